@@ -1,0 +1,36 @@
+package com.melvero.mca.go.analytics.events
+
+import com.melvero.mca.go.analytics4.AnalyticsHelper
+import com.melvero.mca.go.content.analytics.AnalyticsEventData
+import com.melvero.mca.go.content.analytics.AnalyticsEventProvider
+import com.melvero.mca.go.analytics3.GlobalEvent
+import com.melvero.mca.go.utils.putAllFrom
+
+/**
+ * Builds the subscription checkout analytics events:
+ * action_item (suscripcion_pago), begin_checkout and suscripcion_begin_checkout.
+ */
+class CheckoutEvents : AnalyticsEventProvider {
+    override fun buildEvents(event: GlobalEvent): List<AnalyticsEventData> {
+        // Without a subscription, nothing is sent, not a partial set of events.
+        val subscription = event.subscription ?: return emptyList()
+        // Three events in fixed order. action_item gets the price params and begin_checkout the
+        // value params. The last event carries a name only.
+        return listOf(
+            AnalyticsEventData(
+                name = "action_item",
+                params = mutableMapOf<String, Any?>()
+                    .putAllFrom { mutableMapOf("eventName" to "suscripcion_pago") }
+                    .putAllFrom { AnalyticsHelper.buildSubscriptionParams(subscription) }
+                    .putAllFrom { AnalyticsHelper.buildPriceParams(subscription.price) }
+            ),
+            AnalyticsEventData(
+                name = "begin_checkout",
+                params = mutableMapOf<String, Any?>()
+                    .putAllFrom { AnalyticsHelper.buildSubscriptionParams(subscription) }
+                    .putAllFrom { AnalyticsHelper.buildValueParams(subscription.price) }
+            ),
+            AnalyticsEventData(name = "suscripcion_begin_checkout")
+        )
+    }
+}

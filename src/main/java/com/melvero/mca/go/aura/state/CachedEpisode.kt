@@ -1,0 +1,9 @@
+package com.melvero.mca.go.aura.state
+
+import com.melvero.mca.go.common.media.ContentItem
+import com.melvero.mca.gvpclient.model.itaas.ItaasEpisode
+
+/**
+ * The handle is required, while the episode may stay null by default.
+ */
+class CachedEpisode (val handle :ContentItem, episode :ItaasEpisode? = null) : EpisodeState(episode)

@@ -1,0 +1,12 @@
+package com.melvero.mca.go.common.activities
+
+import com.melvero.mca.gvpclient.request.GvpRequestListener
+
+internal class ChannelsRequestListener(private val activity: BaseActivity) : GvpRequestListener() {
+
+    override fun onGvpRequestSuccess(result: Any?) {
+        // This cast is unchecked. A null result reaches onChannelsLoaded as null.
+        @Suppress("UNCHECKED_CAST")
+        activity.onChannelsLoaded(result as List<Nothing>?)
+    }
+}

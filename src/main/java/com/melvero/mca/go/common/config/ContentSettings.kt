@@ -1,0 +1,7 @@
+package com.melvero.mca.go.common.config
+
+/**
+ * Adds no members; all content settings come from ConfigProvider.
+ */
+interface ContentSettings : ConfigProvider {
+}

@@ -1,0 +1,4 @@
+package com.melvero.mca.go.common.config
+
+interface ExperimentSettings : ConfigProvider {
+}

@@ -1,0 +1,440 @@
+package com.melvero.mca.go.common.drawer.generator
+
+import android.content.Context
+import android.view.View
+import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
+import cl.movistarplay.R
+import com.mikepenz.materialdrawer.d_2
+import com.melvero.mca.go.catalog.CatalogManager
+import com.melvero.mca.go.channels.callback.ChannelsCallback
+import com.melvero.mca.go.common.drawer.model.DrawerItem
+import com.melvero.mca.go.common.drawer.items.PrimaryItem
+import com.melvero.mca.go.common.drawer.items.SearchItem
+import com.melvero.mca.go.common.drawer.items.SecondaryItem
+import com.melvero.mca.go.common.session.FeatureChecker
+import com.melvero.mca.go.common.session.UserSession
+import com.melvero.mca.go.common.utils.DeviceUtils
+import com.melvero.mca.go.events.dispatch.EventDispatcher
+import com.melvero.mca.go.events.navigation.GoToEvent
+import com.melvero.mca.go.events.navigation.GoToThematicAreaEvent
+import com.melvero.mca.go.preferences.AppPreferences
+import org.greenrobot.eventbus.ThreadMode
+import org.greenrobot.eventbus.l
+import org.koin.core.c_2 as KoinComponent
+import org.koin.core.a_2 as Koin
+import org.koin.core.a.a_2 as GlobalContext
+
+/**
+ * A [Fragment] that builds and manages the navigation drawer.
+ * It is managed through the util MaterialDrawer
+ */
+class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
+
+    companion object {
+
+        private val TAG = NavigationDrawerFragment::class.java.simpleName
+
+        @JvmField
+        var selectedItem: DrawerItem<*, *>? = null
+        /**
+         * Selection state lives in the companion object, so it outlives this fragment and is
+         * restored by the next instance's onAttach.
+         */
+        private var selectedPosition = DrawerSection.HOME.id
+        private var selectedIdentifier = DrawerSection.HOME.identifier
+        private var selectedSubItemIndex: Int = 0
+
+        @JvmStatic
+        fun getSelectedItemName(): String? {
+            return if (selectedItem != null && selectedItem!!.b_() != null) selectedItem!!.b_().a() else null
+        }
+
+        @JvmStatic
+        fun getSelectedItem(): DrawerItem<*, *>? {
+            return selectedItem
+        }
+
+        @JvmStatic
+        fun resetSelection() {
+            selectedItem = DrawerItemGenerator.createHomeItem()
+            selectedPosition = DrawerSection.HOME.id
+            selectedIdentifier = DrawerSection.HOME.identifier
+            selectedSubItemIndex = 0
+        }
+
+        @JvmStatic
+        fun getAccountItem(): PrimaryItem {
+            return DrawerItemGenerator.createAccountItem()
+        }
+    }
+
+    @JvmField
+    var drawer: com.mikepenz.materialdrawer.c_2? = null
+    private var catalogLoaded: Boolean = false
+    private lateinit var mCatalogManager: CatalogManager
+    private var listener: DrawerItemListener? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Throws ClassCastException if the host activity does not implement DrawerItemListener.
+        listener = activity as DrawerItemListener
+        mCatalogManager = CatalogManager.getInstance(getKoin().c.a<Context>(Context::class, null, null))
+        activity?.let { activity ->
+            drawer = d_2().a(activity)
+                    .b()
+                    .a()
+                    .c()
+                    .a(ItemClickListener())
+                    .h()
+            // Items must be set up before the stored selection is restored.
+            setupDrawerSelection()
+            activity.findViewById<FrameLayout>(R.id.navigation_drawer)?.addView(drawer?.a())
+            drawer?.b()?.overScrollMode = View.OVER_SCROLL_NEVER
+            drawer?.b()?.isVerticalScrollBarEnabled = false
+            selectItemByPosition(selectedPosition)
+        }
+    }
+
+    override fun onDetach() {
+        // Cleared so later callbacks do not reach a detached activity; all uses go through ?.
+        listener = null
+        super.onDetach()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Paired with onPause so events arrive only while resumed.
+        if (!org.greenrobot.eventbus.c_2.a().b(this)) {
+            org.greenrobot.eventbus.c_2.a().a(this)
+        }
+    }
+
+    override fun onPause() {
+        if (org.greenrobot.eventbus.c_2.a().b(this)) {
+            org.greenrobot.eventbus.c_2.a().c(this)
+        }
+        super.onPause()
+    }
+
+    /**
+     * catalogLoaded stays false, so the next setup retries the request.
+     */
+    override fun onFailed2() {
+        mCatalogManager.removeListener(this)
+    }
+
+    override fun onLoaded() {
+        // Rebuild only when more than one item is present; catalogLoaded is still set either way.
+        if (hasMultipleItems()) {
+            rebuildItems()
+            listener?.onDrawerClosed()
+        }
+        mCatalogManager.removeListener(this)
+        catalogLoaded = true
+    }
+
+    /**
+     * Order matters: the account item is positioned relative to items already present.
+     */
+    private fun rebuildItems() {
+        addTvGuideItem()
+        setupAccountHeader()
+        addAccountItem()
+        updatePreferencesItem()
+    }
+
+    @l(a = ThreadMode.MAIN)
+    fun onEvent(event: GoToEvent?) {
+        event?.let { goToEvent ->
+            goToEvent.section?.let { goToTarget ->
+                selectItemByIdentifier(goToTarget.identifier)
+            }
+        }
+    }
+
+    @l(a = ThreadMode.MAIN)
+    fun onEvent(event: GoToThematicAreaEvent) {
+        // Pending events are cleared before the matching channel is searched.
+        EventDispatcher.clearPending()
+        val idThematicArea: Long = event.thematicAreaId
+        drawer?.d()?.forEach { item ->
+            val drawerItem: DrawerItem<*, *> = item as DrawerItem<*, *>
+            // Items without a channel never match.
+            if (drawerItem.channel?.id == idThematicArea) {
+                item.c().let {
+                    drawer?.c(item.c())
+                }
+            }
+        }
+    }
+
+    fun selectItemByIdentifier(identifier: Long) {
+        if (drawer != null) {
+            // Searches the flattened list, so sub-item identifiers match too; stops at the first
+            // match.
+            getDrawerItems()?.forEach { item ->
+                if (item.c() == identifier) {
+                    drawer?.let {
+                        val position = it.a(identifier)
+                        handleItemClick(position, item)
+                    }
+                    return
+                }
+            }
+        }
+    }
+
+    fun reloadDrawer() {
+        // Reload when a full drawer would show several items, or a tablet shows at most one.
+        if ((shouldShowFullDrawer() && hasMultipleItems()) || (isTablet() && !hasMultipleItems())) {
+            clearDrawerItems()
+            setupDrawerSelection()
+            selectItemByPosition(selectedPosition)
+        }
+    }
+
+    fun updatePreferencesItem() {
+        drawer?.d()?.forEach { item ->
+            if (item.c() == DrawerSection.PREFERENCES.identifier) {
+                val preferencesPosition = drawer?.a(DrawerSection.PREFERENCES.identifier)
+                preferencesPosition?.let {
+                    drawer?.a(it)
+                    // Replaces the preferences item at the same position; only the first match is
+                    // handled.
+                    drawer?.a(DrawerItemGenerator.createPreferencesItem(), it)
+                    drawer?.c()?.h(it)
+                }
+                return
+            }
+        }
+    }
+
+    private fun selectItemByPosition(position: Int) {
+        // A stored item with sub-items is restored by expanding it and activating the remembered
+        // child; otherwise by position.
+        val item = drawer?.b(selectedIdentifier)?.b()
+        if (item == null) {
+            drawer?.a(position, false)
+            // Boxed so that the Integer overload is chosen
+            val boxedPosition: Int? = position
+            drawer?.a(boxedPosition)?.let { newSelectedItem ->
+                (newSelectedItem as DrawerItem<*, *>).run {
+                    active = true
+                }
+                drawer?.c()?.notifyItemChanged(position)
+            }
+        } else {
+            (drawer?.b(selectedIdentifier)!! as DrawerItem<*, *>).let { selectedItem ->
+                (drawer?.b(selectedIdentifier)!!.b()[selectedSubItemIndex] as SecondaryItem).run {
+                    active = true
+                }
+                selectedItem.expanded = true
+                selectedItem.a(true)
+                drawer?.c()?.f()
+            }
+        }
+    }
+
+    private fun handleItemClick(position: Int, drawerItem: com.mikepenz.materialdrawer.c.a.a_2<*, *>?) {
+        val item = drawerItem as DrawerItem<*, *>
+        if (item is PrimaryItem) {
+            handleExpandableClick(position, item)
+        } else if (item is SecondaryItem) {
+            handleSecondaryClick(position, item)
+        } else if (item is SearchItem) {
+            notifyListenerAction()
+        }
+
+        // Only items without sub-items become the selected item; expandable parents just toggle.
+        if (item.b() == null || item.b().isEmpty()) {
+            selectedItem = item
+        }
+    }
+
+    private fun handleExpandableClick(position: Int, drawerItem: PrimaryItem) {
+        val subItems = drawerItem.b()
+        if (subItems != null && subItems.isNotEmpty()) {
+            drawerItem.expanded = !drawerItem.expanded
+            drawer?.c()?.notifyItemChanged(position)
+            // Scrolls past the children so the last one is visible, e.g. a parent at 3 with 4
+            // children scrolls to 7.
+            drawer?.b()?.scrollToPosition(position + drawerItem.b().size)
+        } else {
+            selectedPosition = position
+            selectedIdentifier = drawerItem.c()
+            listener?.onDrawerItemClick(drawerItem, position)
+        }
+    }
+
+    private fun handleSecondaryClick(position: Int, drawerItem: SecondaryItem) {
+        // Only one My TV sub-item stays active: the one whose identifier matches the clicked item.
+        if (drawerItem.myTvIndex != null) {
+            val myTVSubItems = drawer?.b(DrawerSection.MY_TV.identifier)?.b()
+            myTVSubItems?.let { items ->
+                items.forEach {
+                    val subItem = it as SecondaryItem
+                    subItem.active = subItem.c() == drawerItem.c()
+                    drawer?.c()?.h(drawer?.a(subItem.c()) ?: throw NullPointerException())
+                }
+            }
+        }
+
+        // A sub-item stores its parent's position and identifier plus its own index, so
+        // selectItemByPosition can re-expand the parent later.
+        selectedPosition = drawer?.a(drawerItem.parentIdentifier) ?: throw NullPointerException()
+        selectedIdentifier = drawerItem.parentIdentifier
+        selectedSubItemIndex = drawerItem.indexInParent
+        listener?.onDrawerItemClick(drawerItem, position)
+    }
+
+    private fun notifyListenerAction() {
+        listener?.onDrawerOpened()
+    }
+
+    private fun setupDrawerSelection() {
+        // The full drawer shows only the downloads item; otherwise the default items are added and
+        // the catalog fills in the rest.
+        if (shouldShowFullDrawer()) {
+            val downloadsItem = DrawerItemGenerator.createDownloadsItem()
+            drawer?.a(downloadsItem)
+            drawer?.d(downloadsItem.c())
+            selectedItem = downloadsItem
+        } else {
+            addDefaultItems()
+            // The catalog is requested once; after it has loaded, items are rebuilt from it
+            // directly.
+            if (!catalogLoaded) {
+                mCatalogManager.requestCatalog(this)
+            } else {
+                rebuildItems()
+            }
+        }
+        drawer?.c()?.f()
+        listener?.onDrawerClosed()
+    }
+
+    private fun addDefaultItems() {
+        drawer?.a(DrawerItemGenerator.createSearchItem())
+        drawer?.a(DrawerItemGenerator.createHomeItem())
+        addTvGuideItem()
+        drawer?.a(DrawerItemGenerator.createPreferencesItem())
+        drawer?.a(DrawerItemGenerator.createLogoutItem())
+    }
+
+    private fun clearDrawerItems() {
+        if (!drawer?.d().isNullOrEmpty()) {
+            drawer?.g()
+            drawer?.c()?.f()
+        }
+        // Reset so the next setupDrawerSelection requests the catalog again.
+        catalogLoaded = false
+    }
+
+    private fun setupAccountHeader() {
+        DrawerItemGenerator.addChannelItems(drawer)
+    }
+
+    private fun addAccountItem() {
+        val drawerItems = drawer?.d()
+        // Added only when no My TV item exists; inserted before the account item, else before
+        // preferences, else appended.
+        if (drawerItems != null && !drawerItems.isNullOrEmpty() && drawer?.b(DrawerSection.MY_TV.identifier) == null) {
+            val toTopPosition: Int = if (drawer?.b(DrawerSection.MY_ACCOUNT.identifier) != null) {
+                drawer?.a(DrawerSection.MY_ACCOUNT.identifier) ?: throw NullPointerException()
+            } else if (drawer?.b(DrawerSection.PREFERENCES.identifier) != null) {
+                drawer?.a(DrawerSection.PREFERENCES.identifier) ?: throw NullPointerException()
+            } else {
+                -1
+            }
+
+            if (toTopPosition != -1) {
+                drawer?.a(DrawerItemGenerator.createAccountItem(), toTopPosition)
+            } else {
+                drawer?.a(DrawerItemGenerator.createAccountItem())
+            }
+        }
+    }
+
+    /**
+     * Flattened one level: each top item is followed by its direct sub-items; deeper levels are
+     * not included.
+     */
+    fun getDrawerItems(): List<com.mikepenz.materialdrawer.c.a.a_2<*, *>>? {
+        drawer?.d()?.let { first ->
+            val items = mutableListOf<com.mikepenz.materialdrawer.c.a.a_2<*, *>>()
+            for (it in first) {
+                items.add(it)
+                if (it.b() != null) {
+                    items.addAll(it.b())
+                }
+            }
+            return items
+        }
+        return null
+    }
+
+    private fun addTvGuideItem() {
+        if (FeatureChecker.isTvGuideEnabled(UserSession.current) && drawer?.b(DrawerSection.TV_GUIDE.identifier) == null) {
+            // Index 2 places it after the search and home items added first by addDefaultItems;
+            // skipped if already present.
+            drawer?.a(DrawerItemGenerator.createTvGuideItem(), 2)
+        }
+    }
+
+    private fun hasSubscription(): Boolean {
+        return FeatureChecker.hasActiveSubscription(UserSession.current) ||
+                AppPreferences.hasStoredSubscription(getKoin().c.a<Context>(Context::class, null, null))
+    }
+
+    private fun isTablet(): Boolean {
+        return DeviceUtils.isTablet(getKoin().c.a<Context>(Context::class, null, null))
+    }
+
+    private fun shouldShowFullDrawer(): Boolean {
+        // Full drawer: phone or tablet-allowed session, and a subscription from the session or
+        // stored preferences.
+        return (!isTablet() || UserSession.current.isTabletAllowed()) && hasSubscription()
+
+    }
+
+    /**
+     * False when the drawer is null or empty; true only with two or more items.
+     */
+    private fun hasMultipleItems(): Boolean {
+        drawer?.d()?.let { dr ->
+            if (!dr.isNullOrEmpty()) {
+                drawer?.d()?.let {
+                    return it.size > 1
+                } ?: throw NullPointerException()
+            } else {
+                return false
+            }
+        }
+        return false
+
+    }
+
+    override fun getKoin(): Koin {
+        return GlobalContext.a().a
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+
+    inner class ItemClickListener : com.mikepenz.materialdrawer.c_2.a_2 {
+
+        override fun a(position: Int, clickedItem: com.mikepenz.materialdrawer.c.a.a_2<*, *>?): Boolean {
+            clickedItem?.let { drawerItem ->
+                AnalyticsNavigationDrawer.trackItemClick(drawerItem)
+                handleItemClick(position, drawerItem)
+            }
+            // Every click is reported as handled, including a null item.
+            return true
+        }
+
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.melvero.mca.go.common.drawer.items
+
+import androidx.recyclerview.widget.RecyclerView
+import com.mikepenz.materialdrawer.c.b_2
+import com.melvero.mca.go.common.drawer.generator.DrawerSection
+import com.melvero.mca.gvpclient.model.itaas.ItaasChannel
+
+abstract
+class DrawerItem<T, VH : RecyclerView.ViewHolder> : b_2<T, VH>() {
+
+    var section     = DrawerSection.HOME
+    var viewClass: Class<*>? = null
+    var channel: ItaasChannel? = null
+    var sortOrder : Int = 0
+    var itemId: Long    = 0
+    var colorRes : Int  = 0
+    var iconRes  : Int  = 0
+    var expanded        = false
+    var selected        = false
+    var badgeRes: Int?  = null
+
+    /**
+     * PrimaryItem, SecondaryItem and SearchItem return these from g(). Keep the three values
+     * distinct.
+     */
+    public
+    var primaryViewType         = 0
+    val secondaryViewType       = 1
+    val searchViewType          = 2
+
+    private var cachedViewType = primaryViewType
+    set(value) {
+        field = value
+    }
+
+    /**
+     * Returns this so the call can be chained while building an item.
+     */
+    fun setBadgeRes(res: Int): DrawerItem<T, VH> {
+        badgeRes = res
+        return this
+    }
+}

@@ -1,0 +1,29 @@
+package com.melvero.mca.go.common.drawer.items
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import cl.movistarplay.R
+import com.mikepenz.materialdrawer.c.c_2
+
+/**
+ * Binds nothing of its own, and its holder keeps no view references.
+ */
+class SearchItem: DrawerItem<Any, RecyclerView.ViewHolder>() {
+
+    public override
+    fun g() = searchViewType
+
+    override
+    fun i() = R.layout.item_drawer_search
+
+    public override
+    fun a(view: View) : RecyclerView.ViewHolder {
+        return SearchViewHolder(view)
+    }
+
+    class SearchViewHolder(
+        view: View
+    ) : c_2(view) {
+    }
+
+}

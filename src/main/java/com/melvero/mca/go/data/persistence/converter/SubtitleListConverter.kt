@@ -1,0 +1,39 @@
+package com.melvero.mca.go.data.persistence.converter
+
+import androidx.room.TypeConverter
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.melvero.mca.gvpclient.model.Subtitle
+
+import kotlin.jvm.JvmStatic
+
+object SubtitleListConverter {
+
+    @JvmStatic
+    @TypeConverter
+    fun parseSubtitles(value: String?): List<Subtitle> {
+        // A null column also reads back as an empty list rather than null.
+        return value?.let {
+            // A stored "null" literal is read back as an empty list
+            if(it == "null") {
+                emptyList()
+            } else {
+                val listType = object : TypeToken<List<Subtitle>>() {
+
+                }.type
+
+                Gson().fromJson(it, listType)
+            }
+        } ?: run {
+            emptyList()
+        }
+    }
+
+    @JvmStatic
+    @TypeConverter
+    fun formatSubtitles(medias: List<Subtitle>?): String {
+        return Gson().toJson(medias)
+    }
+
+}

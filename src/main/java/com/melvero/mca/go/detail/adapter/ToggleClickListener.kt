@@ -1,0 +1,21 @@
+package com.melvero.mca.go.detail.adapter
+
+import android.view.View
+import com.melvero.mca.go.common.media.ContentItem
+import com.melvero.mca.go.purchase.Send2TVInfo
+import com.melvero.mca.gvpclient.model.bff.BFFVoDItem
+
+class ToggleClickListener constructor(
+    private val holder: EpisodesRecyclerAdapter.ViewHolder,
+    private val item: BFFVoDItem,
+    private val send2TvInfo: Send2TVInfo,
+    private val contentItem: ContentItem) : View.OnClickListener {
+
+
+    /**
+     * Toggle sends the same play request as PlayClickListener, keyed on item.pid alone.
+     */
+    override fun onClick(view: View?) {
+        holder.adapter.actionListener.play(item.pid)
+    }
+}

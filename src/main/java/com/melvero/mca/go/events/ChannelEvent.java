@@ -1,0 +1,28 @@
+package com.melvero.mca.go.events;
+
+import com.melvero.mca.go.analytics.Breadcrumb;
+import com.melvero.mca.go.settings.PlayerEventType;
+import com.melvero.mca.gvpclient.model.itaas.ItaasChannel;
+
+/**
+ * Evento de muestra el canal
+ */
+public final class ChannelEvent extends BaseEvent {
+
+    /// Member vars ---------------------------------------------------------------------------------------
+
+    public ItaasChannel channel;
+    public int index = -1;
+
+
+    public ChannelEvent(ItaasChannel item, Breadcrumb breadcrumb) {
+        // This is the only event here that accepts a null breadcrumb. Then source is UNKNOWN and
+        // index stays -1.
+        super(breadcrumb != null ? breadcrumb.eventType : PlayerEventType.UNKNOWN);
+        channel = item;
+        // Without an item list, index stays -1.
+        if (breadcrumb != null && breadcrumb.itemList != null)
+            index = breadcrumb.itemList.position;
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.melvero.mca.go.login.activities.hybridge.tasks;
+
+import android.app.Activity;
+
+import com.melvero.mca.go.external.hybridge.tasks.HybridgeTask;
+
+import org.json.JSONObject;
+
+public class LoginOidcTask extends HybridgeTask {
+   		private final String TAG = LoginOidcTask.class.getSimpleName();
+
+   		public LoginOidcTask(Activity context)
+   		{
+   			super(context);
+   		}
+
+        @Override
+        public JSONObject doInBackground(Object... params) {
+      	  JSONObject jsonResult = prepareForBackgroundTask(params);
+
+        	  // A NullPointerException from updateState is swallowed, so the prepared result is
+        	  // still returned.
+        	  try
+        	  {
+        		  mHybridge.updateState(jsonResult);
+        	  }
+        	  catch(NullPointerException exception)
+        	  {
+        		  String message = "Problem with JSON object " + exception.getMessage();
+        	  }
+
+      	  return jsonResult;
+        }
+   }

@@ -1,0 +1,6 @@
+package com.melvero.mca.go.login.auth
+
+/**
+ * Outcome of a LoginCallback invocation; being sealed lets a `when` over it be exhaustive.
+ */
+internal sealed class AuthResult

@@ -1,0 +1,6 @@
+package com.melvero.mca.go.login.oidc.state
+
+/**
+ * Emitted by openAuthWebview with the stored authorization URL.
+ */
+class AuthUrlState(private val url: String): OidcState2()

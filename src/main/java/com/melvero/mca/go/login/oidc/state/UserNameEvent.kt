@@ -1,0 +1,6 @@
+package com.melvero.mca.go.login.oidc.state
+
+/**
+ * Carries a user name, derived from OidcState, not OidcState2.
+ */
+class UserNameEvent(val userName: String): OidcState()

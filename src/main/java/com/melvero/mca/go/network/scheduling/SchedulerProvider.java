@@ -1,0 +1,15 @@
+package com.melvero.mca.go.network.scheduling;
+
+import io.reactivex.o;
+
+public interface SchedulerProvider {
+
+	/**
+	 * Callers depend on this interface rather than on the static lookups, so another
+	 * implementation can be passed in.
+	 */
+	o ioScheduler();
+
+	o mainThreadScheduler();
+
+}

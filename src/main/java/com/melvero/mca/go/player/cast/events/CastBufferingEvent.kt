@@ -1,0 +1,6 @@
+package com.melvero.mca.go.player.cast.events
+
+/**
+ * No payload; the event type alone signals buffering.
+ */
+class CastBufferingEvent

@@ -1,0 +1,13 @@
+package com.melvero.mca.go.player.parental2
+
+import com.melvero.mca.gvpclient.throwables.common.GvpException
+
+sealed class ParentalPinResult {
+    object PinReady : ParentalPinResult()
+    object PinIdle : ParentalPinResult()
+    /**
+     * Carries the failing request name beside the exception; either may be null.
+     */
+    data class CheckPinError(val exception: GvpException?, val requestName: String?): ParentalPinResult()
+    data class GVPSessionError(val exception: GvpException?) : ParentalPinResult()
+}

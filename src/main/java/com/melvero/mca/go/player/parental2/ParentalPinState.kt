@@ -1,0 +1,13 @@
+package com.melvero.mca.go.player.parental2
+
+import com.melvero.mca.gvpclient.model.User
+
+sealed class ParentalPinState {
+    /**
+     * errorType defaults to null when only the attempt count is known.
+     */
+    data class ParentalPin(val numAttempts: Int, val errorType: ParentalPinResult? = null) : ParentalPinState()
+    object PinUnlocked : ParentalPinState()
+    data class ParentalPinChecked(val user: User?): ParentalPinState()
+    data class ParentalPinError(val errorType: ParentalPinResult?): ParentalPinState()
+}

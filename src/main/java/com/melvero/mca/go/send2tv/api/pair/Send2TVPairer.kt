@@ -1,0 +1,29 @@
+package com.melvero.mca.go.send2tv.api.pair
+
+import arrow.core.Try
+
+import com.melvero.mca.go.send2tv.api.discover.Send2TVDevice
+
+import io.reactivex.j
+
+/**
+ * Pairer - pairs a [Send2TVDevice]
+ */
+interface Send2TVPairer {
+
+    /**
+     * Observable of a [PairingState] describing the pairer's state
+     */
+    val pairingState: j<PairingState<Send2TVDevice>>
+
+    /**
+     * Try to pair the given [device]
+     */
+    suspend fun pair(device: Send2TVDevice): Try<Unit>
+
+    /**
+     * If pairer has successfully paired unpair
+     */
+    suspend fun unpair(): Try<Unit>
+
+}

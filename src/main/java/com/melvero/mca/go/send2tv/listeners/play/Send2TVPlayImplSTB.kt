@@ -1,0 +1,501 @@
+package com.melvero.mca.go.send2tv.listeners.play
+
+import arrow.core.None
+import arrow.core.Option
+import arrow.core.Some
+import arrow.core.Try
+import arrow.core.getOrElse
+import arrow.core.toOption
+import com.melvero.mca.go.cast.config.CastConfigurationItem
+import com.melvero.mca.go.di2.CoreModule2
+import com.melvero.mca.go.di2.Send2TVModule
+import com.melvero.mca.go.player.events.CastEvents
+import com.melvero.mca.go.player.playback.SeekBarHelper
+import com.melvero.mca.go.send2tv.LoggerSend2TV
+import com.melvero.mca.go.send2tv.api.Send2TV
+import com.melvero.mca.go.send2tv.api.discover.RemoteType
+import com.melvero.mca.go.send2tv.api.player.Send2TVPlayer
+import com.melvero.mca.go.send2tv.api.playerState.PlayState
+import com.melvero.mca.go.send2tv.api.playerState.Send2TVContent
+import com.melvero.mca.go.send2tv.api.playerState.isLoading
+import com.melvero.mca.go.send2tv.api.playerState.isPaused
+import com.melvero.mca.go.send2tv.api.playerState.isPinRequest
+import com.melvero.mca.go.send2tv.api.playerState.isPlaying
+import com.melvero.mca.go.send2tv.listeners.Send2TVPairing
+import com.melvero.mca.go.send2tv.player.Send2TVPlayerContent
+import com.melvero.mca.go.send2tv.player.isAtv
+import com.melvero.mca.go.send2tv.player.isLive
+import com.melvero.mca.go.send2tv.player.isNone
+import com.melvero.mca.go.send2tv.player.isVod
+import com.melvero.mca.go.send2tv.toSend2TVPlayerContent
+import com.melvero.mca.go.send2tv.view.error.LaunchPlayerError
+import com.melvero.mca.go.send2tv.view.isAtv as isAtvContent
+import com.melvero.mca.go.send2tv.view.isLive as isLiveContent
+import com.melvero.mca.go.send2tv.view.isVoD
+import com.melvero.mca.go.send2tv.view.toCastConfigurationItem
+import com.melvero.mca.go.send2tv.view.toCastConfigurationItemWithVoidItem
+import com.melvero.mca.go.utils.onFailure
+import com.melvero.mca.gvpclient.model.type.MediaType
+import com.melvero.mca.gvpclient.util.pid
+import io.reactivex.Observable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.subjects.BehaviorSubject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import org.koin.core.KoinComponent
+import org.koin.core.inject
+
+class Send2TVPlayImplSTB : LoggerSend2TV, Send2TVCustomPlayer, KoinComponent {
+
+    private val behaviorPlayerState: BehaviorSubject<Option<PlayState>> by inject(CoreModule2.behaviourPlayStateKey)
+    private val behaviorPlayerContent: BehaviorSubject<Option<Send2TVPlayerContent>> by inject(CoreModule2.behaviourContentKey)
+    private val behaviorPlayerVolume: BehaviorSubject<Option<Int>> by inject(CoreModule2.behaviourVolumeKey)
+    private val behaviorPlayerPosition: BehaviorSubject<Option<Long>> by inject(CoreModule2.behaviourPositionKey)
+
+    private val send2TVPairing: Send2TVPairing by inject()
+
+    private var subtitles: Option<List<CastConfigurationItem>> = Option.empty()
+    private var audios: Option<List<CastConfigurationItem>> = Option.empty()
+    private var currentContent: Option<Send2TVPlayerContent> = Option.empty()
+    private var currentVolume: Option<Int> = Option.empty()
+    private var currentState: Option<PlayState> = Option.empty()
+
+    private val send2TV: Try<Send2TV> by inject(Send2TVModule.qualifier)
+
+    /**
+     * Keep this block below the field declarations: the subscriptions read send2TV and the
+     * current* fields, and those initializers run in declaration order.
+     */
+    init {
+        observeGetSend2TVPlayerState()
+        observeGetSend2TVPlayerContent()
+        observeGetSend2TVPlayerVolume()
+        observeGetSend2TVPlayerPosition()
+    }
+
+    override fun isPlaying(): Boolean = currentState.orNull() == PlayState.PLAYING
+
+    override fun isPaused(): Boolean = currentState.orNull() == PlayState.PAUSED
+
+    /**
+     * Always true for this player.
+     */
+    override fun isPlaybackActive(): Boolean = true
+
+    override fun isReadyToCast(): Boolean = send2TVPairing.isConnected()
+
+    override fun sendShowMiniguide() {
+        // It doesn't apply
+    }
+
+    override fun pause(scope: CoroutineScope) {
+        scope.launchSend2TV { it.pause() }
+    }
+
+    override fun play(scope: CoroutineScope) {
+        scope.launchSend2TV { it.play() }
+    }
+
+    override fun setPinRequested() {
+        // It doesn't apply
+    }
+
+    /**
+     * Always false; PIN requests are reported through the observed play state instead.
+     */
+    override fun isRequeringPin(): Boolean = false
+
+    override fun stop(scope: CoroutineScope) {
+        scope.launchSend2TV { it.stop() }
+    }
+
+    override fun seek(scope: CoroutineScope, position: Long) {
+        scope.launchSend2TV { it.seek(position) }
+    }
+
+    override fun sendSeekLive(scope: CoroutineScope, position: Long) {
+        scope.launchSend2TV { it.sendSeekLive(position) }
+    }
+
+    override fun startOver(scope: CoroutineScope, contentId: String) {
+        scope.launchSend2TV { it.startOver(contentId) }
+    }
+
+    override fun launchLive(scope: CoroutineScope, contentId: String, channelId: Long?) {
+        scope.launchSend2TV { it.launchLive(contentId, channelId) }
+    }
+
+    override fun isPlayingNow(id: Long, mediaType: MediaType): Boolean {
+        log("[$TAG.isPlayingNow] Content is ${currentContent.orNull()}")
+        // With no current content the pid is null, so this returns false for any id.
+        val pid = currentContent.orNull()?.content?.orNull().pid()
+        log("[$TAG.isPlayingNow] $id == $pid")
+        return pid == id
+    }
+
+    override fun setSelectedAudio(scope: CoroutineScope, audio: String) {
+        scope.launchSend2TV { it.setSelectedAudio(audio) }
+    }
+
+    override fun setSelectedSubtitle(scope: CoroutineScope, subtitle: String) {
+        scope.launchSend2TV { it.setSelectedSubtitle(subtitle) }
+    }
+
+    override fun getAudios(): List<CastConfigurationItem> =
+        audios.getOrElse { emptyList() }.also { list ->
+            log("[$TAG.getAudios] ${list.size}")
+        }
+
+    override fun getSubtitles(): List<CastConfigurationItem> =
+        subtitles.getOrElse { emptyList() }.also { list ->
+            log("[$TAG.getSubtitles] ${list.size}")
+        }
+
+    /**
+     * Falls back to "zxx" both when there is no content and when no subtitle is selected.
+     */
+    override fun getSubtitleSelected(): String =
+        (currentContent.orNull()?.currentSubtitle?.getOrElse { "zxx" }
+                ?: "zxx").also { subtitle ->
+            log("[$TAG.getSubtitleSelected] $subtitle")
+        }
+
+    override fun getAudioSelected(): String =
+        (currentContent.orNull()?.currentAudio?.getOrElse { "" }
+                ?: "").also { audio ->
+            log("[$TAG.getAudioSelected] $audio")
+        }
+
+    override fun getSend2TVContent(): Option<Send2TVPlayerContent> {
+        return currentContent
+    }
+
+    /**
+     * Empty string when there is no content or no device type.
+     */
+    override fun getDeviceType(): String = currentContent.orNull()?.deviceType?.orNull().orEmpty().also { device ->
+        log("[$TAG.getDeviceType] $device")
+    }
+
+    override fun getRemoteType(): Option<RemoteType> = RemoteType.STB.toOption()
+
+    override fun getDeviceName(): String {
+        TODO("not implemented")
+    }
+
+    /**
+     * -1 means the duration is unknown or there is no content.
+     */
+    override fun getMediaDuration(): Long = currentContent.orNull()?.duration?.orNull() ?: -1L
+
+    /**
+     * An unknown volume counts as muted, as does any value of 0 or below.
+     */
+    override fun isMuted(): Boolean = currentVolume.getOrElse { 0 } <= 0
+
+    override fun updateVolume(volume: Int, scope: CoroutineScope) {
+        scope.launchSend2TV {
+            it.setVolume(volume)
+            // Stored only after setVolume returns; if it throws, the cached volume keeps its old
+            // value.
+            setCurrentVolume(Some(volume))
+        }
+    }
+
+    override fun launchPlayer(scope: CoroutineScope, playWhenReady: Boolean, function: (LaunchPlayerError) -> Unit) {
+        when (val content = currentContent) {
+            is None -> log(" $TAG No Current Content")
+            is Some -> {
+                val send2TVContent = content.t
+                // With no content id the pid is taken from an empty string.
+                val id = (send2TVContent.content.getOrElse { "" }).pid()
+
+                when {
+                    // VoD is checked first, so content matching several predicates launches as
+                    // VoD.
+                    send2TVContent.isVoD -> launchPlayerVoD(
+                        send2TVContent,
+                        scope,
+                        function,
+                        id,
+                        playWhenReady
+                    )
+                    send2TVContent.isLiveContent || send2TVContent.isAtvContent -> launchPlayerLive(
+                        scope,
+                        function,
+                        send2TVContent,
+                        playWhenReady
+                    )
+                    else -> logNoPlayer(send2TVContent)
+                }
+            }
+        }
+    }
+
+    private fun launchPlayerLive(
+        scope: CoroutineScope,
+        function: (LaunchPlayerError) -> Unit,
+        send2TVContent: Send2TVPlayerContent,
+        playWhenReady: Boolean
+    ) {
+        // The outer launch only starts launchSend2TV, which launches the player call in a second
+        // coroutine on the same scope.
+        scope.launch {
+            scope.launchSend2TV { player -> player.launchLive(send2TVContent, playWhenReady, function) }
+        }
+    }
+
+    private fun launchPlayerVoD(
+        send2TVContent: Send2TVPlayerContent,
+        scope: CoroutineScope,
+        function: (LaunchPlayerError) -> Unit,
+        id: Long,
+        playWhenReady: Boolean
+    ) {
+        scope.launch {
+            scope.launchSend2TV { player -> player.launchVod(id, send2TVContent, playWhenReady, function) }
+        }
+    }
+
+
+    fun logNoPlayer(send2TVContent: Send2TVPlayerContent) {
+        log("[$TAG] The content ${send2TVContent.contentMode} can't not be player")
+    }
+
+    // Runs the action on the player of the Send2TV session, logging when there is no session
+    private fun CoroutineScope.launchSend2TV(action: suspend (Send2TVPlayer) -> Unit) {
+        // A failed send2TV is only logged, so the action is dropped without an error reaching the
+        // caller.
+        send2TV.map { send2TV ->
+            launch { action(getPlayer(send2TV)) }
+        }.onFailure { error ->
+            log("[$TAG.launchSend2TV.onFail] ${error.message}")
+        }
+    }
+
+    /**
+     * Thrown inside the launched coroutine, so it surfaces through the scope's exception handling,
+     * not to the caller.
+     */
+    private fun getPlayer(it: Send2TV) = it.player().fold({ throw IllegalStateException("There is no valid player") }, { it })
+
+    private fun getSend2TVPlayerState() =
+            send2TV.flatMap { it.playerState() }
+                    .map { it.state }.fold(
+                            { error ->
+                                log(error)
+                                // If send2TV failed, this emits a single STOPPED state and then
+                                // completes.
+                                Observable.just(PlayState.STOPPED.toOption())
+                            },
+                            { it }
+                    )
+
+
+    private fun getSend2TVPlayerContent(): Observable<Option<Send2TVContent>> =
+            send2TV.flatMap { it.playerState() }
+                    .map { it.content }.fold(
+                            { error ->
+                                log(error)
+                                // If send2TV failed, this emits a single empty content and then
+                                // completes.
+                                Observable.just(Option.empty())
+                            },
+                            { it }
+                    )
+
+    private fun getSend2TVPlayerVolume() =
+            send2TV.flatMap { it.playerState() }
+                    .map { it.audioVolume }.fold(
+                            { error ->
+                                log(error)
+                                // If send2TV failed, this emits a single volume of 0, which
+                                // isMuted treats as muted.
+                                Observable.just(0)
+                            },
+                            { it }
+                    )
+
+    private fun getSend2TVPlayerPosition() =
+            send2TV.flatMap { it.playerState() }
+                    .map { it.position }.fold(
+                            { error ->
+                                log(error)
+                                // If send2TV failed, this emits a single position of 0.
+                                Observable.just(0L)
+                            },
+                            { it }
+                    )
+
+    private fun observeGetSend2TVPlayerState() =
+            getSend2TVPlayerState()
+                    .observeOn(getKoin().rootScope.get(CoreModule2.schedulerIoKey))
+                    .subscribeBy(
+                            onNext = { sendState(it); setCurrentState(it) },
+                            onError = { throwable ->
+                                log(throwable)
+                                sendState(Option.empty())
+                                setCurrentState(Option.empty())
+                            }
+                    )
+
+    private fun observeGetSend2TVPlayerContent() =
+            getSend2TVPlayerContent()
+                    .observeOn(getKoin().rootScope.get(CoreModule2.schedulerIoKey))
+                    .subscribeBy(
+                            onNext = { it.toSend2TVPlayerContent().let { content -> sendContent(content); setCurrentContent(content) } },
+                            onError = { throwable ->
+                                log(throwable)
+                                sendContent(Option.empty())
+                                setCurrentContent(Option.empty())
+                            }
+                    )
+
+    private fun observeGetSend2TVPlayerVolume() =
+            getSend2TVPlayerVolume()
+                    .observeOn(getKoin().rootScope.get(CoreModule2.schedulerIoKey))
+                    .subscribeBy(
+                            onNext = { sendVolume(Some(it)); setCurrentVolume(Some(it)) },
+                            onError = { throwable ->
+                                log(throwable)
+                                sendVolume(Option.empty())
+                                setCurrentVolume(Option.empty())
+                            }
+                    )
+
+    private fun observeGetSend2TVPlayerPosition() =
+            getSend2TVPlayerPosition()
+                    .observeOn(getKoin().rootScope.get(CoreModule2.schedulerIoKey))
+                    .subscribeBy(
+                            onNext = {
+                                when {
+                                    // For live content the reported position is ignored and the
+                                    // seek bar's clock is sent instead, in milliseconds: 1_700
+                                    // seconds becomes 1_700_000.
+                                    currentContent?.orNull()?.isLiveContent == true -> CastEvents.onPositionUpdated(SeekBarHelper.currentTimeSeconds() * 1_000)
+                                    // ATV forwards the position reported by the box unchanged.
+                                    currentContent?.orNull()?.isAtvContent == true -> CastEvents.onPositionUpdated(it)
+                                    currentContent?.orNull()?.isVoD == true -> {
+                                        // An unknown VoD duration is sent as 0.
+                                        val duration = currentContent.flatMap { content -> content.duration }
+                                            .getOrElse { 0L }
+                                        CastEvents.onProgressUpdated(it, duration)
+                                    }
+                                    else -> log("[observeGetSend2TVPlayerPosition] ignoring position update")
+                                }
+                                sendPosition(Some(it))
+                            },
+                            onError = { throwable ->
+                                log(throwable)
+                                CastEvents.onProgressUpdated(-1, -1)
+                                sendPosition(Option.empty())
+                            }
+                    )
+
+    private fun sendState(state: Option<PlayState>) {
+        log("[sendState] $state")
+        behaviorPlayerState.onNext(state)
+    }
+
+    private fun sendContent(content: Option<Send2TVPlayerContent>) {
+        val sendContent = content.filter {
+            // Content whose mode is not ATV, live or VoD is published as empty, but
+            // setCurrentContent still stores it unfiltered.
+            it.contentMode.isAtv || it.contentMode.isLive || it.contentMode.isVod
+        }
+        log("[sendContent] $sendContent")
+        behaviorPlayerContent.onNext(sendContent)
+    }
+
+    private fun sendVolume(volume: Option<Int>) {
+        log("[sendVolume] $volume")
+        behaviorPlayerVolume.onNext(volume)
+    }
+
+    private fun sendPosition(position: Option<Long>) {
+        log("[sendPosition] $position")
+        behaviorPlayerPosition.onNext(position)
+    }
+
+    private fun setCurrentState(value: Option<PlayState>) {
+        // Repeated states are ignored, so each cast event fires once per transition.
+        if (currentState != value) {
+            currentState = value
+            log("[$TAG.currentState] is $currentState")
+            // An empty state is stored but raises no cast event.
+            value.orNull()?.let { state ->
+                when {
+                    state.isLoading -> CastEvents.onCastLoading()
+                    state.isPlaying -> CastEvents.onCastPlaying()
+                    state.isPaused -> CastEvents.onCastPaused()
+                    state.isPinRequest -> CastEvents.onCastPinRequested()
+                    else -> log("[$TAG.currentState] is $state. Doing nothing")
+                }
+            }
+        }
+    }
+
+    private fun setSubtitles(value: Option<List<CastConfigurationItem>>) {
+        CastEvents.onSubtitlesUpdated()
+        subtitles = value
+    }
+
+    private fun setAudios(value: Option<List<CastConfigurationItem>>) {
+        CastEvents.onAudiosUpdated()
+        audios = value
+    }
+
+    private fun setCurrentContent(value: Option<Send2TVPlayerContent>) {
+        val oldContent = currentContent
+        currentContent = value
+        log("[currentContent] old field $oldContent")
+        log("[currentContent] new field $currentContent")
+        log("[currentContent] new value $value")
+
+        // The subtitle and audio lists are rebuilt on every content emission, even when the
+        // content id has not changed.
+        setSubtitles(value.map { it.subtitleList.toCastConfigurationItemWithVoidItem() })
+        setAudios(value.map { it.audioList.toCastConfigurationItem() })
+        val oldValue = oldContent.map { it.content }
+        val newValue = value.map { it.content }
+
+        // Only a change of content id counts as new content, and a change to or from empty also
+        // counts.
+        if (oldValue != newValue) {
+            // onContentUpdated needs both old and new content to be present; the first content and
+            // a switch to empty only raise onCastPlaying.
+            if (oldContent.isDefined() && value.isDefined()) { updateContent(value) }
+            log("[currentContent] CastEventDispatcher.onCastPlaying")
+            CastEvents.onCastPlaying()
+        }
+    }
+
+    private fun updateContent(send2TVContent: Option<Send2TVPlayerContent>) {
+        val mode = send2TVContent
+                .flatMap { it.contentMode }
+                .getOrElse { Send2TVPlayerContent.ContentMode.NONE }
+        // Content with no mode, or mode NONE, raises no content update.
+        if (mode.isNone) {
+            log("[$TAG.updateContent] it´s not a type")
+            return
+        }
+        val contentId = send2TVContent
+                .flatMap { it.content }
+                .getOrElse { "" }
+                .pid()
+        CastEvents.onContentUpdated(mode.name, contentId)
+    }
+
+    private fun setCurrentVolume(value: Option<Int>) {
+        // The first volume received, and any volume that follows an empty one, raise no mute
+        // event.
+        if (currentVolume.nonEmpty() && currentVolume != value) {
+            CastEvents.onMuteChanged(isMuted())
+        }
+        currentVolume = value
+    }
+
+    companion object {
+        private val TAG = Send2TVPlayImplSTB::class.java.simpleName
+    }
+}

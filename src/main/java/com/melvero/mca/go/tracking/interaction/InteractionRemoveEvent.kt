@@ -1,0 +1,26 @@
+package com.melvero.mca.go.tracking.interaction
+
+import com.melvero.mca.go.analytics3.GlobalEvent
+import com.melvero.mca.go.content.analytics.AnalyticsEventData
+import com.melvero.mca.go.content.analytics.AnalyticsEventProvider
+import com.melvero.mca.go.content.analytics.ScreenTracker
+
+class InteractionRemoveEvent : AnalyticsEventProvider {
+
+    private val tracker = ScreenTracker()
+
+    override fun buildEvents(event: GlobalEvent): List<AnalyticsEventData> {
+        val content = event.content
+        // Without content the params stay null, yet one interaction event is still returned with
+        // null extras.
+        val params = content?.let {
+            mutableMapOf<String, Any?>(
+                "eventName" to "interaccion_quitar",
+                "eventCategory" to "interaccion",
+                "eventAction" to "quitar",
+                "eventLabel" to it.title
+            )
+        }
+        return listOf(AnalyticsEventData(type = "interaccion", extras = params))
+    }
+}

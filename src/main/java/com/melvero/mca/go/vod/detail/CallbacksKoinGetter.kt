@@ -1,0 +1,18 @@
+package com.melvero.mca.go.vod.detail
+
+import android.content.ComponentCallbacks
+import com.melvero.mca.go.home.cards.CardBuilder
+import org.koin.android.b.a.a_2
+
+/**
+ * Resolves the [CardBuilder] through Koin from the given component.
+ */
+class CallbacksKoinGetter(private val callbacks: ComponentCallbacks) : Function0<Any?> {
+    private val parameters: Nothing? = null
+    private val function: Nothing? = null
+
+    /**
+     * Looked up anew on every invoke, and parameters and function are always null here.
+     */
+    override fun invoke(): Any? = a_2.a(callbacks).c.a(CardBuilder::class, parameters, function)
+}

@@ -1,0 +1,18 @@
+package com.melvero.mca.go.vod.detail
+
+import com.melvero.mca.go.di.VodDetailViewModel
+import kotlinx.coroutines.launch
+
+/**
+ * Handles the positive answer after a successful purchase.
+ */
+internal class PurchaseSuccessCoroutineAction(private val fragment: VoDDetailFragment) : () -> Unit {
+    override fun invoke() {
+        val viewModel = VoDDetailFragment.viewModelOf(fragment)
+        val tag = "[${VodDetailViewModel.TAG}.onPurchaseSuccessPositive]"
+        // launch returns without waiting, so the idle state below may be posted before the reset
+        // finishes.
+        viewModel.launch(block = VodDetailViewModel.ResetAction(viewModel))
+        viewModel.purchaseEvents.postValue(PurchaseViewState.PurchaseIdleState)
+    }
+}

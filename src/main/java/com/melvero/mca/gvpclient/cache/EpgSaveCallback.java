@@ -1,0 +1,45 @@
+package com.melvero.mca.gvpclient.cache;
+
+import com.melvero.mca.gvpclient.cache.callback.EpgUpdateCallback;
+import com.melvero.mca.gvpclient.epg.UpdateStatus;
+
+import java.util.ArrayList;
+
+/**
+ * Final step of a channel sync: refreshes channels, broadcasts END, then either reports to the
+ * listener or loads today's schedules.
+ */
+final class EpgSaveCallback implements EpgUpdateCallback {
+    final LiveStreamsResultCallback parent;
+
+    EpgSaveCallback(final LiveStreamsResultCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onSuccess(Object data) {
+
+        // Passed on as the channel id list for the listener or the schedule load.
+        final ArrayList savedChannelsData = (ArrayList) data;
+
+        // The refresh runs before END is broadcast.
+        parent.parent.manager.getDatabase().refreshEpgChannels();
+
+        parent.parent.manager.notifyEpgEvent("com.melvero.mca.gvpclient.request.epg.channels", EpgManager.EpgEventType.END);
+        if (parent.parent.listener != null) {
+            // notify that normal EPG process has finished
+            parent.parent.listener.onGvpRequestSuccess(savedChannelsData);
+        } else {
+            // without a listener, start loading today's schedules for the live channels
+            parent.parent.manager.updateSchedulesForLiveChannelsToday(savedChannelsData, "com.melvero.mca.gvpclient.request.epg.liveschedules");
+        }
+    }
+
+    /**
+     * A save error sends no event and no listener call.
+     */
+    @Override
+    public void onError(UpdateStatus status) {
+
+    }
+}

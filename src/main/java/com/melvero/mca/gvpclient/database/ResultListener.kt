@@ -1,0 +1,8 @@
+package com.melvero.mca.gvpclient.database
+
+/**
+ * Receives the Boolean that storeRecordings returns after the delete and save.
+ */
+interface ResultListener {
+    fun onResult(result: Boolean)
+}

@@ -1,0 +1,36 @@
+package com.melvero.mca.gvpclient.epg;
+
+import com.melvero.mca.gvpclient.request.paginated.RequestConstants;
+
+import io.reactivex.e.a_2;
+
+import java.util.List;
+
+final class ProgramPagesSubscriber extends a_2 {
+	final ProgramsUpdateTask task;
+	final List<Long> programs;
+
+	ProgramPagesSubscriber(ProgramsUpdateTask programsUpdateTask, List<Long> allPrograms) {
+		task = programsUpdateTask;
+		programs = allPrograms;
+	}
+
+	@Override
+	public final void a_(Object pageIndex) {
+		Integer index = (Integer)pageIndex;
+
+		// Example: with a limit of 50 and 120 ids, index 100 gives ids 100 to 119; min keeps the
+		// last page in range.
+		final List<Long> pageChannels = programs.subList(index, Math.min(programs.size(), index + RequestConstants.MAX_IDS_PER_REQUEST));
+		task.fetchProgramPages(pageChannels);
+	}
+
+	@Override
+	public final void a(Throwable e) {
+	}
+
+	@Override
+	public final void y_() {
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.melvero.mca.gvpclient.epg;
+
+/**
+ * Reasons passed to EpgUpdateCallback.onUpdateFailed.
+ */
+public enum UpdateStatus {
+	OK,
+	DB_ERROR,
+	DATA_ERROR,
+	REQUEST_ERROR,
+	UNKNOWN_ERROR;
+}

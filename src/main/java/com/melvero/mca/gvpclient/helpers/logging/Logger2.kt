@@ -1,0 +1,11 @@
+package com.melvero.mca.gvpclient.helpers.logging
+
+interface Logger2 {
+    fun log(tag: String, message: String, cause: Throwable?)
+
+    /**
+     * Convenience overload, so implementers only write the three-argument form.
+     */
+    fun log(tag: String, message: String) =
+        log(tag, message, cause = null)
+}

@@ -1,0 +1,90 @@
+package com.melvero.mca.gvpclient.request;
+
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
+
+/**
+ * Turns a GvpResponse into GVP hooks: a null response, a non-zero StatusCode or a content cast
+ * failure all go to onGvpRequestFailure.
+ */
+public class GvpRequestListener<R> implements RequestListener {
+
+    protected String lastStatusMessage = "";
+
+    @Override
+    public void onRequestSuccess(Object response) {
+        // Casting null is allowed, so the null check below still runs.
+        GvpResponse r = (GvpResponse) response;
+        String successLog = "[onRequestSuccess] " + r + " (" + this + ")";
+
+
+        if (response == null) {
+            onGvpRequestFailure(new GvpException(null));
+
+        } else if (r.statusCode != 0) {
+            // gvp status problem
+            lastStatusMessage = ((GvpResponse) response).statusMessage;
+            String failureLog = "[onRequestSuccess] failure " + r.statusMessage + " (" + r.statusCode + ") (" + this + ")";
+
+            // Missing StatusCode stays -1, so a response without it is treated as a failure here.
+            onGvpRequestFailure(new GvpException(r.statusMessage, r.statusCode));
+
+        } else {
+            // success
+            lastStatusMessage = r.statusMessage;
+            try {
+
+
+                // R is erased, so this cast checks nothing. A wrong type shows up as
+                // ClassCastException inside the subclass's onGvpRequestSuccess, which this catch
+                // also turns into a failure.
+                R returnObj = (R) r.mContent;
+                onGvpRequestSuccess(returnObj);
+            } catch (ClassCastException e) {
+                String castFailureLog = "[onRequestSuccess] failure casting" + e.getMessage() + " (" + this + ")";
+                onGvpRequestFailure(new GvpException(e.getMessage(), r.statusCode));
+            }
+        }
+    }
+
+    /**
+     * Page failure hook
+     */
+    public void onGvpPageFailure() {
+        String log = "[onGvpPageFailure] to be overriden!!! (" + this + ")";
+    }
+
+    /**
+     * Page result hook
+     */
+    public void onGvpPageSuccess(R result) {
+        String log = "[onGvpPageSuccess] to be overriden!!! (" + this + ")";
+    }
+
+    /**
+     * Gvp error hook
+     */
+    public void onGvpRequestFailure(GvpException e) {
+        String log = "[onGvpRequestFailure] to be overriden!!! (" + this + ")";
+    }
+
+    /**
+     * Gvp result hook
+     */
+    public void onGvpRequestSuccess(R result) {
+        String log = "[onGvpRequestSuccess] to be overriden!!!! "
+                + (result != null ? result.getClass() : " null")
+                + " (" + this + ")";
+    }
+
+    /**
+     * Request failure hook
+     */
+    @Override
+    public void onRequestFailure(SpiceException e) {
+        String log = "[onRequestFailure] " + e.getMessage().toString() + " (" + this + ")";
+        // The SpiceException is kept as the cause.
+        onGvpRequestFailure(new GvpException(e.getMessage(), e));
+    }
+}

@@ -1,0 +1,40 @@
+package com.melvero.mca.gvpclient.request.auth;
+
+import com.melvero.mca.gvpclient.GvpConfiguration;
+import com.melvero.mca.gvpclient.request.GvpResponse;
+import com.melvero.mca.gvpclient.request.base.TokenRequest;
+import com.melvero.mca.gvpclient.request.retry.DefaultRetryPolicy;
+
+import java.lang.reflect.Type;
+
+import org.codehaus.jackson.type.TypeReference;
+
+/**
+ * Returns a Boolean; built from the configuration, so no token is sent.
+ */
+public final class RecoverPasswordLinkRequest extends TokenRequest<Boolean> {
+
+    public RecoverPasswordLinkRequest(){
+
+    }
+
+    public RecoverPasswordLinkRequest(GvpConfiguration gvpConfiguration,
+                                      String userName) {
+        super(gvpConfiguration);
+        this.path = "AuthenticationService.svc/";
+        this.url = "RecoverPasswordLink";
+        this.method = "POST";
+        this.params.put("deviceType", String.valueOf(this.parentClient.deviceType));
+        this.params.put("instanceId", String.valueOf(this.parentClient.instanceId));
+        // userName is a protected key, so its value keeps its case when signed.
+        this.params.put("userName", userName);
+        this.setRetryPolicy(new DefaultRetryPolicy());
+    }
+
+    @Override
+    public final Type getResponseType() {
+        return new TypeReference<GvpResponse<Boolean>>() {
+        }.getType();
+    }
+
+}
