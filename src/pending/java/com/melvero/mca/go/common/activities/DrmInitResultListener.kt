@@ -8,7 +8,7 @@ import com.melvero.mca.go.preferences.AppPreferences
 
 internal class DrmInitResultListener(private val loader: DrmInitLoader) : DrmInitListener {
 
-    override fun onInitDrmResult(code: Int) {
+    override fun onResult(code: Int) {
         var initialized = true
         // -1000: rooted device, -1001: insecure device, 0: success
         if (code != -1000 && code != -1001) {

@@ -1,0 +1,7 @@
+package com.melvero.mca.playlist.type;
+
+public enum TrackType {
+	VIDEO,
+	AUDIO,
+	SUBTITLE
+}
