@@ -1,3 +1,5 @@
+@file:JvmName("SdkUtils")
+
 package com.melvero.mca.go.utils.platform
 
 import android.os.Build

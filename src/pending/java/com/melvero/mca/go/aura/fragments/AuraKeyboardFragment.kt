@@ -20,9 +20,9 @@ import com.melvero.mca.go.utils.KeyboardUtils.KeyboardVisibilityListener
 import com.melvero.mca.go.utils.ViewAnimationUtils2.animateSequence
 import com.melvero.mca.go.utils.ViewAnimationUtils2.fadeIn
 import com.melvero.mca.go.utils.ViewUtils
-import com.melvero.mca.go.utils.ViewUtils.getStringResource
-import com.melvero.mca.go.utils.ViewUtils.hide
-import com.melvero.mca.go.utils.ViewUtils.makeInvisible
+import com.melvero.mca.go.utils.getStringResource
+import com.melvero.mca.go.utils.hide
+import com.melvero.mca.go.utils.makeInvisible
 
 /**
  * Text input screen for Aura. The typed sentence is sent as a TEXT request, either from the

@@ -2,9 +2,16 @@ package com.melvero.mca.go.common.imageloader;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.e.f;
-import com.bumptech.glide.load.engine.j;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 
@@ -19,10 +26,10 @@ public final class GlideImageLoader implements ImageLoader {
     public static final class GlideOptions implements ImageLoader.Options {
 
         private int tintColor;
-        private j diskCacheStrategy;
+        private DiskCacheStrategy diskCacheStrategy;
 
         public final Options useAllDiskCache() {
-            diskCacheStrategy = j.a;
+            diskCacheStrategy = DiskCacheStrategy.ALL;
             return this;
         }
 
@@ -34,16 +41,16 @@ public final class GlideImageLoader implements ImageLoader {
 
         @Override
         public final Object build() {
-            f options = new f();
+            RequestOptions options = new RequestOptions();
             if (null != diskCacheStrategy) {
-                options = options.a(diskCacheStrategy);
+                options = options.diskCacheStrategy(diskCacheStrategy);
             }
             if (0 != tintColor) {
                 TintTransformation tint = new TintTransformation();
                 // This overwrites the Integer.MAX_VALUE default. Passing Integer.MAX_VALUE to
                 // setTintColor gives a transformation that returns the bitmap unchanged.
                 tint.color = tintColor;
-                options = options.a(tint);
+                options = options.transform(tint);
             }
             return options;
         }
@@ -59,7 +66,7 @@ public final class GlideImageLoader implements ImageLoader {
     public final void clear(Target target) {
         String tag = TAG + " clear " + target;
         // Throws ClassCastException for any Target not created by load() here.
-        com.bumptech.glide.c_2.b(context).a(((GlideTarget) target).target);
+        Glide.with(context).clear(((GlideTarget) target).target);
     }
 
     @Override
@@ -71,16 +78,16 @@ public final class GlideImageLoader implements ImageLoader {
     public final Target load(final String url, final Callback<BitmapDrawable> callback, final Options options) {
         String tag = TAG + " load " + url;
         // The load runs even with a null callback; its results are then dropped.
-        final com.bumptech.glide.e.a.d<BitmapDrawable> target = new com.bumptech.glide.e.a.d<BitmapDrawable>() {
+        final CustomTarget<BitmapDrawable> target = new CustomTarget<BitmapDrawable>() {
             @Override
-            public final void a(BitmapDrawable resource) {
+            public final void onResourceReady(@NonNull BitmapDrawable resource, @Nullable Transition<? super BitmapDrawable> transition) {
                 if (null != callback) {
                     callback.onResourceReady(resource);
                 }
             }
 
             @Override
-            public final void f() {
+            public final void onLoadCleared(@Nullable Drawable placeholder) {
                 if (null != callback) {
                     callback.onCleared();
                 }
@@ -88,9 +95,9 @@ public final class GlideImageLoader implements ImageLoader {
         };
         if(null != options) {
             // The cast requires options built by GlideOptions; any other Options type fails here.
-            com.bumptech.glide.c_2.b(context).a(url).a((f) options.build()).a(target);
+            Glide.with(context).as(BitmapDrawable.class).load(url).apply((RequestOptions) options.build()).into(target);
         } else {
-            com.bumptech.glide.c_2.b(context).a(url).a(target);
+            Glide.with(context).as(BitmapDrawable.class).load(url).into(target);
         }
         return new GlideTarget(target);
     }
@@ -98,9 +105,9 @@ public final class GlideImageLoader implements ImageLoader {
     @Override
     public final void downloadOnly(final String url, final Callback<File> callback) {
         String tag = TAG + " loadOnly " + url;
-        final com.bumptech.glide.e.a.d<File> target = new com.bumptech.glide.e.a.d<File>() {
+        final CustomTarget<File> target = new CustomTarget<File>() {
             @Override
-            public final void a(File resource) {
+            public final void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                 if(null != callback) {
                     // A file that no longer exists is reported through onCleared instead of being
                     // handed over.
@@ -113,13 +120,13 @@ public final class GlideImageLoader implements ImageLoader {
             }
 
             @Override
-            public final void f() {
+            public final void onLoadCleared(@Nullable Drawable placeholder) {
                 if (null != callback) {
                     callback.onCleared();
                 }
             }
         };
-        com.bumptech.glide.c_2.b(context).f().a(url).a(target);
+        Glide.with(context).downloadOnly().load(url).into(target);
     }
     
 }

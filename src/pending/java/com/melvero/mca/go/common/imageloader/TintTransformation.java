@@ -4,12 +4,13 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.load.resource.bitmap.f;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.melvero.mca.go.common.util.DeviceUtils;
 
 import java.security.MessageDigest;
 
-public class TintTransformation extends f {
+public class TintTransformation extends BitmapTransformation {
 	private static final String tag = TintTransformation.class.getSimpleName();
     private static final String classId = "com.melvero.mca.go.common.j.a.e";
 
@@ -19,7 +20,7 @@ public class TintTransformation extends f {
 	int color = Integer.MAX_VALUE;
 
 	@Override
-	public final Bitmap a(@NonNull Bitmap source) {
+	protected final Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap source, int outWidth, int outHeight) {
 	    String TAG_transform = "[transform]";
 		String tag = TAG_transform + " tint to " + color + " source=" + source + " " + this;
 		// color == Integer.MAX_VALUE check to cancel tint.
@@ -27,7 +28,7 @@ public class TintTransformation extends f {
 	}
 
 	@Override
-	public final void a(MessageDigest messageDigest) {
+	public final void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
 		// Only the color feeds the digest, so equal colors give equal bytes. For example, color
 		// 255 writes "tint255".
 		messageDigest.update(("tint" + color).getBytes());

@@ -4,7 +4,7 @@ import arrow.core.Try
 
 import com.melvero.mca.go.send2tv.api.discover.Send2TVDevice
 
-import io.reactivex.j
+import io.reactivex.Observable
 
 /**
  * Pairer - pairs a [Send2TVDevice]
@@ -14,7 +14,7 @@ interface Send2TVPairer {
     /**
      * Observable of a [PairingState] describing the pairer's state
      */
-    val pairingState: j<PairingState<Send2TVDevice>>
+    val pairingState: Observable<PairingState<Send2TVDevice>>
 
     /**
      * Try to pair the given [device]

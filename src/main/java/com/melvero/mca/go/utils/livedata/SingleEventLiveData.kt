@@ -36,7 +36,7 @@ class SingleEventLiveData<T> : MediatorLiveData<T>() {
 
 	override fun removeObserver(observer: Observer<in T>) {
 		for (observers in observersByOwner.entries) {
-			if (observers.value.remove(observer)) {
+			if (observers.value.removeAll { it == observer }) {
 				if (observers.value.isEmpty()) {
 					observersByOwner.remove(observers.key)
 				}

@@ -2,7 +2,7 @@ package com.melvero.mca.go.send2tv.api.playerState
 
 import arrow.core.Option
 
-import io.reactivex.j
+import io.reactivex.Observable
 
 /**
  * content and state carry Option, so an empty value can report no content or no known state.
@@ -12,31 +12,31 @@ interface Send2TVPlayerState {
     /**
      * Current content information
      */
-    val content: j<Option<Send2TVContent>>
+    val content: Observable<Option<Send2TVContent>>
 
     /**
      * Last returned audio volume
      */
-    val audioVolume: j<Int>
+    val audioVolume: Observable<Int>
 
     /**
      * Last set audio language
      */
-    val audioLanguage: j<String>
+    val audioLanguage: Observable<String>
 
     /**
      * Last set subtitle language
      */
-    val subtitle: j<String>
+    val subtitle: Observable<String>
 
     /**
      * Last set position
      */
-    val position: j<Long>
+    val position: Observable<Long>
 
     /**
      * Content state
      */
-    val state: j<Option<PlayState>>
+    val state: Observable<Option<PlayState>>
 
 }

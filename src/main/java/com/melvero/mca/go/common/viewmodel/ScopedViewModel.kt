@@ -4,14 +4,14 @@ import androidx.annotation.CallSuper
 import androidx.lifecycle.ViewModel
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.aw
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 
 /**
  * Coroutines started in this scope are tied to the ViewModel's lifetime.
  */
 abstract class ScopedViewModel : ViewModel(), CoroutineScope {
-    private val scope: CoroutineScope = CoroutineScope(aw.a())
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Default)
 
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext

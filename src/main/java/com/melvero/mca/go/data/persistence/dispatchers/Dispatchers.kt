@@ -1,6 +1,6 @@
 package com.melvero.mca.go.data.persistence.dispatchers
 
-import kotlinx.coroutines.aw
+import kotlinx.coroutines.Dispatchers as CoroutineDispatchers
 import kotlin.coroutines.CoroutineContext
 
 object Dispatchers {
@@ -15,13 +15,13 @@ object Dispatchers {
 
     private object UiDispatcherSupplier : () -> CoroutineContext {
         override fun invoke(): CoroutineContext {
-            return aw.b()
+            return CoroutineDispatchers.Main
         }
     }
 
     private object BackgroundDispatcherSupplier : () -> CoroutineContext {
         override fun invoke(): CoroutineContext {
-            return aw.c()
+            return CoroutineDispatchers.IO
         }
     }
 }
