@@ -20,7 +20,7 @@ import com.melvero.mca.gvpclient.request.trusteddevice.RegisterTrustedDeviceRequ
 import com.melvero.mca.gvpclient.request.trusteddevice.RemoveTrustedDeviceRequest;
 import com.melvero.mca.gvpclient.request.user.GetUserRequest;
 import com.melvero.mca.gvpclient.request.user.GetUserServicesRequest;
-import com.melvero.mca.gvpclient.throwables.exceptions.GvpException;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 import com.melvero.mca.gvpclient.util.ImageUrlBuilder;
 import com.melvero.mca.gvpclient.util.UserTimestampService;
 

@@ -1,6 +1,6 @@
 package com.melvero.mca.gvpclient;
 
-import com.melvero.mca.gvpclient.throwables.exceptions.GvpException;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
 /**
  * Listens for session ready and error events

@@ -30,7 +30,7 @@ import com.melvero.mca.gvpclient.GvpSession;
 import com.melvero.mca.gvpclient.GvpSessionListener;
 import com.melvero.mca.gvpclient.request.GvpRequestListener;
 import com.melvero.mca.gvpclient.request.user.AcceptServicesAgreementRequest;
-import com.melvero.mca.gvpclient.throwables.errors.GvpException;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -15,7 +15,7 @@ import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.user.callbacks.UserCallback;
 import com.melvero.mca.go.utils.DeviceIds;
 import com.melvero.mca.gvpclient.model.User;
-import com.melvero.mca.gvpclient.throwables.api.GvpException;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
 import java.util.WeakHashMap;
 

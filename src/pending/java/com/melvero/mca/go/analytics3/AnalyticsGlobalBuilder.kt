@@ -26,7 +26,7 @@ import com.melvero.mca.gvpclient.model.itaas.ItaasChannel
 import com.melvero.mca.gvpclient.model.itaas.ItaasSubscription
 import com.melvero.mca.gvpclient.model.itaas.ItaasVodCatalogItem
 import com.melvero.mca.gvpclient.model.type.CommercializationType
-import com.melvero.mca.gvpclient.throwables.api.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import java.util.Locale
 
 /**

@@ -28,7 +28,7 @@ import com.melvero.mca.gvpclient.model.type.MediaType
 import com.melvero.mca.gvpclient.request.GvpRequestListener
 import com.melvero.mca.gvpclient.request.trusteddevice.ModifyTrustedDeviceRequest
 import com.melvero.mca.gvpclient.request.trusteddevice.RegisterTrustedDeviceRequest
-import com.melvero.mca.gvpclient.throwables.api.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import com.melvero.mca.gvpclient.util.IdUtils
 import com.melvero.mca.go.analytics.Analytics
 import com.melvero.mca.go.cast.config.CastConfigurationItem

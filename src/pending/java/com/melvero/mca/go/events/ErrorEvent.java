@@ -1,6 +1,6 @@
 package com.melvero.mca.go.events;
 
-import com.melvero.mca.gvpclient.throwables.api.GvpException;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
 /**
  * Evento con un error de la API

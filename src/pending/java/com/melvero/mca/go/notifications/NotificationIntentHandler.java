@@ -21,7 +21,7 @@ import com.melvero.mca.gvpclient.database.EpgDatabase;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
 import com.melvero.mca.gvpclient.model.type.ProductType;
 import com.melvero.mca.gvpclient.request.GvpRequestListener;
-import com.melvero.mca.gvpclient.throwables.request.GvpException;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
 import java.util.List;
 import java.util.Map;

@@ -17,7 +17,7 @@ import com.melvero.mca.gvpclient.model.type.PVRRecordingStateType
 import com.melvero.mca.gvpclient.repositories.recording.PvrRepositoryListener
 import com.melvero.mca.gvpclient.repositories.recording.RecordingRepository
 import com.melvero.mca.gvpclient.repositories.user.SyncController
-import com.melvero.mca.gvpclient.throwables.general.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import com.melvero.mca.gvpclient.util.UserTimestampService
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope

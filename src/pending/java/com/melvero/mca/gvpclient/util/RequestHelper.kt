@@ -4,7 +4,7 @@ import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.model.list.GVPPaginatedList
 import com.melvero.mca.gvpclient.request.GvpRequest
 import com.melvero.mca.gvpclient.request.GvpRequestListener
-import com.melvero.mca.gvpclient.throwables.request.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 
 /**
  * Wraps the two lambdas in a GvpRequestListener. Every call passes the same fixed value: 3 * 60 *

@@ -12,7 +12,7 @@ import com.melvero.mca.gvpclient.model.UserPreferenceType
 import com.melvero.mca.gvpclient.request.GvpRequestListener
 import com.melvero.mca.gvpclient.request.auth.BuildOidcAuthRequest
 import com.melvero.mca.gvpclient.request.user.SetUserPreferenceRequest
-import com.melvero.mca.gvpclient.throwables.api.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import kotlinx.coroutines.runBlocking
 import org.koin.core.KoinComponent
 import org.koin.core.get

@@ -50,7 +50,7 @@ import com.melvero.mca.gvpclient.model.UserRight
 import com.melvero.mca.gvpclient.model.interfaces.VoDItem
 import com.melvero.mca.gvpclient.model.itaas.ItaasGenericCatalogItem
 import com.melvero.mca.gvpclient.model.type.MediaType
-import com.melvero.mca.gvpclient.throwables.common.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -162,7 +162,7 @@ import com.melvero.mca.gvpclient.model.type.MediaType
 import com.melvero.mca.gvpclient.model.type.ProductType
 import com.melvero.mca.gvpclient.model.type.TransparentProviderType
 import com.melvero.mca.gvpclient.request.recsearch.AutocompleteRequest
-import com.melvero.mca.gvpclient.throwables.session.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import com.melvero.mca.gvpclient.util.ChannelIdParser
 
 import io.reactivex.disposables.CompositeDisposable

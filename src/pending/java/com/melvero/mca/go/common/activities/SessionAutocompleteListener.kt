@@ -5,7 +5,7 @@ import com.melvero.mca.go.common.config.GvpConfigManagerImpl
 import com.melvero.mca.gvpclient.GvpSession
 import com.melvero.mca.gvpclient.GvpSessionListener
 import com.melvero.mca.gvpclient.model.User
-import com.melvero.mca.gvpclient.throwables.base.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 
 internal class SessionAutocompleteListener(
         private val activity: BaseActivity,

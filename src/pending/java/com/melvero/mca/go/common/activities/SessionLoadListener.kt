@@ -3,7 +3,7 @@ package com.melvero.mca.go.common.activities
 import com.melvero.mca.go.actions.BaseActions
 import com.melvero.mca.gvpclient.GvpSession
 import com.melvero.mca.gvpclient.GvpSessionListener
-import com.melvero.mca.gvpclient.throwables.base.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 
 internal class SessionLoadListener(private val activity: BaseActivity) : GvpSessionListener {
 

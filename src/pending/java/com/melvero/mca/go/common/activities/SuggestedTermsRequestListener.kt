@@ -2,7 +2,7 @@ package com.melvero.mca.go.common.activities
 
 import com.melvero.mca.gvpclient.model.Autocomplete
 import com.melvero.mca.gvpclient.request.GvpRequestListener
-import com.melvero.mca.gvpclient.throwables.base.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 
 internal class SuggestedTermsRequestListener(
         private val activity: BaseActivity,

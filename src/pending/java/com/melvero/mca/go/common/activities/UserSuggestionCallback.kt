@@ -2,7 +2,7 @@ package com.melvero.mca.go.common.activities
 
 import com.melvero.mca.go.user.callback.UserCallback
 import com.melvero.mca.gvpclient.model.User
-import com.melvero.mca.gvpclient.throwables.base.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 
 internal class UserSuggestionCallback(
         private val activity: BaseActivity,

@@ -4,7 +4,7 @@ import com.melvero.mca.go.preferences.AppPreferences
 import com.melvero.mca.go.user.callback.UserCallback
 import com.melvero.mca.gvpclient.model.User
 import com.melvero.mca.gvpclient.model.type.UserType
-import com.melvero.mca.gvpclient.throwables.base.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 
 internal class UserTypeCallback(
         private val activity: BaseActivity

@@ -42,7 +42,7 @@ import com.melvero.mca.go.send2tv.Send2TVExtensionsKt;
 import com.melvero.mca.go.services.Analytics;
 import com.melvero.mca.go.user.callbacks.UserCallback;
 import com.melvero.mca.gvpclient.model.User;
-import com.melvero.mca.gvpclient.throwables.base.GvpException;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
 /**
  * Clase base de Activities que implementan un ViewPager.

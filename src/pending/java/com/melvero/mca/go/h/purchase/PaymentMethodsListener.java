@@ -5,7 +5,7 @@ import com.melvero.mca.gvpclient.GvpSession;
 import com.melvero.mca.gvpclient.model.PaymentMethod;
 import com.melvero.mca.gvpclient.request.GvpRequestListener;
 import com.melvero.mca.gvpclient.request.purchase.GetAvailablePricingModelsRequest;
-import com.melvero.mca.gvpclient.throwables.api.GvpException;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
 import java.util.List;
 

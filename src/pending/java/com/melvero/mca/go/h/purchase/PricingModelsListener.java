@@ -2,7 +2,7 @@ package com.melvero.mca.go.h.purchase;
 
 import com.melvero.mca.gvpclient.model.PricingModel;
 import com.melvero.mca.gvpclient.request.GvpRequestListener;
-import com.melvero.mca.gvpclient.throwables.api.GvpException;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpSession;
 import com.melvero.mca.gvpclient.GvpSessionListener;
 import com.melvero.mca.gvpclient.request.purchase.GetAvailablePaymentMethodsRequest;
-import com.melvero.mca.gvpclient.throwables.api.GvpException;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
 /**
  * Continues the purchase flow once a trusted-device session exists by requesting payment methods

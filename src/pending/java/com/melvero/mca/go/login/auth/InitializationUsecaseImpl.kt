@@ -26,7 +26,7 @@ import com.melvero.mca.gvpclient.GvpSession
 import com.melvero.mca.gvpclient.GvpSessionListener
 import com.melvero.mca.gvpclient.model.User
 import com.melvero.mca.gvpclient.model.type.UserType
-import com.melvero.mca.gvpclient.throwables.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import org.koin.core.Koin
 import org.koin.core.KoinComponent
 import org.koin.core.context.GlobalContext

@@ -9,7 +9,7 @@ import com.melvero.mca.gvpclient.model.BuildOidcAuthResponse
 import com.melvero.mca.gvpclient.request.GvpRequestListener
 import com.melvero.mca.gvpclient.request.auth.BuildOidcAuthRequest
 import com.melvero.mca.gvpclient.request.auth.LoginAnonymousRequest
-import com.melvero.mca.gvpclient.throwables.api.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine

@@ -12,7 +12,7 @@ import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.GvpConfiguration
 import com.melvero.mca.gvpclient.GvpSession
 import com.melvero.mca.gvpclient.GvpSessionListener
-import com.melvero.mca.gvpclient.throwables.core.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import org.koin.core.KoinComponent
 import org.koin.core.get
 

@@ -22,7 +22,7 @@ import com.melvero.mca.go.utils.livedata.toSingleEventLiveData
 import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.GvpSession
 import com.melvero.mca.gvpclient.GvpSessionListener
-import com.melvero.mca.gvpclient.throwables.common.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 

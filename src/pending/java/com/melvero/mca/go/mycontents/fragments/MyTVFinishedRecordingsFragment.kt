@@ -34,7 +34,7 @@ import com.melvero.mca.gvpclient.model.PVRRecordingSchedule
 import com.melvero.mca.gvpclient.model.isPlayable
 import com.melvero.mca.gvpclient.model.type.PVRRecordingStateType
 import com.melvero.mca.gvpclient.repositories.recording.PvrRepositoryListener
-import com.melvero.mca.gvpclient.throwables.api.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -1,6 +1,6 @@
 package com.melvero.mca.go.player.parental2
 
-import com.melvero.mca.gvpclient.throwables.common.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 
 sealed class ParentalPinResult {
     object PinReady : ParentalPinResult()

@@ -22,7 +22,7 @@ import com.melvero.mca.gvpclient.model.User
 import com.melvero.mca.gvpclient.model.type.PinType
 import com.melvero.mca.gvpclient.repositories.GVPClientRequestException
 import com.melvero.mca.gvpclient.repositories.user.UserDataRepository
-import com.melvero.mca.gvpclient.throwables.session.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 
 import kotlin.coroutines.CoroutineContext
 

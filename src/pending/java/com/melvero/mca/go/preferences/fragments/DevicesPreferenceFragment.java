@@ -19,7 +19,7 @@ import com.melvero.mca.gvpclient.model.Device;
 import com.melvero.mca.gvpclient.model.TrustedDevices;
 import com.melvero.mca.gvpclient.request.GvpRequestListener;
 import com.melvero.mca.gvpclient.request.trusteddevice.GetTrustedDevicesRequest;
-import com.melvero.mca.gvpclient.throwables.errors.GvpException;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
 import java.util.regex.Pattern;
 

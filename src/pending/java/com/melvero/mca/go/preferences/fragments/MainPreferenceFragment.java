@@ -18,7 +18,7 @@ import com.melvero.mca.go.user.callbacks.UserCallback;
 import com.melvero.mca.gvpclient.model.AgeRating;
 import com.melvero.mca.gvpclient.model.User;
 import com.melvero.mca.gvpclient.model.type.PinType;
-import com.melvero.mca.gvpclient.throwables.errors.GvpException;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
 import java.util.List;
 

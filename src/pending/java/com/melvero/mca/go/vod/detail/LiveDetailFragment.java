@@ -104,7 +104,7 @@ import com.melvero.mca.gvpclient.recording.schedule.CompletionCallback;
 import com.melvero.mca.gvpclient.recording.schedule.ProtectCallback;
 import com.melvero.mca.gvpclient.recording.schedule.RecordingRequest;
 import com.melvero.mca.gvpclient.request.GvpRequestListener;
-import com.melvero.mca.gvpclient.throwables.api.GvpException;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 import com.melvero.mca.gvpclient.util.SubscriptionFilter;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.melvero.mca.gvpclient.recording.schedule
 
-import com.melvero.mca.gvpclient.throwables.core.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 
 sealed class CommandResult {
     /**

@@ -1,6 +1,6 @@
 package com.melvero.mca.gvpclient.recording.schedule
 
-import com.melvero.mca.gvpclient.throwables.common.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 
 /**
  * Signals completion without a result, or reports the GvpException.

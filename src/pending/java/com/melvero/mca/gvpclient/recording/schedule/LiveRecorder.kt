@@ -9,7 +9,7 @@ import com.melvero.mca.gvpclient.model.PVRRecordingSchedule
 import com.melvero.mca.gvpclient.model.type.PVRRecordingStateType
 import com.melvero.mca.gvpclient.repositories.recording.PvrRepositoryListener
 import com.melvero.mca.gvpclient.repositories.recording.RecordingRepository
-import com.melvero.mca.gvpclient.throwables.core.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -1,7 +1,7 @@
 package com.melvero.mca.gvpclient.recording.schedule
 
 import com.melvero.mca.gvpclient.model.PVRRecordingSchedule
-import com.melvero.mca.gvpclient.throwables.common.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 
 /**
  * Receives the protected schedules on success, or the GvpException on failure.

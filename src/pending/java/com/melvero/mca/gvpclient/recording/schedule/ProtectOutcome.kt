@@ -1,7 +1,7 @@
 package com.melvero.mca.gvpclient.recording.schedule
 
 import com.melvero.mca.gvpclient.model.ProtectRecording
-import com.melvero.mca.gvpclient.throwables.common.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 
 /**
  * Result of ProtectOperation.execute: the protected recording, or the error.

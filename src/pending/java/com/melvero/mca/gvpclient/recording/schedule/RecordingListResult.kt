@@ -1,7 +1,7 @@
 package com.melvero.mca.gvpclient.recording.schedule
 
 import com.melvero.mca.gvpclient.model.PVRRecordingSchedule
-import com.melvero.mca.gvpclient.throwables.core.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 
 /**
  * Outcome of a recording fetch; failures carry the GvpException instead of throwing.

@@ -5,7 +5,7 @@ import com.melvero.mca.gvpclient.database.EpgDatabase
 import com.melvero.mca.gvpclient.di.PvrModule
 import com.melvero.mca.gvpclient.model.PVRRecordingSchedule
 import com.melvero.mca.gvpclient.repositories.recording.RecordingRepository
-import com.melvero.mca.gvpclient.throwables.common.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import org.koin.core.KoinComponent
 
 /**

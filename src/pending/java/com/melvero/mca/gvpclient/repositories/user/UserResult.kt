@@ -1,7 +1,7 @@
 package com.melvero.mca.gvpclient.repositories.user
 
 import com.melvero.mca.gvpclient.model.User
-import com.melvero.mca.gvpclient.throwables.common.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 
 /**
  * Callers must handle three outcomes, and Anonymous is separate from Failure.

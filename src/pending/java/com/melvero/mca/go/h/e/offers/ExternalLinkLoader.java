@@ -9,7 +9,7 @@ import com.melvero.mca.gvpclient.model.itaas.ItaasSubscription;
 import com.melvero.mca.gvpclient.model.list.GVPPidPaginatedList;
 import com.melvero.mca.gvpclient.request.GvpRequestListener;
 import com.melvero.mca.gvpclient.request.itaas.LinkUrlListRequest;
-import com.melvero.mca.gvpclient.throwables.api.GvpException;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
 import java.util.ArrayList;
 import java.util.List;

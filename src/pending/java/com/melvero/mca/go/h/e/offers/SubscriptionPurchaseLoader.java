@@ -35,7 +35,7 @@ import com.melvero.mca.gvpclient.request.paginated.content.children.LiveChannelR
 import com.melvero.mca.gvpclient.request.paginated.content.children.VodChildrenRequest;
 import com.melvero.mca.gvpclient.request.itaas.SubscriptionRequest;
 import com.melvero.mca.gvpclient.request.recommend.RecommendVodRequest;
-import com.melvero.mca.gvpclient.throwables.api.GvpException;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 import com.melvero.mca.gvpclient.util.IdChecker;
 
 import java.util.ArrayList;

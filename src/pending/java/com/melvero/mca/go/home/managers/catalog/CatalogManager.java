@@ -24,7 +24,7 @@ import com.melvero.mca.gvpclient.request.GvpRequestListener;
 import com.melvero.mca.gvpclient.request.paginated.catalog.GenericCatalogRequest;
 import com.melvero.mca.gvpclient.request.itaas2.RecommType;
 import com.melvero.mca.gvpclient.request.itaas.recomm.ItaasGenericRequest;
-import com.melvero.mca.gvpclient.throwables.api.GvpException;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import com.melvero.mca.gvpclient.GvpSessionListener;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.model.type.UserType;
 import com.melvero.mca.gvpclient.request.itaas.LinkListRequest;
-import com.melvero.mca.gvpclient.throwables.api.GvpException;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
 import java.util.ArrayList;
 import java.util.List;

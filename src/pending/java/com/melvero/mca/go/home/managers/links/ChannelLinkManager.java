@@ -17,7 +17,7 @@ import com.melvero.mca.gvpclient.model.UserRight;
 import com.melvero.mca.gvpclient.model.itaas.ItaasLink;
 import com.melvero.mca.gvpclient.model.type.CatalogItemType;
 import com.melvero.mca.gvpclient.model.type.UserType;
-import com.melvero.mca.gvpclient.throwables.api.GvpException;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import com.melvero.mca.gvpclient.model.itaas.ItaasLink;
 import com.melvero.mca.gvpclient.model.list.GVPPidPaginatedList;
 import com.melvero.mca.gvpclient.request.GvpRequestListener;
 import com.melvero.mca.gvpclient.request.itaas.CommercializationItemRequest;
-import com.melvero.mca.gvpclient.throwables.api.GvpException;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 import com.melvero.mca.gvpclient.util.ChannelIdParser;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melvero.mca.gvpclient.model.itaas.ItaasCommercializationItem;
 import com.melvero.mca.gvpclient.model.itaas.ItaasLink;
 import com.melvero.mca.gvpclient.request.GvpRequestListener;
-import com.melvero.mca.gvpclient.throwables.api.GvpException;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
 import java.util.List;
 

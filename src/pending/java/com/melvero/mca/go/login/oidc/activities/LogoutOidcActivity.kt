@@ -19,7 +19,7 @@ import com.melvero.mca.gvpclient.GvpSessionListener
 import com.melvero.mca.gvpclient.model.BuildOidcLogoutResponse
 import com.melvero.mca.gvpclient.request.GvpRequestListener
 import com.melvero.mca.gvpclient.request.auth.BuildOidcLogoutRequest
-import com.melvero.mca.gvpclient.throwables.api.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import java.util.Observable
 import java.util.Observer
 import org.json.JSONException

@@ -25,7 +25,7 @@ import com.melvero.mca.gvpclient.GvpSessionListener
 import com.melvero.mca.gvpclient.model.AccessToken
 import com.melvero.mca.gvpclient.model.User
 import com.melvero.mca.gvpclient.model.type.PinType
-import com.melvero.mca.gvpclient.throwables.common.GvpException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
