@@ -10,7 +10,8 @@ data class OnClickAudioSubtitlesActionItemEvent(private val actionItem: PopoverA
     /**
      * These fields are read once at construction and do not follow later changes to actionItem.
      */
-    val id: Long = actionItem.id
-    val value: String = actionItem.value
-    val type: PopoverMenu.ItemType = actionItem.type
+    @JvmField val id: Long = actionItem.id
+    /** The track key, which PopoverAction holds as its description. */
+    @JvmField val value: String? = actionItem.description
+    @JvmField val type: PopoverMenu.ItemType = actionItem.type
 }

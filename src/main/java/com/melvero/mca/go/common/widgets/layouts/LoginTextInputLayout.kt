@@ -10,11 +10,11 @@ import com.google.android.material.textfield.TextInputLayout
 
 class LoginTextInputLayout : TextInputLayout {
 
-	constructor(context: Context?) : super(context)
+	constructor(context: Context) : super(context)
 
-	constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
+	constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
-	constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+	constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
 	/**
 	 * Restyles the error text after super creates or updates it; if the view with id
