@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.melvero.mca.go.common.drawer.items.DrawerItem;
 import com.melvero.mca.go.d2p.D2PDownloadsFragment;
-import com.melvero.mca.go.mycontents.types.MyTvType;
+import com.melvero.mca.go.mycontents.model.MyTvType;
 import com.melvero.mca.go.mycontents.finishedrecordings.FinishedRecordingsFragment;
 import com.melvero.mca.go.mycontents.finishedrecordings.FutureRecordingsFragment;
 import com.melvero.mca.go.mycontents.finishedrecordings.MyContentsFragment;
