@@ -645,6 +645,6 @@ public class PlaybackTrackUtils {
     }
 
     public static Send2TVPlayerManager getSend2TvManager() {
-        return org.koin.c.a_2.b(Send2TVPlayerManager.class);
+        return org.koin.java.KoinJavaComponent.get(Send2TVPlayerManager.class);
     }
 }

@@ -1,12 +1,12 @@
 package com.melvero.mca.go.common.drawer.items
 
 import androidx.recyclerview.widget.RecyclerView
-import com.mikepenz.materialdrawer.c.b_2
+import com.mikepenz.materialdrawer.model.BaseDrawerItem
 import com.melvero.mca.go.common.drawer.generator.DrawerSection
 import com.melvero.mca.gvpclient.model.itaas.ItaasChannel
 
 abstract
-class DrawerItem<T, VH : RecyclerView.ViewHolder> : b_2<T, VH>() {
+class DrawerItem<T, VH : RecyclerView.ViewHolder> : BaseDrawerItem<T, VH>() {
 
     var section     = DrawerSection.HOME
     var viewClass: Class<*>? = null

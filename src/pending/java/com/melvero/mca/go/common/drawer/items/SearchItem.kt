@@ -3,7 +3,7 @@ package com.melvero.mca.go.common.drawer.items
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import cl.movistarplay.R
-import com.mikepenz.materialdrawer.c.c_2
+import com.mikepenz.materialdrawer.model.BaseViewHolder
 
 /**
  * Binds nothing of its own, and its holder keeps no view references.
@@ -11,19 +11,19 @@ import com.mikepenz.materialdrawer.c.c_2
 class SearchItem: DrawerItem<Any, RecyclerView.ViewHolder>() {
 
     public override
-    fun g() = searchViewType
+    fun getType() = searchViewType
 
     override
-    fun i() = R.layout.item_drawer_search
+    fun getLayoutRes() = R.layout.item_drawer_search
 
     public override
-    fun a(view: View) : RecyclerView.ViewHolder {
+    fun getViewHolder(view: View) : RecyclerView.ViewHolder {
         return SearchViewHolder(view)
     }
 
     class SearchViewHolder(
         view: View
-    ) : c_2(view) {
+    ) : BaseViewHolder(view) {
     }
 
 }

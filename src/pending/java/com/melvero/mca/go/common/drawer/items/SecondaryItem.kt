@@ -5,38 +5,38 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import cl.movistarplay.R
-import com.mikepenz.materialdrawer.c.c_2
+import com.mikepenz.materialdrawer.model.BaseViewHolder
 import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView
 
 class SecondaryItem : DrawerItem<Any, RecyclerView.ViewHolder>() {
 
     public override
-    fun g() = secondaryViewType
+    fun getType() = secondaryViewType
 
     override
-    fun i() = R.layout.item_drawer_list_secondary
+    fun getLayoutRes() = R.layout.item_drawer_list_secondary
 
     public override
-    fun a(view: View) : RecyclerView.ViewHolder {
+    fun getViewHolder(view: View) : RecyclerView.ViewHolder {
         return SecondaryViewHolder(view)
     }
 
     public override
-    fun a(
+    fun bindView(
         holder: RecyclerView.ViewHolder,
         payloads: List<Any?>?) {
 
         val h = holder as SecondaryViewHolder?
-        super.a(holder, payloads)
+        super.bindView(holder, payloads)
 
         // Shown as given, without the uppercasing PrimaryItem applies.
-        h?.textView?.text   = j?.a()
+        h?.textView?.text   = name?.text
         // colorRes must be set to a real color, because getColor throws for the default 0.
         h?.colorView?.setBackgroundColor(ContextCompat.getColor(h.itemView.context, colorRes))
 
         // Cleared when iconRes is 0 so a recycled holder never keeps the previous item's icon.
         if (iconRes != 0) h?.subscriptionIcon?.setImageDrawable(ContextCompat.getDrawable(h.itemView.context, iconRes)) else h?.subscriptionIcon?.setImageDrawable(null)
-        // The highlight depends only on selected, unlike PrimaryItem, which checks e() and b().
+        // The highlight depends only on selected, unlike PrimaryItem, which checks isSelected and subItems.
         val backgroundColor = if (selected) R.color.background_menu_on else R.color.background_menu
 
         h?.container?.setBackgroundResource(backgroundColor)
@@ -44,7 +44,7 @@ class SecondaryItem : DrawerItem<Any, RecyclerView.ViewHolder>() {
 
     class SecondaryViewHolder(
         view: View
-    ) : c_2(view) {
+    ) : BaseViewHolder(view) {
         var container: View                     = view.findViewById(R.id.container_item_menu)
         var colorView: View                     = view.findViewById(R.id.color_item_menu)
         var textView: DecoratorTextView         = view.findViewById(R.id.text_item_menu) as DecoratorTextView

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import com.google.android.material.textfield.TextInputEditText;
 import com.melvero.mca.go.common.util.FontUtils;
 import com.melvero.mca.go.common.util.TextViewHelper;
-import com.melvero.mca.go.common.widgets.styles.FontStyle;
+import com.melvero.mca.go.common.widgets.fonts.FontStyle;
 
 /**
  * NovumInputEditText
@@ -50,7 +50,7 @@ public class NovumInputEditText extends TextInputEditText
 
         TextViewHelper.INSTANCE.applyTextOrHint(this, attrs);
         // The typeface is always REGULAR, whatever attrs holds.
-        setTypeface(FontUtils.getFont(context, FontStyle.REGULAR));
+        setTypeface(FontUtils.getTypeface(context, FontStyle.REGULAR));
 
     }
 

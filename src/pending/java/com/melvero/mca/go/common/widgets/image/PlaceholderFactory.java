@@ -8,7 +8,7 @@ import cl.movistarplay.R;
 
 import com.melvero.mca.go.common.util.FontUtils;
 import com.melvero.mca.go.common.widgets.style.BadgeStyle;
-import com.melvero.mca.go.common.widgets.style.FontStyle;
+import com.melvero.mca.go.common.widgets.fonts.FontStyle;
 import com.melvero.mca.go.common.widgets.text.ShadedTextDrawable;
 
 /**

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import cl.movistarplay.R
 import com.melvero.mca.go.AppResources
 import com.melvero.mca.go.common.widgets.CommercializationIconView
-import com.melvero.mca.go.common.widgets.badges.BadgeStyle
+import com.melvero.mca.go.common.widgets.style.BadgeStyle
 import com.melvero.mca.go.common.widgets.image.PlaceholderFactory
 import com.melvero.mca.go.common.widgets.images.networkimages.ChannelImageView
 import com.melvero.mca.go.common.widgets.images.networkimages.view.CoverImageView

@@ -20,7 +20,7 @@ public final class ChannelImageLoadListener implements ImageLoadListener {
 	}
 
 	@Override
-	public final void onFinished() {
+	public final void onLoadFinished() {
 
 		layout.imageView.setVisibility(View.VISIBLE);
 		layout.titleView.setVisibility(View.GONE);

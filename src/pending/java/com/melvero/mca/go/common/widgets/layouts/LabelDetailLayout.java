@@ -74,7 +74,7 @@ public class LabelDetailLayout extends LinearLayout {
     private ImageView labelImage;
     private DecoratorTextView labelText;
 	
-	private final Lazy<Send2TVPlay> send2TVPlay = org.koin.c.a_2.a(Send2TVPlay.class);
+	private final Lazy<Send2TVPlay> send2TVPlay = org.koin.java.KoinJavaComponent.inject(Send2TVPlay.class);
 	
 	public enum LabelKind{
 		UNKNOWNTYPE,

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.melvero.mca.go.common.widgets.styles.BadgeStyle;
+import com.melvero.mca.go.common.widgets.style.BadgeStyle;
 import com.melvero.mca.go.common.widgets.image.PlaceholderFactory;
 import com.melvero.mca.go.common.widgets.images.networkimages.view.NetworkImageView;
 import com.melvero.mca.go.common.widgets.text.ShadedTextDrawable;

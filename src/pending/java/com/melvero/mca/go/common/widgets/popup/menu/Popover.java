@@ -17,7 +17,7 @@ import cl.movistarplay.R;
 import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.common.util.FontUtils;
 import com.melvero.mca.go.common.widgets.popup.PopupBase;
-import com.melvero.mca.go.common.widgets.style.FontStyle;
+import com.melvero.mca.go.common.widgets.fonts.FontStyle;
 
 /**
  * Popover that has an arrow pointing to an anchor. */

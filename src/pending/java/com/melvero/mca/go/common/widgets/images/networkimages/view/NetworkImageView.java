@@ -18,7 +18,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import cl.movistarplay.R;
 
-import com.melvero.mca.go.common.image.loader.ImageLoadOptions;
+import com.melvero.mca.go.common.imageloader.GlideImageLoader;
 import com.melvero.mca.go.common.imageloader.ImageLoader;
 import com.melvero.mca.go.common.imageloader.Target;
 import com.melvero.mca.go.common.widgets.images.networkimages.listener.ImageLoadListener;
@@ -85,7 +85,7 @@ public class NetworkImageView extends AppCompatImageView {
         restoreBackground();
 
         if (imageRequest != null) {
-            org.koin.c.a_2.b(ImageLoader.class).clear(imageRequest);
+            org.koin.java.KoinJavaComponent.get(ImageLoader.class).clear(imageRequest);
         }
     }
 
@@ -132,7 +132,7 @@ public class NetworkImageView extends AppCompatImageView {
             }
         } else {
 
-            ImageLoader.Options opt = new ImageLoadOptions.Builder().useAllDiskCache().setTintColor(timeoutmillis);
+            ImageLoader.Options opt = new GlideImageLoader.GlideOptions().useAllDiskCache().setTintColor(timeoutmillis);
 
             ImageLoader.Callback callback = new ImageLoader.Callback() {
                 @Override
@@ -157,7 +157,7 @@ public class NetworkImageView extends AppCompatImageView {
             };
             // Kept so reset can clear a pending request.
             imageRequest =
-                    org.koin.c.a_2.b(ImageLoader.class).load(imageURL, callback, opt);
+                    org.koin.java.KoinJavaComponent.get(ImageLoader.class).load(imageURL, callback, opt);
         }
     }
 

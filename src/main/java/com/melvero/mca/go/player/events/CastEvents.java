@@ -11,8 +11,8 @@ import com.melvero.mca.go.player.cast.events.OnCastErrorEvent;
 import com.melvero.mca.go.player.cast.events.OnCastIdleEvent;
 import com.melvero.mca.go.player.cast.events.OnCastProgressEvent;
 import com.melvero.mca.go.player.cast.events.OnCastStateChangedEvent;
-import com.melvero.mca.go.player.cast.events.OnCastStreamProgressEvent;
-import com.melvero.mca.go.player.cast.events.OnCastUpdatingEvent;
+import com.melvero.mca.go.player.cast.events.OnCastStreamProgress;
+import com.melvero.mca.go.player.cast.events.OnCastUpdating;
 import com.melvero.mca.go.player.cast.events.OnCastVolumeChangedEvent;
 import com.melvero.mca.go.player.cast.events.OnCastWarningEvent;
 import com.melvero.mca.go.player.cast.events.PinRequestExpiredEvent;
@@ -57,7 +57,7 @@ public final class CastEvents {
 
     public static void onCastStreamProgress(long currentTime) {
         String logMessage = "[onCastStreamProgress] currentTime: " + currentTime;
-        EventBus.getDefault().post(new OnCastStreamProgressEvent(currentTime));
+        EventBus.getDefault().post(new OnCastStreamProgress(currentTime));
     }
 
     public static void onCastError(String message) {
@@ -76,7 +76,7 @@ public final class CastEvents {
      * position is a boxed Long and is forwarded as is, so a null position reaches subscribers
      * unchanged.
      */
-    public static void onCastMediaLoaded(String mediaId, Long position) { EventBus.getDefault().post(new OnCastUpdatingEvent(mediaId, position)); }
+    public static void onCastMediaLoaded(String mediaId, Long position) { EventBus.getDefault().post(new OnCastUpdating(mediaId, position)); }
     public static void onCastConnecting() { EventBus.getDefault().post(new CastPlayingEvent()); }
     public static void onCastSessionStarted() { EventBus.getDefault().post(new AudiosReceivedEvent()); }
     public static void onCastStopped() { EventBus.getDefault().post(new CastBufferingEvent()); }
