@@ -62,6 +62,7 @@ class UserTimestamps {
             UserTimestampType.RESUMES -> resumes?.let {
                 userTimestamp = it
             }
+            UserTimestampType.UNKNOWN -> {}
         }
         return userTimestamp
     }

@@ -1,0 +1,7 @@
+package com.melvero.mca.gvpclient.model;
+
+/**
+ * Answer of the restart TV URL request; no field of it is read.
+ */
+public class RestartTVUrl {
+}
