@@ -4,7 +4,7 @@ package com.melvero.mca.go.analytics3
  * A price of -1 means no price, as checked by ContentPrices.hasPrice. All fields are mutable, so
  * an instance can change after it is shared.
  */
-data class AnalyticsGlobalContent(
+data class GlobalContent(
     var contentId: Int = 0,
     var type: ContentType? = ContentType.UNDEFINED,
     var title: String? = "",

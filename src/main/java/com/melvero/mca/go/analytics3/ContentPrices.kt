@@ -9,5 +9,5 @@ object ContentPrices {
      * Zero counts as a price; only values at or below -1 don't.
      */
     @JvmStatic
-    fun hasPrice(content: AnalyticsGlobalContent) = content.price > -1
+    fun hasPrice(content: GlobalContent) = content.price > -1
 }

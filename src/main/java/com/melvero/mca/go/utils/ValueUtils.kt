@@ -41,6 +41,16 @@ object ValueUtils {
     putAll(block()).let { this }
 
   /**
+   * A copy of params with block's entries added after them, when condition holds (by default it
+   * does); block is evaluated only then.
+   */
+  fun appendParams(
+    params: Map<String, Any?>,
+    condition: Boolean = true,
+    block: () -> Map<String, Any?>
+  ): Map<String, Any?> = if (condition) params + block() else params
+
+  /**
    * Only Float, Int and String values are copied. Nulls and other types are dropped, and a null
    * map gives an empty Bundle.
    */

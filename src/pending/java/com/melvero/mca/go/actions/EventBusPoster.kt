@@ -16,47 +16,47 @@ object EventBusPoster {
      */
     @JvmStatic
     inline fun postSubtitleAndAudio(item: ContentItem, subtitles: List<DrmDownloader.Track.LanguageTrack>, audios: List<DrmDownloader.Track.LanguageTrack>) {
-        EventBus.getDefault().d(SelectSubtitleAndAudioEvent(item, subtitles, audios))
+        EventBus.getDefault().post(SelectSubtitleAndAudioEvent(item, subtitles, audios))
     }
 
     @JvmStatic
     inline fun postSelectSubtitle(item: ContentItem, subtitles: List<DrmDownloader.Track.LanguageTrack>) {
-        EventBus.getDefault().d(SelectSubtitleEvent(item, subtitles))
+        EventBus.getDefault().post(SelectSubtitleEvent(item, subtitles))
     }
 
     @JvmStatic
     inline fun postSelectAudio(item: ContentItem, audios: List<DrmDownloader.Track.LanguageTrack>) {
-        EventBus.getDefault().d(SelectAudioEvent(item, audios))
+        EventBus.getDefault().post(SelectAudioEvent(item, audios))
     }
 
     @JvmStatic
     inline fun postPlayerReset() {
         // The same singleton instance is posted every time; it carries no data.
-        EventBus.getDefault().d(PlayerResetEvent)
+        EventBus.getDefault().post(PlayerResetEvent)
     }
 
     @JvmStatic
     inline fun postPlayerStop() {
-        EventBus.getDefault().d(PlayerStopEvent)
+        EventBus.getDefault().post(PlayerStopEvent)
     }
 
     @JvmStatic
     inline fun postRenewLicenceError(item: ContentItem) {
-        EventBus.getDefault().d(RenewLicenceErrorEvent(item))
+        EventBus.getDefault().post(RenewLicenceErrorEvent(item))
     }
 
     @JvmStatic
     inline fun postPlayerRelease() {
-        EventBus.getDefault().d(PlayerReleaseEvent)
+        EventBus.getDefault().post(PlayerReleaseEvent)
     }
 
     @JvmStatic
     inline fun postItem(item: ContentItem) {
-        EventBus.getDefault().d(item)
+        EventBus.getDefault().post(item)
     }
 
     @JvmStatic
     inline fun postList(list: List<ContentItem>) {
-        EventBus.getDefault().d(list)
+        EventBus.getDefault().post(list)
     }
 }

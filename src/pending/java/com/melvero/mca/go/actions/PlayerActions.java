@@ -1,7 +1,7 @@
 package com.melvero.mca.go.actions;
 
 import com.melvero.mca.go.analytics.Breadcrumb;
-import com.melvero.mca.go.analytics.tracking.AnalyticsTracker;
+import com.melvero.mca.go.analytics4.AnalyticsTracker;
 import com.melvero.mca.go.common.media.ContentItem;
 import com.melvero.mca.go.events.PlaybackEvent;
 import com.melvero.mca.go.player.playback.PlaybackTrackUtils;

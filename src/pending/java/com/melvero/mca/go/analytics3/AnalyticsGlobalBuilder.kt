@@ -10,8 +10,7 @@ import com.melvero.mca.go.common.config.agerating.getAgeRatingByCode
 import com.melvero.mca.go.common.config.agerating.getAgeRatingById
 import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.go.mycontents.model.MyTvType
-import com.melvero.mca.go.utils.catalog.isBffDownloadable
-import com.melvero.mca.go.utils.catalog.toItaasCommercializationType
+import com.melvero.mca.go.utils.catalog.CatalogUtils
 import com.melvero.mca.go.utils.safeCast
 import com.melvero.mca.gvpclient.cache.ProducerCache
 import com.melvero.mca.gvpclient.model.LiveChannel
@@ -158,12 +157,12 @@ class AnalyticsGlobalBuilder {
                     ?: ""
             } ?: ""
             year = item.year
-            downloadable = item.isBffDownloadable()
+            downloadable = CatalogUtils.isBffDownloadable(item)
             // Divided by 60, for example 5400 becomes 90.
             duration = item.duration / 60
             commercialization = AnalyticsHelper.getClassificationLabel(
                 item.commercializationType?.let {
-                    CommercializationType.fromInt(it).toItaasCommercializationType()
+                    CatalogUtils.toItaasCommercializationType(CommercializationType.fromInt(it))
                         .value()
                 }
             )
@@ -220,7 +219,7 @@ class AnalyticsGlobalBuilder {
             // Always true for this item type, unlike the BFF path, which asks the item.
             downloadable = true
             commercialization = AnalyticsHelper.getClassificationLabel(
-                item.commercializationType.toItaasCommercializationType()
+                CatalogUtils.toItaasCommercializationType(item.commercializationType)
                     .value()
             )
             duration = item.duration / 60
@@ -375,18 +374,18 @@ class AnalyticsGlobalBuilder {
      */
     fun build(): GlobalEvent {
         return GlobalEvent(
-            event = event,
+            eventType = event,
             activity = activity,
-            contentData = contentData,
-            loginData = loginData,
-            searchData = searchData,
-            userInfo = userInfo,
-            filterData = filterData,
-            contentSource = contentSource,
-            sourceContext = sourceContext,
-            sourceType = sourceType,
-            subscriptionData = subscriptionData,
-            sessionId = sessionId,
+            content = contentData,
+            login = loginData,
+            search = searchData,
+            userProperties = userInfo,
+            filterProperties = filterData,
+            myTVType = contentSource,
+            configurationOptionType = sourceContext,
+            actionType = sourceType,
+            subscription = subscriptionData,
+            transactionId = sessionId,
             listData = listData,
             channel = channelData
         )

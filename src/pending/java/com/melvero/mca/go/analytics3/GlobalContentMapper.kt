@@ -3,7 +3,7 @@ package com.melvero.mca.go.analytics3
 import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.config.ratings.getAgeRatingByStringId
 import com.melvero.mca.go.analytics4.AnalyticsHelper
-import com.melvero.mca.go.utils.catalog.isItaasDownloadable
+import com.melvero.mca.go.utils.catalog.CatalogUtils
 import com.melvero.mca.gvpclient.cache.GenreCache
 import com.melvero.mca.gvpclient.cache.ProducerCache
 import com.melvero.mca.gvpclient.model.LiveChannel
@@ -14,17 +14,25 @@ import com.melvero.mca.gvpclient.model.itaas.ItaasVodCatalogItem
 import com.melvero.mca.gvpclient.model.type.MovieType
 import java.util.Locale
 
-fun ItaasVodCatalogItem.toAnalyticsGlobalContent(prices: List<PriceItem>?): GlobalContent {
+/**
+ * Maps catalogue items and live schedules to the analytics content. Java calls the catalogue
+ * mapping fromCatalogItem.
+ */
+object GlobalContentMapper {
+
+@JvmStatic
+@JvmName("fromCatalogItem")
+fun toAnalyticsGlobalContent(item: ItaasVodCatalogItem, priceItems: List<PriceItem>?): GlobalContent = with(item) {
     val globalContent = GlobalContent()
 
-    globalContent.id = this.id.toInt()
+    globalContent.contentId = this.id.toInt()
     globalContent.title = this.title
     globalContent.type = toContentType(this.movieType)
 
     // Network catch-up items are reported as UXD, and their provider comes from the distributor
     // instead of the producer cache.
     val isUXD = this.commercializationType == ItaasCommercializationType.NETWORK_CATCHUP.value()
-    globalContent.source = if (isUXD) ContentSource.UXD else ContentSource.ONDEMAND
+    globalContent.viewingType = if (isUXD) ContentSource.UXD else ContentSource.ONDEMAND
     globalContent.provider = if (isUXD) {
         this.distributor ?: ""
     } else {
@@ -37,38 +45,39 @@ fun ItaasVodCatalogItem.toAnalyticsGlobalContent(prices: List<PriceItem>?): Glob
 
     globalContent.year = this.year.toInt()
 
-    globalContent.downloadable = this.isItaasDownloadable
+    globalContent.downloadable = CatalogUtils.isItaasDownloadable(this)
 
     globalContent.duration = (this.duration / 60)
 
     val businessModel = ItaasCommercializationType.fromString(this.commercializationType)
-    globalContent.businessModel = AnalyticsHelper.toLowerCaseSafe(businessModel.value())
+    globalContent.commercialization = AnalyticsHelper.toLowerCaseSafe(businessModel.value())
 
     // The cheapest entry supplies both price and quality, so the two always describe the same
     // offer.
-    val lowestPrice = prices?.minByOrNull { it.price }
+    val lowestPrice = priceItems?.minByOrNull { it.price }
     // -1 marks a null or empty price list, unlike the 0 used for subscriptions.
     globalContent.price = lowestPrice?.price ?: -1f
-    globalContent.quality = lowestPrice?.quality?.toString()?.lowercase(Locale.getDefault()) ?: ""
+    globalContent.priceQuality = lowestPrice?.quality?.toString()?.lowercase(Locale.getDefault()) ?: ""
 
-    return globalContent
+    globalContent
 }
 
+@JvmStatic
 fun toAnalyticsLiveContent(schedule: LiveSchedule, channel: LiveChannel?): GlobalContent {
     val globalContent = GlobalContent()
 
-    globalContent.id = schedule.id.toInt()
+    globalContent.contentId = schedule.id.toInt()
     globalContent.title = schedule.name ?: ""
     globalContent.type = ContentType.LIVE
 
     globalContent.provider = channel?.callLetter ?: ""
-    globalContent.source = ContentSource.LIVE
+    globalContent.viewingType = ContentSource.LIVE
     globalContent.genres = GenreCache.getGenresFromPidString(schedule.epgProgramGenre)?.map { it.name } ?: listOf()
     globalContent.ageRating = GvpConfigManager.getAgeRating(schedule.ageRating)?.title ?: ""
     // Live content has no year or business model and is never downloadable.
     globalContent.year = 0
     globalContent.downloadable = false
-    globalContent.businessModel = ""
+    globalContent.commercialization = ""
     // Integer division truncates, so a difference of 5430 gives 90.
     globalContent.duration = (schedule.endTime - schedule.startTime).toInt() / 60
 
@@ -77,6 +86,7 @@ fun toAnalyticsLiveContent(schedule: LiveSchedule, channel: LiveChannel?): Globa
     return globalContent
 }
 
+@JvmStatic
 fun toContentType(type: MovieType): ContentType {
     return when(type) {
         // UNKNOWN is grouped with movies, and any type not listed falls to UNDEFINED.
@@ -87,4 +97,5 @@ fun toContentType(type: MovieType): ContentType {
         MovieType.EPISODE -> ContentType.SERIES
         else -> ContentType.UNDEFINED
     }
+}
 }

@@ -1,3 +1,5 @@
+@file:JvmName("GlobalSubscriptionMapper")
+
 package com.melvero.mca.go.analytics3
 
 import com.melvero.mca.go.h.e.offers.SubscriptionPurchaseLoader.PurchaseState
@@ -17,12 +19,12 @@ fun ItaasSubscription.toAnalyticsGlobalSubscription(
     analyticsGS.price = priceItem?.price ?: 0.0F
     // UNKNOWN leaves both notPurchased and subscribed false, so the two flags are not simple
     // opposites.
-    analyticsGS.notPurchased = subscriptionState == PurchaseState.NOT_PURCHASED
+    analyticsGS.purchaseButton = subscriptionState == PurchaseState.NOT_PURCHASED
     analyticsGS.subscribed = when (subscriptionState) {
         // A subscription being cancelled still counts as subscribed.
         PurchaseState.PURCHASED, PurchaseState.CANCELLING -> true
         else -> false
     }
-    analyticsGS.channelCount = channelList?.size ?: 0
+    analyticsGS.numberOfChannels = channelList?.size ?: 0
     return analyticsGS
 }

@@ -20,6 +20,14 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
+/**
+ * Labels and param maps shared by the analytics event providers.
+ */
+object AnalyticsHelper {
+
+/** The shared movie category params, as a block for putAllFrom. */
+val movieCategoryParams: () -> Map<String, Any> = MovieCategoryParams
+
 // --- Preference value ---
 
 fun getPreferenceValue(): String {
@@ -67,6 +75,7 @@ fun getOrientationName(): String {
 
 // --- Content type mapping ---
 
+@JvmStatic
 fun toContentType(channelType: ChannelType): ContentType =
     when (channelType) {
         ChannelType.VOD -> ContentType.VOD
@@ -162,6 +171,12 @@ fun buildValueParams(value: Float): Map<String, Any> =
 fun getClassificationLabel(indexRating: Int?): String =
     ContentSortOrder.getValueForIndex(indexRating)
 
+/**
+ * A commercialization type given by its name is labelled in lower case, as the content mapper
+ * reports it.
+ */
+fun getClassificationLabel(commercialization: String?): String = toLowerCaseSafe(commercialization)
+
 // --- Lowercase safe ---
 // Lowercases the value with the default locale; null becomes an empty string.
 
@@ -171,29 +186,26 @@ fun toLowerCaseSafe(value: String?): String =
 // --- Season/episode params ---
 // Series category, plus season and episode numbers when present.
 
-fun buildSeasonEpisodeParams(content: GlobalContent): Map<String, Any> =
-    ValueUtils.putAllIf(
-        ValueUtils.putAllIf(
-            ValueUtils.putAllFrom(LinkedHashMap<String, Any>(), SeriesCategoryParams),
-            ValueUtils.isNotNull(content.seasonNumber)
-        ) { mutableMapOf("numeroTemporada" to content.seasonNumber) },
-        ValueUtils.isNotNull(content.chapterNumber)
-    ) { mutableMapOf("numeroCapitulo" to content.chapterNumber) }
+fun buildSeasonEpisodeParams(content: GlobalContent): Map<String, Any?> = with(ValueUtils) {
+    LinkedHashMap<String, Any?>().putAllFrom(SeriesCategoryParams)
+        .putAllIf(isNotNull(content.seasonNumber)) { mutableMapOf("numeroTemporada" to content.seasonNumber) }
+        .putAllIf(isNotNull(content.chapterNumber)) { mutableMapOf("numeroCapitulo" to content.chapterNumber) }
+}
 
 // --- Item list truncation ---
 // Limits screen name and params to 100 and user properties to 36.
 
-fun truncateItems(items: List<AnalyticsEventData>): List<AnalyticsEventData> =
-    items.map { truncateItem(it) }
+fun List<AnalyticsEventData>.truncateItems(): List<AnalyticsEventData> =
+    map { truncateItem(it) }
 
 /**
  * A null screen name stays null, and every other field is copied unchanged.
  */
 private fun truncateItem(event: AnalyticsEventData): AnalyticsEventData =
     event.copy(
-        screen_name = event.screen_name?.take(100),
-        params = ValueUtils.truncateValues(event.params, 100),
-        userProperties = ValueUtils.truncateValues(event.userProperties, 36),
+        screenName = event.screenName?.take(100),
+        params = with(ValueUtils) { event.params.truncateValues(100) },
+        userProperties = with(ValueUtils) { event.userProperties.truncateValues(36) },
     )
 
 // --- Private helpers ---
@@ -208,3 +220,4 @@ private fun getDayOfWeek(): Int {
 
 private fun getOrientation(): Int =
     GlobalContext.get().koin.get<Context>().getResources().getConfiguration().orientation
+}

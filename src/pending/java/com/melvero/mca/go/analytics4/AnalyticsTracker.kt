@@ -7,10 +7,10 @@ import com.melvero.mca.go.analytics3.AnalyticsGlobalBuilder
 import com.melvero.mca.go.analytics3.AnalyticsGlobalEvent
 import com.melvero.mca.go.analytics3.AnalyticsGlobalListData
 import com.melvero.mca.go.analytics3.ContentSource
-import com.melvero.mca.go.analytics.global.event.ContentType
+import com.melvero.mca.go.analytics3.ContentType
 import com.melvero.mca.go.analytics3.GlobalContent
 import com.melvero.mca.go.analytics3.GlobalContentMapper
-import com.melvero.mca.go.common.content.ContentItem
+import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.go.search.SearchMode
 import com.melvero.mca.go.utils.catalog.CatalogUtils
 import com.melvero.mca.gvpclient.cache.ProducerCache
@@ -22,6 +22,12 @@ import com.melvero.mca.gvpclient.model.interfaces.VoDItem
 import com.melvero.mca.gvpclient.model.type.CatalogItemType
 import org.koin.core.context.GlobalContext
 
+/**
+ * Sends the analytics click events of the content actions: what was opened, from which list.
+ */
+object AnalyticsTracker {
+
+@JvmStatic
 fun trackLiveSchedule(liveSchedule: LiveSchedule, breadcrumb: Breadcrumb) {
     // Resolved through Koin on every call, so Koin must already be started.
     val epgDatabase = GlobalContext.get().koin.get<EpgDatabase>()
@@ -29,6 +35,7 @@ fun trackLiveSchedule(liveSchedule: LiveSchedule, breadcrumb: Breadcrumb) {
     sendEvent { buildEvent(breadcrumb)?.setLiveContent(liveSchedule, liveChannel) }
 }
 
+@JvmStatic
 fun trackSearchItem(item: ContentItem, breadcrumb: Breadcrumb) {
     sendEvent { buildEvent(breadcrumb)?.fromContent(item) }
 }
@@ -49,30 +56,28 @@ fun buildEvent(breadcrumb: Breadcrumb?): AnalyticsGlobalBuilder? {
             // Fuzzy mode gets the sin_resultados prefix and every other mode con_resultados, e.g.
             // title "Movies", query "abc" gives "con_resultados_Movies_abc"; a null title is
             // formatted as "null".
-            if ((itemList.sectionType as BreadcrumbItemList.SectionType.Search).searchMode == SearchMode.FUZZY) {
-                String.format("sin_resultados_%s_%s", itemList.title, query)
+            if ((itemList.sectionType as BreadcrumbItemList.SectionType.Search).searchStatus == SearchMode.FUZZY) {
+                String.format("sin_resultados_%s_%s", itemList.sectionName, query)
             } else {
-                String.format("con_resultados_%s_%s", itemList.title, query)
+                String.format("con_resultados_%s_%s", itemList.sectionName, query)
             }
         }
-        BreadcrumbItemList.SectionType.Carousel -> "carrousel"
-        else -> itemList.title ?: ""
+        BreadcrumbItemList.SectionType.Empty -> "carrousel"
+        else -> itemList.sectionName
     }
     builder.listData = AnalyticsGlobalListData(
             sectionName,
             itemList.position,
             when (val sectionType = itemList.sectionType) {
-                BreadcrumbItemList.SectionType.Regular -> AnalyticsGlobalListData.SectionType.Regular
-                is BreadcrumbItemList.SectionType.Search -> AnalyticsGlobalListData.SectionType.Search(
+                BreadcrumbItemList.SectionType.Default -> AnalyticsGlobalListData.ListType.AllListType
+                is BreadcrumbItemList.SectionType.Search -> AnalyticsGlobalListData.ListType.Search(
                         sectionType.query,
-                        sectionType.searchMode != SearchMode.FUZZY
+                        sectionType.searchStatus != SearchMode.FUZZY
                 )
-                BreadcrumbItemList.SectionType.Carousel -> AnalyticsGlobalListData.SectionType.Carousel
+                BreadcrumbItemList.SectionType.Empty -> AnalyticsGlobalListData.ListType.OtherListType
             }
     )
-    // The path is attached only when the item list asks for it.
-    val path = if (itemList.includePath) breadcrumb.path.toAnalyticsPath() else null
-    return builder.setListContext(path, 0, itemList.level.toAnalyticsString(), itemList.label)
+    return builder
 }
 
 /**
@@ -89,7 +94,7 @@ class VodContentEvent(
                 title = item.title
                 type = GlobalContentMapper.toContentType(item.movieType)
                 commercialization =
-                        CatalogUtils.toItaasCommercializationType(item.commercializationType).value().toLowerCaseSafe()
+                        CatalogUtils.toItaasCommercializationType(item.commercializationType).value().let { AnalyticsHelper.toLowerCaseSafe(it) }
                 viewingType = ContentSource.ONDEMAND
                 // Missing genres are reported as an empty list.
                 genres = item.genres?.map { it.name } ?: emptyList()
@@ -112,7 +117,7 @@ class L7dContentEvent(
                 title = item.title
                 type = GlobalContentMapper.toContentType(item.movieType)
                 commercialization =
-                        CatalogUtils.toItaasCommercializationType(item.commercializationType).value().toLowerCaseSafe()
+                        CatalogUtils.toItaasCommercializationType(item.commercializationType).value().let { AnalyticsHelper.toLowerCaseSafe(it) }
                 // Reported as UXD, without genres, unlike on-demand items.
                 viewingType = ContentSource.UXD
                 provider = item.distributor
@@ -151,6 +156,7 @@ class BannerEvent(
 /**
  * Sends at most one event per call, and none when the builder yields null.
  */
+@JvmStatic
 fun sendEvent(builderFunc: () -> AnalyticsGlobalBuilder?) {
     builderFunc()?.let {
         GlobalContext.get().koin.get<EventListener>().onEvent(it.build())

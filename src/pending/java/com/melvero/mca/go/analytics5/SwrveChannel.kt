@@ -8,7 +8,7 @@ import com.melvero.mca.go.analytics.events2.UserAttribute
 import com.melvero.mca.go.content.analytics.AnalyticsEventData
 import com.melvero.mca.go.analytics.events.PurchaseInAppData
 import com.melvero.mca.go.user.userIdentifier
-import com.melvero.mca.go.utils.toStringMap
+import com.melvero.mca.go.utils.ValueUtils.toStringMap
 import com.melvero.mca.gvpclient.cache.UserRightsCache
 import com.melvero.mca.gvpclient.cache.callbacks.UserRightsCallback
 import com.melvero.mca.gvpclient.model.Subscription

@@ -10,15 +10,15 @@ public final class ChannelContentsEvent extends BaseEvent {
 
     /// Member vars -------------------------------------------------------------------------------------------
 
-    public final ItaasChannel channel;
-    public final ItaasChannel nextChannel;
+    public final ItaasChannel rootChannel;
+    public final ItaasChannel subcategory;
 
 
     public ChannelContentsEvent(final ItaasChannel channel, final ItaasChannel nextChannel, Breadcrumb breadcrumb) {
         // The breadcrumb must be non-null. nextChannel may be null when no catalog was passed.
         super(breadcrumb.eventType);
-        this.channel = channel;
-        this.nextChannel = nextChannel;
+        this.rootChannel = channel;
+        this.subcategory = nextChannel;
     }
 
 }

@@ -12,17 +12,17 @@ public final class ChannelEvent extends BaseEvent {
     /// Member vars ---------------------------------------------------------------------------------------
 
     public ItaasChannel channel;
-    public int index = -1;
+    public int position = -1;
 
 
     public ChannelEvent(ItaasChannel item, Breadcrumb breadcrumb) {
-        // This is the only event here that accepts a null breadcrumb. Then source is UNKNOWN and
-        // index stays -1.
+        // This is the only event here that accepts a null breadcrumb. Then eventType is UNKNOWN and
+        // position stays -1.
         super(breadcrumb != null ? breadcrumb.eventType : PlayerEventType.UNKNOWN);
         channel = item;
-        // Without an item list, index stays -1.
+        // Without an item list, position stays -1.
         if (breadcrumb != null && breadcrumb.itemList != null)
-            index = breadcrumb.itemList.position;
+            position = breadcrumb.itemList.position;
     }
 
 }

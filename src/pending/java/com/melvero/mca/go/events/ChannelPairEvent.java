@@ -11,7 +11,7 @@ public final class ChannelPairEvent extends BaseEvent {
     /// Member vars -------------------------------------------------------------------------------------------
 
     public final ItaasChannel channel;
-    public final ItaasChannel nextChannel;
+    public final ItaasChannel subcategory;
 
 
     /**
@@ -21,7 +21,7 @@ public final class ChannelPairEvent extends BaseEvent {
     public ChannelPairEvent(final ItaasChannel channel, final ItaasChannel nextChannel, Breadcrumb breadcrumb) {
         super(breadcrumb.eventType);
         this.channel = channel;
-        this.nextChannel = nextChannel;
+        this.subcategory = nextChannel;
     }
 
 }

@@ -12,24 +12,25 @@ public final class ItaasScheduleEvent extends BaseEvent {
     /// Member vars -------------------------------------------------------------------------------------------
 
     private ItaasSchedule schedule;
-    public Breadcrumb context;
-    public long position = -1;
+    public Breadcrumb tracking;
+    public long timestamp = -1;
     private boolean active = true;
     private long channelId = -1;
-    public boolean live = false;
+    public boolean isLocal = false;
 
     /**
-     * The breadcrumb must be non-null. scheduleId is stored in position.
+     * The breadcrumb must be non-null. scheduleId is stored in timestamp: the play-live use case
+     * passes the start time there, and its from-miniplayer flag as live.
      */
     public ItaasScheduleEvent(final long channelId, boolean active, long scheduleId, boolean live, Breadcrumb breadcrumb) {
         super(breadcrumb.eventType);
 
         // Keeps the whole breadcrumb for subscribers.
-        context = breadcrumb;
+        tracking = breadcrumb;
         this.active = active;
         this.channelId = channelId;
-        position = scheduleId;
-        this.live = live;
+        timestamp = scheduleId;
+        this.isLocal = live;
     }
 
 

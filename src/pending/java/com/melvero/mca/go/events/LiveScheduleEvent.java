@@ -12,10 +12,10 @@ public final class LiveScheduleEvent extends BaseEvent {
     /// Member vars ---------------------------------------------------------------------------------------
 
     public LiveSchedule schedule;
-    public String title = null;
-    public String subtitle = null;
-    public int trackingCode;
-    public ContentType origin;
+    public String channelName = null;
+    public String channelLogoUrl = null;
+    public int trackPosition;
+    public ContentType contentType;
     public int position = -1;
 
     public LiveScheduleEvent(LiveSchedule itemSchedule, int index, Breadcrumb breadcrumb) {
@@ -23,12 +23,12 @@ public final class LiveScheduleEvent extends BaseEvent {
         super(breadcrumb.eventType);
         schedule = itemSchedule;
         // title and subtitle come from the breadcrumb, not from the schedule.
-        title = breadcrumb.trackId;
-        subtitle = breadcrumb.uxReference;
+        channelName = breadcrumb.trackId;
+        channelLogoUrl = breadcrumb.uxReference;
         // Without an item list, trackingCode keeps the int default 0.
         if (breadcrumb.itemList != null)
-            trackingCode = breadcrumb.itemList.position;
-        origin = breadcrumb.contentType;
+            trackPosition = breadcrumb.itemList.position;
+        contentType = breadcrumb.contentType;
         // position is -1 for most callers in ContentActions.
         position = index;
     }

@@ -15,11 +15,11 @@ public final class MovieEvent extends BaseEvent {
 
     public long id = -1;
     public String name = null;
-    public String title = null;
-    public String subtitle = null;
+    public String trackId = null;
+    public String uxReference = null;
     public MovieType movieType;
-    public int trackingCode;
-    public ContentType origin;
+    public int position;
+    public ContentType contentType;
 
 
     /// Constructors ---------------------------------------------------------------------------------------
@@ -59,14 +59,14 @@ public final class MovieEvent extends BaseEvent {
 
 
     /**
-     * Shared by all constructors. trackingCode keeps 0 when the breadcrumb has no item list.
+     * Shared by all constructors. position keeps 0 when the breadcrumb has no item list.
      */
     private void setBreadcrumbFields(Breadcrumb breadcrumb) {
-        title = breadcrumb.trackId;
-        subtitle = breadcrumb.uxReference;
+        trackId = breadcrumb.trackId;
+        uxReference = breadcrumb.uxReference;
         if (breadcrumb.itemList != null)
-            trackingCode = breadcrumb.itemList.position;
-        origin = breadcrumb.contentType;
+            position = breadcrumb.itemList.position;
+        contentType = breadcrumb.contentType;
     }
 
 }

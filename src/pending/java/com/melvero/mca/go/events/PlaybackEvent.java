@@ -11,23 +11,22 @@ public final class PlaybackEvent extends BaseEvent {
 
     /// Member vars ---------------------------------------------------------------------------------------
 
-    public ContentItem content = null;
+    public ContentItem contentItem = null;
     public MediaType mediaType = null;
-    public String title = null;
-    public String subtitle = null;
-    public boolean fromStart = false;
+    public String trackId = null;
+    public String uxReference = null;
+    public boolean isLocal = false;
 
     public PlaybackEvent(final ContentItem content, final MediaType mediaType, boolean fromStart, Breadcrumb breadcrumb) {
         // The breadcrumb must be non-null.
         super(breadcrumb.eventType);
 
-        // title and subtitle come from the breadcrumb's trackId and uxReference.
-        this.title = breadcrumb.trackId;
-        this.subtitle = breadcrumb.uxReference;
+        this.trackId = breadcrumb.trackId;
+        this.uxReference = breadcrumb.uxReference;
         this.mediaType = mediaType;
-        this.content = content;
-        // fromStart is false when called through PlayerActions.playContent.
-        this.fromStart = fromStart;
+        this.contentItem = content;
+        // Set when the play comes from the miniplayer (false through PlayerActions.playContent).
+        this.isLocal = fromStart;
     }
 
 }

@@ -10,24 +10,24 @@ public final class ProductEvent extends BaseEvent {
 
     /// Member vars ---------------------------------------------------------------------------------------
 
-    public long productId = -1;
+    public long id = -1;
     private String name = null;
-    public String title = null;
-    public String subtitle = null;
+    public String trackId = null;
+    public String uxReference = null;
     public ProductType productType = ProductType.UNKNOWN;
-    public int index = -1;
+    public int position = -1;
 
 
     public ProductEvent(final long id, final String title, final ProductType type, final int index, final Breadcrumb breadcrumb) {
-        // The breadcrumb must be non-null. The title argument is stored in name, and the public
-        // title comes from breadcrumb.trackId.
+        // The breadcrumb must be non-null. The title argument is stored in name, and trackId
+        // comes from breadcrumb.trackId.
         super(breadcrumb.eventType);
-        productId = id;
+        this.id = id;
         this.name = title;
-        this.title = breadcrumb.trackId;
-        this.subtitle = breadcrumb.uxReference;
+        this.trackId = breadcrumb.trackId;
+        this.uxReference = breadcrumb.uxReference;
         productType = type;
-        this.index = index;
+        this.position = index;
     }
 
 }

@@ -120,13 +120,13 @@ class PlayLiveUseCaseImpl: PlayLiveUseCase, Logger2 by getPreferences(), KoinCom
     private fun postPlayLiveEvent(liveItem: LivePlayableItem) {
         // The Send2TV player manager is cleared before the play event is posted.
         send2tvPlayerManager.clear()
-        EventBus.getDefault().d(
+        EventBus.getDefault().post(
             ItaasScheduleEvent(
-                liveChannelId = liveItem.liveChannel?.id ?: 0L,
-                isFullscreen = liveItem.fullScreen,
-                startTime = liveItem.startTime,
-                isFromMiniplayer = liveItem.isFromMiniplayer,
-                breadcrum = liveItem.breadcrumb
+                liveItem.liveChannel?.id ?: 0L,
+                liveItem.fullScreen,
+                liveItem.startTime,
+                liveItem.isFromMiniplayer,
+                liveItem.breadcrumb
             )
         )
     }

@@ -13,7 +13,7 @@ import com.melvero.mca.go.di2.CoreModule
 import com.melvero.mca.go.di.getLogger
 import com.melvero.mca.go.utils.Logger2
 import com.melvero.mca.go.utils.i
-import com.melvero.mca.go.utils.toBundle
+import com.melvero.mca.go.utils.ValueUtils.toBundle
 import org.koin.core.KoinComponent
 import org.koin.core.get
 import org.koin.core.inject

@@ -16,7 +16,7 @@ class CancelSubscriptionEvents : AnalyticsEventProvider {
         // the subscription name.
         return listOf(
             AnalyticsEventData(
-                name = "interaccion",
+                eventName = "interaccion",
                 params = mutableMapOf(
                     "eventName"     to "suscripcion_cancelar",
                     "eventCategory" to "suscripcion",

@@ -4,7 +4,7 @@ import com.melvero.mca.go.analytics4.AnalyticsHelper
 import com.melvero.mca.go.content.analytics.AnalyticsEventData
 import com.melvero.mca.go.content.analytics.AnalyticsEventProvider
 import com.melvero.mca.go.analytics3.GlobalEvent
-import com.melvero.mca.go.utils.putAllFrom
+import com.melvero.mca.go.utils.ValueUtils.putAllFrom
 
 /**
  * Builds the subscription checkout analytics events:
@@ -18,19 +18,19 @@ class CheckoutEvents : AnalyticsEventProvider {
         // value params. The last event carries a name only.
         return listOf(
             AnalyticsEventData(
-                name = "action_item",
+                eventName = "action_item",
                 params = mutableMapOf<String, Any?>()
                     .putAllFrom { mutableMapOf("eventName" to "suscripcion_pago") }
                     .putAllFrom { AnalyticsHelper.buildSubscriptionParams(subscription) }
                     .putAllFrom { AnalyticsHelper.buildPriceParams(subscription.price) }
             ),
             AnalyticsEventData(
-                name = "begin_checkout",
+                eventName = "begin_checkout",
                 params = mutableMapOf<String, Any?>()
                     .putAllFrom { AnalyticsHelper.buildSubscriptionParams(subscription) }
                     .putAllFrom { AnalyticsHelper.buildValueParams(subscription.price) }
             ),
-            AnalyticsEventData(name = "suscripcion_begin_checkout")
+            AnalyticsEventData(eventName = "suscripcion_begin_checkout")
         )
     }
 }

@@ -2,11 +2,11 @@ package com.melvero.mca.go.analytics.events
 
 import com.melvero.mca.go.content.analytics.AnalyticsEventData
 import com.melvero.mca.go.content.analytics.AnalyticsEventProvider
-import com.melvero.mca.go.analytics3.AnalyticsGlobalEvent
+import com.melvero.mca.go.analytics3.GlobalEvent
 import com.melvero.mca.go.analytics3.ContentPrices
 import com.melvero.mca.go.analytics4.AnalyticsHelper
-import com.melvero.mca.go.utils.putAllFrom
-import com.melvero.mca.go.utils.putAllIf
+import com.melvero.mca.go.utils.ValueUtils.putAllFrom
+import com.melvero.mca.go.utils.ValueUtils.putAllIf
 
 /**
  * The event content to be showed for a content purchase.
@@ -16,10 +16,10 @@ class PurchaseEventBuilder : AnalyticsEventProvider {
     /**
      * Creates a list of [AnalyticsEventData].
      *
-     * @param event  The related [AnalyticsGlobalEvent] object.
+     * @param event  The related [GlobalEvent] object.
      * @return A [List] of [AnalyticsEventData].
      */
-    override fun buildEvents(event: AnalyticsGlobalEvent): List<AnalyticsEventData> {
+    override fun buildEvents(event: GlobalEvent): List<AnalyticsEventData> {
         val globalContent = event.content
         // Without content no events are built at all, not even the legacy or in-app ones.
         return if (globalContent != null) {
@@ -39,7 +39,7 @@ class PurchaseEventBuilder : AnalyticsEventProvider {
                     }
                     .putAllFrom { mutableMapOf("calidadAlquiler" to globalContent.priceQuality) }
                     .putAllFrom { buildTransactionParams(transactionId) }
-            val actionItemParams = AnalyticsEventData(event = "action_item", data = mainParams)
+            val actionItemParams = AnalyticsEventData(eventName = "action_item", params = mainParams)
 
             // E-commerce purchase event params.
             val ecommerceParams = mutableMapOf<String, Any?>(
@@ -55,9 +55,9 @@ class PurchaseEventBuilder : AnalyticsEventProvider {
             val legacyParams = AnalyticsEventData("alquilar_ecommerce_purchase")
 
             val purchaseInApp = PurchaseInAppData(
-                    productName = "movie_${globalContent.provider}",
+                    productId = "movie_${globalContent.provider}",
                     productPrice = globalContent.price,
-                    productCurrency = "clp"
+                    currency = "clp"
             )
             val purchaseInAppEventParams = AnalyticsEventData(purchaseInApp = purchaseInApp)
 

@@ -4,7 +4,7 @@ import com.melvero.mca.go.analytics4.AnalyticsHelper
 import com.melvero.mca.go.content.analytics.AnalyticsEventData
 import com.melvero.mca.go.content.analytics.AnalyticsEventProvider
 import com.melvero.mca.go.analytics3.GlobalEvent
-import com.melvero.mca.go.utils.putAllFrom
+import com.melvero.mca.go.utils.ValueUtils.putAllFrom
 
 /**
  * Builds the successful subscription purchase analytics events:
@@ -21,7 +21,7 @@ class PurchaseEvents : AnalyticsEventProvider {
         // purchase data, with a fixed product id and currency and the price from the subscription.
         return listOf(
             AnalyticsEventData(
-                name = "action_item",
+                eventName = "action_item",
                 params = mutableMapOf<String, Any?>()
                     .putAllFrom { mutableMapOf("eventName" to "suscripcion_purchase_ok") }
                     .putAllFrom { AnalyticsHelper.buildSubscriptionParams(subscription) }
@@ -29,15 +29,15 @@ class PurchaseEvents : AnalyticsEventProvider {
                     .putAllFrom { transactionParams(transactionId) }
             ),
             AnalyticsEventData(
-                name = "ecommerce_purchase",
+                eventName = "ecommerce_purchase",
                 params = mutableMapOf<String, Any?>()
                     .putAllFrom { transactionParams(transactionId) }
                     .putAllFrom { AnalyticsHelper.buildSubscriptionParams(subscription) }
                     .putAllFrom { AnalyticsHelper.buildValueParams(subscription.price) }
             ),
-            AnalyticsEventData(name = "suscripcion_ecommerce_purchase"),
+            AnalyticsEventData(eventName = "suscripcion_ecommerce_purchase"),
             AnalyticsEventData(
-                purchaseInApp = AnalyticsPurchaseInAppData(
+                purchaseInApp = PurchaseInAppData(
                     productId = "suscription",
                     productPrice = subscription.price,
                     currency = "clp"

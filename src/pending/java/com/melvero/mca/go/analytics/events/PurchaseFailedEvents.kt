@@ -4,7 +4,7 @@ import com.melvero.mca.go.analytics4.AnalyticsHelper
 import com.melvero.mca.go.content.analytics.AnalyticsEventData
 import com.melvero.mca.go.content.analytics.AnalyticsEventProvider
 import com.melvero.mca.go.analytics3.GlobalEvent
-import com.melvero.mca.go.utils.putAllFrom
+import com.melvero.mca.go.utils.ValueUtils.putAllFrom
 
 /**
  * Builds the failed subscription purchase analytics event:
@@ -18,7 +18,7 @@ class PurchaseFailedEvents : AnalyticsEventProvider {
         // after the shared subscription and price params.
         return listOf(
             AnalyticsEventData(
-                name = "action_item",
+                eventName = "action_item",
                 params = mutableMapOf<String, Any?>()
                     .putAllFrom { mutableMapOf("eventName" to "suscripcion_purchase_ko") }
                     .putAllFrom { AnalyticsHelper.buildSubscriptionParams(subscription) }

@@ -23,7 +23,7 @@ class RentalCartEvents : AnalyticsEventProvider {
         params = ValueUtils.appendParams(params, ContentPrices.hasPrice(content)) {
             AnalyticsHelper.buildPriceParams(content.price)
         }
-        params = ValueUtils.appendParams(params) { mutableMapOf("calidadAlquiler" to content.rentalQuality) }
+        params = ValueUtils.appendParams(params) { mutableMapOf("calidadAlquiler" to content.priceQuality) }
         // Three events per trigger, in this order. add_to_cart sends value without the hasPrice
         // check used above, and the last event carries no params.
         return listOf(
@@ -35,7 +35,7 @@ class RentalCartEvents : AnalyticsEventProvider {
                 eventName = "add_to_cart",
                 params = mutableMapOf(
                     "item_category" to "pelicula",
-                    "item_id" to content.id,
+                    "item_id" to content.contentId,
                     "item_name" to content.title,
                     "currency" to "clp",
                     "value" to content.price

@@ -24,7 +24,7 @@ class RentalCheckoutEvents : AnalyticsEventProvider {
         params = ValueUtils.appendParams(params, ContentPrices.hasPrice(content)) {
             AnalyticsHelper.buildPriceParams(content.price)
         }
-        params = ValueUtils.appendParams(params) { mutableMapOf("calidadAlquiler" to content.rentalQuality) }
+        params = ValueUtils.appendParams(params) { mutableMapOf("calidadAlquiler" to content.priceQuality) }
         // Three events in this order. begin_checkout sends value without the hasPrice check, and
         // alquilar_begin_checkout carries no params.
         return listOf(
@@ -36,7 +36,7 @@ class RentalCheckoutEvents : AnalyticsEventProvider {
                 eventName = "begin_checkout",
                 params = mutableMapOf(
                     "item_category" to "pelicula",
-                    "item_id" to content.id,
+                    "item_id" to content.contentId,
                     "item_name" to content.title,
                     "currency" to "clp",
                     "value" to content.price

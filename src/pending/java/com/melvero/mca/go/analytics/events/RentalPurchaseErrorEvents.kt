@@ -22,7 +22,7 @@ class RentalPurchaseErrorEvents : AnalyticsEventProvider {
         params = ValueUtils.appendParams(params, ContentPrices.hasPrice(content)) {
             AnalyticsHelper.buildPriceParams(content.price)
         }
-        params = ValueUtils.appendParams(params) { mutableMapOf("calidadAlquiler" to content.rentalQuality) }
+        params = ValueUtils.appendParams(params) { mutableMapOf("calidadAlquiler" to content.priceQuality) }
         // Error fields come last and are added without a condition, unlike the price params.
         params = ValueUtils.appendParams(params) {
             mutableMapOf(

@@ -16,7 +16,7 @@ class SubscriptionStartEvents : AnalyticsEventProvider {
         // params helper.
         return listOf(
             AnalyticsEventData(
-                name = "action_item",
+                eventName = "action_item",
                 params = mutableMapOf(
                     "eventName"       to "suscripcion_inicio",
                     "item_category"   to "suscripcion",

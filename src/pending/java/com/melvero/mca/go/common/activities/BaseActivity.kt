@@ -66,7 +66,7 @@ import com.melvero.mca.go.events.BannerEvent
 import com.melvero.mca.go.bus.events.CalendarReminderEvent
 import com.melvero.mca.go.events.ChannelContentsEvent
 import com.melvero.mca.go.events.ChannelEvent
-import com.melvero.mca.go.bus.events.ChannelHomeEvent
+import com.melvero.mca.go.events.ItaasScheduleEvent
 import com.melvero.mca.go.events.ChannelPairEvent
 import com.melvero.mca.go.bus.events.D2pReloadCatalogEvent
 import com.melvero.mca.go.events.DialogEvent
@@ -1463,13 +1463,13 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: ChannelHomeEvent) {
+    fun onEvent(event: ChannelEvent) {
         prepareForNavigation()
         loadChannelHome(event.channel, event.eventType, event.position)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: ChannelEvent) {
+    fun onEvent(event: PlaybackEvent) {
         handleVoDRequest(event.contentItem, event.mediaType, event.trackId, event.uxReference, event.eventType, event.isLocal)
     }
 
@@ -1603,7 +1603,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
      * Plays the requested live channel
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: PlaybackEvent) {
+    fun onEvent(event: ItaasScheduleEvent) {
         handleLiveRequest(event.getChannelId(), event.tracking.trackId, event.tracking.uxReference, event.timestamp, event.eventType, event.isLocal)
     }
 

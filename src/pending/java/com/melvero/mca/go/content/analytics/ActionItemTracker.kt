@@ -5,9 +5,9 @@ import com.melvero.mca.go.settings.SettingsSection
 import com.melvero.mca.go.analytics3.ContentPrices
 import com.melvero.mca.go.analytics3.ContentType
 import com.melvero.mca.go.analytics3.GlobalEvent
-import com.melvero.mca.go.utils.isNotNull
-import com.melvero.mca.go.utils.putAllFrom
-import com.melvero.mca.go.utils.putAllIf
+import com.melvero.mca.go.utils.ValueUtils.isNotNull
+import com.melvero.mca.go.utils.ValueUtils.putAllFrom
+import com.melvero.mca.go.utils.ValueUtils.putAllIf
 
 class ActionItemTracker : AnalyticsEventProvider {
 
@@ -50,7 +50,7 @@ class ActionItemTracker : AnalyticsEventProvider {
             }
         }
 
-        deprecated.putAllIf(action.isNotNull()) {
+        deprecated.putAllIf(isNotNull(action)) {
             mutableMapOf<String, Any?>(
                 when (event.actionType) {
                     SettingsSection.ToggleSection -> "pn_anadir_lista"

@@ -4,8 +4,8 @@ import com.melvero.mca.go.analytics4.AnalyticsHelper
 import com.melvero.mca.go.analytics3.ContentPrices
 import com.melvero.mca.go.analytics3.ContentType
 import com.melvero.mca.go.analytics3.GlobalEvent
-import com.melvero.mca.go.utils.putAllFrom
-import com.melvero.mca.go.utils.putAllIf
+import com.melvero.mca.go.utils.ValueUtils.putAllFrom
+import com.melvero.mca.go.utils.ValueUtils.putAllIf
 
 class ItemDetailTracker : ScreenAnalyticsProvider {
 

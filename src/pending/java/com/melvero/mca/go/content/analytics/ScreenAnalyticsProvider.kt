@@ -1,6 +1,8 @@
 package com.melvero.mca.go.content.analytics
 
 /**
- * Adds no members; it only marks screen-level providers.
+ * Marks screen-level providers; eventBuilder builds their openScreen events.
  */
-interface ScreenAnalyticsProvider: AnalyticsEventProvider
+interface ScreenAnalyticsProvider: AnalyticsEventProvider {
+    val eventBuilder: ScreenTracker get() = ScreenTracker()
+}

@@ -20,5 +20,7 @@ class ScreenTracker : ScreenAnalyticsProvider {
         }
     }
 
+    fun openScreen(screenName: String, section: String): AnalyticsEventData = Companion.openScreen(screenName, section)
+
     override fun buildEvents(event: GlobalEvent): List<AnalyticsEventData> = emptyList()
 }

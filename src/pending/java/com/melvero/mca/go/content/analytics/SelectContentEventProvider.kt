@@ -4,9 +4,9 @@ import com.melvero.mca.go.tracking.filter.CatalogFilter
 import com.melvero.mca.go.analytics3.AnalyticsGlobalListData
 import com.melvero.mca.go.analytics3.GlobalEvent
 import com.melvero.mca.go.analytics4.AnalyticsHelper
-import com.melvero.mca.go.utils.isNotNull
-import com.melvero.mca.go.utils.putAllFrom
-import com.melvero.mca.go.utils.putAllIf
+import com.melvero.mca.go.utils.ValueUtils.isNotNull
+import com.melvero.mca.go.utils.ValueUtils.putAllFrom
+import com.melvero.mca.go.utils.ValueUtils.putAllIf
 
 class SelectContentEventProvider: AnalyticsEventProvider {
     private val helper = ScreenTracker()
@@ -23,8 +23,8 @@ class SelectContentEventProvider: AnalyticsEventProvider {
             // "Drama:Comedia".
             selectData = mutableMapOf(
                 "eventName" to when {
-                    listData != null && listData.type is AnalyticsGlobalListData.ListType.SearchListType ->
-                        if ((listData.type as AnalyticsGlobalListData.ListType.SearchListType).hasResults)
+                    listData != null && listData.type is AnalyticsGlobalListData.ListType.Search ->
+                        if ((listData.type as AnalyticsGlobalListData.ListType.Search).withResults)
                             "click_con_resultados"
                         else "click_sin_resultados"
                     else -> "click_producto"

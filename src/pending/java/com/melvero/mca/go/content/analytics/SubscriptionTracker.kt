@@ -2,7 +2,7 @@ package com.melvero.mca.go.content.analytics
 
 import com.melvero.mca.go.analytics4.AnalyticsHelper
 import com.melvero.mca.go.analytics3.GlobalEvent
-import com.melvero.mca.go.utils.putAllFrom
+import com.melvero.mca.go.utils.ValueUtils.putAllFrom
 
 class SubscriptionTracker : ScreenAnalyticsProvider {
 

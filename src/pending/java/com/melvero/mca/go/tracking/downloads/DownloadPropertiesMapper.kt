@@ -2,10 +2,10 @@ package com.melvero.mca.go.tracking.downloads
 
 import com.melvero.mca.go.analytics3.ContentType
 import com.melvero.mca.go.analytics3.GlobalContent
-import com.melvero.mca.go.analytics.events.model.hasPrice
+import com.melvero.mca.go.analytics3.ContentPrices.hasPrice
 import com.melvero.mca.go.analytics4.AnalyticsHelper
-import com.melvero.mca.go.utils.putAllFrom
-import com.melvero.mca.go.utils.putAllIf
+import com.melvero.mca.go.utils.ValueUtils.putAllFrom
+import com.melvero.mca.go.utils.ValueUtils.putAllIf
 import com.melvero.mca.gvpclient.model.itaas.ItaasCommercializationType
 
 /**

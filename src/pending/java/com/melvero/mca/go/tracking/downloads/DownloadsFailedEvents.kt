@@ -6,7 +6,7 @@ import com.melvero.mca.go.content.analytics.AnalyticsEventProvider
 import com.melvero.mca.go.analytics4.AnalyticsHelper
 import com.melvero.mca.go.di2.getPreferences
 import com.melvero.mca.go.utils.Logger2
-import com.melvero.mca.go.utils.putAllFrom
+import com.melvero.mca.go.utils.ValueUtils.putAllFrom
 
 /**
  * Reports a failed download as an action_item event carrying both the content properties and the

@@ -4,7 +4,7 @@ import com.melvero.mca.go.analytics3.GlobalEvent
 import com.melvero.mca.go.content.analytics.AnalyticsEventData
 import com.melvero.mca.go.content.analytics.AnalyticsEventProvider
 import com.melvero.mca.go.content.analytics.ScreenTracker
-import com.melvero.mca.go.utils.putAllFrom
+import com.melvero.mca.go.utils.ValueUtils.putAllFrom
 
 class FilterApplyEvent : AnalyticsEventProvider {
 
@@ -33,6 +33,6 @@ class FilterApplyEvent : AnalyticsEventProvider {
             }
         }
 
-        return listOf(AnalyticsEventData(type = "interaccion", extras = params))
+        return listOf(AnalyticsEventData(eventName = "interaccion", params = params))
     }
 }

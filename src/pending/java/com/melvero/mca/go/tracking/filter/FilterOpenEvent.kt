@@ -17,6 +17,6 @@ class FilterOpenEvent : AnalyticsEventProvider {
             "eventCategory" to "filtro",
             "eventAction" to "abrir"
         )
-        return listOf(AnalyticsEventData(type = "interaccion", extras = params))
+        return listOf(AnalyticsEventData(eventName = "interaccion", params = params))
     }
 }

@@ -21,6 +21,6 @@ class InteractionRemoveEvent : AnalyticsEventProvider {
                 "eventLabel" to it.title
             )
         }
-        return listOf(AnalyticsEventData(type = "interaccion", extras = params))
+        return listOf(AnalyticsEventData(eventName = "interaccion", params = params))
     }
 }

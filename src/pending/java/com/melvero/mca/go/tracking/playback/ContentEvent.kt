@@ -5,8 +5,8 @@ import com.melvero.mca.go.analytics3.GlobalEvent
 import com.melvero.mca.go.analytics4.AnalyticsHelper
 import com.melvero.mca.go.content.analytics.AnalyticsEventData
 import com.melvero.mca.go.content.analytics.AnalyticsEventProvider
-import com.melvero.mca.go.utils.putAllFrom
-import com.melvero.mca.go.utils.putAllIf
+import com.melvero.mca.go.utils.ValueUtils.putAllFrom
+import com.melvero.mca.go.utils.ValueUtils.putAllIf
 
 /**
  * eventName serves both as the event type and as the eventName extra.
@@ -52,6 +52,6 @@ class ContentEvent(private val eventName: String) : AnalyticsEventProvider {
             }
         }
 
-        return listOf(AnalyticsEventData(type = eventName, extras = params))
+        return listOf(AnalyticsEventData(eventName = eventName, params = params))
     }
 }

@@ -16,14 +16,14 @@ class PlaybackEvent : AnalyticsEventProvider {
         val eventData = when (content.viewingType) {
             ContentSource.ONDEMAND -> {
                 AnalyticsEventData(
-                    type = "play.vod",
-                    extras = buildItemParams(content)
+                    eventName = "play.vod",
+                    params = buildItemParams(content)
                 )
             }
             ContentSource.LIVE -> {
                 AnalyticsEventData(
-                    type = "play.live",
-                    extras = buildItemParams(content)
+                    eventName = "play.live",
+                    params = buildItemParams(content)
                 )
             }
             else -> null

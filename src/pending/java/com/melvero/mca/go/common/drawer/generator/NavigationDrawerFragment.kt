@@ -16,7 +16,7 @@ import com.melvero.mca.go.common.session.FeatureChecker
 import com.melvero.mca.go.common.session.UserSession
 import com.melvero.mca.go.common.utils.DeviceUtils
 import com.melvero.mca.go.events.dispatch.EventDispatcher
-import com.melvero.mca.go.events.navigation.GoToEvent
+import com.melvero.mca.go.events.DrawerSelectionEvent as GoToEvent
 import com.melvero.mca.go.events.navigation.GoToThematicAreaEvent
 import com.melvero.mca.go.preferences.AppPreferences
 import org.greenrobot.eventbus.ThreadMode

@@ -41,7 +41,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
     override fun onActivityStopped(activity: Activity?)    {
         activity?.apply {
             TraceManager.stopTrace(this, "_visible")
-            changingConfigurations = this.isChangingConfigurations
+            this@ActivityLifecycleTracker.changingConfigurations = this.isChangingConfigurations
         }
         startedCount--
     }
