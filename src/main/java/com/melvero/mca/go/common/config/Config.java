@@ -34,4 +34,14 @@ public final class Config {
 	 * Same locale as locale, written with an underscore instead of a hyphen; change both together.
 	 */
 	public static String localeUnderscore = "es_CL";
+
+	static {
+		// The start and the tests point the app at the backend stand-in (stubs/, see README).
+		String backend = System.getProperty("mca.backend.url");
+		if (backend != null) {
+			serviceUrl = backend + "/service3.0/";
+			mobileUrl = backend + "/26/android/v8.1.0/";
+			contentUrl = backend + "/";
+		}
+	}
 }
