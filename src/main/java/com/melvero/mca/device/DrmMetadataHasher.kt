@@ -9,6 +9,7 @@ internal object DrmMetadataHasher {
      * Keys become String hash codes, and keys with the same hash keep the later url. Null metadata
      * still assigns an empty map.
      */
+    @JvmStatic
     fun buildHashedMetadata(drmMetadata: DrmMetadata?, metadata: LinkedHashMap<String, MediaSource>?) {
         if (drmMetadata == null)
             return

@@ -12,6 +12,7 @@ import com.melvero.mca.playlist.type.ContentType;
 import com.melvero.mca.playlist.type.StreamingFormat;
 import com.melvero.mca.playback.DrmMetadata;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -39,7 +40,7 @@ public interface Player2 extends PlayerCallbacks {
 
 	void setLicenseUrl(String licenseUrl);
 	void setQuality(int order2);
-	void open(String contentId, ContentType streamingFormat, BufferingConfig bufferingConfig);
+	void open(String contentId, ContentType streamingFormat, BufferingConfig bufferingConfig) throws IOException;
 
 	void prepare();
 

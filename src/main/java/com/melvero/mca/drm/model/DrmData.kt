@@ -12,11 +12,11 @@ import com.melvero.mca.drm.model.type.DrmType
  * @property customData Special attribute issued with the DRM license request.
  */
 data class DrmData(
-        val type: DrmType,
-        val hboDrmData: HboDrmData?,
-        val licenseServerUrl: String,
-        val authenticationHeader: String,
-        var customData: String?) {
+        @JvmField val type: DrmType,
+        @JvmField val hboDrmData: HboDrmData?,
+        @JvmField val licenseServerUrl: String,
+        @JvmField val authenticationHeader: String,
+        @JvmField var customData: String?) {
     /**
      * Constructor for non-HBO data: hboDrmData is null, so buildCustomData sends customData as is,
      * without Base64.

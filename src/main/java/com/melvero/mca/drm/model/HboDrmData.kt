@@ -8,9 +8,9 @@ package com.melvero.mca.drm.model
  * @property keyId The KeyId of the currently playing Media.
  */
 data class HboDrmData(
-        val operator: String,
-        val country: String,
-        var keyId: String? = null) {
+        @JvmField val operator: String,
+        @JvmField val country: String,
+        @JvmField var keyId: String? = null) {
     /**
      * keyId stays null until assigned, and buildCustomData then sends an empty keyid.
      */

@@ -149,7 +149,7 @@ public final class Custodian {
                     boolean playReady = isPlayReady(options);
                     String body = "<LicenseRequest technology=\"" + (playReady ? "PLAYREADY" : "WIDEVINE") + "\">"
                             + element("Content", contentUrl) + element("KeyId", contentKey)
-                            + (playReady ? element("CustomData", options.playReadyCustomData) : "") + "</LicenseRequest>";
+                            + (playReady ? element("CustomData", options.getPlayReadyCustomData()) : "") + "</LicenseRequest>";
                     EntitlementRequest request = new EntitlementRequest(url, body.getBytes(UTF8));
                     EntitlementResponse response = new EntitlementResponse();
                     EntitlementHandoffDelegate delegate = delegateFor(delegates, playReady);
@@ -213,15 +213,15 @@ public final class Custodian {
     }
 
     private static boolean isPlayReady(EntitlementOptions options) {
-        return options != null && options.widevineServerURL == null
-                && (options.playReadyLicenseAcquisitionURL != null || options.playReadyCustomData != null);
+        return options != null && options.getWidevineServerURL() == null
+                && (options.getPlayReadyLicenseAcquisitionURL() != null || options.getPlayReadyCustomData() != null);
     }
 
     private static String licenceUrl(EntitlementOptions options) {
         if (options == null) {
             return null;
         }
-        return isPlayReady(options) ? options.playReadyLicenseAcquisitionURL : options.widevineServerURL;
+        return isPlayReady(options) ? options.getPlayReadyLicenseAcquisitionURL() : options.getWidevineServerURL();
     }
 
     private static EntitlementHandoffDelegate delegateFor(List<EntitlementHandoffDelegate> delegates, boolean playReady) {

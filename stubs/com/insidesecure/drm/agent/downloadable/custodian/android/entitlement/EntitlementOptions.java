@@ -4,10 +4,10 @@
 package com.insidesecure.drm.agent.downloadable.custodian.android.entitlement;
 
 public class EntitlementOptions {
-    String widevineServerURL;
-    boolean widevineUsePersistentSession;
-    String playReadyCustomData;
-    String playReadyLicenseAcquisitionURL;
+    private String widevineServerURL;
+    private boolean widevineUsePersistentSession;
+    private String playReadyCustomData;
+    private String playReadyLicenseAcquisitionURL;
 
     public void setWidevineServerURL(String url) {
         widevineServerURL = url;
@@ -23,5 +23,17 @@ public class EntitlementOptions {
 
     public void setPlayReadyLicenseAcquisitionURL(String url) {
         playReadyLicenseAcquisitionURL = url;
+    }
+
+    public String getWidevineServerURL() {
+        return widevineServerURL;
+    }
+
+    public String getPlayReadyCustomData() {
+        return playReadyCustomData;
+    }
+
+    public String getPlayReadyLicenseAcquisitionURL() {
+        return playReadyLicenseAcquisitionURL;
     }
 }
