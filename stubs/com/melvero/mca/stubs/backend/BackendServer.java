@@ -94,7 +94,10 @@ public final class BackendServer {
     static final class Request {
         String method;
         String path;
+        String rawPath;
         final Map<String, String> params = new HashMap<>();
+        /** The parameters with their keys as sent, for the signature. */
+        final Map<String, String> raw = new HashMap<>();
         final Map<String, String> headers = new HashMap<>();
 
         String get(String key) {
@@ -161,14 +164,15 @@ public final class BackendServer {
     private static Request read(HttpExchange exchange) throws IOException {
         Request r = new Request();
         r.method = exchange.getRequestMethod();
-        r.path = exchange.getRequestURI().getRawPath().toLowerCase();
-        parse(exchange.getRequestURI().getRawQuery(), r.params);
+        r.rawPath = exchange.getRequestURI().getRawPath();
+        r.path = r.rawPath.toLowerCase();
+        parse(exchange.getRequestURI().getRawQuery(), r);
         try (InputStream in = exchange.getRequestBody()) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            if (type == null || type.contains("form-urlencoded")) parse(body.toString("UTF-8"), r.params);
+            if (type == null || type.contains("form-urlencoded")) parse(body.toString("UTF-8"), r);
         }
         for (Map.Entry<String, java.util.List<String>> h : exchange.getRequestHeaders().entrySet()) {
             r.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
@@ -176,13 +180,16 @@ public final class BackendServer {
         return r;
     }
 
-    private static void parse(String query, Map<String, String> into) throws IOException {
+    private static void parse(String query, Request into) throws IOException {
         if (query == null || query.isEmpty()) return;
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            if (!key.isEmpty()) into.put(key.toLowerCase(), value);
+            if (!key.isEmpty()) {
+                into.params.put(key.toLowerCase(), value);
+                into.raw.put(key, value);
+            }
         }
     }
 

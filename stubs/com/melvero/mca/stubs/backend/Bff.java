@@ -108,7 +108,7 @@ final class Bff {
                 "commercializationType", enumInt(store, "commercializationType", commercialization), "year", owner.get("year"),
                 "availableFrom", Store.now() - 30 * 86400L, "availableUntil", Store.now() + 365 * 86400L,
                 "releaseDate", (owner.get("year").getAsLong() - 1970) * 31556952L, "distributor", producer.get("title"),
-                "show7dAgreement", false, "payment", enumInt(store, "paymentType", canWatch ? "FREE" : commercialization.equals("TVOD") ? "TVOD" : "SVOD"),
+                "show7dAgreement", false, "payment", enumInt(store, "paymentType", canWatch ? "UNKNOWN" : "BILLING"),
                 "externalCatchupUrl", null, "contentOrder", 0, "isRelevant", false);
         o.add("actors", owner.getAsJsonArray("actors"));
         o.add("directors", owner.getAsJsonArray("directors"));
@@ -159,7 +159,7 @@ final class Bff {
             }
             JsonArray medias = new JsonArray();
             medias.add(obj("pid", "MED" + (item.get("id").getAsLong() * 10 + 1), "url", store.base + "/stream/vod/" + item.get("pid").getAsString() + "/manifest.mpd",
-                    "streamingType", enumInt(store, "streamingType", "DASHAVC"), "drmType", enumInt(store, "drmType", "NONE"), "quality", enumInt(store, "qualityType", "HD")));
+                    "streamingType", enumInt(store, "streamingType", "DASHAVC"), "drmType", enumInt(store, "drmType", "UNKNOWN"), "quality", enumInt(store, "qualityType", "HD")));
             JsonArray subtitles = new JsonArray();
             subtitles.add(obj("pid", "STL" + item.get("id").getAsLong(), "contentType", "text/vtt", "isoLanguageCode", "es",
                     "url", store.base + "/stream/vod/" + item.get("pid").getAsString() + "/subtitles-es.vtt"));

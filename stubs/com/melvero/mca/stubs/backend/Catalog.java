@@ -228,7 +228,9 @@ final class Catalog {
         JsonArray terms = new JsonArray();
         starts.addAll(contains);
         for (String s : starts) if (terms.size() < 10) terms.add(s);
-        return obj("Term", term, "Suggestions", terms);
+        JsonArray hits = new JsonArray();
+        for (JsonElement hit : terms) hits.add(obj("hit", hit));
+        return obj("hits", hits);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -269,8 +271,8 @@ final class Catalog {
             JsonObject channel = store.item("LCH" + (id - 900000) / 10);
             if (channel == null) return null;
             boolean hd = id % 10 == 1;
-            return obj("type", "MED", "pid", "MED" + id, "id", id, "title", channel.get("name").getAsString() + (hd ? " HD" : " SD"),
-                    "relation", "media", "quality", hd ? "HD" : "SD", "mediaType", "Live",
+            return obj("type", "MED", "pid", "MED" + id, "id", id, "title", channel.get("name").getAsString() + (hd ? " HD" : " LD"),
+                    "relation", "media", "quality", hd ? "HD" : "LD", "mediaType", "Live",
                     "url", store.base + "/stream/live/" + channel.get("pid").getAsString() + "/manifest.mpd");
         }
         JsonObject content = store.item("MOV" + id / 10);
@@ -295,8 +297,8 @@ final class Catalog {
             } else {
                 for (JsonElement pid : section.getAsJsonArray("items")) items.add(store.item(pid.getAsString()));
             }
-            JsonObject s = obj("Pid", section.get("pid"), "Title", section.get("title"), "Count", items.size());
-            s.add("Contents", shapeAll(items, r));
+            JsonObject s = obj("Pid", section.get("pid"), "SectionTitle", section.get("title"), "Count", items.size());
+            s.add("List", shapeAll(items, r));
             all.add(s);
         }
         JsonObject pageJson = page(all, r.getLong("offset", 0), r.getLong("limit", -1));
@@ -431,7 +433,7 @@ final class Catalog {
         JsonObject images = new JsonObject();
         for (String kind : kinds) {
             JsonArray list = new JsonArray();
-            list.add(obj("Url", store.image(pid, kind.toLowerCase()), "ImageClass", "0"));
+            list.add(obj("Url", store.image(pid, kind.toLowerCase()), "Type", kind, "Class", "0"));
             images.add(kind, list);
         }
         return images;
@@ -480,7 +482,7 @@ final class Catalog {
                 a.add("ca_devicetypes_ispvrmanageable", on);
                 a.add("ca_devicetypes_ispvrplayback", on);
                 a.add("ca_devicetypes_iscatchup", item.get("catchup").getAsBoolean() ? on : strings("501_0", "601_0"));
-                a.add("ca_devicetypes_qualities", strings("501-HD", "601-HD"));
+                a.add("ca_devicetypes_qualities", strings("501-HD", "601-FHD"));
                 a.add("ca_channelmaps", strings("MAPA1", "MAPA2"));
                 long n = item.get("number").getAsLong();
                 a.add("ca_channelmapnumber", strings("1_" + n, "2_" + (100 + n)));
@@ -511,13 +513,13 @@ final class Catalog {
                 a.add("ca_isservice", strings("True"));
                 a.add("ca_isvisible", strings("True"));
                 a.add("ca_purchasetype", strings(item.get("purchaseType").getAsString()));
-                a.add("ca_usertypes", strings("OB", "NON_OB"));
+                a.add("ca_usertypes", strings("Operator", "NonOperator"));
                 a.add("ca_incompatible", new JsonArray());
                 a.add("ca_status", strings("Active"));
                 a.add("ca_type", strings("Normal"));
                 break;
             case "LNK":
-                a.add("ca_usertypes", strings("OB", "NON_OB"));
+                a.add("ca_usertypes", strings("Operator", "NonOperator"));
                 break;
             case "MED":
                 a.add("ca_auto", strings("false"));
@@ -567,7 +569,7 @@ final class Catalog {
                 if (type.equals("SEA")) {
                     o.addProperty("SeasonNumber", item.get("number").getAsInt());
                     o.addProperty("ChildrenCount", item.getAsJsonArray("episodes").size());
-                    relations.add("episode", pids("EPI", ids(item.getAsJsonArray("episodes"))));
+                    relations.add("Episode", pids("EPI", ids(item.getAsJsonArray("episodes"))));
                 }
                 if (type.equals("EPI")) {
                     o.addProperty("SeasonId", "SEA" + item.get("season").getAsLong());
@@ -578,11 +580,11 @@ final class Catalog {
                 if (type.equals("SER")) o.addProperty("ChildrenCount", item.getAsJsonArray("seasons").size());
                 if (type.equals("MOV") || type.equals("EPI")) {
                     o.addProperty("PublicUrl", store.base + "/stream/vod/" + pid + "/manifest.mpd");
-                    relations.add("media", strings("MED" + (id * 10 + 1)));
+                    relations.add("Media", strings("MED" + (id * 10 + 1)));
                 }
                 relations.add("Genre", pids("GEN", owner.get("genres")));
                 relations.add("ProductDependencies", owner.has("subscription") ? pids("SUB", owner.get("subscription")) : pids("MOV", owner.get("id")));
-                relations.add("provider", pids("CMP", owner.get("producer")));
+                relations.add("Provider", pids("CMP", owner.get("producer")));
                 if (owner.has("pricing")) relations.add("PricingModel", pids("COR", owner.get("pricing")));
                 o.add("Images", imageSet(pid, "Cover", "LandscapeCover", "VideoFrame", "Banner", "PortraitArt"));
                 break;
@@ -601,7 +603,7 @@ final class Catalog {
                 o.addProperty("DistributorId", 0);
                 o.add("Images", imageSet(pid, "Logo", "Icon"));
                 relations.add("ProductDependencies", pids("SUB", item.get("subscription")));
-                relations.add("media", strings("MED" + (900000 + id * 10 + 1), "MED" + (900000 + id * 10 + 2)));
+                relations.add("Media", strings("MED" + (900000 + id * 10 + 1), "MED" + (900000 + id * 10 + 2)));
                 break;
             case "LSC": {
                 JsonObject channel = store.item("LCH" + item.get("channel").getAsLong());
@@ -637,7 +639,7 @@ final class Catalog {
                 o.addProperty("MenuType", "THEMATIC");
                 o.addProperty("ContentOrder", item.get("order").getAsLong());
                 o.add("Images", imageSet(pid, "Banner", "Logo", "Icon"));
-                relations.add("child", item.getAsJsonArray("items"));
+                relations.add("Child", item.getAsJsonArray("items"));
                 break;
             case "SUB":
                 o.addProperty("IsOtt", false);

@@ -25,6 +25,7 @@ final class Gvp {
     static final int INVALID_TOKEN = 2;
     static final int EXPIRED_TOKEN = 3;
     static final int UNKNOWN_ID = 4;
+    static final int INVALID_SIGNATURE = 7;
     static final int MISSING_PARAMETER = 5;
     static final int BAD_CREDENTIALS = 10;
     static final int UNKNOWN_USER = 11;
@@ -91,6 +92,7 @@ final class Gvp {
 
     JsonObject handle(String service, String method, BackendServer.Request r) {
         try {
+            verifySignature(r);
             return envelope(0, "OK", dispatch(service, method, r));
         } catch (Failure f) {
             return envelope(f.code, f.getMessage(), null);
@@ -130,6 +132,41 @@ final class Gvp {
                     return Playback.handle(store, service, method, user(r), r);
                 }
                 throw new Failure(UNKNOWN_METHOD, "Método desconocido: " + service + "/" + method);
+        }
+    }
+
+    /**
+     * OAuth 1.0 HMAC-SHA1 over "METHOD&url&params": the URL form-encoded, the parameters (without
+     * the signature) sorted by key, each key and value percent-encoded, joined and encoded again.
+     * The secret is the one of the consumer key in config.json, followed by "&".
+     */
+    private void verifySignature(BackendServer.Request r) {
+        String signature = r.raw.get("oauth_signature");
+        JsonElement secret = store.config.getAsJsonObject("consumers").get(String.valueOf(r.raw.get("oauth_consumer_key")));
+        if (signature == null || secret == null) throw new Failure(INVALID_SIGNATURE, "Firma inválida: aplicación desconocida");
+        if (Math.abs(r.getLong("oauth_timestamp", 0) - Store.now()) > 900) throw new Failure(INVALID_SIGNATURE, "Firma vencida");
+        java.util.TreeMap<String, String> params = new java.util.TreeMap<>(r.raw);
+        params.remove("oauth_signature");
+        StringBuilder query = new StringBuilder();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            query.append(query.length() > 0 ? "&" : "").append(encode(e.getKey())).append('=').append(encode(e.getValue()));
+        }
+        try {
+            String base = r.method + "&" + java.net.URLEncoder.encode(store.base + r.rawPath, "ASCII") + "&" + encode(query.toString());
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+            mac.init(new javax.crypto.spec.SecretKeySpec((secret.getAsString() + "&").getBytes(), "HmacSHA1"));
+            String expected = java.util.Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes()));
+            if (!expected.equals(signature)) throw new Failure(INVALID_SIGNATURE, "Firma inválida");
+        } catch (java.security.GeneralSecurityException | java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String encode(String value) {
+        try {
+            return java.net.URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -185,21 +222,25 @@ final class Gvp {
         return token(s);
     }
 
-    /** The requested components and groups of the remote configuration. */
+    /** The requested components and groups of the remote configuration (plain values always). */
     private JsonElement keyValues(BackendServer.Request r) {
-        JsonObject all = store.config.getAsJsonObject("keyValues");
-        String groups = r.get("groups");
-        if (groups == null || groups.isEmpty()) return all;
-        List<String> wanted = new ArrayList<>();
-        for (String g : groups.split("[,|]")) wanted.add(g.trim().toUpperCase());
+        List<String> components = upper(r.get("components"));
+        List<String> groups = upper(r.get("groups"));
         JsonObject result = new JsonObject();
-        for (Map.Entry<String, JsonElement> component : all.entrySet()) {
+        for (Map.Entry<String, JsonElement> component : store.config.getAsJsonObject("keyValues").entrySet()) {
+            if (!components.isEmpty() && !components.contains(component.getKey())) continue;
             JsonObject filtered = new JsonObject();
             for (Map.Entry<String, JsonElement> group : component.getValue().getAsJsonObject().entrySet()) {
-                if (wanted.contains(group.getKey().toUpperCase())) filtered.add(group.getKey(), group.getValue());
+                if (groups.isEmpty() || !group.getValue().isJsonObject() || groups.contains(group.getKey())) filtered.add(group.getKey(), group.getValue());
             }
             result.add(component.getKey(), filtered);
         }
+        return result;
+    }
+
+    private static List<String> upper(String list) {
+        List<String> result = new ArrayList<>();
+        for (String s : Users.split(list)) result.add(s.toUpperCase());
         return result;
     }
 

@@ -31,7 +31,8 @@ final class Playback {
                     if (!Users.entitled(store, u, movie)) throw new Failure(Gvp.NO_RIGHTS, "Sin derechos sobre el contenido");
                     JsonArray list = new JsonArray();
                     for (String media : Users.split(r.get("mediaIds"))) {
-                        list.add(obj("MediaId", Store.idOf(media), "MovieId", movie.get("id"),
+                        JsonObject resume = u.resumes.get("movie:" + movie.get("id").getAsLong());
+                        list.add(obj("MediaId", Store.idOf(media), "MovieId", movie.get("id"), "Token", null, "ResumeData", resume,
                                 "Url", store.base + "/stream/vod/" + movie.get("pid").getAsString() + "/manifest.mpd"));
                     }
                     return list;

@@ -66,7 +66,7 @@ final class Recordings {
     private static boolean hasPvr(Store.User u) {
         for (JsonElement s : u.data.getAsJsonArray("services")) {
             String type = s.getAsJsonObject().get("type").getAsString();
-            if (type.equals("NPVR") || type.equals("CPVR")) return true;
+            if (type.equals("nPVR") || type.equals("cPVR")) return true;
         }
         return false;
     }

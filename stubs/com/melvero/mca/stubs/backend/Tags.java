@@ -85,8 +85,8 @@ final class Tags {
         JsonArray list = new JsonArray();
         java.util.Map<Long, JsonObject> bySeries = new java.util.LinkedHashMap<>();
         for (JsonObject resume : u.resumes.values()) {
-            JsonObject item = store.item("EPI" + resume.get("ItemId").getAsLong());
-            if (item == null || !resume.get("Pid").getAsString().startsWith("EPI")) continue;
+            JsonObject item = store.item(resume.get("Pid").getAsString());
+            if (item == null || !item.get("type").getAsString().equals("EPI")) continue;
             JsonObject current = bySeries.get(item.get("series").getAsLong());
             if (current == null || current.get("DateIns").getAsLong() <= resume.get("DateIns").getAsLong()) {
                 bySeries.put(item.get("series").getAsLong(), obj("SeriesId", item.get("series"), "SeasonId", item.get("season"),

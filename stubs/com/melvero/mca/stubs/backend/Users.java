@@ -63,7 +63,7 @@ final class Users {
                     u.touch("Pins");
                     return value(true);
                 }
-                case "getdefaultobpinnumber": return obj("PinNumber", store.config.getAsJsonObject("defaultPins").get(pinName(store, r)).getAsString());
+                case "getdefaultobpinnumber": return obj("DefaultValue", store.config.getAsJsonObject("defaultPins").get(pinName(store, r)).getAsString());
                 case "getuserpreference": return value(Boolean.TRUE.equals(u.preferences.get(require(r, "name"))));
                 case "setuserpreference": u.preferences.put(require(r, "name"), r.getBool("value")); return value(true);
                 case "tagproduct": return Tags.tag(store, u, r);
@@ -142,8 +142,9 @@ final class Users {
             if (item == null) item = store.item("SEA" + id);
             if (item == null) item = store.item("EPI" + id);
             String type = item == null ? "SUB" : item.get("type").getAsString();
-            list.add(obj("ProductId", id, "ProductType", Catalog.enumValue(store, "productType", type),
-                    "Pid", type + id, "Title", item == null ? null : item.get("title"), "EndDate", Store.now() + 365 * 86400L));
+            list.add(obj("ID", id, "CatalogItemId", id, "CatalogItemPid", type + id, "CatalogItemType",
+                    Integer.parseInt(Catalog.enumValue(store, "catalogItemType", type)), "DeviceType", 0,
+                    "EndDate", Store.now() + 365 * 86400L, "StatusId", 1, "Title", item == null ? null : item.get("title")));
         }
         return list;
     }
@@ -232,10 +233,11 @@ final class Users {
                     JsonArray list = new JsonArray();
                     for (JsonElement e : u.devices) {
                         JsonObject d = e.getAsJsonObject();
-                        list.add(obj("TrustedDeviceId", d.get("id"), "TrustedDeviceTypeId", d.get("type"), "FriendlyName", d.get("name"),
-                                "IsCurrent", d.get("id").getAsString().equals(s.deviceId)));
+                        boolean enabled = !d.has("enabled") || d.get("enabled").getAsBoolean();
+                        list.add(obj("DeviceId", d.get("id"), "DeviceTypeId", d.get("type"), "FriendlyName", d.get("name"),
+                                "Enabled", enabled ? 1 : 0, "CreationDate", d.has("created") ? d.get("created") : 0));
                     }
-                    return obj("MaxDevices", Gvp.MAX_DEVICES, "Devices", list);
+                    return obj("Devices", list);
                 }
                 case "changepassword": {
                     if (!u.password.equals(r.get("currentPassword"))) throw new Failure(Gvp.BAD_CREDENTIALS, "La contraseña actual no es correcta");
@@ -286,7 +288,7 @@ final class Users {
             Store.User previous = store.users.get(owner);
             previous.devices.remove(device(previous, id));
         }
-        u.devices.add(obj("id", id, "type", r.getLong("trustedDeviceTypeId", 0), "name", r.get("friendlyName"), "enabled", true,
+        u.devices.add(obj("id", id, "type", r.getLong("trustedDeviceTypeId", 0), "name", r.get("friendlyName"), "enabled", true, "created", Store.now(),
                 "notificationToken", r.get("notificationToken")));
         store.deviceOwners.put(id, u.id);
     }

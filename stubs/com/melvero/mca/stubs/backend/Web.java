@@ -33,7 +33,7 @@ final class Web {
     }
 
     static JsonElement oidcLogout(Store store, Store.Session s) {
-        return obj("LogoutUrl", store.base + "/web/oidc/logout?token=" + s.token);
+        return obj("LogoutUrl", store.base + "/web/oidc/logout?token=" + s.token, "Nonce", UUID.randomUUID().toString());
     }
 
     static String sso(Store store, Store.Session s) {
@@ -46,8 +46,8 @@ final class Web {
 
     static JsonElement netflix(Store store, Store.Session s, BackendServer.Request r) {
         long expiration = Store.now() + r.getLong("expirationTime", 1800);
-        return obj("Token", "NFX_" + Long.toHexString(s.token.hashCode() & 0xffffffffL), "Expiration", expiration,
-                "Url", store.base + "/web/netflix?user=" + s.userId, "ErrorUrl", r.get("tokenErrorUrl"));
+        return obj("Token", "NFX_" + Long.toHexString(s.token.hashCode() & 0xffffffffL), "MethodOfPayment", "BILLING",
+                "Expiration", expiration, "Url", store.base + "/web/netflix?user=" + s.userId, "ErrorUrl", r.get("tokenErrorUrl"));
     }
 
     static BackendServer.Reply page(String path, BackendServer.Request r, Store store) {
