@@ -3,7 +3,7 @@ package com.melvero.mca.gvpclient.model;
 /**
  * A language of an audio or subtitle track: its code, its ISO code and the title it is shown with.
  */
-public class Language {
+public class Language implements java.io.Serializable {
 
     public long id;
 

@@ -11,7 +11,7 @@ import java.util.List;
  * A playable media of a content (movie or trailer). The numbers hold the values of QualityType,
  * DrmType, StreamingType (playType) and MediaType (type).
  */
-public class Media implements Video {
+public class Media implements Video, java.io.Serializable {
 
     public long id;
 

@@ -5,7 +5,7 @@ import com.google.api.client.util.Key;
 /**
  * Where a media is played from, with the DRM licence server and token it needs.
  */
-public class MediaUrl {
+public class MediaUrl implements java.io.Serializable {
 
     @Key("MediaId")
     public long mediaId;

@@ -7,7 +7,7 @@ import com.melvero.mca.gvpclient.model.interfaces.ResumeItem;
  * Where the user left a movie (GetMovieResumeData, GetUserResumeData): the position in seconds
  * and the audio and subtitle tracks that were playing.
  */
-public class ResumeData implements ResumeItem {
+public class ResumeData implements ResumeItem, java.io.Serializable {
 
     @Key("MovieId")
     public long movieId;

@@ -3,7 +3,7 @@ package com.melvero.mca.gvpclient.model;
 /**
  * A subtitle track: its id, its language, where it is downloaded from and its file type.
  */
-public class Subtitle {
+public class Subtitle implements java.io.Serializable {
 
     public long id;
 

@@ -5,7 +5,7 @@ import com.google.api.client.util.Key;
 /**
  * Preferred audio and subtitle languages, each a comma-separated list of language codes.
  */
-public class LanguageOrder {
+public class LanguageOrder implements java.io.Serializable {
 
     @Key("AUDIO")
     public String audio;

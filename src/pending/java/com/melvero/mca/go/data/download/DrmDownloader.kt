@@ -14,9 +14,9 @@ import com.melvero.mca.drm.agent.DrmNotificationListener
 import com.melvero.mca.drm.agent.entitlement.DrmTechnologyStrategy
 import com.melvero.mca.drm.model.DrmData
 import com.melvero.mca.drm.model.type.DrmType
-import com.melvero.mca.drm.util.FileUtils
+import com.melvero.mca.device.FileUtils
 import com.melvero.mca.go.common.media.ContentItem
-import com.melvero.mca.go.utils.storage.paths.DownloadPaths
+import com.melvero.mca.go.util.files.d2p.D2pFileUtils
 import com.visualon.OSMPPlayer.VOCommonPlayerAssetSelection
 import com.visualon.OSMPPlayer.VOOSMPInitParam
 import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_DOWNLOADER_STATE as VOOSMPDownloaderState
@@ -451,7 +451,7 @@ class DrmDownloader(context: Context, private val item: ContentItem, private val
     }
 
     private fun getManifestPath(item: ContentItem): String {
-        return DownloadPaths.buildManifestPath(item, baseDir)
+        return D2pFileUtils.buildManifestPath(item, baseDir)
     }
 
 
