@@ -48,6 +48,8 @@ public final class voStreamManifest {
     public boolean live;
     public long durationMs;
     public String keyId;
+    /** Encrypted: it plays only with valid rights. */
+    public boolean protectedContent;
     public final List<VOOSMPAssetProperty> video = new ArrayList<>();
     public final List<VOOSMPAssetProperty> audio = new ArrayList<>();
     public final List<VOOSMPAssetProperty> subtitles = new ArrayList<>();
@@ -130,8 +132,9 @@ public final class voStreamManifest {
                     setType = kind(parser.getAttributeValue(null, "contentType"), parser.getAttributeValue(null, "mimeType"));
                     setLang = parser.getAttributeValue(null, "lang");
                     setAdded = false;
-                } else if ("ContentProtection".equals(name) && keyId == null) {
-                    keyId = parser.getAttributeValue(null, "cenc:default_KID");
+                } else if ("ContentProtection".equals(name) || "Protection".equals(name)) {
+                    protectedContent = true;
+                    keyId = keyId != null ? keyId : parser.getAttributeValue(null, "cenc:default_KID");
                 } else if ("Representation".equals(name)) {
                     String type = setType != null ? setType : kind(null, parser.getAttributeValue(null, "mimeType"));
                     if ("video".equals(type) || !setAdded) {

@@ -4,7 +4,8 @@
  * is given (see voStreamManifest) and reports VO_OSMP_SRC_CB_OPEN_FINISHED, or the HTTP failure and
  * a failed open when the URL can't be read; start(), pause(), setPosition() and stop() drive a
  * clock on SystemClock.uptimeMillis() up to the manifest's duration, with the buffering, render,
- * seek and play-complete events; the tracks and their selection come from the manifest. Events are
+ * seek and play-complete events; the tracks and their selection come from the manifest. Protected
+ * content starts only with valid rights, else it reports VO_OSMP_SRC_CB_DRM_FAIL. Events are
  * delivered on the main thread. Rights go through Custodian.
  */
 package com.insidesecure.drm.agent.downloadable.custodian.android;
@@ -238,6 +239,10 @@ public class CustodianPlayer implements Custodian.CustodianComponent {
         }
         if (status == VO_OSMP_STATUS.VO_OSMP_STATUS_PLAYING) {
             return OK;
+        }
+        if (manifest.protectedContent && getContentInfo().mRightsStatus != RightsStatus.VALID) {
+            fire(VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_DRM_FAIL, 0, 0, null);
+            return VO_OSMP_RETURN_CODE.VO_OSMP_ERR_UNKNOWN;
         }
         if (!manifest.live && manifest.durationMs > 0 && position >= manifest.durationMs) {
             position = 0;
