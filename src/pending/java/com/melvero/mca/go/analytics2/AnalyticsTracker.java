@@ -11,7 +11,7 @@ import com.melvero.mca.go.settings.ContentType;
 import com.melvero.mca.go.settings.MyTvSection;
 import com.melvero.mca.go.analytics.events.PerformanceEventType;
 import com.melvero.mca.go.settings.PlayerEventType;
-import com.melvero.mca.go.app.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.aura.voice.AuraSection;
 import com.melvero.mca.go.common.config.AppConfiguration;
 import com.melvero.mca.go.common.config.GvpConfigManager;

@@ -9,7 +9,7 @@ import com.appsflyer.i;
 import com.appsflyer.j;
 import com.appsflyer.w$1;
 import com.melvero.mca.go.settings.PlayerEventType;
-import com.melvero.mca.go.app.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.common.config.AppConfiguration;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.user.callbacks.UserCallback;

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 
 import com.melvero.mca.go.analytics.Breadcrumb;
 import com.melvero.mca.go.settings.PlayerEventType;
-import com.melvero.mca.go.app.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.common.config.AppConfiguration;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.util.PreferenceUtils;

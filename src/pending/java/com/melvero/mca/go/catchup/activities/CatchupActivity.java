@@ -16,7 +16,7 @@ import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.drawer.generator.DrawerSection;
 import com.melvero.mca.go.common.drawer.items.DrawerItem;
 import com.melvero.mca.go.actions.DrawerActions;
-import com.melvero.mca.go.services.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.gvpclient.model.itaas.ItaasChannel;
 
 /**

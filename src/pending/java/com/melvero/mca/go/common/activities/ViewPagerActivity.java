@@ -39,7 +39,7 @@ import com.melvero.mca.go.common.widgets.pagerslidingtabstrip.DecoratorPagerSlid
 import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView;
 import com.melvero.mca.go.common.widgets.viewpagers.SmoothScrollViewPager;
 import com.melvero.mca.go.send2tv.Send2TVExtensionsKt;
-import com.melvero.mca.go.services.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.user.callbacks.UserCallback;
 import com.melvero.mca.gvpclient.model.User;
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException;

@@ -19,7 +19,7 @@ import com.melvero.mca.go.epg.adapter.EpgPagerAdapter;
 import com.melvero.mca.go.epg.types.EpgCategory;
 import com.melvero.mca.go.actions.DrawerActions;
 import com.melvero.mca.go.thematic.adapters.ThematicFilterAdapter;
-import com.melvero.mca.go.tracking.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.utils.callback.Callback;
 import com.melvero.mca.gvpclient.GvpConfiguration;
 

@@ -23,7 +23,7 @@ import cl.movistarplay.R;
 
 import com.melvero.mca.go.settings.PlayerEventType;
 import com.melvero.mca.go.analytics2.AnalyticsTracker;
-import com.melvero.mca.go.app.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.common.widgets.buttons.DecoratorButton;
 import com.melvero.mca.go.epg.day.DayPagerAdapter;

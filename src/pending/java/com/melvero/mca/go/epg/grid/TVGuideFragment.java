@@ -39,7 +39,7 @@ import com.melvero.mca.go.common.util.FontUtils;
 import com.melvero.mca.go.common.util.ThematicListHelper;
 import com.melvero.mca.go.common.widgets.decoration.DividerItemDecoration;
 import com.melvero.mca.go.common.widgets.images.LoadingView;
-import com.melvero.mca.go.core.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.epg.activities.EPGFilterActivity;
 import com.melvero.mca.go.epg.activities.TVGuideActivity;
 import com.melvero.mca.go.epg.adapter.EpgChannelAdapter;

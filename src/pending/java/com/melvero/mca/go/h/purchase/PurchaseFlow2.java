@@ -23,7 +23,7 @@ import com.melvero.mca.go.common.activities.listeners.ActivityListener;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.common.widgets.edittexts.PayTVEditText;
-import com.melvero.mca.go.core.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.mycontents.managers.UserTagManager;
 import com.melvero.mca.go.user.callbacks.UserCallback;
 import com.melvero.mca.go.utils.StringUtils2;

@@ -16,7 +16,7 @@ import com.melvero.mca.go.analytics3.GlobalSubscriptionMapper;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.common.widgets.edittexts.PayTVEditText;
 import com.melvero.mca.go.price.PriceFormatter;
-import com.melvero.mca.go.tracking.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.gvpclient.GvpSession;
 import com.melvero.mca.gvpclient.model.interfaces.PriceItem;
 import com.melvero.mca.gvpclient.model.itaas.ItaasSubscription;

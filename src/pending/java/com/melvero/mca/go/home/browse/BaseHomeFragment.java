@@ -21,7 +21,7 @@ import cl.movistarplay.R;
 import com.melvero.mca.go.settings.PlayerEventType;
 import com.melvero.mca.go.analytics2.AnalyticsTracker;
 import com.melvero.mca.go.analytics2.TraceManager;
-import com.melvero.mca.go.app.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.catchup.schedule.cache.ScheduleCache;
 import com.melvero.mca.go.catchup.schedule.cache.listener.CatchupListener;
 import com.melvero.mca.go.common.config.AppConfiguration;

@@ -17,7 +17,7 @@ import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.config.InstanceSettingsProvider;
 import com.melvero.mca.go.home.managers.live.LiveScheduleManager;
 import com.melvero.mca.go.home.managers.live.callback.LiveScheduleListener;
-import com.melvero.mca.go.services.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.user.UserContentManager;
 import com.melvero.mca.gvpclient.GvpConfiguration;
 import com.melvero.mca.gvpclient.cache.EpgManager;

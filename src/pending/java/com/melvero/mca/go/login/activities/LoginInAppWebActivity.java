@@ -35,7 +35,7 @@ import com.melvero.mca.go.engagement.EngagementChannel;
 import com.melvero.mca.go.home.activities.HomeActivity;
 import com.melvero.mca.go.login.activities.hybridge.AutologinStatus;
 import com.melvero.mca.go.login.activities.hybridge.actions.JsActionImplLogin;
-import com.melvero.mca.go.managers.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.notifications.push.PushTokenRegistrar;
 import com.melvero.mca.go.panicmode.activities.PanicModeActivity;
 import com.melvero.mca.go.preferences.AppPreferences;

@@ -22,7 +22,7 @@ import com.melvero.mca.go.login.auth.LoginState2.SuccessState
 import com.melvero.mca.go.analytics5.SwrveChannel
 import com.melvero.mca.go.notifications.firebase.FirebaseTokenRegistrar
 import com.melvero.mca.go.preferences.AppPreferences
-import com.melvero.mca.go.tracking.Analytics
+import com.melvero.mca.go.analytics.Analytics
 import com.melvero.mca.go.user.UserRepository
 import com.melvero.mca.go.user.callbacks.UserCallback
 import com.melvero.mca.go.utils.AppInitializer

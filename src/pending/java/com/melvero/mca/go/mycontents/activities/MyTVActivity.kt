@@ -17,7 +17,7 @@ import com.melvero.mca.go.common.drawer.items.SecondaryItem
 import com.melvero.mca.go.common.util.DeviceUtils
 import com.melvero.mca.go.mycontents.adapters.TabPagerAdapter
 import com.melvero.mca.go.mycontents.model.MyTvType
-import com.melvero.mca.go.tracking.Analytics
+import com.melvero.mca.go.analytics.Analytics
 
 class MyTVActivity : ViewPagerActivity() {
 

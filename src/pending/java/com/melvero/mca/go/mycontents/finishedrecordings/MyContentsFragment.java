@@ -27,7 +27,7 @@ import com.melvero.mca.go.mycontents.manager.listeners.MyTvListener;
 import com.melvero.mca.go.mycontents.model.MyTvType;
 import com.melvero.mca.go.actions.ContentActions;
 import com.melvero.mca.go.actions.DrawerActions;
-import com.melvero.mca.go.tracking.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.cache.UserRightsCache;
 import com.melvero.mca.gvpclient.cache.listeners.UserRightsCallback;

@@ -9,7 +9,7 @@ import android.provider.CalendarContract;
 
 import cl.movistarplay.R;
 
-import com.melvero.mca.go.app.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.utils.permissions.PermissionRequester;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
 

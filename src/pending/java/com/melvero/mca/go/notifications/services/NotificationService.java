@@ -26,7 +26,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.melvero.mca.go.analytics.AnalyticsHelper;
 import com.melvero.mca.go.analytics2.AnalyticsTracker;
 import com.melvero.mca.go.analytics2.AppsFlyerTracker;
-import com.melvero.mca.go.app.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.common.config.AppConfiguration;
 import com.melvero.mca.go.common.config.ConfigKey;
 import com.melvero.mca.go.common.util.DeviceUtils;

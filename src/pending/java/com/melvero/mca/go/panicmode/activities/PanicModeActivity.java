@@ -8,7 +8,7 @@ import com.melvero.mca.go.common.activities.BaseActivity;
 import com.melvero.mca.go.common.drawer.generator.DrawerSection;
 import com.melvero.mca.go.panicmode.fragment.PanicModeFragment;
 import com.melvero.mca.go.send2tv.view.miniplayer.Send2TVMiniPlayerViewModel;
-import com.melvero.mca.go.tracking.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 
 /**
  * Hosts the panic-mode fragment inside the drawer navigation.

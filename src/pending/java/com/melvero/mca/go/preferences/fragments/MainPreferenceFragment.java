@@ -13,7 +13,7 @@ import com.melvero.mca.go.preferences.activities.PreferenceNavigator;
 import com.melvero.mca.go.preferences.handlers.ParentalPinHandler;
 import com.melvero.mca.go.preferences.handlers.PasswordChangeController;
 import com.melvero.mca.go.preferences.handlers.PurchasePinController;
-import com.melvero.mca.go.services.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.user.callbacks.UserCallback;
 import com.melvero.mca.gvpclient.model.AgeRating;
 import com.melvero.mca.gvpclient.model.User;

@@ -1,7 +1,7 @@
 package com.melvero.mca.go.preferences.handlers;
 
 import com.melvero.mca.go.common.widgets.preferences.listeners.PinListener;
-import com.melvero.mca.go.managers.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.gvpclient.GvpSession;
 
 /**

@@ -1,7 +1,7 @@
 package com.melvero.mca.go.preferences.handlers;
 
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
-import com.melvero.mca.go.managers.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.gvpclient.model.type.PinType;
 import com.melvero.mca.gvpclient.request.GvpRequestListener;
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException;

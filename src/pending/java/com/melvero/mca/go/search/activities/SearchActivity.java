@@ -18,7 +18,7 @@ import com.melvero.mca.go.common.util.ThematicListHelper;
 import com.melvero.mca.go.search.SearchMode;
 import com.melvero.mca.go.search.adapter.SearchPagerAdapter;
 import com.melvero.mca.go.search.provider.SearchRecentHistory;
-import com.melvero.mca.go.stats.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.thematic.adapters.ThematicFilterAdapter;
 import com.melvero.mca.go.thematic.models.ThematicItem;
 import com.melvero.mca.gvpclient.model.config.OrderDefinition;

@@ -16,7 +16,7 @@ import com.melvero.mca.go.settings.PlayerEventType;
 import com.melvero.mca.go.analytics2.AnalyticsTracker;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.dialog.GridFragment;
-import com.melvero.mca.go.core.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.search.SearchMode;
 import com.melvero.mca.go.user.callbacks.UserCallback;
 import com.melvero.mca.go.utils.callback.Callback;

@@ -19,7 +19,7 @@ import com.melvero.mca.go.settings.ContentType;
 import com.melvero.mca.go.settings.PlayerEventType;
 import com.melvero.mca.go.common.adapter.cover.GenericCoverAdapter;
 import com.melvero.mca.go.common.util.DeviceUtils;
-import com.melvero.mca.go.stats.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.gvpclient.GvpSession;
 import com.melvero.mca.gvpclient.cache.PvrRecordingManager;
 import com.melvero.mca.gvpclient.cache.UserRightsCache;

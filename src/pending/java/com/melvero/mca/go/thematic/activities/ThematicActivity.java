@@ -24,7 +24,7 @@ import com.melvero.mca.go.common.drawer.items.DrawerItem;
 import com.melvero.mca.go.common.util.ChannelNavigator;
 import com.melvero.mca.go.common.util.FontUtils;
 import com.melvero.mca.go.common.util.ThematicListHelper;
-import com.melvero.mca.go.services.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.thematic.adapters.ThematicFilterAdapter;
 import com.melvero.mca.go.thematic.adapters.ThematicPagerAdapter;
 import com.melvero.mca.go.thematic.host.ThematicHost;

@@ -32,7 +32,7 @@ import com.melvero.mca.go.home.managers.vod.VoDChannelManager;
 import com.melvero.mca.go.thematic.host.ThematicHost;
 import com.melvero.mca.go.thematic.upsell.UpsellContentLoader;
 import com.melvero.mca.go.thematic.upsell.listeners.UpsellListener;
-import com.melvero.mca.go.tracking.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.user.callbacks.UserCallback;
 import com.melvero.mca.go.utils.callback.Callback;
 import com.melvero.mca.gvpclient.GVPClient;

@@ -63,7 +63,7 @@ import com.melvero.mca.go.di2.DispatcherModule;
 import com.melvero.mca.go.home.adapters.VodCoverAdapter;
 import com.melvero.mca.go.home.cards.CardBuilder;
 import com.melvero.mca.go.home.cards.CardType;
-import com.melvero.mca.go.metrics.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.liveplayback.PlayLiveUseCase;
 import com.melvero.mca.go.liveplayable.LivePlayableItem;
 import com.melvero.mca.go.liveplayable.LivePlayableItemBuilder;

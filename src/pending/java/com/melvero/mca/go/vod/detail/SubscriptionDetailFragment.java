@@ -43,7 +43,7 @@ import com.melvero.mca.go.home.cards.CardBuilder;
 import com.melvero.mca.go.home.cards.CardType;
 import com.melvero.mca.go.navigation.external.ExternalNavigator;
 import com.melvero.mca.go.netflix.NetflixUrlOpener;
-import com.melvero.mca.go.services.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.utils.StringUtils2;
 import com.melvero.mca.go.vod.adapter.LiveChannelsAdapter;
 import com.melvero.mca.go.h.e.offers.ExternalLinkLoader;

@@ -52,7 +52,7 @@ import com.melvero.mca.go.common.widgets.layouts.VoDDetailCoverLayout;
 import com.melvero.mca.go.common.widgets.recyclerViews.ButtonsRecyclerView;
 import com.melvero.mca.go.common.widgets.textsviews.DecoratorCheckedTextView;
 import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView;
-import com.melvero.mca.go.core.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.d2p.CoverCallback;
 import com.melvero.mca.go.d2p.CoverDialogFragment;
 import com.melvero.mca.go.d2p.CoverDialogView;

@@ -6,7 +6,7 @@ import android.util.LongSparseArray;
 import com.melvero.mca.go.catchup.schedule.cache.listener.CatchupListener;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.util.ChannelReferences;
-import com.melvero.mca.go.services.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpSession;

@@ -3,7 +3,7 @@ package com.melvero.mca.go.h.e.offers;
 import android.content.Context;
 
 import com.melvero.mca.go.account.callbacks.UserCallback;
-import com.melvero.mca.go.app.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.util.ChannelReferences;
 import com.melvero.mca.go.netflix.NetflixUrlOpener;

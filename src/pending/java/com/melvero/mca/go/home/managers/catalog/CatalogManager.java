@@ -9,7 +9,7 @@ import com.melvero.mca.go.common.util.ChannelReferences;
 import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.home.config.HomeCarouselConfig;
 import com.melvero.mca.go.home.managers.catalog.callback.ChannelCatalogCallback;
-import com.melvero.mca.go.services.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpConfiguration;

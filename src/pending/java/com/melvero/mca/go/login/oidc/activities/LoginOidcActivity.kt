@@ -42,7 +42,7 @@ import com.melvero.mca.go.login.oidc.state.PinEntryEvent
 import com.melvero.mca.go.login.oidc.state.RetryEvent
 import com.melvero.mca.go.login.oidc.state.UserNameEvent
 import com.melvero.mca.go.login.oidc.view.LoginOidcFragment
-import com.melvero.mca.go.metrics.Analytics
+import com.melvero.mca.go.analytics.Analytics
 import com.melvero.mca.go.panicmode.activities.PanicModeActivity
 import com.melvero.mca.go.utils.StringUtils2
 import com.melvero.mca.go.utils.ViewUtils

@@ -18,7 +18,7 @@ import com.melvero.mca.go.login.usecases.LoginOidcUseCase
 import com.melvero.mca.go.login.auth.OidcResponseState
 import com.melvero.mca.go.notifications.firebase.FirebaseTokenRegistrar
 import com.melvero.mca.go.analytics5.SwrveChannel
-import com.melvero.mca.go.tracking.Analytics
+import com.melvero.mca.go.analytics.Analytics
 import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.GvpSession
 import com.melvero.mca.gvpclient.GvpSessionListener

@@ -14,7 +14,7 @@ import com.melvero.mca.go.send2tv.view.error.CanNotPlayATVStartOver
 import com.melvero.mca.go.send2tv.view.error.CanNotPlayLiveChannelSubscribed
 import com.melvero.mca.go.send2tv.view.error.CanNotPlayLiveEndTimeBeforeNow
 import com.melvero.mca.go.send2tv.view.error.ErrorState
-import com.melvero.mca.go.util.Analytics
+import com.melvero.mca.go.analytics.Analytics
 import com.melvero.mca.gvpclient.GvpConfiguration
 import com.melvero.mca.gvpclient.database.EpgDatabase
 import com.melvero.mca.gvpclient.model.LiveChannel

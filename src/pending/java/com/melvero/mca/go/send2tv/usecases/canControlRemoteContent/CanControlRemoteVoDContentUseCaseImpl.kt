@@ -9,7 +9,7 @@ import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.go.send2tv.view.error.CanNotPlayVOD
 import com.melvero.mca.go.send2tv.view.error.ErrorState
-import com.melvero.mca.go.util.Analytics
+import com.melvero.mca.go.analytics.Analytics
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

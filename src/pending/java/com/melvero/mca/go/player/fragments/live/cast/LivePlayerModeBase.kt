@@ -12,7 +12,7 @@ import com.melvero.mca.go.analytics.tracking.EventTracker
 import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper
 import com.melvero.mca.go.common.widgets.popup.action.PopoverAction
-import com.melvero.mca.go.core.Analytics
+import com.melvero.mca.go.analytics.Analytics
 import com.melvero.mca.go.di.AppModule
 import com.melvero.mca.go.actions.BaseActions
 import com.melvero.mca.go.player.fragments.live.LivePlayerFragment

@@ -10,7 +10,7 @@ import com.melvero.mca.go.player.live.session.LivePlayerSession;
 import com.melvero.mca.go.send2tv.analytics.AnalyticsModelsKt;
 import com.melvero.mca.go.send2tv.api.discover.Send2TVDevice;
 import com.melvero.mca.go.send2tv.listeners.Send2TVPairing;
-import com.melvero.mca.go.util.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.gvpclient.model.LiveChannel;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
 import com.melvero.mca.gvpclient.model.LiveStream;
