@@ -191,7 +191,7 @@ public class I18nManager {
                 if (contextRef.get() != null) {
                     Context contextError=contextRef.get();
                     GvpConfiguration config = GVPClient.getConfiguration();
-                    WeakHashMap<String, String> properties = new WeakHashMap<>();
+                    WeakHashMap<String, Object> properties = new WeakHashMap<>();
                     properties.put("ERRORMESSAGE", e.getMessage());
                     if (null != config) {
                         properties.put("DEVICEMANUFACTURER", config.manufacturer);
