@@ -10,8 +10,8 @@ import com.melvero.mca.go.settings.PlayerEventType
  */
 @SuppressWarnings("MagicNumber")
 data class Breadcrumb(
-    var trackId: String = AnalyticsTracker.NO_VALUE,
-    var uxReference: String = AnalyticsTracker.NO_VALUE,
+    var trackId: String? = AnalyticsTracker.NO_VALUE,
+    var uxReference: String? = AnalyticsTracker.NO_VALUE,
     var eventType: PlayerEventType = PlayerEventType.UNKNOWN,
     var contentType: ContentType = ContentType.UNKNOWN,
     var itemList: BreadcrumbItemList? = null
