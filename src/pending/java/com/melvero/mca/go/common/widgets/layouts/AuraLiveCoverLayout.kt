@@ -218,7 +218,7 @@ class AuraLiveCoverLayout : FrameLayout {
         (findCachedView(AppResources.ViewIds.image_channel_cover_live) as ChannelImageView).clearImage()
         (findCachedView(AppResources.ViewIds.pvr_linearLayout) as ConstraintLayout).visibility = View.GONE
 
-        (findCachedView(AppResources.ViewIds.image_commercialization_icon_cover_live) as CommercializationIconView).clearIcon()
+        (findCachedView(AppResources.ViewIds.image_commercialization_icon_cover_live) as CommercializationIconView).reset()
     }
 
     private fun hideProgressBar() {

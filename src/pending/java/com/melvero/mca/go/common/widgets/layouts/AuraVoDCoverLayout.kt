@@ -137,7 +137,7 @@ class AuraVoDCoverLayout : FrameLayout {
         text_title_cover_vod.text = ""
         text_duration_cover_vod.text = ""
         text_genre_cover_vod.text = ""
-        commercialization_icon_cover_vod.clear()
+        commercialization_icon_cover_vod.reset()
         image_logo_cover_vod.clearLogoImage()
         // INVISIBLE keeps the shadow's space in the layout. setView shows it again only when the
         // logo has a non-empty URL.

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import cl.movistarplay.R;
 
-import com.melvero.mca.go.common.widgets.SubscriptionIconView;
+import com.melvero.mca.go.common.widgets.CommercializationIconView;
 import com.melvero.mca.go.common.widgets.images.networkimages.view.CoverImageView;
 import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView;
 import com.melvero.mca.gvpclient.model.itaas.ItaasSubscription;
@@ -54,7 +54,7 @@ public class SubscriptionDetailCoverLayout extends FrameLayout
 	// COMPONENTS
 	//////////////////////////////////////////////////
 	private CoverImageView coverImage;
-	public SubscriptionIconView iconView;
+	public CommercializationIconView iconView;
 	private View containerView;
 	public DecoratorTextView priceView;
 	public DecoratorTextView recurrencyView;
@@ -71,7 +71,7 @@ public class SubscriptionDetailCoverLayout extends FrameLayout
 		LayoutInflater.from(getContext()).inflate(R.layout.widget_cover_subscription_detail, this);
 		
 		coverImage = (CoverImageView) findViewById(R.id.image_cover_subscription);
-		iconView = (SubscriptionIconView) findViewById(R.id.icon_cover_subscription);
+		iconView = (CommercializationIconView) findViewById(R.id.icon_cover_subscription);
 		containerView = findViewById(R.id.image_cover_container);
 		priceView = (DecoratorTextView) findViewById(R.id.price_cover_subscription);
 		recurrencyView = (DecoratorTextView) findViewById(R.id.recurrency_cover_subscription);
