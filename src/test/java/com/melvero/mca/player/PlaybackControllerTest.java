@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -56,12 +57,14 @@ import java.util.function.BooleanSupplier;
 public class PlaybackControllerTest {
 
     private StreamServer server;
+    private ActivityController<Activity> screen;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
         server = new StreamServer();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        screen = Robolectric.buildActivity(Activity.class).setup();
+        activity = screen.get();
         Context app = RuntimeEnvironment.getApplication();
         ShadowBuild.setTags("release-keys");
         // The DRM agent is a process singleton; each test starts from a device personalised with its
@@ -102,6 +105,11 @@ public class PlaybackControllerTest {
         assertEquals(60000, controller.getDuration());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(5000, controller.getCurrentPosition());
+        // Leaving the screen pauses playback, and coming back resumes it.
+        screen.pause();
+        assertFalse(controller.isPlaying());
+        screen.resume();
+        assertTrue(controller.isPlaying());
 
         controller.pause();
         assertFalse(controller.isPlaying());
