@@ -6,7 +6,7 @@ import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper
 import com.melvero.mca.go.common.util.NetworkUtils
 import com.melvero.mca.go.player.parental.ParentalPinStore
-import com.melvero.mca.go.settings.PlayerEvent
+import com.melvero.mca.go.analytics.events.PlayerTimingEvent
 import com.melvero.mca.go.settings.PlayerEventType
 import com.melvero.mca.go.user.UserRepository
 import com.melvero.mca.go.user.callback.UserCallback
@@ -197,7 +197,7 @@ class CheckPinUseCase(
         }
 
         private fun logDialogEnd() {
-            val event = PlayerEvent.DIALOG_PIN_END
+            val event = PlayerTimingEvent.DIALOG_PIN_END
             logEvent(event, "", null)
         }
 

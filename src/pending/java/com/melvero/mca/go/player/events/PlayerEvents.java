@@ -5,7 +5,7 @@ import com.melvero.mca.go.player.overlay.state.EndCardState;
 import com.melvero.mca.go.player.overlay.state.ErrorState2;
 import com.melvero.mca.go.player.overlay.state.OverlayState;
 import com.melvero.mca.go.player.overlay.state.ProgressBarState;
-import com.melvero.mca.go.player.cast.events.NewContentEvent;
+import com.melvero.mca.go.player.cast.events.CCNewContentEvent;
 import com.melvero.mca.go.player.ui.events.ChannelSelectedEvent;
 import com.melvero.mca.go.player.ui.events.OnClickAudioSubtitlesActionItemEvent;
 import com.melvero.mca.go.player.ui.events.OnClickQualityActionItemEvent;
@@ -46,7 +46,7 @@ public final class PlayerEvents {
      * Posts the caller's own object rather than a new event, so every subscriber receives that
      * same instance.
      */
-    public static void onAudioTrackSelected(NewContentEvent event) { EventBus.getDefault().post(event); }
+    public static void onAudioTrackSelected(CCNewContentEvent event) { EventBus.getDefault().post(event); }
     public static void onPlayerStopped() { EventBus.getDefault().post(new OverlayState()); }
     public static void onPlayerRetry() { EventBus.getDefault().post(new PlayerRetryEvent()); }
 

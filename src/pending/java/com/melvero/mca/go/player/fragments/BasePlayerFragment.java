@@ -24,7 +24,7 @@ import com.melvero.mca.go.common.activities.BaseActivity;
 import com.melvero.mca.go.common.dialog.BaseFragment;
 import com.melvero.mca.go.common.widgets.popup.action.PopoverAction;
 import com.melvero.mca.go.player.ui.PlayerView;
-import com.melvero.mca.go.player.ui.mode.PlayerMode;
+import com.melvero.mca.go.player.ui.model.PlayerMode;
 import com.melvero.mca.go.send2tv.view.pairer.Send2TVButtonWrapper;
 import com.melvero.mca.go.send2tv.view.pairer.Send2TVPairerViewModel;
 import com.melvero.mca.gvpclient.model.interfaces.Video;

@@ -18,7 +18,7 @@ import com.melvero.mca.go.common.widgets.popup.action.PopoverAction;
 import com.melvero.mca.go.common.widgets.popup.menu.PopoverMenu;
 import com.melvero.mca.go.common.widgets.progressbar.DecoratorSeekBar;
 import com.melvero.mca.go.player.events.PlayerEvents;
-import com.melvero.mca.go.player.ui.state.PlayerMode;
+import com.melvero.mca.go.player.ui.model.PlayerMode;
 import com.melvero.mca.gvpclient.GvpConfiguration;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
 import com.melvero.mca.gvpclient.model.interfaces.Video;

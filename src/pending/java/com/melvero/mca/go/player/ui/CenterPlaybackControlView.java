@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import cl.movistarplay.R;
 
 import com.melvero.mca.go.player.events.PlayerEvents;
-import com.melvero.mca.go.player.ui.state.PlaybackLocation;
-import com.melvero.mca.go.player.ui.state.PlayerMode;
+import com.melvero.mca.go.player.ui.model.PlaybackLocation;
+import com.melvero.mca.go.player.ui.model.PlayerMode;
 
 /**
  * Center, left and right playback buttons whose visibility, icon and action depend on playerMode

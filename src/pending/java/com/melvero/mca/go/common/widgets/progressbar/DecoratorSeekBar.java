@@ -7,7 +7,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import com.melvero.mca.go.player.ui.mode.PlayerMode;
+import com.melvero.mca.go.player.ui.model.PlayerMode;
 
 /**
  * Uniformiza el comportamiento de todos los controladores de posición.

@@ -50,7 +50,7 @@ import com.melvero.mca.go.player.cast.events.CastPausedEvent;
 import com.melvero.mca.go.player.cast.events.CastPlayingEvent;
 import com.melvero.mca.go.player.cast.events.CastReadyEvent;
 import com.melvero.mca.go.player.cast.events.CastSubtitlesEvent;
-import com.melvero.mca.go.player.cast.events.NewContentEvent;
+import com.melvero.mca.go.player.cast.events.CCNewContentEvent;
 import com.melvero.mca.go.player.cast.events.OnCastDisconnectEvent;
 import com.melvero.mca.go.player.cast.events.OnCastIdleEvent;
 import com.melvero.mca.go.player.cast.events.OnCastProgressEvent;
@@ -80,8 +80,8 @@ import com.melvero.mca.go.player.resume.ResumeCallback;
 import com.melvero.mca.go.player.resume.ResumeDataManager;
 import com.melvero.mca.go.player.track.TrackSelector;
 import com.melvero.mca.go.player.ui.VoDPlayerView;
-import com.melvero.mca.go.player.ui.mode.PlaybackLocation;
-import com.melvero.mca.go.player.ui.mode.PlayerMode;
+import com.melvero.mca.go.player.ui.model.PlaybackLocation;
+import com.melvero.mca.go.player.ui.model.PlayerMode;
 import com.melvero.mca.go.preferences.network.AlertPreferences;
 import com.melvero.mca.go.send2tv.Send2TVExtensionsKt;
 import com.melvero.mca.go.send2tv.analytics.AnalyticsModelsKt;
@@ -2031,7 +2031,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCCNewContent(NewContentEvent event) {
+    public void onCCNewContent(CCNewContentEvent event) {
 
         Send2TVPlayerContent playerContent = send2TVPlay.getValue().getSend2TVContent().orNull();
 

@@ -20,7 +20,7 @@ import com.melvero.mca.go.player.cast.events.CastBufferingEvent;
 import com.melvero.mca.go.player.cast.events.CastPausedEvent;
 import com.melvero.mca.go.player.cast.events.CastPlayingEvent;
 import com.melvero.mca.go.player.cast.events.CastSubtitlesEvent;
-import com.melvero.mca.go.player.cast.events.NewContentEvent;
+import com.melvero.mca.go.player.cast.events.CCNewContentEvent;
 import com.melvero.mca.go.player.cast.events.OnCastErrorEvent;
 import com.melvero.mca.go.player.cast.events.OnCastStateChangedEvent;
 import com.melvero.mca.go.player.cast.events.OnCastStreamProgressEvent;
@@ -116,7 +116,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onCCNewContent(NewContentEvent event) {
+	public void onCCNewContent(CCNewContentEvent event) {
 		// Select the new channel before seekToWithPlay so the session and the view agree on the
 		// channel.
 		seekTo(event.contentId);
@@ -429,7 +429,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 
                                             // Content without a title posts no event.
                                             if (title != null) {
-                                                NewContentEvent event = new NewContentEvent(title, (int) id);
+                                                CCNewContentEvent event = new CCNewContentEvent(title, (int) id);
                                                 PlayerEvents.post(event);
                                             }
                                         }

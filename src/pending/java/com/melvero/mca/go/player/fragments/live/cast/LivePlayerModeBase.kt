@@ -19,7 +19,7 @@ import com.melvero.mca.go.player.fragments.live.LivePlayerFragment
 import com.melvero.mca.go.player.fragments.live.tracking.LivePlayerTracker
 import com.melvero.mca.go.player.parental.ParentalPinStore
 import com.melvero.mca.go.player.live.session.LivePlayerSession
-import com.melvero.mca.go.player.ui.mode.PlayerMode
+import com.melvero.mca.go.player.ui.model.PlayerMode
 import com.melvero.mca.go.player.parental2.ParentalPinState
 import com.melvero.mca.go.player.useCases.PinParentalUseCase
 import com.melvero.mca.go.send2tv.api.discover.isSTB

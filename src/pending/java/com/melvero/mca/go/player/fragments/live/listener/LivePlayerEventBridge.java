@@ -1,6 +1,6 @@
 package com.melvero.mca.go.player.fragments.live.listener;
 
-import com.melvero.mca.go.settings.PlayerEvent;
+import com.melvero.mca.go.analytics.events.PlayerTimingEvent;
 import com.melvero.mca.go.settings.PlayerEventType;
 import com.melvero.mca.go.player.overlay.state.event.ErrorEvent;
 import com.melvero.mca.go.player.overlay.state.event.LicenseEndEvent;
@@ -51,7 +51,7 @@ public class LivePlayerEventBridge implements PlayerListener {
 
 		// The license result is reported first and then published. Subscribers receive the result
 		// whether it is true or false.
-		this.presenter.reportEvent(PlayerEvent.LICENSE_END);
+		this.presenter.reportEvent(PlayerTimingEvent.LICENSE_END);
 		EventBus.getDefault().post (new LicenseEndEvent(result));
 	}
 
@@ -61,7 +61,7 @@ public class LivePlayerEventBridge implements PlayerListener {
 	@Override
 	public final void onPrepared() {
 
-		this.presenter.reportEvent(PlayerEvent.LICENSE_START);
+		this.presenter.reportEvent(PlayerTimingEvent.LICENSE_START);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class LivePlayerEventBridge implements PlayerListener {
 		// The state event is posted before the buffering-end report, so subscribers see it even
 		// when the tracker drops the event.
 		EventBus.getDefault ().post (new PlayerStateEvent());
-		this.presenter.reportEvent(PlayerEvent.BUFFERING_END);
+		this.presenter.reportEvent(PlayerTimingEvent.BUFFERING_END);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class LivePlayerEventBridge implements PlayerListener {
 		// next PLAY or RESUME is sent.
 		this.presenter.reportEvent (PlayerEventType.PLAYER_BUFFERING);
 		EventBus.getDefault ().post (new PlayerSeekEvent());
-		this.presenter.reportEvent (PlayerEvent.BUFFERING_START);
+		this.presenter.reportEvent (PlayerTimingEvent.BUFFERING_START);
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class LivePlayerEventBridge implements PlayerListener {
 	@Override
 	public final void onBufferEmpty() {
 
-		this.presenter.reportEvent (PlayerEvent.DRM_START);
+		this.presenter.reportEvent (PlayerTimingEvent.DRM_START);
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class LivePlayerEventBridge implements PlayerListener {
 	@Override
 	public final void onCompleted() {
 
-		this.presenter.reportEvent (PlayerEvent.DRM_END);
+		this.presenter.reportEvent (PlayerTimingEvent.DRM_END);
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class LivePlayerEventBridge implements PlayerListener {
 	@Override
 	public final void onBufferingStarted() {
 
-		this.presenter.reportEvent (PlayerEvent.RENDER_START);
+		this.presenter.reportEvent (PlayerTimingEvent.RENDER_START);
 		EventBus.getDefault ().post (new PlayerStopEvent());
 	}
 
@@ -146,7 +146,7 @@ public class LivePlayerEventBridge implements PlayerListener {
 	@Override
 	public final void onSeeking() {
 
-		this.presenter.reportEvent(PlayerEvent.PREPARE_START);
+		this.presenter.reportEvent(PlayerTimingEvent.PREPARE_START);
 	}
 
 	@Override
