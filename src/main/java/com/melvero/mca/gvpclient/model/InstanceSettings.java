@@ -20,6 +20,9 @@ public class InstanceSettings {
     @Key("DisableContactUs")
     public boolean disableContactUs;
 
+    @Key("IsEnabledLiveOtt")
+    public boolean isEnabledLiveOtt;
+
     @Key("EnableDtp")
     public boolean enableDtp;
 
@@ -29,6 +32,6 @@ public class InstanceSettings {
     @Override
     public String toString() {
         return "InstanceSettings{rootChannelId=" + rootChannelId + ", playbackHeartbeatInterval=" + playbackHeartbeatInterval
-                + ", disableContactUs=" + disableContactUs + ", enableDtp=" + enableDtp + ", ageRatings=" + ageRatings + '}';
+                + ", isEnabledLiveOtt=" + isEnabledLiveOtt + ", disableContactUs=" + disableContactUs + ", enableDtp=" + enableDtp + ", ageRatings=" + ageRatings + '}';
     }
 }

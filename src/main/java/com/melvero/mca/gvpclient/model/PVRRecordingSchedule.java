@@ -60,7 +60,7 @@ public class PVRRecordingSchedule implements Parcelable {
     public int recordingDuration;
 
     @Key("ChannelReferenceId")
-    public long channelReferenceId;
+    public String channelReferenceId;
 
     @Key("SeriesId")
     public long seriesId;
@@ -124,7 +124,7 @@ public class PVRRecordingSchedule implements Parcelable {
         this.startTime = cursor.getLong(offset + 11);
         this.endTime = cursor.getLong(offset + 12);
         this.recordingDuration = cursor.getInt(offset + 13);
-        this.channelReferenceId = cursor.getLong(offset + 14);
+        this.channelReferenceId = cursor.getString(offset + 14);
         this.seriesId = cursor.getLong(offset + 15);
         this.seasonNumber = cursor.getLong(offset + 16);
         this.isProtected = cursor.getInt(offset + 17) == 1;
@@ -149,7 +149,7 @@ public class PVRRecordingSchedule implements Parcelable {
         startTime = in.readLong();
         endTime = in.readLong();
         recordingDuration = in.readInt();
-        channelReferenceId = in.readLong();
+        channelReferenceId = in.readString();
         seriesId = in.readLong();
         seasonNumber = in.readLong();
         isProtected = in.readByte() != 0;
@@ -175,7 +175,7 @@ public class PVRRecordingSchedule implements Parcelable {
         dest.writeLong(startTime);
         dest.writeLong(endTime);
         dest.writeInt(recordingDuration);
-        dest.writeLong(channelReferenceId);
+        dest.writeString(channelReferenceId);
         dest.writeLong(seriesId);
         dest.writeLong(seasonNumber);
         dest.writeByte((byte) (isProtected ? 1 : 0));

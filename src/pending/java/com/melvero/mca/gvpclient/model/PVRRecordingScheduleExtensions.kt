@@ -10,4 +10,4 @@ import com.melvero.mca.gvpclient.model.type.PVRRecordingStateType
 fun PVRRecordingSchedule.isPlayable(liveChannel: LiveChannel?): Boolean =
     ((liveChannel == null || liveChannel.isPVRPlayback)
             && getPVRStateType() == PVRRecordingStateType.FINISHED)
-            && deleteTime > GvpConfiguration.serverTimeSeconds
+            && deleteTime > GvpConfiguration.getServerTimeSeconds()

@@ -3,13 +3,17 @@ package com.melvero.mca.gvpclient.model.config;
 import com.google.api.client.util.Key;
 
 /**
- * The remote configuration (GetKeyValues): the GLOBAL component and one component per kind of
- * Android device. androidKeyValues is the one of this device, picked when the response arrives.
+ * The remote configuration (GetKeyValues): the GLOBAL and GVPPLAYER components and one component
+ * per kind of Android device. androidKeyValues is the one of this device, picked when the response
+ * arrives.
  */
 public class KeyValues {
 
     @Key("GLOBAL")
     public Global global;
+
+    @Key("GVPPLAYER")
+    public PlayerSettings player;
 
     @Key("ANDROIDTV")
     public AndroidKeyValues stbAndroid;
@@ -24,7 +28,7 @@ public class KeyValues {
 
     @Override
     public String toString() {
-        return "KeyValues{global=" + global + ", stbAndroid=" + stbAndroid + ", sphAndroid=" + sphAndroid
+        return "KeyValues{global=" + global + ", player=" + player + ", stbAndroid=" + stbAndroid + ", sphAndroid=" + sphAndroid
                 + ", tabAndroid=" + tabAndroid + '}';
     }
 }

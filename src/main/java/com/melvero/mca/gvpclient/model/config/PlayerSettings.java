@@ -3,7 +3,9 @@ package com.melvero.mca.gvpclient.model.config;
 import com.google.api.client.util.Key;
 
 /**
- * Player settings of a device (PLAYER group).
+ * Player settings: the GVPPLAYER component and the PLAYER group of each device. The buffer
+ * settings are the texts that ConfigurationUtils.parseTimeoutSettings reads; -1 marks an unset
+ * number.
  */
 public class PlayerSettings {
 
@@ -11,8 +13,33 @@ public class PlayerSettings {
     @Key("MOBILE_DEFAULT_VIDEO_QUALITY")
     public int mobileDefaultVideoQuality = -1;
 
+    @Key("PLAYER_BUFFER_SS_VOD")
+    public String playerBufferSSVOD;
+
+    @Key("PLAYER_BUFFER_SS_LIVE")
+    public String playerBufferSSLIVE;
+
+    @Key("PLAYER_BUFFER_DASH_VOD")
+    public String playerBufferDASHVOD;
+
+    @Key("PLAYER_BUFFER_DASH_LIVE")
+    public String playerBufferDASHLIVE;
+
+    @Key("PLAYER_MIN_TIME_EXCESSIVE_BUFFERING")
+    public int playerMinTimeExcessinveBuffering = -1;
+
+    @Key("PLAYER_LIVE_STARTUP_OFFSET")
+    public int playerLiveStartupOffset = -1;
+
+    @Key("PLAYER_MAX_NUM_BUFFERINGS")
+    public int playerMaxNumBufferings = -1;
+
     @Override
     public String toString() {
-        return "PlayerSettings{mobileDefaultVideoQuality=" + mobileDefaultVideoQuality + '}';
+        return "PlayerSettings{mobileDefaultVideoQuality=" + mobileDefaultVideoQuality + ", playerBufferSSVOD=" + playerBufferSSVOD
+                + ", playerBufferSSLIVE=" + playerBufferSSLIVE + ", playerBufferDASHVOD=" + playerBufferDASHVOD
+                + ", playerBufferDASHLIVE=" + playerBufferDASHLIVE + ", playerMinTimeExcessinveBuffering="
+                + playerMinTimeExcessinveBuffering + ", playerLiveStartupOffset=" + playerLiveStartupOffset
+                + ", playerMaxNumBufferings=" + playerMaxNumBufferings + '}';
     }
 }

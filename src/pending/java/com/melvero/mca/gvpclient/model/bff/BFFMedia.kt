@@ -55,3 +55,13 @@ data class BFFMedia(
     override fun getLocalMediaFile(): String = ""
 
 }
+
+/**
+ * The BFF numbers its streaming types on its own (1 DASH, 2 Smooth Streaming); the play type is
+ * the StreamingType value the players use. Any other number is UNKNOWN.
+ */
+private fun fromStreamingTypeToPlayType(streamingType: Int): Int = when (streamingType) {
+    1 -> StreamingType.DASHAVC.value()
+    2 -> StreamingType.SS.value()
+    else -> StreamingType.UNKNOWN.value()
+}
