@@ -16,8 +16,9 @@ public class PVRRecordingSchedule implements Parcelable {
 
     private static final int TYPE_SERIES = 2;
 
+    /** The recording's id, as text. */
     @Key("ID")
-    public long id;
+    public String id;
 
     @Key("ScheduleId")
     public long scheduleId;
@@ -110,7 +111,7 @@ public class PVRRecordingSchedule implements Parcelable {
      * PvrRecordingTable.getProjection().
      */
     public PVRRecordingSchedule(Cursor cursor, int offset) {
-        this.id = cursor.getLong(offset);
+        this.id = cursor.getString(offset);
         this.scheduleId = cursor.getLong(offset + 1);
         this.state = cursor.getInt(offset + 2);
         this.type = cursor.getInt(offset + 3);
@@ -135,7 +136,7 @@ public class PVRRecordingSchedule implements Parcelable {
     }
 
     protected PVRRecordingSchedule(Parcel in) {
-        id = in.readLong();
+        id = in.readString();
         scheduleId = in.readLong();
         state = in.readInt();
         type = in.readInt();
@@ -161,7 +162,7 @@ public class PVRRecordingSchedule implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(id);
+        dest.writeString(id);
         dest.writeLong(scheduleId);
         dest.writeInt(state);
         dest.writeInt(type);
