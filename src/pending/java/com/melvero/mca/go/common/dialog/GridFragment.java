@@ -22,7 +22,7 @@ import com.melvero.mca.go.utils.ViewUtils;
 import com.melvero.mca.go.utils.callback.Callback;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpSession;
-import com.melvero.mca.gvpclient.OnTrustedDeviceListener;
+import com.melvero.mca.gvpclient.GvpSessionListener;
 import com.melvero.mca.gvpclient.model.interfaces.Item;
 import com.melvero.mca.gvpclient.model.list.GVPPaginatedList;
 import com.melvero.mca.gvpclient.request.GvpRequest;
@@ -310,15 +310,15 @@ public abstract class GridFragment<T extends Item> extends BaseFragment {
 	/**
 	 * The Interface that will perform the data request once the device is trusted.
 	 */
-	private OnTrustedDeviceListener onTrustedDeviceListener = new OnTrustedDeviceListener() {
+	private GvpSessionListener onTrustedDeviceListener = new GvpSessionListener() {
 
 		@Override
-		public void onError(GvpException exception) {
+		public void onSessionError(GvpException exception) {
 			onRequestError(exception);
 		}
 
 		@Override
-		public void onGvpSuccess(GvpSession response) {
+		public void onSessionReady(GvpSession response) {
 			onRequestSuccess(response);
 		}
 	};
@@ -343,10 +343,10 @@ public abstract class GridFragment<T extends Item> extends BaseFragment {
 	 * On request error.
 	 */
 	public final void onRequestError(GvpException exception) {
-		// The host activity must implement OnTrustedDeviceListener or this cast throws. A detached
+		// The host activity must implement GvpSessionListener or this cast throws. A detached
 		// fragment drops the error.
 		if (getActivity() != null) {
-			((OnTrustedDeviceListener) getActivity()).onError(exception);
+			((GvpSessionListener) getActivity()).onSessionError(exception);
 		}
 	}
 	

@@ -24,7 +24,7 @@ import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView
 import com.melvero.mca.go.detail.adapter.GenreAdapter
 import com.melvero.mca.go.detail.adapter.StaffAdapter
 import com.melvero.mca.go.h.listeners.MessageCallback
-import com.melvero.mca.go.search.actions.SearchActions
+import com.melvero.mca.go.actions.BaseActions
 import com.melvero.mca.go.utils.ViewUtils
 import com.melvero.mca.gvpclient.cache.GenreCache
 import com.melvero.mca.gvpclient.model.AgeRating
@@ -35,16 +35,16 @@ import com.melvero.mca.gvpclient.model.Media
 import com.melvero.mca.gvpclient.model.ResumeData
 import com.melvero.mca.gvpclient.model.Staff
 import com.melvero.mca.gvpclient.model.UserRight
+import com.melvero.mca.aura.model.type.RoleType
 import com.melvero.mca.gvpclient.model.bff.BFFVoDItem
-import com.melvero.mca.gvpclient.model.bff.getDescriptorsAsString
+import com.melvero.mca.gvpclient.model.bff.descriptorsAsString
 import com.melvero.mca.gvpclient.model.bff.isMovieType
 import com.melvero.mca.gvpclient.model.interfaces.VoDItem
 import com.melvero.mca.gvpclient.model.itaas.ItaasEpisode
 import com.melvero.mca.gvpclient.model.itaas.ItaasVodCatalogItem
 import com.melvero.mca.gvpclient.model.type.MediaType
 import com.melvero.mca.gvpclient.model.type.MovieType
-import com.melvero.mca.gvpclient.model.type.RoleType
-import com.melvero.mca.gvpclient.util.PidParser
+import com.melvero.mca.gvpclient.util.ChannelIdParser
 
 /**
  * [LinearLayout] for playback info.
@@ -196,7 +196,7 @@ class PlaybackInfoLayout : LinearLayout {
         val genreAdapter = GenreAdapter(context, object : MessageCallback {
             override fun showMessage(message: String) {
                 AnalyticsTracker.trackGenreSearch(context, message, contentId)
-                SearchActions.searchGenre(message)
+                BaseActions.searchGenre(message)
             }
         })
         genreRecyclerView.adapter = genreAdapter
@@ -216,7 +216,7 @@ class PlaybackInfoLayout : LinearLayout {
     fun setMovieView(movie: BFFVoDItem, contentItem: ContentItem) {
         // The numeric id parsed from the pid is the contentId passed to analytics in the director,
         // actor and genre callbacks.
-        val id: Long = PidParser.parseId(movie.pid)
+        val id: Long = ChannelIdParser.parseId(movie.pid)
         val primaryTextView: DecoratorTextView
         val secondaryTextView: DecoratorTextView
 
@@ -274,13 +274,13 @@ class PlaybackInfoLayout : LinearLayout {
         if (isAgeRatingHidden) {
             ViewUtils.hide(findViewById(ViewIds.descriptorsAndAgeRatingLayout))
         } else {
-            showDescriptors(movie.getDescriptorsAsString())
+            showDescriptors(movie.descriptorsAsString)
         }
     }
 
     private fun updateDescriptorsFromItaas(vod: ItaasVodCatalogItem) {
         // Descriptors and AgeRating
-        val rating: AgeRating? = AgeRatingProvider.getAgeRatingById(GvpConfigManager.instance, PidParser.parseId(vod.ageRatingPid))
+        val rating: AgeRating? = AgeRatingProvider.getAgeRatingById(GvpConfigManager.instance, ChannelIdParser.parseId(vod.ageRatingPid))
 
         if (GvpConfigManager.instance.areEventsWithoutAgeRatingEnabled() && isAgeRatingHidden(rating)) {
             ViewUtils.hide(findViewById(ViewIds.descriptorsAndAgeRatingLayout))
@@ -322,7 +322,7 @@ class PlaybackInfoLayout : LinearLayout {
      * @param series    [BFFVoDItem] series to get the data.
      */
     fun setSeriesView(series: BFFVoDItem) {
-        val id: Long = PidParser.parseId(series.pid)
+        val id: Long = ChannelIdParser.parseId(series.pid)
 
         // Descriptors and AgeRating
         updateDescriptorsFromBff(series)
@@ -482,7 +482,7 @@ class PlaybackInfoLayout : LinearLayout {
         // orEmpty turns a null staff list into an empty list, so loadDirectors hides the directors
         // view. Only entries whose role equals the DIRECTOR value are kept, reduced to the
         // person's title.
-        val directorList: List<String>? = staffList?.filter { staff -> staff.role == RoleType.DIRECTOR.value() }?.map { it.person.title }.orEmpty()
+        val directorList: List<String>? = staffList?.filter { staff -> staff.role == RoleType.DIRECTOR.value }?.map { it.person.title }.orEmpty()
         loadDirectors(directorList, contentId)
     }
 
@@ -495,7 +495,7 @@ class PlaybackInfoLayout : LinearLayout {
                 override fun showMessage(message: String) {
                     AnalyticsTracker.trackCastSearch(context, message, contentId)
                     // The name is sent wrapped in double quotes, so name becomes "name".
-                    SearchActions.searchPeople("\"" + message + "\"")
+                    BaseActions.searchPeople("\"" + message + "\"")
                 }
             })
             directorsRecyclerView.adapter = staffAdapter
@@ -506,7 +506,7 @@ class PlaybackInfoLayout : LinearLayout {
 
     private fun showActors(staffList: List<Staff>?, contentId: Long) {
         // Same as showDirectors, but keeps only entries matching the ACTOR role value.
-        val actorsList: List<String>? = staffList?.filter { staff -> staff.role == RoleType.ACTOR.value() }?.map { it.person.title }.orEmpty()
+        val actorsList: List<String>? = staffList?.filter { staff -> staff.role == RoleType.ACTOR.value }?.map { it.person.title }.orEmpty()
         loadActors(actorsList, contentId)
     }
 
@@ -519,7 +519,7 @@ class PlaybackInfoLayout : LinearLayout {
                 override fun showMessage(message: String) {
                     AnalyticsTracker.trackCastSearch(context, message, contentId)
                     // The name is sent in double quotes, as for directors.
-                    SearchActions.searchPeople("\"" + message + "\"")
+                    BaseActions.searchPeople("\"" + message + "\"")
                 }
             })
             actorsRecyclerView.adapter = staffAdapter
@@ -547,7 +547,7 @@ class PlaybackInfoLayout : LinearLayout {
         val ageRating = AgeRating().apply {
             // Only the id is filled in, parsed from the episode's age-rating pid. It is the only
             // field the image view receives for episodes.
-            id = PidParser.parseId(episode.ageRatingPid)
+            id = ChannelIdParser.parseId(episode.ageRatingPid)
         }
         findViewById<AgeRatingImageView>(ViewIds.ageRatingImageView).setAgeRatingImage(ageRating)
 
