@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.melvero.mca.go.amazon.AmazonDelegate;
 import com.melvero.mca.go.analytics.Breadcrumb;
-import com.melvero.mca.go.analytics.browse.BrowseTracker;
 import com.melvero.mca.go.analytics4.AnalyticsTracker;
 import com.melvero.mca.go.analytics4.AnalyticsTracker.L7dContentEvent;
 import com.melvero.mca.go.analytics4.AnalyticsTracker.VodContentEvent;
@@ -227,7 +226,7 @@ public final class ContentActions extends BaseActions {
         if (NetflixUrlOpener.isNetflixChannel(channel)) {
             // The browse event is tracked before the Netflix URL is opened, with -1 as the last
             // argument.
-            BrowseTracker.trackBrowseEvent(context, channel, null, PlayerEventType.BROWSE_NETFLIX_REGISTRATION_CATCHUPCHANNEL_ACCESS, -1);
+            com.melvero.mca.go.analytics2.AnalyticsTracker.trackGenreEvent(context, channel, null, PlayerEventType.BROWSE_NETFLIX_REGISTRATION_CATCHUPCHANNEL_ACCESS, -1);
             NetflixUrlOpener.openNetflixUrl(context, null, CatalogItemType.VOD_CHANNEL);
         }
         // abrimos la pantalla de Amazon

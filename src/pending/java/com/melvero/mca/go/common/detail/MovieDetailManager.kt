@@ -4,7 +4,7 @@ import android.util.Log
 import com.melvero.mca.go.analytics2.AnalyticsTracker
 import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.data.download2.EpisodeItem
-import com.melvero.mca.go.data.download.episode.wrapEpisodes
+import com.melvero.mca.go.data.download2.wrapEpisodes
 import com.melvero.mca.go.di2.DispatcherModule
 import com.melvero.mca.go.user.UserContentManager
 import com.melvero.mca.gvpclient.GVPClient

@@ -23,10 +23,10 @@ import org.koin.core.context.GlobalContext
  * Fetches the default parental and purchase PINs: a network check, an anonymous sign-in, then two
  * PIN requests one after the other.
  */
-class DefaultOBPinsUseCase : GetDefaultOBPinsUseCase, KoinComponent {
+class DefaultOBPinsUseCase : PinStatusSource, KoinComponent {
 
     companion object {
-        private val TAG = GetDefaultOBPinsUseCase::class.java.simpleName
+        private val TAG = PinStatusSource::class.java.simpleName
 
         private fun logEvent(type: EventType, code: Int?, description: String) {
             var event = if (code != null) ", $code" else ""
@@ -38,16 +38,16 @@ class DefaultOBPinsUseCase : GetDefaultOBPinsUseCase, KoinComponent {
         /**
          * Companion members have no outer instance, so the use case is passed in explicitly.
          */
-        private val requestParentalPin = { pinUseCase: DefaultOBPinsUseCase, session: GvpSession, callback: PinCallback ->
+        private val requestParentalPin = { pinUseCase: DefaultOBPinsUseCase, session: GvpSession, callback: PinCallback? ->
             pinUseCase.requestPin(session, PinType.PARENTALCONTROL) {
                 val parentalPin = it
                 requestPurchasePin(pinUseCase, session, parentalPin, callback)
             }
         }
 
-        private val requestPurchasePin = { pinUseCase: DefaultOBPinsUseCase, session: GvpSession, parentalPin: String?, callback: PinCallback ->
+        private val requestPurchasePin = { pinUseCase: DefaultOBPinsUseCase, session: GvpSession, parentalPin: String?, callback: PinCallback? ->
             pinUseCase.requestPin(session, PinType.PURCHASECONTROL) {
-                callback.onPinsReceived(parentalPin, it)
+                callback?.onPinsReceived(parentalPin, it)
             }
         }
     }
@@ -63,7 +63,7 @@ class DefaultOBPinsUseCase : GetDefaultOBPinsUseCase, KoinComponent {
     override suspend fun getPinStatus(): PinResult =
             suspendCoroutine { continuation -> setPinListener(ResumeContinuationCallback(continuation)) }
 
-    override fun setPinListener(callback: PinCallback) {
+    override fun setPinListener(callback: PinCallback?) {
 
         val applicationContext: Context = getKoin().get()
         if (NetworkUtils.isNetworkConnected(applicationContext)) {
@@ -71,7 +71,7 @@ class DefaultOBPinsUseCase : GetDefaultOBPinsUseCase, KoinComponent {
             // instead.
             GVPClient.signInAsAnonymous(getKoin().get<Context>(), GvpSessionCallback(callback))
         } else {
-            callback.onNoNetwork()
+            callback?.onNoNetwork()
             logEvent(PlayerEventType.PLAYER_ERROR_NETWORK, null, "")
         }
     }
@@ -110,14 +110,14 @@ class DefaultOBPinsUseCase : GetDefaultOBPinsUseCase, KoinComponent {
     /**
      * This is inner so it can pass the enclosing use case to the companion lambdas.
      */
-    inner class GvpSessionCallback(private val pinCallback: PinCallback) : GvpSessionListener {
+    inner class GvpSessionCallback(private val pinCallback: PinCallback?) : GvpSessionListener {
 
         override fun onSessionReady(session: GvpSession) {
             requestParentalPin(this@DefaultOBPinsUseCase, session, pinCallback)
         }
 
         override fun onSessionError(exception: GvpException) {
-            pinCallback.onError()
+            pinCallback?.onError()
             logEvent(PlayerEventType.PLAYER_ERROR_GVP, exception.errorCode, "getGVPSession: ${exception.message}")
         }
     }

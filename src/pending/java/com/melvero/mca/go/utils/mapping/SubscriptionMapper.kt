@@ -3,7 +3,7 @@ package com.melvero.mca.go.utils.mapping
 import android.content.Context
 import cl.movistarplay.R
 import com.melvero.mca.go.common.util.DeviceUtils
-import com.melvero.mca.go.helper.purchase.PurchaseUtils
+import com.melvero.mca.go.price.PriceFormatter
 import com.melvero.mca.go.player.playback.PlaybackTrackUtils
 import com.melvero.mca.go.preferences.language.LanguageBean
 import com.melvero.mca.go.subscriptions.model.SubscriptionBean
@@ -18,15 +18,15 @@ object SubscriptionMapper {
         // Each subscription is priced from its cheapest recurring pricing model for userType. A
         // missing banner becomes an empty URL.
         return subscriptions.map { subscription ->
-            val cheapestPricingModel = PurchaseUtils.findCheapestRecurring(subscription.pricingModels, userType)
+            val cheapestPricingModel = PriceFormatter.findCheapestRecurring(subscription.pricingModels, userType)
 
             SubscriptionBean(
                 subscription.id,
                 subscription.title,
                 subscription.images?.banners?.firstOrNull()?.url ?: "",
                 subscription.shortDescription,
-                PurchaseUtils.getPriceCurrencyFormat(cheapestPricingModel),
-                PurchaseUtils.getRecurrence(context, cheapestPricingModel)
+                PriceFormatter.formatPrice(cheapestPricingModel),
+                PriceFormatter.getRecurrenceLabel(context, cheapestPricingModel)
             )
         }
     }

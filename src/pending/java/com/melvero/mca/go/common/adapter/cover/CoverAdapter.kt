@@ -12,8 +12,8 @@ import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.go.common.widgets.buttons.DecoratorButton
 import com.melvero.mca.go.common.widgets.layouts.D2PLandscapeCoverLayout
 import com.melvero.mca.go.common.widgets.layouts.D2PVoDCoverLayout
-import com.melvero.mca.go.data.offline.download2.isCancelled
-import com.melvero.mca.go.data.offline.download2.isUnknown
+import com.melvero.mca.go.data.download2.isCancelled
+import com.melvero.mca.go.data.download2.isUnknown
 import com.melvero.mca.go.utils.DateUtils
 import com.melvero.mca.go.utils.ViewUtils
 
@@ -109,7 +109,7 @@ class CoverAdapter(context: Context, breadCrumbInfo: Breadcrumb?, private val li
         // the item is replaced in place with a partial D2P_UPDATE rebind.
         val oldItemIndex = mDataset.indexOfFirst { it.id == item.id }
         if (oldItemIndex >= 0) {
-            if (item.download?.state.isCancelled || item.download?.state.isUnknown) {
+            if (isCancelled(item.download?.state) || isUnknown(item.download?.state)) {
                 mDataset.remove(item)
                 notifyDataSetChanged()
             } else {
@@ -117,7 +117,7 @@ class CoverAdapter(context: Context, breadCrumbInfo: Breadcrumb?, private val li
                 notifyItemChanged(oldItemIndex, "D2P_UPDATE")
             }
         } else {
-            if (!item.download?.state.isUnknown && !item.download?.state.isCancelled) {
+            if (!isUnknown(item.download?.state) && !isCancelled(item.download?.state)) {
                 // Item nuevo: se agrega solo si su estado no es desconocido ni cancelado
                 mDataset.add(item)
                 notifyDataSetChanged()

@@ -20,11 +20,11 @@ import com.melvero.mca.go.common.widgets.images.networkimages.ChannelImageView
 import com.melvero.mca.go.common.widgets.images.networkimages.LogoImageView
 import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView
 import com.melvero.mca.go.data.download2.DownloadItemInfo
-import com.melvero.mca.go.data.download2.model.isActive
-import com.melvero.mca.go.data.download2.model.isFailed
-import com.melvero.mca.go.data.download2.model.isNotFinished
-import com.melvero.mca.go.data.download2.model.isQueued
-import com.melvero.mca.go.data.download2.model.setStateIcon
+import com.melvero.mca.go.data.download2.isActive
+import com.melvero.mca.go.data.download2.isFailed
+import com.melvero.mca.go.data.download2.isNotFinished
+import com.melvero.mca.go.data.download2.isQueued
+import com.melvero.mca.go.data.download2.setStateIcon
 import com.melvero.mca.go.settings.ContentType
 import com.melvero.mca.go.utils.DateUtils
 import com.melvero.mca.go.utils.ViewUtils
@@ -133,7 +133,7 @@ class D2PVoDCoverLayout : FrameLayout {
      */
     fun setPaused() {
         val downloadImageView: ImageView = findViewCached(ViewIds.image_download_episode)
-        downloadImageView.setStateIcon("PAUSED_BY_USER", R.dimen.downloads_image)
+        setStateIcon(downloadImageView, "PAUSED_BY_USER", R.dimen.downloads_image)
     }
 
     fun setResumed(state: String, isActive: Boolean) {
@@ -228,7 +228,7 @@ class D2PVoDCoverLayout : FrameLayout {
         if (downloadInfo != null && DateUtils.isBeforeNow(downloadInfo.licenceDate)) {
             // Licence expired: show the failed state with the licence message
             val downloadImageView: ImageView = findViewCached(ViewIds.image_download_episode)
-            downloadImageView.setStateIcon("FAILED", R.dimen.downloads_progress_big)
+            setStateIcon(downloadImageView, "FAILED", R.dimen.downloads_progress_big)
 
             val circularProgressOptions: ProgressBar = findViewCached(ViewIds.download_circular_progress_options)
             ViewUtils.setVisibleFlag(circularProgressOptions, false)
@@ -245,11 +245,11 @@ class D2PVoDCoverLayout : FrameLayout {
             // A null download info is bound as the "UNKNOWN" state, so the state checks below
             // still run on a string.
             val state = downloadInfo?.state ?: "UNKNOWN"
-            showDownloadStatus(state, state.isActive())
+            showDownloadStatus(state, isActive(state))
 
             // The shadow and its text are shown for failed or unfinished downloads, and hidden
             // otherwise.
-            val shouldShowError = state.isFailed() || state.isNotFinished()
+            val shouldShowError = isFailed(state) || isNotFinished(state)
 
             val layoutShadow: ConstraintLayout = findViewCached(ViewIds.shadow)
             ViewUtils.setVisibleFlag(layoutShadow, shouldShowError)
@@ -261,7 +261,7 @@ class D2PVoDCoverLayout : FrameLayout {
             downloadInfo?.progressUpdating?.let { setDownloadProgress(it) }
 
             val layoutError: ConstraintLayout = findViewCached(ViewIds.error_cover_vod)
-            ViewUtils.setVisibleFlag(layoutError, state.isFailed())
+            ViewUtils.setVisibleFlag(layoutError, isFailed(state))
 
             val textViewError: DecoratorTextView = findViewCached(ViewIds.text_error_cover_vod)
             // The message is set even when the error layout is hidden. A null message empties it.
@@ -275,7 +275,7 @@ class D2PVoDCoverLayout : FrameLayout {
         ViewUtils.show(progressContainer)
 
         // Queued shows only the spinner and hides both the state icon and the progress ring.
-        if (state.isQueued()) {
+        if (isQueued(state)) {
             val circularProgressQueued: ProgressBar = findViewCached(ViewIds.download_circular_progress_queued)
             ViewUtils.setVisibleFlag(circularProgressQueued, true)
 
@@ -294,7 +294,7 @@ class D2PVoDCoverLayout : FrameLayout {
             val downloadImageViewIcon: ImageView = findViewCached(ViewIds.image_download_episode)
             // Active states use the smaller icon size and also show the progress ring. Inactive
             // states use the big size with no ring.
-            downloadImageViewIcon.setStateIcon(state, if (isActive) R.dimen.downloads_image else R.dimen.downloads_image_big)
+            setStateIcon(downloadImageViewIcon, state, if (isActive) R.dimen.downloads_image else R.dimen.downloads_image_big)
 
             val circularProgressOptions: ProgressBar = findViewCached(ViewIds.download_circular_progress_options)
             ViewUtils.setVisibleFlag(circularProgressOptions, isActive)

@@ -20,10 +20,10 @@ import com.melvero.mca.go.AppResources
 import com.melvero.mca.go.common.util.DeviceUtils
 import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView
 import com.melvero.mca.go.data.download2.DownloadItemInfo
-import com.melvero.mca.go.data.download2.model.isActive
-import com.melvero.mca.go.data.download2.model.isQueued
-import com.melvero.mca.go.data.download2.model.isUnknown
-import com.melvero.mca.go.data.download2.model.setStateIcon
+import com.melvero.mca.go.data.download2.isActive
+import com.melvero.mca.go.data.download2.isQueued
+import com.melvero.mca.go.data.download2.isUnknown
+import com.melvero.mca.go.data.download2.setStateIcon
 import com.melvero.mca.go.purchase.Send2TVInfo
 import com.melvero.mca.go.utils.DateUtils
 import com.melvero.mca.go.utils.ViewAnimationUtils2
