@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import cl.movistarplay.R
 import com.melvero.mca.go.common.widgets.decoration.DividerItemDecoration
-import com.melvero.mca.go.player.adapters.LiveChannelRecyclerAdapter
+import com.melvero.mca.go.player.channels.ChannelListAdapter
 import org.koin.core.KoinComponent
 
 /**
@@ -83,7 +83,7 @@ class ChannelListWidthAnimation(
             )
         )
         // Poner en side-bar menu expandido todo alfa menos el item seleccionado
-        val selectedChannel = (recyclerView.adapter as LiveChannelRecyclerAdapter).selectedChannel
+        val selectedChannel = (recyclerView.adapter as ChannelListAdapter).selectedChannel
         // Without a selected channel no icon alpha changes.
         if (selectedChannel != null) {
             for (view in (0 until recyclerView.childCount).map { recyclerView.getChildAt(it) })
