@@ -604,6 +604,18 @@ public final class PlayableItemDaoImpl implements VodItemDao {
     }
 
     @Override
+    public int exists(ContentItem contentItem) {
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM VoDPlayableItem WHERE id = ?", 1);
+        statement.bindLong(1, contentItem.id);
+        Cursor cursor = this.database.query(statement);
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+            statement.release();
+        }
+    }
+    @Override
     public List<ContentItem> getItemsOrdered(String sqlQueryList) {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM " +
                 "VoDPlayableItem order by ?", 1);

@@ -17,6 +17,12 @@ interface VodItemDao : BaseDao<ContentItem> {
     fun deleteAll()
 
     /**
+     * How many rows have the item's id (SELECT COUNT(*) ... WHERE id): 1 when it is stored, 0
+     * when not.
+     */
+    fun exists(item: ContentItem): Int
+
+    /**
      * No-op when no row has that id.
      */
     @Query("DELETE FROM VoDPlayableItem where id = :downloadItemId")
