@@ -5,19 +5,16 @@ import com.melvero.mca.go.data.download.DrmDownloader.Track
 import java.util.Date
 
 interface DownloadStore {
-    fun updateState(id: Long, isFinished: Boolean, state: String)
+    fun onRemoved(id: Long, notificationActive: Boolean, path: String)
     /**
      * Both the lists and their elements may be null.
      */
-    fun updateTracks(id: Long, audioTracks: List<Track.LanguageTrack?>?, textTracks: List<Track.LanguageTrack?>?, videoTracks: List<Track.VideoTrack?>?)
-    fun markCompleted(id: Long, downloadCompleteDate: Date?, localPath: String)
-    fun saveLocalPath(aLocalPath: String)
-    fun updateLicenceExpiry(id: Long, expiryDate: Date)
-    fun updateProgress(id: Long, progress: Int)
-    /**
-     * removeItem is keyed by content item id, while remove is keyed by download id.
-     */
-    fun removeItem(aContentItemId: Long)
-    fun remove(aDownloadId: Long)
-    fun clearAll()
+    fun onTracksRequired(id: Long, textTracks: List<Track.LanguageTrack?>?, audioTracks: List<Track.LanguageTrack?>?, videoTracks: List<Track.VideoTrack?>?)
+    fun onEnded(id: Long, licenceExpiryDate: Date?, localPath: String)
+    fun onPaused(state: String)
+    fun onLicenseAcquired(id: Long, expiryDate: Date?)
+    fun onStarted(id: Long, progress: Int)
+    fun onFailed(id: Long)
+    fun onLicenseFailed(id: Long)
+    fun onResumed()
 }

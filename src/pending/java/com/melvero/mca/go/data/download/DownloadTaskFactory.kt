@@ -24,14 +24,14 @@ class DownloadTaskFactory(
         val licenseServer = PlayerSettings2.drmIssuerUrl
 
         return DrmDownloader(
-            aContext = context,
-            aContentItem = aContentItem,
-            aDownloadPath = downloadPath,
-            aHostUrl = hostUrl,
-            aServerUrl = serverUrl,
-            aDownloadStore = aDownloadStore,
-            aAmazonToken = token,
-            aLicenseServer = licenseServer
+            context = context,
+            item = aContentItem,
+            libraryPath = downloadPath,
+            licenseFileName = hostUrl,
+            baseDir = serverUrl,
+            callback = aDownloadStore,
+            authenticationToken = token,
+            drmUrl = licenseServer
         )
 
     }

@@ -16,6 +16,7 @@ import com.melvero.mca.drm.model.DrmData
 import com.melvero.mca.drm.model.type.DrmType
 import com.melvero.mca.device.FileUtils
 import com.melvero.mca.go.common.media.ContentItem
+import com.melvero.mca.go.common.util.DeviceUtils
 import com.melvero.mca.go.util.files.d2p.D2pFileUtils
 import com.visualon.OSMPPlayer.VOCommonPlayerAssetSelection
 import com.visualon.OSMPPlayer.VOOSMPInitParam
@@ -145,9 +146,8 @@ class DrmDownloader(context: Context, private val item: ContentItem, private val
         } else 1 // progress not available... let´s say 1% for download started
     }
 
-    override fun isReady(): Boolean {
-        return isDownloading
-    }
+    override val isReady: Boolean
+        get() = isDownloading
 
     /**
      * True only while a license renewal started by setSource is in flight; AcquireRightsCallback
@@ -213,7 +213,7 @@ class DrmDownloader(context: Context, private val item: ContentItem, private val
     }
 
     override fun removeDownload(notificationActive: Boolean, deleteFiles: Boolean) {
-        "[onRemove]: ${item.title} ${item.id} notificationActive: $notificationActive isWorking: ${isReady()} ".info()
+        "[onRemove]: ${item.title} ${item.id} notificationActive: $notificationActive isWorking: $isReady ".info()
         // Stop comes before close because close is refused while DOWNLOADING.
         stopManager()
         closeManager()
@@ -302,7 +302,7 @@ class DrmDownloader(context: Context, private val item: ContentItem, private val
                 if (downloadManager?.isSubtitleAvailable(i) == true) {
                     downloadManager?.getSubtitleProperty(i)?.let {
                         it.getPropertyValue("language")?.let {
-                            tracks.add(Track.LanguageTrack(i, LanguageCodeMapper.get(it), it))
+                            tracks.add(Track.LanguageTrack(i, DeviceUtils.getLanguageName(it), it))
                         }
                     }
                 }
@@ -317,7 +317,7 @@ class DrmDownloader(context: Context, private val item: ContentItem, private val
                 if (downloadManager?.isAudioAvailable(i) == true) {
                     downloadManager?.getAudioProperty(i)?.let {
                         it.getPropertyValue("language")?.let {
-                            tracks.add(Track.LanguageTrack(i, LanguageCodeMapper.get(it), it))
+                            tracks.add(Track.LanguageTrack(i, DeviceUtils.getLanguageName(it), it))
                         }
                     }
                 }

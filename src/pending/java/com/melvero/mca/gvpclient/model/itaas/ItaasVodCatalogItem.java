@@ -5,9 +5,7 @@ import com.melvero.mca.gvpclient.model.Genre;
 import com.melvero.mca.gvpclient.model.Media;
 import com.melvero.mca.gvpclient.model.Staff;
 import com.melvero.mca.gvpclient.model.Subtitle;
-import com.melvero.mca.gvpclient.model.interfaces.CommercializationItem;
-import com.melvero.mca.gvpclient.model.interfaces.ContentWiseItem;
-import com.melvero.mca.gvpclient.model.interfaces.EditorialItem;
+import com.melvero.mca.gvpclient.model.interfaces.L7DItem;
 import com.melvero.mca.gvpclient.model.interfaces.VideoFrameItem;
 import com.melvero.mca.gvpclient.model.type.CatalogItemType;
 import com.melvero.mca.gvpclient.model.type.CommercializationType;
@@ -24,7 +22,7 @@ import java.util.List;
  * subscriptions and the image URLs; the medias, subtitles and people come with its related
  * contents (addRelatedContent).
  */
-public class ItaasVodCatalogItem extends ItaasItem implements CommercializationItem, EditorialItem, VideoFrameItem, ContentWiseItem {
+public class ItaasVodCatalogItem extends ItaasItem implements L7DItem, VideoFrameItem {
 
     private static final String SUBSCRIPTION_PREFIX = "SUB";
 
@@ -222,6 +220,26 @@ public class ItaasVodCatalogItem extends ItaasItem implements CommercializationI
 
     public List<Genre> getGenres() {
         return genres;
+    }
+
+    public String getPid() {
+        return pid;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public int getYear() {
+        return year;
+    }
+
+    public long getReleaseDate() {
+        return releaseDate;
     }
 
     public String getTitle() {
