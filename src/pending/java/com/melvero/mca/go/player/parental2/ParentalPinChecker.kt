@@ -6,9 +6,9 @@ import com.melvero.mca.gvpclient.model.AgeRating
  * Handles parental PIN checks for age-rated content.
  */
 interface ParentalPinChecker {
-    fun requestPinCheck(requestName: String, ageRating: AgeRating, listener: ParentalPinListener)
+    fun requestPinCheck(pin: String?, ageRating: AgeRating?, listener: ParentalPinListener)
     /**
      * Suspending form that returns the resulting state instead of notifying a listener.
      */
-    suspend fun checkPin(requestName: String, ageRating: AgeRating, isPinChecked: Boolean): ParentalPinState
+    suspend fun checkPin(pin: String?, ageRating: AgeRating?, isPinChecked: Boolean): ParentalPinState
 }

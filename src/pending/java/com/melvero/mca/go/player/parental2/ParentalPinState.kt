@@ -6,8 +6,8 @@ sealed class ParentalPinState {
     /**
      * errorType defaults to null when only the attempt count is known.
      */
-    data class ParentalPin(val numAttempts: Int, val errorType: ParentalPinResult? = null) : ParentalPinState()
+    data class ParentalPinAttempt(val numAttempts: Int, val errorType: ParentalPinResult? = null) : ParentalPinState()
     object PinUnlocked : ParentalPinState()
     data class ParentalPinChecked(val user: User?): ParentalPinState()
-    data class ParentalPinError(val errorType: ParentalPinResult?): ParentalPinState()
+    data class ParentalPinFailed(val errorType: ParentalPinResult?): ParentalPinState()
 }

@@ -8,15 +8,15 @@ import arrow.core.toOption
 
 import com.melvero.mca.go.di2.AppModule2
 import com.melvero.mca.go.player.parental.ParentalPinStore
-import com.melvero.mca.go.player.parental2.ParentalPinError.CheckPinError
-import com.melvero.mca.go.player.parental2.ParentalPinError.GVPSessionError
-import com.melvero.mca.go.player.parental2.ParentalPinError.PinIdle
+import com.melvero.mca.go.player.parental2.ParentalPinResult.CheckPinError
+import com.melvero.mca.go.player.parental2.ParentalPinResult.GVPSessionError
+import com.melvero.mca.go.player.parental2.ParentalPinResult.PinIdle
 import com.melvero.mca.go.player.parental2.ParentalPinState.ParentalPinAttempt
 import com.melvero.mca.go.player.parental2.ParentalPinState.ParentalPinChecked
 import com.melvero.mca.go.player.parental2.ParentalPinState.ParentalPinFailed
 import com.melvero.mca.go.player.parental2.ParentalPinState.PinUnlocked
 import com.melvero.mca.go.user.UserRepository
-import com.melvero.mca.go.utils.pin.isFourDigits
+import com.melvero.mca.go.utils.validation.isFourDigits
 import com.melvero.mca.gvpclient.model.AgeRating
 import com.melvero.mca.gvpclient.model.User
 import com.melvero.mca.gvpclient.model.type.PinType
@@ -32,11 +32,11 @@ import kotlinx.coroutines.withContext
 
 import org.koin.core.KoinComponent
 
-class PinParentalUseCaseImpl : PinParentalUseCase, KoinComponent {
+class PinParentalUseCaseImpl : ParentalPinChecker, KoinComponent {
 
     companion object {
 
-        val TAG: String = PinParentalUseCase::class.java.simpleName
+        val TAG: String = ParentalPinChecker::class.java.simpleName
     }
 
     /**
@@ -52,7 +52,7 @@ class PinParentalUseCaseImpl : PinParentalUseCase, KoinComponent {
     ) {
         // Listener callbacks run on the main context, while checkPin does its work on the IO
         // context.
-        GlobalScope.launch(getKoin().get<CoroutineContext>(AppModule2.MAIN_CONTEXT)) {
+        GlobalScope.launch(getKoin().get<CoroutineContext>(AppModule2.mainDispatcher)) {
             TAG
             when (val state: ParentalPinState =
                 checkPin(pin, ageRating, false)) {
@@ -71,7 +71,7 @@ class PinParentalUseCaseImpl : PinParentalUseCase, KoinComponent {
         pin: String?,
         ageRating: AgeRating?,
         forceToShow: Boolean
-    ): ParentalPinState = withContext(getKoin().get<CoroutineContext>(AppModule2.IO_CONTEXT)) {
+    ): ParentalPinState = withContext(getKoin().get<CoroutineContext>(AppModule2.ioDispatcher)) {
         TAG
         when (val currentUser = getCurrentUser()) {
             is Some -> with(currentUser.t) {
@@ -123,7 +123,7 @@ class PinParentalUseCaseImpl : PinParentalUseCase, KoinComponent {
         user: User,
         pin: String
     ): ParentalPinState =
-        pin.takeIf { isFourDigits(it) }?.let {
+        pin.takeIf { it.isFourDigits() }?.let {
             try {
                 checkPinRequest(user, pin)
             } catch (exception: GvpException) {

@@ -5,7 +5,7 @@ import com.melvero.mca.player.PlaybackController
 import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.go.common.util.DeviceUtils
 import com.melvero.mca.go.di2.DispatcherModule
-import com.melvero.mca.go.player.playback.PlayerUtils
+import com.melvero.mca.go.player.playback.PlaybackTrackUtils
 import com.melvero.mca.go.send2tv.listeners.play.Send2TVPlay
 import com.melvero.mca.gvpclient.model.Subtitle
 import com.melvero.mca.gvpclient.model.config.LanguageOrder
@@ -44,8 +44,8 @@ class TrackSelector : KoinComponent {
      * Send2TVPlay'den track'leri yeniden yükler
      */
     fun reloadTracks() {
-        audioTracks = PlayerUtils.toAudioTracks(send2TVPlay.audios)
-        subtitles = PlayerUtils.toSubtitles(send2TVPlay.subtitles)
+        audioTracks = PlaybackTrackUtils.toEmbeddedTracks(send2TVPlay.audios)
+        subtitles = PlaybackTrackUtils.getCastSubtitles(send2TVPlay.subtitles)
     }
 
     /**
@@ -58,13 +58,13 @@ class TrackSelector : KoinComponent {
         subtitles = if (contentItem != null && currentMediaType != MediaType.TRAILER && contentItem.usesEmbeddedSubtitles().not() && !contentItem.subtitles.isNullOrEmpty()) {
             contentItem?.subtitles?.let { ArrayList(it) } ?: emptyList()
         } else {
-            PlayerUtils.getEmbeddedSubtitles(player, ordinationLanguageOrder)
+            PlaybackTrackUtils.getEmbeddedSubtitles(player, ordinationLanguageOrder)
                 .filterNot { it.language.isoCode == "und" }
         }
 
-        audioTracks = PlayerUtils.getEmbeddedAudioTracks(player, ordinationLanguageOrder)
+        audioTracks = PlaybackTrackUtils.getOrderedTracks(player, ordinationLanguageOrder)
 
-        PlayerUtils.prepareSubtitles(subtitles)
+        PlaybackTrackUtils.ensureOffSubtitle(subtitles)
     }
 
     /**

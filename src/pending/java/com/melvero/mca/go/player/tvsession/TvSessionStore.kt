@@ -2,7 +2,7 @@ package com.melvero.mca.go.player.tvsession
 
 import android.content.Context
 import com.melvero.mca.go.preferences.AppPreferences
-import com.melvero.mca.go.utils.GsonHelper
+import com.melvero.mca.go.utils.GsonHolder
 import com.melvero.mca.gvpclient.model.config.LanguageOrder
 import org.koin.core.KoinComponent
 import org.koin.core.get
@@ -20,7 +20,7 @@ object TvSessionStore : KoinComponent {
         val json = AppPreferences.getTvSession(context)
         // A missing or empty preference starts an empty session; stored JSON is read only once, on
         // first access.
-        session = if (json.isNullOrEmpty()) TvSessionData() else GsonHelper.INSTANCE.fromJson(json, TvSessionData::class.java)
+        session = if (json.isNullOrEmpty()) TvSessionData() else GsonHolder.gson.fromJson(json, TvSessionData::class.java)
     }
 
     /**

@@ -11,7 +11,7 @@ import com.melvero.mca.go.settings.PlayerEventType;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.common.util.NetworkUtils;
-import com.melvero.mca.go.di.AppModule;
+import com.melvero.mca.go.di2.AppModule2;
 import com.melvero.mca.go.events.LoadEventsMarker;
 import com.melvero.mca.go.liveplayback.LiveChannelSource;
 import com.melvero.mca.go.player.events.PlayerEvents;
@@ -90,7 +90,7 @@ public class LivePlaybackPresenter {
     private final Lazy<IsAdvanceTVServiceEnabledUseCase> advanceTVEnabledUseCase = org.koin.c.a_2.a(IsAdvanceTVServiceEnabledUseCase.class);
 
     /* Casting related stuff */
-    private Lazy<LiveChannelSource> changeLiveUseCase = org.koin.c.a_2.a(LiveChannelSource.class, AppModule.namedChangeLive);
+    private Lazy<LiveChannelSource> changeLiveUseCase = org.koin.c.a_2.a(LiveChannelSource.class, AppModule2.namedChangeLive);
 
     //this is here to mark the state of loading channel list in order to avoid second requests.
     private boolean loadingChannelList = false;

@@ -13,7 +13,7 @@ import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper
 import com.melvero.mca.go.common.widgets.popup.action.PopoverAction
 import com.melvero.mca.go.analytics.Analytics
-import com.melvero.mca.go.di.AppModule
+import com.melvero.mca.go.di2.AppModule2
 import com.melvero.mca.go.actions.BaseActions
 import com.melvero.mca.go.player.fragments.live.LivePlayerFragment
 import com.melvero.mca.go.player.fragments.live.tracking.LivePlayerTracker
@@ -21,15 +21,15 @@ import com.melvero.mca.go.player.parental.ParentalPinStore
 import com.melvero.mca.go.player.live.session.LivePlayerSession
 import com.melvero.mca.go.player.ui.model.PlayerMode
 import com.melvero.mca.go.player.parental2.ParentalPinState
-import com.melvero.mca.go.player.useCases.PinParentalUseCase
+import com.melvero.mca.go.player.parental2.ParentalPinChecker
 import com.melvero.mca.go.send2tv.api.discover.isSTB
 import com.melvero.mca.go.send2tv.listeners.play.Send2TVPlay
 import com.melvero.mca.go.send2tv.usecases.IsAdvanceTVServiceEnabledUseCase
 import com.melvero.mca.go.usecases.playlive.ChangeLiveUseCase
 import com.melvero.mca.go.utils.playback.PlayStatus
-import com.melvero.mca.go.utils.playstatus.isBlackoutError
-import com.melvero.mca.go.utils.playstatus.isMNError
-import com.melvero.mca.go.utils.playstatus.isPlayable
+import com.melvero.mca.go.utils.playback.isBlackoutError
+import com.melvero.mca.go.utils.playback.isMNError
+import com.melvero.mca.go.utils.playback.isPlayable
 import com.melvero.mca.gvpclient.database.EpgDatabase
 import com.melvero.mca.gvpclient.model.LiveSchedule
 import com.melvero.mca.gvpclient.model.interfaces.Video
@@ -59,8 +59,8 @@ abstract class LivePlayerModeBase(
     private var controlsLocked: Boolean = false
 
     private val mIsAdvanceTVServiceEnabledUseCase: IsAdvanceTVServiceEnabledUseCase by inject()
-    private val changeLiveUseCase: ChangeLiveUseCase by inject(AppModule.changeLiveQualifier)
-    private val pinParentalUseCase: PinParentalUseCase by inject()
+    private val changeLiveUseCase: ChangeLiveUseCase by inject(AppModule2.namedChangeLive)
+    private val pinParentalUseCase: ParentalPinChecker by inject()
     private val send2TVPlay: Send2TVPlay by inject()
     private val analyticsGlobal: AnalyticsGlobal by inject()
 
@@ -114,7 +114,7 @@ abstract class LivePlayerModeBase(
             val ageRating = GvpConfigManager.getAgeRating(it.ageRating)
             // Runs on the main dispatcher because every branch below shows a dialog, shows an
             // overlay or starts playback.
-            coroutineScope.launch(get<CoroutineContext>(AppModule.mainDispatcher)) {
+            coroutineScope.launch(get<CoroutineContext>(AppModule2.mainDispatcher)) {
                 val checked = pinParentalUseCase.checkPin(source.parentalPin, ageRating, needToShowPin)
                 when (checked) {
                     // PinUnlocked leads to the PIN-configuration prompt. Confirming it re-enters
@@ -437,7 +437,7 @@ abstract class LivePlayerModeBase(
         coroutineScope.launch {
             val it = changeLiveUseCase.getLiveInfo(schedule, liveState.channel)
             val message = "[checkPermissions]: checked: $it"
-            val mainDispatcher = get<CoroutineContext>(AppModule.mainDispatcher)
+            val mainDispatcher = get<CoroutineContext>(AppModule2.mainDispatcher)
             withContext(mainDispatcher) {
                 if (it.isPlayable()) {
                     callback(it)
