@@ -49,7 +49,7 @@ import com.melvero.mca.go.send2tv.listeners.play.VolumeObserver
 import com.melvero.mca.go.user.UserManagerImpl
 import com.melvero.mca.go.user.UserRepository
 import com.melvero.mca.go.utils.ErrorLogger
-import com.melvero.mca.go.utils.Logger2
+import com.melvero.mca.gvpclient.helpers.logging.Logger2
 import com.melvero.mca.go.utils.playcheck.DataPlayChecker
 import com.melvero.mca.go.utils.playcheck.NetworkPlayChecker
 import com.melvero.mca.go.utils.playcheck.WifiPlayChecker

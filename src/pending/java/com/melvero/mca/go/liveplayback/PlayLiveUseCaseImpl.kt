@@ -13,7 +13,7 @@ import com.melvero.mca.go.common.user.UserProvider
 import com.melvero.mca.go.di2.getPreferences
 import com.melvero.mca.go.send2tv.player.Send2TVPlayerManager
 import com.melvero.mca.go.liveplayable.LivePlayableItem
-import com.melvero.mca.go.utils.Logger2
+import com.melvero.mca.gvpclient.helpers.logging.Logger2
 import com.melvero.mca.go.utils.playback.PlayStatus
 import com.melvero.mca.go.utils.playback.check.PlaybackChecker
 import com.melvero.mca.go.utils.validations.isMNError

@@ -6,7 +6,7 @@ import com.melvero.mca.go.common.user.UserProvider
 import com.melvero.mca.go.di.IoDispatcher
 import com.melvero.mca.go.di.MainScope
 import com.melvero.mca.go.di.getPreferences
-import com.melvero.mca.go.utils.Logger2
+import com.melvero.mca.gvpclient.helpers.logging.Logger2
 import com.melvero.mca.go.utils.playback.PlayStatus
 import com.melvero.mca.go.utils.validations.blackout.PlayLiveBlackoutValidator
 import com.melvero.mca.go.utils.validations.isPlayable

@@ -11,7 +11,7 @@ import com.melvero.mca.go.analytics.utils.truncateItems
 import com.melvero.mca.go.common.config.AppConfiguration
 import com.melvero.mca.go.di2.CoreModule
 import com.melvero.mca.go.di.getLogger
-import com.melvero.mca.go.utils.Logger2
+import com.melvero.mca.gvpclient.helpers.logging.Logger2
 import com.melvero.mca.go.utils.i
 import com.melvero.mca.go.utils.toBundle
 import org.koin.core.KoinComponent

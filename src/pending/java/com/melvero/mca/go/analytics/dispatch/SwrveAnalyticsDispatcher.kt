@@ -7,7 +7,7 @@ import com.melvero.mca.go.analytics.utils.truncateItems
 import com.melvero.mca.go.di2.CoreModule
 import com.melvero.mca.go.di.getLogger
 import com.melvero.mca.go.analytics5.SwrveChannel
-import com.melvero.mca.go.utils.Logger2
+import com.melvero.mca.gvpclient.helpers.logging.Logger2
 import com.melvero.mca.go.utils.i
 import org.koin.core.KoinComponent
 import org.koin.core.inject

@@ -6,7 +6,7 @@ import com.melvero.mca.go.tracking.playback.PlaybackEvent
 import com.melvero.mca.go.analytics3.AnalyticsGlobalEvent
 import com.melvero.mca.go.analytics3.GlobalEvent
 import com.melvero.mca.go.di2.getPreferences
-import com.melvero.mca.go.utils.Logger2
+import com.melvero.mca.gvpclient.helpers.logging.Logger2
 
 class SwrveAnalyticsParser : AnalyticsParser, Logger2 {
 

@@ -45,7 +45,7 @@ import com.melvero.mca.go.analytics.events.SubscriptionStartEvents
 import com.melvero.mca.go.analytics3.AnalyticsGlobalEvent
 import com.melvero.mca.go.analytics3.GlobalEvent
 import com.melvero.mca.go.di2.getPreferences
-import com.melvero.mca.go.utils.Logger2
+import com.melvero.mca.gvpclient.helpers.logging.Logger2
 
 /**
  * Routes each AnalyticsGlobalEvent type to the single provider that builds its analytics events. A

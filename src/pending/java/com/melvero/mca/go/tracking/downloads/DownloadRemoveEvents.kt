@@ -4,7 +4,7 @@ import com.melvero.mca.go.analytics3.GlobalEvent
 import com.melvero.mca.go.content.analytics.AnalyticsEventData
 import com.melvero.mca.go.content.analytics.AnalyticsEventProvider
 import com.melvero.mca.go.di2.getPreferences
-import com.melvero.mca.go.utils.Logger2
+import com.melvero.mca.gvpclient.helpers.logging.Logger2
 
 /**
  * Reports removal of a download as an action_item event. Logging is delegated to getPreferences().

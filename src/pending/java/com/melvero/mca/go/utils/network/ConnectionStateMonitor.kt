@@ -11,7 +11,7 @@ import com.melvero.mca.go.common.util.ConnectionType
 import com.melvero.mca.go.common.util.NetworkUtils
 import com.melvero.mca.go.di2.NetworkModule
 import com.melvero.mca.go.di2.getPreferences
-import com.melvero.mca.go.utils.Logger2
+import com.melvero.mca.gvpclient.helpers.logging.Logger2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -2,7 +2,7 @@ package com.melvero.mca.go.utils.pairing
 
 import com.melvero.mca.go.di2.getPreferences
 import com.melvero.mca.go.send2tv.listeners.Send2TVPairing
-import com.melvero.mca.go.utils.Logger2
+import com.melvero.mca.gvpclient.helpers.logging.Logger2
 import com.melvero.mca.go.utils.playback.PlayStatus
 import org.koin.core.inject
 

@@ -2,7 +2,7 @@ package com.melvero.mca.go.utils.playcheck
 
 import com.melvero.mca.go.di2.FeatureFlagsModule
 import com.melvero.mca.go.di2.getPreferences
-import com.melvero.mca.go.utils.Logger2
+import com.melvero.mca.gvpclient.helpers.logging.Logger2
 import com.melvero.mca.go.utils.playback.PlayStatus
 import com.melvero.mca.gvpclient.model.LiveSchedule
 import com.melvero.mca.gvpclient.model.type.isWifiForbidden

@@ -5,7 +5,7 @@ import arrow.core.Some
 import com.melvero.mca.go.common.usecases.GetLocalUserUseCase
 import com.melvero.mca.go.di2.FeatureFlagsModule
 import com.melvero.mca.go.di2.preferences
-import com.melvero.mca.go.utils.Logger2
+import com.melvero.mca.gvpclient.helpers.logging.Logger2
 import com.melvero.mca.go.utils.playback.PlayStatus
 import com.melvero.mca.go.utils.playback.SuspendTransform
 import com.melvero.mca.go.utils.playback.isPlayable

@@ -1,0 +1,153 @@
+package com.melvero.mca.go.common.config
+
+import android.content.Context
+import com.melvero.mca.gvpclient.GVPClient
+import com.melvero.mca.gvpclient.GvpConfiguration
+import com.melvero.mca.gvpclient.model.AgeRating
+import com.melvero.mca.gvpclient.model.InstanceSettings
+import com.melvero.mca.gvpclient.model.config.AndroidKeyValues
+import com.melvero.mca.gvpclient.model.config.Global
+import com.melvero.mca.gvpclient.model.config.KeyValues
+import com.melvero.mca.gvpclient.model.config.PlayerSettings
+import org.koin.core.context.GlobalContext
+
+/**
+ * The app's configuration: the GVP client settings, which it builds from [Config] on first use
+ * and hands to [GVPClient], and the remote configuration read through the [ConfigProvider] of
+ * Koin.
+ */
+object GvpConfigManager : AppConfiguration, MainMenuConfig {
+
+    /** Country of the instance [Config.locale] names. */
+    private const val COUNTRY = "CL"
+
+    private var flag = false
+    private var baseUrl: String? = null
+    private var mainMenuSelection: String? = null
+
+    private val provider: ConfigProvider get() = GlobalContext.get().koin.get()
+
+    //region client
+
+    /**
+     * The GVP client settings. The first call builds them from [Config] (service URL, app id as
+     * instance, locale, app id and device key as the signing key and secret) and gives them to
+     * the provider and to [GVPClient].
+     */
+    @Synchronized
+    override fun getClient(): GvpConfiguration? {
+        provider.getClient()?.let { return it }
+        val client = GvpConfiguration(getContext2(), Config.serviceUrl, null, Config.appId.toInt(), COUNTRY,
+            null, null, Config.locale, Config.appId, Config.deviceKey)
+        setClient(client)
+        return client
+    }
+
+    override fun setClient(client: GvpConfiguration) {
+        provider.setClient(client)
+        GVPClient.setConfiguration(client)
+    }
+
+    @JvmStatic
+    fun getConfiguration(): GvpConfiguration? = getClient()
+
+    @JvmStatic
+    fun getGvpConfiguration(): GvpConfiguration? = getClient()
+
+    //endregion
+
+    //region ConfigProvider
+
+    override fun getContext2(): Context = provider.getContext2()
+    override fun getKeyValues(): KeyValues? = provider.getKeyValues()
+    override fun getGlobal(): Global? = provider.getGlobal()
+    override fun getInstanceSettings(): InstanceSettings? = provider.getInstanceSettings()
+    override fun getAndroidKeyValues(): AndroidKeyValues? = provider.getAndroidKeyValues()
+    override fun getPlayerSettings(): PlayerSettings? = provider.getPlayerSettings()
+    override fun getAppVersion(): String? = provider.getAppVersion()
+    override fun isDebuggable(): Boolean = provider.isDebuggable()
+
+    //endregion
+
+    override fun getAgeRating(idAgeRating: Long): AgeRating? = getAgeRatingById(idAgeRating)
+
+    //region anonymous mode
+
+    override fun isAnonymousModeEnabled(): Boolean =
+        getAndroidKeyValues()?.defaultSettings?.anonymousModeEnabled ?: false
+
+    override fun getAnonymousModeRootId(): Long =
+        getClient()?.let { GvpConfiguration.getChannelMap()?.anonymousModeRootId } ?: -1L
+
+    override fun isSessionActive(): Boolean = GVPClient.getSession()?.isAnonymousSession ?: false
+
+    /** Anonymous mode is on and the current session is an anonymous one. */
+    override fun isAnonymousMode(): Boolean = isAnonymousModeEnabled() && isSessionActive()
+
+    //endregion
+
+    override fun getBaseUrl(): String? = baseUrl ?: resolveBaseUrl(null).also { baseUrl = it }
+
+    override fun setBaseUrl(baseUrl: String) {
+        this.baseUrl = baseUrl
+    }
+
+    override fun setFlag(flag: Boolean) {
+        this.flag = flag
+    }
+
+    override fun isFlagSet(): Boolean = flag
+
+    //region DIAL
+
+    /** DIAL is configured and this device's maker and model are not on its unsupported lists. */
+    override fun isDialEnabled(): Boolean {
+        val dial = getAndroidKeyValues()?.dial ?: return false
+        val client = getClient()
+        return client == null || (client.manufacturer !in dial.unsupportedManufacturers && client.model !in dial.unsupportedModelNames)
+    }
+    override fun isGrapheneEnabled(): Boolean = DialSettings.DialHelper.isGrapheneEnabled(this)
+    override fun isDialAvailable(): Boolean = isDialEnabled() || isGrapheneEnabled()
+    override fun getUnsupportedManufacturers(): Array<String> =
+        getAndroidKeyValues()?.dial?.unsupportedManufacturers ?: emptyArray()
+    override fun getUnsupportedModelNames(): Array<String> =
+        getAndroidKeyValues()?.dial?.unsupportedModelNames ?: emptyArray()
+    override fun getDialPollingTime(): Long = getAndroidKeyValues()?.dial?.dialPollingTime ?: 1000L
+
+    //endregion
+
+    //region player
+
+    /** Recordings on the cloud PVR can be made. */
+    override fun isAvailable(): Boolean = isCpvrEnabled()
+
+    /** Schedules with forbidden technologies are handled for this device type. */
+    override fun supportsFeature(playerFeature: String): Boolean =
+        getGlobal()?.featureTogglesByDevice?.forbiddenTechnology?.get(playerFeature) ?: false
+
+    /** Blackouts are applied for this device type. */
+    override fun isEnabledFor(playerFeature: String): Boolean =
+        getGlobal()?.featureTogglesByDevice?.blackoutsEnabled?.get(playerFeature) ?: false
+
+    override fun getLiveBufferingTimes(): PlayerBufferingTimes? =
+        PlayerBufferingSettings.BufferingHolder.AndroidLiveBufferingTimes(this).invoke()
+
+    override fun getVodBufferingTimes(): PlayerBufferingTimes? =
+        PlayerBufferingSettings.BufferingHolder.AndroidVodBufferingTimes(this).invoke()
+
+    //endregion
+
+    //region main menu
+
+    override fun setMainMenuSelection(mainMenuSelection: String?) {
+        this.mainMenuSelection = mainMenuSelection
+    }
+
+    override fun getMainMenuSelection(): String? = mainMenuSelection ?: getDefaultMainMenuSelection()
+
+    override fun getDefaultMainMenuSelection(): String? = null
+
+    override fun isMainMenuSelectionEnabled(): Boolean = mainMenuSelection != null
+
+    //endregion
+}

@@ -1,0 +1,55 @@
+package com.melvero.mca.go.preferences;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.melvero.mca.go.common.config.Config;
+
+/**
+ * The app's own settings, kept in the "app_preferences" file: the overrides a debug build may set
+ * (base URL, instance language, cast receiver) and the user's choice to see in the EPG channels
+ * without a subscription.
+ */
+public final class AppPreferences {
+    static final String FILE = "app_preferences";
+    static final String KEY_HTML_OVERRIDE = "html_override";
+    static final String KEY_INSTANCE_LANGUAGE = "instance_language";
+    static final String KEY_CAST_APP_ID = "cast_app_id";
+    static final String KEY_EPG_NON_SUBSCRIBED = "epg_non_subscribed_channels";
+
+    private static Boolean epgNonSubscribedChannels;
+
+    private AppPreferences() {
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
+    }
+
+    /** The base URL set instead of the built one, or null. */
+    public static String getHtmlOverride(Context context) {
+        return prefs(context).getString(KEY_HTML_OVERRIDE, null);
+    }
+
+    /** The instance language set instead of the built one, else the app's locale. */
+    public static String getInstanceLanguage(Context context) {
+        return prefs(context).getString(KEY_INSTANCE_LANGUAGE, Config.localeUnderscore);
+    }
+
+    /** The cast receiver id set instead of the built one, or null. */
+    public static String getCastAppId(Context context) {
+        return prefs(context).getString(KEY_CAST_APP_ID, null);
+    }
+
+    /** Reads the stored EPG choice once, so later checks need no disk access. */
+    public static void loadEpgNonSubscribedSetting(Context context) {
+        epgNonSubscribedChannels = prefs(context).getBoolean(KEY_EPG_NON_SUBSCRIBED, false);
+    }
+
+    public static boolean isEpgNonSubscribedChannelsEnabled(Context context) {
+        if (epgNonSubscribedChannels == null) {
+            loadEpgNonSubscribedSetting(context);
+        }
+        return epgNonSubscribedChannels;
+    }
+}

@@ -1,0 +1,350 @@
+package com.melvero.mca.gvpclient.util;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.util.Log;
+
+import com.melvero.mca.gvpclient.GvpConfiguration;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Ids and lists as the GVP and ITAAS APIs write them: a pid is a type prefix and the numeric id
+ * ("LCH123" is live channel 123), lists travel as one comma separated value, and queries are
+ * "key=value" pairs joined by '&'.
+ */
+public final class ChannelIdParser {
+    private static final String TAG = "ChannelIdParser";
+    public static final String SEPARATOR = ",";
+    /** Prefix of live channel pids. */
+    public static final String CHANNEL_PREFIX = "LCH";
+
+    private ChannelIdParser() {
+    }
+
+    //region ids and pids
+
+    /**
+     * The numeric id of a pid or of a plain number: the first run of digits, so "LCH123",
+     * "123" and "MOV123_HD" all give 123. Null, empty or digit-less text gives -1.
+     */
+    public static long parseId(String pid) {
+        if (pid == null) {
+            return -1L;
+        }
+        int start = 0;
+        while (start < pid.length() && !Character.isDigit(pid.charAt(start))) {
+            start++;
+        }
+        int end = start;
+        while (end < pid.length() && Character.isDigit(pid.charAt(end))) {
+            end++;
+        }
+        if (start == end) {
+            return -1L;
+        }
+        try {
+            return Long.parseLong(pid.substring(start, end));
+        } catch (NumberFormatException e) {
+            return -1L;
+        }
+    }
+
+    public static long parse(String pid) {
+        return parseId(pid);
+    }
+
+    public static long parseChannelId(String pid) {
+        return parseId(pid);
+    }
+
+    public static long getIdFromPid(String pid) {
+        return parseId(pid);
+    }
+
+    public static long parseLong(String value) {
+        return parseId(value);
+    }
+
+    public static long toChannelId(String channelPid) {
+        return parseId(channelPid);
+    }
+
+    public static List<Long> parseChannelIds(List<String> pids) {
+        List<Long> ids = new ArrayList<>();
+        if (pids != null) {
+            for (String pid : pids) {
+                ids.add(parseId(pid));
+            }
+        }
+        return ids;
+    }
+
+    /** The numeric ids of the given pids, as text ("GEN12" gives "12"). */
+    public static List<String> normalize(List<String> pids) {
+        List<String> ids = new ArrayList<>();
+        if (pids != null) {
+            for (String pid : pids) {
+                ids.add(String.valueOf(parseId(pid)));
+            }
+        }
+        return ids;
+    }
+
+    /** The live channel pid of a channel id: 123 gives "LCH123". */
+    public static String toPid(long channelId) {
+        return CHANNEL_PREFIX + channelId;
+    }
+
+    public static String format(long channelId) {
+        return toPid(channelId);
+    }
+
+    public static String formatChannelId(long channelId) {
+        return toPid(channelId);
+    }
+
+    public static List<String> formatIds(List<Long> ids) {
+        List<String> values = new ArrayList<>();
+        if (ids != null) {
+            for (Long id : ids) {
+                values.add(String.valueOf(id));
+            }
+        }
+        return values;
+    }
+
+    /** Each id with the prefix, joined: ([1, 2], "LCH") gives "LCH1,LCH2". */
+    public static String joinPidsWithPrefix(List<Long> ids, String prefix, boolean distinct) {
+        List<String> pids = new ArrayList<>();
+        if (ids != null) {
+            for (Long id : ids) {
+                String pid = prefix + id;
+                if (!distinct || !pids.contains(pid)) {
+                    pids.add(pid);
+                }
+            }
+        }
+        return joinList(pids, false);
+    }
+
+    public static String joinPids(List<Long> ids, boolean distinct, String prefix) {
+        return joinPidsWithPrefix(ids, prefix, distinct);
+    }
+
+    public static String joinIds(List<Long> ids, boolean distinct, String prefix) {
+        return joinPidsWithPrefix(ids, prefix, distinct);
+    }
+
+    /** The values of one comma separated list; null or empty text gives none. */
+    public static String[] split(String values) {
+        if (values == null || values.isEmpty()) {
+            return new String[0];
+        }
+        return values.split(SEPARATOR);
+    }
+
+    //endregion
+
+    //region lists
+
+    /** Values joined by commas; null values are written as "null". */
+    public static String join(Object... values) {
+        return values == null ? "" : joinList(Arrays.asList(values), false);
+    }
+
+    public static String join(String[] values, String separator) {
+        return joinWithSeparator(values == null ? null : Arrays.asList(values), separator);
+    }
+
+    public static String join(int[] values) {
+        StringBuilder builder = new StringBuilder();
+        if (values != null) {
+            for (int value : values) {
+                if (builder.length() > 0) builder.append(SEPARATOR);
+                builder.append(value);
+            }
+        }
+        return builder.toString();
+    }
+
+    public static String join(long[] values) {
+        StringBuilder builder = new StringBuilder();
+        if (values != null) {
+            for (long value : values) {
+                if (builder.length() > 0) builder.append(SEPARATOR);
+                builder.append(value);
+            }
+        }
+        return builder.toString();
+    }
+
+    public static String join(Collection<?> values) {
+        return joinList(values, false);
+    }
+
+    public static String join(Collection<?> values, boolean distinct) {
+        return joinList(values, distinct);
+    }
+
+    /** Values joined by commas; with distinct, a repeated value is written once. */
+    public static String joinList(Collection<?> values, boolean distinct) {
+        List<String> texts = new ArrayList<>();
+        if (values != null) {
+            for (Object value : values) {
+                String text = String.valueOf(value);
+                if (!distinct || !texts.contains(text)) {
+                    texts.add(text);
+                }
+            }
+        }
+        return joinWithSeparator(texts, SEPARATOR);
+    }
+
+    public static String joinWithSeparator(Collection<?> values, String separator) {
+        StringBuilder builder = new StringBuilder();
+        if (values != null) {
+            for (Object value : values) {
+                if (builder.length() > 0) builder.append(separator);
+                builder.append(value);
+            }
+        }
+        return builder.toString();
+    }
+
+    public static String joinWithSeparator(String[] values, String separator) {
+        return joinWithSeparator(values == null ? null : Arrays.asList(values), separator);
+    }
+
+    public static String joinArray(String[] values) {
+        return joinWithSeparator(values, SEPARATOR);
+    }
+
+    public static String joinArrayWithSeparator(String[] values, String separator) {
+        return joinWithSeparator(values, separator);
+    }
+
+    public static String joinOrderBy(String[] fields) {
+        return joinWithSeparator(fields, SEPARATOR);
+    }
+
+    public static String joinValues(List<String> values) {
+        return joinWithSeparator(values, SEPARATOR);
+    }
+
+    public static String toCategory(String[] categories) {
+        return joinWithSeparator(categories, SEPARATOR);
+    }
+
+    /** The names sorted case-insensitively and joined, so the same set always gives one text. */
+    public static String joinAlphabetical(String... names) {
+        List<String> sorted = new ArrayList<>(Arrays.asList(names));
+        java.util.Collections.sort(sorted, String.CASE_INSENSITIVE_ORDER);
+        return joinWithSeparator(sorted, SEPARATOR);
+    }
+
+    //endregion
+
+    //region queries and signing
+
+    /** "key=value" pairs sorted by key and joined by '&', each key and value URL-encoded. */
+    public static String toQueryString(Map<String, String> params) {
+        StringBuilder builder = new StringBuilder();
+        if (params != null) {
+            for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
+                if (builder.length() > 0) builder.append('&');
+                builder.append(encode(entry.getKey())).append('=').append(encode(entry.getValue()));
+            }
+        }
+        return builder.toString();
+    }
+
+    public static String buildQueryString(Map<String, String> params) {
+        return toQueryString(params);
+    }
+
+    /** The signed parameters, oauth ones included, as the request's query. */
+    public static String toHeaderValue(Map<String, String> authParams) {
+        return toQueryString(authParams);
+    }
+
+    /**
+     * The parameter part of an OAuth 1.0 signature base string: the sorted, encoded query,
+     * encoded once more as a whole.
+     */
+    public static String normalizedParams(Map<String, String> params) {
+        return encode(toQueryString(params));
+    }
+
+    /** Percent-encoding as OAuth wants it: a space is "%20", '*' "%2A" and '~' stays. */
+    public static String encode(String value) {
+        if (value == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+    //endregion
+
+    //region time
+
+    /** The current time in milliseconds by the server's clock. */
+    public static long now() {
+        return GvpConfiguration.getServerTimeMillis();
+    }
+
+    public static long getCurrentTime() {
+        return now();
+    }
+
+    public static long getCurrentTimeMillis() {
+        return now();
+    }
+
+    public static long currentTime() {
+        return now();
+    }
+
+    /** Midnight of today, in the device's time zone, by the server's clock. */
+    public static long getTodayMillis() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(now());
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    //endregion
+
+    //region device and logs
+
+    /** A device whose smallest screen side is 600dp or more. */
+    public static boolean isTablet(Context context) {
+        Configuration configuration = context.getResources().getConfiguration();
+        return configuration.smallestScreenWidthDp >= 600;
+    }
+
+    public static void log(String message) {
+        Log.d(TAG, String.valueOf(message));
+    }
+
+    public static void logError(String content) {
+        Log.e(TAG, "Unreadable response: " + content);
+    }
+
+    //endregion
+}
