@@ -32,7 +32,7 @@ import com.melvero.mca.gvpclient.request.GvpRequest;
 import com.melvero.mca.gvpclient.request.GvpRequestListener;
 import com.melvero.mca.gvpclient.request.GvpRequestOptions;
 import com.melvero.mca.gvpclient.request.GvpResponse;
-import com.melvero.mca.gvpclient.request.api.ApiRequest;
+import com.melvero.mca.gvpclient.request.base.TokenRequest;
 import com.melvero.mca.gvpclient.request.auth.LoginAnonymousRequest;
 import com.melvero.mca.gvpclient.request.auth.LoginTrustedDeviceRequest;
 import com.melvero.mca.gvpclient.request.auth.LoginUserPasswordRequest;
@@ -262,7 +262,7 @@ public final class GVPClient {
             return;
         }
 
-        ApiRequest<Boolean> request = null;
+        TokenRequest<Boolean> request = null;
         if (link) {
             request = new RecoverPasswordLinkRequest(configuration, email);
         } else {

@@ -477,7 +477,7 @@ public class GvpSession
         // The three SyncController callbacks map to outcomes. refresh reports onError, and
         // clearCache reports onSuccess without reloading. setLastSyncTime reloads the user
         // services and saves them. A null callback receives nothing.
-        UserTimestampService.getInstance().setTimestamp(userTimestamp).setType(UserTimestamps.UserTimestampType.SERVICES).check(new SyncController()
+        UserTimestampService.getInstance().setSince(userTimestamp).setType(UserTimestamps.UserTimestampType.SERVICES).execute(new SyncController()
         {
             @Override
             public final void refresh() 

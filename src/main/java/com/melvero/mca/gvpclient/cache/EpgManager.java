@@ -286,7 +286,7 @@ public class EpgManager {
                 }
             };
 
-            GVPClient.executeRequest(new EpgVersionRequest(session), new EpgUpdater.CheckEpgVersionCallback
+            GVPClient.executeRequest(new EpgVersionRequest(session), new com.melvero.mca.gvpclient.epg.CheckEpgVersionCallback
                     (updater, updater.callback), -1L);
         }
     }

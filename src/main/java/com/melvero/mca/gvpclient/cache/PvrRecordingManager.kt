@@ -192,7 +192,7 @@ class PvrRecordingManager private constructor(context: Context) {
         // The stored timestamp lets the service answer "not modified" (clearCache), "changed"
         // (setLastSyncTime) or "error" (refresh).
         UserTimestampService.getInstance()
-                .setTimestamp(recordingsUserTimestamp)
+                .setSince(recordingsUserTimestamp)
                 .setType(UserTimestamps.UserTimestampType.RECORDINGS)
                 .execute(object : SyncController {
                     override fun refresh() {
@@ -226,7 +226,7 @@ class PvrRecordingManager private constructor(context: Context) {
         // Uses its own timestamp, separate from the running and scheduled one, and never touches
         // lastFetchTime.
         UserTimestampService.getInstance()
-                .setTimestamp(finishedUserTimestamp)
+                .setSince(finishedUserTimestamp)
                 .setType(UserTimestamps.UserTimestampType.RECORDINGS)
                 .execute(object : SyncController {
                     override fun refresh() {

@@ -83,8 +83,8 @@ public class UserRightsCache {
 		listeners.add(callback);
 
 		UserTimestampService.getInstance()
-				.forTimestamp(rightsTimestamp)
-				.forType(UserTimestamps.UserTimestampType.RIGHTS)
+				.setSince(rightsTimestamp)
+				.setType(UserTimestamps.UserTimestampType.RIGHTS)
 				.execute(new SyncController() {
 
                     @Override

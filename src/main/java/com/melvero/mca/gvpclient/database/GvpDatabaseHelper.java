@@ -196,7 +196,7 @@ public class GvpDatabaseHelper extends SQLiteOpenHelper {
             clearCache(contextRef.get());
             ChannelTable.dropTable(db);
             ProgramTable.dropTable(db);
-            StreamTable.createTable(db);
+            StreamTable.dropTable(db);
 
             db.execSQL("DROP TABLE IF EXISTS subscribedChannel");
             db.execSQL("DROP TABLE IF EXISTS favorites");

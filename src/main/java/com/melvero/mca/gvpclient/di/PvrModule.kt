@@ -1,7 +1,7 @@
 package com.melvero.mca.gvpclient.di
 
 import android.content.Context
-import com.melvero.mca.gvpclient.cache.PVRManager
+import com.melvero.mca.gvpclient.cache.PvrRecordingManager
 import com.melvero.mca.gvpclient.database.EpgDatabase
 import com.melvero.mca.gvpclient.recording.schedule.LiveRecorder
 import com.melvero.mca.gvpclient.recording.schedule.ProtectOperation
@@ -22,9 +22,9 @@ internal object PvrModule : KoinModuleProvider {
 
     override val module: Module get() = org.koin.dsl.module {
 
-        // One PVRManager for the whole Koin container, found only by this qualifier. It needs a
+        // One PvrRecordingManager for the whole Koin container, found only by this qualifier. It needs a
         // Context definition in the container, or resolution fails.
-        single(pvrManagerQualifier) { PVRManager.getInstance(get<Context>()) }
+        single(pvrManagerQualifier) { PvrRecordingManager.getInstance(get<Context>()) }
 
         factory { EpgDatabase(get()) }
 

@@ -1,7 +1,7 @@
 package com.melvero.mca.gvpclient.epg;
 
 import com.melvero.mca.gvpclient.epg.callback.EpgErrorCallback;
-import com.melvero.mca.gvpclient.epg.callback.EpgUpdateCallback;
+import com.melvero.mca.gvpclient.cache.callback.EpgUpdateCallback;
 
 public final class CheckEpgVersionCallback extends EpgErrorCallback {
     final EpgUpdater updater;
@@ -15,7 +15,7 @@ public final class CheckEpgVersionCallback extends EpgErrorCallback {
     public final void onGvpRequestSuccess(Object result) {
         // Success goes to the updater's current callback, not to the one given to the constructor.
         Long epg = (Long)result;
-        updater.callback.onUpdated(epg);
+        updater.callback.onSuccess(epg);
     }
 
 }

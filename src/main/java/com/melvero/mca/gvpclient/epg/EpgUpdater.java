@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpSession;
 import com.melvero.mca.gvpclient.database.EpgDatabase;
-import com.melvero.mca.gvpclient.epg.callback.EpgUpdateCallback;
+import com.melvero.mca.gvpclient.cache.callback.EpgUpdateCallback;
 import com.melvero.mca.gvpclient.async.LoadCallback;
 import com.melvero.mca.gvpclient.async.ValueLoader;
 import com.melvero.mca.gvpclient.model.LiveChannel;
@@ -46,13 +46,13 @@ public class EpgUpdater<T> {
             @Override
             public final void onSuccess(R result) {
                 if (callback != null)
-                    callback.onUpdated(result);
+                    callback.onSuccess(result);
             }
 
             @Override
             public final void onError() {
                 if (callback != null)
-                    callback.onUpdateFailed(UpdateStatus.DB_ERROR);
+                    callback.onError(UpdateStatus.DB_ERROR);
             }
         });
     }

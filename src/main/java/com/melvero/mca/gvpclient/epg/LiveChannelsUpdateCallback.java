@@ -48,7 +48,7 @@ final class LiveChannelsUpdateCallback extends GvpRequestListener {
     public final void onGvpRequestFailure(GvpException error) {
         // A failed channel request is reported as DATA_ERROR; without a callback it is dropped.
         if (updater.callback != null)
-            updater.callback.onUpdateFailed(UpdateStatus.DATA_ERROR);
+            updater.callback.onError(UpdateStatus.DATA_ERROR);
     }
 
 }

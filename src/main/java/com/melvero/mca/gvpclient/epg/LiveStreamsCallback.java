@@ -1,7 +1,7 @@
 package com.melvero.mca.gvpclient.epg;
 
 import com.melvero.mca.gvpclient.epg.callback.EpgErrorCallback;
-import com.melvero.mca.gvpclient.epg.callback.EpgUpdateCallback;
+import com.melvero.mca.gvpclient.cache.callback.EpgUpdateCallback;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ final class LiveStreamsCallback extends EpgErrorCallback {
         // exception.
         if (medias != null) {
             if (task.updater.callback != null) {
-                task.updater.callback.onUpdated(medias);
+                task.updater.callback.onSuccess(medias);
             }
         } else {
             onGvpRequestFailure(null);

@@ -119,7 +119,7 @@ public final class ProgramsUpdateTask extends ValueLoader {
 					}, null);
 
 					if (updater.callback != null) {
-						updater.callback.onUpdateFailed(UpdateStatus.REQUEST_ERROR);
+						updater.callback.onError(UpdateStatus.REQUEST_ERROR);
 					}
 				}
 
@@ -156,7 +156,7 @@ public final class ProgramsUpdateTask extends ValueLoader {
 		if (channelIds == null || channelIds.isEmpty()) {
 			// Having no channels to fetch is reported as REQUEST_ERROR.
 			if (updater.callback != null) {
-				updater.callback.onUpdateFailed(UpdateStatus.REQUEST_ERROR);
+				updater.callback.onError(UpdateStatus.REQUEST_ERROR);
 			}
 		}
 		else {

@@ -1,7 +1,7 @@
 package com.melvero.mca.gvpclient.epg;
 
 /**
- * Reasons passed to EpgUpdateCallback.onUpdateFailed.
+ * Reasons passed to EpgUpdateCallback.onError.
  */
 public enum UpdateStatus {
 	OK,

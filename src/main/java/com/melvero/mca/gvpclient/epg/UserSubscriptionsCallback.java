@@ -1,7 +1,7 @@
 package com.melvero.mca.gvpclient.epg;
 
 import com.melvero.mca.gvpclient.cache.UserRightsCache;
-import com.melvero.mca.gvpclient.epg.callback.UserRightsCallback;
+import com.melvero.mca.gvpclient.cache.callback.UserRightsCallback;
 import com.melvero.mca.gvpclient.model.Subscription;
 import com.melvero.mca.gvpclient.model.UserRight;
 import com.melvero.mca.gvpclient.model.itaas.ItaasLiveChannel;
@@ -22,14 +22,14 @@ final class UserSubscriptionsCallback implements UserRightsCallback {
     }
 
     @Override
-    public final void onUserSubscriptionsCompleted(List<UserRight> rights, List<Subscription> subscriptions) {
+    public final void onRightsUpdated(List<UserRight> rights, List<Subscription> subscriptions) {
         // Double check user right/subscriptions for channels
         for (ItaasLiveChannel channel : channels) {
             ItaasLiveChannel.computeMode(channel, subscriptions);
         }
 
         if (liveChannelsCallback.updater.callback != null) {
-            liveChannelsCallback.updater.callback.onUpdated(channels);
+            liveChannelsCallback.updater.callback.onSuccess(channels);
         }
 
         // Removed from UserRightsCache after either outcome, once the callback has been told.
@@ -37,9 +37,9 @@ final class UserSubscriptionsCallback implements UserRightsCallback {
     }
 
     @Override
-    public final void onUserSubscriptionsFailed() {
+    public final void onRightsLoadFailed() {
         if (liveChannelsCallback.updater.callback != null) {
-            liveChannelsCallback.updater.callback.onUpdateFailed(UpdateStatus.DATA_ERROR);
+            liveChannelsCallback.updater.callback.onError(UpdateStatus.DATA_ERROR);
         }
 
         UserRightsCache.removeListener(UserSubscriptionsCallback.this);

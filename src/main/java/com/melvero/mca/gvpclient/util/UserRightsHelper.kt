@@ -10,13 +10,13 @@ import com.melvero.mca.gvpclient.model.UserRight
  * one result is delivered.
  */
 class RightsSubscriptionListener(private val onLoadedAction: (Pair<List<UserRight>, List<Subscription>>) -> Unit, private val onFailedAction: () -> Unit) : UserRightsCallback {
-    override fun onLoaded(rights: List<UserRight>, subscriptions: List<Subscription>) {
+    override fun onRightsUpdated(rights: List<UserRight>, subscriptions: List<Subscription>) {
         onLoadedAction(Pair(rights, subscriptions))
         // Removal comes after the action, so the action runs while still registered.
         UserRightsCache.removeListener(this)
     }
 
-    override fun onFailed() {
+    override fun onRightsLoadFailed() {
         onFailedAction()
         UserRightsCache.removeListener(this)
     }

@@ -31,7 +31,7 @@ internal class LiveRecorder: RecordingRequest, KoinComponent {
     }
     private lateinit var schedule: LiveSchedule
     private val mainScope: CoroutineScope by inject(GvpModule2.mainScopeQualifier)
-    private val pvrManager: PvrRecordingManager by inject(PvrModule.getPvrManagerQualifier())
+    private val pvrManager: PvrRecordingManager by inject(PvrModule.pvrManagerQualifier)
     private val recordingRepository: RecordingRepository by inject()
 
     /**

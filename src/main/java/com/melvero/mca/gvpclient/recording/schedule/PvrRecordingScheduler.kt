@@ -3,7 +3,7 @@ package com.melvero.mca.gvpclient.recording.schedule
 import com.melvero.mca.gvpclient.database.EpgDatabase
 import com.melvero.mca.gvpclient.di.GvpModule2
 import com.melvero.mca.gvpclient.di.PvrModule
-import com.melvero.mca.gvpclient.managers.PVRManager
+import com.melvero.mca.gvpclient.cache.PvrRecordingManager
 import com.melvero.mca.gvpclient.model.PVRRecordingSchedule
 import com.melvero.mca.gvpclient.repositories.recording.RecordingRepository
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
@@ -22,7 +22,7 @@ class PvrRecordingScheduler : PvrRecordingRequest, KoinComponent {
     private var schedule: PVRRecordingSchedule? = null
     private var force: Boolean = false
 
-    private val pvrManager: PVRManager by inject(PvrModule.getPvrManagerQualifier())
+    private val pvrManager: PvrRecordingManager by inject(PvrModule.pvrManagerQualifier)
     private val recordingRepository: RecordingRepository by inject()
     private val mainScope: CoroutineScope by inject(GvpModule2.mainScopeQualifier)
 
@@ -46,7 +46,7 @@ class PvrRecordingScheduler : PvrRecordingRequest, KoinComponent {
         return scheduleRecordingInternal(schedule, force, doConflictResolution = true)
     }
 
-    override fun execute(callback: PvrRecordingRequestCallback) {
+    override fun execute(callback: CompletionCallback) {
         mainScope.launch {
             val result = scheduleSuspending()
             // A result other than Done or Error invokes neither callback.

@@ -5,7 +5,7 @@ import com.melvero.mca.gvpclient.model.itaas.ItaasSchedule;
 import com.melvero.mca.gvpclient.model.itaas.ItaasSortType;
 import com.melvero.mca.gvpclient.model.list.GVPPaginatedList;
 import com.melvero.mca.gvpclient.request.GvpResponse;
-import com.melvero.mca.gvpclient.request.gvp.search.ScheduleCatalogSearchRequest;
+import com.melvero.mca.gvpclient.request.search.LiveScheduleSearchRequest;
 import com.melvero.mca.gvpclient.request.itaas2.PaginatedListRequest;
 import com.melvero.mca.gvpclient.request.itaas2.PxFilter;
 import com.melvero.mca.gvpclient.request.itaas2.RecommType;
@@ -47,7 +47,7 @@ public class ScheduleSearchRequest extends PaginatedListRequest<ItaasSchedule>
 	{
 		super(config);
 		// Used here only for its URL and params.
-		ScheduleCatalogSearchRequest liveScheduleSearchRequest = new ScheduleCatalogSearchRequest(config, term, sort, fields, reverse, commercialOffer, subscriptions, limit, offset);
+		LiveScheduleSearchRequest liveScheduleSearchRequest = new LiveScheduleSearchRequest(config, term, sort, fields, reverse, commercialOffer, subscriptions, limit, offset);
 		this.url = liveScheduleSearchRequest.getUrl();
 		this.serviceName = RecommType.REC_SEARCH.value;
 
