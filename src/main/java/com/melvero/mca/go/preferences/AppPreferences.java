@@ -32,6 +32,7 @@ public final class AppPreferences {
     }
 
     /** The instance language set instead of the built one, else the app's locale. */
+    @androidx.annotation.NonNull
     public static String getInstanceLanguage(Context context) {
         return prefs(context).getString(KEY_INSTANCE_LANGUAGE, Config.localeUnderscore);
     }

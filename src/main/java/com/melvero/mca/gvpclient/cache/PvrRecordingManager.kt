@@ -23,7 +23,8 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.koin.c.a_2
+import com.melvero.mca.gvpclient.database.storeRecordings
+import org.koin.java.KoinJavaComponent
 
 /**
  * Process-wide cache of PVR recordings in EpgDatabase; fetches are throttled by
@@ -196,13 +197,13 @@ class PvrRecordingManager private constructor(context: Context) {
                 .setType(UserTimestamps.UserTimestampType.RECORDINGS)
                 .execute(object : SyncController {
                     override fun refresh() {
-                        listener?.onFetchFailure(GvpException("onUserTimestampError"))
+                        listener?.onError(GvpException("onUserTimestampError"))
                     }
 
                     override fun clearCache() {
                         listener?.let {
-                            it.onNotModified(PVRRecordingStateType.RUNNING)
-                            it.onNotModified(PVRRecordingStateType.SCHEDULED)
+                            it.onStateChanged(PVRRecordingStateType.RUNNING)
+                            it.onStateChanged(PVRRecordingStateType.SCHEDULED)
                         }
                     }
 
@@ -230,12 +231,12 @@ class PvrRecordingManager private constructor(context: Context) {
                 .setType(UserTimestamps.UserTimestampType.RECORDINGS)
                 .execute(object : SyncController {
                     override fun refresh() {
-                        listener?.onFetchFailure(GvpException("onUserTimestampError"))
+                        listener?.onError(GvpException("onUserTimestampError"))
                     }
 
                     override fun clearCache() {
                         listener?.let {
-                            it.onNotModified(PVRRecordingStateType.FINISHED)
+                            it.onStateChanged(PVRRecordingStateType.FINISHED)
                             // CANCELLED is handled only with central PVR: the service flag, the
                             // cpvrEnabled toggle and a CPvr session must all hold.
                             if (ServiceCache.hasCPvr()) {
@@ -246,7 +247,7 @@ class PvrRecordingManager private constructor(context: Context) {
                                         && GvpConfiguration.getKeyValues().global.featureToggles.cpvrEnabled
                                         && isPvrSupported
                                 ) {
-                                    it.onNotModified(PVRRecordingStateType.CANCELLED)
+                                    it.onStateChanged(PVRRecordingStateType.CANCELLED)
                                 }
                             }
                         }
@@ -289,20 +290,20 @@ class PvrRecordingManager private constructor(context: Context) {
 
         val msg = "[executeGetAllRecordingsRequest]: state[$state]"
 
-        a_2.b(RecordingRepository::class.java)
-                .getAllRecordings(state, object : PvrRepositoryListener {
-                    override fun onNotModified(resultState: PVRRecordingStateType) {
+        KoinJavaComponent.get(RecordingRepository::class.java)
+                .observeState(state, object : PvrRepositoryListener {
+                    override fun onStateChanged(resultState: PVRRecordingStateType) {
                         setFetching(state, false)
                         // Reports the requested state, not resultState.
-                        listener?.onNotModified(state)
+                        listener?.onStateChanged(state)
 
                         notifyCallbacks(state)
                     }
 
-                    override fun onFetchFailure(exception: GvpException) {
+                    override fun onError(exception: GvpException) {
                         val msg = "[executeGetAllRecordingsRequest.onFetchFailure]: state[$state]$exception"
                         setFetching(state, false)
-                        listener?.onFetchFailure(exception)
+                        listener?.onError(exception)
 
                         for (i in 0 until callbacks.size()) {
                             val callback = callbacks.valueAt(i)
@@ -310,7 +311,7 @@ class PvrRecordingManager private constructor(context: Context) {
                         }
                     }
 
-                    override fun onFetchSuccess(schedules: List<PVRRecordingSchedule>, resultState: PVRRecordingStateType) {
+                    override fun onSchedulesUpdated(schedules: List<PVRRecordingSchedule>, resultState: PVRRecordingStateType) {
                         val msg = "[executeGetAllRecordingsRequest.onFetchSuccess]: state[$state]"
 
                         // Success is reported only after the store finishes, so listeners see
@@ -318,7 +319,7 @@ class PvrRecordingManager private constructor(context: Context) {
                         val resultListener = ResultListener { success -> onSaveRecordingResult(state, listener, schedules, success) }
                         // Stores the schedules on the main coroutine scope and reports the outcome to resultListener
                         CoroutineScope(Dispatchers.Main).launch {
-                            database.storePVRRecordingSchedules(state, schedules, resultListener)
+                            resultListener.onResult(database.storeRecordings(state, schedules))
                         }
                     }
 
@@ -328,11 +329,11 @@ class PvrRecordingManager private constructor(context: Context) {
                                                       success: Boolean) {
                         if (success) {
                             setFetching(state, false)
-                            listener?.onFetchSuccess(schedules, state)
+                            listener?.onSchedulesUpdated(schedules, state)
                             notifyCallbacks(state)
                         } else {
                             setFetching(state, false)
-                            listener?.onFetchFailure(GvpException("Error saving schedules in DB"))
+                            listener?.onError(GvpException("Error saving schedules in DB"))
 
                             for (i in 0 until callbacks.size()) {
                                 val callback = callbacks.valueAt(i)

@@ -4,7 +4,7 @@ import com.melvero.mca.gvpclient.model.LiveChannel
 import com.melvero.mca.gvpclient.model.PVRRecordingSchedule
 import com.melvero.mca.gvpclient.model.type.PVRRecordingStateType
 
-import kotlinx.coroutines.aw
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Copies the programs of the channel with the same id onto each channel of the first list
@@ -43,7 +43,7 @@ fun copyProgramsById(
 suspend fun EpgDatabase.loadRecordingsByState(
     state: PVRRecordingStateType
 ): List<PVRRecordingSchedule>? =
-    withContext(aw.c()) {
+    withContext(Dispatchers.IO) {
         getPvrRecordings(state, -1, -1)
     }
 
@@ -53,10 +53,10 @@ suspend fun EpgDatabase.storeRecordings(
 ): Boolean {
     // Deleting first lets the saved schedules replace the state's previous ones; the result
     // reflects only savePvrRecordings.
-    withContext(aw.c()) {
+    withContext(Dispatchers.IO) {
         deletePvrRecordings(state)
     }
-    return withContext(aw.c()) {
+    return withContext(Dispatchers.IO) {
         savePvrRecordings(schedules)
     }
 }

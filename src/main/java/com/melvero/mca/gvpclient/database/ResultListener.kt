@@ -3,6 +3,6 @@ package com.melvero.mca.gvpclient.database
 /**
  * Receives the Boolean that storeRecordings returns after the delete and save.
  */
-interface ResultListener {
+fun interface ResultListener {
     fun onResult(result: Boolean)
 }

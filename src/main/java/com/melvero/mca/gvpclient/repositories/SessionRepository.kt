@@ -47,6 +47,9 @@ abstract class SessionRepository : KoinComponent {
         }
     }
 
+    /** The trusted-device session; a failed sign-in is thrown as the GvpException it gave. */
+    protected suspend fun getSessionComponent(): GvpSession = fetchSession() ?: throw GvpException("No session")
+
     // Returns null when the session could not be obtained
     protected suspend fun fetchSessionSafely(): GvpSession? {
         // Catches every Throwable, including cancellation, so callers only ever see null.

@@ -64,7 +64,7 @@ class TimestampRequestImpl : TimestampRequest, KoinComponent {
             // clear the cache.
             when (state) {
                 is SyncState.AnonymousState -> syncController.clearCache()
-                is SyncState.TimestampState -> syncController.lastSyncTime = state.timestamp
+                is SyncState.TimestampState -> syncController.setLastSyncTime(state.timestamp)
                 is SyncState.IdleState -> syncController.refresh()
             }
         }

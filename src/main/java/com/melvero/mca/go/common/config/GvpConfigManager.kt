@@ -137,6 +137,17 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
 
     //endregion
 
+    //region EPG and ordering, as the MediaControl of Koin has them
+
+    private val mediaControl: MediaControl get() = GlobalContext.get().koin.get()
+
+    override fun isSupportedCode(code: Int): Boolean = mediaControl.isSupportedCode(code)
+    override fun isReady(): Boolean = mediaControl.isReady()
+    override fun setMuted(muted: Boolean) = mediaControl.setMuted(muted)
+    override fun formatTime(millis: Long): String? = mediaControl.formatTime(millis)
+
+    //endregion
+
     //region main menu
 
     override fun setMainMenuSelection(mainMenuSelection: String?) {

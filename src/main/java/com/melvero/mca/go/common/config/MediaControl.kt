@@ -7,5 +7,5 @@ interface MediaControl : OrderConfiguration {
     fun isSupportedCode(code: Int): Boolean
     fun isReady(): Boolean
     fun setMuted(muted: Boolean)
-    fun formatTime(millis: Long): String
+    fun formatTime(millis: Long): String?
 }

@@ -1,5 +1,6 @@
 package com.melvero.mca.gvpclient.recording.schedule
 
+import android.util.Log
 import com.melvero.mca.gvpclient.cache.PvrRecordingManager
 import com.melvero.mca.gvpclient.database.EpgDatabase
 import com.melvero.mca.gvpclient.di.GvpModule2
@@ -54,7 +55,7 @@ internal class LiveRecorder: RecordingRequest, KoinComponent {
         // Result is delivered to the callback from a coroutine in the injected main scope.
         mainScope.launch {
             val state = fetchRecordings()
-            tag.v("[invoke] state[$state]")
+            Log.v(tag, "[invoke] state[$state]")
             when (state) {
                 is RecordingListResult.Success -> {
                     callback.onSuccess(state.recordings)
@@ -80,7 +81,7 @@ internal class LiveRecorder: RecordingRequest, KoinComponent {
         pvrManager.resetTimestamps()
 
         try {
-            val result = recordingRepository.getRecordings(schedule, channel, force)
+            val result = recordingRepository.scheduleLiveRecording(schedule, channel, force)
             // Refreshed only when the repository call succeeds; the fallback path skips it.
             pvrManager.refreshRecordings()
             return RecordingListResult.Success(result)
@@ -99,19 +100,17 @@ internal class LiveRecorder: RecordingRequest, KoinComponent {
                     // Batches arrive per state type and are collected here until the manager stops
                     // fetching.
                     private val recordings = ArrayList<PVRRecordingSchedule>()
-                    override fun onRecordings(recordings: List<PVRRecordingSchedule>, type: PVRRecordingStateType) {
-                        this.recordings.addAll(recordings)
-                        if (!pvrManager.fetching) continuation.resume(this.recordings)
+                    override fun onSchedulesUpdated(schedules: List<PVRRecordingSchedule>, state: PVRRecordingStateType) {
+                        this.recordings.addAll(schedules)
+                        if (!pvrManager.isFetching) continuation.resume(this.recordings)
                     }
 
-                    override fun onEmpty(type: PVRRecordingStateType) {
+                    override fun onStateChanged(newState: PVRRecordingStateType) {
                         continuation.resume(emptyList())
                     }
 
-                    override fun onError(error: GvpException?) {
-                        if (error != null) {
-                            continuation.resumeWithException(error)
-                        }
+                    override fun onError(exception: GvpException) {
+                        continuation.resumeWithException(exception)
                     }
                 })
             }

@@ -17,7 +17,7 @@ import org.koin.core.inject
  * Setters return this same instance for chaining; the schedule and force flag are read only when
  * scheduling runs, not when set.
  */
-class PvrRecordingScheduler : PvrRecordingRequest, KoinComponent {
+internal class PvrRecordingScheduler : PvrRecordingRequest, KoinComponent {
 
     private var schedule: PVRRecordingSchedule? = null
     private var force: Boolean = false
@@ -76,7 +76,7 @@ class PvrRecordingScheduler : PvrRecordingRequest, KoinComponent {
         val epgResolver = get<EpgDatabase>()
 
         try {
-            recordingRepository.scheduleRecording(schedule, force)
+            recordingRepository.cancelRecording(schedule, force)
 
             // Everything is Ok! we can process the result.
             val schedules: List<PVRRecordingSchedule> = if (seriesId == 0L) {

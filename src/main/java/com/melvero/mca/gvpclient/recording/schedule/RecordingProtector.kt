@@ -42,7 +42,7 @@ internal class RecordingProtector : ScheduleRequest, KoinComponent {
 
         try {
 
-            val protectedRecordings = recordingRepository.protectRecordings(recording, lastModified)
+            val protectedRecordings = recordingRepository.extendRecording(recording, lastModified)
             val epgDatabase: EpgDatabase = getKoin().get()
 
             // The stored schedule row is saved first, then the protected list returned by the
@@ -74,10 +74,10 @@ internal class RecordingProtector : ScheduleRequest, KoinComponent {
                     } else {
                         // Refetch the recording and retry once with its modification time
                         return try {
-                            val fetchedRecording = recordingRepository.fetchRecording(recording.id.toString())
+                            val fetchedRecording = recordingRepository.getRecordingSchedule(recording.id.toString())
                             // Only the modification time comes from the fetched recording. The
                             // original schedule is sent again.
-                            protectSchedule(recording, fetchedRecording.lastModifed, false)
+                            protectSchedule(recording, fetchedRecording?.lastModifed ?: lastModified, false)
                         } catch (ex: GvpException) {
                             // If the refetch fails, the retry keeps the original modification
                             // time.

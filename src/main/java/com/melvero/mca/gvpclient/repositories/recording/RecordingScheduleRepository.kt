@@ -21,7 +21,7 @@ import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.aw
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -39,12 +39,12 @@ internal class RecordingScheduleRepository : SessionRepository(), RecordingRepos
      */
     private val mainScope: CoroutineScope by inject(GvpModule2.mainScopeQualifier)
 
-    override suspend fun getSchedule(id: String): PVRRecordingSchedule {
+    override suspend fun getRecordingSchedule(targetScheduleID: String): PVRRecordingSchedule {
         // The session and request are built on the caller's context, before the switch to aw.c().
         val session = getSessionComponent()
-        val request = GetRecordingScheduleRequest(session, id)
+        val request = GetRecordingScheduleRequest(session, targetScheduleID)
 
-        return withContext(aw.c()) {
+        return withContext(Dispatchers.IO) {
             // Each listener must call exactly one callback, and only once, because a second resume
             // on the same continuation throws IllegalStateException. A null success result is
             // turned into a GvpException, so callers get either a non-null value or an exception.
@@ -73,7 +73,7 @@ internal class RecordingScheduleRepository : SessionRepository(), RecordingRepos
         }
     }
 
-    override fun loadSchedulesByState(
+    override fun observeState(
             state: PVRRecordingStateType,
             pvrRepositoryListener: PvrRepositoryListener
     ) {
@@ -85,7 +85,7 @@ internal class RecordingScheduleRepository : SessionRepository(), RecordingRepos
                 val schedules = getSchedulesByState(state)
                 // The requested state is passed back so a listener with several loads in flight
                 // can tell which one finished.
-                pvrRepositoryListener.onSchedulesLoaded(schedules, state)
+                pvrRepositoryListener.onSchedulesUpdated(schedules, state)
             } catch (e: GvpException) {
                 pvrRepositoryListener.onError(e)
             }
@@ -96,7 +96,7 @@ internal class RecordingScheduleRepository : SessionRepository(), RecordingRepos
         val session = getSessionComponent()
         val request = GetAllRecordingSchedulesRequest(session, state)
 
-        return withContext(aw.c()) {
+        return withContext(Dispatchers.IO) {
             suspendCancellableCoroutine<List<PVRRecordingSchedule>> { continuation ->
                 val listener: GvpRequestListener<GVPPaginatedList<PVRRecordingSchedule>> =
                         object : GvpRequestListener<GVPPaginatedList<PVRRecordingSchedule>>() {
@@ -123,7 +123,7 @@ internal class RecordingScheduleRepository : SessionRepository(), RecordingRepos
         }
     }
 
-    override suspend fun getRelatedSchedules(
+    override suspend fun extendRecording(
             recordingSchedule: PVRRecordingSchedule,
             timestamp: Long
     ): List<PVRRecordingSchedule> {
@@ -131,19 +131,19 @@ internal class RecordingScheduleRepository : SessionRepository(), RecordingRepos
         // parentId here comes from the schedule's id, and lastModified from the timestamp argument
         // rather than from the schedule.
         val request = DeleteRecordingScheduleRequest(
-                session = session,
-                id = recordingSchedule.scheduleId,
-                liveId = recordingSchedule.programId,
-                channelRefId = recordingSchedule.channelReferenceId,
-                parentId = recordingSchedule.id.toString(),
-                lastModified = timestamp,
-                seriesId = recordingSchedule.seriesId
+                session,
+                recordingSchedule.scheduleId,
+                recordingSchedule.programId,
+                recordingSchedule.channelReferenceId,
+                recordingSchedule.id.toString(),
+                timestamp,
+                recordingSchedule.seriesId
         )
 
         return executeListRequest(request)
     }
 
-    override suspend fun getSeriesSchedules(
+    override suspend fun cancelRecording(
             recordingSchedule: PVRRecordingSchedule,
             enabled: Boolean
     ): List<PVRRecordingSchedule> {
@@ -151,22 +151,22 @@ internal class RecordingScheduleRepository : SessionRepository(), RecordingRepos
         // parentId here comes from the schedule's parentId, and lastModified from the schedule's
         // own lastModifed field.
         val request = CancelRecordingScheduleRequest(
-                session = session,
-                id = recordingSchedule.scheduleId,
-                liveId = recordingSchedule.programId,
-                channelRefId = recordingSchedule.channelReferenceId,
-                parentId = recordingSchedule.parentId.toString(),
-                lastModified = recordingSchedule.lastModifed,
-                seriesId = recordingSchedule.seriesId,
-                enabled = enabled,
-                channelId = recordingSchedule.channelId,
-                seasonNumber = recordingSchedule.seasonNumber
+                session,
+                recordingSchedule.scheduleId,
+                recordingSchedule.programId,
+                recordingSchedule.channelReferenceId,
+                recordingSchedule.parentId.toString(),
+                recordingSchedule.lastModifed,
+                recordingSchedule.seriesId,
+                enabled,
+                recordingSchedule.channelId,
+                recordingSchedule.seasonNumber
         )
 
         return executeListRequest(request)
     }
 
-    override suspend fun findSchedulesForLive(
+    override suspend fun scheduleLiveRecording(
             live: LiveSchedule,
             channel: LiveChannel,
             enabled: Boolean
@@ -175,15 +175,15 @@ internal class RecordingScheduleRepository : SessionRepository(), RecordingRepos
         // The ids and the season number come from the live event, while the EPG id, number and id
         // come from the channel.
         val request = AddRecordingScheduleRequest(
-                session = session,
-                id = live.id,
-                liveId = live.epgProgramId,
-                channelEpgId = channel.epgId,
-                channelNumber = channel.channelNumber,
-                seriesId = live.epgSeriesId,
-                enabled = enabled,
-                channelId = channel.id,
-                seasonNumber = live.epgSeasonNumber
+                session,
+                live.id,
+                live.epgProgramId,
+                channel.epgId,
+                channel.channelNumber,
+                live.epgSeriesId,
+                enabled,
+                channel.id,
+                live.epgSeasonNumber
         )
 
         return executeListRequest(request)
@@ -193,7 +193,7 @@ internal class RecordingScheduleRepository : SessionRepository(), RecordingRepos
     private suspend fun executeListRequest(request: GvpRequest<List<PVRRecordingSchedule>>): List<PVRRecordingSchedule> {
         // This is the same null-to-GvpException handling as getSchedule, shared by the three
         // requests whose result is a schedule list.
-        return withContext(aw.c()) {
+        return withContext(Dispatchers.IO) {
             suspendCancellableCoroutine<List<PVRRecordingSchedule>> { continuation ->
                 val listener: GvpRequestListener<List<PVRRecordingSchedule>> = object :
                         GvpRequestListener<List<PVRRecordingSchedule>>() {
@@ -226,7 +226,7 @@ internal class RecordingScheduleRepository : SessionRepository(), RecordingRepos
         // protected.
         val request = ProtectRecordingRequest(session, schedule.id.toString(), protect)
 
-        return withContext(aw.c()) {
+        return withContext(Dispatchers.IO) {
             suspendCancellableCoroutine<ProtectRecording> { continuation ->
                 val listener: GvpRequestListener<ProtectRecording> =
                         object : GvpRequestListener<ProtectRecording>() {

@@ -3,7 +3,7 @@ package com.melvero.mca.gvpclient.repositories.user
 /**
  * These hooks are synchronous and return nothing to the caller.
  */
-internal interface SyncController {
+interface SyncController {
     fun clearCache()
     fun setLastSyncTime(lasSyncTime: Long)
     fun refresh()

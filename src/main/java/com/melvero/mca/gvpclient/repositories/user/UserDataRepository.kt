@@ -23,7 +23,7 @@ internal interface UserDataRepository {
      * @return List<CurrentEpisode>
      *
      */
-    suspend fun getCurrentEpisodes(): List<CurrentEpisode>
+    suspend fun getCurrentEpisodes(): List<CurrentEpisode>?
 
     /**
      * # fetchUser
@@ -36,13 +36,13 @@ internal interface UserDataRepository {
     suspend fun fetchUser(userToken: String): UserResult
 
     /**
-     * # isBookmarked
-     * detect if is a bookmark
+     * # checkParentalPin
+     * Checks the user's parental PIN
      *
      * @return Boolean
      *
      */
-    suspend fun isBookmarked(bookmarked: String): Boolean
+    suspend fun checkParentalPin(pin: String): Boolean
     /**
      * The last sync time comes wrapped in a Resource, so callers can tell Empty apart from a real
      * value.

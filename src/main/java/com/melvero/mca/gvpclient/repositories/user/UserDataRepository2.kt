@@ -18,6 +18,8 @@ import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
+import com.octo.android.robospice.request.listener.RequestListener
+import com.melvero.mca.gvpclient.request.GvpResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -40,12 +42,12 @@ class UserDataRepository2 : SessionRepository(), UserDataRepository {
     override suspend fun checkParentalPin(pin: String): Boolean {
         // Uses getSession(), unlike the other calls here, which use fetchSession() and turn a
         // missing session into a return value.
-        val session = getSession()
+        val session = getSessionComponent()
         return withContext(Dispatchers.IO) {
             suspendCancellableCoroutine<Boolean>() { continuation ->
                 val request = CheckPinRequest(session, PinType.PARENTALCONTROL, pin)
-                GVPClient.executeWithListener(request, object : GvpRequestListener() {
-                    override fun onGvpRequestSuccess(result: Any?) {
+                GVPClient.executeWithListener(request, (object : GvpRequestListener<Boolean>() {
+                    override fun onGvpRequestSuccess(result: Boolean?) {
                         val pinValid = result as Boolean?
                         Log.d(TAG, "[checkParentalPin] success: $pinValid")
                         // Each callback resumes the continuation exactly once, because a second
@@ -56,10 +58,10 @@ class UserDataRepository2 : SessionRepository(), UserDataRepository {
                     override fun onGvpRequestFailure(error: GvpException?) {
                         Log.e(TAG, "[checkParentalPin] $error")
                         continuation.resumeWithException(
-                            GVPClientRequestException(request.method, error)
+                            GVPClientRequestException(request.url, error)
                         )
                     }
-                })
+                }) as RequestListener<GvpResponse<Boolean>>)
             }
         }
     }
@@ -77,8 +79,8 @@ class UserDataRepository2 : SessionRepository(), UserDataRepository {
                 } else {
                     GVPClient.executeRequest(
                         GetUserTimestampRequest(session),
-                        object : GvpRequestListener() {
-                        override fun onGvpRequestSuccess(result: Any?) {
+                        object : GvpRequestListener<Long>() {
+                        override fun onGvpRequestSuccess(result: Long?) {
                             continuation.resume((result as Long?)?.let { lastSync ->
                                 Resource.Success(lastSync)
                             } ?: Resource.Loading())
@@ -106,8 +108,8 @@ class UserDataRepository2 : SessionRepository(), UserDataRepository {
                 } else {
                     GVPClient.executeRequest(
                         GetUserTimestampsRequest(session),
-                        object : GvpRequestListener() {
-                        override fun onGvpRequestSuccess(result: Any?) {
+                        object : GvpRequestListener<UserTimestamps>() {
+                        override fun onGvpRequestSuccess(result: UserTimestamps?) {
                             continuation.resume((result as UserTimestamps?)?.let { timestamps ->
                                 Resource.Success(timestamps)
                             } ?: Resource.Loading())
@@ -138,8 +140,8 @@ class UserDataRepository2 : SessionRepository(), UserDataRepository {
                         continuation.resume(UserResult.Anonymous)
                     } else {
                         GVPClient.executeRequest(GetUserRequest(session, userId), object :
-                            GvpRequestListener() {
-                            override fun onGvpRequestSuccess(result: Any?) {
+                            GvpRequestListener<User>() {
+                            override fun onGvpRequestSuccess(result: User?) {
                                 continuation.resume((result as User?)?.let { user ->
                                     UserResult.Success(user)
                                 } ?: UserResult.Failure(GvpException("User is null")))
@@ -168,8 +170,8 @@ class UserDataRepository2 : SessionRepository(), UserDataRepository {
                 } else {
                     GVPClient.executeRequest(
                         GetCurrentEpisodesForUsersRequest(session),
-                        object : GvpRequestListener() {
-                            override fun onGvpRequestSuccess(result: Any?) {
+                        object : GvpRequestListener<List<CurrentEpisode>>() {
+                            override fun onGvpRequestSuccess(result: List<CurrentEpisode>?) {
                                 // This cast is unchecked, so the element types are not verified
                                 // here.
                                 continuation.resume((result as List<CurrentEpisode>?) ?: listOf())

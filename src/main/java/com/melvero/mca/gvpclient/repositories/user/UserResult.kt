@@ -9,5 +9,5 @@ import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 sealed class UserResult {
     class Success(val user: User): UserResult()
     object Anonymous: UserResult()
-    class Failure(val error: GvpException): UserResult()
+    class Failure(val error: GvpException?): UserResult()
 }

@@ -32,8 +32,8 @@ class PlaybackHeartBeatRequest : TokenRequest<Playback> {
 		if (audioCode != null) {
 			params["audioCode"] = audioCode
 		}
-		// This retries up to MAX_RETRIES times with a delay of 250.
-		retryPolicy = DelayedRetryPolicy(GvpRequest.MAX_RETRIES, 250)
+		// This retries up to maxRetries times with a delay of 250.
+		retryPolicy = DelayedRetryPolicy(GvpRequest.maxRetries, 250)
 	}
 
     /**

@@ -34,7 +34,7 @@ class SetItemResumeDataRequest(session: GvpSession, itemId: Long, itemType: Item
 		}
 
 		// This uses the same retry count and delay as the heartbeat request.
-		retryPolicy = DelayedRetryPolicy(GvpRequest.MAX_RETRIES, 250)
+		retryPolicy = DelayedRetryPolicy(GvpRequest.maxRetries, 250)
 	}
 
 

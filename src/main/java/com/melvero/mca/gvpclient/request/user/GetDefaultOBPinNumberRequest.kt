@@ -20,7 +20,7 @@ internal class GetDefaultOBPinNumberRequest(session: GvpSession, type: PinType):
         url = "GetDefaultOBPinNumber"
 
         // The server receives type.value() as text, not the name of type.
-        mQueryStringParams.put("pinType", type.value().toString())
+        params.put("pinType", type.value().toString())
 
         retryPolicy = DefaultRetryPolicy()
     }
@@ -31,6 +31,5 @@ internal class GetDefaultOBPinNumberRequest(session: GvpSession, type: PinType):
      */
     internal class DefaultOBPinNumberResponseType: TypeReference<GvpResponse<DefaultOBPinNumber>>() {}
 
-    override val responseType: Type
-        get() = DefaultOBPinNumberResponseType().type
+    override fun getResponseType(): Type = DefaultOBPinNumberResponseType().type
 }

@@ -18,9 +18,9 @@ internal class GetRecordingUrlRequest(session: GvpSession, recordingId: String, 
 
         url = "GetRecordingUrl"
 
-        mQueryStringParams.put("recordingId", recordingId)
+        params.put("recordingId", recordingId)
         // The server parameter is streamingType, and its value is type.value() as text.
-        mQueryStringParams.put("streamingType", type.value().toString())
+        params.put("streamingType", type.value().toString())
 
         retryPolicy = DefaultRetryPolicy()
     }
@@ -30,6 +30,5 @@ internal class GetRecordingUrlRequest(session: GvpSession, recordingId: String, 
      */
     internal class RecordingUrlResponseType: TypeReference<GvpResponse<RecordingUrl>>() {}
 
-    override val responseType: Type
-        get() = RecordingUrlResponseType().type
+    override fun getResponseType(): Type = RecordingUrlResponseType().type
 }

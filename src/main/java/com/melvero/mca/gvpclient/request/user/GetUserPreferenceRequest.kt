@@ -16,10 +16,10 @@ internal class GetUserPreferenceRequest(session: GvpSession, type: UserPreferenc
         url = "GetUserPreference"
 
         // isGlobal is always true, so only the global form of the preference is read.
-        mQueryStringParams.put("isGlobal", true.toString())
+        params.put("isGlobal", true.toString())
 
         // The server name comes from getPreferenceName(), not from the type itself.
-        mQueryStringParams.put("name", type.getPreferenceName())
+        params.put("name", type.getPreferenceName())
 
         retryPolicy = DefaultRetryPolicy()
     }
@@ -29,6 +29,5 @@ internal class GetUserPreferenceRequest(session: GvpSession, type: UserPreferenc
      */
     internal class UserPreferenceResponseType: TypeReference<GvpResponse<Boolean>>() {}
 
-    override val responseType: Type
-        get() = UserPreferenceResponseType().type
+    override fun getResponseType(): Type = UserPreferenceResponseType().type
 }

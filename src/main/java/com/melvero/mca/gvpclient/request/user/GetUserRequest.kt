@@ -33,13 +33,12 @@ class GetUserRequest : TokenRequest<User> {
         url = "GetUser"
 
         // A null postalCode leaves the parameter out entirely rather than sending it empty.
-        postalCode?.let { mQueryStringParams.put("postalCode", it) }
+        postalCode?.let { params.put("postalCode", it) }
 
         retryPolicy = DefaultRetryPolicy()
     }
 
     internal class UserResponseType: TypeReference<GvpResponse<User>>() {}
 
-    override val responseType: Type
-        get() = UserResponseType().type
+    override fun getResponseType(): Type = UserResponseType().type
 }

@@ -30,6 +30,5 @@ class GetUserTimestampsRequest : TokenRequest<UserTimestamps> {
 
     internal class UserTimestampsResponseType: TypeReference<GvpResponse<UserTimestamps>>() {}
 
-    override val responseType: Type
-        get() = UserTimestampsResponseType().type
+    override fun getResponseType(): Type = UserTimestampsResponseType().type
 }

@@ -17,9 +17,9 @@ internal class ProtectRecordingRequest(session: GvpSession, recordingId: String,
 
         url = "ProtectRecording"
 
-        mQueryStringParams.put("recordingId", recordingId)
+        params.put("recordingId", recordingId)
         // Sent as "true" or "false", so this one request both protects and unprotects a recording.
-        mQueryStringParams.put("protected", isProtected.toString())
+        params.put("protected", isProtected.toString())
 
         retryPolicy = DefaultRetryPolicy()
     }
@@ -30,6 +30,5 @@ internal class ProtectRecordingRequest(session: GvpSession, recordingId: String,
      */
     internal class ProtectRecordingResponseType: TypeReference<GvpResponse<ProtectRecording>>() {}
 
-    override val responseType: Type
-        get() = ProtectRecordingResponseType().type
+    override fun getResponseType(): Type = ProtectRecordingResponseType().type
 }

@@ -16,10 +16,10 @@ internal class SetUserPreferenceRequest(session: GvpSession, type: UserPreferenc
         url = "SetUserPreference"
 
         // Always global, matching what GetUserPreferenceRequest reads back.
-        mQueryStringParams.put("isGlobal", true.toString())
-        mQueryStringParams.put("name", type.getPreferenceName())
+        params.put("isGlobal", true.toString())
+        params.put("name", type.getPreferenceName())
         // value is always "true", so this request can only switch a preference on, never off.
-        mQueryStringParams.put("value", true.toString())
+        params.put("value", true.toString())
 
         retryPolicy = DefaultRetryPolicy()
     }
@@ -29,6 +29,5 @@ internal class SetUserPreferenceRequest(session: GvpSession, type: UserPreferenc
      */
     internal class SetUserPreferenceResponseType: TypeReference<GvpResponse<Boolean>>() {}
 
-    override val responseType: Type
-        get() = SetUserPreferenceResponseType().type
+    override fun getResponseType(): Type = SetUserPreferenceResponseType().type
 }
