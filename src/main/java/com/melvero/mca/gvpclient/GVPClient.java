@@ -298,7 +298,7 @@ public final class GVPClient {
             } else {
                 // A cached session is not returned directly. Instance settings and key values are
                 // fetched first, and the listener is notified from the GET_CACHED_SESSION state.
-                GvpSession cachedSession = GvpSession.loadCachedSession(context, configuration, sessionListener);
+                GvpSession cachedSession = GvpSession.restore(context, configuration, sessionListener);
                 if (cachedSession != null) {
                     PdiLog.i(TAG, "[getGVPSession] Return cached session! " + cachedSession);
                     SessionListener cachedListener = new GVPClient().new SessionListener(context, sessionListener, SessionState.GET_CACHED_SESSION, null, null, null);
@@ -366,7 +366,7 @@ public final class GVPClient {
         if (session != null && session.accessToken != null && !session.accessToken.isExpired()) {
             sessionListener.onSessionReady(session);
         } else {
-            GvpSession cached = GvpSession.loadCachedSession(context, configuration, sessionListener);
+            GvpSession cached = GvpSession.restore(context, configuration, sessionListener);
             if (cached != null) {
                 sessionListener.onSessionReady(cached);
             } else {
@@ -473,7 +473,7 @@ public final class GVPClient {
             database = null;
         }
 
-        requestKey = ((GvpRequest<?>) options).getRequestKey();
+        requestKey = ((GvpRequest<?>) options).getDescription();
         // Key under which the first page's own outcome is recorded. It is separate from
         // requestKey, which marks the whole listing.
         final String cacheKey = requestKey + "_" + requestKey;
@@ -524,9 +524,9 @@ public final class GVPClient {
                                 // Each page is a clone of the first request, with x passed through
                                 // setRetryCount. The loop does not wait for responses.
                                 final GvpRequest nextPageRequest = (GvpRequest)options.clone();
-                                nextPageRequest.setRetryCount(x);
+                                ((GvpRequestOptions) nextPageRequest).setRetryCount(x);
                                 PdiLog.d(TAG, "[getNextPage] " + nextPageRequest.toString() + " " + requestKey);
-                                String requestCacheKey = nextPageRequest.getRequestKey();
+                                String requestCacheKey = nextPageRequest.getDescription();
                                 // Page keys are prefixed with requestKey so all pages of one
                                 // listing are grouped.
                                 String textCacheKey = requestKey + "_" + requestCacheKey;
@@ -584,11 +584,11 @@ public final class GVPClient {
                         ContentValues values = new ContentValues();
                         values.put("_id", id);
                         values.put("datetime", Long.valueOf(timeMill));
-                        Uri uri = EpgDatabase.PAGINATED_REQUESTS_URI;
-                        if (database.contentProvider != null) {
-                            database.contentProvider.insert(uri, values);
+                        Uri uri = EpgDatabase.paginatedRequestsUri;
+                        if (database.localProvider != null) {
+                            database.localProvider.insert(uri, values);
                         } else {
-                            database.contentResolver.insert(uri, values);
+                            database.resolver.insert(uri, values);
                         }
                     }
                     return null;

@@ -229,8 +229,8 @@ public final class EpgQueries {
         // by EPG program id, channel and start time together. The version test is in the ON
         // clause, so programs of older versions are still returned, only without a recording. A
         // program matching several recordings appears once per match.
-        programsSelectClause = " SELECT " + ProgramTable.getAliasedColumns() + ", "
-                + PvrRecordingTable.getAliasedColumns() + " FROM " + "program"
+        programsSelectClause = " SELECT " + ProgramTable.getProjection() + ", "
+                + PvrRecordingTable.getProjection() + " FROM " + "program"
                 + " LEFT JOIN " + "  ( " + sb1.toString() + " )  AS " + "pvrrecording"
                 + " ON "
                 + " ( "

@@ -30,7 +30,7 @@ public final class LiveStreamsUpdateTask extends ValueLoader {
 		if (channels.size() <= 0) {
 			// no channels to update
 		} else {
-			List<Long> liveMediasPids = new ArrayList<>();
+			List<String> liveMediasPids = new ArrayList<>();
 			for (final ItaasLiveChannel channel : channels) {
 				// All channels' pids go into one request; duplicates are kept.
 				liveMediasPids.addAll(channel.relations.mediaPids);

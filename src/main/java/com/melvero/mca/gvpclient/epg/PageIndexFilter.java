@@ -2,9 +2,9 @@ package com.melvero.mca.gvpclient.epg;
 
 import com.melvero.mca.gvpclient.request.paginated.RequestConstants;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Predicate;
 
-final class PageIndexFilter implements g {
+final class PageIndexFilter implements Predicate {
 	final ProgramsUpdateTask task;
 
 	PageIndexFilter(ProgramsUpdateTask programsUpdateTask) {

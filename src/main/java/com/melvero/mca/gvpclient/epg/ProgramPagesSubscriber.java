@@ -2,11 +2,11 @@ package com.melvero.mca.gvpclient.epg;
 
 import com.melvero.mca.gvpclient.request.paginated.RequestConstants;
 
-import io.reactivex.e.a_2;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.List;
 
-final class ProgramPagesSubscriber extends a_2 {
+final class ProgramPagesSubscriber extends DisposableObserver {
 	final ProgramsUpdateTask task;
 	final List<Long> programs;
 
@@ -16,7 +16,7 @@ final class ProgramPagesSubscriber extends a_2 {
 	}
 
 	@Override
-	public final void a_(Object pageIndex) {
+	public final void onNext(Object pageIndex) {
 		Integer index = (Integer)pageIndex;
 
 		// Example: with a limit of 50 and 120 ids, index 100 gives ids 100 to 119; min keeps the
@@ -26,11 +26,11 @@ final class ProgramPagesSubscriber extends a_2 {
 	}
 
 	@Override
-	public final void a(Throwable e) {
+	public final void onError(Throwable e) {
 	}
 
 	@Override
-	public final void y_() {
+	public final void onComplete() {
 	}
 
 }

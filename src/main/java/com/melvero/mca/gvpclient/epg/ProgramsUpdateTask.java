@@ -14,7 +14,7 @@ import com.melvero.mca.gvpclient.request.paginated.RequestConstants;
 import com.melvero.mca.gvpclient.request.paged.PagedScheduleRequest;
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,7 +166,7 @@ public final class ProgramsUpdateTask extends ValueLoader {
 				fetchProgramPages(channelIds);
 			} else {
 				// Split the channels into pages, one request per page
-				j.a(channelIds.size()).a(new PageIndexFilter(ProgramsUpdateTask.this)).a(new ProgramPagesSubscriber(ProgramsUpdateTask.this, channelIds));
+				Observable.range(0, channelIds.size()).filter(new PageIndexFilter(ProgramsUpdateTask.this)).subscribe(new ProgramPagesSubscriber(ProgramsUpdateTask.this, channelIds));
 			}
 		}
         // Always null; results reach the callback from the request listeners.

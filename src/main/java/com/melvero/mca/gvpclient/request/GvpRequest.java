@@ -91,7 +91,7 @@ public abstract class GvpRequest<R> extends OkHttpSpiceRequest implements Clonea
 
     protected abstract void appendKey(StringBuilder str);
 
-    public void deliverResult(R data) {
+    public void deliverResult(Object data) {
     }
 
     /**
@@ -411,7 +411,7 @@ public abstract class GvpRequest<R> extends OkHttpSpiceRequest implements Clonea
 
         String channelMap = null;
         if (GVPClient.getSession() != null) {
-            channelMap = GVPClient.getSession().channelMaps;
+            channelMap = GVPClient.getSession().userChannelMapFilter;
         }
         String channelMapLog = "[addChannelMapFilter]: " + channelMap;
 

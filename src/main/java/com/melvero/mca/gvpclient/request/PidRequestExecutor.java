@@ -4,9 +4,11 @@ import com.melvero.mca.gvpclient.model.UserAvailableStreams;
 import com.melvero.mca.gvpclient.model.list.GVPPaginatedList;
 import com.melvero.mca.gvpclient.request.paginated.RequestConstants;
 
-import io.reactivex.d.e.c.s;
-import io.reactivex.d.e.c.t;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.observers.DisposableObserver;
 
 import java.io.IOException;
 import java.util.List;
@@ -58,8 +60,8 @@ public class PidRequestExecutor {
         final ExecutorService executor = new ThreadPoolExecutor(threadsNum, threadsNum, 1L, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>());
 
         try {
-            j batchStarts = j.a(numPids)
-                    .a(new io.reactivex.c.g() {
+            Observable batchStarts = Observable.range(0, numPids)
+                    .filter(new Predicate() {
                         @Override
                         public final boolean test(Object value) {
                             // Keeps only the indexes where a batch starts, the multiples of the
@@ -68,7 +70,7 @@ public class PidRequestExecutor {
                         }
                     });
 
-            io.reactivex.c.e mapper = new io.reactivex.c.e() {
+            Function mapper = new Function() {
                 @Override
                 public final Object apply(Object value) {
                     Integer subListIniIndex = (Integer) value;
@@ -85,25 +87,16 @@ public class PidRequestExecutor {
                     pidsRequest.setPids(subList);
 
                     Future future = executor.submit(new PidRequestTask(newRequest));
-                    return j.a(future);
+                    return Observable.fromFuture(future);
                 }
             };
-            io.reactivex.d.b.b_2.a(mapper, "mapper is null");
-            io.reactivex.d.b.b_2.a(2, "prefetch");
-
             // one inner request per batch, run one after another
-            j batchResponses;
-            if (batchStarts instanceof io.reactivex.d.c.e) {
-                Object scalar = ((io.reactivex.d.c.e) batchStarts).call();
-                batchResponses = scalar == null ? j.c() : s.a(scalar, mapper);
-            } else {
-                batchResponses = io.reactivex.f.a_2.a(new io.reactivex.d.e.c.c_2(batchStarts, mapper, io.reactivex.d.j.e.IMMEDIATE));
-            }
+            Observable batchResponses = batchStarts.concatMap(mapper, 2);
 
             // Folds batch responses pairwise into the earlier one. An earlier error or a null
             // later response keeps the earlier one, a later error replaces it, and a null earlier
             // one gives the later one.
-            io.reactivex.c.b_2 accumulator = new io.reactivex.c.b_2() {
+            BiFunction accumulator = new BiFunction() {
                 @Override
                 public final Object apply(Object first, Object second) {
                     GvpResponse d = (GvpResponse) first;
@@ -145,22 +138,20 @@ public class PidRequestExecutor {
                     return v;
                 }
             };
-            io.reactivex.d.b.b_2.a(accumulator, "accumulator is null");
-
             // On success the folded response is copied out; on error only the status is set to -1.
-            io.reactivex.f.a_2.a(new t(batchResponses, accumulator)).a(new io.reactivex.e.a_2() {
+            batchResponses.scan(accumulator).subscribe(new DisposableObserver() {
                 @Override
-                public final void a_(Object result) {
+                public final void onNext(Object result) {
                     joinedResponse.copyFrom((GvpResponse) result);
                 }
 
                 @Override
-                public final void a(Throwable exception) {
+                public final void onError(Throwable exception) {
                     joinedResponse.statusCode = -1;
                 }
 
                 @Override
-                public final void y_() {
+                public final void onComplete() {
                 }
             });
 

@@ -1,3 +1,5 @@
+@file:JvmName("AttributeNames")
+
 package com.melvero.mca.gvpclient.util
 
 /**

@@ -5,6 +5,9 @@ import android.content.res.Configuration;
 import android.util.Log;
 
 import com.melvero.mca.gvpclient.GvpConfiguration;
+import com.melvero.mca.gvpclient.model.Genre;
+import com.melvero.mca.gvpclient.model.config.LanguageOrder;
+import com.melvero.mca.gvpclient.model.type.MovieType;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -110,6 +113,61 @@ public final class ChannelIdParser {
 
     public static String formatChannelId(long channelId) {
         return toPid(channelId);
+    }
+
+    /** The pid of a content of the given kind: (12, SERIES) gives "SER12"; UNKNOWN gives null. */
+    public static String buildPid(long id, MovieType type) {
+        String prefix = pidPrefix(type);
+        return prefix == null ? null : prefix + id;
+    }
+
+    public static String formatContentId(long id, MovieType type) {
+        return buildPid(id, type);
+    }
+
+    private static String pidPrefix(MovieType type) {
+        if (type == null) {
+            return null;
+        }
+        switch (type) {
+            case MOVIE: return "MOV";
+            case SERIES: return "SER";
+            case SEASON: return "SEA";
+            case EPISODE: return "EPI";
+            default: return null;
+        }
+    }
+
+    /** Ids of a comma separated list of pids or numbers; null gives null. */
+    public static List<Long> parseIdList(String values) {
+        if (values == null) {
+            return null;
+        }
+        List<Long> ids = new ArrayList<>();
+        for (String value : split(values)) {
+            ids.add(parseId(value));
+        }
+        return ids;
+    }
+
+    /** The device types of a list as one comma separated value; null gives null. */
+    public static String parseDeviceTypes(List<String> deviceTypes) {
+        return deviceTypes == null ? null : joinWithSeparator(deviceTypes, SEPARATOR);
+    }
+
+    /**
+     * Language orders written as "audio|subtitle" pairs separated by ';', each side a comma
+     * separated list of codes: "spa,eng|spa;eng|" gives two orders. Null or empty gives none.
+     */
+    public static List<LanguageOrder> parseLanguageOrders(String orders) {
+        List<LanguageOrder> result = new ArrayList<>();
+        if (orders != null && !orders.isEmpty()) {
+            for (String order : orders.split(";")) {
+                String[] sides = order.split("\\|", -1);
+                result.add(new LanguageOrder(sides[0], sides.length > 1 ? sides[1] : ""));
+            }
+        }
+        return result;
     }
 
     public static List<String> formatIds(List<Long> ids) {
@@ -238,6 +296,25 @@ public final class ChannelIdParser {
 
     public static String joinValues(List<String> values) {
         return joinWithSeparator(values, SEPARATOR);
+    }
+
+    /** Genre names (or the values as text) joined by commas; null gives "". */
+    public static String joinGenres(Collection<?> genres) {
+        List<String> names = new ArrayList<>();
+        if (genres != null) {
+            for (Object genre : genres) {
+                names.add(genre instanceof Genre ? ((Genre) genre).name : String.valueOf(genre));
+            }
+        }
+        return joinWithSeparator(names, SEPARATOR);
+    }
+
+    public static String joinDescriptors(List<String> descriptors) {
+        return joinWithSeparator(descriptors, SEPARATOR);
+    }
+
+    public static String descriptorsToString(List<String> descriptors) {
+        return joinWithSeparator(descriptors, SEPARATOR);
     }
 
     public static String toCategory(String[] categories) {

@@ -88,7 +88,7 @@ public class CatalogChannelRequest extends ContentsRequest<ItaasChannel> {
 		if (commercialOffer != null && !commercialOffer.isEmpty())
 			params.put("ca_commercialoffer", commercialOffer);
 		
-		setRetryPolicy(new DelayedRetryPolicy(this.configuration, 250L));
+		setRetryPolicy(new DelayedRetryPolicy(this.parentClient, 250L));
 		
 		// Reassigned here because the key taken in ContentsRequest was computed before any
 		// parameter above was set. Keep this after the last params.put.

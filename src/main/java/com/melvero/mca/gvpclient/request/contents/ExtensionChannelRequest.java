@@ -54,7 +54,7 @@ public class ExtensionChannelRequest extends ContentsRequest<ItaasChannel> {
 		
 		params.put("ca_devicetypes", configuration.getCaDeviceTypes());
 		
-		setRetryPolicy(new DelayedRetryPolicy(this.configuration, 250L));
+		setRetryPolicy(new DelayedRetryPolicy(this.parentClient, 250L));
 		
 		// Reassigned after the parameters above, not only the content type set in ContentsRequest.
 		cacheKey = getDescription();

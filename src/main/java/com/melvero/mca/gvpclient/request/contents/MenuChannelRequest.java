@@ -34,7 +34,7 @@ public final class MenuChannelRequest extends ContentsRequest<ItaasChannel> {
 		params.put("includeRelations", ChannelIdParser.join(includeRelations));
 		
 		// Same retry policy and value as CatalogChannelRequest and ExtensionChannelRequest.
-		setRetryPolicy(new DelayedRetryPolicy(this.configuration, 250L));
+		setRetryPolicy(new DelayedRetryPolicy(this.parentClient, 250L));
 		
 		// Reassigned after the menu filter, fields and relations are set.
 		cacheKey = getDescription();

@@ -47,7 +47,7 @@ public final class KeyValuesRequest extends TokenRequest {
         // A null result is left untouched and androidKeyValues is not assigned.
         if (keyValues != null) {
             // Pick the Android key values that match the configured device type
-            switch (this.configuration.deviceType) {
+            switch (this.parentClient.deviceType) {
                 // Device types 130 and 308 both take stbAndroid; 501 takes sphAndroid.
                 case 130:
                 case 308:

@@ -39,9 +39,9 @@ public final class InstanceInterestsRequest extends TokenRequest<List<Interest>>
         super(session);
         this.path = URL_PATH;
         this.url = URL;
-        // The instance id comes from this.configuration as it stands after super(session), not
+        // The instance id comes from this.parentClient as it stands after super(session), not
         // from a constructor argument.
-        this.params.put(KEY_INSTANCE_ID, String.valueOf(this.configuration.instanceId));
+        this.params.put(KEY_INSTANCE_ID, String.valueOf(this.parentClient.instanceId));
         // Priority 0 and the default retry policy, as in UserInterestsRequest; no cache key is
         // set.
         this.setPriority(0);

@@ -53,7 +53,9 @@ public class EpisodeRequest extends ItaasRequest<List<ItaasEpisode>> {
     }
 
     @Override
-    public final void deliverResult(List<ItaasEpisode> data) {
+    @SuppressWarnings("unchecked")
+    public final void deliverResult(Object result) {
+        List<ItaasEpisode> data = (List<ItaasEpisode>) result;
 
         // A null or empty result is skipped. Otherwise each episode is compacted in place and
         // nothing is returned.

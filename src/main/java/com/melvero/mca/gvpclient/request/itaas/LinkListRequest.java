@@ -72,7 +72,9 @@ public class LinkListRequest extends ItaasRequest<List<GVPPidPaginatedList<Itaas
 
 
     @Override
-    public final void deliverResult(List<GVPPidPaginatedList<ItaasLink>> data) {
+    @SuppressWarnings("unchecked")
+    public final void deliverResult(Object result) {
+        List<GVPPidPaginatedList<ItaasLink>> data = (List<GVPPidPaginatedList<ItaasLink>>) result;
 
         String message = "[processOffline] compacting GVPPaginatedList<ItaasLink> size=" + (data == null? 0:data.size());
 

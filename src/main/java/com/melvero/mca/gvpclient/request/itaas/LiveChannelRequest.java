@@ -45,7 +45,9 @@ public class LiveChannelRequest extends ItaasRequest<List<ItaasLiveChannel>> {
 	}
 
 	@Override
-	public final void deliverResult(List<ItaasLiveChannel> data) {
+	@SuppressWarnings("unchecked")
+    public final void deliverResult(Object result) {
+        List<ItaasLiveChannel> data = (List<ItaasLiveChannel>) result;
 
 		// A null or empty list is skipped, and each channel is compacted in place.
 		if (data != null && data.size() > 0) {

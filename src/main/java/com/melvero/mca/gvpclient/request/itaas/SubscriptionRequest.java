@@ -46,7 +46,9 @@ public class SubscriptionRequest extends ItaasRequest<List<ItaasSubscription>> {
     }
 
     @Override
-    public final void deliverResult(List<ItaasSubscription> data) {
+    @SuppressWarnings("unchecked")
+    public final void deliverResult(Object result) {
+        List<ItaasSubscription> data = (List<ItaasSubscription>) result;
 
         // A null or empty list is skipped. Each subscription is compacted in place.
         if(data != null && data.size() > 0) {

@@ -16,6 +16,8 @@ public final class RequestConstants {
 	public static int MEDIUM_LIMIT = 500;
 	public static int SMALL_LIMIT = 100;
 	public static int DEFAULT_LIMIT = 120;
+	/** Most ids one schedule request carries; longer lists go out in pages of this size. */
+	public static int MAX_IDS_PER_REQUEST = 50;
 
 	public static final String[] CONTENT_TYPES = new String[] {"unknown", "catchup", "tvod", "svod", "freevod", "externalcatchup", "transparentcatchup"};
 	/**

@@ -49,8 +49,7 @@ public final class MediaUrlsStbRequest extends UrlRequest<List<MediaUrl>> {
         // with the key name, and joined again below as the mediaIds parameter.
         super(session, ChannelIdParser.formatIds(mediaIds), KEY_MEDIA_IDS);
         this.url = URL;
-        // UrlRequest takes servicePath, not the path field that the TokenRequest subclasses set.
-        this.servicePath = URL_PATH;
+        this.path = URL_PATH;
         this.params.put(KEY_MOVIE_ID, String.valueOf(movieId));
         this.params.put(KEY_MEDIA_IDS, ChannelIdParser.join(mediaIds, false));
         this.cacheKey = this.getDescription();

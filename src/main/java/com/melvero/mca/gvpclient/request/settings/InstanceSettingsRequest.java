@@ -40,10 +40,10 @@ public final class InstanceSettingsRequest extends TokenRequest<InstanceSettings
         super(configuration);
         this.path = URL_PATH;
         this.url = URL;
-        // Both values are read from this.configuration, so they can only be used after
+        // Both values are read from this.parentClient, so they can only be used after
         // super(configuration); String.valueOf turns them into text.
-        this.params.put(KEY_DEVICE_TYPE, String.valueOf(this.configuration.deviceType));
-        this.params.put(KEY_INSTANCE_ID, String.valueOf(this.configuration.instanceId));
+        this.params.put(KEY_DEVICE_TYPE, String.valueOf(this.parentClient.deviceType));
+        this.params.put(KEY_INSTANCE_ID, String.valueOf(this.parentClient.instanceId));
         // The cache key is taken last, once path, url and both parameters are set.
         this.cacheKey = this.getDescription();
         this.setRetryPolicy(new DefaultRetryPolicy());

@@ -32,9 +32,9 @@ public final class GetTimeRequest extends TokenRequest<Long> {
 		super(configuration);
 		path = "TimeService.svc/";
 		url = "GetTime";
-		// This is the only parameter sent. deviceType is read from sessionConstants after
+		// This is the only parameter sent. deviceType is read from parentClient after
 		// super(configuration) has run.
-		params.put("deviceType", String.valueOf(sessionConstants.deviceType));
+		params.put("deviceType", String.valueOf(parentClient.deviceType));
 		setRetryPolicy(new DefaultRetryPolicy());
 	}
 

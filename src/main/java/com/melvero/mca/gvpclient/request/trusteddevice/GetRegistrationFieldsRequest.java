@@ -30,10 +30,10 @@ public final class GetRegistrationFieldsRequest extends TokenRequest<List<Field>
 		super(session);
 		path = "RegistrationService.svc/";
 		url = "GetRegistrationFields";
-		// deviceType and instanceId are read from sessionConstants after super(session) has run,
+		// deviceType and instanceId are read from parentClient after super(session) has run,
 		// so they hold what the base constructor left there.
-		params.put("deviceType", String.valueOf(sessionConstants.deviceType));
-		params.put("instanceId", String.valueOf(sessionConstants.instanceId));
+		params.put("deviceType", String.valueOf(parentClient.deviceType));
+		params.put("instanceId", String.valueOf(parentClient.instanceId));
 		// Always false, so this request only asks for the fields of a new registration.
 		params.put("forModifyUser", String.valueOf(false));
 		setPriority(0);

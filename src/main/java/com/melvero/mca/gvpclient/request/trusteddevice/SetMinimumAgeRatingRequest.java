@@ -36,7 +36,7 @@ public final class SetMinimumAgeRatingRequest extends TokenRequest<Boolean> {
 		super(session);
 		path = "RegistrationService.svc/";
 		url = "SetMinimumAgeRating";
-		params.put("deviceType", String.valueOf(sessionConstants.deviceType));
+		params.put("deviceType", String.valueOf(parentClient.deviceType));
 		// The int is sent as decimal text; for example, ageRatingId 18 becomes "18".
 		params.put("ageRatingId", String.valueOf(ageRatingId));
 		params.put("pin", pin);
