@@ -170,9 +170,9 @@ public final class GVPClient {
         GVPSpiceService.clearCache();
         // The interceptor is resolved from the Koin container with the auth qualifier. Both tokens
         // are dropped so it holds none from before the clean.
-        org.koin.core.a_2 koin = ModuleRegistry.getKoin();
-        org.koin.core.g.a_2 qualifier = (org.koin.core.g.a_2) BffAuthModule.getAuthInterceptorQualifier();
-        BffAuthInterceptor authInterceptor = (BffAuthInterceptor) koin.c.a(Reflection.getOrCreateKotlinClass(BffAuthInterceptor.class), qualifier, null);
+        org.koin.core.Koin koin = ModuleRegistry.getKoin();
+        org.koin.core.qualifier.Qualifier qualifier = BffAuthModule.INSTANCE.getAuthInterceptorQualifier();
+        BffAuthInterceptor authInterceptor = (BffAuthInterceptor) koin.getRootScope().get(Reflection.getOrCreateKotlinClass(okhttp3.Interceptor.class), qualifier, null);
         authInterceptor.accessToken = null;
         authInterceptor.refreshToken = null;
     }

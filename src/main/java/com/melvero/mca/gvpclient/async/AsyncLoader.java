@@ -2,7 +2,10 @@ package com.melvero.mca.gvpclient.async;
 
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
-import io.reactivex.p;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 
@@ -16,17 +19,17 @@ public class AsyncLoader {
 	 */
 	public static <T> void runAsync(ValueLoader<T> val, LoadCallback<T> cb) {
 	
-		p.a(new Callable<T>() {
+		Single.fromCallable(new Callable<T>() {
 			@Override
 			public T call() {
 				return val.load();
 			}
-		}).b(io.reactivex.h.a_2.a())
-				.a(io.reactivex.a.b.a_2.a())
-				.a(new io.reactivex.e.b_2<T>(){
+		}).subscribeOn(Schedulers.computation())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new DisposableSingleObserver<T>(){
 					
 					@Override
-					public void a(T result) {
+					public void onSuccess(T result) {
 						
 						if(cb != null){
 							cb.onSuccess(result);
@@ -35,7 +38,7 @@ public class AsyncLoader {
 					}
 					
 					@Override
-					public void a(Throwable throwable) {
+					public void onError(Throwable throwable) {
 						
 						if (cb != null) {
 							final GvpException e = new GvpException(throwable.getMessage());

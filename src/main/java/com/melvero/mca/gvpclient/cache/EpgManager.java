@@ -12,7 +12,7 @@ import com.melvero.mca.gvpclient.GvpSessionListener;
 import com.melvero.mca.gvpclient.cache.callback.EpgUpdateCallback;
 import com.melvero.mca.gvpclient.epg.EpgUpdater;
 import com.melvero.mca.gvpclient.epg.EpgUpdater.LiveStreamsUpdateTask;
-import com.melvero.mca.gvpclient.epg.EpgUpdater.ProgramsUpdateTask;
+import com.melvero.mca.gvpclient.epg.ProgramsUpdateTask;
 import com.melvero.mca.gvpclient.epg.UpdateStatus;
 import com.melvero.mca.gvpclient.database.EpgDatabase;
 import com.melvero.mca.gvpclient.model.LiveSchedule;

@@ -91,6 +91,11 @@ public final class ChannelIdParser {
         return ids;
     }
 
+    /** The ids of a comma separated list of pids. */
+    public static List<Long> parseChannelIds(String pids) {
+        return parseChannelIds(Arrays.asList(split(pids)));
+    }
+
     /** The numeric ids of the given pids, as text ("GEN12" gives "12"). */
     public static List<String> normalize(List<String> pids) {
         List<String> ids = new ArrayList<>();

@@ -1,17 +1,19 @@
 package com.melvero.mca.go.network.scheduling;
 
-import io.reactivex.o;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public final class DefaultSchedulerProvider implements SchedulerProvider {
 
 	@Override
-	public final o ioScheduler() {
+	public final Scheduler ioScheduler() {
 		// Both methods return a static lookup. No instance state is kept.
-		return io.reactivex.h.a_2.b();
+		return Schedulers.io();
 	}
 
 	@Override
-	public final o mainThreadScheduler() {
-		return io.reactivex.a.b.a_2.a();
+	public final Scheduler mainThreadScheduler() {
+		return AndroidSchedulers.mainThread();
 	}
 }

@@ -1,6 +1,6 @@
 package com.melvero.mca.go.network.scheduling;
 
-import io.reactivex.o;
+import io.reactivex.Scheduler;
 
 public interface SchedulerProvider {
 
@@ -8,8 +8,8 @@ public interface SchedulerProvider {
 	 * Callers depend on this interface rather than on the static lookups, so another
 	 * implementation can be passed in.
 	 */
-	o ioScheduler();
+	Scheduler ioScheduler();
 
-	o mainThreadScheduler();
+	Scheduler mainThreadScheduler();
 
 }

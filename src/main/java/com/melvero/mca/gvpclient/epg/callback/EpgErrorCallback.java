@@ -9,7 +9,8 @@ import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
  * Request listener of an EPG update step whose failure is reported to the step's callback as a
  * request error; subclasses handle the success.
  */
-public abstract class EpgErrorCallback extends GvpRequestListener<Object> {
+@SuppressWarnings("rawtypes")
+public abstract class EpgErrorCallback extends GvpRequestListener {
     protected final EpgUpdateCallback callback;
 
     protected EpgErrorCallback(EpgUpdateCallback callback) {
