@@ -185,8 +185,8 @@ public final class ChannelIdParser {
         return values;
     }
 
-    /** Each id with the prefix, joined: ([1, 2], "LCH") gives "LCH1,LCH2". */
-    public static String joinPidsWithPrefix(List<Long> ids, String prefix, boolean distinct) {
+    /** Each id with the prefix: ([1, 2], "LCH") gives [LCH1, LCH2]; with distinct, once each. */
+    public static List<String> joinPids(List<Long> ids, boolean distinct, String prefix) {
         List<String> pids = new ArrayList<>();
         if (ids != null) {
             for (Long id : ids) {
@@ -196,15 +196,16 @@ public final class ChannelIdParser {
                 }
             }
         }
-        return joinList(pids, false);
+        return pids;
     }
 
-    public static String joinPids(List<Long> ids, boolean distinct, String prefix) {
-        return joinPidsWithPrefix(ids, prefix, distinct);
+    public static List<String> joinIds(List<Long> ids, boolean distinct, String prefix) {
+        return joinPids(ids, distinct, prefix);
     }
 
-    public static String joinIds(List<Long> ids, boolean distinct, String prefix) {
-        return joinPidsWithPrefix(ids, prefix, distinct);
+    /** The pids of joinPids as one value: ([1, 2], "LCH") gives "LCH1,LCH2". */
+    public static String joinPidsWithPrefix(List<Long> ids, String prefix, boolean distinct) {
+        return joinList(joinPids(ids, distinct, prefix), false);
     }
 
     /** The values of one comma separated list; null or empty text gives none. */

@@ -39,7 +39,9 @@ public class CommercializationItemRequest extends ItaasRequest<List<ItaasCommerc
     }
 
     @Override
-    public final void deliverResult(List<ItaasCommercializationItem> data) {
+    @SuppressWarnings("unchecked")
+    public final void deliverResult(Object result) {
+        List<ItaasCommercializationItem> data = (List<ItaasCommercializationItem>) result;
 
         // A null or empty list is skipped. Each item is compacted in place.
         if(data != null && data.size() > 0) {

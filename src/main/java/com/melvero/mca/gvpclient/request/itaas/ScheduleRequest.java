@@ -42,7 +42,9 @@ public class ScheduleRequest extends ItaasRequest<List<ItaasSchedule>> {
     }
 
     @Override
-    public final void deliverResult(List<ItaasSchedule> data) {
+    @SuppressWarnings("unchecked")
+    public final void deliverResult(Object result) {
+        List<ItaasSchedule> data = (List<ItaasSchedule>) result;
 
         // A null or empty list is skipped. Each entry goes through compactProgramInfo, not a plain
         // compact.

@@ -76,7 +76,9 @@ public class VodCatalogItemRequest extends ItaasRequest<List<ItaasVodCatalogItem
     }
 
     @Override
-    public final void deliverResult(List<ItaasVodCatalogItem> data) {
+    @SuppressWarnings("unchecked")
+    public final void deliverResult(Object result) {
+        List<ItaasVodCatalogItem> data = (List<ItaasVodCatalogItem>) result;
 
         // A null or empty list is skipped. Each item is compacted in place.
         if(data != null && data.size() > 0) {

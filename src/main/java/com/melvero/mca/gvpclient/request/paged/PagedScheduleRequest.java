@@ -19,7 +19,7 @@ import org.codehaus.jackson.type.TypeReference;
  * Paged request for the schedules of a set of live channels between two times. The channel ids are
  * sent as "liveChannelPids" with an "LCH" prefix.
  */
-public class PagedScheduleRequest extends ListPaginatedRequest {
+public class PagedScheduleRequest extends ListPaginatedRequest<ItaasSchedule> {
    private static final String TAG = "a";
    private long requestCacheKey = 0;
 

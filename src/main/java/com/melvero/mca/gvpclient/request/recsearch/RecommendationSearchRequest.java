@@ -121,9 +121,9 @@ public class RecommendationSearchRequest extends PaginatedListRequest {
         VodCatalogSearchRequest req;
 
         if(!alt) {
-            req = VodCatalogSearchRequest.create(pConfiguration, preferences, categories, personalised, flag, content_id, lang, false, startIndex, limit);
+            req = VodCatalogSearchRequest.createFiltered(pConfiguration, preferences, categories, personalised, flag, content_id, lang, false, startIndex, limit);
         } else {
-            req =  VodCatalogSearchRequest.createFiltered(pConfiguration, preferences, categories, personalised, flag, content_id, lang, startIndex, limit);
+            req =  VodCatalogSearchRequest.create(pConfiguration, preferences, categories, personalised, flag, content_id, lang, startIndex, limit);
         }
         url = req.getUrl();
         // Unlike the other constructor, the service is always REC_SEARCH.
