@@ -547,7 +547,7 @@ public final class GVPClient {
                                 long timeMill = GvpConfiguration.getServerTimeSeconds();
                                 GvpRequestListener<T> pageCallback = new NextPageCallback(nextPageRequest, databaseFinal, textCacheKey, listener, timeMill, result, prefetchRemainingFinal, requestKey);
                                 GVPClient.executeRequest(nextPageRequest, pageCallback, timeout);
-                            } catch (CloneNotSupportedException ex) {
+                            } catch (RuntimeException ex) {
                                 PdiLog.e(TAG, "[executePaginated] " + ex.getMessage() + " " + options);
                             }
                         }

@@ -11,7 +11,7 @@ import com.melvero.mca.gvpclient.GvpSession;
 import com.melvero.mca.gvpclient.GvpSessionListener;
 import com.melvero.mca.gvpclient.cache.callback.EpgUpdateCallback;
 import com.melvero.mca.gvpclient.epg.EpgUpdater;
-import com.melvero.mca.gvpclient.epg.EpgUpdater.LiveStreamsUpdateTask;
+import com.melvero.mca.gvpclient.epg.LiveStreamsUpdateTask;
 import com.melvero.mca.gvpclient.epg.ProgramsUpdateTask;
 import com.melvero.mca.gvpclient.epg.UpdateStatus;
 import com.melvero.mca.gvpclient.database.EpgDatabase;

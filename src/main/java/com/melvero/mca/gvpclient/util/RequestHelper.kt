@@ -28,9 +28,9 @@ fun <T: Any, R: GvpRequest<T>> execute(request: R, onFailure: (GvpException) -> 
  * The listener is typed on Any, so the response is cast here. A response of any other type throws
  * ClassCastException and never reaches onFailure.
  */
-class PaginatedListCallback(private val onFailure: (GvpException) -> Unit, private val onSuccess: (GVPPaginatedList) -> Unit): GvpRequestListener<Any>() {
+class PaginatedListCallback(private val onFailure: (GvpException) -> Unit, private val onSuccess: (GVPPaginatedList<*>) -> Unit): GvpRequestListener<Any>() {
     override fun onGvpRequestSuccess(response: Any) {
-        onSuccess(response as GVPPaginatedList)
+        onSuccess(response as GVPPaginatedList<*>)
     }
 
     override fun onGvpRequestFailure(e: GvpException) {

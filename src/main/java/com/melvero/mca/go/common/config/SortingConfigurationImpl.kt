@@ -17,7 +17,7 @@ import org.koin.core.context.GlobalContext
  * Order configuration that delegates most getters to the provider from Koin. Order lists are
  * filtered by the recommendation state.
  */
-class SortingConfigurationImpl : OrderConfiguration, ConfigProvider {
+class SortingConfigurationImpl : MediaControl, ConfigProvider {
 
     companion object {
         private val TAG = SortingConfigurationImpl::class.java.simpleName

@@ -84,7 +84,7 @@ internal class LiveRecorder: RecordingRequest, KoinComponent {
             val result = recordingRepository.scheduleLiveRecording(schedule, channel, force)
             // Refreshed only when the repository call succeeds; the fallback path skips it.
             pvrManager.refreshRecordings()
-            return RecordingListResult.Success(result)
+            return RecordingListResult.Success(result ?: emptyList())
 
         } catch (e: GvpException) {
             // Only error code 221 falls through to loading running and scheduled recordings

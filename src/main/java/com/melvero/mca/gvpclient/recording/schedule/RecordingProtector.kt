@@ -54,7 +54,7 @@ internal class RecordingProtector : ScheduleRequest, KoinComponent {
             recordingManager.saveRecordingSchedules(list)
             recordingManager.saveRecordingSchedules(protectedRecordings)
 
-            return ScheduleResult.Success(protectedRecordings)
+            return ScheduleResult.Success(protectedRecordings ?: emptyList())
         } catch (ex: GvpException) {
             when (ex.code) {
 

@@ -178,12 +178,12 @@ internal class RecordingScheduleRepository : SessionRepository(), RecordingRepos
                 session,
                 live.id,
                 live.epgProgramId,
-                channel.epgId,
+                channel.epgId.toLong(),
                 channel.channelNumber,
                 live.epgSeriesId,
                 enabled,
                 channel.id,
-                live.epgSeasonNumber
+                live.epgSeasonNumber.toLong()
         )
 
         return executeListRequest(request)
