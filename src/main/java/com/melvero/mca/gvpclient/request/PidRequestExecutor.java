@@ -1,0 +1,169 @@
+package com.melvero.mca.gvpclient.request;
+
+import com.melvero.mca.gvpclient.model.UserAvailableStreams;
+import com.melvero.mca.gvpclient.model.list.GVPPaginatedList;
+import com.melvero.mca.gvpclient.request.paginated.RequestConstants;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.observers.DisposableObserver;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The class that knows how to batch a pids request into multiple pids request for a {@link PidsRequest}
+ */
+
+public class PidRequestExecutor {
+
+    private static final String TAG = PidRequestExecutor.class.getSimpleName();
+
+    /**
+     * Runs one copied request. Its sub-list never exceeds the limit, so the copy's execute sends a
+     * single request and does not batch again.
+     */
+    static final class PidRequestTask implements Callable {
+        private final GvpRequest request;
+        public PidRequestTask(GvpRequest request) {
+            this.request = request;
+        }
+
+        @Override
+        public Object call() throws IOException {
+            return request.execute();
+        }
+    }
+
+    /**
+     * The method that will split a great request into multiple requests of same type only splitting the pids amount that can be queried by,
+     *
+     * @param pidsList The pids list to split into query requests
+     * @param request  The request to execute with the enumeration of pids
+     */
+    public static GvpResponse executePidsRequest(final List<String> pidsList, final GvpRequest request) {
+
+        // Starts with status -1, so a caught exception or no result still reads as a failure.
+        final GvpResponse joinedResponse = new GvpResponse();
+        final int numPids = pidsList.size();
+        // Integer division: with a limit of 100, 250 pids give 2 threads but 3 batches (0, 100,
+        // 200), so the third one waits in the queue.
+        final int threadsNum = numPids / RequestConstants.DEFAULT_LIMIT;
+        final ExecutorService executor = new ThreadPoolExecutor(threadsNum, threadsNum, 1L, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>());
+
+        try {
+            Observable batchStarts = Observable.range(0, numPids)
+                    .filter(new Predicate() {
+                        @Override
+                        public final boolean test(Object value) {
+                            // Keeps only the indexes where a batch starts, the multiples of the
+                            // limit.
+                            return (((Integer) value).intValue() % RequestConstants.DEFAULT_LIMIT) == 0;
+                        }
+                    });
+
+            Function mapper = new Function() {
+                @Override
+                public final Object apply(Object value) {
+                    Integer subListIniIndex = (Integer) value;
+
+                    // The last batch is cut at numPids. With a limit of 100 and 250 pids, start
+                    // 200 covers 200 to 249.
+                    int toIndex = Math.min(numPids, subListIniIndex.intValue() + RequestConstants.DEFAULT_LIMIT);
+                    List<String> subList = pidsList.subList(subListIniIndex, toIndex);
+
+                    // Each batch works on its own copy, so changing its pids leaves the original
+                    // request and the other batches untouched.
+                    GvpRequest newRequest = request.copy();
+                    PidsSettable pidsRequest = (PidsSettable) newRequest;
+                    pidsRequest.setPids(subList);
+
+                    Future future = executor.submit(new PidRequestTask(newRequest));
+                    return Observable.fromFuture(future);
+                }
+            };
+            // one inner request per batch, run one after another
+            Observable batchResponses = batchStarts.concatMap(mapper, 2);
+
+            // Folds batch responses pairwise into the earlier one. An earlier error or a null
+            // later response keeps the earlier one, a later error replaces it, and a null earlier
+            // one gives the later one.
+            BiFunction accumulator = new BiFunction() {
+                @Override
+                public final Object apply(Object first, Object second) {
+                    GvpResponse d = (GvpResponse) first;
+                    GvpResponse v = (GvpResponse) second;
+
+                    if (d != null) {
+                        if ((v == null) || (d.statusCode != 0)) {
+                            // first request error so propagate error up
+                            return d;
+                        } else if (v.statusCode == 0) {
+                            // no error on first request so join data contents
+                            Object dC = d.mContent;
+                            Object vC = v.mContent;
+                            // Merges in place into the earlier response's content. Paginated lists
+                            // keep the larger limit and add up the counts.
+                            if (dC instanceof List) {
+                                ((List) dC).addAll((List) vC);
+                            } else if (dC instanceof GVPPaginatedList) {
+                                GVPPaginatedList dCPL = (GVPPaginatedList) dC;
+                                GVPPaginatedList vCPL = (GVPPaginatedList) vC;
+                                dCPL.list.addAll(vCPL.list);
+                                dCPL.limit = Math.max(dCPL.limit, vCPL.limit);
+                                dCPL.count += vCPL.count;
+
+                            } else if (dC instanceof UserAvailableStreams) {
+                                UserAvailableStreams uSD = (UserAvailableStreams) dC;
+                                UserAvailableStreams uSS = (UserAvailableStreams) vC;
+                                uSD.collection.addAll(uSS.collection);
+                            } else {
+                                // Any other content type is not merged and keeps only the earlier
+                                // batches' data.
+                                String joinLog = "[join] joining contents not joinable "
+                                        + dC.getClass().getSimpleName();
+                            }
+                            d.mContent = dC;
+                            return d;
+                        }
+                    }
+                    return v;
+                }
+            };
+            // On success the folded response is copied out; on error only the status is set to -1.
+            batchResponses.scan(accumulator).subscribe(new DisposableObserver() {
+                @Override
+                public final void onNext(Object result) {
+                    joinedResponse.copyFrom((GvpResponse) result);
+                }
+
+                @Override
+                public final void onError(Throwable exception) {
+                    joinedResponse.statusCode = -1;
+                }
+
+                @Override
+                public final void onComplete() {
+                }
+            });
+
+        } catch (Exception e) {
+            // Exceptions are logged only; the caller gets joinedResponse, which may still hold -1.
+            String errorLog = "[executePidsRequest] Error with request " + request + " for pids " + pidsList + ". Error=" + e;
+
+        } finally {
+            // Stops new submissions and lets the pool's threads end once queued batches finish,
+            // without cancelling them.
+            executor.shutdown();
+        }
+        return joinedResponse;
+    }
+}
