@@ -40,7 +40,7 @@ public final class BackendServer {
     private static String url;
     static Store store;
     private static Gvp gvp;
-    private static Catalog catalog;
+    static Catalog catalog;
 
     private BackendServer() {
     }
@@ -204,6 +204,7 @@ public final class BackendServer {
         if (m.matches()) return Reply.json(catalog.itaas(m.group(1), m.group(2), r));
         if (path.startsWith("/bff/")) return catalog.bff(path.substring(5), r);
         if (path.startsWith("/img/")) return image(path.substring(5));
+        if (path.matches(".*\\.(png|jpe?g)$")) return image(path);
         if (path.startsWith("/stream/")) return Streams.manifest(path.substring(8), store);
         if (path.endsWith("i18n/version.json")) {
             JsonObject v = new JsonObject();

@@ -459,10 +459,11 @@ final class Catalog {
         return pid;
     }
 
+    /** A GVP pricing model (the ITAAS one names its recurrence instead of numbering it). */
     static JsonObject pricing(Store store, JsonObject p) {
-        return obj("ID", p.get("id"), "Pid", p.get("pid"), "Title", p.get("title"), "Price", p.get("price"),
-                "PricingModelPrice", p.get("price"), "Quality", p.get("quality"), "IsRecurring", p.get("recurring"),
-                "RecurrenceType", p.get("recurring").getAsBoolean() ? "Monthly" : "None", "RecurrenceDays", p.get("recurrenceDays"));
+        return obj("ID", p.get("id"), "Pid", p.get("pid"), "Title", p.get("title"), "Price", p.get("price"), "Quality", p.get("quality"),
+                "IsRecurring", p.get("recurring"), "RecurrenceType", p.get("recurring").getAsBoolean() ? 3 : 0,
+                "RecurrenceDays", p.get("recurrenceDays"), "UserType", "Both");
     }
 
     /** Every attribute (lower-cased ca_* name to its values) an item has. */
@@ -522,7 +523,9 @@ final class Catalog {
                 a.add("ca_usertypes", strings("Operator", "NonOperator"));
                 break;
             case "MED":
-                a.add("ca_auto", strings("false"));
+                JsonArray auto = new JsonArray();
+                auto.add(false);
+                a.add("ca_auto", auto);
                 a.add("ca_compatibilitytype", strings("All"));
                 break;
             default:
@@ -532,7 +535,7 @@ final class Catalog {
     }
 
     /** The whole ITAAS JSON of an item. */
-    private JsonObject full(JsonObject item) {
+    JsonObject full(JsonObject item) {
         String type = item.get("type").getAsString();
         String pid = item.get("pid").getAsString();
         long id = item.get("id").getAsLong();
@@ -561,18 +564,19 @@ final class Catalog {
                 o.addProperty("IsDtp", item.has("downloadable") && item.get("downloadable").getAsBoolean());
                 if (item.has("minutes")) o.addProperty("Duration", item.get("minutes").getAsLong() * 60);
                 if (type.equals("EPI") || type.equals("SEA")) {
-                    o.addProperty("SeriesId", "SER" + series.get("id").getAsLong());
+                    o.addProperty("SeriesId", series.get("id").getAsLong());
                     o.addProperty("SeriesName", series.get("title").getAsString());
                     o.addProperty("Title", type.equals("SEA") ? series.get("title").getAsString() + " - Temporada " + item.get("number").getAsInt()
                             : item.get("title").getAsString());
                 }
                 if (type.equals("SEA")) {
+                    o.addProperty("SeriesPid", "SER" + series.get("id").getAsLong());
                     o.addProperty("SeasonNumber", item.get("number").getAsInt());
                     o.addProperty("ChildrenCount", item.getAsJsonArray("episodes").size());
                     relations.add("Episode", pids("EPI", ids(item.getAsJsonArray("episodes"))));
                 }
                 if (type.equals("EPI")) {
-                    o.addProperty("SeasonId", "SEA" + item.get("season").getAsLong());
+                    o.addProperty("SeasonId", item.get("season").getAsLong());
                     o.addProperty("SeasonNumber", item.get("seasonNumber").getAsInt());
                     o.addProperty("EpisodeNumber", item.get("number").getAsInt());
                     o.addProperty("ClosingCreditsStartTime", item.get("minutes").getAsLong() * 60 - 60);
@@ -612,6 +616,7 @@ final class Catalog {
                 o.addProperty("ChannelName", channel.get("name").getAsString());
                 o.addProperty("Start", item.get("start").getAsLong());
                 o.addProperty("End", item.get("end").getAsLong());
+                o.addProperty("Duration", item.get("end").getAsLong() - item.get("start").getAsLong());
                 o.addProperty("LiveProgramPid", "LPR" + item.get("program").getAsLong());
                 o.addProperty("EpgSerieId", item.has("seriesId") ? item.get("seriesId").getAsLong() : 0);
                 o.addProperty("SeasonNumber", item.has("seasonNumber") ? item.get("seasonNumber").getAsLong() : 0);
@@ -625,18 +630,20 @@ final class Catalog {
                 break;
             }
             case "CHA":
-                o.addProperty("ChannelType", item.get("layout").getAsString());
+                o.addProperty("ChannelType", item.get("channelType").getAsInt());
                 o.addProperty("IsSpecialChannel", false);
-                o.addProperty("LiveDefaultOrder", "DateStart");
-                o.addProperty("VodDefaultOrder", "contentorder");
-                o.addProperty("ParentChannelId", 0);
+                o.addProperty("LiveDefaultOrder", 0);
+                o.addProperty("VodDefaultOrder", 0);
+                o.addProperty("ParentChannelId", "CHA" + store.config.getAsJsonObject("instanceSettings").get("RootChannelId").getAsLong());
                 o.addProperty("TitleInMenu", item.get("title").getAsString());
-                o.addProperty("UxReferenceSearch", "SEARCH_" + id);
+                o.addProperty("UxReferenceSearch", "SEARCH");
+                o.addProperty("UxReferencePage", "PAGE_" + id);
                 o.addProperty("UxReferenceLayout", item.get("layout").getAsString());
-                o.addProperty("NextLevel", item.get("nextLevel").getAsString());
-                o.addProperty("AnchorExtensionPosition", 0);
+                o.addProperty("NextLevel", item.get("nextLevel").getAsInt());
+                o.addProperty("ExtensionType", 0);
+                o.addProperty("AnchorExtensionPosition", "");
                 o.addProperty("ShowSubscribedFilter", true);
-                o.addProperty("MenuType", "THEMATIC");
+                o.addProperty("MenuType", item.get("menuType").getAsInt());
                 o.addProperty("ContentOrder", item.get("order").getAsLong());
                 o.add("Images", imageSet(pid, "Banner", "Logo", "Icon"));
                 relations.add("Child", item.getAsJsonArray("items"));
@@ -649,9 +656,11 @@ final class Catalog {
                 relations.add("PricingModel", pids("COR", item.get("pricing")));
                 break;
             case "COR": {
-                JsonObject p = pricing(store, item);
-                p.remove("ID");
-                for (Map.Entry<String, JsonElement> e : p.entrySet()) o.add(e.getKey(), e.getValue());
+                o.addProperty("PricingModelPrice", item.get("price").getAsFloat());
+                o.addProperty("Quality", item.get("quality").getAsInt());
+                o.addProperty("IsRecurring", item.get("recurring").getAsBoolean());
+                o.addProperty("RecurrenceType", item.get("recurring").getAsBoolean() ? "Monthly" : "");
+                o.addProperty("RecurrenceDays", item.get("recurrenceDays").getAsInt());
                 o.addProperty("AvailableUntil", Store.now() + 365 * 86400L);
                 break;
             }

@@ -38,9 +38,7 @@ final class Playback {
                     return list;
                 }
                 case "getmovie": {
-                    JsonObject movie = vod(store, r.getLong("movieId", -1));
-                    return obj("ID", movie.get("id"), "Pid", movie.get("pid"), "Title", movie.get("title"),
-                            "Entitled", Users.entitled(store, u, movie));
+                    return Tags.simpleItem(store, vod(store, r.getLong("movieId", -1)));
                 }
                 case "getmovieresumedata": {
                     JsonObject resume = u.resumes.get("movie:" + r.getLong("movieId", -1));

@@ -71,53 +71,75 @@ final class Recordings {
         return false;
     }
 
+    /** One airing, or every airing of its series on the channel under one series recording. */
     private static JsonElement add(Store store, Store.User u, BackendServer.Request r) {
         JsonObject schedule = store.schedule(r.getLong("scheduleId", -1));
         if (schedule == null) throw new Failure(Gvp.UNKNOWN_ID, "Emisión desconocida");
         List<JsonObject> targets = new ArrayList<>();
+        JsonObject parent = null;
         if (r.getBool("entireSeries") && schedule.has("seriesId")) {
             for (JsonObject s : store.schedules(schedule.get("channel").getAsLong(), schedule.get("start").getAsLong(), Long.MAX_VALUE)) {
                 if (s.has("seriesId") && s.get("seriesId").equals(schedule.get("seriesId"))) targets.add(s);
             }
+            for (JsonObject existing : u.recordings.values()) {
+                if (existing.get("hierarchy").getAsInt() == 0 && existing.get("seriesId").equals(schedule.get("seriesId"))
+                        && existing.get("channel").equals(schedule.get("channel"))) parent = existing;
+            }
+            if (parent == null) {
+                parent = record(store, schedule, 0, 0);
+                parent.addProperty("end", targets.get(targets.size() - 1).get("end").getAsLong());
+                u.recordings.put(parent.get("id").getAsLong(), parent);
+            }
+            touch(parent, u);
         } else {
             targets.add(schedule);
         }
         JsonArray result = new JsonArray();
+        if (parent != null) result.add(json(store, parent));
         for (JsonObject s : targets) {
             JsonObject rec = null;
             for (JsonObject existing : u.recordings.values()) {
-                if (existing.get("schedule").getAsLong() == s.get("id").getAsLong()) rec = existing;
+                if (existing.get("hierarchy").getAsInt() == 1 && existing.get("schedule").getAsLong() == s.get("id").getAsLong()) rec = existing;
             }
             if (rec == null) {
-                rec = obj("id", store.newId(), "schedule", s.get("id"), "channel", s.get("channel"), "program", s.get("program"),
-                        "title", s.get("title"), "start", s.get("start"), "end", s.get("end"), "seriesId", s.get("seriesId"),
-                        "seasonNumber", s.get("seasonNumber"), "entireSeries", r.getBool("entireSeries"), "protected", false);
+                rec = record(store, s, 1, parent == null ? 0 : parent.get("id").getAsLong());
                 u.recordings.put(rec.get("id").getAsLong(), rec);
             }
-            rec.addProperty("cancelled", false);
             touch(rec, u);
             result.add(json(store, rec));
         }
         return result;
     }
 
-    /** Cancel drops recordings not yet made; delete drops made ones (unless protected). */
+    private static JsonObject record(Store store, JsonObject s, int hierarchy, long parent) {
+        return obj("id", store.newId(), "schedule", s.get("id"), "channel", s.get("channel"), "program", s.get("program"),
+                "title", s.get("title"), "start", s.get("start"), "end", s.get("end"), "seriesId", s.has("seriesId") ? s.get("seriesId") : 0,
+                "seasonNumber", s.has("seasonNumber") ? s.get("seasonNumber") : 0, "hierarchy", hierarchy, "parent", parent,
+                "protected", false, "cancelled", false);
+    }
+
+    /**
+     * Cancel drops recordings not made yet (a series cancel also its series recording); delete
+     * drops made ones, unless protected.
+     */
     private static JsonElement remove(Store store, Store.User u, BackendServer.Request r, boolean delete) {
-        JsonObject rec = r.get("recordingScheduleId") != null && !r.get("recordingScheduleId").equals("null")
-                ? find(u, r.get("recordingScheduleId")) : null;
+        String recId = r.get("recordingScheduleId");
+        JsonObject rec = recId != null && !recId.isEmpty() && !recId.equals("null") ? find(u, recId) : null;
         long scheduleId = rec != null ? rec.get("schedule").getAsLong() : r.getLong("scheduleId", -1);
-        long seriesId = r.getLong("seriesId", 0);
-        boolean series = r.getBool("entireSeries") && seriesId > 0;
+        long seriesId = rec != null && rec.get("hierarchy").getAsInt() == 0 ? rec.get("seriesId").getAsLong() : r.getLong("seriesId", 0);
+        boolean series = (r.getBool("entireSeries") || (rec != null && rec.get("hierarchy").getAsInt() == 0)) && seriesId > 0;
+        long now = Store.now();
         JsonArray result = new JsonArray();
         for (Iterator<JsonObject> it = u.recordings.values().iterator(); it.hasNext(); ) {
             JsonObject each = it.next();
-            boolean match = each.get("schedule").getAsLong() == scheduleId
-                    || (series && each.has("seriesId") && each.get("seriesId").getAsLong() == seriesId);
-            boolean made = each.get("start").getAsLong() <= Store.now();
-            if (!match || (series && made != delete)) continue;
+            boolean isParent = each.get("hierarchy").getAsInt() == 0;
+            boolean sameSeries = series && each.get("seriesId").getAsLong() == seriesId;
+            boolean match = (!isParent && each.get("schedule").getAsLong() == scheduleId) || sameSeries;
+            boolean made = each.get("start").getAsLong() <= now;
+            if (!match || (sameSeries && !isParent && made != delete) || (isParent && delete)) continue;
             if (delete && each.get("protected").getAsBoolean()) throw new Failure(PROTECTED, "La grabación está protegida");
-            if (!delete && made && each.get("end").getAsLong() <= Store.now()) {
-                throw new Failure(Gvp.UNKNOWN_ID, "La grabación ya terminó; se debe borrar");
+            if (!delete && !isParent && made && each.get("end").getAsLong() <= now) {
+                throw new Failure(NOT_RECORDED, "La grabación ya terminó; se debe borrar");
             }
             it.remove();
             each.addProperty("cancelled", true);
@@ -144,12 +166,15 @@ final class Recordings {
         long now = Store.now();
         String state = rec.get("cancelled").getAsBoolean() ? "cancelled"
                 : now < rec.get("start").getAsLong() ? "scheduled" : now < rec.get("end").getAsLong() ? "recording" : "recorded";
-        JsonObject channel = store.item("LCH" + rec.get("channel").getAsLong());
-        return obj("ID", rec.get("id"), "ScheduleId", rec.get("schedule"), "ProgramId", rec.get("program"),
-                "ChannelId", rec.get("channel"), "LiveChannelId", rec.get("channel"), "ChannelNumber", channel.get("number"),
-                "ChannelName", channel.get("name"), "Title", rec.get("title"), "StartTime", rec.get("start"), "EndTime", rec.get("end"),
-                "SeriesId", rec.get("seriesId"), "SeasonNumber", rec.get("seasonNumber"), "EntireSeries", rec.get("entireSeries"),
-                "State", Integer.parseInt(Catalog.enumValue(store, "recordingState", state)), "IsProtected", rec.get("protected"),
-                "LastModified", rec.get("modified"));
+        boolean parent = rec.get("hierarchy").getAsInt() == 0;
+        return obj("ID", String.valueOf(rec.get("id").getAsLong()), "ScheduleId", rec.get("schedule"),
+                "State", Integer.parseInt(Catalog.enumValue(store, "recordingState", state)), "Type", parent ? 2 : 1,
+                "LastModified", rec.get("modified"), "Conflicted", false, "Hierarchy", rec.get("hierarchy"), "ParentId", rec.get("parent"),
+                "ChannelId", rec.get("channel"), "ProgramId", rec.get("program"), "ProgramName", rec.get("title"),
+                "StartTime", rec.get("start"), "EndTime", rec.get("end"), "Duration", rec.get("end").getAsLong() - rec.get("start").getAsLong(),
+                "ChannelReferenceId", String.valueOf(rec.get("channel").getAsLong()), "SeriesId", rec.get("seriesId"),
+                "SeasonNumber", rec.get("seasonNumber"), "IsProtected", rec.get("protected"),
+                "DeleteTime", rec.get("end").getAsLong() + 30 * 86400L, "TrackId", "LSC" + rec.get("schedule").getAsLong(),
+                "UxReference", "PVR", "AgeRating", "AGE21");
     }
 }

@@ -37,7 +37,25 @@ final class Tags {
                 "Title", item.get("title"), "TagType", Integer.parseInt(tagType), "TagValue", r.get("tagValue"), "Date", Store.now());
         u.tags.put(item.get("pid").getAsString() + ":" + tagType, tag);
         u.touch("Tags");
-        return obj("ID", item.get("id"), "Pid", item.get("pid"), "Title", item.get("title"));
+        return simpleItem(store, item);
+    }
+
+    /** A catalogue item as the GVP SimpleItem. */
+    static JsonObject simpleItem(Store store, JsonObject item) {
+        String type = item.get("type").getAsString();
+        JsonObject owner = item.has("series") ? store.item("SER" + item.get("series").getAsLong()) : item;
+        String movieType = Catalog.enumValue(store, "movieType", type);
+        String commercialization = owner.has("commercialization") ? Catalog.enumValue(store, "commercializationType", owner.get("commercialization").getAsString()) : "";
+        JsonArray genres = new JsonArray();
+        if (owner.has("genres")) for (JsonElement g : owner.getAsJsonArray("genres")) genres.add(obj("Name", store.item("GEN" + g.getAsLong()).get("title")));
+        JsonArray medias = new JsonArray();
+        if (type.equals("MOV") || type.equals("EPI")) medias.add(obj("ID", item.get("id").getAsLong() * 10 + 1, "Quality", 2, "Type", 1));
+        return obj("ID", item.get("id"), "Pid", item.get("pid"), "Title", item.has("title") ? item.get("title") : item.get("name"),
+                "MovieType", movieType.isEmpty() ? 0 : Integer.parseInt(movieType),
+                "CommercializationType", commercialization.isEmpty() ? 0 : Integer.parseInt(commercialization),
+                "SeriesId", item.has("series") ? item.get("series") : 0, "SeasonId", item.has("season") ? item.get("season") : 0,
+                "SeasonNumber", item.has("seasonNumber") ? item.get("seasonNumber") : 0,
+                "EpisodeNumber", type.equals("EPI") ? item.get("number") : 0, "Genres", genres, "Medias", medias);
     }
 
     static JsonElement untag(Store store, Store.User u, BackendServer.Request r) {
@@ -49,17 +67,28 @@ final class Tags {
         return value(true);
     }
 
-    /** Tags of the given tag types on items of the given movie types, newest first. */
+    /** Items of the given movie types with tags of the given types (UserTag), latest tagged first. */
     static JsonElement userTags(Store store, Store.User u, BackendServer.Request r) {
         List<String> tagTypes = Users.split(r.get("tagType"));
         List<String> itemTypes = new ArrayList<>();
         for (String v : Users.split(r.get("typeFilter"))) itemTypes.add(Catalog.enumType(store, "movieType", v));
-        List<JsonObject> list = new ArrayList<>();
+        java.util.Map<String, JsonObject> byItem = new java.util.LinkedHashMap<>();
         for (JsonObject tag : u.tags.values()) {
             String pid = tag.get("Pid").getAsString();
+            JsonObject item = store.item(pid);
             boolean typeOk = itemTypes.isEmpty() || itemTypes.contains(pid.substring(0, 3));
-            if (tagTypes.contains(tag.get("TagType").getAsString()) && typeOk && adultOk(store, r, store.item(pid))) list.add(0, tag);
+            if (!tagTypes.contains(tag.get("TagType").getAsString()) || !typeOk || !adultOk(store, r, item)) continue;
+            JsonObject userTag = byItem.remove(pid);
+            if (userTag == null) {
+                JsonObject resume = u.resumes.get("movie:" + item.get("id").getAsLong());
+                userTag = obj("TaggedContentID", item.get("id"), "TaggedContent", simpleItem(store, item), "Tags", new JsonArray(),
+                        "ResumeValue", resume == null ? 0 : resume.get("Time"));
+            }
+            userTag.getAsJsonArray("Tags").add(obj("TagType", tag.get("TagType"), "CreationDate", tag.get("Date")));
+            byItem.put(pid, userTag);
         }
+        List<JsonObject> list = new ArrayList<>(byItem.values());
+        java.util.Collections.reverse(list);
         return page(list, r.getLong("offset", 0), r.getLong("limit", -1));
     }
 

@@ -98,11 +98,11 @@ final class Users {
             String name = t.getKey();
             pins.add(obj("PinType", t.getValue().getAsInt(), "Enabled", u.pinEnabled.get(name), "FirstUse", u.pinFirstUse.get(name)));
         }
-        return obj("ID", u.id, "UserName", u.userName, "FirstName", u.string("firstName"), "LastName", u.string("lastName"),
-                "Email", u.email, "UserIdentifier", u.userName, "UserType", u.string("userType"),
-                "CommercialOffer", u.string("commercialOffer"), "ChannelMap", u.data.get("channelMap"),
-                "ChannelMapFilter", u.string("channelMapFilter"), "MinimumAgeRating", u.minimumAgeRating,
-                "SubscriptionsFilter", join(u.rights), "Pins", pins);
+        return obj("ID", u.id, "ExtId", "EXT" + u.id, "UserIdentifier", u.userName, "Email", u.email,
+                "FirstName", u.string("firstName"), "LastName", u.string("lastName"), "AuraId", "AURA" + u.id,
+                "UserType", u.string("userType"), "CommercialOffer", u.string("commercialOffer"), "ChannelMap", u.data.get("channelMap"),
+                "ChannelMapFilter", u.string("channelMapFilter"), "SubscriptionsFilter", join(u.rights),
+                "CanFilterSubscribedContents", true, "MinimumAgeRating", u.minimumAgeRating, "PlaybackId", "PB" + u.id, "Pins", pins);
     }
 
     static String join(List<?> list) {
@@ -186,12 +186,13 @@ final class Users {
     static JsonElement personalContents(Store store, Store.User u, BackendServer.Request r) {
         JsonObject channel = store.item("CHA" + r.getLong("extensionId", -1));
         if (channel == null) throw new Failure(Gvp.UNKNOWN_ID, "Canal desconocido");
-        JsonArray list = new JsonArray();
+        JsonArray movies = new JsonArray();
         for (JsonElement pid : channel.getAsJsonArray("items")) {
             JsonObject item = store.item(pid.getAsString());
-            list.add(obj("ContentId", item.get("id"), "Pid", item.get("pid"), "Title", item.get("title"),
-                    "Entitled", entitled(store, u, item)));
+            if (entitled(store, u, item)) movies.add(BackendServer.catalog.full(item));
         }
+        JsonArray list = new JsonArray();
+        list.add(obj("SlotType", "Personal", "Movies", movies));
         return list;
     }
 

@@ -226,7 +226,7 @@ public class GvpConfiguration {
 			// A custom list is ';'-separated; each entry is expanded but not numbered.
 			return rawLandingPageUrls.split(";");
 		} else {
-			String rawLandingPageUrls = expandTemplate("http://media.tvprovider.example/storagearea0/IMAGES/landingpages/{INSTANCE}/{INSTANCE}_and/{INSTANCE}_and_{DEVICE}/{PAGE}_{INSTANCE}_and_{DEVICE}.jpg");
+			String rawLandingPageUrls = expandTemplate(System.getProperty("mca.backend.url", "http://media.tvprovider.example") + "/storagearea0/IMAGES/landingpages/{INSTANCE}/{INSTANCE}_and/{INSTANCE}_and_{DEVICE}/{PAGE}_{INSTANCE}_and_{DEVICE}.jpg");
 			final int LANDING_PAGE_NUMS = 5;
 			String[] resultLandingUrls = new String[LANDING_PAGE_NUMS];
 			// Example: instance 25 on a tablet gives ".../25/25_and/25_and_tab/1_25_and_tab.jpg"

@@ -41,7 +41,7 @@ object BffModule : ModuleProvider {
                 inputStream.close()
                 String(buffer, Charsets.UTF_8)
             } else {
-                "https://media-cdn.example/service"
+                System.getProperty("mca.backend.url")?.let { "$it/bff/" } ?: "https://media-cdn.example/service"
             }
         }
 
