@@ -12,7 +12,7 @@ import com.melvero.mca.go.settings.PlayerEventType;
 import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.common.config.AppConfiguration;
 import com.melvero.mca.go.common.config.GvpConfigManager;
-import com.melvero.mca.go.user.callbacks.UserCallback;
+import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.go.utils.DeviceIds;
 import com.melvero.mca.gvpclient.model.User;
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
@@ -31,12 +31,12 @@ public class AppsFlyerTracker {
     public static void initUser() {
         Analytics.getUserManager().getUser(new UserCallback() {
             @Override
-            public void onError(GvpException error) {
+            public void onGetUserFailure(GvpException error) {
                 String tag = TAG;
             }
 
             @Override
-            public void onSuccess(User user) {
+            public void onGetUserSuccess(User user) {
                 setCustomerUser(user);
             }
         });

@@ -731,7 +731,7 @@ class CastManager private constructor(private val context: Context) {
                 } else {
                     Analytics.getInstance().loadUser(object : UserCallback {
 
-                        override fun onUserLoaded(user: User?) {
+                        override fun onGetUserSuccess(user: User?) {
 
                             if (user != null)
                                 // A null user keeps the previous userId, possibly 0, in the key.
@@ -804,7 +804,7 @@ class CastManager private constructor(private val context: Context) {
 
                         }
 
-                        override fun onUserError(error: GvpException) {
+                        override fun onGetUserFailure(error: GvpException) {
                             val messageRequest = if (!error.isSilent) error.message else null
                             disconnectDevice(messageRequest)
                         }

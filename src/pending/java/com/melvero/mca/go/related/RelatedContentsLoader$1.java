@@ -1,6 +1,6 @@
 package com.melvero.mca.go.related;
 
-import com.melvero.mca.go.user.callbacks.UserCallback;
+import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.gvpclient.model.User;
 import com.melvero.mca.gvpclient.model.itaas.ItaasContentType;
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
@@ -39,7 +39,7 @@ public final class RelatedContentsLoader$1 implements UserCallback
      * @see com.melvero.mca.go.user.callbacks.UserCallback#onUserError(com.melvero.mca.gvpclient.throwables.gvp.GvpException)
      */
     @Override
-    public final void onUserError(GvpException exception)
+    public final void onGetUserFailure(GvpException exception)
     {
         // A failed user lookup does not cancel the request. Related contents still load without a
         // user, so the user id is -1 and there is no commercial offer.
@@ -51,7 +51,7 @@ public final class RelatedContentsLoader$1 implements UserCallback
      * @see com.melvero.mca.go.user.callbacks.UserCallback#onUserLoaded(com.melvero.mca.gvpclient.model.User)
      */
     @Override
-    public final void onUserLoaded(User user)
+    public final void onGetUserSuccess(User user)
     {
         // contentId is passed as the content title and excludedPid as the product to drop from the
         // results.

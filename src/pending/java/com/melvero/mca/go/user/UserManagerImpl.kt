@@ -46,6 +46,8 @@ internal class UserManagerImpl : UserRepository, KoinComponent {
 
     override fun getUser() = user
 
+    override fun getUser(callback: UserCallback) = removePreference(callback)
+
     override fun setPinRequired(isEnabled: Boolean, type: PinType) {
         Log.d(TAG, "[updatePinStatus]: pinType[$type] value[$isEnabled]")
         user?.apply {
@@ -77,10 +79,10 @@ internal class UserManagerImpl : UserRepository, KoinComponent {
     override fun removePreference(callback: UserCallback) {
         GlobalScope.launch(get<CoroutineContext>(DispatcherModule.mainDispatcherQualifier)) {
             try {
-                callback.onSuccess(refreshUser())
+                callback.onGetUserSuccess(refreshUser())
             } catch (ex: GvpException) {
                 Log.d(TAG, "[getLocalUser] exception: $ex")
-                callback.onFailure(ex)
+                callback.onGetUserFailure(ex)
             }
         }
     }
@@ -121,10 +123,10 @@ internal class UserManagerImpl : UserRepository, KoinComponent {
         GlobalScope.launch(get<CoroutineContext>(DispatcherModule.mainDispatcherQualifier)) {
             try {
                 // This always reloads, unlike removePreference, which may return the cached user.
-                callback?.onSuccess(loadUser())
+                callback?.onGetUserSuccess(loadUser())
             } catch (ex: GvpException) {
                 Log.d(TAG, "[getUser] exception: $ex")
-                callback?.onFailure(ex)
+                callback?.onGetUserFailure(ex)
             }
         }
     }

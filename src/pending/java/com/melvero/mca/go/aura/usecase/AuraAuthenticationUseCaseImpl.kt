@@ -104,7 +104,7 @@ class AuraAuthenticationUseCaseImpl : AuraAuthenticationUseCase, KoinComponent {
 
         // Attempt to fetch the user credentials from GVP
         userRepository.setPreference(object : UserCallback {
-            override fun onUserSuccess(user: User?) {
+            override fun onGetUserSuccess(user: User?) {
                 Log.d(tag, "[onGetUserSuccess] $user")
 
                 // A null user and a null auraId both fall into the null-or-blank branch below.
@@ -129,7 +129,7 @@ class AuraAuthenticationUseCaseImpl : AuraAuthenticationUseCase, KoinComponent {
             }
 
             // The error is not inspected, so every failure yields the same download event.
-            override fun onError(error: GvpException?) {
+            override fun onGetUserFailure(error: GvpException?) {
                 // show a download page on failure
                 continuation.resume(ViewEvent.DownloadRequest(DownloadAction.Start))
             }

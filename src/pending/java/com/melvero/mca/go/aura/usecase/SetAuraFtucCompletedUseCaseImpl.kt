@@ -4,7 +4,7 @@ import arrow.core.Try
 import com.melvero.mca.go.aura.state.DownloadAction
 import com.melvero.mca.go.aura.state.ViewEvent
 import com.melvero.mca.go.user.UserRepository
-import com.melvero.mca.go.user.callbacks.UserCallback
+import com.melvero.mca.go.user.callback.UserCallback
 import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.model.User
 import com.melvero.mca.gvpclient.model.UserPreferenceType

@@ -110,7 +110,7 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
         // Both outcomes go on to the FTU check. On error, or for a null user, auraId and firstName
         // keep their initial values.
         userRepository.getUser(object : UserCallback {
-            override fun onGetUserError(exception: GvpException) {
+            override fun onGetUserFailure(exception: GvpException) {
                 requestAuraAnswer()
             }
 

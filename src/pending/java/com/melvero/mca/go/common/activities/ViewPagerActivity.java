@@ -40,7 +40,7 @@ import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView;
 import com.melvero.mca.go.common.widgets.viewpagers.SmoothScrollViewPager;
 import com.melvero.mca.go.send2tv.Send2TVExtensionsKt;
 import com.melvero.mca.go.analytics.Analytics;
-import com.melvero.mca.go.user.callbacks.UserCallback;
+import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.gvpclient.model.User;
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
@@ -381,7 +381,7 @@ public abstract class ViewPagerActivity extends BaseActivity {
 	protected final void performLogout(){
 		Analytics.getUserService().fetchUser(new UserCallback() {
 			@Override
-			public void onSuccess(User logged_user) {
+			public void onGetUserSuccess(User logged_user) {
 				// The switch is shown only for users allowed to filter subscribed content. On an
 				// error it stays hidden.
 				if(logged_user != null && logged_user.canFilterSubscribedContents){
@@ -390,7 +390,7 @@ public abstract class ViewPagerActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(GvpException error) {
+			public void onGetUserFailure(GvpException error) {
 			}
 		});
 

@@ -34,7 +34,7 @@ class PurchaseCheckUseCaseImpl : PurchaseCheckUseCase, KoinComponent {
             )
         }
 
-        override fun onGetUserError(exception: GvpException) {
+        override fun onGetUserFailure(exception: GvpException) {
             // Failure to get the user maps to Error with the exception message.
             continuation.resume(PurchaseCheckResult.Error(exception.localizedMessage))
         }

@@ -25,7 +25,7 @@ import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.common.widgets.edittexts.PayTVEditText;
 import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.mycontents.managers.UserTagManager;
-import com.melvero.mca.go.user.callbacks.UserCallback;
+import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.go.utils.StringUtils2;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpSession;

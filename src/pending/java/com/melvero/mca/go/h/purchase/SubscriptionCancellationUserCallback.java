@@ -40,7 +40,7 @@ public final class SubscriptionCancellationUserCallback implements UserCallback 
 	}
 
 	@Override
-	public final void onGetUserError(GvpException ex) {
+	public final void onGetUserFailure(GvpException ex) {
 		Activity activity = cancellation.activity;
 		// With no activity, no dialog is shown and no callback fires.
 		if(activity != null) {

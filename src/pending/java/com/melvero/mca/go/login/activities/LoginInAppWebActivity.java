@@ -197,7 +197,7 @@ public class LoginInAppWebActivity extends AppCompatActivity implements GvpSessi
         //Eventos de analytics
         Analytics.getUserManager().requestUser(new UserCallback() {
             @Override
-            public void onUserLoaded(User user) {
+            public void onGetUserSuccess(User user) {
                 EngagementChannel.INSTANCE.loginUser(user);
                 Analytics.getEventManager().dispatch(new AnalyticsGlobalBuilder()
                         .setEvent(AnalyticsGlobalEvent.LOGIN_OK)
@@ -208,7 +208,7 @@ public class LoginInAppWebActivity extends AppCompatActivity implements GvpSessi
             }
 
             @Override
-            public void onUserError(GvpException error) {
+            public void onGetUserFailure(GvpException error) {
             }
         });
 

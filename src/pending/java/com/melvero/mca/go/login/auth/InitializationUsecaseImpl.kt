@@ -18,7 +18,7 @@ import com.melvero.mca.go.i18n.I18nManager
 import com.melvero.mca.go.initialization.ManageInitialization
 import com.melvero.mca.go.notifications.firebase.FirebaseTokenRegistrar
 import com.melvero.mca.go.preferences.AppPreferences
-import com.melvero.mca.go.user.UserCallback
+import com.melvero.mca.go.user.callback.UserCallback
 import com.melvero.mca.go.user.UserRepository
 import com.melvero.mca.go.utils.livedata.LiveDataUtils
 import com.melvero.mca.gvpclient.GVPClient
@@ -134,7 +134,7 @@ class InitializationUsecaseImpl(private val appSession: ManageInitialization) : 
 
                     val userRepository: UserRepository = getKoin().get()
                     userRepository.removePreference(object : UserCallback {
-                        override fun onUserLoaded(user: User?) {
+                        override fun onGetUserSuccess(user: User?) {
                             // A loaded user without an id gets the same ReadyState as onError.
                             user?.id?.let {
                                 TAG.printMsg("[sendSuccess.onGetUserSuccess] ${user.id}")
@@ -153,7 +153,7 @@ class InitializationUsecaseImpl(private val appSession: ManageInitialization) : 
                             }
                         }
 
-                        override fun onError(e: GvpException?) {
+                        override fun onGetUserFailure(e: GvpException?) {
                             TAG.printMsg("[sendSuccess.onGetUserFailure]")
                             postReady()
                         }

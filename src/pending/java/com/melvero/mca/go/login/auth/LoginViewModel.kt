@@ -24,7 +24,7 @@ import com.melvero.mca.go.notifications.firebase.FirebaseTokenRegistrar
 import com.melvero.mca.go.preferences.AppPreferences
 import com.melvero.mca.go.analytics.Analytics
 import com.melvero.mca.go.user.UserRepository
-import com.melvero.mca.go.user.callbacks.UserCallback
+import com.melvero.mca.go.user.callback.UserCallback
 import com.melvero.mca.go.utils.AppInitializer
 import com.melvero.mca.go.utils.livedata.LiveDataUtils
 import com.melvero.mca.gvpclient.GVPClient
@@ -187,7 +187,7 @@ class LoginViewModel(private val sessionRepository: ManageInitialization) : Logi
 
     inner class LoginSessionCallback(private val isExternalAuth: Boolean) : UserCallback {
 
-        override fun onUserLoadSuccess(user: User?) {
+        override fun onGetUserSuccess(user: User?) {
             // A null user is reported as the generic error and nothing is stored.
             if (user != null) {
                 onUserLoggedIn(user)
@@ -208,7 +208,7 @@ class LoginViewModel(private val sessionRepository: ManageInitialization) : Logi
 
         }
 
-        override fun onUserLoadFailure(exception: GvpException?) {
+        override fun onGetUserFailure(exception: GvpException?) {
             postUnknownError()
         }
     }

@@ -93,12 +93,12 @@ public class AboutPreferenceFragment extends BasePreferenceFragment {
         Analytics.getInstance().requestUser( new UserCallback() {
             
             @Override
-            public void onError( final GvpException error ) {
+            public void onGetUserFailure( final GvpException error ) {
                 userPref.setSummary( R.string.pref_user_summary_not_available );
             }
             
             @Override
-            public void onUserLoaded( User user ) {
+            public void onGetUserSuccess( User user ) {
                 userPref.setSummary( user.email );
             }
         } );

@@ -103,12 +103,12 @@ public class AgeRatingPreferenceFragment extends BasePreferenceFragment implemen
         // Obtengo el usuario y la sesión
         Analytics.getInstance().loadUser(new UserCallback() {
             @Override
-            public void onError(final GvpException error) {
+            public void onGetUserFailure(final GvpException error) {
                 AlertDialogHelper.showGenericError(getActivity());
             }
 
             @Override
-            public void onUserLoaded(final User user) {
+            public void onGetUserSuccess(final User user) {
                 GVPClient.requestSession(getActivity(), new GvpSessionListener() {
                     @Override
                     public void onSessionReady(final GvpSession session) {

@@ -14,7 +14,7 @@ import com.melvero.mca.go.preferences.handlers.ParentalPinHandler;
 import com.melvero.mca.go.preferences.handlers.PasswordChangeController;
 import com.melvero.mca.go.preferences.handlers.PurchasePinController;
 import com.melvero.mca.go.analytics.Analytics;
-import com.melvero.mca.go.user.callbacks.UserCallback;
+import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.gvpclient.model.AgeRating;
 import com.melvero.mca.gvpclient.model.User;
 import com.melvero.mca.gvpclient.model.type.PinType;
@@ -236,14 +236,14 @@ public class MainPreferenceFragment extends BasePreferenceFragment implements Ac
         ageRatingCallback = new UserCallback()
         {
             @Override
-            public void onUserError(GvpException error)
+            public void onGetUserFailure(GvpException error)
             {
                 // Cleared on error so the next resume or settings change retries the load.
                 ageRatingCallback = null;
             }
 
             @Override
-            public void onUserReceived(User userInfo)
+            public void onGetUserSuccess(User userInfo)
             {
                 if (userInfo != null)
                 {

@@ -1,7 +1,7 @@
 package com.melvero.mca.go.preferences.handlers;
 
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
-import com.melvero.mca.go.user.callbacks.UserCallback;
+import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.model.User;
 import com.melvero.mca.gvpclient.model.type.PinType;
@@ -19,12 +19,12 @@ public final class ParentalPinHandler$1 implements UserCallback {
 	}
 
 	@Override
-	public final void onError(GvpException error) {
+	public final void onGetUserFailure(GvpException error) {
 		AlertDialogHelper.showGenericError( this.handler.getActivity() );
 	}
 
 	@Override
-	public final void onUserLoaded(User user) {
+	public final void onGetUserSuccess(User user) {
 		// Only a user who has used the parental pin and still has it enabled must enter the
 		// current pin first. Anyone else, including a user who disabled it, goes straight to
 		// choosing a new pin.

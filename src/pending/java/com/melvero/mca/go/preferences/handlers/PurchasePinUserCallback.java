@@ -1,7 +1,7 @@
 package com.melvero.mca.go.preferences.handlers;
 
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
-import com.melvero.mca.go.user.callbacks.UserCallback;
+import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.model.User;
 import com.melvero.mca.gvpclient.model.type.PinType;
@@ -19,12 +19,12 @@ public class PurchasePinUserCallback implements UserCallback {
     }
 
     @Override
-    public final void onUserError(GvpException exception) {
+    public final void onGetUserFailure(GvpException exception) {
         AlertDialogHelper.showGenericError(controller.getActivity());
     }
 
     @Override
-    public final void onUserLoaded(User user) {
+    public final void onGetUserSuccess(User user) {
         // A PIN that was never set up, or is disabled, has no old PIN to check, so the user goes
         // straight to choosing one. Otherwise the current PIN is asked for first.
         if (user.isFirstUse(PinType.PURCHASECONTROL) || !user.isEnabled(PinType.PURCHASECONTROL)) {

@@ -1,7 +1,7 @@
 package com.melvero.mca.go.preferences.handlers;
 
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
-import com.melvero.mca.go.user.callbacks.UserCallback;
+import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.gvpclient.GvpSession;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.model.User;
@@ -24,13 +24,13 @@ final class UserFetchCallback implements UserCallback {
     }
 
     @Override
-    public final void onUserError(GvpException exception) {
+    public final void onGetUserFailure(GvpException exception) {
         // A failed user lookup ends the flow with a generic error.
         AlertDialogHelper.showGenericError(controller.getActivity());
     }
 
     @Override
-    public final void onUserLoaded(User user) {
+    public final void onGetUserSuccess(User user) {
         // The password is carried forward so the later change request can send it as the old
         // password.
         GVPClient.executeWithListener(

@@ -18,7 +18,7 @@ import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.dialog.GridFragment;
 import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.search.SearchMode;
-import com.melvero.mca.go.user.callbacks.UserCallback;
+import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.go.utils.callback.Callback;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpSession;
@@ -163,12 +163,12 @@ public abstract class BaseSearchFragment<T extends Item> extends GridFragment<T>
         // userId -1, an empty commercial offer and no subscriptions filter.
         Analytics.getInstance().requestUser(new UserCallback() {
             @Override
-            public void onUserSuccess(User user) {
+            public void onGetUserSuccess(User user) {
                 searchWithTotalCount(gvpSession, query, orderBy, searchField, userOfferSelected, searchMode, user);
             }
 
             @Override
-            public void onUserFailure(GvpException exception) {
+            public void onGetUserFailure(GvpException exception) {
                 searchWithTotalCount(gvpSession, query, orderBy, searchField, userOfferSelected, searchMode, null);
             }
         });

@@ -33,7 +33,7 @@ import com.melvero.mca.go.thematic.host.ThematicHost;
 import com.melvero.mca.go.thematic.upsell.UpsellContentLoader;
 import com.melvero.mca.go.thematic.upsell.listeners.UpsellListener;
 import com.melvero.mca.go.analytics.Analytics;
-import com.melvero.mca.go.user.callbacks.UserCallback;
+import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.go.utils.callback.Callback;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpSession;
@@ -204,7 +204,7 @@ public abstract class BaseCatalogFragment<T extends Item> extends GridFragment<T
 		UserCallback _listener = new UserCallback() {
 
             @Override
-            public void onUserError(GvpException error) {
+            public void onGetUserFailure(GvpException error) {
                 // The count request runs only for a user offer whose total is still unknown.
                 // Success and failure both continue to the catalog request. On failure totalCount
                 // stays -1, so the next load asks again.
@@ -231,7 +231,7 @@ public abstract class BaseCatalogFragment<T extends Item> extends GridFragment<T
             }
 
             @Override
-            public void onUserLoaded(User user) {
+            public void onGetUserSuccess(User user) {
                 // Same condition as in onUserError: totalCount < 0 and a user offer.
                 if (!(totalCount >= 0) && isUserOffer) {
                     final GvpRequest request = buildRequest(session, channelId, order, user);

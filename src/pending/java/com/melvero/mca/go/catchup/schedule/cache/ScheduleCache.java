@@ -75,7 +75,7 @@ public class ScheduleCache {
 
         Analytics.getUserManager().loadUser(new UserCallback() {
             @Override
-            public final void onUserFailure(final GvpException exception) {
+            public final void onGetUserFailure(final GvpException exception) {
                 // A non-empty cached list is delivered at once, and a fresh request follows. The
                 // listener can therefore receive onSchedulesLoaded twice for the same channel.
                 List<ItaasSchedule> schedules = ScheduleCache.this.schedules.get(channel.id);
@@ -88,7 +88,7 @@ public class ScheduleCache {
             }
 
             @Override
-            public final void onUserLoaded(final User user) {
+            public final void onGetUserSuccess(final User user) {
                 List<ItaasSchedule> schedules = ScheduleCache.this.schedules.get(channel.id);
                 if (schedules != null && !schedules.isEmpty() && listener != null && listener.get() != null) {
                     ChannelReferences.getLiveHighlightLayout(channel);

@@ -2,7 +2,7 @@ package com.melvero.mca.go.h.e.offers;
 
 import android.content.Context;
 
-import com.melvero.mca.go.account.callbacks.UserCallback;
+import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.util.ChannelReferences;
@@ -95,7 +95,7 @@ public class SubscriptionPurchaseLoader {
 		// are set, so a change to one must be made in all four.
 		Analytics.getUserManager().loadUser(new UserCallback() {
 			@Override
-			public void onUserLoaded(User user) {
+			public void onGetUserSuccess(User user) {
 				// userType is read later through SubscriptionPurchaseLoader.this when
 				// SubscriptionInfo is built, not from the userType argument of
 				// onSubscriptionsLoaded.
@@ -673,7 +673,7 @@ public class SubscriptionPurchaseLoader {
 			}
 			
 			@Override
-			public void onError(GvpException arg0) {
+			public void onGetUserFailure(GvpException arg0) {
 				// Without a user, pricing falls back to UserType.UNKNOWN. userId keeps its earlier
 				// value, which is 0 if no user has loaded.
 				userType = UserType.UNKNOWN;

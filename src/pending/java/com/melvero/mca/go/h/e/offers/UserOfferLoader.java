@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.callbacks.SubscriptionListener;
-import com.melvero.mca.go.user.listener.UserCallback;
+import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpConfiguration;
 import com.melvero.mca.gvpclient.model.User;
@@ -29,7 +29,7 @@ public class UserOfferLoader {
         if(context != null) {
             Analytics.getInstance().fetchUser(new UserCallback() {
                 @Override
-                public void onUserLoaded(final User user) {
+                public void onGetUserSuccess(final User user) {
                     if (user != null) {
                         // The user type is captured here so it is passed back together with the
                         // subscriptions.
@@ -66,7 +66,7 @@ public class UserOfferLoader {
                 }
 
                 @Override
-                public void onError(GvpException exception) {
+                public void onGetUserFailure(GvpException exception) {
                     listener.onFailure();
                 }
             });

@@ -3,7 +3,7 @@ package com.melvero.mca.go.h.e.related;
 import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.h.e.related.view.RelatedContentView;
-import com.melvero.mca.go.user.listener.UserCallback;
+import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpConfiguration;
 import com.melvero.mca.gvpclient.cache.GenreCache;
@@ -55,12 +55,12 @@ public class RelatedContentPresenter {
 
     private void fetchRelated(final String genre, final String pid) {
         Analytics.getInstance().fetchUser(new UserCallback() {
-            @Override public void onUserLoaded(final User user) {
+            @Override public void onGetUserSuccess(final User user) {
                 requestRelatedContents(genre, pid, user);
             }
 
             // A failed user lookup still searches, just without user data.
-            @Override public void onError(GvpException exception) {
+            @Override public void onGetUserFailure(GvpException exception) {
                 requestRelatedContents(genre, pid, null);
             }
         });

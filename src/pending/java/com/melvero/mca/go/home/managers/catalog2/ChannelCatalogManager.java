@@ -88,7 +88,7 @@ public class ChannelCatalogManager
        * No user could be obtained; the catalog is requested without user data.
        */
       @Override
-      public final void onUserError(GvpException error)
+      public final void onGetUserFailure(GvpException error)
       {
         // Without a user, the request carries no commercial offer and, with continue watching on,
         // a user id of -1.
@@ -180,7 +180,7 @@ public class ChannelCatalogManager
        * User found; the request uses the user's id and commercial offer.
        */
       @Override
-      public final void onUserLoaded(final User user)
+      public final void onGetUserSuccess(final User user)
       {
         // Try to retrieve items from the cache
         List<L7DItem> cachedItems = itemsByChannel.get(channel.id);

@@ -6,7 +6,7 @@ import android.util.LongSparseArray;
 import com.melvero.mca.go.home.config.HomeCarouselConfig;
 import com.melvero.mca.go.home.managers.links.listener.LinksCallback;
 import com.melvero.mca.go.analytics.Analytics;
-import com.melvero.mca.go.user.listener.UserCallback;
+import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.go.h.e.offers.UserOfferLoader;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.cache.UserRightsCache;
@@ -93,7 +93,7 @@ public class ChannelLinkManager {
         String message = "[downloadChannelLinkContent]: channelIds[" + pids + "] rootChannelId[" + rootChannelId + "]";
         Analytics.getInstance().getUser(new UserCallback() {
             @Override
-            public void onUserLoaded(User user) {
+            public void onGetUserSuccess(User user) {
                 UserType userType = null;
                 String commercialOffer = null;
                 if (user != null) {
@@ -118,7 +118,7 @@ public class ChannelLinkManager {
             }
 
             @Override
-            public void onFailure(GvpException e) {
+            public void onGetUserFailure(GvpException e) {
                 String details = "[downloadChannelLinkContent]: channelIds[" + pids + "] rootChannelId[" + rootChannelId + "] userType[" + null + "] commercialOffer[" + null + "]";
 
                 // A failed user load still requests links, with no user type and no commercial

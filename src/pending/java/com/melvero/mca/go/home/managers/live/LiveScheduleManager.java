@@ -173,7 +173,7 @@ public class LiveScheduleManager
 		UserCallback callback = new UserCallback()
 		{
 			@Override
-			public void onGetUserError(GvpException gvpException)
+			public void onGetUserFailure(GvpException gvpException)
 			{
 				// A failed user lookup still fetches, with no user: user id -1 and no user part in
 				// the request key.

@@ -20,7 +20,7 @@ import cl.movistarplay.R;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
-import com.melvero.mca.go.account.callbacks.UserCallback;
+import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.go.settings.PlayerEventType;
 import com.melvero.mca.go.analytics.events.PlayerTimingEvent;
 import com.melvero.mca.go.analytics3.AnalyticsGlobalBuilder;
@@ -827,14 +827,14 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     private void fetchUser() {
         Analytics.getUserRepository().getUser(new UserCallback() {
             @Override
-            public void onError(GvpException exception) {
+            public void onGetUserFailure(GvpException exception) {
                 int errorCode = exception.getErrorCode();
                 logErrorWithCode(PlayerEventType.PLAYER_ERROR_GVP, errorCode, "GetUser: " + exception.getMessage());
                 showPlaybackError();
             }
 
             @Override
-            public void onUserLoaded(User loadedUser) {
+            public void onGetUserSuccess(User loadedUser) {
                 user = loadedUser;
                 playContent();
             }

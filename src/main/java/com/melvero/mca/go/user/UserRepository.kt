@@ -10,6 +10,10 @@ interface UserRepository {
      * getUser does not suspend, while loadUser and refreshUser do. All three may return null.
      */
     fun getUser(): User?
+    /**
+     * Hands the cached user, or the one loaded when none is cached, to the callback.
+     */
+    fun getUser(callback: UserCallback)
     suspend fun loadUser(): User?
     suspend fun refreshUser(): User?
     fun clearUser()
