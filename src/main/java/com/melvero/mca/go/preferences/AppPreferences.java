@@ -16,6 +16,7 @@ public final class AppPreferences {
     static final String KEY_INSTANCE_LANGUAGE = "instance_language";
     static final String KEY_CAST_APP_ID = "cast_app_id";
     static final String KEY_EPG_NON_SUBSCRIBED = "epg_non_subscribed_channels";
+    static final String KEY_EXTERNAL_USER_ID = "external_user_id";
 
     private static Boolean epgNonSubscribedChannels;
 
@@ -52,5 +53,10 @@ public final class AppPreferences {
             loadEpgNonSubscribedSetting(context);
         }
         return epgNonSubscribedChannels;
+    }
+
+    /** Keeps the identifier of the logged user that analytics report (UserIdentifiers). */
+    public static void setExternalUserId(String id) {
+        prefs(org.koin.java.KoinJavaComponent.get(Context.class)).edit().putString(KEY_EXTERNAL_USER_ID, id).apply();
     }
 }

@@ -53,10 +53,10 @@ internal class UserManagerImpl : UserRepository, KoinComponent {
         user?.apply {
             // Only statuses matching the type change, in place: enabling clears firstUse, and
             // disabling sets it.
-            pinStatus = pinStatus?.map { status ->
-                if (status.type == type.value()) {
+            pins = pins?.map { status ->
+                if (status.pinType == type.value()) {
                     status.apply {
-                        this.isEnabled = isEnabled
+                        this.enabled = isEnabled
                         firstUse = !isEnabled
                     }
                 }
@@ -119,14 +119,14 @@ internal class UserManagerImpl : UserRepository, KoinComponent {
         return this.user
     }
 
-    override fun setPreference(callback: UserCallback?) {
+    override fun setPreference(callback: UserCallback) {
         GlobalScope.launch(get<CoroutineContext>(DispatcherModule.mainDispatcherQualifier)) {
             try {
                 // This always reloads, unlike removePreference, which may return the cached user.
-                callback?.onGetUserSuccess(loadUser())
+                callback.onGetUserSuccess(loadUser())
             } catch (ex: GvpException) {
                 Log.d(TAG, "[getUser] exception: $ex")
-                callback?.onGetUserFailure(ex)
+                callback.onGetUserFailure(ex)
             }
         }
     }
@@ -139,7 +139,7 @@ internal class UserManagerImpl : UserRepository, KoinComponent {
             return null
         }
         if (result is UserResult.Success) {
-            UserIdentifiers.getUserIdentifier(result.user).also {
+            getUserIdentifier(result.user).also {
                 Log.d(TAG, "[saveExternalUserId] externalUserId:$it")
             }.also { AppPreferences.setExternalUserId(it) }
 

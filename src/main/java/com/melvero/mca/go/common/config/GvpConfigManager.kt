@@ -121,6 +121,14 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
     /** Recordings on the cloud PVR can be made. */
     override fun isAvailable(): Boolean = isCpvrEnabled()
 
+    fun isFeatureEnabled(feature: ConfigFeature): Boolean = when (feature) {
+        ConfigFeature.DTP -> isDtpEnabled
+        ConfigFeature.CHANNEL_MAPS_FILTER -> isChannelMapsFilterEnabled
+        ConfigFeature.CPVR -> isCpvrEnabled()
+    }
+
+    fun isEnabled(feature: ConfigFeature): Boolean = isFeatureEnabled(feature)
+
     /** Schedules with forbidden technologies are handled for this device type. */
     override fun supportsFeature(playerFeature: String): Boolean =
         getGlobal()?.featureTogglesByDevice?.forbiddenTechnology?.get(playerFeature) ?: false

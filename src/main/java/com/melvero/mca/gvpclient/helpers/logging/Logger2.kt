@@ -8,4 +8,9 @@ interface Logger2 {
      */
     fun log(tag: String, message: String) =
         log(tag, message, cause = null)
+
+    /**
+     * Logs the text under the implementer's class name.
+     */
+    fun String.log() = log(javaClass.simpleName, this)
 }

@@ -33,7 +33,7 @@ internal interface UserDataRepository {
      *
      * For more information, take a look to [UserResult]
      */
-    suspend fun fetchUser(userToken: String): UserResult
+    suspend fun fetchUser(userToken: String?): UserResult
 
     /**
      * # checkParentalPin

@@ -129,7 +129,7 @@ class UserDataRepository2 : SessionRepository(), UserDataRepository {
      * missing user becomes a Failure with a message, and a request failure passes the server's
      * error through.
      */
-    override suspend fun fetchUser(userId: String): UserResult {
+    override suspend fun fetchUser(userId: String?): UserResult {
         val session = fetchSession()
         return withContext(Dispatchers.IO) {
             session?.let {

@@ -20,7 +20,7 @@ class DownloadTaskFactory(
 
         // The session token and licence server are read on every call, so each task gets the
         // values current at the moment it is created.
-        val token = GVPClient.getStoredGVPSession().accessToken.token
+        val token = GVPClient.getSession().accessToken.token
         val licenseServer = PlayerSettings2.drmIssuerUrl
 
         return DrmDownloader(

@@ -16,8 +16,8 @@ object AgeRatingConverter {
     @JvmStatic
     @TypeConverter
     fun parseAgeRating(value: String?): AgeRating {
-        // A null column reads back as a default AgeRating instead of null.
-        if (value != null) {
+        // A null column, or a null stored as the text null, reads back as a default AgeRating.
+        if (value != null && value != "null") {
             val ageRatingType = object : TypeToken<AgeRating>() {
 
             }.type

@@ -17,7 +17,7 @@ import com.melvero.mca.gvpclient.request.paginated.RequestConstants
 import com.melvero.mca.gvpclient.request.user.GetMoviesTagsRequest
 import com.melvero.mca.gvpclient.request.GvpRequestListener
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
-import com.melvero.mca.gvpclient.usecases.user.UserTimestampUseCase
+import com.melvero.mca.gvpclient.timestamp.TimestampRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.koin.core.KoinComponent
@@ -42,7 +42,7 @@ object UserContentManager : KoinComponent {
     private var currentEpisodes: List<CurrentEpisode>? = null
     private var currentEpisodeTimestamp = 0L
 
-    private val userTimestampUseCase: UserTimestampUseCase by inject()
+    private val userTimestampUseCase: TimestampRequest by inject()
 
     /** PREFERENCES CALLBACKS */
 

@@ -2,10 +2,17 @@ package com.melvero.mca.go.common.networkimage;
 
 import android.content.Context;
 
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.load.b.g;
-import com.bumptech.glide.load.engine.b.f;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 import com.melvero.mca.gvpclient.GVPSpiceService;
 
 import java.io.IOException;
@@ -22,19 +29,19 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class CustomGlideModule extends com.bumptech.glide.c.a_2 {
+public class CustomGlideModule extends AppGlideModule {
 
     private static final String TAG = "CustomGlideModule";
 
     @Override
-    public final void a(Context context, d_2 builder) {
+    public final void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
         // 1024 * 1024 * 20 = 20,971,520 bytes, stored under the name "image-cache".
-        builder.h = new f(context,"image-cache", 1024 * 1024 * 20);
-        builder.k = 3;
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context,"image-cache", 1024 * 1024 * 20));
+        builder.setLogLevel(Log.DEBUG);
     }
 
     @Override
-    public final void a(Context context, com.bumptech.glide.c_2 glide, Registry registry) {
+    public final void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         final OkHttpClient.Builder build = new OkHttpClient.Builder();
 
         CookieManager manager = new CookieManager();
@@ -70,6 +77,6 @@ public class CustomGlideModule extends com.bumptech.glide.c.a_2 {
         // Changes made to the builder after this point do not reach the client.
         OkHttpClient client = build.build();
 
-        glide.c.b(g.class, InputStream.class, new com.bumptech.glide.integration.okhttp3.c_2.a_2(client));
+        glide.getRegistry().replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
     }
 }

@@ -129,8 +129,8 @@ class DrmDownloader(context: Context, private val item: ContentItem, private val
 
         // The authentication token travels as the X-Authentication header on the Widevine license
         // request.
-        val data = DrmData(type = DrmType.WIDEVINE, url = drmUrl, headerParamName = "X-Authentication", headerParamValue = authenticationToken)
-        DrmTechnologyStrategy.createStrategy(data).setupDownloadManager(downloadManager, data)
+        val data = DrmData(type = DrmType.WIDEVINE, licenseServerUrl = drmUrl, authenticationHeader = "X-Authentication", customData = authenticationToken)
+        downloadManager?.let { DrmTechnologyStrategy.createStrategy(data).configureDownloadManager(it, data) }
         "[init]: init ok ${downloadManager?.hashCode() ?: 0}".debug()
     }
 

@@ -2,7 +2,6 @@ package com.melvero.mca.go.utils.permissions
 
 import android.app.Activity
 import android.content.Context
-import arrow.core.Option
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.MultiplePermissionsReport
 import com.karumi.dexter.PermissionToken
@@ -127,8 +126,8 @@ class PermissionManager(private val context: Context) : PermissionRequester, Log
 	}
 
 	// com.melvero.mca.go.utils.Logger2
-	override fun log(tag: String, message: String, error: Option<Throwable>) {
-		// The error is passed through unchanged as an Option.
+	override fun log(tag: String, message: String, error: Throwable?) {
+		// The error is passed through unchanged.
 		logger.log(tag, message, error)
 	}
 }

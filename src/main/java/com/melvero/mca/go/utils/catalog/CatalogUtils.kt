@@ -19,7 +19,7 @@ object CatalogUtils {
     }
 
     fun isBffDownloadable(item: BFFVoDItem): Boolean {
-        return GvpConfigManager.isFeatureEnabled(ConfigFeature.DTP) && item.isDownloadable()
+        return GvpConfigManager.isFeatureEnabled(ConfigFeature.DTP) && item.isDownloadable
     }
 
     /**

@@ -15,12 +15,12 @@ object DistributorConverter {
      */
     @JvmStatic
     @TypeConverter
-    fun parseDistributor(value: String?): Distributor {
+    fun parseDistributor(value: String?): Distributor? {
         val distributorType = object : TypeToken<Distributor>() {
 
         }.type
 
-        return Gson().fromJson<Distributor>(value, distributorType)
+        return Gson().fromJson<Distributor?>(value, distributorType)
     }
 
     @JvmStatic

@@ -1,6 +1,5 @@
 package com.melvero.mca.go.mapping
 
-import com.melvero.mca.go.common.config.ConfigHolder
 import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.go.common.util.DeviceUtils
@@ -55,7 +54,7 @@ object BffItemMapper {
                 age = bff.age
 
                 // A code missing from the config gives an empty name rather than null.
-                var name = GvpConfigManager.getAgeRatingByCode(ConfigHolder.config, bff.code)?.name ?: ""
+                var name = GvpConfigManager.getAgeRatingByCode(bff.code)?.name ?: ""
                 this.name = name
             }
         }
@@ -63,19 +62,19 @@ object BffItemMapper {
         contentItem.duration = item.duration
         // The first matching check wins. Items matching none become UNKNOWN with ItemType.NONE.
         when {
-            item.isMovieType() -> {
+            item.isMovieType -> {
                 contentItem.movieType = MovieType.MOVIE
                 contentItem.itemType = ItemType.MOV
             }
-            item.isSeriesType() -> {
+            item.isSeriesType -> {
                 contentItem.movieType = MovieType.SERIES
                 contentItem.itemType = ItemType.SER
             }
-            item.isSeasonType() -> {
+            item.isSeasonType -> {
                 contentItem.movieType = MovieType.SEASON
                 contentItem.itemType = ItemType.SEA
             }
-            item.isEpisodeType() -> {
+            item.isEpisodeType -> {
                 contentItem.movieType = MovieType.EPISODE
                 contentItem.itemType = ItemType.EPI
             }
@@ -87,7 +86,7 @@ object BffItemMapper {
         // Stays null when the item has no playback medias, while trailers and subtitles always get
         // a list. Every media receives the same playback audio languages.
         contentItem.medias = item.playback?.medias?.let { toMedias(it, MediaType.MOVIE, item.playback?.audioIsoCodes ?: emptyList()) }
-        contentItem.trailers = toTrailers(item.trailers, MediaType.TRAILER)
+        contentItem.trailers = toTrailers(item.trailers ?: emptyList(), MediaType.TRAILER)
         contentItem.subtitles = item.playback?.subtitles?.map { bff ->
             Subtitle().apply {
                 id = ChannelIdParser.parseId(bff.pid)
@@ -104,9 +103,9 @@ object BffItemMapper {
         // Only one image is mapped, and its type picks the field case-insensitively. Any other
         // type leaves the cover, landscape cover and banner URLs unset.
         when {
-            item.image?.type?.equals(ImageType.COVER.name, ignoreCase = true) == true -> contentItem.coverUrl = item.image?.url
-            item.image?.type?.equals(ImageType.LANDSCAPE_COVER.name, ignoreCase = true) == true -> contentItem.landscapeCoverUrl = item.image?.url
-            item.image?.type?.equals(ImageType.BANNER.name, ignoreCase = true) == true -> contentItem.bannerUrl = item.image?.url
+            item.image?.type?.equals(ImageType.COVER.name, ignoreCase = true) == true -> contentItem.coverImageUrl = item.image?.url
+            item.image?.type?.equals(ImageType.LANDSCAPE_COVER.name, ignoreCase = true) == true -> contentItem.landscapeImageUrl = item.image?.url
+            item.image?.type?.equals(ImageType.BANNER.name, ignoreCase = true) == true -> contentItem.editorialImageUrl = item.image?.url
         }
         // Missing rights end date or availability becomes 0.
         contentItem.rightsEndDate = item.rights?.endDate?.toLong() ?: 0L
@@ -122,7 +121,7 @@ object BffItemMapper {
         // -1 marks a missing producer or producer pid.
         contentItem.producerId = item.producer?.pid?.let { ChannelIdParser.parseId(it) } ?: -1L
         item.actors
-        contentItem.defaultLanguageOrders = ChannelIdParser.parseIdList(item.playback?.defaultLanguageOrders ?: null)
+        contentItem.defaultLanguageOrders = ChannelIdParser.parseLanguageOrders(item.playback?.defaultLanguageOrders)
         contentItem.contentOrder = item.contentOrder
         // -1 marks a missing closing-credits time.
         contentItem.closingCreditsStartTime = item.playback?.closingCreditsStartTime ?: -1
@@ -130,7 +129,7 @@ object BffItemMapper {
         contentItem.startTime = startTime
         contentItem.endTime = endTime
         contentItem.path = path
-        contentItem.deviceTypes = ChannelIdParser.parseDeviceTypes(item.deviceTypes)
+        contentItem.deviceTypesIsPlayback = ChannelIdParser.parseDeviceTypes(item.deviceTypes)
         return contentItem
     }
 

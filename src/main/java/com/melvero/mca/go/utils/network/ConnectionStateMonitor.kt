@@ -46,7 +46,7 @@ class ConnectionStateMonitor(
         private fun isConnected (context: Context): Boolean {
             val isConnected = NetworkUtils.isNetworkConnected(context)
 
-            "[isConnected] $isConnected".log()
+            android.util.Log.d("ConnectionStateMonitor", "[isConnected] $isConnected")
 
             return isConnected
         }

@@ -24,7 +24,7 @@ object DateUtils {
     ).format(timestamp.toDate())
 
   private fun now(): Date =
-    Date(GvpConfiguration.serverTimeMillis())
+    Date(GvpConfiguration.getServerTimeMillis())
 
   private fun Long.toDate(): Date = Date(times(1000))
 }

@@ -1,0 +1,249 @@
+package com.melvero.mca.go.common.media;
+
+import androidx.room.Embedded;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+import com.melvero.mca.go.data.download2.DownloadItemInfo;
+import com.melvero.mca.go.data.download2.DownloadStateUtilsKt;
+import com.melvero.mca.gvpclient.model.AgeRating;
+import com.melvero.mca.gvpclient.model.Distributor;
+import com.melvero.mca.gvpclient.model.Media;
+import com.melvero.mca.gvpclient.model.Subtitle;
+import com.melvero.mca.gvpclient.model.config.LanguageOrder;
+import com.melvero.mca.gvpclient.model.interfaces.EditorialItem;
+import com.melvero.mca.gvpclient.model.type.CommercializationType;
+import com.melvero.mca.gvpclient.model.type.ItemType;
+import com.melvero.mca.gvpclient.model.type.MediaType;
+import com.melvero.mca.gvpclient.model.type.MovieType;
+import com.melvero.mca.gvpclient.model.type.TransparentProviderType;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A playable VoD content (movie or episode): what the players play and what the downloads keep.
+ * Room stores it in the VoDPlayableItem table (DownloadDatabase); download holds the columns of
+ * a download in progress or done, and is null for an item that was never downloaded.
+ */
+@Entity(tableName = "VoDPlayableItem")
+public class ContentItem implements Serializable, EditorialItem {
+
+    @PrimaryKey
+    public long id;
+    public long seriesId;
+    public long seasonNumber;
+    public long episodeNumber;
+    public String title;
+    public String seriesTitle;
+    public AgeRating ageRating;
+    public String description;
+    public int duration;
+    public MovieType movieType;
+    public int aftdQualities;
+    public List<Media> medias;
+    public List<Media> trailers;
+    public List<Subtitle> subtitles;
+    public Distributor distributor;
+    public CommercializationType commercializationType;
+    public TransparentProviderType transparentProviderType;
+    public long providerId;
+    public long sourceProductType;
+    public long sourceProductId;
+    public List<LanguageOrder> defaultLanguageOrders;
+    public int userQuality;
+    public String coverImageUrl;
+    public String landscapeImageUrl;
+    public String editorialImageUrl;
+    public long expirationDate;
+    public long licenseEnd;
+    public int closingCreditsStartTime;
+    public ItemType itemType;
+    /** Comma-separated device types the content plays on; the text "null" means every device. */
+    public String deviceTypesIsPlayback;
+    public long scheduleId;
+    @Embedded
+    public DownloadItemInfo download;
+
+    // Not stored: set by the mappers for the detail and the player.
+    public long availableFrom;
+    public long availableUntil;
+    public long rightsEndDate;
+    public int quality;
+    public int defaultQuality;
+    public long producerId = -1L;
+    public int contentOrder;
+    public long startTime = -1L;
+    public long endTime = -1L;
+    public String path;
+    public String offlineData;
+    public int productType;
+    public long productId;
+
+    @Override
+    public long getId() {
+        return id;
+    }
+
+    /** Same as id: the id the downloads, Send to TV and the player use for this content. */
+    public long getContent() {
+        return id;
+    }
+
+    public long getDownloadId() {
+        return id;
+    }
+
+    public DownloadItemInfo getDownloadInfo() {
+        return download;
+    }
+
+    public void setDownloadInfo(DownloadItemInfo downloadInfo) {
+        this.download = downloadInfo;
+    }
+
+    public DownloadItemInfo downloadInfo() {
+        return download;
+    }
+
+    public void attachDownloadInfo(DownloadItemInfo downloadInfo) {
+        this.download = downloadInfo;
+    }
+
+    public TransparentProviderType getTransparentProvider() {
+        return transparentProviderType;
+    }
+
+    public void setTransparentProvider(TransparentProviderType type) {
+        this.transparentProviderType = type;
+    }
+
+    public CommercializationType getCommercialization() {
+        return commercializationType;
+    }
+
+    public MovieType getType() {
+        return movieType;
+    }
+
+    public String getSerieTitle() {
+        return seriesTitle;
+    }
+
+    public long getSeason() {
+        return seasonNumber;
+    }
+
+    public long getEpisode() {
+        return episodeNumber;
+    }
+
+    public long getEpisodeIndex() {
+        return episodeNumber;
+    }
+
+    public List<LanguageOrder> getLanguageOrders() {
+        return defaultLanguageOrders;
+    }
+
+    public String getCoverImageUrl() {
+        return coverImageUrl;
+    }
+
+    @Override
+    public String getEditorialImageUrl() {
+        return editorialImageUrl;
+    }
+
+    public String getEditorial() {
+        return editorialImageUrl;
+    }
+
+    /** The images of a landscape cover, in the order they are tried. */
+    public String getPrimaryImageUrl() {
+        return landscapeImageUrl;
+    }
+
+    public String getSecondaryImageUrl() {
+        return editorialImageUrl;
+    }
+
+    public String getTertiaryImageUrl() {
+        return coverImageUrl;
+    }
+
+    /** The landscape image, else the editorial one; null when the content has neither. */
+    public String getLandscapeCoverImageUrl() {
+        if (landscapeImageUrl != null && !landscapeImageUrl.isEmpty()) {
+            return landscapeImageUrl;
+        }
+        return editorialImageUrl != null && !editorialImageUrl.isEmpty() ? editorialImageUrl : null;
+    }
+
+    public String getLandscapeImage() {
+        return getLandscapeCoverImageUrl();
+    }
+
+    public boolean isSeries() {
+        return movieType == MovieType.EPISODE || movieType == MovieType.SEASON || movieType == MovieType.SERIES;
+    }
+
+    /** True once the download of this content has finished. */
+    public boolean isDownloaded() {
+        return download != null && DownloadStateUtilsKt.isDownloaded(download.state);
+    }
+
+    /** The medias of a kind: the trailers for TRAILER, the content's own medias otherwise. */
+    public List<Media> getMediaList(MediaType type) {
+        List<Media> list = type == MediaType.TRAILER ? trailers : medias;
+        return list != null ? list : new ArrayList<Media>();
+    }
+
+    public List<Media> getMediaList() {
+        return getMediaList(MediaType.MOVIE);
+    }
+
+    public List<Media> getMedia(MediaType type) {
+        return getMediaList(type);
+    }
+
+    public List<Media> getMediaByType(MediaType type) {
+        return getMediaList(type);
+    }
+
+    public List<Media> mediaOfType(MediaType type) {
+        return getMediaList(type);
+    }
+
+    /** The media that is played and downloaded: the first of the content's own medias. */
+    public Media getMedia() {
+        List<Media> list = getMediaList(MediaType.MOVIE);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public List<Media> getExtraMedias() {
+        return getMediaList(MediaType.TRAILER);
+    }
+
+    /** Whether the content plays on a device type, as listed in deviceTypesIsPlayback. */
+    public boolean supportsDevice(String deviceType) {
+        if (deviceTypesIsPlayback == null || deviceTypesIsPlayback.isEmpty()) {
+            return false;
+        }
+        return "null".equals(deviceTypesIsPlayback) || (deviceType != null && deviceTypesIsPlayback.contains(deviceType));
+    }
+
+    public boolean isSupportedBy(String deviceType) {
+        return supportsDevice(deviceType);
+    }
+
+    public boolean isPlayableOn(String deviceType) {
+        return supportsDevice(deviceType);
+    }
+
+    @Override
+    public String toString() {
+        return "ContentItem{id=" + id + ", title=" + title + ", movieType=" + movieType + ", download=" + download + '}';
+    }
+}
