@@ -39,16 +39,21 @@ final class Catalog {
     // Client enum values, from config.json "enums" (name to value)
 
     static String enumValue(Store store, String enumName, String name) {
-        JsonElement v = store.config.getAsJsonObject("enums").getAsJsonObject(enumName).get(name);
+        JsonElement v = name == null ? null : store.config.getAsJsonObject("enums").getAsJsonObject(enumName).get(name);
         return v == null ? "" : v.getAsString();
     }
 
-    /** The name (such as an item type "MOV") of a client enum value, or null. */
+    /**
+     * The name (such as an item type "MOV") of a client enum value, given as its number or as the
+     * client's constant name (config.json "enumNames"); null when unknown.
+     */
     static String enumType(Store store, String enumName, String value) {
         for (Map.Entry<String, JsonElement> e : store.config.getAsJsonObject("enums").getAsJsonObject(enumName).entrySet()) {
             if (e.getValue().getAsString().equalsIgnoreCase(value)) return e.getKey();
         }
-        return null;
+        JsonObject names = store.config.getAsJsonObject("enumNames").getAsJsonObject(enumName);
+        JsonElement name = names == null || value == null ? null : names.get(value.toUpperCase());
+        return name == null ? null : name.getAsString();
     }
 
     // ---------------------------------------------------------------------------------------
@@ -367,6 +372,7 @@ final class Catalog {
     private JsonObject paged(List<JsonObject> items, BackendServer.Request r) {
         long offset = r.getLong("offset", 0);
         long limit = r.getLong("limit", -1);
+        if (limit == 0) limit = 100;
         List<JsonObject> shaped = new ArrayList<>();
         int to = limit < 0 ? items.size() : (int) Math.min(items.size(), offset + limit);
         for (int i = (int) Math.min(offset, items.size()); i < to; i++) shaped.add(shape(items.get(i), r));

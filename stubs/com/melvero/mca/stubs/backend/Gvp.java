@@ -81,8 +81,9 @@ final class Gvp {
         return o;
     }
 
-    /** A GVP paginated list: the page of items from offset, with the whole count. */
+    /** A GVP paginated list: the page of items from offset, with the whole count (limit 0: 100). */
     static JsonObject page(List<? extends JsonElement> all, long offset, long limit) {
+        if (limit == 0) limit = 100;
         JsonArray list = new JsonArray();
         int from = (int) Math.max(0, Math.min(offset, all.size()));
         int to = limit < 0 ? all.size() : (int) Math.min(all.size(), from + limit);

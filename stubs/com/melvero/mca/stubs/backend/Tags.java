@@ -69,7 +69,7 @@ final class Tags {
 
     /** Items of the given movie types with tags of the given types (UserTag), latest tagged first. */
     static JsonElement userTags(Store store, Store.User u, BackendServer.Request r) {
-        List<String> tagTypes = Users.split(r.get("tagType"));
+        List<String> tagTypes = tagTypes(store, r);
         List<String> itemTypes = new ArrayList<>();
         for (String v : Users.split(r.get("typeFilter"))) itemTypes.add(Catalog.enumType(store, "movieType", v));
         java.util.Map<String, JsonObject> byItem = new java.util.LinkedHashMap<>();
@@ -98,8 +98,15 @@ final class Tags {
         return !nonAdult.equals(r.get("adultFilter")) || item == null || !item.has("age") || item.get("age").getAsInt() < 18;
     }
 
+    /** The requested tag types as numbers (the client may send them by name). */
+    private static List<String> tagTypes(Store store, BackendServer.Request r) {
+        List<String> result = new ArrayList<>();
+        for (String v : Users.split(r.get("tagType"))) result.add(Catalog.enumValue(store, "tagType", Catalog.enumType(store, "tagType", v)));
+        return result;
+    }
+
     static JsonElement movieTags(Store store, Store.User u, BackendServer.Request r) {
-        List<String> tagTypes = Users.split(r.get("tagType"));
+        List<String> tagTypes = tagTypes(store, r);
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject tag : u.tags.values()) {
             if (tag.get("Pid").getAsString().startsWith("MOV") && tagTypes.contains(tag.get("TagType").getAsString())) {
