@@ -735,7 +735,7 @@ public class GvpSession
     /**
      * A user session reauthentication callback
      */
-    final class ReauthCallback extends GvpRequestListener<AccessToken>
+    final class ReauthCallback extends GvpRequestListener<Boolean>
     {
         private final WeakReference<GvpSession> sessionRef;
 
@@ -745,7 +745,7 @@ public class GvpSession
         }
 
         @Override
-        public final void onGvpRequestSuccess(AccessToken result)
+        public final void onGvpRequestSuccess(Boolean result)
         {
             GvpSession session = sessionRef.get();
             if (session != null) {

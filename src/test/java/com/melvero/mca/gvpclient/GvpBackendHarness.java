@@ -1,0 +1,102 @@
+package com.melvero.mca.gvpclient;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melvero.mca.go.common.config.GvpConfigManager;
+import com.melvero.mca.gvpclient.database.EPGDBProvider;
+import com.melvero.mca.gvpclient.di.ModuleRegistry;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
+import com.melvero.mca.stubs.backend.BackendServer;
+import com.octo.android.robospice.SpiceService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Starts what the app starts for the GVP client, pointed at the backend stand-in: Koin with the
+ * client's modules, the GVP configuration, the RoboSpice service and the EPG provider.
+ */
+final class GvpBackendHarness {
+    static final String USER = "ana.rojas";
+    static final String PASSWORD = "Clave.2024";
+
+    static {
+        BackendServer.start();
+    }
+
+    private GvpBackendHarness() {
+    }
+
+    static Application start() {
+        Application app = RuntimeEnvironment.getApplication();
+        KoinStarter.start(app);
+        ModuleRegistry.INSTANCE.start();
+        GvpConfigManager.INSTANCE.getClient();
+
+        Robolectric.setupContentProvider(EPGDBProvider.class, EPGDBProvider.buildAuthority(app));
+        SpiceService.setIsJunit(true);
+        ComponentName service = new ComponentName(app, GVPSpiceService.class);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        GVPSpiceService spiceService = Robolectric.setupService(GVPSpiceService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(service, spiceService.onBind(new Intent()));
+        GVPClient.startSpiceService(app, GVPSpiceService.class);
+        return app;
+    }
+
+    static void stop() {
+        GVPClient.setSession(null);
+        GVPClient.stopSpiceManager();
+        KoinStarter.stop();
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 s. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Records what a session listener is told. */
+    static final class SessionResult implements GvpSessionListener {
+        GvpSession session;
+        GvpException error;
+        boolean done;
+
+        @Override
+        public void onSessionReady(GvpSession session) {
+            this.session = session;
+            done = true;
+        }
+
+        @Override
+        public void onSessionError(GvpException error) {
+            this.error = error;
+            done = true;
+        }
+
+        SessionResult await() throws Exception {
+            GvpBackendHarness.await(() -> done);
+            return this;
+        }
+    }
+
+    /** Signs in as the test user, which also trusts this device. */
+    static GvpSession signIn(Application app) throws Exception {
+        SessionResult result = new SessionResult();
+        GVPClient.signInAsUser(app, result, USER, PASSWORD);
+        result.await();
+        if (result.error != null) throw result.error;
+        return result.session;
+    }
+}
