@@ -1,10 +1,12 @@
 package com.melvero.mca.gvpclient.model;
 
 import com.google.api.client.util.Key;
-import com.melvero.mca.gvpclient.model.interfaces.Item;
+import com.melvero.mca.gvpclient.model.interfaces.VoDItem;
+import com.melvero.mca.gvpclient.model.type.CatalogItemType;
 import com.melvero.mca.gvpclient.model.type.CommercializationType;
 import com.melvero.mca.gvpclient.model.type.MediaType;
 import com.melvero.mca.gvpclient.model.type.MovieType;
+import com.melvero.mca.gvpclient.model.type.ProductType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +15,7 @@ import java.util.List;
  * A movie, series, season or episode as the GVP movie and tag services return it (GetMovie,
  * TagProduct, the contents of the user's tags).
  */
-public class SimpleItem implements Item {
+public class SimpleItem implements VoDItem {
 
     @Key("ID")
     public long id;
@@ -44,6 +46,37 @@ public class SimpleItem implements Item {
     @Key("EpisodeNumber")
     public int episodeNumber;
 
+    @Key("Description")
+    public String description;
+
+    /** Seconds. */
+    @Key("Duration")
+    public int duration;
+
+    @Key("Year")
+    public int year;
+
+    @Key("Distributor")
+    public String distributor;
+
+    @Key("ProviderId")
+    public long providerId = -1;
+
+    @Key("TrackId")
+    public String trackId;
+
+    @Key("CoverImageUrl")
+    public String coverImageUrl;
+
+    @Key("LandscapeCoverImageUrl")
+    public String landscapeCoverImageUrl;
+
+    @Key("BannerImageUrl")
+    public String bannerImageUrl;
+
+    @Key("Subscriptions")
+    public List<Long> subscriptions;
+
     @Key("Genres")
     public List<Genre> genres;
 
@@ -55,18 +88,92 @@ public class SimpleItem implements Item {
         return id;
     }
 
+    @Override
+    public String getPid() {
+        return pid;
+    }
+
+    @Override
     public String getTitle() {
         return title;
     }
 
+    @Override
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public int getDuration() {
+        return duration;
+    }
+
+    @Override
+    public int getYear() {
+        return year;
+    }
+
+    @Override
+    public CatalogItemType getCatalogItemType() {
+        return CatalogItemType.fromMovieType(getMovieType());
+    }
+
+    @Override
+    public String getDistributor() {
+        return distributor;
+    }
+
+    @Override
+    public long getProviderId() {
+        return providerId;
+    }
+
+    @Override
+    public String getCoverImageUrl() {
+        return coverImageUrl;
+    }
+
+    @Override
+    public String getLandscapeCoverImageUrl() {
+        return landscapeCoverImageUrl;
+    }
+
+    @Override
+    public String getEditorialImageUrl() {
+        return bannerImageUrl;
+    }
+
+    @Override
+    public String getTrackID() {
+        return trackId;
+    }
+
+    @Override
+    public long getCommercialId() {
+        return id;
+    }
+
+    @Override
+    public List<Long> getSubscriptions() {
+        return subscriptions;
+    }
+
+    @Override
+    public long getProductTypeId() {
+        return ProductType.fromMovieType(getMovieType()).value();
+    }
+
+    @Override
     public MovieType getMovieType() {
         return MovieType.fromInt(movieTypeValue);
     }
 
+    @Override
     public CommercializationType getCommercializationType() {
         return CommercializationType.fromInt(commercializationType);
     }
 
+    @Override
     public List<Genre> getGenres() {
         return genres;
     }

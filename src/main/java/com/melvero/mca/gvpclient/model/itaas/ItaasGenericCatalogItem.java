@@ -5,6 +5,8 @@ import com.melvero.mca.gvpclient.model.Genre;
 import com.melvero.mca.gvpclient.model.Media;
 import com.melvero.mca.gvpclient.model.Season;
 import com.melvero.mca.gvpclient.model.Staff;
+import com.melvero.mca.gvpclient.model.interfaces.Item;
+import com.melvero.mca.gvpclient.model.interfaces.L7DItem;
 import com.melvero.mca.gvpclient.model.type.CatalogItemType;
 import com.melvero.mca.gvpclient.model.type.CommercializationType;
 import com.melvero.mca.gvpclient.model.type.MediaType;
@@ -19,7 +21,7 @@ import java.util.List;
  * An item of a mixed catalogue list (search results, channel home sections): a live schedule
  * ("LSC" pid) or an on-demand content, with the fields of both.
  */
-public class ItaasGenericCatalogItem extends ItaasSchedule {
+public class ItaasGenericCatalogItem extends ItaasSchedule implements Item, L7DItem {
 
     private static final String LIVE_SCHEDULE_PREFIX = "LSC";
     private static final String SUBSCRIPTION_PREFIX = "SUB";
@@ -94,10 +96,57 @@ public class ItaasGenericCatalogItem extends ItaasSchedule {
         return getCommercializationType() == CommercializationType.NETWORK_CATCHUP;
     }
 
+    @Override
+    public String getPid() {
+        return pid;
+    }
+
+    @Override
+    public String getTitle() {
+        return title != null ? title : name;
+    }
+
+    @Override
+    public String getDescription() {
+        return detailDescription;
+    }
+
+    @Override
+    public int getDuration() {
+        return duration;
+    }
+
+    @Override
+    public int getYear() {
+        return year;
+    }
+
+    @Override
+    public long getReleaseDate() {
+        return releaseDate;
+    }
+
+    @Override
+    public CatalogItemType getCatalogItemType() {
+        return type;
+    }
+
+    @Override
+    public List<Genre> getGenres() {
+        return genres;
+    }
+
+    @Override
+    public long getCommercialId() {
+        return id;
+    }
+
+    @Override
     public MovieType getMovieType() {
         return MovieType.fromPid(pid);
     }
 
+    @Override
     public CommercializationType getCommercializationType() {
         return CommercializationType.fromString(commercializationType);
     }
@@ -105,26 +154,32 @@ public class ItaasGenericCatalogItem extends ItaasSchedule {
     /**
      * LIVEPROGRAM for live schedules, else the product type of the on-demand content.
      */
+    @Override
     public long getProductTypeId() {
         return isLive() ? ProductType.LIVEPROGRAM.value() : ProductType.fromMovieType(MovieType.fromPid(pid)).value();
     }
 
+    @Override
     public List<Long> getSubscriptions() {
         return subscriptions;
     }
 
+    @Override
     public String getDistributor() {
         return distributor;
     }
 
+    @Override
     public long getProviderId() {
         return producerId;
     }
 
+    @Override
     public String getCoverImageUrl() {
         return coverImageUrl;
     }
 
+    @Override
     public String getLandscapeCoverImageUrl() {
         return images != null ? images.getLandscapeCoverImageUrl() : null;
     }
