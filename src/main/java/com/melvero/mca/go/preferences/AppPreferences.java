@@ -16,6 +16,7 @@ public final class AppPreferences {
     static final String KEY_INSTANCE_LANGUAGE = "instance_language";
     static final String KEY_CAST_APP_ID = "cast_app_id";
     static final String KEY_EPG_NON_SUBSCRIBED = "epg_non_subscribed_channels";
+    static final String KEY_TV_SESSION = "tv_session";
 
     private static Boolean epgNonSubscribedChannels;
 
@@ -52,5 +53,14 @@ public final class AppPreferences {
             loadEpgNonSubscribedSetting(context);
         }
         return epgNonSubscribedChannels;
+    }
+
+    /** The TV session's saved language choices per asset, as JSON, or null. */
+    public static String getTvSession(Context context) {
+        return prefs(context).getString(KEY_TV_SESSION, null);
+    }
+
+    public static void clearTvSession(Context context) {
+        prefs(context).edit().remove(KEY_TV_SESSION).apply();
     }
 }
