@@ -480,6 +480,7 @@ final class Catalog {
         boolean pin = item.has("requiresPin") && item.get("requiresPin").getAsBoolean();
         a.add("ca_requirespin", strings(pin ? "True" : "False"));
         a.add("ca_devicetypes", devices);
+        a.add("ca_commercialoffer", strings("OFERTA_FULL", "OFERTA_BASICA"));
         switch (type) {
             case "LCH": {
                 JsonArray on = strings("501_1", "601_1");
@@ -506,13 +507,16 @@ final class Catalog {
                 a.add("ca_commercializationtype", strings(owner.get("commercialization").getAsString()));
                 a.add("ca_devicetypes_qualities", strings("501-HD", "601-HD"));
                 a.add("ca_descriptors", strings(owner.get("age").getAsInt() >= 16 ? "Violencia" : "Ninguno"));
+                a.add("ca_gvpid", strings(item.get("id").getAsLong()));
                 if (owner.has("subscription")) a.add("ca_subscriptions", strings(owner.get("subscription").getAsLong()));
                 break;
             }
             case "CHA":
+                boolean extension = item.has("extension");
                 a.add("ca_iscatalog", strings(item.get("menu").getAsBoolean() ? "True" : "False"));
                 a.add("ca_ismenu", strings(item.get("menu").getAsBoolean() ? "True" : "False"));
-                a.add("ca_isextension", strings("False"));
+                a.add("ca_isextension", strings(extension ? "True" : "False"));
+                if (extension) a.add("ca_slots", strings("Personal"));
                 a.add("ca_isservicetype", strings("False"));
                 a.add("ca_externalurls", new JsonArray());
                 break;
@@ -646,7 +650,7 @@ final class Catalog {
                 o.addProperty("UxReferencePage", "PAGE_" + id);
                 o.addProperty("UxReferenceLayout", item.get("layout").getAsString());
                 o.addProperty("NextLevel", item.get("nextLevel").getAsInt());
-                o.addProperty("ExtensionType", 0);
+                o.addProperty("ExtensionType", item.has("extension") ? 1 : 0);
                 o.addProperty("AnchorExtensionPosition", "");
                 o.addProperty("ShowSubscribedFilter", true);
                 o.addProperty("MenuType", item.get("menuType").getAsInt());
