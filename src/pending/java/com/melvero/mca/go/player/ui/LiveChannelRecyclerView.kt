@@ -16,9 +16,9 @@ import com.melvero.mca.go.settings.ContentType
 import com.melvero.mca.go.settings.PlayerEventType
 import com.melvero.mca.go.analytics2.AnalyticsTracker
 import com.melvero.mca.go.common.util.DeviceUtils
-import com.melvero.mca.go.common.widgets.animations.LiveChannelListAnimation
+import com.melvero.mca.go.common.widgets.animation.ChannelListWidthAnimation
 import com.melvero.mca.go.player.channels.ChannelSelectListener
-import com.melvero.mca.go.player.adapters.LiveChannelRecyclerAdapter
+import com.melvero.mca.go.player.channels.ChannelListAdapter
 import com.melvero.mca.go.player.events.PlayerEvents
 import com.melvero.mca.go.send2tv.listeners.play.Send2TVPlay
 import com.melvero.mca.gvpclient.model.LiveChannel
@@ -35,7 +35,7 @@ class LiveChannelRecyclerView @JvmOverloads constructor(
     // endregion
 
     // region Variables
-    private val send2TvPlay: Lazy<Send2TVPlay> = org.koin.c.a_2.a(Send2TVPlay::class.java, null, 6)
+    private val send2TvPlay: Lazy<Send2TVPlay> = org.koin.java.KoinJavaComponent.inject(Send2TVPlay::class.java)
     private var playerLocation: PlayerLocation? = null
 
     var opened = false
@@ -53,8 +53,8 @@ class LiveChannelRecyclerView @JvmOverloads constructor(
     // endregion
 
     // region Getters
-    private val liveChannelAdapter: LiveChannelRecyclerAdapter
-        get() = super.getAdapter() as LiveChannelRecyclerAdapter
+    private val liveChannelAdapter: ChannelListAdapter
+        get() = super.getAdapter() as ChannelListAdapter
 
     override fun getAdapter(): RecyclerView.Adapter<*> {
         return liveChannelAdapter
@@ -104,7 +104,7 @@ class LiveChannelRecyclerView @JvmOverloads constructor(
     // region Animations
     private val openAnimation by lazy {
         val channelListWidthAnimation =
-            LiveChannelListAnimation(this, collapsedWidth, LiveChannelListAnimation.ExpandState.OPEN)
+            ChannelListWidthAnimation(this, collapsedWidth, ChannelListWidthAnimation.ExpandState.OPEN)
         channelListWidthAnimation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {
                 animating = true
@@ -128,7 +128,7 @@ class LiveChannelRecyclerView @JvmOverloads constructor(
      */
     private val closeAnimation by lazy {
         val channelListWidthAnimation =
-            LiveChannelListAnimation(this, expandedWidth, LiveChannelListAnimation.ExpandState.CLOSE)
+            ChannelListWidthAnimation(this, expandedWidth, ChannelListWidthAnimation.ExpandState.CLOSE)
         channelListWidthAnimation.setAnimationListener(object : Animation.AnimationListener {
 
             override fun onAnimationStart(animation: Animation?) {
@@ -197,7 +197,7 @@ class LiveChannelRecyclerView @JvmOverloads constructor(
             }
         })
 
-        val adapter = LiveChannelRecyclerAdapter(
+        val adapter = ChannelListAdapter(
             ArrayList(), object : ChannelSelectListener {
                 override fun onChannelClick(
                     channel: LiveChannel, schedule: LiveSchedule?, position: Int

@@ -150,7 +150,7 @@ public class LivePlayerView extends PlayerView {
             stopPlayback();
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    EventBus.a().d(new BufferingState());
+                    EventBus.getDefault().post(new BufferingState());
                     touchDownY = event.getY();
                     // Consuming ACTION_DOWN is what lets this listener receive the matching
                     // ACTION_UP.

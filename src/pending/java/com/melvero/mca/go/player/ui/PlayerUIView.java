@@ -24,7 +24,7 @@ import com.melvero.mca.gvpclient.model.interfaces.CoverItem;
 
 import kotlin.Lazy;
 
-import org.koin.c.a_2;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Provides the controls of the player.
@@ -35,7 +35,7 @@ public class PlayerUIView extends LinearLayout {
 	/**
 	 * Resolved lazily; the first getValue happens in setPlayerMode.
 	 */
-	private Lazy<Send2TVPairing> send2TVPairing = a_2.a(Send2TVPairing.class);
+	private Lazy<Send2TVPairing> send2TVPairing = KoinJavaComponent.inject(Send2TVPairing.class);
 
 	protected ChromeCastView chromeCastView;
 	/**

@@ -36,7 +36,7 @@ import java.util.List;
 
 import kotlin.Lazy;
 
-import kotlinx.coroutines.af;
+import kotlinx.coroutines.CoroutineScope;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class LivePlayerFragment extends BasePlayerFragment {
 
 	private static final String TAG = "a";
-	private final Lazy<af> sessionLazy = org.koin.c.a_2.a(af.class, DispatcherModule.defaultScopeQualifier);
+	private final Lazy<CoroutineScope> sessionLazy = org.koin.java.KoinJavaComponent.inject(CoroutineScope.class, DispatcherModule.defaultScopeQualifier);
 
 	private BroadcastReceiver epgReceiver;
 	private BroadcastReceiver timetickReceiver;
@@ -203,23 +203,23 @@ public class LivePlayerFragment extends BasePlayerFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!EventBus.a().b(this)) {
-			EventBus.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 		final long timestamp = this.getArguments().getLong("timestamp", -1);
 		final boolean firstLoad = this.firstLoad;
-		if (!EventBus.a().b(this.presenter)) {
-			EventBus.a().a(this.presenter);
+		if (!EventBus.getDefault().isRegistered(this.presenter)) {
+			EventBus.getDefault().register(this.presenter);
 			final String msg = "[register] on event bus " + this.presenter;
 		}
 		// The event handler and swipe handler follow the same guarded pattern as the presenter, so
 		// repeated resumes are handled the same way each time.
-		if (!EventBus.a().b(this.presenter.eventHandler)) {
-			EventBus.a().a(this.presenter.eventHandler);
+		if (!EventBus.getDefault().isRegistered(this.presenter.eventHandler)) {
+			EventBus.getDefault().register(this.presenter.eventHandler);
 			final String msg = "[register] on event bus " + this.presenter.eventHandler;
 		}
-		if (!EventBus.a().b(this.presenter.swipeHandler)) {
-			EventBus.a().a(this.presenter.swipeHandler);
+		if (!EventBus.getDefault().isRegistered(this.presenter.swipeHandler)) {
+			EventBus.getDefault().register(this.presenter.swipeHandler);
 			final String msg = "[register] on event bus " + this.presenter.swipeHandler;
 		}
 		if (this.presenter.strategy != null) {
@@ -235,24 +235,24 @@ public class LivePlayerFragment extends BasePlayerFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (EventBus.a().b(this)) {
-			EventBus.a().c(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 		if (this.presenter.strategy != null) {
 			this.presenter.strategy.pause();
 		}
 		this.presenter.fragment.livePlayerView.stopPlayback();
 		this.presenter.progressUpdater.stop();
-		if (EventBus.a().b(this.presenter)) {
-			EventBus.a().c(this.presenter);
+		if (EventBus.getDefault().isRegistered(this.presenter)) {
+			EventBus.getDefault().unregister(this.presenter);
 			final String msg = "[unregister] on event bus " + this.presenter;
 		}
-		if (EventBus.a().b(this.presenter.eventHandler)) {
-			EventBus.a().c(this.presenter.eventHandler);
+		if (EventBus.getDefault().isRegistered(this.presenter.eventHandler)) {
+			EventBus.getDefault().unregister(this.presenter.eventHandler);
 			final String msg = "[unregister] on event bus " + this.presenter.eventHandler;
 		}
-		if (EventBus.a().b(this.presenter.swipeHandler)) {
-			EventBus.a().c(this.presenter.swipeHandler);
+		if (EventBus.getDefault().isRegistered(this.presenter.swipeHandler)) {
+			EventBus.getDefault().unregister(this.presenter.swipeHandler);
 			final String msg = "[unregister] on event bus " + this.presenter.swipeHandler;
 		}
 		// The stop event is tracked before trackedItem is cleared, so it still refers to the

@@ -392,9 +392,39 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             // Episodes for binge watching are loaded only when not casting.
             if (this.playableItem.isSeries() && !isCasting()) {
                 long seriesId = this.playableItem.id;
-                KoinJavaComponent.get(SeasonSelectListener.class).onSeasonSelected((itaasSeason, episodeItems) -> {
-                    season = itaasSeason;
-                    episodes = episodeItems;
+                KoinJavaComponent.get(SeasonSelectListener.class).onSeasonSelected(new EpisodeListView() {
+                    /**
+                     * Progress, error, catalog item and season callbacks change no fragment state.
+                     * Only showEpisodes stores anything.
+                     */
+                    @Override
+                    public void hideProgress() {
+                    }
+
+                    @Override
+                    public void showError() {
+                    }
+
+                    @Override
+                    public void showCatalogItem(ItaasVodCatalogItem item) {
+                        String message = "[getEpisodeInfo.updateNoDataAvailable] simpleItem: " + item.id + " :: " + item.getTitle();
+                    }
+
+                    @Override
+                    public void showSeasons(ArrayList<ItaasSeason> seasons, ItaasSeason currentSeason) {
+                        String message = "[getEpisodeInfo.setSeasons] seasons: " + seasons.size();
+                    }
+
+                    /**
+                     * The episode list and season are replaced together, so the fragment never
+                     * pairs episodes with a stale season.
+                     */
+                    @Override
+                    public void showEpisodes(List<EpisodeItem> episodeItems, CurrentEpisode currentEpisode, ItaasSeason itaasSeason) {
+                        String message = "[getEpisodeInfo.setEpisodes] episodeList: " + episodeItems.size();
+                        episodes = episodeItems;
+                        season = itaasSeason;
+                    }
                 }, seriesId);
             }
         }
@@ -640,15 +670,26 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             // Reached only once the PIN is checked and useServerPosition is still false.
             // processResumeTime either shows the resume dialog or sets useServerPosition through
             // continueWithoutResume, so this load runs once per start.
+            // Every failure or unusable result falls back to playing from the start.
             ResumeDataManager.loadItemResumeData(playableItem, new ResumeCallback() {
                 @Override
-                public void onResumeLoaded(ResumeItem resume) {
-                    processResumeTime(resume);
+                public void onError(String methodName, GvpException exception) {
+                    // A null exception is allowed. It is logged with code -1 and an empty message.
+                    int errorCode = exception != null ? exception.getErrorCode() : -1;
+                    logErrorWithCode(PlayerEventType.PLAYER_ERROR_GVP, errorCode, methodName + ": " + (exception != null ? exception.getMessage() : ""));
+                    continueWithoutResume();
                 }
 
                 @Override
-                public void onResumeError(String message) {
-                    stopWithError(message);
+                public void onResumeItem(ResumeItem item) {
+                    String text = "[onResumeDataSuccess]" + item;
+                    // A null item or a negative time plays from the start. A time of 0 still goes
+                    // through resume data.
+                    if (item == null || item.getTime() < 0) {
+                        continueWithoutResume();
+                        return;
+                    }
+                    processResumeTime(item);
                 }
             });
         }
@@ -656,6 +697,9 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             // Final step: both PIN and resume are resolved. A fresh session routes to the remote
             // launch or to local streaming, depending on whether casting is active.
             GVPClient.signInTrustedDevice(getActivity(), new GvpSessionListener() {
+                /**
+                 * Casting is checked first, and the session is only passed on for local playback.
+                 */
                 @Override
                 public void onSessionReady(GvpSession session) {
                     if (isCasting()) {
@@ -665,9 +709,18 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                     }
                 }
 
+                /**
+                 * The error is logged before it is forwarded. Forwarding requires the host activity
+                 * to implement GvpSessionListener, otherwise the cast fails.
+                 */
                 @Override
                 public void onSessionError(GvpException exception) {
-                    handleGvpError(PlayerEventType.PLAYER_ERROR_GVP, exception.getErrorCode(), exception.getMessage());
+                    logErrorWithCode(PlayerEventType.PLAYER_ERROR_GVP, exception.getErrorCode(), "Play: " + exception.getMessage());
+                    // The activity is null once the fragment is detached, and then the error is
+                    // only logged.
+                    if (getActivity() != null) {
+                        ((GvpSessionListener) getActivity()).onSessionError(exception);
+                    }
                 }
             });
         }
@@ -741,15 +794,63 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     private void getMediaUrls(GvpSession session, List<Long> mediaIds, boolean startPlayback) {
         MediaUrlsStbRequest request = new MediaUrlsStbRequest(session, playableItem.id, mediaIds);
         String url = request.getUrl();
-        GVPClient.execute(request, new GvpRequestListener() {
+        GVPClient.executeRequest(request, new GvpRequestListener<List<MediaUrl>>() {
+            /**
+             * Success path. The URL list is checked first, because list.get(0) below needs at
+             * least one entry.
+             */
             @Override
-            public void onRequestSuccess() {
-                playLocalFromStreaming(session);
+            public void onGvpRequestSuccess(List<MediaUrl> list) {
+                if (PlaybackTrackUtils.hasNoUrls(list)) {
+                    // Empty or invalid URL lists take the normal failure path, so the error is
+                    // logged and GET_MEDIA_URL_END is still recorded.
+                    onGvpRequestFailure(new GvpException("Invalid urls"));
+                    return;
+                }
+
+                String message = "[getMediasUrls.onGvpRequestSuccess] mediaUrls=" + list;
+                message = "[getMediasUrls.onGvpRequestSuccess] mediaIds=" + mediaIds;
+
+                logEvent(PlayerTimingEvent.GET_MEDIA_URL_END);
+
+                // The loop stops at the shorter list. For example, 3 URLs and 2 ids set only 2
+                // URLs, and the extra entries are dropped.
+                for (int i = 0; i < list.size() && i < mediaIds.size(); i++) {
+                    playableItem.setMediaUrl(list.get(i), mediaIds.get(i).longValue());
+                }
+
+                // This must run after every URL is set, so the license servers come from the
+                // complete set.
+                PlaybackTrackUtils.setLicenseServerUrls(playableItem.mediaUrls);
+
+                // Resume playback takes over here and skips building sources.
+                if (startPlayback) {
+                    processResumeTime(list.get(0).resumeData);
+                    return;
+                }
+
+                final LinkedHashMap<String, MediaSource> sourceMap = VideoSourceFactory.createVideoSourceMap(
+                        playableItem.getMediaList(mediaType), session.accessToken.token, isTransparentCatchup(), user.playbackId);
+                // No playable source was built. The user is asked to retry, and the player is
+                // never prepared.
+                if (sourceMap.isEmpty()) {
+                    showErrorToast(R.string.player_error_retry_question);
+                    sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_ERROR, null, null);
+                    return;
+                }
+
+                player.updatePlaybackUrls(sourceMap, null, null);
             }
 
+            /**
+             * GET_MEDIA_URL_END is logged here as well, so the end event is recorded on every
+             * outcome.
+             */
             @Override
-            public void onRequestError(GvpException exception) {
-                handleGvpError(PlayerEventType.PLAYER_ERROR_GVP, exception.getErrorCode(), url + " " + exception.getMessage());
+            public void onGvpRequestFailure(GvpException exception) {
+                logErrorWithCode(PlayerEventType.PLAYER_ERROR_GVP, exception.getErrorCode(), url + ": " + exception.getMessage());
+                onError(exception.getMessage());
+                logEvent(PlayerTimingEvent.GET_MEDIA_URL_END);
             }
         }, -1L);
     }
@@ -1425,20 +1526,36 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         if (getActivity() != null && player != null && !isCasting()) {
             int selectedQualityIndex = player.selectedIndex;
 
-            HeartbeatManager.checkHeartbeat(getActivity(), playableItem, selectedQualityIndex, mediaType, getResumeTime(), new HeartbeatCallback() {
+            // Checks if it is still connected or not.
+            HeartbeatManager.checkHeartbeat(getActivity(), playableItem, selectedQualityIndex, mediaType, getResumeTime(), new ResultCallback2() {
+                /**
+                 * Only the three error codes below stop the heartbeat. Any other error leaves it
+                 * running, and nothing else is done with the exception.
+                 */
                 @Override
-                public void onHeartbeatSuccess() {
+                public void onError(GvpException exception) {
+                    boolean kickedOut = exception.getErrorCode() == -100001;
+                    boolean cancel = (exception.getErrorCode() == -100002)
+                            || (exception.getErrorCode() == -100003);
+
+                    // these error codes cancel the heartbeat
+                    if (kickedOut || cancel) {
+                        cancelHeartbeat();
+                    }
                 }
 
+                /**
+                 * A false result hands control to the fragment's kickout handling. A true result
+                 * changes nothing.
+                 */
                 @Override
-                public void onHeartbeatError(String requestName, GvpException exception) {
-                    if (requestName == null) {
-                        logErrorWithCode(PlayerEventType.PLAYER_ERROR_ANDROID_SYSTEM, exception.getErrorCode(), exception.getLocalizedMessage());
-                    } else {
-                        logErrorWithCode(PlayerEventType.PLAYER_ERROR_GVP, exception.getErrorCode(), requestName + " " + exception.getMessage());
-                    }
+                public void onResult(Boolean result) {
+                    boolean success = result.booleanValue();
+                    String msg = "HeartbeatListener[onHeartbeatSuccess] response: " + success;
 
-                    handleHeartbeatKickout();
+                    if (!success) {
+                        handleHeartbeatKickout();
+                    }
                 }
             });
         }
@@ -2672,15 +2789,22 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     private void executeTagProduct(GvpSession session, long productId, ProductType productType, TagType tag, Object value) {
         TagProductRequest request = new TagProductRequest(session, productType, productId, tag, value);
 
-        GVPClient.execute(request, new GvpRequestListener() {
+        String requestName = request.getUrl();
+        GVPClient.executeRequest(request, new GvpRequestListener() {
+            /**
+             * A failure is only logged. The timestamps are left unchanged.
+             */
             @Override
-            public void onRequestSuccess() {
+            public void onGvpRequestFailure(GvpException exception) {
+                logErrorWithCode(PlayerEventType.PLAYER_ERROR_GVP, exception.getErrorCode(), requestName + ": " + exception.getMessage());
             }
 
             @Override
-            public void onRequestError(GvpException exception) {
+            public void onGvpRequestSuccess(Object object) {
+                // Timestamps are reset only after the request succeeds.
+                UserContentManager.resetTimestamps();
             }
-        });
+        }, -1L);
     }
 
     private void scheduleProgressUpdate() {

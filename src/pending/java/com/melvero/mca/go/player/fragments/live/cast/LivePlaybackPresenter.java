@@ -84,13 +84,13 @@ public class LivePlaybackPresenter {
     public LivePlayerCallbacks strategy;
     public final LivePlayerFragment fragment;
 
-    private final Lazy<Send2TVPair> send2TVPair = org.koin.c.a_2.a(Send2TVPair.class);
-    private final Lazy<Send2TVPairing> send2TVPairing = org.koin.c.a_2.a(Send2TVPairing.class);
-    private final Lazy<Send2TVPlay> send2TVPlay = org.koin.c.a_2.a(Send2TVPlay.class);
-    private final Lazy<IsAdvanceTVServiceEnabledUseCase> advanceTVEnabledUseCase = org.koin.c.a_2.a(IsAdvanceTVServiceEnabledUseCase.class);
+    private final Lazy<Send2TVPair> send2TVPair = org.koin.java.KoinJavaComponent.inject(Send2TVPair.class);
+    private final Lazy<Send2TVPairing> send2TVPairing = org.koin.java.KoinJavaComponent.inject(Send2TVPairing.class);
+    private final Lazy<Send2TVPlay> send2TVPlay = org.koin.java.KoinJavaComponent.inject(Send2TVPlay.class);
+    private final Lazy<IsAdvanceTVServiceEnabledUseCase> advanceTVEnabledUseCase = org.koin.java.KoinJavaComponent.inject(IsAdvanceTVServiceEnabledUseCase.class);
 
     /* Casting related stuff */
-    private Lazy<LiveChannelSource> changeLiveUseCase = org.koin.c.a_2.a(LiveChannelSource.class, AppModule2.namedChangeLive);
+    private Lazy<LiveChannelSource> changeLiveUseCase = org.koin.java.KoinJavaComponent.inject(LiveChannelSource.class, AppModule2.namedChangeLive);
 
     //this is here to mark the state of loading channel list in order to avoid second requests.
     private boolean loadingChannelList = false;

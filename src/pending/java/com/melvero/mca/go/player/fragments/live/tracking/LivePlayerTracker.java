@@ -44,7 +44,7 @@ public class LivePlayerTracker {
 	 */
 	private WeakReference <Context> contextRef = null;
 	private LivePlayerSession playerState = null;
-	public Lazy <Send2TVPairing> pairing = org.koin.c.a_2.a(Send2TVPairing.class);
+	public Lazy <Send2TVPairing> pairing = org.koin.java.KoinJavaComponent.inject(Send2TVPairing.class);
 
 	/**
 	 * Constructor
