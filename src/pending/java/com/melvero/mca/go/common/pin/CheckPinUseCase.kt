@@ -10,7 +10,7 @@ import com.melvero.mca.go.analytics.events.PlayerTimingEvent
 import com.melvero.mca.go.settings.PlayerEventType
 import com.melvero.mca.go.user.UserRepository
 import com.melvero.mca.go.user.callback.UserCallback
-import com.melvero.mca.go.utils.text.isFourDigits
+import com.melvero.mca.go.utils.validation.isFourDigits
 import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.GvpSession
 import com.melvero.mca.gvpclient.GvpSessionListener
@@ -117,7 +117,7 @@ class CheckPinUseCase(
     class PinDialogCallback(
         private val outer: CheckPinUseCase,
         private val ageRating: AgeRating?): AlertDialogHelper.PinEntryListener {
-        override fun onPinEntered(pin: String?) {
+        override fun onPinEntered(pin: String) {
             // Input that is not four digits reopens the dialog with no request and no retry
             // counted.
             if (pin.isFourDigits()) {

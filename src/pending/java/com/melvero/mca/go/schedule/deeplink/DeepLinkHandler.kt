@@ -7,7 +7,7 @@ import com.melvero.mca.go.common.config.ConfigFeature
 import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.actions.ContentActions
 import com.melvero.mca.go.utils.CoroutineUtils.getDefaultCoroutineScope
-import com.melvero.mca.gvpclient.cache.EPGManager
+import com.melvero.mca.gvpclient.cache.EpgManager
 import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.model.LiveSchedule
 import com.melvero.mca.gvpclient.request.GvpRequestListener
@@ -42,10 +42,10 @@ object DeepLinkHandler : KoinComponent {
                         getDefaultCoroutineScope().launch {
                             // The local EPG database is checked first; suspendCoroutine bridges
                             // the callback-based request when the entry is missing.
-                            var entry: LiveSchedule? = EPGManager.getInstance(getKoin().get()).database.getLiveSchedule(productId)
+                            var entry: LiveSchedule? = EpgManager.getInstance(getKoin().get()).database.getScheduleByProgramId(productId)
                             // Not stored locally: request it
                             if (entry == null) entry = suspendCoroutine {
-                                EPGManager.getInstance(getKoin().get()).getLiveSchedule(productId, ScheduleCallback(it))
+                                EpgManager.getInstance(getKoin().get()).getLiveSchedule(productId, ScheduleCallback(it))
                             }
                             entry?.apply {
                                 openLiveSchedule(this)
@@ -69,10 +69,10 @@ object DeepLinkHandler : KoinComponent {
      * Resumes the continuation once per callback; a failure resumes with null so the coroutine
      * ends without opening a schedule.
      */
-    class ScheduleCallback(private val continuation: Continuation<LiveSchedule?>) : GvpRequestListener() {
+    class ScheduleCallback(private val continuation: Continuation<LiveSchedule?>) : GvpRequestListener<LiveSchedule>() {
 
-        override fun onGvpRequestSuccess(result: Any?) {
-            continuation.resume(result as LiveSchedule?)
+        override fun onGvpRequestSuccess(result: LiveSchedule?) {
+            continuation.resume(result)
         }
 
         override fun onGvpRequestFailure(gvpException: GvpException?) {

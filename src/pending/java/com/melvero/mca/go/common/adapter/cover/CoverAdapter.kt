@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import cl.movistarplay.R
 import com.melvero.mca.go.AppResources.ViewIds
 import com.melvero.mca.go.analytics.Breadcrumb
@@ -20,20 +21,19 @@ import com.melvero.mca.go.utils.ViewUtils
 /**
  * Adaptador para el grid/cover view
  */
-class CoverAdapter(context: Context, breadCrumbInfo: Breadcrumb?, private val listener: CoverAdapterListener?) : BaseCoverAdapter(context, breadCrumbInfo) {
+class CoverAdapter(context: Context, breadCrumbInfo: Breadcrumb?, private val listener: CoverAdapterListener?) : BaseCoverAdapter<ContentItem>(context, breadCrumbInfo) {
 
     /**
      * Footer layout. Its no-content button is wired in onBindLoadingHolder.
      */
-    override val loadingLayoutRes: Int
-        get() = R.layout.item_d2p_footer
+    override fun getLoadingLayoutRes(): Int = R.layout.item_d2p_footer
 
     companion object
 
     // --------------------------------------------------
     // BIND VIEW HOLDER
     // --------------------------------------------------
-    override fun onBindViewHolder(holder: BaseViewHolder, position: Int, payloads: List<Any?>) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         // An empty payload list means a full bind. A "D2P_UPDATE" payload only calls bindItem,
         // skipping size and details.
         if (payloads.isEmpty()) {
@@ -41,7 +41,7 @@ class CoverAdapter(context: Context, breadCrumbInfo: Breadcrumb?, private val li
         } else {
             if (payloads[0] == "D2P_UPDATE") {
                 if (holder is CoverItemBinder) {
-                    val vodItem = mDataset[position]
+                    val vodItem = items[position]
                     (holder as CoverItemBinder).bindItem(vodItem)
                 }
             }
@@ -54,8 +54,8 @@ class CoverAdapter(context: Context, breadCrumbInfo: Breadcrumb?, private val li
     override fun getCustomViewType(position: Int): Int {
         // Positions at or past the dataset size fall back to type 3. Any landscape image or URL
         // gives type 4, which maps to the landscape holder.
-        if (position < mDataset.size) {
-            val item = mDataset[position]
+        if (position < items.size) {
+            val item = items[position]
             // Caratula landscape
             if (item?.landscapeImage != null || item?.landscapeCoverImageUrl != null) return 4
         }
@@ -66,8 +66,8 @@ class CoverAdapter(context: Context, breadCrumbInfo: Breadcrumb?, private val li
     override fun bindCustomViewHolder(holder: BaseViewHolder, position: Int) {
         // Positions beyond the dataset are ignored, and holders that are not CoverItemBinder are
         // left unbound.
-        if (mDataset.size > position) {
-            val vodItem = mDataset[position]
+        if (items.size > position) {
+            val vodItem = items[position]
 
             if (holder is CoverItemBinder) {
                 with((holder as CoverItemBinder)) {
@@ -107,19 +107,19 @@ class CoverAdapter(context: Context, breadCrumbInfo: Breadcrumb?, private val li
     fun updateItem(item: ContentItem) {
         // Items are matched by id. A cancelled or unknown state drops an existing item. Otherwise
         // the item is replaced in place with a partial D2P_UPDATE rebind.
-        val oldItemIndex = mDataset.indexOfFirst { it.id == item.id }
+        val oldItemIndex = items.indexOfFirst { it.id == item.id }
         if (oldItemIndex >= 0) {
             if (isCancelled(item.download?.state) || isUnknown(item.download?.state)) {
-                mDataset.remove(item)
+                items.remove(item)
                 notifyDataSetChanged()
             } else {
-                mDataset[oldItemIndex] = item
+                items[oldItemIndex] = item
                 notifyItemChanged(oldItemIndex, "D2P_UPDATE")
             }
         } else {
             if (!isUnknown(item.download?.state) && !isCancelled(item.download?.state)) {
                 // Item nuevo: se agrega solo si su estado no es desconocido ni cancelado
-                mDataset.add(item)
+                items.add(item)
                 notifyDataSetChanged()
             }
         }
@@ -131,10 +131,10 @@ class CoverAdapter(context: Context, breadCrumbInfo: Breadcrumb?, private val li
     fun refreshDownloadStatus() {
         // Selects downloads whose licence date has already passed. Items without a download are
         // skipped.
-        val list = mDataset.filter { e -> e.download?.let { DateUtils.isBeforeNow(it.licenceDate) } ?: false }
+        val list = items.filter { e -> e.download?.let { DateUtils.isBeforeNow(it.licenceDate) } ?: false }
         for (item in list)
             // Each index is looked up by id, so it points at the item's current position.
-            notifyItemChanged(mDataset.indexOfFirst { it.id == item.id }, "D2P_UPDATE")
+            notifyItemChanged(items.indexOfFirst { it.id == item.id }, "D2P_UPDATE")
     }
 
     /**
