@@ -19,11 +19,11 @@ internal object ToolbarModule: ModuleProvider {
         return module {
             // Parameters are matched by position; both Ints share a type, so swapping layout and
             // color still compiles and misconfigures silently.
-            factory<TitleToolbarSetup>(qualifier = toolbarTitleQualifier) { (activity: AppCompatActivity, viewTypeLayout: Int, colorBackground: Int) ->
+            factory<TitleToolbarSetup>(qualifier = toolbarTitleQualifier) { (activity: AppCompatActivity, viewTypeLayout: Int?, colorBackground: Int?) ->
                 TitleToolbarSetup(
                     activity = activity,
-                    viewTypeLayout = viewTypeLayout,
-                    colorBackground = colorBackground
+                    titleRes = viewTypeLayout,
+                    colorRes = colorBackground
                 )
             }
             // Factory: each call builds a new setup bound to the given activity, holding nothing

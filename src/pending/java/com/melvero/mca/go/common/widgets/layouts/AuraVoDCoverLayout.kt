@@ -138,7 +138,7 @@ class AuraVoDCoverLayout : FrameLayout {
         text_duration_cover_vod.text = ""
         text_genre_cover_vod.text = ""
         commercialization_icon_cover_vod.reset()
-        image_logo_cover_vod.clearLogoImage()
+        image_logo_cover_vod.reset()
         // INVISIBLE keeps the shadow's space in the layout. setView shows it again only when the
         // logo has a non-empty URL.
         shadow_logo_cover_vod.visibility = View.INVISIBLE

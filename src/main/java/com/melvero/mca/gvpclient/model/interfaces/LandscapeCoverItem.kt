@@ -1,8 +1,0 @@
-package com.melvero.mca.gvpclient.model.interfaces
-
-/**
- * An item that has a landscape (16:9) cover image.
- */
-interface LandscapeCoverItem : Item {
-    val landscapeCoverImageUrl: String?
-}

@@ -1,8 +1,0 @@
-package com.melvero.mca.gvpclient.model.interfaces
-
-/**
- * An item shown with a logo image, such as a producer on a cover.
- */
-interface LogoItem : Item {
-    val logoImageUrl: String?
-}
