@@ -17,6 +17,7 @@ public final class AppPreferences {
     static final String KEY_CAST_APP_ID = "cast_app_id";
     static final String KEY_EPG_NON_SUBSCRIBED = "epg_non_subscribed_channels";
     static final String KEY_EXTERNAL_USER_ID = "external_user_id";
+    static final String KEY_TV_SESSION = "tv_session";
 
     private static Boolean epgNonSubscribedChannels;
 
@@ -58,5 +59,14 @@ public final class AppPreferences {
     /** Keeps the identifier of the logged user that analytics report (UserIdentifiers). */
     public static void setExternalUserId(String id) {
         prefs(org.koin.java.KoinJavaComponent.get(Context.class)).edit().putString(KEY_EXTERNAL_USER_ID, id).apply();
+    }
+
+    /** The TV session's saved language choices per asset, as JSON, or null. */
+    public static String getTvSession(Context context) {
+        return prefs(context).getString(KEY_TV_SESSION, null);
+    }
+
+    public static void clearTvSession(Context context) {
+        prefs(context).edit().remove(KEY_TV_SESSION).apply();
     }
 }
