@@ -26,6 +26,8 @@ import com.melvero.mca.gvpclient.model.interfaces.VoDItem
 import com.melvero.mca.gvpclient.model.itaas.ItaasSubscription
 import com.melvero.mca.gvpclient.model.type.AmazonActionType
 import com.melvero.mca.gvpclient.request.GvpRequestListener
+import com.melvero.mca.gvpclient.request.GvpResponse
+import com.octo.android.robospice.request.listener.RequestListener
 import com.melvero.mca.gvpclient.request.auth.GetAmazonTokenRequest
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 
@@ -181,11 +183,11 @@ object AmazonDelegate {
         }
     }
 
-    class AmazonTokenRequestCallback(private val context: Context, private val externalUrl: String?) : GvpRequestListener() {
+    class AmazonTokenRequestCallback(private val context: Context, private val externalUrl: String?) : GvpRequestListener<AmazonToken>() {
 
-        override fun onGvpRequestSuccess(result: Any?) {
+        override fun onGvpRequestSuccess(result: AmazonToken?) {
             // A null result skips processAmazonToken entirely.
-            val amazonToken = result as AmazonToken?
+            val amazonToken = result
 
             Log.i(TAG, "[getAmazonToken.onGvpRequestSuccess] amazonToken[$amazonToken]")
             amazonToken?.let {
@@ -199,12 +201,12 @@ object AmazonDelegate {
     }
 
     private fun requestAmazonToken(context: Context, externalUrl: String?, session: GvpSession) {
-        GVPClient.executeWithListener(GetAmazonTokenRequest(session), AmazonTokenRequestCallback(context, externalUrl))
+        GVPClient.executeWithListener(GetAmazonTokenRequest(session), AmazonTokenRequestCallback(context, externalUrl) as RequestListener<GvpResponse<AmazonToken>>)
     }
 
     private fun processAmazonToken(context: Context, externalUrl: String?, token: AmazonToken) {
         Log.i(TAG, "[processAmazonToken] amazonToken[$token] externalUrl[$externalUrl]")
-        val amazonActionType = token.action
+        val amazonActionType = token.getAction()
         Log.i(TAG, "[processAmazonToken] amazonActionType[$amazonActionType]")
         when (amazonActionType) {
             AmazonActionType.ACTIVATE_ACCOUNT -> activateAccount(context, token, externalUrl)

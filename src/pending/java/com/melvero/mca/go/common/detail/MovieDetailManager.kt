@@ -68,8 +68,8 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
 
         val request = ItemRequest(configuration, contentId)
 
-        GVPClient.executeRequest(request, object : GvpRequestListener() {
-            override fun onGvpRequestSuccess(response: Any?) {
+        GVPClient.executeRequest(request, object : GvpRequestListener<GVPPaginatedList<ItaasItem>>() {
+            override fun onGvpRequestSuccess(response: GVPPaginatedList<ItaasItem>?) {
                 Log.d(TAG, "[getMoviePid.onGvpRequestSuccess]: response - $response")
 
                 // A null response is treated like an empty result.
@@ -144,8 +144,8 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
         contentPids.add(contentPid)
 
         val request = VodCatalogItemRequest(configuration, contentPids)
-        GVPClient.executeRequest(request, object : GvpRequestListener() {
-            override fun onGvpRequestSuccess(response: Any?) {
+        GVPClient.executeRequest(request, object : GvpRequestListener<List<ItaasVodCatalogItem>>() {
+            override fun onGvpRequestSuccess(response: List<ItaasVodCatalogItem>?) {
                 val ci = response as List<ItaasVodCatalogItem>?
 
                 Log.d(TAG, "[getMovie.onGvpRequestSuccess]")
@@ -225,8 +225,8 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
         }
 
         val request = RelatedContentRequest.createDefault(configuration, pids)
-        GVPClient.executePaginated(request, CACHE_TIME_MS, true, object : GvpRequestListener() {
-            override fun onGvpRequestSuccess(response: Any?) {
+        GVPClient.executePaginated(request, CACHE_TIME_MS, true, object : GvpRequestListener<GVPPaginatedList<ItaasRelatedContent>>() {
+            override fun onGvpRequestSuccess(response: GVPPaginatedList<ItaasRelatedContent>?) {
                 val relatedContentPaginatedList = response as GVPPaginatedList<ItaasRelatedContent>?
                 if (null != relatedContentPaginatedList && !relatedContentPaginatedList.list.isNullOrEmpty()) {
                     // The request may return related content for other sources; only entries whose
@@ -270,9 +270,9 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
             currentEpisode.episodeId = episodeItem?.id!!
             loadSeasons(view, simpleItem, currentEpisode)
         } else {
-            // The scope comes from Koin under DispatcherModule.scopeQualifier.
+            // The scope comes from Koin under DispatcherModule.defaultScopeQualifier.
             // processCurrentEpisode runs only after the fetch returns.
-            val scope: CoroutineScope = get(DispatcherModule.scopeQualifier)
+            val scope: CoroutineScope = get(DispatcherModule.defaultScopeQualifier)
 
             scope.launch{
                 val list = UserContentManager.fetchCurrentEpisodes()
@@ -321,8 +321,8 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
         }
 
         val request = SeasonRequest(configuration, simpleItem.id, RequestConstants.SMALL_LIMIT)
-        GVPClient.executePaginated(request, CACHE_TIME_MS, true, object : GvpRequestListener() {
-            override fun onGvpRequestSuccess(response: Any?) {
+        GVPClient.executePaginated(request, CACHE_TIME_MS, true, object : GvpRequestListener<GVPPaginatedList<ItaasSeason>>() {
+            override fun onGvpRequestSuccess(response: GVPPaginatedList<ItaasSeason>?) {
                 val paginatedList: GVPPaginatedList<ItaasSeason>? = response as GVPPaginatedList<ItaasSeason>?
                 if (null != paginatedList && !paginatedList.list.isNullOrEmpty()) {
 
@@ -381,8 +381,8 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
         }
 
         val request = EpisodeRequest(configuration, season.id, RequestConstants.SMALL_LIMIT)
-        GVPClient.executePaginated(request, CACHE_TIME_MS, true, object : GvpRequestListener() {
-            override fun onGvpRequestSuccess(response: Any?) {
+        GVPClient.executePaginated(request, CACHE_TIME_MS, true, object : GvpRequestListener<GVPPaginatedList<ItaasEpisode>>() {
+            override fun onGvpRequestSuccess(response: GVPPaginatedList<ItaasEpisode>?) {
                 val episodeList: MutableList<EpisodeItem> = ArrayList()
                 val paginatedList: GVPPaginatedList<ItaasEpisode>? = response as GVPPaginatedList<ItaasEpisode>?
 
@@ -427,8 +427,8 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
         }
 
         val request = RelatedContentRequest.createDefault(configuration, requestPids)
-        GVPClient.executePaginated(request, CACHE_TIME_MS, true, object : GvpRequestListener() {
-            override fun onGvpRequestSuccess(response: Any?) {
+        GVPClient.executePaginated(request, CACHE_TIME_MS, true, object : GvpRequestListener<GVPPaginatedList<ItaasRelatedContent>>() {
+            override fun onGvpRequestSuccess(response: GVPPaginatedList<ItaasRelatedContent>?) {
                 val relatedContentsList = response as GVPPaginatedList<ItaasRelatedContent>?
 
                 if (null != relatedContentsList && !relatedContentsList.list.isNullOrEmpty()) {
@@ -438,7 +438,7 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
                     // Each related content goes to the season if its parsed sourcePid equals the
                     // season id. Otherwise it goes to the episode with that id. Content that
                     // matches neither is dropped.
-                    val loader = object : ValueLoader() {
+                    val loader = object : ValueLoader<Boolean>() {
                         override fun load(): Boolean {
                             Log.d(TAG, "[getEpisodesRelatedContents.onGvpRequestSuccess]: related contents size[${relatedContents.size}]")
                             Log.d(TAG, "[getEpisodesRelatedContents.onGvpRequestSuccess]: Episodes size[${episodes.size}]")
@@ -462,8 +462,8 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
                         }
                     }
 
-                    GVPClient.runTask(loader, object : LoadCallback {
-                        override fun onSuccess(data: Any?) {
+                    GVPClient.runTask(loader, object : LoadCallback<Boolean> {
+                        override fun onSuccess(data: Boolean?) {
                             // Tracking runs before the view update, so the end time excludes
                             // rendering.
                             saveAndReset()

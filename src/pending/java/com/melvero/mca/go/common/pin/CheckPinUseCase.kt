@@ -19,6 +19,8 @@ import com.melvero.mca.gvpclient.model.User
 import com.melvero.mca.gvpclient.model.type.EventType
 import com.melvero.mca.gvpclient.model.type.PinType
 import com.melvero.mca.gvpclient.request.GvpRequestListener
+import com.melvero.mca.gvpclient.request.GvpResponse
+import com.octo.android.robospice.request.listener.RequestListener
 import com.melvero.mca.gvpclient.request.user.CheckPinRequest
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import java.lang.ref.WeakReference
@@ -88,7 +90,7 @@ class CheckPinUseCase(
      */
     fun showPinDialog() {
         // Confirming this notice reports success without any PIN being entered.
-        AlertDialogHelper.showPinNotConfigured(contextRef.get(), PinDialogListener(this))
+        contextRef.get()?.let { AlertDialogHelper.showPinNotConfigured(it, PinDialogListener(this)) }
     }
 
 
@@ -109,7 +111,7 @@ class CheckPinUseCase(
     fun showPinForRating(ageRating: AgeRating?) {
         // The dialog receives the current retry count. A missing rating name is shown as an empty
         // string.
-        AlertDialogHelper.showParentalPinDialog(contextRef.get(), retryCount, ageRating?.name ?: "", PinDialogCallback(this, ageRating))
+        contextRef.get()?.let { AlertDialogHelper.showParentalPinDialog(it, retryCount, ageRating?.name ?: "", PinDialogCallback(this, ageRating)) }
     }
 
 
@@ -155,14 +157,14 @@ class CheckPinUseCase(
         val checkRequest = CheckPinRequest(session, PinType.PARENTALCONTROL, pin)
         // The request URL serves as the tag in error logs.
         val tag = checkRequest.url
-        GVPClient.executeWithListener(checkRequest, PinRequestCallback(this, tag, ageRating))
+        GVPClient.executeWithListener(checkRequest, PinRequestCallback(this, tag, ageRating) as RequestListener<GvpResponse<Boolean>>)
     }
 
 
     class PinRequestCallback(
         private val outer: CheckPinUseCase,
         private val tag: String,
-        private val ageRating: AgeRating?): GvpRequestListener() {
+        private val ageRating: AgeRating?): GvpRequestListener<Boolean>() {
 
         override fun onGvpRequestFailure(exception: GvpException) {
             // The count is incremented before the dialog reopens, so the new dialog sees the
@@ -173,7 +175,7 @@ class CheckPinUseCase(
             outer.showPinForRating(ageRating)
         }
 
-        override fun onGvpRequestSuccess(result: Any) {
+        override fun onGvpRequestSuccess(result: Boolean?) {
             // Success is reported before the dialog end is logged.
             outer.listener?.onPinSuccess()
             onPinDialogEnd()

@@ -10,6 +10,8 @@ import com.melvero.mca.gvpclient.model.DefaultOBPinNumber
 import com.melvero.mca.gvpclient.model.type.EventType
 import com.melvero.mca.gvpclient.model.type.PinType
 import com.melvero.mca.gvpclient.request.GvpRequestListener
+import com.melvero.mca.gvpclient.request.GvpResponse
+import com.octo.android.robospice.request.listener.RequestListener
 import com.melvero.mca.gvpclient.request.user.GetDefaultOBPinNumberRequest
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import kotlin.coroutines.Continuation
@@ -77,10 +79,9 @@ class DefaultOBPinsUseCase : PinStatusSource, KoinComponent {
     }
 
     private fun requestPin(session: GvpSession, pinType: PinType, onResult: (String?) -> Unit) {
-        val gvpClient = GVPClient
         val getDefaultOBPinNumberRequest = GetDefaultOBPinNumberRequest(session, pinType)
-        gvpClient.executeWithListener(getDefaultOBPinNumberRequest, object : GvpRequestListener {
-            override fun onGvpRequestSuccess(`object`: Any?) {
+        GVPClient.executeWithListener(getDefaultOBPinNumberRequest, object : GvpRequestListener<DefaultOBPinNumber>() {
+            override fun onGvpRequestSuccess(`object`: DefaultOBPinNumber?) {
                 // A success without a body gives a null PIN rather than an error.
                 onResult((`object` as DefaultOBPinNumber?)?.defaultValue)
             }
@@ -90,7 +91,7 @@ class DefaultOBPinsUseCase : PinStatusSource, KoinComponent {
                 // A failure becomes a null PIN, so the chain still reaches onPinsReceived.
                 onResult(null)
             }
-        })
+        } as RequestListener<GvpResponse<DefaultOBPinNumber>>)
     }
 
     class ResumeContinuationCallback(private val continuation: Continuation<PinResult>) : PinCallback {
