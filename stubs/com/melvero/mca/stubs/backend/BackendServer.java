@@ -82,6 +82,14 @@ public final class BackendServer {
         }
     }
 
+    /** Makes every token given so far expired, as time would (for tests of the renewal and error paths). */
+    public static synchronized void expireTokens() {
+        start();
+        synchronized (store) {
+            for (Store.Session s : store.sessions.values()) s.expiration = Store.now() - 1;
+        }
+    }
+
     /** Runs the server alone and prints its URL. */
     public static void main(String[] args) throws InterruptedException {
         System.out.println(start());
