@@ -105,7 +105,7 @@ public class BottomPlaybackControlView extends FrameLayout
 
 		qualityText 	= (TextView) findViewById(R.id.player_controls_quality_text);
 		qualityMenu	= new PopoverMenu(getContext());
-		qualityMenu.init();
+		qualityMenu.setForceAbove();
 
 		
 		seekBar       = (DecoratorSeekBar) findViewById(R.id.player_controls_seek_bar);
@@ -124,7 +124,7 @@ public class BottomPlaybackControlView extends FrameLayout
 		
 		subtitlesButton = (ImageButton) findViewById(R.id.player_controls_subtitles_button);
 		subtitleMenu 	= new PopoverMenu(getContext()); 
-		subtitleMenu.init();
+		subtitleMenu.setForceAbove();
 		
 		// Placeholders until setStartTime, setEndTime or updateProgress supply real values.
 		setStartTimeText("0:00:00");
@@ -192,7 +192,7 @@ public class BottomPlaybackControlView extends FrameLayout
 			public void onItemClick(PopoverMenu popover, PopoverAction action)
 			{
 				String message = "[ComponentListener.onItemClick] QUALITY: " + action.title + " selected" + action.id;
-				PlayerEvents.onAudioTrackSelected(action);
+				PlayerEvents.onQualitySelected(action);
 			}
 		};
 		

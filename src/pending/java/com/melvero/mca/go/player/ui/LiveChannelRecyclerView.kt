@@ -245,7 +245,7 @@ class LiveChannelRecyclerView @JvmOverloads constructor(
                     R.dimen.size_image_miniguide
                 )).toInt()
             expandedWidth = width
-            collapsedWidth = (DeviceUtils.screenWidth(this.context) * .45f).toInt()
+            collapsedWidth = (DeviceUtils.getScreenWidth(this.context) * .45f).toInt()
 
             val layoutParams = layoutParams as ConstraintLayout.LayoutParams
             layoutParams.height = height

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import cl.movistarplay.R;
 
-import com.melvero.mca.go.analytics.events.EventOrigin;
+import com.melvero.mca.go.settings.ContentType;
 import com.melvero.mca.go.settings.PlayerEventType;
 import com.melvero.mca.go.analytics2.AnalyticsTracker;
 import com.melvero.mca.go.common.util.DeviceUtils;
@@ -54,7 +54,7 @@ public class LivePlayerView extends PlayerView {
      * Reports the channel list's initialized flag. It does not create any views.
      */
     public final boolean initViews() {
-        return playerUiView.channelList.initialized;
+        return playerUiView.channelList.getOpened();
     }
 
 	public final LiveChannel getCurrentChannel() {
@@ -66,7 +66,7 @@ public class LivePlayerView extends PlayerView {
     }
 
 	public final void setChannelList(List<LiveChannel> channels) {
-		playerUiView.channelList.setChannelList(channels);
+		playerUiView.channelList.updateChannels(channels);
 	}
 
 	/**
@@ -76,13 +76,13 @@ public class LivePlayerView extends PlayerView {
 	public final void setPlaybackSource(LivePlayerSession session) {
 		PlayerUIView uiView = playerUiView;
 		String logMessage = new StringBuilder().append("[updateLivePlayerView]: PROGRAM [")
-				.append(session.program != null ? session.program.name : "NOT_FOUND")
-				.append("] ").append(DeviceUtils.formatSchedule(session.program)).toString();
+				.append(session.getSchedule() != null ? session.getSchedule().name : "NOT_FOUND")
+				.append("] ").append(DeviceUtils.formatSchedule(session.getSchedule())).toString();
 		// Must run before the next line, which reads the channel this call makes current. That
 		// read is null when no channel is current.
 		uiView.channelList.selectChannel(session.getChannelId());
 		LiveChannel channel = uiView.channelList.getCurrentChannel();
-		LiveSchedule program = session.program;
+		LiveSchedule program = session.getSchedule();
 		MiniguideView miniguide = uiView.miniguideView;
 		miniguide.titleText.setTitleText(program);
 		miniguide.channelImage.setChannelImage(channel, ImageView.ScaleType.FIT_CENTER);
@@ -105,11 +105,11 @@ public class LivePlayerView extends PlayerView {
 		} else {
 			miniguide.descriptionText.setVisibility(View.INVISIBLE);
 		}
-		uiView.bottomControls.setLiveProgram(program, session.getProgress());
+		uiView.bottomControls.updateProgress(program, session.getPositionSeconds());
 	}
 
     public final void stopPlayback() {
-        playerUiView.channelList.setPlaying(false);
+        playerUiView.channelList.setOpened(false);
     }
 
     public final LiveChannel getNextChannel() {
@@ -215,7 +215,7 @@ public class LivePlayerView extends PlayerView {
             if (channel != null && channel.id != oldChannel.id) {
                 String logMessage = "LivePlayerDetector.[onTouch.handler.runnable] Execute swipe (PLAY) to " + channel.id + " - " + channel.name;
                 PlayerEvents.onChannelChanged(channel);
-                AnalyticsTracker.trackLiveEvent(getContext(), channel, channel.getNowProgram(), PlayerEventType.BROWSE_LIVE_ZAPPING, -1, EventOrigin.UNKNOWN);
+                AnalyticsTracker.trackLiveEvent(getContext(), channel, channel.getNowProgram(), PlayerEventType.BROWSE_LIVE_ZAPPING, -1, ContentType.UNKNOWN);
             } else {
                 hideLoading();
             }

@@ -13,7 +13,6 @@ import cl.movistarplay.R;
 import com.melvero.mca.go.common.widgets.images.networkimages.ChannelImageView;
 import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView;
 import com.melvero.mca.go.player.events.PlayerEvents;
-import com.melvero.mca.go.player.touch.PlayerTouchListener;
 import com.melvero.mca.go.player.ui.model.PlayerMode;
 import com.melvero.mca.gvpclient.util.ChannelIdParser;
 
@@ -55,7 +54,7 @@ public class MiniguideView extends LinearLayout {
 		ImageButton closeButton = (ImageButton) findViewById(R.id.close_button_miniguide);
 
 		// Touches on the miniguide are handled by PlayerTouchListener.
-		setOnTouchListener(new PlayerTouchListener());
+		setOnTouchListener(new VoDPlayerView.PlaybackTouchListener());
 		
 		closeButton.setVisibility(View.VISIBLE);
 		// Closing raises the player retry event; nothing here hides the miniguide itself.

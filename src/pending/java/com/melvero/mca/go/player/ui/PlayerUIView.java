@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import cl.movistarplay.R;
 
-import com.melvero.mca.go.common.model.ContentItem;
+import com.melvero.mca.go.common.media.ContentItem;
 import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.common.widgets.layouts.ButtonLayout;
 import com.melvero.mca.go.common.widgets.progressbar.DecoratorSeekBar;
@@ -118,7 +118,7 @@ public class PlayerUIView extends LinearLayout {
 	}
 
 	public final void hideControls() {
-		bottomControls.subtitleMenu.hide();
+		bottomControls.subtitleMenu.dismiss();
 	}
 
 	/**
@@ -183,9 +183,9 @@ public class PlayerUIView extends LinearLayout {
 		// LIVE_ADVANCED_TV and the VOD modes swap the pause and play icons.
 		if (controls.playerMode != PlayerMode.LIVE) {
 			if (playing) {
-				controls.playButton.setImageResource(R.drawable.ic_pause);
+				controls.centerButton.setImageResource(R.drawable.ic_pause);
 			} else {
-				controls.playButton.setImageResource(R.drawable.ic_play);
+				controls.centerButton.setImageResource(R.drawable.ic_play);
 			}
 		}
 	}
@@ -220,19 +220,19 @@ public class PlayerUIView extends LinearLayout {
 				if (coverImageUrl != null && !coverImageUrl.isEmpty()) {
 					// Portrait size is height = screen width × COVER_HEIGHT_RATIO and width = 0.68
 					// × height. For example, a height of 1000 gives a width of 680.
-					int height = (int) (DeviceUtils.getScreenWidth(chromeCastView.getContext()) * ChromeCastView.COVER_HEIGHT_RATIO);
-					chromeCastView.coverImage.loadCover((CoverItem) program, (int) (height * 0.68), height);
+					int height = (int) (DeviceUtils.getScreenWidth(chromeCastView.getContext()) * ChromeCastView.aspectRatio);
+					chromeCastView.coverImage.loadCoverImage((CoverItem) program, (int) (height * 0.68), height);
 				} else {
 					int screenWidth = DeviceUtils.getScreenWidth(chromeCastView.getContext());
-					chromeCastView.coverImage.loadLandscapeCover(program, screenWidth);
+					chromeCastView.coverImage.loadLandscapeCoverImage(program, screenWidth);
 				}
 			}
 		} else if (uri != null) {
 			String url = uri.toString();
-			int height = (int) (DeviceUtils.getScreenWidth(chromeCastView.getContext()) * ChromeCastView.COVER_HEIGHT_RATIO);
+			int height = (int) (DeviceUtils.getScreenWidth(chromeCastView.getContext()) * ChromeCastView.aspectRatio);
 			int width = (int) (height * 0.68);
 			String resizedUrl = ImageUrlBuilder.buildResizedUrl(url, width, height);
-			chromeCastView.coverImage.loadUrl(resizedUrl, width, height);
+			chromeCastView.coverImage.loadImageUrl(resizedUrl, width, height);
 		}
 		// Runs even when no image was loaded.
 		chromeCastView.updateCastingText();
@@ -241,7 +241,7 @@ public class PlayerUIView extends LinearLayout {
 	public void setChromeCastView(LiveSchedule liveSchedule) {
 		int screenWidth = DeviceUtils.getScreenWidth(chromeCastView.getContext());
 		// The height is the width divided by 1.78 and truncated. For example, 1080 gives 606.
-		chromeCastView.coverImage.loadSchedule(liveSchedule, screenWidth, (int) (screenWidth / 1.78));
+		chromeCastView.coverImage.loadScheduleImage(liveSchedule, screenWidth, (int) (screenWidth / 1.78));
 		chromeCastView.updateCastingText();
 	}
 
@@ -269,7 +269,7 @@ public class PlayerUIView extends LinearLayout {
 
 			bottomControls.showVolumeButton();
 			bottomControls.hideQualityText();
-			chromeCastView.castingFrame.setVisibility(View.VISIBLE);
+			chromeCastView.nowCastingFrame.setVisibility(View.VISIBLE);
 
 			centerControls.setPlaybackLocation(PlaybackLocation.REMOTE);
 		}
@@ -278,13 +278,13 @@ public class PlayerUIView extends LinearLayout {
 		DecoratorSeekBar seekBar = bottomControls.seekBar;
 		// Follows the seekbar's own mode, not playerMode. LIVE disables seeking and installs the
 		// seekbar's touch listener; other modes enable seeking and remove the listener.
-		switch (seekBar.mode) {
+		switch (seekBar.playerMode) {
 			case LIVE:
-				seekBar.setSeekingEnabled(false);
+				seekBar.setThumbVisible(false);
 				seekBar.setOnTouchListener(new DecoratorSeekBar$1(seekBar));
 				break;
 			default:
-				seekBar.setSeekingEnabled(true);
+				seekBar.setThumbVisible(true);
 				seekBar.setOnTouchListener(null);
 				break;
 		}

@@ -125,13 +125,13 @@ public abstract class PlayerView extends FrameLayout {
 		miniguideView.setVisibility(View.VISIBLE);
 		miniguideView.requestLayout();
 		
-		if (playerUiView.sideList != null && playerUiView.hasSideList()) {
+		if (playerUiView.channelList != null && playerUiView.isLiveMode()) {
 			// The side list takes the height left by the miniguide and the timeline
 			int listSize = DeviceUtils.getScreenHeight(playerUiView.getContext()) - playerUiView.miniguideView.getLayoutParams().height
 					- ((LinearLayout) playerUiView.bottomControls.findViewById(R.id.player_controls_timeline)).getLayoutParams().height;
-			playerUiView.sideList.setListSize(listSize);
-			playerUiView.sideList.setVisibility(View.VISIBLE);
-			playerUiView.sideList.requestLayout();
+			playerUiView.channelList.setListSize(listSize);
+			playerUiView.channelList.setVisibility(View.VISIBLE);
+			playerUiView.channelList.requestLayout();
 		}
 		
 		if (error) {
@@ -139,11 +139,11 @@ public abstract class PlayerView extends FrameLayout {
 			playerUiView.setCentralControlsAndSeekbarEnabled(false);
 		} else {
 			CenterPlaybackControlView centerControls = playerUiView.centerControls;
-			centerControls.updateButtons();
+			centerControls.updateViews();
 			centerControls.setVisibility(View.VISIBLE);
 			centerControls.requestLayout();
-			centerControls.buttonsLayout.setVisibility(View.VISIBLE);
-			centerControls.buttonsLayout.requestLayout();
+			centerControls.constraintLayout.setVisibility(View.VISIBLE);
+			centerControls.constraintLayout.requestLayout();
 			playerUiView.setCentralControlsAndSeekbarEnabled(true);
 		}
 		
@@ -168,8 +168,8 @@ public abstract class PlayerView extends FrameLayout {
 		}
 		
 		playerUiView.miniguideView.setVisibility(View.INVISIBLE);
-		playerUiView.dismissPopups();
-		playerUiView.sideList.setVisibility(View.INVISIBLE);
+		playerUiView.hideControls();
+		playerUiView.channelList.setVisibility(View.INVISIBLE);
 		
 	}
 	
@@ -190,7 +190,7 @@ public abstract class PlayerView extends FrameLayout {
 	 */
 	public final void populateQualityMenu(List<? extends Video> videoList, int defaultVideo) {
 		
-		playerUiView.bottomControls.populateQualityMenu(videoList, defaultVideo);
+		playerUiView.bottomControls.updateQuality(videoList, defaultVideo);
 		
 	}
 
@@ -202,19 +202,19 @@ public abstract class PlayerView extends FrameLayout {
 
 		BottomPlaybackControlView bottomControls = playerUiView.bottomControls;
 		if (bottomControls.qualityMenu != null) {
-			bottomControls.qualityMenu.clearItems();
+			bottomControls.qualityMenu.clear();
 			
 			// Qualities are added in reverse order
 			for (int i = videoList.size() - 1; i >= 0; i--) {
-				bottomControls.qualityMenu.addItem(new PopoverAction(PopoverMenu.ItemType.TYPE_QUALITY, videoList.get(i).getId(),
-						bottomControls.getQualityLabel(videoList.get(i).getQuality())));
+				bottomControls.qualityMenu.addAction(new PopoverAction(PopoverMenu.ItemType.TYPE_QUALITY, videoList.get(i).getId(),
+						bottomControls.qualityLabel(videoList.get(i).getQuality())));
 			}
 			
 			// Selection is by the id of videoList.get(defaultVideo), so an index outside the list
 			// selects nothing.
 			for (int i = 0; i < videoList.size(); i++) {
 				if (i == defaultVideo) {
-					bottomControls.qualityMenu.selectItem(videoList.get(i).getId(), PopoverMenu.ItemType.TYPE_QUALITY);
+					bottomControls.qualityMenu.selectById(videoList.get(i).getId(), PopoverMenu.ItemType.TYPE_QUALITY);
 				}
 			}
 		}
@@ -234,7 +234,7 @@ public abstract class PlayerView extends FrameLayout {
 	
 	public final void setBottomControlsEnabled(boolean enabled) {
 		
-		playerUiView.bottomControls.setControlsEnabled(enabled);
+		playerUiView.bottomControls.setVolumeMuted(enabled);
 		
 	}
 	
@@ -297,43 +297,43 @@ public abstract class PlayerView extends FrameLayout {
 	public final void setAudioAndSubtitleTracks(String selectedAudioLang, List<PopoverAction> audioItems, String selectedSubtLang, List<PopoverAction> subtitleItems) {
 
 		BottomPlaybackControlView bottomControls = playerUiView.bottomControls;
-		bottomControls.audioSubtitlesMenu.clearItems();
+		bottomControls.subtitleMenu.clear();
 		
 		if (audioItems.size() > 0) {
-			bottomControls.audioSubtitlesMenu.addHeader(bottomControls.getResources().getString(R.string.player_audio));
+			bottomControls.subtitleMenu.addHeader(bottomControls.getResources().getString(R.string.player_audio));
 			for (PopoverAction audioItem : audioItems) {
-				bottomControls.audioSubtitlesMenu.addItem(audioItem);
+				bottomControls.subtitleMenu.addAction(audioItem);
 			}
 			if (selectedAudioLang != null && !selectedAudioLang.trim().isEmpty()) {
-				bottomControls.audioSubtitlesMenu.selectItem(selectedAudioLang, PopoverMenu.ItemType.TYPE_AUDIO);
+				bottomControls.subtitleMenu.selectByDescription(selectedAudioLang, PopoverMenu.ItemType.TYPE_AUDIO);
 			} else {
-				bottomControls.audioSubtitlesMenu.selectItem((int) audioItems.get(0).id, PopoverMenu.ItemType.TYPE_AUDIO);
+				bottomControls.subtitleMenu.selectById((int) audioItems.get(0).id, PopoverMenu.ItemType.TYPE_AUDIO);
 			}
 		}
 		
 		boolean hasAudio = audioItems.size() > 0;
 		
 		if (subtitleItems.size() > 0) {
-			bottomControls.audioSubtitlesMenu.addHeader(bottomControls.getResources().getString(R.string.player_subtitles));
+			bottomControls.subtitleMenu.addHeader(bottomControls.getResources().getString(R.string.player_subtitles));
 			String logMessage = "[updateSubtitleItems] loading subtitles: " + subtitleItems.size();
 			for (PopoverAction subtitleItem : subtitleItems) {
-				bottomControls.audioSubtitlesMenu.addItem(subtitleItem);
+				bottomControls.subtitleMenu.addAction(subtitleItem);
 			}
 		}
-		bottomControls.audioSubtitlesMenu.selectItem(selectedSubtLang, PopoverMenu.ItemType.TYPE_SUBTITLE);
+		bottomControls.subtitleMenu.selectByDescription(selectedSubtLang, PopoverMenu.ItemType.TYPE_SUBTITLE);
 		
 		boolean hasSubtitles = subtitleItems.size() > 0;
 		
 		if (hasSubtitles) {
 			// The subtitles icon wins whenever any subtitle exists, even if audio tracks also
 			// exist.
-			bottomControls.audioSubtitlesButton.setImageDrawable(bottomControls.getResources().getDrawable(R.drawable.subtitles));
+			bottomControls.subtitlesButton.setImageDrawable(bottomControls.getResources().getDrawable(R.drawable.subtitles));
 		} else {
-			bottomControls.audioSubtitlesButton.setImageDrawable(bottomControls.getResources().getDrawable(R.drawable.audio));
+			bottomControls.subtitlesButton.setImageDrawable(bottomControls.getResources().getDrawable(R.drawable.audio));
 		}
 		// This method only ever shows the button and never hides it.
 		if (hasSubtitles || hasAudio) {
-			bottomControls.audioSubtitlesButton.setVisibility(View.VISIBLE);
+			bottomControls.subtitlesButton.setVisibility(View.VISIBLE);
 		}
 
 	}

@@ -44,7 +44,7 @@ public class VoDPlayerView extends PlayerView {
 
 	public final void setPlaybackSource(ContentItem program) {
 
-		playerUiView.miniguideView.titleView.setTitleText(program);
+		playerUiView.miniguideView.titleText.setTitleText(program);
 		
 	}
 	
@@ -63,9 +63,15 @@ public class VoDPlayerView extends PlayerView {
 		
 	}
 
+	public final void setPlayState(boolean playing) {
+
+		playerUiView.togglePlayButton(playing);
+
+	}
+
 	public final void closeMenus() {
 		
-		playerUiView.dismissPopups();
+		playerUiView.hideControls();
 		playerUiView.bottomControls.qualityMenu.dismiss();
 		
 	}
@@ -74,7 +80,7 @@ public class VoDPlayerView extends PlayerView {
 	 * Consumes every touch and stops parents from intercepting it; only ACTION_DOWN raises
 	 * onPlayerReady.
 	 */
-	public final class PlaybackTouchListener implements View.OnTouchListener {
+	public static final class PlaybackTouchListener implements View.OnTouchListener {
 		@Override
 		public final boolean onTouch(View view, MotionEvent motionEvent) {
 			String tag = logTag;

@@ -117,7 +117,7 @@ public class LivePlayerFragment extends BasePlayerFragment {
 		final View view = inflater.inflate(R.layout.fragment_player_live, container, false);
 		this.livePlayerView = (LivePlayerView) view.findViewById(R.id.widget_player_view);
 		this.getActivity();
-		this.livePlayerView.setOnTouchListener(this.livePlayerView.new SwipeTouchListener());
+		this.livePlayerView.setOnTouchListener(this.livePlayerView.new SwipeDetector());
 		this.livePlayerView.setPlayerMode(PlayerMode.LIVE);
 
 		// The presenter from onCreate must exist here. Its strategy may still be null, hence the

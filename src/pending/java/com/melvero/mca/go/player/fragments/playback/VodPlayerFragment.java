@@ -24,20 +24,26 @@ import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.go.settings.PlayerEventType;
 import com.melvero.mca.go.analytics.events.PlayerTimingEvent;
 import com.melvero.mca.go.analytics3.AnalyticsGlobalBuilder;
-import com.melvero.mca.go.settings.PlayerEvent;
+import com.melvero.mca.go.analytics3.AnalyticsGlobalEvent;
 import com.melvero.mca.go.analytics2.AnalyticsTracker;
 import com.melvero.mca.go.cast.CastJsonKt;
 import com.melvero.mca.go.common.config.AppConfiguration;
 import com.melvero.mca.go.common.config.GvpConfigManager;
-import com.melvero.mca.go.common.config.InstanceSettingsSource;
+import com.melvero.mca.go.common.config.ConfigProvider;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.common.media.ContentItem;
+import com.melvero.mca.go.common.detail.EpisodeListView;
 import com.melvero.mca.go.common.detail.SeasonSelectListener;
 import com.melvero.mca.go.common.util.NetworkUtils;
 import com.melvero.mca.go.common.util.PlaybackUtils;
 import com.melvero.mca.go.common.widgets.popup.action.PopoverAction;
 import com.melvero.mca.go.data.download.DownloadCallbacks;
 import com.melvero.mca.go.data.download2.EpisodeItem;
+import com.melvero.mca.drm.model.MediaSource;
+import com.melvero.mca.gvpclient.model.CurrentEpisode;
+import com.melvero.mca.gvpclient.model.MediaUrl;
+import com.melvero.mca.gvpclient.model.itaas.ItaasVodCatalogItem;
+import com.melvero.mca.go.user.UserContentManager;
 import com.melvero.mca.go.di2.DispatcherModule;
 import com.melvero.mca.go.locator.Analytics;
 import com.melvero.mca.go.navigation.player.PlayerNavigation;
@@ -56,14 +62,14 @@ import com.melvero.mca.go.player.cast.events.OnCastIdleEvent;
 import com.melvero.mca.go.player.cast.events.OnCastProgressEvent;
 import com.melvero.mca.go.player.cast.events.OnCastStateChangedEvent;
 import com.melvero.mca.go.player.cast.events.OnCastVolumeChangedEvent;
-import com.melvero.mca.go.player.bus.events.ui.CloseButtonEvent;
+import com.melvero.mca.go.player.events.messages.ui.PlayerRetryEvent;
 import com.melvero.mca.go.player.ui.events.OnClickAudioSubtitlesActionItemEvent;
 import com.melvero.mca.go.player.ui.events.OnClickQualityActionItemEvent;
 import com.melvero.mca.go.player.ui.events.OnSeekBarNewPositionEvent;
-import com.melvero.mca.go.player.bus.events.ui.PlayButtonEvent;
-import com.melvero.mca.go.player.bus.events.ui.PlayerClickEvent;
+import com.melvero.mca.go.player.events.messages.ui.PlayerCompletedEvent;
+import com.melvero.mca.go.player.events.messages.ui.PlayerReadyEvent;
 import com.melvero.mca.go.player.ui.events.StopButtonEvent;
-import com.melvero.mca.go.player.bus.events.ui.VolumeButtonEvent;
+import com.melvero.mca.go.player.events.messages.ui.PlayerIdleEvent;
 import com.melvero.mca.go.player.parental.ParentalPinStore;
 import com.melvero.mca.go.player.parental.PlayerSettings2;
 import com.melvero.mca.go.player.fragments.BasePlayerFragment;
@@ -74,7 +80,7 @@ import com.melvero.mca.go.player.parental2.ParentalPinListener;
 import com.melvero.mca.go.player.parental2.ParentalPinResult;
 import com.melvero.mca.go.player.playback.PlaybackTrackUtils;
 import com.melvero.mca.go.player.playback.VideoSourceFactory;
-import com.melvero.mca.go.player.resume.HeartbeatCallback;
+import com.melvero.mca.go.player.resume.ResultCallback2;
 import com.melvero.mca.go.player.resume.HeartbeatManager;
 import com.melvero.mca.go.player.resume.ResumeCallback;
 import com.melvero.mca.go.player.resume.ResumeDataManager;
@@ -135,11 +141,9 @@ import com.melvero.mca.player.analytics.PlaybackAnalyticsData;
 import com.melvero.mca.player.PlaybackController;
 import com.melvero.mca.player.PlayerListener;
 import com.melvero.mca.drm.agent.DrmManager;
-import com.melvero.mca.player.model.StopReason;
 import com.melvero.mca.playlist.type.ContentType;
 import com.melvero.mca.playlist.type.ErrorType;
 import com.melvero.mca.playlist.type.TrackType;
-import com.melvero.mca.player.util.ConnectionUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -148,7 +152,7 @@ import java.util.List;
 import kotlin.Lazy;
 
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.ag;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -207,7 +211,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     /** Tipo de id, carrucel, player tracker ...*/
     private String uxReference;
 
-    private Lazy<CoroutineScope> coroutineScope = KoinJavaComponent.inject(CoroutineScope.class, DispatcherModule.SCOPE_QUALIFIER);
+    private Lazy<CoroutineScope> coroutineScope = KoinJavaComponent.inject(CoroutineScope.class, DispatcherModule.defaultScopeQualifier);
 
     private Lazy<Send2TVPlay> send2TVPlay = KoinJavaComponent.inject(Send2TVPlay.class);
 
@@ -365,7 +369,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         VoDPlayerView playerView = playerView2;
 
         // Establecer como receptor de los eventos táctiles
-        playerView.setOnTouchListener(playerView.new TouchListener());
+        playerView.setOnTouchListener(new VoDPlayerView.PlaybackTouchListener());
         playerView.setPlayerMode(PlayerMode.VOD);
 
         // Handler de los controles
@@ -431,8 +435,8 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     @Override
-    public final boolean canRotate() {
-        return !isCasting() && super.canRotate();
+    public final boolean shouldShowControls() {
+        return !isCasting() && super.shouldShowControls();
     }
 
     private void logBrowserSend2TVPlay(PlayerEventType eventType, ContentItem playableItem) {
@@ -472,7 +476,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     private void setPlayableItem(ContentItem playableItem, MediaType mediaType, Uri coverUri, Uri landscapeCoverUri, String trackId, String uxReference) {
-        PlaybackTrackUtils.registerPlayableItem(playableItem);
+        PlaybackTrackUtils.prepareMedia(playableItem);
 
         this.playableItem = playableItem;
 
@@ -503,11 +507,11 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                 playerState = new TrackSelector();
 
             if (getActivity() != null) {
-                playerState.subtitleUserPreference = AppPreferences.getSubtitleListPreferences(getActivity().getApplicationContext());
+                playerState.setUserPreferences(AppPreferences.getSubtitleListPreferences(getActivity().getApplicationContext()));
             }
 
-            playerState.orderedLanguages = this.playableItem.languageOrders;
-            playerState.remote = isCasting();
+            playerState.setLanguageOrders(this.playableItem.languageOrders);
+            playerState.setRemote(isCasting());
 
             isContinuation = false;
             // Clears stale continuation data so that it cannot be applied to a different item
@@ -580,7 +584,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
         if (getActivity() == null || playableItem == null) {
             showPlaybackError();
-            sendPlayerEvent(PlayerEvent.PLAYER_ERROR, null, null);
+            sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_ERROR, null, null);
             return;
         }
 
@@ -588,11 +592,11 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         if (!isCasting() && player == null) {
             // The player is created only when it is missing and not casting. The language order
             // and streaming options are applied once, at creation.
-            player = new PlaybackController(getActivity(), this, PlayerSettings2.getPlayerParamD(), PlayerSettings2.getPlayerParamC(), PlayerSettings2.getPlayerParamE(), PlayerSettings2.getPlayerParamF(), "exampletv");
+            player = new PlaybackController(getActivity(), this, PlayerSettings2.INSTANCE.getRetryLimit(), PlayerSettings2.INSTANCE.getRetryCount(), PlayerSettings2.INSTANCE.getTimeoutMillis(), PlayerSettings2.INSTANCE.getYouboraIntegrationLevel(), "exampletv");
             LanguageOrder languages = GvpConfigManager.INSTANCE.getLanguageOrder();
             if (languages != null) {
                 if (languages.audio != null) {
-                    player.audioLanguageOrder = languages.audio;
+                    player.mediaId = languages.audio;
                 }
                 if (languages.subtitle != null) {
                     player.setSubtitleLanguageOrder(languages.subtitle);
@@ -615,13 +619,13 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                 if (m != null) {
                     map.put(m.getLocalMediaFile(), VideoSourceFactory.createVideoSource(m));
 
-                    player.initPlayback(ContentType.MOVIE, String.valueOf(playableItem.id), protectData, map, getVideoSurface(), null, true);
+                    player.initPlayback(ContentType.MOVIE, String.valueOf(playableItem.id), wasPlaying, map, getControlsLayout(), null, true);
 
                     notifyPlayStart();
                     wasPlaying = true;
                 } else {
                     showErrorToast(R.string.player_error_retry_question);
-                    sendPlayerEvent(PlayerEvent.PLAYER_ERROR, null, null);
+                    sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_ERROR, null, null);
                 }
             }
             return;
@@ -632,10 +636,10 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         long expiresAtMillis = playableItem.getResumePosition(mediaType);
         if (expiresAtMillis == -2L) {
             showPlaybackError();
-            sendPlayerEvent(PlayerEvent.PLAYER_ERROR, null, null);
+            sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_ERROR, null, null);
         }
         // Si el usuario no ha aceptado el modal de conexión móvil, lo muestra.
-        else if (ConnectionUtils.isMobileConnected(getActivity()) && !networkDialogDismissed && AlertPreferences.isMobileWarningEnabled(getActivity())) {
+        else if (NetworkUtils.isMobileConnected(getActivity()) && !networkDialogDismissed && AlertPreferences.isMobileWarningEnabled(getActivity())) {
             // The mobile-network warning comes before the user and PIN checks. Accepting the
             // dialog sets networkDialogDismissed and calls resumePlayback, which re-enters this
             // method past this branch.
@@ -663,7 +667,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                 restartLocalPlayback();
             } else {
                 scheduleProgressUpdate();
-                player.play();
+                player.resume();
             }
         }
         else if (!useServerPosition) {
@@ -741,7 +745,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             return;
         }
         if (useServerPosition && !MediaType.TRAILER.equals(mediaType)) {
-            ResumeDataManager.sendResumePosition(playableItem, playerState, getResumeTime(), (text, gvpException) -> {
+            ResumeDataManager.fetchPlaybackResumeData(playableItem, playerState, getResumeTime(), (text, gvpException) -> {
                 if (text == null) {
                     logErrorWithCode(PlayerEventType.PLAYER_ERROR_ANDROID_SYSTEM, gvpException.getErrorCode(), gvpException.getLocalizedMessage());
                 } else {
@@ -780,8 +784,9 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                 // Subtitles are sorted with the configured language order before the URLs are
                 // requested.
                 TrackSelector state = playerState;
-                LanguageOrder order = state.languageOrder = GvpConfigManager.INSTANCE.getLanguageOrder();
-                state.subtitles = PlaybackTrackUtils.sortSubtitles((List<Subtitle>) state.subtitles, order);
+                LanguageOrder order = GvpConfigManager.INSTANCE.getLanguageOrder();
+                state.setOrdinationLanguageOrder(order);
+                state.setSubtitles(PlaybackTrackUtils.orderSubtitles((List<Subtitle>) state.getSubtitles(), order));
                 List<Long> mediaIds = new ArrayList<>();
                 for (Video video : videos) {
                     mediaIds.add(video.getId());
@@ -860,7 +865,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             // An already prepared player just resumes. Preparation runs only once per player
             // instance.
             if (!player.prepared) {
-                player.defaultVideoIndex = playableItem.getDefaultVideoIndex(mediaType);
+                player.defaultQualityIndex = playableItem.getDefaultVideoIndex(mediaType);
 
                 QualityType quality;
                 // With the roaming warning enabled, the lowest quality is preferred. Otherwise the
@@ -870,16 +875,16 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                 } else {
                     quality = PlaybackTrackUtils.findAvailableQuality(getMediaList());
                 }
-                player.preferredVideoIndex = playableItem.getVideoIndexForQuality(mediaType, quality);
+                player.fallbackQualityIndex = playableItem.getVideoIndexForQuality(mediaType, quality);
 
                 String contentId = String.valueOf(playableItem.id);
-                GvpConfiguration configuration = session.configuration;
+                GvpConfiguration configuration = session.gvpConfiguration;
                 PlaybackAnalyticsData analyticsData;
 
                 if (MediaType.MOVIE.equals(mediaType)) {
                     User currentUser = user;
                     ContentItem item = playableItem;
-                    boolean mobile = ConnectionUtils.isMobileConnected(getActivity());
+                    boolean mobile = NetworkUtils.isMobileConnected(getActivity());
                     String sessionId = String.valueOf(AnalyticsTracker.getSessionId());
 
                     analyticsData = new PlaybackAnalyticsData();
@@ -908,16 +913,16 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
                 notifyPlayStart();
 
-                LinkedHashMap map = VideoSourceFactory.createVideoSources(playableItem.getMediaList(mediaType), session.credentials.token, isTransparentCatchup(), user.playbackId);
+                LinkedHashMap map = VideoSourceFactory.createVideoSources(playableItem.getMediaList(mediaType), session.accessToken.token, isTransparentCatchup(), user.playbackId);
                 // No playable sources means an error instead of starting an empty playback.
                 if (map.isEmpty()) {
                     showErrorToast(R.string.player_error_retry_question);
-                    sendPlayerEvent(PlayerEvent.PLAYER_ERROR, null, null);
+                    sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_ERROR, null, null);
                 } else {
-                    player.initPlayback(ContentType.MOVIE, String.valueOf(playableItem.id), protectData, map, getVideoSurface(), analyticsData, false);
+                    player.initPlayback(ContentType.MOVIE, String.valueOf(playableItem.id), wasPlaying, map, getControlsLayout(), analyticsData, false);
                 }
             } else {
-                player.play();
+                player.resume();
             }
         } else {
             // No player yet: playContent creates one and continues through the flow.
@@ -956,7 +961,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     private void processResumeTime(ResumeItem resume) {
         // Trailers, a missing resume, or a negative resume time skip the dialog.
         if (mediaType != MediaType.TRAILER && resume != null && resume.getTime() >= 0) {
-            playerState.resumeItem = resume;
+            playerState.setResumeItem(resume);
             // Only a positive resume time outside a continuation asks the user. A resume time of 0
             // continues straight away.
             if (!isContinuation && resume.getTime() > 0) {
@@ -991,7 +996,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         }
 
         // Ocultar el dialogo de conexión móvil si ya no estamos en una red móvil
-        if (player != null && !ConnectionUtils.isMobileConnected(getActivity())) {
+        if (player != null && !NetworkUtils.isMobileConnected(getActivity())) {
             dismissNetworkDialog();
         }
 
@@ -999,11 +1004,11 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
         if (player != null) {
             resetControls();
-            showControls();
+            hideControls();
         }
 
         if (player != null) {
-            player.restoreSession();
+            player.onPlaybackStarted();
         }
 
         playerManager.getValue().registerListener(this);
@@ -1042,7 +1047,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         if (!stopRequested) {
 
             if (player != null) {
-                player.onStopPressed();
+                player.onPlaybackPaused();
                 stopRequested = false;
             }
 
@@ -1057,7 +1062,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         // casting, once useServerPosition is set, and for non-trailers. Calling it on pause keeps
         // the server position current.
         startGvpSession();
-        playerView2.initViews();
+        playerView2.closeMenus();
 
         // Deja quieto el handler para actualizar la progressBar
         handler2.removeCallbacks(updateTask);
@@ -1065,7 +1070,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         if (playableItem != null && send2TVPlay.getValue().isPlayingNow(playableItem.id, mediaType)) {
             // Continuation data is saved only while the remote is playing this exact item.
             // setPlayableItem reads it back under the same condition.
-            PlaybackContinuation.save(playableItem.id, pin, pinChecked, playbackPosition, playerState.selectedAudio, playerState.selectedSubtitle);
+            PlaybackContinuation.save(playableItem.id, pin, pinChecked, playbackPosition, playerState.getSelectedAudio(), playerState.getSelectedSubtitle());
         } else {
             PlaybackContinuation.clear();
         }
@@ -1073,8 +1078,8 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         PlaybackController controller = player;
         // Suspends the media player only after it is prepared. An unprepared player has nothing to
         // suspend.
-        if (controller != null && controller.mediaPlayer != null && controller.prepared) {
-            controller.mediaPlayer.suspendPlayer();
+        if (controller != null && controller.player != null && controller.prepared) {
+            controller.player.reset();
         }
         playerManager.getValue().unregisterListener();
 
@@ -1083,7 +1088,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
     @Override
     public void onDestroy() {
-        ag.a(coroutineScope.getValue());
+        CoroutineScopeKt.cancel(coroutineScope.getValue(), null);
 
         AlertDialogHelper.dismissCurrentDialog();
 
@@ -1165,7 +1170,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     /* ParentalPinListener ********************************************************************************************************/
 
     @Override
-    public final void onPinNotConfigured() {
+    public final void onPinDialogDismissed() {
         Activity activity = getActivity();
 
         if (activity != null && !activity.isFinishing()) {
@@ -1217,7 +1222,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     /* PlayerListener *************************************************************************************************************/
 
     @Override
-    public final void shouldPlay() {
+    public final void onFinished() {
 
         if (!isCasting()) {
             logEvent(PlayerEventType.PLAYER_STOP);
@@ -1226,7 +1231,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     @Override
-    public final void onPlayerReleased() {
+    public final void onLoading() {
 
     }
 
@@ -1236,7 +1241,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     @Override
-    public final void onPlayerStopped() {
+    public final void onStopped() {
 
     }
 
@@ -1280,7 +1285,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         }
 
         if (isCasting()) {
-            showControls();
+            hideControls();
         } else {
             hideControls();
         }
@@ -1355,7 +1360,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                 break;
         }
 
-        sendPlayerEvent(PlayerEvent.PLAYER_ERROR, extra, errorCode);
+        sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_ERROR, extra, errorCode);
         // The analytics error event is always sent. The error toast, which goes through onError,
         // is shown only when playback is being stopped.
         if (stopPlayer) {
@@ -1386,7 +1391,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                     if (videos.get(index).getQuality() == autoSelected && selectedVideoIndex != index) {
                         clearPlayer();
                         selectVideoIndex(index);
-                        setQuality(autoSelected.name());
+                        setQualityText(autoSelected.name());
                         updateVideoSelection();
                     }
                 }
@@ -1395,10 +1400,10 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         }
 
         // With the mobile warning enabled and not yet accepted, streaming playback is paused. The
-        // dialog is shown unless isControlsLocked2() is true. Downloaded content is exempt.
+        // dialog is shown unless isPlaybackActive2() is true. Downloaded content is exempt.
         if (!networkDialogDismissed) {
             if (player != null && player.isPlaying() && !isLocalPlayback()) {
-                if (!isControlsLocked2() && AlertPreferences.isMobileWarningEnabled(getActivity())) {
+                if (!isPlaybackActive2() && AlertPreferences.isMobileWarningEnabled(getActivity())) {
                     showNetworkDialog();
                 }
                 player.pause();
@@ -1469,13 +1474,13 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
         selectedVideoIndex = videoIndex;
 
-        selectVideo(videoIndex, currentVideos());
+        showVideoList(videoIndex, currentVideos());
         updateVideoSelection();
 
         // Logs the next-episode event after the new track is selected. lastEvent is set to it so
         // that the following PLAY is accepted by shouldLogEvent.
         if (goingToNextEpisode) {
-            int selectedIndex = player != null ? player.selectedIndex : -1;
+            int selectedIndex = player != null ? player.selectedQualityIndex : -1;
             // Videos are looked up by the player's selected index. An index below 0 means nothing
             // is selected yet, and 0 is reported as the video id.
             long videoId = selectedIndex >= 0 ? playableItem.getMediaList(mediaType).get(selectedIndex).getId() : 0L;
@@ -1505,7 +1510,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         if (MediaType.TRAILER != mediaType) {
 
             // Creamos la nueva petición que se realizará periodicamente según el intervalo definido en el config.
-            InstanceSettings settings = ((InstanceSettingsSource) GvpConfigManager.INSTANCE).getInstanceSettings();
+            InstanceSettings settings = ((ConfigProvider) GvpConfigManager.INSTANCE).getInstanceSettings();
             // The interval is in seconds. For example, 60 gives a delay of 60000 ms. Missing
             // settings or an interval of 0 or less stop the periodic schedule, but the check below
             // still runs once.
@@ -1524,7 +1529,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         // Trailers skip rescheduling but still get this check. The check itself needs an activity
         // and a local player, and is not done while casting.
         if (getActivity() != null && player != null && !isCasting()) {
-            int selectedQualityIndex = player.selectedIndex;
+            int selectedQualityIndex = player.selectedQualityIndex;
 
             // Checks if it is still connected or not.
             HeartbeatManager.checkHeartbeat(getActivity(), playableItem, selectedQualityIndex, mediaType, getResumeTime(), new ResultCallback2() {
@@ -1568,11 +1573,11 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     @VisibleForTesting
     protected final void handleHeartbeatKickout() {
         if (player != null) {
-            player.release(StopReason.HEARTBEAT);
+            player.release(com.melvero.mca.drm.model.PlayerErrorCode.HEARTBEAT);
             player.setListener(null);
         }
 
-        sendPlayerEvent(PlayerEvent.PLAYER_ERROR, null, null);
+        sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_ERROR, null, null);
         showErrorToast(R.string.player_error_heartbeat_kickout);
     }
 
@@ -1609,7 +1614,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             });
             logEvent(PlayerTimingEvent.DIALOG_NETWORK_START);
             if (player != null) {
-                player.suspendPlayback();
+                player.onPlaybackEnded();
             }
         }
     }
@@ -1627,7 +1632,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         }
 
         int remainingTime = durationSeconds - playbackPosition;
-        if (remainingTime > PlayerSettings2.getResumeEndThreshold()) {
+        if (remainingTime > PlayerSettings2.INSTANCE.getResumeUpperBound()) {
             return playbackPosition;
         } else if (playbackPosition == 0) {
             return 0;
@@ -1646,7 +1651,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onClickPlayer(PlayerClickEvent event) {
+    public void onClickPlayer(PlayerReadyEvent event) {
 
         if (event == null) {
             return;
@@ -1655,16 +1660,16 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         if (isCasting()) {
             send2TVPlay.getValue().sendShowMiniguide();
         }
-        else if (!isControlsLocked2()) {
+        else if (!isPlaybackActive2()) {
             if (controlsLocked) {
                 hideControls();
             }
             else {
-                showPlayerOverlay(isCasting());
+                hideControlsAndSchedule(isCasting());
             }
         }
         else {
-            // When isControlsLocked2() is true, a tap counts as a retry. The current player is
+            // When isPlaybackActive2() is true, a tap counts as a retry. The current player is
             // discarded so that playContent builds a new one, and the retry event is logged.
             player.setListener(null);
             player = null;
@@ -1695,13 +1700,13 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             return;
         }
 
-        showControls();
+        hideControls();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onClickPlayButtonEvent(PlayButtonEvent event) {
+    public void onClickPlayButtonEvent(PlayerCompletedEvent event) {
         if (!isCasting()) {
-            keepControlsVisible();
+            hideControlsAndSchedule(false);
         }
 
         // restartPending is read by playContent to restart local playback from the current
@@ -1777,7 +1782,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onClickVolumeButtonEvent(VolumeButtonEvent event) {
+    public void onClickVolumeButtonEvent(PlayerIdleEvent event) {
         AudioManager audioManager = KoinJavaComponent.get(AudioManager.class);
         RemoteType remoteType = send2TVPlay.getValue().getRemoteType().orNull();
 
@@ -1793,9 +1798,9 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onClickQualityActionItemEvent(OnClickQualityActionItemEvent event) {
         if (player != null && event != null) {
-            setQuality(event.title);
+            setQualityText(event.getTitle());
             List<Media> videos = getMediaList();
-            int qualityId = event.qualityId;
+            int qualityId = event.getQualityId();
 
             for (int i = 0; i < videos.size(); i++) {
                 // Re-selects a quality even when its index is already selected, as long as the
@@ -1853,12 +1858,12 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         }
 
         try {
-            keepControlsVisible();
+            hideControlsAndSchedule(false);
 
             // Vuelve a activar el scheduler de actualización de playback
             scheduleProgressUpdate();
 
-            int nextPosition = event.progress;
+            int nextPosition = event.getProgress();
 
             // Duration comes from the remote or the local player in milliseconds. A negative value
             // skips the seek and keeps the stored position.
@@ -1885,7 +1890,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             final int ERROR_SEEKBAR_CODE = PlayerErrorCode.SEEKBAR_ERROR.code;
 
             logPlayerError(PlayerEventType.PLAYER_ERROR_ANDROID_SYSTEM, String.valueOf(Integer.toHexString(ERROR_SEEKBAR_CODE)), null);
-            sendPlayerEvent(PlayerEvent.PLAYER_ERROR, null, String.valueOf(ERROR_SEEKBAR_CODE));
+            sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_ERROR, null, String.valueOf(ERROR_SEEKBAR_CODE));
 
             showPlaybackError();
         }
@@ -1901,27 +1906,27 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             case TYPE_SUBTITLE:
                 // Comparison ignores case, so choosing the selected track again sends no analytics
                 // event.
-                if (!event.code.equalsIgnoreCase(playerState.selectedSubtitle)) {
-                    playerState.changeSubtitleTrack(event.code);
+                if (!event.value.equalsIgnoreCase(playerState.getSelectedSubtitle())) {
+                    playerState.changeSubtitleTrack(event.value);
                     long contentId = playableItem.id;
                     PlaybackController controller = player;
                     if (controller != null) {
-                        int selectedIndex = controller.selectedIndex;
+                        int selectedIndex = controller.selectedQualityIndex;
                         long videoId = selectedIndex >= 0 ? playableItem.getMediaList(mediaType).get(selectedIndex).getId() : 0L;
-                        AnalyticsTracker.trackSubtitleChange(getActivity().getApplicationContext(), playerState.getSelectedSubtitlePosition(), playerState.selectedSubtitle,
+                        AnalyticsTracker.trackSubtitleChange(getActivity().getApplicationContext(), playerState.findSubtitleId(), playerState.getSelectedSubtitle(),
                                 contentId, videoId, trackId, uxReference, playbackPosition, !isLocalPlayback(), playableItem.itemType, playableItem.transparentProviderType);
                     }
                 }
                 break;
             case TYPE_AUDIO:
-                if (!event.code.equalsIgnoreCase(playerState.selectedAudio)) {
-                    playerState.changeAudioTrack(event.code, true);
+                if (!event.value.equalsIgnoreCase(playerState.getSelectedAudio())) {
+                    playerState.changeAudioTrack(event.value, true);
                     long contentId = playableItem.id;
                     PlaybackController controller = player;
                     if (controller != null) {
-                        int selectedIndex = controller.selectedIndex;
+                        int selectedIndex = controller.selectedQualityIndex;
                         long videoId = selectedIndex >= 0 ? playableItem.getMediaList(mediaType).get(selectedIndex).getId() : 0L;
-                        AnalyticsTracker.trackAudioChange(getActivity().getApplicationContext(), playerState.selectedAudio,
+                        AnalyticsTracker.trackAudioChange(getActivity().getApplicationContext(), playerState.getSelectedAudio(),
                                 contentId, videoId, trackId, uxReference, playbackPosition, !isLocalPlayback(), playableItem.itemType, playableItem.transparentProviderType);
                     }
                 }
@@ -1935,7 +1940,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onClickCloseButtonEvent(CloseButtonEvent event) {
+    public void onClickCloseButtonEvent(PlayerRetryEvent event) {
         // Set before closing so that onPause skips its pause and suspend steps.
         stopRequested = true;
         if (!isCasting()) {
@@ -1989,8 +1994,8 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
         // Bit 4 is View.SYSTEM_UI_FLAG_FULLSCREEN. When the system bars reappear and the UI is not
         // locked, the overlay is shown and fullscreen is applied again.
-        if ((event.visibility & 4) == 0 && !systemUiLocked) {
-            showPlayerOverlay(isCasting());
+        if ((event.getVisibility() & 4) == 0 && !controlsLocked) {
+            hideControlsAndSchedule(isCasting());
             setupFullscreen();
         }
     }
@@ -2022,7 +2027,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         MediaInfo mediaInfo = buildCastMediaInfo();
 
         // Marked remote before the tracks are read below.
-        playerState.remote = true;
+        playerState.setRemote(true);
 
         wasPlaying = send2TVPlay.getValue().isPlaying();
 
@@ -2032,7 +2037,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
         startGvpSession();
 
-        JSONObject extraData = CastJsonKt.createVodConfig(playerState.getSelectedAudio(), playerState.getSelectedSubtitleId(), MediaType.TRAILER == mediaType);
+        JSONObject extraData = CastJsonKt.createVodConfig(playerState.getSelectedAudioCode(), playerState.getSelectedSubtitleId(), MediaType.TRAILER == mediaType);
 
         if (mediaInfo == null) {
             return;
@@ -2068,7 +2073,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     public void onCastDisconnect(OnCastDisconnectEvent event) {
         FragmentActivity activity = getActivity();
         if (NetworkUtils.isNetworkConnected(activity)) {
-            if (event != null && event.errorCode != 0) {
+            if (event != null && event.getErrorCode() != 0) {
                 AlertDialogHelper.showDetailError(activity, R.string.ccl_failed_no_connection_short);
             }
         }
@@ -2092,8 +2097,8 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             return;
         }
 
-        long progressMs = event.progressMs;
-        long durationMs = event.durationMs;
+        long progressMs = event.getProgressMs();
+        long durationMs = event.getDurationMs();
 
         // Remote progress arrives in milliseconds and is truncated to seconds. For example, 59999
         // ms gives 59.
@@ -2132,7 +2137,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             return;
         }
 
-        setMuted(event.isMuted);
+        setPlaying(event.isMuted());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2207,7 +2212,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             if (landscapeCover != null) {
                 metadata.addImage(new WebImage(landscapeCover));
             }
-            JSONObject customData = CastJsonKt.createVodConfig(playerState.getSelectedAudio(), playerState.getSelectedSubtitleId(), mediaType == MediaType.TRAILER);
+            JSONObject customData = CastJsonKt.createVodConfig(playerState.getSelectedAudioCode(), playerState.getSelectedSubtitleId(), mediaType == MediaType.TRAILER);
             return new MediaInfo.Builder(String.valueOf(this.playableItem.id)).setStreamType(1).setContentType("videos/mp4")
                     .setMetadata(metadata).setCustomData(customData).build();
         }
@@ -2215,23 +2220,23 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     private void updateCastUi() {
-        playerView2.setContent(playableItem);
+        playerView2.setPlaybackSource(playableItem);
         updateAudioSubtitleTracks();
         if (isCasting()) {
-            updatePlayerMode(PlayerMode.VOD);
+            setPlayerMode(PlayerMode.VOD);
             playerView2.setChromeCastView(playableItem, landscapeCoverUri);
-            playerView2.setPlaybackLocation(PlaybackLocation.REMOTE);
-            showControls();
+            playerView2.setPlaybackSource(PlaybackLocation.REMOTE);
+            hideControls();
             // While casting, wasPlaying follows the remote state rather than the local one.
             wasPlaying = isPlaying();
         } else {
-            updatePlayerMode(isLocalPlayback() ? PlayerMode.VOD_DTP : PlayerMode.VOD);
-            playerView2.setPlaybackLocation(PlaybackLocation.LOCAL);
+            setPlayerMode(isLocalPlayback() ? PlayerMode.VOD_DTP : PlayerMode.VOD);
+            playerView2.setPlaybackSource(PlaybackLocation.LOCAL);
             updateVideoSelection();
-            enableLocalControls();
+            setControlsEnabled(true);
             scheduleProgressUpdate();
         }
-        setMuted(isMuted());
+        setPlaying(shouldPlay());
         refreshControls();
     }
 
@@ -2241,32 +2246,32 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             PlaybackController controller = player;
             // Local track menus are built only after the player reports its tracks as ready.
             // Remote menus are built from the remote data at any time.
-            if (controller == null || !controller.tracksReady) {
+            if (controller == null || !controller.prepared) {
                 return;
             }
         }
 
         List<PopoverAction> audioItems;
         if (casting) {
-            audioItems = PlaybackTrackUtils.toPopoverItems(send2TVPlay.getValue().getAudios(), TrackType.AUDIO);
+            audioItems = PlaybackTrackUtils.toWidgetTracks(send2TVPlay.getValue().getAudios(), TrackType.AUDIO);
         } else {
-            List audioTracks = PlaybackTrackUtils.getAudioTracks(player, playerState.languageOrder);
-            audioItems = PlaybackTrackUtils.tracksToPopoverItems(audioTracks, TrackType.AUDIO);
+            List audioTracks = PlaybackTrackUtils.getOrderedTracks(player, playerState.getOrdinationLanguageOrder());
+            audioItems = PlaybackTrackUtils.toWidgetTracksByType(audioTracks, TrackType.AUDIO);
         }
 
         List<PopoverAction> subtitleItems;
         if (casting) {
-            subtitleItems = PlaybackTrackUtils.toPopoverItems(send2TVPlay.getValue().getSubtitles(), TrackType.SUBTITLE);
+            subtitleItems = PlaybackTrackUtils.toWidgetTracks(send2TVPlay.getValue().getSubtitles(), TrackType.SUBTITLE);
         } else {
-            subtitleItems = PlaybackTrackUtils.subtitlesToPopoverItems((List<Subtitle>) playerState.subtitles);
+            subtitleItems = PlaybackTrackUtils.toWidgetSubtitles((List<Subtitle>) playerState.getSubtitles());
         }
 
-        updateAudioSubtitleButtons(playerState.selectedAudio, audioItems, playerState.selectedSubtitle, subtitleItems);
+        setTrackOptions(playerState.getSelectedAudio(), audioItems, playerState.getSelectedSubtitle(), subtitleItems);
     }
 
     private void updateVideoSelection() {
         if (player != null) {
-            setVideoList(PlaybackUtils.toVideoList(getMediaList()), player.selectedIndex);
+            setVideoList(PlaybackUtils.toVideoList(getMediaList()), player.selectedQualityIndex);
         }
     }
 
@@ -2279,17 +2284,17 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     @Override
-    public final void onControlsToggled() {
-        super.onControlsToggled();
+    public final void setupFullscreen() {
+        super.setupFullscreen();
         if (isCasting()) {
-            showPlayerOverlay(isCasting());
+            hideControlsAndSchedule(isCasting());
         } else {
             hideControls();
         }
     }
 
     @Override
-    public final boolean isMuted() {
+    public final boolean shouldPlay() {
         if (isCasting()) {
             return send2TVPlay.getValue().isMuted();
         }
@@ -2298,7 +2303,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     @Override
-    public final void onPlayerVisibilityChanged(boolean visible) {
+    public final void onHeadsetStateChanged(boolean visible) {
         if (!visible) {
             pausePlayback();
         }
@@ -2531,7 +2536,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         if (!MediaType.TRAILER.equals(mediaType) && !playStartSent) {
 
             if (!isCasting() || !send2TVPlay.getValue().isPlaying()) {
-                sendPlayerEvent(PlayerEvent.PLAYER_PLAY, null, null);
+                sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_PLAY, null, null);
             }
         }
 
@@ -2542,7 +2547,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
      * Envía el evento de parada de reproducción.
      */
     private void notifyPlayStop() {
-        sendPlayerEvent(PlayerEvent.PLAYER_STOP, null, null);
+        sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_STOP, null, null);
     }
 
     /**
@@ -2552,7 +2557,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
      * @param description  descripción del evento
      * @param code         código del evento
      */
-    private void sendPlayerEvent(PlayerEvent playerEvent, String description, String code) {
+    private void sendPlayerEvent(AnalyticsGlobalEvent playerEvent, String description, String code) {
         Analytics.getAnalyticsTracker().send(new AnalyticsGlobalBuilder().setEvent(playerEvent).setContent(playableItem, description, code).build());
     }
 
@@ -2572,7 +2577,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         // Events are dropped entirely while casting, before the local player exists, or without an
         // activity or item. lastEvent is then left unchanged as well.
         if (!isCasting() && getActivity() != null && player != null && playableItem != null && shouldLogEvent(eventType)) {
-            int selectedIndex = player.selectedIndex;
+            int selectedIndex = player.selectedQualityIndex;
             long videoId = selectedIndex >= 0 ? playableItem.getMediaList(mediaType).get(selectedIndex).getId() : 0L;
             long position = playbackPosition;
             // The retry event type is routed to content tracking instead of player tracking.
@@ -2621,7 +2626,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
     private void handleGvpError(PlayerEventType eventType, int errorCode, String message) {
         logErrorWithCode(eventType, errorCode, message);
-        sendPlayerEvent(PlayerEvent.PLAYER_ERROR, message, String.valueOf(errorCode));
+        sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_ERROR, message, String.valueOf(errorCode));
         showPlaybackError();
     }
 
@@ -2631,7 +2636,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     private void startPlayer(int position) {
-        player.start();
+        player.startPlayer();
         // Seeks only after the position comes from the server or the user. A position of -1 starts
         // from the player's own position.
         if (useServerPosition && position >= 0) {
@@ -2745,7 +2750,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             playerView2.setPlaybackTimes(durationSeconds, playbackPosition);
 
             // En el caso de peliculas y episodios de series, marcaremos el contenido como visto cuando se haya sobrepasado "WatchedStartOffset" segundos.
-            if (playbackPosition > PlayerSettings2.getWatchedStartOffset() && !watchedTagged && mediaType == MediaType.MOVIE) {
+            if (playbackPosition > PlayerSettings2.INSTANCE.getResumeLowerBound() && !watchedTagged && mediaType == MediaType.MOVIE) {
                 // Tags at most once per fragment instance. Series are followed at the same time.
                 tagMovie(TagType.WATCHED, true);
                 watchedTagged = true;
@@ -2846,7 +2851,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         // Suspends playback while a dialog takes over. This does nothing without a player.
         PlaybackController controller = player;
         if (controller != null) {
-            controller.suspendPlayback();
+            controller.onPlaybackEnded();
         }
     }
 
@@ -2893,7 +2898,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             logEvent(PlayerTimingEvent.DIALOG_NETWORK_END);
 
             if (player != null) {
-                player.onDialogDismissed();
+                player.onPlaybackError();
             }
         }
     }
