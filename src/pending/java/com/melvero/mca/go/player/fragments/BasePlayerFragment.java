@@ -320,6 +320,10 @@ public abstract class BasePlayerFragment extends BaseFragment {
         }
     }
 
+    public final void setControlsLocked(boolean locked) {
+        controlsLocked = locked;
+    }
+
     public final void setControlsEnabled(boolean enabled) {
         String message = "[setControlsEnabled] enabled:" + enabled;
         // This method and the unguarded ones below need playerView set by initPlayer, or they

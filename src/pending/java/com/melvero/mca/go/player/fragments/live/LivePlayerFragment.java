@@ -28,7 +28,7 @@ import com.melvero.mca.go.player.live.session.LivePlayerSession;
 import com.melvero.mca.go.player.ui.LivePlayerView;
 import com.melvero.mca.go.player.ui.model.PlaybackLocation;
 import com.melvero.mca.go.player.ui.model.PlayerMode;
-import com.melvero.mca.go.utils.StringFormatUtils;
+import com.melvero.mca.go.utils.StringUtils2;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.model.LiveChannel;
 
@@ -214,16 +214,16 @@ public class LivePlayerFragment extends BasePlayerFragment {
 		}
 		// The event handler and swipe handler follow the same guarded pattern as the presenter, so
 		// repeated resumes are handled the same way each time.
-		if (!EventBus.getDefault().isRegistered(this.presenter.eventHandler)) {
-			EventBus.getDefault().register(this.presenter.eventHandler);
-			final String msg = "[register] on event bus " + this.presenter.eventHandler;
+		if (!EventBus.getDefault().isRegistered(this.presenter.pairedStrategy)) {
+			EventBus.getDefault().register(this.presenter.pairedStrategy);
+			final String msg = "[register] on event bus " + this.presenter.pairedStrategy;
 		}
-		if (!EventBus.getDefault().isRegistered(this.presenter.swipeHandler)) {
-			EventBus.getDefault().register(this.presenter.swipeHandler);
-			final String msg = "[register] on event bus " + this.presenter.swipeHandler;
+		if (!EventBus.getDefault().isRegistered(this.presenter.castingStrategy)) {
+			EventBus.getDefault().register(this.presenter.castingStrategy);
+			final String msg = "[register] on event bus " + this.presenter.castingStrategy;
 		}
 		if (this.presenter.strategy != null) {
-			this.presenter.strategy.resume(firstLoad, timestamp);
+			this.presenter.strategy.updatePlayback(firstLoad, timestamp);
 		}
 		this.disableFirstLoad();
 	}
@@ -242,23 +242,23 @@ public class LivePlayerFragment extends BasePlayerFragment {
 			this.presenter.strategy.pause();
 		}
 		this.presenter.fragment.livePlayerView.stopPlayback();
-		this.presenter.progressUpdater.stop();
+		this.presenter.localStrategy.stopTicker();
 		if (EventBus.getDefault().isRegistered(this.presenter)) {
 			EventBus.getDefault().unregister(this.presenter);
 			final String msg = "[unregister] on event bus " + this.presenter;
 		}
-		if (EventBus.getDefault().isRegistered(this.presenter.eventHandler)) {
-			EventBus.getDefault().unregister(this.presenter.eventHandler);
-			final String msg = "[unregister] on event bus " + this.presenter.eventHandler;
+		if (EventBus.getDefault().isRegistered(this.presenter.pairedStrategy)) {
+			EventBus.getDefault().unregister(this.presenter.pairedStrategy);
+			final String msg = "[unregister] on event bus " + this.presenter.pairedStrategy;
 		}
-		if (EventBus.getDefault().isRegistered(this.presenter.swipeHandler)) {
-			EventBus.getDefault().unregister(this.presenter.swipeHandler);
-			final String msg = "[unregister] on event bus " + this.presenter.swipeHandler;
+		if (EventBus.getDefault().isRegistered(this.presenter.castingStrategy)) {
+			EventBus.getDefault().unregister(this.presenter.castingStrategy);
+			final String msg = "[unregister] on event bus " + this.presenter.castingStrategy;
 		}
 		// The stop event is tracked before trackedItem is cleared, so it still refers to the
 		// current item.
-		this.presenter.tracker.trackEvent(PlayerEventType.PLAYER_STOP);
-		this.presenter.tracker.trackedItem = null;
+		this.presenter.castController.reportEvent(PlayerEventType.PLAYER_STOP);
+		this.presenter.castController.lastEventType = null;
 	}
 
     @Override
@@ -284,7 +284,7 @@ public class LivePlayerFragment extends BasePlayerFragment {
 	//Override defaults
 	@Override
 	public final boolean shouldShowControls() {
-		return !this.presenter.swipeHandler.isSwiping() && super.shouldShowControls() && !this.livePlayerView.initViews();
+		return !this.presenter.castingStrategy.isSwiping() && super.shouldShowControls() && !this.livePlayerView.initViews();
 	}
 
 
@@ -313,7 +313,7 @@ public class LivePlayerFragment extends BasePlayerFragment {
 		}
 
 		this.showError(this.getActivity().getResources().getString(R.string.player_error_parental_pin_stb_title),
-				StringFormatUtils.format(this.getActivity().getResources().getString(R.string.player_error_parental_pin_stb_message),
+				StringUtils2.format(this.getActivity().getResources().getString(R.string.player_error_parental_pin_stb_message),
 										parentalRatingCode));
 
 		this.playerView.setErrorImage(R.drawable.ic_parental_pin_error);

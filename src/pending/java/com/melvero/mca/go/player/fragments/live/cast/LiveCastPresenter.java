@@ -23,7 +23,7 @@ import com.melvero.mca.go.player.cast.events.CastSubtitlesEvent;
 import com.melvero.mca.go.player.cast.events.CCNewContentEvent;
 import com.melvero.mca.go.player.cast.events.OnCastErrorEvent;
 import com.melvero.mca.go.player.cast.events.OnCastStateChangedEvent;
-import com.melvero.mca.go.player.cast.events.OnCastStreamProgressEvent;
+import com.melvero.mca.go.player.cast.events.OnCastStreamProgress;
 import com.melvero.mca.go.player.cast.events.OnCastVolumeChangedEvent;
 import com.melvero.mca.go.player.cast.events.PinRequestExpiredEvent;
 import com.melvero.mca.go.player.cast.events.PinRequestedEvent;
@@ -152,19 +152,19 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 	}
 
 	@Override
-	public final void onViewHidden() {
+	public final void showSubtitles() {
 	}
 
 	/**
 	 * Starts or resumes the session's channel on the remote.
 	 */
 	@Override
-	public final void pause3() {
+	public final void play() {
 		long channelId = liveState.getChannelId();
 		String logO = "[play]: Starting play in CC! " + channelId;
 
 
-		LiveChannel channel = PinRequestExpiredEvent.getChannel(channelId);
+		LiveChannel channel = liveState.channel;
 		RemoteType type = (RemoteType) playLazy.getValue()
 				.getRemoteType().orNull();
 
@@ -219,7 +219,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 									playLiveAt(-1L);
 								}
 							} else if (!castStarted) {
-								updatePlaybackPosition(newStartTimeSeconds);
+								seekBuffered(newStartTimeSeconds);
 							}
 
 							castStarted = true;
@@ -230,7 +230,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 					}
 
 					MediaInfo mediaInfo = null;
-					LiveSchedule nowProgram = channel != null ? PinRequestExpiredEvent.getCurrentSchedule(channel.id) : null;
+					LiveSchedule nowProgram = channel != null ? getSchedule(SeekBarHelper.currentTimeSeconds(), channel.id) : null;
 
 					// With no current schedule no MediaInfo is built and nothing is launched, yet
 					// castStarted still becomes true.
@@ -301,7 +301,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 	}
 
 	@Override
-	public final void play3() {
+	public final void stop() {
 		playLazy.getValue().stop(coroutineScope);
 		hideSpinner();
 	}
@@ -315,7 +315,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 	}
 
 	@Override
-	public final void stop3() {
+	public final void pause() {
 		setLoading(true);
 	}
 
@@ -352,7 +352,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 	}
 
 	@Override
-	public final void updatePlaybackPosition(long startTimeSeconds) {
+	public final void seekBuffered(long startTimeSeconds) {
 		String logO = "[updatePlaybackPosition]: positionSeconds=" + startTimeSeconds +
 				"DATE[" + DeviceUtils.formatTime(1000L * startTimeSeconds) + "]";
 
@@ -430,7 +430,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
                                             // Content without a title posts no event.
                                             if (title != null) {
                                                 CCNewContentEvent event = new CCNewContentEvent(title, (int) id);
-                                                PlayerEvents.post(event);
+                                                PlayerEvents.onAudioTrackSelected(event);
                                             }
                                         }
                                     }
@@ -488,7 +488,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 	public final void showError(LivePlayerSession playerState) {
 		// Renders the session state. The spinner is hidden only when the remote is playing or
 		// paused, because only then is a picture expected.
-		renderPlayerState(playerState);
+		showLiveInfo(playerState);
 
 		// Estado inicial del reproductor
 		setPlaybackState(canAutoPlay(), true);
@@ -545,7 +545,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 
 	@Override
 	public final void hideOverlay() {
-		CastPlayingEvent.trackPlayerEvent(PlayerEventType.PLAYER_STOP);
+		controller.reportEvent(PlayerEventType.PLAYER_STOP);
 		trackEvent(PlayerEventType.BROWSE_CHROMECAST_PLAYER_STOP);
 		BaseActions.postRefresh();
 	}
@@ -561,7 +561,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 	}
 
 	@Override
-	public final boolean isMuted() {
+	public final boolean isLive() {
 		return playLazy.getValue().isMuted();
 	}
 
@@ -584,7 +584,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 			String logO = "[updateScheduleWithNetworkPermissions]: Let's play! " + liveState.toString();
 
 			if (getCurrentPosition() != liveState.getChannelId() || !castStarted) {
-				pause3();
+				play();
 			}
 		}
 	}
@@ -595,11 +595,11 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onCastStreamProgressEvent(OnCastStreamProgressEvent event) {
+	public void onCastStreamProgressEvent(OnCastStreamProgress event) {
 		// Uses remote time in whole seconds once started; before that, the stored session
 		// position.
 		long seekPosition = castStarted
-				? (int) Math.floor(event.currentTimeMs / 1000L)
+				? (int) Math.floor(event.getCurrentTimeMs() / 1000L)
 				: (int) liveState.getPositionSeconds();
 
 		// Update position
@@ -703,7 +703,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 	private void getAdvanceTvUseCase() {
 		// Replaces any existing selector; track choices made before are lost.
 		trackSelector = new TrackSelector();
-		trackSelector.isRemote = true;
+		trackSelector.setRemote(true);
 	}
 
 	private void getSend2TVPlay3() {
@@ -720,8 +720,8 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 		// choices.
 		if (view != null) {
 			List<PopoverAction> audios = PlaybackTrackUtils.toWidgetTracks(playLazy.getValue().getAudios(), TrackType.AUDIO);
-			List<PopoverAction> subtitles = PlaybackTrackUtils.toWidgetSubtitles((List<Subtitle>) trackSelector.subtitles);
-			view.showSelectorMenus(trackSelector.selectedAudio, audios, trackSelector.selectedSubtitle, subtitles);
+			List<PopoverAction> subtitles = PlaybackTrackUtils.toWidgetSubtitles((List<Subtitle>) trackSelector.getSubtitles());
+			view.setTrackOptions(trackSelector.getSelectedAudio(), audios, trackSelector.getSelectedSubtitle(), subtitles);
 		}
 	}
 
@@ -739,16 +739,16 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 				case TYPE_SUBTITLE:
 					// Compared case-insensitively; an unchanged choice is neither switched nor
 					// tracked.
-					if (!newValue.equalsIgnoreCase(trackSelector.selectedSubtitle)) {
+					if (!newValue.equalsIgnoreCase(trackSelector.getSelectedSubtitle())) {
 						trackSelector.changeSubtitleTrack(newValue);
-						CastPlayingEvent.trackPlayerEvent(PlayerEventType.PLAYER_SUBTITLE, trackSelector.selectedSubtitle);
+						controller.reportEventWithThirdDetail(PlayerEventType.PLAYER_SUBTITLE, trackSelector.getSelectedSubtitle());
 					}
 					break;
 
 				case TYPE_AUDIO:
-					if (!newValue.equalsIgnoreCase(trackSelector.selectedAudio)) {
+					if (!newValue.equalsIgnoreCase(trackSelector.getSelectedAudio())) {
 						trackSelector.changeAudioTrack(newValue, true);
-						CastPlayingEvent.trackPlayerEvent(PlayerEventType.PLAYER_AUDIO, trackSelector.selectedAudio);
+						controller.reportEventWithThirdDetail(PlayerEventType.PLAYER_AUDIO, trackSelector.getSelectedAudio());
 					}
 					break;
 			}
@@ -767,7 +767,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 		String logO = "[onCastPinRequested] " + event;
 		// Looks up the current program before the relaunch so the PIN check uses the schedule that
 		// is airing now.
-		LiveSchedule schedule = findSchedule(liveState.getChannelId(), SeekBarHelper.currentTimeSeconds());
+		LiveSchedule schedule = getSchedule(SeekBarHelper.currentTimeSeconds(), liveState.getChannelId());
 		liveState.schedule = schedule;
 		seekToWithPlay(liveState.getChannelId(), true);
 	}

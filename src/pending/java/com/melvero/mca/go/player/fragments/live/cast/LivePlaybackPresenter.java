@@ -18,7 +18,7 @@ import com.melvero.mca.go.player.events.PlayerEvents;
 import com.melvero.mca.go.player.overlay.state.EndCardState;
 import com.melvero.mca.go.player.overlay.state.OverlayState;
 import com.melvero.mca.go.player.overlay.state.SubtitleState;
-import com.melvero.mca.go.player.events.bus.SwipeEndEvent;
+import com.melvero.mca.go.player.overlay.state.ErrorState2;
 import com.melvero.mca.go.player.overlay.state.UIVisibilityChange;
 import com.melvero.mca.go.player.cast.events.CastPlayingEvent;
 import com.melvero.mca.go.player.cast.events.CastReadyEvent;
@@ -26,14 +26,14 @@ import com.melvero.mca.go.player.cast.events.OnCastDisconnectEvent;
 import com.melvero.mca.go.player.cast.events.OnCastIdleEvent;
 import com.melvero.mca.go.player.cast.events.OnCastWarningEvent;
 import com.melvero.mca.go.player.ui.events.ChannelSelectedEvent;
-import com.melvero.mca.go.player.events.bus.ui.ClickCloseButtonEvent;
-import com.melvero.mca.go.player.events.bus.ui.ClickPlayButtonEvent;
-import com.melvero.mca.go.player.events.bus.ui.ClickPlayLiveButtonEvent;
-import com.melvero.mca.go.player.events.bus.ui.ClickPlayerAreaEvent;
-import com.melvero.mca.go.player.events.bus.ui.ClickVolumeButtonEvent;
+import com.melvero.mca.go.player.events.messages.ui.PlayerRetryEvent;
+import com.melvero.mca.go.player.events.messages.ui.PlayerCompletedEvent;
+import com.melvero.mca.go.player.events.messages.ui.PlayerRestartEvent;
+import com.melvero.mca.go.player.events.messages.ui.PlayerReadyEvent;
+import com.melvero.mca.go.player.events.messages.ui.PlayerIdleEvent;
 import com.melvero.mca.go.player.ui.events.OnSeekBarNewPositionEvent;
 import com.melvero.mca.go.player.ui.events.StopButtonEvent;
-import com.melvero.mca.go.player.events.bus.ui.UserGestureEvent;
+import com.melvero.mca.go.player.events.messages.ui.PlayerResumedEvent;
 import com.melvero.mca.go.player.fragments.live.LivePlayerFragment;
 import com.melvero.mca.go.player.fragments.live.tracking.LivePlayerTracker;
 import com.melvero.mca.go.player.playback.SeekBarHelper;
@@ -53,7 +53,7 @@ import com.melvero.mca.gvpclient.model.LiveSchedule;
 import com.melvero.mca.gvpclient.model.type.EventType;
 import com.melvero.mca.gvpclient.async.LoadCallback;
 import com.melvero.mca.gvpclient.async.ValueLoader;
-import com.melvero.mca.player.error.PlayerErrorListener;
+import com.melvero.mca.drm.model.PlayerErrorCode;
 import com.melvero.mca.player.PlayerListener;
 
 import java.util.List;
@@ -170,7 +170,7 @@ public class LivePlaybackPresenter {
      */
     private void forwardToStrategy(LivePlayerSession session) {
         if (strategy != null) {
-            strategy.bindSession(session);
+            strategy.showError(session);
         }
     }
 
@@ -323,11 +323,12 @@ public class LivePlaybackPresenter {
         // detach the listeners and drop the local player before switching to the paired strategy
         LivePlayerController controller = castingStrategy;
         if (controller.player != null) {
-            controller.player.setPlayerListener((PlayerListener) null);
-            controller.player.setErrorListener((PlayerErrorListener) null);
+            controller.player.setListener((PlayerListener) null);
+            controller.player.stopPlayer((PlayerErrorCode) null);
             controller.player = null;
         }
-        LivePlayerEvents.onPlayerOpened().onPlayerClosed();
+        PlayerEvents.onPlayerOpened();
+        PlayerEvents.onPlayerClosed();
         selectPairedStrategy();
     }
 
@@ -420,7 +421,7 @@ public class LivePlaybackPresenter {
             selectCastingStrategy();
             forwardToStrategy(playbackModel);
             strategy.play();
-            strategy.showError(playBlockedResul);
+            strategy.updatePlayStatus(playBlockedResul);
         }
         return null;
     }
@@ -503,21 +504,21 @@ public class LivePlaybackPresenter {
     // manage playbacks
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onClickPlayLiveButtonEvent(ClickPlayLiveButtonEvent event) {
+    public void onClickPlayLiveButtonEvent(PlayerRestartEvent event) {
         if (strategy != null) {
             strategy.retry();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onClickPlayerAreaEvent(ClickPlayerAreaEvent event) {
+    public void onClickPlayerAreaEvent(PlayerReadyEvent event) {
         if (strategy != null) {
             strategy.skipForward();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onClickPlayButtonEvent(ClickPlayButtonEvent event) {
+    public void onClickPlayButtonEvent(PlayerCompletedEvent event) {
         if (strategy != null) {
             strategy.showPinPrompt();
         }
@@ -531,14 +532,14 @@ public class LivePlaybackPresenter {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserGestureEvent(UserGestureEvent event) {
+    public void onUserGestureEvent(PlayerResumedEvent event) {
         if (strategy != null) {
             strategy.hideLoading();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSwipeEndEvent(SwipeEndEvent event) {
+    public void onSwipeEndEvent(ErrorState2 event) {
         if (strategy != null) {
             strategy.showPlayer();
         }
@@ -549,7 +550,7 @@ public class LivePlaybackPresenter {
      */
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onClickVolumeButtonEvent(ClickVolumeButtonEvent event) {
+    public void onClickVolumeButtonEvent(PlayerIdleEvent event) {
         if (strategy != null) {
             strategy.onPlaybackEnded();
         }
@@ -563,7 +564,7 @@ public class LivePlaybackPresenter {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onClickCloseButtonEvent(ClickCloseButtonEvent event) {
+    public void onClickCloseButtonEvent(PlayerRetryEvent event) {
         if (strategy != null) {
             strategy.hideOverlay();
         }

@@ -4,11 +4,11 @@ import android.app.Activity
 import arrow.core.None
 import arrow.core.Some
 import cl.movistarplay.R
-import com.melvero.mca.go.analytics.AnalyticsGlobal
+import com.melvero.mca.go.analytics.EventListener
 import com.melvero.mca.go.settings.PlayerEventType
 import com.melvero.mca.go.analytics3.AnalyticsGlobalBuilder
 import com.melvero.mca.go.analytics3.AnalyticsGlobalEvent
-import com.melvero.mca.go.analytics.tracking.EventTracker
+import com.melvero.mca.go.analytics2.AnalyticsTracker
 import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper
 import com.melvero.mca.go.common.widgets.popup.action.PopoverAction
@@ -25,7 +25,7 @@ import com.melvero.mca.go.player.parental2.ParentalPinChecker
 import com.melvero.mca.go.send2tv.api.discover.isSTB
 import com.melvero.mca.go.send2tv.listeners.play.Send2TVPlay
 import com.melvero.mca.go.send2tv.usecases.IsAdvanceTVServiceEnabledUseCase
-import com.melvero.mca.go.usecases.playlive.ChangeLiveUseCase
+import com.melvero.mca.go.liveplayback.LiveChannelSource
 import com.melvero.mca.go.utils.playback.PlayStatus
 import com.melvero.mca.go.utils.playback.isBlackoutError
 import com.melvero.mca.go.utils.playback.isMNError
@@ -48,21 +48,21 @@ import kotlin.coroutines.CoroutineContext
  * General functions implemented in common across modes.
  */
 abstract class LivePlayerModeBase(
-        private val coroutineScope: CoroutineScope,
-        private val view: LivePlayerFragment?,
-        private val liveState: LivePlayerSession,
+        @JvmField protected val coroutineScope: CoroutineScope,
+        @JvmField protected val view: LivePlayerFragment?,
+        @JvmField protected val liveState: LivePlayerSession,
         private val epgRepository: EpgDatabase,
-        private val controller: LivePlayerTracker) : LivePlayerCallbacks, KoinComponent {
+        @JvmField protected val controller: LivePlayerTracker) : LivePlayerCallbacks, KoinComponent {
 
-    private var playStarted: Boolean = false
+    @JvmField protected var playStarted: Boolean = false
     private var currentScreen: PlayerMode? = null
     private var controlsLocked: Boolean = false
 
     private val mIsAdvanceTVServiceEnabledUseCase: IsAdvanceTVServiceEnabledUseCase by inject()
-    private val changeLiveUseCase: ChangeLiveUseCase by inject(AppModule2.namedChangeLive)
+    private val changeLiveUseCase: LiveChannelSource by inject(AppModule2.namedChangeLive)
     private val pinParentalUseCase: ParentalPinChecker by inject()
     private val send2TVPlay: Send2TVPlay by inject()
-    private val analyticsGlobal: AnalyticsGlobal by inject()
+    private val analyticsGlobal: EventListener by inject()
 
     // Propiedades necesarias para las modalidades
 
@@ -76,8 +76,8 @@ abstract class LivePlayerModeBase(
      * With no view the surface counts as not ready, while playback counts as allowed in the line
      * below.
      */
-    protected fun isSurfaceReady(): Boolean = view?.isSurfaceReady() ?: false
-    protected fun isPlaybackAllowed(): Boolean = view?.isPlaybackAllowed() ?: true
+    protected fun isSurfaceReady(): Boolean = view?.controlsLayout != null
+    protected fun isPlaybackAllowed(): Boolean = view?.onPrepared()?.not() ?: true
     protected fun setControlsLocked(locked: Boolean) {
         controlsLocked = locked
         view?.setControlsLocked(locked)
@@ -101,11 +101,11 @@ abstract class LivePlayerModeBase(
             // Plays only when the checked session differs from the one already playing, or when
             // the remote device is waiting for a PIN. Re-checking the session that is already
             // playing leaves playback untouched.
-            val play = source.getSessionId() != getPlaySessionId() || send2TVPlay.isRequeringPin
+            val play = source.channelId != getCurrentPosition() || send2TVPlay.isRequeringPin
 
             val checkedMessage = "[checkParentalPin] playAfterPinChecked play:$play"
 
-            if (play) playLive()
+            if (play) play()
         }
 
         // Without a schedule there is no age rating to check, so the PIN step is skipped and
@@ -139,7 +139,7 @@ abstract class LivePlayerModeBase(
 
     protected fun isPlayable(): Boolean {
         // With no view the channel is treated as unavailable.
-        return view?.isChannelAvailable() ?: false
+        return view?.isAdded ?: false
     }
 
     /**
@@ -175,8 +175,7 @@ abstract class LivePlayerModeBase(
                             liveState.schedule?.let display@{
                                 val ratingId = it.ageRating
                                 val rating = GvpConfigManager.getAgeRatingById(ratingId) ?: return@display // Si no está el age rating, no puedo consultar el nombre para mostrar
-                                view.showAgeRatingOverlay()
-                                view.showRatingText(rating.name)
+                                view.showParentalPinError(rating.name)
                             }
                         }
                         else {
@@ -189,9 +188,9 @@ abstract class LivePlayerModeBase(
     }
 
     private fun showRatingDialog(source: LivePlayerSession, def: Int, label: String) {
-        hideControls()
+        hideControlsAndSchedule()
 
-        AlertDialogHelper.showCustomDialog(
+        AlertDialogHelper.showParentalPinDialog(
             getActivity(), def, label, object : AlertDialogHelper.PinEntryListener {
             override fun onPinEntered(pin: String) {
                 source.parentalPin = pin
@@ -202,7 +201,7 @@ abstract class LivePlayerModeBase(
 
             override fun onPinDismissed() {
                 // Dismissing the PIN cancels the pending play before running BaseActions.
-                playLiveCancel()
+                stop()
                 BaseActions.run()
             }
         })
@@ -226,54 +225,54 @@ abstract class LivePlayerModeBase(
 
     protected fun trackEvent(event: PlayerEventType) {
         // The event must also be an EventType; otherwise the cast throws.
-        EventTracker.trackEvent(getActivity()?.applicationContext, event as EventType)
+        AnalyticsTracker.trackSimpleEvent(getActivity()?.applicationContext, event as EventType)
     }
 
     protected fun setLoading(show: Boolean) {
-        view?.setLoading(show)
+        view?.releasePlayer(show)
     }
 
     protected fun showSpinner() {
-        view?.showSpinner()
+        view?.clearPlayer()
     }
 
     protected fun hideSpinner() {
-        view?.hideSpinner()
+        view?.resetControls()
     }
 
     protected fun setPlaybackState(isPlaying: Boolean, isLoading: Boolean) {
-        view?.setPlaybackState(isPlaying, isLoading)
+        view?.setPlayingState(isPlaying, isLoading)
     }
 
     protected fun showOverlay() {
-        view?.showOverlay()
+        view?.showPlayerOverlay()
     }
 
     protected fun showLiveLabel() {
-        view?.showLiveLabel()
+        view?.setGoToLiveEnabled(false)
     }
 
     protected fun hideLiveLabel() {
-        view?.hideLiveLabel()
+        view?.setGoToLiveEnabled(true)
     }
 
     protected fun showLiveInfo(state: LivePlayerSession) {
-        view?.showLiveInfo(state)
+        view?.switchToRemotePlayer(state)
     }
 
     protected fun showChannelTransition(state: LivePlayerSession, isLive: Boolean) {
-        view?.showChannelTransition(
+        view?.switchToLocalPlayer(
             state,
             isLive
         )
     }
 
     protected fun showTitle(title: String) {
-        view?.showTitle(title)
+        view?.setQualityText(title)
     }
 
     protected fun showVideos(videos: List<Video>, selectedVideoId: Int) {
-        view?.showVideos(videos, selectedVideoId)
+        view?.setVideoList(videos, selectedVideoId)
     }
 
     protected fun showSelectorMenus(
@@ -282,24 +281,24 @@ abstract class LivePlayerModeBase(
         mediaSelectorAudio: String,
         audioActions: List<PopoverAction>
     ) {
-        view?.showSelectorMenus(mediaSelectorSubtitle, subtitleActions, mediaSelectorAudio, audioActions)
+        view?.setTrackOptions(mediaSelectorSubtitle, subtitleActions, mediaSelectorAudio, audioActions)
     }
 
-    override fun refreshLoadingAndInfo() {
+    override fun showPlayer() {
         setLoading(isLiveActive())
-        view?.refreshInfo()
+        view?.updatePlayer()
     }
 
-    override fun refreshLoading() {
+    override fun showLoading() {
         setLoading(isLiveActive())
     }
 
-    override fun refreshLiveIndicator() {
+    override fun hideLoading() {
         val active = isLiveActive()
-        view?.setLiveIndicator(active)
+        view?.setGoToLiveEnabled(active)
     }
 
-    override fun updatePlayState() {
+    override fun showPinPrompt() {
         // Chooses play or pause from the mode's autoplay rule every time the play state is
         // refreshed.
         if (canAutoPlay()) {
@@ -340,7 +339,7 @@ abstract class LivePlayerModeBase(
         return epgRepository.getCurrentSchedule(position, channelId)
     }
 
-    override fun showError(playStatus: PlayStatus) {
+    override fun updatePlayStatus(playStatus: PlayStatus) {
         val message = "[showTechnologyError] result: $playStatus ${liveState.schedule?.id} -- ${liveState.schedule?.name}"
 
         // Blackout errors ask the user to connect to mobile data. MN errors ask for Wi-Fi. Any
@@ -385,7 +384,7 @@ abstract class LivePlayerModeBase(
     protected fun sendAnalyticsEvent(event: AnalyticsGlobalEvent, modality: String?, quality: String?) {
         // Events are dropped without notice unless both the channel and the schedule are set.
         if (liveState.channel != null && liveState.schedule != null) {
-            analyticsGlobal.track(
+            analyticsGlobal.onEvent(
                 AnalyticsGlobalBuilder()
                     .setEvent(event)
                     .setContent(liveState.schedule!!, liveState.channel!!, modality, quality)
@@ -405,18 +404,18 @@ abstract class LivePlayerModeBase(
         // the network error, so its dialogs never offer retry.
         if (playerError == LivePlayerError.LivePlayerNetworkError) {
             val message = "disabledRetry $view"
-            view?.disableRetry()
+            view?.hidePlayerOverlay()
         }
         else {
             val message = "enabledRetry $view"
-            view?.enableRetry()
+            view?.resetPlayer()
         }
 
         view?.showErrorDialog(title, body)
     }
 
     protected fun showPlayerMessage(playerMessage: PlayerMessage) {
-        view?.showPlayerMessage(playerMessage)
+        view?.showErrorDialog(playerMessage.title, playerMessage.body)
     }
 
     protected open fun showGenericErrorRetry(body: Int) {
@@ -435,7 +434,7 @@ abstract class LivePlayerModeBase(
         // getLiveInfo runs on the scope's own context. Only the result handling below switches to
         // the main dispatcher.
         coroutineScope.launch {
-            val it = changeLiveUseCase.getLiveInfo(schedule, liveState.channel)
+            val it = changeLiveUseCase.fetchLiveInfo(schedule, liveState.channel)
             val message = "[checkPermissions]: checked: $it"
             val mainDispatcher = get<CoroutineContext>(AppModule2.mainDispatcher)
             withContext(mainDispatcher) {
@@ -445,9 +444,9 @@ abstract class LivePlayerModeBase(
                 else {
                     // Order matters: the session is stopped and the play cancelled before the
                     // error dialog appears.
-                    stopSession(liveState)
-                    playLiveCancel()
-                    showError(it)
+                    pause()
+                    stop()
+                    updatePlayStatus(it)
                 }
             }
         }
@@ -461,7 +460,7 @@ abstract class LivePlayerModeBase(
 
     private fun showParentalPinDialog(source: LivePlayerSession) {
         if (view != null && view.isVisible) {
-            AlertDialogHelper.showParentalPinDialog(getActivity(), object : AlertDialogHelper.PinNotConfiguredListener {
+            AlertDialogHelper.showPinNotConfigured(getActivity()!!, object : AlertDialogHelper.PinNotConfiguredListener {
                 override fun onPinConfirmed() {
                     // Records that the configuration prompt was answered before re-checking the
                     // PIN.
