@@ -19,8 +19,7 @@ object CoreModule : ModuleProvider {
 
     private val SWRVE_PARSER_QUALIFIER = named("NAMED_SWRVE_PARSER")
 
-    override val module: Module
-        get() {
+    override fun createModule(): Module {
             return org.koin.dsl.module {
                 // Analytics
                 single<EventListener> { AnalyticsGlobalImpl() }

@@ -7,10 +7,10 @@ import com.melvero.mca.go.analytics2.AppsFlyerTracker
 import com.melvero.mca.go.content.analytics.AnalyticsEventData
 import com.melvero.mca.go.analytics3.GlobalEvent
 import com.melvero.mca.go.analytics.parser.AnalyticsParser
-import com.melvero.mca.go.analytics.utils.truncateItems
+import com.melvero.mca.go.analytics4.AnalyticsHelper.truncateItems
 import com.melvero.mca.go.common.config.AppConfiguration
 import com.melvero.mca.go.di2.CoreModule
-import com.melvero.mca.go.di.getLogger
+import com.melvero.mca.go.di2.getPreferences as getLogger
 import com.melvero.mca.go.utils.Logger2
 import com.melvero.mca.go.utils.i
 import com.melvero.mca.go.utils.ValueUtils.toBundle
