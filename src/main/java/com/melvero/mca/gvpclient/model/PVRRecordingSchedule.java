@@ -16,8 +16,9 @@ public class PVRRecordingSchedule implements Parcelable {
 
     private static final int TYPE_SERIES = 2;
 
+    /** The recording's id, as text. */
     @Key("ID")
-    public long id;
+    public String id;
 
     @Key("ScheduleId")
     public long scheduleId;
@@ -60,7 +61,7 @@ public class PVRRecordingSchedule implements Parcelable {
     public int recordingDuration;
 
     @Key("ChannelReferenceId")
-    public long channelReferenceId;
+    public String channelReferenceId;
 
     @Key("SeriesId")
     public long seriesId;
@@ -110,7 +111,7 @@ public class PVRRecordingSchedule implements Parcelable {
      * PvrRecordingTable.getProjection().
      */
     public PVRRecordingSchedule(Cursor cursor, int offset) {
-        this.id = cursor.getLong(offset);
+        this.id = cursor.getString(offset);
         this.scheduleId = cursor.getLong(offset + 1);
         this.state = cursor.getInt(offset + 2);
         this.type = cursor.getInt(offset + 3);
@@ -124,7 +125,7 @@ public class PVRRecordingSchedule implements Parcelable {
         this.startTime = cursor.getLong(offset + 11);
         this.endTime = cursor.getLong(offset + 12);
         this.recordingDuration = cursor.getInt(offset + 13);
-        this.channelReferenceId = cursor.getLong(offset + 14);
+        this.channelReferenceId = cursor.getString(offset + 14);
         this.seriesId = cursor.getLong(offset + 15);
         this.seasonNumber = cursor.getLong(offset + 16);
         this.isProtected = cursor.getInt(offset + 17) == 1;
@@ -135,7 +136,7 @@ public class PVRRecordingSchedule implements Parcelable {
     }
 
     protected PVRRecordingSchedule(Parcel in) {
-        id = in.readLong();
+        id = in.readString();
         scheduleId = in.readLong();
         state = in.readInt();
         type = in.readInt();
@@ -149,7 +150,7 @@ public class PVRRecordingSchedule implements Parcelable {
         startTime = in.readLong();
         endTime = in.readLong();
         recordingDuration = in.readInt();
-        channelReferenceId = in.readLong();
+        channelReferenceId = in.readString();
         seriesId = in.readLong();
         seasonNumber = in.readLong();
         isProtected = in.readByte() != 0;
@@ -161,7 +162,7 @@ public class PVRRecordingSchedule implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(id);
+        dest.writeString(id);
         dest.writeLong(scheduleId);
         dest.writeInt(state);
         dest.writeInt(type);
@@ -175,7 +176,7 @@ public class PVRRecordingSchedule implements Parcelable {
         dest.writeLong(startTime);
         dest.writeLong(endTime);
         dest.writeInt(recordingDuration);
-        dest.writeLong(channelReferenceId);
+        dest.writeString(channelReferenceId);
         dest.writeLong(seriesId);
         dest.writeLong(seasonNumber);
         dest.writeByte((byte) (isProtected ? 1 : 0));

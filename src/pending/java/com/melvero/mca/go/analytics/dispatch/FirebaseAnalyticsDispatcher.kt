@@ -10,8 +10,8 @@ import com.melvero.mca.go.analytics.parser.AnalyticsParser
 import com.melvero.mca.go.analytics4.AnalyticsHelper.truncateItems
 import com.melvero.mca.go.common.config.AppConfiguration
 import com.melvero.mca.go.di2.CoreModule
-import com.melvero.mca.go.di2.getPreferences as getLogger
-import com.melvero.mca.go.utils.Logger2
+import com.melvero.mca.gvpclient.helpers.logging.getLogger
+import com.melvero.mca.gvpclient.helpers.logging.Logger2
 import com.melvero.mca.go.utils.i
 import com.melvero.mca.go.utils.ValueUtils.toBundle
 import org.koin.core.KoinComponent

@@ -5,9 +5,9 @@ import com.melvero.mca.go.analytics3.GlobalEvent
 import com.melvero.mca.go.analytics.parser.AnalyticsParser
 import com.melvero.mca.go.analytics4.AnalyticsHelper.truncateItems
 import com.melvero.mca.go.di2.CoreModule
-import com.melvero.mca.go.di2.getPreferences as getLogger
+import com.melvero.mca.gvpclient.helpers.logging.getLogger
 import com.melvero.mca.go.analytics5.SwrveChannel
-import com.melvero.mca.go.utils.Logger2
+import com.melvero.mca.gvpclient.helpers.logging.Logger2
 import com.melvero.mca.go.utils.i
 import org.koin.core.KoinComponent
 import org.koin.core.inject
