@@ -10,7 +10,7 @@ data class GlobalContent(
     var title: String? = "",
     var provider: String? = "",
     var viewingType: ContentSource? = ContentSource.UNDEFINED,
-    var genres: List<String>? = emptyList(),
+    var genres: List<String> = emptyList(),
     var ageRating: String? = "",
     var year: Int = 0,
     var downloadable: Boolean = false,
@@ -21,6 +21,6 @@ data class GlobalContent(
     var channel: String? = "",
     var seasonNumber: Int = 0,
     var chapterNumber: Int = 0,
-    var errorCode: String? = "",
-    var errorDescription: String? = ""
+    var errorCode: String = "",
+    var errorDescription: String = ""
 )

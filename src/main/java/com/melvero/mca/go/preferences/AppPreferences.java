@@ -5,6 +5,10 @@ import android.content.SharedPreferences;
 
 import com.melvero.mca.go.common.config.Config;
 
+import org.koin.java.KoinJavaComponent;
+
+import java.util.WeakHashMap;
+
 /**
  * The app's own settings, kept in the "app_preferences" file: the overrides a debug build may set
  * (base URL, instance language, cast receiver) and the user's choice to see in the EPG channels
@@ -17,6 +21,13 @@ public final class AppPreferences {
     static final String KEY_CAST_APP_ID = "cast_app_id";
     static final String KEY_EPG_NON_SUBSCRIBED = "epg_non_subscribed_channels";
     static final String KEY_TV_SESSION = "tv_session";
+    static final String KEY_D2P_ACTIVE = "d2p_active";
+    static final String KEY_D2P_USER_ID = "d2p_user_id";
+    static final String KEY_D2P_SPOTLIGHT_HOST = "d2p_spotlight_host";
+    static final String KEY_EXTERNAL_USER_ID = "external_user_id";
+    static final String KEY_FIRST_ACCESS = "first_access";
+    static final String KEY_ANALYTICS_COUNT = "key_analytics_count";
+    static final String KEY_ANALYTICS_TIMESTAMP = "key_analytics_timestamp";
 
     private static Boolean epgNonSubscribedChannels;
 
@@ -25,6 +36,73 @@ public final class AppPreferences {
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
+    }
+
+    private static SharedPreferences prefs() {
+        return prefs(KoinJavaComponent.get(Context.class));
+    }
+
+    /** Whether downloads to go were on at the last online start; an offline start reads it. */
+    public static boolean isD2pActive(Context context) {
+        return prefs(context).getBoolean(KEY_D2P_ACTIVE, false);
+    }
+
+    public static void setD2pActive(Context context, boolean active) {
+        prefs(context).edit().putBoolean(KEY_D2P_ACTIVE, active).apply();
+    }
+
+    /** The user whose downloads an offline start shows, or null when none is kept. */
+    public static Long getD2pUserId(Context context) {
+        SharedPreferences prefs = prefs(context);
+        return prefs.contains(KEY_D2P_USER_ID) ? prefs.getLong(KEY_D2P_USER_ID, -1) : null;
+    }
+
+    /** The image host of the last online start, for the pictures of downloads shown offline. */
+    public static String getD2pSpotlightHost(Context context) {
+        return prefs(context).getString(KEY_D2P_SPOTLIGHT_HOST, null);
+    }
+
+    public static void setD2pSpotlightHost(Context context, String host) {
+        prefs(context).edit().putString(KEY_D2P_SPOTLIGHT_HOST, host).apply();
+    }
+
+    /** The user's identifier for analytics and pushes: its external id or the hash of its id. */
+    public static void setExternalUserId(String userId) {
+        prefs().edit().putString(KEY_EXTERNAL_USER_ID, userId).apply();
+    }
+
+    public static String getEncryptedUserId(Context context) {
+        return prefs(context).getString(KEY_EXTERNAL_USER_ID, null);
+    }
+
+    public static void clearEncryptedUserId(Context context) {
+        prefs(context).edit().remove(KEY_EXTERNAL_USER_ID).apply();
+    }
+
+    /** True until a login completes, which analytics reports as the first access. */
+    public static boolean getExternalUserFlag() {
+        return prefs().getBoolean(KEY_FIRST_ACCESS, true);
+    }
+
+    public static void resetExternalUserFlag() {
+        prefs().edit().putBoolean(KEY_FIRST_ACCESS, false).apply();
+    }
+
+    /** The analytics counters: events stored since the last send, and that send's time in s. */
+    public static void saveAnalyticsStats(Context context, int count, long lastSendTime) {
+        prefs(context).edit().putInt(KEY_ANALYTICS_COUNT, count).putLong(KEY_ANALYTICS_TIMESTAMP, lastSendTime).apply();
+    }
+
+    /** The saved counters under their key names, or null when none were saved. */
+    public static WeakHashMap<String, Object> getAnalyticsStats(Context context) {
+        SharedPreferences prefs = prefs(context);
+        if (!prefs.contains(KEY_ANALYTICS_COUNT)) {
+            return null;
+        }
+        WeakHashMap<String, Object> stats = new WeakHashMap<>();
+        stats.put(KEY_ANALYTICS_COUNT, prefs.getInt(KEY_ANALYTICS_COUNT, 0));
+        stats.put(KEY_ANALYTICS_TIMESTAMP, prefs.getLong(KEY_ANALYTICS_TIMESTAMP, -1));
+        return stats;
     }
 
     /** The base URL set instead of the built one, or null. */

@@ -68,7 +68,7 @@ object ValueUtils {
   /**
    * The LinkedHashMap keeps the source iteration order.
    */
-  fun Map<String, Any>?.toStringMap(): Map<String, String> = linkedMapOf<String, String>().apply {
+  fun Map<String, Any?>?.toStringMap(): Map<String, String> = linkedMapOf<String, String>().apply {
     this@toStringMap?.forEach { (key, value) ->
       put(key, value.toString())
     }

@@ -1,6 +1,6 @@
 package com.melvero.mca.go.di2
 
-import com.melvero.mca.go.common.config.DeviceConfigManager
+import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.config.PlayerCapabilities
 import com.melvero.mca.go.send2tv.listeners.Send2TVPairing
 import com.melvero.mca.go.send2tv.listeners.play.Send2TVPlay
@@ -30,13 +30,13 @@ object FeatureFlagsModule : ModuleProvider {
     override fun createModule() = org.koin.dsl.module {
         // Uses the paired TV's device type while connected, otherwise the local one
         factory<Boolean>(networkEnabledKey) {
-            if (get<Send2TVPairing>().isConnected) {
-                DeviceConfigManager.instance.supportsFeature(get<Send2TVPlay>().deviceType)
+            if (get<Send2TVPairing>().isConnected()) {
+                GvpConfigManager.supportsFeature(get<Send2TVPlay>().deviceType)
             }
             else {
                 // Throws ClassCastException unless the config manager instance also implements
                 // PlayerCapabilities.
-                val capabilities = DeviceConfigManager.instance as PlayerCapabilities
+                val capabilities = GvpConfigManager as PlayerCapabilities
                 capabilities.supportsFeature(capabilities.deviceType)
             }
         }
@@ -47,11 +47,11 @@ object FeatureFlagsModule : ModuleProvider {
             // network playback is off.
             val canPlayNetwork = get<Boolean>(networkEnabledKey)
             if (canPlayNetwork) {
-                if (get<Send2TVPairing>().isConnected) {
-                    DeviceConfigManager.instance.isEnabledFor(get<Send2TVPlay>().deviceType)
+                if (get<Send2TVPairing>().isConnected()) {
+                    GvpConfigManager.isEnabledFor(get<Send2TVPlay>().deviceType)
                 }
                 else {
-                    val capabilities = DeviceConfigManager.instance as PlayerCapabilities
+                    val capabilities = GvpConfigManager as PlayerCapabilities
                     capabilities.isEnabledFor(capabilities.deviceType)
                 }
             }

@@ -8,4 +8,7 @@ import org.koin.core.KoinComponent
 interface PlayerCapabilities : ConfigProvider, KoinComponent {
     fun supportsFeature(playerFeature: String): Boolean
     fun isEnabledFor(playerFeature: String): Boolean
+
+    /** This device's type, as the per-device feature toggles are keyed. */
+    val deviceType: String get() = getClient()?.deviceTypeString ?: ""
 }

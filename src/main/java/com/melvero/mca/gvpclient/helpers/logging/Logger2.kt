@@ -8,4 +8,9 @@ interface Logger2 {
      */
     fun log(tag: String, message: String) =
         log(tag, message, cause = null)
+
+    /**
+     * Logs this text as a debug message under tag.
+     */
+    fun String.logd(tag: String) = log(tag, this)
 }

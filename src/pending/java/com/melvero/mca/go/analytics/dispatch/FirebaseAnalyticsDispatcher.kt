@@ -82,7 +82,7 @@ class FirebaseAnalyticsDispatcher :
         val config: AppConfiguration = get()
         // Attached to the params of every event
         val info = mapOf(
-            "dev_key" to (config.getDevKey() ?: ""),
+            "dev_key" to (config.getAppsFlyerDevKey() ?: ""),
             "af_id" to (AppsFlyerTracker.appsFlyerUid ?: "")
         )
 

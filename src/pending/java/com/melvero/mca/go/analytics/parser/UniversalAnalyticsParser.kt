@@ -1,6 +1,5 @@
 package com.melvero.mca.go.analytics.parser
 
-import arrow.core.Option
 import com.melvero.mca.go.content.analytics.ActionItemTracker
 import com.melvero.mca.go.content.analytics.AnalyticsEventData
 import com.melvero.mca.go.content.analytics.AnalyticsEventProvider
@@ -152,7 +151,7 @@ class UniversalAnalyticsParser : AnalyticsParser, Logger2 {
      * Logging is forwarded to the Logger2 obtained from getPreferences() when the parser is
      * created.
      */
-    override fun log(tag: String, message: String, error: Option<Throwable>) {
-        logger.log(tag, message, error)
+    override fun log(tag: String, message: String, cause: Throwable?) {
+        logger.log(tag, message, cause)
     }
 }

@@ -1,7 +1,6 @@
 package com.melvero.mca.go.initialization
 
 import android.content.Context
-import com.melvero.mca.go.common.config.AppConfiguration
 import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.util.NetworkUtils
 import com.melvero.mca.go.preferences.AppPreferences
@@ -52,7 +51,7 @@ class ManageInitializationImpl : ManageInitialization, KoinComponent {
             else -> {
                 // Online, the D2P flag and spotlight host are saved before navigating so the
                 // offline and geo-blocking paths can restore them later.
-                val d2pActive = GvpConfigManager.isDtpEnabled(AppConfiguration)
+                val d2pActive = GvpConfigManager.isDtpEnabled
                 AppPreferences.setD2pActive(get(), d2pActive)
                 val host = ImageUrlBuilder.getSpotlightHost()
                 val logMessage = "[manageSuccess] save spotlightHost... $host"
@@ -76,9 +75,9 @@ class ManageInitializationImpl : ManageInitialization, KoinComponent {
             // The host is the one saved on the last online start, and it is set before the session
             // is created.
             ImageUrlBuilder.setSpotlightHost(host)
-            val gvpSession: GvpSession? = GvpSession.create(
+            val gvpSession: GvpSession? = GvpSession.restore(
                 get<Context>(),
-                AppConfiguration.getServiceUrl(),
+                GvpConfigManager.getGvpConfiguration(),
                 null
             )
             if (gvpSession != null) {
@@ -108,9 +107,9 @@ class ManageInitializationImpl : ManageInitialization, KoinComponent {
             val host = AppPreferences.getD2pSpotlightHost(get())
             val logMessage = "[manageGeoBlocking] setSpotlightHost... $host"
             ImageUrlBuilder.setSpotlightHost(host)
-            val gvpSession: GvpSession? = GvpSession.create(
+            val gvpSession: GvpSession? = GvpSession.restore(
                 get<Context>(),
-                AppConfiguration.getServiceUrl(),
+                GvpConfigManager.getGvpConfiguration(),
                 null
             )
             if (gvpSession != null) {

@@ -7,10 +7,10 @@ import com.melvero.mca.go.analytics.events2.SwrveEventType
 import com.melvero.mca.go.analytics.events2.UserAttribute
 import com.melvero.mca.go.content.analytics.AnalyticsEventData
 import com.melvero.mca.go.analytics.events.PurchaseInAppData
-import com.melvero.mca.go.user.userIdentifier
+import com.melvero.mca.go.user.getUserIdentifier
 import com.melvero.mca.go.utils.ValueUtils.toStringMap
 import com.melvero.mca.gvpclient.cache.UserRightsCache
-import com.melvero.mca.gvpclient.cache.callbacks.UserRightsCallback
+import com.melvero.mca.gvpclient.cache.callback.UserRightsCallback
 import com.melvero.mca.gvpclient.model.Subscription
 import com.melvero.mca.gvpclient.model.User
 import com.melvero.mca.gvpclient.model.UserRight
@@ -58,14 +58,14 @@ object SwrveChannel : KoinComponent {
             get<Context>(),
             object : UserRightsCallback {
 
-                override fun onUserRightsCompleted(pUserRights: List<UserRight>?, pSubscriptions: List<Subscription>?) {
+                override fun onRightsUpdated(pUserRights: List<UserRight>?, pSubscriptions: List<Subscription>?) {
                     Log.d(TAG, "[onUserRightsCompleted] ${pUserRights?.size}")
                     // A null subscription list is treated as empty, so identification still goes
                     // ahead.
                     identifyUser(user, pSubscriptions ?: emptyList())
                 }
 
-                override fun onError() {
+                override fun onRightsLoadFailed() {
                     Log.d(TAG, "[onError]")
                     // A rights failure does not block identification; the user is identified with
                     // no subscriptions.
@@ -77,7 +77,7 @@ object SwrveChannel : KoinComponent {
 
     fun identifyUser(user: User, pSubscriptions: List<Subscription>) {
         Log.d(TAG, "[identifyUser] userID:$user.id.toString().toMD5()")
-        bc.a(user.userIdentifier, object : ai {
+        bc.a(getUserIdentifier(user), object : ai {
 
             // Attributes are updated only from this success callback; the error callback updates
             // nothing.
@@ -96,7 +96,7 @@ object SwrveChannel : KoinComponent {
         // Subscription ids are joined with "|": ids 12 and 40 give "12|40", and no subscriptions
         // give an empty string.
         val attributes = mapOf(
-            UserAttribute.USER_ID.attributeKey to user.userIdentifier,
+            UserAttribute.USER_ID.attributeKey to getUserIdentifier(user),
             UserAttribute.EMAIL_ADDRESS.attributeKey to user.email,
             UserAttribute.FIRST_NAME.attributeKey to user.firstName,
             UserAttribute.LAST_NAME.attributeKey to user.lastName,

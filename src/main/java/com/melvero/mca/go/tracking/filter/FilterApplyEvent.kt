@@ -25,7 +25,7 @@ class FilterApplyEvent : AnalyticsEventProvider {
                 // A missing sort or genre becomes an empty string and a missing count becomes 0,
                 // so these values are never null.
                 mutableMapOf(
-                    "filtroContenido" to it.content.value,
+                    "filtroContenido" to it.content?.value,
                     "filtroOrdenacion" to (it.sort ?: ""),
                     "filtroGenero" to (it.genre ?: ""),
                     "filterResultsNumber" to (it.numberOfContent ?: 0)

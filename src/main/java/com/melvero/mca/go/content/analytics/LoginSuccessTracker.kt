@@ -2,7 +2,6 @@ package com.melvero.mca.go.content.analytics
 
 import com.melvero.mca.go.analytics4.AnalyticsHelper
 import com.melvero.mca.go.analytics3.GlobalEvent
-import com.melvero.mca.go.common.config.AppConfiguration
 import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.preferences.AppPreferences
 
@@ -38,7 +37,7 @@ class LoginSuccessTracker : ScreenAnalyticsProvider {
             AnalyticsEventData(
                 eventName = "login",
                 params = mutableMapOf(
-                    "method" to if (GvpConfigManager.isEnabled(AppConfiguration.OIDC_LOGIN)) "loginOidc" else "loginUserPassword"
+                    "method" to if (GvpConfigManager.isOidcAuth) "loginOidc" else "loginUserPassword"
                 )
             )
         )

@@ -5,13 +5,13 @@ import android.content.res.Configuration
 import com.melvero.mca.go.analytics3.AnalyticsGlobalSubscription
 import com.melvero.mca.go.analytics3.ContentSource
 import com.melvero.mca.go.analytics3.GlobalContent
-import com.melvero.mca.go.analytics.data.content.GlobalContentType
+import com.melvero.mca.go.analytics3.ContentType as GlobalContentType
 import com.melvero.mca.go.content.analytics.AnalyticsEventData
 import com.melvero.mca.go.tracking.filter.CatalogFilter
 import com.melvero.mca.go.content.sort.ContentSortOrder
-import com.melvero.mca.go.analytics.type.ContentType
+import com.melvero.mca.go.settings.ContentType
 import com.melvero.mca.go.common.util.NetworkUtils
-import com.melvero.mca.go.storage.local.preferences.SharedPreferencesManager
+import com.melvero.mca.go.preferences.AppPreferences
 import com.melvero.mca.go.utils.ValueUtils
 import com.melvero.mca.gvpclient.model.type.ChannelType
 import com.melvero.mca.gvpclient.util.ChannelIdParser
@@ -32,7 +32,7 @@ val movieCategoryParams: () -> Map<String, Any> = MovieCategoryParams
 
 fun getPreferenceValue(): String {
     // GlobalContext.get throws if Koin has not been started, so this must run after startup.
-    return SharedPreferencesManager.getUserId(GlobalContext.get().koin.get<Context>())
+    return AppPreferences.getEncryptedUserId(GlobalContext.get().koin.get<Context>()) ?: ""
 }
 
 // --- Day type ---
@@ -97,8 +97,8 @@ fun toCatalogFilter(contentType: ContentType): CatalogFilter =
 
 // --- Item params builder ---
 
-fun buildItemParams(event: GlobalContent): MutableMap<String, Any> =
-    mutableMapOf<String, Any>(
+fun buildItemParams(event: GlobalContent): MutableMap<String, Any?> =
+    mutableMapOf<String, Any?>(
         "item_id" to event.contentId,
         "item_name" to event.title,
         "provider" to event.provider,
@@ -136,8 +136,8 @@ fun getPlaybackModeLabel(event: GlobalContent): String =
     }
 
 // --- Subscription params ---
-fun buildSubscriptionParams(event: AnalyticsGlobalSubscription): Map<String, Any> {
-    val params = mutableMapOf<String, Any>()
+fun buildSubscriptionParams(event: AnalyticsGlobalSubscription): Map<String, Any?> {
+    val params = mutableMapOf<String, Any?>()
     params["item_id"] = event.id
     params["item_category"] = "suscripcion"
     params["item_name"] = event.name

@@ -1,6 +1,5 @@
 package com.melvero.mca.go.analytics.parser
 
-import arrow.core.Option
 import com.melvero.mca.go.content.analytics.AnalyticsEventData
 import com.melvero.mca.go.tracking.playback.PlaybackEvent
 import com.melvero.mca.go.analytics3.AnalyticsGlobalEvent
@@ -38,7 +37,7 @@ class SwrveAnalyticsParser : AnalyticsParser, Logger2 {
     /**
      * Logging is forwarded to the Logger2 obtained from getPreferences() at construction.
      */
-    override fun log(tag: String, message: String, error: Option<Throwable>) {
-        logger.log(tag, message, error)
+    override fun log(tag: String, message: String, cause: Throwable?) {
+        logger.log(tag, message, cause)
     }
 }
