@@ -25,7 +25,6 @@ public final class AppPreferences {
     static final String KEY_D2P_ACTIVE = "d2p_active";
     static final String KEY_D2P_USER_ID = "d2p_user_id";
     static final String KEY_D2P_SPOTLIGHT_HOST = "d2p_spotlight_host";
-    static final String KEY_EXTERNAL_USER_ID = "external_user_id";
     static final String KEY_FIRST_ACCESS = "first_access";
     static final String KEY_ANALYTICS_COUNT = "key_analytics_count";
     static final String KEY_ANALYTICS_TIMESTAMP = "key_analytics_timestamp";
@@ -67,11 +66,7 @@ public final class AppPreferences {
         prefs(context).edit().putString(KEY_D2P_SPOTLIGHT_HOST, host).apply();
     }
 
-    /** The user's identifier for analytics and pushes: its external id or the hash of its id. */
-    public static void setExternalUserId(String userId) {
-        prefs().edit().putString(KEY_EXTERNAL_USER_ID, userId).apply();
-    }
-
+    /** The identifier setExternalUserId keeps, which analytics and pushes report, or null. */
     public static String getEncryptedUserId(Context context) {
         return prefs(context).getString(KEY_EXTERNAL_USER_ID, null);
     }
