@@ -148,6 +148,22 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
 
     //endregion
 
+    //region recommendations and panic mode
+
+    /**
+     * The recommendation engine is on (RECOMM_STATUS/GENERAL_RECOMM_ACTIVE): home sections, and
+     * catalogue, schedule and live-now requests through the recommendation front.
+     */
+    fun isRecommendationEnabled(): Boolean = getGlobal()?.recommStatus?.generalRecommActive == true
+
+    /** The page reference of the "live now" recommendations (RECOMM/UXR_LIVE_NOW). */
+    fun getUxLiveNow(): String? = getGlobal()?.recomm?.uxLiveNow
+
+    /** A panic channel is configured (DEFAULTSETTINGS/PANIC_BUTTON_PID): only live TV is offered. */
+    fun isPanicButtonActivated(): Boolean = !getAndroidKeyValues()?.defaultSettings?.panicButtonPid.isNullOrEmpty()
+
+    //endregion
+
     //region main menu
 
     override fun setMainMenuSelection(mainMenuSelection: String?) {

@@ -16,7 +16,7 @@ import com.melvero.mca.go.common.adapter.cover.BaseCoverAdapter;
 import com.melvero.mca.go.common.util.FontUtils;
 import com.melvero.mca.go.common.widgets.fonts.FontStyle;
 import com.melvero.mca.go.common.widgets.layouts.ChannelCoverLayout;
-import com.melvero.mca.go.common.widgets.layouts.ChannelCoverLayout$1;
+import com.melvero.mca.go.common.widgets.layouts.ChannelImageLoadListener;
 import com.melvero.mca.go.actions.ContentActions;
 import com.melvero.mca.gvpclient.model.itaas.ItaasChannel;
 import com.melvero.mca.gvpclient.util.ImageUrlBuilder;
@@ -102,7 +102,7 @@ public final class ChannelCoverAdapter extends BaseCoverAdapter<ItaasChannel> {
                 coverLayout.titleView.setVisibility(View.GONE);
             }
             if (imageUrl != null) {
-                coverLayout.imageView.setListener(new ChannelCoverLayout$1(coverLayout, channel));
+                coverLayout.imageView.setListener(new ChannelImageLoadListener(coverLayout, channel));
                 coverLayout.imageView.setCustomScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 coverLayout.imageView.loadImage(imageUrl, coverLayout.imageWidth, coverLayout.imageHeight);
             }

@@ -12,7 +12,7 @@ import com.melvero.mca.go.analytics.Breadcrumb;
 import com.melvero.mca.go.settings.PlayerEventType;
 import com.melvero.mca.go.common.widgets.layouts.ChannelCoverLayout;
 import com.melvero.mca.go.actions.ContentActions;
-import com.melvero.mca.gvpclient.helpers.ImageUrlHelper;
+import com.melvero.mca.gvpclient.util.ImageUrlBuilder;
 import com.melvero.mca.gvpclient.model.Image;
 import com.melvero.mca.gvpclient.model.itaas.ItaasChannel;
 import com.melvero.mca.gvpclient.model.type.ImageType;
@@ -60,7 +60,7 @@ public final class ChannelCoverAdapter extends CoverAdapter<ItaasChannel> {
 		// Stays null when the channel has no logo, and the null URL is still passed to loadImage.
 		String url = null;
 		if (image != null) {
-			url = ImageUrlHelper.getResizedImageUrl(image.url, cover.imageWidth, cover.imageHeight);
+			url = ImageUrlBuilder.buildResizedUrl(image.url, cover.imageWidth, cover.imageHeight);
 		}
 
 		cover.imageView.setBackgroundColor(cover.getResources().getColor(R.color.background_cover));

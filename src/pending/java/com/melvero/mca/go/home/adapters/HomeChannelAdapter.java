@@ -21,7 +21,7 @@ import com.melvero.mca.go.analytics2.AnalyticsTracker;
 import com.melvero.mca.go.channels.ChannelCatalog;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.drawer.generator.DrawerSection;
-import com.melvero.mca.go.common.launcher.ChannelLauncher;
+import com.melvero.mca.go.common.router.PlaybackRouter;
 import com.melvero.mca.go.common.util.ChannelReferences;
 import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.common.widgets.layouts.BannerCoverLayout;
@@ -79,7 +79,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
     */
    private final LongSparseArray<L7DCoverAdapter> l7dAdapters = new LongSparseArray<>();
    private final LongSparseArray<LiveCoverAdapter> liveAdapters = new LongSparseArray<>();
-   private final LongSparseArray<GenericCoverAdapter> genericAdapters = new LongSparseArray<>();
+   private final LongSparseArray<VodCoverAdapter> genericAdapters = new LongSparseArray<>();
    private final LongSparseArray<BannerCoverAdapter> contentAdapters = new LongSparseArray<>();
    // Extensions and sections
    private LongSparseArray<List<ItaasChannel>> extensionsByParent;    // List of extensions available
@@ -160,11 +160,11 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
       switch (type)
       {
          case RECOMMENDED:
-            row = viewFactory.inflateCardView(type);
+            row = viewFactory.createCard(type);
             result = new RecommendedViewHolder(row);
             break;
          case PROMOTIONS:
-            row = viewFactory.inflateCardView(type);
+            row = viewFactory.createCard(type);
             result = new PromotionsViewHolder(row);
             break;
          case SEPARATION:
@@ -174,7 +174,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
             result = new SeparationViewHolder(row);
             break;
          default:
-            row = viewFactory.inflateCardView(type);
+            row = viewFactory.createCard(type);
             result = new ChannelViewHolder(row);
             break;
       }
@@ -253,7 +253,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
                   layoutParams.withSectionName(LiveFooterText.buildLiveFooter(context, channel));
                   liveAdapter.tracker = layoutParams;
                }
-               viewFactory.bindAdapter(lHolder.rootView, liveAdapter, layoutParams);
+               viewFactory.setScrollAdapter(lHolder.rootView, liveAdapter, layoutParams);
             }
             break;
          default:
@@ -271,7 +271,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
                Breadcrumb layoutParams = createTrackingParams(channel);
                layoutParams.eventType = PlayerEventType.BROWSE_HOME_CATCHUP_CHANNEL_SWIPE;
                ChannelCoverAdapter adapter = new ChannelCoverAdapter(context, viewFactory.mediumWidth, layoutParams);
-               viewFactory.bindAdapter(cHolder.rootView, adapter, layoutParams);
+               viewFactory.setScrollAdapter(cHolder.rootView, adapter, layoutParams);
                adapter.setItems(catchupChannels);
             }
             else if (channel.isSpecialChannel) 
@@ -282,7 +282,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
                else
                {
                   CardBuilder.setClickListeners(cHolder.rootView, channel.isExtension() ? null : getClickListener(channel));
-                  viewFactory.bindAdapter(cHolder.rootView, getContentAdapter(channel), createTrackingParams(channel));
+                  viewFactory.setScrollAdapter(cHolder.rootView, getContentAdapter(channel), createTrackingParams(channel));
                }
             }
             else if (channel != null && channel.id <= -4L) 
@@ -290,11 +290,11 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
                CardBuilder.setHeaderText(cHolder.rootView, channel.getTitleMenu());
                CardBuilder.setShowAllVisible(cHolder.rootView, false);
                CardBuilder.setClickListeners(cHolder.rootView, null);
-               GenericCoverAdapter adapter = getGenericAdapter(channel);
+               VodCoverAdapter adapter = getGenericAdapter(channel);
                String extra = "[updateSection]: " + channel.title  + " - " + channel.id;
                Breadcrumb layoutParams = createTrackingParams(channel);
                layoutParams.eventType = getSwipeReference(channel);
-               viewFactory.bindAdapter(cHolder.rootView, adapter, layoutParams);
+               viewFactory.setScrollAdapter(cHolder.rootView, adapter, layoutParams);
                adapter.setItems(sectionsById.get(channel.id));
             }
             else
@@ -323,23 +323,23 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
                   switch(type1)
                   {
                      case LIVE:
-                        viewFactory.bindAdapter(cHolder.rootView, getLiveAdapter(channel), layoutParams);
+                        viewFactory.setScrollAdapter(cHolder.rootView, getLiveAdapter(channel), layoutParams);
                         // Live and generic rows are notified again on every bind, so their
                         // time-based covers are redrawn.
                         getLiveAdapter(channel).notifyDataSetChanged();
                         break;
                      case L7D:
-                        viewFactory.bindAdapter(cHolder.rootView, getL7dAdapter(channel), layoutParams);
+                        viewFactory.setScrollAdapter(cHolder.rootView, getL7dAdapter(channel), layoutParams);
                         break;
                      case LIVE_L7D:
                      case VOD_LIVE:
                      case VOD_L7D:
                      case VOD_LIVE_L7D:
-                        viewFactory.bindAdapter(cHolder.rootView, getGenericAdapter(channel), layoutParams);
+                        viewFactory.setScrollAdapter(cHolder.rootView, getGenericAdapter(channel), layoutParams);
                         getGenericAdapter(channel).notifyDataSetChanged();
                         break;
                         default:
-                           if (hasContent) viewFactory.bindAdapter(cHolder.rootView, getVodAdapter(channel), layoutParams);
+                           if (hasContent) viewFactory.setScrollAdapter(cHolder.rootView, getVodAdapter(channel), layoutParams);
                            break;
                   }
                }
@@ -439,7 +439,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
    private void onCatchupGridClicked(final ItaasChannel channel, final View v)
    {
       AnalyticsTracker.trackCatchupRootEvent(context, channel, PlayerEventType.BROWSE_HOME_CATCHUPCHANNEL_GRID);
-      ChannelLauncher.openVodChannel(context, channel.id);
+      PlaybackRouter.openVodChannel(context, channel.id);
    }
 
    ///////////////////////////////////////////////////////////////////
@@ -686,7 +686,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
       // none.
       ItaasChannel preselectedChannel = (subcategories == null || subcategories.isEmpty()) ? null : subcategories.get(0);
       AnalyticsTracker.trackChannelPairEvent(context, channel, preselectedChannel, PlayerEventType.BROWSE_HOME_THEMATICAREA_ACCESS);
-      ChannelLauncher.openVodChannel(context, channel.id);
+      PlaybackRouter.openVodChannel(context, channel.id);
    }
 
    private void onCatchupChannelClicked (final ItaasChannel channel, final View v)
@@ -710,7 +710,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
       // A row has either a generic or a live adapter. When a generic adapter exists, only its
       // visible live covers are redrawn, and the live adapter is skipped.
       if (channel == null) return;
-      GenericCoverAdapter genericAdapter  = genericAdapters.get(channel.id);
+      VodCoverAdapter genericAdapter  = genericAdapters.get(channel.id);
       if(genericAdapter != null)
       {
          int firstVisiblePosition = genericAdapter.getFirstVisiblePosition();
@@ -746,7 +746,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
       LiveCoverAdapter liveAdapter = liveAdapters.get(channel.id);
       if(liveAdapter != null)
       {
-         liveAdapter.refreshTimeTick();
+         liveAdapter.notifyDataSetChanged();
       }
    }
    
@@ -878,18 +878,18 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
       return adapter;
    }
    
-   private GenericCoverAdapter getGenericAdapter(final ItaasChannel channel)
+   private VodCoverAdapter getGenericAdapter(final ItaasChannel channel)
    {
-      GenericCoverAdapter adapter = null;
+      VodCoverAdapter adapter = null;
       adapter = genericAdapters.get(channel.id);
       Breadcrumb layoutParams = createTrackingParams(channel);
       if (adapter == null)
       {
          // Generic rows mix L7D, live and VOD items, so each item kind gets its own click handler.
-         adapter = new GenericCoverAdapter(context, viewFactory.mediumWidth, userSubscriptions,
-            (i, position, type) -> onL7dItemClicked(channel, i, position, type),
-            (i, position, type) -> onLiveScheduleClicked(channel, i, position, type),
+         adapter = new VodCoverAdapter(context, viewFactory.mediumWidth, userSubscriptions,
             (i, position, type) -> onVodItemClicked(channel, i, position, type),
+            (i, position, type) -> onLiveScheduleClicked(channel, i, position, type),
+            (i, position, type) -> onL7dItemClicked(channel, i, position, type),
             layoutParams);
          genericAdapters.put(channel.id, adapter);
       }
@@ -917,7 +917,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
       }
       for (int i = 0; i < genericAdapters.size(); i++)
       {
-         final GenericCoverAdapter value = genericAdapters.valueAt(i);
+         final VodCoverAdapter value = genericAdapters.valueAt(i);
          value.updateSubscriptions(userSubscriptions);
       }
       for (int i = 0; i < l7dAdapters.size(); i++)
@@ -946,7 +946,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
       }
       else
       {
-         final GenericCoverAdapter adapter = getGenericAdapter(channel);
+         final VodCoverAdapter adapter = getGenericAdapter(channel);
          if (adapter != null) adapter.setItems(items);
       }
    }

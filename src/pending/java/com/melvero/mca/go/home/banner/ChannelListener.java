@@ -7,7 +7,7 @@ import com.melvero.mca.gvpclient.model.itaas.ItaasChannel;
  */
 public interface ChannelListener
 {
-    void onChannelSelected(ItaasChannel channel);
+    void onChannelSelected2(ItaasChannel channel);
 
     void onDismiss();
     void onEmpty();

@@ -186,7 +186,7 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
     @Override
     public void onPause() {
         super.onPause();
-        // Uses the request id returned by fetchRunningAndScheduled in onResume.
+        // Uses the request id returned by registerCallback in onResume.
         PvrRecordingManager.getInstance(getActivity()).unregisterCallback(epgRequestId);
         UserRightsCache.removeListener(this);
         catalogManager.unregisterListener();
@@ -267,7 +267,7 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
         // Init PvrRecordingManager
         PvrRecordingManager pvrManager = PvrRecordingManager.getInstance(getActivity());
         // The id is kept so onPause can unregister this exact callback.
-        epgRequestId = pvrManager.fetchRunningAndScheduled(this);
+        epgRequestId = pvrManager.registerCallback(this);
         UserRightsCache.loadUserRights(getActivity(), this);
         catalogManager.registerListener(this);
         vodManager.registerListener(this);
@@ -333,7 +333,7 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
     @Override
     public final void onLinksCleared() {
         HomeChannelAdapter adapter = channelAdapter;
-        adapter.noRecommendedContent = true;
+        adapter.recommendedNoContent = true;
         adapter.notifyDataSetChanged();
         reportLoad();
     }
@@ -346,15 +346,15 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
     @Override
     public final void onLinksLoaded(LongSparseArray<List<ItaasLink>> catalogLinks) {
         HomeChannelAdapter adapter = channelAdapter;
-        adapter.noRecommendedContent = false;
+        adapter.recommendedNoContent = false;
         List<ItaasChannel> emptyChannels = new ArrayList<>();
         boolean recommendEmpty = false;
         boolean recommendIsLast = false;
         for (ItaasChannel channel : adapter.channels) {
             List<ItaasLink> links = catalogLinks.get(channel.id);
-            if (channel.id == adapter.recommendChannelId) {
+            if (channel.id == adapter.rootChannelId) {
                 if (links != null) {
-                    SmoothScrollViewPager pager = adapter.recommendPager;
+                    SmoothScrollViewPager pager = adapter.recommendedPager;
                     int size = links.size();
                     if (pager != null) {
                         boolean isTablet = DeviceUtils.isTablet(adapter.context);
@@ -377,7 +377,7 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
                     if (coverLinks.isEmpty()) {
                         recommendEmpty = true;
                     } else {
-                        CoverBannerAdapter coverAdapter = adapter.recommendAdapter;
+                        CoverBannerAdapter coverAdapter = adapter.recommendedAdapter;
                         // The cover adapter is replaced and redrawn only when the links actually
                         // differ.
                         if (coverLinks != null && !coverLinks.isEmpty() && !DeviceUtils.listsEqual(coverAdapter.links, coverLinks)) {
@@ -386,16 +386,16 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
                             coverAdapter.notifyDataSetChanged();
                         }
                     }
-                    List<ItaasLink> extraLinks = ChannelLinkManager.getExtraLinks(links);
+                    List<ItaasLink> extraLinks = ChannelLinkManager.filterSubscriptionLinks(links);
                     // When extra links exist, the recommendIsLast check below is skipped for this
                     // channel.
                     if (extraLinks != null && !extraLinks.isEmpty()) {
-                        adapter.setExtraLinks(extraLinks);
+                        adapter.setPromotions(extraLinks);
                         continue;
                     }
                     // recommendIsLast is set only when the recommend channel has no extra links
                     // and is the last channel in the list.
-                    if (((ItaasChannel) adapter.channels.get(adapter.channels.size() - 1)).id == adapter.recommendChannelId) {
+                    if (((ItaasChannel) adapter.channels.get(adapter.channels.size() - 1)).id == adapter.rootChannelId) {
                         recommendIsLast = true;
                     }
                 }
@@ -403,7 +403,7 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
             }
             // Carousel links apply to special channels other than the featured one. The featured
             // channel never lands in emptyChannels.
-            if (channel.isSpecialChannel && channel.id != adapter.featuredChannelId) {
+            if (channel.isSpecialChannel && channel.id != adapter.catchupChannelId) {
                 List<ItaasLink> channelLinks;
                 // If CONTENTS_COUNT is 0 or less, or the channel has no links, the channel counts
                 // as empty. With 25 links and a count of 10, the first 10 are kept.
@@ -417,25 +417,25 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
                     channelLinks = null;
                 }
                 if (channelLinks != null && !channelLinks.isEmpty()) {
-                    adapter.getLinkSection(channel).setLinks(channelLinks);
+                    adapter.getContentAdapter(channel).setItems(channelLinks);
                     continue;
                 }
                 emptyChannels.add(channel);
             }
         }
         // Results are applied once, after the loop, with every empty channel collected.
-        adapter.applyLinkResults(emptyChannels, recommendEmpty, recommendIsLast);
+        adapter.removeChannels(emptyChannels, recommendEmpty, recommendIsLast);
         reportLoad();
     }
 
     @Override
-    public final void onUserRightsLoaded(List<UserRight> userRights, List<Subscription> subscriptions) {
+    public final void onRightsUpdated(List<UserRight> userRights, List<Subscription> subscriptions) {
         String msg = "[onUserRightsCompleted]: " + subscriptions;
         channelAdapter.setSubscriptions(subscriptions);
     }
 
     @Override
-    public final void onSubscriptionsFailed() {
+    public final void onRightsLoadFailed() {
         // On failure, subscriptions are cleared with null.
         channelAdapter.setSubscriptions((List) null);
     }
@@ -465,13 +465,13 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
     }
 
     @Override
-    public final void onGenericItemsLoaded(ItaasChannel c, List<ItaasGenericCatalogItem> itemList) {
+    public final void onSuccess2(ItaasChannel c, List<ItaasGenericCatalogItem> itemList) {
         String msg = "[onGenericCatalogItemsSuccess]" + c.title + " - " + c.id;
         channelAdapter.setGenericItems(c, itemList);
     }
 
     @Override
-    public final void onGenericItemsFailed(ItaasChannel c) {
+    public final void onFailure2(ItaasChannel c) {
         String msg = "[onGenericCatalogItemsFailure]" + c.title + " - " + c.id;
         channelAdapter.markDismissed(c);
     }
@@ -487,7 +487,7 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
     protected abstract void reloadChannels();
 
     @Override
-    public void onChannelRequested(ItaasChannel channel) {
+    public void onChannelSelected2(ItaasChannel channel) {
         downloadChannel(channel);
     }
 
@@ -510,7 +510,7 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
         String msg = "[onSchedulesSuccess]" + c.title + " - " + c.id;
         // Schedules are filtered against the server clock, then capped at CONTENTS_COUNT.
         List schedules = DeviceUtils.limitItems(DeviceUtils.filterSchedules(getActivity().getApplicationContext(), itemList, GvpConfiguration.getServerTimeSeconds()), HomeCarouselConfig.CONTENTS_COUNT);
-        channelAdapter.setLiveSchedules(c, schedules);
+        channelAdapter.setLiveItems(c, schedules);
     }
 
     @Override
@@ -526,8 +526,8 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
             // Tablet status is checked again because a configuration change can alter the screen
             // layout.
             boolean isTablet = DeviceUtils.isTablet(getActivity());
-            if (channelAdapter.recommendAdapter != null) {
-                channelAdapter.recommendAdapter.updatePageWidth(isTablet);
+            if (channelAdapter.recommendedAdapter != null) {
+                channelAdapter.recommendedAdapter.updatePageWidth(isTablet);
             }
         }
     }

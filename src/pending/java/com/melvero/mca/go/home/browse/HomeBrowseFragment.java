@@ -14,9 +14,10 @@ import com.melvero.mca.go.channels.ExtensionChannelRepository;
 import com.melvero.mca.go.channels.callback.ChannelListCallback;
 import com.melvero.mca.go.channels.callback.ChannelsCallback;
 import com.melvero.mca.go.common.config.GvpConfigManager;
-import com.melvero.mca.go.common.config.InstanceSettingsProvider;
+import com.melvero.mca.go.common.config.ConfigProvider;
+import com.melvero.mca.go.home.managers.live.EpgReceiver;
 import com.melvero.mca.go.home.managers.live.LiveScheduleManager;
-import com.melvero.mca.go.home.managers.live.callback.LiveScheduleListener;
+import com.melvero.mca.go.home.managers.live.listener.LiveScheduleListener;
 import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.user.UserContentManager;
 import com.melvero.mca.gvpclient.GvpConfiguration;
@@ -29,8 +30,8 @@ import com.melvero.mca.gvpclient.request.GvpRequestListener;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import kotlinx.coroutines.ag;
-import kotlinx.coroutines.aw;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 
 @SuppressLint("NewApi")
 public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCallback, ChannelListCallback, LiveScheduleListener {
@@ -67,7 +68,7 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
     @Override
     public void onResume ( ) {
         super.onResume();
-        UserContentManager.loadUserContent(ag.a(aw.a()));
+        UserContentManager.INSTANCE.launchCurrentEpisodesFetch(CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault()));
     }
 
     @Override
@@ -103,30 +104,30 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
             String registerLog = "[registerListener]: " + this + "      key[" + key + "]";
             cache.listeners.put(key, new WeakReference<>(this));
             long now = GvpConfiguration.getServerTimeSeconds();
-            boolean hasChannels = cache.channels != null && !cache.channels.isEmpty();
+            boolean hasChannels = cache.extensionChannels != null && !cache.extensionChannels.isEmpty();
             // A load is already running, so nothing is requested. The fragment gets the result
             // through the listener it just registered.
-            if (cache.loading) {
+            if (cache.fetching) {
                 String waitingLog = "[registerListener]: " + this + " waiting...";
             } else {
                 // The cached list expires after 28800 seconds (8 hours). With lastUpdated 1000 and
                 // now 29801, 1000 + 28800 < 29801, so it counts as expired.
-                String expiryLog = "[registerListener]: last updated on " + cache.lastUpdated
+                String expiryLog = "[registerListener]: last updated on " + cache.lastFetchTime
                         + " expiryTime=" + 28800L
                         + " current=" + now
-                        + " expired?=" + (cache.lastUpdated + 28800L < now);
+                        + " expired?=" + (cache.lastFetchTime + 28800L < now);
 
                 // Request the channels again when missing, expired or flagged for refresh
                 if (!hasChannels) {
-                    cache.requestChannels();
-                } else if (cache.lastUpdated + 28800L < now) {
-                    cache.requestChannels();
-                } else if (cache.needsRefresh) {
-                    cache.requestChannels();
+                    cache.fetch();
+                } else if (cache.lastFetchTime + 28800L < now) {
+                    cache.fetch();
+                } else if (cache.failed) {
+                    cache.fetch();
                 } else {
                     // The cached list is present and fresh, so it is delivered straight away and
                     // listReady is set without a request.
-                    onChannelsLoaded(cache.channels);
+                    onChannelsLoaded(cache.extensionChannels);
                 }
             }
             // Stored even while waiting, so releaseResources can always remove the entry.
@@ -139,10 +140,10 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
             if (activity != null) {
                 // One receiver handles all three EPG actions. releaseResources unregisters it once
                 // and clears the field.
-                manager.receiver = new LiveScheduleManager.EpgReceiver(manager);
-                activity.registerReceiver(manager.receiver, new IntentFilter("com.melvero.mca.gvpclient.request.epg.channels"));
-                activity.registerReceiver(manager.receiver, new IntentFilter("com.melvero.mca.gvpclient.request.epg.personalchannels"));
-                activity.registerReceiver(manager.receiver, new IntentFilter("com.melvero.mca.gvpclient.request.epg.liveschedules"));
+                manager.epgReceiver = new EpgReceiver(manager);
+                activity.registerReceiver(manager.epgReceiver, new IntentFilter("com.melvero.mca.gvpclient.request.epg.channels"));
+                activity.registerReceiver(manager.epgReceiver, new IntentFilter("com.melvero.mca.gvpclient.request.epg.personalchannels"));
+                activity.registerReceiver(manager.epgReceiver, new IntentFilter("com.melvero.mca.gvpclient.request.epg.liveschedules"));
             }
             liveManager.loadSchedules(getActivity());
         }
@@ -212,7 +213,7 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
                         downloadPersonalContents(channel);
                         break;
                     case RECOMM_PAGE:
-                        updateTimeTick(channel);
+                        downloadRecommendations(channel);
                         break;
                     default:
                         break;
@@ -239,7 +240,7 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
 
         // The count is -1 without a live adapter, so the reload only runs on tablet with at least
         // 100 schedules.
-        if ((channelAdapter.liveAdapter != null ? channelAdapter.liveAdapter.getScheduleCount() : -1) >= 100 && isTabletLayout) {
+        if ((channelAdapter.liveAdapter != null ? channelAdapter.liveAdapter.getTimeTickDelay() : -1) >= 100 && isTabletLayout) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 // The paging state is cleared first so downloadPagedSchedules starts from the
@@ -272,9 +273,9 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
             Context activity = getActivity();
             // The null check avoids a second unregisterReceiver, which Android rejects with
             // IllegalArgumentException.
-            if (activity != null && manager.receiver != null) {
-                activity.unregisterReceiver(manager.receiver);
-                manager.receiver = null;
+            if (activity != null && manager.epgReceiver != null) {
+                activity.unregisterReceiver(manager.epgReceiver);
+                manager.epgReceiver = null;
             }
         }
     }
@@ -285,7 +286,7 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
         // Placeholder root so the adapter has a model before the catalog loads. The id is -1
         // without instance settings, and onLoaded rebuilds with real data.
         ItaasChannel channel = new ItaasChannel();
-        InstanceSettings is = ((InstanceSettingsProvider) GvpConfigManager.INSTANCE).getInstanceSettings();
+        InstanceSettings is = ((ConfigProvider) GvpConfigManager.INSTANCE).getInstanceSettings();
         channel.id = is != null ? is.rootChannelId : -1;
         channelAdapter.rebuildModel(channel, -1, null, null, false, -1);
     }
@@ -302,7 +303,7 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
         // Signed-in users refresh the EPG channels; otherwise only the live schedules are
         // reloaded.
         if (signedIn) {
-            EpgManager.getInstance(getActivity()).requestChannels((GvpRequestListener) null);
+            EpgManager.getInstance(getActivity()).startEpgSync((GvpRequestListener) null);
         } else {
             liveManager.loadSchedules(getActivity());
         }
@@ -315,30 +316,30 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
     }
 
     @Override
-    public final void addLiveContents ( List<? extends LiveSchedule> schedules) {
+    public final void onSuccess ( List<? extends LiveSchedule> schedules) {
         String logTag = "[addLiveContents]: " + schedules;
         if (channelAdapter.liveAdapter != null) {
-            // Clearing the loading flag first makes the live row stop showing progress when
+            // Clearing the no-content flag first makes the live row leave its message when
             // schedules arrive. With no live adapter, schedules are dropped.
-            channelAdapter.liveLoading = false;
-            channelAdapter.liveAdapter.addSchedules(schedules);
+            channelAdapter.liveNoContent = false;
+            channelAdapter.liveAdapter.setItems(schedules);
         }
     }
 
     @Override
-    public final void setLoadedPosition ( int pos ) {
-        channelAdapter.liveLoading = true;
-        channelAdapter.loadedPosition = pos;
+    public final void onError ( int pos ) {
+        channelAdapter.liveNoContent = true;
+        channelAdapter.liveEmptyMessageId = pos;
         channelAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void setSignedIn ( boolean signedin) {
+    public final void onFailure ( boolean signedin) {
         this.signedIn = signedin;
         if (channelAdapter.liveAdapter != null) {
-            // liveEmpty is only ever set here, never cleared.
+            // liveError is set here and cleared by the row's retry.
             if (channelAdapter.liveAdapter.getItemCount() == 0) {
-                channelAdapter.liveEmpty = true;
+                channelAdapter.liveError = true;
             }
             channelAdapter.notifyDataSetChanged();
         }

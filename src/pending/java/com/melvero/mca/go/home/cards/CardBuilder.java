@@ -604,11 +604,11 @@ public class CardBuilder
 			
 			@Override
 			public final void onPageScrolled(int page, int left, int right) {
-				provider.updateVisibleRange(page, right);
+				provider.setVisiblePositions(page, right);
                 // breadcrumb is dereferenced here without a null check, so callers must pass a
                 // non-null one.
                 if (breadcrumb.eventType != PlayerEventType.UNKNOWN) {
-                	AnalyticsTracker.trackSwipeEvent(context, breadcrumb.eventType, left, page, provider.getItems());
+                	AnalyticsTracker.trackSwipeEvent(context, breadcrumb.eventType, left, page, provider.getVisibleItemIds());
                 }
 			}
 		});

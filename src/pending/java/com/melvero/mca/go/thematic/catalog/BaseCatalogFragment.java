@@ -261,7 +261,7 @@ public abstract class BaseCatalogFragment<T extends Item> extends GridFragment<T
 	}
 
 	protected final void executeCatalogRequestFromCw(GvpSession session, long channelId, String order, User user, boolean isUserOffer) {
-		if (GvpConfigManager.INSTANCE.isItaasEnabled()) {
+		if (GvpConfigManager.INSTANCE.isRecommendationEnabled()) {
 			// taPage is kept for buildAnalyticsInfo, which sends it as the UX reference.
 			this.taPage = this.getTaPage(channelId);
 			startRequest(buildFilteredRequest(session, channelId, this.taPage, order, user, isUserOffer), channelId);

@@ -134,7 +134,7 @@ public class L7DCatalogFragment  extends BaseCatalogFragment<L7DItem>
 	@Override
     protected final GvpRequest buildRequest (GvpSession session, long channelId, String orderId, User user) {
 		// Offset and limit are 0 because only the list count of this response is read.
-		if (GvpConfigManager.INSTANCE.isItaasEnabled())
+		if (GvpConfigManager.INSTANCE.isRecommendationEnabled())
 	    		return ItaasVodRequest.createFiltered(session.gvpConfiguration, RecommType.REC_SEARCH, channelId, this.getTaPage(channelId), getUserId (user), orderId, PxFilter.PX_FILTER_L7D, getCommercialOffer (user), null, 0, 0);
 		return VodCatalogRequest.create(session.gvpConfiguration, channelId, orderId, getCommercialOffer (user), null, 0, 0);
     }

@@ -241,7 +241,7 @@ public class LiveFragment extends BaseCatalogFragment<ItaasSchedule> implements 
 
     @Override
     protected final GvpRequest buildRequest (GvpSession session, long idChannel, String textToSearch, User user) {
-        if (GvpConfigManager.INSTANCE.isItaasEnabled()) {
+        if (GvpConfigManager.INSTANCE.isRecommendationEnabled()) {
             String structType = getTaPage(idChannel);
             // The initial request passes no subscriptions filter and offset and count of 0; paging
             // uses the builders below.

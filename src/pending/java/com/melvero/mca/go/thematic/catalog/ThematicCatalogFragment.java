@@ -301,7 +301,7 @@ public class ThematicCatalogFragment extends BaseCatalogFragment<ItaasGenericCat
 		// With ITaaS enabled, run a recommendation search with the page sample from getTaPage.
 		// Otherwise run a plain catalog request. Both pass no subscription filter, offset 0 and
 		// count 0.
-		if ( GvpConfigManager.INSTANCE.isItaasEnabled() ) {
+		if ( GvpConfigManager.INSTANCE.isRecommendationEnabled() ) {
 			String sample = getTaPage(itemId);
 			
 			return ItaasGenericRequest.create(session.configuration, RecommType.REC_SEARCH, itemId, sample, getUserId(userInfo), itemName,

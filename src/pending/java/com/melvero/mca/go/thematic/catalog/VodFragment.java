@@ -149,7 +149,7 @@ public class VodFragment extends BaseCatalogFragment<VoDItem> implements VoDItem
 
     @Override
     protected final GvpRequest buildRequest (GvpSession session, long idChannel, String textToSearch, User user) {
-        if (GvpConfigManager.INSTANCE.isItaasEnabled()) {
+        if (GvpConfigManager.INSTANCE.isRecommendationEnabled()) {
             String structType = getTaPage(idChannel);
             return ItaasVodRequest.create(session.gvpConfiguration, RecommType.REC_SEARCH, idChannel, structType, getUserId(user), textToSearch, PxFilter.PX_FILTER_VOD, getCommercialOffer(user), null, 0, 0);
         }

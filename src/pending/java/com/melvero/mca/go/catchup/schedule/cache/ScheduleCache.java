@@ -70,7 +70,7 @@ public class ScheduleCache {
     public final void downloadChannelCatalogItems(Context context, final ItaasChannel channel) {
         // The flag is read once here. The asynchronous request built later uses this value, even
         // if the config changes in between.
-        boolean cw = GvpConfigManager.INSTANCE.isCwEnabled();
+        boolean cw = GvpConfigManager.INSTANCE.isRecommendationEnabled();
         String message = "[downloadChannelCatalogItems]: CW[" + cw + "] channel ID[" + channel.id + "]";
 
         Analytics.getUserManager().loadUser(new UserCallback() {
@@ -124,7 +124,7 @@ public class ScheduleCache {
                         // the plain paginated schedule request is used.
                         if (cw) {
                             long userId = user != null ? user.id : -1;
-                            request = new ItaasScheduleRequest(gvpSession.configuration,
+                            request = new ItaasScheduleRequest(gvpSession.gvpConfiguration,
                                     RecommType.RECOMM,
                                     channel.id,
                                     ChannelReferences.getLiveHighlightLayout(channel),
@@ -132,7 +132,7 @@ public class ScheduleCache {
                                     orderBy,
                                     appearance);
                         } else {
-                            request = new ScheduleRequest(gvpSession.configuration,
+                            request = new ScheduleRequest(gvpSession.gvpConfiguration,
                                     channel.id,
                                     orderBy,
                                     appearance);

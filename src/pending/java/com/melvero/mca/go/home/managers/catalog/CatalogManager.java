@@ -216,7 +216,7 @@ public class CatalogManager {
      */
     public final void loadChannelItems(Context context, ItaasChannel channel) {
         // Read on each call, so a flag change applies from the next load.
-        final boolean cwEnabled 			= GvpConfigManager.INSTANCE.isCwEnabled();
+        final boolean cwEnabled 			= GvpConfigManager.INSTANCE.isRecommendationEnabled();
         final String nullLogTag = "[downloadChannelCatalogItems]: "
                 + "CW[" + cwEnabled + "] "
                 + "channel ID[" + channel.id + "]";

@@ -80,7 +80,7 @@ public class ChannelCatalogManager
     String tag = logTag;
     // Read once per call, before the user lookup, so a change during the lookup does not affect
     // this request.
-    final boolean continueWatching = GvpConfigManager.INSTANCE.isContinueWatchingEnabled();
+    final boolean continueWatching = GvpConfigManager.INSTANCE.isRecommendationEnabled();
     StringBuilder message = new StringBuilder().append("[downloadChannelCatalogItems]: CW[").append(continueWatching).append("] channel ID[").append(channel.id).append("]");
     Analytics.getInstance().getUser(new UserCallback()
     {

@@ -75,7 +75,7 @@ public class CatalogCache {
 
     	// Read once here; the request later built uses this value even if the setting changes
     	// before the session is ready.
-    	final boolean isCwEnabled = GvpConfigManager.INSTANCE.isCwEnabled();
+    	final boolean isCwEnabled = GvpConfigManager.INSTANCE.isRecommendationEnabled();
 
     	String message = "[downloadChannelCatalogItems]: CW[" + isCwEnabled + "] channel ID[" + channel.id + "]";
 

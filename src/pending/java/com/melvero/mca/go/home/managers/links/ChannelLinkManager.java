@@ -10,7 +10,7 @@ import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.go.h.e.offers.UserOfferLoader;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.cache.UserRightsCache;
-import com.melvero.mca.gvpclient.cache.listener.UserRightsCallback;
+import com.melvero.mca.gvpclient.cache.callback.UserRightsCallback;
 import com.melvero.mca.gvpclient.model.Subscription;
 import com.melvero.mca.gvpclient.model.User;
 import com.melvero.mca.gvpclient.model.UserRight;
@@ -89,7 +89,7 @@ public class ChannelLinkManager {
      * @param pids Channel IDs
      * @param rootChannelId Root channel ID
      */
-    public final void downloadChannelLinkContent(final Context context, final List<Long> pids, final long rootChannelId) {
+    public final void loadChannels(final Context context, final List<Long> pids, final long rootChannelId) {
         String message = "[downloadChannelLinkContent]: channelIds[" + pids + "] rootChannelId[" + rootChannelId + "]";
         Analytics.getInstance().getUser(new UserCallback() {
             @Override
@@ -172,7 +172,7 @@ public class ChannelLinkManager {
             // Load user rights to know the subscriptions
             UserRightsCache.loadUserRights(context, new UserRightsCallback() {
                 @Override
-                public void onUserRightsLoaded(final List<UserRight> userRights, final List<Subscription> subscriptions) {
+                public void onRightsUpdated(final List<UserRight> userRights, final List<Subscription> subscriptions) {
                     // Detach from the cache before moving on, because each callback instance
                     // serves one load.
                     UserRightsCache.removeListener(this);
@@ -183,7 +183,7 @@ public class ChannelLinkManager {
                 }
 
                 @Override
-                public void onUserRightsFailed() {
+                public void onRightsLoadFailed() {
                     UserRightsCache.removeListener(this);
                     // A rights failure drops every link and reports onLinksCleared instead of
                     // onLinksLoaded.

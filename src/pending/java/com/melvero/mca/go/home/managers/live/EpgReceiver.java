@@ -58,7 +58,7 @@ public final class EpgReceiver extends BroadcastReceiver
 					case "com.melvero.mca.gvpclient.request.epg.liveschedules":
 					{
 						// schedule finished
-						if (!GvpConfigManager.INSTANCE.useContentWise())
+						if (!GvpConfigManager.INSTANCE.isRecommendationEnabled())
 						{
 							this.manager.loadSchedulesFromDatabase();
 						}

@@ -27,7 +27,7 @@ import com.melvero.mca.gvpclient.request.GvpRequestListener;
 import com.melvero.mca.gvpclient.request.itaas2.RecommType;
 import com.melvero.mca.gvpclient.request.livechannel.LiveScheduleRequest;
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
-import com.melvero.mca.gvpclient.util.idutils;
+import com.melvero.mca.gvpclient.util.ChannelIdParser;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class LiveScheduleManager
 		{
 			// An empty EPG with no version and no loaded channels notifies nothing here;
 			// EpgReceiver starts the download when the channels event ends.
-			if (EpgManager.peekInstance().hasEpgVersion() || EpgManager.peekInstance().channelsLoaded)
+			if (EpgManager.peekInstance().hasStoredEpg() || EpgManager.peekInstance().channelsLoaded)
 			{
 				this.notifyError(R.string.card_live_no_contents);
 			}
@@ -143,7 +143,7 @@ public class LiveScheduleManager
 			return;
 		}
 
-		boolean useContentWise = GvpConfigManager.INSTANCE.useContentWise();
+		boolean useContentWise = GvpConfigManager.INSTANCE.isRecommendationEnabled();
 
 		if (useContentWise)
 		{
@@ -301,7 +301,7 @@ public class LiveScheduleManager
 
 		// The same channels, start slot and user reuse the cached non-empty schedules without a
 		// new request.
-		String requestKey = idutils.joinLists(liveChannelPids) + true + start + (user != null ? user.id : "");
+		String requestKey = ChannelIdParser.join(liveChannelPids) + true + start + (user != null ? user.id : "");
 
 		if (lastRequestKey.equals(requestKey) && schedules != null && !schedules.isEmpty())
 		{

@@ -2,6 +2,7 @@ package com.melvero.mca.go.home.managers.sections;
 
 import android.util.LongSparseArray;
 
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.home.config.HomeCarouselConfig;
 import com.melvero.mca.go.home.managers.sections.listeners.SectionsListener;
 import com.melvero.mca.gvpclient.model.itaas.ItaasChannel;
@@ -66,5 +67,26 @@ public class SectionCache {
     public final void clear() {
     	// Swaps in a new map, so later lookups find nothing to serve before the refresh.
     	sectionsByChannel = new LongSparseArray<>();
+    }
+
+    /**
+     * Loads the sections of a channel's page for the current user: the user is looked up first,
+     * then SectionCache$1 serves the cached sections and requests fresh ones.
+     */
+    public static final class FetchSectionsTask implements Runnable {
+        private final SectionCache cache;
+        private final ItaasChannel channel;
+        private final String keyword;
+
+        public FetchSectionsTask(SectionCache cache, ItaasChannel channel, String keyword) {
+            this.cache = cache;
+            this.channel = channel;
+            this.keyword = keyword;
+        }
+
+        @Override
+        public void run() {
+            Analytics.getInstance().getUser(new SectionCache$1(cache, channel, keyword));
+        }
     }
 }
