@@ -10,7 +10,15 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.util.Patterns;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import com.melvero.mca.gvpclient.model.LiveSchedule;
+import com.melvero.mca.gvpclient.model.itaas.ItaasGenericCatalogItem;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -46,6 +54,78 @@ public final class DeviceUtils {
     /** Pixels. */
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** Pixels. */
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static boolean isLandscape(Context context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** Lets go of the images a view that left the screen still holds, and of its children's. */
+    public static void releaseView(View view) {
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageDrawable(null);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                releaseView(group.getChildAt(i));
+            }
+        }
+    }
+
+    /** Both null, or the same elements in the same order. */
+    public static boolean areListsEqual(List<?> first, List<?> second) {
+        return first == null ? second == null : first.equals(second);
+    }
+
+    /** The first max items in a new list; null stays null. */
+    public static <T> List<T> limitItems(List<T> items, int max) {
+        if (items == null) {
+            return null;
+        }
+        return new ArrayList<>(items.size() > max ? items.subList(0, Math.max(max, 0)) : items);
+    }
+
+    /** The schedules that have not ended at now (server seconds), in order. */
+    public static <T extends LiveSchedule> List<T> filterSchedules(Context context, List<T> schedules, long now) {
+        List<T> result = new ArrayList<>();
+        if (schedules != null) {
+            for (T schedule : schedules) {
+                if (schedule != null && schedule.endTime > now) {
+                    result.add(schedule);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The items that can be watched at now (server seconds): on-demand ones, and live ones not yet ended. */
+    public static List<ItaasGenericCatalogItem> filterAvailable(Context context, List<ItaasGenericCatalogItem> items, long now) {
+        List<ItaasGenericCatalogItem> result = new ArrayList<>();
+        if (items != null) {
+            for (ItaasGenericCatalogItem item : items) {
+                if (item != null && (!item.isLive() || item.endTime > now)) {
+                    result.add(item);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The schedules on now, at most max of them, in order. */
+    public static List<LiveSchedule> getOnNowPrograms(List<LiveSchedule> schedules, int max) {
+        List<LiveSchedule> result = new ArrayList<>();
+        for (LiveSchedule schedule : schedules) {
+            if (result.size() < max && LiveSchedule.isOnNowProgram(schedule)) {
+                result.add(schedule);
+            }
+        }
+        return result;
     }
 
     /**

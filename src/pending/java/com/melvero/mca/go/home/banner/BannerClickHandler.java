@@ -2,6 +2,7 @@ package com.melvero.mca.go.home.banner;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.text.TextUtils;
 
 import cl.movistarplay.R;
 
@@ -76,7 +77,7 @@ public final class BannerClickHandler implements BannerListener
 	                }
 	                else
 	                {
-	                    final Pattern pattern = DeviceUtils.urlPattern;
+	                    final Pattern pattern = DeviceUtils.URL_PATTERN;
 	                    // Track CATALOG_ITEM_CLICK_EVENT before opening url or popup
 	                    if (clickTracker.itemList != null)
 	                    {
@@ -85,7 +86,7 @@ public final class BannerClickHandler implements BannerListener
 
 	                    // An empty URL, or one that fails DeviceUtils.urlPattern, shows a dialog
 	                    // and records an invalid-URL event.
-	                    if (DeviceUtils.isEmpty(bannerUrl) || !pattern.matcher(bannerUrl).matches())
+	                    if (TextUtils.isEmpty(bannerUrl) || !pattern.matcher(bannerUrl).matches())
 	                    {
 	                        // si no tiene URL válida -> sacamos un MENSAJE 
 
@@ -108,7 +109,7 @@ public final class BannerClickHandler implements BannerListener
 
 	                        // The banner's own description and name take priority over the default
 	                        // texts.
-	                        if (!DeviceUtils.isEmpty(banner.getDescription()))
+	                        if (!TextUtils.isEmpty(banner.getDescription()))
 	                        {
 	                            message = banner.getDescription();
 	                        }
@@ -117,7 +118,7 @@ public final class BannerClickHandler implements BannerListener
 	                            message = bannerMsg;
 	                        }
 
-	                        if (!DeviceUtils.isEmpty(banner.getName()))
+	                        if (!TextUtils.isEmpty(banner.getName()))
 	                        {
 	                            title = banner.getName();
 	                        }

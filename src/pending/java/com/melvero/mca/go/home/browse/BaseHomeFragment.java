@@ -380,7 +380,7 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
                         CoverBannerAdapter coverAdapter = adapter.recommendedAdapter;
                         // The cover adapter is replaced and redrawn only when the links actually
                         // differ.
-                        if (coverLinks != null && !coverLinks.isEmpty() && !DeviceUtils.listsEqual(coverAdapter.links, coverLinks)) {
+                        if (coverLinks != null && !coverLinks.isEmpty() && !DeviceUtils.areListsEqual(coverAdapter.links, coverLinks)) {
                             coverAdapter.links.clear();
                             coverAdapter.links.addAll(coverLinks);
                             coverAdapter.notifyDataSetChanged();

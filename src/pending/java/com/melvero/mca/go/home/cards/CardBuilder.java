@@ -111,14 +111,14 @@ public class CardBuilder
 		}
 		else
 		{
-			screenWidth = DeviceUtils.getScreenWidthLegacy(context);
+			screenWidth = DeviceUtils.getScreenWidth(context);
 			
 			// Phones get no extra top margin; tablets use 1% of the width.
 			smallMarginTop = 0;
 			
 			smallMargin = (int) (screenWidth * 0.04);
 			
-			largeMargin = (int) (DeviceUtils.getScreenWidthLegacy(this.context) * 0.05);
+			largeMargin = (int) (DeviceUtils.getScreenWidth(this.context) * 0.05);
 			
 			horizontalPadding = (int) (screenWidth * 0.04);
 			itemSpacing = (int) (screenWidth * 0.026);

@@ -13,7 +13,7 @@ import com.melvero.mca.go.analytics.Breadcrumb;
 import com.melvero.mca.go.settings.ContentType;
 import com.melvero.mca.go.settings.PlayerEventType;
 import com.melvero.mca.go.analytics2.AnalyticsTracker;
-import com.melvero.mca.go.catchup.schedule.managers.LiveChannelManager;
+import com.melvero.mca.go.catchup.schedule.cache.ScheduleCache;
 import com.melvero.mca.go.channels.ChannelCatalog;
 import com.melvero.mca.go.common.adapter.cover.BannerCoverAdapter;
 import com.melvero.mca.go.common.adapter.cover.BaseCoverAdapter;
@@ -25,10 +25,10 @@ import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.dialog.GridFragment;
 import com.melvero.mca.go.common.util.ChannelReferences;
 import com.melvero.mca.go.home.banner.BannerClickHandler;
-import com.melvero.mca.go.home.managers.all.AllContentManager;
-import com.melvero.mca.go.home.managers.l7d.L7DChannelManager;
-import com.melvero.mca.go.home.managers.special.SpecialChannelManager;
-import com.melvero.mca.go.home.managers.vod.VoDChannelManager;
+import com.melvero.mca.go.home.managers.catalog.CatalogManager;
+import com.melvero.mca.go.home.managers.catalog2.ChannelCatalogManager;
+import com.melvero.mca.go.home.managers.catalog3.CatalogCache;
+import com.melvero.mca.go.home.managers.links.ChannelLinkManager;
 import com.melvero.mca.go.thematic.host.ThematicHost;
 import com.melvero.mca.go.thematic.upsell.UpsellContentLoader;
 import com.melvero.mca.go.thematic.upsell.listeners.UpsellListener;
@@ -401,8 +401,8 @@ public abstract class BaseCatalogFragment<T extends Item> extends GridFragment<T
 	            loader.listener = upsellListener;
 	            loader.channel = ChannelCatalog.getInstance2(activity).getChannelById(channelId);
 	            if (loader.channel != null && loader.channel.isSpecialChannel) {
-	                SpecialChannelManager manager = SpecialChannelManager.getInstance();
-	                manager.addListener(loader);
+	                ChannelLinkManager manager = ChannelLinkManager.getInstance();
+	                manager.registerListener(loader);
 	                ItaasChannel channel = loader.channel;
 	                if (channel != null) {
 	                    List<Long> ids = new ArrayList<>();
@@ -415,32 +415,32 @@ public abstract class BaseCatalogFragment<T extends Item> extends GridFragment<T
 	                ChannelType type = loader.channel != null ? ChannelType.fromInt(loader.channel.channelType) : ChannelType.VOD;
 	                switch (type) {
 	                    case LIVE: {
-	                        LiveChannelManager manager = LiveChannelManager.getInstance();
-	                        manager.addListener(loader);
-	                        manager.loadChannel(activity, loader.channel);
+	                        ScheduleCache manager = ScheduleCache.getInstance();
+	                        manager.registerListener(loader);
+	                        manager.downloadChannelCatalogItems(activity, loader.channel);
 	                        break;
 	                    }
 	                    case L7D: {
-	                        L7DChannelManager manager = L7DChannelManager.getInstance();
-	                        manager.addListener(loader);
-	                        manager.loadChannel(activity, loader.channel);
+	                        ChannelCatalogManager manager = ChannelCatalogManager.getInstance();
+	                        manager.registerListener(loader);
+	                        manager.downloadChannelCatalogItems(activity, loader.channel);
 	                        break;
 	                    }
-	                    // Mixed channel types load through AllContentManager, which is kept on the
+	                    // Mixed channel types load through CatalogManager, which is kept on the
 	                    // loader.
 	                    case LIVE_L7D:
 	                    case VOD_LIVE:
 	                    case VOD_L7D:
 	                    case VOD_LIVE_L7D: {
-	                        loader.allContentManager = AllContentManager.getInstance(activity);
-	                        loader.allContentManager.addListener(loader);
-	                        loader.allContentManager.loadChannel(activity, loader.channel);
+	                        loader.allContentManager = CatalogManager.getInstance(activity);
+	                        loader.allContentManager.setListener(loader);
+	                        loader.allContentManager.loadChannelItems(activity, loader.channel);
 	                        break;
 	                    }
 	                    default: {
-	                        VoDChannelManager manager = VoDChannelManager.getInstance();
-	                        manager.addListener(loader);
-	                        manager.loadChannel(activity, loader.channel);
+	                        CatalogCache manager = CatalogCache.getInstance();
+	                        manager.registerListener(loader);
+	                        manager.downloadChannelCatalogItems(activity, loader.channel);
 	                        break;
 	                    }
 	                }

@@ -91,8 +91,8 @@ public class PersonalContentsManager {
 			mIsCheckingTimestamp = true;
 			String checkMessage = "[checkUserTimestamp]: mUserTimestamp["+mUserTimestamp+"]";
 
-	        UserTimestampService.getInstance().withTimestamp(mUserTimestamp).withTypes(timestampTypes)
-	            .check(new SyncController() {
+	        UserTimestampService.getInstance().setSince(mUserTimestamp).setTypes(timestampTypes)
+	            .execute(new SyncController() {
 
 	                @Override
 	                public void clearCache() {
