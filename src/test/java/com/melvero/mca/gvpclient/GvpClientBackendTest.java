@@ -5,9 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+
+import com.melvero.mca.gvpclient.cache.UserRightsCache;
+import com.melvero.mca.gvpclient.cache.callback.UserRightsCallback;
+import com.melvero.mca.gvpclient.model.Subscription;
+import com.melvero.mca.gvpclient.model.User;
+import com.melvero.mca.gvpclient.model.UserRight;
+import com.melvero.mca.gvpclient.request.GvpRequestListener;
+import com.melvero.mca.gvpclient.request.user.GetUserRequest;
+import com.melvero.mca.gvpclient.request.user.GetUserServicesRequest;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,5 +66,73 @@ public class GvpClientBackendTest {
         assertFalse(result.session.isAnonymousSession());
         assertEquals(result.session, GVPClient.getSession());
         assertNotNull(GvpSession.restore(app, GVPClient.getConfiguration(), null));
+    }
+
+    /** Records what a request listener is told. */
+    static final class Result<T> extends GvpRequestListener<T> {
+        T value;
+        GvpException error;
+        boolean done;
+
+        @Override
+        public void onGvpRequestSuccess(T result) {
+            value = result;
+            done = true;
+        }
+
+        @Override
+        public void onGvpRequestFailure(GvpException e) {
+            error = e;
+            done = true;
+        }
+
+        Result<T> await() throws Exception {
+            GvpBackendHarness.await(() -> done);
+            return this;
+        }
+    }
+
+    @Test
+    public void loadsTheUserAndItsRights() throws Exception {
+        GvpSession session = GvpBackendHarness.signIn(app);
+        Result<User> user = new Result<>();
+        GVPClient.executeRequest(new GetUserRequest(session), user, -1L);
+        assertEquals("Ana", user.await().value.firstName);
+
+        final List<Long> rightIds = new ArrayList<>();
+        final boolean[] done = {false};
+        UserRightsCache.loadUserRights(app, new UserRightsCallback() {
+            @Override
+            public void onRightsUpdated(List<UserRight> rights, List<Subscription> subscriptions) {
+                for (UserRight right : rights) rightIds.add(right.catalogItemId);
+                done[0] = true;
+            }
+
+            @Override
+            public void onRightsLoadFailed() {
+                done[0] = true;
+            }
+        });
+        GvpBackendHarness.await(() -> done[0]);
+        assertTrue(rightIds.toString(), rightIds.contains(9001L) && rightIds.contains(9002L));
+    }
+
+    @Test
+    public void renewsTheTokenAndDropsTheOldOne() throws Exception {
+        GvpSession session = GvpBackendHarness.signIn(app);
+        String oldToken = session.accessToken.token;
+        GvpBackendHarness.SessionResult renewed = new GvpBackendHarness.SessionResult();
+        session.requestUserServices(renewed);
+        renewed.await();
+        assertNull(renewed.error);
+        assertNotEquals(oldToken, session.accessToken.token);
+        assertEquals(session.accessToken.token, GvpSession.restore(app, GVPClient.getConfiguration(), null).accessToken.token);
+
+        // A request still signed with the old token is refused by the server.
+        GvpSession stale = new GvpSession(app, GVPClient.getConfiguration());
+        stale.setAccessToken(new com.melvero.mca.gvpclient.model.AccessToken(oldToken, session.accessToken.expiration));
+        Result<Object> refused = new Result<>();
+        GVPClient.executeRequest((com.melvero.mca.gvpclient.request.GvpRequest) new GetUserServicesRequest(stale), (GvpRequestListener) refused, -1L);
+        assertNotNull(refused.await().error);
     }
 }
