@@ -10,7 +10,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.melvero.mca.gvpclient.cache.EpgManager;
 import com.melvero.mca.gvpclient.cache.UserRightsCache;
+import com.melvero.mca.gvpclient.database.EpgDatabase;
+import com.melvero.mca.gvpclient.model.LiveChannel;
+import com.melvero.mca.gvpclient.model.LiveSchedule;
 import com.melvero.mca.gvpclient.cache.callback.UserRightsCallback;
 import com.melvero.mca.gvpclient.model.Subscription;
 import com.melvero.mca.gvpclient.model.User;
@@ -134,5 +138,37 @@ public class GvpClientBackendTest {
         Result<Object> refused = new Result<>();
         GVPClient.executeRequest((com.melvero.mca.gvpclient.request.GvpRequest) new GetUserServicesRequest(stale), (GvpRequestListener) refused, -1L);
         assertNotNull(refused.await().error);
+    }
+
+    @Test
+    public void storesTheChannelsAndTheEpgOfATimeRangeAndReadsThemBack() throws Exception {
+        GvpBackendHarness.signIn(app);
+        EpgManager manager = EpgManager.getInstance(app);
+        Result<List<Long>> sync = new Result<>();
+        manager.startEpgSync(sync);
+        GvpBackendHarness.await(() -> manager.getDatabase().getPlayableChannelIds().size() > 0);
+
+        EpgDatabase database = manager.getDatabase();
+        List<Long> channelIds = database.getPlayableChannelIds();
+        LiveChannel channel = database.getChannelById(channelIds.get(0));
+        assertNotNull(channel);
+        assertTrue(channel.name != null && !channel.name.isEmpty());
+
+        long now = GvpConfiguration.getServerTimeSeconds();
+        long start = EpgManager.alignTimestamp(now, -1, false);
+        long end = start + 6 * 3600;
+        manager.updateSchedules(channelIds, 0, start, end, "test.epg");
+        long later = start + 3 * 3600 + 17 * 60;
+        GvpBackendHarness.await(() -> !database.getSchedulesInRange(channel.id, later, later).isEmpty());
+
+        // Every channel has the one programme airing at a time inside the range.
+        for (long id : channelIds) {
+            List<LiveSchedule> airing = database.getSchedulesInRange(id, later, later);
+            assertEquals(1, airing.size());
+            assertEquals(id, airing.get(0).channelId);
+            assertTrue(airing.get(0).startTime <= later && later <= airing.get(0).endTime);
+        }
+        LiveSchedule current = database.getCurrentSchedule(channel.id);
+        assertTrue(current.startTime <= now && now < current.endTime);
     }
 }
