@@ -18,6 +18,9 @@ import com.melvero.mca.gvpclient.model.LiveSchedule;
 import com.melvero.mca.gvpclient.cache.callback.UserRightsCallback;
 import com.melvero.mca.gvpclient.model.Subscription;
 import com.melvero.mca.gvpclient.model.User;
+import com.melvero.mca.gvpclient.model.itaas.ItaasVodCatalogItem;
+import com.melvero.mca.gvpclient.model.list.GVPPaginatedList;
+import com.melvero.mca.gvpclient.request.paginated.catalog.VodCatalogRequest;
 import com.melvero.mca.gvpclient.model.UserRight;
 import com.melvero.mca.gvpclient.request.GvpRequestListener;
 import com.melvero.mca.gvpclient.request.user.GetUserRequest;
@@ -73,7 +76,7 @@ public class GvpClientBackendTest {
     }
 
     /** Records what a request listener is told. */
-    static final class Result<T> extends GvpRequestListener<T> {
+    static class Result<T> extends GvpRequestListener<T> {
         T value;
         GvpException error;
         boolean done;
@@ -170,5 +173,31 @@ public class GvpClientBackendTest {
         }
         LiveSchedule current = database.getCurrentSchedule(channel.id);
         assertTrue(current.startTime <= now && now < current.endTime);
+    }
+
+    @Test
+    public void loadsAPaginatedCataloguePageByPage() throws Exception {
+        GvpBackendHarness.signIn(app);
+        final List<Integer> pageSizes = new ArrayList<>();
+        Result<GVPPaginatedList<ItaasVodCatalogItem>> all = new Result<GVPPaginatedList<ItaasVodCatalogItem>>() {
+            @Override
+            public void onGvpPageSuccess(GVPPaginatedList<ItaasVodCatalogItem> page) {
+                pageSizes.add(page.list.size());
+            }
+        };
+        // Channel 101 holds 8 titles: a first page of 3 and two more requested after it.
+        GVPClient.executePaginated(VodCatalogRequest.create(GVPClient.getConfiguration(), 101, null, null, false, 3),
+                -1L, true, all);
+        GvpBackendHarness.await(() -> all.done && pageSizes.size() == 3);
+
+        assertNull(all.error);
+        assertEquals(8, all.value.count);
+        assertEquals(3, (int) pageSizes.get(0));
+        int total = 0;
+        for (int size : pageSizes) total += size;
+        assertEquals(8, total);
+        List<String> pids = new ArrayList<>();
+        for (ItaasVodCatalogItem item : all.value.list) pids.add(item.pid);
+        assertEquals(8, new java.util.HashSet<>(pids).size());
     }
 }
