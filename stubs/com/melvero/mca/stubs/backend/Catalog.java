@@ -39,16 +39,21 @@ final class Catalog {
     // Client enum values, from config.json "enums" (name to value)
 
     static String enumValue(Store store, String enumName, String name) {
-        JsonElement v = store.config.getAsJsonObject("enums").getAsJsonObject(enumName).get(name);
+        JsonElement v = name == null ? null : store.config.getAsJsonObject("enums").getAsJsonObject(enumName).get(name);
         return v == null ? "" : v.getAsString();
     }
 
-    /** The name (such as an item type "MOV") of a client enum value, or null. */
+    /**
+     * The name (such as an item type "MOV") of a client enum value, given as its number or as the
+     * client's constant name (config.json "enumNames"); null when unknown.
+     */
     static String enumType(Store store, String enumName, String value) {
         for (Map.Entry<String, JsonElement> e : store.config.getAsJsonObject("enums").getAsJsonObject(enumName).entrySet()) {
             if (e.getValue().getAsString().equalsIgnoreCase(value)) return e.getKey();
         }
-        return null;
+        JsonObject names = store.config.getAsJsonObject("enumNames").getAsJsonObject(enumName);
+        JsonElement name = names == null || value == null ? null : names.get(value.toUpperCase());
+        return name == null ? null : name.getAsString();
     }
 
     // ---------------------------------------------------------------------------------------
@@ -367,6 +372,7 @@ final class Catalog {
     private JsonObject paged(List<JsonObject> items, BackendServer.Request r) {
         long offset = r.getLong("offset", 0);
         long limit = r.getLong("limit", -1);
+        if (limit == 0) limit = 100;
         List<JsonObject> shaped = new ArrayList<>();
         int to = limit < 0 ? items.size() : (int) Math.min(items.size(), offset + limit);
         for (int i = (int) Math.min(offset, items.size()); i < to; i++) shaped.add(shape(items.get(i), r));
@@ -474,6 +480,7 @@ final class Catalog {
         boolean pin = item.has("requiresPin") && item.get("requiresPin").getAsBoolean();
         a.add("ca_requirespin", strings(pin ? "True" : "False"));
         a.add("ca_devicetypes", devices);
+        a.add("ca_commercialoffer", strings("OFERTA_FULL", "OFERTA_BASICA"));
         switch (type) {
             case "LCH": {
                 JsonArray on = strings("501_1", "601_1");
@@ -500,13 +507,16 @@ final class Catalog {
                 a.add("ca_commercializationtype", strings(owner.get("commercialization").getAsString()));
                 a.add("ca_devicetypes_qualities", strings("501-HD", "601-HD"));
                 a.add("ca_descriptors", strings(owner.get("age").getAsInt() >= 16 ? "Violencia" : "Ninguno"));
+                a.add("ca_gvpid", strings(item.get("id").getAsLong()));
                 if (owner.has("subscription")) a.add("ca_subscriptions", strings(owner.get("subscription").getAsLong()));
                 break;
             }
             case "CHA":
+                boolean extension = item.has("extension");
                 a.add("ca_iscatalog", strings(item.get("menu").getAsBoolean() ? "True" : "False"));
                 a.add("ca_ismenu", strings(item.get("menu").getAsBoolean() ? "True" : "False"));
-                a.add("ca_isextension", strings("False"));
+                a.add("ca_isextension", strings(extension ? "True" : "False"));
+                if (extension) a.add("ca_slots", strings("Personal"));
                 a.add("ca_isservicetype", strings("False"));
                 a.add("ca_externalurls", new JsonArray());
                 break;
@@ -640,7 +650,7 @@ final class Catalog {
                 o.addProperty("UxReferencePage", "PAGE_" + id);
                 o.addProperty("UxReferenceLayout", item.get("layout").getAsString());
                 o.addProperty("NextLevel", item.get("nextLevel").getAsInt());
-                o.addProperty("ExtensionType", 0);
+                o.addProperty("ExtensionType", item.has("extension") ? 1 : 0);
                 o.addProperty("AnchorExtensionPosition", "");
                 o.addProperty("ShowSubscribedFilter", true);
                 o.addProperty("MenuType", item.get("menuType").getAsInt());
