@@ -7,6 +7,7 @@ import com.melvero.mca.gvpclient.model.Staff;
 import com.melvero.mca.gvpclient.model.Subtitle;
 import com.melvero.mca.gvpclient.model.interfaces.L7DItem;
 import com.melvero.mca.gvpclient.model.interfaces.VideoFrameItem;
+import com.melvero.mca.gvpclient.model.interfaces.SerieItem;
 import com.melvero.mca.gvpclient.model.type.CatalogItemType;
 import com.melvero.mca.gvpclient.model.type.CommercializationType;
 import com.melvero.mca.gvpclient.model.type.MediaType;
@@ -22,7 +23,7 @@ import java.util.List;
  * subscriptions and the image URLs; the medias, subtitles and people come with its related
  * contents (addRelatedContent).
  */
-public class ItaasVodCatalogItem extends ItaasItem implements L7DItem, VideoFrameItem {
+public class ItaasVodCatalogItem extends ItaasItem implements L7DItem, VideoFrameItem, SerieItem {
 
     private static final String SUBSCRIPTION_PREFIX = "SUB";
 

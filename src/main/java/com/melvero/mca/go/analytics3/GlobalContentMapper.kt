@@ -30,7 +30,7 @@ fun toAnalyticsGlobalContent(item: ItaasVodCatalogItem, priceItems: List<PriceIt
 
     // Network catch-up items are reported as UXD, and their provider comes from the distributor
     // instead of the producer cache.
-    val isUXD = this.commercializationType == ItaasCommercializationType.NETWORK_CATCHUP.value()
+    val isUXD = this.commercializationTypeStr == ItaasCommercializationType.NETWORK_CATCHUP.value()
     globalContent.viewingType = if (isUXD) ContentSource.UXD else ContentSource.ONDEMAND
     globalContent.provider = if (isUXD) {
         this.distributor ?: ""
@@ -48,7 +48,7 @@ fun toAnalyticsGlobalContent(item: ItaasVodCatalogItem, priceItems: List<PriceIt
 
     globalContent.duration = (this.duration / 60)
 
-    val businessModel = ItaasCommercializationType.fromString(this.commercializationType)
+    val businessModel = ItaasCommercializationType.fromString(this.commercializationTypeStr)
     globalContent.commercialization = AnalyticsHelper.toLowerCaseSafe(businessModel.value())
 
     // The cheapest entry supplies both price and quality, so the two always describe the same

@@ -1,7 +1,7 @@
 package com.melvero.mca.go.analytics3
 
 import com.melvero.mca.go.analytics4.AnalyticsHelper
-import com.melvero.mca.go.analytics.settings.FilterContentType
+import com.melvero.mca.go.settings.ContentType as FilterContentType
 import com.melvero.mca.go.settings.SettingsScreen
 import com.melvero.mca.go.settings.SettingsSection
 import com.melvero.mca.go.tracking.filter.CatalogFilter
@@ -9,7 +9,7 @@ import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.go.mycontents.model.MyTvType
 import com.melvero.mca.go.utils.catalog.CatalogUtils
-import com.melvero.mca.go.utils.safeCast
+import com.melvero.mca.go.utils.ValueUtils.toIntSafe as safeCast
 import com.melvero.mca.gvpclient.cache.ProducerCache
 import com.melvero.mca.gvpclient.model.LiveChannel
 import com.melvero.mca.gvpclient.model.LiveSchedule
@@ -148,7 +148,7 @@ class AnalyticsGlobalBuilder {
             } else {
                 item.producer?.title ?: ""
             }
-            genres = item.genres
+            genres = item.genres.orEmpty()
             // Empty when the item has no rating code or the config has no rating for it.
             ageRating = item.ageRating?.code?.let { AgeRatingCode ->
                 GvpConfigManager.getAgeRatingByCode(AgeRatingCode)?.title
@@ -210,7 +210,7 @@ class AnalyticsGlobalBuilder {
                     com.melvero.mca.go.analytics3.GlobalContentMapper.toContentType(item.movieType)
             if (this.type == ContentType.SERIES) {
                 seasonNumber = safeCast(item.seasonNumber)
-                chapterNumber = safeCast(item.chapterNumber)
+                chapterNumber = safeCast(item.episodeNumber)
             }
             ageRating =
                     GvpConfigManager.getAgeRatingById(item.ageRating.id)?.code.toString()
@@ -238,7 +238,7 @@ class AnalyticsGlobalBuilder {
             price = -1f
             channel = ""
             seasonNumber = safeCast(item.seasonNumber)
-            chapterNumber = safeCast(item.chapterNumber)
+            chapterNumber = safeCast(item.episodeNumber)
             this.errorCode = errorCode ?: ""
             this.errorDescription = errorDescription ?: ""
         }

@@ -37,7 +37,7 @@ fun trackLiveSchedule(liveSchedule: LiveSchedule, breadcrumb: Breadcrumb) {
 
 @JvmStatic
 fun trackSearchItem(item: ContentItem, breadcrumb: Breadcrumb) {
-    sendEvent { buildEvent(breadcrumb)?.fromContent(item) }
+    sendEvent { buildEvent(breadcrumb)?.setContent(item) }
 }
 
 /**
@@ -161,4 +161,5 @@ fun sendEvent(builderFunc: () -> AnalyticsGlobalBuilder?) {
     builderFunc()?.let {
         GlobalContext.get().koin.get<EventListener>().onEvent(it.build())
     }
+}
 }

@@ -18,8 +18,8 @@ class DownloadPropertiesMapper {
      * Genres are joined with ":", so ["Drama", "Comedia"] becomes "Drama:Comedia" and an empty
      * list becomes "". descargable is always "si".
      */
-    fun buildProperties(content: GlobalContent, action: String): Map<String, Any?> =
-            mutableMapOf(
+    fun buildProperties(content: GlobalContent, action: String): MutableMap<String, Any?> =
+            mutableMapOf<String, Any?>(
                     "eventName" to action,
                     "item_id" to content.contentId,
                     "item_name" to content.title,

@@ -1,0 +1,7 @@
+package com.melvero.mca.gvpclient.model.interfaces;
+
+/**
+ * A series, season or episode of the catalogue, as the purchase flows and their analytics take it.
+ */
+public interface SerieItem extends VoDItem {
+}
