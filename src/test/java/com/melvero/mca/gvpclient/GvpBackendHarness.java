@@ -39,7 +39,8 @@ final class GvpBackendHarness {
         Application app = RuntimeEnvironment.getApplication();
         KoinStarter.start(app);
         ModuleRegistry.INSTANCE.start();
-        GvpConfigManager.INSTANCE.getClient();
+        // One device for every test, so the user's list of trusted devices does not fill up.
+        GvpConfigManager.INSTANCE.getClient().deviceId = "mca-test-device";
 
         Robolectric.setupContentProvider(EPGDBProvider.class, EPGDBProvider.buildAuthority(app));
         SpiceService.setIsJunit(true);
