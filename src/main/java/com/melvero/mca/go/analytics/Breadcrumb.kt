@@ -10,11 +10,11 @@ import com.melvero.mca.go.settings.PlayerEventType
  */
 @SuppressWarnings("MagicNumber")
 data class Breadcrumb(
-    var trackId: String? = AnalyticsTracker.NO_VALUE,
-    var uxReference: String? = AnalyticsTracker.NO_VALUE,
-    var eventType: PlayerEventType = PlayerEventType.UNKNOWN,
-    var contentType: ContentType = ContentType.UNKNOWN,
-    var itemList: BreadcrumbItemList? = null
+    @JvmField var trackId: String? = AnalyticsTracker.NO_VALUE,
+    @JvmField var uxReference: String? = AnalyticsTracker.NO_VALUE,
+    @JvmField var eventType: PlayerEventType = PlayerEventType.UNKNOWN,
+    @JvmField var contentType: ContentType = ContentType.UNKNOWN,
+    @JvmField var itemList: BreadcrumbItemList? = null
 ) {
 
     /**

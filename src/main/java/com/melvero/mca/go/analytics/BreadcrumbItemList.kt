@@ -7,12 +7,12 @@ import com.melvero.mca.go.search.SearchMode
  */
 @SuppressWarnings("MagicNumber")
 data class BreadcrumbItemList(
-    var position: Int = -1,
-    var sectionName: String = "",
-    var isFiltered: Boolean = false,
-    var orderFilter: Int = -1,
-    var genreFilter: String? = null,
-    var sectionType: SectionType = SectionType.Default
+    @JvmField var position: Int = -1,
+    @JvmField var sectionName: String = "",
+    @JvmField var isFiltered: Boolean = false,
+    @JvmField var orderFilter: Int = -1,
+    @JvmField var genreFilter: String? = null,
+    @JvmField var sectionType: SectionType = SectionType.Default
 ) {
     /**
      * Sealed, so a when over section types must handle Default, Empty and Search.

@@ -202,7 +202,7 @@ public final class AnalyticsTracker {
                StringBuilder var5 = new StringBuilder("[ANALYTICS] Event: dataStr -");
                // dataStr is filled before the event is stored, and isAuthenticationEvent reads it
                // below. If serialization fails, the event is stored without it.
-               var1.dataStr = JsonUtil.toJson(var1.dataObj);
+               var1.dataStr = JsonUtil.toJson2(var1.dataObj);
                var5.append(var1.dataStr);
             } catch (Exception var6) {
                StringBuilder var8 = new StringBuilder("[ANALYTICS] Event: exception -");
@@ -464,7 +464,7 @@ public final class AnalyticsTracker {
                      StringBuilder var3 = new StringBuilder("[onGvpRequestFailure] Analytics batch not sent ");
                      var3.append(var1x.getMessage());
                      var3.append(" networkrelated=");
-                     var3.append(var1x.isNetworkRelated());
+                     var3.append(var1x.isRecoverable());
                      // The send time moves forward even on failure, so the next attempt waits a
                      // full time limit instead of retrying on every new event.
                      AnalyticsTracker.lastSendTime = System.currentTimeMillis() / 1000L;
@@ -1030,7 +1030,7 @@ public final class AnalyticsTracker {
       var9.put("ISSTREAMING", String.valueOf(isStreaming));
       TransparentProviderType var15;
       if(item != null) {
-         var15 = item.transparentProvider;
+         var15 = item.getTransparentProvider();
       } else {
          var15 = TransparentProviderType.UNKNOWN;
       }
@@ -1820,7 +1820,7 @@ public final class AnalyticsTracker {
    }
 
    public static void trackForbiddenEvent(Context context, boolean isTechnology, @Nullable LiveChannel channel, @Nullable LiveSchedule schedule) {
-      String var3 = NetworkUtils.getConnectionType(context).networkType;
+      String var3 = NetworkUtils.getConnectionType(context).getDescription();
       if(isTechnology) {
          WeakHashMap var4 = forbiddenParams(channel, schedule, var3);
          trackEvent(context, PlayerEventType.FORBIDDEN_TECHNOLOGY, var4);
@@ -1953,7 +1953,7 @@ public final class AnalyticsTracker {
       GvpConfiguration var3 = GVPClient.getConfiguration();
       String var4;
       if(referenceValue != NO_VALUE && !referenceValue.isEmpty() && var3 != null) {
-         var4 = var3.getUxReference(referenceValue);
+         var4 = var3.buildResourceKey(referenceValue);
       } else {
          var4 = "";
       }
