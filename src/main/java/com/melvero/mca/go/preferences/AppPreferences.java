@@ -69,4 +69,13 @@ public final class AppPreferences {
     public static void clearTvSession(Context context) {
         prefs(context).edit().remove(KEY_TV_SESSION).apply();
     }
+
+    /** A flag kept in its own preferences file; false until it is saved. */
+    public static boolean readBooleanFromFile(Context context, String file, String key) {
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getBoolean(key, false);
+    }
+
+    public static void saveBooleanToFile(Context context, String file, String key, boolean value) {
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
+    }
 }

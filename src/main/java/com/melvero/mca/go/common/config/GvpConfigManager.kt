@@ -121,6 +121,17 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
     /** Recordings on the cloud PVR can be made. */
     override fun isAvailable(): Boolean = isCpvrEnabled()
 
+    /**
+     * How prices are written, with %1 standing for the amount (the currency_format string).
+     */
+    fun getCurrencyFormat(): String = getContext2().getString(cl.movistarplay.R.string.currency_format)
+
+    /**
+     * Whether the channels' UX references (layouts and pages of the recommendation engine) are
+     * used: while the general recommendations are active.
+     */
+    fun isUxReferenceEnabled(): Boolean = getGlobal()?.recommStatus?.generalRecommActive == true
+
     fun isFeatureEnabled(feature: ConfigFeature): Boolean = when (feature) {
         ConfigFeature.DTP -> isDtpEnabled
         ConfigFeature.CHANNEL_MAPS_FILTER -> isChannelMapsFilterEnabled

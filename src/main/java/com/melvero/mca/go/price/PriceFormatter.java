@@ -55,7 +55,7 @@ public final class PriceFormatter
         }
 
         // Se sustituye "%1" en el formato de moneda configurado por el importe
-        return StringUtils.a(GvpConfigManager.INSTANCE.getCurrencyFormat(), "%1", hasDecimals() ? getFormatter().format(price.getPrice()) : String.valueOf((int)price.getPrice()), -1);
+        return StringUtils.replace(GvpConfigManager.INSTANCE.getCurrencyFormat(), "%1", hasDecimals() ? getFormatter().format(price.getPrice()) : String.valueOf((int)price.getPrice()), -1);
     }
 
     /**

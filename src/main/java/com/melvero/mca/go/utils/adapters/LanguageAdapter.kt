@@ -6,7 +6,7 @@ import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import cl.movistarplay.R
 import com.melvero.mca.go.AppResources.ViewIds
-import com.melvero.mca.go.data.download.DrmDownloader.Tracks.LanguageTrack
+import com.melvero.mca.go.data.download.DrmDownloader.Track.LanguageTrack
 import com.melvero.mca.go.utils.inflateChild
 
 class LanguageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -24,8 +24,8 @@ public final class ChannelReferences
         { int defaultOrder = (channel.channelType == ChannelType.LIVE.value()) ? channel.liveDefaultOrder : channel.vodDefaultOrder;
 
             // Null is returned for a null channel or for an order the config manager rejects.
-            if (GvpConfigManager.INSTANCE.isValidOrder(defaultOrder))
-            { orderBy = GvpConfigManager.INSTANCE.getOrderBy(defaultOrder); }
+            if (GvpConfigManager.INSTANCE.isSupportedCode(defaultOrder))
+            { orderBy = GvpConfigManager.INSTANCE.formatTime(defaultOrder); }
 
             String logMsg = "[getOrderBy]: channel[" + channel.id + "] defaultOrder[" + defaultOrder + "] orderBy[" + orderBy
                             + "]"; }
