@@ -6,8 +6,6 @@ import com.melvero.mca.go.settings.SettingsScreen
 import com.melvero.mca.go.settings.SettingsSection
 import com.melvero.mca.go.tracking.filter.CatalogFilter
 import com.melvero.mca.go.common.config.GvpConfigManager
-import com.melvero.mca.go.common.config.agerating.getAgeRatingByCode
-import com.melvero.mca.go.common.config.agerating.getAgeRatingById
 import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.go.mycontents.model.MyTvType
 import com.melvero.mca.go.utils.catalog.CatalogUtils

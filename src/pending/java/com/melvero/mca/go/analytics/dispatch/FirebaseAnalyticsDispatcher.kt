@@ -7,10 +7,10 @@ import com.melvero.mca.go.analytics2.AppsFlyerTracker
 import com.melvero.mca.go.content.analytics.AnalyticsEventData
 import com.melvero.mca.go.analytics3.GlobalEvent
 import com.melvero.mca.go.analytics.parser.AnalyticsParser
-import com.melvero.mca.go.analytics.utils.truncateItems
+import com.melvero.mca.go.analytics4.AnalyticsHelper.truncateItems
 import com.melvero.mca.go.common.config.AppConfiguration
 import com.melvero.mca.go.di2.CoreModule
-import com.melvero.mca.go.di.getLogger
+import com.melvero.mca.gvpclient.helpers.logging.getLogger
 import com.melvero.mca.gvpclient.helpers.logging.Logger2
 import com.melvero.mca.go.utils.i
 import com.melvero.mca.go.utils.ValueUtils.toBundle
@@ -82,7 +82,7 @@ class FirebaseAnalyticsDispatcher :
         val config: AppConfiguration = get()
         // Attached to the params of every event
         val info = mapOf(
-            "dev_key" to (config.getDevKey() ?: ""),
+            "dev_key" to (config.getAppsFlyerDevKey() ?: ""),
             "af_id" to (AppsFlyerTracker.appsFlyerUid ?: "")
         )
 
