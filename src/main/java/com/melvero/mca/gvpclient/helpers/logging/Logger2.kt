@@ -13,4 +13,9 @@ interface Logger2 {
      * Logs the text under the implementer's class name.
      */
     fun String.log() = log(javaClass.simpleName, this)
+
+    /**
+     * Logs this text as a debug message under tag.
+     */
+    fun String.logd(tag: String) = log(tag, this)
 }
