@@ -57,7 +57,7 @@ public class CatchupActivity extends BaseActivity implements ChannelsCallback {
 
         ChannelCatalog catalog = ChannelCatalog.getInstance(this);
 
-        AnalyticsTracker.trackCatchupRootEvent(this, catalog.rootCatchupChannel, PlayerEventType.BROWSE_CATCHUPCHANNEL_GRID);
+        AnalyticsTracker.trackCatchupRootEvent(this, catalog.catchupChannel, PlayerEventType.BROWSE_CATCHUPCHANNEL_GRID);
     }
 
     private void showCatchupChannel(ItaasChannel node) {
@@ -85,7 +85,7 @@ public class CatchupActivity extends BaseActivity implements ChannelsCallback {
     public void onBackPressed() {
         // When this config flag is on, back always opens the channel from the catalog lookup,
         // which can return null, and skips the drawer handling.
-        if (GvpConfigManager.INSTANCE.opensChannelOnBack()) {
+        if (!GvpConfigManager.INSTANCE.isMainMenuSelectionEnabled()) {
             ItaasChannel channel = ChannelCatalog.getInstance(this).getChannelById(channelId);
             openChannel(channel);
             return;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import cl.movistarplay.R;
 
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.analytics3.AnalyticsGlobalBuilder;
 import com.melvero.mca.go.analytics3.AnalyticsGlobalEvent;
 import com.melvero.mca.go.analytics2.AnalyticsTracker;
@@ -15,7 +16,6 @@ import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.drawer.items.DrawerItem;
 import com.melvero.mca.go.common.util.ChannelNavigator;
 import com.melvero.mca.go.settings.PlayerEventType;
-import com.melvero.mca.go.tracking.AnalyticsProvider;
 import com.melvero.mca.gvpclient.cache.EpgManager;
 import com.melvero.mca.gvpclient.model.itaas.ItaasChannel;
 
@@ -75,7 +75,7 @@ public class ChannelHomeActivity extends BaseActivity {
 		// Custom back handling only applies with no player, no VoD detail on top and a channel
 		// that is not a drawer channel; otherwise the default behaviour runs.
 		if( !isPlayerActive() && !isVodDetailOnTop() && !usesDrawerNavigation() ){
-			if( GvpConfigManager.instance.isChannelBackNavigationEnabled() ){
+			if( !GvpConfigManager.INSTANCE.isMainMenuSelectionEnabled() ){
 				// si se pulsa back se abre el canal ya abierto
 				openChannel(channel);
 			} else {
@@ -98,7 +98,7 @@ public class ChannelHomeActivity extends BaseActivity {
 	
 	
 	private void trackChannelScreen(){
-		AnalyticsProvider.getInstance().trackEvent(new AnalyticsGlobalBuilder()
+		Analytics.getInstance().trackEvent(new AnalyticsGlobalBuilder()
 											  .setEvent(AnalyticsGlobalEvent.CHANNEL)
 											  .setActivity(this)
 											  .setChannel(channel, "tiras")

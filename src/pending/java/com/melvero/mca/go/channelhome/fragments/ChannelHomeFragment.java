@@ -74,7 +74,7 @@ public class ChannelHomeFragment extends BaseHomeFragment {
 	public final void reloadChannels() {
 		// Skips the loader entirely when there is nothing to load.
 		if( specialChannelIds!=null && !specialChannelIds.isEmpty() ){
-			channelLoader.loadChannels(getActivity(), 
+			catalogManager.loadChannels(getActivity(), 
 					specialChannelIds, 
 					-1);
 		}

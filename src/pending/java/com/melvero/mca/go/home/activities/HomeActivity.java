@@ -14,7 +14,7 @@ import com.melvero.mca.go.common.util.PreferenceUtils;
 import com.melvero.mca.go.schedule.deeplink.DeepLinkHandler;
 import com.melvero.mca.go.home.browse.HomeBrowseFragment;
 import com.melvero.mca.go.notifications.NotificationIntentHandler;
-import com.melvero.mca.go.reporting.GlobalEventDispatcher;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.analytics5.SwrveChannel;
 import com.melvero.mca.go.analytics.events2.SwrveEvent;
 import com.melvero.mca.go.analytics.events2.SwrveEventType;
@@ -28,7 +28,7 @@ public class HomeActivity extends BaseActivity {
 
     /* Static methods */
 
-    public static Bundle openAgeRatingPreferences() {
+    public static Bundle getBundle() {
         return new Bundle();
     }
 
@@ -130,7 +130,7 @@ public class HomeActivity extends BaseActivity {
         // When a VoD detail is showing, it is hidden and no home event is sent for this resume.
         if (!isVodDetailOnTop()) {
             // Send Global Event Home
-            GlobalEventDispatcher.getInstance().sendEvent(new AnalyticsGlobalBuilder()
+            Analytics.getTracker().send(new AnalyticsGlobalBuilder()
                     .setEvent(AnalyticsGlobalEvent.HOME)
                     .setActivity(this)
                     .build());

@@ -378,7 +378,7 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
      * A catalog failure leaves rootReady false, so outside offline mode reportLoad keeps waiting.
      */
     @Override
-    public final void onFailed2() {
+    public final void onLoadFailed() {
     }
 
     @Override

@@ -74,7 +74,7 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
             }
         }
 
-        // When the channel is not loaded yet, setup waits for onLoaded or onFailed2, and both
+        // When the channel is not loaded yet, setup waits for onLoaded or onLoadFailed, and both
         // unregister this listener.
         if (channelId > 0) {
             ItaasChannel channel = ChannelCatalog.getInstance2(this).getChannelById(channelId);
@@ -135,7 +135,7 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
         // The channel's order is kept if the configuration accepts it, or when there is no
         // definition to fall back to. Example: order 7 is rejected and the definitions are [2, 5],
         // so sortId becomes 2.
-        sortId = (GvpConfigManager.INSTANCE.isValidOrder(orderId) || orderDefinitions == null || orderDefinitions.size() <= 0) ?
+        sortId = (GvpConfigManager.INSTANCE.isSupportedCode(orderId) || orderDefinitions == null || orderDefinitions.size() <= 0) ?
                 orderId : orderDefinitions.get(0).getId();
     }
 
@@ -178,7 +178,7 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
         if (isPlayerActive() || isVodDetailOnTop() || isFilterOpen() || usesDrawerNavigation()) {
             super.onBackPressed();
         } else {
-            if (GvpConfigManager.INSTANCE.shouldOpenChannelOnBack()) {
+            if (!GvpConfigManager.INSTANCE.isMainMenuSelectionEnabled()) {
                 openChannel(channel);
             } else {
                 DrawerItem currentItem = this.getCurrentDrawerItem();
@@ -240,7 +240,7 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
             if (null != channels && !channels.isEmpty()) {
                 // With nothing chosen yet, this resolves to the first subcategory, so that row
                 // starts checked.
-                subChannelId = scheduleCalendarReminder();
+                subChannelId = getChannelId();
                 ArrayList<ThematicItem> thematicItems = ThematicListHelper.buildChannelItems(channels);
                 subChannelAdapter = new ThematicFilterAdapter(thematicItems, subChannelId, (l, z) -> onSubChannelSelected(l, z));
                 RecyclerView subChannelList = filterForm.findViewById(R.id.filter_subchannels);
@@ -275,12 +275,12 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
     public final void sendHintToUnderlayingFragment(boolean subscribedFilterEnabled) {
 String s = "[onSubscriptionFilterChanged]: " + subscribedFilterEnabled;
         // Keeps the current subchannel but passes isAll as false, unlike scheduleSplashRedirect.
-        pagerAdapter2.updateFilters(scheduleCalendarReminder(), false, isSubscribedOnly());
+        pagerAdapter2.updateFilters(getChannelId(), false, isSubscribedOnly());
         showToolbarText(channelId != -1 ? String.valueOf(channelId) : "");
     }
 
     @Override
-    public final long scheduleCalendarReminder() { // TA
+    public final long getChannelId() { // TA
         // Resolution order: the chosen subchannel, then the first subcategory, then the channel
         // itself, then -1 when there is no channel.
         if (subChannelId != -1)
@@ -294,7 +294,7 @@ String s = "[onSubscriptionFilterChanged]: " + subscribedFilterEnabled;
     }
 
     @Override
-    public final ItaasChannel hideCastButton() {
+    public final ItaasChannel getChannel() {
         return channel;
     }
 
@@ -333,8 +333,8 @@ String s = "[onSubscriptionFilterChanged]: " + subscribedFilterEnabled;
     }
 
     @Override
-    public final String getSelectedOrderBy() {
-        String orderBy = GvpConfigManager.INSTANCE.getOrderBy(sortId);
+    public final String getOrderBy() {
+        String orderBy = GvpConfigManager.INSTANCE.formatTime(sortId);
 String s = "[getSelectedOrderBy]: orderBy = " + orderBy;
         return orderBy;
     }
@@ -353,7 +353,7 @@ String s = "[sendFilterEvent]: size: " + resultCount;
     }
 
     @Override
-    public final void onFailed2() {
+    public final void onLoadFailed() {
         // Stops listening after a failed load; the activity stays without a channel.
         ChannelCatalog.getInstance2(this).unregisterListener((ChannelsCallback) this);
     }

@@ -303,7 +303,7 @@ public abstract class BaseCatalogFragment<T extends Item> extends GridFragment<T
     	
     	Context context = getActivity().getApplicationContext();
     	ThematicHost thf = (ThematicHost) getActivity();
-    	ItaasChannel channel = thf.getSelectedChannel();
+    	ItaasChannel channel = thf.getChannel();
     	ChannelCatalog catalog = ChannelCatalog.getInstance2(context);
 
     	PlayerEventType type;

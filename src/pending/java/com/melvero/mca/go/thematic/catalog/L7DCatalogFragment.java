@@ -92,7 +92,7 @@ public class L7DCatalogFragment  extends BaseCatalogFragment<L7DItem>
 	@Override
     public void loadDetail (L7DItem item, int position, ContentType contentType) {
 		ThematicHost host = (ThematicHost) this.getActivity();
-		ItaasChannel channel = host.getSelectedChannel();
+		ItaasChannel channel = host.getChannel();
 		ItaasChannel channelThema = ChannelCatalog.getInstance2(this.getActivity()).getChannelById(host.getChannelId());
 		
 		// Channels that are neither catchup nor under catchup report a thematic-area detail event.

@@ -18,7 +18,7 @@ import com.melvero.mca.go.analytics.Breadcrumb;
 import com.melvero.mca.go.analytics2.AnalyticsTracker;
 import com.melvero.mca.go.settings.ContentType;
 import com.melvero.mca.go.settings.PlayerEventType;
-import com.melvero.mca.go.channels.ChannelManager;
+import com.melvero.mca.go.channels.ChannelCatalog;
 import com.melvero.mca.go.common.adapter.cover.LiveCoverAdapter;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.util.DeviceUtils;
@@ -149,13 +149,13 @@ public class LiveFragment extends BaseCatalogFragment<ItaasSchedule> implements 
             if (schedule != null) {
                 ThematicHostActivity activity = (ThematicHostActivity) getActivity();
                 ItaasChannel channel = activity.getChannel();
-                ItaasChannel father = ChannelManager.getInstance(getActivity()).getChannel(activity.getParentChannelId());
+                ItaasChannel father = ChannelCatalog.getInstance(getActivity()).getChannelById(activity.getChannelId());
                 // The channel is marked viewed before analytics and navigation, even if the detail
                 // then fails to open.
                 new EpgDatabase(getActivity(), (byte) 0).markChannelViewed(schedule.channelId);
                 // Catchup and catchup-plus channels are tracked as catchup detail events; every
                 // other channel as a thematic-area detail.
-                if (ChannelManager.getInstance(getActivity()).isCatchupChannel(channel) || ChannelManager.getInstance(getActivity()).isCatchupPlusChannel(channel)) {
+                if (ChannelCatalog.getInstance(getActivity()).isCatchupChannel(channel) || ChannelCatalog.getInstance(getActivity()).isChildOfCatchup(channel)) {
                     AnalyticsTracker.trackCatchupLiveDetail(getActivity(), channel, father, schedule, PlayerEventType.BROWSE_CATCHUPCHANNEL_DETAIL, ContentType.LIVE, position);
                 } else {
                     AnalyticsTracker.trackThematicLiveDetail(getActivity(), channel, father, schedule, PlayerEventType.BROWSE_THEMATICAREA_DETAIL, ContentType.LIVE, position);
@@ -203,7 +203,7 @@ public class LiveFragment extends BaseCatalogFragment<ItaasSchedule> implements 
         if (activity == null) {
             return;
         }
-        requestContents(session, idChannel, activity.getSearchText(), isFilterRequest);
+        requestContents(session, idChannel, activity.getOrderBy(), isFilterRequest);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class ThematicCatalogFragment extends BaseCatalogFragment<ItaasGenericCat
 			return;
 		}
 		
-		executeCatalogRequest(session, itemId, thematicHostActivity.getCatalogName(), reset);
+		executeCatalogRequest(session, itemId, thematicHostActivity.getOrderBy(), reset);
 	}
 
 	@Override
@@ -174,10 +174,10 @@ public class ThematicCatalogFragment extends BaseCatalogFragment<ItaasGenericCat
 	public void loadDetail(final L7DItem item, final int position, final ContentType contentType) {
 		final ThematicHost host = (ThematicHost) getActivity();
 		final ItaasChannel channel = host.getChannel();
-		final ItaasChannel app = ChannelCatalog.getInstance(getActivity()).findChannel(host.getAppId());
+		final ItaasChannel app = ChannelCatalog.getInstance(getActivity()).getChannelById(host.getChannelId());
 		// Catch-up channels, or channels that have catch-up, are reported as catch-up detail
 		// browsing. All others are reported as thematic area detail.
-		if ( ChannelCatalog.getInstance(getActivity()).isCatchupChannel(channel) || ChannelCatalog.getInstance(getActivity()).hasCatchup(channel) ) {
+		if ( ChannelCatalog.getInstance(getActivity()).isCatchupChannel(channel) || ChannelCatalog.getInstance(getActivity()).isChildOfCatchup(channel) ) {
 			AnalyticsTracker.sendBrowseEvent(getActivity(), channel, app, item, PlayerEventType.BROWSE_CATCHUPCHANNEL_DETAIL, ContentType.ALL, position);
 		} else {
 			AnalyticsTracker.sendDetailEvent(getActivity(), channel, app, item, PlayerEventType.BROWSE_THEMATICAREA_DETAIL, ContentType.ALL, position);
@@ -199,9 +199,9 @@ public class ThematicCatalogFragment extends BaseCatalogFragment<ItaasGenericCat
 			if (schedule!=null) {
 				final ThematicHost host = (ThematicHost) getActivity();
 				final ItaasChannel channel = host.getChannel();
-				final ItaasChannel app = ChannelCatalog.getInstance(getActivity()).findChannel(host.getAppId());
+				final ItaasChannel app = ChannelCatalog.getInstance(getActivity()).getChannelById(host.getChannelId());
 				new EpgDatabase(getActivity(), (byte) 0).getChannelById(schedule.channelId);
-				if ( ChannelCatalog.getInstance(getActivity()).isCatchupChannel(channel) || ChannelCatalog.getInstance(getActivity()).hasCatchup(channel) ) {
+				if ( ChannelCatalog.getInstance(getActivity()).isCatchupChannel(channel) || ChannelCatalog.getInstance(getActivity()).isChildOfCatchup(channel) ) {
 					AnalyticsTracker.sendDetailEvent(getActivity(), channel, app, schedule, PlayerEventType.BROWSE_CATCHUPCHANNEL_DETAIL, ContentType.ALL, position);
 				} else {
 					AnalyticsTracker.sendBrowseEvent(getActivity(), channel, app, schedule, PlayerEventType.BROWSE_THEMATICAREA_DETAIL, ContentType.ALL, position);
@@ -220,8 +220,8 @@ public class ThematicCatalogFragment extends BaseCatalogFragment<ItaasGenericCat
 	public void loadDetail(final VoDItem item, final int position, final ContentType contentType) {
 		final ThematicHost host = (ThematicHost) getActivity();
 		final ItaasChannel channel = host.getChannel();
-		final ItaasChannel app = ChannelCatalog.getInstance(getActivity()).findChannel(host.getAppId());
-		if ( ChannelCatalog.getInstance(getActivity()).isCatchupChannel(channel) || ChannelCatalog.getInstance(getActivity()).hasCatchup(channel) ) {
+		final ItaasChannel app = ChannelCatalog.getInstance(getActivity()).getChannelById(host.getChannelId());
+		if ( ChannelCatalog.getInstance(getActivity()).isCatchupChannel(channel) || ChannelCatalog.getInstance(getActivity()).isChildOfCatchup(channel) ) {
 			AnalyticsTracker.sendDetailEvent(getActivity(), channel, app, item, PlayerEventType.BROWSE_CATCHUPCHANNEL_DETAIL, ContentType.ALL, position);
 		} else {
 			AnalyticsTracker.sendBrowseEvent(getActivity(), channel, app, item, PlayerEventType.BROWSE_THEMATICAREA_DETAIL, ContentType.ALL, position);

@@ -14,7 +14,7 @@ import com.melvero.mca.go.analytics.Breadcrumb;
 import com.melvero.mca.go.analytics2.AnalyticsTracker;
 import com.melvero.mca.go.settings.ContentType;
 import com.melvero.mca.go.settings.PlayerEventType;
-import com.melvero.mca.go.channels.ChannelManager;
+import com.melvero.mca.go.channels.ChannelCatalog;
 import com.melvero.mca.go.common.adapter.cover.VoDCoverAdapter;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.widgets.layouts.detail.VoDItemDetailListener;
@@ -111,10 +111,10 @@ public class VodFragment extends BaseCatalogFragment<VoDItem> implements VoDItem
         // item is clicked.
         ThematicHostActivity activity = (ThematicHostActivity) getActivity();
         ItaasChannel channel = activity.getChannel();
-        ItaasChannel father = ChannelManager.getInstance(getActivity()).getChannel(activity.getParentChannelId());
+        ItaasChannel father = ChannelCatalog.getInstance(getActivity()).getChannelById(activity.getChannelId());
         // Catchup and catchup-plus channels are tracked as catchup VoD detail events; others as
         // thematic-area events.
-        if (ChannelManager.getInstance(getActivity()).isCatchupChannel(channel) || ChannelManager.getInstance(getActivity()).isCatchupPlusChannel(channel)) {
+        if (ChannelCatalog.getInstance(getActivity()).isCatchupChannel(channel) || ChannelCatalog.getInstance(getActivity()).isChildOfCatchup(channel)) {
             AnalyticsTracker.trackCatchupVodDetail(getActivity(), channel, father, item, PlayerEventType.BROWSE_CATCHUPCHANNEL_DETAIL, ContentType.VOD, position);
         } else {
             AnalyticsTracker.trackThematicVodDetail(getActivity(), channel, father, item, PlayerEventType.BROWSE_THEMATICAREA_DETAIL, ContentType.VOD, position);
@@ -137,7 +137,7 @@ public class VodFragment extends BaseCatalogFragment<VoDItem> implements VoDItem
         if (activity == null) {
             return;
         }
-        requestContents (session, idChannel, activity.getSearchText(), isFilterRequest);
+        requestContents (session, idChannel, activity.getOrderBy(), isFilterRequest);
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.os.Bundle;
 import cl.movistarplay.R;
 
 import com.melvero.mca.go.CountryRegistry;
-import com.melvero.mca.go.common.helpers.AppHelper;
-import com.melvero.mca.gvpclient.AppConfig;
+import com.melvero.mca.go.common.config.GvpConfigManager;
+import com.melvero.mca.gvpclient.GvpConfiguration;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class ChangeCountryDialogFragment extends DialogFragment
         String[] codes;
         String[] names;
         
-        AppConfig vodProxyConfig = AppHelper.getInstance().config;
+        GvpConfiguration vodProxyConfig = GvpConfigManager.INSTANCE.getConfiguration();
         
         /* Fetch the user known country */
         int userKnownInstanceId = vodProxyConfig.instanceId;
