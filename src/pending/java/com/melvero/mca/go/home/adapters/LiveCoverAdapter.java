@@ -149,7 +149,7 @@ public class LiveCoverAdapter extends CoverAdapter<LiveSchedule> {
                             }
                         } else {
                             // If the schedule has ended allow for a live layout refresh
-                            if (schedule.endTime <= GvpConfiguration.getCurrentTime()) {
+                            if (schedule.endTime <= GvpConfiguration.getServerTimeSeconds()) {
                                 // An ended schedule counts as a delay of 101. Future schedules and
                                 // empty ones add nothing.
                                 tickDelay = 101;

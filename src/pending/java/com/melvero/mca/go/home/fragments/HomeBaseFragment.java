@@ -7,46 +7,44 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.util.LongSparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import cl.movistarplay.R;
 
-import com.melvero.mca.go.analytics.tracking.Analytics;
-import com.melvero.mca.go.analytics.tracking.ChannelImpressionTracker;
-import com.melvero.mca.go.analytics.types.AnalyticsEventType;
-import com.melvero.mca.go.catchup.data.managers.CatchupManager;
-import com.melvero.mca.go.catchup.data.managers.listeners.CatchupListener;
-import com.melvero.mca.go.common.helpers.AppHelper;
-import com.melvero.mca.go.common.fragments.BaseFragment;
-import com.melvero.mca.go.common.utils.ScreenUtils;
+import com.melvero.mca.go.analytics2.AnalyticsTracker;
+import com.melvero.mca.go.analytics2.TraceManager;
+import com.melvero.mca.go.catchup.schedule.cache.ScheduleCache;
+import com.melvero.mca.go.catchup.schedule.cache.listener.CatchupListener;
+import com.melvero.mca.go.common.config.AppConfiguration;
+import com.melvero.mca.go.common.config.GvpConfigManager;
+import com.melvero.mca.go.common.dialog.BaseFragment;
+import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.common.widgets.viewpagers.SmoothScrollViewPager;
-import com.melvero.mca.go.home.adapters.data.ChannelDataListener;
-import com.melvero.mca.go.home.adapters.data.ChannelDataSource;
-import com.melvero.mca.go.home.adapters.links.LinkAdapter;
-import com.melvero.mca.go.home.adapters.channels.ChannelAdapter;
-import com.melvero.mca.go.home.adapters.channels.GenericItemAdapter;
-import com.melvero.mca.go.home.adapters.channels.L7DItemAdapter;
-import com.melvero.mca.go.home.adapters.channels.RelatedContentAdapter;
-import com.melvero.mca.go.home.adapters.channels.ScheduleAdapter;
-import com.melvero.mca.go.home.constants.HomeConstants;
-import com.melvero.mca.go.home.managers.mixed.MixedManager;
-import com.melvero.mca.go.home.managers.mixed.listeners.MixedManagerListener;
-import com.melvero.mca.go.home.managers.l7d.L7DManager;
-import com.melvero.mca.go.home.managers.l7d.listeners.L7DManagerListener;
-import com.melvero.mca.go.home.managers.channels.ChannelManager;
-import com.melvero.mca.go.home.managers.channels.listeners.ChannelManagerListener;
-import com.melvero.mca.go.home.managers.vod.VodManager;
-import com.melvero.mca.go.home.managers.vod.listeners.VodManagerListener;
-import com.melvero.mca.gvpclient.AppConfig;
-import com.melvero.mca.gvpclient.services.NetworkManager;
-import com.melvero.mca.gvpclient.services.PVRChangeListener;
-import com.melvero.mca.gvpclient.services.SubscriptionLoader;
-import com.melvero.mca.gvpclient.services.listeners.UserRightsListener;
+import com.melvero.mca.go.home.adapters.HomeChannelAdapter;
+import com.melvero.mca.go.home.banner.BannerClickHandler;
+import com.melvero.mca.go.home.banner.ChannelListener;
+import com.melvero.mca.go.home.config.HomeCarouselConfig;
+import com.melvero.mca.go.home.cover.CoverBannerAdapter;
+import com.melvero.mca.go.home.managers.catalog.CatalogManager;
+import com.melvero.mca.go.home.managers.catalog.callback.ChannelCatalogCallback;
+import com.melvero.mca.go.home.managers.catalog2.ChannelCatalogManager;
+import com.melvero.mca.go.home.managers.catalog.listener.ChannelCatalogListener;
+import com.melvero.mca.go.home.managers.links.ChannelLinkManager;
+import com.melvero.mca.go.home.managers.links.listener.LinksCallback;
+import com.melvero.mca.go.home.managers.catalog3.CatalogCache;
+import com.melvero.mca.go.home.managers.catalog3.listener.ChannelVodListener;
+import com.melvero.mca.go.settings.PlayerEventType;
+import com.melvero.mca.gvpclient.GvpConfiguration;
+import com.melvero.mca.gvpclient.cache.PvrRecordingManager;
+import com.melvero.mca.gvpclient.cache.UserRightsCache;
+import com.melvero.mca.gvpclient.cache.callback.UserRightsCallback;
+import com.melvero.mca.gvpclient.model.LiveSchedule;
 import com.melvero.mca.gvpclient.model.Subscription;
 import com.melvero.mca.gvpclient.model.UserRight;
 import com.melvero.mca.gvpclient.model.interfaces.L7DItem;
@@ -58,7 +56,6 @@ import com.melvero.mca.gvpclient.model.itaas.ItaasVodCatalogItem;
 import com.melvero.mca.gvpclient.model.type.ChannelType;
 import com.melvero.mca.gvpclient.model.type.PVRRecordingStateType;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +65,7 @@ import java.util.List;
  */
 @SuppressLint("NewApi")
 public abstract class HomeBaseFragment extends BaseFragment implements CatchupListener,
-    ChannelDataListener, MixedManagerListener, L7DManagerListener, ChannelManagerListener, VodManagerListener, PVRChangeListener, UserRightsListener
+    ChannelListener, ChannelCatalogCallback, ChannelCatalogListener, LinksCallback, ChannelVodListener, PvrRecordingManager.RecordingCallback, UserRightsCallback
 {
     // ========================================================================================== 
     // CONSTANTS
@@ -81,7 +78,7 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
     // MEMBERS
     // ========================================================================================== 
     
-    protected ChannelAdapter adapter;
+    protected HomeChannelAdapter adapter;
     
     /**
      * Both receivers are registered in onResume and unregistered and nulled in onPause, so every
@@ -105,11 +102,11 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
     // MANAGERS
     // ========================================================================================== 
     
-    private CatchupManager catchupManager;
-    private VodManager vodManager;
-    private L7DManager l7dManager;
-    private MixedManager mixedManager;
-    public ChannelManager channelManager;
+    private ScheduleCache catchupManager;
+    private CatalogCache vodManager;
+    private ChannelCatalogManager l7dManager;
+    private CatalogManager mixedManager;
+    public ChannelLinkManager channelManager;
     
     
     
@@ -124,14 +121,14 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
         
         // The managers are shared singletons. This fragment only attaches itself as their listener
         // between onResume and onPause.
-        channelManager = ChannelManager.getInstance();
-        vodManager = VodManager.getInstance();
-        l7dManager = L7DManager.getInstance();
-        mixedManager = MixedManager.getInstance(getActivity());
-        CatchupManager.getInstance();
-        catchupManager = CatchupManager.getInstance();
+        channelManager = ChannelLinkManager.getInstance();
+        vodManager = CatalogCache.getInstance();
+        l7dManager = ChannelCatalogManager.getInstance();
+        mixedManager = CatalogManager.getInstance(getActivity());
+        ScheduleCache.getInstance();
+        catchupManager = ScheduleCache.getInstance();
         
-        isCatchupEnabled = AppHelper.getInstance().isCatchupEnabled();
+        isCatchupEnabled = AppConfiguration.DefaultImpls.isLiveOttEnabled(GvpConfigManager.INSTANCE);
         
         firstChild = 0;
         // Tablets use a wider row window. With firstChild 0 this covers rows 0..4 on a tablet and
@@ -165,23 +162,23 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
             executeTimeTickActions();
         }
         
-        // Register for network changes
-        registrationId = NetworkManager.getInstance(getActivity()).register(this);
+        // Register for recording changes
+        registrationId = PvrRecordingManager.getInstance(getActivity()).registerCallback(this);
         // Register for (un)subscription callbacks
-        SubscriptionLoader.register(getActivity(), this);
+        UserRightsCache.loadUserRights(getActivity(), this);
         // register for content download
         new StringBuilder("[registerListener]: ").append(this);
         // Managers hold this fragment through a WeakReference, so a manager that outlives it does
         // not keep it in memory.
-        channelManager.listener = new WeakReference<>(this);
+        channelManager.registerListener(this);
         new StringBuilder("[registerListener]: ").append(this);
-        vodManager.listener = new WeakReference<>(this);
+        vodManager.registerListener(this);
         new StringBuilder("[registerListener]: ").append(this);
-        l7dManager.listener = new WeakReference<>(this);
+        l7dManager.registerListener(this);
         new StringBuilder("[registerListener]: ").append(this);
-        catchupManager.listener = new WeakReference<>(this);
+        catchupManager.registerListener(this);
         new StringBuilder("[registerListener]: ").append(this);
-        mixedManager.listener = new WeakReference<>(this);
+        mixedManager.setListener(this);
         
         // Runs only after every listener is attached, so results triggered from here reach this
         // fragment.
@@ -244,7 +241,7 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
              for (int position = firstChild; position <= correctLastItem; position++)
              {
                  ItaasChannel currentChannel = adapter.getChannel(position);
-                 adapter.refreshChannel(currentChannel);
+                 adapter.updateTimeTick(currentChannel);
              }
              
              // Lets the subclass refresh its own sections on each minute tick.
@@ -278,12 +275,12 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
         {
             case L7D:
                 new StringBuilder("[downloadChannel]: L7D - ").append(channel.title).append(" - ").append(channel.id);
-                l7dManager.loadChannel(getActivity(), channel);
+                l7dManager.downloadChannelCatalogItems(getActivity(), channel);
                 break;
 
             case LIVE:
                 new StringBuilder("[downloadChannel]: LIVE - ").append(channel.title).append(" - ").append(channel.id);
-                catchupManager.loadChannel(getActivity(), channel);
+                catchupManager.downloadChannelCatalogItems(getActivity(), channel);
                 break;
 
             // Channels that mix VOD, LIVE and L7D content are all loaded by the mixed manager.
@@ -292,14 +289,14 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
             case VOD_L7D:
             case VOD_LIVE_L7D:
                 new StringBuilder("[downloadChannel]: ALL - ").append(channel.title).append(" - ").append(channel.id);
-                mixedManager.loadChannel(getActivity(), channel);
+                mixedManager.loadChannelItems(getActivity(), channel);
                 break;
 
             case VOD:
             // Channel types with no case of their own are loaded as VOD.
             default:
                 new StringBuilder("[downloadChannel]: VOD - ").append(channel.title).append(" - ").append(channel.id);
-                vodManager.loadChannel(getActivity(), channel);
+                vodManager.downloadChannelCatalogItems(getActivity(), channel);
                 break;
         }
     }
@@ -317,7 +314,7 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
         recyclerView.setLayoutManager(layoutManager);
 
         // set adapter 
-        adapter = new ChannelAdapter(getActivity().getApplicationContext(), this, new ChannelDataSource(getActivity()), isCatchupEnabled);
+        adapter = new HomeChannelAdapter(getActivity().getApplicationContext(), this, new BannerClickHandler(getActivity()), isCatchupEnabled);
         
         // A new adapter is built with each view. Callbacks that run after this point work on the
         // adapter that is currently shown.
@@ -343,18 +340,14 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
         super.onPause();
         
         // Uses the id stored by the register call in onResume.
-        NetworkManager.getInstance(getActivity()).unregister(registrationId);
-        SubscriptionLoader.unregister(this);
-        channelManager.stopListening();
-        new StringBuilder("[unregisterListener] listener[").append(vodManager.listener).append("]");
-        vodManager.listener = null;
-        channelManager.stopListening();
-        new StringBuilder("[unregisterListener] listener[").append(l7dManager.listener).append("]");
-        l7dManager.listener = null;
-        new StringBuilder("[unregisterListener] listener[").append(catchupManager.listener).append("]");
-        catchupManager.listener = null;
-        new StringBuilder("[unregisterListener] listener[").append(mixedManager.listener).append("]");
-        mixedManager.listener = null;
+        PvrRecordingManager.getInstance(getActivity()).unregisterCallback(registrationId);
+        UserRightsCache.removeListener(this);
+        channelManager.unregisterListener();
+        vodManager.unregisterListener();
+        channelManager.unregisterListener();
+        l7dManager.unregisterListener();
+        catchupManager.unregisterListener();
+        mixedManager.clearListener();
         
         Activity activity = getActivity();
         // The host activity can already be detached here. The receiver is then left as is.
@@ -378,10 +371,10 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
     protected abstract void cleanUp();
 
     @Override
-    public final void showLoading()
+    public final void onLinksCleared()
     {
         // Like the other callbacks, this expects onCreateView to have created the adapter.
-        adapter.isLoading = true;
+        adapter.recommendedNoContent = true;
         adapter.notifyDataSetChanged();
         
         trackLoadEvent();
@@ -392,9 +385,9 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
      * @param epgLinks the map of loaded epg links
      */
     @Override
-    public final void onEpgLinksLoaded(LongSparseArray<List<ItaasLink>> epgLinks)
+    public final void onLinksLoaded(LongSparseArray<List<ItaasLink>> epgLinks)
     {
-        adapter.isLoading = false;
+        adapter.recommendedNoContent = false;
         
         List<ItaasChannel> channelsToRemove = new ArrayList<ItaasChannel>();
         boolean discardFeatured = false;
@@ -405,20 +398,20 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
             List<ItaasLink> links = epgLinks.get(channel.id);
 
             // The highlight channel feeds both the featured pager and the EPG links row.
-            if (channel.id == adapter.highlightChannelId)
+            if (channel.id == adapter.rootChannelId)
             {
                 if (links != null)
                 {
                     // Enable paging depending on the number of links and the device type
-                    SmoothScrollViewPager pager = adapter.pager;
+                    SmoothScrollViewPager pager = adapter.recommendedPager;
                     int size = links.size();
                     if (pager != null)
                     {
-                        boolean isTabletDevice = ScreenUtils.isTablet(adapter.context);
+                        boolean isTabletDevice = DeviceUtils.isTablet(adapter.context);
                         // Paging is off when the link count equals NO_PAGING_SIZE. At PAGING_SIZE
                         // it is on only for tablets, and for any other count it is always on.
-                        pager.setPagingEnabled(size != ChannelAdapter.NO_PAGING_SIZE 
-                            && (size != ChannelAdapter.PAGING_SIZE || isTabletDevice));
+                        pager.setPagingEnabled(size != 1
+                            && (size != 2 || isTabletDevice));
                     }
 
                     List<ItaasLink> limitedLinks = null;
@@ -437,12 +430,12 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
                     if (limitedLinks != null && !limitedLinks.isEmpty())
                     {
                         // Refresh the featured links only when they changed
-                        LinkAdapter linkAdapter = adapter.linkAdapter;
+                        CoverBannerAdapter linkAdapter = adapter.recommendedAdapter;
                         // The featured adapter is only rebuilt when its links actually changed.
-                        if (!ScreenUtils.areEqual(linkAdapter.items, limitedLinks))
+                        if (!DeviceUtils.areListsEqual(linkAdapter.links, limitedLinks))
                         {
-                            linkAdapter.items.clear();
-                            linkAdapter.items.addAll(limitedLinks);
+                            linkAdapter.links.clear();
+                            linkAdapter.links.addAll(limitedLinks);
                             linkAdapter.notifyDataSetChanged();
                         }
                     }
@@ -452,36 +445,36 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
                     }
 
                     // Add the filtered links to the adapter
-                    List<ItaasLink> filteredLinks = ChannelManager.filterLinks(links);
+                    List<ItaasLink> filteredLinks = ChannelLinkManager.filterSubscriptionLinks(links);
 
                     // When no links pass filterLinks and the highlight channel is the last row,
                     // that trailing row is dropped.
                     if (filteredLinks != null && !filteredLinks.isEmpty())
                     {
-                        adapter.addLinks(filteredLinks);
+                        adapter.setPromotions(filteredLinks);
                     }
-                    else if (adapter.channels.get(adapter.channels.size() - 1).id == adapter.highlightChannelId)
+                    else if (adapter.channels.get(adapter.channels.size() - 1).id == adapter.rootChannelId)
                     {
                         // the highlighted channel is the last one, so it has to be removed
                         discardEpg = true;
                     }
                 }
             }
-            else if (channel.isSpecialChannel && channel.id != adapter.excludedChannelId)
+            else if (channel.isSpecialChannel && channel.id != adapter.catchupChannelId)
             {
                 List<ItaasLink> limitedLinks = null;
                 // With scheduleLimit 0 or less, limitedLinks stays null, so every special channel
                 // is removed.
-                if (HomeConstants.scheduleLimit > 0)
+                if (HomeCarouselConfig.CONTENTS_COUNT > 0)
                 {
                     if (links == null || links.isEmpty())
                     {
                         links = null;
                     }
-                    else if (links.size() > HomeConstants.scheduleLimit)
+                    else if (links.size() > HomeCarouselConfig.CONTENTS_COUNT)
                     {
                         // For example, scheduleLimit 5 and 8 links show the first 5.
-                        limitedLinks = links.subList(0, HomeConstants.scheduleLimit);
+                        limitedLinks = links.subList(0, HomeCarouselConfig.CONTENTS_COUNT);
                     }
                     else
                     {
@@ -491,7 +484,7 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
 
                 if (limitedLinks != null && !limitedLinks.isEmpty())
                 {
-                    adapter.getItemAdapter(channel).setItems(limitedLinks);
+                    adapter.getContentAdapter(channel).setItems(limitedLinks);
                 }
                 else
                 {
@@ -506,13 +499,13 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
         {
             // The featured row is only removed if it is still at the first position.
             if (discardFeatured
-                && adapter.channels.get(0).id == adapter.highlightChannelId)
+                && adapter.channels.get(0).id == adapter.rootChannelId)
             {
                 adapter.channels.remove(0);
             }
             // The EPG row is only removed if it is still at the last position.
             if (discardEpg 
-                && adapter.channels.get(adapter.channels.size() - 1).id == adapter.highlightChannelId)
+                && adapter.channels.get(adapter.channels.size() - 1).id == adapter.rootChannelId)
             {
                 adapter.channels.remove(adapter.channels.size() - 1);
             }
@@ -534,190 +527,130 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
      */
     private void trackLoadEvent()
     {
-        Analytics.trackEvent(getActivity(), "_load");
+        TraceManager.stopTrace(getActivity(), "_load");
     }
     
     @Override
-    public final void onUserSubscriptionFailed()
+    public final void onRightsLoadFailed()
     {
         adapter.setSubscriptions((List<Subscription>) null);
     }
 
     @Override
-    public final void onUserSubscriptionCompleted(List<Subscription> subs)
+    public final void onRightsUpdated(List<UserRight> rights, List<Subscription> subs)
     {
         new StringBuilder("[onUserSubscriptionCompleted]: ").append(subs);
         adapter.setSubscriptions(subs);
     }
     
     @Override
-    public final void onL7DCatalogItemsSuccess(ItaasChannel channel, List<L7DItem> items)
+    public final void onSuccess(ItaasChannel channel, List<L7DItem> items)
     {
         new StringBuilder("[onL7DCatalogItemsSuccess]").append(channel.title).append(" - ").append(channel.id);
         // An empty result removes the channel row and its item adapter. The same rule holds for
         // VOD, generic and schedule results.
-        if (items.isEmpty())
-        {
-            adapter.channels.remove(channel);
-            adapter.l7dAdapters.remove(channel.id);
-            adapter.notifyDataSetChanged();
-        }
-        else
-        {
-            // This local variable hides the field. If the channel has no L7D adapter, the items
-            // are dropped.
-            L7DItemAdapter adapter = this.adapter.l7dAdapters.get(channel.id);
-            if (adapter != null)
-            {
-                adapter.setItems(items);
-            }
-        }
+        adapter.setL7dItems(channel, items);
     }
     
     @Override
-    public final void onL7DCatalogItemsFailure(ItaasChannel channel)
+    public final void onFailure(ItaasChannel channel)
     {
         new StringBuilder("[onL7DCatalogItemsFailure]").append(channel.title).append(" - ").append(channel.id);
         // Mark as failure
-        adapter.markFailed(channel);
+        adapter.markDismissed(channel);
     }
 
     @Override
-    public final void onVoDCatalogItemsSuccess(ItaasChannel channel, List<ItaasVodCatalogItem> items)
+    public final void onVodCatalogLoaded(ItaasChannel channel, List<ItaasVodCatalogItem> items)
     {
-        new StringBuilder("[onVoDCatalogItemsSuccess] ").append(channel.title).append(" - ").append(channel.id);
+        new StringBuilder("[onVoDCatalogItemsSuccess]").append(channel.title).append(" - ").append(channel.id);
         // Process loaded items
-        if (items.isEmpty())
-        {
-            adapter.channels.remove(channel);
-            adapter.vodAdapters.remove(channel.id);
-            adapter.notifyDataSetChanged();
-        }
-        else
-        {
-            RelatedContentAdapter adapter = this.adapter.vodAdapters.get(channel.id);
-            if (adapter != null)
-            {
-                adapter.setItems(items);
-            }
-        }
+        adapter.setVodItems(channel, items);
     }
     
     @Override
-    public final void onVoDCatalogItemsFailure(ItaasChannel channel)
+    public final void onChannelSelected(ItaasChannel channel)
     {
         new StringBuilder("[onVoDCatalogItemsFailure]").append(channel.title).append(" - ").append(channel.id);
         // Mark as failure
-        adapter.markFailed(channel);
+        adapter.markDismissed(channel);
     }
 
     @Override
-    public final void onGenericCatalogItemsSuccess(ItaasChannel channel, List<ItaasGenericCatalogItem> items)
+    public final void onSuccess2(ItaasChannel channel, List<ItaasGenericCatalogItem> items)
     {
         new StringBuilder("[onGenericCatalogItemsSuccess]").append(channel.title).append(" - ").append(channel.id);
         // Check return data
-        if (items.isEmpty())
-        {
-            adapter.channels.remove(channel);
-            adapter.genericAdapters.remove(channel.id);
-            adapter.notifyDataSetChanged();
-        }
-        else
-        {
-            GenericItemAdapter adapter = this.adapter.genericAdapters.get(channel.id);
-            if (adapter != null)
-            {
-                adapter.setItems(items);
-            }
-        }
+        adapter.setGenericItems(channel, items);
     }
     
     @Override
-    public final void onGenericCatalogItemsFailure(ItaasChannel channel)
+    public final void onFailure2(ItaasChannel channel)
     {
         new StringBuilder("[onGenericCatalogItemsFailure]").append(channel.title).append(" - ").append(channel.id);
         // Mark as failure
-        adapter.markFailed(channel);
+        adapter.markDismissed(channel);
     }
 
     @Override
-    public void onReady()
+    public void onRetry()
     { 
         // NO OP
     }
 
     @Override
-    public final void onReloadRequested()
+    public final void onDismiss()
     {
         reloadData();
     }
 
     @Override
-    public final void onDataEmpty()
+    public final void onEmpty()
     {
         // NO OP
         
     }
 
     @Override
-    public final void onChannelDownloadRequested(ItaasChannel item)
+    public final void onChannelSelected2(ItaasChannel item)
     {
         downloadChannel(item);
     }
 
     @Override
-    public final void onDataChanged()
+    public final void onRecentlyUpdated()
     {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onPvrRecordingStateChanged(PVRRecordingStateType state)
+    public final void onStateChanged(PVRRecordingStateType state)
     {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onUserRightsLoaded(List<UserRight> rights)
-    {
-        //Nothing...
-    }
-
-    @Override
-    public final void onSchedulesSuccess(ItaasChannel channel, List<ItaasSchedule> schedules)
+    public final void onSchedulesLoaded(ItaasChannel channel, List<ItaasSchedule> schedules)
     {
         new StringBuilder("[onSchedulesSuccess]").append(channel.title).append(" - ").append(channel.id);
         // Past schedules are filtered out against the current time before the list is capped at
         // scheduleLimit.
         schedules = 
-            ScreenUtils.filterSchedules(getActivity().getApplicationContext(), schedules, AppConfig.getCurrentTime());
+            DeviceUtils.filterSchedules(getActivity().getApplicationContext(), schedules, GvpConfiguration.getServerTimeSeconds());
 
-        schedules = ScreenUtils.limitList(schedules, HomeConstants.scheduleLimit);
+        schedules = DeviceUtils.limitItems(schedules, HomeCarouselConfig.CONTENTS_COUNT);
 
         // A channel with no schedules left after filtering is removed from the list.
-        if (schedules != null && !schedules.isEmpty())
-        {
-            ScheduleAdapter adapter = this.adapter.scheduleAdapters.get(channel.id);
-            if (adapter != null)
-            {
-                adapter.setItems(schedules);
-            }
-        }
-        else
-        {
-            adapter.channels.remove(channel);
-            adapter.scheduleAdapters.remove(channel.id);
-            adapter.notifyDataSetChanged();
-        }
+        adapter.setLiveItems(channel, new ArrayList<LiveSchedule>(schedules));
     }
 
     @Override
-    public final void onSchedulesFailure(ItaasChannel channel)
+    public final void onSchedulesFailed(ItaasChannel channel)
     {
         new StringBuilder("[onSchedulesFailure]").append(channel.title).append(" - ").append(channel.id);
         
         // Mark as failure
-        adapter.markFailed(channel);
+        adapter.markDismissed(channel);
     }
     
     /**
@@ -749,7 +682,7 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
             channelIds.add(Long.valueOf(currentChannel != null ? currentChannel.id : -1L));
         }
 
-        ChannelImpressionTracker.trackVisibleChannels(fragment.getActivity(), fragment.getTracker(), firstCompleteItem, channelIds);
+        AnalyticsTracker.trackScrollEvent(fragment.getActivity(), fragment.getTracker(), firstCompleteItem, channelIds);
     }
     
     /**
@@ -780,7 +713,7 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
     
     /**
      * Returns the analytics event type used when tracking the visible channels
-     * @return an AnalyticsEventType
+     * @return a PlayerEventType
      */
-    protected abstract AnalyticsEventType getTracker();
+    protected abstract PlayerEventType getTracker();
 }
