@@ -9,5 +9,5 @@ public interface ChannelsCallback {
     /**
      * Signals that channel loading did not complete; no data is passed.
      */
-    void onFailed();
+    void onLoadFailed();
 }

@@ -132,6 +132,12 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
      */
     fun isUxReferenceEnabled(): Boolean = getGlobal()?.recommStatus?.generalRecommActive == true
 
+    /**
+     * The room whose children the home shows: the instance's root channel, -1 before the instance
+     * settings arrive.
+     */
+    fun getHomeChannelId(): Long = getInstanceSettings()?.rootChannelId ?: -1L
+
     fun isFeatureEnabled(feature: ConfigFeature): Boolean = when (feature) {
         ConfigFeature.DTP -> isDtpEnabled
         ConfigFeature.CHANNEL_MAPS_FILTER -> isChannelMapsFilterEnabled

@@ -120,7 +120,7 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
     /**
      * catalogLoaded stays false, so the next setup retries the request.
      */
-    override fun onFailed2() {
+    override fun onLoadFailed() {
         mCatalogManager.removeListener(this)
     }
 

@@ -22,7 +22,7 @@ import com.melvero.mca.gvpclient.request.paginated.RequestConstants;
 import com.melvero.mca.gvpclient.request.contents.CatalogChannelRequest;
 import com.melvero.mca.gvpclient.request.contents.MenuChannelRequest;
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
-import com.melvero.mca.gvpclient.utils.GvpUtils;
+import com.melvero.mca.gvpclient.util.ChannelIdParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -489,7 +489,7 @@ public final class ChannelCatalog extends GvpRequestListener implements UserCall
         for (final ItaasChannel i : channelList) {
             String deviceTypes = null;
             if (i.attributes != null)
-                deviceTypes = GvpUtils.listToString(i.attributes.deviceTypes);
+                deviceTypes = ChannelIdParser.join(i.attributes.deviceTypes);
             if (i.relations != null && i.relations.childPids != null){
                 childPids = i.relations.childPids;
             }else
@@ -544,7 +544,7 @@ public final class ChannelCatalog extends GvpRequestListener implements UserCall
         ItaasChannel channel;
         List<ItaasChannel> channels = new ArrayList<>();
         for (final String id : allMissing) {
-            long longId = GvpUtils.parseLong(id);
+            long longId = ChannelIdParser.parseLong(id);
             channel = getChannelById(longId);
             if (channel != null) {
                 channels.add(channel);
