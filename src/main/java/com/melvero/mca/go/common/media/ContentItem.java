@@ -189,6 +189,23 @@ public class ContentItem implements Serializable, EditorialItem {
         return movieType == MovieType.EPISODE || movieType == MovieType.SEASON || movieType == MovieType.SERIES;
     }
 
+    /** A recording: it keeps its resume point and heartbeat as an item, not as a movie. */
+    public boolean isItem() {
+        return itemType == ItemType.REC;
+    }
+
+    /** Subtitles come inside the stream unless one of the item's own subtitles has a file. */
+    public boolean usesEmbeddedSubtitles() {
+        if (subtitles != null) {
+            for (Subtitle subtitle : subtitles) {
+                if (subtitle.url != null && !subtitle.url.isEmpty()) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     /** True once the download of this content has finished. */
     public boolean isDownloaded() {
         return download != null && DownloadStateUtilsKt.isDownloaded(download.state);

@@ -36,7 +36,7 @@ internal object HeartbeatManager {
             override fun onSessionReady(session: GvpSession) {
                 Timber.tag(tag).d("GvpSessionListener.onSessionReady")
 
-                if (contentItem.isLive()) {
+                if (contentItem.isItem) {
                     sendHeartbeat(session, contentItem, position, callback)
                 } else {
                     checkRecordingHeartbeat(session, contentItem, index, mediaType, position, callback)
