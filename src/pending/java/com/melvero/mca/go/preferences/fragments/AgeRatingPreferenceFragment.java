@@ -196,7 +196,7 @@ public class AgeRatingPreferenceFragment extends BasePreferenceFragment implemen
         dialogOne.setPreferenceManager(getPreferenceManager());
         dialogOne.setTitle(R.string.pref_parental_pin);
         dialogOne.setMessageFromResource(messageResId);
-        dialogOne.hintResId = R.string.pref_new_parental_pin_hint;
+        dialogOne.hint = R.string.pref_new_parental_pin_hint;
         dialogOne.setPinListener(new PinListener() {
             @Override
             public void onSubmit(final String pin) {
@@ -205,7 +205,7 @@ public class AgeRatingPreferenceFragment extends BasePreferenceFragment implemen
                 dialogTwo.setPreferenceManager(getPreferenceManager());
                 dialogTwo.setTitle(R.string.pref_parental_pin);
                 dialogTwo.setMessageFromResource(R.string.pref_confirm_new_parental_pin_message);
-                dialogTwo.hintResId = R.string.pref_confirm_new_parental_pin_hint;
+                dialogTwo.hint = R.string.pref_confirm_new_parental_pin_hint;
 
                 // On a mismatch the whole flow restarts from the first dialog with an error
                 // message, so the first PIN must be entered again.
@@ -297,7 +297,7 @@ public class AgeRatingPreferenceFragment extends BasePreferenceFragment implemen
         dialog.setPreferenceManager(getPreferenceManager());
         dialog.setTitle(R.string.pref_parental_pin);
         dialog.setMessageFromResource(messageResId);
-        dialog.hintResId = R.string.pref_parental_pin_hint;
+        dialog.hint = R.string.pref_parental_pin_hint;
 
         dialog.setPinListener(new PinListener() {
             @Override

@@ -12,6 +12,7 @@ import com.melvero.mca.go.common.widgets.textsviews.DecoratorPreference;
 import com.melvero.mca.go.preferences.callbacks.PreferenceFragmentHost;
 import com.melvero.mca.go.preferences.handlers.ChallengeHandler;
 import com.melvero.mca.go.preferences.handlers.DeviceSettingsHandler;
+import com.melvero.mca.go.preferences.handlers.DeviceSettingsHandler$1;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpSession;
 import com.melvero.mca.gvpclient.GvpSessionListener;
@@ -131,7 +132,7 @@ public class DevicesPreferenceFragment extends BasePreferenceFragment implements
                                             // A new handler and dialog are built on every click,
                                             // so no dialog state is carried over between clicks.
                                             DeviceSettingsHandler deviceSettingsHandler = new DeviceSettingsHandler(getActivity(), getPreferenceManager(), DevicesPreferenceFragment.this);
-                                            TrustedDeviceDialogPreference dialogPreference = new TrustedDeviceDialogPreference(deviceSettingsHandler.getContext());
+                                            TrustedDeviceDialogPreference dialogPreference = new TrustedDeviceDialogPreference(deviceSettingsHandler.getActivity());
                                             dialogPreference.attachPreferenceManager(deviceSettingsHandler.preferenceManager);
                                             if (device != null)
                                             {
@@ -147,7 +148,7 @@ public class DevicesPreferenceFragment extends BasePreferenceFragment implements
                                             }
                                             // This listener is an inner instance bound to the
                                             // handler created for this click.
-                                            dialogPreference.listener = deviceSettingsHandler.new DeviceDialogListener();
+                                            dialogPreference.listener = new DeviceSettingsHandler$1(deviceSettingsHandler);
                                             dialogPreference.show();
                                             return false;
                                         }
@@ -174,7 +175,7 @@ public class DevicesPreferenceFragment extends BasePreferenceFragment implements
     }
 
     @Override
-    public void onPreferencesChanged()
+    public void onDevicesChanged()
     {
         // Reloads the whole list from the server whenever a host dialog reports a change.
         refreshTrustedDevices();

@@ -11,8 +11,10 @@ import com.melvero.mca.go.analytics3.AnalyticsGlobalEvent;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.preferences.activities.PreferenceNavigator;
 import com.melvero.mca.go.preferences.handlers.ParentalPinHandler;
+import com.melvero.mca.go.preferences.handlers.ParentalPinHandler$1;
 import com.melvero.mca.go.preferences.handlers.PasswordChangeController;
 import com.melvero.mca.go.preferences.handlers.PurchasePinController;
+import com.melvero.mca.go.preferences.handlers.PurchasePinUserCallback;
 import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.gvpclient.model.AgeRating;
@@ -138,7 +140,7 @@ public class MainPreferenceFragment extends BasePreferenceFragment implements Ac
         ParentalPinHandler parentalPinHandler = new ParentalPinHandler(getActivity(), getPreferenceManager());
         // The user is refreshed first. The PIN handler's callback then gets current data before it
         // acts.
-        Analytics.getUserService().refreshUser(parentalPinHandler.new ParentalPinUserCallback());
+        Analytics.getUserService().refreshUser(new ParentalPinHandler$1(parentalPinHandler));
         return false;
     }
 
@@ -146,7 +148,7 @@ public class MainPreferenceFragment extends BasePreferenceFragment implements Ac
     {
         logScreen(SettingsScreen.CHANGE_PURCHASE_PIN);
         PurchasePinController purchasePinController = new PurchasePinController(getActivity(), getPreferenceManager());
-        Analytics.getUserService().refreshUser(purchasePinController.new PurchasePinUserCallback());
+        Analytics.getUserService().refreshUser(new PurchasePinUserCallback(purchasePinController));
         return false;
     }
     

@@ -49,7 +49,7 @@ public class ChallengeHandler {
         if (messageResID != -1) {
             challengeDialog.setMessageFromResource( messageResID );
         }
-        challengeDialog.pinListener = new PinListener() {
+        challengeDialog.callback = new PinListener() {
             @Override
             public final void onSubmit(final String challengeCode) {
 
@@ -57,7 +57,7 @@ public class ChallengeHandler {
                 // name in the confirmation request.
                 FriendlyNameDialogPreference friendlyNameDialog = new FriendlyNameDialogPreference( getActivity() );
                 friendlyNameDialog.setPreferenceManager( preferenceManager );
-                friendlyNameDialog.pinListener = new PinListener() {
+                friendlyNameDialog.callback = new PinListener() {
                     @Override
                     public final void onSubmit(String deviceName) {
 

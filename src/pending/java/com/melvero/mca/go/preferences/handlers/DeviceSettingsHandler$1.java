@@ -19,7 +19,7 @@ public final class DeviceSettingsHandler$1 implements TrustedDeviceListener {
 	}
 
 	@Override
-	public final void onDeviceSelected(Device device) {
+	public final void onDeleteDevice(Device device) {
 
 		// A new trusted-device session is obtained before each removal. The selected device goes
 		// along with the session listener so the removal request can be built once the session is
@@ -28,7 +28,7 @@ public final class DeviceSettingsHandler$1 implements TrustedDeviceListener {
 	}
 
 	@Override
-	public final void onExit() {
+	public final void onWarningConfirmed() {
 		EventBus.getDefault().post( new ExitEvent() );
 	}
 }

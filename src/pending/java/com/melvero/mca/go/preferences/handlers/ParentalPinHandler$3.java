@@ -41,7 +41,7 @@ final class ParentalPinHandler$3 implements GvpSessionListener {
 		parentalPinDialog.setPreferenceManager( this.handler.preferenceManager );
 		parentalPinDialog.setTitle( R.string.pref_parental_pin );
 		parentalPinDialog.setMessageFromResource( this.messageResID );
-		parentalPinDialog.hintResID = R.string.pref_new_parental_pin_hint;
+		parentalPinDialog.hint = R.string.pref_new_parental_pin_hint;
 		// The same listener class handles the next step for both new and changed pins; only oldPin
 		// differs between the two.
 		parentalPinDialog.setPinListener( new ParentalPinHandler$4( this.handler, session, this.pin ) );

@@ -37,7 +37,7 @@ final class ParentalPinHandler$4 implements PinListener {
 		newPinDialog.setPreferenceManager( this.handler.preferenceManager );
 		newPinDialog.setTitle( R.string.pref_parental_pin );
 		newPinDialog.setMessageFromResource( R.string.pref_confirm_new_parental_pin_message );
-		newPinDialog.hintResID = R.string.pref_confirm_new_parental_pin_hint;
+		newPinDialog.hint = R.string.pref_confirm_new_parental_pin_hint;
 		// The first entry is kept only in memory until the confirmation is compared with it.
 		// Nothing is sent to the server at this step.
 		newPinDialog.setPinListener( new ParentalPinHandler$7( this.handler, newPin, this.oldPin, this.session ) );

@@ -37,7 +37,7 @@ final class ParentalPinHandler$5 extends GvpRequestListener {
 			newPinDialog.setPreferenceManager( this.handler.preferenceManager );
 			newPinDialog.setTitle( R.string.pref_parental_pin );
 			newPinDialog.setMessageFromResource( R.string.pref_new_parental_pin_message );
-			newPinDialog.hintResID = R.string.pref_new_parental_pin_hint;
+			newPinDialog.hint = R.string.pref_new_parental_pin_hint;
 			// Passing the checked pin as oldPin marks this flow as a change rather than a first
 			// enable.
 			newPinDialog.setPinListener( new ParentalPinHandler$4( this.handler, this.session, this.pin ) );

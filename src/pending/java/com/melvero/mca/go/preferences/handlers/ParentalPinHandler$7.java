@@ -62,7 +62,7 @@ final class ParentalPinHandler$7 implements PinListener {
 			pinDialog.setPreferenceManager( this.handler.preferenceManager );
 			pinDialog.setTitle( R.string.pref_parental_pin );
 			pinDialog.setMessageFromResource( R.string.pref_parental_pin_message_match_pin_error );
-			pinDialog.hintResID = R.string.pref_new_parental_pin_hint;
+			pinDialog.hint = R.string.pref_new_parental_pin_hint;
 			// On a mismatch, the user restarts at the new-pin step. oldPin and the session are
 			// kept, so a change stays a change and no new sign-in is needed.
 			pinDialog.setPinListener( new ParentalPinHandler$4( this.handler, this.session, this.oldPin ) );

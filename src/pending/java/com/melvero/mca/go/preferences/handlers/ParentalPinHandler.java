@@ -53,7 +53,7 @@ public class ParentalPinHandler {
         parentalPinDialog.setPreferenceManager( this.preferenceManager );
         parentalPinDialog.setTitle(R.string.pref_parental_pin);
         parentalPinDialog.setMessageFromResource( messageResID );
-        parentalPinDialog.hintResID = R.string.pref_parental_pin_hint;
+        parentalPinDialog.hint = R.string.pref_parental_pin_hint;
         // The same session is reused for the check and for every later step, so retries never sign
         // in again.
         parentalPinDialog.setPinListener(new PinListener() {
