@@ -52,7 +52,14 @@ final class GvpBackendHarness {
         return app;
     }
 
-    static void stop() {
+    static void stop() throws Exception {
+        // The EPG and recording managers are process singletons bound to the test's application.
+        java.lang.reflect.Field epg = com.melvero.mca.gvpclient.cache.EpgManager.class.getDeclaredField("instance");
+        epg.setAccessible(true);
+        epg.set(null, null);
+        java.lang.reflect.Field pvr = com.melvero.mca.gvpclient.cache.PvrRecordingManager.class.getDeclaredField("instance");
+        pvr.setAccessible(true);
+        pvr.set(null, null);
         GVPClient.setSession(null);
         GVPClient.stopSpiceManager();
         KoinStarter.stop();

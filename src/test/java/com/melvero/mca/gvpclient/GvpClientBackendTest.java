@@ -59,7 +59,7 @@ public class GvpClientBackendTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         GvpBackendHarness.stop();
     }
 
