@@ -650,7 +650,7 @@ final class Catalog {
                 o.addProperty("UxReferencePage", "PAGE_" + id);
                 o.addProperty("UxReferenceLayout", item.get("layout").getAsString());
                 o.addProperty("NextLevel", item.get("nextLevel").getAsInt());
-                o.addProperty("ExtensionType", item.has("extension") ? 1 : 0);
+                o.addProperty("ExtensionType", item.has("extension") ? item.get("extension").getAsInt() : 0);
                 o.addProperty("AnchorExtensionPosition", "");
                 o.addProperty("ShowSubscribedFilter", true);
                 o.addProperty("MenuType", item.get("menuType").getAsInt());
