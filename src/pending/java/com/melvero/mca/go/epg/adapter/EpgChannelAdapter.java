@@ -66,7 +66,7 @@ public class EpgChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Adaptadores de páginas de cada canal, indexados por el id del canal
      */
-    public final LongSparseArray<ChannelPagerAdapter> pagerAdapters = new LongSparseArray<>();
+    public final LongSparseArray<EpgChannelAdapter2> pagerAdapters = new LongSparseArray<>();
     /**
      * TimeStamp actual de la EPG
      */
@@ -98,7 +98,7 @@ public class EpgChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (channels != null) {
             for (LiveChannel channel : channels) {
                 if (channel.id != -1L) {
-                    ChannelPagerAdapter pagerAdapter = pagerAdapters.get(channel.id);
+                    EpgChannelAdapter2 pagerAdapter = pagerAdapters.get(channel.id);
                     if (pagerAdapter != null) {
                         pagerAdapter.setSchedules(channel.programs);
                     }
@@ -111,10 +111,10 @@ public class EpgChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Genera y guarda el adaptador de páginas del canal
      *
      * @param channel canal de referencia
-     * @return {@link ChannelPagerAdapter}
+     * @return {@link EpgChannelAdapter2}
      */
-    public final ChannelPagerAdapter createPagerAdapter(LiveChannel channel) {
-        ChannelPagerAdapter pagerAdapter = new ChannelPagerAdapter(context, channel, favoriteManager);
+    public final EpgChannelAdapter2 createPagerAdapter(LiveChannel channel) {
+        EpgChannelAdapter2 pagerAdapter = new EpgChannelAdapter2(context, channel, favoriteManager);
         // Replaces any earlier adapter for the same id. The map keeps adapters for every channel
         // ever bound, not only the visible rows.
         pagerAdapters.put(channel.id, pagerAdapter);
@@ -146,7 +146,7 @@ public class EpgChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // reuse; channelIdList must not be null.
         int size = this.pagerAdapters.size();
         for (int i = 0; i < size; i++) {
-            ChannelPagerAdapter adapter = this.pagerAdapters.valueAt(i);
+            EpgChannelAdapter2 adapter = this.pagerAdapters.valueAt(i);
             if (!channelIdList.contains(adapter.getChannelId())) {
                 adapter.setSchedules((List) null);
             }
@@ -236,7 +236,7 @@ public class EpgChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             pager.setFilterListener(this.filterListener);
             // The pager adapter is keyed by channel id, not by the recycled holder, so a channel
             // keeps its adapter and schedules when its row is bound again.
-            ChannelPagerAdapter pagerAdapter = pagerAdapters.get(channel.id);
+            EpgChannelAdapter2 pagerAdapter = pagerAdapters.get(channel.id);
             if (pagerAdapter == null) {
                 pagerAdapter = createPagerAdapter(channel);
             }

@@ -20,7 +20,7 @@ import com.melvero.mca.go.di2.AppModule2
 import com.melvero.mca.go.liveplayback.LiveChannelSource
 import com.melvero.mca.go.actions.ContentActions
 import com.melvero.mca.go.utils.playback.PlayStatus
-import com.melvero.mca.go.utils.authorization.isBlackoutError
+import com.melvero.mca.go.utils.playback.isBlackoutError
 import com.melvero.mca.gvpclient.GvpConfiguration
 import com.melvero.mca.gvpclient.model.LiveChannel
 import com.melvero.mca.gvpclient.model.LiveSchedule
@@ -42,7 +42,7 @@ open class EpgChannelAdapter2(
      * Resolved on first use, so adapters whose first program is not on now never create it.
      */
     private val playAuthorizationService: Lazy<LiveChannelSource> =
-        org.koin.c.a_2.a(LiveChannelSource::class.java, AppModule2.namedPlayLiveBlackout)
+        org.koin.java.KoinJavaComponent.inject(LiveChannelSource::class.java, AppModule2.namedPlayLiveBlackout)
 
     @JvmField
     val schedules: MutableList<LiveSchedule> = mutableListOf()
@@ -154,7 +154,7 @@ open class EpgChannelAdapter2(
         Log.d(logTag, "[updateAdapterModel] canPlay? -> playLiveAuthorization[${playerStatus}] id[${liveProgram.id}] title[${liveProgram.name}]")
         // Set before the list is published, so the pages built from it already show the blocked
         // state.
-        liveProgram.isBlocked = isBlackoutError(playerStatus)
+        liveProgram.isBlocked = playerStatus.isBlackoutError()
         schedules.clear()
         schedules.addAll(programs)
         notifyDataSetChanged()
@@ -211,7 +211,7 @@ open class EpgChannelAdapter2(
     }
 
     override fun getKoin(): Koin {
-        return org.koin.c.a_2.a()
+        return org.koin.java.KoinJavaComponent.getKoin()
     }
 
     @VisibleForTesting
@@ -540,6 +540,7 @@ open class EpgChannelAdapter2(
         private var horizontalPadding = -1
         private var channelColumnWidth = -1
 
+        @JvmStatic
         fun initDimensions(context: Context) {
             isLargeScreen = DeviceUtils.isLargeScreen(context)
             if (DeviceUtils.isTablet(context)) {
@@ -560,7 +561,7 @@ open class EpgChannelAdapter2(
 
         private fun updateBlockedState(nextSchedule: LiveSchedule, playerStatus: PlayStatus) {
             Log.d(logTag, "[updateTimeTick] canPlay? -> playLiveAuthorization[${playerStatus}] id[${nextSchedule.id}] title[${nextSchedule.name}]")
-            nextSchedule.isBlocked = isBlackoutError(playerStatus)
+            nextSchedule.isBlocked = playerStatus.isBlackoutError()
         }
     }
 }

@@ -14,10 +14,10 @@ import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.common.widgets.images.LoadingView;
 import com.melvero.mca.go.epg.adapter.EpgChannelAdapter;
-import com.melvero.mca.go.epg.adapter.EpgSchedulesAdapter;
+import com.melvero.mca.go.epg.adapter.EpgChannelAdapter2;
 import com.melvero.mca.go.epg.widgets.EPGRecyclerView;
 import com.melvero.mca.go.epg.widgets.EPGViewPager;
-import com.melvero.mca.go.utils.LanguageCodeMapper;
+import com.melvero.mca.gvpclient.util.DateFormatUtils;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpConfiguration;
 import com.melvero.mca.gvpclient.async.LoadCallback;
@@ -51,7 +51,7 @@ public class EPGController {
     public final EPGRecyclerView recyclerView;
 
     private final EpgDatabase dbHelper;
-    public EpgSchedulesAdapter adapter;
+    public EpgChannelAdapter2 adapter;
     /**
      * -1 means unset. Both limits are rebuilt in createUpdateProgramsRequest.
      */
@@ -120,7 +120,7 @@ public class EPGController {
             // Programs are never loaded from a time earlier than server time.
             if (currentTimestamp < GvpConfiguration.getServerTimeSeconds())
                 currentTimestamp = GvpConfiguration.getServerTimeSeconds();
-            String toLog = "[updateEpgPrograms]: LOAD EPG on "+currentTimestamp+" "+LanguageCodeMapper.formatDate(currentTimestamp * 1000L)+" channels="+channels.size()+" [" + channels.get(0) + ".." + channels.get(channels.size() - 1) + "] " + System.currentTimeMillis();
+            String toLog = "[updateEpgPrograms]: LOAD EPG on "+currentTimestamp+" "+DateFormatUtils.format(currentTimestamp * 1000L)+" channels="+channels.size()+" [" + channels.get(0) + ".." + channels.get(channels.size() - 1) + "] " + System.currentTimeMillis();
             // Issue the request
             GVPClient.runTask(createUpdateProgramsRequest(currentTimestamp, channels, false), new LoadCallback<ArrayList<LiveChannel>>() {
                 @Override
@@ -154,8 +154,8 @@ public class EPGController {
             public ArrayList<LiveChannel> load() {
                 long maxOnDB = dbHelper.getMaxEndTime();
                 long newStartTime = DeviceUtils.clampStartTime(timestamp, maxOnDB);
-                String toLog = "[getUpdateProgramsRequest.offline] newStartTime=["+newStartTime+","+LanguageCodeMapper.formatDate(newStartTime * 1000L)+"] [minEndTime="+minEndTime+" maxStartTime="+maxStartTime+" maxOnDB="+maxOnDB+" timeSlot=86400";
-                toLog = "[getUpdateProgramsRequest.offline][channels="+(channels==null?0:channels.size())+",startTime="+LanguageCodeMapper.formatDate(newStartTime * 1000L)+"]";
+                String toLog = "[getUpdateProgramsRequest.offline] newStartTime=["+newStartTime+","+DateFormatUtils.format(newStartTime * 1000L)+"] [minEndTime="+minEndTime+" maxStartTime="+maxStartTime+" maxOnDB="+maxOnDB+" timeSlot=86400";
+                toLog = "[getUpdateProgramsRequest.offline][channels="+(channels==null?0:channels.size())+",startTime="+DateFormatUtils.format(newStartTime * 1000L)+"]";
                 ArrayList<LiveChannel> result = null;
                 // newStartTime == -1 means nothing is queried, and the loader returns null.
                 if (newStartTime != -1 && channels.size() > 0) {
@@ -256,7 +256,7 @@ public class EPGController {
                         EpgChannelAdapter ad3 = recyclerView.getEpgAdapter();
                         int count = ad3.pagerAdapters.size();
                         for (int m = 0; m < count && !visible; ++m) {
-                            EpgSchedulesAdapter ad4 = ad3.pagerAdapters.valueAt(m);
+                            EpgChannelAdapter2 ad4 = ad3.pagerAdapters.valueAt(m);
                             int idx = ad4.findScheduleIndex(EPGController.this.currentTimestamp);
                             // Matches when the time is not found or falls on the first or last
                             // loaded schedule. A lone placeholder entry (id -1) does not count as
@@ -337,7 +337,7 @@ public class EPGController {
                 if (v != null) {
                     EPGViewPager vp = (EPGViewPager) v.findViewById(R.id.viewpager_epg_list);
                     if (vp!=null){
-                        EpgSchedulesAdapter epgViewPagerAdapter = (EpgSchedulesAdapter) vp.getAdapter();
+                        EpgChannelAdapter2 epgViewPagerAdapter = (EpgChannelAdapter2) vp.getAdapter();
                         // The adapter returns the page to show after the time tick.
                         int pos = epgViewPagerAdapter.updateTimeTick(vp.getCurrentItem());
                         vp.setCurrentItem(pos);
@@ -358,7 +358,7 @@ public class EPGController {
     public final void resetAdapter() {
         EpgChannelAdapter a = recyclerView.getEpgAdapter();
         // Dimensions are reinitialized before the rebind, so the rebuilt views use them.
-        EpgSchedulesAdapter.initDimensions(a.context);
+        EpgChannelAdapter2.initDimensions(a.context);
         a.notifyDataSetChanged();
         recyclerView.setAdapter(a);
     }
