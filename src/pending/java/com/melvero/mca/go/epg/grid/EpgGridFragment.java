@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import cl.movistarplay.R;
 
-import com.melvero.mca.go.analytics.AnalyticsConstants.ContentType;
+import com.melvero.mca.go.settings.ContentType;
 import com.melvero.mca.go.analytics.Breadcrumb;
 import com.melvero.mca.go.common.adapter.cover.LiveCoverAdapter;
 import com.melvero.mca.go.common.config.GvpConfigManager;

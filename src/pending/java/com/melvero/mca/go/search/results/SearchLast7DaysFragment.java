@@ -16,7 +16,7 @@ import com.melvero.mca.go.settings.PlayerEventType;
 import com.melvero.mca.go.common.adapter.cover.L7DAdapter;
 import com.melvero.mca.gvpclient.GvpSession;
 import com.melvero.mca.gvpclient.cache.UserRightsCache;
-import com.melvero.mca.gvpclient.cache.rights.UserRightsCallback;
+import com.melvero.mca.gvpclient.cache.callback.UserRightsCallback;
 import com.melvero.mca.gvpclient.model.Subscription;
 import com.melvero.mca.gvpclient.model.UserRight;
 import com.melvero.mca.gvpclient.model.interfaces.L7DItem;

@@ -28,9 +28,8 @@ import com.melvero.mca.gvpclient.model.LiveChannel;
 import com.melvero.mca.gvpclient.model.itaas.ItaasSchedule;
 import com.melvero.mca.gvpclient.model.type.PVRRecordingStateType;
 import com.melvero.mca.gvpclient.request.GvpRequest;
-import com.melvero.mca.gvpclient.request.catalog.search.LiveCatalogSearchRequest;
 import com.melvero.mca.gvpclient.request.itaas2.PxFilter;
-import com.melvero.mca.gvpclient.request.recommendation.search.LiveScheduleSearchRequest;
+import com.melvero.mca.gvpclient.request.recsearch.LiveScheduleSearchRequest;
 import com.melvero.mca.gvpclient.request.recsearch.ScheduleSearchRequest;
 
 import java.util.ArrayList;
@@ -142,7 +141,7 @@ implements PvrRecordingManager.RecordingCallback {
 	@NonNull
 	@Override
 	protected final GvpRequest createSearchRequest(final GvpSession gvpSession, final String term, final int offset, final int pageSize, final String orderBy, final boolean fuzzy, final String commercialOffer, final String subscriptionsFilter) {
-		return new LiveCatalogSearchRequest(gvpSession.gvpConfiguration, term, orderBy, getSearchFields(), fuzzy, commercialOffer, subscriptionsFilter, offset, pageSize);
+		return new com.melvero.mca.gvpclient.request.search.LiveScheduleSearchRequest(gvpSession.gvpConfiguration, term, orderBy, getSearchFields(), fuzzy, commercialOffer, subscriptionsFilter, offset, pageSize);
 	}
 
 	@Override

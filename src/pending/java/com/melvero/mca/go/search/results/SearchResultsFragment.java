@@ -23,7 +23,7 @@ import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.gvpclient.GvpSession;
 import com.melvero.mca.gvpclient.cache.PvrRecordingManager;
 import com.melvero.mca.gvpclient.cache.UserRightsCache;
-import com.melvero.mca.gvpclient.cache.rights.UserRightsCallback;
+import com.melvero.mca.gvpclient.cache.callback.UserRightsCallback;
 import com.melvero.mca.gvpclient.model.Subscription;
 import com.melvero.mca.gvpclient.model.UserRight;
 import com.melvero.mca.gvpclient.model.itaas.ItaasGenericCatalogItem;

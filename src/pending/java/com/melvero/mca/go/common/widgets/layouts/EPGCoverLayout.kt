@@ -15,7 +15,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import cl.movistarplay.R
 import com.melvero.mca.go.analytics.Breadcrumb
 import com.melvero.mca.go.common.util.DeviceUtils
-import com.melvero.mca.go.common.widgets.badge.BadgeStyle
+import com.melvero.mca.go.common.widgets.style.BadgeStyle
 import com.melvero.mca.go.common.widgets.image.PlaceholderFactory
 import com.melvero.mca.go.common.widgets.images.networkimages.AgeRatingImageView
 import com.melvero.mca.go.common.widgets.images.networkimages.view.CoverImageView
