@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
  * Starts what the app starts for the GVP client, pointed at the backend stand-in: Koin with the
  * client's modules, the GVP configuration, the RoboSpice service and the EPG provider.
  */
-final class GvpBackendHarness {
+public final class GvpBackendHarness {
     static final String USER = "ana.rojas";
     static final String PASSWORD = "Clave.2024";
 
@@ -35,7 +35,7 @@ final class GvpBackendHarness {
     private GvpBackendHarness() {
     }
 
-    static Application start() {
+    public static Application start() {
         Application app = RuntimeEnvironment.getApplication();
         KoinStarter.start(app);
         ModuleRegistry.INSTANCE.start();
@@ -52,7 +52,7 @@ final class GvpBackendHarness {
         return app;
     }
 
-    static void stop() throws Exception {
+    public static void stop() throws Exception {
         // The EPG and recording managers are process singletons bound to the test's application.
         java.lang.reflect.Field epg = com.melvero.mca.gvpclient.cache.EpgManager.class.getDeclaredField("instance");
         epg.setAccessible(true);
@@ -66,7 +66,7 @@ final class GvpBackendHarness {
     }
 
     /** Runs the main looper until the condition holds; fails after 20 s. */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) fail("timed out");
@@ -100,7 +100,7 @@ final class GvpBackendHarness {
     }
 
     /** Signs in as the test user, which also trusts this device. */
-    static GvpSession signIn(Application app) throws Exception {
+    public static GvpSession signIn(Application app) throws Exception {
         SessionResult result = new SessionResult();
         GVPClient.signInAsUser(app, result, USER, PASSWORD);
         result.await();

@@ -55,7 +55,7 @@ public class ParentalPinHandlerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         GvpBackendHarness.stop();
     }
 
