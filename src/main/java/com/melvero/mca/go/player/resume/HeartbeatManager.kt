@@ -10,11 +10,14 @@ import com.melvero.mca.gvpclient.GvpSessionListener
 import com.melvero.mca.gvpclient.model.Playback
 import com.melvero.mca.gvpclient.model.type.MediaType
 import com.melvero.mca.gvpclient.model.type.ProductType
+import com.melvero.mca.gvpclient.request.GvpRequest
 import com.melvero.mca.gvpclient.request.GvpRequestListener
+import com.melvero.mca.gvpclient.request.GvpResponse
 import com.melvero.mca.gvpclient.request.base.TokenRequest
 import com.melvero.mca.gvpclient.request.playback2.PlaybackHeartBeatRequest
 import com.melvero.mca.gvpclient.request.playback2.PlaybackHeartBeatVodRequest
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
+import com.octo.android.robospice.request.listener.RequestListener
 import timber.log.Timber
 
 internal object HeartbeatManager {
@@ -68,7 +71,7 @@ internal object HeartbeatManager {
                 Timber.tag(tag).e("[checkRecordingHeartbeat.onGvpRequestFailure]: error[ %s ]", error)
                 callback.onError(error)
             }
-        })
+        } as RequestListener<GvpResponse<Playback>>)
     }
 
     private fun checkRecordingHeartbeat(session: GvpSession, contentItem: ContentItem, index: Int,
@@ -104,7 +107,8 @@ internal object HeartbeatManager {
 
         request?.let {
             it.addHeader("X-PlaySessionId", AnalyticsTracker.getPlaySessionId().toString())
-            GVPClient.executeWithListener(it, object : GvpRequestListener<Boolean>() {
+            @Suppress("UNCHECKED_CAST")
+            GVPClient.executeWithListener(it as GvpRequest<Boolean>, object : GvpRequestListener<Boolean>() {
                 override fun onGvpRequestSuccess(result: Boolean?) {
                     Timber.tag(tag).i("[checkHeartbeat.onGvpRequestSuccess]: result[ $result ]")
                     callback.onResult(result)
@@ -114,7 +118,7 @@ internal object HeartbeatManager {
                     Timber.tag(tag).e("[checkHeartbeat.onGvpRequestFailure]: error[ %s ]", error)
                     callback.onError(error)
                 }
-            })
+            } as RequestListener<GvpResponse<Boolean>>)
         }
     }
 }
