@@ -75,22 +75,14 @@ internal fun RemoteMediaClient.toSend2TVPlayerContentOf(): Send2TVPlayerContent 
     // Fields the cast session does not carry are left empty.
     Send2TVPlayerContent(
             title = title.toOption(),
-            contentId = mediaInfo?.contentId.toOption(),
-            startCreditPoints = emptyList(),
-            mediaId = Option.empty(),
-            endCreditPoints = emptyList(),
-            companyId = Option.empty(),
-            type = mediaInfo?.getMediaType() ?: MediaType.UNKNOWN,
+            content = mediaInfo?.contentId.toOption(),
+            mediaType = mediaInfo?.getMediaType() ?: MediaType.UNKNOWN,
             movieType = mediaInfo?.getMovieType() ?: MovieType.UNKNOWN,
-            ottCompanyName = Option.empty(),
-            closedCaptions = Option.empty(),
-            audioLanguage = "306".toOption(),
-            episodeTitle = Option.empty(),
-            fromBeginning = Option.empty(),
+            currentAudioLanguage = "306".toOption(),
             contentMode = mediaInfo?.toSend2TVPlayerContentMode().toOption(),
-            posterURL = mediaInfo.getImageUrl(0),
-            imageURL = mediaInfo.getImageUrl(1),
-            mediaDescription = mediaInfo.getDescription()
+            smallImage = mediaInfo.getImageUrl(0),
+            largeImage = mediaInfo.getImageUrl(1),
+            description = mediaInfo.getDescription()
     )
 }
 

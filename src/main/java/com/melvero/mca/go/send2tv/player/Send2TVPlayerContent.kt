@@ -1,5 +1,6 @@
 package com.melvero.mca.go.send2tv.player
 
+import android.net.Uri
 import arrow.core.None
 import arrow.core.Option
 import arrow.core.Some
@@ -14,6 +15,39 @@ import com.melvero.mca.go.send2tv.player.Send2TVPlayerContent.ContentMode.NONE
 import com.melvero.mca.go.send2tv.player.Send2TVPlayerContent.ContentMode.REC
 import com.melvero.mca.go.send2tv.player.Send2TVPlayerContent.ContentMode.VOD
 import com.melvero.mca.gvpclient.model.type.MediaType
+import com.melvero.mca.gvpclient.model.type.MovieType
+
+/**
+ * What a TV (set-top box or Chromecast) is playing, as its player reports it. Fields the device
+ * does not report stay empty.
+ */
+data class Send2TVPlayerContent(
+    val title: Option<String> = None,
+    /** The content's pid. */
+    val content: Option<String> = None,
+    val description: Option<String> = None,
+    val availableAudioLanguages: List<String> = emptyList(),
+    val currentAudioLanguage: Option<String> = None,
+    val availableSubtitleLanguages: List<String> = emptyList(),
+    val currentSubtitleLanguage: Option<String> = None,
+    val currentPosition: Option<Long> = None,
+    val mediaType: MediaType = MediaType.UNKNOWN,
+    val movieType: MovieType = MovieType.UNKNOWN,
+    val totalDuration: Option<Long> = None,
+    val levelsQuality: Option<String> = None,
+    /** The kind of device that plays it. */
+    val remoteType: Option<String> = None,
+    val contentStartTime: Option<Long> = None,
+    val contentEndTime: Option<Long> = None,
+    val contentMode: Option<ContentMode> = None,
+    /** The cover and the landscape image. */
+    val smallImage: Option<Uri> = None,
+    val largeImage: Option<Uri> = None
+) {
+    enum class ContentMode {
+        LIVE, VOD, REC, APP, ATV, NONE
+    }
+}
 
 fun ContentMode.isLive(): Boolean             = this == LIVE
 /**
