@@ -62,6 +62,13 @@ public class User {
     @Key("Pins")
     public List<Pin> pins;
 
+    /** The blackout target the user belongs to, matched against a live schedule's targets. */
+    @Key("BlackoutTarget")
+    public Integer blackoutTarget;
+
+    @Key("VideoServiceInfo")
+    public VideoServiceInfo videoServiceInfo;
+
     /**
      * One of the user's PINs and its state.
      */

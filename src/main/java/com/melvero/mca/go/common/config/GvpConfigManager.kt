@@ -138,6 +138,12 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
      */
     fun getHomeChannelId(): Long = getInstanceSettings()?.rootChannelId ?: -1L
 
+    /**
+     * Only the configuration built into the app is in use: the remote configuration has not
+     * arrived.
+     */
+    fun isLocalOnly(): Boolean = getKeyValues() == null
+
     fun isFeatureEnabled(feature: ConfigFeature): Boolean = when (feature) {
         ConfigFeature.DTP -> isDtpEnabled
         ConfigFeature.CHANNEL_MAPS_FILTER -> isChannelMapsFilterEnabled

@@ -4,7 +4,7 @@ import arrow.core.None
 import arrow.core.Some
 import arrow.core.Try
 import com.melvero.mca.go.common.config.GvpConfigManager
-import com.melvero.mca.go.common.usecases.GetLocalUserUseCase
+import com.melvero.mca.go.common.user.UserProvider
 import com.melvero.mca.go.di2.Send2TVModule
 import com.melvero.mca.go.send2tv.api.Send2TV
 import com.melvero.mca.go.send2tv.api.builder.Send2TVBuilder
@@ -26,7 +26,7 @@ class ConfigureUseCaseImpl: ConfigureUseCase, KoinComponent {
      */
     private val send2TV: Try<Send2TV> by inject(qualifier = Send2TVModule.qualifier)
 
-    private val getLocalUserUseCase: GetLocalUserUseCase by inject()
+    private val getLocalUserUseCase: UserProvider by inject()
 
     /**
      * Suspends until the launched coroutine resumes it; the result is true only when a local user

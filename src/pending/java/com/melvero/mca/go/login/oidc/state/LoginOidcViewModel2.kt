@@ -9,7 +9,7 @@ import com.melvero.mca.go.analytics3.AnalyticsGlobalBuilder
 import com.melvero.mca.go.analytics3.AnalyticsGlobalEvent
 import com.melvero.mca.go.analytics2.AnalyticsTracker
 import com.melvero.mca.go.common.config.GvpConfigManager
-import com.melvero.mca.go.common.usecases.GetLocalUserUseCase
+import com.melvero.mca.go.common.user.UserProvider
 import com.melvero.mca.go.common.viewmodel.ScopedViewModel
 import com.melvero.mca.go.login.activities.hybridge.AutologinStatus
 import com.melvero.mca.go.login.auth.AuthResult
@@ -72,7 +72,7 @@ class LoginOidcViewModel2 : ScopedViewModel(), GvpSessionListener, Observer, Koi
     }
 
     private val loginOidcUseCase: LoginOidcUseCase by inject()
-    private val getLocalUserUseCase: GetLocalUserUseCase by inject()
+    private val getLocalUserUseCase: UserProvider by inject()
 
     private val mutableState = MutableLiveData<OidcState2>()
     val state: LiveData<OidcState2> = mutableState

@@ -2,9 +2,9 @@ package com.melvero.mca.go.utils.playback.check
 
 import arrow.core.None
 import arrow.core.Some
-import com.melvero.mca.go.common.usecases.GetLocalUserUseCase
+import com.melvero.mca.go.common.user.UserProvider
 import com.melvero.mca.go.di2.FeatureFlagsModule
-import com.melvero.mca.go.di2.preferences
+import com.melvero.mca.go.di2.getPreferences
 import com.melvero.mca.gvpclient.helpers.logging.Logger2
 import com.melvero.mca.go.utils.playback.PlayStatus
 import com.melvero.mca.go.utils.playback.SuspendTransform
@@ -13,14 +13,14 @@ import com.melvero.mca.gvpclient.model.LiveSchedule
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 
-class PlaybackChecker : SuspendTransform<LiveSchedule?, PlayStatus>, Logger2 by preferences, KoinComponent {
+class PlaybackChecker : SuspendTransform<LiveSchedule?, PlayStatus>, Logger2 by getPreferences(), KoinComponent {
     private val className = javaClass.simpleName
 
-    private val getLocalUserUseCase: GetLocalUserUseCase by inject()
+    private val getLocalUserUseCase: UserProvider by inject()
 
     override suspend fun transform(param: LiveSchedule?): PlayStatus {
         // The flag is resolved from Koin on every call rather than cached.
-        val isBlackoutEnabled: Boolean = getKoin().get(FeatureFlagsModule.NAMED_BLACKOUT_ENABLED)
+        val isBlackoutEnabled: Boolean = getKoin().get(FeatureFlagsModule.blackoutEnabledKey)
         // Diagnostic messages are built but not written anywhere
         "[check] Trying to play ${param?.channelId} Forbidden network: ${param?.forbiddenTechnology} isBlackoutEnabled: $isBlackoutEnabled "
         // This runs before the flag check, so a null schedule gives NoDataPlayError even with

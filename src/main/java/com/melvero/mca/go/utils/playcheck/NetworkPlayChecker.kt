@@ -26,7 +26,7 @@ class NetworkPlayChecker : NetworkPlayPolicy, Logger2 by getPreferences() {
 
     fun evaluateSchedule(schedule: LiveSchedule?): PlayStatus {
         val isPlayByNetworkIsEnabledForDevice =
-            get<Boolean>(qualifier = FeatureFlagsModule.NetworkEnabledKey)
+            get<Boolean>(qualifier = FeatureFlagsModule.networkEnabledKey)
         var message = "[check] Trying to play ${schedule?.channelId} "
         message += "Forbidden network: ${schedule?.forbiddenTechnology} "
         message += "IsPlayByNetworkIsEnabledForDevice: $isPlayByNetworkIsEnabledForDevice "
@@ -40,7 +40,7 @@ class NetworkPlayChecker : NetworkPlayPolicy, Logger2 by getPreferences() {
             // A null forbiddenTechnology counts as not forbidden; connectivity is only queried
             // when the technology is forbidden.
             schedule.forbiddenTechnology?.isWifiForbidden() == true &&
-                    NetworkUtils.isWifiConnected(context = get<Context>()) -> {
+                    NetworkUtils.isWifiConnected(get<Context>()) -> {
                 this@NetworkPlayChecker.log(
                     tag,
                     "[isBlockedByNetwork] isWifiForbidden and connected to Wifi"
@@ -49,7 +49,7 @@ class NetworkPlayChecker : NetworkPlayPolicy, Logger2 by getPreferences() {
             }
 
             schedule.forbiddenTechnology?.isDataForbidden() == true &&
-                    NetworkUtils.isMobileConnected(context = get<Context>()) -> {
+                    NetworkUtils.isMobileConnected(get<Context>()) -> {
                 this@NetworkPlayChecker.log(
                     tag,
                     "[isBlockedByNetwork] isDataForbidden and connected to Data"

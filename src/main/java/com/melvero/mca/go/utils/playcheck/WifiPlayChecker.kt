@@ -28,7 +28,7 @@ class WifiPlayChecker : NetworkPlayPolicy, Logger2 by getPreferences() {
             return PlayStatus.NoDataPlayError
         }
         val isPlayByNetworkIsEnabledForDevice =
-            get<Boolean>(qualifier = FeatureFlagsModule.NetworkEnabledKey)
+            get<Boolean>(qualifier = FeatureFlagsModule.networkEnabledKey)
         message += "[check] IsPlayByNetworkIsEnabledForDevice: $isPlayByNetworkIsEnabledForDevice "
         return when {
             isPlayByNetworkIsEnabledForDevice.not() -> {

@@ -19,7 +19,7 @@ class DataPlayChecker : NetworkPlayPolicy, Logger2 by getPreferences() {
 
     override suspend fun transform(source: LiveSchedule?): PlayStatus {
         val isPlayByNetworkIsEnabledForDevice =
-            get<Boolean>(qualifier = FeatureFlagsModule.NetworkEnabledKey)
+            get<Boolean>(qualifier = FeatureFlagsModule.networkEnabledKey)
         var message = "[check] Trying to play ${source?.channelId} "
         message += "Forbidden network: ${source?.forbiddenTechnology} "
         message += "IsPlayByNetworkIsEnabledForDevice: $isPlayByNetworkIsEnabledForDevice "
