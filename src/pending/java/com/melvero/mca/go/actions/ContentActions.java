@@ -98,7 +98,7 @@ public final class ContentActions extends BaseActions {
 
         // Tracking runs before the post, and only when ValueUtils.isNotNull accepts the
         // breadcrumb's item list. The event is posted either way.
-        if (track && ValueUtils.isNotNull(breadcrumb.itemList))
+        if (track && ValueUtils.INSTANCE.isNotNull(breadcrumb.itemList))
             AnalyticsTracker.trackLiveSchedule(ls, breadcrumb);
         EventBus.getDefault().post(new LiveScheduleEvent(ls, index, breadcrumb));
     }
@@ -114,7 +114,7 @@ public final class ContentActions extends BaseActions {
         }
 
         // The breadcrumb must be non-null here. Analytics is sent before the MovieEvent is posted.
-        if (ValueUtils.isNotNull(breadcrumb.itemList))
+        if (ValueUtils.INSTANCE.isNotNull(breadcrumb.itemList))
             AnalyticsTracker.sendEvent(new VodContentEvent(breadcrumb, vod));
         EventBus.getDefault().post(new MovieEvent(vod, breadcrumb));
     }
@@ -139,7 +139,7 @@ public final class ContentActions extends BaseActions {
 
         // The analytics BannerEvent is sent first. The separate events.BannerEvent is then posted
         // for navigation.
-        if (ValueUtils.isNotNull(breadcrumb.itemList))
+        if (ValueUtils.INSTANCE.isNotNull(breadcrumb.itemList))
             AnalyticsTracker.sendEvent(new AnalyticsTracker.BannerEvent(breadcrumb, banner));
         EventBus.getDefault().post(new BannerEvent(banner, breadcrumb));
     }
@@ -181,7 +181,7 @@ public final class ContentActions extends BaseActions {
         }
 
         // L7D items reuse MovieEvent, so subscribers see them as movies.
-        if (ValueUtils.isNotNull(breadcrumb.itemList))
+        if (ValueUtils.INSTANCE.isNotNull(breadcrumb.itemList))
             AnalyticsTracker.sendEvent(new L7dContentEvent(breadcrumb, l7dItem));
         EventBus.getDefault().post(new MovieEvent(l7dItem, breadcrumb));
     }

@@ -25,7 +25,7 @@ public final class PlayerActions extends BaseActions {
 
     public static void playContentOptions(final ContentItem content, final MediaType mediaType, boolean fromStart, Breadcrumb breadcrumb) {
         // The breadcrumb must be non-null. Tracking only runs when it carries an item list.
-        if (ValueUtils.isNotNull(breadcrumb.itemList))
+        if (ValueUtils.INSTANCE.isNotNull(breadcrumb.itemList))
             AnalyticsTracker.trackSearchItem(content, breadcrumb);
 
         // The Send2Tv manager is cleared on every call, before the playback event is posted, even

@@ -38,9 +38,9 @@ class AmazonActivationFragment : DetailFragment() {
         image_amazon_activation.let { imageView: CoverImageView ->
             // Tablets use 90% of the screen width for the cover
             val imageWidth: Int = if (DeviceUtils.isTablet(imageView.context)) {
-                (DeviceUtils.screenWidth(imageView.context) * 0.9).toInt()
+                (DeviceUtils.getScreenWidth(imageView.context) * 0.9).toInt()
             } else {
-                DeviceUtils.screenWidth(imageView.context)
+                DeviceUtils.getScreenWidth(imageView.context)
             }
             imageView.loadSubscriptionCoverImage(ServiceCache.findAmazonHardBundle(), imageWidth)
         }

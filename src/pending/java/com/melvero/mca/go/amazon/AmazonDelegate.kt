@@ -7,7 +7,6 @@ import android.net.Uri
 import android.util.Log
 import cl.movistarplay.R
 import com.melvero.mca.go.analytics2.AnalyticsTracker
-import com.melvero.mca.go.common.config.ConfigUrlResolver
 import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.config.UrlAwareConfig
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper
@@ -96,15 +95,15 @@ object AmazonDelegate {
                 // Requires the current config to be a UrlAwareConfig; any other type makes this
                 // cast throw.
                 val config = GvpConfigManager.config as UrlAwareConfig
-                var hardBundleEnabled = config.global?.amazon?.amazonHardBundleEnabledOb ?: false
+                var hardBundleEnabled = config.getGlobal()?.amazon?.amazonHardBundleEnabledOb ?: false
                 // Both the global flag and the per-device flag must be true. A device type that
                 // does not parse as an Int counts as disabled.
-                hardBundleEnabled = hardBundleEnabled && config.deviceType?.toIntOrNull()?.let { deviceType ->
-                    config.global?.amazon?.getAmazonHardBundleEnabledDevice(deviceType) ?: false
+                hardBundleEnabled = hardBundleEnabled && config.getAppVersion()?.toIntOrNull()?.let { deviceType ->
+                    config.getGlobal()?.amazon?.getAmazonHardBundleEnabledDevice(deviceType) ?: false
                 } ?: false
 
                 if (hardBundleEnabled) {
-                    val activationUrl = ConfigUrlResolver.getAmazonHardBundleActivationUrl(GvpConfigManager.config)
+                    val activationUrl = GvpConfigManager.config.amazonHardBundleActivationUrl
                     // The dialog is shown only when the caller asks for it and an activation URL
                     // is configured. Otherwise a trusted-device session is opened to request a
                     // token.
@@ -133,7 +132,7 @@ object AmazonDelegate {
             // Needed because the context may not be an Activity.
             callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // When no app handles the VIEW intent, the URL is shown as a message instead.
-            if (ValueUtils.canResolveIntent(context, callIntent)) {
+            if (ValueUtils.run { context.canResolveIntent(callIntent) }) {
                 context.startActivity(callIntent)
             } else {
                 BaseActions.showMessage(url)
@@ -141,7 +140,7 @@ object AmazonDelegate {
         } else {
             // An empty url falls back to the configured redirect URL. With neither URL set, the
             // error dialog is shown.
-            val defaultUrl = ConfigUrlResolver.getAmazonHardBundleRedirectUrl(GvpConfigManager.config)
+            val defaultUrl = GvpConfigManager.config.amazonHardBundleRedirectUrl
             Log.d(TAG, "[openAmazonUrl] defaultUrl: $defaultUrl")
             if (DeviceUtils.hasValue(defaultUrl)) {
                 BaseActions.showMessage(defaultUrl)
@@ -225,7 +224,7 @@ object AmazonDelegate {
         val amazonTokenUrl: String = amazonToken.url
         Log.i(TAG, "[activateAccount] amazonTokenUrl[$amazonTokenUrl]")
         // Without a configured activation URL the token URL is loaded; otherwise the activation dialog is shown
-        var displayActivationDialog = ConfigUrlResolver.getAmazonHardBundleActivationUrl(GvpConfigManager.config)
+        var displayActivationDialog = GvpConfigManager.config.amazonHardBundleActivationUrl
         if (displayActivationDialog.isNullOrEmpty()) {
             Log.i(TAG, "[activateAccount] -> loadAmazonActivationPage with amazonTokenUrl[$amazonTokenUrl]")
             AnalyticsTracker.trackAmazonActivation(context)

@@ -56,6 +56,35 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
 
     //endregion
 
+    //region age ratings, downloads, subscriptions and Amazon
+
+    /** This configuration, as the Amazon flow reads it. */
+    val config: GvpConfigManager get() = this
+
+    /** No remote configuration is loaded yet, so nothing it switches on is offered. */
+    val isUnsupported: Boolean get() = getGlobal() == null
+
+    /** The icon of an age rating, or null for a rating the instance does not list or without icon. */
+    fun getAgeRatingIconUrl(ageRatingId: Long): String? = getAgeRatingById(ageRatingId)?.icon?.url
+
+    /** Programmes without an age rating are shown on this device type (the app version key). */
+    fun areEventsWithoutAgeRatingEnabled(): Boolean =
+        getAppVersion()?.let { getGlobal()?.featureTogglesByDevice?.areEventsWithoutAgeRatingEnabled(it) } ?: false
+
+    /** Downloads may run over mobile data (D2P/ENABLE_3G_DOWNLOADS; on when not configured). */
+    fun isDtp3GEnabled(): Boolean = getAndroidKeyValues()?.d2p?.enableDtp3G ?: true
+
+    /** The catalogue channel of the downloads (D2P/D2P_CHANNEL_ID), -1 when none is configured. */
+    fun getD2pChannelId(): Long = getAndroidKeyValues()?.d2p?.getDtpChannelId() ?: -1L
+
+    /** The remote configuration has the subscriptions area (the SUBSCRIPTIONS group). */
+    fun isSubscriptionsAreaEnabled(): Boolean = getGlobal()?.subscriptions != null
+
+    /** The page of the online channel for this device type (GENERAL/ONLINE_CHANNEL_URL), or null. */
+    fun getOnlineChannelLink(): String? = getGlobal()?.general?.onlineChannelUrl?.get(getAppVersion())
+
+    //endregion
+
     //region ConfigProvider
 
     override fun getContext2(): Context = provider.getContext2()

@@ -2,6 +2,7 @@ package com.melvero.mca.go.common.util;
 
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -9,9 +10,21 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.net.Uri;
 import android.util.Patterns;
 
+import cl.movistarplay.R;
+
+import com.melvero.mca.gvpclient.model.LiveChannel;
+import com.melvero.mca.gvpclient.model.LiveSchedule;
+
+import org.koin.java.KoinJavaComponent;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.MissingResourceException;
 import java.util.regex.Pattern;
 
 /**
@@ -48,6 +61,15 @@ public final class DeviceUtils {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
+    /** Pixels. */
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static boolean isLandscape(Context context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
     /**
      * The name of a language from its ISO code ("es" or "spa"), capitalised; the code itself
      * when the device knows no name for it, and "" for no code.
@@ -70,5 +92,182 @@ public final class DeviceUtils {
         paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
         new Canvas(result).drawBitmap(source, 0, 0, paint);
         return result;
+    }
+
+    /** Not a tablet. */
+    public static boolean isPhone(Context context) {
+        return !isTablet(context);
+    }
+
+    /** Pixels: the width the screens lay their content out in, the whole screen width. */
+    public static int getContentWidth(Context context) {
+        return getScreenWidth(context);
+    }
+
+    /** Not null and not empty. */
+    public static boolean hasValue(String value) {
+        return value != null && !value.isEmpty();
+    }
+
+    /** Opens the address in the app that shows web pages. */
+    public static void openUrl(String url, Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** The icon of the dialogs: the app's icon. */
+    public static int getDialogIcon(Context context) {
+        return context.getApplicationInfo().icon;
+    }
+
+    public static String capitalizeFirst(String text) {
+        if (text == null || text.isEmpty()) {
+            return text;
+        }
+        return text.substring(0, 1).toUpperCase(Locale.getDefault()) + text.substring(1);
+    }
+
+    /** A language code as the tracks and the settings compare them: trimmed, lower case, three letters. */
+    public static String normalizeLanguageCode(String code) {
+        if (code == null) {
+            return "";
+        }
+        String normalized = code.trim().toLowerCase(Locale.ROOT);
+        if (normalized.length() == 2) {
+            try {
+                return new Locale(normalized).getISO3Language();
+            } catch (MissingResourceException e) {
+                return normalized;
+            }
+        }
+        return normalized;
+    }
+
+    /** The name of a track's language; "zxx", no language, is the entry that turns subtitles off. */
+    public static String getLanguageTitle(String code) {
+        if ("zxx".equalsIgnoreCase(code)) {
+            return KoinJavaComponent.get(Context.class).getString(R.string.subtitles_off);
+        }
+        return getLanguageName(code);
+    }
+
+    /** Of the codes of one language ("spa|es"), the one of the device's language, else the first one given. */
+    public static String findPreferredLanguage(List<String> languages) {
+        String first = null;
+        Locale device = Locale.getDefault();
+        for (String language : languages) {
+            String code = language == null ? "" : language.trim();
+            if (code.isEmpty()) {
+                continue;
+            }
+            if (code.equalsIgnoreCase(device.getLanguage()) || code.equalsIgnoreCase(normalizeLanguageCode(device.getLanguage()))) {
+                return code;
+            }
+            if (first == null) {
+                first = code;
+            }
+        }
+        return first;
+    }
+
+    /** Day of a time in seconds, as dd/MM/yyyy. */
+    public static String formatDate(long seconds) {
+        return new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date(seconds * 1000L));
+    }
+
+    private static String formatHour(long seconds) {
+        return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(seconds * 1000L));
+    }
+
+    /** Times in milliseconds, as HH:mm - HH:mm. */
+    public static String formatTimeRange(long startMillis, long endMillis) {
+        return formatHour(startMillis / 1000L) + " - " + formatHour(endMillis / 1000L);
+    }
+
+    public static String getStartTimeText(LiveSchedule schedule) {
+        return formatHour(schedule.startTime);
+    }
+
+    public static String getEndTimeText(LiveSchedule schedule) {
+        return formatHour(schedule.endTime);
+    }
+
+    /** A programme's hours; the programme on now (now in seconds) says so first, unless the next one is shown. */
+    public static String formatEpgTime(Context context, LiveSchedule schedule, long now, boolean showNextProgram) {
+        String range = formatHour(schedule.startTime) + " - " + formatHour(schedule.endTime);
+        if (!showNextProgram && schedule.startTime <= now && now < schedule.endTime) {
+            return context.getString(R.string.epg_time_now, range);
+        }
+        return range;
+    }
+
+    /** Where and when a programme was on: after an arrow in short, else in a sentence. */
+    public static String formatEmitted(Context context, LiveSchedule schedule, LiveChannel channel, Boolean byArrow) {
+        String day = new SimpleDateFormat("dd/MM", Locale.getDefault()).format(new Date(schedule.startTime * 1000L));
+        if (Boolean.TRUE.equals(byArrow)) {
+            return context.getString(R.string.emitted_by_arrow, channel.getTitle(), day, formatHour(schedule.startTime));
+        }
+        return context.getString(R.string.emitted_on, day, formatHour(schedule.startTime), channel.getTitle());
+    }
+
+    /** Days from now to a time, both in seconds, counting a started day. */
+    private static long daysUntil(long time, long now) {
+        return (time - now + 86399L) / 86400L;
+    }
+
+    /** How long a content can still be watched (seconds); "" once the time has passed. */
+    public static String formatAvailability(Context context, long time, long now, boolean small) {
+        if (time <= now) {
+            return "";
+        }
+        if (!small) {
+            return context.getString(R.string.available_until, formatDate(time));
+        }
+        long hours = (time - now) / 3600L;
+        if (hours < 24L) {
+            return context.getString(R.string.available_hours, Math.max(hours, 1L));
+        }
+        return context.getString(R.string.available_days, daysUntil(time, now));
+    }
+
+    /** When a rented content's licence ends (seconds); "" once it has. */
+    public static String formatExpiration(Context context, long time, long now) {
+        if (time <= now) {
+            return "";
+        }
+        long days = daysUntil(time, now);
+        return days <= 1L ? context.getString(R.string.expires_today) : context.getString(R.string.expires_in_days, days);
+    }
+
+    /** When a finished recording is deleted (seconds); "" once it is. */
+    public static String formatDeletion(Context context, long time, long now) {
+        if (time <= now) {
+            return "";
+        }
+        long days = daysUntil(time, now);
+        return days <= 1L ? context.getString(R.string.deleted_today) : context.getString(R.string.deleted_in_days, days);
+    }
+
+    /** The day a content was on (seconds): today, yesterday or its date. */
+    public static String formatReleaseDate(Context context, long releaseDate, long now) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        String released = day.format(new Date(releaseDate * 1000L));
+        if (released.equals(day.format(new Date(now * 1000L)))) {
+            return context.getString(R.string.today);
+        }
+        if (released.equals(day.format(new Date((now - 86400L) * 1000L)))) {
+            return context.getString(R.string.yesterday);
+        }
+        return formatDate(releaseDate);
+    }
+
+    /** A playback position in milliseconds as H:mm:ss, or mm:ss without the hours. */
+    public static String formatTime(int millis, boolean showHours) {
+        long seconds = millis / 1000L;
+        if (showHours) {
+            return String.format(Locale.ROOT, "%d:%02d:%02d", seconds / 3600L, (seconds / 60L) % 60L, seconds % 60L);
+        }
+        return String.format(Locale.ROOT, "%02d:%02d", seconds / 60L, seconds % 60L);
     }
 }

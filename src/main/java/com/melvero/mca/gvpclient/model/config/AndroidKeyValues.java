@@ -31,6 +31,9 @@ public class AndroidKeyValues {
     @Key("UPDATE")
     public SdkAndVersion version;
 
+    @Key("D2P")
+    public D2PKeyValues d2p;
+
     @Key("LOGGING_ENDPOINT_URL")
     public String loggingEndpointUrl;
 

@@ -36,4 +36,9 @@ public interface VoDItem extends EditorialItem, CommercializationItem, ContentWi
     String getCoverImageUrl();
 
     String getLandscapeCoverImageUrl();
+
+    /** A placeholder with no content behind it: its id could not be read (-1). */
+    default boolean isEmpty() {
+        return getId() == -1L;
+    }
 }

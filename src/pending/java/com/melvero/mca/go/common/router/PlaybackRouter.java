@@ -163,7 +163,7 @@ public final class PlaybackRouter {
 		if (activity == null)
 			return;
 		EpgManager mEpgManager = EpgManager.getInstance(activity);
-		mEpgManager.requestLiveSchedule(channelId, eventStartDate, new GvpRequestListener() {
+		mEpgManager.getLiveScheduleInRange(channelId, eventStartDate, new GvpRequestListener() {
 			@Override
 			public void onGvpRequestSuccess(Object result) {
 				// Assumes the EPG manager delivers a LiveSchedule for this request.

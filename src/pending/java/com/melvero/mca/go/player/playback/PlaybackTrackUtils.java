@@ -4,13 +4,11 @@ import androidx.annotation.VisibleForTesting;
 
 import com.melvero.mca.drm.model.BufferingConfig;
 import com.melvero.mca.drm.model.Track;
-import com.melvero.mca.playlist.type.DrmType2;
 import com.melvero.mca.playlist.type.StreamingFormat;
 import com.melvero.mca.playlist.type.TrackType;
 import com.melvero.mca.player.PlaybackController;
 import com.melvero.mca.go.cast.config.CastConfigurationItem;
 import com.melvero.mca.go.common.config.GvpConfigManager;
-import com.melvero.mca.go.common.config.ManagerFactory;
 import com.melvero.mca.go.common.media.ContentItem;
 import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.common.widgets.popup.action.PopoverAction;
@@ -72,7 +70,7 @@ public class PlaybackTrackUtils {
                         itemType = ItemType.TYPE_SUBTITLE;
                         break;
                 }
-                widgetTracks.add(new PopoverAction(itemType, castTrack.itemId, DeviceUtils.getLanguageTitle(castTrack.itemKey), castTrack.itemKey));
+                widgetTracks.add(new PopoverAction(itemType, castTrack.getId(), DeviceUtils.getLanguageTitle(castTrack.getKey()), castTrack.getKey()));
             }
         }
 
@@ -107,12 +105,12 @@ public class PlaybackTrackUtils {
      * Any value other than PLAYREADY maps to WIDEVINE; a null drmType throws NullPointerException
      * in the switch.
      */
-    public static DrmType2 toPlayerDrmType(DrmType drmType) {
+    public static com.melvero.mca.drm.model.type.DrmType toPlayerDrmType(DrmType drmType) {
         switch (drmType) {
             case PLAYREADY:
-                return DrmType2.PLAYREADY;
+                return com.melvero.mca.drm.model.type.DrmType.PLAYREADY;
             default:
-                return DrmType2.WIDEVINE;
+                return com.melvero.mca.drm.model.type.DrmType.WIDEVINE;
         }
     }
 
@@ -136,7 +134,7 @@ public class PlaybackTrackUtils {
      */
     public static QualityType findAvailableQuality(List<? extends Video> videos) {
         QualityType quality = null;
-        AndroidKeyValues androidKeyValues = ((GvpConfigManager) ManagerFactory.INSTANCE).getAndroidKeyValues();
+        AndroidKeyValues androidKeyValues = GvpConfigManager.INSTANCE.getAndroidKeyValues();
 
         if (androidKeyValues != null && androidKeyValues.player != null){
             PlayerSettings playerSettings = androidKeyValues.player;
@@ -222,7 +220,8 @@ public class PlaybackTrackUtils {
             // if player is Ready
             List<Track> playerTracks = new ArrayList<>();
             if (orderSubtitles.player!=null){
-                List<Track> tracks= orderSubtitles.player.getSubtitleTracks();
+                // The player hands its subtitle tracks out under getAudioTracks (VisualOnPlayer).
+                List<Track> tracks= orderSubtitles.player.getAudioTracks();
                 if (tracks != null ) {
                     playerTracks.addAll(tracks);
                 }
@@ -258,11 +257,11 @@ public class PlaybackTrackUtils {
         if (castTracks!=null){
             for (CastConfigurationItem item : castTracks){
                 Subtitle subtitle = new Subtitle();
-                subtitle.id = item.itemId;
+                subtitle.id = item.getId();
                 subtitle.language = new Language();
-                subtitle.language.isoCode = DeviceUtils.normalizeLanguageCode(item.itemKey);
+                subtitle.language.isoCode = DeviceUtils.normalizeLanguageCode(item.getKey());
                 subtitle.language.title = DeviceUtils.getLanguageTitle(subtitle.language.isoCode);
-                subtitle.language.id = item.itemId;
+                subtitle.language.id = item.getId();
                 castSubtitles.add(subtitle);
             }
         }
@@ -279,8 +278,8 @@ public class PlaybackTrackUtils {
             for (int i = 0; i < castTracks.size(); i++) {
                 CastConfigurationItem castTrack = castTracks.get(i);
                 Track track = new Track();
-                track.id = (int) castTrack.itemId;
-                track.language = (castTrack.itemKey);
+                track.id = (int) castTrack.getId();
+                track.language = (castTrack.getKey());
                 embeddedTracks.add(track);
             }
         }
@@ -539,8 +538,8 @@ public class PlaybackTrackUtils {
 
         //2- Configurar las url de licencia de drm
         setLicenseServerUrls(contentItem.medias);
-        // extraMedias only receive license URLs; the URL clearing above applies to medias alone.
-        setLicenseServerUrls(contentItem.extraMedias);
+        // The trailers only receive license URLs; the URL clearing above applies to medias alone.
+        setLicenseServerUrls(contentItem.trailers);
     }
 
     /**

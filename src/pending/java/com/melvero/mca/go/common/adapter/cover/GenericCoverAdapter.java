@@ -145,7 +145,7 @@ public class GenericCoverAdapter extends BaseCoverAdapter<ItaasGenericCatalogIte
 			ItaasCompanyProducer producer = ProducerCache.getProducer(item.getProviderId());
 			
 			int size = coverSize;
-			((VoDViewHolder) viewHolder).cover.reset();
+			((VoDViewHolder) viewHolder).cover.clearViews();
 			((VoDViewHolder) viewHolder).cover.setSize(size);
 			((VoDViewHolder) viewHolder).cover.setView(item, producer, false, vodListener, subscriptions, position, ContentType.ALL);
 		} else if( viewHolder instanceof LiveViewHolder ) {

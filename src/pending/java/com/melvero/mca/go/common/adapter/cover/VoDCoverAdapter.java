@@ -110,7 +110,7 @@ public class VoDCoverAdapter extends BaseCoverAdapter<VoDItem> {
 
 			int width = coverSize;
 
-			coverViewHolder.cover.reset();
+			coverViewHolder.cover.clearViews();
 			coverViewHolder.cover.setSize(width);
 			coverViewHolder.cover.setView(item, producer, false, timeTickListener,subscriptions, position,  ContentType.VOD);
 

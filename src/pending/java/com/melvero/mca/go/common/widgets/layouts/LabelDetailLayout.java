@@ -14,7 +14,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import cl.movistarplay.R;
 
-import com.melvero.mca.go.common.config.AppConfiguration;
+import com.melvero.mca.go.common.config.ConfigFeature;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.media.ContentItem;
 import com.melvero.mca.go.common.util.DeviceUtils;
@@ -286,8 +286,8 @@ public class LabelDetailLayout extends LinearLayout {
                 case NONE:
                     // NONE only shows the upselling text when channel-map filtering is enabled and
                     // the channel is outside the session's channel map.
-                    if (GvpConfigManager.INSTANCE.isEnabled(AppConfiguration.CHANNEL_MAPS_FILTER)
-                            && !channel.isValidForUserChannelMap(GVPClient.getSession().channelMap)) {
+                    if (GvpConfigManager.INSTANCE.isEnabled(ConfigFeature.CHANNEL_MAPS_FILTER)
+                            && !channel.isValidForUserChannelMap(GVPClient.getSession().userChannelMapId)) {
                         labelText.setText(R.string.upselling_label_available_under_subscription);
                         labelKind = LabelKind.UNKNOWNTYPE;
 
@@ -379,19 +379,19 @@ public class LabelDetailLayout extends LinearLayout {
         String text = null;
         // Values of 0 or less count as absent. With both set, the earlier one is shown. For
         // example, availableUntil 100 and expirationTime 50 formats 50 through formatAvailability.
-        if (mediaItem.availableUntil > 0L || mediaItem.expirationTime > 0L) {
+        if (mediaItem.availableUntil > 0L || mediaItem.expirationDate > 0L) {
             // Only the expiration time is present, so the expiration formatter is used instead.
             if (mediaItem.availableUntil <= 0L) {
-                text = DeviceUtils.formatExpiration(labelText.getContext(), mediaItem.expirationTime,
+                text = DeviceUtils.formatExpiration(labelText.getContext(), mediaItem.expirationDate,
                         GvpConfiguration.getServerTimeSeconds());
-            } else if (mediaItem.expirationTime <= 0L || mediaItem.availableUntil < mediaItem.expirationTime) {
+            } else if (mediaItem.expirationDate <= 0L || mediaItem.availableUntil < mediaItem.expirationDate) {
                 // Se muestra la fecha más cercana
                 text = DeviceUtils.formatAvailability(labelText.getContext(), mediaItem.availableUntil,
                         GvpConfiguration.getServerTimeSeconds(),
                         mediaItem.commercializationType != CommercializationType.TVOD);
             } else {
                 // The last argument is true for every commercialization type except TVOD.
-                text = DeviceUtils.formatAvailability(labelText.getContext(), mediaItem.expirationTime,
+                text = DeviceUtils.formatAvailability(labelText.getContext(), mediaItem.expirationDate,
                         GvpConfiguration.getServerTimeSeconds(),
                         mediaItem.commercializationType != CommercializationType.TVOD);
             }
@@ -629,7 +629,7 @@ public class LabelDetailLayout extends LinearLayout {
         } else {
             // Series text gets season, episode and device name as format arguments, in that order.
             labelContent = StringUtils2.format(getContext().getString(R.string.chromecast_serie_is_playing),
-                    String.valueOf(media.season), String.valueOf(media.episode), deviceName);
+                    String.valueOf(media.seasonNumber), String.valueOf(media.episodeNumber), deviceName);
         }
 
         setChromeCastInfo(labelContent);

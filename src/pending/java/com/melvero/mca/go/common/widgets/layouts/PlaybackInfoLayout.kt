@@ -130,12 +130,12 @@ class PlaybackInfoLayout : LinearLayout {
         }
 
         // Descriptors and AgeRating
-        val rating: AgeRating? = AgeRatingProvider.getAgeRatingById(GvpConfigManager.instance, schedule.ageRating)
+        val rating: AgeRating? = GvpConfigManager.getAgeRatingById(schedule.ageRating)
 
         // The descriptors layout is hidden only when the config flag is on and the resolved rating
         // is marked hidden. If either condition fails, descriptors are shown, or the rating name
         // when there are none.
-        if (GvpConfigManager.instance.areEventsWithoutAgeRatingEnabled() && isAgeRatingHidden(rating)) {
+        if (GvpConfigManager.areEventsWithoutAgeRatingEnabled() && isAgeRatingHidden(rating)) {
             ViewUtils.hide(findViewById(ViewIds.descriptorsAndAgeRatingLayout))
         } else {
             // Age rating descriptor (if any)
@@ -280,9 +280,9 @@ class PlaybackInfoLayout : LinearLayout {
 
     private fun updateDescriptorsFromItaas(vod: ItaasVodCatalogItem) {
         // Descriptors and AgeRating
-        val rating: AgeRating? = AgeRatingProvider.getAgeRatingById(GvpConfigManager.instance, ChannelIdParser.parseId(vod.ageRatingPid))
+        val rating: AgeRating? = GvpConfigManager.getAgeRatingById(ChannelIdParser.parseId(vod.ageRatingPid))
 
-        if (GvpConfigManager.instance.areEventsWithoutAgeRatingEnabled() && isAgeRatingHidden(rating)) {
+        if (GvpConfigManager.areEventsWithoutAgeRatingEnabled() && isAgeRatingHidden(rating)) {
             ViewUtils.hide(findViewById(ViewIds.descriptorsAndAgeRatingLayout))
         } else {
             // Age rating descriptor (if any)

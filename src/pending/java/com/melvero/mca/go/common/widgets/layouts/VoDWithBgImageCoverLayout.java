@@ -146,10 +146,10 @@ public class VoDWithBgImageCoverLayout extends FrameLayout
 	
 	public void setView(final VoDItem vodItem, boolean showRating, VoDItemDetailListener listener,  List<Subscription> subscriptions)
 	{
-		movieCover.clearImage();
+		movieCover.reset();
 		// The placeholder colour shows until the poster loads, or if it never does.
 		movieCover.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.background_plain_unavailable_image));
-		backgroundImage.clearImage();
+		backgroundImage.reset();
 		
 		titleView.setText("");
 		durationView.setText("");

@@ -290,10 +290,8 @@ public class DecoratorTextView extends AppCompatTextView {
      * Falls back to the unavailable text, leaving visibility untouched.
      */
     public void setSubtitleText( ContentItem contentItem) {
-        // The condition requires subtitleSource to be non-null, but the text shown is subtitle.
-        if ( contentItem != null && contentItem.subtitleSource != null
-                && !TextUtils.isEmpty(contentItem.subtitle) ) {
-            this.setText( contentItem.subtitle );
+        if ( contentItem != null && !TextUtils.isEmpty(contentItem.seriesTitle) ) {
+            this.setText( contentItem.seriesTitle );
         } else {
             String titleUnavailableString = this.getContext().getResources()
                     .getString( R.string.unavailable_info_one_line );
@@ -694,7 +692,7 @@ public class DecoratorTextView extends AppCompatTextView {
                 if ( subtitle.language != null ) {
                     // Entries with a null language, or with no resolvable name, are skipped.
                     // Duplicates are kept, unlike setLanguages.
-                    String languageName = DeviceUtils.languageName( subtitle.language.isoCode );
+                    String languageName = DeviceUtils.getLanguageName( subtitle.language.isoCode );
                     if ( languageName != null ) {
                         // Uppercases only the first character, for example "español" becomes
                         // "Español".
@@ -840,7 +838,7 @@ public class DecoratorTextView extends AppCompatTextView {
             // HashMap iteration order is unspecified, so the joined language order can differ from
             // the order in mediaList.
             for ( Language language : allLanguages.values() ) {
-                String languageName = DeviceUtils.languageName( language.isoCode );
+                String languageName = DeviceUtils.getLanguageName( language.isoCode );
                 if ( languageName != null ) {
                 	languageName = DeviceUtils.capitalizeFirst( languageName );
 
@@ -1039,7 +1037,7 @@ public class DecoratorTextView extends AppCompatTextView {
             this.setVisibility( View.INVISIBLE );
             return false;
         }else if(dataSize> 1000){
-        	dataSize = ValueUtils.roundTo2Decimals((dataSize/1024));
+        	dataSize = ValueUtils.INSTANCE.roundTo2Decimals((dataSize/1024));
             this.setText(String.format("%s %s", dataSize , this.getContext().getResources().getString(R.string.size_in_gigas)));
         } else {
         	// Math.round on a Double returns a long, so the megas value has no decimals.

@@ -212,7 +212,7 @@ public class CoverImageView extends NetworkImageView {
             return;
         }
 
-        String thumbnailUrl = ImageUrlBuilder.buildUrl(subscriptionBean.imageUrl, width, height);
+        String thumbnailUrl = ImageUrlBuilder.buildUrl(subscriptionBean.getImageUrl(), width, height);
         subscriptionBean.getId();
         loadImage(thumbnailUrl, width, height, true);
         setContentDescription(String.valueOf(subscriptionBean.getId()));

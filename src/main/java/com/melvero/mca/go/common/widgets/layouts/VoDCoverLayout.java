@@ -197,7 +197,7 @@ public class VoDCoverLayout extends FrameLayout
 		durationView.setText("");
 		genreView.setText("");
 		commercializationIcon.setVisibility(View.GONE);
-		logoImage.clearLogo();
+		logoImage.reset();
 		shadowView.setVisibility(View.INVISIBLE);
 	}
 	

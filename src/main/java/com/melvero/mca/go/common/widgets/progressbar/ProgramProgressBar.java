@@ -41,7 +41,7 @@ public class ProgramProgressBar extends ProgressBar {
 			// For example, start 1000, end 2000 and now 1250 give 250*100/1000 = 25. Before the
 			// start the result is negative and the bar keeps its old progress; after the end it
 			// exceeds 100.
-			percent = Double.valueOf(((GvpConfiguration.getCurrentTime() - schedule.startTime) * 100) / (schedule.endTime - schedule.startTime)).intValue();
+			percent = Double.valueOf(((GvpConfiguration.getServerTimeSeconds() - schedule.startTime) * 100) / (schedule.endTime - schedule.startTime)).intValue();
 			if (percent >= 0) {
 				setProgressValue(percent);
 			}

@@ -42,7 +42,7 @@ public class DecoratorPreferenceDialogTextView extends TextView {
 	
 	@SuppressLint("ResourceType")
 	private void applyAttributes(Context context, AttributeSet attrs) {
-		TextViewHelper.applyTextOrHint(this, attrs);
+		TextViewHelper.INSTANCE.applyTextOrHint(this, attrs);
 		// getDimension already returns pixels, so the size is set in px; the default sp unit would
 		// scale it a second time.
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textsize));

@@ -45,7 +45,7 @@ public class DecoratorPreferenceTextView extends TextView {
   
   @SuppressLint("ResourceType")
   private void applyAttributes(Context context, AttributeSet attrs) {
-    TextViewHelper.applyTextOrHint(this, attrs);
+    TextViewHelper.INSTANCE.applyTextOrHint(this, attrs);
     // The dimension is already in pixels; passing it as sp would scale it twice.
     setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textsize));
     // Uses the preference summary color and, running after super, overrides any XML textColor.

@@ -88,7 +88,7 @@ public class TrustedDeviceDialogPreference extends BaseDialogPreference {
         activationDate.setText(getContext().getResources().getString(R.string.pref_device_info_activation_date) 
                 + ": " + DeviceUtils.formatDate(device.creationDate));
         
-        GvpConfigManager.INSTANCE.loadConfig();
+        GvpConfigManager.INSTANCE.getConfiguration();
         
         //Mostrar o no el mensaje de advertencia
         if (showWarning) {

@@ -49,7 +49,7 @@ public class DecoratorCheckedTextView extends CheckedTextView {
 	 */
 	private void applyAttributes(final Context context, final AttributeSet attrs) {
 		// The font is applied first, then the text or hint from the same attributes.
-		TextViewHelper.applyCustomFont(this, context, attrs);
-		TextViewHelper.applyTextOrHint(this, attrs);
+		TextViewHelper.INSTANCE.applyCustomFont(this, context, attrs);
+		TextViewHelper.INSTANCE.applyTextOrHint(this, attrs);
 	}
 }

@@ -194,7 +194,7 @@ public class GridRecyclerView extends RecyclerView {
 				// getSpanCount at call time, so later span changes apply. Without a cover adapter
 				// every item takes one span.
 				if (stickyAdapter != null)
-					return stickyAdapter.isHeader(position) || stickyAdapter.isFooter(position) || stickyAdapter.isFullWidth(position) ? layoutManager.getSpanCount() : 1;
+					return stickyAdapter.isHeaderPosition(position) || stickyAdapter.isFooterPosition(position) || stickyAdapter.isSpacerPosition(position) ? layoutManager.getSpanCount() : 1;
 				else return 1;
 			}
 		});
