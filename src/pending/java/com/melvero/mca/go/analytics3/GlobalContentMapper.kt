@@ -1,7 +1,6 @@
 package com.melvero.mca.go.analytics3
 
 import com.melvero.mca.go.common.config.GvpConfigManager
-import com.melvero.mca.go.common.config.ratings.getAgeRatingByStringId
 import com.melvero.mca.go.analytics4.AnalyticsHelper
 import com.melvero.mca.go.utils.catalog.CatalogUtils
 import com.melvero.mca.gvpclient.cache.GenreCache

@@ -150,6 +150,17 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
     /** Recordings on the cloud PVR can be made. */
     override fun isAvailable(): Boolean = isCpvrEnabled()
 
+    /**
+     * How prices are written, with %1 standing for the amount (the currency_format string).
+     */
+    fun getCurrencyFormat(): String = getContext2().getString(cl.movistarplay.R.string.currency_format)
+
+    /**
+     * Whether the channels' UX references (layouts and pages of the recommendation engine) are
+     * used: while the general recommendations are active.
+     */
+    fun isUxReferenceEnabled(): Boolean = getGlobal()?.recommStatus?.generalRecommActive == true
+
     fun isFeatureEnabled(feature: ConfigFeature): Boolean = when (feature) {
         ConfigFeature.DTP -> isDtpEnabled
         ConfigFeature.CHANNEL_MAPS_FILTER -> isChannelMapsFilterEnabled
@@ -182,6 +193,22 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
     override fun isReady(): Boolean = mediaControl.isReady()
     override fun setMuted(muted: Boolean) = mediaControl.setMuted(muted)
     override fun formatTime(millis: Long): String? = mediaControl.formatTime(millis)
+
+    //endregion
+
+    //region recommendations and panic mode
+
+    /**
+     * The recommendation engine is on (RECOMM_STATUS/GENERAL_RECOMM_ACTIVE): home sections, and
+     * catalogue, schedule and live-now requests through the recommendation front.
+     */
+    fun isRecommendationEnabled(): Boolean = getGlobal()?.recommStatus?.generalRecommActive == true
+
+    /** The page reference of the "live now" recommendations (RECOMM/UXR_LIVE_NOW). */
+    fun getUxLiveNow(): String? = getGlobal()?.recomm?.uxLiveNow
+
+    /** A panic channel is configured (DEFAULTSETTINGS/PANIC_BUTTON_PID): only live TV is offered. */
+    fun isPanicButtonActivated(): Boolean = !getAndroidKeyValues()?.defaultSettings?.panicButtonPid.isNullOrEmpty()
 
     //endregion
 
