@@ -28,6 +28,7 @@ public final class AppPreferences {
     static final String KEY_FIRST_ACCESS = "first_access";
     static final String KEY_ANALYTICS_COUNT = "key_analytics_count";
     static final String KEY_ANALYTICS_TIMESTAMP = "key_analytics_timestamp";
+    static final String KEY_DONT_ASK_ME_AGAIN = "dont_ask_me_again";
 
     private static Boolean epgNonSubscribedChannels;
 
@@ -150,5 +151,14 @@ public final class AppPreferences {
 
     public static void saveBooleanToFile(Context context, String file, String key, boolean value) {
         context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
+    }
+
+    /** The user asked not to be offered a new version of the app again. */
+    public static boolean isDontAskMeAgain(Context context) {
+        return prefs(context).getBoolean(KEY_DONT_ASK_ME_AGAIN, false);
+    }
+
+    public static void setDontAskMeAgain(Context context) {
+        prefs(context).edit().putBoolean(KEY_DONT_ASK_ME_AGAIN, true).apply();
     }
 }

@@ -10,8 +10,11 @@ import com.melvero.mca.gvpclient.model.AgeRating;
 import com.melvero.mca.gvpclient.model.Distributor;
 import com.melvero.mca.gvpclient.model.Media;
 import com.melvero.mca.gvpclient.model.Subtitle;
+import com.melvero.mca.gvpclient.model.UserRight;
 import com.melvero.mca.gvpclient.model.config.LanguageOrder;
 import com.melvero.mca.gvpclient.model.interfaces.EditorialItem;
+import com.melvero.mca.gvpclient.model.interfaces.Item;
+import com.melvero.mca.gvpclient.model.itaas.ItaasVodCatalogItem;
 import com.melvero.mca.gvpclient.model.type.CommercializationType;
 import com.melvero.mca.gvpclient.model.type.ItemType;
 import com.melvero.mca.gvpclient.model.type.MediaType;
@@ -28,7 +31,7 @@ import java.util.List;
  * a download in progress or done, and is null for an item that was never downloaded.
  */
 @Entity(tableName = "VoDPlayableItem")
-public class ContentItem implements Serializable, EditorialItem {
+public class ContentItem implements Serializable, EditorialItem, Item {
 
     @PrimaryKey
     public long id;
@@ -240,6 +243,42 @@ public class ContentItem implements Serializable, EditorialItem {
 
     public boolean isPlayableOn(String deviceType) {
         return supportsDevice(deviceType);
+    }
+
+    /**
+     * The playable content of a catalogue movie or episode: its texts, images and medias, and the
+     * end of the user's right to it (seconds) when one of the rights is for this item.
+     */
+    public static ContentItem create(ItaasVodCatalogItem item, List<UserRight> userRights) {
+        ContentItem content = new ContentItem();
+        content.id = item.id;
+        content.title = item.title;
+        content.description = item.description;
+        content.seriesId = item.seriesId;
+        content.seriesTitle = item.seriesName;
+        content.seasonNumber = item.seasonNumber;
+        content.episodeNumber = item.episodeNumber;
+        content.duration = item.duration;
+        content.movieType = item.getMovieType();
+        content.commercializationType = item.getCommercializationType();
+        content.transparentProviderType = TransparentProviderType.fromInt(item.transparentProvider);
+        content.producerId = item.producerId;
+        content.availableUntil = item.availableUntil;
+        content.closingCreditsStartTime = item.closingCreditsStartTime;
+        content.medias = item.getMedia(MediaType.MOVIE);
+        content.trailers = item.getMedia(MediaType.TRAILER);
+        content.subtitles = item.subtitles;
+        content.coverImageUrl = item.coverImageUrl;
+        content.landscapeImageUrl = item.landscapeCoverImageUrl;
+        content.editorialImageUrl = item.getEditorialImageUrl();
+        if (userRights != null) {
+            for (UserRight right : userRights) {
+                if (right.catalogItemId == item.id) {
+                    content.rightsEndDate = right.endDate;
+                }
+            }
+        }
+        return content;
     }
 
     @Override

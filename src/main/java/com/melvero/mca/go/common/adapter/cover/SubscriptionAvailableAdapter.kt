@@ -76,7 +76,7 @@ class SubscriptionAvailableAdapter(context: Context, breadcrumb: Breadcrumb) : B
                 // taxes string in parentheses, e.g. " monthly (taxes)". An empty recurrence clears
                 // the line.
                 holder.itemView.findViewById<DecoratorTextView>(ViewIds.text_item_subscription_available_recurrence_taxes).text =
-                    if (item.recurrence.isNotEmpty())
+                    if (!item.recurrence.isNullOrEmpty())
                         " ${item.recurrence} (${holder.itemView.context.resources.getString(R.string.taxes)})"
                     else ""
                 

@@ -417,7 +417,7 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
         val requestPids = ArrayList<String>()
         // One batch request covers every episode pid plus the season pid, so the loader below must
         // sort the results back to their owners.
-        requestPids.addAll(episodes.map { it.item.pid })
+        requestPids.addAll(episodes.mapNotNull { it.item?.pid })
 
         season?.pid?.let { requestPids.add(it) }
 
@@ -451,7 +451,7 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
                                     season.addRelatedContent(relatedContent)
                                 } else {
                                     val episodeItem = episodes.find { episode ->
-                                        episode.item.id == relatedContentEntityId
+                                        episode.item?.id == relatedContentEntityId
                                     }
 
                                     episodeItem?.item?.addRelatedContent(relatedContent)

@@ -66,7 +66,7 @@ class D2PVoDCoverLayout : FrameLayout {
             val channelImageView: ChannelImageView = findViewCached(ViewIds.image_channel_cover)
             channelImageView.setChannelImage(distributorEntity, true, ImageView.ScaleType.FIT_END)
         } else {
-            val producer = ProducerCache.getProducer(producer_id)
+            val producer = ProducerCache.getProducer(producerId)
             val logoImageView: LogoImageView = findViewCached(ViewIds.image_logo_cover)
             logoImageView.setLogoImage(producer)
         }
@@ -81,7 +81,7 @@ class D2PVoDCoverLayout : FrameLayout {
             MovieType.SERIES, MovieType.EPISODE -> {
                 val titleTextView = findViewCached<DecoratorTextView>(ViewIds.text_title_cover_vod)
                 titleTextView.setTitleText(context.resources.getString(R.string.downloads_serie_title, season.toString(), episode.toString(), title))
-                if (!subtitle.isNullOrEmpty()) {
+                if (!seriesTitle.isNullOrEmpty()) {
                     val serieTextView = findViewCached<DecoratorTextView>(ViewIds.text_title_serie_cover_portrait)
                     ViewUtils.setVisibleFlag(serieTextView, true)
                     serieTextView.setSubtitleText(this)

@@ -41,7 +41,7 @@ class D2PLandscapeCoverLayout : FrameLayout {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) { ViewUtils.inflateLayoutAttached(this, R.layout.widget_cover_landscape_d2p) }
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) { ViewUtils.inflateLayoutAttached(this, R.layout.widget_cover_landscape_d2p) }
 
-    fun setView(item: ContentItem, gridSpacing: Int, listener: CoverAdapterListener?, state: Int, contentType: ContentType) {
+    fun setView(item: ContentItem, gridSpacing: Int, listener: CoverAdapterListener?, state: Int, contentType: ContentType?) {
         // Resets texts and images first. Size, series title and logo are only set on some paths,
         // so otherwise they would keep values from the previously bound item.
         clear()

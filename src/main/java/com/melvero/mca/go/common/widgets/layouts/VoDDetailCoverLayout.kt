@@ -93,7 +93,7 @@ class VoDDetailCoverLayout : FrameLayout {
 
             // Image priority is video frame, then editorial, then plain cover. Only the
             // plain-cover fallback also shows the portrait cover.
-            if (vodItem.videoFrameImageUrl != null) {
+            if ((vodItem as? VideoFrameItem)?.videoFrameImageUrl != null) {
                 val convert = vodItem as VideoFrameItem
                 // Cover height uses a 1.78 width/height ratio, truncated. For example, 1080 / 1.78
                 // = 606.7, so 606 px.
@@ -120,7 +120,7 @@ class VoDDetailCoverLayout : FrameLayout {
                 val url = (distributor as ChannelItem).channelImageUrl
                 if (url != null && url.isNotEmpty()) {
                     findViewById<ChannelImageView>(AppResources.ViewIds.channelImageView)
-                            .setChannelImage(distributor, interpolate = true, scaleType = ImageView.ScaleType.FIT_END)
+                            .setChannelImage(distributor, true, ImageView.ScaleType.FIT_END)
 
                     ViewUtils.show(findViewById<View>(AppResources.ViewIds.logoShadowView))
                 }
@@ -194,7 +194,7 @@ class VoDDetailCoverLayout : FrameLayout {
                 val url = (distributor as ChannelItem).channelImageUrl
                 if (url != null && url.isNotEmpty()) {
                     findViewById<ChannelImageView>(AppResources.ViewIds.channelImageView)
-                            .setChannelImage(distributor, interpolate = true, scaleType = ImageView.ScaleType.FIT_END)
+                            .setChannelImage(distributor, true, ImageView.ScaleType.FIT_END)
 
                     ViewUtils.show(findViewById<View>(AppResources.ViewIds.logoShadowView))
                 }
@@ -221,7 +221,7 @@ class VoDDetailCoverLayout : FrameLayout {
             val producer = item.producer
             if (producer != null) {
                 val logo = producer.image
-                if (logo != null && logo.url.isNotEmpty()) {
+                if (logo != null && !logo.url.isNullOrEmpty()) {
                     findViewById<LogoImageView>(AppResources.ViewIds.logoImageView)
                             .setLogoImage(logo)
                     ViewUtils.show(findViewById<LogoImageView>(AppResources.ViewIds.logoImageView))
@@ -242,7 +242,7 @@ class VoDDetailCoverLayout : FrameLayout {
         val image = item.image
         if (image != null) {
             loadBffImage(image, coverWidth)
-            if (BFFImageType.fromString(image.type) == BFFImageType.COVER || BFFImageType.fromString(image.type) == BFFImageType.PORTRAIT_ART) {
+            if (BFFImageType.fromString(image.type ?: "") == BFFImageType.COVER || BFFImageType.fromString(image.type ?: "") == BFFImageType.PORTRAIT_ART) {
                 // Runs after loadBffImage, so the portrait sizes already match coverWidth. Only
                 // COVER and PORTRAIT_ART images also fill the portrait view.
                 findViewById<CoverImageView>(AppResources.ViewIds.portraitCoverImageView)

@@ -14,7 +14,7 @@ import com.melvero.mca.go.utils.adapters.LanguageAdapter
  */
 class ItemListDialog(
 	activity: Activity,
-	title: String,
+	title: String?,
 	languages: List<DrmDownloader.Track.LanguageTrack>,
 	positiveAction: (DrmDownloader.Track.LanguageTrack) -> Unit,
 	negativeAction: () -> Unit

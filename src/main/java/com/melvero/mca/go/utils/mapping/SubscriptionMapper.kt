@@ -81,7 +81,7 @@ object SubscriptionMapper {
         }
     }
 
-    class PreferenceComparator<in T> : Comparator<T> {
+    class PreferenceComparator<T> : Comparator<T> {
         /**
          * Both elements must be LanguageBean, or the cast throws. compareValues sorts a null
          * displayLanguage first.
@@ -90,7 +90,7 @@ object SubscriptionMapper {
                 (b as LanguageBean).displayLanguage)
     }
 
-    class SortedPreferenceComparator<in T> : Comparator<T> {
+    class SortedPreferenceComparator<T> : Comparator<T> {
         override fun compare(a: T, b: T): Int = compareValues((a as LanguageBean).displayLanguage,
                 (b as LanguageBean).displayLanguage)
     }

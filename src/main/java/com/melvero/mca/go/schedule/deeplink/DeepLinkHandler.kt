@@ -84,7 +84,7 @@ object DeepLinkHandler : KoinComponent {
         if (schedule != null) {
             // Check user allowed maps
             if (GvpConfigManager.isFeatureEnabled(ConfigFeature.CHANNEL_MAPS_FILTER)) {
-                val userChannelMapId = GVPClient.getStoredGVPSession().userChannelMapId
+                val userChannelMapId = GVPClient.getSession().userChannelMapId
                 if (!schedule.isValidForUserChannelMap(userChannelMapId)) {
                     return
                 }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import cl.movistarplay.R
 import com.melvero.mca.go.AppResources
-import com.melvero.mca.go.data.download.DrmDownloader.Tracks.LanguageTrack
+import com.melvero.mca.go.data.download.DrmDownloader.Track.LanguageTrack
 import com.melvero.mca.go.utils.adapters.LanguageAdapter
 
 /**

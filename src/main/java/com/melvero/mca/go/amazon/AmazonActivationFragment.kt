@@ -42,7 +42,7 @@ class AmazonActivationFragment : DetailFragment() {
             } else {
                 DeviceUtils.getScreenWidth(imageView.context)
             }
-            imageView.loadSubscriptionCoverImage(ServiceCache.findAmazonHardBundle(), imageWidth)
+            imageView.loadEditorialImage(ServiceCache.findAmazonHardBundle(), imageWidth)
         }
         button_amazon_activation.let { button: ButtonLayout ->
             button.setText(R.string.amazon_hard_bundle_activation_url_button)

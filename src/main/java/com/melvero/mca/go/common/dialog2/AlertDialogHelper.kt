@@ -18,7 +18,7 @@ import android.widget.RadioGroup
 import cl.movistarplay.R
 import com.melvero.mca.go.common.util.DeviceUtils
 import com.melvero.mca.go.common.widgets.edittexts.PayTVEditText
-import com.melvero.mca.go.data.download.DrmDownloader.Tracks.LanguageTrack
+import com.melvero.mca.go.data.download.DrmDownloader.Track.LanguageTrack
 import com.melvero.mca.go.player.drm.DrmLevel
 import com.melvero.mca.go.preferences.AppPreferences
 import com.melvero.mca.go.preferences.alerts.AlertPreferences

@@ -461,7 +461,7 @@ class PlaybackInfoLayout : LinearLayout {
     fun setProgressBar(vodItem: BFFVoDItem) {
         // A missing playback or resume block gives 0, which takes the duration-only branch.
         val resumePositionMillis = vodItem.playback?.resume?.time ?: 0
-        if (vodItem.isMovieType() && resumePositionMillis > 0) {
+        if (vodItem.isMovieType && resumePositionMillis > 0) {
             // Same truncation as the VoDItem overload. For example, 5430 / 60 = 90.
             val total: Int = vodItem.duration / 60
             val current = resumePositionMillis / 60
