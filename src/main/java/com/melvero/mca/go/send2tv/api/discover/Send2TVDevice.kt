@@ -19,3 +19,7 @@ data class Send2TVDevice(
         return id.hashCode()
     }
 }
+
+fun RemoteType.isSTB(): Boolean = this == RemoteType.STB
+
+fun RemoteType.isCC(): Boolean = this == RemoteType.CHROMECAST

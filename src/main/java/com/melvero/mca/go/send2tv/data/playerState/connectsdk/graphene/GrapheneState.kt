@@ -1,6 +1,9 @@
 package com.melvero.mca.go.send2tv.data.playerState.connectsdk.graphene
 
 import arrow.core.Option
+import arrow.core.getOrElse
+
+import com.melvero.mca.go.send2tv.utils.isBlankOrEmpty
 
 /**
  * Every field defaults to empty, so a state built from a partial report keeps "not reported" apart
@@ -30,3 +33,8 @@ data class GrapheneState(
     val buffering: Option<Boolean> = Option.empty(),
     val isRequestingPIN: Option<Boolean> = Option.empty()
 )
+
+/**
+ * Absent, blank or empty error text does not count as an error.
+ */
+fun GrapheneState.isError(): Boolean = error.map { !it.isBlankOrEmpty() }.getOrElse { false }

@@ -1,0 +1,90 @@
+package com.melvero.mca.go.send2tv.player
+
+import arrow.core.None
+import arrow.core.Option
+import arrow.core.Some
+import arrow.core.getOrElse
+
+import com.melvero.mca.go.send2tv.api.playerState.Send2TVContent
+import com.melvero.mca.go.send2tv.player.Send2TVPlayerContent.ContentMode
+import com.melvero.mca.go.send2tv.player.Send2TVPlayerContent.ContentMode.APP
+import com.melvero.mca.go.send2tv.player.Send2TVPlayerContent.ContentMode.ATV
+import com.melvero.mca.go.send2tv.player.Send2TVPlayerContent.ContentMode.LIVE
+import com.melvero.mca.go.send2tv.player.Send2TVPlayerContent.ContentMode.NONE
+import com.melvero.mca.go.send2tv.player.Send2TVPlayerContent.ContentMode.REC
+import com.melvero.mca.go.send2tv.player.Send2TVPlayerContent.ContentMode.VOD
+import com.melvero.mca.gvpclient.model.type.MediaType
+import com.melvero.mca.gvpclient.model.type.MovieType
+
+import android.net.Uri
+
+/**
+ * What the paired TV plays, as the app's players and views read it.
+ */
+data class Send2TVPlayerContent(
+    val title: Option<String> = None,
+    val content: Option<String> = None,
+    val audioList: List<String> = emptyList(),
+    val currentAudio: Option<String> = None,
+    val subtitleList: List<String> = emptyList(),
+    val currentSubtitle: Option<String> = None,
+    val currentPosition: Option<Long> = None,
+    val duration: Option<Long> = None,
+    val mediaType: MediaType = MediaType.UNKNOWN,
+    val movieType: MovieType = MovieType.UNKNOWN,
+    val deviceType: Option<String> = None,
+    val contentMode: Option<ContentMode> = None,
+    val description: Option<String> = None,
+    val smallImage: Option<Uri> = None,
+    val largeImage: Option<Uri> = None
+) {
+    enum class ContentMode { LIVE, VOD, REC, APP, ATV, NONE }
+}
+
+fun ContentMode.isLive(): Boolean             = this == LIVE
+/**
+ * An empty Option counts as NONE, so only isNone() can be true for it; every other check returns
+ * false.
+ */
+fun Option<ContentMode>.isLive(): Boolean     = this.getOrElse { NONE }.isLive()
+
+fun ContentMode.isVod(): Boolean              = this == VOD
+fun Option<ContentMode>.isVod(): Boolean      = this.getOrElse { NONE }.isVod()
+
+fun ContentMode.isRec(): Boolean              = this == REC
+fun Option<ContentMode>.isRec(): Boolean      = this.getOrElse { NONE }.isRec()
+
+fun ContentMode.isApp(): Boolean              = this == APP
+fun Option<ContentMode>.isApp(): Boolean      = this.getOrElse { NONE }.isApp()
+
+fun ContentMode.isAtv(): Boolean              = this == ATV
+fun Option<ContentMode>.isAtv(): Boolean      = this.getOrElse { NONE }.isAtv()
+
+/**
+ * True both for an empty Option and for Some(NONE).
+ */
+fun Option<ContentMode>.isNone(): Boolean     = this.getOrElse { NONE }.isNone()
+fun ContentMode.isNone(): Boolean             = this == NONE
+
+// Media type
+
+fun Send2TVPlayerContent.isTrailer(): Boolean       = this.mediaType == MediaType.TRAILER
+fun Send2TVPlayerContent.isMovie(): Boolean         = this.mediaType == MediaType.MOVIE
+fun Send2TVPlayerContent.isUnknown(): Boolean       = this.mediaType == MediaType.UNKNOWN
+
+// Convertions
+
+fun Send2TVPlayerContent.toSend2TVContentMode(): Option<Send2TVContent.ContentMode> =
+    when (val mode = this.contentMode) {
+        is None -> None
+        is Some -> when (mode.t) {
+            // This `when` is an expression and must cover every ContentMode, so a new mode will
+            // not compile until it gets a branch here.
+            LIVE -> Some(Send2TVContent.ContentMode.LIVE)
+            VOD -> Some(Send2TVContent.ContentMode.VOD)
+            REC -> Some(Send2TVContent.ContentMode.REC)
+            APP -> Some(Send2TVContent.ContentMode.APP)
+            ATV -> Some(Send2TVContent.ContentMode.ATV)
+            NONE -> Some(Send2TVContent.ContentMode.NONE)
+        }
+    }
