@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
  * Starts what the app starts for the GVP client, pointed at the backend stand-in: Koin with the
  * client's modules, the GVP configuration, the RoboSpice service and the EPG provider.
  */
-final class GvpBackendHarness {
+public final class GvpBackendHarness {
     static final String USER = "ana.rojas";
     static final String PASSWORD = "Clave.2024";
 
@@ -35,11 +35,12 @@ final class GvpBackendHarness {
     private GvpBackendHarness() {
     }
 
-    static Application start() {
+    public static Application start() {
         Application app = RuntimeEnvironment.getApplication();
         KoinStarter.start(app);
         ModuleRegistry.INSTANCE.start();
-        GvpConfigManager.INSTANCE.getClient();
+        // One device for every test, so the user's list of trusted devices does not fill up.
+        GvpConfigManager.INSTANCE.getClient().deviceId = "mca-test-device";
 
         Robolectric.setupContentProvider(EPGDBProvider.class, EPGDBProvider.buildAuthority(app));
         SpiceService.setIsJunit(true);
@@ -51,14 +52,21 @@ final class GvpBackendHarness {
         return app;
     }
 
-    static void stop() {
+    public static void stop() throws Exception {
+        // The EPG and recording managers are process singletons bound to the test's application.
+        java.lang.reflect.Field epg = com.melvero.mca.gvpclient.cache.EpgManager.class.getDeclaredField("instance");
+        epg.setAccessible(true);
+        epg.set(null, null);
+        java.lang.reflect.Field pvr = com.melvero.mca.gvpclient.cache.PvrRecordingManager.class.getDeclaredField("instance");
+        pvr.setAccessible(true);
+        pvr.set(null, null);
         GVPClient.setSession(null);
         GVPClient.stopSpiceManager();
         KoinStarter.stop();
     }
 
     /** Runs the main looper until the condition holds; fails after 20 s. */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) fail("timed out");
@@ -92,7 +100,7 @@ final class GvpBackendHarness {
     }
 
     /** Signs in as the test user, which also trusts this device. */
-    static GvpSession signIn(Application app) throws Exception {
+    public static GvpSession signIn(Application app) throws Exception {
         SessionResult result = new SessionResult();
         GVPClient.signInAsUser(app, result, USER, PASSWORD);
         result.await();

@@ -28,7 +28,7 @@ import com.melvero.mca.go.player.live.session.LivePlayerSession;
 import com.melvero.mca.go.player.ui.LivePlayerView;
 import com.melvero.mca.go.player.ui.model.PlaybackLocation;
 import com.melvero.mca.go.player.ui.model.PlayerMode;
-import com.melvero.mca.go.utils.StringFormatUtils;
+import com.melvero.mca.go.utils.StringUtils2;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.model.LiveChannel;
 
@@ -36,7 +36,7 @@ import java.util.List;
 
 import kotlin.Lazy;
 
-import kotlinx.coroutines.af;
+import kotlinx.coroutines.CoroutineScope;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class LivePlayerFragment extends BasePlayerFragment {
 
 	private static final String TAG = "a";
-	private final Lazy<af> sessionLazy = org.koin.c.a_2.a(af.class, DispatcherModule.defaultScopeQualifier);
+	private final Lazy<CoroutineScope> sessionLazy = org.koin.java.KoinJavaComponent.inject(CoroutineScope.class, DispatcherModule.defaultScopeQualifier);
 
 	private BroadcastReceiver epgReceiver;
 	private BroadcastReceiver timetickReceiver;
@@ -117,7 +117,7 @@ public class LivePlayerFragment extends BasePlayerFragment {
 		final View view = inflater.inflate(R.layout.fragment_player_live, container, false);
 		this.livePlayerView = (LivePlayerView) view.findViewById(R.id.widget_player_view);
 		this.getActivity();
-		this.livePlayerView.setOnTouchListener(this.livePlayerView.new SwipeTouchListener());
+		this.livePlayerView.setOnTouchListener(this.livePlayerView.new SwipeDetector());
 		this.livePlayerView.setPlayerMode(PlayerMode.LIVE);
 
 		// The presenter from onCreate must exist here. Its strategy may still be null, hence the
@@ -203,27 +203,27 @@ public class LivePlayerFragment extends BasePlayerFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!EventBus.a().b(this)) {
-			EventBus.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 		final long timestamp = this.getArguments().getLong("timestamp", -1);
 		final boolean firstLoad = this.firstLoad;
-		if (!EventBus.a().b(this.presenter)) {
-			EventBus.a().a(this.presenter);
+		if (!EventBus.getDefault().isRegistered(this.presenter)) {
+			EventBus.getDefault().register(this.presenter);
 			final String msg = "[register] on event bus " + this.presenter;
 		}
 		// The event handler and swipe handler follow the same guarded pattern as the presenter, so
 		// repeated resumes are handled the same way each time.
-		if (!EventBus.a().b(this.presenter.eventHandler)) {
-			EventBus.a().a(this.presenter.eventHandler);
-			final String msg = "[register] on event bus " + this.presenter.eventHandler;
+		if (!EventBus.getDefault().isRegistered(this.presenter.pairedStrategy)) {
+			EventBus.getDefault().register(this.presenter.pairedStrategy);
+			final String msg = "[register] on event bus " + this.presenter.pairedStrategy;
 		}
-		if (!EventBus.a().b(this.presenter.swipeHandler)) {
-			EventBus.a().a(this.presenter.swipeHandler);
-			final String msg = "[register] on event bus " + this.presenter.swipeHandler;
+		if (!EventBus.getDefault().isRegistered(this.presenter.castingStrategy)) {
+			EventBus.getDefault().register(this.presenter.castingStrategy);
+			final String msg = "[register] on event bus " + this.presenter.castingStrategy;
 		}
 		if (this.presenter.strategy != null) {
-			this.presenter.strategy.resume(firstLoad, timestamp);
+			this.presenter.strategy.updatePlayback(firstLoad, timestamp);
 		}
 		this.disableFirstLoad();
 	}
@@ -235,30 +235,30 @@ public class LivePlayerFragment extends BasePlayerFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (EventBus.a().b(this)) {
-			EventBus.a().c(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 		if (this.presenter.strategy != null) {
 			this.presenter.strategy.pause();
 		}
 		this.presenter.fragment.livePlayerView.stopPlayback();
-		this.presenter.progressUpdater.stop();
-		if (EventBus.a().b(this.presenter)) {
-			EventBus.a().c(this.presenter);
+		this.presenter.localStrategy.stopTicker();
+		if (EventBus.getDefault().isRegistered(this.presenter)) {
+			EventBus.getDefault().unregister(this.presenter);
 			final String msg = "[unregister] on event bus " + this.presenter;
 		}
-		if (EventBus.a().b(this.presenter.eventHandler)) {
-			EventBus.a().c(this.presenter.eventHandler);
-			final String msg = "[unregister] on event bus " + this.presenter.eventHandler;
+		if (EventBus.getDefault().isRegistered(this.presenter.pairedStrategy)) {
+			EventBus.getDefault().unregister(this.presenter.pairedStrategy);
+			final String msg = "[unregister] on event bus " + this.presenter.pairedStrategy;
 		}
-		if (EventBus.a().b(this.presenter.swipeHandler)) {
-			EventBus.a().c(this.presenter.swipeHandler);
-			final String msg = "[unregister] on event bus " + this.presenter.swipeHandler;
+		if (EventBus.getDefault().isRegistered(this.presenter.castingStrategy)) {
+			EventBus.getDefault().unregister(this.presenter.castingStrategy);
+			final String msg = "[unregister] on event bus " + this.presenter.castingStrategy;
 		}
 		// The stop event is tracked before trackedItem is cleared, so it still refers to the
 		// current item.
-		this.presenter.tracker.trackEvent(PlayerEventType.PLAYER_STOP);
-		this.presenter.tracker.trackedItem = null;
+		this.presenter.castController.reportEvent(PlayerEventType.PLAYER_STOP);
+		this.presenter.castController.lastEventType = null;
 	}
 
     @Override
@@ -284,7 +284,7 @@ public class LivePlayerFragment extends BasePlayerFragment {
 	//Override defaults
 	@Override
 	public final boolean shouldShowControls() {
-		return !this.presenter.swipeHandler.isSwiping() && super.shouldShowControls() && !this.livePlayerView.initViews();
+		return !this.presenter.castingStrategy.isSwiping() && super.shouldShowControls() && !this.livePlayerView.initViews();
 	}
 
 
@@ -313,7 +313,7 @@ public class LivePlayerFragment extends BasePlayerFragment {
 		}
 
 		this.showError(this.getActivity().getResources().getString(R.string.player_error_parental_pin_stb_title),
-				StringFormatUtils.format(this.getActivity().getResources().getString(R.string.player_error_parental_pin_stb_message),
+				StringUtils2.format(this.getActivity().getResources().getString(R.string.player_error_parental_pin_stb_message),
 										parentalRatingCode));
 
 		this.playerView.setErrorImage(R.drawable.ic_parental_pin_error);

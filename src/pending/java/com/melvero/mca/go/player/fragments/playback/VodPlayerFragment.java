@@ -24,20 +24,26 @@ import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.go.settings.PlayerEventType;
 import com.melvero.mca.go.analytics.events.PlayerTimingEvent;
 import com.melvero.mca.go.analytics3.AnalyticsGlobalBuilder;
-import com.melvero.mca.go.settings.PlayerEvent;
+import com.melvero.mca.go.analytics3.AnalyticsGlobalEvent;
 import com.melvero.mca.go.analytics2.AnalyticsTracker;
 import com.melvero.mca.go.cast.CastJsonKt;
 import com.melvero.mca.go.common.config.AppConfiguration;
 import com.melvero.mca.go.common.config.GvpConfigManager;
-import com.melvero.mca.go.common.config.InstanceSettingsSource;
+import com.melvero.mca.go.common.config.ConfigProvider;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.common.media.ContentItem;
+import com.melvero.mca.go.common.detail.EpisodeListView;
 import com.melvero.mca.go.common.detail.SeasonSelectListener;
 import com.melvero.mca.go.common.util.NetworkUtils;
 import com.melvero.mca.go.common.util.PlaybackUtils;
 import com.melvero.mca.go.common.widgets.popup.action.PopoverAction;
 import com.melvero.mca.go.data.download.DownloadCallbacks;
 import com.melvero.mca.go.data.download2.EpisodeItem;
+import com.melvero.mca.drm.model.MediaSource;
+import com.melvero.mca.gvpclient.model.CurrentEpisode;
+import com.melvero.mca.gvpclient.model.MediaUrl;
+import com.melvero.mca.gvpclient.model.itaas.ItaasVodCatalogItem;
+import com.melvero.mca.go.user.UserContentManager;
 import com.melvero.mca.go.di2.DispatcherModule;
 import com.melvero.mca.go.locator.Analytics;
 import com.melvero.mca.go.navigation.player.PlayerNavigation;
@@ -56,14 +62,14 @@ import com.melvero.mca.go.player.cast.events.OnCastIdleEvent;
 import com.melvero.mca.go.player.cast.events.OnCastProgressEvent;
 import com.melvero.mca.go.player.cast.events.OnCastStateChangedEvent;
 import com.melvero.mca.go.player.cast.events.OnCastVolumeChangedEvent;
-import com.melvero.mca.go.player.bus.events.ui.CloseButtonEvent;
+import com.melvero.mca.go.player.events.messages.ui.PlayerRetryEvent;
 import com.melvero.mca.go.player.ui.events.OnClickAudioSubtitlesActionItemEvent;
 import com.melvero.mca.go.player.ui.events.OnClickQualityActionItemEvent;
 import com.melvero.mca.go.player.ui.events.OnSeekBarNewPositionEvent;
-import com.melvero.mca.go.player.bus.events.ui.PlayButtonEvent;
-import com.melvero.mca.go.player.bus.events.ui.PlayerClickEvent;
+import com.melvero.mca.go.player.events.messages.ui.PlayerCompletedEvent;
+import com.melvero.mca.go.player.events.messages.ui.PlayerReadyEvent;
 import com.melvero.mca.go.player.ui.events.StopButtonEvent;
-import com.melvero.mca.go.player.bus.events.ui.VolumeButtonEvent;
+import com.melvero.mca.go.player.events.messages.ui.PlayerIdleEvent;
 import com.melvero.mca.go.player.parental.ParentalPinStore;
 import com.melvero.mca.go.player.parental.PlayerSettings2;
 import com.melvero.mca.go.player.fragments.BasePlayerFragment;
@@ -74,7 +80,7 @@ import com.melvero.mca.go.player.parental2.ParentalPinListener;
 import com.melvero.mca.go.player.parental2.ParentalPinResult;
 import com.melvero.mca.go.player.playback.PlaybackTrackUtils;
 import com.melvero.mca.go.player.playback.VideoSourceFactory;
-import com.melvero.mca.go.player.resume.HeartbeatCallback;
+import com.melvero.mca.go.player.resume.ResultCallback2;
 import com.melvero.mca.go.player.resume.HeartbeatManager;
 import com.melvero.mca.go.player.resume.ResumeCallback;
 import com.melvero.mca.go.player.resume.ResumeDataManager;
@@ -135,11 +141,9 @@ import com.melvero.mca.player.analytics.PlaybackAnalyticsData;
 import com.melvero.mca.player.PlaybackController;
 import com.melvero.mca.player.PlayerListener;
 import com.melvero.mca.drm.agent.DrmManager;
-import com.melvero.mca.player.model.StopReason;
 import com.melvero.mca.playlist.type.ContentType;
 import com.melvero.mca.playlist.type.ErrorType;
 import com.melvero.mca.playlist.type.TrackType;
-import com.melvero.mca.player.util.ConnectionUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -148,7 +152,7 @@ import java.util.List;
 import kotlin.Lazy;
 
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.ag;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -207,7 +211,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     /** Tipo de id, carrucel, player tracker ...*/
     private String uxReference;
 
-    private Lazy<CoroutineScope> coroutineScope = KoinJavaComponent.inject(CoroutineScope.class, DispatcherModule.SCOPE_QUALIFIER);
+    private Lazy<CoroutineScope> coroutineScope = KoinJavaComponent.inject(CoroutineScope.class, DispatcherModule.defaultScopeQualifier);
 
     private Lazy<Send2TVPlay> send2TVPlay = KoinJavaComponent.inject(Send2TVPlay.class);
 
@@ -365,7 +369,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         VoDPlayerView playerView = playerView2;
 
         // Establecer como receptor de los eventos táctiles
-        playerView.setOnTouchListener(playerView.new TouchListener());
+        playerView.setOnTouchListener(new VoDPlayerView.PlaybackTouchListener());
         playerView.setPlayerMode(PlayerMode.VOD);
 
         // Handler de los controles
@@ -392,17 +396,47 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             // Episodes for binge watching are loaded only when not casting.
             if (this.playableItem.isSeries() && !isCasting()) {
                 long seriesId = this.playableItem.id;
-                KoinJavaComponent.get(SeasonSelectListener.class).onSeasonSelected((itaasSeason, episodeItems) -> {
-                    season = itaasSeason;
-                    episodes = episodeItems;
+                KoinJavaComponent.get(SeasonSelectListener.class).onSeasonSelected(new EpisodeListView() {
+                    /**
+                     * Progress, error, catalog item and season callbacks change no fragment state.
+                     * Only showEpisodes stores anything.
+                     */
+                    @Override
+                    public void hideProgress() {
+                    }
+
+                    @Override
+                    public void showError() {
+                    }
+
+                    @Override
+                    public void showCatalogItem(ItaasVodCatalogItem item) {
+                        String message = "[getEpisodeInfo.updateNoDataAvailable] simpleItem: " + item.id + " :: " + item.getTitle();
+                    }
+
+                    @Override
+                    public void showSeasons(ArrayList<ItaasSeason> seasons, ItaasSeason currentSeason) {
+                        String message = "[getEpisodeInfo.setSeasons] seasons: " + seasons.size();
+                    }
+
+                    /**
+                     * The episode list and season are replaced together, so the fragment never
+                     * pairs episodes with a stale season.
+                     */
+                    @Override
+                    public void showEpisodes(List<EpisodeItem> episodeItems, CurrentEpisode currentEpisode, ItaasSeason itaasSeason) {
+                        String message = "[getEpisodeInfo.setEpisodes] episodeList: " + episodeItems.size();
+                        episodes = episodeItems;
+                        season = itaasSeason;
+                    }
                 }, seriesId);
             }
         }
     }
 
     @Override
-    public final boolean canRotate() {
-        return !isCasting() && super.canRotate();
+    public final boolean shouldShowControls() {
+        return !isCasting() && super.shouldShowControls();
     }
 
     private void logBrowserSend2TVPlay(PlayerEventType eventType, ContentItem playableItem) {
@@ -442,7 +476,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     private void setPlayableItem(ContentItem playableItem, MediaType mediaType, Uri coverUri, Uri landscapeCoverUri, String trackId, String uxReference) {
-        PlaybackTrackUtils.registerPlayableItem(playableItem);
+        PlaybackTrackUtils.prepareMedia(playableItem);
 
         this.playableItem = playableItem;
 
@@ -473,11 +507,11 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                 playerState = new TrackSelector();
 
             if (getActivity() != null) {
-                playerState.subtitleUserPreference = AppPreferences.getSubtitleListPreferences(getActivity().getApplicationContext());
+                playerState.setUserPreferences(AppPreferences.getSubtitleListPreferences(getActivity().getApplicationContext()));
             }
 
-            playerState.orderedLanguages = this.playableItem.languageOrders;
-            playerState.remote = isCasting();
+            playerState.setLanguageOrders(this.playableItem.languageOrders);
+            playerState.setRemote(isCasting());
 
             isContinuation = false;
             // Clears stale continuation data so that it cannot be applied to a different item
@@ -550,7 +584,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
         if (getActivity() == null || playableItem == null) {
             showPlaybackError();
-            sendPlayerEvent(PlayerEvent.PLAYER_ERROR, null, null);
+            sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_ERROR, null, null);
             return;
         }
 
@@ -558,11 +592,11 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         if (!isCasting() && player == null) {
             // The player is created only when it is missing and not casting. The language order
             // and streaming options are applied once, at creation.
-            player = new PlaybackController(getActivity(), this, PlayerSettings2.getPlayerParamD(), PlayerSettings2.getPlayerParamC(), PlayerSettings2.getPlayerParamE(), PlayerSettings2.getPlayerParamF(), "exampletv");
+            player = new PlaybackController(getActivity(), this, PlayerSettings2.INSTANCE.getRetryLimit(), PlayerSettings2.INSTANCE.getRetryCount(), PlayerSettings2.INSTANCE.getTimeoutMillis(), PlayerSettings2.INSTANCE.getYouboraIntegrationLevel(), "exampletv");
             LanguageOrder languages = GvpConfigManager.INSTANCE.getLanguageOrder();
             if (languages != null) {
                 if (languages.audio != null) {
-                    player.audioLanguageOrder = languages.audio;
+                    player.mediaId = languages.audio;
                 }
                 if (languages.subtitle != null) {
                     player.setSubtitleLanguageOrder(languages.subtitle);
@@ -585,13 +619,13 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                 if (m != null) {
                     map.put(m.getLocalMediaFile(), VideoSourceFactory.createVideoSource(m));
 
-                    player.initPlayback(ContentType.MOVIE, String.valueOf(playableItem.id), protectData, map, getVideoSurface(), null, true);
+                    player.initPlayback(ContentType.MOVIE, String.valueOf(playableItem.id), wasPlaying, map, getControlsLayout(), null, true);
 
                     notifyPlayStart();
                     wasPlaying = true;
                 } else {
                     showErrorToast(R.string.player_error_retry_question);
-                    sendPlayerEvent(PlayerEvent.PLAYER_ERROR, null, null);
+                    sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_ERROR, null, null);
                 }
             }
             return;
@@ -602,10 +636,10 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         long expiresAtMillis = playableItem.getResumePosition(mediaType);
         if (expiresAtMillis == -2L) {
             showPlaybackError();
-            sendPlayerEvent(PlayerEvent.PLAYER_ERROR, null, null);
+            sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_ERROR, null, null);
         }
         // Si el usuario no ha aceptado el modal de conexión móvil, lo muestra.
-        else if (ConnectionUtils.isMobileConnected(getActivity()) && !networkDialogDismissed && AlertPreferences.isMobileWarningEnabled(getActivity())) {
+        else if (NetworkUtils.isMobileConnected(getActivity()) && !networkDialogDismissed && AlertPreferences.isMobileWarningEnabled(getActivity())) {
             // The mobile-network warning comes before the user and PIN checks. Accepting the
             // dialog sets networkDialogDismissed and calls resumePlayback, which re-enters this
             // method past this branch.
@@ -633,22 +667,33 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                 restartLocalPlayback();
             } else {
                 scheduleProgressUpdate();
-                player.play();
+                player.resume();
             }
         }
         else if (!useServerPosition) {
             // Reached only once the PIN is checked and useServerPosition is still false.
             // processResumeTime either shows the resume dialog or sets useServerPosition through
             // continueWithoutResume, so this load runs once per start.
+            // Every failure or unusable result falls back to playing from the start.
             ResumeDataManager.loadItemResumeData(playableItem, new ResumeCallback() {
                 @Override
-                public void onResumeLoaded(ResumeItem resume) {
-                    processResumeTime(resume);
+                public void onError(String methodName, GvpException exception) {
+                    // A null exception is allowed. It is logged with code -1 and an empty message.
+                    int errorCode = exception != null ? exception.getErrorCode() : -1;
+                    logErrorWithCode(PlayerEventType.PLAYER_ERROR_GVP, errorCode, methodName + ": " + (exception != null ? exception.getMessage() : ""));
+                    continueWithoutResume();
                 }
 
                 @Override
-                public void onResumeError(String message) {
-                    stopWithError(message);
+                public void onResumeItem(ResumeItem item) {
+                    String text = "[onResumeDataSuccess]" + item;
+                    // A null item or a negative time plays from the start. A time of 0 still goes
+                    // through resume data.
+                    if (item == null || item.getTime() < 0) {
+                        continueWithoutResume();
+                        return;
+                    }
+                    processResumeTime(item);
                 }
             });
         }
@@ -656,6 +701,9 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             // Final step: both PIN and resume are resolved. A fresh session routes to the remote
             // launch or to local streaming, depending on whether casting is active.
             GVPClient.signInTrustedDevice(getActivity(), new GvpSessionListener() {
+                /**
+                 * Casting is checked first, and the session is only passed on for local playback.
+                 */
                 @Override
                 public void onSessionReady(GvpSession session) {
                     if (isCasting()) {
@@ -665,9 +713,18 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                     }
                 }
 
+                /**
+                 * The error is logged before it is forwarded. Forwarding requires the host activity
+                 * to implement GvpSessionListener, otherwise the cast fails.
+                 */
                 @Override
                 public void onSessionError(GvpException exception) {
-                    handleGvpError(PlayerEventType.PLAYER_ERROR_GVP, exception.getErrorCode(), exception.getMessage());
+                    logErrorWithCode(PlayerEventType.PLAYER_ERROR_GVP, exception.getErrorCode(), "Play: " + exception.getMessage());
+                    // The activity is null once the fragment is detached, and then the error is
+                    // only logged.
+                    if (getActivity() != null) {
+                        ((GvpSessionListener) getActivity()).onSessionError(exception);
+                    }
                 }
             });
         }
@@ -688,7 +745,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             return;
         }
         if (useServerPosition && !MediaType.TRAILER.equals(mediaType)) {
-            ResumeDataManager.sendResumePosition(playableItem, playerState, getResumeTime(), (text, gvpException) -> {
+            ResumeDataManager.fetchPlaybackResumeData(playableItem, playerState, getResumeTime(), (text, gvpException) -> {
                 if (text == null) {
                     logErrorWithCode(PlayerEventType.PLAYER_ERROR_ANDROID_SYSTEM, gvpException.getErrorCode(), gvpException.getLocalizedMessage());
                 } else {
@@ -727,8 +784,9 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                 // Subtitles are sorted with the configured language order before the URLs are
                 // requested.
                 TrackSelector state = playerState;
-                LanguageOrder order = state.languageOrder = GvpConfigManager.INSTANCE.getLanguageOrder();
-                state.subtitles = PlaybackTrackUtils.sortSubtitles((List<Subtitle>) state.subtitles, order);
+                LanguageOrder order = GvpConfigManager.INSTANCE.getLanguageOrder();
+                state.setOrdinationLanguageOrder(order);
+                state.setSubtitles(PlaybackTrackUtils.orderSubtitles((List<Subtitle>) state.getSubtitles(), order));
                 List<Long> mediaIds = new ArrayList<>();
                 for (Video video : videos) {
                     mediaIds.add(video.getId());
@@ -741,15 +799,63 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     private void getMediaUrls(GvpSession session, List<Long> mediaIds, boolean startPlayback) {
         MediaUrlsStbRequest request = new MediaUrlsStbRequest(session, playableItem.id, mediaIds);
         String url = request.getUrl();
-        GVPClient.execute(request, new GvpRequestListener() {
+        GVPClient.executeRequest(request, new GvpRequestListener<List<MediaUrl>>() {
+            /**
+             * Success path. The URL list is checked first, because list.get(0) below needs at
+             * least one entry.
+             */
             @Override
-            public void onRequestSuccess() {
-                playLocalFromStreaming(session);
+            public void onGvpRequestSuccess(List<MediaUrl> list) {
+                if (PlaybackTrackUtils.hasNoUrls(list)) {
+                    // Empty or invalid URL lists take the normal failure path, so the error is
+                    // logged and GET_MEDIA_URL_END is still recorded.
+                    onGvpRequestFailure(new GvpException("Invalid urls"));
+                    return;
+                }
+
+                String message = "[getMediasUrls.onGvpRequestSuccess] mediaUrls=" + list;
+                message = "[getMediasUrls.onGvpRequestSuccess] mediaIds=" + mediaIds;
+
+                logEvent(PlayerTimingEvent.GET_MEDIA_URL_END);
+
+                // The loop stops at the shorter list. For example, 3 URLs and 2 ids set only 2
+                // URLs, and the extra entries are dropped.
+                for (int i = 0; i < list.size() && i < mediaIds.size(); i++) {
+                    playableItem.setMediaUrl(list.get(i), mediaIds.get(i).longValue());
+                }
+
+                // This must run after every URL is set, so the license servers come from the
+                // complete set.
+                PlaybackTrackUtils.setLicenseServerUrls(playableItem.mediaUrls);
+
+                // Resume playback takes over here and skips building sources.
+                if (startPlayback) {
+                    processResumeTime(list.get(0).resumeData);
+                    return;
+                }
+
+                final LinkedHashMap<String, MediaSource> sourceMap = VideoSourceFactory.createVideoSourceMap(
+                        playableItem.getMediaList(mediaType), session.accessToken.token, isTransparentCatchup(), user.playbackId);
+                // No playable source was built. The user is asked to retry, and the player is
+                // never prepared.
+                if (sourceMap.isEmpty()) {
+                    showErrorToast(R.string.player_error_retry_question);
+                    sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_ERROR, null, null);
+                    return;
+                }
+
+                player.updatePlaybackUrls(sourceMap, null, null);
             }
 
+            /**
+             * GET_MEDIA_URL_END is logged here as well, so the end event is recorded on every
+             * outcome.
+             */
             @Override
-            public void onRequestError(GvpException exception) {
-                handleGvpError(PlayerEventType.PLAYER_ERROR_GVP, exception.getErrorCode(), url + " " + exception.getMessage());
+            public void onGvpRequestFailure(GvpException exception) {
+                logErrorWithCode(PlayerEventType.PLAYER_ERROR_GVP, exception.getErrorCode(), url + ": " + exception.getMessage());
+                onError(exception.getMessage());
+                logEvent(PlayerTimingEvent.GET_MEDIA_URL_END);
             }
         }, -1L);
     }
@@ -759,7 +865,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             // An already prepared player just resumes. Preparation runs only once per player
             // instance.
             if (!player.prepared) {
-                player.defaultVideoIndex = playableItem.getDefaultVideoIndex(mediaType);
+                player.defaultQualityIndex = playableItem.getDefaultVideoIndex(mediaType);
 
                 QualityType quality;
                 // With the roaming warning enabled, the lowest quality is preferred. Otherwise the
@@ -769,16 +875,16 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                 } else {
                     quality = PlaybackTrackUtils.findAvailableQuality(getMediaList());
                 }
-                player.preferredVideoIndex = playableItem.getVideoIndexForQuality(mediaType, quality);
+                player.fallbackQualityIndex = playableItem.getVideoIndexForQuality(mediaType, quality);
 
                 String contentId = String.valueOf(playableItem.id);
-                GvpConfiguration configuration = session.configuration;
+                GvpConfiguration configuration = session.gvpConfiguration;
                 PlaybackAnalyticsData analyticsData;
 
                 if (MediaType.MOVIE.equals(mediaType)) {
                     User currentUser = user;
                     ContentItem item = playableItem;
-                    boolean mobile = ConnectionUtils.isMobileConnected(getActivity());
+                    boolean mobile = NetworkUtils.isMobileConnected(getActivity());
                     String sessionId = String.valueOf(AnalyticsTracker.getSessionId());
 
                     analyticsData = new PlaybackAnalyticsData();
@@ -807,16 +913,16 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
                 notifyPlayStart();
 
-                LinkedHashMap map = VideoSourceFactory.createVideoSources(playableItem.getMediaList(mediaType), session.credentials.token, isTransparentCatchup(), user.playbackId);
+                LinkedHashMap map = VideoSourceFactory.createVideoSources(playableItem.getMediaList(mediaType), session.accessToken.token, isTransparentCatchup(), user.playbackId);
                 // No playable sources means an error instead of starting an empty playback.
                 if (map.isEmpty()) {
                     showErrorToast(R.string.player_error_retry_question);
-                    sendPlayerEvent(PlayerEvent.PLAYER_ERROR, null, null);
+                    sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_ERROR, null, null);
                 } else {
-                    player.initPlayback(ContentType.MOVIE, String.valueOf(playableItem.id), protectData, map, getVideoSurface(), analyticsData, false);
+                    player.initPlayback(ContentType.MOVIE, String.valueOf(playableItem.id), wasPlaying, map, getControlsLayout(), analyticsData, false);
                 }
             } else {
-                player.play();
+                player.resume();
             }
         } else {
             // No player yet: playContent creates one and continues through the flow.
@@ -855,7 +961,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     private void processResumeTime(ResumeItem resume) {
         // Trailers, a missing resume, or a negative resume time skip the dialog.
         if (mediaType != MediaType.TRAILER && resume != null && resume.getTime() >= 0) {
-            playerState.resumeItem = resume;
+            playerState.setResumeItem(resume);
             // Only a positive resume time outside a continuation asks the user. A resume time of 0
             // continues straight away.
             if (!isContinuation && resume.getTime() > 0) {
@@ -890,7 +996,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         }
 
         // Ocultar el dialogo de conexión móvil si ya no estamos en una red móvil
-        if (player != null && !ConnectionUtils.isMobileConnected(getActivity())) {
+        if (player != null && !NetworkUtils.isMobileConnected(getActivity())) {
             dismissNetworkDialog();
         }
 
@@ -898,11 +1004,11 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
         if (player != null) {
             resetControls();
-            showControls();
+            hideControls();
         }
 
         if (player != null) {
-            player.restoreSession();
+            player.onPlaybackStarted();
         }
 
         playerManager.getValue().registerListener(this);
@@ -941,7 +1047,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         if (!stopRequested) {
 
             if (player != null) {
-                player.onStopPressed();
+                player.onPlaybackPaused();
                 stopRequested = false;
             }
 
@@ -956,7 +1062,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         // casting, once useServerPosition is set, and for non-trailers. Calling it on pause keeps
         // the server position current.
         startGvpSession();
-        playerView2.initViews();
+        playerView2.closeMenus();
 
         // Deja quieto el handler para actualizar la progressBar
         handler2.removeCallbacks(updateTask);
@@ -964,7 +1070,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         if (playableItem != null && send2TVPlay.getValue().isPlayingNow(playableItem.id, mediaType)) {
             // Continuation data is saved only while the remote is playing this exact item.
             // setPlayableItem reads it back under the same condition.
-            PlaybackContinuation.save(playableItem.id, pin, pinChecked, playbackPosition, playerState.selectedAudio, playerState.selectedSubtitle);
+            PlaybackContinuation.save(playableItem.id, pin, pinChecked, playbackPosition, playerState.getSelectedAudio(), playerState.getSelectedSubtitle());
         } else {
             PlaybackContinuation.clear();
         }
@@ -972,8 +1078,8 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         PlaybackController controller = player;
         // Suspends the media player only after it is prepared. An unprepared player has nothing to
         // suspend.
-        if (controller != null && controller.mediaPlayer != null && controller.prepared) {
-            controller.mediaPlayer.suspendPlayer();
+        if (controller != null && controller.player != null && controller.prepared) {
+            controller.player.reset();
         }
         playerManager.getValue().unregisterListener();
 
@@ -982,7 +1088,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
     @Override
     public void onDestroy() {
-        ag.a(coroutineScope.getValue());
+        CoroutineScopeKt.cancel(coroutineScope.getValue(), null);
 
         AlertDialogHelper.dismissCurrentDialog();
 
@@ -1064,7 +1170,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     /* ParentalPinListener ********************************************************************************************************/
 
     @Override
-    public final void onPinNotConfigured() {
+    public final void onPinDialogDismissed() {
         Activity activity = getActivity();
 
         if (activity != null && !activity.isFinishing()) {
@@ -1116,7 +1222,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     /* PlayerListener *************************************************************************************************************/
 
     @Override
-    public final void shouldPlay() {
+    public final void onFinished() {
 
         if (!isCasting()) {
             logEvent(PlayerEventType.PLAYER_STOP);
@@ -1125,7 +1231,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     @Override
-    public final void onPlayerReleased() {
+    public final void onLoading() {
 
     }
 
@@ -1135,7 +1241,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     @Override
-    public final void onPlayerStopped() {
+    public final void onStopped() {
 
     }
 
@@ -1179,7 +1285,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         }
 
         if (isCasting()) {
-            showControls();
+            hideControls();
         } else {
             hideControls();
         }
@@ -1254,7 +1360,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                 break;
         }
 
-        sendPlayerEvent(PlayerEvent.PLAYER_ERROR, extra, errorCode);
+        sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_ERROR, extra, errorCode);
         // The analytics error event is always sent. The error toast, which goes through onError,
         // is shown only when playback is being stopped.
         if (stopPlayer) {
@@ -1285,7 +1391,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                     if (videos.get(index).getQuality() == autoSelected && selectedVideoIndex != index) {
                         clearPlayer();
                         selectVideoIndex(index);
-                        setQuality(autoSelected.name());
+                        setQualityText(autoSelected.name());
                         updateVideoSelection();
                     }
                 }
@@ -1294,10 +1400,10 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         }
 
         // With the mobile warning enabled and not yet accepted, streaming playback is paused. The
-        // dialog is shown unless isControlsLocked2() is true. Downloaded content is exempt.
+        // dialog is shown unless isPlaybackActive2() is true. Downloaded content is exempt.
         if (!networkDialogDismissed) {
             if (player != null && player.isPlaying() && !isLocalPlayback()) {
-                if (!isControlsLocked2() && AlertPreferences.isMobileWarningEnabled(getActivity())) {
+                if (!isPlaybackActive2() && AlertPreferences.isMobileWarningEnabled(getActivity())) {
                     showNetworkDialog();
                 }
                 player.pause();
@@ -1368,13 +1474,13 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
         selectedVideoIndex = videoIndex;
 
-        selectVideo(videoIndex, currentVideos());
+        showVideoList(videoIndex, currentVideos());
         updateVideoSelection();
 
         // Logs the next-episode event after the new track is selected. lastEvent is set to it so
         // that the following PLAY is accepted by shouldLogEvent.
         if (goingToNextEpisode) {
-            int selectedIndex = player != null ? player.selectedIndex : -1;
+            int selectedIndex = player != null ? player.selectedQualityIndex : -1;
             // Videos are looked up by the player's selected index. An index below 0 means nothing
             // is selected yet, and 0 is reported as the video id.
             long videoId = selectedIndex >= 0 ? playableItem.getMediaList(mediaType).get(selectedIndex).getId() : 0L;
@@ -1404,7 +1510,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         if (MediaType.TRAILER != mediaType) {
 
             // Creamos la nueva petición que se realizará periodicamente según el intervalo definido en el config.
-            InstanceSettings settings = ((InstanceSettingsSource) GvpConfigManager.INSTANCE).getInstanceSettings();
+            InstanceSettings settings = ((ConfigProvider) GvpConfigManager.INSTANCE).getInstanceSettings();
             // The interval is in seconds. For example, 60 gives a delay of 60000 ms. Missing
             // settings or an interval of 0 or less stop the periodic schedule, but the check below
             // still runs once.
@@ -1423,22 +1529,38 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         // Trailers skip rescheduling but still get this check. The check itself needs an activity
         // and a local player, and is not done while casting.
         if (getActivity() != null && player != null && !isCasting()) {
-            int selectedQualityIndex = player.selectedIndex;
+            int selectedQualityIndex = player.selectedQualityIndex;
 
-            HeartbeatManager.checkHeartbeat(getActivity(), playableItem, selectedQualityIndex, mediaType, getResumeTime(), new HeartbeatCallback() {
+            // Checks if it is still connected or not.
+            HeartbeatManager.checkHeartbeat(getActivity(), playableItem, selectedQualityIndex, mediaType, getResumeTime(), new ResultCallback2() {
+                /**
+                 * Only the three error codes below stop the heartbeat. Any other error leaves it
+                 * running, and nothing else is done with the exception.
+                 */
                 @Override
-                public void onHeartbeatSuccess() {
+                public void onError(GvpException exception) {
+                    boolean kickedOut = exception.getErrorCode() == -100001;
+                    boolean cancel = (exception.getErrorCode() == -100002)
+                            || (exception.getErrorCode() == -100003);
+
+                    // these error codes cancel the heartbeat
+                    if (kickedOut || cancel) {
+                        cancelHeartbeat();
+                    }
                 }
 
+                /**
+                 * A false result hands control to the fragment's kickout handling. A true result
+                 * changes nothing.
+                 */
                 @Override
-                public void onHeartbeatError(String requestName, GvpException exception) {
-                    if (requestName == null) {
-                        logErrorWithCode(PlayerEventType.PLAYER_ERROR_ANDROID_SYSTEM, exception.getErrorCode(), exception.getLocalizedMessage());
-                    } else {
-                        logErrorWithCode(PlayerEventType.PLAYER_ERROR_GVP, exception.getErrorCode(), requestName + " " + exception.getMessage());
-                    }
+                public void onResult(Boolean result) {
+                    boolean success = result.booleanValue();
+                    String msg = "HeartbeatListener[onHeartbeatSuccess] response: " + success;
 
-                    handleHeartbeatKickout();
+                    if (!success) {
+                        handleHeartbeatKickout();
+                    }
                 }
             });
         }
@@ -1451,11 +1573,11 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     @VisibleForTesting
     protected final void handleHeartbeatKickout() {
         if (player != null) {
-            player.release(StopReason.HEARTBEAT);
+            player.release(com.melvero.mca.drm.model.PlayerErrorCode.HEARTBEAT);
             player.setListener(null);
         }
 
-        sendPlayerEvent(PlayerEvent.PLAYER_ERROR, null, null);
+        sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_ERROR, null, null);
         showErrorToast(R.string.player_error_heartbeat_kickout);
     }
 
@@ -1492,7 +1614,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             });
             logEvent(PlayerTimingEvent.DIALOG_NETWORK_START);
             if (player != null) {
-                player.suspendPlayback();
+                player.onPlaybackEnded();
             }
         }
     }
@@ -1510,7 +1632,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         }
 
         int remainingTime = durationSeconds - playbackPosition;
-        if (remainingTime > PlayerSettings2.getResumeEndThreshold()) {
+        if (remainingTime > PlayerSettings2.INSTANCE.getResumeUpperBound()) {
             return playbackPosition;
         } else if (playbackPosition == 0) {
             return 0;
@@ -1529,7 +1651,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onClickPlayer(PlayerClickEvent event) {
+    public void onClickPlayer(PlayerReadyEvent event) {
 
         if (event == null) {
             return;
@@ -1538,16 +1660,16 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         if (isCasting()) {
             send2TVPlay.getValue().sendShowMiniguide();
         }
-        else if (!isControlsLocked2()) {
+        else if (!isPlaybackActive2()) {
             if (controlsLocked) {
                 hideControls();
             }
             else {
-                showPlayerOverlay(isCasting());
+                hideControlsAndSchedule(isCasting());
             }
         }
         else {
-            // When isControlsLocked2() is true, a tap counts as a retry. The current player is
+            // When isPlaybackActive2() is true, a tap counts as a retry. The current player is
             // discarded so that playContent builds a new one, and the retry event is logged.
             player.setListener(null);
             player = null;
@@ -1578,13 +1700,13 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             return;
         }
 
-        showControls();
+        hideControls();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onClickPlayButtonEvent(PlayButtonEvent event) {
+    public void onClickPlayButtonEvent(PlayerCompletedEvent event) {
         if (!isCasting()) {
-            keepControlsVisible();
+            hideControlsAndSchedule(false);
         }
 
         // restartPending is read by playContent to restart local playback from the current
@@ -1660,7 +1782,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onClickVolumeButtonEvent(VolumeButtonEvent event) {
+    public void onClickVolumeButtonEvent(PlayerIdleEvent event) {
         AudioManager audioManager = KoinJavaComponent.get(AudioManager.class);
         RemoteType remoteType = send2TVPlay.getValue().getRemoteType().orNull();
 
@@ -1676,9 +1798,9 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onClickQualityActionItemEvent(OnClickQualityActionItemEvent event) {
         if (player != null && event != null) {
-            setQuality(event.title);
+            setQualityText(event.getTitle());
             List<Media> videos = getMediaList();
-            int qualityId = event.qualityId;
+            int qualityId = event.getQualityId();
 
             for (int i = 0; i < videos.size(); i++) {
                 // Re-selects a quality even when its index is already selected, as long as the
@@ -1736,12 +1858,12 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         }
 
         try {
-            keepControlsVisible();
+            hideControlsAndSchedule(false);
 
             // Vuelve a activar el scheduler de actualización de playback
             scheduleProgressUpdate();
 
-            int nextPosition = event.progress;
+            int nextPosition = event.getProgress();
 
             // Duration comes from the remote or the local player in milliseconds. A negative value
             // skips the seek and keeps the stored position.
@@ -1768,7 +1890,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             final int ERROR_SEEKBAR_CODE = PlayerErrorCode.SEEKBAR_ERROR.code;
 
             logPlayerError(PlayerEventType.PLAYER_ERROR_ANDROID_SYSTEM, String.valueOf(Integer.toHexString(ERROR_SEEKBAR_CODE)), null);
-            sendPlayerEvent(PlayerEvent.PLAYER_ERROR, null, String.valueOf(ERROR_SEEKBAR_CODE));
+            sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_ERROR, null, String.valueOf(ERROR_SEEKBAR_CODE));
 
             showPlaybackError();
         }
@@ -1784,27 +1906,27 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             case TYPE_SUBTITLE:
                 // Comparison ignores case, so choosing the selected track again sends no analytics
                 // event.
-                if (!event.code.equalsIgnoreCase(playerState.selectedSubtitle)) {
-                    playerState.changeSubtitleTrack(event.code);
+                if (!event.value.equalsIgnoreCase(playerState.getSelectedSubtitle())) {
+                    playerState.changeSubtitleTrack(event.value);
                     long contentId = playableItem.id;
                     PlaybackController controller = player;
                     if (controller != null) {
-                        int selectedIndex = controller.selectedIndex;
+                        int selectedIndex = controller.selectedQualityIndex;
                         long videoId = selectedIndex >= 0 ? playableItem.getMediaList(mediaType).get(selectedIndex).getId() : 0L;
-                        AnalyticsTracker.trackSubtitleChange(getActivity().getApplicationContext(), playerState.getSelectedSubtitlePosition(), playerState.selectedSubtitle,
+                        AnalyticsTracker.trackSubtitleChange(getActivity().getApplicationContext(), playerState.findSubtitleId(), playerState.getSelectedSubtitle(),
                                 contentId, videoId, trackId, uxReference, playbackPosition, !isLocalPlayback(), playableItem.itemType, playableItem.transparentProviderType);
                     }
                 }
                 break;
             case TYPE_AUDIO:
-                if (!event.code.equalsIgnoreCase(playerState.selectedAudio)) {
-                    playerState.changeAudioTrack(event.code, true);
+                if (!event.value.equalsIgnoreCase(playerState.getSelectedAudio())) {
+                    playerState.changeAudioTrack(event.value, true);
                     long contentId = playableItem.id;
                     PlaybackController controller = player;
                     if (controller != null) {
-                        int selectedIndex = controller.selectedIndex;
+                        int selectedIndex = controller.selectedQualityIndex;
                         long videoId = selectedIndex >= 0 ? playableItem.getMediaList(mediaType).get(selectedIndex).getId() : 0L;
-                        AnalyticsTracker.trackAudioChange(getActivity().getApplicationContext(), playerState.selectedAudio,
+                        AnalyticsTracker.trackAudioChange(getActivity().getApplicationContext(), playerState.getSelectedAudio(),
                                 contentId, videoId, trackId, uxReference, playbackPosition, !isLocalPlayback(), playableItem.itemType, playableItem.transparentProviderType);
                     }
                 }
@@ -1818,7 +1940,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onClickCloseButtonEvent(CloseButtonEvent event) {
+    public void onClickCloseButtonEvent(PlayerRetryEvent event) {
         // Set before closing so that onPause skips its pause and suspend steps.
         stopRequested = true;
         if (!isCasting()) {
@@ -1872,8 +1994,8 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
         // Bit 4 is View.SYSTEM_UI_FLAG_FULLSCREEN. When the system bars reappear and the UI is not
         // locked, the overlay is shown and fullscreen is applied again.
-        if ((event.visibility & 4) == 0 && !systemUiLocked) {
-            showPlayerOverlay(isCasting());
+        if ((event.getVisibility() & 4) == 0 && !controlsLocked) {
+            hideControlsAndSchedule(isCasting());
             setupFullscreen();
         }
     }
@@ -1905,7 +2027,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         MediaInfo mediaInfo = buildCastMediaInfo();
 
         // Marked remote before the tracks are read below.
-        playerState.remote = true;
+        playerState.setRemote(true);
 
         wasPlaying = send2TVPlay.getValue().isPlaying();
 
@@ -1915,7 +2037,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
         startGvpSession();
 
-        JSONObject extraData = CastJsonKt.createVodConfig(playerState.getSelectedAudio(), playerState.getSelectedSubtitleId(), MediaType.TRAILER == mediaType);
+        JSONObject extraData = CastJsonKt.createVodConfig(playerState.getSelectedAudioCode(), playerState.getSelectedSubtitleId(), MediaType.TRAILER == mediaType);
 
         if (mediaInfo == null) {
             return;
@@ -1951,7 +2073,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     public void onCastDisconnect(OnCastDisconnectEvent event) {
         FragmentActivity activity = getActivity();
         if (NetworkUtils.isNetworkConnected(activity)) {
-            if (event != null && event.errorCode != 0) {
+            if (event != null && event.getErrorCode() != 0) {
                 AlertDialogHelper.showDetailError(activity, R.string.ccl_failed_no_connection_short);
             }
         }
@@ -1975,8 +2097,8 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             return;
         }
 
-        long progressMs = event.progressMs;
-        long durationMs = event.durationMs;
+        long progressMs = event.getProgressMs();
+        long durationMs = event.getDurationMs();
 
         // Remote progress arrives in milliseconds and is truncated to seconds. For example, 59999
         // ms gives 59.
@@ -2015,7 +2137,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             return;
         }
 
-        setMuted(event.isMuted);
+        setPlaying(event.isMuted());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2090,7 +2212,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             if (landscapeCover != null) {
                 metadata.addImage(new WebImage(landscapeCover));
             }
-            JSONObject customData = CastJsonKt.createVodConfig(playerState.getSelectedAudio(), playerState.getSelectedSubtitleId(), mediaType == MediaType.TRAILER);
+            JSONObject customData = CastJsonKt.createVodConfig(playerState.getSelectedAudioCode(), playerState.getSelectedSubtitleId(), mediaType == MediaType.TRAILER);
             return new MediaInfo.Builder(String.valueOf(this.playableItem.id)).setStreamType(1).setContentType("videos/mp4")
                     .setMetadata(metadata).setCustomData(customData).build();
         }
@@ -2098,23 +2220,23 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     private void updateCastUi() {
-        playerView2.setContent(playableItem);
+        playerView2.setPlaybackSource(playableItem);
         updateAudioSubtitleTracks();
         if (isCasting()) {
-            updatePlayerMode(PlayerMode.VOD);
+            setPlayerMode(PlayerMode.VOD);
             playerView2.setChromeCastView(playableItem, landscapeCoverUri);
-            playerView2.setPlaybackLocation(PlaybackLocation.REMOTE);
-            showControls();
+            playerView2.setPlaybackSource(PlaybackLocation.REMOTE);
+            hideControls();
             // While casting, wasPlaying follows the remote state rather than the local one.
             wasPlaying = isPlaying();
         } else {
-            updatePlayerMode(isLocalPlayback() ? PlayerMode.VOD_DTP : PlayerMode.VOD);
-            playerView2.setPlaybackLocation(PlaybackLocation.LOCAL);
+            setPlayerMode(isLocalPlayback() ? PlayerMode.VOD_DTP : PlayerMode.VOD);
+            playerView2.setPlaybackSource(PlaybackLocation.LOCAL);
             updateVideoSelection();
-            enableLocalControls();
+            setControlsEnabled(true);
             scheduleProgressUpdate();
         }
-        setMuted(isMuted());
+        setPlaying(shouldPlay());
         refreshControls();
     }
 
@@ -2124,32 +2246,32 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             PlaybackController controller = player;
             // Local track menus are built only after the player reports its tracks as ready.
             // Remote menus are built from the remote data at any time.
-            if (controller == null || !controller.tracksReady) {
+            if (controller == null || !controller.prepared) {
                 return;
             }
         }
 
         List<PopoverAction> audioItems;
         if (casting) {
-            audioItems = PlaybackTrackUtils.toPopoverItems(send2TVPlay.getValue().getAudios(), TrackType.AUDIO);
+            audioItems = PlaybackTrackUtils.toWidgetTracks(send2TVPlay.getValue().getAudios(), TrackType.AUDIO);
         } else {
-            List audioTracks = PlaybackTrackUtils.getAudioTracks(player, playerState.languageOrder);
-            audioItems = PlaybackTrackUtils.tracksToPopoverItems(audioTracks, TrackType.AUDIO);
+            List audioTracks = PlaybackTrackUtils.getOrderedTracks(player, playerState.getOrdinationLanguageOrder());
+            audioItems = PlaybackTrackUtils.toWidgetTracksByType(audioTracks, TrackType.AUDIO);
         }
 
         List<PopoverAction> subtitleItems;
         if (casting) {
-            subtitleItems = PlaybackTrackUtils.toPopoverItems(send2TVPlay.getValue().getSubtitles(), TrackType.SUBTITLE);
+            subtitleItems = PlaybackTrackUtils.toWidgetTracks(send2TVPlay.getValue().getSubtitles(), TrackType.SUBTITLE);
         } else {
-            subtitleItems = PlaybackTrackUtils.subtitlesToPopoverItems((List<Subtitle>) playerState.subtitles);
+            subtitleItems = PlaybackTrackUtils.toWidgetSubtitles((List<Subtitle>) playerState.getSubtitles());
         }
 
-        updateAudioSubtitleButtons(playerState.selectedAudio, audioItems, playerState.selectedSubtitle, subtitleItems);
+        setTrackOptions(playerState.getSelectedAudio(), audioItems, playerState.getSelectedSubtitle(), subtitleItems);
     }
 
     private void updateVideoSelection() {
         if (player != null) {
-            setVideoList(PlaybackUtils.toVideoList(getMediaList()), player.selectedIndex);
+            setVideoList(PlaybackUtils.toVideoList(getMediaList()), player.selectedQualityIndex);
         }
     }
 
@@ -2162,17 +2284,17 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     @Override
-    public final void onControlsToggled() {
-        super.onControlsToggled();
+    public final void setupFullscreen() {
+        super.setupFullscreen();
         if (isCasting()) {
-            showPlayerOverlay(isCasting());
+            hideControlsAndSchedule(isCasting());
         } else {
             hideControls();
         }
     }
 
     @Override
-    public final boolean isMuted() {
+    public final boolean shouldPlay() {
         if (isCasting()) {
             return send2TVPlay.getValue().isMuted();
         }
@@ -2181,7 +2303,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     @Override
-    public final void onPlayerVisibilityChanged(boolean visible) {
+    public final void onHeadsetStateChanged(boolean visible) {
         if (!visible) {
             pausePlayback();
         }
@@ -2414,7 +2536,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         if (!MediaType.TRAILER.equals(mediaType) && !playStartSent) {
 
             if (!isCasting() || !send2TVPlay.getValue().isPlaying()) {
-                sendPlayerEvent(PlayerEvent.PLAYER_PLAY, null, null);
+                sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_PLAY, null, null);
             }
         }
 
@@ -2425,7 +2547,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
      * Envía el evento de parada de reproducción.
      */
     private void notifyPlayStop() {
-        sendPlayerEvent(PlayerEvent.PLAYER_STOP, null, null);
+        sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_STOP, null, null);
     }
 
     /**
@@ -2435,7 +2557,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
      * @param description  descripción del evento
      * @param code         código del evento
      */
-    private void sendPlayerEvent(PlayerEvent playerEvent, String description, String code) {
+    private void sendPlayerEvent(AnalyticsGlobalEvent playerEvent, String description, String code) {
         Analytics.getAnalyticsTracker().send(new AnalyticsGlobalBuilder().setEvent(playerEvent).setContent(playableItem, description, code).build());
     }
 
@@ -2455,7 +2577,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         // Events are dropped entirely while casting, before the local player exists, or without an
         // activity or item. lastEvent is then left unchanged as well.
         if (!isCasting() && getActivity() != null && player != null && playableItem != null && shouldLogEvent(eventType)) {
-            int selectedIndex = player.selectedIndex;
+            int selectedIndex = player.selectedQualityIndex;
             long videoId = selectedIndex >= 0 ? playableItem.getMediaList(mediaType).get(selectedIndex).getId() : 0L;
             long position = playbackPosition;
             // The retry event type is routed to content tracking instead of player tracking.
@@ -2504,7 +2626,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
     private void handleGvpError(PlayerEventType eventType, int errorCode, String message) {
         logErrorWithCode(eventType, errorCode, message);
-        sendPlayerEvent(PlayerEvent.PLAYER_ERROR, message, String.valueOf(errorCode));
+        sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_ERROR, message, String.valueOf(errorCode));
         showPlaybackError();
     }
 
@@ -2514,7 +2636,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     private void startPlayer(int position) {
-        player.start();
+        player.startPlayer();
         // Seeks only after the position comes from the server or the user. A position of -1 starts
         // from the player's own position.
         if (useServerPosition && position >= 0) {
@@ -2628,7 +2750,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             playerView2.setPlaybackTimes(durationSeconds, playbackPosition);
 
             // En el caso de peliculas y episodios de series, marcaremos el contenido como visto cuando se haya sobrepasado "WatchedStartOffset" segundos.
-            if (playbackPosition > PlayerSettings2.getWatchedStartOffset() && !watchedTagged && mediaType == MediaType.MOVIE) {
+            if (playbackPosition > PlayerSettings2.INSTANCE.getResumeLowerBound() && !watchedTagged && mediaType == MediaType.MOVIE) {
                 // Tags at most once per fragment instance. Series are followed at the same time.
                 tagMovie(TagType.WATCHED, true);
                 watchedTagged = true;
@@ -2672,15 +2794,22 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     private void executeTagProduct(GvpSession session, long productId, ProductType productType, TagType tag, Object value) {
         TagProductRequest request = new TagProductRequest(session, productType, productId, tag, value);
 
-        GVPClient.execute(request, new GvpRequestListener() {
+        String requestName = request.getUrl();
+        GVPClient.executeRequest(request, new GvpRequestListener() {
+            /**
+             * A failure is only logged. The timestamps are left unchanged.
+             */
             @Override
-            public void onRequestSuccess() {
+            public void onGvpRequestFailure(GvpException exception) {
+                logErrorWithCode(PlayerEventType.PLAYER_ERROR_GVP, exception.getErrorCode(), requestName + ": " + exception.getMessage());
             }
 
             @Override
-            public void onRequestError(GvpException exception) {
+            public void onGvpRequestSuccess(Object object) {
+                // Timestamps are reset only after the request succeeds.
+                UserContentManager.resetTimestamps();
             }
-        });
+        }, -1L);
     }
 
     private void scheduleProgressUpdate() {
@@ -2722,7 +2851,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         // Suspends playback while a dialog takes over. This does nothing without a player.
         PlaybackController controller = player;
         if (controller != null) {
-            controller.suspendPlayback();
+            controller.onPlaybackEnded();
         }
     }
 
@@ -2769,7 +2898,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             logEvent(PlayerTimingEvent.DIALOG_NETWORK_END);
 
             if (player != null) {
-                player.onDialogDismissed();
+                player.onPlaybackError();
             }
         }
     }
