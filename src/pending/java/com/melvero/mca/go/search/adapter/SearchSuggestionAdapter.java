@@ -146,7 +146,7 @@ public class SearchSuggestionAdapter extends SimpleCursorAdapter {
                 @Override
                 public void onClick(View v) {
                     // the term counts as deleted only when exactly one history row was removed
-                    final boolean result = mSearchHistory.mResolver.delete(SearchHistoryRepository.SUGGESTIONS_URI,
+                    final boolean result = mSearchHistory.contentResolver.delete(SearchHistoryRepository.suggestionsUri,
                             "display1 LIKE ?", new String[]{title}) == 1;
                     if (result) {
                         if (mSuggestedTerms != null) {
