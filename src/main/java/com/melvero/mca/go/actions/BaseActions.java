@@ -86,7 +86,7 @@ public class BaseActions {
 
 
     /**
-     * The data value is stored as ResultEvent.detail.
+     * The result code is the title of the info alert and the data its message (string ids).
      */
     public static void postResult(int resultCode, int data) {
         EventBus.getDefault().post(new ResultEvent(resultCode, data));

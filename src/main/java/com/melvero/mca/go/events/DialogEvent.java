@@ -10,10 +10,13 @@ public final class DialogEvent {
     /// Member vars ---------------------------------------------------------------------------------------
 
     public final int messageRes;
-    public final int titleRes;
-    public final int buttonRes;
+    public final int title;
+    public final int positiveText;
     public final boolean cancelable;
-    public final DialogInterface.OnClickListener listener;
+    public final DialogInterface.OnClickListener positiveListener;
+    /** No dialog of the bus has a second button. */
+    public final int negativeText = 0;
+    public final DialogInterface.OnClickListener negativeListener = null;
     public final DialogInterface.OnCancelListener cancelListener;
 
 
@@ -22,11 +25,11 @@ public final class DialogEvent {
     public DialogEvent(final int title, final int message, final int button, final boolean cancelable, final DialogInterface.OnClickListener listener) {
         // Parameters come in the order title, message, but the fields are declared in the reverse
         // order.
-        this.titleRes = title;
+        this.title = title;
         this.messageRes = message;
-        this.buttonRes = button;
+        this.positiveText = button;
         this.cancelable = cancelable;
-        this.listener = listener;
+        this.positiveListener = listener;
         // This constructor always leaves cancelListener null.
         this.cancelListener = null;
     }

@@ -8,18 +8,18 @@ public final class ResultEvent {
     /// Member vars ---------------------------------------------------------------------------------------
 
 
-    public final int resultCode;
+    public final int title;
     /**
      * Holds the second constructor argument as given.
      */
-    public final int detail;
+    public final int message;
 
 
     /// Constructor ---------------------------------------------------------------------------------------
 
     public ResultEvent(int code, int code2) {
-        resultCode = code;
-        detail = code2;
+        title = code;
+        message = code2;
     }
 
 }

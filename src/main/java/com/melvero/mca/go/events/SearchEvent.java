@@ -12,7 +12,7 @@ public final class SearchEvent {
      * This default stays only with the one-argument constructor. The two-argument one overwrites
      * it, even with null.
      */
-    public String category = "KeyWords";
+    public String searchField = "KeyWords";
 
 
 
@@ -24,7 +24,7 @@ public final class SearchEvent {
 
     public SearchEvent(final String _query, final String _category) {
         query = _query;
-        category = _category;
+        searchField = _category;
     }
 
 }
