@@ -54,6 +54,9 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
     @JvmStatic
     fun getGvpConfiguration(): GvpConfiguration? = getClient()
 
+    /** The base URL of the remote string bundle, to which I18nManager adds i18n/. */
+    fun getLanguage(): String = Config.mobileUrl
+
     //endregion
 
     //region age ratings, downloads, subscriptions and Amazon
