@@ -45,9 +45,15 @@ data class Breadcrumb(
         return this
     }
 
+    /**
+     * A copy with its own item list, so what is set on the copy stays off this breadcrumb; the
+     * form Java callers use.
+     */
+    fun copy(): Breadcrumb = copy(itemList = itemList?.copy())
+
     class Builder {
 
-        private val breadcrumb = Breadcrumb()
+        @JvmField val breadcrumb = Breadcrumb()
 
         fun withTrackId(trackId: String): Builder = breadcrumb.run {
             this.trackId = trackId

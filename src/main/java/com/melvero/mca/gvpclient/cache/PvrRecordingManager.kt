@@ -390,6 +390,7 @@ class PvrRecordingManager private constructor(context: Context) {
          * With a null context this returns the existing instance, or null if none has been created
          * yet.
          */
+        @JvmStatic
         fun getInstance(context: Context?): PvrRecordingManager? {
             if (instance == null && context != null) {
                 instance = PvrRecordingManager(context)

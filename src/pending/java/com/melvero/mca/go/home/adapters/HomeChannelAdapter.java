@@ -681,7 +681,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
 
    private void onThematicAreaClicked (final ItaasChannel channel, final View v)
    {
-      List<ItaasChannel> subcategories = ChannelCatalog.getInstance2(context).getSubcategoryItems(channel.id);
+      List<ItaasChannel> subcategories = ChannelCatalog.getInstance(context).getSubcategoryItems(channel.id);
       // Analytics receives the first subcategory as the preselected one, or null when there is
       // none.
       ItaasChannel preselectedChannel = (subcategories == null || subcategories.isEmpty()) ? null : subcategories.get(0);
@@ -820,7 +820,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
    private PlayerEventType getDetailType (final ItaasChannel channel)
    {
       return isThematicArea() ? PlayerEventType.BROWSE_HOME_THEMATICAREA_DETAIL
-         : (ChannelCatalog.getInstance2(context).isChildOfCatchup(channel) ? PlayerEventType.BROWSE_CATCHUPCHANNEL_CHANNEL_DETAIL : PlayerEventType.BROWSE_THEMATICAREA_CATEGORIES_DETAIL);
+         : (ChannelCatalog.getInstance(context).isChildOfCatchup(channel) ? PlayerEventType.BROWSE_CATCHUPCHANNEL_CHANNEL_DETAIL : PlayerEventType.BROWSE_THEMATICAREA_CATEGORIES_DETAIL);
    }
 
    /**
@@ -1082,7 +1082,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
    {
       Breadcrumb layoutParams = buildTrackingParams(item.getTrackID(), position, getUxReference(channel, false), channel.getTitleMenu(), source);
       if (isThematicArea()) AnalyticsTracker.trackVodContentEvent(context, channel, item, PlayerEventType.BROWSE_HOME_THEMATICAREA_DETAIL, position);
-      else if(ChannelCatalog.getInstance2(context).isChildOfCatchup(channel)) AnalyticsTracker.trackCatchupVodEvent(context, channel, item, PlayerEventType.BROWSE_CATCHUPCHANNEL_CHANNEL_DETAIL, position);
+      else if(ChannelCatalog.getInstance(context).isChildOfCatchup(channel)) AnalyticsTracker.trackCatchupVodEvent(context, channel, item, PlayerEventType.BROWSE_CATCHUPCHANNEL_CHANNEL_DETAIL, position);
       else AnalyticsTracker.trackVodContentEvent(context, channel, item, PlayerEventType.BROWSE_THEMATICAREA_CATEGORIES_DETAIL, position);
       ContentActions.showVodItem(item, layoutParams);
    }
@@ -1120,7 +1120,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
    private void onLiveScheduleClicked (final ItaasChannel channel, final LiveSchedule schedule, final int position, final ContentType source)
    {
       if (isThematicArea()) AnalyticsTracker.trackLiveProgramSimple(context, channel, schedule, PlayerEventType.BROWSE_HOME_THEMATICAREA_DETAIL);
-      else if(ChannelCatalog.getInstance2(context).isChildOfCatchup(channel)) AnalyticsTracker.trackLiveProgramEvent(context, channel, schedule,PlayerEventType.BROWSE_CATCHUPCHANNEL_CHANNEL_DETAIL, position);
+      else if(ChannelCatalog.getInstance(context).isChildOfCatchup(channel)) AnalyticsTracker.trackLiveProgramEvent(context, channel, schedule,PlayerEventType.BROWSE_CATCHUPCHANNEL_CHANNEL_DETAIL, position);
       else AnalyticsTracker.trackLiveProgramSimple(context, channel, schedule, PlayerEventType.BROWSE_THEMATICAREA_CATEGORIES_DETAIL);
       Breadcrumb layoutParams = buildTrackingParams(schedule.getTrackID(), position, getUxReference(channel, true), channel.getTitleMenu(), source);
       ContentActions.showLiveSchedule(schedule, layoutParams);
@@ -1129,7 +1129,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
    private void onL7dItemClicked (final ItaasChannel channel, final L7DItem item, final int position, final ContentType source)
    {
       if (isThematicArea()) AnalyticsTracker.trackL7dContentEvent(context, channel, item, (EventType) PlayerEventType.BROWSE_HOME_THEMATICAREA_DETAIL, position);
-      else if(ChannelCatalog.getInstance2(context).isChildOfCatchup(channel)) AnalyticsTracker.trackL7dItemEvent(context, channel, item, PlayerEventType.BROWSE_CATCHUPCHANNEL_CHANNEL_DETAIL, position);
+      else if(ChannelCatalog.getInstance(context).isChildOfCatchup(channel)) AnalyticsTracker.trackL7dItemEvent(context, channel, item, PlayerEventType.BROWSE_CATCHUPCHANNEL_CHANNEL_DETAIL, position);
       else AnalyticsTracker.trackL7dContentEvent(context, channel, item, (EventType) PlayerEventType.BROWSE_THEMATICAREA_CATEGORIES_DETAIL, position);
       Breadcrumb layoutParams = buildTrackingParams(item.getTrackID(), position, getUxReference(channel, true), channel.getTitleMenu(), source);
       ContentActions.showL7DItem(item, layoutParams);
@@ -1142,7 +1142,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
    private PlayerEventType getSwipeReference (final ItaasChannel channel)
    {
       return isThematicArea() ? PlayerEventType.BROWSE_HOME_THEMATICAREA_SWIPE
-         : (ChannelCatalog.getInstance2(context).isChildOfCatchup(channel)) ? PlayerEventType.BROWSE_CATCHUPCHANNEL_CHANNEL_SWIPE : PlayerEventType.BROWSE_THEMATICAREA_CATEGORIES_SWIPE;
+         : (ChannelCatalog.getInstance(context).isChildOfCatchup(channel)) ? PlayerEventType.BROWSE_CATCHUPCHANNEL_CHANNEL_SWIPE : PlayerEventType.BROWSE_THEMATICAREA_CATEGORIES_SWIPE;
    }
    
    private Breadcrumb buildTrackingParams (final String trackId, final int position, final String uxRef, final String channelTitle, final ContentType source)

@@ -79,7 +79,7 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
 
     @Override
     protected final void initViews ( ) {
-        channelManager = ChannelCatalog.getInstance2(getActivity());
+        channelManager = ChannelCatalog.getInstance(getActivity());
         offlineMode = GvpConfigManager.INSTANCE.isPanicButtonActivated();
 
         if (!offlineMode) {
@@ -312,7 +312,7 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
     @Override
     protected final void reloadChannels ( ) {
         // channelIds is filled by onLoaded and is null before that.
-        catalogManager.loadChannels(getActivity(), channelIds, ChannelCatalog.getInstance2(getActivity()).getRootChannelId());
+        catalogManager.loadChannels(getActivity(), channelIds, ChannelCatalog.getInstance(getActivity()).getRootChannelId());
     }
 
     @Override
@@ -365,7 +365,7 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
         List<ItaasChannel> homeMenus = channelManager.homeMenuChannels;
         List<ItaasChannel> catchupMenus = channelManager.getCatchupChannels();
         boolean parental = channelManager.parentalControlEnabled;
-        long purchaseChannelId = channelManager.purchaseChannelId;
+        long purchaseChannelId = channelManager.tvTvodChannelId;
 
         if (rootChannel != null) {
             // Kept for reloadChannels.

@@ -59,7 +59,7 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
         // Started before super.onCreate so the measured load covers the whole creation.
         TraceManager.startTrace(this, "_load");
         super.onCreate(savedInstanceState);
-        ChannelCatalog channelCatalog = ChannelCatalog.getInstance2(this);
+        ChannelCatalog channelCatalog = ChannelCatalog.getInstance(this);
 
         if (null != this.getIntent() && null != this.getIntent().getExtras()) {
             Bundle extras = this.getIntent().getExtras();
@@ -77,9 +77,9 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
         // When the channel is not loaded yet, setup waits for onLoaded or onLoadFailed, and both
         // unregister this listener.
         if (channelId > 0) {
-            ItaasChannel channel = ChannelCatalog.getInstance2(this).getChannelById(channelId);
+            ItaasChannel channel = ChannelCatalog.getInstance(this).getChannelById(channelId);
             if (null == channel) { // Try waiting for callback...
-                ChannelCatalog.getInstance2(this).registerListener(this);
+                ChannelCatalog.getInstance(this).registerListener(this);
 
             } else { // Channel already exists...
                 initChannel(channel);
@@ -151,7 +151,7 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
     @Override
     public void onResume() {
         super.onResume();
-        ChannelCatalog catalog = ChannelCatalog.getInstance2(this);
+        ChannelCatalog catalog = ChannelCatalog.getInstance(this);
         ItaasChannel subChannel = catalog.getChannelById(subChannelId);
 
         if(catalog.isCatchupChannel(channel)){
@@ -163,7 +163,7 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
 
     @Override
     public final boolean usesDrawerNavigation() {
-        return ChannelCatalog.getInstance2(getApplicationContext()).isDrawerChannel(channel);
+        return ChannelCatalog.getInstance(getApplicationContext()).isDrawerChannel(channel);
     }
 
     @Override
@@ -231,10 +231,10 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
         sortAdapter = new ThematicFilterAdapter(sortElementList, sortId, (l, z) -> onSortSelected(l, z));
         ThematicListHelper.setupFilterList(sortTypeListView, sortAdapter, this);
 
-        if (!ChannelCatalog.getInstance2(this).isChildOfCatchup(channel)) {
+        if (!ChannelCatalog.getInstance(this).isChildOfCatchup(channel)) {
             List<ItaasChannel> channels = null;
             if (null != channel) {
-                channels = ChannelCatalog.getInstance2(this).getSubcategoryItems(channel.id);
+                channels = ChannelCatalog.getInstance(this).getSubcategoryItems(channel.id);
             }
 
             if (null != channels && !channels.isEmpty()) {
@@ -287,7 +287,7 @@ String s = "[onSubscriptionFilterChanged]: " + subscribedFilterEnabled;
             return subChannelId;
 
         if (null != this.channel) {
-            List<ItaasChannel> subcategoryItems = ChannelCatalog.getInstance2(this).getSubcategoryItems(channel.id);
+            List<ItaasChannel> subcategoryItems = ChannelCatalog.getInstance(this).getSubcategoryItems(channel.id);
             return (null != subcategoryItems && !subcategoryItems.isEmpty()) ? subcategoryItems.get(0).id : channel.id;
         }
         return -1;
@@ -314,9 +314,9 @@ String s = "[onSubscriptionFilterChanged]: " + subscribedFilterEnabled;
         // Tracking
         ItaasChannel category = channel;
         // Filtering on the channel itself tracks no subcategory. channel must be non-null here.
-        ItaasChannel subCategory = this.subChannelId != category.id ? ChannelCatalog.getInstance2(this).getChannelById(subChannelId) : null;
+        ItaasChannel subCategory = this.subChannelId != category.id ? ChannelCatalog.getInstance(this).getChannelById(subChannelId) : null;
 
-        PlayerEventType event = ChannelCatalog.getInstance2(this).isCatchupChannel(category) || ChannelCatalog.getInstance2(this).isChildOfCatchup(category) ? PlayerEventType.BROWSE_CATCHUPCHANNEL_FILTER : PlayerEventType.BROWSE_THEMATICAREA_FILTER;
+        PlayerEventType event = ChannelCatalog.getInstance(this).isCatchupChannel(category) || ChannelCatalog.getInstance(this).isChildOfCatchup(category) ? PlayerEventType.BROWSE_CATCHUPCHANNEL_FILTER : PlayerEventType.BROWSE_THEMATICAREA_FILTER;
 
         AnalyticsTracker.trackSortedChannelEvent(this, category, subCategory, sortId, event, pagerAdapter2.getFragmentAt(getCurrentPage()).notifyListener());
     }
@@ -344,7 +344,7 @@ String s = "[getSelectedOrderBy]: orderBy = " + orderBy;
 
 String s = "[sendFilterEvent]: size: " + resultCount;
 
-        ItaasChannel subChannel = ChannelCatalog.getInstance2(this).getChannelById((int) subChannelId);
+        ItaasChannel subChannel = ChannelCatalog.getInstance(this).getChannelById((int) subChannelId);
         Analytics.getEventListener().onEvent(new AnalyticsGlobalBuilder()
                 .setEvent(AnalyticsGlobalEvent.FILTER)
                 .setFilter(type, resultCount, (int) sortId, subChannel != null ? subChannel.title : null)
@@ -355,18 +355,18 @@ String s = "[sendFilterEvent]: size: " + resultCount;
     @Override
     public final void onLoadFailed() {
         // Stops listening after a failed load; the activity stays without a channel.
-        ChannelCatalog.getInstance2(this).unregisterListener((ChannelsCallback) this);
+        ChannelCatalog.getInstance(this).unregisterListener((ChannelsCallback) this);
     }
 
     @Override
     public final void onLoaded() {
         // Looks the channel up again now that the catalog is loaded; if it is still missing,
         // nothing is set up.
-        ItaasChannel channel = ChannelCatalog.getInstance2(this).getChannelById(channelId);
+        ItaasChannel channel = ChannelCatalog.getInstance(this).getChannelById(channelId);
         if (channel != null) {
             initChannel(channel);
         }
-        ChannelCatalog.getInstance2(this).unregisterListener((ChannelsCallback) this);
+        ChannelCatalog.getInstance(this).unregisterListener((ChannelsCallback) this);
     }
 
     @Override

@@ -279,7 +279,7 @@ public abstract class BaseCatalogFragment<T extends Item> extends GridFragment<T
 
 	protected final String getTaPage(long channelId) {
 	    Context context = getActivity();
-		ItaasChannel channel = ChannelCatalog.getInstance2(context).getChannelById(channelId);
+		ItaasChannel channel = ChannelCatalog.getInstance(context).getChannelById(channelId);
 		// The "TA_PAGE" search reference of the channel found in the catalog.
 		return ChannelReferences.getSearchReference(channel, "TA_PAGE");
 	}
@@ -304,7 +304,7 @@ public abstract class BaseCatalogFragment<T extends Item> extends GridFragment<T
     	Context context = getActivity().getApplicationContext();
     	ThematicHost thf = (ThematicHost) getActivity();
     	ItaasChannel channel = thf.getChannel();
-    	ChannelCatalog catalog = ChannelCatalog.getInstance2(context);
+    	ChannelCatalog catalog = ChannelCatalog.getInstance(context);
 
     	PlayerEventType type;
     	// Channels under catchup report a catchup scroll event. All others report a thematic-area
@@ -336,7 +336,7 @@ public abstract class BaseCatalogFragment<T extends Item> extends GridFragment<T
     protected String getChannelTitle() {
         Context context = getContext();
         int channelId = (int) this.channelId;
-        ItaasChannel channel = ChannelCatalog.getInstance2(context)
+        ItaasChannel channel = ChannelCatalog.getInstance(context)
                 .getChannelById(channelId);
         return (channel != null) ? channel.title : null;
     }
@@ -399,7 +399,7 @@ public abstract class BaseCatalogFragment<T extends Item> extends GridFragment<T
 	        if (channelId >= 0 && activity != null) {
 	            // The listener is set before any manager loads, so results reach upsellListener.
 	            loader.listener = upsellListener;
-	            loader.channel = ChannelCatalog.getInstance2(activity).getChannelById(channelId);
+	            loader.channel = ChannelCatalog.getInstance(activity).getChannelById(channelId);
 	            if (loader.channel != null && loader.channel.isSpecialChannel) {
 	                ChannelLinkManager manager = ChannelLinkManager.getInstance();
 	                manager.registerListener(loader);

@@ -93,11 +93,11 @@ public class L7DCatalogFragment  extends BaseCatalogFragment<L7DItem>
     public void loadDetail (L7DItem item, int position, ContentType contentType) {
 		ThematicHost host = (ThematicHost) this.getActivity();
 		ItaasChannel channel = host.getChannel();
-		ItaasChannel channelThema = ChannelCatalog.getInstance2(this.getActivity()).getChannelById(host.getChannelId());
+		ItaasChannel channelThema = ChannelCatalog.getInstance(this.getActivity()).getChannelById(host.getChannelId());
 		
 		// Channels that are neither catchup nor under catchup report a thematic-area detail event.
 		// The rest report a catchup-channel detail event.
-		if (!ChannelCatalog.getInstance2(this.getActivity()).isCatchupChannel(channel) && !ChannelCatalog.getInstance2(this.getActivity()).isChildOfCatchup(channel))
+		if (!ChannelCatalog.getInstance(this.getActivity()).isCatchupChannel(channel) && !ChannelCatalog.getInstance(this.getActivity()).isChildOfCatchup(channel))
 			AnalyticsTracker.trackL7dWithCatchup(this.getActivity(), channel, channelThema, item,
 					PlayerEventType.BROWSE_THEMATICAREA_DETAIL, ContentType.L7D, position);
 		else

@@ -163,9 +163,9 @@ public class LiveFragment extends BaseCatalogFragment<ItaasSchedule> implements 
                 // The breadcrumb carries track id, clicked position and origin into the detail
                 // screen.
                 Breadcrumb breadcrumb = getBreadcrumb();
-                breadcrumb.sourceId = schedule.getTrackID();
-                breadcrumb.setPosition(position);
-                breadcrumb.origin = type;
+                breadcrumb.trackId = schedule.getTrackID();
+                breadcrumb.withPosition(position);
+                breadcrumb.contentType = type;
                 ContentActions.openLiveDetail(schedule, breadcrumb);
             }
         }

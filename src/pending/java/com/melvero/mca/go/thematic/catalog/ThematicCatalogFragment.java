@@ -187,7 +187,7 @@ public class ThematicCatalogFragment extends BaseCatalogFragment<ItaasGenericCat
 		// analytics event above always sends ContentType.ALL.
 		final Breadcrumb breadcrumb = buildAnalyticsInfo();
 		breadcrumb.trackId = item.getTrackID();
-		breadcrumb.setPosition(position);
+		breadcrumb.withPosition(position);
 		breadcrumb.contentType = contentType;
 		ContentActions.showL7DItem(item, breadcrumb);
 	}
@@ -209,7 +209,7 @@ public class ThematicCatalogFragment extends BaseCatalogFragment<ItaasGenericCat
 				
 				final Breadcrumb breadcrumb = buildAnalyticsInfo();
 				breadcrumb.trackId = schedule.getTrackID();
-				breadcrumb.setPosition(position);
+				breadcrumb.withPosition(position);
 				breadcrumb.contentType = contentType;
 				ContentActions.showLiveSchedule(schedule, breadcrumb);
 			}
@@ -229,7 +229,7 @@ public class ThematicCatalogFragment extends BaseCatalogFragment<ItaasGenericCat
 		
 		final Breadcrumb breadcrumb = buildAnalyticsInfo();
 		breadcrumb.trackId = item.getTrackID();
-		breadcrumb.setPosition(position);
+		breadcrumb.withPosition(position);
 		breadcrumb.contentType = contentType;
 		ContentActions.showVodItem(item, breadcrumb);
 	}

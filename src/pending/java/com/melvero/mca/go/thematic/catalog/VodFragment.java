@@ -122,9 +122,9 @@ public class VodFragment extends BaseCatalogFragment<VoDItem> implements VoDItem
         Breadcrumb breadcrumb = getBreadcrumb();
 
         // The breadcrumb carries track id, origin and position into the detail screen.
-        breadcrumb.sourceId = item.getTrackID();
-        breadcrumb.origin = type;
-        breadcrumb.setPosition(position);
+        breadcrumb.trackId = item.getTrackID();
+        breadcrumb.contentType = type;
+        breadcrumb.withPosition(position);
         ContentActions.openVodDetail(item, breadcrumb);
     }
 
