@@ -532,6 +532,9 @@ final class Catalog {
             case "LNK":
                 a.add("ca_usertypes", strings("Operator", "NonOperator"));
                 break;
+            case "COR":
+                a.add("ca_usertypes", strings("Both"));
+                break;
             case "MED":
                 JsonArray auto = new JsonArray();
                 auto.add(false);

@@ -173,6 +173,15 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
      */
     fun isLocalOnly(): Boolean = getKeyValues() == null
 
+    /** The web client's address (GLOBAL, GENERAL, PC_CLIENT_URL), or null. */
+    fun getWebClientUrl(): String? = getGlobal()?.general?.pcClientUrl
+
+    /**
+     * Whether a subscription's contents are asked to the recommendation engine by its layout:
+     * while the general recommendations are active.
+     */
+    fun isPidRequestEnabled(): Boolean = isUxReferenceEnabled()
+
     fun isFeatureEnabled(feature: ConfigFeature): Boolean = when (feature) {
         ConfigFeature.DTP -> isDtpEnabled
         ConfigFeature.CHANNEL_MAPS_FILTER -> isChannelMapsFilterEnabled

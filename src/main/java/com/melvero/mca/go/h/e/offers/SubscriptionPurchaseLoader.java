@@ -16,7 +16,7 @@ import com.melvero.mca.go.subscription.PurchaseListener;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpConfiguration;
 import com.melvero.mca.gvpclient.cache.UserRightsCache;
-import com.melvero.mca.gvpclient.cache.callbacks.UserRightsCallback;
+import com.melvero.mca.gvpclient.cache.callback.UserRightsCallback;
 import com.melvero.mca.gvpclient.model.Subscription;
 import com.melvero.mca.gvpclient.model.User;
 import com.melvero.mca.gvpclient.model.UserRight;
@@ -29,6 +29,7 @@ import com.melvero.mca.gvpclient.model.type.CatalogItemType;
 import com.melvero.mca.gvpclient.model.type.PurchaseStatusType;
 import com.melvero.mca.gvpclient.model.type.SubscriptionPurchaseType;
 import com.melvero.mca.gvpclient.model.type.UserType;
+import com.melvero.mca.gvpclient.request.GvpRequest;
 import com.melvero.mca.gvpclient.request.GvpRequestListener;
 import com.melvero.mca.gvpclient.request.paginated.RequestConstants;
 import com.melvero.mca.gvpclient.request.paginated.content.children.LiveChannelRequest;
@@ -104,7 +105,7 @@ public class SubscriptionPurchaseLoader {
 				
 				UserRightsCache.loadUserRights(context, new UserRightsCallback() {
 					@Override
-					public void onUserRightsCompleted(List<UserRight> l, List<Subscription> s) {
+					public void onRightsUpdated(List<UserRight> l, List<Subscription> s) {
 						// Refills the existing list in place rather than replacing it, so code
 						// already holding this list instance sees the refreshed rights.
 						if (userRights != null) {
@@ -252,7 +253,7 @@ public class SubscriptionPurchaseLoader {
 																// With no rights at all, the lookup is skipped and
 																// the subscription is treated as not owned.
 																if (!si.rights.isEmpty()) {
-																	foundRight = UserRightFinder.findUserRight(si.subscription.getId(), si.rights);
+																	foundRight = UserRightFinder.findByCatalogId(si.subscription.getId(), si.rights);
 																}
 																// Cheapest recurring price for this user type. It
 																// may be null, and the branches below treat that
@@ -327,7 +328,7 @@ public class SubscriptionPurchaseLoader {
 												// non-empty. Otherwise the subscription's VOD
 												// children are listed.
 												GVPClient.executeRequest(GvpConfigManager.INSTANCE.isPidRequestEnabled() && segmentName != null && !segmentName.isEmpty()
-														? new RecommendVodRequest(gvpConfig, subscriptionId, segmentName, userId)
+														? (GvpRequest) new RecommendVodRequest(gvpConfig, subscriptionId, segmentName, userId)
 														: new VodChildrenRequest(gvpConfig, subscriptionId), new GvpRequestListener() {
 													
 													@Override
@@ -428,11 +429,11 @@ public class SubscriptionPurchaseLoader {
 
 						// Called once all requests in this callback have been started, not after
 						// their responses arrive.
-						UserRightsCache.removeCallback(this);
+						UserRightsCache.removeListener(this);
 					}
 					
 					@Override
-					public void onUserRightsFailed() {
+					public void onRightsLoadFailed() {
 						// On rights failure both lists become new empty lists, so the user is
 						// treated as holding no rights while offers and prices still load.
 						userRights = new ArrayList<>();
@@ -537,7 +538,7 @@ public class SubscriptionPurchaseLoader {
 
 																UserRight foundRight = null;
 																if (!si.rights.isEmpty()) {
-																	foundRight = UserRightFinder.findUserRight(si.subscription.getId(), si.rights);
+																	foundRight = UserRightFinder.findByCatalogId(si.subscription.getId(), si.rights);
 																}
 																PriceItem lowestPriceItem = PriceFormatter.findCheapestRecurring(si.subscription.getPricingModels(), si.userType);
 
@@ -590,7 +591,7 @@ public class SubscriptionPurchaseLoader {
 											GvpConfiguration gvpConfig = GvpConfigManager.INSTANCE.getClient();
 											if (gvpConfig != null && subscriptionId >= 0) {
 												GVPClient.executeRequest(GvpConfigManager.INSTANCE.isPidRequestEnabled() && segmentName != null && !segmentName.isEmpty()
-														? new RecommendVodRequest(gvpConfig, subscriptionId, segmentName, userId)
+														? (GvpRequest) new RecommendVodRequest(gvpConfig, subscriptionId, segmentName, userId)
 														: new VodChildrenRequest(gvpConfig, subscriptionId), new GvpRequestListener() {
 													
 													@Override
@@ -667,7 +668,7 @@ public class SubscriptionPurchaseLoader {
 							}
 						}
 
-						UserRightsCache.removeCallback(this);
+						UserRightsCache.removeListener(this);
 					}
 				});
 			}
@@ -680,7 +681,7 @@ public class SubscriptionPurchaseLoader {
 				
 				UserRightsCache.loadUserRights(context, new UserRightsCallback() {
 					@Override
-					public void onUserRightsCompleted(List<UserRight> l, List<Subscription> s) {
+					public void onRightsUpdated(List<UserRight> l, List<Subscription> s) {
 						// From here on, the same body as the rights-completed callback for a
 						// loaded user.
 						if (userRights != null) {
@@ -793,7 +794,7 @@ public class SubscriptionPurchaseLoader {
 
 																UserRight foundRight = null;
 																if (!si.rights.isEmpty()) {
-																	foundRight = UserRightFinder.findUserRight(si.subscription.getId(), si.rights);
+																	foundRight = UserRightFinder.findByCatalogId(si.subscription.getId(), si.rights);
 																}
 																PriceItem lowestPriceItem = PriceFormatter.findCheapestRecurring(si.subscription.getPricingModels(), si.userType);
 
@@ -846,7 +847,7 @@ public class SubscriptionPurchaseLoader {
 											GvpConfiguration gvpConfig = GvpConfigManager.INSTANCE.getClient();
 											if (gvpConfig != null && subscriptionId >= 0) {
 												GVPClient.executeRequest(GvpConfigManager.INSTANCE.isPidRequestEnabled() && segmentName != null && !segmentName.isEmpty()
-														? new RecommendVodRequest(gvpConfig, subscriptionId, segmentName, userId)
+														? (GvpRequest) new RecommendVodRequest(gvpConfig, subscriptionId, segmentName, userId)
 														: new VodChildrenRequest(gvpConfig, subscriptionId), new GvpRequestListener() {
 													
 													@Override
@@ -923,11 +924,11 @@ public class SubscriptionPurchaseLoader {
 							}
 						}
 
-						UserRightsCache.removeCallback(this);
+						UserRightsCache.removeListener(this);
 					}
 					
 					@Override
-					public void onUserRightsFailed() {
+					public void onRightsLoadFailed() {
 						// Same empty-rights fallback as the failed-rights path for a loaded user.
 						userRights = new ArrayList<>();
 						subscriptions = new ArrayList<>();
@@ -1029,7 +1030,7 @@ public class SubscriptionPurchaseLoader {
 
 																UserRight foundRight = null;
 																if (!si.rights.isEmpty()) {
-																	foundRight = UserRightFinder.findUserRight(si.subscription.getId(), si.rights);
+																	foundRight = UserRightFinder.findByCatalogId(si.subscription.getId(), si.rights);
 																}
 																PriceItem lowestPriceItem = PriceFormatter.findCheapestRecurring(si.subscription.getPricingModels(), si.userType);
 
@@ -1082,7 +1083,7 @@ public class SubscriptionPurchaseLoader {
 											GvpConfiguration gvpConfig = GvpConfigManager.INSTANCE.getClient();
 											if (gvpConfig != null && subscriptionId >= 0) {
 												GVPClient.executeRequest(GvpConfigManager.INSTANCE.isPidRequestEnabled() && segmentName != null && !segmentName.isEmpty()
-														? new RecommendVodRequest(gvpConfig, subscriptionId, segmentName, userId)
+														? (GvpRequest) new RecommendVodRequest(gvpConfig, subscriptionId, segmentName, userId)
 														: new VodChildrenRequest(gvpConfig, subscriptionId), new GvpRequestListener() {
 													
 													@Override
@@ -1159,7 +1160,7 @@ public class SubscriptionPurchaseLoader {
 							}
 						}
 
-						UserRightsCache.removeCallback(this);
+						UserRightsCache.removeListener(this);
 					}
 				});
 			}
