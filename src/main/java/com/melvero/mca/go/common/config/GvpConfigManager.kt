@@ -54,6 +54,13 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
     @JvmStatic
     fun getGvpConfiguration(): GvpConfiguration? = getClient()
 
+    /** The instance language of the GVP client settings. */
+    fun getLanguage(): String? = getClient()?.instanceLanguage
+
+    /** The start-over buffer of advanced CDN channels and its encrypted part, in seconds. */
+    fun getBufferCdn(): Long = getPlayerSettings()?.playerBufferCdn ?: 0L
+    fun getBufferCrypt(): Long = getPlayerSettings()?.playerBufferCrypt ?: 0L
+
     //endregion
 
     //region ConfigProvider

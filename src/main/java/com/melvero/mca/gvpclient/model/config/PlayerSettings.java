@@ -34,6 +34,14 @@ public class PlayerSettings {
     @Key("PLAYER_MAX_NUM_BUFFERINGS")
     public int playerMaxNumBufferings = -1;
 
+    /** Seconds of the live buffer the CDN keeps for start-over on advanced CDN channels; 0: none. */
+    @Key("PLAYER_BUFFER_CDN")
+    public long playerBufferCdn;
+
+    /** Seconds of that buffer that are encrypted; 0: none. */
+    @Key("PLAYER_BUFFER_CRYPT")
+    public long playerBufferCrypt;
+
     @Override
     public String toString() {
         return "PlayerSettings{mobileDefaultVideoQuality=" + mobileDefaultVideoQuality + ", playerBufferSSVOD=" + playerBufferSSVOD

@@ -40,4 +40,9 @@ public class GvpException extends Exception {
     public boolean isRecoverable() {
         return getCause() != null;
     }
+
+    /** True when there is nothing to tell the user: the error has no message. */
+    public boolean isSilent() {
+        return getMessage() == null;
+    }
 }

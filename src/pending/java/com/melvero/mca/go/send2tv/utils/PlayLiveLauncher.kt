@@ -3,7 +3,7 @@ package com.melvero.mca.go.send2tv.utils
 import com.melvero.mca.go.liveplayback.PlayLiveUseCase
 import com.melvero.mca.go.liveplayable.LivePlayableItemBuilder
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.aw
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.koin.core.Koin
 import org.koin.core.KoinComponent
@@ -14,7 +14,7 @@ import org.koin.core.inject
  * Work started by invoke runs in this launcher's own scope, so invoke returns before playback
  * begins.
  */
-class PlayLiveLauncher(private val channelId: Long) : LaunchPlayerBuilder(), CoroutineScope by CoroutineScope(aw.a()), KoinComponent {
+class PlayLiveLauncher(private val channelId: Long) : LaunchPlayerBuilder(), CoroutineScope by CoroutineScope(Dispatchers.Default), KoinComponent {
     private val playLiveUseCase: PlayLiveUseCase by inject()
     private var fullScreen: Boolean = true
 

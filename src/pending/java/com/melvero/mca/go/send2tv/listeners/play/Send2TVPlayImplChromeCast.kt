@@ -74,15 +74,15 @@ class Send2TVPlayImplChromeCast : LoggerSend2TV, Send2TVCustomPlayer, KoinCompon
 
     /* ---------------------- CAST CONTROLS ---------------------- */
     override fun pause(coroutineScope: CoroutineScope) {
-        castManager.pause()
+        castManager.pause2()
     }
 
     override fun play(coroutineScope: CoroutineScope) {
-        castManager.play()
+        castManager.play2()
     }
 
     override fun stop(coroutineScope: CoroutineScope) {
-        castManager.stop()
+        castManager.stop2()
 
         // The flag must be cleared before the call below. Otherwise checkCastPlayerState would
         // publish PIN_REQUEST instead of None.
@@ -93,7 +93,7 @@ class Send2TVPlayImplChromeCast : LoggerSend2TV, Send2TVCustomPlayer, KoinCompon
     }
 
     override fun seek(coroutineScope: CoroutineScope, position: Long) {
-        castManager.seek(position)
+        castManager.seek2(position)
     }
 
     override fun sendSeekLive(coroutineScope: CoroutineScope, position: Long) {
@@ -122,7 +122,7 @@ class Send2TVPlayImplChromeCast : LoggerSend2TV, Send2TVCustomPlayer, KoinCompon
 
     /* ---------------------- MEDIA PLAYER INFO ---------------------- */
 
-    override fun getAudios(): List<CastConfigurationItem> {
+    override val audios: List<CastConfigurationItem> get() {
 
         val audios = castManager.getAudios()
 
@@ -135,7 +135,7 @@ class Send2TVPlayImplChromeCast : LoggerSend2TV, Send2TVCustomPlayer, KoinCompon
         }
     }
 
-    override fun getAudioSelected(): String {
+    override val audioSelected: String get() {
 
         val selectedAudio = castManager.getSelectedAudio()
 
@@ -148,38 +148,38 @@ class Send2TVPlayImplChromeCast : LoggerSend2TV, Send2TVCustomPlayer, KoinCompon
         }
     }
 
-    override fun getDeviceName(): String {
-        val deviceName = castManager.deviceName
+    override val deviceName: String get() {
+        val deviceName = castManager.getDeviceName()
         log("[$TAG.getDeviceName]")
         return deviceName
     }
 
-    override fun getDeviceType(): String {
-        val deviceType = castManager.deviceType
+    override val deviceType: String get() {
+        val deviceType = CastManager.appId
         log("[$TAG.getDeviceType] $deviceType")
         return deviceType
     }
 
-    override fun getMediaDuration(): Long {
-        val duration = castManager.getStreamDuration()
+    override val mediaDuration: Long get() {
+        val duration = castManager.getStreamDuration2()
         log("[$TAG.getMediaDuration] $duration")
         return duration
     }
 
-    override fun getRemoteType(): Option<RemoteType> = RemoteType.CHROMECAST.toOption()
+    override val remoteType: Option<RemoteType> get() = RemoteType.CHROMECAST.toOption()
 
-    override fun getSend2TVContent(): Option<Send2TVPlayerContent> {
+    override val send2TVContent: Option<Send2TVPlayerContent> get() {
 
         // null means the subject has not received any value yet. Content is rebuilt on each call
         // while any state, including PIN_REQUEST, is present.
         return when (behaviorPlayerState.value) {
             null -> None
             None -> None
-            is Some -> toSend2TVPlayerContent(castManager.getRemoteMediaClient())
+            is Some -> castManager.getRemoteMediaClient().toSend2TVPlayerContent()
         }
     }
 
-    override fun getSubtitleSelected(): String {
+    override val subtitleSelected: String get() {
         val selectedSubtitle = castManager.getSelectedSubtitle()
 
         // An empty string stands for "no subtitle selected", as with getAudioSelected().
@@ -191,7 +191,7 @@ class Send2TVPlayImplChromeCast : LoggerSend2TV, Send2TVCustomPlayer, KoinCompon
         }
     }
 
-    override fun getSubtitles(): List<CastConfigurationItem> {
+    override val subtitles: List<CastConfigurationItem> get() {
 
         val subtitles = castManager.getSubtitles()
 
@@ -203,13 +203,13 @@ class Send2TVPlayImplChromeCast : LoggerSend2TV, Send2TVCustomPlayer, KoinCompon
         }
     }
 
-    override fun isMuted(): Boolean {
+    override val isMuted: Boolean get() {
         val isMuted = castManager.isMuted()
         log("[$TAG.isMuted] $isMuted")
         return isMuted
     }
 
-    override fun isPlaybackActive(): Boolean {
+    override val isPlaybackActive: Boolean get() {
         val isCastActive = castManager.isActive()
         log("[$TAG.isPlaybackActive] $isCastActive")
         return isCastActive
@@ -222,22 +222,22 @@ class Send2TVPlayImplChromeCast : LoggerSend2TV, Send2TVCustomPlayer, KoinCompon
         return isPlaying
     }
 
-    override fun isReadyToCast(): Boolean {
+    override val isReadyToCast: Boolean get() {
         val isConnected = castManager.isCastConnected()
         log("[$TAG.isReadyToCast] $isConnected")
 
         return isConnected
     }
 
-    override fun isPaused(): Boolean {
+    override val isPaused: Boolean get() {
         val isCastPaused = castManager.isPaused()
         log("[$TAG.isPaused] $isCastPaused")
         return isCastPaused
     }
-    override fun isPlaying(): Boolean {
+    override val isPlaying: Boolean get() {
         // Reads the last state seen by the media listener rather than asking castManager, unlike
         // isPaused().
-        val isCastPlaying = castMediaListener.getCurrentState() == MediaStatus.PLAYER_STATE_PLAYING
+        val isCastPlaying = castMediaListener.currentState == MediaStatus.PLAYER_STATE_PLAYING
         log("[$TAG.isPlaying] $isCastPlaying")
         return isCastPlaying
     }
@@ -261,10 +261,10 @@ class Send2TVPlayImplChromeCast : LoggerSend2TV, Send2TVCustomPlayer, KoinCompon
                 // Live and ATV content go through the live control check, using the contentId as
                 // the channel id. contentId must be numeric, because toLong throws
                 // NumberFormatException otherwise.
-                if (isLive(mediaInfo) || isAtv(mediaInfo)) {
+                if (mediaInfo.isLive() || mediaInfo.isAtv()) {
 
                     // Content without a resolvable mode is checked as ContentMode.NONE.
-                    val initialMode = content.toSend2TVContentMode().getOrElse { Send2TVContent.ContentMode.NONE }
+                    val initialMode = content.flatMap { it.toSend2TVContentMode() }.getOrElse { Send2TVContent.ContentMode.NONE }
 
 
                     val canControlRemoteLiveUseCase = get<CanControlRemoteLiveContentUseCase>()
@@ -349,7 +349,7 @@ class Send2TVPlayImplChromeCast : LoggerSend2TV, Send2TVCustomPlayer, KoinCompon
         castManager.showMiniguide()
     }
 
-    override fun isRequeringPin(): Boolean = needToRequestPin
+    override val isRequeringPin: Boolean get() = needToRequestPin
 
     override fun setPinRequested() {
         // Only clears the flag and notifies the cast manager. No state is pushed here, so the
@@ -359,8 +359,8 @@ class Send2TVPlayImplChromeCast : LoggerSend2TV, Send2TVCustomPlayer, KoinCompon
     }
 
     /* ---------------------- SUBSCRIPTIONS ---------------------- */
-    private fun observeCastSession(): Disposable = castManager.castSessionObservable
-            .observeOn(get<Scheduler>(CoreModule2.NAMED_SCHEDULER_MAIN))
+    private fun observeCastSession(): Disposable = castManager.getCastSessionObservable()
+            .observeOn(get<Scheduler>(CoreModule2.schedulerMainKey))
             .subscribeBy(
                     onNext = { castSessionOption ->
 
@@ -385,8 +385,8 @@ class Send2TVPlayImplChromeCast : LoggerSend2TV, Send2TVCustomPlayer, KoinCompon
     private fun observeCastEvents(): Disposable {
 
         return castManager
-                .castEventObservable
-                .observeOn(get<Scheduler>(CoreModule2.NAMED_SCHEDULER_MAIN))
+                .getCastStateObservable()
+                .observeOn(get<Scheduler>(CoreModule2.schedulerMainKey))
                 .subscribeBy(
                         onNext = { castEventTypeOption ->
 
@@ -422,6 +422,8 @@ class Send2TVPlayImplChromeCast : LoggerSend2TV, Send2TVCustomPlayer, KoinCompon
                 needToRequestPin = true
                 checkCastPlayerState(PlayState.PIN_REQUEST.toOption())
             }
+
+            else -> {}
         }
     }
 
@@ -430,7 +432,7 @@ class Send2TVPlayImplChromeCast : LoggerSend2TV, Send2TVCustomPlayer, KoinCompon
      * streams reach checkCastPlayerState on that thread.
      */
     private fun observeCastMediaListenerPlayerState(): Disposable = castMediaListener.playerState
-            .observeOn(get<Scheduler>(CoreModule2.NAMED_SCHEDULER_MAIN))
+            .observeOn(get<Scheduler>(CoreModule2.schedulerMainKey))
             .subscribeBy(
                     onNext = { checkCastPlayerState(it) },
                     onError = { log(it) })
@@ -446,7 +448,7 @@ class Send2TVPlayImplChromeCast : LoggerSend2TV, Send2TVCustomPlayer, KoinCompon
 
         when (playerState) {
             None -> behaviorPlayerContent.onNext(None)
-            is Some -> behaviorPlayerContent.onNext(toSend2TVPlayerContent(castManager.getRemoteMediaClient()))
+            is Some -> behaviorPlayerContent.onNext(castManager.getRemoteMediaClient().toSend2TVPlayerContent())
         }
 
         // While a PIN is pending, every incoming state is replaced by PIN_REQUEST. A PLAYING or

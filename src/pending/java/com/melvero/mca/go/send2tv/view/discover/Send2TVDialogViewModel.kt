@@ -32,7 +32,7 @@ import com.melvero.mca.go.send2tv.view.pairer.Send2TVDisplayDevice
 import io.reactivex.disposables.CompositeDisposable
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.aw
+import kotlinx.coroutines.Dispatchers
 
 import org.koin.core.Koin
 import org.koin.core.KoinComponent
@@ -43,7 +43,7 @@ import org.koin.core.inject
  * Discovery, pairing, player-state and content callbacks are all wired up in init, so all four
  * start as soon as the view model is built.
  */
-class Send2TVDialogViewModel : ViewModel(), DiscoveringObserver, PairingObserver, PlayObserver, CoroutineScope by CoroutineScope(aw.a()), KoinComponent {
+class Send2TVDialogViewModel : ViewModel(), DiscoveringObserver, PairingObserver, PlayObserver, CoroutineScope by CoroutineScope(Dispatchers.Default), KoinComponent {
 
     /**
      * Read by sendBrowserEvent, so a discovery list must have arrived before the first NotPaired

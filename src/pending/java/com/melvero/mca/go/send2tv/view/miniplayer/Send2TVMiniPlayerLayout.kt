@@ -108,7 +108,7 @@ class Send2TVMiniPlayerLayout @JvmOverloads constructor(context: Context, attrib
     }
     
     fun enable(showAnimation: Boolean = false) {
-        if (showAnimation) {ViewAnimationUtils2.slideUpFadeIn(this, enable = {})}
+        if (showAnimation) {ViewAnimationUtils2.run { slideUpFadeIn(action = {}) }}
         else visibility = VISIBLE
     }
     

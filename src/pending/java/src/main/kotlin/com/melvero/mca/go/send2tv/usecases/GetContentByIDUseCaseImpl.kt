@@ -63,7 +63,7 @@ class GetContentByIDUseCaseImpl : GetContentByIDUseCase, KoinComponent {
     }
 
     override operator fun invoke(getContentByIDUseCaseListener: GetContentByIDUseCaseListener) =
-        invoke(getContentByIDUseCaseListener::invoke)
+        invoke { content -> content.fold({ getContentByIDUseCaseListener.onResultError() }, { getContentByIDUseCaseListener.onResultSuccess(it) }) }
 
     /**
      * Steps run in order: resolve pid, fetch catalog item, load user rights, then attach related
