@@ -50,7 +50,7 @@ fun createGvpConfig(deviceId: String, deviceName: String): JSONObject {
             // With no client the template yields the literal text "null/".
             put("caUrl", "${gvpHto?.baseUrlOverride}/") // ca
             put("instanceId", gvpHto?.instanceId)
-            put("language", GvpConfigManager.getLanguage())
+            put("language", gvpHto?.instanceLanguage)
             put("deviceType", deviceName) // Device name
             put("deviceId", deviceId)
         }
