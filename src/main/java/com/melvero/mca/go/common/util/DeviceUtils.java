@@ -338,4 +338,14 @@ public final class DeviceUtils {
         }
         return String.format(Locale.ROOT, "%02d:%02d", seconds / 60L, seconds % 60L);
     }
+
+    /** A player duration or position in seconds, as formatTime shows it. */
+    public static String formatDuration(int seconds, boolean showHours) {
+        return formatTime(seconds * 1000, showHours);
+    }
+
+    /** The clock time of a moment in milliseconds, as H:mm:ss; the fallback for none. */
+    public static String formatTimestamp(long millis, String fallback) {
+        return millis > 0 ? new SimpleDateFormat("H:mm:ss", Locale.getDefault()).format(new Date(millis)) : fallback;
+    }
 }

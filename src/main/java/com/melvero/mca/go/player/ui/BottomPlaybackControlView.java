@@ -397,10 +397,10 @@ public class BottomPlaybackControlView extends FrameLayout
 			// currentSchedule cannot be null here, because serverProgress is -1 whenever it is
 			// null.
 			startTime = (currentSchedule == null) ? startTime : currentSchedule.startTime;
-			setStartTimeText(DeviceUtils.formatStartTime(currentSchedule));
+			setStartTimeText(DeviceUtils.getStartTimeText(currentSchedule));
 			
 			endTime = (currentSchedule == null) ? endTime : currentSchedule.endTime;
-			setEndTimeText(DeviceUtils.formatEndTime(currentSchedule));
+			setEndTimeText(DeviceUtils.getEndTimeText(currentSchedule));
 
 			if (getVisibility() != VISIBLE)
 			{
