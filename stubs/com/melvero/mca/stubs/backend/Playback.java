@@ -94,6 +94,8 @@ final class Playback {
                 }
                 case "createpurchase": {
                     vod(store, r.getLong("productId", -1), "SUB", "MOV", "SER", "SEA", "EPI");
+                    // An active purchase PIN is asked for every purchase: none given is a wrong one.
+                    if (r.get("pin") == null && Boolean.TRUE.equals(u.pinEnabled.get("purchase"))) throw new Failure(Gvp.WRONG_PIN, "PIN incorrecto");
                     if (r.get("pin") != null) Users.checkPin(store, u, purchasePin(store, r));
                     throw new Failure(Gvp.NOT_PAID, "El pago no fue aprobado");
                 }

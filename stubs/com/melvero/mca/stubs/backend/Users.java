@@ -71,7 +71,11 @@ final class Users {
                 case "getusertags": return Tags.userTags(store, u, r);
                 case "getmoviestags": return Tags.movieTags(store, u, r);
                 case "getcurrentepisodesforusers": return Tags.currentEpisodes(store, u);
-                case "getuserrentedproducts": return page(new ArrayList<JsonObject>(), 0, 0);
+                case "getuserrentedproducts": {
+                    List<JsonObject> rented = new ArrayList<>();
+                    for (long id : u.rights) if (store.item("MOV" + id) != null) rented.add(Tags.simpleItem(store, store.item("MOV" + id)));
+                    return page(rented, r.getLong("offset", 0), r.getLong("limit", -1));
+                }
                 case "getinstanceinterests": return interests(store, null);
                 case "getuserinterests": return interests(store, u);
                 case "manageuserinterests": {

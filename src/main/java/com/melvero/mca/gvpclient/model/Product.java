@@ -1,7 +1,8 @@
 package com.melvero.mca.gvpclient.model;
 
 /**
- * A product the user has rented (GetUserRentedProducts); no field of it is read.
+ * A product the user has rented (GetUserRentedProducts), described as the movie service describes
+ * its items.
  */
-public class Product {
+public class Product extends SimpleItem {
 }

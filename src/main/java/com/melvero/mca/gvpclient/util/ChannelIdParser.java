@@ -6,8 +6,15 @@ import android.util.Log;
 
 import com.melvero.mca.gvpclient.GvpConfiguration;
 import com.melvero.mca.gvpclient.model.Genre;
+import com.melvero.mca.gvpclient.model.Product;
+import com.melvero.mca.gvpclient.model.SimpleItem;
 import com.melvero.mca.gvpclient.model.config.LanguageOrder;
+import com.melvero.mca.gvpclient.model.interfaces.CommercializationItem;
+import com.melvero.mca.gvpclient.model.itaas.ItaasSortType;
+import com.melvero.mca.gvpclient.model.itaas.ItaasSubscription;
+import com.melvero.mca.gvpclient.model.list.GVPPaginatedList;
 import com.melvero.mca.gvpclient.model.type.MovieType;
+import com.melvero.mca.gvpclient.model.type.SortOrder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -377,6 +384,37 @@ public final class ChannelIdParser {
         } catch (UnsupportedEncodingException e) {
             return value;
         }
+    }
+
+    //endregion
+
+    //region catalogue lists
+
+    /** The orderBy value of a catalogue search: the sort key and its direction ("PublicationDate desc"). */
+    public static String buildSortKey(ItaasSortType sortType, SortOrder order) {
+        return sortType.value() + " " + order.value();
+    }
+
+    /**
+     * The offers that include the item and that the user does not hold yet, in the order of the
+     * offers; null offers give an empty list.
+     */
+    public static List<ItaasSubscription> filterSubscriptions(CommercializationItem item, List<Long> subscribedIds, List<ItaasSubscription> offers) {
+        List<ItaasSubscription> result = new ArrayList<>();
+        List<Long> included = item.getSubscriptions();
+        if (offers != null && included != null) {
+            for (ItaasSubscription offer : offers) {
+                if (offer != null && included.contains(offer.getId()) && !subscribedIds.contains(offer.getId())) {
+                    result.add(offer);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The rented products of a page as the items the "My TV" lists show. */
+    public static List<SimpleItem> toSimpleItems(GVPPaginatedList<Product> products) {
+        return products.list == null ? new ArrayList<SimpleItem>() : new ArrayList<SimpleItem>(products.list);
     }
 
     //endregion

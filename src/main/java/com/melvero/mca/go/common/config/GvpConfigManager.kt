@@ -144,6 +144,15 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
      */
     fun isLocalOnly(): Boolean = getKeyValues() == null
 
+    /** The web client's address (GLOBAL, GENERAL, PC_CLIENT_URL), or null. */
+    fun getWebClientUrl(): String? = getGlobal()?.general?.pcClientUrl
+
+    /**
+     * Whether a subscription's contents are asked to the recommendation engine by its layout:
+     * while the general recommendations are active.
+     */
+    fun isPidRequestEnabled(): Boolean = isUxReferenceEnabled()
+
     fun isFeatureEnabled(feature: ConfigFeature): Boolean = when (feature) {
         ConfigFeature.DTP -> isDtpEnabled
         ConfigFeature.CHANNEL_MAPS_FILTER -> isChannelMapsFilterEnabled
@@ -192,6 +201,19 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
 
     /** A panic channel is configured (DEFAULTSETTINGS/PANIC_BUTTON_PID): only live TV is offered. */
     fun isPanicButtonActivated(): Boolean = !getAndroidKeyValues()?.defaultSettings?.panicButtonPid.isNullOrEmpty()
+
+    //endregion
+
+    //region catch-up, related contents and sharing
+
+    /** Catch-up contents are offered where live OTT is (the instance's live OTT setting). */
+    fun isCatchupEnabled(): Boolean = isLiveOttEnabled()
+
+    /** How many related contents a detail shows (DEFAULTSETTINGS/DETAIL_RECOM_NUMBER). */
+    fun getDetailRecomNumber(): Int = getAndroidKeyValues()?.defaultSettings?.detailRecomNumber ?: 0
+
+    /** The page reference of the "similar contents" recommendations (RECOMM/UXR_SIMILAR). */
+    fun getUxrSimilar(): String? = getGlobal()?.recomm?.uxrSimilar
 
     //endregion
 

@@ -65,6 +65,16 @@ public final class DeviceUtils {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
+    /** A time in seconds as the schedules show it, HH:mm. */
+    public static String formatStartTime(long seconds) {
+        return new java.text.SimpleDateFormat("HH:mm", Locale.getDefault()).format(new java.util.Date(seconds * 1000L));
+    }
+
+    /** The day a programme is on, dd/MM/yyyy. */
+    public static String formatScheduleDate(LiveSchedule schedule) {
+        return new java.text.SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new java.util.Date(schedule.startTime * 1000L));
+    }
+
     /** Lets go of the images a view that left the screen still holds, and of its children's. */
     public static void releaseView(View view) {
         if (view instanceof ImageView) {

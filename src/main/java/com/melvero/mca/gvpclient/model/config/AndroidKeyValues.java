@@ -60,6 +60,9 @@ public class AndroidKeyValues {
         @Key("HOME_CAROUSEL_CONTENTS")
         public int homeCarouselContents;
 
+        @Key("DETAIL_RECOM_NUMBER")
+        public int detailRecomNumber;
+
         @Override
         public String toString() {
             return "DefaultSettings{anonymousModeEnabled=" + anonymousModeEnabled + ", enableChromecast=" + enableChromecast

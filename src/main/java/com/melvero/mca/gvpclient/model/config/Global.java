@@ -85,6 +85,10 @@ public class Global {
         @Key("DEFAULT_ORDERING")
         public DefaultOrdering defaultOrdering;
 
+        /** The web client of the service, where a partner's errors are shown. */
+        @Key("PC_CLIENT_URL")
+        public String pcClientUrl;
+
         /**
          * The configured cache slot length if it is between 1 and 60 minutes, else 30.
          */

@@ -5,5 +5,5 @@ package com.melvero.mca.go.h.e.b.callbacks
  */
 interface ResultCallback2 {
     fun onEmpty()
-    fun onResult(value: String)
+    fun onResult(value: String?)
 }

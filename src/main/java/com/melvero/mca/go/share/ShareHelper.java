@@ -32,7 +32,7 @@ public class ShareHelper {
                 channelName,
                 DeviceUtils.formatStartTime(schedule.startTime),
                 DeviceUtils.formatScheduleDate(schedule));
-        String baseUrl = GvpConfigManager.instance.getWebClientUrl();
+        String baseUrl = GvpConfigManager.INSTANCE.getWebClientUrl();
 
         shareText(activity, title, text, baseUrl);
     }
@@ -51,7 +51,7 @@ public class ShareHelper {
         } else {
             text = item.getShortDescription() != null ? item.getShortDescription() : "";
         }
-        String baseUrl = GvpConfigManager.instance.getWebClientUrl();
+        String baseUrl = GvpConfigManager.INSTANCE.getWebClientUrl();
 
         // get remote URL
         String url = baseUrl;

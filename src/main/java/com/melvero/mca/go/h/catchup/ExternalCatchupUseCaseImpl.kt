@@ -20,12 +20,12 @@ class ExternalCatchupUseCaseImpl: CatchupUrlUseCase,
 
         val message = "[invoke] ${content.title}"
         ExternalCatchupUrlManager
-            .fetchExternalCatchupUrl(content.pid, object : ResultCallback2 {
+            .fetchExternalCatchupUrl(content.pid.orEmpty(), object : ResultCallback2 {
                 override fun onEmpty() {
                     it.resume(null)
                 }
 
-                override fun onResult(value: String) {
+                override fun onResult(value: String?) {
                     it.resume(value)
                 }
             })

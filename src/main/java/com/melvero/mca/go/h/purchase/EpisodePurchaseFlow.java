@@ -18,7 +18,7 @@ import com.melvero.mca.gvpclient.model.type.CommercializationType;
 import com.melvero.mca.gvpclient.model.type.PaymentType;
 import com.melvero.mca.gvpclient.model.type.ServiceTypeName;
 import com.melvero.mca.gvpclient.model.type.UserType;
-import com.melvero.mca.gvpclient.util.idutils;
+import com.melvero.mca.gvpclient.util.ChannelIdParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class EpisodePurchaseFlow {
 							subscribedOfferIds.add( s.id );
 						}
 					}
-					List<ItaasSubscription> filtered = idutils.filterSubscriptions( vodItem, subscribedOfferIds, subscriptions );
+					List<ItaasSubscription> filtered = ChannelIdParser.filterSubscriptions( vodItem, subscribedOfferIds, subscriptions );
 					if ( listener != null ) {
 						listener.showSubscriptionList( filtered );
 					}
@@ -128,7 +128,7 @@ public class EpisodePurchaseFlow {
 
 	private void checkUserRights( List<UserRight> userRights ) {
 		// check user rights
-		boolean userHasRights = ( UserRightFinder.findUserRight(episode, userRights) != null );
+		boolean userHasRights = ( UserRightFinder.findForEpisode(episode, userRights) != null );
 		proceedWithServiceCheck(userHasRights);
 	}
 

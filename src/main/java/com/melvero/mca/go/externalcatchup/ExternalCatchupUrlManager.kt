@@ -41,14 +41,14 @@ object ExternalCatchupUrlManager {
                 // 3 hours
                 10800000L,
                 true,
-                object : GvpRequestListener<GVPPaginatedList<ItaasRelatedContent>> {
+                object : GvpRequestListener<GVPPaginatedList<ItaasRelatedContent>>() {
 
                     override fun onGvpRequestSuccess(gvpPaginatedList: GVPPaginatedList<ItaasRelatedContent>?) {
                         if (gvpPaginatedList != null && !gvpPaginatedList.list.isNullOrEmpty()) {
                             val list = mutableListOf<ItaasRelatedContent>()
                             list.addAll(gvpPaginatedList.list)
 
-                            val externalUrl: String? = findExternalUrl(pid, list, client!!.deviceTypeAsString)
+                            val externalUrl: String? = findExternalUrl(pid, list, client!!.deviceTypeString)
                             // When no entry matches, externalUrl is null and it still goes to
                             // onResult, not onEmpty.
                             callback.onResult(externalUrl)

@@ -21,7 +21,7 @@ import com.melvero.mca.gvpclient.request.search.GenericCatalogSearchRequest;
 import com.melvero.mca.gvpclient.request.itaas2.RecommType;
 import com.melvero.mca.gvpclient.request.recsearch.ContentSearchRequest;
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
-import com.melvero.mca.gvpclient.util.SortUtils;
+import com.melvero.mca.gvpclient.util.ChannelIdParser;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class RelatedContentPresenter {
     private WeakReference<RelatedContentView> viewRef;
 
     public final void loadRelated(final LiveSchedule schedule, RelatedContentView view) {
-        List<Genre> genreList = GenreCache.getGenres(schedule.epgProgramGenre);
+        List<Genre> genreList = GenreCache.getGenresFromPidString(schedule.epgProgramGenre);
         // Only the first cached genre is used. With no cached genres the name is empty.
         String name = genreList != null && !genreList.isEmpty() ? genreList.get(0).name : "";
 
@@ -76,7 +76,7 @@ public class RelatedContentPresenter {
         }
 
         final String[] genreFacets = genres;
-        final String sort = SortUtils.toSortParameter(
+        final String sort = ChannelIdParser.buildSortKey(
                 ItaasSortType.fromCatalogSortType(CatalogSortType.PUBLICATION_DATE), SortOrder.DESCENDING);
         final int recomNumber = GvpConfigManager.INSTANCE.getDetailRecomNumber();
         final boolean userId = GvpConfigManager.INSTANCE.isRecommendationEnabled();

@@ -18,7 +18,7 @@ import com.melvero.mca.gvpclient.model.type.CommercializationType;
 import com.melvero.mca.gvpclient.model.type.PaymentType;
 import com.melvero.mca.gvpclient.model.type.ServiceTypeName;
 import com.melvero.mca.gvpclient.model.type.UserType;
-import com.melvero.mca.gvpclient.util.idutils;
+import com.melvero.mca.gvpclient.util.ChannelIdParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class PurchaseFlow {
                         subscribedOfferIds.add( s.id );
                     }
                 }
-                List<ItaasSubscription> filtered = idutils.filterSubscriptions( commercializationItem, subscribedOfferIds, subscriptions );
+                List<ItaasSubscription> filtered = ChannelIdParser.filterSubscriptions( commercializationItem, subscribedOfferIds, subscriptions );
                 if ( listener != null ) {
                     listener.showSubscriptions( filtered );
                 }
@@ -121,7 +121,7 @@ public class PurchaseFlow {
     private void checkUserRights( List<UserRight> userRights ) {
         // Rights count as held only when a matching UserRight is found; a null result means no
         // rights.
-        proceedWithServiceCheck(UserRightFinder.findUserRight(commercializationItem, userRights) != null);
+        proceedWithServiceCheck(UserRightFinder.findForItem(commercializationItem, userRights) != null);
     }
 
     /*

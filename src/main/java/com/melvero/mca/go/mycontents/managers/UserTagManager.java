@@ -38,7 +38,7 @@ public final class UserTagManager {
      * Resolved on the first getValue(). The same TimestampRequest object serves both paths, with
      * setSince and setType applied before each execute.
      */
-    private static final Lazy<TimestampRequest> clientLazy = org.koin.c.a_2.a(TimestampRequest.class);
+    private static final Lazy<TimestampRequest> clientLazy = org.koin.java.KoinJavaComponent.inject(TimestampRequest.class);
     private static UserTagManager instance = null;
     public Context appContext;
     /**

@@ -10,8 +10,10 @@ import com.melvero.mca.gvpclient.model.PurchaseResponse
 import com.melvero.mca.gvpclient.model.type.PaymentType
 import com.melvero.mca.gvpclient.model.type.ProductType
 import com.melvero.mca.gvpclient.request.GvpRequestListener
+import com.melvero.mca.gvpclient.request.GvpResponse
 import com.melvero.mca.gvpclient.request.purchase.CreatePurchaseRequest
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
+import com.octo.android.robospice.request.listener.RequestListener
 import org.koin.core.KoinComponent
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -58,7 +60,7 @@ class PurchaseUseCaseImpl : PurchaseUseCase, KoinComponent {
                     purchaseItem.pin
                 )
 
-            GVPClient.executeWithListener(request, object : GvpRequestListener {
+            GVPClient.executeWithListener(request, (object : GvpRequestListener<Any>() {
                 override fun onGvpRequestSuccess(response: Any?) {
                     // A null response still counts as success; a response of any other type makes
                     // the cast throw.
@@ -140,7 +142,7 @@ class PurchaseUseCaseImpl : PurchaseUseCase, KoinComponent {
                         }
                     }
                 }
-            })
+            }) as RequestListener<GvpResponse<PurchaseResponse>>)
         }
     }
 
