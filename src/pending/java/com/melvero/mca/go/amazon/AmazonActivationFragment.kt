@@ -38,11 +38,11 @@ class AmazonActivationFragment : DetailFragment() {
         image_amazon_activation.let { imageView: CoverImageView ->
             // Tablets use 90% of the screen width for the cover
             val imageWidth: Int = if (DeviceUtils.isTablet(imageView.context)) {
-                (DeviceUtils.screenWidth(imageView.context) * 0.9).toInt()
+                (DeviceUtils.getScreenWidth(imageView.context) * 0.9).toInt()
             } else {
-                DeviceUtils.screenWidth(imageView.context)
+                DeviceUtils.getScreenWidth(imageView.context)
             }
-            imageView.loadSubscriptionCoverImage(ServiceCache.findAmazonHardBundle(), imageWidth)
+            imageView.loadEditorialImage(ServiceCache.findAmazonHardBundle(), imageWidth)
         }
         button_amazon_activation.let { button: ButtonLayout ->
             button.setText(R.string.amazon_hard_bundle_activation_url_button)
