@@ -240,6 +240,19 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
 
     //endregion
 
+    //region catch-up, related contents and sharing
+
+    /** Catch-up contents are offered where live OTT is (the instance's live OTT setting). */
+    fun isCatchupEnabled(): Boolean = isLiveOttEnabled()
+
+    /** How many related contents a detail shows (DEFAULTSETTINGS/DETAIL_RECOM_NUMBER). */
+    fun getDetailRecomNumber(): Int = getAndroidKeyValues()?.defaultSettings?.detailRecomNumber ?: 0
+
+    /** The page reference of the "similar contents" recommendations (RECOMM/UXR_SIMILAR). */
+    fun getUxrSimilar(): String? = getGlobal()?.recomm?.uxrSimilar
+
+    //endregion
+
     //region main menu
 
     override fun setMainMenuSelection(mainMenuSelection: String?) {
