@@ -14,22 +14,22 @@ interface LiveChannelSource : KoinComponent {
      * pass to onResult, so every caller must handle null.
      */
     suspend fun fetchLiveInfo(
-        scheduleInfo: LiveSchedule,
-        liveChannel: LiveChannel
+        scheduleInfo: LiveSchedule?,
+        liveChannel: LiveChannel?
     ): PlayStatus?
 
     /** Observa la carga de información y entrega el resultado al callback. */
     fun observeLiveInfo(
-        scheduleInfo: LiveSchedule,
-        liveChannel: LiveChannel,
+        scheduleInfo: LiveSchedule?,
+        liveChannel: LiveChannel?,
         onResult: (PlayStatus?) -> Unit
     )
 
     /** Observa la carga de información dentro del ámbito de corrutina recibido. */
     fun observeLiveInfoIn(
         scope: CoroutineScope,
-        scheduleInfo: LiveSchedule,
-        liveChannel: LiveChannel,
+        scheduleInfo: LiveSchedule?,
+        liveChannel: LiveChannel?,
         onResult: (PlayStatus?) -> Unit
     )
 }

@@ -3,13 +3,12 @@ package com.melvero.mca.go.liveplayback
 import android.content.Context
 import com.melvero.mca.go.analytics2.AnalyticsTracker
 import com.melvero.mca.go.common.user.UserProvider
-import com.melvero.mca.go.di.IoDispatcher
-import com.melvero.mca.go.di.MainScope
-import com.melvero.mca.go.di.getPreferences
+import com.melvero.mca.go.di2.DispatcherModule
+import com.melvero.mca.go.di2.getPreferences
+import com.melvero.mca.go.utils.playback.check.PlaybackChecker
 import com.melvero.mca.gvpclient.helpers.logging.Logger2
 import com.melvero.mca.go.utils.playback.PlayStatus
-import com.melvero.mca.go.utils.validations.blackout.PlayLiveBlackoutValidator
-import com.melvero.mca.go.utils.validations.isPlayable
+import com.melvero.mca.go.utils.playback.isPlayable
 import com.melvero.mca.go.utils.playcheck.NetworkPlayPolicy
 import com.melvero.mca.go.utils.pairing.PairedPlayPolicy
 import com.melvero.mca.gvpclient.model.LiveChannel
@@ -28,11 +27,11 @@ class PlayerEventTracker(private val checkBlackout: Boolean,
 		LiveChannelSource {
 
 	private val className: String = javaClass.simpleName
-	private val blackoutValidator: PlayLiveBlackoutValidator by inject()
-	private val mainScope: CoroutineScope by inject(MainScope)
+	private val blackoutValidator: PlaybackChecker by inject()
+	private val mainScope: CoroutineScope by inject(DispatcherModule.mainScopeQualifier)
 
 	override suspend fun fetchLiveInfo(schedule: LiveSchedule?, channel: LiveChannel?): PlayStatus {
-		return withContext(get<CoroutineContext>(IoDispatcher)) {
+		return withContext(get<CoroutineContext>(DispatcherModule.ioDispatcherQualifier)) {
 
 			// A playable paired-play result short-circuits: network and blackout rules are never
 			// consulted then.
@@ -43,12 +42,12 @@ class PlayerEventTracker(private val checkBlackout: Boolean,
 
 			// Evaluated even for totally blocked schedules, though its result is only used outside
 			// that branch.
-			val result = networkPolicy.checkPlayable(schedule)
+			val result = networkPolicy.transform(schedule)
 
 			// Totally blocked schedules are decided by the blackout rules instead
-			if (schedule?.forbiddenTechnology?.isTotalBlocked == true) {
+			if (schedule?.forbiddenTechnology?.isTotalBlocked() == true) {
 
-				val blackoutResult = blackoutValidator.checkPlayable(schedule)
+				val blackoutResult = blackoutValidator.transform(schedule)
 				if (blackoutResult.isPlayable()) {
 					return@withContext blackoutResult
 				}
@@ -85,14 +84,14 @@ class PlayerEventTracker(private val checkBlackout: Boolean,
 		}
 	}
 
-	override fun observeLiveInfo(schedule: LiveSchedule?, channel: LiveChannel?, callback: (PlayStatus) -> Unit) {
+	override fun observeLiveInfo(schedule: LiveSchedule?, channel: LiveChannel?, callback: (PlayStatus?) -> Unit) {
 		mainScope.launch {
 			val result = fetchLiveInfo(schedule, channel)
 			callback(result)
 		}
 	}
 
-	override fun observeLiveInfoIn(scope: CoroutineScope, schedule: LiveSchedule?, channel: LiveChannel?, callback: (PlayStatus) -> Unit) {
+	override fun observeLiveInfoIn(scope: CoroutineScope, schedule: LiveSchedule?, channel: LiveChannel?, callback: (PlayStatus?) -> Unit) {
 		scope.launch {
 			val result = fetchLiveInfo(schedule, channel)
 			// The callback always runs on Main, whatever dispatcher the caller's scope uses.

@@ -16,11 +16,11 @@ import com.melvero.mca.go.liveplayable.LivePlayableItem
 import com.melvero.mca.gvpclient.helpers.logging.Logger2
 import com.melvero.mca.go.utils.playback.PlayStatus
 import com.melvero.mca.go.utils.playback.check.PlaybackChecker
-import com.melvero.mca.go.utils.validations.isMNError
-import com.melvero.mca.go.utils.validations.isPlayable
-import com.melvero.mca.go.utils.validations.isWifiError
-import com.melvero.mca.go.utils.validations.network.PlayLiveAllNetworkValidator
-import com.melvero.mca.go.utils.validations.send2tv.PlaySend2TVValidator
+import com.melvero.mca.go.utils.pairing.PairedPlayPolicy
+import com.melvero.mca.go.utils.playback.isMNError
+import com.melvero.mca.go.utils.playback.isPlayable
+import com.melvero.mca.go.utils.playback.isWifiError
+import com.melvero.mca.go.utils.playcheck.NetworkPlayChecker
 import com.melvero.mca.gvpclient.model.LiveChannel
 import com.melvero.mca.gvpclient.model.LiveSchedule
 import com.melvero.mca.gvpclient.model.User
@@ -39,8 +39,8 @@ class PlayLiveUseCaseImpl: PlayLiveUseCase, Logger2 by getPreferences(), KoinCom
     private val tag = PlayLiveUseCaseImpl::class.java.simpleName
 
     private val send2tvPlayerManager: Send2TVPlayerManager by inject()
-    private val networkValidator: PlayLiveAllNetworkValidator by inject()
-    private val send2tvValidator: PlaySend2TVValidator by inject()
+    private val networkValidator: NetworkPlayChecker by inject()
+    private val send2tvValidator: PairedPlayPolicy by inject()
 
     /**
      * Dependencies injected by this class come from the global Koin context.
@@ -75,7 +75,7 @@ class PlayLiveUseCaseImpl: PlayLiveUseCase, Logger2 by getPreferences(), KoinCom
         // Send2TV is checked first; when it reports playable, the item plays without any network
         // or blackout check.
         val validSend2TvStatus = send2tvValidator.transform(isFromMiniplayer)
-        if (validSend2TvStatus.isPlayable){
+        if (validSend2TvStatus.isPlayable()){
             onPlay()
             return
         }
@@ -84,16 +84,16 @@ class PlayLiveUseCaseImpl: PlayLiveUseCase, Logger2 by getPreferences(), KoinCom
         // branch is not taken, so a total-blocked schedule with checkBlackout set is judged by
         // PlaybackChecker alone.
         val validNetworkStatus = networkValidator.evaluateSchedule(liveSchedule)
-        if (checkBlackout && liveSchedule != null && liveSchedule.forbiddenTechnology.isTotalBlocked) {
+        if (checkBlackout && liveSchedule != null && liveSchedule.forbiddenTechnology.isTotalBlocked()) {
             // Resolved from Koin on each call, and only on the blackout path.
             val blackoutPlaybackValidator = get<PlaybackChecker>()
-            val validBlackoutStatus = blackoutPlaybackValidator.checkPlayable(liveSchedule)
-            if (validBlackoutStatus.isPlayable) {
+            val validBlackoutStatus = blackoutPlaybackValidator.transform(liveSchedule)
+            if (validBlackoutStatus.isPlayable()) {
                 onPlay()
             } else {
                 log(tag, "[canPlay] Can´t play Live because Blackout $validBlackoutStatus")
                 showBlockingDialog(validBlackoutStatus)
-                val userProvider = get<UserProvider<User>>()
+                val userProvider = get<UserProvider>()
                 // With no user, the dialog is still shown and only the blackout analytics event is
                 // skipped.
                 when(val userOpt = userProvider()){
@@ -107,13 +107,13 @@ class PlayLiveUseCaseImpl: PlayLiveUseCase, Logger2 by getPreferences(), KoinCom
                     }
                 }
             }
-        } else if (validNetworkStatus.isPlayable) {
+        } else if (validNetworkStatus.isPlayable()) {
             onPlay()
         } else {
             log(tag, "[canPlay] Can´t play Live because Forbidden Technology $validNetworkStatus with ${liveSchedule?.forbiddenTechnology}")
             showBlockingDialog(validNetworkStatus)
             val context = get<Context>()
-            AnalyticsTracker.trackForbiddenEvent(context, isErrorEvent = true, liveChannel, liveSchedule)
+            AnalyticsTracker.trackForbiddenEvent(context, true, liveChannel, liveSchedule)
         }
     }
 
@@ -137,13 +137,13 @@ class PlayLiveUseCaseImpl: PlayLiveUseCase, Logger2 by getPreferences(), KoinCom
             // Order matters: a status reporting a Wi-Fi error gets the "connect to data" message
             // before the mobile-network check is tried.
             when {
-                status.isWifiError -> {
+                status.isWifiError() -> {
                     showDialog(
                         R.string.tech_blocking_title,
                         R.string.tech_blocking_message_connect_to_data
                     )
                 }
-                status.isMNError -> {
+                status.isMNError() -> {
                     showDialog(
                         R.string.tech_blocking_title,
                         R.string.tech_blocking_message_connect_to_wifi
