@@ -1,16 +1,20 @@
 package com.melvero.mca.go.analytics3
 
 import android.app.Application
+import com.melvero.mca.go.h.e.offers.SubscriptionPurchaseLoader.PurchaseState
 import com.melvero.mca.gvpclient.KoinStarter
 import com.melvero.mca.gvpclient.model.Genre
 import com.melvero.mca.gvpclient.model.LiveChannel
 import com.melvero.mca.gvpclient.model.LiveSchedule
 import com.melvero.mca.gvpclient.model.PricingModel
+import com.melvero.mca.gvpclient.model.itaas.ItaasLiveChannel
+import com.melvero.mca.gvpclient.model.itaas.ItaasSubscription
 import com.melvero.mca.gvpclient.model.itaas.ItaasVodCatalogItem
 import com.melvero.mca.gvpclient.model.type.QualityType
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** How catalogue items and live schedules become the content that analytics events report. */
+/** How catalogue items, live schedules and subscriptions become what analytics events report. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class GlobalContentMapperTest {
@@ -92,5 +96,33 @@ class GlobalContentMapperTest {
         assertEquals("T13", live.channel)
         assertEquals(90, live.duration)
         assertEquals("", GlobalContentMapper.toAnalyticsLiveContent(schedule, null).channel)
+    }
+
+    @Test
+    fun subscriptionReportsWhetherItIsHeldAndWhetherItCanBeBought() {
+        val pack = ItaasSubscription().apply {
+            id = 31
+            title = "Pack Fútbol"
+        }
+        val channels = listOf(ItaasLiveChannel(), ItaasLiveChannel())
+
+        val cancelling = pack.toAnalyticsGlobalSubscription(PurchaseState.CANCELLING, channels, price(9990f, QualityType.HD))
+        assertEquals(31, cancelling.id)
+        assertEquals("Pack Fútbol", cancelling.name)
+        assertEquals(9990f, cancelling.price)
+        assertEquals(2, cancelling.numberOfChannels)
+        // A subscription being cancelled is still held, and has no purchase button.
+        assertTrue(cancelling.subscribed)
+        assertFalse(cancelling.purchaseButton)
+
+        val offered = pack.toAnalyticsGlobalSubscription(PurchaseState.NOT_PURCHASED, null)
+        assertTrue(offered.purchaseButton)
+        assertFalse(offered.subscribed)
+        assertEquals(0f, offered.price)
+        assertEquals(0, offered.numberOfChannels)
+
+        // Unknown state: neither held nor offered.
+        val unknown = pack.toAnalyticsGlobalSubscription()
+        assertFalse(unknown.subscribed || unknown.purchaseButton)
     }
 }
