@@ -54,6 +54,10 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
     @JvmStatic
     fun getGvpConfiguration(): GvpConfiguration? = getClient()
 
+    /** The start-over buffer of advanced CDN channels and its encrypted part, in seconds. */
+    fun getBufferCdn(): Long = getPlayerSettings()?.playerBufferCdn ?: 0L
+    fun getBufferCrypt(): Long = getPlayerSettings()?.playerBufferCrypt ?: 0L
+
     /** The base URL of the remote string bundle, to which I18nManager adds i18n/. */
     fun getLanguage(): String = Config.mobileUrl
 
@@ -233,6 +237,19 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
 
     /** A panic channel is configured (DEFAULTSETTINGS/PANIC_BUTTON_PID): only live TV is offered. */
     fun isPanicButtonActivated(): Boolean = !getAndroidKeyValues()?.defaultSettings?.panicButtonPid.isNullOrEmpty()
+
+    //endregion
+
+    //region catch-up, related contents and sharing
+
+    /** Catch-up contents are offered where live OTT is (the instance's live OTT setting). */
+    fun isCatchupEnabled(): Boolean = isLiveOttEnabled()
+
+    /** How many related contents a detail shows (DEFAULTSETTINGS/DETAIL_RECOM_NUMBER). */
+    fun getDetailRecomNumber(): Int = getAndroidKeyValues()?.defaultSettings?.detailRecomNumber ?: 0
+
+    /** The page reference of the "similar contents" recommendations (RECOMM/UXR_SIMILAR). */
+    fun getUxrSimilar(): String? = getGlobal()?.recomm?.uxrSimilar
 
     //endregion
 

@@ -75,6 +75,16 @@ public final class DeviceUtils {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
+    /** A time in seconds as the schedules show it, HH:mm. */
+    public static String formatStartTime(long seconds) {
+        return new java.text.SimpleDateFormat("HH:mm", Locale.getDefault()).format(new java.util.Date(seconds * 1000L));
+    }
+
+    /** The day a programme is on, dd/MM/yyyy. */
+    public static String formatScheduleDate(LiveSchedule schedule) {
+        return new java.text.SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new java.util.Date(schedule.startTime * 1000L));
+    }
+
     /** Lets go of the images a view that left the screen still holds, and of its children's. */
     public static void releaseView(View view) {
         if (view instanceof ImageView) {
@@ -337,5 +347,15 @@ public final class DeviceUtils {
             return String.format(Locale.ROOT, "%d:%02d:%02d", seconds / 3600L, (seconds / 60L) % 60L, seconds % 60L);
         }
         return String.format(Locale.ROOT, "%02d:%02d", seconds / 60L, seconds % 60L);
+    }
+
+    /** A player duration or position in seconds, as formatTime shows it. */
+    public static String formatDuration(int seconds, boolean showHours) {
+        return formatTime(seconds * 1000, showHours);
+    }
+
+    /** The clock time of a moment in milliseconds, as H:mm:ss; the fallback for none. */
+    public static String formatTimestamp(long millis, String fallback) {
+        return millis > 0 ? new SimpleDateFormat("H:mm:ss", Locale.getDefault()).format(new Date(millis)) : fallback;
     }
 }
