@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.melvero.mca.drm.model.DrmData;
 import com.melvero.mca.drm.model.HboDrmData;
 import com.melvero.mca.drm.model.MediaSource;
-import com.melvero.mca.playlist.type.DrmType2;
+import com.melvero.mca.drm.model.type.DrmType;
 import com.melvero.mca.playlist.type.StreamingFormat;
 import com.melvero.mca.go.common.config.ManagerFactory;
 import com.melvero.mca.gvpclient.GVPClient;
@@ -74,10 +74,10 @@ public class VideoSourceFactory {
             assetToken = video.getToken();
         }
         String license = getValidLicenseUrl(video);
-        DrmType2 drm = PlaybackTrackUtils.toPlayerDrmType(video.getDrm());
+        DrmType drm = PlaybackTrackUtils.toPlayerDrmType(video.getDrm());
         StreamingFormat streamingFormat = PlaybackTrackUtils.toPlayerStreamingType(video.getStreamingType());
 
-        String message = "[videoToVideoSource] MediaId[" + video.getId() + "]  customData[" + assetToken + "] drmType[" + drm.code+ "] streamingType["+streamingFormat.code+"]";
+        String message = "[videoToVideoSource] MediaId[" + video.getId() + "]  customData[" + assetToken + "] drmType[" + drm + "] streamingType["+streamingFormat.code+"]";
         HboDrmData hboDrm = null;
         DrmData drmData;
         // Downloaded content uses the HboDrmData variant with the "dt-custom-data" header name.
