@@ -1,5 +1,7 @@
 package com.melvero.mca.device;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public final class ListUtils {
@@ -41,4 +43,24 @@ public final class ListUtils {
 	 }
 
 
+
+	/**
+	 * A list of its own with the given items, in their order.
+	 */
+	public static <T> List<T> collect(Collection<? extends T> items) {
+		return new ArrayList<T>(items);
+	}
+
+	/**
+	 * The items whose id (ids holds them by position) is not among excludedIds, in their order.
+	 */
+	public static <T> List<T> excludeByIds(List<Long> ids, List<Long> excludedIds, List<T> items) {
+		List<T> result = new ArrayList<T>();
+		for (int i = 0; i < items.size(); i++) {
+			if (!excludedIds.contains(ids.get(i))) {
+				result.add(items.get(i));
+			}
+		}
+		return result;
+	}
 }

@@ -1,5 +1,6 @@
 package com.melvero.mca.go.h.catchup
 
+import android.graphics.drawable.BitmapDrawable
 import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.go.common.imageloader.ImageLoader
 import com.melvero.mca.go.di2.AppModule2
@@ -17,7 +18,7 @@ import org.koin.core.parameter.parametersOf
 class DownloadImagesUseCaseImpl : ImageDownloadUseCase,
         KoinComponent {
 
-    private val options: ImageLoader.ImageLoaderOptionsBuilder
+    private val options: ImageLoader.Options<*>
             by inject { parametersOf(Int.MAX_VALUE) }
     private val imageLoading: ImageLoader by inject()
 
@@ -66,12 +67,12 @@ class DownloadImagesUseCaseImpl : ImageDownloadUseCase,
 
 
         imageUrl?.let {
-            val callback = object : ImageLoader.Callback<Any?> {
+            val callback = object : ImageLoader.Callback<BitmapDrawable> {
                 override fun onCleared() {
                     val message = "[$TAG.downloadImage.onResourceNotReady] "
                 }
 
-                override fun onResourceReady(resource: Any?) {
+                override fun onResourceReady(resource: BitmapDrawable?) {
                     // We don't need the resource, do nothing
                     val message = "[$TAG.downloadImage.onResourceReady] "
                 }

@@ -3,7 +3,7 @@ package com.melvero.mca.go.h.catchup
 import arrow.core.Either
 import com.melvero.mca.go.di2.BffModule
 import com.melvero.mca.gvpclient.model.bff.BFFVoDItem
-import com.melvero.mca.gvpclient.request.bff.BFFRepository
+import com.melvero.mca.gvpclient.request.bff.BFFDataSource
 import com.melvero.mca.gvpclient.request.bff.BFFSourceMode
 import org.koin.core.KoinComponent
 import org.koin.core.get
@@ -15,7 +15,7 @@ class ExternalCatchupRepositoryImpl: VodItemFetcher, KoinComponent {
     /**
      * inject is lazy, so both BffModule values are resolved on first use of the repository.
      */
-    private val repository: BFFRepository
+    private val repository: BFFDataSource
             by inject {
         parametersOf(get<String>(BffModule.namedBffRepositoryData),
                      get<BFFSourceMode>(BffModule.namedBffRepositoryType))
@@ -25,6 +25,6 @@ class ExternalCatchupRepositoryImpl: VodItemFetcher, KoinComponent {
      * The id is sent as its decimal string, for example 42 becomes "42".
      */
     override suspend fun fetchVodItem(id: Long): Either<Throwable, BFFVoDItem> =
-            repository.getDetail2(id.toString()).a().b()
+            repository.getDetail(id.toString()).attempt().unsafeRunSync()
 
 }

@@ -3,7 +3,7 @@ package com.melvero.mca.go.h.catchup
 import arrow.core.Either
 import com.melvero.mca.go.di2.BffModule
 import com.melvero.mca.gvpclient.model.bff.BFFVoDItem
-import com.melvero.mca.gvpclient.request.bff.BFFRepository
+import com.melvero.mca.gvpclient.request.bff.BFFDataSource
 import com.melvero.mca.gvpclient.request.bff.BFFSourceMode
 import org.koin.core.KoinComponent
 import org.koin.core.get
@@ -15,7 +15,7 @@ class VodItemUseCaseImpl : VodItemSource, KoinComponent {
     /**
      * Resolved lazily on first use, parameterised by two named Koin definitions.
      */
-    private val repository: BFFRepository by inject {
+    private val repository: BFFDataSource by inject {
         parametersOf(
             get<String>(BffModule.namedBffRepositoryData),
             get<BFFSourceMode>(BffModule.namedBffRepositoryType)
@@ -25,8 +25,8 @@ class VodItemUseCaseImpl : VodItemSource, KoinComponent {
     override suspend fun fetchVodItem(contentId: Long): Either<Throwable, BFFVoDItem> {
 
         // The repository takes the content id as a string.
-        return repository.getDetailLite2(contentId.toString())
-            .a()
-            .b()
+        return repository.getDetailLite(contentId.toString())
+            .attempt()
+            .unsafeRunSync()
     }
 }

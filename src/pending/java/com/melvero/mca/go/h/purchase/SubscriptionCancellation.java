@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import cl.movistarplay.R;
 
-import com.melvero.mca.go.common.activities.callbacks.CancellationCallback;
+import com.melvero.mca.go.common.activities.listeners.ActivityListener;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.common.widgets.edittexts.PayTVEditText;
 import com.melvero.mca.gvpclient.GvpSession;
@@ -28,7 +28,7 @@ public class SubscriptionCancellation {
 	
 	protected Activity activity;
 	public ItaasSubscription subscription;
-	protected CancellationCallback listener;
+	protected ActivityListener listener;
 
 	private View shadowView;
 	private FrameLayout container;
@@ -42,7 +42,7 @@ public class SubscriptionCancellation {
 		this.container.addView(shadowView);
 	}
 	
-	public final void setListener(CancellationCallback l) {
+	public final void setListener(ActivityListener l) {
 		listener = l;
 	}
 	
@@ -108,7 +108,7 @@ public class SubscriptionCancellation {
 		public void finish() {
 			if (listener != null) {
 				if(data) {
-					listener.onConfirmed();
+					listener.onConfirm();
 				} else {
 					listener.onCancelled();
 				}

@@ -26,7 +26,7 @@ final class SubscriptionCancellationRequestListener extends GvpRequestListener {
 	@Override
 	public final void onGvpRequestSuccess(Object body) {
 		if(cancellation.listener != null) {
-			cancellation.listener.onConfirmed();
+			cancellation.listener.onConfirm();
 		}
 		
 		String title = cancellation.activity.getString(R.string.dialog_title_confirm_subscription_cancellation);

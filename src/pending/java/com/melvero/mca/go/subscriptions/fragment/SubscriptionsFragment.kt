@@ -34,7 +34,7 @@ import com.melvero.mca.gvpclient.model.Subscription
 import com.melvero.mca.gvpclient.model.UserRight
 import com.melvero.mca.gvpclient.model.itaas.ItaasSubscription
 import com.melvero.mca.gvpclient.model.type.UserType
-import com.melvero.mca.gvpclient.util.ListUtils
+import com.melvero.mca.device.ListUtils
 
 /**
  * Subscriptions view
@@ -148,7 +148,7 @@ class SubscriptionsFragment : BaseFragment() {
         val channelImage = this.requireView().findViewById<CoverImageView>(AppResources.ViewIds.subscription_channel_image)
         // Tablets use half the screen width, phones the full width, e.g. 1200 px gives 600 px on a
         // tablet and 1200 px on a phone.
-        val widthPixels = ((if (DeviceUtils.isTablet(activity)) DeviceUtils.screenWidth(activity?.applicationContext) * 0.5 else DeviceUtils.screenWidth(activity?.applicationContext) * 1.0).toInt())
+        val widthPixels = ((if (DeviceUtils.isTablet(activity)) DeviceUtils.getScreenWidth(activity?.applicationContext) * 0.5 else DeviceUtils.getScreenWidth(activity?.applicationContext) * 1.0).toInt())
         // The image URL is looked up by app version; a null anywhere in the chain leaves it null.
         var channelImageUrl = (GvpConfigManager as PlaybackConfig).run { getGlobal()?.general?.onlineChannelUrl?.get(getAppVersion()) }
         // A missing URL is passed on as an empty string rather than null.
@@ -166,7 +166,7 @@ class SubscriptionsFragment : BaseFragment() {
                 isPrimaryButton = true
                 isEnabled = true
                 setText(R.string.subscriptions_channel_button)
-                setOnClickListener { DeviceUtils.openLink(channelUrl, activity) }
+                setOnClickListener { DeviceUtils.openUrl(channelUrl, activity) }
                 visibility = View.VISIBLE
             }
             this.requireView().findViewById<View>(AppResources.ViewIds.subscription_channel_info).visibility = View.GONE
@@ -211,7 +211,7 @@ class SubscriptionsFragment : BaseFragment() {
      */
     private fun fetchUserRights() {
         UserRightsCache.loadUserRights(activity, object : UserRightsCallback{
-            override fun onUserRightsLoaded(userRights: List<UserRight>, userSubscriptions: List<Subscription>) {
+            override fun onRightsUpdated(userRights: List<UserRight>, userSubscriptions: List<Subscription>) {
                 Log.d(tag, "[getUserRights.onGvpRequestSuccess] userRights[${userSubscriptions}]")
                 // The listener is removed on success and on failure, so each load gets at most one
                 // answer, even though every onStart registers a new one.
@@ -219,7 +219,7 @@ class SubscriptionsFragment : BaseFragment() {
                 requestSubscriptions(this@SubscriptionsFragment, userSubscriptions)
             }
 
-            override fun onFailure() {
+            override fun onRightsLoadFailed() {
                 UserRightsCache.removeListener(this)
                 showErrors(this@SubscriptionsFragment)
             }
