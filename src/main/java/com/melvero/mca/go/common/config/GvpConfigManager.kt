@@ -54,6 +54,10 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
     @JvmStatic
     fun getGvpConfiguration(): GvpConfiguration? = getClient()
 
+    /** The start-over buffer of advanced CDN channels and its encrypted part, in seconds. */
+    fun getBufferCdn(): Long = getPlayerSettings()?.playerBufferCdn ?: 0L
+    fun getBufferCrypt(): Long = getPlayerSettings()?.playerBufferCrypt ?: 0L
+
     /** The base URL of the remote string bundle, to which I18nManager adds i18n/. */
     fun getLanguage(): String = Config.mobileUrl
 
