@@ -85,6 +85,25 @@ public final class DeviceUtils {
         return new java.text.SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new java.util.Date(schedule.startTime * 1000L));
     }
 
+    /** A time in seconds as its day, dd/MM/yyyy. */
+    public static String formatTimestampSeconds(long seconds) {
+        return new java.text.SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new java.util.Date(seconds * 1000L));
+    }
+
+    /** A time in milliseconds as its hour, HH:mm. */
+    public static String formatTimestampMillis(long millis) {
+        return new java.text.SimpleDateFormat("HH:mm", Locale.getDefault()).format(new java.util.Date(millis));
+    }
+
+    /** A season or an episode as the purchase dialogs name it, with its season and episode numbers. */
+    public static String formatSerieItemTitle(com.melvero.mca.gvpclient.model.interfaces.SerieItem item, Context context) {
+        if (item.getMovieType() == com.melvero.mca.gvpclient.model.type.MovieType.EPISODE) {
+            return item.getTitle() + " " + context.getString(cl.movistarplay.R.string.purchase_episode,
+                    String.valueOf(item.getOrderEpisode()), String.valueOf(item.getSeasonNumber()));
+        }
+        return item.getSerieName() + " " + context.getString(cl.movistarplay.R.string.purchase_season, String.valueOf(item.getSeasonNumber()));
+    }
+
     /** Lets go of the images a view that left the screen still holds, and of its children's. */
     public static void releaseView(View view) {
         if (view instanceof ImageView) {

@@ -4,4 +4,11 @@ package com.melvero.mca.gvpclient.model.interfaces;
  * A series, season or episode of the catalogue, as the purchase flows and their analytics take it.
  */
 public interface SerieItem extends VoDItem {
+
+    String getSerieName();
+
+    int getSeasonNumber();
+
+    /** The episode's number in its season. */
+    int getOrderEpisode();
 }

@@ -247,6 +247,18 @@ public class ItaasVodCatalogItem extends ItaasItem implements L7DItem, VideoFram
         return title;
     }
 
+    public String getSerieName() {
+        return seriesName;
+    }
+
+    public int getSeasonNumber() {
+        return seasonNumber;
+    }
+
+    public int getOrderEpisode() {
+        return episodeNumber;
+    }
+
     public String getDistributor() {
         return distributor;
     }
