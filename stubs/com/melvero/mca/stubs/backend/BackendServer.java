@@ -221,6 +221,7 @@ public final class BackendServer {
         }
         if (path.endsWith("i18n/android/strings.xml")) return Reply.text(200, "text/xml; charset=utf-8", store.text("strings.xml"));
         if (path.startsWith("/web/")) return Web.page(path.substring(5), r, store);
+        if (path.equals("/aura-services/v1/token")) return AuraTokens.token(r, store);
         return Reply.text(404, "text/plain", "not found: " + path);
     }
 

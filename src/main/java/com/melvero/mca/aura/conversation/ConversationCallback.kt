@@ -3,7 +3,7 @@ package com.melvero.mca.aura.conversation
 /**
  * Receives the outcome of an asynchronous conversation operation: a result or an error text.
  */
-interface ConversationCallback<T> {
+interface ConversationCallback<in T> {
     fun onResult(response: T)
     fun onError(message: String)
 }

@@ -89,4 +89,22 @@ object HttpStatusCodes {
 
     val current404: Int
         get() = CURRENT_404
+
+    /**
+     * The web socket code of a conversation closed on purpose.
+     */
+    const val normalClosure = 1000
+
+    /**
+     * A close or error with this code is expected and shown to nobody.
+     */
+    fun ignoredCode() = normalClosure
+
+    /**
+     * Codes after which Aura must start again: no conversation manager (401) or no conversation
+     * (402).
+     */
+    fun restartCode() = CURRENT_401
+
+    fun alternateRestartCode() = CURRENT_402
 }

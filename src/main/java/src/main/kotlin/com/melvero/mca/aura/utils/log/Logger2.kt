@@ -25,6 +25,10 @@ object Logger2 {
         if (enabled) buildPrefix(tag).append(msg).toString()
     }
 
+    fun logError(tag: String, msg: String) {
+        if (enabled) buildPrefix(tag).append("[ERROR] ").append(msg).toString()
+    }
+
     /**
      * Ignores the enabled flag, unlike log.
      */

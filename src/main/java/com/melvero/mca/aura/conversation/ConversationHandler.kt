@@ -61,17 +61,17 @@ internal class ConversationHandler(private val userName: String, private val use
                         }
 
                         override fun onError(response: Response<Conversation>?) {
-                            Logger2.error("ConversationHandler", "[startConversationWithToken.onError] "+ response?.errorBody()?.string())
+                            Logger2.logError("ConversationHandler", "[startConversationWithToken.onError] "+ response?.errorBody()?.string())
                             onFailed()
                         }
 
                         override fun onUnauthorized() {
-                            Logger2.error("ConversationHandler", "[startConversationWithToken.onErrorInvalidToken] ")
+                            Logger2.logError("ConversationHandler", "[startConversationWithToken.onErrorInvalidToken] ")
                             onInvalidToken?.let { it() }
                         }
                     })
         } else {
-            Logger2.error("ConversationHandler", "[startConversationWithToken.onError] No token available")
+            Logger2.logError("ConversationHandler", "[startConversationWithToken.onError] No token available")
             onInvalidToken?.let { it() }
         }
     }
@@ -91,16 +91,16 @@ internal class ConversationHandler(private val userName: String, private val use
                         .enqueue(object : ApiCallback<From>() {
                             override fun onSuccess(response: Response<From>) {
                                 Logger2.log("ConversationHandler", "[sendMessage.onSuccess] " + response.body())
-                                onResponse(response.body())
+                                onResponse(response.body()!!)
                             }
 
                             override fun onError(response: Response<From>?) {
-                                Logger2.error("ConversationHandler", "[sendMessage.onError] "+ response?.errorBody()?.string())
+                                Logger2.logError("ConversationHandler", "[sendMessage.onError] "+ response?.errorBody()?.string())
                                 onFailed()
                             }
 
                             override fun onUnauthorized() {
-                                Logger2.error("ConversationHandler", "[sendMessage.onErrorInvalidToken] " )
+                                Logger2.logError("ConversationHandler", "[sendMessage.onErrorInvalidToken] " )
                                 onInvalidToken?.let { it() }
                             }
                         })
@@ -126,12 +126,12 @@ internal class ConversationHandler(private val userName: String, private val use
                                 }
 
                                 override fun onError(response: Response<Conversation>?) {
-                                    Logger2.error("ConversationHandler", "[reconnectConversation.onFailure]"+ response?.errorBody()?.string())
+                                    Logger2.logError("ConversationHandler", "[reconnectConversation.onFailure]"+ response?.errorBody()?.string())
                                     failed()
                                 }
 
                                 override fun onUnauthorized() {
-                                    Logger2.error("ConversationHandler", "[reconnectConversation.onResponse] Invalid Token")
+                                    Logger2.logError("ConversationHandler", "[reconnectConversation.onResponse] Invalid Token")
                                     invalidToken()
                                 }
                             })
@@ -166,12 +166,12 @@ internal class ConversationHandler(private val userName: String, private val use
                         // endConversation takes no invalid-token callback; anything routed here is
                         // reported through onFailed.
                         override fun dispatchResponse(response: Response<From>?) {
-                            Logger2.error("ConversationHandler", "[endConversationWithToken.onFailure] "+  response?.errorBody()?.string())
+                            Logger2.logError("ConversationHandler", "[endConversationWithToken.onFailure] "+  response?.errorBody()?.string())
                             onFailed()
                         }
                     })
         } else {
-            Logger2.error("ConversationHandler", "[endConversationWithToken] Ends Conversation Failure  (There is no current conversation)")
+            Logger2.logError("ConversationHandler", "[endConversationWithToken] Ends Conversation Failure  (There is no current conversation)")
             onFailed()
         }
     }

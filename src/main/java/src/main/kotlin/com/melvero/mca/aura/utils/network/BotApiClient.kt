@@ -41,7 +41,7 @@ internal class BotApiClient {
         clientBuilder.addInterceptor(HeaderInterceptor.instance)
     }
 
-    constructor() : this("https://directline.botframework.com")
+    constructor() : this(System.getProperty(DIRECT_LINE_URL) ?: "https://directline.botframework.com")
 
     /**
      * Creates the Retrofit service for the given interface
@@ -57,5 +57,8 @@ internal class BotApiClient {
 
     companion object {
         private val LOG_LEVEL = HttpLoggingInterceptor.Level.BODY
+
+        /** The setting that points the Direct Line client at another service, such as a stand-in. */
+        const val DIRECT_LINE_URL = "mca.directline.url"
     }
 }

@@ -33,7 +33,7 @@ class ConversationManagerWs(userName: String, auraId: String, secretKey: String)
         handler.startConversationWithToken(
                 onStarted = { conversation -> callBack.onResult(conversation) },
                 onFailed = { callBack.onError("Creation Conversation Failure") },
-                onInvalidToken = { Logger2.error("ConversationManagerWS", "[startConversation] It´s not possible!!! The secret is always valid")
+                onInvalidToken = { Logger2.logError("ConversationManagerWS", "[startConversation] It´s not possible!!! The secret is always valid")
                     throw InvalidParameterException("It´s not possible!!! The secret is always valid") })
     }
 
@@ -45,7 +45,7 @@ class ConversationManagerWs(userName: String, auraId: String, secretKey: String)
                 channelData=channelData,
                 onResponse =  {from -> callBack?.onResult(from) },
                 onFailed = { callBack?.onError("Send Message Failure") },
-                onInvalidToken = { Logger2.error("ConversationManagerWS", "[sendMessage] It´s not possible!!! The secret is always valid")
+                onInvalidToken = { Logger2.logError("ConversationManagerWS", "[sendMessage] It´s not possible!!! The secret is always valid")
                 throw InvalidParameterException("It´s not possible!!! The secret is always valid") })
     }
 

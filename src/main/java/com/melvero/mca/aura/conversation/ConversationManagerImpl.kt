@@ -35,7 +35,7 @@ class ConversationManagerImpl(
             )
             channel = ConversationHandler(
                 userName = userName,
-                auraId = auraId
+                userId = auraId
             )
         }
     }
@@ -50,9 +50,9 @@ class ConversationManagerImpl(
             // A token is cached here. If the server rejects it, the auth callback fetches a new
             // token and restarts the whole startConversation call.
             channel.startConversationWithToken(
-                success = { callback.onResult(it) },
-                failure = { callback.onError("Creation Conversation Failure") },
-                auth = { refreshToken(
+                onStarted = { callback.onResult(it) },
+                onFailed = { callback.onError("Creation Conversation Failure") },
+                onInvalidToken = { refreshToken(
                     this,
                     success = {
                         startConversation(
@@ -80,17 +80,17 @@ class ConversationManagerImpl(
     override fun sendMessage(
         message: String,
         request: ChannelDataRequest,
-        callback: ConversationCallback<From>?
+        callback: ConversationCallback<From>
     ) {
         Logger2.log("ConversationManagerWT", "[sendMessage] $message")
         // No token check happens here. An auth rejection from the channel triggers a token refresh
         // and then resends the same message.
         channel.sendMessage(
-            msg = message,
-            data = request,
-            success = { callback?.onResult(it) },
-            failure = { callback?.onError("Send Message Failure") },
-            auth = { refreshToken(
+            message = message,
+            channelData = request,
+            onResponse = { callback.onResult(it) },
+            onFailed = { callback.onError("Send Message Failure") },
+            onInvalidToken = { refreshToken(
                 this,
                 success = {
                     sendMessage(
@@ -99,7 +99,7 @@ class ConversationManagerImpl(
                         callback
                     )
                 },
-                failure = { callback?.onError("Send Message Failure ") }
+                failure = { callback.onError("Send Message Failure ") }
             )
             }
         )
@@ -110,8 +110,8 @@ class ConversationManagerImpl(
         // Fire-and-forget: the outcome is not reported to any caller.
         channel.endConversation(
             request,
-            success = { /*nothing*/ },
-            failure = { /*nothing*/ }
+            onEnded = { /*nothing*/ },
+            onFailed = { /*nothing*/ }
         )
     }
 

@@ -1,6 +1,6 @@
 package com.melvero.mca.aura.chat
 
-import com.melvero.mca.aura.chat.conversation.ConversationCallback
+import com.melvero.mca.aura.conversation.ConversationCallback
 import com.melvero.mca.aura.conversation.ConversationManager
 import com.melvero.mca.aura.conversation.ConversationManagerImpl
 import com.melvero.mca.aura.conversation.ConversationManagerWs
@@ -17,7 +17,7 @@ import com.melvero.mca.aura.socket.SocketCallback
 import com.melvero.mca.aura.socket.SocketController
 import com.melvero.mca.aura.socket.WebSocketReceiver
 import com.melvero.mca.aura.utils.HttpStatusCodes
-import com.melvero.mca.aura.utils.log.Logger
+import com.melvero.mca.aura.utils.log.Logger2 as Logger
 import okhttp3.Response
 import okio.ByteString
 
@@ -137,7 +137,7 @@ class AuraManager(private val configuration: AuraConfiguration) : ChatClient {
 
 
     private val socketListener = object : SocketCallback {
-        override fun onActivities(activities: ActivitySet?) {
+        override fun onActivities(activities: ActivitySet) {
             Logger.log(TAG, "messageReceived: $activities")
             val w = activities?.watermark?.toInt() ?: -1
             // A missing watermark becomes -1, so that set is ignored. A set counts only if its
@@ -167,19 +167,19 @@ class AuraManager(private val configuration: AuraConfiguration) : ChatClient {
             }
         }
 
-        override fun onBinaryMessage(bytes: ByteString?) {
+        override fun onBinaryMessage(bytes: ByteString) {
             Logger.log(TAG, "messageReceived: $bytes")
         }
 
         // A socket close is only reported; the conversation is not removed.
-        override fun onClosed(code: Int, reason: String?) {
+        override fun onClosed(code: Int, reason: String) {
             Logger.log(TAG, "onClosed: $code $reason")
             listener?.onClosed(code)
         }
 
         override fun onFailure(cause: Throwable?, response: Response?, code: Int) {
             Logger.log(TAG, "onFailure: $cause $response $code")
-            listener?.onError(response?.message.toString(), code)
+            listener?.onError(response?.message().toString(), code)
             // A 404 is reported but keeps the stream and conversation alive; any other failure
             // also tears them down.
             if (code != HttpStatusCodes.current404) {

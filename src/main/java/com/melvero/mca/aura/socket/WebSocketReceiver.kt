@@ -21,7 +21,7 @@ internal class WebSocketReceiver(
     private val callback: SocketCallback
 ) : WebSocketListener(), SocketController {
 
-    private val gson: Gson = ClientFactory.gson()
+    private val gson: Gson = ClientFactory.gson
     private var stopped: Boolean = false
     private lateinit var webSocket: WebSocket
 
@@ -32,7 +32,7 @@ internal class WebSocketReceiver(
         Logger2.log(TAG, "[start] ")
         // Cleared so that failures after a restart are reported again.
         this.stopped = false
-        val httpClient = ClientFactory.okHttpBuilder().build()
+        val httpClient = ClientFactory.createClientBuilder().build()
         webSocket = httpClient.newWebSocket(Request.Builder().url(url).build(), this)
         // A new client is built on every start. Shutdown still runs the handshake already queued,
         // but this client accepts no further calls.
@@ -65,7 +65,7 @@ internal class WebSocketReceiver(
         } catch (ex: JsonSyntaxException) {
             Logger2.logError(TAG, "[onMessage.JsonSyntaxException] ${ex.message}")
             with(callback) {
-                onFailure(null, null, HttpStatusCodes.getCurrent404())
+                onFailure(null, null, HttpStatusCodes.current404)
             }
         }
     }
@@ -97,7 +97,7 @@ internal class WebSocketReceiver(
             with(callback) {
                 // Every unexpected failure is reported with the 403 code, whatever the response
                 // holds.
-                onFailure(throwable, response, HttpStatusCodes.getCurrent403())
+                onFailure(throwable, response, HttpStatusCodes.current403)
             }
         }
     }

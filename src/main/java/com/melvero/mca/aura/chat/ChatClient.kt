@@ -8,7 +8,7 @@ interface ChatClient {
 
     fun close(request: UIDataRequest)
 
-    fun sendMessage(message: String, request: UIDataRequest)
+    fun sendMessage(message: String = "", request: UIDataRequest)
 
     /**
      * Set the listener before init so init errors reach it.

@@ -24,8 +24,8 @@ internal class TokenFetcher(
         // thread.
         if (apiKey.isNotEmpty()) {
             tokensApi.getToken(
-                channelId = channelId,
-                apikey = apiKey.toApiKeyValue()
+                streamId = channelId,
+                interactionId = apiKey.toApiKeyValue()
             ).enqueue(TokenResponseCallback(onTokenReceived, onFailure))
         } else {
             Logger2.logError("TokenHandler", "[generateValidToken.onFailure] apikey is not valid: $apiKey")
@@ -44,7 +44,7 @@ internal class TokenFetcher(
         override fun onSuccess(response: Response<TokenInfo>) {
             Logger2.log("TokenHandler", "[onSuccess.onFailure] ${response.isSuccessful}")
             if (response.isSuccessful) {
-                successCallback(response.body())
+                successCallback(response.body()!!)
             } else failureCallback()
         }
 
