@@ -67,9 +67,9 @@ public class ItaasSchedule extends LiveSchedule {
 			itaasProgramInfo.id = ChannelIdParser.parseId(itaasProgramInfo.pid);	
 			itaasProgramInfo.ageRating = ChannelIdParser.parseId(itaasProgramInfo.ageRatingPid);	
 			itaasProgramInfo.channelId = ChannelIdParser.parseId(itaasProgramInfo.liveChannelPid);
-			// When the live channel pid gives -1, the numeric ChannelId text is used instead.
-			// Integer.valueOf throws NumberFormatException if that text is null or not a number.
-			if (itaasProgramInfo.channelId == -1){			
+			// When the live channel pid gives -1, the numeric ChannelId text is used instead, if
+			// there is one: on-demand contents have neither and keep -1.
+			if (itaasProgramInfo.channelId == -1 && itaasProgramInfo.channelIdStr != null){			
 				itaasProgramInfo.channelId = Integer.valueOf(itaasProgramInfo.channelIdStr);
 			}
 			itaasProgramInfo.epgProgramId = ChannelIdParser.parseId(itaasProgramInfo.epgProgramPid);
