@@ -38,6 +38,19 @@ public class PlayerSettings {
     @Key("PLAYER_BUFFER_CDN")
     public long playerBufferCdn;
 
+    /** The bounds, in seconds, that the VoD player resumes within. */
+    @Key("RESUME")
+    public Resume resume;
+
+    public static class Resume {
+
+        @Key("UPPER_BOUND")
+        public int upperBound = -1;
+
+        @Key("LOWER_BOUND")
+        public int lowerBound = -1;
+    }
+
     /** Seconds of that buffer that are encrypted; 0: none. */
     @Key("PLAYER_BUFFER_CRYPT")
     public long playerBufferCrypt;
