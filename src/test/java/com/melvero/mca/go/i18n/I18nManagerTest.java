@@ -10,7 +10,6 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.localization.LocalizedContextWrapper;
 import com.melvero.mca.go.network.http.OkHttpUrlFetcher;
 import com.melvero.mca.go.network.scheduling.SchedulerProvider;
@@ -35,9 +34,8 @@ import cl.movistarplay.R;
 @Config(application = Application.class)
 public class I18nManagerTest {
 
-    static {
-        BackendServer.start();
-    }
+    /** A base the backend stand-in serves the bundle under (the app uses GvpConfigManager.getLanguage()). */
+    private static final String STRINGS = BackendServer.start() + "/";
 
     private Application app;
     private SharedPreferences preferences;
@@ -76,7 +74,7 @@ public class I18nManagerTest {
         Resources texts = new LocalizedContextWrapper(app).getResources();
         assertEquals("Ocurrió un error. Inténtalo más tarde.", texts.getString(R.string.generic_error_message));
 
-        refresh(GvpConfigManager.INSTANCE.getLanguage());
+        refresh(STRINGS);
 
         assertEquals(3, preferences.getLong("xmlStringsVersion", -1));
         assertEquals("Ocurrió un problema. Inténtalo más tarde.", texts.getString(R.string.generic_error_message));
@@ -87,10 +85,10 @@ public class I18nManagerTest {
 
     @Test
     public void aFailedRefreshFallsBackToTheStoredBundle() {
-        refresh(GvpConfigManager.INSTANCE.getLanguage());
+        refresh(STRINGS);
         // A newer stored version skips the download; the stored file is what is read then.
         preferences.edit().putLong("xmlStringsVersion", 9).commit();
-        refresh(GvpConfigManager.INSTANCE.getLanguage());
+        refresh(STRINGS);
         assertEquals(9, preferences.getLong("xmlStringsVersion", -1));
         assertEquals("No hay una sesión iniciada", I18nManager.getInstance().getString("error_no_session"));
 
