@@ -7,33 +7,22 @@ import com.melvero.mca.gvpclient.request.GvpRequestListener
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 
 /**
- * Wraps the two lambdas in a GvpRequestListener. Every call passes the same fixed value: 3 * 60 *
- * 60 * 1000 = 10,800,000 ms.
+ * Runs GVP requests with plain callbacks: one for the failure, one for the result.
  */
-fun <T: Any, R: GvpRequest<T>> execute(request: R, onFailure: (GvpException) -> Unit, onSuccess: (T) -> Unit) {
-    val requestListener = object: GvpRequestListener<T>() {
-        override fun onGvpRequestFailure(e: GvpException) {
-            onFailure(e)
-        }
+object RequestHelper {
 
-        override fun onGvpRequestSuccess(response: T) {
-            onSuccess(response)
-        }
-    }
-    // three hours in milliseconds
-    GVPClient.executeRequest(request, requestListener, 3 * 60 * 60 * 1000L)
-}
+    fun <T> execute(request: GvpRequest<T>, onError: (GvpException) -> Unit, onSuccess: (T?) -> Unit) =
+        GVPClient.executeRequest(request, object : GvpRequestListener<T>() {
+            override fun onGvpRequestFailure(e: GvpException) = onError(e)
+            override fun onGvpRequestSuccess(result: T?) = onSuccess(result)
+        }, -1)
 
-/**
- * The listener is typed on Any, so the response is cast here. A response of any other type throws
- * ClassCastException and never reaches onFailure.
- */
-class PaginatedListCallback(private val onFailure: (GvpException) -> Unit, private val onSuccess: (GVPPaginatedList<*>) -> Unit): GvpRequestListener<Any>() {
-    override fun onGvpRequestSuccess(response: Any) {
-        onSuccess(response as GVPPaginatedList<*>)
-    }
-
-    override fun onGvpRequestFailure(e: GvpException) {
-        onFailure(e)
+    /** A paginated request's listener: the failure, or the list of all its pages. */
+    class PaginatedListCallback<T>(
+        private val onError: (GvpException) -> Unit,
+        private val onSuccess: (GVPPaginatedList<T>?) -> Unit
+    ) : GvpRequestListener<GVPPaginatedList<T>>() {
+        override fun onGvpRequestFailure(e: GvpException) = onError(e)
+        override fun onGvpRequestSuccess(result: GVPPaginatedList<T>?) = onSuccess(result)
     }
 }

@@ -39,7 +39,7 @@ import com.melvero.mca.go.cast.CastManager
 
 import android.content.Context
 
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
@@ -91,7 +91,7 @@ object Send2TVModule : ModuleProvider {
 
         // Discover dialog
 
-        scope<Send2TVDialogFragment> {
+        scope(named<Send2TVDialogFragment>()) {
             // Bound to the Send2TVDialogFragment scope, so each scoped fragment instance gets its
             // own view model, which is dropped when that scope closes.
             viewModel { Send2TVDialogViewModel() }

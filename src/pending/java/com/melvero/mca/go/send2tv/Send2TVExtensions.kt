@@ -14,7 +14,8 @@ import cl.movistarplay.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.melvero.mca.go.common.activities.BaseActivity
 import com.melvero.mca.go.common.config.GvpConfigManager
-import com.melvero.mca.go.common.model.ContentItem
+import com.melvero.mca.go.common.config.ChromeCastConfiguration
+import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.go.send2tv.api.discover.RemoteType
 import com.melvero.mca.go.send2tv.api.discover.Send2TVDevice
 import com.melvero.mca.go.send2tv.api.discover.isCC
@@ -27,6 +28,7 @@ import com.melvero.mca.go.utils.ViewUtils
 import com.melvero.mca.gvpclient.util.ChannelIdParser
 import com.melvero.mca.gvpclient.model.type.MediaType
 import com.melvero.mca.gvpclient.model.type.MovieType
+import org.koin.core.context.GlobalContext
 
 fun BaseActivity.showSend2TVDialog() {
     val dialog = Send2TVDialogFragment.newInstance()
@@ -95,18 +97,18 @@ fun List<Send2TVDevice>.filterValid(): List<Send2TVDevice> =
     filter { it.isAllowed() && (it.isChromecastEnabled() || it.isSTBEnabled()) }
 
 private fun Send2TVDevice.isChromecastEnabled(): Boolean =
-    type.isCC() && GvpConfigManager.instance.isChromecastSupported()
+    type.isCC() && GlobalContext.get().koin.get<ChromeCastConfiguration>().isChromecastEnabled()
 private fun Send2TVDevice.isSTBEnabled(): Boolean =
-    type.isSTB() && GvpConfigManager.instance.isStbSupported()
+    type.isSTB() && GvpConfigManager.isGrapheneEnabled()
 private fun Send2TVDevice.isAllowed(): Boolean =
     isManufacturerAllowed(manufacturer) && isModelNameAllowed(model)
 /**
  * Blocklist matching ignores case, and an empty list allows every device.
  */
 private fun isManufacturerAllowed(manufacturer: String): Boolean =
-    GvpConfigManager.instance.getUnsupportedManufacturers().none { it.equals(manufacturer, ignoreCase = true) }
+    GvpConfigManager.getUnsupportedManufacturers().none { it.equals(manufacturer, ignoreCase = true) }
 private fun isModelNameAllowed(modelName: String): Boolean =
-    GvpConfigManager.instance.getUnsupportedModelNames().none { it.equals(modelName, ignoreCase = true) }
+    GvpConfigManager.getUnsupportedModelNames().none { it.equals(modelName, ignoreCase = true) }
 
 fun RemoteType?.launchCommand(ccCommand: () -> Any,
                               stbCommand: () -> Any,

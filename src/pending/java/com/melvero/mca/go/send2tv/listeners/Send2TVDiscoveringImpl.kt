@@ -17,7 +17,7 @@ class Send2TVDiscoveringImpl : LoggerSend2TV, Send2TVDiscovering, KoinComponent 
      * getDiscoveredDevices, since only doOnNext updates it.
      */
     private var currentDeviceList = emptyList<Send2TVDevice>()
-    private val send2TV: Try<Send2TV> by inject(Send2TVModule.send2TVQualifier())
+    private val send2TV: Try<Send2TV> by inject(Send2TVModule.SEND2TV_QUALIFIER)
 
     override fun discover() {
         when (val result = send2TV) {
@@ -34,7 +34,7 @@ class Send2TVDiscoveringImpl : LoggerSend2TV, Send2TVDiscovering, KoinComponent 
         }
     }
 
-    override fun getDiscoveredDevices(): Observable<List<Send2TVDevice>> {
+    override val discoveredDevices: Observable<List<Send2TVDevice>> get() {
         // If Send2TV or its discoverer cannot be obtained, the failure is logged and subscribers
         // get one empty list instead of an error.
         return when (val result = send2TV) {
@@ -51,7 +51,7 @@ class Send2TVDiscoveringImpl : LoggerSend2TV, Send2TVDiscovering, KoinComponent 
                     }
 
                     is Try.Success -> {
-                        val discoveredDevices: Observable<List<Send2TVDevice>> = result.value.getDiscoveredDevices()
+                        val discoveredDevices: Observable<List<Send2TVDevice>> = result.value.discoveredDevices
 
                         // Remembers the latest emitted list for currentDiscoveredDevices
                         discoveredDevices.doOnNext { deviceList -> currentDeviceList = deviceList }

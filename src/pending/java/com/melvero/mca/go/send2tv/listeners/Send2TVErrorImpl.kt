@@ -14,7 +14,7 @@ class Send2TVErrorImpl : LoggerSend2TV, Send2TVError, KoinComponent {
     /**
      * Koin resolves this on first access.
      */
-    private val send2TV: Try<Send2TV> by inject(Send2TVModule.send2TVQualifier())
+    private val send2TV: Try<Send2TV> by inject(Send2TVModule.SEND2TV_QUALIFIER)
 
     override fun getError(): Observable<Throwable> {
         return when (val result = send2TV) {

@@ -6,7 +6,7 @@ import com.melvero.mca.go.player.events.CastEvents
 import com.melvero.mca.go.send2tv.LoggerSend2TV
 import com.melvero.mca.go.send2tv.api.Send2TV
 import com.melvero.mca.go.send2tv.api.discover.Send2TVDevice
-import com.melvero.mca.go.utils.onFailure
+import com.melvero.mca.go.send2tv.utils.onFailure
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.koin.core.KoinComponent
@@ -14,7 +14,7 @@ import org.koin.core.inject
 
 class Send2TVPairImpl : KoinComponent, LoggerSend2TV, Send2TVPair {
 
-    private val send2TV: Try<Send2TV> by inject(Send2TVModule.send2TVQualifier())
+    private val send2TV: Try<Send2TV> by inject(Send2TVModule.SEND2TV_QUALIFIER)
 
     override fun pair(scope: CoroutineScope, send2TVDevice: Send2TVDevice) {
         // Returns before pairing finishes. onCastConnecting fires only after pair returns without

@@ -34,7 +34,7 @@ class Send2TVPairingImpl : LoggerSend2TV, Send2TVPairing, KoinComponent {
 
 	private val TAG = javaClass.simpleName
 
-	private val send2TV: Try<Send2TV> by inject(Send2TVModule.SEND2TV)
+	private val send2TV: Try<Send2TV> by inject(Send2TVModule.SEND2TV_QUALIFIER)
 
 	/**
 	 * Starts as NotPaired, so new subscribers always get a state at once and the first analytics
@@ -77,6 +77,7 @@ class Send2TVPairingImpl : LoggerSend2TV, Send2TVPairing, KoinComponent {
 			is Some -> when(currentPairedDeviceType.orNull()) {
 				RemoteType.CHROMECAST -> ccCommand()
 				RemoteType.STB -> stbCommand()
+				null -> noCommand()
 			}
 		}
 	}
@@ -105,7 +106,7 @@ class Send2TVPairingImpl : LoggerSend2TV, Send2TVPairing, KoinComponent {
 	 */
 	private fun observeSend2TVPairing(): Disposable =
 		getSend2TVPairingState()
-				.subscribeOn(get<Scheduler>(CoreModule2.NAMED_SCHEDULER_IO))
+				.subscribeOn(get<Scheduler>(CoreModule2.schedulerIoKey))
 				.subscribeBy(onNext = {
 					//In order to send Pairing analytics when changes
 					sendPairingAnalytics(it, pairingState.value)
@@ -162,6 +163,7 @@ class Send2TVPairingImpl : LoggerSend2TV, Send2TVPairing, KoinComponent {
 					get<Context>(),
 					newPairingState.device.toAnaliticsSend2TVDevice()
 			)
+			is Pairing -> {}
 		}
 	}
 }

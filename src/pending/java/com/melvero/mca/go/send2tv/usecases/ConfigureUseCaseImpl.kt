@@ -24,7 +24,7 @@ class ConfigureUseCaseImpl: ConfigureUseCase, KoinComponent {
     /**
      * Resolved lazily from Koin on first use, using the Send2TV qualifier.
      */
-    private val send2TV: Try<Send2TV> by inject(qualifier = Send2TVModule.qualifier)
+    private val send2TV: Try<Send2TV> by inject(qualifier = Send2TVModule.SEND2TV_QUALIFIER)
 
     private val getLocalUserUseCase: UserProvider by inject()
 
@@ -81,10 +81,10 @@ class ConfigureUseCaseImpl: ConfigureUseCase, KoinComponent {
      */
     private fun getSTBConfiguration(): STBConfiguration {
 
-        val configuration = Send2TVBuilder.create(STBConfiguration::class).setPollingInterval(
-            GvpConfigManager.instance.delayPolling,
+        val configuration = Send2TVBuilder.forConfiguration<STBConfiguration>().setPollingInterval(
+            GvpConfigManager.getDialPollingTime(),
             TimeUnit.MILLISECONDS
-        ).setDeviceName(GVPClient.getGVPConfiguration().deviceDesc)
+        ).setDeviceName(GVPClient.getConfiguration().model)
 
         return configuration
 

@@ -29,10 +29,10 @@ internal class Send2TVLaunchImpl: LoggerSend2TV, Send2TVLaunch, KoinComponent {
         log("[$TAG.launchRemoteMedia]")
 
         // Dispatch to the launcher matching the paired device type
-        launchCommand(getDeviceType(),
-            cc = { launcherCC.launchRemoteMedia(scope, builder, onLaunched) },
-            stb = { launcherSTB.launchRemoteMedia(scope, builder, onLaunched) },
-            empty = {
+        getDeviceType().launchCommand(
+            ccCommand = { launcherCC.launchRemoteMedia(scope, builder, onLaunched) },
+            stbCommand = { launcherSTB.launchRemoteMedia(scope, builder, onLaunched) },
+            noCommand = {
                 log("[$TAG.launchCommand] No paired device")
             })
     }

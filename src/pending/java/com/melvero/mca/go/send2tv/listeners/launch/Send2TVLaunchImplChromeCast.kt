@@ -31,7 +31,7 @@ internal class Send2TVLaunchImplChromeCast: Send2TVLaunch, KoinComponent {
         scope.launch {
             // Only live or VOD custom data gets this far; anything else throws inside the
             // coroutine.
-            if (isLive(builder.customData) || isVod(builder.customData)) {
+            if (builder.customData.isLive() || builder.customData.isVod()) {
                 val mediaInfo = builder.mediaInfo.orNull()
                 // An absent time becomes NO_CONTENT (-1), and an absent autoPlay becomes true.
                 val time = builder.time.getOrElse { Send2TVLaunchImpl.NO_CONTENT }
@@ -58,7 +58,7 @@ internal class Send2TVLaunchImplChromeCast: Send2TVLaunch, KoinComponent {
     ): Boolean = withContext(Dispatchers.Main) {
         // The continuation is resumed exactly once: early with false, or from the load callback.
         suspendCoroutine<Boolean> { continuation ->
-            val remoteContentId = when (val content = send2tvPlay.getSend2TVContent()) {
+            val remoteContentId = when (val content = send2tvPlay.send2TVContent) {
                 is Some -> ((content.t as Send2TVPlayerContent).content as Option<String>).getOrElse { "-1" }
                 else -> "-1"
             }

@@ -10,7 +10,7 @@ import com.melvero.mca.go.send2tv.api.Send2TV
 import com.melvero.mca.go.send2tv.api.launcher.Send2TVLauncher
 import com.melvero.mca.go.send2tv.listeners.launch.builder.Send2TVLaunchParamsBuilder
 import com.melvero.mca.go.send2tv.listeners.play.Send2TVPlay
-import com.melvero.mca.go.utils.onFailure
+import com.melvero.mca.go.send2tv.utils.onFailure
 import com.melvero.mca.gvpclient.util.ChannelIdParser
 
 import kotlinx.coroutines.CoroutineScope
@@ -23,14 +23,14 @@ class Send2TVLaunchImplSTB : LoggerSend2TV, Send2TVLaunch, KoinComponent {
 
     private val TAG = javaClass.simpleName
 
-    private val send2TV: Try<Send2TV> by inject(Send2TVModule.qualifier)
+    private val send2TV: Try<Send2TV> by inject(Send2TVModule.SEND2TV_QUALIFIER)
 
     private val send2tvPlay: Send2TVPlay by inject()
 
     override fun launchRemoteMedia(scope: CoroutineScope, builder: Send2TVLaunchParamsBuilder, onLaunched: (Boolean) -> Unit) {
         log("[$TAG.launchRemoteMedia]")
 
-        val remoteContentId = ChannelIdParser.parseId(send2tvPlay.getSend2TVContent().flatMap {
+        val remoteContentId = ChannelIdParser.parseId(send2tvPlay.send2TVContent.flatMap {
             it.content
         }.getOrElse { "-1" })
 

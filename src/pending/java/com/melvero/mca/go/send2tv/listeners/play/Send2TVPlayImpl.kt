@@ -43,11 +43,11 @@ class Send2TVPlayImpl : LoggerSend2TV, Send2TVPlay, PairingObserver, Send2TVVolu
 	// values and commands get a null device type.
 	private var device: Option<Send2TVDevice> = Option.empty()
 
-	private val behaviorPlayerState: BehaviorSubject<Option<PlayState>> by inject(CoreModule2.getBehaviourPlayStateKey())
-	private val behaviorPlayerContent: BehaviorSubject<Option<Send2TVPlayerContent>> by inject(CoreModule2.getBehaviourContentKey())
-	private val behaviorPlayerVolume: BehaviorSubject<Option<Int>> by inject(CoreModule2.getBehaviourVolumeKey())
-	private val behaviorPlayerPosition: BehaviorSubject<Option<Long>> by inject(CoreModule2.getBehaviourPositionKey())
-	private val behaviorVolume: BehaviorSubject<Int> by inject(CoreModule2.getBehaviourVolumeAppKey())
+	private val behaviorPlayerState: BehaviorSubject<Option<PlayState>> by inject(CoreModule2.behaviourPlayStateKey)
+	private val behaviorPlayerContent: BehaviorSubject<Option<Send2TVPlayerContent>> by inject(CoreModule2.behaviourContentKey)
+	private val behaviorPlayerVolume: BehaviorSubject<Option<Int>> by inject(CoreModule2.behaviourVolumeKey)
+	private val behaviorPlayerPosition: BehaviorSubject<Option<Long>> by inject(CoreModule2.behaviourPositionKey)
+	private val behaviorVolume: BehaviorSubject<Int> by inject(CoreModule2.behaviourVolumeAppKey)
 
 	// These players are private, use this class to call its methods
 	private val playerCC: Send2TVCustomPlayer = Send2TVPlayImplChromeCast()
@@ -61,7 +61,7 @@ class Send2TVPlayImpl : LoggerSend2TV, Send2TVPlay, PairingObserver, Send2TVVolu
 		startObserveVolumeState()
 	}
 
-	override fun getVolumeState(): Observable<Int> = behaviorVolume
+	override val volumeState: Observable<Int> get() = behaviorVolume
 	override val playerState: Observable<Option<PlayState>> get() = behaviorPlayerState
 	override val playerContent: Observable<Option<Send2TVPlayerContent>> get() = behaviorPlayerContent
 	override val playerVolume: Observable<Option<Int>> get() = behaviorPlayerVolume
@@ -72,10 +72,10 @@ class Send2TVPlayImpl : LoggerSend2TV, Send2TVPlay, PairingObserver, Send2TVVolu
 	{
 		log("[$TAG.pause]")
 
-		launchCommand(getDevice()?.type,
-						ifChromecast = { playerCC.pause(scope) },
-						ifSTB = { playerSTB.pause(scope) },
-						ifNone = { log("[$TAG.pause] player Can´t pause") }
+		getDevice()?.type.launchCommand(
+						ccCommand = { playerCC.pause(scope) },
+						stbCommand = { playerSTB.pause(scope) },
+						noCommand = { log("[$TAG.pause] player Can´t pause") }
 		)
 	}
 
@@ -83,10 +83,10 @@ class Send2TVPlayImpl : LoggerSend2TV, Send2TVPlay, PairingObserver, Send2TVVolu
 	{
 		log("[$TAG.play]")
 
-		launchCommand(getDevice()?.type,
-						ifChromecast = { playerCC.play(scope) },
-						ifSTB = { playerSTB.play(scope) },
-						ifNone = { log("[$TAG.play] player Can´t play") }
+		getDevice()?.type.launchCommand(
+						ccCommand = { playerCC.play(scope) },
+						stbCommand = { playerSTB.play(scope) },
+						noCommand = { log("[$TAG.play] player Can´t play") }
 		)
 	}
 
@@ -94,10 +94,10 @@ class Send2TVPlayImpl : LoggerSend2TV, Send2TVPlay, PairingObserver, Send2TVVolu
 	{
 		log("[$TAG.stop]")
 
-		launchCommand(getDevice()?.type,
-						ifChromecast = { playerCC.stop(scope) },
-						ifSTB = { playerSTB.stop(scope) },
-						ifNone = { log("[$TAG.stop] player Can´t stop") }
+		getDevice()?.type.launchCommand(
+						ccCommand = { playerCC.stop(scope) },
+						stbCommand = { playerSTB.stop(scope) },
+						noCommand = { log("[$TAG.stop] player Can´t stop") }
 		)
 	}
 
@@ -105,10 +105,10 @@ class Send2TVPlayImpl : LoggerSend2TV, Send2TVPlay, PairingObserver, Send2TVVolu
 	{
 		log("[$TAG.seek] $position")
 
-		launchCommand(getDevice()?.type,
-						ifChromecast = { playerCC.seek(scope, position) },
-						ifSTB = { playerSTB.seek(scope, position) },
-						ifNone = { log("[$TAG.seek] player Can´t seek") }
+		getDevice()?.type.launchCommand(
+						ccCommand = { playerCC.seek(scope, position) },
+						stbCommand = { playerSTB.seek(scope, position) },
+						noCommand = { log("[$TAG.seek] player Can´t seek") }
 		)
 	}
 
@@ -116,10 +116,10 @@ class Send2TVPlayImpl : LoggerSend2TV, Send2TVPlay, PairingObserver, Send2TVVolu
 	{
 		log("[$TAG.sendSeekLive] $timeStampInSeconds")
 
-		launchCommand(getDevice()?.type,
-						ifChromecast = { playerCC.sendSeekLive(scope, timeStampInSeconds) },
-						ifSTB = { playerSTB.sendSeekLive(scope, timeStampInSeconds) },
-						ifNone = { log("[$TAG.sendSeekLive]  player Can´t seek") }
+		getDevice()?.type.launchCommand(
+						ccCommand = { playerCC.sendSeekLive(scope, timeStampInSeconds) },
+						stbCommand = { playerSTB.sendSeekLive(scope, timeStampInSeconds) },
+						noCommand = { log("[$TAG.sendSeekLive]  player Can´t seek") }
 		)
 	}
 
@@ -127,10 +127,10 @@ class Send2TVPlayImpl : LoggerSend2TV, Send2TVPlay, PairingObserver, Send2TVVolu
 	{
 		log("[$TAG.startOver] $channelId")
 
-		launchCommand(getDevice()?.type,
-						ifChromecast = { playerCC.startOver(scope, channelId) },
-						ifSTB = { playerSTB.startOver(scope, channelId) },
-						ifNone = { log("[$TAG.startOver] player Can´t startOver") }
+		getDevice()?.type.launchCommand(
+						ccCommand = { playerCC.startOver(scope, channelId) },
+						stbCommand = { playerSTB.startOver(scope, channelId) },
+						noCommand = { log("[$TAG.startOver] player Can´t startOver") }
 		)
 	}
 
@@ -149,7 +149,7 @@ class Send2TVPlayImpl : LoggerSend2TV, Send2TVPlay, PairingObserver, Send2TVVolu
 				val channelContentId = ChannelIdParser.parseId(content.content.orNull())
 				val channelRemoteId = ChannelIdParser.parseId(channelId)
 
-				val currentDuration = getTime(content.currentPosition)
+				val currentDuration = content.currentPosition.getTime()
 				val lastTimeLeft = ChannelIdParser.currentTime()
 
 				// Only launch live if it is a different channel or if the current position is older than the current time
@@ -163,10 +163,10 @@ class Send2TVPlayImpl : LoggerSend2TV, Send2TVPlay, PairingObserver, Send2TVVolu
 	// Sends live without the channel-switch check; launchLive decides whether to call it.
 	private fun launchCommandLive(scope: CoroutineScope, channelId: String, position: Long?)
 	{
-		launchCommand(getDevice()?.type,
-						ifChromecast = { playerCC.launchLive(scope, channelId, position) },
-						ifSTB = { playerSTB.launchLive(scope, channelId, position) },
-						ifNone = { log("[$TAG.backToLive] player Can´t back to live") }
+		getDevice()?.type.launchCommand(
+						ccCommand = { playerCC.launchLive(scope, channelId, position) },
+						stbCommand = { playerSTB.launchLive(scope, channelId, position) },
+						noCommand = { log("[$TAG.backToLive] player Can´t back to live") }
 		)
 	}
 
@@ -178,16 +178,16 @@ class Send2TVPlayImpl : LoggerSend2TV, Send2TVPlay, PairingObserver, Send2TVVolu
 		// An empty key is never sent to either player.
 		if (audioKey.isNotEmpty())
 		{
-			launchCommand(getDevice()?.type,
-							ifChromecast = { playerCC.setSelectedAudio(scope, audioKey) },
-							ifSTB = { playerSTB.setSelectedAudio(scope, audioKey) },
-							ifNone = { log("[$TAG.setSelectedAudio] player Can´t setSelectedAudio $audioKey") }
+			getDevice()?.type.launchCommand(
+							ccCommand = { playerCC.setSelectedAudio(scope, audioKey) },
+							stbCommand = { playerSTB.setSelectedAudio(scope, audioKey) },
+							noCommand = { log("[$TAG.setSelectedAudio] player Can´t setSelectedAudio $audioKey") }
 			)
 		}
 		else log("[$TAG.setSelectedAudio] setSelectedAudio not update without a key")
 	}
 
-	override fun updateVolume(volume: Int, scope: CoroutineScope?)
+	override fun updateVolume(volume: Int, scope: CoroutineScope)
 	{
 		log("[$TAG.updateVolume] $volume")
 
@@ -195,10 +195,10 @@ class Send2TVPlayImpl : LoggerSend2TV, Send2TVPlay, PairingObserver, Send2TVVolu
 		// made while no device is paired.
 		PlayerEvents.onPlayerIdle()
 
-		launchCommand(getDevice()?.type,
-						ifChromecast = { playerCC.updateVolume(volume, scope) },
-						ifSTB = { playerSTB.updateVolume(volume, scope) },
-						ifNone = { log("[$TAG.updateVolume] player Can´t updateVolume to $volume") }
+		getDevice()?.type.launchCommand(
+						ccCommand = { playerCC.updateVolume(volume, scope) },
+						stbCommand = { playerSTB.updateVolume(volume, scope) },
+						noCommand = { log("[$TAG.updateVolume] player Can´t updateVolume to $volume") }
 		)
 	}
 
@@ -206,10 +206,10 @@ class Send2TVPlayImpl : LoggerSend2TV, Send2TVPlay, PairingObserver, Send2TVVolu
 	{
 		log("[$TAG.updateSubtitle]  $subtitleKey")
 
-		launchCommand(getDevice()?.type,
-						ifChromecast = { playerCC.setSelectedSubtitle(scope, subtitleKey) },
-						ifSTB = { playerSTB.setSelectedSubtitle(scope, subtitleKey) },
-						ifNone = { log("[$TAG.updateSubtitle] player Can´t updateSubtitle $subtitleKey") }
+		getDevice()?.type.launchCommand(
+						ccCommand = { playerCC.setSelectedSubtitle(scope, subtitleKey) },
+						stbCommand = { playerSTB.setSelectedSubtitle(scope, subtitleKey) },
+						noCommand = { log("[$TAG.updateSubtitle] player Can´t updateSubtitle $subtitleKey") }
 		)
 	}
 
@@ -244,21 +244,21 @@ class Send2TVPlayImpl : LoggerSend2TV, Send2TVPlay, PairingObserver, Send2TVVolu
 		}
 	override val subtitleSelected get() = getDeviceData({ playerCC.subtitleSelected }, { playerSTB.subtitleSelected }, "").also { log("[$TAG.getSubtitleSelected] $it") }
 
-	override fun launchPlayer(scope: CoroutineScope, isFromMiniplayer: Boolean, onError: (LaunchPlayerError) -> Unit)
+	override fun launchPlayer(scope: CoroutineScope, isFromMiniplayer: Boolean, onError: ((LaunchPlayerError) -> Unit)?)
 	{
-		launchCommand(getDevice()?.type,
-						ifChromecast = { playerCC.launchPlayer(scope, isFromMiniplayer, onError) },
-						ifSTB = { playerSTB.launchPlayer(scope, isFromMiniplayer, onError) },
-						ifNone = { log("[$TAG.launchPlayer] failed") }
+		getDevice()?.type.launchCommand(
+						ccCommand = { playerCC.launchPlayer(scope, isFromMiniplayer, onError) },
+						stbCommand = { playerSTB.launchPlayer(scope, isFromMiniplayer, onError) },
+						noCommand = { log("[$TAG.launchPlayer] failed") }
 		)
 	}
 
 	override fun sendShowMiniguide()
 	{
-		launchCommand(getDevice()?.type,
-						ifChromecast = { playerCC.sendShowMiniguide() },
-						ifSTB = { playerSTB.sendShowMiniguide() },
-						ifNone = { log("[$TAG.sendShowMiniguide] failed") }
+		getDevice()?.type.launchCommand(
+						ccCommand = { playerCC.sendShowMiniguide() },
+						stbCommand = { playerSTB.sendShowMiniguide() },
+						noCommand = { log("[$TAG.sendShowMiniguide] failed") }
 		)
 	}
 
@@ -282,8 +282,8 @@ class Send2TVPlayImpl : LoggerSend2TV, Send2TVPlay, PairingObserver, Send2TVVolu
 	{
 		// Every value of behaviorVolume, including the latest one replayed on subscribe, is
 		// forwarded to updateVolume with no scope.
-		getVolumeState()
-			.a(get<Scheduler>(CoreModule2.NAMED_SCHEDULER_IO))
+		volumeState
+			.observeOn(get<Scheduler>(CoreModule2.schedulerIoKey))
 			.subscribeBy(onError = { log(it) }, onNext = { volume -> updateVolume(volume) })
 	}
 

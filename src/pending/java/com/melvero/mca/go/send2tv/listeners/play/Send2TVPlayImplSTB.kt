@@ -34,9 +34,10 @@ import com.melvero.mca.go.send2tv.view.isLive as isLiveContent
 import com.melvero.mca.go.send2tv.view.isVoD
 import com.melvero.mca.go.send2tv.view.toCastConfigurationItem
 import com.melvero.mca.go.send2tv.view.toCastConfigurationItemWithVoidItem
-import com.melvero.mca.go.utils.onFailure
+import com.melvero.mca.go.send2tv.utils.onFailure
 import com.melvero.mca.gvpclient.model.type.MediaType
-import com.melvero.mca.gvpclient.util.pid
+import com.melvero.mca.gvpclient.util.ChannelIdParser
+import com.melvero.mca.go.send2tv.listeners.launch.getTime
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.subjects.BehaviorSubject
@@ -54,13 +55,13 @@ class Send2TVPlayImplSTB : LoggerSend2TV, Send2TVCustomPlayer, KoinComponent {
 
     private val send2TVPairing: Send2TVPairing by inject()
 
-    private var subtitles: Option<List<CastConfigurationItem>> = Option.empty()
-    private var audios: Option<List<CastConfigurationItem>> = Option.empty()
+    private var subtitleItems: Option<List<CastConfigurationItem>> = Option.empty()
+    private var audioItems: Option<List<CastConfigurationItem>> = Option.empty()
     private var currentContent: Option<Send2TVPlayerContent> = Option.empty()
     private var currentVolume: Option<Int> = Option.empty()
     private var currentState: Option<PlayState> = Option.empty()
 
-    private val send2TV: Try<Send2TV> by inject(Send2TVModule.qualifier)
+    private val send2TV: Try<Send2TV> by inject(Send2TVModule.SEND2TV_QUALIFIER)
 
     /**
      * Keep this block below the field declarations: the subscriptions read send2TV and the
@@ -73,27 +74,27 @@ class Send2TVPlayImplSTB : LoggerSend2TV, Send2TVCustomPlayer, KoinComponent {
         observeGetSend2TVPlayerPosition()
     }
 
-    override fun isPlaying(): Boolean = currentState.orNull() == PlayState.PLAYING
+    override val isPlaying: Boolean get() = currentState.orNull() == PlayState.PLAYING
 
-    override fun isPaused(): Boolean = currentState.orNull() == PlayState.PAUSED
+    override val isPaused: Boolean get() = currentState.orNull() == PlayState.PAUSED
 
     /**
      * Always true for this player.
      */
-    override fun isPlaybackActive(): Boolean = true
+    override val isPlaybackActive: Boolean get() = true
 
-    override fun isReadyToCast(): Boolean = send2TVPairing.isConnected()
+    override val isReadyToCast: Boolean get() = send2TVPairing.isConnected()
 
     override fun sendShowMiniguide() {
         // It doesn't apply
     }
 
     override fun pause(scope: CoroutineScope) {
-        scope.launchSend2TV { it.pause() }
+        scope.launchSend2TV { it.pausePlayer() }
     }
 
     override fun play(scope: CoroutineScope) {
-        scope.launchSend2TV { it.play() }
+        scope.launchSend2TV { it.playPlayer() }
     }
 
     override fun setPinRequested() {
@@ -103,95 +104,95 @@ class Send2TVPlayImplSTB : LoggerSend2TV, Send2TVCustomPlayer, KoinComponent {
     /**
      * Always false; PIN requests are reported through the observed play state instead.
      */
-    override fun isRequeringPin(): Boolean = false
+    override val isRequeringPin: Boolean get() = false
 
     override fun stop(scope: CoroutineScope) {
-        scope.launchSend2TV { it.stop() }
+        scope.launchSend2TV { it.stopPlayer() }
     }
 
     override fun seek(scope: CoroutineScope, position: Long) {
-        scope.launchSend2TV { it.seek(position) }
+        scope.launchSend2TV { it.seekPlayer(position) }
     }
 
     override fun sendSeekLive(scope: CoroutineScope, position: Long) {
-        scope.launchSend2TV { it.sendSeekLive(position) }
+        scope.launchSend2TV { it.seekLivePlayer(position) }
     }
 
     override fun startOver(scope: CoroutineScope, contentId: String) {
-        scope.launchSend2TV { it.startOver(contentId) }
+        scope.launchSend2TV { it.startOverPlayer(contentId) }
     }
 
     override fun launchLive(scope: CoroutineScope, contentId: String, channelId: Long?) {
-        scope.launchSend2TV { it.launchLive(contentId, channelId) }
+        scope.launchSend2TV { it.launchLive(channelId, contentId) }
     }
 
     override fun isPlayingNow(id: Long, mediaType: MediaType): Boolean {
         log("[$TAG.isPlayingNow] Content is ${currentContent.orNull()}")
         // With no current content the pid is null, so this returns false for any id.
-        val pid = currentContent.orNull()?.content?.orNull().pid()
+        val pid = ChannelIdParser.parseId(currentContent.orNull()?.content?.orNull())
         log("[$TAG.isPlayingNow] $id == $pid")
         return pid == id
     }
 
     override fun setSelectedAudio(scope: CoroutineScope, audio: String) {
-        scope.launchSend2TV { it.setSelectedAudio(audio) }
+        scope.launchSend2TV { it.setSelectedAudioPlayer(audio) }
     }
 
     override fun setSelectedSubtitle(scope: CoroutineScope, subtitle: String) {
-        scope.launchSend2TV { it.setSelectedSubtitle(subtitle) }
+        scope.launchSend2TV { it.setSelectedSubtitlePlayer(subtitle) }
     }
 
-    override fun getAudios(): List<CastConfigurationItem> =
-        audios.getOrElse { emptyList() }.also { list ->
+    override val audios: List<CastConfigurationItem> get() =
+        audioItems.getOrElse { emptyList() }.also { list ->
             log("[$TAG.getAudios] ${list.size}")
         }
 
-    override fun getSubtitles(): List<CastConfigurationItem> =
-        subtitles.getOrElse { emptyList() }.also { list ->
+    override val subtitles: List<CastConfigurationItem> get() =
+        subtitleItems.getOrElse { emptyList() }.also { list ->
             log("[$TAG.getSubtitles] ${list.size}")
         }
 
     /**
      * Falls back to "zxx" both when there is no content and when no subtitle is selected.
      */
-    override fun getSubtitleSelected(): String =
-        (currentContent.orNull()?.currentSubtitle?.getOrElse { "zxx" }
+    override val subtitleSelected: String get() =
+        (currentContent.orNull()?.currentSubtitleLanguage?.getOrElse { "zxx" }
                 ?: "zxx").also { subtitle ->
             log("[$TAG.getSubtitleSelected] $subtitle")
         }
 
-    override fun getAudioSelected(): String =
-        (currentContent.orNull()?.currentAudio?.getOrElse { "" }
+    override val audioSelected: String get() =
+        (currentContent.orNull()?.currentAudioLanguage?.getOrElse { "" }
                 ?: "").also { audio ->
             log("[$TAG.getAudioSelected] $audio")
         }
 
-    override fun getSend2TVContent(): Option<Send2TVPlayerContent> {
+    override val send2TVContent: Option<Send2TVPlayerContent> get() {
         return currentContent
     }
 
     /**
      * Empty string when there is no content or no device type.
      */
-    override fun getDeviceType(): String = currentContent.orNull()?.deviceType?.orNull().orEmpty().also { device ->
+    override val deviceType: String get() = currentContent.orNull()?.remoteType?.orNull().orEmpty().also { device ->
         log("[$TAG.getDeviceType] $device")
     }
 
-    override fun getRemoteType(): Option<RemoteType> = RemoteType.STB.toOption()
+    override val remoteType: Option<RemoteType> get() = RemoteType.STB.toOption()
 
-    override fun getDeviceName(): String {
+    override val deviceName: String get() {
         TODO("not implemented")
     }
 
     /**
      * -1 means the duration is unknown or there is no content.
      */
-    override fun getMediaDuration(): Long = currentContent.orNull()?.duration?.orNull() ?: -1L
+    override val mediaDuration: Long get() = currentContent.orNull()?.totalDuration?.orNull() ?: -1L
 
     /**
      * An unknown volume counts as muted, as does any value of 0 or below.
      */
-    override fun isMuted(): Boolean = currentVolume.getOrElse { 0 } <= 0
+    override val isMuted: Boolean get() = currentVolume.getOrElse { 0 } <= 0
 
     override fun updateVolume(volume: Int, scope: CoroutineScope) {
         scope.launchSend2TV {
@@ -202,25 +203,25 @@ class Send2TVPlayImplSTB : LoggerSend2TV, Send2TVCustomPlayer, KoinComponent {
         }
     }
 
-    override fun launchPlayer(scope: CoroutineScope, playWhenReady: Boolean, function: (LaunchPlayerError) -> Unit) {
+    override fun launchPlayer(scope: CoroutineScope, playWhenReady: Boolean, function: ((LaunchPlayerError) -> Unit)?) {
         when (val content = currentContent) {
             is None -> log(" $TAG No Current Content")
             is Some -> {
                 val send2TVContent = content.t
                 // With no content id the pid is taken from an empty string.
-                val id = (send2TVContent.content.getOrElse { "" }).pid()
+                val id = ChannelIdParser.parseId(send2TVContent.content.getOrElse { "" })
 
                 when {
                     // VoD is checked first, so content matching several predicates launches as
                     // VoD.
-                    send2TVContent.isVoD -> launchPlayerVoD(
+                    send2TVContent.isVoD() -> launchPlayerVoD(
                         send2TVContent,
                         scope,
                         function,
                         id,
                         playWhenReady
                     )
-                    send2TVContent.isLiveContent || send2TVContent.isAtvContent -> launchPlayerLive(
+                    send2TVContent.isLiveContent() || send2TVContent.isAtvContent() -> launchPlayerLive(
                         scope,
                         function,
                         send2TVContent,
@@ -234,26 +235,22 @@ class Send2TVPlayImplSTB : LoggerSend2TV, Send2TVCustomPlayer, KoinComponent {
 
     private fun launchPlayerLive(
         scope: CoroutineScope,
-        function: (LaunchPlayerError) -> Unit,
+        function: ((LaunchPlayerError) -> Unit)?,
         send2TVContent: Send2TVPlayerContent,
         playWhenReady: Boolean
     ) {
-        // The outer launch only starts launchSend2TV, which launches the player call in a second
-        // coroutine on the same scope.
-        scope.launch {
-            scope.launchSend2TV { player -> player.launchLive(send2TVContent, playWhenReady, function) }
-        }
+        launchPlayerLive(send2TVContent, scope, playWhenReady, function)
     }
 
     private fun launchPlayerVoD(
         send2TVContent: Send2TVPlayerContent,
         scope: CoroutineScope,
-        function: (LaunchPlayerError) -> Unit,
+        function: ((LaunchPlayerError) -> Unit)?,
         id: Long,
         playWhenReady: Boolean
     ) {
         scope.launch {
-            scope.launchSend2TV { player -> player.launchVod(id, send2TVContent, playWhenReady, function) }
+            launchPlayerVoD(id, send2TVContent, scope, playWhenReady, function)
         }
     }
 
@@ -267,7 +264,7 @@ class Send2TVPlayImplSTB : LoggerSend2TV, Send2TVCustomPlayer, KoinComponent {
         // A failed send2TV is only logged, so the action is dropped without an error reaching the
         // caller.
         send2TV.map { send2TV ->
-            launch { action(getPlayer(send2TV)) }
+            launch { launchSend2TVBlock(send2TV, this) { action(this) } }
         }.onFailure { error ->
             log("[$TAG.launchSend2TV.onFail] ${error.message}")
         }
@@ -277,7 +274,7 @@ class Send2TVPlayImplSTB : LoggerSend2TV, Send2TVCustomPlayer, KoinComponent {
      * Thrown inside the launched coroutine, so it surfaces through the scope's exception handling,
      * not to the caller.
      */
-    private fun getPlayer(it: Send2TV) = it.player().fold({ throw IllegalStateException("There is no valid player") }, { it })
+    internal fun getPlayer(it: Send2TV) = it.player().fold({ throw IllegalStateException("There is no valid player") }, { it })
 
     private fun getSend2TVPlayerState() =
             send2TV.flatMap { it.playerState() }
@@ -372,14 +369,14 @@ class Send2TVPlayImplSTB : LoggerSend2TV, Send2TVCustomPlayer, KoinComponent {
                                     // For live content the reported position is ignored and the
                                     // seek bar's clock is sent instead, in milliseconds: 1_700
                                     // seconds becomes 1_700_000.
-                                    currentContent?.orNull()?.isLiveContent == true -> CastEvents.onPositionUpdated(SeekBarHelper.currentTimeSeconds() * 1_000)
+                                    currentContent?.orNull()?.isLiveContent() == true -> CastEvents.onCastStreamProgress(SeekBarHelper.currentTimeSeconds() * 1_000)
                                     // ATV forwards the position reported by the box unchanged.
-                                    currentContent?.orNull()?.isAtvContent == true -> CastEvents.onPositionUpdated(it)
-                                    currentContent?.orNull()?.isVoD == true -> {
+                                    currentContent?.orNull()?.isAtvContent() == true -> CastEvents.onCastStreamProgress(it)
+                                    currentContent?.orNull()?.isVoD() == true -> {
                                         // An unknown VoD duration is sent as 0.
-                                        val duration = currentContent.flatMap { content -> content.duration }
+                                        val duration = currentContent.flatMap { content -> content.totalDuration }
                                             .getOrElse { 0L }
-                                        CastEvents.onProgressUpdated(it, duration)
+                                        CastEvents.onCastProgressUpdated(it, duration)
                                     }
                                     else -> log("[observeGetSend2TVPlayerPosition] ignoring position update")
                                 }
@@ -387,7 +384,7 @@ class Send2TVPlayImplSTB : LoggerSend2TV, Send2TVCustomPlayer, KoinComponent {
                             },
                             onError = { throwable ->
                                 log(throwable)
-                                CastEvents.onProgressUpdated(-1, -1)
+                                CastEvents.onCastProgressUpdated(-1, -1)
                                 sendPosition(Option.empty())
                             }
                     )
@@ -401,7 +398,7 @@ class Send2TVPlayImplSTB : LoggerSend2TV, Send2TVCustomPlayer, KoinComponent {
         val sendContent = content.filter {
             // Content whose mode is not ATV, live or VoD is published as empty, but
             // setCurrentContent still stores it unfiltered.
-            it.contentMode.isAtv || it.contentMode.isLive || it.contentMode.isVod
+            it.contentMode.isAtv() || it.contentMode.isLive() || it.contentMode.isVod()
         }
         log("[sendContent] $sendContent")
         behaviorPlayerContent.onNext(sendContent)
@@ -425,10 +422,10 @@ class Send2TVPlayImplSTB : LoggerSend2TV, Send2TVCustomPlayer, KoinComponent {
             // An empty state is stored but raises no cast event.
             value.orNull()?.let { state ->
                 when {
-                    state.isLoading -> CastEvents.onCastLoading()
-                    state.isPlaying -> CastEvents.onCastPlaying()
-                    state.isPaused -> CastEvents.onCastPaused()
-                    state.isPinRequest -> CastEvents.onCastPinRequested()
+                    state.isLoading() -> CastEvents.onCastStopped()
+                    state.isPlaying() -> CastEvents.onCastConnecting()
+                    state.isPaused() -> CastEvents.onCastBuffering()
+                    state.isPinRequest() -> CastEvents.onCastSessionEnded()
                     else -> log("[$TAG.currentState] is $state. Doing nothing")
                 }
             }
@@ -436,13 +433,13 @@ class Send2TVPlayImplSTB : LoggerSend2TV, Send2TVCustomPlayer, KoinComponent {
     }
 
     private fun setSubtitles(value: Option<List<CastConfigurationItem>>) {
-        CastEvents.onSubtitlesUpdated()
-        subtitles = value
+        CastEvents.onCastMediaEnded()
+        subtitleItems = value
     }
 
     private fun setAudios(value: Option<List<CastConfigurationItem>>) {
-        CastEvents.onAudiosUpdated()
-        audios = value
+        CastEvents.onCastSessionStarted()
+        audioItems = value
     }
 
     private fun setCurrentContent(value: Option<Send2TVPlayerContent>) {
@@ -454,8 +451,8 @@ class Send2TVPlayImplSTB : LoggerSend2TV, Send2TVCustomPlayer, KoinComponent {
 
         // The subtitle and audio lists are rebuilt on every content emission, even when the
         // content id has not changed.
-        setSubtitles(value.map { it.subtitleList.toCastConfigurationItemWithVoidItem() })
-        setAudios(value.map { it.audioList.toCastConfigurationItem() })
+        setSubtitles(value.map { it.availableSubtitleLanguages.toCastConfigurationItemWithVoidItem() })
+        setAudios(value.map { it.availableAudioLanguages.toCastConfigurationItem() })
         val oldValue = oldContent.map { it.content }
         val newValue = value.map { it.content }
 
@@ -466,31 +463,30 @@ class Send2TVPlayImplSTB : LoggerSend2TV, Send2TVCustomPlayer, KoinComponent {
             // a switch to empty only raise onCastPlaying.
             if (oldContent.isDefined() && value.isDefined()) { updateContent(value) }
             log("[currentContent] CastEventDispatcher.onCastPlaying")
-            CastEvents.onCastPlaying()
+            CastEvents.onCastConnecting()
         }
     }
 
     private fun updateContent(send2TVContent: Option<Send2TVPlayerContent>) {
         val mode = send2TVContent
                 .flatMap { it.contentMode }
-                .getOrElse { Send2TVPlayerContent.ContentMode.NONE }
+                .getOrElse(ContentModeNoneProvider)
         // Content with no mode, or mode NONE, raises no content update.
-        if (mode.isNone) {
+        if (mode.isNone()) {
             log("[$TAG.updateContent] it´s not a type")
             return
         }
-        val contentId = send2TVContent
+        val contentId = ChannelIdParser.parseId(send2TVContent
                 .flatMap { it.content }
-                .getOrElse { "" }
-                .pid()
-        CastEvents.onContentUpdated(mode.name, contentId)
+                .getOrElse { "" })
+        CastEvents.onCastMediaLoaded(mode.name, contentId)
     }
 
     private fun setCurrentVolume(value: Option<Int>) {
         // The first volume received, and any volume that follows an empty one, raise no mute
         // event.
         if (currentVolume.nonEmpty() && currentVolume != value) {
-            CastEvents.onMuteChanged(isMuted())
+            CastEvents.onCastMuteChanged(isMuted)
         }
         currentVolume = value
     }

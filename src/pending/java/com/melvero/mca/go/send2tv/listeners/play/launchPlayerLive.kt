@@ -46,17 +46,17 @@ internal fun Send2TVPlayImplSTB.launchPlayerLive(
                             // feedback.
                             CanNotPlayLiveEndTimeBeforeNow ->
                                 onError?.invoke(
-                                    LaunchPlayerError(messageID = R.string.s2tv_error_miniplayer_livehasfinished_message)
+                                    LaunchPlayerError(R.string.s2tv_error_miniplayer_livehasfinished_message)
                                 )
                             // Any reason other than end-time-before-now gets the same
                             // isnotadvancetv message as StartOver.
                             CanNotPlayATVStartOver ->
                                 onError?.invoke(
-                                    LaunchPlayerError(messageID = R.string.s2tv_error_miniplayer_isnotadvancetv_message)
+                                    LaunchPlayerError(R.string.s2tv_error_miniplayer_isnotadvancetv_message)
                                 )
                             else ->
                                 onError?.invoke(
-                                    LaunchPlayerError(messageID = R.string.s2tv_error_miniplayer_isnotadvancetv_message)
+                                    LaunchPlayerError(R.string.s2tv_error_miniplayer_isnotadvancetv_message)
                                 )
                         }
                 }

@@ -26,7 +26,7 @@ internal suspend fun Send2TVPlayImplSTB.launchPlayerVoD(
         .invoke()
         .run {
             when (this) {
-                is None -> logNoPlayer(content = send2TVContent)
+                is None -> logNoPlayer(send2TVContent)
                 is Some -> {
                     with(t) {
                         // Here this is the fetched item, used for both the check and the launcher.
@@ -42,7 +42,7 @@ internal suspend fun Send2TVPlayImplSTB.launchPlayerVoD(
                                             .invoke()
                                     is Some ->
                                         onError?.invoke(
-                                            LaunchPlayerError(messageID = R.string.s2tv_error_miniplayer_cannotplay_message)
+                                            LaunchPlayerError(R.string.s2tv_error_miniplayer_cannotplay_message)
                                         )
                                 }
                             }

@@ -21,8 +21,8 @@ import com.melvero.mca.go.send2tv.api.discover.RemoteType
 import com.melvero.mca.go.send2tv.view.pairer.Send2TVDisplayDevice
 import com.melvero.mca.go.utils.StringUtils2
 import com.melvero.mca.go.utils.ViewUtils
-import org.koin.android.c.b.a.b_2
-import org.koin.android.scope.a_2
+import org.koin.androidx.scope.currentScope
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class Send2TVDialogFragment : BaseDialogFragment() {
 
@@ -35,10 +35,10 @@ class Send2TVDialogFragment : BaseDialogFragment() {
     }
 
     // Koin scope taken at construction; the view model itself is resolved lazily from it
-    private val scope = a_2.a(this)
+    private val scope = currentScope
 
     private val viewModel: Send2TVDialogViewModel by lazy {
-        b_2.a(scope, this, Send2TVDialogViewModel::class, null, null) as Send2TVDialogViewModel
+        scope.getViewModel(this, Send2TVDialogViewModel::class, null, null)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -62,7 +62,7 @@ class Send2TVDialogFragment : BaseDialogFragment() {
 		// seen over the list too.
 		view.setOnTouchListener { _, event -> gestureDetector.onTouchEvent(event) }
 
-		view.findViewById<com.melvero.mca.go.common.widgets.scrolls.GestureNestedScrollView>(R.id.s2tv_discover_scroll).setGestureDetector(gestureDetector)
+		view.findViewById<com.melvero.mca.go.common.widgets.scrolls.GestureNestedScrollView>(R.id.s2tv_discover_scroll).gestureDetector = gestureDetector
 
 		return view
 	}
@@ -71,7 +71,7 @@ class Send2TVDialogFragment : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
 		// One status stream drives all seven observers; each reacts only to the statuses it lists.
-		val liveData = viewModel.getStateDevices()
+		val liveData = viewModel.stateDevices
 		val lifecycleOwner = this
 
 		val scrollView = this@Send2TVDialogFragment.requireView().findViewById<GestureNestedScrollView>(AppResources.ViewIds.s2tv_discover_scroll)
@@ -106,7 +106,7 @@ class Send2TVDialogFragment : BaseDialogFragment() {
 
 			val lifecycle = lifecycle
 
-			val discoveredDevices = viewModel.getDiscoveredDevices()
+			val discoveredDevices = viewModel.discoveredDevices
 
 			// Both sections read the same discovered-device list; this filter keeps each one to
 			// its own RemoteType.
@@ -149,7 +149,7 @@ class Send2TVDialogFragment : BaseDialogFragment() {
 				is Playing -> StringUtils2.format(view.context.getString(R.string.s2tv_paired_and_sending_title), pairingStatus.title)
 				is PlayingUpdate -> StringUtils2.format(view.context.getString(R.string.s2tv_paired_and_sending_title), pairingStatus.title)
 				is NotPlaying, is NotPlayingUpdate -> view.context.getString(R.string.s2tv_paired_title)
-				else -> if (viewModel.getDiscoveredDevices().value?.isEmpty() == true) getString(R.string.s2tv_discover_no_device_title) else getString(R.string.s2tv_discover_title)
+				else -> if (viewModel.discoveredDevices.value?.isEmpty() == true) getString(R.string.s2tv_discover_no_device_title) else getString(R.string.s2tv_discover_title)
 			}
 
 		}
@@ -200,6 +200,7 @@ class Send2TVDialogFragment : BaseDialogFragment() {
 				is PairingView -> view.text = pairingStatus.device.name
 				is Playing -> view.text = pairingStatus.device.name
 				is NotPlaying -> view.text = pairingStatus.device.name
+				else -> {}
 			}
 
 		}
@@ -214,9 +215,10 @@ class Send2TVDialogFragment : BaseDialogFragment() {
 		override fun onChanged(pairingStatus: PairingStatus?) {
 
 			when (pairingStatus) {
-				is PairingView -> setDeviceIcon(view, pairingStatus.device.type)
-				is Playing -> setDeviceIcon(view, pairingStatus.device.type)
-				is NotPlaying -> setDeviceIcon(view, pairingStatus.device.type)
+				is PairingView -> view.setDeviceIcon(pairingStatus.device.type)
+				is Playing -> view.setDeviceIcon(pairingStatus.device.type)
+				is NotPlaying -> view.setDeviceIcon(pairingStatus.device.type)
+				else -> {}
 			}
 
 		}

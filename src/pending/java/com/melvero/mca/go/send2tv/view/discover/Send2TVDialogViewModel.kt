@@ -103,7 +103,7 @@ class Send2TVDialogViewModel : ViewModel(), DiscoveringObserver, PairingObserver
 
     public override fun onCleared() {
         super.onCleared()
-        disposables.a()
+        disposables.dispose()
     }
 
     fun onDeviceClicked(displayDevice: Send2TVDisplayDevice) {

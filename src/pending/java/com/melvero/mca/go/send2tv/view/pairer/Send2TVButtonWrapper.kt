@@ -20,11 +20,9 @@ import com.melvero.mca.go.send2tv.view.error.GenericError
 import com.melvero.mca.go.send2tv.view.error.LogoutError
 import com.melvero.mca.go.send2tv.view.error.NoUserLoggedError
 import com.melvero.mca.go.send2tv.view.error.PlayerSTBError
-import com.melvero.mca.go.utils.StringFormat
-import com.melvero.mca.go.utils.hide
-import com.melvero.mca.go.utils.show
+import com.melvero.mca.go.utils.StringUtils2
+import com.melvero.mca.go.utils.ViewUtils
 import com.melvero.mca.go.utils.showDialog
-import com.melvero.mca.go.utils.showMessage
 import org.koin.core.Koin
 import org.koin.core.KoinComponent
 import org.koin.core.context.GlobalContext
@@ -84,7 +82,7 @@ class Send2TVButtonWrapper(private val viewModel: Send2TVPairerViewModel, baseAc
         } else {
             animationView.frame = 160
         }
-        send2TVPairing.currentPairedDeviceType.fold(
+        send2TVPairing.getCurrentPairedDeviceType().fold(
             {
                 fixDefaultUI(activity)
             }, {
@@ -103,7 +101,7 @@ class Send2TVButtonWrapper(private val viewModel: Send2TVPairerViewModel, baseAc
         if(!shouldBeHidden) {
             when (view) {
                 is MenuItem -> view.isVisible = bool ?: false
-                is View     -> if (bool == true) view.show() else view.hide()
+                is View     -> if (bool == true) ViewUtils.show(view) else ViewUtils.hide(view)
             }
         }
     }
@@ -118,7 +116,7 @@ class Send2TVButtonWrapper(private val viewModel: Send2TVPairerViewModel, baseAc
                     baseActivity.showDialog(R.string.s2tv_error_playing_title, baseActivity.getString(R.string.s2tv_error_playing_message), 4)
                 }
                 is ConnectionError -> {
-                    baseActivity.showDialog(R.string.s2tv_error_connection_title, StringFormat.format(baseActivity.getString(R.string.s2tv_error_connection_message), state.deviceName), 4)
+                    baseActivity.showDialog(R.string.s2tv_error_connection_title, StringUtils2.format(baseActivity.getString(R.string.s2tv_error_connection_message), state.deviceName), 4)
                 }
                 is ConnectivityError -> {
                     // With no paired device, a connectivity loss gets no dialog.
@@ -127,16 +125,16 @@ class Send2TVButtonWrapper(private val viewModel: Send2TVPairerViewModel, baseAc
                     }
                 }
                 is NoUserLoggedError -> {
-                    baseActivity.showDialog(null, StringFormat.format(baseActivity.getString(R.string.s2tv_error_user_not_logged_message), state.deviceName), 5)
+                    baseActivity.showDialog(null, StringUtils2.format(baseActivity.getString(R.string.s2tv_error_user_not_logged_message), state.deviceName), 5)
                 }
                 is DifferentUserLoggedError -> {
-                    baseActivity.showDialog(null, StringFormat.format(baseActivity.getString(R.string.s2tv_error_user_different_logged_message), state.deviceName), 5)
+                    baseActivity.showDialog(null, StringUtils2.format(baseActivity.getString(R.string.s2tv_error_user_different_logged_message), state.deviceName), 5)
                 }
                 is LogoutError -> {
-                    baseActivity.showDialog(R.string.s2tv_error_user_disconnect_title, StringFormat.format(baseActivity.getString(R.string.s2tv_error_user_disconnect_message), state.deviceName), 4)
+                    baseActivity.showDialog(R.string.s2tv_error_user_disconnect_title, StringUtils2.format(baseActivity.getString(R.string.s2tv_error_user_disconnect_message), state.deviceName), 4)
                 }
                 is GenericError -> {
-                    baseActivity.showMessage(R.string.s2tv_generic_error_message)
+                    ViewUtils.showToast(baseActivity, R.string.s2tv_generic_error_message)
                 }
                 else -> {log("[$TAG.errorObserver]: It´s a strange error: $state ")}
             }
@@ -177,7 +175,7 @@ class Send2TVButtonWrapper(private val viewModel: Send2TVPairerViewModel, baseAc
     fun hideButton() {
         shouldBeHidden = true
         // Hides the button immediately, whatever isShown currently holds.
-        if (view is MenuItem) view.isVisible = false else if (view is View) view.hide()
+        if (view is MenuItem) view.isVisible = false else if (view is View) ViewUtils.hide(view)
     }
     fun resetButton() {
         // This does not show the button again. Visibility follows the next isShown emission.

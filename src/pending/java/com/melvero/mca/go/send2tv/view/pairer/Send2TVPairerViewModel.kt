@@ -8,7 +8,8 @@ import arrow.core.Option
 import arrow.core.Some
 import arrow.core.toOption
 import com.melvero.mca.go.common.config.GvpConfigManager
-import com.melvero.mca.go.events.refresh.RefreshEvents
+import com.melvero.mca.go.actions.BaseActions
+import com.melvero.mca.go.common.config.ChromeCastConfiguration
 import com.melvero.mca.go.player.events.CastEvents
 import com.melvero.mca.go.send2tv.LoggerSend2TV
 import com.melvero.mca.go.send2tv.api.discover.Send2TVDevice
@@ -54,6 +55,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.koin.core.KoinComponent
+import org.koin.core.get
 import org.koin.core.inject
 
 /**
@@ -127,7 +129,7 @@ class Send2TVPairerViewModel : ViewModel(),
             }
         }
         observeDiscovering {
-            val filterDevices = filterValid(it)
+            val filterDevices = it.filterValid()
             // The selector is shown only when at least one device passes filterValid, so an empty
             // or all-invalid list hides it.
             mutableIsShown.postValue(filterDevices.isNotEmpty())
@@ -148,7 +150,7 @@ class Send2TVPairerViewModel : ViewModel(),
                 is GrapheneStateError -> {
                     // A state error posts a refresh before showing the player error. Unknown
                     // errors below post a reload instead.
-                    RefreshEvents.postRefresh()
+                    BaseActions.postRefresh()
                     mutableError.postValue(PlayerSTBError)
                 }
                 is GrapheneDataError -> {
@@ -164,7 +166,7 @@ class Send2TVPairerViewModel : ViewModel(),
                     mutableError.postValue(LogoutError(getDeviceName()))
                 }
                 else -> {
-                    RefreshEvents.postReload()
+                    BaseActions.postReload()
                     mutableError.postValue(GenericError)
                 }
             }
@@ -174,7 +176,7 @@ class Send2TVPairerViewModel : ViewModel(),
         // because the enabled flag is checked after configuration.
         launch {
             configureUseCase()
-            if (GvpConfigManager.instance.isSend2TVEnabled()) {
+            if (GvpConfigManager.isGrapheneEnabled() || get<ChromeCastConfiguration>().isChromecastEnabled()) {
                 send2TVDiscovering.discover()
             }
         }

@@ -12,6 +12,7 @@ import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.cache.UserRightsCache
 import com.melvero.mca.gvpclient.model.UserRight
+import com.melvero.mca.gvpclient.model.itaas.ItaasRelatedContent
 import com.melvero.mca.gvpclient.model.itaas.ItaasVodCatalogItem
 import com.melvero.mca.gvpclient.model.type.MovieType
 import com.melvero.mca.gvpclient.request.itaas.VodCatalogItemRequest
@@ -91,7 +92,7 @@ class GetContentByIDUseCaseImpl : GetContentByIDUseCase, KoinComponent {
         when (val movieType = movieType) {
             is Some -> block(ChannelIdParser.buildPid(contentId.getOrElse { 0L }, movieType.t).toOption())
             is None -> {
-                val config = GvpConfigManager.ClientHolder.getConfiguration()
+                val config = GvpConfigManager.getConfiguration()
                 if (config != null) {
                     when (val contentId = contentId) {
                         is None -> block(Option.empty())
@@ -123,7 +124,7 @@ class GetContentByIDUseCaseImpl : GetContentByIDUseCase, KoinComponent {
             pid: Option<String>,
             block: (Option<List<ItaasVodCatalogItem>>) -> Unit) {
 
-        val config = GvpConfigManager.ClientHolder.getConfiguration()
+        val config = GvpConfigManager.getConfiguration()
         if (config != null) {
             val ids = arrayListOf(pid.getOrElse { "" })
             val itaasRequest = VodCatalogItemRequest(config, ids)
@@ -143,7 +144,7 @@ class GetContentByIDUseCaseImpl : GetContentByIDUseCase, KoinComponent {
     fun getUserRights(block: (List<UserRight>) -> Unit) {
         // A rights load failure yields an empty list, so the content is still returned without
         // rights.
-        UserRightsCache.load(get<Context>(),
+        UserRightsCache.loadUserRights(get<Context>(),
                 CallbackAdapters.RightsSubscriptionListener(
                         { (userRights, _) ->
                             block(userRights ?: emptyList())
@@ -160,16 +161,16 @@ class GetContentByIDUseCaseImpl : GetContentByIDUseCase, KoinComponent {
             userRights: List<UserRight>,
             block: (Option<ContentItem>) -> Unit) {
 
-        val config = GvpConfigManager.ClientHolder.getConfiguration()
+        val config = GvpConfigManager.getConfiguration()
         if (config != null) {
 
-            val relatedRequest = RelatedContentRequest.getRelatedContents(config,
+            val relatedRequest = RelatedContentRequest.createDefault(config,
                     arrayListOf(vodCatalogItem.pid))
 
             // Responses for this request are cached for CACHETIME.
-            GVPClient.execute(relatedRequest, CACHETIME,
+            GVPClient.executePaginated(relatedRequest, CACHETIME,
                     true,
-                    RequestHelper.PaginatedListCallback(
+                    RequestHelper.PaginatedListCallback<ItaasRelatedContent>(
                             {
                                 block(Option.empty())
                             },
@@ -188,7 +189,7 @@ class GetContentByIDUseCaseImpl : GetContentByIDUseCase, KoinComponent {
                                             }.forEach {
                                                 vodCatalogItem.addRelatedContent(it)
                                             }
-                                    block(Option.just(ContentItem.from(vodCatalogItem, userRights)))
+                                    block(Option.just(ContentItem.create(vodCatalogItem, userRights)))
                                 }
                             })
             )
