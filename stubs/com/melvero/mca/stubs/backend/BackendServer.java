@@ -45,11 +45,20 @@ public final class BackendServer {
     private BackendServer() {
     }
 
-    /** Starts the server once, on a free port of 127.0.0.1; sets and returns mca.backend.url. */
+    /**
+     * Starts the server once, on 127.0.0.1: on the port mca.backend.url already names (the test run
+     * reserves one, so the app's URLs are right whichever class loads them first), else on a free
+     * port; sets and returns mca.backend.url.
+     */
     public static synchronized String start() {
         if (server == null) {
             try {
-                HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                HttpServer s;
+                try {
+                    s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), presetPort()), 0);
+                } catch (java.net.BindException taken) {
+                    s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                }
                 String base = "http://127.0.0.1:" + s.getAddress().getPort();
                 store = new Store(base);
                 gvp = new Gvp(store);
@@ -69,6 +78,16 @@ public final class BackendServer {
         }
         System.setProperty(PROPERTY, url);
         return url;
+    }
+
+    private static int presetPort() {
+        String preset = System.getProperty(PROPERTY);
+        if (preset == null) return 0;
+        try {
+            return Integer.parseInt(preset.substring(preset.lastIndexOf(':') + 1));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** Gives the user (user name, e-mail or id) the right to a product, as a paid purchase would. */
