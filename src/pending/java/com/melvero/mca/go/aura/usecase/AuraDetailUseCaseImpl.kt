@@ -14,7 +14,7 @@ import com.melvero.mca.go.h.purchase.PurchaseFlow
 import com.melvero.mca.go.subscription.PlaybackLifecycle
 import com.melvero.mca.go.subscription.SubscriptionsView
 import com.melvero.mca.gvpclient.cache.UserRightsCache
-import com.melvero.mca.gvpclient.cache.callbacks.UserRightsCallback
+import com.melvero.mca.gvpclient.cache.callback.UserRightsCallback
 import com.melvero.mca.gvpclient.model.PricingModel
 import com.melvero.mca.gvpclient.model.Subscription
 import com.melvero.mca.gvpclient.model.UserRight
@@ -31,14 +31,14 @@ import org.koin.core.KoinComponent
  * Runs the purchase flow for one catalog item and turns the view callback it receives into an
  * EpisodeState.
  */
-class AuraDetailUseCaseImpl : AuraDetailUseCase, KoinComponent {
+class AuraDetailUseCaseImpl : AuraCatalogItemUseCase, KoinComponent {
     override suspend fun fetchCatalogItem(catalogItem: ItaasGenericCatalogItem): EpisodeState {
         // load the user rights and subscriptions, falling back to empty lists
         val (rights, subscriptions) =
             suspendCoroutine<Pair<List<UserRight>, List<Subscription>>> { continuation ->
                 val context = getKoin().get<Context>()
                 UserRightsCache.loadUserRights(context, object : UserRightsCallback {
-                    override fun onUserRightsLoaded(
+                    override fun onRightsUpdated(
                         rights: List<UserRight>?,
                         subscriptions: List<Subscription>?,
                     ) {
@@ -51,7 +51,7 @@ class AuraDetailUseCaseImpl : AuraDetailUseCase, KoinComponent {
 
                     // A failed load is handled as a user with no rights and no subscriptions, so
                     // the purchase flow still starts.
-                    override fun onRightsFailed() {
+                    override fun onRightsLoadFailed() {
                         continuation.resume(Pair(emptyList(), emptyList()))
                     }
 
@@ -133,6 +133,6 @@ class AuraDetailUseCaseImpl : AuraDetailUseCase, KoinComponent {
     }
 
     companion object {
-        private val TAG: String = AuraDetailUseCase::class.java.simpleName
+        private val TAG: String = AuraCatalogItemUseCase::class.java.simpleName
     }
 }

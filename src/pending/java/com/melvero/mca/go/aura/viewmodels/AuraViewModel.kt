@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 
-import com.melvero.mca.aura.manager.AuraManager
+import com.melvero.mca.aura.chat.AuraManager
 import com.melvero.mca.aura.chat.ChatListener
 import com.melvero.mca.aura.model.Attachment
 import com.melvero.mca.aura.model.AuraCustomData
@@ -19,20 +19,19 @@ import com.melvero.mca.go.analytics2.AnalyticsTracker
 import com.melvero.mca.go.aura.managers.AuraRequestDeviceManager
 import com.melvero.mca.go.aura.managers.AuraSpeechManager
 import com.melvero.mca.go.aura.usecase.AuraAuthenticationUseCase
-import com.melvero.mca.go.aura.usecases.AuraDetailUseCase
+import com.melvero.mca.go.aura.usecase.AuraCatalogItemUseCase
 import com.melvero.mca.go.aura.usecase.AuraExternalCatchupUseCase
 import com.melvero.mca.go.aura.usecase.AuraUserDataUseCase
-import com.melvero.mca.go.aura.usecases.SetAuraFTUCompletedUseCase
+import com.melvero.mca.go.aura.usecase.UserDataUseCaseComponent
 import com.melvero.mca.go.aura.state.AuraAction
-import com.melvero.mca.go.aura.viewmodel.states.AuraReadyState
-import com.melvero.mca.go.aura.viewmodel.states.DetailLoaded
-import com.melvero.mca.go.aura.viewmodel.states.DetailUnavailable
+import com.melvero.mca.go.aura.state.PlainEpisode
+import com.melvero.mca.go.aura.state.RequestState
+import com.melvero.mca.go.aura.state.TitledEpisode
 import com.melvero.mca.go.aura.state.DownloadAction
 import com.melvero.mca.go.aura.state.ViewEvent
-import com.melvero.mca.go.common.config.ConfigSection
 import com.melvero.mca.go.common.config.GvpConfigManager
-import com.melvero.mca.go.common.model.ContentItem
-import com.melvero.mca.go.common.usecases.aura.IsAuraFTUCompletedUseCase
+import com.melvero.mca.go.common.media.ContentItem
+import com.melvero.mca.go.common.ftu.FtuStatusSource
 import com.melvero.mca.go.common.viewmodel.ScopedViewModel
 import com.melvero.mca.go.schedule.deeplink.VoDLinks
 import com.melvero.mca.go.actions.BaseActions
@@ -67,14 +66,14 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
      * Must be assigned before refreshState, onClosed or onMessage reads it. Reading a lateinit
      * property before assignment throws UninitializedPropertyAccessException.
      */
-    private lateinit  var currentState: AuraReadyState
+    private lateinit  var currentState: RequestState
     private var userRights: List<UserRight>? = null
 
     val mAuraSpeechManager by inject<AuraSpeechManager>()
-    private val isAuraFTUCompleted by inject<IsAuraFTUCompletedUseCase>()
-    private val setAuraFTUCompleted by inject<SetAuraFTUCompletedUseCase>()
+    private val isAuraFTUCompleted by inject<FtuStatusSource>()
+    private val setAuraFTUCompleted by inject<UserDataUseCaseComponent>()
     private val auraUserDataUseCase by inject<AuraUserDataUseCase>()
-    private val movieUseCase by inject<AuraDetailUseCase>()
+    private val movieUseCase by inject<AuraCatalogItemUseCase>()
     private val auraExternalCatchupUseCase by inject<AuraExternalCatchupUseCase>()
     private val auraAuthenticationUseCase by inject<AuraAuthenticationUseCase>()
     private val mAuraManager by inject<AuraManager>()
@@ -97,15 +96,18 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
 
         AnalyticsTracker.trackSimpleEvent(get(), PlayerEventType.BROWSE_AURA_OPEN)
 
-        val token = GvpConfigManager.getAuraApiKey(ConfigSection.AURA)
+        val token = GvpConfigManager.getAuraApiKey()
 
         // Without both an API key and a token URL, this posts a Start request and returns early.
         // The user lookup and FTU check are then skipped, but the listener was already set above.
-        if (token.isNullOrEmpty() || GvpConfigManager.getAuraTokenUrl(ConfigSection.AURA).isNullOrEmpty()) {
+        if (token.isNullOrEmpty() || GvpConfigManager.getAuraTokenUrl().isNullOrEmpty()) {
             postState(ViewEvent.DownloadRequest(DownloadAction.Start))
-            return
+        } else {
+            requestUser()
         }
+    }
 
+    private fun requestUser() {
         val userRepository:UserRepository = get()
         // Both outcomes go on to the FTU check. On error, or for a null user, auraId and firstName
         // keep their initial values.
@@ -132,7 +134,7 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
 
         // Marking the state Empty makes refreshState send the default request instead of replaying
         // the last result.
-        currentState = AuraReadyState.Empty
+        currentState = RequestState.Empty
         refreshState()
     }
 
@@ -144,24 +146,25 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
             when (updateState) {
                 is ViewEvent.AccountData -> {
                     userRights = updateState.rights
-                    if (currentState is AuraReadyState.RESULT) {
-                        val ui = currentState as AuraReadyState.RESULT
-                        sendRequest(ui.result, ui.type, updateState.user, updateState.subscriptions,
+                    if (currentState is RequestState.Response) {
+                        val ui = currentState as RequestState.Response
+                        sendRequest(ui.result ?: "", ui.input, updateState.user, updateState.subscriptions,
                             updateState.rights)
                     } else {
-                        // Only RESULT and Empty send anything. Every other state sends nothing
+                        // Only Response and Empty send anything. Every other state sends nothing
                         // after the account refresh.
-                        if (currentState is AuraReadyState.Empty) {
+                        if (currentState is RequestState.Empty) {
                             sendDefaultRequest(updateState.user, updateState.subscriptions,
                                 updateState.rights)
                         }
                     }
                 }
+                else -> {}
             }
         }
     }
 
-    private fun sendDefaultRequest(user: User, subscriptions: List<Subscription>,
+    private fun sendDefaultRequest(user: User?, subscriptions: List<Subscription>,
                                    rights: List<UserRight>) {
         mAuraManager.sendMessage(
             request = mAuraRequestDeviceManager.buildRequest(
@@ -178,12 +181,12 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
 
     private  fun requestAuraAnswer() {
         launch {
-            onStateUpdated(isAuraFTUCompleted.execute(auraId))
+            onStateUpdated(isAuraFTUCompleted.setValue(auraId))
         }
     }
 
     private fun sendRequest(
-        result: String, type: UIAuraRequestType, user: User,
+        result: String, type: UIAuraRequestType, user: User?,
         subscriptions: List<Subscription>, rights: List<UserRight>
     ) {
         mAuraManager.sendMessage(
@@ -203,12 +206,12 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
         )
     }
 
-    fun handleState(result: AuraReadyState) {
-        if (result is AuraReadyState.RESULT) {
+    fun handleState(result: RequestState) {
+        if (result is RequestState.Response) {
             mAuraSpeechManager.stop()
             // Speech is stopped first so listening does not overlap the typed result. The result
             // is shown as Success before it is stored and replayed by refreshState.
-            postState(ViewEvent.TypeRequest(AuraReadyState.Success(result.result)))
+            postState(ViewEvent.TypeRequest(RequestState.Success(result.result)))
 
             currentState = result
             refreshState()
@@ -239,11 +242,12 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
             is ViewEvent.TypeRequest -> {
                 handleState(viewEvent.type)
             }
+            else -> {}
         }
     }
 
-    private fun forwardRequest(firstName: String, auraId: String) {
-        mAuraManager.forwardRequest(firstName, auraId)
+    private fun forwardRequest(firstName: String?, auraId: String?) {
+        mAuraManager.init(firstName ?: "", auraId ?: "")
     }
 
     /**
@@ -265,7 +269,7 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
 
         // A pending TypeRequest stops listening and confirms. Any other TypeRequest leaves speech
         // alone. Every other state starts listening.
-        if ((state is ViewEvent.TypeRequest) && (state.type is AuraReadyState.Pending)) {
+        if ((state is ViewEvent.TypeRequest) && (state.type is RequestState.Pending)) {
             speech.stop()
             postState(ViewEvent.AuraRequest(AuraAction.Confirm))
         } else {
@@ -277,20 +281,20 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
     }
 
     fun onClosedFlag() {
-        postState(ViewEvent.Closed)
+        postState(ViewEvent.Close)
     }
 
     override fun onClosed(code: Int) {
         // Closures are ignored while currentState is Empty, which is set in onCleared, and for the
         // ignored status code. Every other close becomes a Stop2 download request.
-        if ((currentState is AuraReadyState.Empty) || (code == com.melvero.mca.aura.utils.HttpStatusCodes.ignoredCode())) {
+        if ((currentState is RequestState.Empty) || (code == com.melvero.mca.aura.utils.HttpStatusCodes.ignoredCode())) {
             return
         }
 
-        postState(ViewEvent.DownloadRequest(DownloadAction.Stop2))
+        postState(ViewEvent.DownloadRequest(DownloadAction.Stop))
     }
 
-    override fun onMessage(answer: String, attachments: List<Attachment>, listening: Boolean) {
+    override fun onMessage(answer: String?, attachments: List<Attachment>, listening: Boolean) {
         val viewState = state.value
         // Messages are only surfaced while a TypeRequest is the latest posted state. Anything
         // arriving earlier or later is dropped.
@@ -300,7 +304,7 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
 
         // This cast assumes that whenever a TypeRequest is the latest state, currentState holds a
         // RESULT set by handleState. Any other state makes the cast throw.
-        val requestText = (currentState as AuraReadyState.RESULT).result
+        val requestText = (currentState as RequestState.Response).result
 
         // Only the first attachment is looked at. The rest of the list is never read.
         val attachment = attachments.firstOrNull()
@@ -382,11 +386,11 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
             val breadcrumb = createAnalyticsEvent(PlayerEventType.BROWSE_LIVEDETAIL_PLAY_AURA,
                 catalogId, uxReference, position)
             launch {
-                playLiveUseCase.execute(
+                playLiveUseCase.playLive(
                     LivePlayableItemBuilder()
-                        .withChannel(channel)
-                        .withSchedule(schedule)
-                        .withBreadcrumb(breadcrumb)
+                        .setLiveChannel(channel)
+                        .setLiveSchedule(schedule)
+                        .setBreadcrumb(breadcrumb)
                         .build(channel.id)
                 )
             }
@@ -432,12 +436,12 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
                     val link = VoDLinks.getLink(catalogItem)
                     // The catchup id is preferred, and the catalog link is used only when the id
                     // is empty.
-                    val message = if (catchupId.isNotEmpty()) {
+                    val message = if (!catchupId.isNullOrEmpty()) {
                         catchupId
                     } else {
                         link
                     }
-                    BaseActions.showMessage(text = message)
+                    BaseActions.showMessage(message)
 
                     AnalyticsTracker.trackCatchupPlay(context, catalogItem)
                 }
@@ -447,13 +451,13 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
 
     fun openCatalogItem(catalogItem: ItaasGenericCatalogItem, position: Int) {
         launch {
-            val detail = movieUseCase.getDetail(catalogItem)
+            val detail = movieUseCase.fetchCatalogItem(catalogItem)
             // Loaded detail plays directly. Unavailable detail sends non-Amazon items to the
             // external catchup flow and Amazon items to VoD playback. Any other result plays as
             // VoD.
-            if (detail is DetailLoaded) {
-                playAura(detail.content, MediaType.MOVIE, catalogItem.trackID, catalogItem.uxReference)
-            } else if (detail is DetailUnavailable) {
+            if (detail is PlainEpisode) {
+                playAura(detail.handle, MediaType.MOVIE, catalogItem.trackID, catalogItem.uxReference)
+            } else if (detail is TitledEpisode) {
                 // Without detail data, non-Amazon items fall back to the external catchup flow
                 if (!AmazonDelegate.isAmazonContent(catalogItem)) {
                     playCatalogItem(catalogItem)
@@ -480,7 +484,7 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
 
     fun refreshAuthentication() {
         launch {
-            onStateUpdated(auraAuthenticationUseCase.refresh())
+            onStateUpdated(auraAuthenticationUseCase.authenticate())
         }
     }
 

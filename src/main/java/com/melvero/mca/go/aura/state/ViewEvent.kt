@@ -21,13 +21,13 @@ sealed class ViewEvent {
     class AuthLink (val authUrl :String) : ViewEvent()
     class DownloadRequest (val download :DownloadAction) : ViewEvent()
     /**
-     * Both messages may be null, but the custom data and rights list are required.
+     * Both messages may be null, as may the custom data (an answer without one) and the rights.
      */
     class MessageExchange (
         val messageRequest :String?,
         val messageResponse :String?,
-        val customData :AuraCustomData,
-        val userRights :List<UserRight>,
+        val customData :AuraCustomData?,
+        val userRights :List<UserRight>?,
         val isNaturalLanguage :Boolean
     ) : ViewEvent()
     class TypeRequest (val type :RequestState) : ViewEvent()
@@ -49,12 +49,12 @@ sealed class ViewEvent {
     class MessageWrapper (private val wrapped :MessageData) : ViewEvent()
     object Open : ViewEvent()
     /**
-     * Unlike MessageExchange, rights and subscriptions here may be null rather than empty.
+     * The user is null when none is stored; rights and subscriptions are then empty.
      */
     class AccountData (
-        val user :User,
-        val userRights :List<UserRight>?,
-        val userSubscriptions :List<Subscription>?
+        val user :User?,
+        val rights :List<UserRight>,
+        val subscriptions :List<Subscription>
     ) : ViewEvent()
 
 }

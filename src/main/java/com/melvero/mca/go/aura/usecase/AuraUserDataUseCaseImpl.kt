@@ -41,7 +41,7 @@ class AuraUserDataUseCaseImpl : AuraUserDataUseCase, KoinComponent {
 
     private class UserDataCallback(private val continuation: Continuation<Option<Pair<List<UserRight>, List<Subscription>>>>): UserRightsCallback
     {
-        override fun onSuccess(userRights: List<UserRight>?, subscriptions: List<Subscription>?) {
+        override fun onRightsUpdated(userRights: List<UserRight>?, subscriptions: List<Subscription>?) {
             // Unregisters from the cache before resuming, since a continuation may be resumed only
             // once.
             UserRightsCache.removeListener(this)
@@ -49,7 +49,7 @@ class AuraUserDataUseCaseImpl : AuraUserDataUseCase, KoinComponent {
             continuation.resume(Pair(userRights ?: emptyList(), subscriptions ?: emptyList()).toOption())
         }
 
-        override fun onFailure() {
+        override fun onRightsLoadFailed() {
             UserRightsCache.removeListener(this)
             continuation.resume(Option.empty())
         }

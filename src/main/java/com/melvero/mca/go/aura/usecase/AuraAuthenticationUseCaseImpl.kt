@@ -10,6 +10,8 @@ import com.melvero.mca.gvpclient.model.BuildOidcAuthResponse
 import com.melvero.mca.gvpclient.model.User
 import com.melvero.mca.gvpclient.model.UserPreferenceType
 import com.melvero.mca.gvpclient.request.GvpRequestListener
+import com.octo.android.robospice.request.listener.RequestListener
+import com.melvero.mca.gvpclient.request.GvpResponse
 import com.melvero.mca.gvpclient.request.auth.BuildOidcAuthRequest
 import com.melvero.mca.gvpclient.request.user.SetUserPreferenceRequest
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
@@ -39,13 +41,13 @@ class AuraAuthenticationUseCaseImpl : AuraAuthenticationUseCase, KoinComponent {
 
                 // Submit preference to GVP to mark AURA FTU complete
                 val preferenceRequest = SetUserPreferenceRequest(
-                    GVPClient.getStoredGVPSession(),
+                    GVPClient.getSession(),
                     UserPreferenceType.IS_AURA_FTU_COMPLETE
                 )
 
                 // Execute the Request with a listener to handle the resumption of the flow
-                GVPClient.executeWithListener(preferenceRequest, object : GvpRequestListener() {
-                    override fun onGvpRequestSuccess(response: Any?) {
+                GVPClient.executeWithListener(preferenceRequest, object : GvpRequestListener<Boolean>() {
+                    override fun onGvpRequestSuccess(response: Boolean?) {
                         // The boolean result is only logged, and the greeting is sent whatever its
                         // value.
                         val success = response as Boolean?
@@ -58,7 +60,7 @@ class AuraAuthenticationUseCaseImpl : AuraAuthenticationUseCase, KoinComponent {
                     override fun onGvpRequestFailure(error: GvpException?) {
                         Log.e(tag, "[SetUserPreferenceRequestError] $error")
                     }
-                })
+                } as RequestListener<GvpResponse<Boolean>>)
             }
     }
 
@@ -67,9 +69,9 @@ class AuraAuthenticationUseCaseImpl : AuraAuthenticationUseCase, KoinComponent {
      */
     override suspend operator fun invoke(): ViewEvent = suspendCoroutine { continuation ->
         GVPClient.executeWithListener(
-            BuildOidcAuthRequest(GVPClient.getStoredGVPSession()),
-            object : GvpRequestListener() {
-                override fun onGvpRequestSuccess(response: Any?) {
+            BuildOidcAuthRequest(GVPClient.getSession()),
+            object : GvpRequestListener<BuildOidcAuthResponse>() {
+                override fun onGvpRequestSuccess(response: BuildOidcAuthResponse?) {
                     val buildOidcAuthResponse = (response as BuildOidcAuthResponse?)
                     Log.d(tag, "[BuildOIDCAuthRequestSuccess] $buildOidcAuthResponse")
 
@@ -92,7 +94,7 @@ class AuraAuthenticationUseCaseImpl : AuraAuthenticationUseCase, KoinComponent {
                     // show a download page on failure
                     continuation.resume(ViewEvent.DownloadRequest(DownloadAction.Start))
                 }
-            }
+            } as RequestListener<GvpResponse<BuildOidcAuthResponse>>
         )
     }
 
@@ -129,7 +131,7 @@ class AuraAuthenticationUseCaseImpl : AuraAuthenticationUseCase, KoinComponent {
             }
 
             // The error is not inspected, so every failure yields the same download event.
-            override fun onGetUserFailure(error: GvpException?) {
+            override fun onGetUserFailure(error: GvpException) {
                 // show a download page on failure
                 continuation.resume(ViewEvent.DownloadRequest(DownloadAction.Start))
             }

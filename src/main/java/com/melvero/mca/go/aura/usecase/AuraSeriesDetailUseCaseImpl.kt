@@ -11,7 +11,7 @@ import com.melvero.mca.go.aura.state.RemoteEpisode
 import com.melvero.mca.go.aura.state.StoredEpisode
 import com.melvero.mca.go.aura.state.TitledEpisode
 import com.melvero.mca.go.common.config.GvpConfigManager
-import com.melvero.mca.go.common.content.ContentItem
+import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.go.h.purchase.EpisodePurchaseFlow
 import com.melvero.mca.go.h.purchase.MovieAvailabilityChecker
 import com.melvero.mca.go.subscription.PlaybackLifecycle
@@ -19,7 +19,7 @@ import com.melvero.mca.go.subscription.SubscriptionListView
 import com.melvero.mca.go.user.UserContentManager
 import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.cache.UserRightsCache
-import com.melvero.mca.gvpclient.cache.listener.UserRightsCallback
+import com.melvero.mca.gvpclient.cache.callback.UserRightsCallback
 import com.melvero.mca.gvpclient.model.Subscription
 import com.melvero.mca.gvpclient.model.UserRight
 import com.melvero.mca.gvpclient.model.itaas.ItaasContentType
@@ -39,7 +39,7 @@ import kotlinx.coroutines.runBlocking
 import org.koin.core.KoinComponent
 import org.koin.core.get
 
-class AuraSeriesDetailUseCaseImpl : AuraSeriesDetailUseCase, KoinComponent {
+class AuraSeriesDetailUseCaseImpl : CatalogItemUseCase, KoinComponent {
 
     override suspend fun getCatalogDetail(item: ItaasGenericCatalogItem): EpisodeState {
         val list = UserContentManager.fetchCurrentEpisodes()
@@ -86,8 +86,8 @@ class AuraSeriesDetailUseCaseImpl : AuraSeriesDetailUseCase, KoinComponent {
                 return@suspendCoroutine
             }
 
-            GVPClient.executeRequest(EpisodeRequest(gvpClient, listOf(pid)), object : GvpRequestListener() {
-                override fun onGvpRequestSuccess(responseObject: Any?) {
+            GVPClient.executeRequest(EpisodeRequest(gvpClient, listOf(pid)), object : GvpRequestListener<List<ItaasEpisode>>() {
+                override fun onGvpRequestSuccess(responseObject: List<ItaasEpisode>?) {
                     val episodeList = responseObject as List<ItaasEpisode>?
 
                     cont.resume(episodeList?.firstOrNull().toOption())
@@ -114,8 +114,8 @@ class AuraSeriesDetailUseCaseImpl : AuraSeriesDetailUseCase, KoinComponent {
                 RelatedContentRequest.createDefault(gvpClient, listOf(episode.pid)),
                 10800000L,
                 true,
-                object : GvpRequestListener() {
-                    override fun onGvpRequestSuccess(responseObject: Any?) {
+                object : GvpRequestListener<GVPPaginatedList<ItaasRelatedContent>>() {
+                    override fun onGvpRequestSuccess(responseObject: GVPPaginatedList<ItaasRelatedContent>?) {
                         val listRelatedContent = responseObject as GVPPaginatedList<ItaasRelatedContent>?
                         cont.resume(listRelatedContent?.list.toOption())
                     }
@@ -137,11 +137,11 @@ class AuraSeriesDetailUseCaseImpl : AuraSeriesDetailUseCase, KoinComponent {
         // gets a non-null list.
         val rights = suspendCoroutine<List<UserRight>> { cont ->
             UserRightsCache.loadUserRights(get<Context>(), object : UserRightsCallback {
-                override fun onResult(userRights: List<UserRight>?, subscriptions: List<Subscription>?) {
+                override fun onRightsUpdated(userRights: List<UserRight>?, subscriptions: List<Subscription>?) {
                     cont.resume(userRights ?: emptyList())
                 }
 
-                override fun onEmpty() {
+                override fun onRightsLoadFailed() {
                     cont.resume(emptyList())
                 }
             })
@@ -153,7 +153,7 @@ class AuraSeriesDetailUseCaseImpl : AuraSeriesDetailUseCase, KoinComponent {
             val context = get<Context>()
             val getFlow = EpisodePurchaseFlow(context, episode, rights)
             val contentItem = ContentItem.create(episode, rights)
-            getFlow.start(object : SubscriptionListView {
+            getFlow.setListener(object : SubscriptionListView {
                 override fun showEmptyState() {
                     //Empty state
                     cont.resume(runBlocking {
@@ -213,6 +213,6 @@ class AuraSeriesDetailUseCaseImpl : AuraSeriesDetailUseCase, KoinComponent {
     }
 
     companion object {
-        val TAG: String = AuraSeriesDetailUseCase::class.java.simpleName
+        val TAG: String = CatalogItemUseCase::class.java.simpleName
     }
 }

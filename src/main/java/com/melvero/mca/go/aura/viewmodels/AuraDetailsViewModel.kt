@@ -2,12 +2,12 @@ package com.melvero.mca.go.aura.viewmodels
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.melvero.mca.go.aura.usecases.AuraDetailUseCase
-import com.melvero.mca.go.aura.usecases.AuraLiveDetailUseCase
-import com.melvero.mca.go.aura.usecases.AuraSeriesDetailUseCase
+import com.melvero.mca.go.aura.usecase.AuraCatalogItemUseCase
+import com.melvero.mca.go.aura.usecase.CatalogItemUseCase
+import com.melvero.mca.go.aura.usecase.LiveScheduleUseCase
 import com.melvero.mca.go.aura.state.ChannelContent
 import com.melvero.mca.go.aura.state.ContentState
-import com.melvero.mca.go.aura.viewmodels.state.DetailContent
+import com.melvero.mca.go.aura.state.EpisodeState
 import com.melvero.mca.go.aura.state.EpisodeContent
 import com.melvero.mca.go.aura.state.NoContent
 import com.melvero.mca.go.aura.state.ViewEvent
@@ -30,9 +30,9 @@ internal class AuraDetailsViewModel(event: ViewEvent?) : ScopedViewModel(), Koin
         val tag = AuraDetailsViewModel::class.java.simpleName
     }
 
-    private val movieUseCase: AuraDetailUseCase by inject()
-    private val seriesUseCase: AuraSeriesDetailUseCase by inject()
-    private val liveUseCase: AuraLiveDetailUseCase by inject()
+    private val movieUseCase: AuraCatalogItemUseCase by inject()
+    private val seriesUseCase: CatalogItemUseCase by inject()
+    private val liveUseCase: LiveScheduleUseCase by inject()
     private var item: ItaasGenericCatalogItem? = null
 
     /**
@@ -64,7 +64,7 @@ internal class AuraDetailsViewModel(event: ViewEvent?) : ScopedViewModel(), Koin
                     item?.also {
                         // Only SERIES goes to the series use case. Every other movie type is
                         // loaded as a single catalog item.
-                        val detail: DetailContent = if (event.item.movieType == MovieType.SERIES) {
+                        val detail: EpisodeState = if (event.item.movieType == MovieType.SERIES) {
                             seriesUseCase.getCatalogDetail(it)
                         } else {
                             movieUseCase.fetchCatalogItem(it)
@@ -72,6 +72,7 @@ internal class AuraDetailsViewModel(event: ViewEvent?) : ScopedViewModel(), Koin
                         postState(EpisodeContent(detail))
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -4,7 +4,7 @@ import arrow.core.Option
 import arrow.core.getOrElse
 import arrow.core.toOption
 import com.melvero.mca.go.externalcatchup.ExternalCatchupUrlManager
-import com.melvero.mca.go.domain.catchup.external.callbacks.CatchupUrlCallback
+import com.melvero.mca.go.h.e.b.callbacks.ResultCallback2 as CatchupUrlCallback
 import com.melvero.mca.gvpclient.model.itaas.ItaasGenericCatalogItem
 import kotlin.coroutines.suspendCoroutine
 import kotlin.coroutines.resume

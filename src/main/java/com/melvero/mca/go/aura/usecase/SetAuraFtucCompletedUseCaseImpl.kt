@@ -9,8 +9,10 @@ import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.model.User
 import com.melvero.mca.gvpclient.model.UserPreferenceType
 import com.melvero.mca.gvpclient.request.GvpRequestListener
+import com.octo.android.robospice.request.listener.RequestListener
+import com.melvero.mca.gvpclient.request.GvpResponse
 import com.melvero.mca.gvpclient.request.user.SetUserPreferenceRequest
-import com.melvero.mca.gvpclient.throwables.exceptions.GVPClientException
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException as GVPClientException
 import org.koin.core.Koin
 import org.koin.core.KoinComponent
 import org.koin.core.context.GlobalContext
@@ -23,10 +25,10 @@ import kotlin.coroutines.suspendCoroutine
  * Marks the Aura first-time-use flag as complete on the server, then maps the outcome to the next
  * screen event.
  */
-internal class SetAuraFtucCompletedUseCaseImpl : SetAuraFTUCompletedUseCase, KoinComponent {
+internal class SetAuraFtucCompletedUseCaseImpl : UserDataUseCaseComponent, KoinComponent {
 
     private companion object {
-        val tag = SetAuraFTUCompletedUseCase::class.java.simpleName
+        val tag = UserDataUseCaseComponent::class.java.simpleName
     }
 
     override suspend operator fun invoke(): ViewEvent =
@@ -35,7 +37,7 @@ internal class SetAuraFtucCompletedUseCaseImpl : SetAuraFTUCompletedUseCase, Koi
     private suspend fun fetchFtucStatus(): ViewEvent =
             suspendCoroutine<Try<Boolean>> { continuation ->
                 GVPClient.executeWithListener(
-                        SetUserPreferenceRequest(GVPClient.getStoredGVPSession(), UserPreferenceType.IS_AURA_FTU_COMPLETE),
+                        SetUserPreferenceRequest(GVPClient.getSession(), UserPreferenceType.IS_AURA_FTU_COMPLETE),
                         object : GvpRequestListener<Boolean>() {
                             // A null response counts as false. Try around an elvis cannot fail, so
                             // this path always yields Try.Success.
@@ -48,7 +50,7 @@ internal class SetAuraFtucCompletedUseCaseImpl : SetAuraFTUCompletedUseCase, Koi
                             override fun onGvpRequestFailure(gvpException: GVPClientException) {
                                 continuation.resumeWithException(gvpException)
                             }
-                        }
+                        } as RequestListener<GvpResponse<Boolean>>
                 )
             }.let { getSingleUiFtucAccessStatus(it) }
 
@@ -82,8 +84,8 @@ internal class SetAuraFtucCompletedUseCaseImpl : SetAuraFTUCompletedUseCase, Koi
                 }
 
                 is Try.Failure -> when ((result.exception as GVPClientException).code) {
-                    -100001 -> ViewEvent.DownloadRequest(DownloadAction.Pause2)
-                    else -> ViewEvent.DownloadRequest(DownloadAction.Stop2)
+                    -100001 -> ViewEvent.DownloadRequest(DownloadAction.Pause)
+                    else -> ViewEvent.DownloadRequest(DownloadAction.Stop)
                 }
             }
 

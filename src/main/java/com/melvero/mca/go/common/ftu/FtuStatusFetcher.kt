@@ -9,6 +9,8 @@ import com.melvero.mca.go.aura.state.ViewEvent
 import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.model.UserPreferenceType
 import com.melvero.mca.gvpclient.request.GvpRequestListener
+import com.octo.android.robospice.request.listener.RequestListener
+import com.melvero.mca.gvpclient.request.GvpResponse
 import com.melvero.mca.gvpclient.request.user.GetUserPreferenceRequest
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import kotlin.coroutines.Continuation
@@ -44,12 +46,12 @@ class FtuStatusFetcher: FtuStatusSource {
         val gvpSession = GVPClient.getSession()
         GVPClient.executeWithListener(
             GetUserPreferenceRequest(gvpSession, UserPreferenceType.IS_AURA_FTU_COMPLETE),
-            FtuCallback(cont,this))
+            FtuCallback(cont,this) as RequestListener<GvpResponse<Boolean>>)
     }
 
     class FtuCallback(private val continuation: Continuation<ViewEvent>,
                       private val source: FtuStatusFetcher
-        ) : GvpRequestListener() {
+        ) : GvpRequestListener<Boolean>() {
         override fun onGvpRequestFailure(exception: GvpException) {
             Log.d(source.tag, "[GetUserPreferenceError:isAuraFTUCompleted]: $exception")
 
@@ -70,13 +72,13 @@ class FtuStatusFetcher: FtuStatusSource {
             continuation.resume(result)
         }
 
-        override fun onGvpRequestSuccess(isAuraFTUCompleted: Any) {
+        override fun onGvpRequestSuccess(isAuraFTUCompleted: Boolean?) {
             // Throws ClassCastException if the response is not a Boolean.
             val completed = isAuraFTUCompleted as Boolean
 
             Log.d(source.tag, "[GetUserPreferenceSuccess:isAuraFTUCompleted]: $completed")
             // A false preference gives Reload, not a download request.
-            continuation.resume(ViewEvent.run { if (completed) Home else Reload })
+            continuation.resume(if (completed) ViewEvent.Home else ViewEvent.Reload)
         }
     }
 }

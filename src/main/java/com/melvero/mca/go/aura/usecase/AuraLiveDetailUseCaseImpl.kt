@@ -28,7 +28,7 @@ import kotlin.coroutines.suspendCoroutine
 import org.koin.core.KoinComponent
 import org.koin.core.get
 
-class AuraLiveDetailUseCaseImpl : AuraLiveDetailUseCase, KoinComponent {
+class AuraLiveDetailUseCaseImpl : LiveScheduleUseCase, KoinComponent {
 
     override suspend fun getLiveScheduleDetail(schedule: LiveSchedule): ChannelState
     {
@@ -73,7 +73,7 @@ class AuraLiveDetailUseCaseImpl : AuraLiveDetailUseCase, KoinComponent {
         // With the channel map filter on, channels outside the user's channel map get mode NONE
         if (GvpConfigManager.isEnabled(ConfigFeature.CHANNEL_MAPS_FILTER))
         {
-            if (!channel.isValidForUserChannelMap(GVPClient.getStoredGVPSession().userChannelMapId)) {
+            if (!channel.isValidForUserChannelMap(GVPClient.getSession().userChannelMapId)) {
                 channel.mode = LiveChannel.LiveChannelMode.NONE
             } else {
                 // computeMode runs on the channel before toDetailState reads its mode.
@@ -89,16 +89,16 @@ class AuraLiveDetailUseCaseImpl : AuraLiveDetailUseCase, KoinComponent {
     }
 
     companion object {
-        val TAG = AuraLiveDetailUseCase::class.java.simpleName
+        val TAG = LiveScheduleUseCase::class.java.simpleName
     }
 
     /**
      * Each callback method resumes the continuation once. Failures resume with empty instead of
      * throwing, so callers see NoChannel rather than an exception.
      */
-    private class ChannelInfoCallback(private val continuation: Continuation<Option<ItaasLiveChannel>>): GvpRequestListener()
+    private class ChannelInfoCallback(private val continuation: Continuation<Option<ItaasLiveChannel>>): GvpRequestListener<ItaasLiveChannel>()
     {
-        override fun onGvpRequestSuccess(data: Any?)
+        override fun onGvpRequestSuccess(data: ItaasLiveChannel?)
         {
             // Null data becomes an empty Option. Data of any other type fails the cast.
             continuation.resume((data as ItaasLiveChannel?).toOption())
@@ -111,12 +111,12 @@ class AuraLiveDetailUseCaseImpl : AuraLiveDetailUseCase, KoinComponent {
 
     private class SubscriptionsCallback(private val continuation: Continuation<Option<List<Subscription>>>): UserRightsCallback
     {
-        override fun onSuccess(userRights: List<UserRight>?, subscriptions: List<Subscription>?)
+        override fun onRightsUpdated(userRights: List<UserRight>?, subscriptions: List<Subscription>?)
         {
             continuation.resume(subscriptions.toOption())
         }
 
-        override fun onFailure() {
+        override fun onRightsLoadFailed() {
             continuation.resume(Option.empty())
         }
     }
