@@ -5,7 +5,7 @@ import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 /**
  * Interface to deliver error messages from [.onError] method
  */
-internal interface ErrorCallback {
+interface ErrorCallback {
     /**
      * Both arguments are nullable, so a message can arrive without an exception.
      */

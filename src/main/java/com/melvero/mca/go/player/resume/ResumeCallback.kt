@@ -3,7 +3,7 @@ package com.melvero.mca.go.player.resume
 import com.melvero.mca.gvpclient.model.interfaces.ResumeItem
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 
-internal interface ResumeCallback {
+interface ResumeCallback {
     /**
      * resumeItem may be null.
      */

@@ -17,6 +17,7 @@ import com.melvero.mca.gvpclient.model.list.GVPPaginatedList
 import com.melvero.mca.gvpclient.model.type.ItemType
 import com.melvero.mca.gvpclient.repositories.user.SyncState
 import com.melvero.mca.gvpclient.request.GvpRequestListener
+import com.melvero.mca.gvpclient.request.GvpResponse
 import com.melvero.mca.gvpclient.request.paginated.RequestConstants
 import com.melvero.mca.gvpclient.request.playback2.GetMovieResumeDataRequest
 import com.melvero.mca.gvpclient.request.playback2.GetUserResumeDataRequest
@@ -24,9 +25,10 @@ import com.melvero.mca.gvpclient.request.playback2.ItemResumeDataRequest
 import com.melvero.mca.gvpclient.request.playback2.SetItemResumeDataRequest
 import com.melvero.mca.gvpclient.request.playback2.SetMovieResumeDataRequest
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
-import com.melvero.mca.gvpclient.usecases.user.UserTimestampUseCase
+import com.melvero.mca.gvpclient.timestamp.TimestampRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import com.octo.android.robospice.request.listener.RequestListener
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 
@@ -41,18 +43,18 @@ object ResumeDataManager : KoinComponent{
     /**
      * Null until the first successful load; keyed by movieId.
      */
-    var resumeData: LongSparseArray<ResumeData>? = null
+    var resumeData: LongSparseArray<ResumeData?>? = null
     var resumeDataTimestamp = 0L
 
     /**
      * Null until the first load; keyed by itemId as a string.
      */
-    var itemResumeData : HashMap<String, ItemResumeData?>? = null
+    var itemResumeData : HashMap<String?, ItemResumeData?>? = null
     var itemResumeDataTimestamp = 0L
 
     private val resumeListeners = ArrayList<ResumeDataListener>()
     private val itemResumeListeners = ArrayList<ItemResumeListener>()
-    private val userTimestampUseCase: UserTimestampUseCase by inject()
+    private val userTimestampUseCase: TimestampRequest by inject()
     private val mainScope: CoroutineScope by inject(DispatcherModule.mainScopeQualifier)
 
     @JvmStatic
@@ -317,7 +319,7 @@ object ResumeDataManager : KoinComponent{
                 logTag
                 callback.onError(requestName, exception)
             }
-        })
+        } as RequestListener<GvpResponse<ResumeData>>)
     }
     // endregion
 
@@ -330,8 +332,8 @@ object ResumeDataManager : KoinComponent{
             // takes the subtitle id before audio.
             val setItemResumeDataRequest = SetItemResumeDataRequest(session, contentItem.id, ItemType.REC, position, trackSelector.selectedAudio, trackSelector.selectedSubtitle)
             val requestName = setItemResumeDataRequest.url
-            GVPClient.executeWithListener(setItemResumeDataRequest, object : GvpRequestListener<Unit?>() {
-                override fun onGvpRequestSuccess(t: Unit?) {
+            GVPClient.executeWithListener(setItemResumeDataRequest, object : GvpRequestListener<Boolean?>() {
+                override fun onGvpRequestSuccess(t: Boolean?) {
                     logTag
                     // After saving an item position, the whole item cache is re-synced. The
                     // refresh outcome never reaches errorCallback.
@@ -342,12 +344,12 @@ object ResumeDataManager : KoinComponent{
                     logTag
                     errorCallback.onError(requestName, exception)
                 }
-            })
+            } as RequestListener<GvpResponse<Boolean>>)
         } else {
-            val setResumeDataRequest = SetMovieResumeDataRequest(session, contentItem.id.toString(), position, trackSelector.findSubtitleId(), trackSelector.selectedAudio)
+            val setResumeDataRequest = SetMovieResumeDataRequest(session, contentItem.id.toString(), position, trackSelector.findSubtitleId().toLong(), trackSelector.selectedAudio)
             val requestName = setResumeDataRequest.url
-            GVPClient.executeWithListener(setResumeDataRequest, object : GvpRequestListener<Unit?>() {
-                override fun onGvpRequestSuccess(t: Unit?) {
+            GVPClient.executeWithListener(setResumeDataRequest, object : GvpRequestListener<Boolean?>() {
+                override fun onGvpRequestSuccess(t: Boolean?) {
                     logTag
                     // After saving a movie position, user resume data is re-synced. The refresh
                     // outcome never reaches errorCallback.
@@ -358,7 +360,7 @@ object ResumeDataManager : KoinComponent{
                     logTag
                     errorCallback.onError(requestName, exception)
                 }
-            })
+            } as RequestListener<GvpResponse<Boolean>>)
         }
     }
     // endregion

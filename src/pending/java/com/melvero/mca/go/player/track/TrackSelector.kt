@@ -26,7 +26,7 @@ class TrackSelector : KoinComponent {
     }
 
     private val send2TVPlay: Send2TVPlay by inject()
-    private val scope: CoroutineScope by inject(DispatcherModule.coroutineScopeQualifier)
+    private val scope: CoroutineScope by inject(DispatcherModule.defaultScopeQualifier)
 
     var selectedSubtitle: String = send2TVPlay.subtitleSelected
     var selectedAudio: String = send2TVPlay.audioSelected

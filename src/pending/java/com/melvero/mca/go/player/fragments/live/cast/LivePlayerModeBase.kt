@@ -171,7 +171,7 @@ abstract class LivePlayerModeBase(
                     val t = remoteType.t
                     liveState.schedule?.let {
                         // A connected set top box shows the rating on screen instead of the PIN dialog
-                        if (isSTB(t)) {
+                        if (t.isSTB()) {
                             liveState.schedule?.let display@{
                                 val ratingId = it.ageRating
                                 val rating = GvpConfigManager.getAgeRatingById(ratingId) ?: return@display // Si no está el age rating, no puedo consultar el nombre para mostrar
@@ -191,7 +191,7 @@ abstract class LivePlayerModeBase(
         hideControlsAndSchedule()
 
         AlertDialogHelper.showParentalPinDialog(
-            getActivity(), def, label, object : AlertDialogHelper.PinEntryListener {
+            getActivity()!!, def, label, object : AlertDialogHelper.PinEntryListener {
             override fun onPinEntered(pin: String) {
                 source.parentalPin = pin
                 // Re-checks with the typed PIN and needToShowPin false. The cycle repeats until
@@ -202,7 +202,7 @@ abstract class LivePlayerModeBase(
             override fun onPinDismissed() {
                 // Dismissing the PIN cancels the pending play before running BaseActions.
                 stop()
-                BaseActions.run()
+                BaseActions.postRefresh()
             }
         })
     }
@@ -244,7 +244,7 @@ abstract class LivePlayerModeBase(
         view?.setPlayingState(isPlaying, isLoading)
     }
 
-    protected fun showOverlay() {
+    override fun showOverlay() {
         view?.showPlayerOverlay()
     }
 
@@ -312,7 +312,7 @@ abstract class LivePlayerModeBase(
      * Pedir actualización de emision correcta para el canal.
      */
     override fun seekToWithPlay(seekTo: Long, playOnForce: Boolean) {
-        val currentProgram = getSchedule(seekTo, liveState.getChannelId())
+        val currentProgram = getSchedule(seekTo, liveState.channelId)
         // Either schedule being null makes sameProgram false. With no known program, every call
         // therefore updates the schedule.
         val sameProgram = currentProgram != null && liveState.schedule != null && currentProgram.id == liveState.schedule?.id
@@ -336,7 +336,7 @@ abstract class LivePlayerModeBase(
     }
 
     fun getSchedule(position: Long, channelId: Long): LiveSchedule? {
-        return epgRepository.getCurrentSchedule(position, channelId)
+        return epgRepository.getScheduleRange(channelId, position).firstOrNull()
     }
 
     override fun updatePlayStatus(playStatus: PlayStatus) {
@@ -387,7 +387,7 @@ abstract class LivePlayerModeBase(
             analyticsGlobal.onEvent(
                 AnalyticsGlobalBuilder()
                     .setEvent(event)
-                    .setContent(liveState.schedule!!, liveState.channel!!, modality, quality)
+                    .setLiveContent(liveState.schedule!!, liveState.channel!!, modality, quality)
                     .build()
             )
         }
@@ -434,7 +434,7 @@ abstract class LivePlayerModeBase(
         // getLiveInfo runs on the scope's own context. Only the result handling below switches to
         // the main dispatcher.
         coroutineScope.launch {
-            val it = changeLiveUseCase.fetchLiveInfo(schedule, liveState.channel)
+            val it = changeLiveUseCase.fetchLiveInfo(schedule, liveState.channel) ?: PlayStatus.NoDataPlayError
             val message = "[checkPermissions]: checked: $it"
             val mainDispatcher = get<CoroutineContext>(AppModule2.mainDispatcher)
             withContext(mainDispatcher) {
@@ -469,7 +469,7 @@ abstract class LivePlayerModeBase(
                 }
 
                 override fun onPinCancel() {
-                    BaseActions.run()
+                    BaseActions.postRefresh()
                 }
             })
         }
