@@ -49,7 +49,7 @@ fun BaseActivity.initMiniplayerWithFilterListener(isMiniplayerVisible: ((Boolean
     val oldToolBarBottomMargin = menuToolbarParams?.bottomMargin ?: 0
 
     val miniPlayer: Send2TVMiniPlayerLayout? = findViewById(R.id.s2tv_miniplayer)
-    miniPlayer?.isVisible()?.observe(
+    miniPlayer?.isVisible?.observe(
         this,
         Observer { visible ->
             if (visible == null) return@Observer

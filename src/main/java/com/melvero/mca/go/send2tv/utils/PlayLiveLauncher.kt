@@ -38,7 +38,7 @@ class PlayLiveLauncher(private val channelId: Long) : LaunchPlayerBuilder(), Cor
                 this.isFromMiniplayer = fromMiniplayer
             }.setBreadcrumb(breadcrumb).build(channelId)
 
-            playLiveUseCase.execute(liveItem)
+            playLiveUseCase.playLive(liveItem)
         }
     }
 }
