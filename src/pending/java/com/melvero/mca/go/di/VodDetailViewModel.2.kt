@@ -21,7 +21,7 @@ import com.melvero.mca.go.bff.model.EpisodeMedia
 import com.melvero.mca.go.purchase.PurchaseItem
 import com.melvero.mca.go.purchase.Send2TVInfo
 import com.melvero.mca.go.common.config.ContentSettings
-import com.melvero.mca.go.common.model.ContentItem
+import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.go.common.usecases.pin.CheckPinUseCase
 import com.melvero.mca.go.common.pin.PinUiListener
 import com.melvero.mca.go.common.util.DateUtils

@@ -14,7 +14,7 @@ import cl.movistarplay.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.melvero.mca.go.common.activities.BaseActivity
 import com.melvero.mca.go.common.config.GvpConfigManager
-import com.melvero.mca.go.common.model.ContentItem
+import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.go.send2tv.api.discover.RemoteType
 import com.melvero.mca.go.send2tv.api.discover.Send2TVDevice
 import com.melvero.mca.go.send2tv.api.discover.isCC

@@ -14,7 +14,7 @@ import com.melvero.mca.go.h.purchase.PurchaseFlow
 import com.melvero.mca.go.subscription.PlaybackLifecycle
 import com.melvero.mca.go.subscription.SubscriptionsView
 import com.melvero.mca.gvpclient.cache.UserRightsCache
-import com.melvero.mca.gvpclient.cache.callbacks.UserRightsCallback
+import com.melvero.mca.gvpclient.cache.callback.UserRightsCallback
 import com.melvero.mca.gvpclient.model.PricingModel
 import com.melvero.mca.gvpclient.model.Subscription
 import com.melvero.mca.gvpclient.model.UserRight

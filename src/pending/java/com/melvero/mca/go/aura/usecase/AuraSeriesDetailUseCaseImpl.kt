@@ -11,7 +11,7 @@ import com.melvero.mca.go.aura.state.RemoteEpisode
 import com.melvero.mca.go.aura.state.StoredEpisode
 import com.melvero.mca.go.aura.state.TitledEpisode
 import com.melvero.mca.go.common.config.GvpConfigManager
-import com.melvero.mca.go.common.content.ContentItem
+import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.go.h.purchase.EpisodePurchaseFlow
 import com.melvero.mca.go.h.purchase.MovieAvailabilityChecker
 import com.melvero.mca.go.subscription.PlaybackLifecycle
@@ -19,7 +19,7 @@ import com.melvero.mca.go.subscription.SubscriptionListView
 import com.melvero.mca.go.user.UserContentManager
 import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.cache.UserRightsCache
-import com.melvero.mca.gvpclient.cache.listener.UserRightsCallback
+import com.melvero.mca.gvpclient.cache.callback.UserRightsCallback
 import com.melvero.mca.gvpclient.model.Subscription
 import com.melvero.mca.gvpclient.model.UserRight
 import com.melvero.mca.gvpclient.model.itaas.ItaasContentType

@@ -31,7 +31,7 @@ import com.melvero.mca.go.aura.state.DownloadAction
 import com.melvero.mca.go.aura.state.ViewEvent
 import com.melvero.mca.go.common.config.ConfigSection
 import com.melvero.mca.go.common.config.GvpConfigManager
-import com.melvero.mca.go.common.model.ContentItem
+import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.go.common.usecases.aura.IsAuraFTUCompletedUseCase
 import com.melvero.mca.go.common.viewmodel.ScopedViewModel
 import com.melvero.mca.go.schedule.deeplink.VoDLinks

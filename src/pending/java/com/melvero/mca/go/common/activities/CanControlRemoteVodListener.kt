@@ -1,6 +1,6 @@
 package com.melvero.mca.go.common.activities
 
-import com.melvero.mca.go.common.content.ContentItem
+import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.go.send2tv.usecases.canControlRemoteContent.CanControlRemoteListener
 import com.melvero.mca.go.send2tv.view.error.ErrorState
 

@@ -20,7 +20,7 @@ import com.melvero.mca.go.di.namedPlayLiveBlackout
 import com.melvero.mca.go.send2tv.listeners.Send2TVPairing
 import com.melvero.mca.go.send2tv.listeners.play.Send2TVPlay
 import com.melvero.mca.go.send2tv.usecases.IsAdvanceTVServiceEnabledUseCase
-import com.melvero.mca.go.usecases.playlive.ChangeLiveUseCase
+import com.melvero.mca.go.liveplayback.LiveChannelSource
 import com.melvero.mca.go.utils.ViewUtils
 import com.melvero.mca.go.utils.authorization.isBlackoutError
 import com.melvero.mca.gvpclient.GVPClient
@@ -66,8 +66,8 @@ class LiveButtonsRecyclerAdapter(context: Context, private val callbacks: Lifecy
      * Resolved under the namedPlayLiveBlackout qualifier, so play checks report blackout errors
      * handled in checkPlayAuthorization.
      */
-    private val authLazy = inject<ChangeLiveUseCase>(namedPlayLiveBlackout)
-    private val liveUseCase: ChangeLiveUseCase by authLazy
+    private val authLazy = inject<LiveChannelSource>(namedPlayLiveBlackout)
+    private val liveUseCase: LiveChannelSource by authLazy
 
     init {
         actions = ArrayList()

@@ -25,7 +25,7 @@ import com.melvero.mca.go.cast.CastManager;
 import com.melvero.mca.go.common.activities.BaseActivity;
 import com.melvero.mca.go.common.config.AppHelper;
 import com.melvero.mca.go.common.dialogs.ErrorDialog;
-import com.melvero.mca.go.common.models.ContentItem;
+import com.melvero.mca.go.common.media.ContentItem;
 import com.melvero.mca.go.common.utils.ResourceUtils;
 import com.melvero.mca.go.common.utils.ScreenUtils;
 import com.melvero.mca.go.common.widgets.decorations.SpaceItemDecoration;

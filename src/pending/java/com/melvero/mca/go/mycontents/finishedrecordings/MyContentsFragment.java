@@ -30,7 +30,7 @@ import com.melvero.mca.go.actions.DrawerActions;
 import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.cache.UserRightsCache;
-import com.melvero.mca.gvpclient.cache.listeners.UserRightsCallback;
+import com.melvero.mca.gvpclient.cache.callback.UserRightsCallback;
 import com.melvero.mca.gvpclient.model.Subscription;
 import com.melvero.mca.gvpclient.model.Tag;
 import com.melvero.mca.gvpclient.model.UserRight;

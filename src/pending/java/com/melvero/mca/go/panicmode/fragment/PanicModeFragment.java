@@ -29,7 +29,7 @@ import com.melvero.mca.gvpclient.GvpConfiguration;
 import com.melvero.mca.gvpclient.cache.EpgManager;
 import com.melvero.mca.gvpclient.cache.UserRightsCache;
 import com.melvero.mca.gvpclient.cache.callbacks.EpgUpdateCallback;
-import com.melvero.mca.gvpclient.cache.callbacks.UserRightsCallback;
+import com.melvero.mca.gvpclient.cache.callback.UserRightsCallback;
 import com.melvero.mca.gvpclient.epg.EpgUpdater;
 import com.melvero.mca.gvpclient.epg.UpdateStatus;
 import com.melvero.mca.gvpclient.database.EpgDatabase;

@@ -24,7 +24,7 @@ import com.melvero.mca.gvpclient.request.playback2.ItemResumeDataRequest
 import com.melvero.mca.gvpclient.request.playback2.SetItemResumeDataRequest
 import com.melvero.mca.gvpclient.request.playback2.SetMovieResumeDataRequest
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
-import com.melvero.mca.gvpclient.usecases.user.UserTimestampUseCase
+import com.melvero.mca.gvpclient.timestamp.TimestampRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.koin.core.KoinComponent
@@ -52,7 +52,7 @@ object ResumeDataManager : KoinComponent{
 
     private val resumeListeners = ArrayList<ResumeDataListener>()
     private val itemResumeListeners = ArrayList<ItemResumeListener>()
-    private val userTimestampUseCase: UserTimestampUseCase by inject()
+    private val userTimestampUseCase: TimestampRequest by inject()
     private val mainScope: CoroutineScope by inject(DispatcherModule.mainScopeQualifier)
 
     @JvmStatic

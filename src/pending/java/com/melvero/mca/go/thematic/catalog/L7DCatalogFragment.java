@@ -22,7 +22,7 @@ import com.melvero.mca.go.thematic.host.ThematicHost;
 import com.melvero.mca.go.thematic.host.ThematicHostActivity;
 import com.melvero.mca.gvpclient.GvpSession;
 import com.melvero.mca.gvpclient.cache.UserRightsCache;
-import com.melvero.mca.gvpclient.cache.listeners.UserRightsCallback;
+import com.melvero.mca.gvpclient.cache.callback.UserRightsCallback;
 import com.melvero.mca.gvpclient.model.Subscription;
 import com.melvero.mca.gvpclient.model.User;
 import com.melvero.mca.gvpclient.model.UserRight;

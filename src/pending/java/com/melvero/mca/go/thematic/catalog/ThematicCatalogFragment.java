@@ -31,7 +31,7 @@ import com.melvero.mca.gvpclient.GvpConfiguration;
 import com.melvero.mca.gvpclient.GvpSession;
 import com.melvero.mca.gvpclient.cache.PvrRecordingManager;
 import com.melvero.mca.gvpclient.cache.UserRightsCache;
-import com.melvero.mca.gvpclient.cache.rights.UserRightsCallback;
+import com.melvero.mca.gvpclient.cache.callback.UserRightsCallback;
 import com.melvero.mca.gvpclient.database.EpgDatabase;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
 import com.melvero.mca.gvpclient.model.Subscription;

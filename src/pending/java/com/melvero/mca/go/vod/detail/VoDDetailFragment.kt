@@ -58,7 +58,7 @@ import com.melvero.mca.go.purchase.Send2TVInfo
 import com.melvero.mca.go.purchase.Send2TvMatches
 import com.melvero.mca.go.common.activities.BaseActivity
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper
-import com.melvero.mca.go.common.models.ContentItem
+import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.go.common.util.TextViewHelper
 import com.melvero.mca.go.common.widgets.decorations.SpacingItemDecoration
 import com.melvero.mca.go.common.widgets.edittexts.PayTVEditText

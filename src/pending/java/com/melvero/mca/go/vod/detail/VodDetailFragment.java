@@ -39,7 +39,7 @@ import com.melvero.mca.go.common.detail.EpisodeListView;
 import com.melvero.mca.go.common.detail.SeasonSelectListener;
 import com.melvero.mca.go.common.pin.PinCheckUseCase;
 import com.melvero.mca.go.common.pin.PinUiListener;
-import com.melvero.mca.go.common.model.ContentItem;
+import com.melvero.mca.go.common.media.ContentItem;
 import com.melvero.mca.go.common.scroll.PagingScrollListener;
 import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.common.util.TextViewHelper;

@@ -24,7 +24,7 @@ import com.melvero.mca.go.di2.AppModule2
 import com.melvero.mca.go.di2.DispatcherModule
 import com.melvero.mca.go.send2tv.listeners.Send2TVPairing
 import com.melvero.mca.go.send2tv.listeners.play.Send2TVPlay
-import com.melvero.mca.go.usecases.playlive.ChangeLiveUseCase
+import com.melvero.mca.go.liveplayback.LiveChannelSource
 import com.melvero.mca.go.liveplayback.PlayLiveUseCase
 import com.melvero.mca.go.liveplayable.LivePlayableItemBuilder
 import com.melvero.mca.go.utils.ViewUtils
@@ -59,7 +59,7 @@ class EPGCoverLayout : FrameLayout, KoinComponent {
     private val send2TVPairing: Send2TVPairing by inject()
     private val scope: CoroutineScope by inject(DispatcherModule.defaultScopeQualifier)
     private val playLiveUseCase: PlayLiveUseCase by inject()
-    private val liveUseCase: ChangeLiveUseCase by inject(AppModule2.namedPlayLiveBlackout)
+    private val liveUseCase: LiveChannelSource by inject(AppModule2.namedPlayLiveBlackout)
 
     fun setPosition(position: Int) {
         this.position = position

@@ -38,7 +38,7 @@ import com.melvero.mca.go.cast.CastManager;
 import com.melvero.mca.go.cast.CastMediaHelper;
 import com.melvero.mca.go.common.activities.BaseActivity;
 import com.melvero.mca.go.common.config.AppHelper;
-import com.melvero.mca.go.common.content.ContentItem;
+import com.melvero.mca.go.common.media.ContentItem;
 import com.melvero.mca.go.common.dialogs.ErrorDialog;
 import com.melvero.mca.go.common.utils.ScreenUtils;
 import com.melvero.mca.go.common.widgets.popover.items.ActionItem;
