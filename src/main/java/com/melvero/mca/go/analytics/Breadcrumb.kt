@@ -45,6 +45,12 @@ data class Breadcrumb(
         return this
     }
 
+    /**
+     * A copy with its own item list, so the with* calls on the copy leave this breadcrumb as it
+     * is; the copy Java code calls, as it can't pass the generated copy's arguments.
+     */
+    fun copy(): Breadcrumb = copy(itemList = itemList?.copy())
+
     class Builder {
 
         private val breadcrumb = Breadcrumb()

@@ -12,6 +12,7 @@ import com.melvero.mca.gvpclient.GvpConfiguration;
 import com.melvero.mca.gvpclient.util.ChannelIdParser;
 import com.melvero.mca.gvpclient.model.interfaces.ContentWiseItem;
 import com.melvero.mca.gvpclient.model.interfaces.EditorialItem;
+import com.melvero.mca.gvpclient.model.interfaces.Item;
 import com.melvero.mca.gvpclient.model.interfaces.VideoFrameItem;
 import com.melvero.mca.gvpclient.model.type.PVRRecordingStateType;
 
@@ -21,7 +22,7 @@ import java.util.List;
  * Represents a schedule described as an EPG for a live program model class.
  */
 
-public class LiveSchedule implements Parcelable, ContentWiseItem, EditorialItem, VideoFrameItem {
+public class LiveSchedule implements Parcelable, ContentWiseItem, EditorialItem, VideoFrameItem, Item {
 
     /**
      * Empty live schedule constant.

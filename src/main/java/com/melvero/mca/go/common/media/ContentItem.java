@@ -12,6 +12,7 @@ import com.melvero.mca.gvpclient.model.Media;
 import com.melvero.mca.gvpclient.model.Subtitle;
 import com.melvero.mca.gvpclient.model.UserRight;
 import com.melvero.mca.gvpclient.model.config.LanguageOrder;
+import com.melvero.mca.gvpclient.model.interfaces.CoverItem;
 import com.melvero.mca.gvpclient.model.interfaces.EditorialItem;
 import com.melvero.mca.gvpclient.model.interfaces.Item;
 import com.melvero.mca.gvpclient.model.itaas.ItaasVodCatalogItem;
@@ -31,7 +32,7 @@ import java.util.List;
  * a download in progress or done, and is null for an item that was never downloaded.
  */
 @Entity(tableName = "VoDPlayableItem")
-public class ContentItem implements Serializable, EditorialItem, Item {
+public class ContentItem implements Serializable, EditorialItem, Item, CoverItem {
 
     @PrimaryKey
     public long id;

@@ -20,7 +20,9 @@ import cl.movistarplay.R;
 
 import com.melvero.mca.gvpclient.model.LiveChannel;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
+import com.melvero.mca.gvpclient.model.interfaces.SerieItem;
 import com.melvero.mca.gvpclient.model.itaas.ItaasGenericCatalogItem;
+import com.melvero.mca.gvpclient.model.type.MovieType;
 
 import org.koin.java.KoinJavaComponent;
 
@@ -328,6 +330,30 @@ public final class DeviceUtils {
             return context.getString(R.string.yesterday);
         }
         return formatDate(releaseDate);
+    }
+
+    /** The name of the series of an episode or season, else the item's own title. */
+    public static String formatSerieName(SerieItem item, Context context) {
+        if (item == null) {
+            return context.getString(R.string.unavailable_info_one_line);
+        }
+        MovieType type = item.getMovieType();
+        if ((type == MovieType.EPISODE || type == MovieType.SEASON) && item.getSerieName() != null && !item.getSerieName().isEmpty()) {
+            return item.getSerieName();
+        }
+        return item.getTitle();
+    }
+
+    /** An episode as T season E episode and its title; any other item by its title. */
+    public static String formatEpisodeTitle(Context context, SerieItem item) {
+        if (item == null) {
+            return context.getString(R.string.unavailable_info_one_line);
+        }
+        if (item.getMovieType() == MovieType.EPISODE) {
+            return context.getString(R.string.downloads_serie_title, String.valueOf(item.getSeasonNumber()),
+                    String.valueOf(item.getOrderEpisode()), item.getTitle());
+        }
+        return item.getTitle();
     }
 
     /** A playback position in milliseconds as H:mm:ss, or mm:ss without the hours. */

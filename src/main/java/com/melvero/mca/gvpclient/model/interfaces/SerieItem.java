@@ -4,4 +4,15 @@ package com.melvero.mca.gvpclient.model.interfaces;
  * A series, season or episode of the catalogue, as the purchase flows and their analytics take it.
  */
 public interface SerieItem extends VoDItem {
+
+    /** The name of the series an episode or season belongs to. */
+    String getSerieName();
+
+    int getSeasonNumber();
+
+    /** The number of the episode in its season. */
+    int getOrderEpisode();
+
+    /** The seasons of a series, the episodes of a season. */
+    int getChildrenCount();
 }

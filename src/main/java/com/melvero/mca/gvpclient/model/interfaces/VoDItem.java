@@ -10,7 +10,7 @@ import java.util.List;
  * An on-demand content of the catalogue (movie, series, season or episode) as the covers, the
  * detail and analytics show it.
  */
-public interface VoDItem extends EditorialItem, CommercializationItem, ContentWiseItem, LandscapeCoverItem {
+public interface VoDItem extends EditorialItem, CommercializationItem, ContentWiseItem, LandscapeCoverItem, CoverItem {
 
     String getPid();
 

@@ -48,6 +48,9 @@ public class ItaasVodCatalogItem extends ItaasItem implements L7DItem, VideoFram
     @Key("SeriesName")
     public String seriesName;
 
+    @Key("ChildrenCount")
+    public int childrenCount;
+
     @Key("CommercializationType")
     public String commercializationTypeStr;
 
@@ -217,6 +220,22 @@ public class ItaasVodCatalogItem extends ItaasItem implements L7DItem, VideoFram
             }
         }
         return result;
+    }
+
+    public String getSerieName() {
+        return seriesName;
+    }
+
+    public int getSeasonNumber() {
+        return seasonNumber;
+    }
+
+    public int getOrderEpisode() {
+        return episodeNumber;
+    }
+
+    public int getChildrenCount() {
+        return childrenCount;
     }
 
     public List<Genre> getGenres() {

@@ -55,7 +55,7 @@ public final class PlaybackRouter {
 
 		String logMessage = "[proccessVoDChannel]: " + channelId;
 
-		ChannelCatalog mChannelCatalog = ChannelCatalog.getInstance2(context);
+		ChannelCatalog mChannelCatalog = ChannelCatalog.getInstance(context);
 
 		// The root catchup id is checked before the general catchup test, so it never reaches
 		// openChannel even though it may also count as a catchup channel.
@@ -151,7 +151,7 @@ public final class PlaybackRouter {
             breadcrumb.withSectionName(channel.getTitleMenu());
         }
 
-        breadcrumb.type = ContentType.LIVE;
+        breadcrumb.contentType = ContentType.LIVE;
         ContentActions.showLiveSchedule(mediaSchedule, breadcrumb);
     }
 

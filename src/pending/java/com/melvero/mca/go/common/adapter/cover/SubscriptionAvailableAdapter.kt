@@ -12,7 +12,7 @@ import com.melvero.mca.go.actions.ContentActions
 import com.melvero.mca.go.analytics.Breadcrumb
 import com.melvero.mca.go.common.widgets.CommercializationIconView
 import com.melvero.mca.go.common.widgets.images.networkimages.view.CoverImageView
-import com.melvero.mca.go.common.widgets.layouts.SubscriptionButtonLayout
+import com.melvero.mca.go.common.widgets.layouts.ButtonLayout
 import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView
 import com.melvero.mca.go.subscriptions.model.SubscriptionBean
 
@@ -82,7 +82,7 @@ class SubscriptionAvailableAdapter(context: Context, breadcrumb: Breadcrumb) : B
                 
                 // Text, style, enabled state and listener are all set on each bind, so nothing
                 // from an earlier item carries over.
-                val buttonPurchase = holder.itemView.findViewById<SubscriptionButtonLayout>(ViewIds.button_item_subscription_purchase)
+                val buttonPurchase = holder.itemView.findViewById<ButtonLayout>(ViewIds.button_item_subscription_purchase)
                 buttonPurchase.setText(R.string.subscriptions_available_subscription_purchase)
                 buttonPurchase.setPrimaryButton(true)
                 buttonPurchase.isEnabled = true

@@ -40,7 +40,7 @@ class ChannelListWidthAnimation(
 
     enum class ExpandState { OPEN, CLOSE }
 
-    companion object
+    companion object {}
 
     /**
      * True because the list width changes during the animation.

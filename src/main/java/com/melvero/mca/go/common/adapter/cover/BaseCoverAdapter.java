@@ -23,7 +23,7 @@ import java.util.List;
  * Base adapter for cover lists. Rows are the items list plus an optional trailing footer. Marker
  * rows are ItaasItem entries with negative ids (header -1, spacer -2) stored in the same list.
  */
-public abstract class BaseCoverAdapter<T extends Item> extends RecyclerView.Adapter {
+public abstract class BaseCoverAdapter<T extends Item> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	private final static String TAG = "a";
 	

@@ -28,7 +28,7 @@ class CoverAdapter(context: Context, breadCrumbInfo: Breadcrumb?, private val li
      */
     override fun getLoadingLayoutRes(): Int = R.layout.item_d2p_footer
 
-    companion object
+    companion object {}
 
     // --------------------------------------------------
     // BIND VIEW HOLDER

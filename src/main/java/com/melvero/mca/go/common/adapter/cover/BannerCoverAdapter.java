@@ -50,9 +50,9 @@ public final class BannerCoverAdapter extends BaseCoverAdapter<ItaasLink> {
     }
 
     private void onItemClick(int position, ItaasLink link, View v) {
-        // withPosition is applied to the copy and not to this.breadcrumb, so one click's position
+        // withPosition is applied to the copy and not to the adapter's breadcrumb, so one click's position
         // is not carried into the next.
-        Breadcrumb currentBreadcrumb = this.breadcrumb.copy();
+        Breadcrumb currentBreadcrumb = this.trackerFactory.copy();
         currentBreadcrumb.withPosition(position);
         this.navigator.onBannerSelected(link, this.channel, currentBreadcrumb);
     }

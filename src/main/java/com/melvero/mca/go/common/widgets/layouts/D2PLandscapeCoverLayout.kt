@@ -99,7 +99,7 @@ class D2PLandscapeCoverLayout : FrameLayout {
                     ViewUtils.setVisibleFlag(titleSeries, false)
                 }
                 MovieType.SERIES, MovieType.EPISODE -> {
-                    val txt = StringUtils2.formatText(context.resources.getString(R.string.downloads_serie_title, item.seasonNumber.toString(), item.episodeNumber.toString(), item.title))
+                    val txt = StringUtils2.format(context.resources.getString(R.string.downloads_serie_title, item.seasonNumber.toString(), item.episodeNumber.toString(), item.title))
 
                     val titleMovie: DecoratorTextView  = text_title_cover_landscape
                     titleMovie.setTitleText(txt)

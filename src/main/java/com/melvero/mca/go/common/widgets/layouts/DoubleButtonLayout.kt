@@ -214,7 +214,7 @@ class DoubleButtonLayout : FrameLayout {
 			// Fade in only when not yet visible, so repeated binds during a download don't re-run
 			// the animation.
 			if (downloadProgress.visibility != View.VISIBLE) {
-				ViewAnimationUtils2.animateVisibility(findViewById(AppResources.ViewIds.download_circular_progress_options), R.anim.d2p_progress_fade_in_animation, View.VISIBLE)
+				ViewAnimationUtils2.run { downloadProgress.animateVisibility(R.anim.d2p_progress_fade_in_animation, View.VISIBLE) }
 			}
 			findViewById<ProgressBar>(AppResources.ViewIds.download_circular_progress_options).setProgress(progressUpdating)
 		}
