@@ -46,14 +46,14 @@ data class Breadcrumb(
     }
 
     /**
-     * A copy with its own item list, so the with* calls on the copy leave this breadcrumb as it
-     * is; the copy Java code calls, as it can't pass the generated copy's arguments.
+     * A copy with its own item list, so what is set on the copy stays off this breadcrumb; the
+     * form Java callers use.
      */
     fun copy(): Breadcrumb = copy(itemList = itemList?.copy())
 
     class Builder {
 
-        private val breadcrumb = Breadcrumb()
+        @JvmField val breadcrumb = Breadcrumb()
 
         fun withTrackId(trackId: String): Builder = breadcrumb.run {
             this.trackId = trackId

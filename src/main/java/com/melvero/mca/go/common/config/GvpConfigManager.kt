@@ -54,6 +54,13 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
     @JvmStatic
     fun getGvpConfiguration(): GvpConfiguration? = getClient()
 
+    /** The start-over buffer of advanced CDN channels and its encrypted part, in seconds. */
+    fun getBufferCdn(): Long = getPlayerSettings()?.playerBufferCdn ?: 0L
+    fun getBufferCrypt(): Long = getPlayerSettings()?.playerBufferCrypt ?: 0L
+
+    /** The base URL of the remote string bundle, to which I18nManager adds i18n/. */
+    fun getLanguage(): String = Config.mobileUrl
+
     //endregion
 
     //region age ratings, downloads, subscriptions and Amazon
@@ -173,6 +180,15 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
      */
     fun isLocalOnly(): Boolean = getKeyValues() == null
 
+    /** The web client's address (GLOBAL, GENERAL, PC_CLIENT_URL), or null. */
+    fun getWebClientUrl(): String? = getGlobal()?.general?.pcClientUrl
+
+    /**
+     * Whether a subscription's contents are asked to the recommendation engine by its layout:
+     * while the general recommendations are active.
+     */
+    fun isPidRequestEnabled(): Boolean = isUxReferenceEnabled()
+
     fun isFeatureEnabled(feature: ConfigFeature): Boolean = when (feature) {
         ConfigFeature.DTP -> isDtpEnabled
         ConfigFeature.CHANNEL_MAPS_FILTER -> isChannelMapsFilterEnabled
@@ -221,6 +237,19 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
 
     /** A panic channel is configured (DEFAULTSETTINGS/PANIC_BUTTON_PID): only live TV is offered. */
     fun isPanicButtonActivated(): Boolean = !getAndroidKeyValues()?.defaultSettings?.panicButtonPid.isNullOrEmpty()
+
+    //endregion
+
+    //region catch-up, related contents and sharing
+
+    /** Catch-up contents are offered where live OTT is (the instance's live OTT setting). */
+    fun isCatchupEnabled(): Boolean = isLiveOttEnabled()
+
+    /** How many related contents a detail shows (DEFAULTSETTINGS/DETAIL_RECOM_NUMBER). */
+    fun getDetailRecomNumber(): Int = getAndroidKeyValues()?.defaultSettings?.detailRecomNumber ?: 0
+
+    /** The page reference of the "similar contents" recommendations (RECOMM/UXR_SIMILAR). */
+    fun getUxrSimilar(): String? = getGlobal()?.recomm?.uxrSimilar
 
     //endregion
 
