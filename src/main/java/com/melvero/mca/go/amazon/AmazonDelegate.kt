@@ -50,6 +50,7 @@ object AmazonDelegate {
         flowInProgress = false
     }
 
+    @JvmStatic
     fun isAmazonChannel(channelId: String?): Boolean {
         // An unsupported config turns every Amazon check in this object into false, before any
         // lookup.
@@ -88,6 +89,7 @@ object AmazonDelegate {
         return isAmazonSubscription
     }
 
+    @JvmStatic
     fun showAmazonFlow(context: Context?, externalUrl: String?, displayActivationDialog: Boolean) {
         context?.let {
             if (!flowInProgress) {

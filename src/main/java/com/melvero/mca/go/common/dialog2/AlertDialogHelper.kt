@@ -42,6 +42,7 @@ object AlertDialogHelper {
      * field gets no suggestions. The dialog must already have a window, which a created dialog
      * does.
      */
+    @JvmStatic
     fun disableAutofill(dialog: Dialog) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             val v = dialog.window!!.decorView
@@ -83,6 +84,7 @@ object AlertDialogHelper {
      * The context must be an Activity. With any other context, showBuilder shows nothing and
      * reports no error.
      */
+    @JvmStatic
     fun showDialogWithButton(
         context: Context,
         titleId: Int,
@@ -95,6 +97,7 @@ object AlertDialogHelper {
         showDialogWithTitleRes(context, icon, titleId, message, buttonId, listener, cancelEnable)
     }
 
+    @JvmStatic
     fun showDialogWithTitleAndButton(
         context: Context,
         titleId: Int,
@@ -110,6 +113,7 @@ object AlertDialogHelper {
     /**
      * The listener must be non-null, because every button and the cancel path dereference it.
      */
+    @JvmStatic
     fun showParentalPinDialog(context: Context, pinTries: Int, channelName: String?, listener: PinEntryListener?) {
         val builder = AlertDialog.Builder(context)
         var message = StringUtils2.format(context.getString(R.string.dialog_parental_pin_message), channelName)
@@ -157,10 +161,12 @@ object AlertDialogHelper {
         listener!!.onPinDismissed()
     }
 
+    @JvmStatic
     fun showGvpError(context: Context, error: GvpException) {
         showErrorDialog(context, R.string.detail_error_dialog_title, error.message, false)
     }
 
+    @JvmStatic
     fun showMyTvError(context: Context, error: GvpException) {
         showErrorDialog(context, R.string.mytv_error_text, error.message, true)
     }
@@ -168,31 +174,37 @@ object AlertDialogHelper {
     /**
      * A null context is ignored without error, as in the other nullable-context entry points.
      */
+    @JvmStatic
     fun showGenericError(context: Context?) {
         if (context == null)
             return
         showErrorDialog(context, R.string.login_error_dialog_title, context.getString(R.string.generic_error_message), false)
     }
 
+    @JvmStatic
     fun showConnectionError(context: Context) {
         showErrorDialog(
                 context, R.string.login_error_dialog_title, context.applicationContext.getString(R.string.dialog_connection_text), false
         )
     }
 
+    @JvmStatic
     fun showDetailErrorText(context: Context, message: String?) {
         showErrorDialog(context, R.string.detail_error_dialog_title, message, false)
     }
 
+    @JvmStatic
     fun showDetailError(context: Context, stringId: Int) {
         showResourceMessage(context, R.string.detail_error_dialog_title, stringId)
     }
 
+    @JvmStatic
     fun showResourceMessage(context: Context, titleId: Int, messageId: Int) {
         val message = context.resources.getString(messageId)
         showErrorDialog(context, titleId, message, false)
     }
 
+    @JvmStatic
     fun showDrmIncompatible(context: Context, level: DrmLevel) {
         val messageId: Int
         // Every level other than INSECURE and ROOTED falls through to the personalisation message.
@@ -205,10 +217,12 @@ object AlertDialogHelper {
         showErrorDialog(context, R.string.login_error_dialog_title, message, false)
     }
 
+    @JvmStatic
     fun showLoginError(context: Context, message: String?) {
         showErrorDialog(context, R.string.login_error_dialog_title, message, false)
     }
 
+    @JvmStatic
     fun showOkDialog(
         context: Context?, textId: Int, message: String?,
         clickListener: DialogInterface.OnClickListener?,
@@ -221,6 +235,7 @@ object AlertDialogHelper {
                 context, false)
     }
 
+    @JvmStatic
     fun showCancellableDialog(context: Context, titleId: Int, message: String?, buttonId: Int, action: Boolean,
                               listener: DialogInterface.OnClickListener?, cancelListener: DialogInterface.OnCancelListener?) {
         val icon = DeviceUtils.getDialogIcon(context.applicationContext)
@@ -231,6 +246,7 @@ object AlertDialogHelper {
                 null, true, cancelListener), context, false)
     }
 
+    @JvmStatic
     fun showDialogWithCancel(
             context: Context, title: String?, msg: String?, buttonId: Int,
             listener: DialogInterface.OnClickListener?,
@@ -242,6 +258,7 @@ object AlertDialogHelper {
                 R.string.dialog_button_cancel, listenerCancel, cancellable, cancelListener), context, false)
     }
 
+    @JvmStatic
     fun showMobileConnectionDialog(context: Context, listener: MobileConnectionListener): AlertDialog? {
         val popupLayout = View.inflate(context, R.layout.checkbox, null)
         val checkBox = popupLayout.findViewById<CheckBox>(com.connectsdk.R.id.checkbox)
@@ -261,6 +278,7 @@ object AlertDialogHelper {
         return currentDialog
     }
 
+    @JvmStatic
     fun showResumeDialog(context: Context, positionMillis: Int, listener: ResumeDialogListener) {
         val builder = AlertDialog.Builder(context)
         val message = ValueUtils.unescapeNewlines(context.resources.getString(R.string.dialog_message_player_resume_time))
@@ -271,6 +289,7 @@ object AlertDialogHelper {
         showBuilder(builder, context, true)
     }
 
+    @JvmStatic
     fun showPinNotConfigured(context: Context, listener: PinNotConfiguredListener) {
         val builder = AlertDialog.Builder(context)
         builder.setTitle(R.string.dialog_title_player_parental_pin_never_configured)
@@ -285,6 +304,7 @@ object AlertDialogHelper {
      * This dialog bypasses showBuilder. It is not tracked in currentDialog, not limited to one at
      * a time, and not shown here, so the caller must call show().
      */
+    @JvmStatic
     fun createSubscriptionsDialog(context: Context, subscriptionList: List<SubscriptionItem>): AlertDialog {
         val dialogLayout = View.inflate(context, R.layout.dialog_subscriptions_choice, null)
         val radioGroupOptions = dialogLayout.findViewById<RadioGroup>(R.id.radiogroup_dialog_subscriptions_choice_options)
@@ -319,6 +339,7 @@ object AlertDialogHelper {
 
     }
 
+    @JvmStatic
     fun showVersionUpdateDialog(context: Context) {
         // Once the user has ticked "don't ask me again", this returns before building anything.
         if (AppPreferences.isDontAskMeAgain(context))
@@ -345,6 +366,7 @@ object AlertDialogHelper {
         showBuilder(builder, context, true)
     }
 
+    @JvmStatic
     fun showIncompatibleDeviceDialog(context: Context, listener: VersionIncompatibleListener) {
         val dialogLayout = View.inflate(context, R.layout.dialog_version_incompatible_device, null)
 
@@ -365,6 +387,7 @@ object AlertDialogHelper {
         showBuilder(builder, context, true)
     }
 
+    @JvmStatic
     fun showMandatoryUpdateDialog(context: Context, listener: VersionIncompatibleListener) {
         val dialogLayout = View.inflate(context, R.layout.dialog_version_mandatory_update, null)
         val updateText = dialogLayout.findViewById<View>(R.id.text_dialog_version_mandatory_update_action)
@@ -390,10 +413,12 @@ object AlertDialogHelper {
         showDialogWithButton(context, titleId, message, R.string.dialog_button_ok, null, cancellable)
     }
 
+    @JvmStatic
     fun showMessageDialog(context: Context?, title: String?, message: String?) {
         showMessageDialogWithListeners(context, title, message, null, null)
     }
 
+    @JvmStatic
     fun showMessageDialogWithListeners(
             context: Context?, title: String?, message: String?,
             clickListener: DialogInterface.OnClickListener?, cancelListener: DialogInterface.OnCancelListener?
@@ -410,6 +435,7 @@ object AlertDialogHelper {
         }
     }
 
+    @JvmStatic
     fun showDialogWithTitleRes(context: Context?, iconId: Int, titleId: Int, message: String?, buttonId: Int,
                                listener: DialogInterface.OnClickListener?, cancelEnable: Boolean) {
         if (context == null) return
@@ -417,6 +443,7 @@ object AlertDialogHelper {
         showBuilder(createBuilder(context, title, message, iconId, buttonId, listener, -1, null, cancelEnable, null), context, false)
     }
 
+    @JvmStatic
     fun showConfirmDialog(context: Context, title: String?, message: String?, listener: ConfirmListener?) {
         val builder = AlertDialog.Builder(context)
         builder.setTitle(title)
@@ -431,6 +458,7 @@ object AlertDialogHelper {
      * común para downloads
      */
 
+    @JvmStatic
     fun showNoSpaceError(context: Context) {
         val builder = AlertDialog.Builder(context)
         builder.setMessage(R.string.downloads_error_no_space)
@@ -438,6 +466,7 @@ object AlertDialogHelper {
         showBuilder(builder, context, false)
     }
 
+    @JvmStatic
     fun showNoConnectionError(context: Context) {
         val builder = AlertDialog.Builder(context)
         builder.setMessage(R.string.downloads_error_no_connection)
@@ -445,6 +474,7 @@ object AlertDialogHelper {
         showBuilder(builder, context, false)
     }
 
+    @JvmStatic
     fun showNoLicenceDialog(context: Context, listener: DialogInterface.OnClickListener?) {
         val builder = AlertDialog.Builder(context)
         builder.setMessage(R.string.downloads_error_no_licence)
@@ -456,11 +486,13 @@ object AlertDialogHelper {
         showBuilder(builder, context, false)
     }
 
+    @JvmStatic
     fun showTrackSelection(activity: Activity, title: String?, items: List<LanguageTrack>, positive: (LanguageTrack) -> Unit, negative: () -> Unit): AlertDialog {
         // Track dialogs are shown directly and are not tracked in currentDialog.
         return ItemListDialog(activity, title, items, positive, negative).show()
     }
 
+    @JvmStatic
     fun showAudioSubtitlesDialog(activity: Activity, title: String?, subtitles: List<LanguageTrack>, audios: List<LanguageTrack>, positive: (LanguageTrack, LanguageTrack) -> Unit, negative: () -> Unit): AlertDialog {
         return AudioSubtitlesDialogBuilder(activity, title, subtitles, audios, positive, negative).show()
     }
@@ -469,6 +501,7 @@ object AlertDialogHelper {
      * Exceptions from dismiss, for example after the window is gone, are swallowed. The reference
      * is cleared either way so showBuilder is not left blocked.
      */
+    @JvmStatic
     fun dismissCurrentDialog() {
         if (currentDialog != null) {
             try {
@@ -480,6 +513,7 @@ object AlertDialogHelper {
         }
     }
 
+    @JvmStatic
     fun showCustomDialog(context: Context?, title: String?, message: String?,
                          positiveString: String?, positiveListener: DialogInterface.OnClickListener?,
                          negativeString: String?, negativeListener: DialogInterface.OnClickListener?,
