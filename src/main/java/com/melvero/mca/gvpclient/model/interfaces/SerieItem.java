@@ -5,12 +5,11 @@ package com.melvero.mca.gvpclient.model.interfaces;
  */
 public interface SerieItem extends VoDItem {
 
-    /** The name of the series an episode or season belongs to. */
     String getSerieName();
 
     int getSeasonNumber();
 
-    /** The number of the episode in its season. */
+    /** The episode's number in its season. */
     int getOrderEpisode();
 
     /** The seasons of a series, the episodes of a season. */

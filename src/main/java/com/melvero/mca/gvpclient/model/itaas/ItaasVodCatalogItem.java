@@ -222,18 +222,6 @@ public class ItaasVodCatalogItem extends ItaasItem implements L7DItem, VideoFram
         return result;
     }
 
-    public String getSerieName() {
-        return seriesName;
-    }
-
-    public int getSeasonNumber() {
-        return seasonNumber;
-    }
-
-    public int getOrderEpisode() {
-        return episodeNumber;
-    }
-
     public int getChildrenCount() {
         return childrenCount;
     }
@@ -264,6 +252,18 @@ public class ItaasVodCatalogItem extends ItaasItem implements L7DItem, VideoFram
 
     public String getTitle() {
         return title;
+    }
+
+    public String getSerieName() {
+        return seriesName;
+    }
+
+    public int getSeasonNumber() {
+        return seasonNumber;
+    }
+
+    public int getOrderEpisode() {
+        return episodeNumber;
     }
 
     public String getDistributor() {
