@@ -10,7 +10,7 @@ import com.melvero.mca.go.analytics2.AnalyticsTracker
 import com.melvero.mca.go.aura.state.ViewEvent
 import com.melvero.mca.go.aura.viewmodels.AuraViewModel
 import com.melvero.mca.go.aura.voice.AuraSection
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 abstract class AuraBaseFragment : Fragment() {
     /**
@@ -29,7 +29,7 @@ abstract class AuraBaseFragment : Fragment() {
         // The current value is applied at once; observe also delivers the latest value when
         // started, so onStateChanged must cope with the same state arriving twice. Skipped when
         // detached.
-        activity?.let { viewModel.liveState.run { onStateChanged(value); observe(this@AuraBaseFragment, Observer { onStateChanged(it) }) } }
+        activity?.let { viewModel.state.run { onStateChanged(value); observe(this@AuraBaseFragment, Observer { onStateChanged(it) }) } }
     }
 
     protected fun showStatusAt(section: AuraSection, subIndex: Int = 0) = AnalyticsTracker.trackAuraResults(context, section, subIndex)

@@ -73,7 +73,7 @@ class AuraConversationFragment : AuraBaseFragment() {
                         // The list stays invisible after updateOptionsList rebinds the adapter.
                         ViewUtils.makeInvisible(requireView().findViewById(AppResources.ViewIds.listview_options))
 
-                        mAdapter.clearFilter()
+                        mAdapter.setLimit()
 
                         ViewUtils.hide(requireView().findViewById(AppResources.ViewIds.aura_microphone_textview))
 

@@ -15,7 +15,8 @@ import com.melvero.mca.go.aura.voice.AuraSection
 import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView
 import com.melvero.mca.go.utils.ViewAnimationUtils2
 import com.melvero.mca.go.utils.ViewAnimationUtils2.fadeOutAndHide
-import com.melvero.mca.go.utils.ViewUtils.hide
+import com.melvero.mca.go.utils.hide
+import org.koin.ext.getFullName
 
 /**
  * Shows a fixed help screen: a title over a list of three messages, all taken from string
@@ -24,7 +25,7 @@ import com.melvero.mca.go.utils.ViewUtils.hide
 class AuraHelpFragment : AuraBaseFragment() {
 
     companion object {
-        val TAG = org.koin.b.a_2.a(AuraHelpFragment::class)
+        val TAG = AuraHelpFragment::class.getFullName()
     }
 
     private val adapter = HelpAdapter()
@@ -38,13 +39,13 @@ class AuraHelpFragment : AuraBaseFragment() {
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = adapter
 
-        showAuraStatus(AuraSection.ALFRED)
+        showStatusAt(AuraSection.ALFRED)
     }
 
     /**
      * The event is not read, so every state change rebuilds the same three-item list.
      */
-    override fun onStateChanged(event: ViewEvent) {
+    override fun onStateChanged(event: ViewEvent?) {
 
         // Each string falls back to an empty string when there is no context, so the list always
         // holds three blocks.

@@ -7,11 +7,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import cl.movistarplay.R
 import com.melvero.mca.go.AppResources
 import com.melvero.mca.go.aura.state.ViewEvent
-import com.melvero.mca.go.common.config.AppConfiguration
 import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView
-import com.melvero.mca.go.utils.ViewUtils.hide
 import com.melvero.mca.go.utils.ViewUtils.setVisibleFlag
+import com.melvero.mca.go.utils.hide
+import org.koin.ext.getFullName
 
 /**
  * Shows the privacy message, the policy link and the legal terms. Each is toggled by
@@ -20,7 +20,7 @@ import com.melvero.mca.go.utils.ViewUtils.setVisibleFlag
 class AuraPrivacyFragment : AuraBaseFragment() {
 
     companion object {
-        val TAG = org.koin.b.a_2.a(AuraPrivacyFragment::class)
+        val TAG = AuraPrivacyFragment::class.getFullName()
     }
 
     override fun hideRootLayout() = view?.findViewById<ConstraintLayout>(AppResources.ViewIds.root_layout).hide()
@@ -32,16 +32,16 @@ class AuraPrivacyFragment : AuraBaseFragment() {
         button.paintFlags = Paint.UNDERLINE_TEXT_FLAG or button.paintFlags
         // The policy URL is read from configuration at click time and posted as an event, not
         // opened here.
-        button.setOnClickListener { viewModel.postState(ViewEvent.PrivacyLink(GvpConfigManager.getAuraPrivacyPolicy(AppConfiguration))) }
+        button.setOnClickListener { viewModel.postState(ViewEvent.PrivacyLink(GvpConfigManager.getAuraPrivacyPolicy() ?: "")) }
     }
 
-    override fun onStateChanged(event: ViewEvent) {
+    override fun onStateChanged(event: ViewEvent?) {
         // The message and the link share showLink, and the legal terms follow their own flag.
         // Other events are ignored.
         if (event is ViewEvent.TermsVisibility) {
-            requireView().findViewById<DecoratorTextView>(AppResources.ViewIds.textview_privacy_message).setVisibleFlag(event.showLink)
-            requireView().findViewById<DecoratorTextView>(AppResources.ViewIds.textview_terms_link).setVisibleFlag(event.showLink)
-            requireView().findViewById<DecoratorTextView>(AppResources.ViewIds.text_terms_and_conditions).setVisibleFlag(event.showLegalTerms)
+            setVisibleFlag(requireView().findViewById<DecoratorTextView>(AppResources.ViewIds.textview_privacy_message), event.hasToShowLink)
+            setVisibleFlag(requireView().findViewById<DecoratorTextView>(AppResources.ViewIds.textview_terms_link), event.hasToShowLink)
+            setVisibleFlag(requireView().findViewById<DecoratorTextView>(AppResources.ViewIds.text_terms_and_conditions), event.hasToShowLegalTerms)
         }
     }
 

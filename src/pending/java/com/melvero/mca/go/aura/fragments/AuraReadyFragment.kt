@@ -7,19 +7,20 @@ import com.melvero.mca.go.aura.state.RequestState
 import com.melvero.mca.go.aura.state.ViewEvent
 import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView
 import com.melvero.mca.go.utils.ViewAnimationUtils2.fadeIn
-import com.melvero.mca.go.utils.ViewUtils.hide
-import com.melvero.mca.go.utils.ViewUtils.makeInvisible
-import com.melvero.mca.go.utils.ViewUtils.show
+import com.melvero.mca.go.utils.hide
+import com.melvero.mca.go.utils.makeInvisible
+import com.melvero.mca.go.utils.show
+import org.koin.ext.getFullName
 
 class AuraReadyFragment : AuraBaseFragment() {
 
     companion object {
-        val TAG = org.koin.b.a_2.a(AuraReadyFragment::class)
+        val TAG = AuraReadyFragment::class.getFullName()
     }
 
     override fun hideRootLayout() = view?.findViewById<ConstraintLayout>(AppResources.ViewIds.root_layout).hide()
 
-    override fun onStateChanged(event: ViewEvent) {
+    override fun onStateChanged(event: ViewEvent?) {
         if (event is ViewEvent.TypeRequest) {
             when (val state = event.type) {
                 // In every branch of this group, the title fades in after a 2000 ms delay.
@@ -35,11 +36,11 @@ class AuraReadyFragment : AuraBaseFragment() {
                         } else {
                             text = getString(R.string.widget_aura_listening_title)
                         }
-                        fadeIn(startDelay = 2000L)
+                        postDelayed({ fadeIn() }, 2000L)
                     }
                 }
                 is RequestState.Partial -> showMessage(state.partialResult)
-                is RequestState.Response2 -> showMessage(state.result)
+                is RequestState.Response -> showMessage(state.result)
             }
         }
     }

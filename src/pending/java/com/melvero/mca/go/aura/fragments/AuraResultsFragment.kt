@@ -22,8 +22,8 @@ import com.melvero.mca.go.common.widgets.layouts.LiveCoverLayout
 import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView
 import com.melvero.mca.go.utils.ViewUtils
 import com.melvero.mca.go.utils.adapters.SpacingItemDecoration
-import com.melvero.mca.go.utils.animateSequence
-import com.melvero.mca.go.utils.slideUpFadeIn
+import com.melvero.mca.go.utils.ViewAnimationUtils2
+import com.melvero.mca.go.utils.ViewAnimationUtils2.slideUpFadeIn
 import com.melvero.mca.gvpclient.database.EpgDatabase
 import com.melvero.mca.gvpclient.model.LiveChannel
 import com.melvero.mca.gvpclient.model.LiveSchedule
@@ -35,12 +35,14 @@ import com.melvero.mca.gvpclient.util.ChannelIdParser
 import com.melvero.mca.aura.model.type.CommercializationType
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
+import org.koin.core.get
+import org.koin.ext.getFullName
 
 class AuraResultsFragment : AuraBaseFragment()
 {
     companion object
     {
-        val TAG : String = org.koin.b.a_2.a(AuraResultsFragment::class)
+        val TAG : String = AuraResultsFragment::class.getFullName()
     }
 
     private lateinit var mAdapter : AuraResultsAdapter
@@ -59,10 +61,10 @@ class AuraResultsFragment : AuraBaseFragment()
             val itemWidth = (DeviceUtils.getScreenWidth(activity) * 0.8).toInt()
 
             mAdapter = AuraResultsAdapter(
-                activity = activity,
-                contentWidth = itemWidth,
+                context = activity,
+                itemWidth = itemWidth,
                 breadcrumb = Breadcrumb(),
-                callback =
+                onClickOptions =
                 { catalogItem, position ->
                     val auraViewModel = viewModel
                     auraViewModel.postState(
@@ -73,9 +75,9 @@ class AuraResultsFragment : AuraBaseFragment()
                     )
 
                     // Context is resolved from the view model's Koin scope
-                    AnalyticsTracker.trackAuraActionsDialog(auraViewModel.getKoin().c.a<Context>(Context::class, null, null), catalogItem)
+                    AnalyticsTracker.trackAuraActionsDialog(auraViewModel.getKoin().get<Context>(), catalogItem)
                 },
-                callbackOptionsClick =
+                onClickCover =
                 { catalogItem, position ->
                     val auraViewModel = viewModel
                     val dbManager = EpgDatabase(activity)
@@ -99,27 +101,27 @@ class AuraResultsFragment : AuraBaseFragment()
                                             // The channel is looked up again in the EPG database
                                             // by the item's channelId.
                                             auraViewModel.playLiveChannel(
-                                                liveChannel = dbManager.getChannelById(catalogItem.channelId),
+                                                channel = dbManager.getChannelById(catalogItem.channelId),
                                                 schedule = schedule,
-                                                trackId = catalogItem.trackID,
+                                                catalogId = catalogItem.trackID,
                                                 uxReference = catalogItem.uxReference,
-                                                searchResultIndex = position + 1
+                                                position = position + 1
                                             )
                                         }
                                         LiveSchedule.LiveProgramAiringState.UPCOMING, LiveSchedule.LiveProgramAiringState.JUST_AIRED -> {
                                             auraViewModel.playLiveSchedule(
-                                                schedule = schedule,
-                                                trackId = catalogItem.trackID,
+                                                liveSchedule = schedule,
+                                                catalogId = catalogItem.trackID,
                                                 uxReference = catalogItem.uxReference,
-                                                searchResultIndex = position + 1
+                                                position = position + 1
                                             )
                                         }
                                         else -> {
                                             auraViewModel.playLiveSchedule(
-                                                schedule = schedule,
-                                                trackId = catalogItem.trackID,
+                                                liveSchedule = schedule,
+                                                catalogId = catalogItem.trackID,
                                                 uxReference = catalogItem.uxReference,
-                                                searchResultIndex = position + 1
+                                                position = position + 1
                                             )
                                         }
                                     }
@@ -127,20 +129,20 @@ class AuraResultsFragment : AuraBaseFragment()
                                 }
                                 else -> {
                                     auraViewModel.playLiveSchedule(
-                                        schedule = catalogItem as LiveSchedule,
-                                        trackId = catalogItem.trackID,
+                                        liveSchedule = catalogItem as LiveSchedule,
+                                        catalogId = catalogItem.trackID,
                                         uxReference = catalogItem.uxReference,
-                                        searchResultIndex = position + 1
+                                        position = position + 1
                                     )
                                 }
                             }
 
                         else{ // Go to live schedule
                             auraViewModel.playLiveSchedule(
-                                schedule = catalogItem as LiveSchedule,
-                                trackId = catalogItem.trackID,
+                                liveSchedule = catalogItem as LiveSchedule,
+                                catalogId = catalogItem.trackID,
                                 uxReference = catalogItem.uxReference,
-                                searchResultIndex = position + 1
+                                position = position + 1
                             )
                         }
                     }
@@ -148,10 +150,10 @@ class AuraResultsFragment : AuraBaseFragment()
                     else if (catalogItem.movieType == MovieType.SERIES)
                     {
                         auraViewModel.playVoDItem(
-                            item = catalogItem as VoDItem,
-                            trackId = catalogItem.trackID,
+                            movie = catalogItem as VoDItem,
+                            catalogId = catalogItem.trackID,
                             uxReference = catalogItem.uxReference,
-                            searchResultIndex = position + 1
+                            position = position + 1
                         )
                     } //Aura action buttons for On Demand non-series content
                     else
@@ -159,7 +161,7 @@ class AuraResultsFragment : AuraBaseFragment()
                         // playCatalogItem runs inside launch, so this handler returns before
                         // playback starts.
                         auraViewModel.launch {
-                            auraViewModel.playCatalogItem(catalogItem, position + 1)
+                            auraViewModel.playCatalogItem(catalogItem)
                         }
                     }
                 }
@@ -185,7 +187,7 @@ class AuraResultsFragment : AuraBaseFragment()
         return mView
     }
 
-    override fun onStateChanged(state : ViewEvent)
+    override fun onStateChanged(state : ViewEvent?)
     {
         // Only MessageExchange events update this screen; all others are ignored.
         if(state !is ViewEvent.MessageExchange) return
@@ -271,12 +273,12 @@ class AuraResultsFragment : AuraBaseFragment()
 
         // The language prompt wins even when results exist. Results show only when there is a
         // single language and at least one item.
-        if (state.hasMoreThanOneLanguage)
-            showAuraStatus(AuraSection.LANGUAGE)
+        if (state.isNaturalLanguage)
+            showStatusAt(AuraSection.LANGUAGE)
         else if (results.isNotEmpty())
-            showAuraStatus(AuraSection.CONTENTS, results.size)
+            showStatusAt(AuraSection.CONTENTS, results.size)
         else
-            showAuraStatus(AuraSection.EMPTY)
+            showStatusAt(AuraSection.EMPTY)
 
         // Null request or response text is shown as an empty string.
         requireView().findViewById<DecoratorTextView>(ViewIds.textView_title).text = messageRequest ?: ""
@@ -290,7 +292,7 @@ class AuraResultsFragment : AuraBaseFragment()
 
         // The title, separator and result text animate in list order. The results list's slide-up
         // is handed to animateSequence as its block.
-        views.animateSequence { requireView().findViewById<RecyclerView>(ViewIds.recycler_results).slideUpFadeIn() }
+        ViewAnimationUtils2.animateSequence(views) { requireView().findViewById<RecyclerView>(ViewIds.recycler_results).slideUpFadeIn() }
     }
 
     override fun hideRootLayout()

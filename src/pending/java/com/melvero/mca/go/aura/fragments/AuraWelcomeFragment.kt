@@ -7,13 +7,14 @@ import cl.movistarplay.R
 import com.melvero.mca.go.R.id as ViewIds
 import com.melvero.mca.go.aura.state.ViewEvent
 import com.melvero.mca.go.utils.ViewUtils
-import com.melvero.mca.go.utils.fadeIn
+import org.koin.ext.getFullName
+import com.melvero.mca.go.utils.ViewAnimationUtils2.fadeIn
 
 class AuraWelcomeFragment : AuraBaseFragment()
 {
     companion object
     {
-        val TAG : String = org.koin.b.a_2.a(AuraWelcomeFragment::class)
+        val TAG : String = AuraWelcomeFragment::class.getFullName()
     }
 
     override fun onViewCreated(view : View, savedInstanceState : Bundle?)
@@ -34,7 +35,7 @@ class AuraWelcomeFragment : AuraBaseFragment()
     /**
      * This screen ignores all view events; its content never changes after it appears.
      */
-    override fun onStateChanged(state : ViewEvent) {}
+    override fun onStateChanged(state : ViewEvent?) {}
 
     override fun onDestroyView()
     {
