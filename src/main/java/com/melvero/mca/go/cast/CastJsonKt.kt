@@ -1,3 +1,5 @@
+@file:JvmName("CastJsonKt")
+
 package com.melvero.mca.go.cast
 
 import com.melvero.mca.go.common.config.GvpConfigManager
