@@ -11,4 +11,7 @@ public interface SerieItem extends VoDItem {
 
     /** The episode's number in its season. */
     int getOrderEpisode();
+
+    /** The seasons of a series, the episodes of a season. */
+    int getChildrenCount();
 }
