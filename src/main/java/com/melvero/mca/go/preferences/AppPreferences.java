@@ -2,6 +2,7 @@ package com.melvero.mca.go.preferences;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.melvero.mca.go.common.config.Config;
 
@@ -29,6 +30,7 @@ public final class AppPreferences {
     static final String KEY_ANALYTICS_COUNT = "key_analytics_count";
     static final String KEY_ANALYTICS_TIMESTAMP = "key_analytics_timestamp";
     static final String KEY_DONT_ASK_ME_AGAIN = "dont_ask_me_again";
+    static final String KEY_NETWORK_JOB_ID = "network_job_id";
 
     private static Boolean epgNonSubscribedChannels;
 
@@ -160,5 +162,19 @@ public final class AppPreferences {
 
     public static void setDontAskMeAgain(Context context) {
         prefs(context).edit().putBoolean(KEY_DONT_ASK_ME_AGAIN, true).apply();
+    }
+
+    /** The id the network job is scheduled under, so a new start replaces it; -1 before the first. */
+    public static int getNetworkJobId() {
+        return prefs().getInt(KEY_NETWORK_JOB_ID, -1);
+    }
+
+    public static void setNetworkJobId(int jobId) {
+        prefs().edit().putInt(KEY_NETWORK_JOB_ID, jobId).apply();
+    }
+
+    /** Marks a start from a push tap; NotificationIntentHandler reads the flag from the default preferences. */
+    public static void markNotificationClicked(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("notification_clicked", true).apply();
     }
 }

@@ -89,7 +89,7 @@ class PayTVApplication : Application(), KoinComponent {
             jobId = GvpConfiguration.getServerTimeSeconds().toInt()
             AppPreferences.setNetworkJobId(jobId)
         }
-        NetworkSchedulerService.getTag().apply { "[getJobId]: ${jobId.toString()}" }
+        NetworkSchedulerService.tag.apply { "[getJobId]: ${jobId.toString()}" }
         val serviceName = ComponentName(NetworkSchedulerService.get<Context>(), NetworkSchedulerService::class.java)
         // The job runs no earlier than one second after scheduling. No other constraints are set.
         val job = JobInfo.Builder(jobId, serviceName).apply { setMinimumLatency(1000L) }.build()

@@ -31,7 +31,7 @@ import com.melvero.mca.go.di2.VodDetailModule
 import com.melvero.mca.go.send2tv.listeners.play.VolumeObserver
 import com.melvero.mca.go.utils.network.NetworkSchedulerService
 import com.melvero.mca.gvpclient.DebugFlags
-import com.melvero.mca.gvpclient.GvpClientInit
+import com.melvero.mca.gvpclient.di.ModuleRegistry
 import io.reactivex.plugins.RxJavaPlugins
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
@@ -43,25 +43,25 @@ object AppInitializer {
    * This order is kept when the modules are passed to startKoin in initKoin.
    */
   val modules: List<ModuleProvider> = listOf(
-    DispatcherModule.instance,
-    OverrideFlagsModule.instance,
-    CommonModule.instance,
-    NetworkModule.instance,
+    DispatcherModule,
+    OverrideFlagsModule,
+    CommonModule,
+    NetworkModule,
     FeatureFlagsModule,
     AuraKoinModule,
-    AppModule2.instance,
-    BffModule.instance,
-    VodDetailModule.instance,
+    AppModule2,
+    BffModule,
+    VodDetailModule,
     Send2TVModule,
-    AudioModule.instance,
-    CoreModule2.instance,
-    ToolbarModule.instance,
-    AppModule.instance,
-    CoreModule.instance
+    AudioModule,
+    CoreModule2,
+    ToolbarModule,
+    AppModule,
+    CoreModule
   )
 
   fun clearImageCache() {
-    com.bumptech.glide.e.a.g.g()
+    com.bumptech.glide.Glide.get(PayTVApplication.get()).clearMemory()
   }
 
   fun initKoin() {
@@ -71,10 +71,10 @@ object AppInitializer {
       context ->
       startKoin {
         androidContext(context)
-        // GvpClientInit.start runs only while DebugFlags.enabled is false. Setting the flag
+        // ModuleRegistry.start runs only while DebugFlags.enabled is false. Setting the flag
         // afterwards keeps later passes through this block from starting it again.
         if ( !DebugFlags.enabled) {
-          GvpClientInit.start()
+          ModuleRegistry.start()
           DebugFlags.enabled = true
         }
         modules(modules.map { it.createModule() })
@@ -119,14 +119,14 @@ object AppInitializer {
   }
 
   fun startNetworkService(context: Context) {
-    PayTVApplication.tag
+    PayTVApplication.TAG
     Intent(context, NetworkSchedulerService::class.java).run {
       context.startService(this)
     }
   }
 
   fun stopNetworkService(context: Context) {
-    PayTVApplication.tag
+    PayTVApplication.TAG
     Intent(context, NetworkSchedulerService::class.java).run {
       context.stopService(this)
     }

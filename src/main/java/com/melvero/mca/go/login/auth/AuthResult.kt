@@ -3,4 +3,4 @@ package com.melvero.mca.go.login.auth
 /**
  * Outcome of a LoginCallback invocation; being sealed lets a `when` over it be exhaustive.
  */
-internal sealed class AuthResult
+sealed class AuthResult

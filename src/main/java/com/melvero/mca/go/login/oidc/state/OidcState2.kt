@@ -3,4 +3,4 @@ package com.melvero.mca.go.login.oidc.state
 /**
  * Sealed, so its subclasses form a closed set that a when can check exhaustively.
  */
-internal sealed class OidcState2
+sealed class OidcState2

@@ -17,12 +17,12 @@ import com.melvero.mca.go.home.activities.HomeActivity
 import com.melvero.mca.go.login.oidc.state.AuthUrlState
 import com.melvero.mca.go.login.oidc.state.AutologinResult
 import com.melvero.mca.go.login.oidc.state.CloseState
-import com.melvero.mca.go.login.oidc.viewmodel.Cancelled
+import com.melvero.mca.go.login.oidc.state.Cancelled
 import com.melvero.mca.go.login.oidc.state.Done
 import com.melvero.mca.go.login.oidc.state.LogoutUrlReady
 import com.melvero.mca.go.login.oidc.state.LoginOidcViewModel
-import com.melvero.mca.go.login.oidc.viewmodel.LoginOidcWebViewViewModel
-import com.melvero.mca.go.login.oidc.viewmodel.OidcWebViewState
+import com.melvero.mca.go.login.oidc.state.LoginOidcViewModel2
+import com.melvero.mca.go.login.oidc.state.OidcState2
 import com.melvero.mca.go.login.oidc.state.RegisterWelcomeState
 import com.melvero.mca.go.login.oidc.state.UserLoaded
 import com.melvero.mca.go.panicmode.activities.PanicModeActivity
@@ -41,9 +41,9 @@ class LoginOidcFragment : Fragment(), LoginOidcWebView.WebViewListener {
     /**
      * Resolved lazily, on first access of viewModel.
      */
-    private val viewModel: LoginOidcWebViewViewModel by org.koin.android.scope.a_2.a(this).let { scope ->
+    private val viewModel: LoginOidcViewModel2 by org.koin.android.scope.a_2.a(this).let { scope ->
         lazy {
-            b_2.a(scope, this, LoginOidcWebViewViewModel::class, null, null)
+            b_2.a(scope, this, LoginOidcViewModel2::class, null, null)
         }
     }
 
@@ -128,7 +128,7 @@ class LoginOidcFragment : Fragment(), LoginOidcWebView.WebViewListener {
         return view
     }
 
-    private fun handleViewState(viewState: OidcWebViewState?) {
+    private fun handleViewState(viewState: OidcState2?) {
         // A null state matches no branch and is ignored.
         when (viewState) {
             is AuthUrlState -> {

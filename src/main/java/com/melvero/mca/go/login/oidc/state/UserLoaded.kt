@@ -5,4 +5,4 @@ import com.melvero.mca.gvpclient.model.User
 /**
  * Keeps the User reference as passed. It is read-only through val, and internal to this module.
  */
-internal class UserLoaded(val user : User) : OidcEvent()
+internal class UserLoaded(val user : User) : OidcState2()

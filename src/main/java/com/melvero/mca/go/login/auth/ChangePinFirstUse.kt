@@ -2,10 +2,12 @@ package com.melvero.mca.go.login.auth
 
 import android.util.Log
 import com.melvero.mca.gvpclient.GVPClient
+import com.melvero.mca.gvpclient.request.GvpResponse
 import com.melvero.mca.gvpclient.model.type.PinType
 import com.melvero.mca.gvpclient.request.GvpRequestListener
 import com.melvero.mca.gvpclient.request.user.ChangePinFirstUseRequest
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
+import com.octo.android.robospice.request.listener.RequestListener
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -26,7 +28,7 @@ class ChangePinFirstUse : ChangePinRequest {
     override suspend fun invoke() = suspendCoroutine<Boolean> {
         GVPClient.executeWithListener(
                 ChangePinFirstUseRequest(GVPClient.getSession(), PinType.PARENTALCONTROL),
-                ChangePinFirstUseListener(it))
+                ChangePinFirstUseListener(it) as RequestListener<GvpResponse<Boolean>>)
     }
 
     private class ChangePinFirstUseListener(private val continuation: Continuation<Boolean>)

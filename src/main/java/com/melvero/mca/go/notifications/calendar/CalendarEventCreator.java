@@ -47,7 +47,7 @@ public class CalendarEventCreator {
 		
 		// Validar permisos
 		PermissionRequester permissionsHelper = Analytics.getPermissionRequester();
-		boolean hasCalendarPermissions = permissionsHelper.hasWriteCalendarPermission() && permissionsHelper.hasReadCalendarPermission();
+		boolean hasCalendarPermissions = permissionsHelper.getHasWriteCalendarPermission() && permissionsHelper.getHasReadCalendarPermission();
 		
 		// NO hay permisos
 		if (!hasCalendarPermissions) {

@@ -1,6 +1,6 @@
 package com.melvero.mca.go.common.drawer.generator
 
-import com.mikepenz.materialdrawer.c.a.a
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import com.melvero.mca.go.analytics2.AnalyticsTracker
 import com.melvero.mca.go.common.drawer.items.DrawerItem
 import com.melvero.mca.go.settings.MyTvSection
@@ -20,7 +20,7 @@ object AnalyticsNavigationDrawer : KoinComponent {
      * are only attached when the section provides any.
      */
     @JvmStatic
-    fun trackDrawerItemClick(item: a<*, *>?) {
+    fun trackDrawerItemClick(item: IDrawerItem<*, *>?) {
         // The cast throws for a null item or any item that is not a DrawerItem, so callers must
         // pass only drawer items.
         val drawerItem = item as DrawerItem<*, *>

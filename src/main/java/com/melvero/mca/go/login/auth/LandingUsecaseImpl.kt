@@ -11,6 +11,7 @@ import com.melvero.mca.gvpclient.util.ImageUrlBuilder
 import org.koin.core.Koin
 import org.koin.core.KoinComponent
 import org.koin.core.context.GlobalContext
+import java.io.File
 
 class LandingUsecaseImpl: LandingUsecase, KoinComponent {
 
@@ -35,7 +36,7 @@ class LandingUsecaseImpl: LandingUsecase, KoinComponent {
     override val state: LiveData<LandingState> = LiveDataUtils.toSingleEventLiveData(stateLiveData)
 
     override fun start() {
-        val landingPageUrls = GvpConfigManager.getGvpConfiguration()?.landingPageUrls
+        val landingPageUrls = GvpConfigManager.getGvpConfiguration()?.getLandingPageUrls()
         // A null or empty URL list gives ErrorState without any download.
         if (landingPageUrls.isNullOrEmpty()) stateLiveData.postValue(LandingState.ErrorState)
         else landingPageUrls.forEach { url ->
@@ -60,8 +61,8 @@ class LandingUsecaseImpl: LandingUsecase, KoinComponent {
     /**
      * Shared by every download, so all results feed one counter.
      */
-    private val itemListener = object : ImageLoader.Callback<Any?> {
-        override fun onResourceReady(file: Any?) {
+    private val itemListener = object : ImageLoader.Callback<File> {
+        override fun onResourceReady(file: File?) {
             TAG.printMsg("Item Ready $pendingCount")
             pendingCount--
             if (pendingCount == 0)  stateLiveData.postValue(LandingState.ReadyState)

@@ -6,4 +6,4 @@ import com.melvero.mca.go.login.activities.hybridge.AutologinStatus
  * Carries the AutologinStatus of a finished autologin. It is internal, so only this module can see
  * it.
  */
-internal class AutologinResult(val status : AutologinStatus) : OidcEvent()
+internal class AutologinResult(val status : AutologinStatus) : OidcState2()
