@@ -13,6 +13,7 @@ import com.melvero.mca.gvpclient.model.Subtitle;
 import com.melvero.mca.gvpclient.model.UserRight;
 import com.melvero.mca.gvpclient.model.config.LanguageOrder;
 import com.melvero.mca.gvpclient.model.interfaces.CoverItem;
+import com.melvero.mca.gvpclient.model.interfaces.LandscapeCoverItem;
 import com.melvero.mca.gvpclient.model.interfaces.EditorialItem;
 import com.melvero.mca.gvpclient.model.interfaces.Item;
 import com.melvero.mca.gvpclient.model.itaas.ItaasVodCatalogItem;
@@ -32,7 +33,7 @@ import java.util.List;
  * a download in progress or done, and is null for an item that was never downloaded.
  */
 @Entity(tableName = "VoDPlayableItem")
-public class ContentItem implements Serializable, EditorialItem, Item, CoverItem {
+public class ContentItem implements Serializable, EditorialItem, Item, CoverItem, LandscapeCoverItem {
 
     @PrimaryKey
     public long id;

@@ -403,4 +403,9 @@ public final class DeviceUtils {
     public static String formatTimestamp(long millis, String fallback) {
         return millis > 0 ? new SimpleDateFormat("H:mm:ss", Locale.getDefault()).format(new Date(millis)) : fallback;
     }
+
+    /** The player shows its own volume button unless the device is a TV, whose remote has one. */
+    public static boolean shouldShowVolumeButton(Context context) {
+        return !isTvDevice(context);
+    }
 }

@@ -2276,7 +2276,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     private void refreshControls() {
-        playerView2.setPlayState(wasPlaying);
+        playerView2.setUiVisible(wasPlaying);
     }
 
     private List<? extends Video> currentVideos() {

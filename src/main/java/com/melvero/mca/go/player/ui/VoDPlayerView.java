@@ -39,7 +39,7 @@ public class VoDPlayerView extends PlayerView {
 			clearError();
 		}
 
-		playerUiView.setUiVisible(visible);
+		playerUiView.togglePlayButton(visible);
 	}
 
 	public final void setPlaybackSource(ContentItem program) {
@@ -61,12 +61,6 @@ public class VoDPlayerView extends PlayerView {
 		playerUiView.setSeekbarProgress(startTime);
 		playerUiView.setStartTime(startTime);
 		
-	}
-
-	public final void setPlayState(boolean playing) {
-
-		playerUiView.togglePlayButton(playing);
-
 	}
 
 	public final void closeMenus() {

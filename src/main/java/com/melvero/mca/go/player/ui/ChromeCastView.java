@@ -123,7 +123,7 @@ public class ChromeCastView extends LinearLayout implements KoinComponent
     
     public void setViewEmpty() 
     {
-        coverImage.clear();
+        coverImage.reset();
     }
 
 	/**

@@ -175,7 +175,7 @@ public abstract class PlayerView extends FrameLayout {
 	
 	public final void hideSideList() {
 		
-		playerUiView.resetSideList();
+		playerUiView.resetChromeCast();
 		
 	}
 	
@@ -357,7 +357,7 @@ public abstract class PlayerView extends FrameLayout {
 	
 	public void setUiVisible(boolean visible) {
 		
-		playerUiView.setUiVisible(visible);
+		playerUiView.togglePlayButton(visible);
 				
 	}
 	
