@@ -41,6 +41,11 @@ public class GvpException extends Exception {
         return getCause() != null;
     }
 
+    /** The server's message, or the fallback when the error has none. */
+    public String getMessageOr(String fallback) {
+        return isSilent() ? fallback : getMessage();
+    }
+
     /** True when there is nothing to tell the user: the error has no message. */
     public boolean isSilent() {
         return getMessage() == null;

@@ -55,9 +55,9 @@ public class PasswordChangeController {
                 webUrl = globalConfig.sso.externalAuthPasswordChangeUrl;
             }
 
-            // An absent URL and one that does not match DeviceUtils.urlPattern both show the error
+            // An absent URL and one that does not match DeviceUtils.URL_PATTERN both show the error
             // dialog; nothing is opened.
-            if (DeviceUtils.isNullOrEmpty(webUrl) || !DeviceUtils.urlPattern.matcher(webUrl).matches()) {
+            if (!DeviceUtils.hasValue(webUrl) || !DeviceUtils.URL_PATTERN.matcher(webUrl).matches()) {
                 AlertDialogHelper.showDialogWithTitleRes(getActivity(), -1, R.string.pref_password, getActivity().getString(R.string.pref_password_delegated_authentication_error), R.string.pref_password_close_button, null, true);
             } else {
                 /* Show dialog indicating external authentication and delay external call until dialog button is clicked */
