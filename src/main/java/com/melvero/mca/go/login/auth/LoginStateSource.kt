@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
  */
 interface LoginStateSource {
 
-    fun getState(): LiveData<InitializationState>
+    val state: LiveData<InitializationState>
 
     fun refresh()
 }

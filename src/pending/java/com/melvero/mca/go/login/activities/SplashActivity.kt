@@ -1,5 +1,6 @@
 package com.melvero.mca.go.login.activities
 
+import com.melvero.mca.go.utils.livedata.LiveDataUtils
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -9,9 +10,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import cl.movistarplay.R
 import com.melvero.mca.go.common.config.GvpConfigManager
-import com.melvero.mca.go.common.config.UserConfig
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper
-import com.melvero.mca.go.common.drawer.generator.FragmentNavigation
+import com.melvero.mca.go.common.drawer.generator.DrawerSection
 import com.melvero.mca.go.preferences.AppPreferences
 import com.melvero.mca.go.home.activities.HomeActivity
 import com.melvero.mca.go.login.oidc.activities.LoginOidcActivity
@@ -20,7 +20,6 @@ import com.melvero.mca.go.login.startup.StartupViewModel
 import com.melvero.mca.go.mycontents.activities.MyTVActivity
 import com.melvero.mca.go.panicmode.activities.PanicModeActivity
 import com.melvero.mca.go.utils.ViewUtils
-import com.melvero.mca.go.utils.livedata.observeFresh
 import com.melvero.mca.go.utils.permissions.PermissionRequester
 import com.melvero.mca.go.utils.platform.VersionUpgrade
 import com.melvero.mca.gvpclient.model.config.SdkAndVersion
@@ -80,7 +79,7 @@ class SplashActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splash_screen)
         logoutRequested = intent?.getBooleanExtra("EXTRA_LOGOUT", false) == true
 
-        viewModel.state.observeFresh(this, Observer {
+        LiveDataUtils.observeFresh(viewModel.state, this, Observer {
             if (it != null) {
                 // After a logout, the first Dismissed or Retry event is swallowed so the user
                 // isn't sent back into the app; later events pass through.
@@ -129,11 +128,15 @@ class SplashActivity : AppCompatActivity() {
             }
 
             override fun onSkipped() {
-                AlertDialogHelper.showIncompatibleDeviceDialog(this@SplashActivity) { onBackPressed() }
+                AlertDialogHelper.showIncompatibleDeviceDialog(this@SplashActivity, object : AlertDialogHelper.VersionIncompatibleListener {
+                    override fun onAcknowledged() = onBackPressed()
+                })
             }
 
             override fun onUpgradeRequired() {
-                AlertDialogHelper.showMandatoryUpdateDialog(this@SplashActivity) { onBackPressed() }
+                AlertDialogHelper.showMandatoryUpdateDialog(this@SplashActivity, object : AlertDialogHelper.VersionIncompatibleListener {
+                    override fun onAcknowledged() = onBackPressed()
+                })
             }
 
             override fun onComplete() {
@@ -143,39 +146,37 @@ class SplashActivity : AppCompatActivity() {
         // Obtenemos los valores de android del control de versiones en GVP.
         val versionUpgrade = VersionUpgrade(listener).apply {
 
-            // Each lookup casts UserConfig.instance, which throws ClassCastException if it is not
-            // a GvpConfigManager.
-            minSdk = (UserConfig.instance as GvpConfigManager).getAndroidKeyValues()?.version?.mktAndroidVersion ?: SdkAndVersion.UNDEFINED
-            requiredVersion = (UserConfig.instance as GvpConfigManager).getAndroidKeyValues()?.version?.mktAppVersion
-            installedCode = (UserConfig.instance as GvpConfigManager).getAndroidKeyValues()?.version?.minAndroidVersion ?: SdkAndVersion.UNDEFINED
-            installedVersion = (UserConfig.instance as GvpConfigManager).getAndroidKeyValues()?.version?.minAppVersion
+            minSdk = GvpConfigManager.getAndroidKeyValues()?.version?.mktAndroidVersion ?: SdkAndVersion.UNDEFINED
+            requiredVersion = GvpConfigManager.getAndroidKeyValues()?.version?.mktAppVersion
+            installedCode = GvpConfigManager.getAndroidKeyValues()?.version?.minAndroidVersion ?: SdkAndVersion.UNDEFINED
+            installedVersion = GvpConfigManager.getAndroidKeyValues()?.version?.minAppVersion
         }
 
         // Solo se comprueba la actualización si hay valores válidos y la versión actual es anterior a la de mercado.
         with(versionUpgrade) {
             // Nothing is checked if a value is missing or disabled, or if currentVersion already
             // reaches requiredVersion.
-            val checkRequired = installedCode != SdkAndVersion.UNDEFINED && installedCode != disabledCode &&
+            val checkRequired = installedCode != SdkAndVersion.UNDEFINED && installedCode != maxCode &&
                     minSdk != SdkAndVersion.UNDEFINED && requiredVersion != null && installedVersion != null &&
-                    !currentVersion.greaterThanOrEquals(requiredVersion)
+                    !appVersion.greaterThanOrEquals(requiredVersion)
             if (checkRequired) {
                 // The update is mandatory when the app is below installedVersion or the device SDK
                 // is below installedCode.
-                val upgradeRequired = !currentVersion.greaterThanOrEquals(installedVersion) || currentSdk < installedCode!!
+                val upgradeRequired = !appVersion.greaterThanOrEquals(installedVersion) || sdkVersion < installedCode!!
                 if (upgradeRequired) {
                     // If the update can't run, the incompatible-device dialog is shown instead.
-                    if (canUpdate()) startUpdate() else upgradeListener.onSkipped()
-                } else if (forceUpdateCode != installedCode) {
+                    if (onSkipped()) onCheckStarted() else listener.onSkipped()
+                } else if (state != installedCode) {
                     // An optional update marks updateAvailable so the next screen can offer it;
                     // otherwise navigation continues without the notice.
-                    if (canUpdate()) upgradeListener.onCheckStarted() else upgradeListener.onComplete()
+                    if (onSkipped()) listener.onCheckStarted() else listener.onComplete()
                 } else {
-                    // When forceUpdateCode matches installedCode, the update starts even though
+                    // When state matches installedCode, the update starts even though
                     // the version check passed.
-                    startUpdate()
+                    onCheckStarted()
                 }
             } else {
-                upgradeListener.onComplete()
+                listener.onComplete()
             }
         }
 
@@ -241,7 +242,7 @@ class SplashActivity : AppCompatActivity() {
         when (state) {
             is PermissionEvent.ErrorDialog -> {
                 // Accepting the error rechecks the landing instead of closing.
-                AlertDialogHelper.showMessageDialogWithButton(this, state.title, state.message, R.string.dialog_button_ok, DialogInterface.OnClickListener { _, _ ->
+                AlertDialogHelper.showDialogWithButton(this, state.title, state.message, R.string.dialog_button_ok, DialogInterface.OnClickListener { _, _ ->
                     viewModel.checkLanding()
                 }, false)
             }
@@ -271,7 +272,7 @@ class SplashActivity : AppCompatActivity() {
                 goToActivity(PanicModeActivity::class.java, Bundle())
             }
             PermissionEvent.Cancelled -> {
-                val extras = MyTVActivity.getBundle(FragmentNavigation.D2P)
+                val extras = MyTVActivity.createArguments(DrawerSection.D2P)
                 goToActivity(MyTVActivity::class.java, extras)
             }
             is PermissionEvent.Completed -> {

@@ -1,11 +1,11 @@
 package com.melvero.mca.go.login.auth
 
+import com.melvero.mca.go.utils.livedata.LiveDataUtils
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import cl.movistarplay.R
 import com.melvero.mca.go.login.activities.LoginInAppWebActivity
-import com.melvero.mca.go.utils.livedata.toSingleEventLiveData
 import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.GvpConfiguration
 import com.melvero.mca.gvpclient.GvpSession
@@ -27,7 +27,7 @@ class AutoLoginViewModel : AutoLoginSource, KoinComponent {
      */
     override fun getState(): LiveData<LoginState> = state
     private val stateData = MutableLiveData<LoginState>()
-    private val state: LiveData<LoginState> = stateData.toSingleEventLiveData()
+    private val state: LiveData<LoginState> = LiveDataUtils.toSingleEventLiveData(stateData)
     /**
      * Context is resolved from Koin at construction, so the fallback text is fixed from then on.
      */

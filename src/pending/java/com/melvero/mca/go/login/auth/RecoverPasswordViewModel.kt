@@ -1,5 +1,6 @@
 package com.melvero.mca.go.login.auth
 
+import com.melvero.mca.go.utils.livedata.LiveDataUtils
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -7,7 +8,6 @@ import cl.movistarplay.R
 import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.login.auth.DialogState.MessageDialog
 import com.melvero.mca.go.login.auth.DialogState.ResourceDialog
-import com.melvero.mca.go.utils.livedata.toSingleEventLiveData
 import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.GvpConfiguration
 import com.melvero.mca.gvpclient.GvpSession
@@ -26,7 +26,7 @@ class RecoverPasswordViewModel : DialogStateSource, KoinComponent {
     /**
      * Observers read only the single-event wrapper, never the mutable source.
      */
-    override val state: LiveData<DialogState> = mutableState.toSingleEventLiveData()
+    override val state: LiveData<DialogState> = LiveDataUtils.toSingleEventLiveData(mutableState)
 
     override fun showDialog(identifier: String, recoverWithPin: Boolean) {
         GVPClient.recoverPassword(get(), sessionListener, identifier, recoverWithPin)

@@ -1,5 +1,6 @@
 package com.melvero.mca.go.login.startup
 
+import com.melvero.mca.go.utils.livedata.LiveDataUtils
 import androidx.annotation.StringRes
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -7,18 +8,16 @@ import androidx.lifecycle.ViewModel
 import com.melvero.mca.go.analytics2.AnalyticsTracker
 import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.login.auth.DialogState
-import com.melvero.mca.go.login.usecases.InAppRegisterUseCase
+import com.melvero.mca.go.login.auth.AutoLoginSource
 import com.melvero.mca.go.login.auth.InitializationState
-import com.melvero.mca.go.login.usecases.InitializationUsecase
-import com.melvero.mca.go.login.usecases.LoginConfigurationState
+import com.melvero.mca.go.login.auth.LoginStateSource
+import com.melvero.mca.go.login.auth.LoginState2
 import com.melvero.mca.go.login.auth.LoginState
-import com.melvero.mca.go.login.usecases.LoginUsecase
-import com.melvero.mca.go.login.usecases.RecoverPasswordUsecase
+import com.melvero.mca.go.login.auth.LoginContract
+import com.melvero.mca.go.login.auth.DialogStateSource
 import com.melvero.mca.go.tracking.EventTracker
 import com.melvero.mca.go.tracking.events.TrackingEvent
 import com.melvero.mca.go.tracking.events.TrackingEventType
-import com.melvero.mca.go.utils.livedata.observeForeverFresh
-import com.melvero.mca.go.utils.livedata.toSingleEventLiveData
 import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.GvpSession
 import com.melvero.mca.gvpclient.GvpSessionListener
@@ -35,31 +34,31 @@ class LoginViewModel(isPictureLoaded: Boolean) : ViewModel(), KoinComponent {
      * Each use case is resolved through Koin on first access, so onCleared also resolves any use
      * case that was never touched before it removes observers.
      */
-    val login: LoginUsecase by inject()
-    val recoverPassword: RecoverPasswordUsecase by inject()
-    val initiation: InitializationUsecase by inject()
-    val inAppRegister: InAppRegisterUseCase by inject()
+    val login: LoginContract by inject()
+    val recoverPassword: DialogStateSource by inject()
+    val initiation: LoginStateSource by inject()
+    val inAppRegister: AutoLoginSource by inject()
 
     /**
      * Nullable so that onCleared can reset it to null; every show function overwrites the single
      * current value.
      */
     private val state = MutableLiveData<LoginDialogState?>()
-    val liveState = state.toSingleEventLiveData()
+    val liveState = LiveDataUtils.toSingleEventLiveData(state)
     var pendingMessage: String? = null
     var pictureLoaded: Boolean = false
     private var lastError: String? = null
 
-    private var loginConfigObserver: Observer<LoginConfigurationState>? = null
+    private var loginConfigObserver: Observer<LoginState2>? = null
     var recoverPasswordObserver: Observer<DialogState>? = null
     var initialisationObserver: Observer<InitializationState>? = null
     var inAppRegisterObserver: Observer<LoginState>? = null
 
     init {
         // Create the observers which forward the use case states to the handlers.
-        loginConfigObserver = Observer<LoginConfigurationState> {
+        loginConfigObserver = Observer<LoginState2> {
             // Null emissions are ignored, so the handlers always receive a non-null state.
-            it?.let { handleLoginConfigurationState(this, it) }
+            it?.let { handleLoginState2(this, it) }
         }
         recoverPasswordObserver = Observer<DialogState> {
             it?.let { handleRecoverPasswordState(this, it) }
@@ -80,7 +79,7 @@ class LoginViewModel(isPictureLoaded: Boolean) : ViewModel(), KoinComponent {
 
         // Open the configured URLs when the pictures are loaded and the feature is enabled.
         if (isPictureLoaded && GvpConfigManager.isExternalLandingPageEnabled()) {
-            val accountUrls = GvpConfigManager.getClient()?.landingPageUrls
+            val accountUrls = GvpConfigManager.getClient()?.getLandingPageUrls()
             // A missing client or an empty URL list leaves the Idle state in place.
             if (!accountUrls.isNullOrEmpty()) {
                 state.setValue(LoginDialogState.OpenUrls(accountUrls))
@@ -89,7 +88,7 @@ class LoginViewModel(isPictureLoaded: Boolean) : ViewModel(), KoinComponent {
 
         // Only the login configuration observer is registered in init; onCleared removes it,
         // together with any other observer still set.
-        loginConfigObserver?.let { login.state.observeForeverFresh(it) }
+        loginConfigObserver?.let { LiveDataUtils.observeForeverFresh(login.state, it) }
     }
 
     override fun onCleared() {
@@ -103,7 +102,7 @@ class LoginViewModel(isPictureLoaded: Boolean) : ViewModel(), KoinComponent {
         recoverPasswordObserver = null
         initialisationObserver?.let { initiation.state.removeObserver(it) }
         initialisationObserver = null
-        inAppRegisterObserver?.let { inAppRegister.state.removeObserver(it) }
+        inAppRegisterObserver?.let { inAppRegister.getState().removeObserver(it) }
         inAppRegisterObserver = null
 
         // Leave LiveData state as a null.
@@ -178,11 +177,11 @@ class LoginViewModel(isPictureLoaded: Boolean) : ViewModel(), KoinComponent {
          * Function which is used to convert the state machine state of the Login Configuration state Class into UI class.
          * */
         @JvmStatic
-        fun handleLoginConfigurationState(viewModel: LoginViewModel, state: LoginConfigurationState) {
-            val logMessage = "[handleLoginConfigurationState]: $state"
+        fun handleLoginState2(viewModel: LoginViewModel, state: LoginState2) {
+            val logMessage = "[handleLoginState2]: $state"
             when (state) {
-                is LoginConfigurationState.ErrorDialogState -> viewModel.showError(state.titleRes, state.message)
-                is LoginConfigurationState.ExternalAuthState -> {
+                is LoginState2.ErrorDialogState -> viewModel.showError(state.titleRes, state.message)
+                is LoginState2.ExternalAuthState -> {
                     val title = state.titleRes
                     val message = state.messageRes
 
@@ -196,11 +195,11 @@ class LoginViewModel(isPictureLoaded: Boolean) : ViewModel(), KoinComponent {
                         viewModel.pendingMessage?.let { viewModel.state.setValue(LoginDialogState.ErrorWithUsername(title, message, it)) }
                     }
                 }
-                is LoginConfigurationState.MessageState -> viewModel.state.setValue(LoginDialogState.ShowMessage(state.message))
-                is LoginConfigurationState.PanicModeState -> viewModel.showPicturesState(state.panicMode)
-                is LoginConfigurationState.ErrorTextState -> viewModel.state.setValue(LoginDialogState.PlainError(state.message))
-                LoginConfigurationState.SuccessState -> viewModel.showLoading()
-                LoginConfigurationState.GeoblockedState -> viewModel.showDone()
+                is LoginState2.MessageState -> viewModel.state.setValue(LoginDialogState.ErrorMessage(state.message))
+                is LoginState2.PanicModeState -> viewModel.showPicturesState(state.panicMode)
+                is LoginState2.ErrorTextState -> viewModel.state.setValue(LoginDialogState.PlainError(state.message ?: ""))
+                is LoginState2.SuccessState -> viewModel.showLoading()
+                is LoginState2.GeoblockedState -> viewModel.showDone()
             }
         }
 
@@ -223,9 +222,9 @@ class LoginViewModel(isPictureLoaded: Boolean) : ViewModel(), KoinComponent {
         fun handleInitialisationState(viewModel: LoginViewModel, state: InitializationState) {
             val logMessage = "[handleInitialisationState]: $state"
             when (state) {
-                is InitializationState.ErrorState -> viewModel.showErrorWithRetry(state.titleRes, state.message, true)
-                is InitializationState.Initial -> viewModel.showInitial()
-                is InitializationState.PicturesState -> viewModel.showPicturesState(state.picturesLoaded)
+                is InitializationState.ErrorState2 -> viewModel.showErrorWithRetry(state.titleRes, state.message, true)
+                is InitializationState.ReadyState -> viewModel.showInitial()
+                is InitializationState.PanicModeState -> viewModel.showPicturesState(state.isPanicMode)
                 is InitializationState.ConnectedState -> viewModel.showLoading()
                 is InitializationState.OfflineState -> viewModel.showDone()
             }
@@ -238,7 +237,7 @@ class LoginViewModel(isPictureLoaded: Boolean) : ViewModel(), KoinComponent {
         fun handleInAppRegisterState(viewModel: LoginViewModel, state: LoginState) {
             val logMessage = "[handleInAppRegisterState]: $state"
             when (state) {
-                is LoginState.ErrorState -> viewModel.showErrorWithRetry(state.titleRes, state.message, false)
+                is LoginState.ErrorState2 -> viewModel.showErrorWithRetry(state.titleRes, state.message, false)
                 is LoginState.AutoLoginState -> viewModel.state.setValue(LoginDialogState.WebActionWithUrl(state.type, state.url))
             }
         }

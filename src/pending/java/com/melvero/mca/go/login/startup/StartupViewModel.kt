@@ -1,21 +1,19 @@
 package com.melvero.mca.go.login.startup
 
+import com.melvero.mca.go.utils.livedata.LiveDataUtils
 import android.Manifest
 import android.os.Build
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
-import com.melvero.mca.go.common.config.AppConfiguration
 import com.melvero.mca.go.common.config.GvpConfigManager
-import com.melvero.mca.go.login.session.logout
+import com.melvero.mca.go.login.logout.Logout
 import com.melvero.mca.go.login.auth.InitializationState
-import com.melvero.mca.go.login.usecases.InitializationUsecase
+import com.melvero.mca.go.login.auth.LoginStateSource
 import com.melvero.mca.go.login.auth.LandingState
 import com.melvero.mca.go.login.auth.LandingUsecase
-import com.melvero.mca.go.utils.livedata.observeForeverFresh
-import com.melvero.mca.go.utils.livedata.toSingleEventLiveData
-import com.melvero.mca.go.utils.permission.PermissionManager
+import com.melvero.mca.go.utils.permissions.PermissionRequester
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 
@@ -33,20 +31,20 @@ class StartupViewModel(
     private val tag: String = javaClass.simpleName
 
     /** Private use-case instance. */
-    private val initialization: InitializationUsecase by inject()
+    private val initialization: LoginStateSource by inject()
 
     /** Private use-case instance. */
     private val landing: LandingUsecase by inject()
 
     /** Private utility instance. */
-    private val permissionManager: PermissionManager by inject()
+    private val permissionManager: PermissionRequester by inject()
 
     /** Mutable view model state. */
     private val mutableState = MutableLiveData<PermissionEvent>()
 
     /** Immutable view model state. */
     @JvmField
-    val state: LiveData<PermissionEvent> = mutableState.toSingleEventLiveData()
+    val state: LiveData<PermissionEvent> = LiveDataUtils.toSingleEventLiveData(mutableState)
 
     /** Initialization state observer. */
     private val initializationObserver = Observer<InitializationState> {
@@ -72,20 +70,20 @@ class StartupViewModel(
         if (logout) {
             // Runs before the permission checks, so the session is cleared even when permissions
             // are still pending.
-            logout()
+            Logout.logout()
         }
 
         // Checks for permissions request.
         val permissions = mutableListOf<String>()
 
         // Checks for write external storage.
-        if (!permissionManager.hasWriteExternalStoragePermission()) {
+        if (!permissionManager.hasWriteExternalStoragePermission) {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
 
         // Checks for read phone status on Android P and lower.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-            if (!permissionManager.hasReadPhoneStatePermission()) {
+            if (!permissionManager.hasReadPhoneStatePermission) {
                 permissions.add(Manifest.permission.READ_PHONE_STATE)
             }
         }
@@ -135,7 +133,7 @@ class StartupViewModel(
         initialization.run {
             // Observing before refresh ensures the state produced by the refresh is delivered to
             // the observer.
-            state.observeForeverFresh(initializationObserver)
+            LiveDataUtils.observeForeverFresh(state, initializationObserver)
             refresh()
         }
     }
@@ -147,19 +145,19 @@ class StartupViewModel(
 
         // Only with the external landing page enabled does the landing use case run; otherwise a
         // final pictures event is posted at once with false, meaning no pictures were loaded.
-        if (AppConfiguration.instance.isExternalLandingPageEnabled()) {
+        if (GvpConfigManager.isExternalLandingPageEnabled()) {
 
             // Updates to default idle.
             mutableState.value = PermissionEvent.Idle
 
             // Private use-case observation, check state, and force first refresh.
             landing.run {
-                state.observeForeverFresh(landingObserver)
+                LiveDataUtils.observeForeverFresh(state, landingObserver)
                 start()
             }
         } else {
             // External landing state is disabled.
-            if (GvpConfigManager.isOidcAuth(AppConfiguration.instance)) {
+            if (GvpConfigManager.isOidcAuth) {
 
                 // OIDC configurations get HidePictures and the rest get ShowPictures, matching
                 // handleLandingStatus.
@@ -182,18 +180,18 @@ class StartupViewModel(
         // Checking continues to the landing check, while the other states map to a single
         // permission event.
         when (status) {
-            is InitializationState.Failure -> {
-                mutableState.value = PermissionEvent.ErrorDialog(status.title, status.message)
+            is InitializationState.ErrorState2 -> {
+                mutableState.value = PermissionEvent.ErrorDialog(status.titleRes, status.message)
             }
-            is InitializationState.Checking -> {
+            is InitializationState.ReadyState -> {
 
                 // Checks landing.
                 checkLanding()
             }
-            is InitializationState.Success -> {
+            is InitializationState.PanicModeState -> {
 
                 // Checks status after success.
-                status.success
+                status.isPanicMode
                         .also { "[showSuccess] $it" }
                         .let { success -> if (success) PermissionEvent.Retry else PermissionEvent.Dismissed }
                         .let { mutableState.value = it }
@@ -216,11 +214,11 @@ class StartupViewModel(
         "Status: $status"
 
         // TODO completely refactor!!
-        if (GvpConfigManager.isOidcAuth(AppConfiguration.instance)) {
+        if (GvpConfigManager.isOidcAuth) {
             // The flag is true only for PicturesLoaded; any other landing state reports false.
-            mutableState.postValue(PermissionEvent.HidePictures(status == LandingState.PicturesLoaded))
+            mutableState.postValue(PermissionEvent.HidePictures(status == LandingState.ReadyState))
         } else {
-            mutableState.postValue(PermissionEvent.ShowPictures(status == LandingState.PicturesLoaded))
+            mutableState.postValue(PermissionEvent.ShowPictures(status == LandingState.ReadyState))
         }
     }
 }

@@ -17,13 +17,14 @@ import com.melvero.mca.go.common.session.UserSession
 import com.melvero.mca.go.common.utils.DeviceUtils
 import com.melvero.mca.go.events.dispatch.EventDispatcher
 import com.melvero.mca.go.events.DrawerSelectionEvent as GoToEvent
-import com.melvero.mca.go.events.navigation.GoToThematicAreaEvent
+import com.melvero.mca.go.events.IdRangeEvent as GoToThematicAreaEvent
 import com.melvero.mca.go.preferences.AppPreferences
 import org.greenrobot.eventbus.ThreadMode
-import org.greenrobot.eventbus.l
-import org.koin.core.c_2 as KoinComponent
-import org.koin.core.a_2 as Koin
-import org.koin.core.a.a_2 as GlobalContext
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.koin.core.KoinComponent
+import org.koin.core.Koin
+import org.koin.core.context.GlobalContext
 
 /**
  * A [Fragment] that builds and manages the navigation drawer.
@@ -65,7 +66,7 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
 
         @JvmStatic
         fun getAccountItem(): PrimaryItem {
-            return DrawerItemGenerator.createAccountItem()
+            return DrawerItemGenerator.createMyTvItem()
         }
     }
 
@@ -79,7 +80,7 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
         super.onAttach(context)
         // Throws ClassCastException if the host activity does not implement DrawerItemListener.
         listener = activity as DrawerItemListener
-        mCatalogManager = CatalogManager.getInstance(getKoin().c.a<Context>(Context::class, null, null))
+        mCatalogManager = CatalogManager.getInstance(getKoin().get<Context>())
         activity?.let { activity ->
             drawer = d_2().a(activity)
                     .b()
@@ -105,14 +106,14 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
     override fun onResume() {
         super.onResume()
         // Paired with onPause so events arrive only while resumed.
-        if (!org.greenrobot.eventbus.c_2.a().b(this)) {
-            org.greenrobot.eventbus.c_2.a().a(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
     override fun onPause() {
-        if (org.greenrobot.eventbus.c_2.a().b(this)) {
-            org.greenrobot.eventbus.c_2.a().c(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         super.onPause()
     }
@@ -144,7 +145,7 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
         updatePreferencesItem()
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: GoToEvent?) {
         event?.let { goToEvent ->
             goToEvent.section?.let { goToTarget ->
@@ -153,11 +154,11 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
         }
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: GoToThematicAreaEvent) {
         // Pending events are cleared before the matching channel is searched.
         EventDispatcher.clearPending()
-        val idThematicArea: Long = event.thematicAreaId
+        val idThematicArea: Long = event.firstId
         drawer?.d()?.forEach { item ->
             val drawerItem: DrawerItem<*, *> = item as DrawerItem<*, *>
             // Items without a channel never match.
@@ -202,7 +203,7 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
                     drawer?.a(it)
                     // Replaces the preferences item at the same position; only the first match is
                     // handled.
-                    drawer?.a(DrawerItemGenerator.createPreferencesItem(), it)
+                    drawer?.a(DrawerItemGenerator.createAccountItem(), it)
                     drawer?.c()?.h(it)
                 }
                 return
@@ -318,7 +319,7 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
         drawer?.a(DrawerItemGenerator.createSearchItem())
         drawer?.a(DrawerItemGenerator.createHomeItem())
         addTvGuideItem()
-        drawer?.a(DrawerItemGenerator.createPreferencesItem())
+        drawer?.a(DrawerItemGenerator.createAccountItem())
         drawer?.a(DrawerItemGenerator.createLogoutItem())
     }
 
@@ -349,9 +350,9 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
             }
 
             if (toTopPosition != -1) {
-                drawer?.a(DrawerItemGenerator.createAccountItem(), toTopPosition)
+                drawer?.a(DrawerItemGenerator.createMyTvItem(), toTopPosition)
             } else {
-                drawer?.a(DrawerItemGenerator.createAccountItem())
+                drawer?.a(DrawerItemGenerator.createMyTvItem())
             }
         }
     }
@@ -384,11 +385,11 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
 
     private fun hasSubscription(): Boolean {
         return FeatureChecker.hasActiveSubscription(UserSession.current) ||
-                AppPreferences.hasStoredSubscription(getKoin().c.a<Context>(Context::class, null, null))
+                AppPreferences.hasStoredSubscription(getKoin().get<Context>())
     }
 
     private fun isTablet(): Boolean {
-        return DeviceUtils.isTablet(getKoin().c.a<Context>(Context::class, null, null))
+        return DeviceUtils.isTablet(getKoin().get<Context>())
     }
 
     private fun shouldShowFullDrawer(): Boolean {
@@ -416,7 +417,7 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
     }
 
     override fun getKoin(): Koin {
-        return GlobalContext.a().a
+        return GlobalContext.get().koin
     }
 
     override fun onDestroyView() {

@@ -1,5 +1,6 @@
 package com.melvero.mca.go.login.oidc.state
 
+import com.melvero.mca.go.utils.livedata.LiveDataUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.melvero.mca.go.analytics5.SwrveChannel
@@ -13,7 +14,6 @@ import com.melvero.mca.go.common.viewmodel.ScopedViewModel
 import com.melvero.mca.go.login.activities.hybridge.AutologinStatus
 import com.melvero.mca.go.login.usecases.ChangePinFirstUseCase
 import com.melvero.mca.go.login.usecases.SignInAnonymousUseCase
-import com.melvero.mca.go.utils.livedata.toSingleEventLiveData
 import kotlinx.coroutines.launch
 import org.koin.core.KoinComponent
 import org.koin.core.inject
@@ -29,7 +29,7 @@ internal class LoginOidcViewModel : ScopedViewModel(), KoinComponent {
      * before the main thread runs, only the last value is delivered.
      */
     private val mutableState = MutableLiveData<OidcState>()
-    val state: LiveData<OidcState> = mutableState.toSingleEventLiveData()
+    val state: LiveData<OidcState> = LiveDataUtils.toSingleEventLiveData(mutableState)
 
     private val signInAnonymousUseCase: SignInAnonymousUseCase by inject()
     private val getDefaultOBPinsUseCase: GetDefaultOBPinsUseCase by inject()
