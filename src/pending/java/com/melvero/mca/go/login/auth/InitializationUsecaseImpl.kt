@@ -84,22 +84,22 @@ class InitializationUsecaseImpl(private val appSession: ManageInitialization) : 
             // their own handling.
             when (e?.errorCode) {
                 -100001 -> appSession.manageNotNetwork(
-                    block = { _, isSave, userId ->
+                    onD2pReady = { _, isSave, userId ->
                         saveRememberedUser(userId, isSave)
                         stateLiveData.postValue(InitializationState.ConnectedState)
                     },
-                    onFail = { postConnectionError() }
+                    showNetworkErrorCallback = { postConnectionError() }
                 )
                 // This branch turns on offline mode before posting OfflineState, and its fallback
                 // is ReadyState rather than an error.
                 95 -> {
                     appSession.manageGeoBlocking(
-                        block = { _, isSave, userId ->
+                        onD2pReady = { _, isSave, userId ->
                             GvpConfigManager.setOfflineMode(true)
                             saveRememberedUser(userId, isSave)
                             stateLiveData.postValue(InitializationState.OfflineState)
                         },
-                        onFail = { postReady() }
+                        showNetworkErrorCallback = { postReady() }
                     )
                 }
                 -100002, -100003 -> postConnectionError()
@@ -115,11 +115,11 @@ class InitializationUsecaseImpl(private val appSession: ManageInitialization) : 
             resetTracking()
             startNotifications()
 
-            // Three outcomes: block loads the user, onFail posts ConnectedState, onCheckLogin
-            // posts a connection error.
+            // Three outcomes: navigateToLoginCallback loads the user, onD2pReady posts ConnectedState,
+            // showNetworkErrorCallback posts a connection error.
             appSession.manageSuccess(
-                session = session,
-                block = { s, isSave ->
+                gvpSession = session,
+                navigateToLoginCallback = { s, isSave ->
                     AnalyticsTracker.clearPendingRequest()
                     AnalyticsTracker.flushEvents(getKoin().get<Context>())
                     s.getGvpConfiguration()?.let { gvpConfiguration ->
@@ -159,11 +159,11 @@ class InitializationUsecaseImpl(private val appSession: ManageInitialization) : 
                         }
                     })
                 },
-                onFail = { _, isSave, userId ->
+                onD2pReady = { _, isSave, userId ->
                     saveRememberedUser(userId, isSave)
                     stateLiveData.postValue(InitializationState.ConnectedState)
                 },
-                onCheckLogin = { postConnectionError() }
+                showNetworkErrorCallback = { postConnectionError() }
             )
         }
     }
