@@ -25,7 +25,7 @@ class TagProductUseCaseImpl(private val context: Context) : ContentRefResolver, 
      * Suspends until the manager calls one TagCallback method. A failure resumes with
      * EmptyContentRef instead of throwing.
      */
-    override suspend operator fun invoke( item: BFFVoDItem, type: TagType, tag: Boolean ) : ContentRef =
+    override suspend fun resolve( item: BFFVoDItem, type: TagType?, tag: Boolean ) : ContentRef =
             suspendCoroutine { continuation ->
                 val message = "[invoke] ${item.title}"
                 val callback = TagCallback( continuation, this, item, tag, type )
@@ -45,7 +45,7 @@ class TagProductUseCaseImpl(private val context: Context) : ContentRefResolver, 
             private val owner: TagProductUseCaseImpl,
             private val item: BFFVoDItem,
             private val isMovieTag: Boolean,
-            private val tagType: TagType
+            private val tagType: TagType?
     ) : TagProductListener {
 
         /**

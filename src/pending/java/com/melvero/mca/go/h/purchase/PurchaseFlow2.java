@@ -314,7 +314,7 @@ public class PurchaseFlow2 {
 	protected final void showRetryDialog(final GvpSession session, String m) {
 		String title = activity.getString(R.string.dialog_error_title_purchase);
 		PurchaseDismissListener dl = new PurchaseDismissListener(false);
-		AlertDialogHelper.showActionDialog(activity, title, m, R.string.dialog_button_retry,
+		AlertDialogHelper.showDialogWithCancel(activity, title, m, R.string.dialog_button_retry,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								 showPurchaseDialog(session);
@@ -339,9 +339,9 @@ public class PurchaseFlow2 {
 		String code = String.valueOf(errorCode);
 		// serieItem must be an ItaasVodCatalogItem here, or the cast throws.
 		GlobalContent content = GlobalContentMapper.fromCatalogItem((ItaasVodCatalogItem) this.serieItem, prices);
-		content.errorCode = code == null ? "" : code;
-		content.errorMessage = message == null ? "" : message;
-		builder.content = content;
+		content.setErrorCode(code == null ? "" : code);
+		content.setErrorDescription(message == null ? "" : message);
+		builder.setContentData(content);
 		eventListener.onEvent(builder.build());
 	}
 	

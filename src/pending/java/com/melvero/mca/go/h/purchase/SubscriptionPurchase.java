@@ -15,10 +15,12 @@ import com.melvero.mca.go.analytics3.AnalyticsGlobalSubscription;
 import com.melvero.mca.go.analytics3.GlobalSubscriptionMapper;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.common.widgets.edittexts.PayTVEditText;
+import com.melvero.mca.go.h.e.offers.SubscriptionPurchaseLoader;
 import com.melvero.mca.go.price.PriceFormatter;
 import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.gvpclient.GvpSession;
 import com.melvero.mca.gvpclient.model.interfaces.PriceItem;
+import com.melvero.mca.gvpclient.model.itaas.ItaasLiveChannel;
 import com.melvero.mca.gvpclient.model.itaas.ItaasSubscription;
 import com.melvero.mca.gvpclient.model.type.PaymentType;
 import com.melvero.mca.gvpclient.model.type.ProductType;
@@ -133,10 +135,11 @@ public class SubscriptionPurchase extends PurchaseFlow2 {
 		String code = String.valueOf(errorCode);
 		// The error code is sent as text and a null description becomes an empty string, so
 		// neither field is null in the event.
-		AnalyticsGlobalSubscription subscriptionData = GlobalSubscriptionMapper.map(subscription, null, null, priceItem2, 3);
-		subscriptionData.errorCode = code == null ? "" : code;
-		subscriptionData.errorDescription = errorDescription == null ? "" : errorDescription;
-		eventBuilder.subscription = subscriptionData;
+		AnalyticsGlobalSubscription subscriptionData = GlobalSubscriptionMapper.toAnalyticsGlobalSubscription(subscription,
+				SubscriptionPurchaseLoader.PurchaseState.UNKNOWN, java.util.Collections.<ItaasLiveChannel>emptyList(), priceItem2);
+		subscriptionData.setErrorCode(code == null ? "" : code);
+		subscriptionData.setErrorDescription(errorDescription == null ? "" : errorDescription);
+		eventBuilder.setSubscriptionData(subscriptionData);
 		eventListener.onEvent(eventBuilder.build());
 	}
 }

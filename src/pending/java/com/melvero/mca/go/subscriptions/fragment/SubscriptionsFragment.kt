@@ -58,7 +58,7 @@ class SubscriptionsFragment : BaseFragment() {
          */
         fun requestSubscriptions(fragment: SubscriptionsFragment, subscriptions: List<Subscription>) {
             UserOfferLoader.loadUserOffers(fragment.activity, object : SubscriptionListener {
-                override fun onSubscriptionsLoaded(funcSubscriptions: List<ItaasSubscription>?, userType: UserType?) {
+                override fun onSubscriptionsLoaded(funcSubscriptions: List<ItaasSubscription>?, userType: UserType) {
                     // El fragmento ya no está asociado a una actividad.
                     if (fragment.activity == null) {
                         // The offer callback can arrive after the fragment has left its activity;
@@ -83,7 +83,7 @@ class SubscriptionsFragment : BaseFragment() {
             fragment.requireView().findViewById<View>(AppResources.ViewIds.widget_subscriptions_available_error).visibility = View.VISIBLE
         }
 
-        fun buildState(fragment: SubscriptionsFragment, funcSubscriptions: List<ItaasSubscription>, subscriptions: List<Subscription>, userType: UserType?): Subscriptions {
+        fun buildState(fragment: SubscriptionsFragment, funcSubscriptions: List<ItaasSubscription>, subscriptions: List<Subscription>, userType: UserType): Subscriptions {
             // Split.
             val userSubscriptionIds = subscriptions.map { it.id }
             // A user subscription appears only when its id also occurs in the offer list; one
@@ -137,7 +137,7 @@ class SubscriptionsFragment : BaseFragment() {
         this.requireView().findViewById<RecyclerView>(AppResources.ViewIds.subscriptions_user_recyclerView).adapter = subscriptionsUserAdapter
 
         // Inicializar recycler subscripciones disponibles
-        subscriptionsAvailableAdapter = SubscriptionAvailableAdapter(activity, Breadcrumb())
+        subscriptionsAvailableAdapter = SubscriptionAvailableAdapter(requireActivity(), Breadcrumb())
         this.requireView().findViewById<GridRecyclerView>(AppResources.ViewIds.subscriptions_available_recyclerView).adapter = subscriptionsAvailableAdapter
 
         // Both retry buttons rerun the full load, including the loading state.
