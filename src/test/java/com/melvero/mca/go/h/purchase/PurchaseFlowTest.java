@@ -1,9 +1,14 @@
 package com.melvero.mca.go.h.purchase;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.widget.FrameLayout;
 
+import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.h.e.offers.OfferTestModule;
 import com.melvero.mca.go.subscription.SubscriptionsView;
 import com.melvero.mca.gvpclient.GVPClient;
@@ -13,6 +18,8 @@ import com.melvero.mca.gvpclient.cache.callback.UserRightsCallback;
 import com.melvero.mca.gvpclient.model.PricingModel;
 import com.melvero.mca.gvpclient.model.Subscription;
 import com.melvero.mca.gvpclient.model.UserRight;
+import com.melvero.mca.gvpclient.model.itaas.ItaasEpisode;
+import com.melvero.mca.gvpclient.model.itaas.ItaasSeason;
 import com.melvero.mca.gvpclient.model.itaas.ItaasSubscription;
 import com.melvero.mca.gvpclient.model.itaas.ItaasVodCatalogItem;
 import com.melvero.mca.gvpclient.request.GvpRequestListener;
@@ -24,8 +31,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -162,5 +171,40 @@ public class PurchaseFlowTest {
         assertEquals(1, offered.size());
         assertEquals(9003L, offered.get(0).getId());
         assertEquals(0, ChannelIdParser.filterSubscriptions(item, Collections.<Long>emptyList(), null).size());
+    }
+
+    @Test
+    public void aSeriesRentalOffersTheEpisodeTheSeasonOrBothAndNothingWithoutPrices() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SeriesPurchaseFlow flow = new SeriesPurchaseFlow(activity, new FrameLayout(activity));
+        flow.season = new ItaasSeason();
+        flow.season.seriesName = "La Hacienda";
+        flow.season.seasonNumber = 1;
+        flow.episode = new ItaasEpisode();
+        flow.episode.seriesName = "La Hacienda";
+        flow.episode.title = "El regreso";
+        flow.episode.seasonNumber = 1;
+        flow.episode.episodeNumber = 3;
+        flow.episode.pid = "EPI6110103";
+        PricingModel rental = new PricingModel();
+        rental.price = 990;
+        flow.seasonPricing = new ArrayList<>(Collections.singletonList(rental));
+        flow.episodePricing = new ArrayList<>(Collections.singletonList(rental));
+
+        new EpisodePricingCallback(flow).onGvpRequestFailure(null);
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Arrendar La Hacienda", shadowOf(choice).getTitle().toString());
+        assertEquals("Episodio 3 de la temporada 1", choice.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Temporada 1", choice.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        AlertDialogHelper.dismissCurrentDialog();
+
+        flow.episodePricing = null;
+        new EpisodePricingCallback(flow).onGvpRequestFailure(null);
+        assertEquals("La Hacienda Temporada 1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        flow.seasonPricing = null;
+        new EpisodePricingCallback(flow).onGvpRequestFailure(null);
+        assertEquals("Ocurrió un error. Inténtalo más tarde.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialogHelper.dismissCurrentDialog();
     }
 }
