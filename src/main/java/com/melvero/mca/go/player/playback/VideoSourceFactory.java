@@ -84,8 +84,8 @@ public class VideoSourceFactory {
         // Streaming sends the token under "X-Authentication".
         if (downloaded){
             String hboPa = "exampleoperator";
-            String hboCt = GVPClient.getInstance().operatorCode;
-            hboDrm = new HboDrmData(hboPa, hboCt, (byte) 0);
+            String hboCt = GVPClient.getConfiguration().country;
+            hboDrm = new HboDrmData(hboPa, hboCt, null);
             drmData = new DrmData(drm, hboDrm, license, "dt-custom-data", assetToken);
         }
         else {
