@@ -5,16 +5,18 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import cl.movistarplay.R
-import com.mikepenz.materialdrawer.d_2
-import com.melvero.mca.go.catalog.CatalogManager
+import com.mikepenz.materialdrawer.Drawer
+import com.mikepenz.materialdrawer.DrawerBuilder
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
+import com.melvero.mca.go.home.managers.catalog.CatalogManager
 import com.melvero.mca.go.channels.callback.ChannelsCallback
-import com.melvero.mca.go.common.drawer.model.DrawerItem
+import com.melvero.mca.go.common.drawer.items.DrawerItem
 import com.melvero.mca.go.common.drawer.items.PrimaryItem
 import com.melvero.mca.go.common.drawer.items.SearchItem
 import com.melvero.mca.go.common.drawer.items.SecondaryItem
 import com.melvero.mca.go.common.session.FeatureChecker
 import com.melvero.mca.go.common.session.UserSession
-import com.melvero.mca.go.common.utils.DeviceUtils
+import com.melvero.mca.go.common.util.DeviceUtils
 import com.melvero.mca.go.events.dispatch.EventDispatcher
 import com.melvero.mca.go.events.DrawerSelectionEvent as GoToEvent
 import com.melvero.mca.go.events.IdRangeEvent as GoToThematicAreaEvent
@@ -48,7 +50,7 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
 
         @JvmStatic
         fun getSelectedItemName(): String? {
-            return if (selectedItem != null && selectedItem!!.b_() != null) selectedItem!!.b_().a() else null
+            return if (selectedItem != null && selectedItem!!.name != null) selectedItem!!.name.text?.toString() else null
         }
 
         @JvmStatic
@@ -71,7 +73,7 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
     }
 
     @JvmField
-    var drawer: com.mikepenz.materialdrawer.c_2? = null
+    var drawer: Drawer? = null
     private var catalogLoaded: Boolean = false
     private lateinit var mCatalogManager: CatalogManager
     private var listener: DrawerItemListener? = null
@@ -82,17 +84,14 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
         listener = activity as DrawerItemListener
         mCatalogManager = CatalogManager.getInstance(getKoin().get<Context>())
         activity?.let { activity ->
-            drawer = d_2().a(activity)
-                    .b()
-                    .a()
-                    .c()
-                    .a(ItemClickListener())
-                    .h()
+            drawer = DrawerBuilder().withActivity(activity)
+                    .withOnDrawerItemClickListener(ItemClickListener())
+                    .buildView()
             // Items must be set up before the stored selection is restored.
             setupDrawerSelection()
-            activity.findViewById<FrameLayout>(R.id.navigation_drawer)?.addView(drawer?.a())
-            drawer?.b()?.overScrollMode = View.OVER_SCROLL_NEVER
-            drawer?.b()?.isVerticalScrollBarEnabled = false
+            activity.findViewById<FrameLayout>(R.id.navigation_drawer)?.addView(drawer?.slider)
+            drawer?.recyclerView?.overScrollMode = View.OVER_SCROLL_NEVER
+            drawer?.recyclerView?.isVerticalScrollBarEnabled = false
             selectItemByPosition(selectedPosition)
         }
     }
@@ -159,12 +158,12 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
         // Pending events are cleared before the matching channel is searched.
         EventDispatcher.clearPending()
         val idThematicArea: Long = event.firstId
-        drawer?.d()?.forEach { item ->
+        drawer?.drawerItems?.forEach { item ->
             val drawerItem: DrawerItem<*, *> = item as DrawerItem<*, *>
             // Items without a channel never match.
             if (drawerItem.channel?.id == idThematicArea) {
-                item.c().let {
-                    drawer?.c(item.c())
+                item.identifier.let {
+                    drawer?.setSelection(item.identifier)
                 }
             }
         }
@@ -175,9 +174,9 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
             // Searches the flattened list, so sub-item identifiers match too; stops at the first
             // match.
             getDrawerItems()?.forEach { item ->
-                if (item.c() == identifier) {
+                if (item.identifier == identifier) {
                     drawer?.let {
-                        val position = it.a(identifier)
+                        val position = it.getPosition(identifier)
                         handleItemClick(position, item)
                     }
                     return
@@ -196,15 +195,15 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
     }
 
     fun updatePreferencesItem() {
-        drawer?.d()?.forEach { item ->
-            if (item.c() == DrawerSection.PREFERENCES.identifier) {
-                val preferencesPosition = drawer?.a(DrawerSection.PREFERENCES.identifier)
+        drawer?.drawerItems?.forEach { item ->
+            if (item.identifier == DrawerSection.PREFERENCES.identifier) {
+                val preferencesPosition = drawer?.getPosition(DrawerSection.PREFERENCES.identifier)
                 preferencesPosition?.let {
-                    drawer?.a(it)
+                    drawer?.removeItemByPosition(it)
                     // Replaces the preferences item at the same position; only the first match is
                     // handled.
-                    drawer?.a(DrawerItemGenerator.createAccountItem(), it)
-                    drawer?.c()?.h(it)
+                    drawer?.addItemAtPosition(DrawerItemGenerator.createAccountItem(), it)
+                    drawer?.adapter?.notifyAdapterItemChanged(it)
                 }
                 return
             }
@@ -214,30 +213,30 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
     private fun selectItemByPosition(position: Int) {
         // A stored item with sub-items is restored by expanding it and activating the remembered
         // child; otherwise by position.
-        val item = drawer?.b(selectedIdentifier)?.b()
+        val item = drawer?.getDrawerItem(selectedIdentifier)?.subItems
         if (item == null) {
-            drawer?.a(position, false)
+            drawer?.setSelectionAtPosition(position, false)
             // Boxed so that the Integer overload is chosen
             val boxedPosition: Int? = position
-            drawer?.a(boxedPosition)?.let { newSelectedItem ->
+            drawer?.getDrawerItem(boxedPosition as Any?)?.let { newSelectedItem ->
                 (newSelectedItem as DrawerItem<*, *>).run {
                     active = true
                 }
-                drawer?.c()?.notifyItemChanged(position)
+                drawer?.adapter?.notifyItemChanged(position)
             }
         } else {
-            (drawer?.b(selectedIdentifier)!! as DrawerItem<*, *>).let { selectedItem ->
-                (drawer?.b(selectedIdentifier)!!.b()[selectedSubItemIndex] as SecondaryItem).run {
+            (drawer?.getDrawerItem(selectedIdentifier)!! as DrawerItem<*, *>).let { selectedItem ->
+                (drawer?.getDrawerItem(selectedIdentifier)!!.subItems[selectedSubItemIndex] as SecondaryItem).run {
                     active = true
                 }
                 selectedItem.expanded = true
-                selectedItem.a(true)
-                drawer?.c()?.f()
+                selectedItem.withIsExpanded(true)
+                drawer?.adapter?.notifyAdapterDataSetChanged()
             }
         }
     }
 
-    private fun handleItemClick(position: Int, drawerItem: com.mikepenz.materialdrawer.c.a.a_2<*, *>?) {
+    private fun handleItemClick(position: Int, drawerItem: IDrawerItem<*, *>?) {
         val item = drawerItem as DrawerItem<*, *>
         if (item is PrimaryItem) {
             handleExpandableClick(position, item)
@@ -248,22 +247,22 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
         }
 
         // Only items without sub-items become the selected item; expandable parents just toggle.
-        if (item.b() == null || item.b().isEmpty()) {
+        if (item.subItems == null || item.subItems.isEmpty()) {
             selectedItem = item
         }
     }
 
     private fun handleExpandableClick(position: Int, drawerItem: PrimaryItem) {
-        val subItems = drawerItem.b()
+        val subItems = drawerItem.subItems
         if (subItems != null && subItems.isNotEmpty()) {
             drawerItem.expanded = !drawerItem.expanded
-            drawer?.c()?.notifyItemChanged(position)
+            drawer?.adapter?.notifyItemChanged(position)
             // Scrolls past the children so the last one is visible, e.g. a parent at 3 with 4
             // children scrolls to 7.
-            drawer?.b()?.scrollToPosition(position + drawerItem.b().size)
+            drawer?.recyclerView?.scrollToPosition(position + drawerItem.subItems.size)
         } else {
             selectedPosition = position
-            selectedIdentifier = drawerItem.c()
+            selectedIdentifier = drawerItem.identifier
             listener?.onDrawerItemClick(drawerItem, position)
         }
     }
@@ -271,19 +270,19 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
     private fun handleSecondaryClick(position: Int, drawerItem: SecondaryItem) {
         // Only one My TV sub-item stays active: the one whose identifier matches the clicked item.
         if (drawerItem.myTvIndex != null) {
-            val myTVSubItems = drawer?.b(DrawerSection.MY_TV.identifier)?.b()
+            val myTVSubItems = drawer?.getDrawerItem(DrawerSection.MY_TV.identifier)?.subItems
             myTVSubItems?.let { items ->
                 items.forEach {
                     val subItem = it as SecondaryItem
-                    subItem.active = subItem.c() == drawerItem.c()
-                    drawer?.c()?.h(drawer?.a(subItem.c()) ?: throw NullPointerException())
+                    subItem.active = subItem.identifier == drawerItem.identifier
+                    drawer?.adapter?.notifyAdapterItemChanged(drawer?.getPosition(subItem.identifier) ?: throw NullPointerException())
                 }
             }
         }
 
         // A sub-item stores its parent's position and identifier plus its own index, so
         // selectItemByPosition can re-expand the parent later.
-        selectedPosition = drawer?.a(drawerItem.parentIdentifier) ?: throw NullPointerException()
+        selectedPosition = drawer?.getPosition(drawerItem.parentIdentifier) ?: throw NullPointerException()
         selectedIdentifier = drawerItem.parentIdentifier
         selectedSubItemIndex = drawerItem.indexInParent
         listener?.onDrawerItemClick(drawerItem, position)
@@ -298,8 +297,8 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
         // the catalog fills in the rest.
         if (shouldShowFullDrawer()) {
             val downloadsItem = DrawerItemGenerator.createDownloadsItem()
-            drawer?.a(downloadsItem)
-            drawer?.d(downloadsItem.c())
+            drawer?.addItem(downloadsItem)
+            drawer?.setSelection(downloadsItem.identifier)
             selectedItem = downloadsItem
         } else {
             addDefaultItems()
@@ -311,22 +310,22 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
                 rebuildItems()
             }
         }
-        drawer?.c()?.f()
+        drawer?.adapter?.notifyAdapterDataSetChanged()
         listener?.onDrawerClosed()
     }
 
     private fun addDefaultItems() {
-        drawer?.a(DrawerItemGenerator.createSearchItem())
-        drawer?.a(DrawerItemGenerator.createHomeItem())
+        drawer?.addItem(DrawerItemGenerator.createSearchItem())
+        drawer?.addItem(DrawerItemGenerator.createHomeItem())
         addTvGuideItem()
-        drawer?.a(DrawerItemGenerator.createAccountItem())
-        drawer?.a(DrawerItemGenerator.createLogoutItem())
+        drawer?.addItem(DrawerItemGenerator.createAccountItem())
+        drawer?.addItem(DrawerItemGenerator.createLogoutItem())
     }
 
     private fun clearDrawerItems() {
-        if (!drawer?.d().isNullOrEmpty()) {
-            drawer?.g()
-            drawer?.c()?.f()
+        if (!drawer?.drawerItems.isNullOrEmpty()) {
+            drawer?.removeAllItems()
+            drawer?.adapter?.notifyAdapterDataSetChanged()
         }
         // Reset so the next setupDrawerSelection requests the catalog again.
         catalogLoaded = false
@@ -337,22 +336,22 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
     }
 
     private fun addAccountItem() {
-        val drawerItems = drawer?.d()
+        val drawerItems = drawer?.drawerItems
         // Added only when no My TV item exists; inserted before the account item, else before
         // preferences, else appended.
-        if (drawerItems != null && !drawerItems.isNullOrEmpty() && drawer?.b(DrawerSection.MY_TV.identifier) == null) {
-            val toTopPosition: Int = if (drawer?.b(DrawerSection.MY_ACCOUNT.identifier) != null) {
-                drawer?.a(DrawerSection.MY_ACCOUNT.identifier) ?: throw NullPointerException()
-            } else if (drawer?.b(DrawerSection.PREFERENCES.identifier) != null) {
-                drawer?.a(DrawerSection.PREFERENCES.identifier) ?: throw NullPointerException()
+        if (drawerItems != null && !drawerItems.isNullOrEmpty() && drawer?.getDrawerItem(DrawerSection.MY_TV.identifier) == null) {
+            val toTopPosition: Int = if (drawer?.getDrawerItem(DrawerSection.MY_ACCOUNT.identifier) != null) {
+                drawer?.getPosition(DrawerSection.MY_ACCOUNT.identifier) ?: throw NullPointerException()
+            } else if (drawer?.getDrawerItem(DrawerSection.PREFERENCES.identifier) != null) {
+                drawer?.getPosition(DrawerSection.PREFERENCES.identifier) ?: throw NullPointerException()
             } else {
                 -1
             }
 
             if (toTopPosition != -1) {
-                drawer?.a(DrawerItemGenerator.createMyTvItem(), toTopPosition)
+                drawer?.addItemAtPosition(DrawerItemGenerator.createMyTvItem(), toTopPosition)
             } else {
-                drawer?.a(DrawerItemGenerator.createMyTvItem())
+                drawer?.addItem(DrawerItemGenerator.createMyTvItem())
             }
         }
     }
@@ -361,13 +360,13 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
      * Flattened one level: each top item is followed by its direct sub-items; deeper levels are
      * not included.
      */
-    fun getDrawerItems(): List<com.mikepenz.materialdrawer.c.a.a_2<*, *>>? {
-        drawer?.d()?.let { first ->
-            val items = mutableListOf<com.mikepenz.materialdrawer.c.a.a_2<*, *>>()
+    fun getDrawerItems(): List<IDrawerItem<*, *>>? {
+        drawer?.drawerItems?.let { first ->
+            val items = mutableListOf<IDrawerItem<*, *>>()
             for (it in first) {
                 items.add(it)
-                if (it.b() != null) {
-                    items.addAll(it.b())
+                if (it.subItems != null) {
+                    items.addAll(it.subItems)
                 }
             }
             return items
@@ -376,10 +375,10 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
     }
 
     private fun addTvGuideItem() {
-        if (FeatureChecker.isTvGuideEnabled(UserSession.current) && drawer?.b(DrawerSection.TV_GUIDE.identifier) == null) {
+        if (FeatureChecker.isTvGuideEnabled(UserSession.current) && drawer?.getDrawerItem(DrawerSection.TV_GUIDE.identifier) == null) {
             // Index 2 places it after the search and home items added first by addDefaultItems;
             // skipped if already present.
-            drawer?.a(DrawerItemGenerator.createTvGuideItem(), 2)
+            drawer?.addItemAtPosition(DrawerItemGenerator.createTvGuideItem(), 2)
         }
     }
 
@@ -403,9 +402,9 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
      * False when the drawer is null or empty; true only with two or more items.
      */
     private fun hasMultipleItems(): Boolean {
-        drawer?.d()?.let { dr ->
+        drawer?.drawerItems?.let { dr ->
             if (!dr.isNullOrEmpty()) {
-                drawer?.d()?.let {
+                drawer?.drawerItems?.let {
                     return it.size > 1
                 } ?: throw NullPointerException()
             } else {
@@ -425,11 +424,11 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
     }
 
 
-    inner class ItemClickListener : com.mikepenz.materialdrawer.c_2.a_2 {
+    inner class ItemClickListener : Drawer.OnDrawerItemClickListener {
 
-        override fun a(position: Int, clickedItem: com.mikepenz.materialdrawer.c.a.a_2<*, *>?): Boolean {
+        override fun onItemClick(view: View?, position: Int, clickedItem: IDrawerItem<*, *>?): Boolean {
             clickedItem?.let { drawerItem ->
-                AnalyticsNavigationDrawer.trackItemClick(drawerItem)
+                AnalyticsNavigationDrawer.trackDrawerItemClick(drawerItem)
                 handleItemClick(position, drawerItem)
             }
             // Every click is reported as handled, including a null item.
