@@ -31,7 +31,7 @@ internal class OidcLoginUseCase : LoginCallback, KoinComponent {
     override suspend fun invoke(): AuthResult {
         // Each listener resumes the continuation exactly once; a second resume on the same
         // continuation would throw IllegalStateException.
-        val token = suspendCoroutine<Either<AuthErrorState, AccessToken?>> { continuation ->
+        val token = suspendCoroutine<Either<ErrorDialogState, AccessToken?>> { continuation ->
             GVPClient.executeWithListener(
                     LoginAnonymousRequest(GVPClient.getConfiguration()),
                     AccessTokenListener(continuation, this@OidcLoginUseCase)
@@ -61,23 +61,23 @@ internal class OidcLoginUseCase : LoginCallback, KoinComponent {
 
         private fun successResult(response: BuildOidcAuthResponse): OidcResponseState = OidcResponseState(response)
 
-        private fun errorResult(error: String): AuthErrorState = createError(error)
+        private fun errorResult(error: String): ErrorDialogState = createError(error)
 
         /**
          * A null exception, or one that yields no display message, falls back to the generic error
          * text.
          */
-        private fun errorResultFrom(useCase: OidcLoginUseCase, exception: GvpException?): AuthErrorState {
+        private fun errorResultFrom(useCase: OidcLoginUseCase, exception: GvpException?): ErrorDialogState {
             val message = exception?.getDisplayMessage(useCase.errorMessage) ?: useCase.errorMessage
             return createError(message)
         }
 
-        private fun createError(message: String): AuthErrorState = AuthErrorState(message)
+        private fun createError(message: String): ErrorDialogState = ErrorDialogState(message)
 
     }
 
     class AccessTokenListener(
-            private val continuation: Continuation<Either<AuthErrorState, AccessToken?>>,
+            private val continuation: Continuation<Either<ErrorDialogState, AccessToken?>>,
             private val outer: OidcLoginUseCase
     ) : GvpRequestListener() {
 

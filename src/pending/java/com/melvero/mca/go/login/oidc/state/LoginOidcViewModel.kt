@@ -7,13 +7,13 @@ import com.melvero.mca.go.analytics5.SwrveChannel
 import com.melvero.mca.go.analytics.events2.SwrveEvent
 import com.melvero.mca.go.analytics.events2.SwrveEventType
 import com.melvero.mca.go.common.pin.ErrorResult
-import com.melvero.mca.go.common.usecases.pin.GetDefaultOBPinsUseCase
+import com.melvero.mca.go.common.pin.PinStatusSource
 import com.melvero.mca.go.common.pin.NoNetworkResult
 import com.melvero.mca.go.common.pin.PinsResult
 import com.melvero.mca.go.common.viewmodel.ScopedViewModel
 import com.melvero.mca.go.login.activities.hybridge.AutologinStatus
-import com.melvero.mca.go.login.usecases.ChangePinFirstUseCase
-import com.melvero.mca.go.login.usecases.SignInAnonymousUseCase
+import com.melvero.mca.go.login.auth.ChangePinRequest
+import com.melvero.mca.go.login.auth.SessionValidator
 import kotlinx.coroutines.launch
 import org.koin.core.KoinComponent
 import org.koin.core.inject
@@ -31,9 +31,9 @@ internal class LoginOidcViewModel : ScopedViewModel(), KoinComponent {
     private val mutableState = MutableLiveData<OidcState>()
     val state: LiveData<OidcState> = LiveDataUtils.toSingleEventLiveData(mutableState)
 
-    private val signInAnonymousUseCase: SignInAnonymousUseCase by inject()
-    private val getDefaultOBPinsUseCase: GetDefaultOBPinsUseCase by inject()
-    private val changePinFirstUseCase: ChangePinFirstUseCase by inject()
+    private val signInAnonymousUseCase: SessionValidator by inject()
+    private val getDefaultOBPinsUseCase: PinStatusSource by inject()
+    private val changePinFirstUseCase: ChangePinRequest by inject()
 
     /**
      * Sent once per instance, when the ViewModel is created.

@@ -14,7 +14,7 @@ import com.melvero.mca.go.common.viewmodel.ScopedViewModel
 import com.melvero.mca.go.login.activities.hybridge.AutologinStatus
 import com.melvero.mca.go.login.auth.AuthResult
 import com.melvero.mca.go.login.auth.ErrorDialogState
-import com.melvero.mca.go.login.usecases.LoginOidcUseCase
+import com.melvero.mca.go.login.auth.LoginCallback
 import com.melvero.mca.go.login.auth.OidcResponseState
 import com.melvero.mca.go.notifications.firebase.FirebaseTokenRegistrar
 import com.melvero.mca.go.analytics5.SwrveChannel
@@ -71,7 +71,7 @@ class LoginOidcViewModel2 : ScopedViewModel(), GvpSessionListener, Observer, Koi
         return GlobalContext.get().koin
     }
 
-    private val loginOidcUseCase: LoginOidcUseCase by inject()
+    private val loginOidcUseCase: LoginCallback by inject()
     private val getLocalUserUseCase: UserProvider by inject()
 
     private val mutableState = MutableLiveData<OidcState2>()
