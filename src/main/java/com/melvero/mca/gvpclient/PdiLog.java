@@ -8,15 +8,22 @@ import android.util.Log;
  */
 public final class PdiLog {
     private static final String TAG = "GVP";
+    private static boolean enabled = true;
 
     private PdiLog() {
     }
 
+    public static void setEnabled(boolean on) {
+        enabled = on;
+    }
+
     public static void d(String tag, String message) {
+        if (!enabled) return;
         Log.d(TAG, "[" + tag + "] " + message);
     }
 
     public static void i(String tag, String message) {
+        if (!enabled) return;
         Log.i(TAG, "[" + tag + "] " + message);
     }
 

@@ -61,7 +61,7 @@ class AnalyticsGlobalBuilder {
         return this
     }
 
-    fun setUser(user: User): com.melvero.mca.go.analytics3.AnalyticsGlobalBuilder {
+    fun setUser(user: User?): com.melvero.mca.go.analytics3.AnalyticsGlobalBuilder {
         userInfo.user = user
         return this
     }

@@ -32,6 +32,7 @@ object SwrveChannel : KoinComponent {
     /**
      * Safe cast: yields null instead of throwing when the result is not an m.
      */
+    @JvmStatic
     fun getSwrve() = bc.d() as? m
 
     fun sendEvent(event: AnalyticsEventData) {

@@ -31,6 +31,9 @@ public final class AppPreferences {
     static final String KEY_ANALYTICS_TIMESTAMP = "key_analytics_timestamp";
     static final String KEY_DONT_ASK_ME_AGAIN = "dont_ask_me_again";
     static final String KEY_NETWORK_JOB_ID = "network_job_id";
+    static final String KEY_USER_TYPE = "user_type";
+    static final String KEY_DEBUG_LOG = "debug_log";
+    static final String KEY_GCM_ENABLED = "gcm_enabled";
 
     private static Boolean epgNonSubscribedChannels;
 
@@ -176,5 +179,24 @@ public final class AppPreferences {
     /** Marks a start from a push tap; NotificationIntentHandler reads the flag from the default preferences. */
     public static void markNotificationClicked(Context context) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("notification_clicked", true).apply();
+    }
+
+    /** The signed-in user's type (UserType int value), read by the drawer to show its sections. */
+    public static void saveUserType(int userType) {
+        prefs().edit().putInt(KEY_USER_TYPE, userType).apply();
+    }
+
+    public static int getUserType(Context context) {
+        return prefs(context).getInt(KEY_USER_TYPE, com.melvero.mca.gvpclient.model.type.UserType.ANONYMOUS.getIntValue());
+    }
+
+    /** Turns the GVP client's debug and info log on or off as a debug build's override says (on by default). */
+    public static void applyDebugLogSetting(Context context) {
+        com.melvero.mca.gvpclient.PdiLog.setEnabled(prefs(context).getBoolean(KEY_DEBUG_LOG, true));
+    }
+
+    /** Whether the user takes push notifications (on unless turned off); the push token goes to the session only then. */
+    public static boolean isGcmEnabled(Context context) {
+        return prefs(context).getBoolean(KEY_GCM_ENABLED, true);
     }
 }

@@ -192,6 +192,28 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
      */
     fun isPidRequestEnabled(): Boolean = isUxReferenceEnabled()
 
+    private var offlineMode = false
+
+    /** Set when the start found no network or a geo block and the app runs on its downloads. */
+    @JvmStatic
+    fun setOfflineMode(enabled: Boolean) {
+        offlineMode = enabled
+    }
+
+    fun isOfflineModeEnabled(): Boolean = offlineMode
+
+    /** The landing carousel before login is shown when the AUTH group lists its pictures (LANDING_PAGE_URLS). */
+    fun isExternalLandingPageEnabled(): Boolean = !getAndroidKeyValues()?.auth?.landingPageUrls.isNullOrEmpty()
+
+    /** The push notifications' Firebase sender (DEFAULT_SETTINGS, GCM_SENDER_ID), or null. */
+    fun getGcmSenderId(): String? = getAndroidKeyValues()?.defaultSettings?.gcmSenderId
+
+    /** The register page (AUTH, REGISTRATION_URL), or null. */
+    fun getUrlRegistration(): String? = getAndroidKeyValues()?.auth?.registrationUrl
+
+    /** The password recovery page (AUTH, REMEMBER_PASSWORD_URL), or null. */
+    fun getUrlRememberPassword(): String? = getAndroidKeyValues()?.auth?.rememberPasswordUrl
+
     fun isFeatureEnabled(feature: ConfigFeature): Boolean = when (feature) {
         ConfigFeature.DTP -> isDtpEnabled
         ConfigFeature.CHANNEL_MAPS_FILTER -> isChannelMapsFilterEnabled

@@ -42,6 +42,10 @@ public class AndroidKeyValues {
      */
     public static class DefaultSettings {
 
+        /** Firebase sender of the push notifications; without one no push token is registered. */
+        @Key("GCM_SENDER_ID")
+        public String gcmSenderId;
+
         @Key("ANONYMOUS_MODE_ENABLED")
         public boolean anonymousModeEnabled;
 
@@ -81,6 +85,15 @@ public class AndroidKeyValues {
 
         @Key("AUTH_TYPE")
         public String authType;
+
+        @Key("REGISTRATION_URL")
+        public String registrationUrl;
+
+        @Key("REMEMBER_PASSWORD_URL")
+        public String rememberPasswordUrl;
+
+        @Key("LANDING_PAGE_URLS")
+        public String landingPageUrls;
 
         @Override
         public String toString() {

@@ -3,4 +3,4 @@ package com.melvero.mca.go.login.oidc.state
 /**
  * Holds the parental PIN and the purchase PIN, in that order.
  */
-class PinEntryEvent(val parentalPin: String, val purchasePin: String): OidcState()
+class PinEntryEvent(val parentalPin: String?, val purchasePin: String?): OidcState()

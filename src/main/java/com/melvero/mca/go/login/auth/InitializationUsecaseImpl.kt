@@ -153,7 +153,7 @@ class InitializationUsecaseImpl(private val appSession: ManageInitialization) : 
                             }
                         }
 
-                        override fun onGetUserFailure(e: GvpException?) {
+                        override fun onGetUserFailure(e: GvpException) {
                             TAG.printMsg("[sendSuccess.onGetUserFailure]")
                             postReady()
                         }
@@ -212,8 +212,8 @@ class InitializationUsecaseImpl(private val appSession: ManageInitialization) : 
     private fun postConnectionError(){
         postErrorMessage(getKoin().get<Context>().getString(R.string.dialog_connection_text) ?: "")
     }
-    private fun saveRememberedUser(userId:Long, isSave:Boolean){
+    private fun saveRememberedUser(userId:Long?, isSave:Boolean){
         // Nothing is stored unless isSave is true.
-        if (isSave) getKoin().get<DownloadCallbacks>().onProgress(userId)
+        if (isSave && userId != null) getKoin().get<DownloadCallbacks>().onProgress(userId)
     }
 }

@@ -49,7 +49,7 @@ class RecoverPasswordViewModel : DialogStateSource, KoinComponent {
         override fun onSessionError(error: GvpException?) {
             // A null error gives a null code, so it falls into the else branch and shows the
             // generic text.
-            val errorMessage = when (error?.errorCode()) {
+            val errorMessage = when (error?.errorCode) {
                 // These codes show the connection error text.
                 -100001,
                 -100002,
@@ -64,7 +64,7 @@ class RecoverPasswordViewModel : DialogStateSource, KoinComponent {
                 else -> {
                     val genericMessage = get<Context>().getString(R.string.generic_error_message) ?: ""
                     // Prefers the exception's own message and falls back to the generic text.
-                    error?.messageOr(genericMessage) ?: genericMessage
+                    error?.getMessageOr(genericMessage) ?: genericMessage
                 }
             }
 
@@ -82,13 +82,13 @@ class RecoverPasswordViewModel : DialogStateSource, KoinComponent {
      * settings disable contact-us.
      */
     private fun postRecoverSuccess() = mutableState.postValue(
-        if (GvpConfigManager.getActiveConfig() != null && GvpConfiguration.getInstanceSettings()?.disableContactUs == true)
+        if (GvpConfigManager.getGlobal() != null && GvpConfiguration.getInstanceSettings()?.disableContactUs == true)
             ResourceDialog(
-                title = R.string.login_recover_link_pass_success_dialog_title,
+                titleRes = R.string.login_recover_link_pass_success_dialog_title,
                 messageRes = R.string.login_recover_link_pass_success_dialog_message
             )
         else ResourceDialog(
-            title = R.string.login_recover_pass_success_dialog_title,
+            titleRes = R.string.login_recover_pass_success_dialog_title,
             messageRes = R.string.login_recover_pass_success_dialog_message
         )
     )

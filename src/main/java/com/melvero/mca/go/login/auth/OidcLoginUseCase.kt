@@ -7,6 +7,8 @@ import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.model.AccessToken
 import com.melvero.mca.gvpclient.model.BuildOidcAuthResponse
 import com.melvero.mca.gvpclient.request.GvpRequestListener
+import com.melvero.mca.gvpclient.request.GvpResponse
+import com.octo.android.robospice.request.listener.RequestListener
 import com.melvero.mca.gvpclient.request.auth.BuildOidcAuthRequest
 import com.melvero.mca.gvpclient.request.auth.LoginAnonymousRequest
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
@@ -34,7 +36,7 @@ internal class OidcLoginUseCase : LoginCallback, KoinComponent {
         val token = suspendCoroutine<Either<ErrorDialogState, AccessToken?>> { continuation ->
             GVPClient.executeWithListener(
                     LoginAnonymousRequest(GVPClient.getConfiguration()),
-                    AccessTokenListener(continuation, this@OidcLoginUseCase)
+                    AccessTokenListener(continuation, this@OidcLoginUseCase) as RequestListener<GvpResponse<AccessToken>>
             )
         }
 
@@ -68,7 +70,7 @@ internal class OidcLoginUseCase : LoginCallback, KoinComponent {
          * text.
          */
         private fun errorResultFrom(useCase: OidcLoginUseCase, exception: GvpException?): ErrorDialogState {
-            val message = exception?.getDisplayMessage(useCase.errorMessage) ?: useCase.errorMessage
+            val message = exception?.getMessageOr(useCase.errorMessage) ?: useCase.errorMessage
             return createError(message)
         }
 
@@ -79,9 +81,9 @@ internal class OidcLoginUseCase : LoginCallback, KoinComponent {
     class AccessTokenListener(
             private val continuation: Continuation<Either<ErrorDialogState, AccessToken?>>,
             private val outer: OidcLoginUseCase
-    ) : GvpRequestListener() {
+    ) : GvpRequestListener<AccessToken>() {
 
-        override fun onGvpRequestSuccess(data: Any?) {
+        override fun onGvpRequestSuccess(data: AccessToken?) {
             // A null payload becomes Right(null), so the OIDC request still runs, with a null
             // token.
             continuation.resume(Either.right(data as AccessToken?))
@@ -96,9 +98,9 @@ internal class OidcLoginUseCase : LoginCallback, KoinComponent {
             private val continuation: Continuation<AuthResult>,
             private val outer: OidcLoginUseCase,
             private val token: AccessToken?
-    ) : GvpRequestListener() {
+    ) : GvpRequestListener<BuildOidcAuthResponse>() {
 
-        override fun onGvpRequestSuccess(data: Any?) {
+        override fun onGvpRequestSuccess(data: BuildOidcAuthResponse?) {
             // Only a non-null response becomes a success state.
             val response = data as BuildOidcAuthResponse?
             // A missing response is reported with the generic error message
