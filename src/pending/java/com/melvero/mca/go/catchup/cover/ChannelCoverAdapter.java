@@ -82,7 +82,7 @@ public final class ChannelCoverAdapter extends BaseCoverAdapter<ItaasChannel> {
             ChannelCoverLayout coverLayout = holder.coverLayout;
             // The URL is built before the title branch because both branches and the load below
             // depend on whether it is null.
-            String imageUrl = ImageUrlBuilder.buildUrl(ChannelCoverLayout.getCoverImage(channel), coverLayout.imageWidth, 0);
+            String imageUrl = ImageUrlBuilder.buildUrl(ChannelCoverLayout.getChannelImageUrl(channel), coverLayout.imageWidth, 0);
             // A non-empty title takes precedence: the image view is hidden and the title is shown.
             // The image load further down still runs whenever a URL exists.
             if (channel.title != null && !channel.title.isEmpty()) {
@@ -104,7 +104,7 @@ public final class ChannelCoverAdapter extends BaseCoverAdapter<ItaasChannel> {
             if (imageUrl != null) {
                 coverLayout.imageView.setListener(new ChannelImageLoadListener(coverLayout, channel));
                 coverLayout.imageView.setCustomScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                coverLayout.imageView.loadImage(imageUrl, coverLayout.imageWidth, coverLayout.imageHeight);
+                coverLayout.imageView.loadImageUrl(imageUrl, coverLayout.imageWidth, coverLayout.imageHeight);
             }
             // The listener is set again on every bind, so a reused holder opens the channel and
             // position of its current item.

@@ -64,7 +64,7 @@ public final class ChannelCoverAdapter extends CoverAdapter<ItaasChannel> {
 		}
 
 		cover.imageView.setBackgroundColor(cover.getResources().getColor(R.color.background_cover));
-		cover.imageView.loadImage(url, cover.imageWidth, cover.imageHeight);
+		cover.imageView.loadImageUrl(url, cover.imageWidth, cover.imageHeight);
 	}
 
 	@Override

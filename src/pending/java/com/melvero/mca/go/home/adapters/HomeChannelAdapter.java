@@ -787,6 +787,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
          final int finalI = i;
          bannerLayout.setOnClickListener((view) -> onPromotionClicked(finalI, link, view));
          bannerLayout.bindLink(link, width, userSubscriptions);
+         bannerLayout.setTag(link);
          bannerLayouts.add(bannerLayout);
       }
    }
@@ -928,7 +929,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
       }
       if (bannerLayouts != null && !bannerLayouts.isEmpty())
          for (BannerCoverLayout layout : bannerLayouts)
-            if (layout.cover != null) layout.cover.setUserSubscriptions(userSubscriptions);
+            if (layout.getTag() instanceof ItaasLink) layout.commercializationIconView.setCommercializationInfo((ItaasLink) layout.getTag(), userSubscriptions);
    }
    
    public final ItaasChannel getChannel (final int position)

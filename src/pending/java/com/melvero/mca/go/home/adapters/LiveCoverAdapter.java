@@ -145,7 +145,7 @@ public class LiveCoverAdapter extends CoverAdapter<LiveSchedule> {
                             if (liveLayout != null) {
                                 // A schedule that is on now takes the delay reported by its
                                 // layout's progress bar.
-                                tickDelay = liveLayout.progressBar.getTickDelay(schedule);
+                                tickDelay = liveLayout.progressBar.getProgressPercent(schedule);
                             }
                         } else {
                             // If the schedule has ended allow for a live layout refresh

@@ -181,7 +181,7 @@ public final class BannerClickHandler implements BannerListener
                 }
                 else
                 {
-                    PlaybackRouter.openVodChannel(activity, banner);
+                    PlaybackRouter.openVodChannel(activity, banner.getBannerId());
                 }
                 break;
 
