@@ -513,10 +513,10 @@ final class Catalog {
             }
             case "CHA":
                 boolean extension = item.has("extension");
-                a.add("ca_iscatalog", strings(item.get("menu").getAsBoolean() ? "True" : "False"));
+                a.add("ca_iscatalog", strings(item.get("menu").getAsBoolean() || item.has("root") ? "True" : "False"));
                 a.add("ca_ismenu", strings(item.get("menu").getAsBoolean() ? "True" : "False"));
                 a.add("ca_isextension", strings(extension ? "True" : "False"));
-                if (extension) a.add("ca_slots", strings("Personal"));
+                if (extension) a.add("ca_slots", strings("Personal_" + item.getAsJsonArray("items").size()));
                 a.add("ca_isservicetype", strings("False"));
                 a.add("ca_externalurls", new JsonArray());
                 break;
@@ -647,7 +647,7 @@ final class Catalog {
                 o.addProperty("IsSpecialChannel", false);
                 o.addProperty("LiveDefaultOrder", 0);
                 o.addProperty("VodDefaultOrder", 0);
-                o.addProperty("ParentChannelId", "CHA" + store.config.getAsJsonObject("instanceSettings").get("RootChannelId").getAsLong());
+                o.addProperty("ParentChannelId", "CHA" + (item.has("root") ? 0 : store.config.getAsJsonObject("instanceSettings").get("RootChannelId").getAsLong()));
                 o.addProperty("TitleInMenu", item.get("title").getAsString());
                 o.addProperty("UxReferenceSearch", "SEARCH");
                 o.addProperty("UxReferencePage", "PAGE_" + id);

@@ -27,9 +27,10 @@ data class Breadcrumb(
         return this
     }
 
-    fun withSectionName(sectionName: String): Breadcrumb {
-        itemList?.let { it.sectionName = sectionName }
-            ?: run { itemList = BreadcrumbItemList(sectionName = sectionName) }
+    /** A null name, as of a channel without title, is kept as no name. */
+    fun withSectionName(sectionName: String?): Breadcrumb {
+        itemList?.let { it.sectionName = sectionName ?: "" }
+            ?: run { itemList = BreadcrumbItemList(sectionName = sectionName ?: "") }
         return this
     }
 
@@ -88,7 +89,7 @@ data class Breadcrumb(
             return@run this@Builder
         }
 
-        fun withSectionName(sectionName: String): Builder {
+        fun withSectionName(sectionName: String?): Builder {
             breadcrumb.withSectionName(sectionName)
             return this
         }

@@ -1194,7 +1194,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
          for (final ItaasChannel ch : channels)
          {
             // Recommendation page extensions are skipped unless enabled in the configuration
-            if(ch.getExtensionType() == ExtensionType.RECOMM_PAGE && !GvpConfigManager.INSTANCE.isEnabled())
+            if(ch.getExtensionType() == ExtensionType.RECOMM_PAGE && !GvpConfigManager.INSTANCE.isRecommendationEnabled())
                continue;
 
             final long id = ch.getParentChannelId();
