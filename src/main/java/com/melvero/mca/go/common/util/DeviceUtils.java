@@ -20,7 +20,9 @@ import cl.movistarplay.R;
 
 import com.melvero.mca.gvpclient.model.LiveChannel;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
+import com.melvero.mca.gvpclient.model.interfaces.SerieItem;
 import com.melvero.mca.gvpclient.model.itaas.ItaasGenericCatalogItem;
+import com.melvero.mca.gvpclient.model.type.MovieType;
 
 import org.koin.java.KoinJavaComponent;
 
@@ -359,6 +361,30 @@ public final class DeviceUtils {
         return formatDate(releaseDate);
     }
 
+    /** The name of the series of an episode or season, else the item's own title. */
+    public static String formatSerieName(SerieItem item, Context context) {
+        if (item == null) {
+            return context.getString(R.string.unavailable_info_one_line);
+        }
+        MovieType type = item.getMovieType();
+        if ((type == MovieType.EPISODE || type == MovieType.SEASON) && item.getSerieName() != null && !item.getSerieName().isEmpty()) {
+            return item.getSerieName();
+        }
+        return item.getTitle();
+    }
+
+    /** An episode as T season E episode and its title; any other item by its title. */
+    public static String formatEpisodeTitle(Context context, SerieItem item) {
+        if (item == null) {
+            return context.getString(R.string.unavailable_info_one_line);
+        }
+        if (item.getMovieType() == MovieType.EPISODE) {
+            return context.getString(R.string.downloads_serie_title, String.valueOf(item.getSeasonNumber()),
+                    String.valueOf(item.getOrderEpisode()), item.getTitle());
+        }
+        return item.getTitle();
+    }
+
     /** A playback position in milliseconds as H:mm:ss, or mm:ss without the hours. */
     public static String formatTime(int millis, boolean showHours) {
         long seconds = millis / 1000L;
@@ -376,5 +402,10 @@ public final class DeviceUtils {
     /** The clock time of a moment in milliseconds, as H:mm:ss; the fallback for none. */
     public static String formatTimestamp(long millis, String fallback) {
         return millis > 0 ? new SimpleDateFormat("H:mm:ss", Locale.getDefault()).format(new Date(millis)) : fallback;
+    }
+
+    /** The player shows its own volume button unless the device is a TV, whose remote has one. */
+    public static boolean shouldShowVolumeButton(Context context) {
+        return !isTvDevice(context);
     }
 }
