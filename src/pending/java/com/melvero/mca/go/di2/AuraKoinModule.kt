@@ -2,8 +2,7 @@ package com.melvero.mca.go.di2
 
 import android.content.Context
 import com.melvero.mca.aura.chat.AuraManager
-import com.melvero.mca.aura.chat.AuthType2
-import com.melvero.mca.aura.chat.ChatClient
+import com.melvero.mca.aura.chat.AuthType
 import com.melvero.mca.aura.model.configuration.AuraConfiguration
 import com.melvero.mca.go.aura.activities.AuraActivity
 import com.melvero.mca.go.aura.auth.config.AuraAuthConfig
@@ -17,7 +16,7 @@ import com.melvero.mca.go.aura.usecase.AuraDetailUseCaseImpl
 import com.melvero.mca.go.aura.usecase.AuraExternalCatchupUseCase
 import com.melvero.mca.go.aura.usecase.AuraExternalCatchupUseCaseImpl
 import com.melvero.mca.go.aura.usecase.AuraLiveDetailUseCaseImpl
-import com.melvero.mca.go.aura.usecase.AuraSeriesDetailUseCase
+import com.melvero.mca.go.aura.usecase.AuraSeriesDetailUseCaseImpl
 import com.melvero.mca.go.aura.usecase.AuraUserDataUseCase
 import com.melvero.mca.go.aura.usecase.AuraUserDataUseCaseImpl
 import com.melvero.mca.go.aura.usecase.CatalogItemUseCase
@@ -26,15 +25,14 @@ import com.melvero.mca.go.aura.usecase.SetAuraFtucCompletedUseCaseImpl
 import com.melvero.mca.go.aura.usecase.UserDataUseCaseComponent
 import com.melvero.mca.go.aura.viewmodels.AuraDetailsViewModel
 import com.melvero.mca.go.aura.viewmodels.AuraViewModel
-import com.melvero.mca.go.aura.voice.RequestBuilder
-import com.melvero.mca.go.aura.voice.VoiceRecognizer
+import com.melvero.mca.go.aura.managers.AuraRequestDeviceManager
+import com.melvero.mca.go.aura.managers.AuraSpeechManager
 import com.melvero.mca.go.common.config.GvpConfigManager
-import com.melvero.mca.go.common.config.extensions.getAuraApiKey
-import com.melvero.mca.go.common.config.extensions.getAuraTokenUrl
 import com.melvero.mca.go.common.ftu.FtuStatusFetcher
 import com.melvero.mca.go.common.ftu.FtuStatusSource
 import javax.xml.datatype.DatatypeConfigurationException
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
 object AuraKoinModule : ModuleProvider {
@@ -46,17 +44,17 @@ object AuraKoinModule : ModuleProvider {
         factory {
             // The context is resolved but not passed on
             get<Context>()
-            RequestBuilder()
+            AuraRequestDeviceManager()
         }
-        factory { VoiceRecognizer() }
+        factory { AuraSpeechManager() }
 
         // Registered as a factory, so every injection builds a new AuraManager and rereads the
         // auth config and GvpConfigManager values at that moment.
-        factory<ChatClient<*>> {
+        factory<AuraManager> {
             val authConfig = AuraAuthConfig(get<Context>())
-            // Resolving ChatClient throws when the auth type is SECRET, so that mode never yields
+            // Resolving the AuraManager throws when the auth type is SECRET, so that mode never yields
             // a client.
-            if (authConfig.authType == AuthType2.SECRET) {
+            if (authConfig.authType == AuthType.SECRET) {
                 throw DatatypeConfigurationException("Not SecretKey ready")
             }
             // With no configuration, the device id becomes an empty string and the device type
@@ -85,24 +83,24 @@ object AuraKoinModule : ModuleProvider {
         factory<AuraUserDataUseCase> { AuraUserDataUseCaseImpl() }
 
         factory<AuraCatalogItemUseCase> { AuraDetailUseCaseImpl() }
-        factory<CatalogItemUseCase> { AuraSeriesDetailUseCase() }
+        factory<CatalogItemUseCase> { AuraSeriesDetailUseCaseImpl() }
         factory<LiveScheduleUseCase> { AuraLiveDetailUseCaseImpl() }
         factory<AuraExternalCatchupUseCase> { AuraExternalCatchupUseCaseImpl() }
         factory<AuraAuthenticationUseCase> { AuraAuthenticationUseCaseImpl() }
 
 
         // This definition can only be resolved from within an AuraActivity scope.
-        scope<AuraActivity> {
+        scope(named<AuraActivity>()) {
             viewModel { AuraViewModel() }
 
         }
-        scope<AuraActionsDialog> {
+        scope(named<AuraActionsDialog>()) {
             // Callers must supply the ViewEvent as a definition parameter. The same view model is
             // declared separately for the dialog and the fragment, so each scope gets its own
             // instance.
             viewModel { (viewEvent: ViewEvent) -> AuraDetailsViewModel(viewEvent) }
         }
-        scope<AuraLiveDetailFragment> {
+        scope(named<AuraLiveDetailFragment>()) {
             viewModel { (viewEvent: ViewEvent) -> AuraDetailsViewModel(viewEvent) }
         }
     }

@@ -2,8 +2,10 @@ package com.melvero.mca.go.aura.activities
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -26,41 +28,36 @@ import com.melvero.mca.go.aura.customviews.AuraButton
 import com.melvero.mca.go.aura.customviews.AuraButtonAnimationLayout
 import com.melvero.mca.go.aura.customviews.AuraIcon
 import com.melvero.mca.go.aura.fragments.AuraBaseFragment
-import com.melvero.mca.go.aura.fragments.AuraGoodbyeFragment
+import com.melvero.mca.go.aura.fragments.AuraErrorFragment
 import com.melvero.mca.go.aura.fragments.AuraHelpFragment
-import com.melvero.mca.go.aura.fragments.AuraIdleFragment
-import com.melvero.mca.go.aura.fragments.AuraIntroFragment
+import com.melvero.mca.go.aura.fragments.AuraConversationFragment
+import com.melvero.mca.go.aura.fragments.AuraWelcomeFragment
 import com.melvero.mca.go.aura.fragments.AuraKeyboardFragment
-import com.melvero.mca.go.aura.fragments.AuraListeningFragment
-import com.melvero.mca.go.aura.fragments.AuraLoadingFragment
-import com.melvero.mca.go.aura.fragments.AuraOnboardingFragment
-import com.melvero.mca.go.aura.fragments.AuraResultFragment
-import com.melvero.mca.go.aura.fragments.dialogs.AuraInfoDialogFragment
+import com.melvero.mca.go.aura.fragments.AuraReadyFragment
+import com.melvero.mca.go.aura.fragments.AuraOidcFragment
+import com.melvero.mca.go.aura.fragments.AuraPrivacyFragment
+import com.melvero.mca.go.aura.fragments.AuraResultsFragment
+import com.melvero.mca.go.aura.detail.AuraActionsDialog
 import com.melvero.mca.go.aura.detail.AuraLiveDetailFragment
 import com.melvero.mca.go.aura.viewmodels.AuraViewModel
-import com.melvero.mca.go.aura.viewmodel.state.AuraState
-import com.melvero.mca.go.aura.viewmodel.state.HelpSource
-import com.melvero.mca.go.aura.viewmodel.state.IdleReason
-import com.melvero.mca.go.aura.viewmodel.state.ListeningStatus
-import com.melvero.mca.go.aura.viewmodel.state.ResultType
+import com.melvero.mca.go.aura.state.AuraAction
+import com.melvero.mca.go.aura.state.RequestState
+import com.melvero.mca.go.aura.state.ViewEvent
 import com.melvero.mca.go.common.activities.BaseActivity
-import com.melvero.mca.go.common.settings.AppSettings
-import com.melvero.mca.go.common.settings.SettingsKey
-import com.melvero.mca.go.login.fragments.LoginMessageDialog
+import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.utils.KeyboardUtils
 import com.melvero.mca.go.utils.hide
-import com.melvero.mca.go.utils.invisible
-import com.melvero.mca.go.utils.isDisplayed
-import com.melvero.mca.go.utils.livedata.observeSafely
-import com.melvero.mca.go.utils.permission.PermissionManager
+import com.melvero.mca.go.utils.makeInvisible
+import com.melvero.mca.go.utils.ViewUtils
+import com.melvero.mca.go.utils.ViewUtils.isVisible
+import com.melvero.mca.go.utils.ViewAnimationUtils2.fadeIn
+import com.melvero.mca.go.utils.permissions.PermissionRequester
 import com.melvero.mca.go.utils.show
-import com.melvero.mca.go.utils.showWithAlphaAnimation
 import kotlinx.android.synthetic.main.activity_base.*
 import kotlinx.android.synthetic.main.widget_aura_interactions.*
-import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
-import org.koin.android.scope.currentScope
-import org.koin.android.viewmodel.scope.viewModel
+import org.koin.androidx.scope.currentScope
+import org.koin.androidx.viewmodel.scope.viewModel
 
 class AuraActivity : BaseActivity() {
 
@@ -69,7 +66,7 @@ class AuraActivity : BaseActivity() {
     }
 
     private val viewModel: AuraViewModel by currentScope.viewModel(this)
-    private val mPermissionManager: PermissionManager by inject()
+    private val mPermissionManager: PermissionRequester by inject()
     private var icon: AuraIcon? = null
 
     private val backStackListener = FragmentManager.OnBackStackChangedListener {
@@ -131,22 +128,14 @@ class AuraActivity : BaseActivity() {
         icon?.setOnClickListener { performLogout() }
         aura_next_button.setOnClickListener {
             viewModel.run {
-                val state = stateLiveData.value
-                // The Onboarding flags are: whether a non-empty name was saved, and whether the
-                // current userName is blank.
-                if (state == AuraState.Intro) {
-                    val savedName: CharSequence? = AppSettings.getString(SettingsKey.USER_NAME)
-                    sendState(AuraState.Onboarding(!savedName.isNullOrEmpty(), userName.isBlank()))
-                } else if (state is AuraState.Onboarding || state is AuraState.LoginMessage) {
-                    // With no name entered, saving is skipped. Greeting and suggestions load in
-                    // two separate coroutines, so neither waits for the other.
-                    if (userName.isBlank()) {
-                        sendState(AuraState.Loading)
-                        launch { loadGreeting() }
-                        launch { loadSuggestions() }
-                    } else {
-                        launch { saveUserName() }
-                    }
+                val state = state.value
+                // The onboarding shows the privacy policy link when one is configured, and the
+                // legal terms always.
+                if (state == ViewEvent.Reload) {
+                    postState(ViewEvent.TermsVisibility(!GvpConfigManager.getAuraPrivacyPolicy().isNullOrEmpty(), true))
+                } else if (state is ViewEvent.TermsVisibility || state is ViewEvent.AuthLink) {
+                    // Accepting the terms completes the first use, which greets the user.
+                    completeFtu()
                 }
             }
         }
@@ -156,7 +145,7 @@ class AuraActivity : BaseActivity() {
         if (savedInstanceState == null) {
             // 1st time onCreate is called, a global layout listener is added,
             // 2nd time savedInstanceState is not null, so there's no need to start revealAnimation
-            drawer_layout.invisible()
+            drawer_layout.makeInvisible()
             // The reveal needs measured sizes, so it waits for the first layout. The listener then
             // removes itself so the reveal runs only once.
             val viewTreeObserver = drawer_layout.viewTreeObserver
@@ -170,7 +159,7 @@ class AuraActivity : BaseActivity() {
                 })
             }
         }
-        viewModel.stateLiveData.observeSafely(this, Observer { state ->
+        viewModel.state.observe(this, Observer { state ->
             state?.let { handleState(it) }
         })
     }
@@ -213,7 +202,7 @@ class AuraActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         supportFragmentManager.removeOnBackStackChangedListener(backStackListener)
-        viewModel.stateLiveData.removeObservers(this)
+        viewModel.state.removeObservers(this)
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
@@ -248,7 +237,7 @@ class AuraActivity : BaseActivity() {
             overridePendingTransition(R.anim.nothing, R.anim.translate_slide_down)
         } else {
             AuraAnimations.circularHide(drawer_layout, intX, intY, intRadius, false,
-                { icon?.let { AuraButtonAnimationLayout.playExitAnimation(it) } },
+                { icon?.let { AuraButtonAnimationLayout.playAuraToCrossReverse(it) } },
                 { finishAura() })
         }
     }
@@ -275,13 +264,14 @@ class AuraActivity : BaseActivity() {
         val isTablet = if (startDelayed != null) {
             startDelayed
         } else {
-            !mPermissionManager.isAudioPermissionGranted()
+            !mPermissionManager.hasRecordAudioPermission
         }
         setKeyboardSelected(isTablet)
 
-        // Listeners are set again on every call and replace the previous ones.
+        // Listeners are set again on every call and replace the previous ones. Without the audio
+        // permission it is asked for first.
         button_aura.setOnClickListener {
-            viewModel.onAuraButtonClicked()
+            if (mPermissionManager.hasRecordAudioPermission) viewModel.handleSpeechToggle() else requestAudioPermission()
         }
 
         linear_button_keyboard.setOnClickListener {
@@ -289,33 +279,33 @@ class AuraActivity : BaseActivity() {
                 icmView = false
                 // The keyboard button is ignored while listening. Help stops the recognizer first
                 // in every case.
-                if (stateLiveData.value !is AuraState.Listening) {
-                    getSpeechRecognizer().stopListening()
-                    sendState(AuraState.Keyboard)
+                if (state.value !is ViewEvent.TypeRequest) {
+                    mAuraSpeechManager.stop()
+                    showKeyboard()
                 }
             }
         }
 
         linear_button_help.setOnClickListener {
             viewModel.run {
-                getSpeechRecognizer().stopListening()
+                mAuraSpeechManager.stop()
                 icmView = false
                 // Help is ignored while listening or when help is already showing.
-                if (stateLiveData.value !is AuraState.Listening && stateLiveData.value !is AuraState.Help) {
-                    sendState(AuraState.Help(HelpSource.Button))
+                if (state.value !is ViewEvent.TypeRequest && state.value != ViewEvent.Help) {
+                    postState(ViewEvent.Help)
                 }
             }
         }
         // The fade runs only when the actions are hidden, so it is not replayed on each state.
-        if (!aura_actions.isDisplayed()) {
-            aura_actions.showWithAlphaAnimation()
+        if (!isVisible(aura_actions)) {
+            aura_actions.fadeIn()
         }
     }
 
     fun sendHintToUnderlayingFragment(show : Boolean){
         collapsing_toolbar.show()
-        icon?.show(show)
-        toolbar.show(!show)
+        ViewUtils.setVisibleFlag(icon, show)
+        ViewUtils.setVisibleFlag(toolbar, !show)
     }
 
     fun hideRootLayout(){
@@ -358,115 +348,92 @@ class AuraActivity : BaseActivity() {
 
     private fun startRevealAnimation() {
         AuraAnimations.circularReveal(drawer_layout, intX, intY, intRadius) {
-            icon?.let { AuraButtonAnimationLayout.playEnterAnimation(it) }
+            icon?.let { AuraButtonAnimationLayout.playAuraToCross(it) }
         }
     }
 
-    private fun handleState(state: AuraState) {
+    private fun handleState(state: ViewEvent) {
         Log.d(TAG, state.toString())
-        // The keyboard is hidden on every state. The Keyboard state then forces it open again
-        // further down.
+        // The keyboard is hidden on every state; showKeyboard forces it open again.
         KeyboardUtils.hideKeyboard(this)
         when (state) {
-            AuraState.Intro -> {
-                showFragment(AuraIntroFragment(), AuraIntroFragment.TAG, false)
+            ViewEvent.Reload -> {
+                showFragment(AuraWelcomeFragment(), AuraWelcomeFragment.TAG, false)
                 aura_next_button.show()
                 icon.show()
             }
-            is AuraState.Onboarding -> {
-                showFragment(AuraOnboardingFragment(), AuraOnboardingFragment.TAG, true)
+            is ViewEvent.TermsVisibility -> {
+                showFragment(AuraPrivacyFragment(), AuraPrivacyFragment.TAG, true)
                 aura_next_button.show()
             }
-            is AuraState.LoginMessage -> {
-                val mensaje = state.message
-                LoginMessageDialog.show(supportFragmentManager, mensaje)
+            is ViewEvent.AuthLink -> {
+                showFragment(AuraOidcFragment(), AuraOidcFragment.tag, false)
             }
-            AuraState.Loading -> {
-                showFragment(AuraLoadingFragment(), AuraLoadingFragment.TAG, false)
-                aura_next_button.hide()
-                icon.hide()
-                setNavigationVisible(false)
-            }
-
-
-            is AuraState.Idle -> {
-                val reason = state.reason
-                showFragment(AuraIdleFragment(), AuraIdleFragment.TAG, false)
+            is ViewEvent.AuraRequest -> {
+                val reason = state.request
+                showFragment(AuraConversationFragment(), AuraConversationFragment.tag, false)
                 aura_next_button.hide()
                 val auraButton: AuraButton = button_aura
                 when (reason) {
-                    // With PermissionDenied, the button keeps its current animation.
-                    IdleReason.PermissionDenied -> {
+                    // With Cancel (no permission), the button keeps its current animation.
+                    AuraAction.Cancel -> {
                         // do nothing
                     }
                     else -> {
-                        val lottieAnimatedIcon = auraButton.lottieView
+                        val lottieAnimatedIcon = auraButton.animationView
                         lottieAnimatedIcon?.let {
                             it.cancelAnimation()
                             // The button is reset to the AURATOMIC composition at progress 0
                             // before the idle animation plays.
-                            AuraAnimations.getComposition(AuraAnimations.Animation.AURATOMIC)?.let { composition ->
+                            AuraAnimations.getAnimation(AuraAnimations.AnimationKey.AURATOMIC)?.let { composition ->
                                 it.setComposition(composition)
                             }
                             it.progress = 0.0f
                         }
-                        AuraButtonAnimationLayout.playIdleAnimation(auraButton)
+                        AuraButtonAnimationLayout.playAuraToMicFromMid(auraButton)
                     }
                 }
 
-                // Idle(Initial) enables the button regardless of permission. Other reasons enable
-                // it only when audio permission is granted.
-                auraButton.isAuraEnabled = when (reason) {
-                    IdleReason.Initial -> true
-                    else -> mPermissionManager.isAudioPermissionGranted()
-                }
+                // Dismiss (the first greeting) enables the button regardless of permission. Other
+                // requests enable it only when audio permission is granted.
+                auraButton.setAuraEnabled(when (reason) {
+                    AuraAction.Dismiss -> true
+                    else -> mPermissionManager.hasRecordAudioPermission
+                })
                 setPlayerHidden(when (reason) {
-                    IdleReason.Initial -> false
+                    AuraAction.Dismiss -> false
                     else -> null
                 })
                 setHelpSelected(false)
             }
-            AuraState.RequestAudioPermission -> {
-                // icmView makes a denial send Idle(PermissionDenied) only once, until a keyboard
-                // or help tap resets it to false.
-                mPermissionManager.requestAudioPermission(this) { gotIt ->
-                    Log.d(TAG, "[requestAudioPermission] result: $gotIt")
-                    if (gotIt) {
-                        viewModel.onAuraButtonClicked()
-                    } else if (!viewModel.icmView) {
-                        viewModel.icmView = true
-                        viewModel.sendState(AuraState.Idle(IdleReason.PermissionDenied))
-                    }
-                }
-            }
-            is AuraState.Listening -> {
-                val status = state.status
-                showFragment(AuraListeningFragment(), AuraListeningFragment.TAG, false)
+            is ViewEvent.TypeRequest -> {
+                val status = state.type
+                showFragment(AuraReadyFragment(), AuraReadyFragment.TAG, false)
                 val auraButton: AuraButton? = button_aura
                 auraButton?.run {
-                    this.isAuraEnabled = true
-                    // The button is activated only when it is inactive, so a Processing update
+                    setAuraEnabled(true)
+                    // The button is activated only when it is inactive, so a processing update
                     // does not activate it a second time.
-                    if (!isAuraActive) {
-                        AuraButtonAnimationLayout.activate(this)
+                    if (!auraActive) {
+                        AuraButtonAnimationLayout.playMicToAura(this)
                     }
                     when (status) {
-                        ListeningStatus.Started -> AuraButtonAnimationLayout.playListeningAnimation(this)
-                        is ListeningStatus.Processing -> AuraButtonAnimationLayout.playProcessingAnimation(this)
+                        RequestState.Idle, RequestState.Pending -> AuraButtonAnimationLayout.playListening(this)
+                        else -> AuraButtonAnimationLayout.playThinking(this)
                     }
                 }
                 setPlayerHidden(null)
                 setHelpSelected(false)
             }
-            is AuraState.Goodbye -> {
-                showFragment(AuraGoodbyeFragment(), AuraGoodbyeFragment.TAG, false)
+            is ViewEvent.DownloadRequest -> {
+                showFragment(AuraErrorFragment(), AuraErrorFragment.tag, false)
                 val layout: AuraButtonAnimationLayout? = button_aura
-                if (layout != null && layout.isAuraActive) {
-                    AuraButtonAnimationLayout.deactivate(layout)
+                if (layout != null && layout.auraActive) {
+                    AuraButtonAnimationLayout.playAuraToMic(layout)
                 }
                 setPlayerHidden(null)
                 setHelpSelected(false)
-                // Buttons stay disabled for 2400 ms while the goodbye is shown. The Handler posts
+                // Buttons stay disabled for 2400 ms while the error is shown. The Handler posts
                 // on the main thread's looper because handleState runs from the LiveData observer.
                 setButtonsEnabled(false)
 
@@ -474,61 +441,76 @@ class AuraActivity : BaseActivity() {
                     setButtonsEnabled(true)
                 }, 2400)
             }
-            is AuraState.InfoDialog -> {
-                showDialog(AuraInfoDialogFragment(), AuraInfoDialogFragment.TAG)
+            is ViewEvent.ItemSelected -> {
+                showDialog(AuraActionsDialog(), AuraActionsDialog.TAG)
             }
-            is AuraState.LiveDetail -> {
-                showDialog(AuraLiveDetailFragment(), AuraLiveDetailFragment.TAG)
+            is ViewEvent.ItemClicked -> {
+                showDialog(AuraLiveDetailFragment(), AuraLiveDetailFragment.getTag())
             }
-            is AuraState.Result -> {
-                val type = state.type
-                showFragment(AuraResultFragment(), AuraResultFragment.TAG, false)
-                // Unlike the other states, Result deactivates the button without checking
-                // isAuraActive.
-                AuraButtonAnimationLayout.deactivate(button_aura)
+            is ViewEvent.MessageExchange -> {
+                showFragment(AuraResultsFragment(), AuraResultsFragment.TAG, false)
+                // Unlike the other states, a result deactivates the button without checking
+                // auraActive.
+                AuraButtonAnimationLayout.playAuraToMic(button_aura)
                 icon.show()
-                // WithoutActions hides the action bar. Every other result type shows it.
-                if (type == ResultType.WithoutActions) {
+                // An answer without results data hides the action bar. Every other answer shows it.
+                if (state.customData == null) {
                     hideRootLayout()
                 } else {
                     setPlayerHidden(null)
                 }
             }
-            AuraState.HideActions -> {
-                hideRootLayout()
+            is ViewEvent.PrivacyLink -> {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(state.privacyUrl)))
             }
-            AuraState.ShowActions -> {
+            ViewEvent.Back -> {
                 setPlayerHidden(null)
             }
-            AuraState.Keyboard -> {
-                showFragment(AuraKeyboardFragment(), AuraKeyboardFragment.TAG, false)
-                hideRootLayout()
-                if (button_aura.isAuraActive) {
-                    AuraButtonAnimationLayout.deactivate(button_aura)
-                }
-
-                (getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.apply {
-                    // The soft keyboard is forced open for the keyboard fragment.
-                    toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.SHOW_IMPLICIT)
-                }
-
-                setHelpSelected(false)
-                setKeyboardSelected(true)
-            }
-            is AuraState.Help -> {
+            ViewEvent.Help -> {
                 showFragment(AuraHelpFragment(), AuraHelpFragment.TAG, false)
                 setPlayerHidden(null)
-                if (button_aura.isAuraActive) {
-                    AuraButtonAnimationLayout.deactivate(button_aura)
+                if (button_aura.auraActive) {
+                    AuraButtonAnimationLayout.playAuraToMic(button_aura)
                 }
 
                 setHelpSelected(true)
                 setKeyboardSelected(false)
             }
-            AuraState.Close -> {
+            ViewEvent.Close -> {
                 performLogout()
             }
+            else -> {}
         }
+    }
+
+    private fun requestAudioPermission() {
+        // icmView makes a denial show the no-permission request (Cancel) only once, until a
+        // keyboard or help tap resets it to false.
+        mPermissionManager.requestRecordAudioPermission(this) { gotIt ->
+            Log.d(TAG, "[requestAudioPermission] result: $gotIt")
+            if (gotIt) {
+                viewModel.handleSpeechToggle()
+            } else if (!viewModel.icmView) {
+                viewModel.icmView = true
+                viewModel.postState(ViewEvent.AuraRequest(AuraAction.Cancel))
+            }
+        }
+    }
+
+    private fun showKeyboard() {
+        showFragment(AuraKeyboardFragment(), AuraKeyboardFragment.TAG, false)
+        hideRootLayout()
+        if (button_aura.auraActive) {
+            AuraButtonAnimationLayout.playAuraToMic(button_aura)
+        }
+
+        (getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.apply {
+            // The soft keyboard is forced open for the keyboard fragment.
+            toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.SHOW_IMPLICIT)
+        }
+
+        setHelpSelected(false)
+        setKeyboardSelected(true)
     }
 
     /**

@@ -17,12 +17,13 @@ import com.melvero.mca.go.aura.state.ViewEvent
 import com.melvero.mca.go.common.widgets.edittexts.DecoratorEditText
 import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView
 import com.melvero.mca.go.utils.KeyboardUtils.KeyboardVisibilityListener
-import com.melvero.mca.go.utils.ViewAnimationUtils2.animateSequence
+import com.melvero.mca.go.utils.ViewAnimationUtils2
 import com.melvero.mca.go.utils.ViewAnimationUtils2.fadeIn
 import com.melvero.mca.go.utils.ViewUtils
 import com.melvero.mca.go.utils.getStringResource
 import com.melvero.mca.go.utils.hide
 import com.melvero.mca.go.utils.makeInvisible
+import org.koin.ext.getFullName
 
 /**
  * Text input screen for Aura. The typed sentence is sent as a TEXT request, either from the
@@ -31,7 +32,7 @@ import com.melvero.mca.go.utils.makeInvisible
 class AuraKeyboardFragment : AuraBaseFragment() {
 
     companion object {
-        val TAG = org.koin.b.a_2.a(AuraKeyboardFragment::class)
+        val TAG = AuraKeyboardFragment::class.getFullName()
     }
 
     private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
@@ -77,10 +78,10 @@ class AuraKeyboardFragment : AuraBaseFragment() {
         }
 
         // The title, the field and the button are animated in this order.
-        listOf<TextView>(
+        ViewAnimationUtils2.animateSequence(listOf<TextView>(
             requireView().findViewById<DecoratorTextView>(AppResources.ViewIds.textView_title),
             requireView().findViewById<DecoratorEditText>(AppResources.ViewIds.editText),
-            requireView().findViewById<Button>(AppResources.ViewIds.aura_button_confirm)).animateSequence()
+            requireView().findViewById<Button>(AppResources.ViewIds.aura_button_confirm)))
     }
 
     override fun onDestroyView() {
@@ -91,7 +92,7 @@ class AuraKeyboardFragment : AuraBaseFragment() {
 
     override fun getLayoutId() = R.layout.fragment_aura_keyboard
 
-    override fun onStateChanged(event: ViewEvent) {
+    override fun onStateChanged(event: ViewEvent?) {
     }
 
     private fun sendText() {
@@ -105,12 +106,12 @@ class AuraKeyboardFragment : AuraBaseFragment() {
         val sentence = requireView().findViewById<DecoratorEditText>(AppResources.ViewIds.editText)!!.text.toString()
         // Only an empty string is skipped, so whitespace-only input is still sent.
         if (sentence.isNotEmpty()) {
-            auraViewModel.handleState(RequestState.Response2(sentence, UIAuraRequestType.TEXT))
+            auraViewModel.handleState(RequestState.Response(sentence, UIAuraRequestType.TEXT))
         }
     }
 
     private fun onKeyboardShown() {
-        (activity as? AuraActivity)?.openAgeRatingPreferences()
+        (activity as? AuraActivity)?.hideRootLayout()
         view?.findViewById<Button>(AppResources.ViewIds.aura_button_confirm)?.apply {
             // Focus moves to the field only after the confirm button has finished fading in.
             fadeIn {
@@ -123,7 +124,7 @@ class AuraKeyboardFragment : AuraBaseFragment() {
         view?.findViewById<Button>(AppResources.ViewIds.aura_button_confirm).makeInvisible()
         (activity as? AuraActivity)?.run {
             // Default actions are restored only when the host is an AuraActivity.
-            AuraActivity.showDefaultActions(this)
+            this@AuraKeyboardFragment.viewModel.postState(ViewEvent.Back)
         }
         view?.findViewById<DecoratorEditText>(AppResources.ViewIds.editText)?.clearFocus()
     }

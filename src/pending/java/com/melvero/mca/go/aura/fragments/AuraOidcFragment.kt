@@ -123,9 +123,9 @@ class AuraOidcFragment : AuraBaseFragment(), LoginOidcWebView.WebViewListener, O
         // Only status OK loads the default state; any other status, including an unknown one,
         // posts Stop2.
         if (AutologinStatus.fromInt(json.getInt("status")) == AutologinStatus.OK) {
-            with(viewModel) { launch { loadDefaultState() } }
+            viewModel.refreshAuthentication()
         } else {
-            viewModel.postState(ViewEvent.DownloadRequest(DownloadAction.Stop2))
+            viewModel.postState(ViewEvent.DownloadRequest(DownloadAction.Stop))
         }
     }
 

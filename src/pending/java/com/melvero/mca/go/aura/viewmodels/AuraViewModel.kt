@@ -62,6 +62,11 @@ import org.koin.core.inject
 class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
 
     var shownPlayback: Boolean = false
+
+    /**
+     * Set once the user denied the microphone, so the no-permission request is shown once.
+     */
+    var icmView: Boolean = false
     /**
      * Must be assigned before refreshState, onClosed or onMessage reads it. Reading a lateinit
      * property before assignment throws UninitializedPropertyAccessException.
