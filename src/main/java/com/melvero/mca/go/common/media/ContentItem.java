@@ -15,6 +15,7 @@ import com.melvero.mca.gvpclient.model.config.LanguageOrder;
 import com.melvero.mca.gvpclient.model.interfaces.CoverItem;
 import com.melvero.mca.gvpclient.model.interfaces.EditorialItem;
 import com.melvero.mca.gvpclient.model.interfaces.Item;
+import com.melvero.mca.gvpclient.model.itaas.ItaasGenericCatalogItem;
 import com.melvero.mca.gvpclient.model.itaas.ItaasVodCatalogItem;
 import com.melvero.mca.gvpclient.model.type.CommercializationType;
 import com.melvero.mca.gvpclient.model.type.ItemType;
@@ -288,6 +289,35 @@ public class ContentItem implements Serializable, EditorialItem, Item, CoverItem
         content.subtitles = item.subtitles;
         content.coverImageUrl = item.coverImageUrl;
         content.landscapeImageUrl = item.landscapeCoverImageUrl;
+        content.editorialImageUrl = item.getEditorialImageUrl();
+        if (userRights != null) {
+            for (UserRight right : userRights) {
+                if (right.catalogItemId == item.id) {
+                    content.rightsEndDate = right.endDate;
+                }
+            }
+        }
+        return content;
+    }
+
+    /**
+     * The playable content of an item of a mixed catalogue list (search or Aura results), with the
+     * end of the user's right to it (seconds) when one of the rights is for this item.
+     */
+    public static ContentItem fromCatalogItem(ItaasGenericCatalogItem item, List<UserRight> userRights) {
+        ContentItem content = new ContentItem();
+        content.id = item.id;
+        content.title = item.getTitle();
+        content.description = item.getDescription();
+        content.seriesTitle = item.seriesName;
+        content.duration = item.duration;
+        content.movieType = item.getMovieType();
+        content.commercializationType = item.getCommercializationType();
+        content.producerId = item.producerId;
+        content.medias = item.getMediaListForType(MediaType.MOVIE);
+        content.trailers = item.getMediaListForType(MediaType.TRAILER);
+        content.coverImageUrl = item.coverImageUrl;
+        content.landscapeImageUrl = item.getLandscapeCoverImageUrl();
         content.editorialImageUrl = item.getEditorialImageUrl();
         if (userRights != null) {
             for (UserRight right : userRights) {

@@ -374,7 +374,7 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
     fun playVoDItem(movie: VoDItem, catalogId: String, uxReference: String, position: Int? = null) {
         val index = position ?: getStateIndex(state.value)
         postState(ViewEvent.Back)
-        ContentActions.postMovie(movie,
+        ContentActions.showVodItem(movie,
             createAnalyticsEvent(PlayerEventType.BROWSE_DETAIL_AURA, catalogId,uxReference, index))
     }
 
@@ -438,7 +438,7 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
                 if (AmazonDelegate.isAmazonContent(catalogItem)) {
                     AmazonDelegate.showAmazonFlow(context, catchupId, false)
                 } else {
-                    val link = VoDLinks.getLink(catalogItem)
+                    val link = VoDLinks.buildDetailsUrl(catalogItem)
                     // The catchup id is preferred, and the catalog link is used only when the id
                     // is empty.
                     val message = if (!catchupId.isNullOrEmpty()) {
