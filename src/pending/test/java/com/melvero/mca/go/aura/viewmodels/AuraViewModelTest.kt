@@ -24,7 +24,12 @@ import com.melvero.mca.go.aura.usecase.AuraUserDataUseCase
 import com.melvero.mca.go.aura.usecase.AuraUserDataUseCaseImpl
 import com.melvero.mca.go.aura.usecase.SetAuraFtucCompletedUseCaseImpl
 import com.melvero.mca.go.aura.usecase.UserDataUseCaseComponent
+import com.melvero.mca.go.application.ActivityLifecycleTracker
 import com.melvero.mca.go.common.config.GvpConfigManager
+import com.melvero.mca.go.common.location.LocationRepository
+import com.melvero.mca.go.common.location.PostalCodeProvider
+import com.melvero.mca.go.di2.DispatcherModule
+import com.melvero.mca.go.di2.FeatureFlagsModule
 import com.melvero.mca.go.common.ftu.FtuStatusFetcher
 import com.melvero.mca.go.common.ftu.FtuStatusSource
 import com.melvero.mca.go.user.UserManagerImpl
@@ -66,7 +71,11 @@ class AuraViewModelTest {
         app = GvpBackendHarness.start()
         GvpBackendHarness.signIn(app)
         // What AuraKoinModule and the app module give the view model.
-        loadKoinModules(module {
+        loadKoinModules(listOf(DispatcherModule.createModule(), module {
+            // Blackouts are off in the stand-in's configuration.
+            factory(FeatureFlagsModule.blackoutEnabledKey) { false }
+            single { ActivityLifecycleTracker() }
+            single<PostalCodeProvider> { LocationRepository() }
             single<UserRepository> { UserManagerImpl() }
             factory { AuraSpeechManager() }
             factory { AuraRequestDeviceManager() }
@@ -80,7 +89,7 @@ class AuraViewModelTest {
                 AuraManager(AuraConfiguration("es-CL", "", GvpConfigManager.getAuraApiKey(), GvpConfigManager.getAuraTokenUrl(),
                     AuthType.APIKEY, "mplay", "mobile app", "es-CL", "", "", "0.1", app.packageName, "", "cl"))
             }
-        })
+        }))
     }
 
     @After
