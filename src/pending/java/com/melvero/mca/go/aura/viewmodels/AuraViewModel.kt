@@ -62,6 +62,11 @@ import org.koin.core.inject
 class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
 
     var shownPlayback: Boolean = false
+
+    /**
+     * Set once the user denied the microphone, so the no-permission request is shown once.
+     */
+    var icmView: Boolean = false
     /**
      * Must be assigned before refreshState, onClosed or onMessage reads it. Reading a lateinit
      * property before assignment throws UninitializedPropertyAccessException.
@@ -369,7 +374,7 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
     fun playVoDItem(movie: VoDItem, catalogId: String, uxReference: String, position: Int? = null) {
         val index = position ?: getStateIndex(state.value)
         postState(ViewEvent.Back)
-        ContentActions.postMovie(movie,
+        ContentActions.showVodItem(movie,
             createAnalyticsEvent(PlayerEventType.BROWSE_DETAIL_AURA, catalogId,uxReference, index))
     }
 
@@ -433,7 +438,7 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
                 if (AmazonDelegate.isAmazonContent(catalogItem)) {
                     AmazonDelegate.showAmazonFlow(context, catchupId, false)
                 } else {
-                    val link = VoDLinks.getLink(catalogItem)
+                    val link = VoDLinks.buildDetailsUrl(catalogItem)
                     // The catchup id is preferred, and the catalog link is used only when the id
                     // is empty.
                     val message = if (!catchupId.isNullOrEmpty()) {
