@@ -263,6 +263,8 @@ final class Catalog {
             }
             for (JsonObject c : contents) {
                 if (!types.isEmpty() && !types.contains(c.get("type").getAsString())) continue;
+                // The url type Normal asks for the content itself, not its trailer.
+                if ("Normal".equalsIgnoreCase(r.get("CA_UrlType")) && c.has("mediaType") && c.get("mediaType").getAsString().equals("Trailer")) continue;
                 JsonObject rel = obj("Relation", c.get("relation"), "SourcePid", source.get("pid"), "Content", shape(c, r));
                 list.add(rel);
             }
