@@ -211,6 +211,13 @@ public class GvpConfiguration {
 	}
 	
 	/**
+	 * The first day of the guide: midnight of today by the server's clock, in seconds.
+	 */
+	public static long getEpgStartTime() {
+		return ChannelIdParser.getTodayMillis() / 1000L;
+	}
+	
+	/**
 	 * Update the UTC time offset compared to the system
 	 * @param utcTimeSeconds UTC timestamp in seconds
 	 */

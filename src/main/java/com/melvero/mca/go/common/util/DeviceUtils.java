@@ -28,6 +28,7 @@ import org.koin.java.KoinJavaComponent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -407,5 +408,30 @@ public final class DeviceUtils {
     /** The player shows its own volume button unless the device is a TV, whose remote has one. */
     public static boolean shouldShowVolumeButton(Context context) {
         return !isTvDevice(context);
+    }
+
+    /** The day of a moment in seconds, as the guide's day tabs show it (e.g. "lun. 14"). */
+    public static String formatDay(long seconds) {
+        return new SimpleDateFormat("EEE d", Locale.getDefault()).format(new Date(seconds * 1000L));
+    }
+
+    /** The day of a moment in milliseconds: "Hoy" on the day of now, else as formatDay shows it. */
+    public static String formatDayLabel(Context context, long millis, long nowMillis) {
+        return isSameDay(millis, nowMillis) ? context.getString(R.string.epg_today) : formatDay(millis / 1000L);
+    }
+
+    /** Two moments in milliseconds fall on the same calendar day. */
+    public static boolean isSameDay(long firstMillis, long secondMillis) {
+        Calendar first = Calendar.getInstance();
+        first.setTimeInMillis(firstMillis);
+        Calendar second = Calendar.getInstance();
+        second.setTimeInMillis(secondMillis);
+        return first.get(Calendar.YEAR) == second.get(Calendar.YEAR)
+                && first.get(Calendar.DAY_OF_YEAR) == second.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /** A number with at least two digits, e.g. 5 as "05". */
+    public static String formatTwoDigits(int value) {
+        return String.format(Locale.ROOT, "%02d", value);
     }
 }
