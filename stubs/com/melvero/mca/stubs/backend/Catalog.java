@@ -445,6 +445,9 @@ final class Catalog {
         return images;
     }
 
+    /** The programme type of each catalogue genre (news, sports, films, series, kids, documentaries, music, shows). */
+    private static final int[] PROGRAM_TYPE_OF_GENRE = {4, 7, 3, 1, 2, 5, 4, 4, 4};
+
     private static JsonArray strings(Object... values) {
         JsonArray a = new JsonArray();
         for (Object v : values) a.add(String.valueOf(v));
@@ -498,7 +501,8 @@ final class Catalog {
                 break;
             }
             case "LSC":
-                a.add("ca_programtypeid", strings(item.has("seriesId") ? "Serie" : "Programa"));
+                // The EPG programme type the guide filters by (1 film, 2 series, 3 sports, 4 show, 5 kids, 7 news).
+                a.add("ca_programtypeid", strings(PROGRAM_TYPE_OF_GENRE[item.get("genre").getAsInt()]));
                 a.add("ca_cpvrdisable", strings("False"));
                 a.add("ca_channelmaps", strings("MAPA1", "MAPA2"));
                 break;

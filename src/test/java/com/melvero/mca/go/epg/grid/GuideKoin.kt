@@ -1,0 +1,15 @@
+package com.melvero.mca.go.epg.grid
+
+import android.content.Context
+import com.melvero.mca.go.common.imageloader.GlideImageLoader
+import com.melvero.mca.go.common.imageloader.ImageLoader
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+
+/** The app's Koin pieces the guide's covers reach, as the app module binds them: the image loader. */
+object GuideKoin {
+    @JvmStatic
+    fun start() = loadKoinModules(module {
+        single<ImageLoader> { GlideImageLoader(get<Context>()) }
+    })
+}
