@@ -230,6 +230,8 @@ public final class BackendServer {
         Matcher m = ITAAS.matcher(path);
         if (m.matches()) return Reply.json(catalog.itaas(m.group(1), m.group(2), r));
         if (path.startsWith("/bff/")) return catalog.bff(path.substring(5), r);
+        // The image resizer the remote configuration names (SPOTLIGHT_HTTP_URL): /img?url=<image>&w=&h=.
+        if (path.matches("/img/?") && r.get("url") != null) return image(r.get("url").replaceAll("^.*/img/", ""));
         if (path.startsWith("/img/")) return image(path.substring(5));
         if (path.matches(".*\\.(png|jpe?g)$")) return image(path);
         if (path.startsWith("/stream/")) return Streams.manifest(path.substring(8), store);

@@ -1,6 +1,5 @@
 package com.melvero.mca.go.di2
 
-import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.JvmField
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -41,13 +40,13 @@ internal object DispatcherModule: ModuleProvider {
             factory<CoroutineScope>(qualifier = defaultScopeQualifier) {
                 // CoroutineScope() adds its own Job when the context has none, so each resolution
                 // yields an independent scope; cancelling one leaves the others running.
-                CoroutineScope(context = get<CoroutineContext>(qualifier = defaultDispatcherQualifier))
+                CoroutineScope(context = get<CoroutineDispatcher>(qualifier = defaultDispatcherQualifier))
             }
             factory<CoroutineScope>(qualifier = mainScopeQualifier) {
-                CoroutineScope(context = get<CoroutineContext>(qualifier = mainDispatcherQualifier))
+                CoroutineScope(context = get<MainCoroutineDispatcher>(qualifier = mainDispatcherQualifier))
             }
             factory<CoroutineScope>(qualifier = ioScopeQualifier) {
-                CoroutineScope(context = get<CoroutineContext>(qualifier = ioDispatcherQualifier))
+                CoroutineScope(context = get<CoroutineDispatcher>(qualifier = ioDispatcherQualifier))
             }
         }
     }

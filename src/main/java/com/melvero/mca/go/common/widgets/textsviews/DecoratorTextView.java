@@ -381,20 +381,20 @@ public class DecoratorTextView extends AppCompatTextView {
      * Sets the Genre name in a TextView
      * 
      * @param vodItem
-     * @param noGenresTextStringId
+     * @param maxGenres
      */
-    public void setGenreText( VoDItem vodItem, int noGenresTextStringId ) {
-        setGenreText( vodItem, -1, noGenresTextStringId );
+    public void setGenreText( VoDItem vodItem, int maxGenres ) {
+        setGenreText( vodItem, -1, maxGenres );
     }
 
     /**
      * Sets the Genre name in a TextView
      * 
      * @param vodItem
-     * @param maxGenres
      * @param noGenresTextStringId
+     * @param maxGenres
      */
-    public void setGenreText( VoDItem vodItem, int maxGenres, int noGenresTextStringId ) {
+    public void setGenreText( VoDItem vodItem, int noGenresTextStringId, int maxGenres ) {
         if ( ( vodItem == null ) || ( vodItem.getGenres() == null ) || ( vodItem.getGenres().isEmpty() ) ) {
             // -1 means no fallback text exists; the view is then removed from layout with GONE
             // instead of showing a placeholder.

@@ -579,7 +579,7 @@ public class PlaybackTrackUtils {
             // Only DASH_WIDEVINE media, compared by its int value, that have a mediaUrl get the
             // issuer URL. Any existing license URL is overwritten.
             if (media.drm == DrmType.DASH_WIDEVINE.value() && media.mediaUrl != null) {
-                media.mediaUrl.licenseServerUrl = PlayerSettings2.getDrmIssuerUrl();
+                media.mediaUrl.licenseServerUrl = PlayerSettings2.INSTANCE.getDrmIssuerUrl();
             }
         }
     }
@@ -596,14 +596,14 @@ public class PlaybackTrackUtils {
         // default BufferingConfig. A null type throws.
         switch (streamingType) {
             case SS:
-                config = new BufferingConfig(PlayerSettings2.getConfigVFirst(),
-                        PlayerSettings2.getConfigVSecond(),
-                        PlayerSettings2.getConfigVThird());
+                config = new BufferingConfig(PlayerSettings2.INSTANCE.getLiveBufferingFirst(),
+                        PlayerSettings2.INSTANCE.getLiveBufferingSecond(),
+                        PlayerSettings2.INSTANCE.getLiveBufferingThird());
                 break;
             case DASHAVC:
-                config = new BufferingConfig(PlayerSettings2.getConfigXFirst(),
-                        PlayerSettings2.getConfigXSecond(),
-                        PlayerSettings2.getConfigXThird());
+                config = new BufferingConfig(PlayerSettings2.INSTANCE.getVodBufferingFirst(),
+                        PlayerSettings2.INSTANCE.getVodBufferingSecond(),
+                        PlayerSettings2.INSTANCE.getVodBufferingThird());
                 break;
             default:
                 config = new BufferingConfig();
@@ -622,18 +622,18 @@ public class PlaybackTrackUtils {
      */
     public static BufferingConfig createAlternateConfig(StreamingType streamingType) {
         BufferingConfig config;
-        // Same shape as createPlayerConfig, but it reads the alternate setting groups: U for SS
-        // and W for DASHAVC.
+        // Same shape as createPlayerConfig, but it reads the data-source setting groups: the live
+        // one for SS and the VoD one for DASHAVC.
         switch (streamingType) {
             case SS:
-                config = new BufferingConfig(PlayerSettings2.getConfigUFirst(),
-                        PlayerSettings2.getConfigUSecond(),
-                        PlayerSettings2.getConfigUThird());
+                config = new BufferingConfig(PlayerSettings2.INSTANCE.getLiveDataSourceFirst(),
+                        PlayerSettings2.INSTANCE.getLiveDataSourceSecond(),
+                        PlayerSettings2.INSTANCE.getLiveDataSourceThird());
                 break;
             case DASHAVC:
-                config = new BufferingConfig(PlayerSettings2.getConfigWFirst(),
-                        PlayerSettings2.getConfigWSecond(),
-                        PlayerSettings2.getConfigWThird());
+                config = new BufferingConfig(PlayerSettings2.INSTANCE.getVodDataSourceFirst(),
+                        PlayerSettings2.INSTANCE.getVodDataSourceSecond(),
+                        PlayerSettings2.INSTANCE.getVodDataSourceThird());
                 break;
             default:
                 config = new BufferingConfig();
