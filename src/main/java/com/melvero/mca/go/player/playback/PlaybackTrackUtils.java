@@ -596,14 +596,14 @@ public class PlaybackTrackUtils {
         // default BufferingConfig. A null type throws.
         switch (streamingType) {
             case SS:
-                config = new BufferingConfig(PlayerSettings2.INSTANCE.getLiveBufferingFirst(),
-                        PlayerSettings2.INSTANCE.getLiveBufferingSecond(),
-                        PlayerSettings2.INSTANCE.getLiveBufferingThird());
-                break;
-            case DASHAVC:
                 config = new BufferingConfig(PlayerSettings2.INSTANCE.getVodBufferingFirst(),
                         PlayerSettings2.INSTANCE.getVodBufferingSecond(),
                         PlayerSettings2.INSTANCE.getVodBufferingThird());
+                break;
+            case DASHAVC:
+                config = new BufferingConfig(PlayerSettings2.INSTANCE.getVodDataSourceFirst(),
+                        PlayerSettings2.INSTANCE.getVodDataSourceSecond(),
+                        PlayerSettings2.INSTANCE.getVodDataSourceThird());
                 break;
             default:
                 config = new BufferingConfig();
@@ -622,18 +622,18 @@ public class PlaybackTrackUtils {
      */
     public static BufferingConfig createAlternateConfig(StreamingType streamingType) {
         BufferingConfig config;
-        // Same shape as createPlayerConfig, but it reads the data-source setting groups: the live
-        // one for SS and the VoD one for DASHAVC.
+        // Same shape as createPlayerConfig, but it reads the alternate setting groups: U for SS
+        // and W for DASHAVC.
         switch (streamingType) {
             case SS:
+                config = new BufferingConfig(PlayerSettings2.INSTANCE.getLiveBufferingFirst(),
+                        PlayerSettings2.INSTANCE.getLiveBufferingSecond(),
+                        PlayerSettings2.INSTANCE.getLiveBufferingThird());
+                break;
+            case DASHAVC:
                 config = new BufferingConfig(PlayerSettings2.INSTANCE.getLiveDataSourceFirst(),
                         PlayerSettings2.INSTANCE.getLiveDataSourceSecond(),
                         PlayerSettings2.INSTANCE.getLiveDataSourceThird());
-                break;
-            case DASHAVC:
-                config = new BufferingConfig(PlayerSettings2.INSTANCE.getVodDataSourceFirst(),
-                        PlayerSettings2.INSTANCE.getVodDataSourceSecond(),
-                        PlayerSettings2.INSTANCE.getVodDataSourceThird());
                 break;
             default:
                 config = new BufferingConfig();
