@@ -87,9 +87,6 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
     /** The remote configuration has the subscriptions area (the SUBSCRIPTIONS group). */
     fun isSubscriptionsAreaEnabled(): Boolean = getGlobal()?.subscriptions != null
 
-    /** Sign-in is delegated to an external page (the remote configuration has the SSO group). */
-    fun isExternalAuthEnabled(): Boolean = getGlobal()?.sso != null
-
     /** The page of the online channel for this device type (GENERAL/ONLINE_CHANNEL_URL), or null. */
     fun getOnlineChannelLink(): String? = getGlobal()?.general?.onlineChannelUrl?.get(getAppVersion())
 

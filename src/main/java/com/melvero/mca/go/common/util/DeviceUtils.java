@@ -434,4 +434,32 @@ public final class DeviceUtils {
     public static String formatTwoDigits(int value) {
         return String.format(Locale.ROOT, "%02d", value);
     }
+
+    /** A large tablet: the smallest screen side is 720dp or more. */
+    public static boolean isLargeScreen(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 720;
+    }
+
+    /** The guide's start time (seconds) while it is before the end of the stored EPG; -1 past it. */
+    public static long clampStartTime(long startTime, long maxEndTime) {
+        return startTime < maxEndTime ? startTime : -1;
+    }
+
+    /** A chosen moment in milliseconds that is not in the future: the guide shows what is on now. */
+    public static boolean isCurrentTime(long millis, long nowMillis) {
+        return millis <= nowMillis;
+    }
+
+    /** A list that is not empty and holds only items of the type. */
+    public static boolean isListOfType(List<?> items, Class<?> type) {
+        if (items == null || items.isEmpty()) {
+            return false;
+        }
+        for (Object item : items) {
+            if (!type.isInstance(item)) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

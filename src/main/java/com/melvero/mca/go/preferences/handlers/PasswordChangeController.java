@@ -44,7 +44,7 @@ public class PasswordChangeController {
     public final void changePassword() {
         // The external-auth path runs only while the activity is alive. With external auth on but
         // no live activity, the trusted-device flow in the else branch runs instead.
-        if (GvpConfigManager.INSTANCE.isExternalAuthEnabled() && getActivity() != null && !getActivity().isFinishing()) {
+        if (GvpConfigManager.INSTANCE.isOidcAuth() && getActivity() != null && !getActivity().isFinishing()) {
             /* External auth: the password is changed on a web page */
             ConfigurationHolder configHolder = (ConfigurationHolder) GvpConfigManager.INSTANCE;
             Global globalConfig = configHolder.getGlobal();

@@ -56,7 +56,7 @@ public class EPGFilterActivity extends ViewPagerActivity implements Callback {
         adapter = new EpgPagerAdapter(fragmentManager, this.getApplicationContext(), EpgCategory.fromIndex(idx));
         
         title = getResources().getStringArray(R.array.menu_array_with_live_ott)[1];
-        setupPagerWithFilter(title, adapter, DeviceUtils.getDeviceType(this), R.layout.widget_epg_filter_form);
+        setupPagerWithFilter(title, adapter, DeviceUtils.isTablet(this), R.layout.widget_epg_filter_form);
     }
 
     @Override

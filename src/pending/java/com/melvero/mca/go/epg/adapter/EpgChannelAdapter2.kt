@@ -429,7 +429,7 @@ open class EpgChannelAdapter2(
         // Only views not at the last position are kept, at most 3 per stack; the id set at
         // inflation picks the stack.
         if (isLastPosition(position)) {
-            DeviceUtils.recycleView(view)
+            DeviceUtils.releaseView(view)
 
         } else {
             if (view.id == 1) {
@@ -441,7 +441,7 @@ open class EpgChannelAdapter2(
                     recycledViews.push(view)
                 }
             }
-            DeviceUtils.recycleView(view)
+            DeviceUtils.releaseView(view)
         }
     }
 

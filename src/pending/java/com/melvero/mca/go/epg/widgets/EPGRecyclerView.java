@@ -155,7 +155,7 @@ public class EPGRecyclerView extends RecyclerView{
 					List<Long> currentChannelIds = controller.recyclerView.getVisibleChannelIds();
 					// Analytics are sent only when the set of visible channels has changed since
 					// the last report.
-					if (currentChannelIds != null && controller.channelIds != null && !DeviceUtils.isSameList(controller.channelIds, currentChannelIds)) {
+					if (currentChannelIds != null && controller.channelIds != null && !DeviceUtils.areListsEqual(controller.channelIds, currentChannelIds)) {
 						AnalyticsTracker.trackEpgChannels(controller.activity.getApplicationContext(), currentChannelIds);
 						controller.channelIds = currentChannelIds;
 					}

@@ -33,6 +33,7 @@ import com.melvero.mca.gvpclient.request.recsearch.LiveScheduleSearchRequest;
 import com.melvero.mca.gvpclient.request.recsearch.ScheduleSearchRequest;
 
 import java.util.ArrayList;
+import com.melvero.mca.gvpclient.GvpConfiguration;
 import java.util.List;
 
 /**
@@ -166,7 +167,7 @@ implements PvrRecordingManager.RecordingCallback {
 			showEmptyState(true);
 		} else {
 			// Mostrar datos en el Adapter
-			final List<ItaasSchedule> schedules = DeviceUtils.toSchedules(activity, gvpItemsObjectList);
+			final List<ItaasSchedule> schedules = DeviceUtils.filterSchedules(activity, (List<ItaasSchedule>) (List<?>) gvpItemsObjectList, GvpConfiguration.getServerTimeSeconds());
 			// The converted list can be empty even when the page was not. If so, the next page is
 			// loaded automatically while more exist. When none remain, the empty state is shown
 			// only if nothing was shown earlier.

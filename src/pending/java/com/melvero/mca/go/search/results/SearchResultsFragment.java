@@ -34,6 +34,7 @@ import com.melvero.mca.gvpclient.request.recsearch.GenericCatalogRequest;
 import com.melvero.mca.gvpclient.request.search.GenericCatalogSearchRequest;
 
 import java.util.ArrayList;
+import com.melvero.mca.gvpclient.GvpConfiguration;
 import java.util.List;
 
 import cl.movistarplay.R;
@@ -191,7 +192,7 @@ public class SearchResultsFragment extends BaseSearchFragment<ItaasGenericCatalo
 		else  {
 			final String sizeMessage = "[updateContentView]: filter list with size: [" + itemsToAdd.size() + "]...!";
 
-			final List<ItaasGenericCatalogItem> filter = DeviceUtils.filterCatalogItems(activity, itemsToAdd);
+			final List<ItaasGenericCatalogItem> filter = DeviceUtils.filterAvailable(activity, (List<ItaasGenericCatalogItem>) itemsToAdd, GvpConfiguration.getServerTimeSeconds());
 
 			if (filter != null && !filter.isEmpty()) {
 				final String contentsMessage = "[updateContentView]: showContents: " + getListTitle(activity);
