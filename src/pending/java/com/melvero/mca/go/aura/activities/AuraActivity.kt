@@ -57,7 +57,7 @@ import kotlinx.android.synthetic.main.activity_base.*
 import kotlinx.android.synthetic.main.widget_aura_interactions.*
 import org.koin.android.ext.android.inject
 import org.koin.androidx.scope.currentScope
-import org.koin.androidx.viewmodel.scope.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class AuraActivity : BaseActivity() {
 

@@ -31,12 +31,13 @@ import com.melvero.mca.gvpclient.model.itaas.ItaasGenericCatalogItem
 import com.melvero.mca.gvpclient.model.type.CommercializationType
 import com.melvero.mca.gvpclient.model.type.MediaType
 import com.melvero.mca.gvpclient.model.type.MovieType
+import org.koin.ext.getFullName
 
 class AuraActionsDialog : AuraDetailFragment() {
 
     companion object {
         @JvmStatic
-        val TAG: String = org.koin.b.a_2.a(AuraActionsDialog::class)
+        val TAG: String = AuraActionsDialog::class.getFullName()
     }
 
     private lateinit var item: ItaasGenericCatalogItem
@@ -120,14 +121,14 @@ class AuraActionsDialog : AuraDetailFragment() {
                     // external catch-up, and Remote and Cached only set a label and offer no play
                     // action.
                     when (content.episode) {
-                        is StoredEpisode -> showActions(content.episode.handle, Action.Play2.instance)
-                        is LinkedEpisode -> showActions(content.episode.handle, Action.ExternalCatchup.instance)
+                        is StoredEpisode -> showActions(content.episode.handle, Action.Play2)
+                        is LinkedEpisode -> showActions(content.episode.handle, Action.ExternalCatchup)
                         is RemoteEpisode -> {
-                            setLabelType(AuraLabelDetailLayout.LabelType.TVOD)
+                            showLabel(AuraLabelDetailLayout.LabelType.TVOD)
                             showActions(content.episode.handle, null)
                         }
                         is CachedEpisode -> {
-                            setLabelType(AuraLabelDetailLayout.LabelType.SVOD)
+                            showLabel(AuraLabelDetailLayout.LabelType.SVOD)
                             showActions(content.episode.handle, null)
                         }
                         is PlainEpisode -> showActions(content.episode.handle, null)
@@ -151,6 +152,7 @@ class AuraActionsDialog : AuraDetailFragment() {
                     // filled and added to actionViews.
                     animateViews()
                 }
+                else -> {}
             }
         }
     }
@@ -169,15 +171,15 @@ class AuraActionsDialog : AuraDetailFragment() {
         // Replaces any earlier source. A null here makes the Play2 and Trailer actions do nothing.
         this.mediaSource = mediaSource
         this.mediaSource?.let { item ->
-            item.getMediaListForType(MediaType.TRAILER)?.let {
+            item.getMediaList(MediaType.TRAILER)?.let {
                 if (it.isNotEmpty()) {
-                    actions += Action.Trailer.instance
+                    actions += Action.Trailer
                 }
             }
         }
-        actions += Action.Detail.instance
-        actions += Action.Share.instance
-        adapter.setActions(actions)
+        actions += Action.Detail
+        actions += Action.Share
+        mAdapter.setItems(actions)
     }
 
     override fun onAction(action: Action) {
@@ -185,32 +187,32 @@ class AuraActionsDialog : AuraDetailFragment() {
 
         when (action) {
             // Plays the catalog item rather than the loaded episode.
-            Action.ExternalCatchup.instance -> {
+            Action.ExternalCatchup -> {
                 dismiss()
-                activityViewModel.playCatalogItem(item)
+                mActivityViewModel.playCatalogItem(item)
             }
-            Action.Play2.instance -> playMedia(mediaSource, MediaType.MOVIE)
-            Action.Trailer.instance -> playMedia(mediaSource, MediaType.TRAILER)
-            Action.Detail.instance -> {
+            Action.Play2 -> playMedia(mediaSource, MediaType.MOVIE)
+            Action.Trailer -> playMedia(mediaSource, MediaType.TRAILER)
+            Action.Detail -> {
                 dismiss() //close the modal
                 if (episode?.commercializationType == CommercializationType.NETWORK_CATCHUP || item.isL7D()) {
-                    activityViewModel.run {
+                    mActivityViewModel.run {
                         // Prefers the loaded episode and falls back to the catalog item when no
                         // episode has arrived.
                         val l7dItem = (episode?.let { it as L7DItem } ?: item) as L7DItem
                         // Read before posting Back, so the analytics event carries the index of
                         // the state shown before going back.
                         val stateIndex = AuraViewModel.getStateIndex(state.value)
-                        postState(ViewEvent.Back.instance)
-                        ContentActions.showL7DItem(item = l7dItem,
-                                event = AuraViewModel.createAnalyticsEvent(PlayerEventType.BROWSE_DETAIL_AURA, trackId, uxReference, stateIndex))
+                        postState(ViewEvent.Back)
+                        ContentActions.showL7DItem(l7dItem,
+                                createAnalyticsEvent(PlayerEventType.BROWSE_DETAIL_AURA, trackId, uxReference, stateIndex))
                     }
                 } else {
-                    AuraViewModel.playVoDItem(activityViewModel= activityViewModel,vodItem = (episode?.let { it as VoDItem } ?: item) as VoDItem, trackId = trackId, uxReference = uxReference)
+                    mActivityViewModel.playVoDItem(movie = (episode?.let { it as VoDItem } ?: item) as VoDItem, catalogId = trackId, uxReference = uxReference)
                 }
 
             }
-            Action.Share.instance -> {
+            Action.Share -> {
                 ShareHelper.shareItem(activity, item as SharedItem)
             }
         }
@@ -223,7 +225,7 @@ class AuraActionsDialog : AuraDetailFragment() {
             "[play] ${item.title}".logVerbose()
 
             dismiss()
-            activityViewModel.playAura(item, type, trackId, uxReference)
+            mActivityViewModel.playAura(item, type, trackId, uxReference)
         }
     }
 

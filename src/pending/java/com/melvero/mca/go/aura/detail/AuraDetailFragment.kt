@@ -12,20 +12,21 @@ import androidx.recyclerview.widget.RecyclerView
 import cl.movistarplay.R
 import com.melvero.mca.go.analytics2.AnalyticsTracker
 import com.melvero.mca.go.aura.results.ActionListener
-import com.melvero.mca.go.aura.adapters.AuraActionAdapter
+import com.melvero.mca.go.aura.results.ActionAdapter
 import com.melvero.mca.go.aura.viewmodels.AuraDetailsViewModel
 import com.melvero.mca.go.aura.viewmodels.AuraViewModel
 import com.melvero.mca.go.aura.state.ContentState
 import com.melvero.mca.go.common.dialog.BaseDialogFragment
 import com.melvero.mca.go.common.widgets.layouts.AuraLabelDetailLayout
-import com.melvero.mca.go.utils.animateStaggered
+import com.melvero.mca.go.utils.ViewAnimationUtils2
 import com.melvero.mca.go.utils.hide
 import com.melvero.mca.go.utils.livedata.LiveDataUtils
 import com.melvero.mca.gvpclient.model.itaas.ItaasGenericCatalogItem
 import kotlinx.android.synthetic.main.fragment_aura_details.*
-import org.koin.android.scope.currentScope
-import org.koin.android.viewmodel.ext.android.sharedViewModel
-import org.koin.android.viewmodel.ext.android.viewModel
+import com.melvero.mca.go.aura.state.ViewEvent
+import org.koin.androidx.scope.currentScope
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import org.koin.ext.getFullName
 
@@ -44,7 +45,7 @@ abstract class AuraDetailFragment : BaseDialogFragment(), ActionListener {
     private val mViewModel: AuraDetailsViewModel by currentScope.viewModel<AuraDetailsViewModel>(this) { parametersOf(mActivityViewModel.state.value) }
 
     protected val mAdapter by lazy {
-        AuraActionAdapter(this)
+        ActionAdapter(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -62,7 +63,7 @@ abstract class AuraDetailFragment : BaseDialogFragment(), ActionListener {
         // The shared state is reset before dismiss() so the activity does not keep this item once
         // the dialog is gone.
         val gestureDetector = getGestureDetector {
-            mActivityViewModel.resetState()
+            mActivityViewModel.postState(ViewEvent.Back)
             dismiss()
         }
 
@@ -80,7 +81,7 @@ abstract class AuraDetailFragment : BaseDialogFragment(), ActionListener {
 
         view.setOnTouchListener { _, event -> gestureDetector.onTouchEvent(event) }
         detail_back.setOnClickListener {
-            mActivityViewModel.resetState()
+            mActivityViewModel.postState(ViewEvent.Back)
             dismiss()
         }
     }
@@ -117,7 +118,7 @@ abstract class AuraDetailFragment : BaseDialogFragment(), ActionListener {
         // 400 ms.
         val delays = listOf(400L) + List(viewsToAnimate.size) { 400L }
 
-        viewsToAnimate.animateStaggered(300L, delays)
+        ViewAnimationUtils2.animateStaggered(viewsToAnimate, 300L, delays)
     }
 
     companion object {

@@ -24,7 +24,7 @@ class AuraLiveDetailFragment : AuraDetailFragment() {
 
     override fun handleState(stateFlow: Pair<ItaasGenericCatalogItem, ContentState>) {
         super.handleState(stateFlow)
-        v(AuraActionsDialog.getTag()) { "[handleState] $stateFlow" }
+        v(AuraActionsDialog.TAG) { "[handleState] $stateFlow" }
 
         // A null or non-LiveSchedule item throws ClassCastException here.
         liveSchedule = stateFlow.first as LiveSchedule
@@ -43,19 +43,19 @@ class AuraLiveDetailFragment : AuraDetailFragment() {
                         LiveSchedule.getAiringState(liveSchedule)?.let { airingState ->
                             when (airingState) {
                                 // Play is offered only while the program is on now.
-                                LiveSchedule.LiveProgramAiringState.ON_NOW -> listOf(Action.Play2.instance, Action.Detail.instance, Action.Share.instance) to false
-                                LiveSchedule.LiveProgramAiringState.UPCOMING -> listOf(Action.Detail.instance, Action.Share.instance) to true
-                                LiveSchedule.LiveProgramAiringState.JUST_AIRED -> listOf(Action.Detail.instance, Action.Share.instance) to false
-                                else -> listOf(Action.Detail.instance, Action.Share.instance) to false
+                                LiveSchedule.LiveProgramAiringState.ON_NOW -> listOf(Action.Play2, Action.Detail, Action.Share) to false
+                                LiveSchedule.LiveProgramAiringState.UPCOMING -> listOf(Action.Detail, Action.Share) to true
+                                LiveSchedule.LiveProgramAiringState.JUST_AIRED -> listOf(Action.Detail, Action.Share) to false
+                                else -> listOf(Action.Detail, Action.Share) to false
                             }
-                        } ?: listOf(Action.Detail.instance, Action.Share.instance) to false
+                        } ?: listOf(Action.Detail, Action.Share) to false
                     }
-                    is RecentChannel, is PopularChannel -> listOf(Action.Detail.instance, Action.Share.instance) to false
+                    is RecentChannel, is PopularChannel -> listOf(Action.Detail, Action.Share) to false
                     is LiveState -> {
                         // This puts the SVOD label at the front of actionViews, so it animates
                         // first.
                         showLabel(AuraLabelDetailLayout.LabelType.SVOD)
-                        listOf(Action.Detail.instance, Action.Share.instance) to false
+                        listOf(Action.Detail, Action.Share) to false
                     }
                     is NoChannel -> {
                         // An empty action list is set, and the loader is hidden instead of shown.
@@ -84,6 +84,7 @@ class AuraLiveDetailFragment : AuraDetailFragment() {
                 }
 
             }
+            else -> {}
         }
         animateViews()
     }
@@ -91,19 +92,20 @@ class AuraLiveDetailFragment : AuraDetailFragment() {
     override fun onAction(action: Action) {
         v { "[onActionClicked] $action" }
         when (action) {
-            Action.Play2.instance -> {
+            Action.Play2 -> {
                 val channel = liveChannel
                 dismiss()
                 // trackId and uxReference come from the last state handled by the base class.
                 mActivityViewModel.playLiveChannel(channel, liveSchedule, trackId, uxReference)
             }
-            Action.Detail.instance -> {
+            Action.Detail -> {
                 dismiss()
                 // Nothing is played when no schedule is set, but the dialog is still dismissed.
                 liveSchedule?.let { mActivityViewModel.playLiveSchedule(it, trackId, uxReference) }
             }
             // Share leaves the dialog open, unlike Play and Detail.
-            Action.Share.instance -> ShareHelper.shareSchedule(activity, liveSchedule, liveChannel?.name)
+            Action.Share -> ShareHelper.shareSchedule(activity, liveSchedule, liveChannel?.name)
+            else -> {}
         }
     }
 

@@ -93,6 +93,7 @@ class AuraConversationFragment : AuraBaseFragment() {
                         updateOptionsList()
                     }
                 }
+            else -> {}
         }
     }
 
@@ -117,7 +118,7 @@ class AuraConversationFragment : AuraBaseFragment() {
             // The list animation starts only after the greeting slide-in ends. The view is looked
             // up again by then, so nothing runs if it was destroyed.
             ViewAnimationUtils2.slideDownFadeIn(it) {
-                ViewAnimationUtils2.applyLayoutAnimation(view?.findViewById<ListView>(AppResources.ViewIds.listview_options))
+                view?.findViewById<ListView>(AppResources.ViewIds.listview_options)?.let { list -> with(ViewAnimationUtils2) { list.applyLayoutAnimation() } }
             }
         }
     }

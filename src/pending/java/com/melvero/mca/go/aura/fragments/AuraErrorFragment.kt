@@ -62,6 +62,7 @@ class AuraErrorFragment : AuraBaseFragment() {
                     }
                 }
             }
+            else -> {}
         }
     }
 

@@ -14,7 +14,7 @@ import com.melvero.mca.go.aura.state.ViewEvent
 import com.melvero.mca.go.aura.voice.AuraSection
 import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView
 import com.melvero.mca.go.utils.ViewAnimationUtils2
-import com.melvero.mca.go.utils.ViewAnimationUtils2.fadeOutAndHide
+import com.melvero.mca.go.utils.ViewAnimationUtils2.applyLayoutAnimation
 import com.melvero.mca.go.utils.hide
 import org.koin.ext.getFullName
 
@@ -68,7 +68,7 @@ class AuraHelpFragment : AuraBaseFragment() {
 
         val help = Alfred(title, blocks)
         // The whole list is replaced, so the adapter is told that everything changed.
-        adapter.items = help.elements
+        adapter.items = help.elements.orEmpty().toMutableList()
         adapter.notifyDataSetChanged()
 
         val greetingsTextView = requireView().findViewById<DecoratorTextView>(AppResources.ViewIds.aura_help_title)
@@ -78,7 +78,7 @@ class AuraHelpFragment : AuraBaseFragment() {
         // The help list is animated once the title animation has finished
         ViewAnimationUtils2.slideDownFadeIn(greetingsTextView) {
             // The view may be gone when the title animation ends, so this lookup is null-safe.
-            view?.findViewById<RecyclerView>(AppResources.ViewIds.aura_help_recycler).fadeOutAndHide()
+            view?.findViewById<RecyclerView>(AppResources.ViewIds.aura_help_recycler)?.applyLayoutAnimation()
         }
 
         // The progress bar is hidden on every state change, not only the first.

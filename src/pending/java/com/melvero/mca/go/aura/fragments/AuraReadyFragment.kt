@@ -41,6 +41,7 @@ class AuraReadyFragment : AuraBaseFragment() {
                 }
                 is RequestState.Partial -> showMessage(state.partialResult)
                 is RequestState.Response -> showMessage(state.result)
+                else -> {}
             }
         }
     }
@@ -49,7 +50,7 @@ class AuraReadyFragment : AuraBaseFragment() {
     /**
      * Makes the message view visible on every update before its text is replaced.
      */
-    private fun showMessage(text: String) {
+    private fun showMessage(text: String?) {
         requireView().findViewById<DecoratorTextView>(AppResources.ViewIds.textview_message).run {
             show()
             this.text = text

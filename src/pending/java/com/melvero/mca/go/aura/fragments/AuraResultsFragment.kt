@@ -84,7 +84,7 @@ class AuraResultsFragment : AuraBaseFragment()
                     //Aura action buttons for live contents
                     if (catalogItem.isLive) {
                         // A null mode skips the mode checks, and the item opens as a schedule.
-                        val liveChannelMode = LiveCoverLayout.getLiveChannelMode(catalogItem.channelId, dbManager)
+                        val liveChannelMode = LiveCoverLayout.getChannelMode(catalogItem.channelId, dbManager)
 
                         if (liveChannelMode != null)
                             when (liveChannelMode) {

@@ -17,7 +17,7 @@ import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView
 import com.melvero.mca.go.home.adapters.CoverAdapter
 import com.melvero.mca.gvpclient.cache.DistributorCache
 import com.melvero.mca.gvpclient.cache.ProducerCache
-import com.melvero.mca.gvpclient.cache.UserRightsManager
+import com.melvero.mca.gvpclient.cache.UserRightsCache
 import com.melvero.mca.gvpclient.database.EpgDatabase
 import com.melvero.mca.gvpclient.model.LiveSchedule
 import com.melvero.mca.gvpclient.model.Subscription
@@ -77,27 +77,27 @@ class AuraResultsAdapter(
 
         when (viewType) {
             ViewHolderTypes.LANDSCAPE -> {
-                val landscapeView = getReturnView(cl.movistarplay.R.layout.item_cover_landscape_aura, root)
+                val landscapeView = inflateItem(cl.movistarplay.R.layout.item_cover_landscape_aura, root)
                 holder = LandscapeViewHolder(landscapeView, onClickOptions, onClickCover)
             }
 
             ViewHolderTypes.L7D -> {
-                val l7dView = getReturnView(cl.movistarplay.R.layout.item_cover_l7d_aura, root)
+                val l7dView = inflateItem(cl.movistarplay.R.layout.item_cover_l7d_aura, root)
                 holder = L7DViewHolder(l7dView, onClickOptions, onClickCover)
             }
 
             ViewHolderTypes.VOD -> {
-                val vodView = getReturnView(cl.movistarplay.R.layout.item_cover_vod_aura, root)
+                val vodView = inflateItem(cl.movistarplay.R.layout.item_cover_vod_aura, root)
                 holder = VodViewHolder(vodView, onClickOptions, onClickCover)
             }
 
             ViewHolderTypes.LIVE -> {
-                val liveView = getReturnView(cl.movistarplay.R.layout.item_cover_live_aura, root)
+                val liveView = inflateItem(cl.movistarplay.R.layout.item_cover_live_aura, root)
                 holder = LiveViewHolder(liveView, onClickOptions, onClickCover)
             }
 
             else -> {
-                val vodView = getReturnView(cl.movistarplay.R.layout.item_cover_vod_aura, root)
+                val vodView = inflateItem(cl.movistarplay.R.layout.item_cover_vod_aura, root)
                 holder = VodViewHolder(vodView, onClickOptions, onClickCover)
             }
         }
@@ -117,7 +117,7 @@ class AuraResultsAdapter(
             if (item.pid.contains("LSC")) {
                 viewType = ViewHolderTypes.LIVE
             } else {
-                if (item.commercializationType == CommercializationType.NETWORK_CATCHUP){
+                if (item.getCommercializationType() == CommercializationType.NETWORK_CATCHUP){
                     viewType = ViewHolderTypes.L7D
                 } else {
                     val editorialImage = item.editorialImageUrl
@@ -193,7 +193,7 @@ class AuraResultsAdapter(
                 view.findViewById<AuraLiveCoverLayout>(com.melvero.mca.go.R.id.widget_cover_live).setSize(itemWidth)
                 val database = database
                 view.findViewById<AuraLiveCoverLayout>(com.melvero.mca.go.R.id.widget_cover_live)?.let {
-                    it.setView(item as LiveSchedule?, item.channelMode, database)
+                    it.setView(item as LiveSchedule, item.channelMode, database)
                     it.setOnOptionsClickListener { holder.onClickOptions.invoke(item, position) }
                     it.setOnCoverClickListener { holder.onClickCover.invoke(item, position) }
                 }
@@ -217,7 +217,7 @@ class AuraResultsAdapter(
 
                 val l7dCover = view.findViewById<AuraL7DCoverLayout>(com.melvero.mca.go.R.id.widget_cover_l7d)
                 l7dCover?.let {
-                    it.setView(item as L7DItem?, distributor as ChannelItem?, l7dItemWidth, false, l7dSubscriptions)
+                    it.setView(item as L7DItem, distributor as ChannelItem?, l7dItemWidth, false, l7dSubscriptions)
                     it.setOnOptionsClickListener { holder.onClickOptions.invoke(item, position) }
                     it.setOnCoverClickListener { holder.onClickCover.invoke(item, position) }
                 }
@@ -235,7 +235,7 @@ class AuraResultsAdapter(
             userRights.addAll(it)
             // Subscriptions are derived from a copy of the rights, so later changes to userRights
             // do not reach the list already handed to the covers.
-            subscriptions = UserRightsManager.getUserSubscriptions(userRights.toList())
+            subscriptions = UserRightsCache.toSubscriptions(userRights.toList())
         }
 
         // Rights are updated before the items are set, so any binding caused by the new items

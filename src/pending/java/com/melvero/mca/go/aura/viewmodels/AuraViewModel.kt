@@ -402,7 +402,7 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
         }
     }
 
-    private fun createAnalyticsEvent(
+    fun createAnalyticsEvent(
         eventType: PlayerEventType,
         catalogId: String?,
         uxReference: String?,
@@ -505,7 +505,7 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
         /**
          * -1 is the fallback index, matching the default position of playLiveChannel.
          */
-        private fun getStateIndex(event: ViewEvent?) = when (event) {
+        fun getStateIndex(event: ViewEvent?) = when (event) {
             is ViewEvent.ItemClicked -> event.position
             is ViewEvent.ItemSelected -> event.position
             else -> -1

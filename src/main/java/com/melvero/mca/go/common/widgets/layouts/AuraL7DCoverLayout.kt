@@ -68,7 +68,7 @@ class AuraL7DCoverLayout : FrameLayout
     ///
     /// Methods
     ///
-	fun setView(item: L7DItem, channelItem: ChannelItem, coverWidth: Int, animate: Boolean, userSubscriptions: List<Subscription?>)
+	fun setView(item: L7DItem, channelItem: ChannelItem?, coverWidth: Int, animate: Boolean, userSubscriptions: List<Subscription?>)
 	{
 		(findCachedView(ViewIds.image_commercialization_icon_cover_l7d) as CommercializationIconView).setCommercializationInfo(item as CommercializationItem, userSubscriptions)
 

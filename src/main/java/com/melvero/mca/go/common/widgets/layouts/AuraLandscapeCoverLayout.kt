@@ -68,7 +68,7 @@ class AuraLandscapeCoverLayout : FrameLayout
 	///
 	/// Methods
 	///
-	fun setView(item: VoDItem, logoItem: LogoItem, coverWidth: Int, userSubscriptions: List<Subscription?>)
+	fun setView(item: VoDItem, logoItem: LogoItem?, coverWidth: Int, userSubscriptions: List<Subscription?>)
 	{
 		(findCachedView(ViewIds.image_commercialization_icon_landscape) as CommercializationIconView).setCommercializationInfo(item as CommercializationItem, userSubscriptions)
 
