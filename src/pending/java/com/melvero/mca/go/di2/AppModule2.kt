@@ -7,21 +7,21 @@ import cl.movistarplay.R
 import com.melvero.mca.go.application.ActivityLifecycleTracker
 import com.melvero.mca.go.common.location.LocationRepository
 import com.melvero.mca.go.common.location.PostalCodeProvider
-import com.melvero.mca.go.common.ui.detail.DetailManager
+import com.melvero.mca.go.common.detail.DetailManager
 import com.melvero.mca.go.common.detail.MovieDetailManager
 import com.melvero.mca.go.common.pin.PinCheckUseCase
 import com.melvero.mca.go.common.pin.PinUiListener
 import com.melvero.mca.go.common.util.DeviceUtils
 import com.melvero.mca.go.common.util.NetworkUtils
 import com.melvero.mca.go.common.imageloader.ImageLoader
-import com.melvero.mca.go.common.util.imageloader.ImageLoaderImpl
+import com.melvero.mca.go.common.imageloader.GlideImageLoader
 import com.melvero.mca.go.data.download.DownloadManager
 import com.melvero.mca.go.data.download.DownloadManagerImpl
 import com.melvero.mca.go.data.download.DownloadTaskFactory
 import com.melvero.mca.go.data.download.LibraryPaths
 import com.melvero.mca.go.data.download.TaskFactory
 import com.melvero.mca.go.data.persistence.DownloadDatabase
-import com.melvero.mca.go.data.persistence.LocalSource
+import com.melvero.mca.go.data.persistence.DownloadItemDao
 import com.melvero.mca.go.data.persistence.LocalSourceImpl
 import com.melvero.mca.go.data.persistence.dispatchers.Dispatchers
 import com.melvero.mca.go.h.catchup.CatchupUrlUseCase
@@ -36,15 +36,15 @@ import com.melvero.mca.go.h.catchup.PurchaseUseCaseImpl
 import com.melvero.mca.go.h.catchup.ShareUseCase
 import com.melvero.mca.go.h.catchup.ShareUseCaseImpl
 import com.melvero.mca.go.h.catchup.TagProductUseCaseImpl
-import com.melvero.mca.go.util.files.FileUtils
+import com.melvero.mca.go.utils.FileUtils
 import com.melvero.mca.go.liveplayback.LiveChannelSource
 import com.melvero.mca.go.liveplayback.PlayLiveUseCase
 import com.melvero.mca.go.liveplayback.PlayLiveUseCaseImpl
 import com.melvero.mca.go.liveplayback.PlayerEventTracker
 import com.melvero.mca.go.player.parental2.ParentalPinChecker
 import com.melvero.mca.go.player.parental2.PinParentalUseCaseImpl
-import com.melvero.mca.go.player.security.DrmLevel
-import com.melvero.mca.go.preferences.local.shared.SharedPreferencesManager
+import com.melvero.mca.go.player.drm.DrmLevel
+import com.melvero.mca.go.data.preferences.local.SharedPreferencesManager
 import com.melvero.mca.go.send2tv.listeners.play.VolumeObserver
 import com.melvero.mca.go.user.UserManagerImpl
 import com.melvero.mca.go.user.UserRepository
@@ -67,7 +67,7 @@ import org.koin.dsl.module
  */
 object AppModule2 : ModuleProvider {
     override fun createModule() = module {
-        single<LocalSource> { LocalSourceImpl(get<DownloadDatabase>(), Dispatchers.bgDispatcherLazy.value) }
+        single<DownloadItemDao> { LocalSourceImpl(get<DownloadDatabase>(), Dispatchers.bgDispatcherLazy.value) }
         single { VolumeObserver() }
         single { ActivityLifecycleTracker() }
         // Context values are read once, when this single is first resolved: the download path, the
@@ -76,7 +76,7 @@ object AppModule2 : ModuleProvider {
             DownloadManagerImpl(
                 get<Context>(),
                 get<PermissionRequester>(),
-                get<LocalSource>(),
+                get<DownloadItemDao>(),
                 get<TaskFactory>(),
                 FileUtils.getDownloadPath(get<Context>()),
                 androidContext().getString(R.string.downloads_error_generic),
@@ -92,7 +92,7 @@ object AppModule2 : ModuleProvider {
         // As a single, this builder is built once with the tint passed on the first request; tint
         // values passed on later requests are not applied.
         single { (tint: Int) -> ImageLoaderImpl.ImageLoaderBuilder().useAllDiskCache().setTintColor(tint) }
-        single<ImageLoader> { ImageLoaderImpl(get<Context>()) }
+        single<ImageLoader> { GlideImageLoader(get<Context>()) }
         single<UserRepository> { UserManagerImpl() }
         single<PostalCodeProvider> { LocationRepository() }
         factory { androidContext().getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler }
