@@ -211,6 +211,13 @@ public class GvpConfiguration {
 	}
 	
 	/**
+	 * The name of this device, as its maker and model.
+	 */
+	public String getDeviceName() {
+		return manufacturer + " " + model;
+	}
+	
+	/**
 	 * The first day of the guide: midnight of today by the server's clock, in seconds.
 	 */
 	public static long getEpgStartTime() {

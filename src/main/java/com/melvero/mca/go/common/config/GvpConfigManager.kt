@@ -235,6 +235,21 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
     /** The page reference of the "live now" recommendations (RECOMM/UXR_LIVE_NOW). */
     fun getUxLiveNow(): String? = getGlobal()?.recomm?.uxLiveNow
 
+    /** The page reference of the search (RECOMM/UXR_SEARCH). */
+    fun getUxSearch(): String? = getGlobal()?.recomm?.uxSearch
+
+    /** The name of the search order with the id, or null when none has it. */
+    fun getOrderByName(orderId: Long): String? = getOrderDefinitions()?.firstOrNull { it.id.toLong() == orderId }?.name
+
+    /** The page of the privacy policy (DEFAULTSETTINGS/PRIVACY_POLICY). */
+    fun getPrivacyPolicy(): String? = getAndroidKeyValues()?.defaultSettings?.privacyPolicy
+
+    /** The next episode is offered when one ends (BINGE_WATCHING/BINGE_WATCHING_ENABLED). */
+    fun isBingeWatchingEnabled(): Boolean = getGlobal()?.bingeWatching?.bingeWatchingEnabled ?: false
+
+    /** This device as the backend knows it: its id, type, maker and model. */
+    fun getDeviceInfo(): GvpConfiguration? = getClient()
+
     /** A panic channel is configured (DEFAULTSETTINGS/PANIC_BUTTON_PID): only live TV is offered. */
     fun isPanicButtonActivated(): Boolean = !getAndroidKeyValues()?.defaultSettings?.panicButtonPid.isNullOrEmpty()
 

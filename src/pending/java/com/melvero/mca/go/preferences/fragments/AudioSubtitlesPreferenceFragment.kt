@@ -39,7 +39,7 @@ class AudioSubtitlesPreferenceFragment: PreferenceFragment() {
         // Audio codes come from a comma-separated config value. Entries the parser rejects are
         // dropped, and the rest are sorted. The default language is inserted at index 0 after
         // sorting, so it is always the first row. Missing config leaves only the default.
-        audiosAdapter = LanguageAdapter(((GvpConfigManager.instance as AnalyticsSettings2).getGlobal()?.languageOrder?.audio?.split(",")?.asSequence()?.mapNotNull(SubscriptionMapper.PreferenceParser)?.sortedWith(SubscriptionMapper.PreferenceComparator())?.toMutableList() ?: mutableListOf()).apply { add(0, SubscriptionMapper.getDefaultLanguage(activity)) }){ audio ->
+        audiosAdapter = LanguageAdapter(((GvpConfigManager as AnalyticsSettings2).getGlobal()?.languageOrder?.audio?.split(",")?.asSequence()?.mapNotNull(SubscriptionMapper.PreferenceParser)?.sortedWith(SubscriptionMapper.PreferenceComparator())?.toMutableList() ?: mutableListOf()).apply { add(0, SubscriptionMapper.getDefaultLanguage(activity)) }){ audio ->
             audiosAdapter.selectLanguage(audio.iso639_2)
             // This only tracks the change. The stored audio preference is written in
             // onDestroyView.
@@ -58,7 +58,7 @@ class AudioSubtitlesPreferenceFragment: PreferenceFragment() {
 
         // Unlike audio, each entry is trimmed before parsing, and a different parser and
         // comparator are used. The default language is still placed first.
-        subtitlesAdapter = LanguageAdapter(((GvpConfigManager.instance as AnalyticsSettings2).getGlobal()?.languageOrder?.subtitle?.split(",")?.asSequence()?.map(SubscriptionMapper.TrimStringFunction)?.mapNotNull(SubscriptionMapper.PreferenceOrNullParser)?.sortedWith(SubscriptionMapper.SortedPreferenceComparator())?.toMutableList() ?: mutableListOf()).apply { add(0, SubscriptionMapper.getDefaultLanguage(activity)) }) { subtitle ->
+        subtitlesAdapter = LanguageAdapter(((GvpConfigManager as AnalyticsSettings2).getGlobal()?.languageOrder?.subtitle?.split(",")?.asSequence()?.map(SubscriptionMapper.TrimStringFunction)?.mapNotNull(SubscriptionMapper.PreferenceOrNullParser)?.sortedWith(SubscriptionMapper.SortedPreferenceComparator())?.toMutableList() ?: mutableListOf()).apply { add(0, SubscriptionMapper.getDefaultLanguage(activity)) }) { subtitle ->
             subtitlesAdapter.selectLanguage(subtitle.iso639_2)
             saveSubtitleLanguage(subtitle.iso639_2)
             subtitlesAdapter.notifyDataSetChanged()
@@ -72,7 +72,7 @@ class AudioSubtitlesPreferenceFragment: PreferenceFragment() {
 
         // The switch is only wired and shown when binge watching is enabled. onDestroyView reads
         // it under the same check.
-        if (GvpConfigManager.instance.isBingeWatchingEnabled()) {
+        if (GvpConfigManager.isBingeWatchingEnabled()) {
             // configure autoplay switch
             view.findViewById<Switch>(AppResources.ViewIds.switch_autoplay).apply {
                 isChecked = SharedPreferencesManager.isBingeWatchingAutoPlay(activity)
@@ -91,7 +91,7 @@ class AudioSubtitlesPreferenceFragment: PreferenceFragment() {
         // when no row is checked.
         SharedPreferencesManager.setSubtitleLanguage(activity, subtitlesAdapter.getSelectedLanguageCode())
         SharedPreferencesManager.setAudioLanguage(activity, audiosAdapter.getSelectedLanguageCode())
-        if (GvpConfigManager.instance.isBingeWatchingEnabled()) {
+        if (GvpConfigManager.isBingeWatchingEnabled()) {
             val autoPlay = view?.findViewById<Switch>(AppResources.ViewIds.switch_autoplay)
             SharedPreferencesManager.setAutoPlay(activity, autoPlay!!.isChecked)
         }

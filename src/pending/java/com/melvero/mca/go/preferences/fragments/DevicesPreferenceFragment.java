@@ -138,7 +138,7 @@ public class DevicesPreferenceFragment extends BasePreferenceFragment implements
                                             {
                                                 dialogPreference.device = device;
                                                 // Mark the entry that belongs to this device
-                                                String currentDeviceId = GvpConfigManager.INSTANCE.getCurrentDevice().deviceId;
+                                                String currentDeviceId = GvpConfigManager.INSTANCE.getDeviceInfo().deviceId;
                                                 // deviceId is the receiver of equals, so a null
                                                 // current id simply leaves isCurrentDevice false.
                                                 if (dialogPreference.device.deviceId.equals(currentDeviceId))

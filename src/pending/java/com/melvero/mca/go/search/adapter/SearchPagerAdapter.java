@@ -54,9 +54,9 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
         mContext = c;
         mListener = listener;
 
-        mLiveEnabled = AppConfiguration.Companion.isLiveOttEnabled(GvpConfigManager.instance);
+        mLiveEnabled = GvpConfigManager.INSTANCE.isLiveOttEnabled();
         mL7dEnabled = ServiceCache.hasAdvancedTv();
-        mSingleTab = GvpConfigManager.instance.isSingleTab();
+        mSingleTab = GvpConfigManager.INSTANCE.isSingleTab();
 
         // Fragments are created lazily in getItem, so none exist yet.
         setParams(query, queryId, section, searching);

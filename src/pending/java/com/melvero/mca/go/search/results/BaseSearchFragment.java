@@ -179,7 +179,7 @@ public abstract class BaseSearchFragment<T extends Item> extends GridFragment<T>
             final String commercialOffer = user != null ? user.commercialOffer : "";
             final GvpRequest getTotalCount;
 
-            if (GvpConfigManager.INSTANCE.isNewSearchEnabled()) {
+            if (GvpConfigManager.INSTANCE.isRecommendationEnabled()) {
                 // Page size 0 asks only for the total count, not for items.
                 getTotalCount = createUserSearchRequest(gvpSession, term, 0, 0, orderBy, false, GvpConfigManager.INSTANCE.getUxSearch(), user != null ? user.id : -1, commercialOffer, null);
             }
@@ -215,7 +215,7 @@ public abstract class BaseSearchFragment<T extends Item> extends GridFragment<T>
     }
 
     private void sendSearchRequest(final GvpSession gvpSession, final String term, final String orderBy, final boolean userOfferSelected, final SearchMode searchMode, final User user) {
-        if (GvpConfigManager.INSTANCE.isNewSearchEnabled()) {
+        if (GvpConfigManager.INSTANCE.isRecommendationEnabled()) {
             final long userId = user != null ? user.id : -1;
             final String commercialOffer = user != null ? user.commercialOffer : "";
             // isSubscriptionFilterAllowed is false for a null user, so user.subscriptionsFilter is
@@ -313,7 +313,7 @@ public abstract class BaseSearchFragment<T extends Item> extends GridFragment<T>
         // FUZZY ends the chain, so one query issues at most three searches.
         switch (searchStatus) {
             case EXACT:
-                if (GvpConfigManager.INSTANCE.isNewSearchEnabled()) {
+                if (GvpConfigManager.INSTANCE.isRecommendationEnabled()) {
                     final Global config = GvpConfigManager.INSTANCE.getGlobal();
                     final RecommStatus status = (config != null) ? config.recommStatus : null;
 

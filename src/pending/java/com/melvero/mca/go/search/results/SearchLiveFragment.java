@@ -114,7 +114,7 @@ implements PvrRecordingManager.RecordingCallback {
 		// is nothing to match schedules against, so the empty state is shown without a request.
 		if (getActivity() != null && !getActivity().isFinishing()) {
 			EpgDatabase epgDatabase = new EpgDatabase(getActivity());
-			final List<LiveChannel> liveChannels = epgDatabase.queryChannelStruct(false, GvpConfigManager.INSTANCE.isChannelFilterEnabled());
+			final List<LiveChannel> liveChannels = epgDatabase.queryChannelStruct(false, GvpConfigManager.INSTANCE.isChannelMapsFilterEnabled());
 			if (liveChannels != null && !liveChannels.isEmpty()) {
 				super.runSearch(gvpSession, query, orderById, searchField, userOfferSelected, searchMode);
 			}
