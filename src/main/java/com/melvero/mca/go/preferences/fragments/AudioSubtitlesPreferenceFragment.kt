@@ -39,7 +39,7 @@ class AudioSubtitlesPreferenceFragment: PreferenceFragment() {
         // Audio codes come from a comma-separated config value. Entries the parser rejects are
         // dropped, and the rest are sorted. The default language is inserted at index 0 after
         // sorting, so it is always the first row. Missing config leaves only the default.
-        audiosAdapter = LanguageAdapter(((GvpConfigManager as AnalyticsSettings2).getGlobal()?.languageOrder?.audio?.split(",")?.asSequence()?.mapNotNull(SubscriptionMapper.PreferenceParser)?.sortedWith(SubscriptionMapper.PreferenceComparator())?.toMutableList() ?: mutableListOf()).apply { add(0, SubscriptionMapper.getDefaultLanguage(activity)) }){ audio ->
+        audiosAdapter = LanguageAdapter(((GvpConfigManager as AnalyticsSettings2).getGlobal()?.languageOrder?.audio?.split(",")?.asSequence()?.mapNotNull(SubscriptionMapper.PreferenceParser)?.sortedWith(SubscriptionMapper.PreferenceComparator())?.toMutableList() ?: mutableListOf()).apply { add(0, SubscriptionMapper.getDefaultLanguagePreference(activity)) }){ audio ->
             audiosAdapter.selectLanguage(audio.iso639_2)
             // This only tracks the change. The stored audio preference is written in
             // onDestroyView.
@@ -58,7 +58,7 @@ class AudioSubtitlesPreferenceFragment: PreferenceFragment() {
 
         // Unlike audio, each entry is trimmed before parsing, and a different parser and
         // comparator are used. The default language is still placed first.
-        subtitlesAdapter = LanguageAdapter(((GvpConfigManager as AnalyticsSettings2).getGlobal()?.languageOrder?.subtitle?.split(",")?.asSequence()?.map(SubscriptionMapper.TrimStringFunction)?.mapNotNull(SubscriptionMapper.PreferenceOrNullParser)?.sortedWith(SubscriptionMapper.SortedPreferenceComparator())?.toMutableList() ?: mutableListOf()).apply { add(0, SubscriptionMapper.getDefaultLanguage(activity)) }) { subtitle ->
+        subtitlesAdapter = LanguageAdapter(((GvpConfigManager as AnalyticsSettings2).getGlobal()?.languageOrder?.subtitle?.split(",")?.asSequence()?.map(SubscriptionMapper.TrimStringFunction)?.mapNotNull(SubscriptionMapper.PreferenceOrNullParser)?.sortedWith(SubscriptionMapper.SortedPreferenceComparator())?.toMutableList() ?: mutableListOf()).apply { add(0, SubscriptionMapper.getDefaultLanguagePreference(activity)) }) { subtitle ->
             subtitlesAdapter.selectLanguage(subtitle.iso639_2)
             saveSubtitleLanguage(subtitle.iso639_2)
             subtitlesAdapter.notifyDataSetChanged()
