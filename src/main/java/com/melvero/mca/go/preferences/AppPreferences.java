@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.melvero.mca.go.common.config.Config;
+import com.melvero.mca.go.player.drm.DrmLevel;
 
 import org.koin.java.KoinJavaComponent;
 
@@ -34,6 +35,7 @@ public final class AppPreferences {
     static final String KEY_USER_TYPE = "user_type";
     static final String KEY_DEBUG_LOG = "debug_log";
     static final String KEY_GCM_ENABLED = "gcm_enabled";
+    static final String KEY_DRM_LEVEL = "drm_level";
 
     private static Boolean epgNonSubscribedChannels;
 
@@ -61,6 +63,15 @@ public final class AppPreferences {
     public static Long getD2pUserId(Context context) {
         SharedPreferences prefs = prefs(context);
         return prefs.contains(KEY_D2P_USER_ID) ? prefs.getLong(KEY_D2P_USER_ID, -1) : null;
+    }
+
+    /** Kept by the download engine at sign-in; null (at sign-out) forgets it. */
+    public static void setD2pUserId(Context context, Long userId) {
+        if (userId == null) {
+            prefs(context).edit().remove(KEY_D2P_USER_ID).apply();
+        } else {
+            prefs(context).edit().putLong(KEY_D2P_USER_ID, userId).apply();
+        }
     }
 
     /** The image host of the last online start, for the pictures of downloads shown offline. */
@@ -198,5 +209,19 @@ public final class AppPreferences {
     /** Whether the user takes push notifications (on unless turned off); the push token goes to the session only then. */
     public static boolean isGcmEnabled(Context context) {
         return prefs(context).getBoolean(KEY_GCM_ENABLED, true);
+    }
+
+    /** What the DRM check at start found; UNTESTED until it has run. */
+    public static DrmLevel getDrmLevel(Context context) {
+        return DrmLevel.valueOf(prefs(context).getString(KEY_DRM_LEVEL, DrmLevel.UNTESTED.name()));
+    }
+
+    public static void setPlayerSecurity(Context context, DrmLevel level) {
+        prefs(context).edit().putString(KEY_DRM_LEVEL, level.name()).apply();
+    }
+
+    /** Protected playback and downloads only where the DRM check found the device safe. */
+    public static boolean isDrmSupported(Context context) {
+        return getDrmLevel(context) == DrmLevel.SAFE;
     }
 }

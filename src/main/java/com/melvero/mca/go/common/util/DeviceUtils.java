@@ -74,6 +74,16 @@ public final class DeviceUtils {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
+    /** Pixels: the shorter side of the screen. */
+    public static int getSmallestScreenWidth(Context context) {
+        return Math.min(getScreenWidth(context), getScreenHeight(context));
+    }
+
+    /** Pixels: the longer side of the screen. */
+    public static int getLargestScreenWidth(Context context) {
+        return Math.max(getScreenWidth(context), getScreenHeight(context));
+    }
+
     public static boolean isLandscape(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }

@@ -9,12 +9,13 @@ import com.melvero.mca.go.common.location.LocationRepository
 import com.melvero.mca.go.common.location.PostalCodeProvider
 import com.melvero.mca.go.common.detail.DetailManager
 import com.melvero.mca.go.common.detail.MovieDetailManager
-import com.melvero.mca.go.common.pin.PinCheckUseCase
+import com.melvero.mca.go.common.pin.CheckPinUseCase
 import com.melvero.mca.go.common.pin.PinUiListener
 import com.melvero.mca.go.common.util.DeviceUtils
 import com.melvero.mca.go.common.util.NetworkUtils
 import com.melvero.mca.go.common.imageloader.ImageLoader
 import com.melvero.mca.go.common.imageloader.GlideImageLoader
+import com.melvero.mca.go.data.download.DownloadCallbacks
 import com.melvero.mca.go.data.download.DownloadManager
 import com.melvero.mca.go.data.download.DownloadManagerImpl
 import com.melvero.mca.go.data.download.DownloadTaskFactory
@@ -36,7 +37,7 @@ import com.melvero.mca.go.h.catchup.PurchaseUseCaseImpl
 import com.melvero.mca.go.h.catchup.ShareUseCase
 import com.melvero.mca.go.h.catchup.ShareUseCaseImpl
 import com.melvero.mca.go.h.catchup.TagProductUseCaseImpl
-import com.melvero.mca.go.utils.FileUtils
+import com.melvero.mca.go.util.files.d2p.D2pFileUtils
 import com.melvero.mca.go.liveplayback.LiveChannelSource
 import com.melvero.mca.go.liveplayback.PlayLiveUseCase
 import com.melvero.mca.go.liveplayback.PlayLiveUseCaseImpl
@@ -44,7 +45,7 @@ import com.melvero.mca.go.liveplayback.PlayerEventTracker
 import com.melvero.mca.go.player.parental2.ParentalPinChecker
 import com.melvero.mca.go.player.parental2.PinParentalUseCaseImpl
 import com.melvero.mca.go.player.drm.DrmLevel
-import com.melvero.mca.go.data.preferences.local.SharedPreferencesManager
+import com.melvero.mca.go.preferences.AppPreferences
 import com.melvero.mca.go.send2tv.listeners.play.VolumeObserver
 import com.melvero.mca.go.user.UserManagerImpl
 import com.melvero.mca.go.user.UserRepository
@@ -60,6 +61,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.MainCoroutineDispatcher
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
+import org.koin.dsl.bind
 import org.koin.dsl.module
 
 /**
@@ -78,12 +80,13 @@ object AppModule2 : ModuleProvider {
                 get<PermissionRequester>(),
                 get<DownloadItemDao>(),
                 get<TaskFactory>(),
-                FileUtils.getDownloadPath(get<Context>()),
+                D2pFileUtils.getDownloadPath(get<Context>()),
                 androidContext().getString(R.string.downloads_error_generic),
-                NetworkUtils.getActiveNetworkInfo(get<Context>())
+                NetworkUtils.getActiveNetworkInfo2(get<Context>())
             )
-        }
-        single<Logger2> { ErrorLogger }
+        } bind DownloadCallbacks::class
+        // The client (CryptoModule) defines a default logger first; the app puts its own in its place.
+        single<Logger2>(override = true) { ErrorLogger }
         // These values are computed on first use and cached. The qualifiers keep the Boolean and
         // the two Int definitions apart, since Koin keys them by type.
         single<Boolean>(isTablet) { DeviceUtils.isTablet(get<Context>()) }
@@ -91,7 +94,7 @@ object AppModule2 : ModuleProvider {
         single<Int>(largestScreen) { DeviceUtils.getLargestScreenWidth(get<Context>()) }
         // As a single, this builder is built once with the tint passed on the first request; tint
         // values passed on later requests are not applied.
-        single { (tint: Int) -> ImageLoaderImpl.ImageLoaderBuilder().useAllDiskCache().setTintColor(tint) }
+        single { (tint: Int) -> GlideImageLoader.GlideOptions().useAllDiskCache().setTintColor(tint) }
         single<ImageLoader> { GlideImageLoader(get<Context>()) }
         single<UserRepository> { UserManagerImpl() }
         single<PostalCodeProvider> { LocationRepository() }
@@ -99,17 +102,17 @@ object AppModule2 : ModuleProvider {
         // A factory, so getDatabase is called on each resolution. LocalSource, as a single,
         // receives it only once.
         factory { get<Context>().let { context -> DownloadDatabase.getDatabase(context) } }
-        factory { DownloadTaskFactory(get<Context>(), FileUtils.getDownloadPath(get<Context>()), LibraryPaths.getNativeLibPath(androidContext()), "voDRM/voVidDec.dat") }
+        factory { DownloadTaskFactory(get<Context>(), D2pFileUtils.getDownloadPath(get<Context>()), LibraryPaths.getNativeLibPath(androidContext()), "voDRM/voVidDec.dat") }
         // Both lines build a new task factory per request. One is keyed by the concrete type and
         // one by the TaskFactory interface, so they do not clash.
-        factory<TaskFactory> { DownloadTaskFactory(get<Context>(), FileUtils.getDownloadPath(get<Context>()), LibraryPaths.getNativeLibPath(androidContext()), "voDRM/voVidDec.dat") }
+        factory<TaskFactory> { DownloadTaskFactory(get<Context>(), D2pFileUtils.getDownloadPath(get<Context>()), LibraryPaths.getNativeLibPath(androidContext()), "voDRM/voVidDec.dat") }
         factory<PermissionRequester> { PermissionManager(get<Context>()) }
         factory<ImageDownloadUseCase> { DownloadImagesUseCaseImpl() }
         factory<CatchupUrlUseCase> { ExternalCatchupUseCaseImpl() }
         // The activity is held only through a WeakReference, so this use case does not keep it
         // from being collected; it is created per request with the parameters given at injection.
-        factory<PinCheckUseCase> { (activity: Activity, pinUiListener: PinUiListener) ->
-            PinCheckUseCase(WeakReference(activity), pinUiListener)
+        factory<CheckPinUseCase> { (activity: Activity, pinUiListener: PinUiListener) ->
+            CheckPinUseCase(WeakReference(activity), pinUiListener)
         }
         factory<ParentalPinChecker> { PinParentalUseCaseImpl() }
         factory<ShareUseCase> { (activity: Activity) -> ShareUseCaseImpl(activity) }
@@ -118,8 +121,8 @@ object AppModule2 : ModuleProvider {
         factory<PurchaseUseCase> { PurchaseUseCaseImpl() }
         // As factories, these two re-read shared preferences on every resolution, unlike the
         // cached device values above.
-        factory<Boolean>(isPlayerSafe) { SharedPreferencesManager.isPlayerSecure(get<Context>()) }
-        factory<DrmLevel> { SharedPreferencesManager.getPlayerSecurityCheck(get<Context>()) }
+        factory<Boolean>(isPlayerSafe) { AppPreferences.isDrmSupported(get<Context>()) }
+        factory<DrmLevel> { AppPreferences.getDrmLevel(get<Context>()) }
         factory<DetailManager> { MovieDetailManager() }
         factory<PlayLiveUseCase> { PlayLiveUseCaseImpl() }
         // All four bind the same type, so callers must ask by qualifier. Each pairs the flag with
