@@ -3,7 +3,7 @@ package com.melvero.mca.go.di2
 import android.os.Bundle
 import com.melvero.mca.go.common.config.ConfigHolder
 import com.melvero.mca.go.common.config.GvpConfigManager
-import com.melvero.mca.go.vod.detail.BffVodDetailFragment
+import com.melvero.mca.go.vod.detail.VodDetailFragment
 import com.melvero.mca.go.vod.detail.DetailFragment
 import com.melvero.mca.go.vod.detail.VoDDetailFragment
 import kotlin.jvm.JvmField
@@ -21,7 +21,7 @@ object VodDetailModule : ModuleProvider {
         factory<DetailFragment>(vodDetailFragmentKey) { (id: Long, trackID: String, uxReference: String) ->
             // The BFF flag from the remote config picks the detail screen implementation
             if ((ConfigHolder.configManager as GvpConfigManager).getAndroidKeyValues()?.bff?.bffEnabled == true){
-                BffVodDetailFragment().apply {
+                VoDDetailFragment().apply {
                     // Values go into arguments so they are kept when the system recreates the
                     // fragment.
                     arguments = Bundle().apply {
@@ -31,7 +31,7 @@ object VodDetailModule : ModuleProvider {
                     }
                 }
             }else{
-                VoDDetailFragment.newInstance(id, trackID, uxReference)
+                VodDetailFragment.newInstance(id, trackID, uxReference)
             }
         }
     }

@@ -11,64 +11,68 @@ import arrow.core.getOrElse
 import arrow.core.toOption
 import cl.movistarplay.R
 import com.melvero.mca.go.amazon.AmazonDelegate
-import com.melvero.mca.go.analytics.AnalyticsGlobal
+import com.melvero.mca.go.analytics.EventListener
 import com.melvero.mca.go.analytics.Breadcrumb
 import com.melvero.mca.go.analytics3.AnalyticsGlobalBuilder
 import com.melvero.mca.go.analytics3.AnalyticsGlobalEvent
 import com.melvero.mca.go.analytics3.AnalyticsGlobalSubscription
 import com.melvero.mca.go.mapping.BffItemMapper
-import com.melvero.mca.go.bff.model.EpisodeMedia
+import com.melvero.mca.go.purchase.BffDetailItem
 import com.melvero.mca.go.purchase.PurchaseItem
 import com.melvero.mca.go.purchase.Send2TVInfo
-import com.melvero.mca.go.common.config.ContentSettings
+import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.media.ContentItem
-import com.melvero.mca.go.common.usecases.pin.CheckPinUseCase
+import com.melvero.mca.go.common.pin.CheckPinUseCase
 import com.melvero.mca.go.common.pin.PinUiListener
-import com.melvero.mca.go.common.util.DateUtils
-import com.melvero.mca.go.common.viewmodel.ScopedViewModel
-import com.melvero.mca.go.data.downloads.DownloadManager
-import com.melvero.mca.go.data.downloads.model.DownloadInfo
+import com.melvero.mca.go.data.download.DownloadCallbacks
+import com.melvero.mca.go.data.download2.DownloadItemInfo
 import com.melvero.mca.go.schedule.deeplink.VoDLinks
+import com.melvero.mca.go.common.viewmodel.ScopedViewModel
+import com.melvero.mca.go.h.catchup.CatchupUrlUseCase
+import com.melvero.mca.go.h.catchup.ContentIdRef
+import com.melvero.mca.go.h.catchup.ContentRefResolver
+import com.melvero.mca.go.h.catchup.ImageDownloadUseCase
+import com.melvero.mca.go.h.catchup.PurchaseCheckResult
+import com.melvero.mca.go.h.catchup.PurchaseCheckUseCase
+import com.melvero.mca.go.h.catchup.PurchaseUseCase
+import com.melvero.mca.go.h.catchup.ShareUseCase
+import com.melvero.mca.go.h.catchup.UntagSuccessResult
+import com.melvero.mca.go.h.catchup.VodItemFetcher
+import com.melvero.mca.go.h.catchup.VodItemSource
 import com.melvero.mca.go.vod.detail.ActionState
 import com.melvero.mca.go.vod.detail.D2PState
 import com.melvero.mca.go.vod.detail.DataState
 import com.melvero.mca.go.vod.detail.PurchaseViewState
 import com.melvero.mca.go.vod.detail.Send2TVState
-import com.melvero.mca.go.detail.usecases.DownloadImagesUseCase
-import com.melvero.mca.go.detail.usecases.ExternalCatchupUseCase
-import com.melvero.mca.go.detail.usecases.GetDetailFromIdUseCase
-import com.melvero.mca.go.detail.usecases.GetLiteDetailFromIdUseCase
-import com.melvero.mca.go.detail.usecases.PurchaseCreateUseCase
-import com.melvero.mca.go.detail.usecases.PurchaseInitUseCase
-import com.melvero.mca.go.h.catchup.ShareUseCase
-import com.melvero.mca.go.detail.usecases.TagAddedResult
-import com.melvero.mca.go.detail.usecases.TagProductUseCase
-import com.melvero.mca.go.detail.usecases.TagRemovedResult
-import com.melvero.mca.go.di.Qualifiers
 import com.melvero.mca.go.actions.PlayerActions
 import com.melvero.mca.go.player.cast.events.CastBufferingEvent
-import com.melvero.mca.go.player.cast.receiver.events.CastDisconnectEvent
-import com.melvero.mca.go.player.cast.receiver.events.CastIdleEvent
+import com.melvero.mca.go.player.cast.events.OnCastDisconnectEvent
+import com.melvero.mca.go.player.cast.events.OnCastIdleEvent
 import com.melvero.mca.go.player.cast.events.CastPausedEvent
 import com.melvero.mca.go.player.cast.events.CastPlayingEvent
 import com.melvero.mca.go.player.cast.events.CastReadyEvent
 import com.melvero.mca.go.player.drm.DrmLevel
 import com.melvero.mca.go.send2tv.listeners.Send2TVPairing
 import com.melvero.mca.go.send2tv.listeners.play.Send2TVPlay
+import com.melvero.mca.go.send2tv.player.Send2TVPlayerContent
+import com.melvero.mca.go.common.util.DateUtils
 import com.melvero.mca.gvpclient.model.bff.BFFRelevantSeason
 import com.melvero.mca.gvpclient.model.bff.BFFVoDItem
 import com.melvero.mca.gvpclient.model.bff.isMovieType
 import com.melvero.mca.gvpclient.model.bff.paymentType
 import com.melvero.mca.gvpclient.model.interfaces.PriceItem
+import com.melvero.mca.gvpclient.model.interfaces.SeasonItem
+import com.melvero.mca.gvpclient.model.type.CatalogItemType
 import com.melvero.mca.gvpclient.model.type.CommercializationType
 import com.melvero.mca.gvpclient.model.type.MediaType
 import com.melvero.mca.gvpclient.model.type.MovieType
+import com.melvero.mca.gvpclient.model.type.PaymentType
 import com.melvero.mca.gvpclient.model.type.ProductType
 import com.melvero.mca.gvpclient.model.type.QualityType
 import com.melvero.mca.gvpclient.model.type.TagType
 import com.melvero.mca.gvpclient.request.bff.exceptions.ErrorInputData
 import com.melvero.mca.gvpclient.util.ChannelIdParser
-import kotlinx.coroutines.aw
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -76,8 +80,11 @@ import org.greenrobot.eventbus.ThreadMode
 import org.koin.core.Koin
 import org.koin.core.KoinComponent
 import org.koin.core.context.GlobalContext
-import org.koin.core.inject
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.parameter.parametersOf
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
 
 /**
  * Detail screen state for one VoD content: loads a quick lite detail and the full detail, keeps
@@ -87,45 +94,99 @@ import org.koin.core.parameter.parametersOf
 class VodDetailViewModel(
     context: Context,
     private val contentId: Option<Long>,
-    private val trackId: String,
-    private val uxReference: String
+    internal val trackId: String,
+    internal val uxReference: String
 ) : ScopedViewModel(), KoinComponent {
 
     companion object {
-        private val TAG = VodDetailViewModel::class.java.simpleName
+        val TAG: String = VodDetailViewModel::class.java.simpleName
         private const val NO_CONTENT_ID = -1L
     }
 
-    private val isPlayerSafe: Boolean by inject(Qualifiers.PLAYER_SAFE)
-    private val getDetailUseCase by inject<GetDetailFromIdUseCase>()
-    private val getLiteDetailUseCase by inject<GetLiteDetailFromIdUseCase>()
-    private val downloadImagesUseCase by inject<DownloadImagesUseCase>()
+    // Deferred Koin lookups: each resolves its dependency from the scope only when invoked.
+    class RepositoryDefinition(val scope: Scope) : () -> VodItemFetcher {
+        override fun invoke() : VodItemFetcher = scope.get(VodItemFetcher :: class, null, null)
+    }
+    class UseCaseDefinition(val scope: Scope) : () -> DownloadCallbacks {
+        override fun invoke() : DownloadCallbacks = scope.get(DownloadCallbacks :: class, null, null)
+    }
+    class ConfigDefinition(val scope: Scope) : () -> EventListener {
+        override fun invoke() : EventListener = scope.get(EventListener :: class, null, null)
+    }
+    /**
+     * modclass is passed as the third argument to scope.a. It is nullable, and null matches the
+     * lookups that pass no third argument.
+     */
+    class CommonDefinition(val scope: Scope, val modclass: ParametersDefinition?) : () -> CatchupUrlUseCase {
+        override fun invoke() : CatchupUrlUseCase = scope.get(CatchupUrlUseCase :: class, null, modclass)
+    }
+    class PlaybackDefinition(val scope: Scope) : () -> PurchaseUseCase {
+        override fun invoke() : PurchaseUseCase = scope.get(PurchaseUseCase :: class, null, null)
+    }
+    class ServiceDefinition(val scope: Scope, val modclass: ParametersDefinition?) : () -> CheckPinUseCase {
+        override fun invoke() : CheckPinUseCase = scope.get(CheckPinUseCase :: class, null, modclass)
+    }
+    class ExtraDefinition(val scope: Scope, val modclass: ParametersDefinition?) : () -> ShareUseCase {
+        override fun invoke() : ShareUseCase = scope.get(ShareUseCase :: class, null, modclass)
+    }
+    /**
+     * Only this lookup forwards a qualifier. The other definitions pass null, so a Boolean binding
+     * is looked up by type and this qualifier together.
+     */
+    class BooleanDefinition(val scope: Scope, val qualifier: Qualifier?) : () -> Boolean {
+        override fun invoke() : Boolean = scope.get(Boolean :: class, qualifier, null)
+    }
+    class ProviderDefinition(val scope: Scope) : () -> ImageDownloadUseCase {
+        override fun invoke() : ImageDownloadUseCase = scope.get(ImageDownloadUseCase :: class, null, null)
+    }
+    class DataSourceDefinition(val scope: Scope) : () -> VodItemSource {
+        override fun invoke() : VodItemSource = scope.get(VodItemSource :: class, null, null)
+    }
+    /**
+     * This behaves the same as ContextScopeFactoryAlt. Each invocation calls b_2.a again with the
+     * captured context.
+     */
+    internal class ContextScopeFactory(val context: Context) : ParametersDefinition {
+        override fun invoke() : DefinitionParameters = parametersOf(context)
+    }
+    internal class ContextScopeFactoryAlt(val context: Context) : ParametersDefinition {
+        override fun invoke() : DefinitionParameters = parametersOf(context)
+    }
+    class SettingsDefinition(val scope: Scope, val modclass: ParametersDefinition?) : () -> ContentRefResolver {
+        override fun invoke() : ContentRefResolver = scope.get(ContentRefResolver :: class, null, modclass)
+    }
+
+
+    private val isPlayerSafe: Boolean by lazy(BooleanDefinition(getKoin().rootScope, Qualifiers.PLAYER_SAFE))
+    private val getDetailUseCase by lazy(RepositoryDefinition(getKoin().rootScope))
+    private val getLiteDetailUseCase by lazy(DataSourceDefinition(getKoin().rootScope))
+    internal val downloadImagesUseCase by lazy(ProviderDefinition(getKoin().rootScope))
 
     private val pinListener = object : PinUiListener {
         override fun onPinSuccess() {
             // The item is set in onDownload before the PIN check. If it is absent, an invalid-item
             // state is reported instead of downloading.
             when (val item = selectedItemOption) {
-                is None -> downloadEvents.postValue(D2PState.InvalidItemState)
-                is Some -> startDownload(item.t)
+                is None -> downloadEvents.postValue(D2PState.GeneralErrorState)
+                is Some -> launch { loadProductSuspend(this@VodDetailViewModel, item.t) }
             }
         }
 
         // Cancel and PIN errors are silently ignored. Only network errors are reported.
         override fun onPinCancel() {}
         override fun onPinError() {}
-        override fun onPinNetworkError() {
-            downloadEvents.postValue(D2PState.NetworkErrorState)
+        override fun onPinRetry() {
+            downloadEvents.postValue(D2PState.ReadyD2PState)
         }
     }
 
-    private val checkPinUseCase by inject<CheckPinUseCase> { parametersOf(context, pinListener) }
-    private val externalCatchupUseCase by inject<ExternalCatchupUseCase>()
-    private val shareUseCase by inject<ShareUseCase> { parametersOf(context) }
-    private val tagProductUseCase by inject<TagProductUseCase> { parametersOf(context) }
-    private val purchaseInitUseCase by inject<PurchaseInitUseCase>()
-    private val purchaseCreateUseCase by inject<PurchaseCreateUseCase>()
-    val downloadManager by inject<DownloadManager>()
+    private val checkPinUseCase by lazy(ServiceDefinition(getKoin().rootScope) { parametersOf(context, pinListener) })
+    internal val externalCatchupUseCase by lazy(CommonDefinition(getKoin().rootScope, null))
+    private val shareUseCase by lazy(ExtraDefinition(getKoin().rootScope, ContextScopeFactory(context)))
+    private val tagProductUseCase by lazy(SettingsDefinition(getKoin().rootScope, ContextScopeFactoryAlt(context)))
+    internal val purchaseUseCase by lazy(KoinLazyResolver(getKoin().rootScope))
+    internal val purchaseCreateUseCase by lazy(PlaybackDefinition(getKoin().rootScope))
+    val downloadManager by lazy(UseCaseDefinition(getKoin().rootScope))
 
     val detailState = MutableLiveData<DataState>()
     val detailStateLiveData = detailState as LiveData<DataState>
@@ -141,7 +202,7 @@ class VodDetailViewModel(
     val send2TVStateLiveData = send2TVState as LiveData<Send2TVState>
     private var selectedItemOption: Option<ContentItem> = Option.empty()
     var purchaseItem: Option<PurchaseItem> = Option.empty()
-    val analyticsGlobal by inject<AnalyticsGlobal>()
+    val analyticsGlobal by lazy(ConfigDefinition(getKoin().rootScope))
 
     /**
      * The lite fetch and the full fetch run in parallel. The lite result is only shown while
@@ -202,15 +263,15 @@ class VodDetailViewModel(
         // The related list is trimmed before anything is published. For example, 12 related items
         // with a setting of 10 keep the first 10, and a setting above the list size keeps all of
         // them.
-        val filteredVod = vodItem.related.take(ContentSettings.getRelatedNumber()).let {
+        val filteredVod = vodItem.related.orEmpty().take(GvpConfigManager.getDetailRecomNumber()).let {
             vodItem.copy(related = it)
         }
-        launch(aw.b()) {
+        launch(Dispatchers.Main) {
             val send2TVInfo = getSend2TVInfo()
             // Movies carry one playable item, merged with any matching local download. Series need
             // both a relevant season and its episode list to build the full state.
-            if (filteredVod.isMovieType()) {
-                val playableItem = BffItemMapper.toPlayableItem(filteredVod, findDownloadByPid(filteredVod.pid))
+            if (filteredVod.isMovieType) {
+                val playableItem = BffItemMapper.toPlayableItem(filteredVod, findDownloadByPid(filteredVod.pid) ?: DownloadItemInfo(uxReference, trackId))
                 detailState.postValue(DataState.SuccessMovieDataState(isLite, filteredVod, playableItem, send2TVInfo))
             } else {
                 val relevantSeason = filteredVod.relevantSeason
@@ -226,10 +287,10 @@ class VodDetailViewModel(
                         this.seriesId = seriesId
                         this.seasonNumber = relevantSeason.seasonNumber.toLong()
                         this.seriesTitle = seriesTitle
-                        downloadQuality = QualityType.FULLHD.value()
+                        defaultQuality = QualityType.FULLHD.value()
                         quality = QualityType.FULLHD.value()
                         movieType = MovieType.UNKNOWN
-                        trailers = BffItemMapper.toTrailers(relevantSeason.trailers, MediaType.TRAILER)
+                        trailers = BffItemMapper.toTrailers(relevantSeason.trailers.orEmpty(), MediaType.TRAILER)
                         commercializationType = CommercializationType.fromInt(relevantSeason.commercializationType)
                         availableUntil = relevantSeason.availableUntil ?: 0L
                     }
@@ -237,15 +298,13 @@ class VodDetailViewModel(
                         // The flagged relevant episode wins. Otherwise the first episode is used,
                         // which is safe here only because the list was checked to be non-empty.
                         val relevantEpisode = episodes.firstOrNull { it.isRelevant } ?: episodes.first()
-                        val relevantEpisodeDownloadItem = findDownloadByPid(relevantEpisode.pid).let {
-                            BffItemMapper.toPlayableItem(relevantEpisode, it, seriesId, seasonNumber.toLong(), seriesTitle)
-                        }
+                        val relevantEpisodeDownloadItem = listOf(relevantEpisode).toMedias(seriesId, seasonNumber.toLong(), seriesTitle).first().playableItem
                         detailState.postValue(DataState.SuccessSeriesDataState(
                             isLite,
                             filteredVod,
                             relevantEpisode,
                             relevantEpisodeDownloadItem,
-                            filteredVod.seasons ?: emptyList(),
+                            filteredVod.seasons.orEmpty().toMutableList(),
                             relevantDownloadItem,
                             episodes.toMedias(seriesId, seasonNumber.toLong(), seriesTitle),
                             seasonNumber,
@@ -258,17 +317,17 @@ class VodDetailViewModel(
                         detailState.postValue(DataState.SuccessSeriesDataState(
                             isLite,
                             filteredVod,
-                            seasons = filteredVod.seasons ?: emptyList(),
-                            relevantSeasonItem = relevantDownloadItem,
+                            seasons = filteredVod.seasons.orEmpty().toMutableList(),
+                            relevantSeasonPlayableItem = relevantDownloadItem,
                             episodes = episodes.toMedias(seriesId, seasonNumber.toLong(), seriesTitle),
-                            contentOrder = seasonNumber,
-                            send2TVInfo = send2TVInfo
+                            relevantEpisodeNumber = seasonNumber,
+                            send2tvInfo = send2TVInfo
                         ))
                     }
                 } else {
                     // Without a relevant season only the season list is published, so episode
                     // lookups below return null.
-                    detailState.postValue(DataState.SuccessSeriesDataState(isLite, filteredVod, seasons = filteredVod.seasons ?: emptyList(), send2TVInfo = send2TVInfo))
+                    detailState.postValue(DataState.SuccessSeriesDataState(isLite, filteredVod, seasons = filteredVod.seasons.orEmpty().toMutableList(), send2tvInfo = send2TVInfo))
                 }
             }
         }
@@ -292,13 +351,13 @@ class VodDetailViewModel(
 
     private fun tagItemAsync(bffItem: BFFVoDItem, tagType: TagType, isLiked: Boolean) {
         launch {
-            when (tagProductUseCase.check(bffItem, tagType, isLiked)) {
-                is TagAddedResult -> {
-                    actionState.postValue(ActionState.TagAddedAction(bffItem))
+            when (tagProductUseCase.resolve(bffItem, tagType, isLiked)) {
+                is ContentIdRef -> {
+                    actionState.postValue(ActionState.AddToList(bffItem))
                     reloadDetail()
                 }
-                is TagRemovedResult -> {
-                    actionState.postValue(ActionState.TagRemovedAction(bffItem))
+                is UntagSuccessResult -> {
+                    actionState.postValue(ActionState.RemoveFromList(bffItem))
                     reloadDetail()
                 }
                 else -> {
@@ -312,14 +371,14 @@ class VodDetailViewModel(
 
     fun openExternalCatchup(bffItem: BFFVoDItem) {
         launch {
-            val url: String? = externalCatchupUseCase.fetchCatchupUrl(bffItem)
+            val url: String? = externalCatchupUseCase(bffItem)
             // Amazon content opens its activation page. Everything else gets an action with the
             // catchup URL, or the details link when that URL is null or empty.
             if (AmazonDelegate.isAmazonContent(bffItem)) {
-                AmazonDelegate.openActivationPage(getKoin().get<Context>(), url, false)
+                AmazonDelegate.openActivationPage(getKoin().get<Context>(), url)
             } else {
                 val detailsUrl = VoDLinks.buildDetailsUrl(bffItem)
-                setStateExternalCatchup(bffItem.pid, if (url.isNullOrEmpty()) detailsUrl else url)
+                setStateExternalCatchup(bffItem.pid.orEmpty(), if (url.isNullOrEmpty()) detailsUrl else url)
             }
         }
     }
@@ -328,12 +387,12 @@ class VodDetailViewModel(
         // Devices that are not player-safe get a DRM check event instead of the PIN prompt, and
         // nothing is downloaded.
         if (isDeviceRooted()) {
-            downloadEvents.postValue(D2PState.DrmCheck(getKoin().get<DrmLevel>()))
+            downloadEvents.postValue(D2PState.RootErrorState(getKoin().get<DrmLevel>()))
         } else {
             // Must be stored before the PIN check, because pinListener reads it on success to
             // start the download.
             selectedItemOption = media.toOption()
-            checkPinUseCase.checkPin(media.ageRating)
+            checkPinUseCase.checkAgeRating(media.ageRating)
         }
     }
 
@@ -356,7 +415,7 @@ class VodDetailViewModel(
     }
 
     fun startPlayback(mediaType: MediaType, playableItem: ContentItem) {
-        PlayerActions.play(playableItem, mediaType, Breadcrumb(trackId, uxReference))
+        PlayerActions.playContent(playableItem, mediaType, Breadcrumb(trackId, uxReference))
     }
 
     fun onPurchaseMovie(priceItem: PriceItem?) {
@@ -366,7 +425,7 @@ class VodDetailViewModel(
             // waiting for the purchase to finish.
             purchaseItem = PurchaseItem(bffItem.id, MovieType.MOVIE, bffItem.paymentType(), priceItem).toOption()
             launch {
-                purchaseCreateUseCase.execute(bffItem, priceItem)
+                loadPriceSuspend(this@VodDetailViewModel, bffItem, priceItem)
             }
             sendPurchaseTvodAddToCartEvent(bffItem, priceItem)
         }
@@ -374,7 +433,7 @@ class VodDetailViewModel(
 
     fun onPurchaseEpisode(bffItem: BFFVoDItem, relevantSeason: BFFRelevantSeason?, episode: BFFVoDItem?) {
         if (relevantSeason != null && episode != null) {
-            purchaseEvents.postValue(PurchaseViewState.PurchaseEpisodeViewState(
+            purchaseEvents.postValue(PurchaseViewState.SelectSeasonOrEpisodeViewState(
                 episode.id,
                 bffItem.title,
                 relevantSeason.seasonNumber,
@@ -417,14 +476,14 @@ class VodDetailViewModel(
                 MovieType.SEASON -> {
                     getRelevantSeason()?.let { relevantSeason ->
                         launch {
-                            purchaseCreateUseCase.execute(relevantSeason, info)
+                            seasonPurchaseLoad(relevantSeason, info)
                         }
                     }
                 }
                 MovieType.EPISODE -> {
                     findEpisodeById(purchaseContent.id)?.let { bffItem ->
                         launch {
-                            purchaseCreateUseCase.execute(bffItem, info)
+                            episodePurchaseLoad(bffItem, info)
                         }
                     }
                 }
@@ -439,28 +498,28 @@ class VodDetailViewModel(
             // NoSuchElementException otherwise.
             val currentSubscription = it.first { subscription -> subscription.id == subscriptionId }
             val builder = AnalyticsGlobalBuilder().setEvent(AnalyticsGlobalEvent.PURCHASE_SVOD_INIT)
-            builder.subscription = AnalyticsGlobalSubscription().apply {
+            builder.subscriptionData = AnalyticsGlobalSubscription().apply {
                 id = currentSubscription.id.toInt()
-                title = currentSubscription.title
+                name = currentSubscription.title
             }
-            analyticsGlobal.track(builder.build())
+            analyticsGlobal.onEvent(builder.build())
         }
     }
 
-    fun currentMovieItem() = (detailState.value as? DataState.SuccessMovieDataState)?.item
+    fun currentMovieItem() = (detailState.value as? DataState.SuccessMovieDataState)?.movieItem
 
     fun currentMovieDownloadItem() = (detailState.value as? DataState.SuccessMovieDataState)?.playableItem
 
-    fun currentSeriesItem() = (detailState.value as? DataState.SuccessSeriesDataState)?.item
+    fun currentSeriesItem() = (detailState.value as? DataState.SuccessSeriesDataState)?.seriesItem
 
     /**
      * Returns -1 when no series detail is loaded.
      */
-    private fun getRelevantSeasonNumber() = (detailState.value as? DataState.SuccessSeriesDataState)?.seasonNumber ?: -1
+    private fun getRelevantSeasonNumber() = (detailState.value as? DataState.SuccessSeriesDataState)?.relevantSeasonNumber ?: -1
 
-    fun getSeriesRelevantEpisode() = (detailState.value as? DataState.SuccessSeriesDataState)?.relevantEpisode
+    fun getSeriesRelevantEpisode() = (detailState.value as? DataState.SuccessSeriesDataState)?.relevantEpisodeItem
 
-    fun getRelevantDownloadItem() = (detailState.value as? DataState.SuccessSeriesDataState)?.relevantEpisodeItem
+    fun getRelevantDownloadItem() = (detailState.value as? DataState.SuccessSeriesDataState)?.relevantEpisodePlayableItem
 
     fun getRelevantSeason() = currentSeriesItem()?.relevantSeason
 
@@ -470,28 +529,28 @@ class VodDetailViewModel(
      */
     private fun findEpisodeById(playableItemId: Long): BFFVoDItem? {
         val vm = (detailState.value as? DataState.SuccessSeriesDataState)
-            ?.episodes?.firstOrNull { ChannelIdParser.parseId(it.item.pid) == playableItemId }
-        return vm?.item
+            ?.episodes?.firstOrNull { ChannelIdParser.parseId(it.bffItem?.pid) == playableItemId }
+        return vm?.bffItem
     }
 
     fun findEpisodeByPid(pid: String): BFFVoDItem? {
         val vm =
             (detailState.value as? DataState.SuccessSeriesDataState)
-                ?.episodes?.firstOrNull { it.item.pid == pid }
-        return vm?.item
+                ?.episodes?.firstOrNull { it.bffItem?.pid == pid }
+        return vm?.bffItem
     }
 
     fun findDownloadItemByPid(pid: String): ContentItem? {
         val vm =
             (detailState.value as? DataState.SuccessSeriesDataState)
-                ?.episodes?.firstOrNull { it.item.pid == pid }
+                ?.episodes?.firstOrNull { it.bffItem?.pid == pid }
         return vm?.playableItem
     }
 
     private fun findDownloadItemById(playableItemId: Long): ContentItem? {
         val vm =
             (detailState.value as? DataState.SuccessSeriesDataState)
-                ?.episodes?.firstOrNull { ChannelIdParser.parseId(it.item.pid) == playableItemId }
+                ?.episodes?.firstOrNull { ChannelIdParser.parseId(it.bffItem?.pid) == playableItemId }
         return vm?.playableItem
     }
 
@@ -505,7 +564,7 @@ class VodDetailViewModel(
                 currentMovieDownloadItem()?.let {
                     if (it.id == playableItem.id) {
                         it.setDownloadInfo(playableItem.getDownloadInfo())
-                        downloadEvents.postValue(D2PState.UpdateMovie(it))
+                        downloadEvents.postValue(D2PState.UpdateD2PMovieState(it))
                     }
                 }
             }
@@ -515,13 +574,14 @@ class VodDetailViewModel(
                 getRelevantDownloadItem()?.let { relevantDownloadItem ->
                     if (relevantDownloadItem.id == playableItem.id) {
                         relevantDownloadItem.setDownloadInfo(playableItem.getDownloadInfo())
-                        downloadEvents.postValue(D2PState.UpdateRelevantEpisode(relevantDownloadItem, getRelevantSeasonNumber()))
+                        downloadEvents.postValue(D2PState.UpdateD2PRelevantEpisodeState(relevantDownloadItem, getRelevantSeasonNumber()))
                     }
                 }
                 val downloadItem = findDownloadItemById(playableItem.id)
                 downloadItem?.setDownloadInfo(playableItem.getDownloadInfo())
-                downloadItem?.run { downloadEvents.postValue(D2PState.UpdateEpisode(this, getRelevantSeasonNumber())) }
+                downloadItem?.run { downloadEvents.postValue(D2PState.UpdateD2PEpisodeState(this, getRelevantSeasonNumber())) }
             }
+            else -> {}
         }
     }
 
@@ -535,7 +595,7 @@ class VodDetailViewModel(
             is DataState.SuccessMovieDataState -> {
                 currentMovieDownloadItem()?.let { downloadItem ->
                     d2pPlayableItems.firstOrNull { it.id == downloadItem.id }?.let { downloadItem.setDownloadInfo(it.getDownloadInfo()) }
-                    d2pListState.postValue(D2PState.UpdateMovie(downloadItem))
+                    d2pListState.postValue(D2PState.UpdateD2PMovieState(downloadItem))
                 }
             }
             is DataState.SuccessSeriesDataState -> {
@@ -547,6 +607,7 @@ class VodDetailViewModel(
                     d2pListState.postValue(D2PState.UpdateD2PEpisodeListState(d2pPlayableItems, null))
                 }
             }
+            else -> {}
         }
     }
 
@@ -561,29 +622,30 @@ class VodDetailViewModel(
 
     private fun updateSend2TVState() {
         // Nothing is posted unless a movie or series detail is loaded.
-        launch(aw.b()) {
+        launch(Dispatchers.Main) {
             val send2TVInfo = getSend2TVInfo()
             when (val viewModel = detailState.value) {
                 is DataState.SuccessMovieDataState -> send2TVState.postValue(
                     Send2TVState.MovieSend2TVState(
-                        viewModel.item,
+                        viewModel.movieItem,
                         viewModel.playableItem,
                         send2TVInfo
                     )
                 )
                 is DataState.SuccessSeriesDataState -> send2TVState.postValue(
                     Send2TVState.SeriesSend2TVState(
-                        viewModel.item,
-                        viewModel.relevantEpisode,
+                        viewModel.seriesItem,
                         viewModel.relevantEpisodeItem,
+                        viewModel.relevantEpisodePlayableItem,
                         viewModel.seasons,
-                        viewModel.relevantSeasonItem,
+                        viewModel.relevantSeasonPlayableItem,
                         viewModel.episodes,
-                        viewModel.seasonNumber,
-                        viewModel.contentOrder,
+                        viewModel.relevantSeasonNumber,
+                        viewModel.relevantEpisodeNumber,
                         send2TVInfo
                     )
                 )
+                else -> {}
             }
         }
     }
@@ -604,12 +666,12 @@ class VodDetailViewModel(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onCastIdle(event: CastIdleEvent) {
+    fun onCastIdle(event: OnCastIdleEvent) {
         updateSend2TVState()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onCastDisconnect(event: CastDisconnectEvent) {
+    fun onCastDisconnect(event: OnCastDisconnectEvent) {
         updateSend2TVState()
     }
 
@@ -623,7 +685,7 @@ class VodDetailViewModel(
     /**
      * Returns null when the pid's id is not among the local downloads.
      */
-    private fun findDownloadByPid(pid: String): DownloadInfo? {
+    private fun findDownloadByPid(pid: String?): DownloadItemInfo? {
         return findDownloadedItemById(ChannelIdParser.parseId(pid))?.getDownloadInfo()
     }
 
@@ -634,7 +696,7 @@ class VodDetailViewModel(
     }
 
     private fun sendPurchaseTvodAddToCartEvent(bffItem: BFFVoDItem, info: PriceItem?) {
-        analyticsGlobal.track(AnalyticsGlobalBuilder().setEvent(AnalyticsGlobalEvent.PURCHASE_TVOD_ADD_TO_CART).contentData(bffItem, info).build())
+        analyticsGlobal.onEvent(AnalyticsGlobalBuilder().setEvent(AnalyticsGlobalEvent.PURCHASE_TVOD_ADD_TO_CART).setVodItem(bffItem, info).build())
     }
 
     /**
@@ -649,31 +711,31 @@ class VodDetailViewModel(
      * playing fields keep their defaults.
      */
     private fun getSend2TVInfo() = Send2TVInfo().apply {
-        isConnected = getKoin().get<Send2TVPairing>().isConnected
+        isConnected = getKoin().get<Send2TVPairing>().isConnected()
         val value = getKoin().get<Send2TVPlay>().getSend2TVContent()
         if (value is Some) {
             val content = value.t
             playingContentId = ChannelIdParser.parseId(content.content.getOrElse { "" })
             playingMediaType = content.mediaType
-            deviceType = content.deviceType.getOrElse { "" }
+            deviceType = getKoin().get<Send2TVPlay>().deviceType
         }
     }
 
     // Maps the season episodes to list entries carrying their playable item, tagged with the series data
-    private fun List<BFFVoDItem>.toMedias(seriesId: Long, seasonNumber: Long, seriesTitle: String?): List<EpisodeMedia> =
+    private fun List<BFFVoDItem>.toMedias(seriesId: Long, seasonNumber: Long, seriesTitle: String?): List<BffDetailItem> =
         map { episode ->
-            val playableItem = BffItemMapper.toPlayableItem(episode, findDownloadByPid(episode.pid))
+            val playableItem = BffItemMapper.toPlayableItem(episode, findDownloadByPid(episode.pid) ?: DownloadItemInfo(uxReference, trackId))
             playableItem.seriesId = seriesId
             playableItem.seasonNumber = seasonNumber
             playableItem.seriesTitle = seriesTitle
-            EpisodeMedia(episode, playableItem)
+            BffDetailItem(episode, playableItem)
         }
 
     private fun setStateExternalCatchup(pid: String, url: String?) {
-        actionState.postValue(ActionState.ExternalCatchupAction(pid, url))
+        actionState.postValue(ActionState.ExternalCatchupActionState(pid, url))
     }
 
-    private fun setStatePurchaseCreateSuccess(productType: ProductType?, expirationTime: Long) {
+    internal fun setStatePurchaseCreateSuccess(productType: ProductType?, expirationTime: Long) {
         val context = getKoin().get<Context>()
         // Subscriptions get a fixed message with no expiry.
         val message = if (productType == ProductType.SUBSCRIPTION) {
@@ -687,33 +749,84 @@ class VodDetailViewModel(
                 DateUtils.formatTime(expirationTime * 1000L)
             )
         }
-        purchaseEvents.postValue(PurchaseViewState.PurchaseConfirmedViewState(message))
+        purchaseEvents.postValue(PurchaseViewState.SuccessPurchaseState(message))
     }
 
-    private fun sendPurchaseTvodResultSuccessEvent(priceItem: PriceItem?, transactionId: String?) {
+    internal fun sendPurchaseTvodResultSuccessEvent(priceItem: PriceItem?, transactionId: String?) {
         val bffItem = currentMovieItem()
         if (bffItem != null) {
-            analyticsGlobal.track(AnalyticsGlobalBuilder().setEvent(AnalyticsGlobalEvent.PURCHASE_TVOD_RESULT_OK).contentData(bffItem, priceItem).setTransactionId(transactionId).build())
+            analyticsGlobal.onEvent(AnalyticsGlobalBuilder().setEvent(AnalyticsGlobalEvent.PURCHASE_TVOD_RESULT_OK).setVodItem(bffItem, priceItem).setSessionId(transactionId.orEmpty()).build())
         }
     }
 
-    private fun sendPurchaseTvodResultFailureEvent(priceItem: PriceItem?, errorCode: Int?, errorMessage: String?) {
+    internal fun sendPurchaseTvodResultFailureEvent(priceItem: PriceItem?, errorCode: Int?, errorMessage: String?) {
         val bffItem = currentMovieItem()
         if (bffItem != null) {
             // A null error code is sent as the text "null".
-            analyticsGlobal.track(AnalyticsGlobalBuilder().setEvent(AnalyticsGlobalEvent.PURCHASE_TVOD_RESULT_KO).contentData(bffItem, priceItem, errorMessage, errorCode.toString()).build())
+            analyticsGlobal.onEvent(AnalyticsGlobalBuilder().setEvent(AnalyticsGlobalEvent.PURCHASE_TVOD_RESULT_KO).setVodItem(bffItem, priceItem, errorMessage, errorCode.toString()).build())
         }
     }
 
     private fun getSeriesTitle(): String =
-        (detailState.value as? DataState.SuccessSeriesDataState)?.item?.title ?: ""
+        (detailState.value as? DataState.SuccessSeriesDataState)?.seriesItem?.title ?: ""
 
-    private fun startDownload(playableItem: ContentItem) {
-        // Images are fetched before the download starts, one after the other in the same
-        // coroutine.
-        launch {
-            downloadImagesUseCase.execute(playableItem)
-            downloadManager.download(playableItem)
+    /**
+     * Exactly one state is posted per call. Only the first PriceItem reaches the view state, and
+     * the type is always SEASON. A Failure result passes its reason through unchanged.
+     */
+    private suspend fun seasonPurchaseLoad(BFFRelevantSeason : BFFRelevantSeason, PriceItem : PriceItem) 
+    {
+        when (val result = purchaseUseCase()) {
+            is PurchaseCheckResult.Allowed ->
+                purchaseEvents.postValue(PurchaseViewState.SeasonPurchaseViewState(BFFRelevantSeason.id, getSeriesTitle(), BFFRelevantSeason.seasonNumber, CatalogItemType.SEASON, PriceItem))
+            is PurchaseCheckResult.Denied -> purchaseEvents.postValue(PurchaseViewState.PurchaseStartState)
+            is PurchaseCheckResult.Error -> purchaseEvents.postValue(PurchaseViewState.ErrorPurchaseState(result.message))
         }
+    }
+
+    /**
+     * This mirrors seasonPurchaseLoad, but the type is always EPISODE, and it adds episodeNumber
+     * and contentOrder to the posted state.
+     */
+    private suspend fun episodePurchaseLoad(BFFVoDItem : BFFVoDItem, PriceItem : PriceItem) 
+    {
+        when (val result = purchaseUseCase()) {
+            is PurchaseCheckResult.Allowed ->
+                purchaseEvents.postValue(PurchaseViewState.EpisodePurchaseViewState(BFFVoDItem.id, getSeriesTitle(), getRelevantSeasonNumber(), BFFVoDItem.contentOrder, CatalogItemType.EPISODE, PriceItem))
+            is PurchaseCheckResult.Denied -> purchaseEvents.postValue(PurchaseViewState.PurchaseStartState)
+            is PurchaseCheckResult.Error -> purchaseEvents.postValue(PurchaseViewState.ErrorPurchaseState(result.message))
+        }
+    }
+
+    /**
+     * This has the same effect as reset(): both only reload the detail.
+     */
+    suspend fun clear(){
+        reloadDetail()
+    }
+
+    suspend fun reset(){
+        reloadDetail()
+    }
+
+    /**
+     * The item is passed to shareUseCase.share, and nothing else is done with it here.
+     */
+    suspend fun saveVoDItem(BFFVoDItem : BFFVoDItem) 
+    {
+        shareUseCase(BFFVoDItem)
+    }
+
+    suspend fun seasonLookup(SeasonItem : SeasonItem) 
+    {
+        // toOption turns a null id into None, so loadDetail gets an empty Option instead of null.
+        loadDetail(SeasonItem.id.toOption())
+    }
+
+    /** Current content of the send-to-TV player: the last value its stream holds, None when none. */
+    private fun Send2TVPlay.getSend2TVContent(): Option<Send2TVPlayerContent> {
+        var content: Option<Send2TVPlayerContent> = None
+        playerContent.take(1).subscribe { content = it }.dispose()
+        return content
     }
 }

@@ -9,21 +9,21 @@ import com.melvero.mca.gvpclient.model.interfaces.PriceItem
 /**
  * Comprueba si se permite la compra y publica el estado correspondiente.
  */
-internal suspend fun loadPriceSuspend(vm: VodDetailViewModel, item: BFFVoDItem, priceItem: PriceItem) {
+internal suspend fun loadPriceSuspend(vm: VodDetailViewModel, item: BFFVoDItem, priceItem: PriceItem?) {
     // check() receives no item, so the outcome does not depend on this content.
-    when (val result = getPurchaseCreateUseCase(vm).check()) {
+    when (val result = vm.purchaseUseCase()) {
         is PurchaseCheckResult.Allowed -> {
             // Only the allowed path carries the item and price to the view.
-            getPurchaseEventsLiveData(vm).postValue(
+            vm.purchaseEvents.postValue(
                 PurchaseViewState.MoviePurchaseViewState(item.id, item.title, item.catalogItemType(), priceItem)
             )
         }
         is PurchaseCheckResult.Denied -> {
             // A denial restarts the purchase flow instead of showing an error.
-            getPurchaseEventsLiveData(vm).postValue(PurchaseViewState.PurchaseStartState)
+            vm.purchaseEvents.postValue(PurchaseViewState.PurchaseStartState)
         }
         is PurchaseCheckResult.Error -> {
-            getPurchaseEventsLiveData(vm).postValue(PurchaseViewState.ErrorPurchaseState(result.message))
+            vm.purchaseEvents.postValue(PurchaseViewState.ErrorPurchaseState(result.message))
         }
     }
 }

@@ -17,25 +17,25 @@ suspend fun loadMovieSuspend(vm: VodDetailViewModel, item: PurchaseItem, pin: St
     item.pin = pin
     // Each outcome posts one view state and sends one result event, and every failure reports its
     // code and message.
-    when (val result = getExternalCatchupUseCase(vm).execute(item)) {
+    when (val result = vm.purchaseCreateUseCase(item)) {
         is PurchaseSuccess -> {
             val type = ProductType.fromMovieType(item.movieType)
-            setStatePurchaseCreateSuccess(vm, type, result.expirationDate)
-            sendPurchaseTvodResultSuccessEvent(vm, item.priceItem, result.transactionId)
+            vm.setStatePurchaseCreateSuccess(type, result.expirationDate)
+            vm.sendPurchaseTvodResultSuccessEvent(item.priceItem, result.transactionId)
         }
         is PurchaseRetryableFailure -> {
-            getPurchaseEventsLiveData(vm).postValue(PurchaseViewState.ErrorRetryPurchaseState(result.message))
-            sendPurchaseTvodResultFailureEvent(vm, item.priceItem, result.code, result.message)
+            vm.purchaseEvents.postValue(PurchaseViewState.ErrorRetryPurchaseState(result.message))
+            vm.sendPurchaseTvodResultFailureEvent(item.priceItem, result.code, result.message)
         }
         is PurchaseFailure -> {
-            getPurchaseEventsLiveData(vm).postValue(PurchaseViewState.ErrorPurchaseState(result.message))
-            sendPurchaseTvodResultFailureEvent(vm, item.priceItem, result.code, result.message)
+            vm.purchaseEvents.postValue(PurchaseViewState.ErrorPurchaseState(result.message))
+            vm.sendPurchaseTvodResultFailureEvent(item.priceItem, result.code, result.message)
         }
         is SiaPurchaseFailure -> {
             // A SIA failure is shown as a cancel rather than an error, but it still sends a
             // failure event.
-            getPurchaseEventsLiveData(vm).postValue(PurchaseViewState.PurchaseCancelState)
-            sendPurchaseTvodResultFailureEvent(vm, item.priceItem, result.code, result.message)
+            vm.purchaseEvents.postValue(PurchaseViewState.PurchaseCancelState)
+            vm.sendPurchaseTvodResultFailureEvent(item.priceItem, result.code, result.message)
         }
     }
 }

@@ -10,6 +10,7 @@ import com.melvero.mca.go.player.drm.DrmLevel
 sealed class D2PState {
     data class RootErrorState(val drmCheck: DrmLevel?) : D2PState()
     object EmptyD2PState : D2PState()
+    object GeneralErrorState : D2PState()
     object LoadingD2PState : D2PState()
     object ReadyD2PState : D2PState()
     data class GoToD2PActionDialogState(val playableItem: ContentItem?) : D2PState()

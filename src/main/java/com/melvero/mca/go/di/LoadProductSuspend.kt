@@ -9,7 +9,7 @@ import com.melvero.mca.go.data.download2.DownloadItemInfo
 internal suspend fun loadProductSuspend(vm: VodDetailViewModel, contentItem: ContentItem) {
     // Images are fetched first, and download info is attached before the item reaches the download
     // manager.
-    getDownloadImagesUseCase(vm).downloadImage(contentItem)
-    contentItem.setDownloadInfo(DownloadItemInfo(getTrackId(vm), getUxReference(vm)))
-    getDownloadManagerOf(vm).download(contentItem)
+    vm.downloadImagesUseCase.downloadImage(contentItem)
+    contentItem.setDownloadInfo(DownloadItemInfo(vm.uxReference, vm.trackId))
+    vm.downloadManager.add(contentItem)
 }
