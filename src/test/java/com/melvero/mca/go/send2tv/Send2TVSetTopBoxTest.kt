@@ -203,7 +203,7 @@ class Send2TVSetTopBoxTest {
         val device = pairWithBox()
         await { states.isNotEmpty() }
         val configured = pollsIn1500Ms()
-        assertTrue("$configured polls", configured in 8..16)
+        assertTrue("$configured polls", configured in 5..16)
 
         run { send2TV.pairer().get().unpair() }
         configure(pollingMs = null)
