@@ -31,8 +31,8 @@ import org.koin.core.parameter.parametersOf
 import org.koin.ext.getFullName
 
 abstract class AuraDetailFragment : BaseDialogFragment(), ActionListener {
-    var uxReference: String = AnalyticsTracker.NO_VALUE
-    var trackId: String = AnalyticsTracker.NO_VALUE
+    var uxReference: String? = AnalyticsTracker.NO_VALUE
+    var trackId: String? = AnalyticsTracker.NO_VALUE
 
     protected val actionViews: MutableList<View> = mutableListOf()
 

@@ -351,7 +351,7 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
         stateLiveData.postValue(viewEvent)
     }
 
-    fun playAura(auraContent: ContentItem, content: MediaType, catalogId: String, uxReference: String) {
+    fun playAura(auraContent: ContentItem, content: MediaType, catalogId: String?, uxReference: String?) {
         postState(ViewEvent.Back)
         PlayerActions.playContent(auraContent, content,
             createAnalyticsEvent(PlayerEventType.BROWSE_DETAIL_PLAY_AURA, catalogId, uxReference, null))
@@ -359,8 +359,8 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
 
     fun playLiveSchedule(
         liveSchedule: LiveSchedule,
-        catalogId: String,
-        uxReference: String,
+        catalogId: String?,
+        uxReference: String?,
         position: Int? = null
     ) {
         // An explicit position wins. Otherwise the index comes from the last ItemClicked or
@@ -371,7 +371,7 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
             createAnalyticsEvent(PlayerEventType.BROWSE_DETAIL_AURA, catalogId, uxReference, index))
     }
 
-    fun playVoDItem(movie: VoDItem, catalogId: String, uxReference: String, position: Int? = null) {
+    fun playVoDItem(movie: VoDItem, catalogId: String?, uxReference: String?, position: Int? = null) {
         val index = position ?: getStateIndex(state.value)
         postState(ViewEvent.Back)
         ContentActions.showVodItem(movie,
