@@ -87,9 +87,6 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
     /** The remote configuration has the subscriptions area (the SUBSCRIPTIONS group). */
     fun isSubscriptionsAreaEnabled(): Boolean = getGlobal()?.subscriptions != null
 
-    /** Sign-in is delegated to an external page (the remote configuration has the SSO group). */
-    fun isExternalAuthEnabled(): Boolean = getGlobal()?.sso != null
-
     /** The page of the online channel for this device type (GENERAL/ONLINE_CHANNEL_URL), or null. */
     fun getOnlineChannelLink(): String? = getGlobal()?.general?.onlineChannelUrl?.get(getAppVersion())
 
@@ -192,6 +189,28 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
      */
     fun isPidRequestEnabled(): Boolean = isUxReferenceEnabled()
 
+    private var offlineMode = false
+
+    /** Set when the start found no network or a geo block and the app runs on its downloads. */
+    @JvmStatic
+    fun setOfflineMode(enabled: Boolean) {
+        offlineMode = enabled
+    }
+
+    fun isOfflineModeEnabled(): Boolean = offlineMode
+
+    /** The landing carousel before login is shown when the AUTH group lists its pictures (LANDING_PAGE_URLS). */
+    fun isExternalLandingPageEnabled(): Boolean = !getAndroidKeyValues()?.auth?.landingPageUrls.isNullOrEmpty()
+
+    /** The push notifications' Firebase sender (DEFAULT_SETTINGS, GCM_SENDER_ID), or null. */
+    fun getGcmSenderId(): String? = getAndroidKeyValues()?.defaultSettings?.gcmSenderId
+
+    /** The register page (AUTH, REGISTRATION_URL), or null. */
+    fun getUrlRegistration(): String? = getAndroidKeyValues()?.auth?.registrationUrl
+
+    /** The password recovery page (AUTH, REMEMBER_PASSWORD_URL), or null. */
+    fun getUrlRememberPassword(): String? = getAndroidKeyValues()?.auth?.rememberPasswordUrl
+
     fun isFeatureEnabled(feature: ConfigFeature): Boolean = when (feature) {
         ConfigFeature.DTP -> isDtpEnabled
         ConfigFeature.CHANNEL_MAPS_FILTER -> isChannelMapsFilterEnabled
@@ -237,6 +256,21 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
 
     /** The page reference of the "live now" recommendations (RECOMM/UXR_LIVE_NOW). */
     fun getUxLiveNow(): String? = getGlobal()?.recomm?.uxLiveNow
+
+    /** The page reference of the search (RECOMM/UXR_SEARCH). */
+    fun getUxSearch(): String? = getGlobal()?.recomm?.uxSearch
+
+    /** The name of the search order with the id, or null when none has it. */
+    fun getOrderByName(orderId: Long): String? = getOrderDefinitions()?.firstOrNull { it.id.toLong() == orderId }?.name
+
+    /** The page of the privacy policy (DEFAULTSETTINGS/PRIVACY_POLICY). */
+    fun getPrivacyPolicy(): String? = getAndroidKeyValues()?.defaultSettings?.privacyPolicy
+
+    /** The next episode is offered when one ends (BINGE_WATCHING/BINGE_WATCHING_ENABLED). */
+    fun isBingeWatchingEnabled(): Boolean = getGlobal()?.bingeWatching?.bingeWatchingEnabled ?: false
+
+    /** This device as the backend knows it: its id, type, maker and model. */
+    fun getDeviceInfo(): GvpConfiguration? = getClient()
 
     /** A panic channel is configured (DEFAULTSETTINGS/PANIC_BUTTON_PID): only live TV is offered. */
     fun isPanicButtonActivated(): Boolean = !getAndroidKeyValues()?.defaultSettings?.panicButtonPid.isNullOrEmpty()

@@ -33,6 +33,7 @@ import com.melvero.mca.gvpclient.request.recsearch.LiveScheduleSearchRequest;
 import com.melvero.mca.gvpclient.request.recsearch.ScheduleSearchRequest;
 
 import java.util.ArrayList;
+import com.melvero.mca.gvpclient.GvpConfiguration;
 import java.util.List;
 
 /**
@@ -113,7 +114,7 @@ implements PvrRecordingManager.RecordingCallback {
 		// is nothing to match schedules against, so the empty state is shown without a request.
 		if (getActivity() != null && !getActivity().isFinishing()) {
 			EpgDatabase epgDatabase = new EpgDatabase(getActivity());
-			final List<LiveChannel> liveChannels = epgDatabase.queryChannelStruct(false, GvpConfigManager.INSTANCE.isChannelFilterEnabled());
+			final List<LiveChannel> liveChannels = epgDatabase.queryChannelStruct(false, GvpConfigManager.INSTANCE.isChannelMapsFilterEnabled());
 			if (liveChannels != null && !liveChannels.isEmpty()) {
 				super.runSearch(gvpSession, query, orderById, searchField, userOfferSelected, searchMode);
 			}
@@ -166,7 +167,7 @@ implements PvrRecordingManager.RecordingCallback {
 			showEmptyState(true);
 		} else {
 			// Mostrar datos en el Adapter
-			final List<ItaasSchedule> schedules = DeviceUtils.toSchedules(activity, gvpItemsObjectList);
+			final List<ItaasSchedule> schedules = DeviceUtils.filterSchedules(activity, (List<ItaasSchedule>) (List<?>) gvpItemsObjectList, GvpConfiguration.getServerTimeSeconds());
 			// The converted list can be empty even when the page was not. If so, the next page is
 			// loaded automatically while more exist. When none remain, the empty state is shown
 			// only if nothing was shown earlier.
