@@ -1,7 +1,6 @@
 package com.melvero.mca.go.di2
 
 import android.os.Bundle
-import com.melvero.mca.go.common.config.ConfigHolder
 import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.vod.detail.VodDetailFragment
 import com.melvero.mca.go.vod.detail.DetailFragment
@@ -20,7 +19,7 @@ object VodDetailModule : ModuleProvider {
         // that order. Being a factory, each lookup builds a new fragment.
         factory<DetailFragment>(vodDetailFragmentKey) { (id: Long, trackID: String, uxReference: String) ->
             // The BFF flag from the remote config picks the detail screen implementation
-            if ((ConfigHolder.configManager as GvpConfigManager).getAndroidKeyValues()?.bff?.bffEnabled == true){
+            if (GvpConfigManager.getAndroidKeyValues()?.bff?.bffEnabled == true){
                 VoDDetailFragment().apply {
                     // Values go into arguments so they are kept when the system recreates the
                     // fragment.

@@ -3,6 +3,8 @@ package com.melvero.mca.go.data.download
 import android.content.Context
 import android.net.NetworkInfo
 import com.melvero.mca.go.actions.EventBusPoster
+import com.melvero.mca.go.bus.actions.DownloadWifiErrorEvent
+import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.go.common.util.NetworkUtils
 import com.melvero.mca.go.data.download.DrmDownloader.Track
@@ -12,6 +14,7 @@ import com.melvero.mca.go.data.persistence.DownloadItemDao
 import com.melvero.mca.go.preferences.AppPreferences
 import com.melvero.mca.go.utils.permissions.PermissionRequester
 import java.util.Date
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Keeps the downloads in the database and drives one task (a DrmDownloader from the factory) per
@@ -54,6 +57,10 @@ class DownloadManagerImpl(
         when {
             !storageGranted && !permissions.hasWriteExternalStoragePermission -> save(item, DownloadState.WaitingState)
             !NetworkUtils.isConnected(networkInfo) -> save(item, DownloadState.PausedByNetState)
+            !NetworkUtils.isWifi(networkInfo) && !GvpConfigManager.isDtp3GEnabled() -> {
+                save(item, DownloadState.PausedByNetState)
+                EventBus.getDefault().post(DownloadWifiErrorEvent())
+            }
             else -> try {
                 info.path = downloadPath + item.id
                 save(item, DownloadState.QueuedState)
@@ -85,7 +92,8 @@ class DownloadManagerImpl(
         val info = item.downloadInfo ?: return
         val subtitles = textTracks.orEmpty().filterNotNull()
         val audios = audioTracks.orEmpty().filterNotNull()
-        info.videoSelected = ItemSelector.selectNearest(videoTracks.orEmpty().filterNotNull(), -1)
+        info.videoSelected = ItemSelector.selectNearest(videoTracks.orEmpty().filterNotNull(),
+            GvpConfigManager.getAndroidKeyValues()?.d2p?.downloadBitrate ?: -1)
         // More than one language asks the user; one or none is taken as it is.
         when {
             subtitles.size > 1 && audios.size > 1 -> EventBusPoster.postSubtitleAndAudio(item, subtitles, audios)

@@ -2134,12 +2134,13 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun showInfoAlertEvent(event: ResultEvent) {
-        AlertDialogHelper.showInfo(this, getString(event.title), getString(event.message))
+        AlertDialogHelper.showMessageDialog(this, getString(event.title), getString(event.message))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun showAlertEvent(event: DialogEvent) {
-        AlertDialogHelper.showAlert(this, event.title, getString(event.messageRes), event.positiveText, event.positiveListener, event.negativeText, event.negativeListener)
+        AlertDialogHelper.showCustomDialog(this, getString(event.title), getString(event.messageRes), getString(event.positiveText), event.positiveListener,
+                if (event.negativeText != 0) getString(event.negativeText) else null, event.negativeListener, event.cancelListener)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

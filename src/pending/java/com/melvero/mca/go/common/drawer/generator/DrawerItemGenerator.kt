@@ -9,7 +9,7 @@ import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import com.melvero.mca.go.channels.ChannelCatalog
 import com.melvero.mca.go.catchup.activities.CatchupActivity
 import com.melvero.mca.go.channelhome.activities.ChannelHomeActivity
-import com.melvero.mca.go.common.config.ConfigFeatures
+import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.config.ConfigHolder
 import com.melvero.mca.go.common.config.GvpConfig
 import com.melvero.mca.go.common.drawer.items.DrawerItem
@@ -42,7 +42,7 @@ object DrawerItemGenerator : KoinComponent {
      * and the TV guide title at index 1. It is read again on every call, so the current config
      * decides which array is used.
      */
-    private fun getMenuTitles(): Array<String> = get<Context>().resources.getStringArray(if (ConfigFeatures.isLiveOttEnabled(ConfigHolder.config)) R.array.menu_array_with_live_ott else R.array.menu_array_without_live_ott)
+    private fun getMenuTitles(): Array<String> = get<Context>().resources.getStringArray(if (GvpConfigManager.isLiveOttEnabled()) R.array.menu_array_with_live_ott else R.array.menu_array_without_live_ott)
 
     fun createSearchItem(): SearchItem = SearchItem()
             .withIdentifier(DrawerSection.SEARCH.identifier)
@@ -81,7 +81,7 @@ object DrawerItemGenerator : KoinComponent {
         var itemIndex = 0
         // The downloads item always has sort order 0. itemIndex is moved past it so the next child
         // starts at 1 and two children never share slot 0.
-        if (ConfigFeatures.isDtpEnabled(ConfigHolder.config) || AppPreferences.isD2pActive(get<Context>())) {
+        if (GvpConfigManager.isDtpEnabled || AppPreferences.isD2pActive(get<Context>())) {
             subNivelItem.add(createDownloadsItem())
             itemIndex++
         }
@@ -134,7 +134,7 @@ object DrawerItemGenerator : KoinComponent {
             }
         }
 
-        if (ConfigFeatures.isLiveOttEnabled(ConfigHolder.config)) {
+        if (GvpConfigManager.isLiveOttEnabled()) {
             // When live OTT is enabled, the config must be a GvpConfig, or this cast throws
             // ClassCastException.
             val gvpConfig = ConfigHolder.config as GvpConfig
@@ -166,7 +166,7 @@ object DrawerItemGenerator : KoinComponent {
             }
         }
 
-        if (ConfigFeatures.isTvodEnabled(ConfigHolder.config)) {
+        if (GvpConfigManager.isTvodEnabled()) {
             val transactionalItem = SecondaryItem()
                     .withIdentifier(DrawerSection.MY_TV_TRANSACTIONAL.identifier)
                     .setColorRes(R.color.my_tv)
@@ -200,7 +200,7 @@ object DrawerItemGenerator : KoinComponent {
         val myAccountTitle: IDrawerItem<*, *>
 
         // both checks are always evaluated
-        if ((UserType.TELEFONICA.getIntValue() == AppPreferences.getUserType(get<Context>())) and ConfigHolder.config.isSubscriptionsAreaEnabled()) {
+        if ((UserType.TELEFONICA.getIntValue() == AppPreferences.getUserType(get<Context>())) and GvpConfigManager.isSubscriptionsAreaEnabled()) {
             // This parent has no view class, so it only groups its children.
             val myAccountLevel1Item = PrimaryItem()
                     .withIdentifier(DrawerSection.MY_ACCOUNT.identifier)
@@ -261,7 +261,7 @@ object DrawerItemGenerator : KoinComponent {
                 // Branch order matters. With TVOD disabled, the TVOD channel falls through to the
                 // later branches and is added like any other channel.
                 when {
-                    catalogManager.tvTvodChannelId == channel.id && ConfigFeatures.isTvodEnabled(ConfigHolder.config) -> {
+                    catalogManager.tvTvodChannelId == channel.id && GvpConfigManager.isTvodEnabled() -> {
                         drawerBuilder?.addItemAtPosition(
                                 PrimaryItem().withIdentifier(channel.id)
                                         .setColorRes(R.color.tvod)

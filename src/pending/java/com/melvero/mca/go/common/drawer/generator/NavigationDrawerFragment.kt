@@ -14,10 +14,10 @@ import com.melvero.mca.go.common.drawer.items.DrawerItem
 import com.melvero.mca.go.common.drawer.items.PrimaryItem
 import com.melvero.mca.go.common.drawer.items.SearchItem
 import com.melvero.mca.go.common.drawer.items.SecondaryItem
-import com.melvero.mca.go.common.session.FeatureChecker
+import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.session.UserSession
 import com.melvero.mca.go.common.util.DeviceUtils
-import com.melvero.mca.go.events.dispatch.EventDispatcher
+import com.melvero.mca.go.analytics2.AnalyticsTracker
 import com.melvero.mca.go.events.DrawerSelectionEvent as GoToEvent
 import com.melvero.mca.go.events.IdRangeEvent as GoToThematicAreaEvent
 import com.melvero.mca.go.preferences.AppPreferences
@@ -156,7 +156,7 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: GoToThematicAreaEvent) {
         // Pending events are cleared before the matching channel is searched.
-        EventDispatcher.clearPending()
+        AnalyticsTracker.clearPendingRequest()
         val idThematicArea: Long = event.firstId
         drawer?.drawerItems?.forEach { item ->
             val drawerItem: DrawerItem<*, *> = item as DrawerItem<*, *>
@@ -375,7 +375,7 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
     }
 
     private fun addTvGuideItem() {
-        if (FeatureChecker.isTvGuideEnabled(UserSession.current) && drawer?.getDrawerItem(DrawerSection.TV_GUIDE.identifier) == null) {
+        if (GvpConfigManager.isLiveOttEnabled() && drawer?.getDrawerItem(DrawerSection.TV_GUIDE.identifier) == null) {
             // Index 2 places it after the search and home items added first by addDefaultItems;
             // skipped if already present.
             drawer?.addItemAtPosition(DrawerItemGenerator.createTvGuideItem(), 2)
@@ -383,8 +383,8 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
     }
 
     private fun hasSubscription(): Boolean {
-        return FeatureChecker.hasActiveSubscription(UserSession.current) ||
-                AppPreferences.hasStoredSubscription(getKoin().get<Context>())
+        return GvpConfigManager.isDtpEnabled ||
+                AppPreferences.isD2pActive(getKoin().get<Context>())
     }
 
     private fun isTablet(): Boolean {
