@@ -30,6 +30,7 @@ public final class AppPreferences {
     static final String KEY_ANALYTICS_COUNT = "key_analytics_count";
     static final String KEY_ANALYTICS_TIMESTAMP = "key_analytics_timestamp";
     static final String KEY_DONT_ASK_ME_AGAIN = "dont_ask_me_again";
+    static final String KEY_BLOCKED_PVR_CONTENT = "blocked_pvr_content";
     static final String KEY_NETWORK_JOB_ID = "network_job_id";
     static final String KEY_USER_TYPE = "user_type";
     static final String KEY_DEBUG_LOG = "debug_log";
@@ -165,6 +166,15 @@ public final class AppPreferences {
 
     public static void setDontAskMeAgain(Context context) {
         prefs(context).edit().putBoolean(KEY_DONT_ASK_ME_AGAIN, true).apply();
+    }
+
+    /** A recording of the user is blocked (not protected); cleared once one is protected. */
+    public static boolean isBlockedPvrContent(Context context) {
+        return prefs(context).getBoolean(KEY_BLOCKED_PVR_CONTENT, false);
+    }
+
+    public static void clearBlockedPvrContent(Context context) {
+        prefs(context).edit().remove(KEY_BLOCKED_PVR_CONTENT).apply();
     }
 
     /** The id the network job is scheduled under, so a new start replaces it; -1 before the first. */

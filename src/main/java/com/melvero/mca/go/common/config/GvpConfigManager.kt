@@ -199,6 +199,9 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
 
     fun isOfflineModeEnabled(): Boolean = offlineMode
 
+    /** Recordings play in VSPP DASH when the player settings enable it, else in SmoothStreaming. */
+    fun useVSPPDash(): Boolean = getPlayerSettings()?.vsppDash?.toBoolean() == true
+
     /** The landing carousel before login is shown when the AUTH group lists its pictures (LANDING_PAGE_URLS). */
     fun isExternalLandingPageEnabled(): Boolean = !getAndroidKeyValues()?.auth?.landingPageUrls.isNullOrEmpty()
 

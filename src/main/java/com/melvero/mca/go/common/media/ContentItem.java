@@ -8,7 +8,10 @@ import com.melvero.mca.go.data.download2.DownloadItemInfo;
 import com.melvero.mca.go.data.download2.DownloadStateUtilsKt;
 import com.melvero.mca.gvpclient.model.AgeRating;
 import com.melvero.mca.gvpclient.model.Distributor;
+import com.melvero.mca.gvpclient.model.LiveChannel;
 import com.melvero.mca.gvpclient.model.Media;
+import com.melvero.mca.gvpclient.model.MediaUrl;
+import com.melvero.mca.gvpclient.model.PVRRecordingSchedule;
 import com.melvero.mca.gvpclient.model.Subtitle;
 import com.melvero.mca.gvpclient.model.UserRight;
 import com.melvero.mca.gvpclient.model.config.LanguageOrder;
@@ -22,6 +25,7 @@ import com.melvero.mca.gvpclient.model.type.CommercializationType;
 import com.melvero.mca.gvpclient.model.type.ItemType;
 import com.melvero.mca.gvpclient.model.type.MediaType;
 import com.melvero.mca.gvpclient.model.type.MovieType;
+import com.melvero.mca.gvpclient.model.type.StreamType;
 import com.melvero.mca.gvpclient.model.type.TransparentProviderType;
 
 import java.io.Serializable;
@@ -327,6 +331,31 @@ public class ContentItem implements Serializable, EditorialItem, Item, CoverItem
                 }
             }
         }
+        return content;
+    }
+
+    /**
+     * The playable content of a recording of a channel: the programme's texts and times, and the
+     * recording's URL as its one media, in the given stream format.
+     */
+    public static ContentItem fromRecording(PVRRecordingSchedule schedule, LiveChannel channel, String url, StreamType streamType) {
+        ContentItem content = new ContentItem();
+        content.id = schedule.programId;
+        content.scheduleId = schedule.scheduleId;
+        content.title = schedule.programName;
+        content.seriesId = schedule.seriesId;
+        content.seasonNumber = schedule.seasonNumber;
+        content.duration = schedule.recordingDuration;
+        content.startTime = schedule.startTime;
+        content.endTime = schedule.endTime;
+        content.providerId = channel.getId();
+        content.path = url;
+        Media media = new Media();
+        media.playType = streamType.value();
+        media.mediaUrl = new MediaUrl();
+        media.mediaUrl.url = url;
+        content.medias = new ArrayList<>();
+        content.medias.add(media);
         return content;
     }
 

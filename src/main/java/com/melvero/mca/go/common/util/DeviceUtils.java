@@ -204,6 +204,17 @@ public final class DeviceUtils {
         return getScreenWidth(context);
     }
 
+    /** How many cover columns of 120dp fit across the screen; at least one. */
+    public static int getColumnCount(Context context) {
+        float columnPx = 120 * context.getResources().getDisplayMetrics().density;
+        return Math.max(1, (int) (getScreenWidth(context) / columnPx));
+    }
+
+    /** Pixels: the width of one of the given number of columns across the screen. */
+    public static int getItemWidth(int columns, Context context) {
+        return getScreenWidth(context) / Math.max(1, columns);
+    }
+
     /** Not null and not empty. */
     public static boolean hasValue(String value) {
         return value != null && !value.isEmpty();

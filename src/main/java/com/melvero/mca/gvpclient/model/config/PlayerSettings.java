@@ -35,6 +35,10 @@ public class PlayerSettings {
     public int playerMaxNumBufferings = -1;
 
     /** Seconds of the live buffer the CDN keeps for start-over on advanced CDN channels; 0: none. */
+    /** "true" when recordings are asked for in VSPP DASH before SmoothStreaming. */
+    @Key("PLAYER_VSPP_DASH")
+    public String vsppDash;
+
     @Key("PLAYER_BUFFER_CDN")
     public long playerBufferCdn;
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cl.movistarplay.R
 
 import com.melvero.mca.go.common.config.GvpConfigManager
-import com.melvero.mca.go.common.config.GvpFeature
+import com.melvero.mca.go.common.config.ConfigFeature
 import com.melvero.mca.go.common.util.DeviceUtils
 import com.melvero.mca.go.common.widgets.images.PVRImageView
 import com.melvero.mca.go.common.widgets.images.networkimages.ChannelImageView
@@ -125,7 +125,7 @@ class FinishedRecordingsAdapter(context: Context, private val coverWidth: Int, p
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (GvpConfigManager.isFeatureEnabled(GvpFeature.CPVR)) {
+        return if (GvpConfigManager.isFeatureEnabled(ConfigFeature.CPVR)) {
             ITEM_TYPE_RESUME
         } else {
             ITEM_TYPE_SCHEDULED

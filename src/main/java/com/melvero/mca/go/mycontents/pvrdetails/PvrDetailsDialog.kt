@@ -15,9 +15,10 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cl.movistarplay.R
+import org.koin.ext.getFullName
 import com.melvero.mca.go.common.config.GvpConfigManager
-import com.melvero.mca.go.common.config.GvpFeature
-import com.melvero.mca.go.mycontents.adapters.PVRActionAdapter
+import com.melvero.mca.go.common.config.ConfigFeature
+import com.melvero.mca.go.mycontents.adapters.ActionsAdapter
 import com.melvero.mca.go.mycontents.adapters.PvrAction
 import com.melvero.mca.go.mycontents.adapters.PvrActionListener
 import com.melvero.mca.go.utils.ScrollGestureListener
@@ -39,7 +40,7 @@ class PvrDetailsDialog : DialogFragment(), PvrActionListener {
 
     private val animatedViews = ArrayList<View>()
 
-    private val actionAdapter by lazy { PVRActionAdapter(this) }
+    private val actionAdapter by lazy { ActionsAdapter(this) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
@@ -134,11 +135,11 @@ class PvrDetailsDialog : DialogFragment(), PvrActionListener {
     private fun bindRunningActions(schedule: PVRRecordingSchedule) {
         val actions = ArrayList<PvrAction>()
 
-        if (GvpConfigManager.isFeatureEnabled(GvpFeature.CPVR)) {
+        if (GvpConfigManager.isFeatureEnabled(ConfigFeature.CPVR)) {
             if (schedule.isProtected) {
-                actions.add(PvrAction.UnblockAction.instance)
+                actions.add(PvrAction.UnblockAction)
             } else {
-                actions.add(PvrAction.BlockAction.instance)
+                actions.add(PvrAction.BlockAction)
             }
         }
 
@@ -147,12 +148,12 @@ class PvrDetailsDialog : DialogFragment(), PvrActionListener {
         // season.
         if (schedule.seriesId != 0L) {
             if (PVRRecordingScheduleType.fromInt(schedule.type) == PVRRecordingScheduleType.SINGLE) {
-                actions.add(PvrAction.CancelEpisodeAction.instance)
+                actions.add(PvrAction.CancelEpisodeAction)
             } else {
-                actions.add(PvrAction.CancelSeasonAction.instance)
+                actions.add(PvrAction.CancelSeasonAction)
             }
         } else {
-            actions.add(PvrAction.CancelEpisodeAction.instance)
+            actions.add(PvrAction.CancelEpisodeAction)
         }
 
         actionAdapter.setActions(actions)
@@ -163,30 +164,30 @@ class PvrDetailsDialog : DialogFragment(), PvrActionListener {
     private fun bindFinishedActions(schedule: PVRRecordingSchedule) {
         val actions = ArrayList<PvrAction>()
 
-        if (GvpConfigManager.isFeatureEnabled(GvpFeature.CPVR)) {
+        if (GvpConfigManager.isFeatureEnabled(ConfigFeature.CPVR)) {
             if (schedule.pvrStateType == PVRRecordingStateType.FINISHED) {
 
                 // The channel is kept so onPlayRequested can receive it. It stays null for states
                 // other than FINISHED and may be null when the lookup finds nothing.
-                liveChannel = EpgDatabase(activity).getChannelModeById(schedule.channelReferenceId)
+                liveChannel = EpgDatabase(activity).getChannelByEpgId(schedule.channelReferenceId)
 
                 if (schedule.isPlayable(liveChannel)) {
-                    actions.add(PvrAction.PlayAction.instance)
+                    actions.add(PvrAction.PlayAction)
                 }
             }
 
-            actions.add(PvrAction.DeleteAction.instance)
+            actions.add(PvrAction.DeleteAction)
 
             if (schedule.pvrStateType == PVRRecordingStateType.FINISHED) {
 
                 if (schedule.isProtected) {
-                    actions.add(PvrAction.UnblockAction.instance)
+                    actions.add(PvrAction.UnblockAction)
                 } else {
-                    actions.add(PvrAction.BlockAction.instance)
+                    actions.add(PvrAction.BlockAction)
                 }
             }
         } else {
-            actions.add(PvrAction.DeleteAction.instance)
+            actions.add(PvrAction.DeleteAction)
         }
 
         actionAdapter.setActions(actions)
@@ -239,21 +240,21 @@ class PvrDetailsDialog : DialogFragment(), PvrActionListener {
     override fun onAction(action: PvrAction) {
         val message = "[onActionClicked] " + action
         when {
-            action == PvrAction.PlayAction.instance -> {
+            action == PvrAction.PlayAction -> {
                 dismiss()
                 callback.onPlayRequested(recordingSchedule, liveChannel)
             }
-            action == PvrAction.CancelEpisodeAction.instance -> notifyRecordingEnabled(false)
-            action == PvrAction.CancelSeasonAction.instance -> notifyRecordingEnabled(true)
-            action == PvrAction.BlockAction.instance -> {
+            action == PvrAction.CancelEpisodeAction -> notifyRecordingEnabled(false)
+            action == PvrAction.CancelSeasonAction -> notifyRecordingEnabled(true)
+            action == PvrAction.BlockAction -> {
                 dismiss()
                 callback.onDeleteRequested(recordingSchedule)
             }
-            action == PvrAction.UnblockAction.instance -> {
+            action == PvrAction.UnblockAction -> {
                 dismiss()
                 callback.onProtectToggled(recordingSchedule)
             }
-            action == PvrAction.DeleteAction.instance -> {
+            action == PvrAction.DeleteAction -> {
                 dismiss()
                 callback.onDownloadRequested(recordingSchedule)
             }
@@ -285,7 +286,7 @@ class PvrDetailsDialog : DialogFragment(), PvrActionListener {
 
     companion object Factory {
 
-        val TAG: String = org.koin.b.a_2.a(PvrDetailsDialog::class)
+        val TAG: String = PvrDetailsDialog::class.getFullName()
         private const val ARG_RECORDING_SCHEDULE: String = "key:recording_schedule"
 
         /**

@@ -24,8 +24,9 @@ import com.melvero.mca.go.mycontents.model.MyTvType
 import com.melvero.mca.go.player.resume.ResumeDataManager
 import com.melvero.mca.go.pvr.RecordingActions
 import com.melvero.mca.go.send2tv.listeners.Send2TVPairing
-import com.melvero.mca.go.user.listeners.ItemResumeListener
-import com.melvero.mca.gvpclient.cache.PVRManager
+import com.melvero.mca.go.user.resume.ItemResumeListener
+import com.melvero.mca.go.mycontents.finishedrecordings.BaseMyTvFragment
+import com.melvero.mca.gvpclient.cache.PvrRecordingManager
 import com.melvero.mca.gvpclient.database.EpgDatabase
 import com.melvero.mca.gvpclient.database.loadRecordingsByState
 import com.melvero.mca.gvpclient.model.ItemResumeData
@@ -65,8 +66,8 @@ class MyTVFinishedRecordingsFragment : BaseMyTvFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val spanCount = DeviceUtils.getColumnCount(activity)
-        val thumbWidthPx = DeviceUtils.getItemWidth(spanCount, activity)
+        val spanCount = DeviceUtils.getColumnCount(requireActivity())
+        val thumbWidthPx = DeviceUtils.getItemWidth(spanCount, requireActivity())
         // Height is width divided by 0.68, giving a tall thumbnail. For example, 340 px wide
         // becomes 500 px high.
         val thumbHeightPx = (thumbWidthPx / 0.68).toInt()
@@ -81,9 +82,9 @@ class MyTVFinishedRecordingsFragment : BaseMyTvFragment(),
         super.onResume()
         // The portrait flag is set on the adapter class, not the instance, so it is refreshed on
         // every resume and rotation.
-        activity?.let { FinishedRecordingsAdapter.setPortrait(DeviceUtils.isPortrait(it)) }
+        activity?.let { FinishedRecordingsAdapter.portrait = DeviceUtils.isPortrait(it) }
         val refreshMs =
-            PVRManager.getInstance(activity).getRefreshIntervalSeconds() * 1000L
+            PvrRecordingManager.getInstance(activity)!!.refreshIntervalSeconds * 1000L
         // True once at least refreshMs has passed since the last server request. lastFetchTime
         // starts at 0, so the first resume always refreshes. For example, with a 300 s interval,
         // refreshMs is 300000.
@@ -125,7 +126,7 @@ class MyTVFinishedRecordingsFragment : BaseMyTvFragment(),
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        activity?.let { FinishedRecordingsAdapter.setPortrait(DeviceUtils.isPortrait(it)) }
+        activity?.let { FinishedRecordingsAdapter.portrait = DeviceUtils.isPortrait(it) }
         // Rebuilds the list after the portrait flag changes so rows take the new orientation.
         refreshList()
     }
@@ -155,15 +156,16 @@ class MyTVFinishedRecordingsFragment : BaseMyTvFragment(),
         }
     }
 
-    override fun clearItemResumeData() {
+    override fun onItemResumeFailure() {
         mAdapter.setResumeData(HashMap())
     }
 
-    override fun setItemResumeData(data: HashMap<String, ItemResumeData>) {
-        mAdapter.setResumeData(data)
+    override fun onItemResumeSuccess(data: HashMap<String?, ItemResumeData?>?) {
+        @Suppress("UNCHECKED_CAST")
+        mAdapter.setResumeData((data ?: HashMap()) as HashMap<String, ItemResumeData>)
     }
 
-    override fun onFetchSuccess(recordings: List<PVRRecordingSchedule>, type: PVRRecordingStateType) {
+    override fun onSchedulesUpdated(recordings: List<PVRRecordingSchedule>, type: PVRRecordingStateType) {
         val message = "[onFetchSuccess] [$type] recordings[$recordings]"
         handleRecordingState(type)
     }
@@ -193,14 +195,14 @@ class MyTVFinishedRecordingsFragment : BaseMyTvFragment(),
         }
     }
 
-    override fun onFetchError(e: GvpException) {
+    override fun onError(e: GvpException) {
         // Zeroing the timestamp makes the next onResume treat the cache as stale and fetch again,
         // whatever the interval.
         lastFetchTime = 0L
         retryLoad()
     }
 
-    override fun onRecordingStateChanged(type: PVRRecordingStateType) {
+    override fun onStateChanged(type: PVRRecordingStateType) {
         handleRecordingState(type)
     }
 
@@ -210,7 +212,7 @@ class MyTVFinishedRecordingsFragment : BaseMyTvFragment(),
             setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogFullScreenWithAnimation)
             setTargetFragment(this@MyTVFinishedRecordingsFragment, schedule.programId.toInt())
         }
-        dialog.show(activity.supportFragmentManager.beginTransaction(), PvrDetailsDialog.getDialogTag())
+        dialog.show(activity.supportFragmentManager.beginTransaction(), PvrDetailsDialog.TAG)
     }
 
     override fun onRecordingWithChannelClick(schedule: PVRRecordingSchedule, channel: LiveChannel?) {
@@ -229,11 +231,11 @@ class MyTVFinishedRecordingsFragment : BaseMyTvFragment(),
         // instead.
         if (send2TVPairing.isConnected()) {
             AlertDialogHelper.showDetailError(
-                activity,
+                requireActivity(),
                 R.string.player_error_content_not_available_for_cc
             )
         } else {
-            activity?.let { RecordingActions.playRecording(it, schedule, channel) }
+            if (channel != null) activity?.let { RecordingActions.playRecording(it, schedule, channel) }
         }
     }
 
@@ -312,7 +314,7 @@ class MyTVFinishedRecordingsFragment : BaseMyTvFragment(),
                         registerRepositoryListener()
                     }
 
-                    override fun onError(schedule: PVRRecordingSchedule, e: GvpException?) {
+                    override fun onError(schedule: PVRRecordingSchedule, e: GvpException) {
                         val index = mAdapter.positionOf(schedule)
                         mAdapter.removeSelection(index)
                         // A found row is rebound alone; an unknown position falls back to
@@ -326,7 +328,7 @@ class MyTVFinishedRecordingsFragment : BaseMyTvFragment(),
                             mAdapter.notifyDataSetChanged()
                         }
                         setLoadingVisible(false)
-                        AlertDialogHelper.showMyTvError(activity, e!!)
+                        AlertDialogHelper.showMyTvError(requireActivity(), e)
                     }
                 })
             }
@@ -362,7 +364,7 @@ class MyTVFinishedRecordingsFragment : BaseMyTvFragment(),
     private fun registerRepositoryListener() {
         // The timestamp marks when the request was sent, not when it answered.
         lastFetchTime = System.currentTimeMillis()
-        PVRManager.getInstance(activity).fetchFinishedRecordings(this)
+        PvrRecordingManager.getInstance(activity)!!.fetchFinishedRecordings(this)
     }
 
     private fun showEmptyState() {

@@ -2,6 +2,7 @@ package com.melvero.mca.go.pvr
 
 import android.app.AlertDialog
 import android.content.Context
+import android.content.DialogInterface
 import cl.movistarplay.R
 import com.melvero.mca.go.actions.PlayerActions
 import com.melvero.mca.go.analytics.Breadcrumb
@@ -27,6 +28,8 @@ import com.melvero.mca.gvpclient.recording.schedule.PvrRecordingRequest
 import com.melvero.mca.gvpclient.recording.schedule.ScheduleRequest
 import com.melvero.mca.gvpclient.recording.schedule.ScheduleResult
 import com.melvero.mca.gvpclient.request.GvpRequestListener
+import com.melvero.mca.gvpclient.request.GvpResponse
+import com.octo.android.robospice.request.listener.RequestListener
 import com.melvero.mca.gvpclient.request.user.GetRecordingUrlRequest
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import org.koin.core.KoinComponent
@@ -82,11 +85,11 @@ object RecordingActions : KoinComponent {
     suspend fun protectRecording(schedule: PVRRecordingSchedule, force: Boolean, context: Context, callback: ProtectionCallback) {
         when (val result = getKoin().rootScope.get<ProtectOperation>().withSchedule(schedule).withForce(force).execute()) {
             is ProtectOutcome.Success -> {
-                val logMessage = "[protectRecording.onGvpRequestSuccess]: protectRecording - ${result.payload.isProtected()}"
-                callback.onProtectionChecked(schedule, result.payload.isProtected())
+                val logMessage = "[protectRecording.onGvpRequestSuccess]: protectRecording - ${result.recording.isProtected}"
+                callback.onProtectionChecked(schedule, result.recording.isProtected)
                 // The blocked-content flag is cleared only once the recording is protected, so
                 // this popup shows once per flag.
-                if (AppPreferences.isBlockedPvrContent(context) && result.payload.isProtected()) {
+                if (AppPreferences.isBlockedPvrContent(context) && result.recording.isProtected) {
                     AppPreferences.clearBlockedPvrContent(context)
                     with(context) {
                         val title: String = getString(R.string.mytv_future_recordings_blockpopup_title)
@@ -123,8 +126,8 @@ object RecordingActions : KoinComponent {
                 .setIcon(DeviceUtils.getDialogIcon(context))
                 .setTitle(R.string.detail_cancel_season_question_title)
                 .setMessage(R.string.detail_cancel_season_question)
-                .setPositiveButton(R.string.dialog_button_ok) { _, _ -> cancelSeries(schedule, context, callback) }
-                .setNegativeButton(R.string.dialog_button_cancel) { _, _ -> callback.onCancel() }
+                .setPositiveButton(R.string.dialog_button_ok) { _: DialogInterface, _: Int -> cancelSeries(schedule, context, callback) }
+                .setNegativeButton(R.string.dialog_button_cancel) { _: DialogInterface, _: Int -> callback.onCancel() }
                 .setOnCancelListener { callback.onCancel() }
                 .show()
         } else { // if is not series cancel the recording directly
@@ -185,8 +188,8 @@ object RecordingActions : KoinComponent {
     fun requestRecordingUrl(session: GvpSession, schedule: PVRRecordingSchedule, channel: LiveChannel, streamType: StreamType) {
         GVPClient.executeWithListener(
             GetRecordingUrlRequest(session, schedule.id.toString(), streamType),
-            object : GvpRequestListener() {
-                override fun onGvpRequestSuccess(response: Any?) {
+            object : GvpRequestListener<RecordingUrl>() {
+                override fun onGvpRequestSuccess(response: RecordingUrl?) {
                     // The response may be null, so every URL read below goes through a safe call.
                     val recordingUrl = response as RecordingUrl?
                     val logMessage =
@@ -205,10 +208,10 @@ object RecordingActions : KoinComponent {
                 }
 
                 // On a failed URL request nothing plays and no error reaches the user.
-                override fun onGvpRequestFailure(error: GvpException) {
+                override fun onGvpRequestFailure(error: GvpException?) {
                     // Request failures are ignored here
                 }
-            })
+            } as RequestListener<GvpResponse<RecordingUrl>>)
     }
 
     /**
