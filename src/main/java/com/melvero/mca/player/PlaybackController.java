@@ -26,6 +26,7 @@ import com.melvero.mca.playlist.type.StreamingFormat;
 import com.melvero.mca.playback.DrmMetadata;
 import com.melvero.mca.playback.StreamingMode;
 import com.melvero.mca.playback.YouboraPlugin;
+import com.melvero.mca.player.analytics.PlaybackAnalyticsData;
 import com.melvero.mca.device.DrmMetadataHasher;
 import com.melvero.mca.device.KeyIdCallback;
 import com.melvero.mca.device.KeyIdFetcher;
@@ -1005,6 +1006,15 @@ public class PlaybackController implements PlayerCallbacks {
     public final void hideSubtitles() {
         if (player != null) {
             player.dispose();
+        }
+    }
+
+    /**
+     * The network the stream is watched on, as the playback's analytics report it
+     */
+    public final void setConnectionType(String connectionType) {
+        if (streamInfo instanceof PlaybackAnalyticsData) {
+            ((PlaybackAnalyticsData) streamInfo).connectionType = connectionType;
         }
     }
 

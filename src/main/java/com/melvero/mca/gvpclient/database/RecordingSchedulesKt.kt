@@ -1,3 +1,5 @@
+@file:JvmName("RecordingSchedulesKt")
+
 package com.melvero.mca.gvpclient.database
 
 import com.melvero.mca.gvpclient.model.LiveChannel

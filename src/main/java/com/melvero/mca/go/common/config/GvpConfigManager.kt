@@ -6,6 +6,8 @@ import com.melvero.mca.gvpclient.GvpConfiguration
 import com.melvero.mca.gvpclient.model.AgeRating
 import com.melvero.mca.gvpclient.model.InstanceSettings
 import com.melvero.mca.gvpclient.model.config.AndroidKeyValues
+import com.melvero.mca.gvpclient.model.config.BingeWatching
+import com.melvero.mca.gvpclient.model.config.LanguageOrder
 import com.melvero.mca.gvpclient.model.config.Global
 import com.melvero.mca.gvpclient.model.config.KeyValues
 import com.melvero.mca.gvpclient.model.config.PlayerSettings
@@ -106,6 +108,25 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
     //endregion
 
     override fun getAgeRating(idAgeRating: Long): AgeRating? = getAgeRatingById(idAgeRating)
+
+    //region player
+
+    fun getLanguageOrder(): LanguageOrder? = getGlobal()?.languageOrder
+
+    fun isBingeWatchingEnabled(): Boolean = getGlobal()?.bingeWatching?.bingeWatchingEnabled ?: false
+
+    fun getBingeWatchingPopUpDuration(): Int =
+        getGlobal()?.bingeWatching?.bingeWatchingPopUpDuration ?: BingeWatching.DEFAULT_POP_UP_DURATION
+
+    /** The part of a VoD after which its closing credits start, from 0 to 1. */
+    fun getBingeWatchingVodCreditsPercentage(): Double =
+        (getGlobal()?.bingeWatching?.bingeWatchingCreditsTimePercentageVOD ?: BingeWatching.DEFAULT_CREDITS_TIME_PERCENTAGE) / 100.0
+
+    /** The same for last-days (catch-up) content. */
+    fun getBingeWatchingLndCreditsPercentage(): Double =
+        (getGlobal()?.bingeWatching?.bingeWatchingCreditsTimePercentageLND ?: BingeWatching.DEFAULT_CREDITS_TIME_PERCENTAGE) / 100.0
+
+    //endregion
 
     //region anonymous mode
 

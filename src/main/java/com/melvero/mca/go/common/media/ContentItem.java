@@ -9,6 +9,7 @@ import com.melvero.mca.go.data.download2.DownloadStateUtilsKt;
 import com.melvero.mca.gvpclient.model.AgeRating;
 import com.melvero.mca.gvpclient.model.Distributor;
 import com.melvero.mca.gvpclient.model.Media;
+import com.melvero.mca.gvpclient.model.MediaUrl;
 import com.melvero.mca.gvpclient.model.Subtitle;
 import com.melvero.mca.gvpclient.model.UserRight;
 import com.melvero.mca.gvpclient.model.config.LanguageOrder;
@@ -21,6 +22,8 @@ import com.melvero.mca.gvpclient.model.type.CommercializationType;
 import com.melvero.mca.gvpclient.model.type.ItemType;
 import com.melvero.mca.gvpclient.model.type.MediaType;
 import com.melvero.mca.gvpclient.model.type.MovieType;
+import com.melvero.mca.gvpclient.model.type.QualityType;
+import com.melvero.mca.gvpclient.model.type.StreamingType;
 import com.melvero.mca.gvpclient.model.type.TransparentProviderType;
 
 import java.io.Serializable;
@@ -192,6 +195,65 @@ public class ContentItem implements Serializable, EditorialItem, Item, CoverItem
 
     public boolean isSeries() {
         return movieType == MovieType.EPISODE || movieType == MovieType.SEASON || movieType == MovieType.SERIES;
+    }
+
+    /** Last-days (catch-up) content, whose closing credits come at their own share of the length. */
+    public boolean isLndContent() {
+        return commercializationType == CommercializationType.CATCHUP;
+    }
+
+    /** A licence whose end (seconds) has passed: the content can no longer be played. */
+    public boolean isLocked() {
+        return licenseEnd > 0 && licenseEnd * 1000L < System.currentTimeMillis();
+    }
+
+    /**
+     * Whether the medias of a kind can be played as they are: -2 when there are none, 0 while one
+     * still lacks its URL (the player asks the server for them first), -1 once every one has it.
+     */
+    public long getResumePosition(MediaType type) {
+        List<Media> list = getMediaList(type);
+        if (list.isEmpty()) {
+            return -2L;
+        }
+        for (Media media : list) {
+            if (media.getUrl() == null || media.getUrl().isEmpty()) {
+                return 0L;
+            }
+        }
+        return -1L;
+    }
+
+    /** The URL the server gave for a media of this content. */
+    public void setMediaUrl(MediaUrl mediaUrl, long mediaId) {
+        for (MediaType type : new MediaType[]{MediaType.MOVIE, MediaType.TRAILER}) {
+            for (Media media : getMediaList(type)) {
+                if (media.id == mediaId) {
+                    media.mediaUrl = mediaUrl;
+                }
+            }
+        }
+    }
+
+    public StreamingType getStreamingType(MediaType type) {
+        List<Media> list = getMediaList(type);
+        return list.isEmpty() ? StreamingType.UNKNOWN : list.get(0).getStreamingType();
+    }
+
+    /** Position of the media of the content's default quality, or -1. */
+    public int getDefaultVideoIndex(MediaType type) {
+        return getVideoIndexForQuality(type, QualityType.fromInt(defaultQuality));
+    }
+
+    /** Position of the media of a quality, or -1. */
+    public int getVideoIndexForQuality(MediaType type, QualityType quality) {
+        List<Media> list = getMediaList(type);
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getQuality() == quality) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** A recording: it keeps its resume point and heartbeat as an item, not as a movie. */

@@ -8,6 +8,6 @@ sealed class ParentalPinResult {
     /**
      * Carries the failing request name beside the exception; either may be null.
      */
-    data class CheckPinError(val exception: GvpException?, val requestName: String?): ParentalPinResult()
-    data class GVPSessionError(val exception: GvpException?) : ParentalPinResult()
+    data class CheckPinError(@JvmField val exception: GvpException?, @JvmField val requestName: String?): ParentalPinResult()
+    data class GVPSessionError(@JvmField val exception: GvpException?) : ParentalPinResult()
 }

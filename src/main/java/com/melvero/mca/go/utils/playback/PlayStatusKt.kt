@@ -1,3 +1,5 @@
+@file:JvmName("PlayStatusKt")
+
 package com.melvero.mca.go.utils.playback
 
 /**

@@ -23,6 +23,7 @@ import cl.movistarplay.R;
 import com.melvero.mca.go.common.activities.BaseActivity;
 import com.melvero.mca.go.common.dialog.BaseFragment;
 import com.melvero.mca.go.common.widgets.popup.action.PopoverAction;
+import com.melvero.mca.go.player.overlay.state.ProgressBarState;
 import com.melvero.mca.go.player.ui.PlayerView;
 import com.melvero.mca.go.player.ui.model.PlayerMode;
 import com.melvero.mca.go.send2tv.view.pairer.Send2TVButtonWrapper;
@@ -30,6 +31,9 @@ import com.melvero.mca.go.send2tv.view.pairer.Send2TVPairerViewModel;
 import com.melvero.mca.gvpclient.model.interfaces.Video;
 
 import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Base for player screens. initPlayer switches the host to landscape fullscreen with the screen
@@ -78,6 +82,17 @@ public abstract class BasePlayerFragment extends BaseFragment {
         Send2TVPairerViewModel viewModel = ViewModelProviders.of(this).get(Send2TVPairerViewModel.class);
         // The host must be a BaseActivity, or this cast throws.
         this.send2TVButton = new Send2TVButtonWrapper(viewModel, (BaseActivity) getActivity(), this, send2tvButton);
+    }
+
+    /**
+     * The player is closed (PlayerNavigation.close, or a heartbeat the server refuses): the host
+     * goes back, which takes the player away.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPlayerClosed(ProgressBarState event) {
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
+        }
     }
 
     protected void setupFullscreen() {

@@ -56,7 +56,7 @@ public class SeekBarHelper {
     public static void setSeekBarPosition(int offset, LivePlayerFragment fragment) {
         // Negative offsets are ignored and the bar is left where it is.
         if (fragment != null && offset >= 0) {
-            fragment.seekBarController.setSeekbarPosition(offset);
+            fragment.seekToPosition(offset);
         }
     }
 

@@ -76,13 +76,13 @@ public class LivePlayerView extends PlayerView {
 	public final void setPlaybackSource(LivePlayerSession session) {
 		PlayerUIView uiView = playerUiView;
 		String logMessage = new StringBuilder().append("[updateLivePlayerView]: PROGRAM [")
-				.append(session.getSchedule() != null ? session.getSchedule().name : "NOT_FOUND")
-				.append("] ").append(DeviceUtils.formatSchedule(session.getSchedule())).toString();
+				.append(session.schedule != null ? session.schedule.name : "NOT_FOUND")
+				.append("] ").append(session.schedule).toString();
 		// Must run before the next line, which reads the channel this call makes current. That
 		// read is null when no channel is current.
 		uiView.channelList.selectChannel(session.getChannelId());
 		LiveChannel channel = uiView.channelList.getCurrentChannel();
-		LiveSchedule program = session.getSchedule();
+		LiveSchedule program = session.schedule;
 		MiniguideView miniguide = uiView.miniguideView;
 		miniguide.titleText.setTitleText(program);
 		miniguide.channelImage.setChannelImage(channel, ImageView.ScaleType.FIT_CENTER);

@@ -122,7 +122,7 @@ public class LivePlayerFragment extends BasePlayerFragment {
 
 		// The presenter from onCreate must exist here. Its strategy may still be null, hence the
 		// checks below.
-		GVPClient.execute(new LivePlaybackPresenter$1(presenter), new LivePlaybackPresenter$2(presenter));
+		GVPClient.runTask(new LivePlaybackPresenter$1(presenter), new LivePlaybackPresenter$2(presenter));
 		initPlayer(livePlayerView, container);
 
 		if (this.presenter.strategy != null) {
@@ -155,7 +155,7 @@ public class LivePlayerFragment extends BasePlayerFragment {
 	 * presenter's strategy.
 	 */
 	public final void switchToLocalPlayer(final LivePlayerSession session, final boolean switchAgain) {
-		this.livePlayerView.setPlaybackLocation(PlaybackLocation.LOCAL);
+		this.livePlayerView.setPlaybackSource(PlaybackLocation.LOCAL);
 		if (switchAgain) {
 			this.updateControlsVisibility();
 		}
@@ -170,7 +170,7 @@ public class LivePlayerFragment extends BasePlayerFragment {
 	public final void switchToRemotePlayer(final LivePlayerSession session) {
 		this.livePlayerView.setChromeCastView(session.schedule);
 
-		this.livePlayerView.setPlaybackLocation(PlaybackLocation.REMOTE);
+		this.livePlayerView.setPlaybackSource(PlaybackLocation.REMOTE);
 		this.hideControls();
 
 		this.livePlayerView.setPlaybackSource(session);
@@ -192,7 +192,7 @@ public class LivePlayerFragment extends BasePlayerFragment {
 	@Override
 	public final void onPlayerStarted() {
 		if (this.presenter.strategy != null) {
-			this.presenter.strategy.onPlayerStarted();
+			this.presenter.strategy.toggleFullscreen();
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.melvero.mca.go.player.fragments.playback;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ import com.melvero.mca.gvpclient.model.MediaUrl;
 import com.melvero.mca.gvpclient.model.itaas.ItaasVodCatalogItem;
 import com.melvero.mca.go.user.UserContentManager;
 import com.melvero.mca.go.di2.DispatcherModule;
-import com.melvero.mca.go.locator.Analytics;
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.navigation.player.PlayerNavigation;
 import com.melvero.mca.go.player.events.PlayerEvents;
 import com.melvero.mca.go.player.overlay.state.BufferingState;
@@ -88,7 +89,7 @@ import com.melvero.mca.go.player.track.TrackSelector;
 import com.melvero.mca.go.player.ui.VoDPlayerView;
 import com.melvero.mca.go.player.ui.model.PlaybackLocation;
 import com.melvero.mca.go.player.ui.model.PlayerMode;
-import com.melvero.mca.go.preferences.network.AlertPreferences;
+import com.melvero.mca.go.preferences.alerts.AlertPreferences;
 import com.melvero.mca.go.send2tv.Send2TVExtensionsKt;
 import com.melvero.mca.go.send2tv.analytics.AnalyticsModelsKt;
 import com.melvero.mca.go.send2tv.api.discover.RemoteType;
@@ -106,10 +107,12 @@ import com.melvero.mca.go.send2tv.player.Send2TVPlayerManager;
 import com.melvero.mca.go.send2tv.usecases.GetContentByIDUseCase;
 import com.melvero.mca.go.send2tv.usecases.GetContentByIDUseCaseListener;
 import com.melvero.mca.go.send2tv.usecases.canControlRemoteContent.CanControlRemoteListener;
+import com.melvero.mca.go.send2tv.usecases.canControlRemoteContent.CanControlRemoteVoDContentUseCase;
 import com.melvero.mca.go.send2tv.utils.MediaInfoUtilsKt;
 import com.melvero.mca.go.send2tv.view.MapperKt;
 import com.melvero.mca.go.send2tv.view.error.ErrorState;
 import com.melvero.mca.go.preferences.AppPreferences;
+import com.melvero.mca.go.data.preferences.local.SharedPreferencesManager;
 import com.melvero.mca.go.utils.StringUtils2;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpConfiguration;
@@ -321,7 +324,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
     private String pin = null;
 
-    private io.reactivex.b.c_2 subscription = null;
+    private io.reactivex.disposables.Disposable subscription = null;
 
     /* Runnables *********************************************************************************************************************/
 
@@ -483,7 +486,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         isDownloaded = this.playableItem.isDownloaded();
 
         if (isDownloaded || this.playableItem.isLocked()) {
-            StopButtonEvent.hideButton();
+            send2TVButton.hideButton();
         }
 
         this.mediaType = mediaType;
@@ -507,10 +510,11 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                 playerState = new TrackSelector();
 
             if (getActivity() != null) {
-                playerState.setUserPreferences(AppPreferences.getSubtitleListPreferences(getActivity().getApplicationContext()));
+                Context appContext = getActivity().getApplicationContext();
+                playerState.setUserPreferences(new LanguageOrder(SharedPreferencesManager.getAudioLanguage(appContext), SharedPreferencesManager.getSubtitleLanguage(appContext)));
             }
 
-            playerState.setLanguageOrders(this.playableItem.languageOrders);
+            playerState.setLanguageOrders(this.playableItem.getLanguageOrders());
             playerState.setRemote(isCasting());
 
             isContinuation = false;
@@ -826,7 +830,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
                 // This must run after every URL is set, so the license servers come from the
                 // complete set.
-                PlaybackTrackUtils.setLicenseServerUrls(playableItem.mediaUrls);
+                PlaybackTrackUtils.setLicenseServerUrls(playableItem.getMediaList(mediaType));
 
                 // Resume playback takes over here and skips building sources.
                 if (startPlayback) {
@@ -885,7 +889,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                     User currentUser = user;
                     ContentItem item = playableItem;
                     boolean mobile = NetworkUtils.isMobileConnected(getActivity());
-                    String sessionId = String.valueOf(AnalyticsTracker.getSessionId());
+                    String sessionId = String.valueOf(AnalyticsTracker.getPlaySessionId());
 
                     analyticsData = new PlaybackAnalyticsData();
                     analyticsData.transactionCode = "";
@@ -897,12 +901,12 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                     analyticsData.connectionType = PlaybackUtils.getConnectionType(mobile);
                     analyticsData.contentId = contentId;
                     analyticsData.cdnName = PlaybackUtils.getCdnName(configuration);
-                    analyticsData.accountId = String.valueOf(configuration.accountId);
+                    analyticsData.accountId = String.valueOf(configuration.partnerCode);
                     analyticsData.serviceName = PlaybackUtils.getServiceName(configuration);
                     analyticsData.appVersion = PlaybackUtils.getAppVersion();
                     analyticsData.extraParam = "";
                     analyticsData.sessionId = sessionId;
-                    CommercializationType commercialization = item.commercialization;
+                    CommercializationType commercialization = item.commercializationType;
                     analyticsData.commercialization = String.valueOf(commercialization != null ? (Object) Integer.valueOf(commercialization.value())
                             : (Object) CommercializationType.UNKNOWN);
                     ItemType itemType = item.itemType;
@@ -913,7 +917,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
                 notifyPlayStart();
 
-                LinkedHashMap map = VideoSourceFactory.createVideoSources(playableItem.getMediaList(mediaType), session.accessToken.token, isTransparentCatchup(), user.playbackId);
+                LinkedHashMap map = VideoSourceFactory.createVideoSourceMap(playableItem.getMediaList(mediaType), session.accessToken.token, isTransparentCatchup(), user.playbackId);
                 // No playable sources means an error instead of starting an empty playback.
                 if (map.isEmpty()) {
                     showErrorToast(R.string.player_error_retry_question);
@@ -931,7 +935,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     private void fetchUser() {
-        Analytics.getUserRepository().getUser(new UserCallback() {
+        Analytics.getUserService().getUser(new UserCallback() {
             @Override
             public void onGetUserFailure(GvpException exception) {
                 int errorCode = exception.getErrorCode();
@@ -1118,10 +1122,10 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             if (contentMode != null && Send2TVPlayerContentKt.isVod(contentMode) && id != null) {
 
                 long idLong = ChannelIdParser.parseId(id);
-                Analytics.getContentByIdUseCase().setMovieType(playerContent.getMovieType()).setContentId(idLong).invoke(new GetContentByIDUseCaseListener() {
+                KoinJavaComponent.get(GetContentByIDUseCase.class).setMovieType(playerContent.getMovieType()).setContentId(idLong).invoke(new GetContentByIDUseCaseListener() {
                     @Override
                     public void onResultSuccess(ContentItem contentItem) {
-                        Analytics.getCanControlRemoteUseCase().setVoDPlayableItem(contentItem).invoke(new CanControlRemoteListener() {
+                        KoinJavaComponent.get(CanControlRemoteVoDContentUseCase.class).setVoDPlayableItem(contentItem).invoke(new CanControlRemoteListener() {
                             @Override
                             public void success() {
                                 wasPlaying = true;
@@ -1769,7 +1773,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastStateChangeEvent(OnCastStateChangedEvent event) {
 
-        int newState = event.newState;
+        int newState = event.getNewState();
         if (newState == 4) {
             setControlsEnabled(false);
             clearPlayer();
@@ -1913,7 +1917,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                     if (controller != null) {
                         int selectedIndex = controller.selectedQualityIndex;
                         long videoId = selectedIndex >= 0 ? playableItem.getMediaList(mediaType).get(selectedIndex).getId() : 0L;
-                        AnalyticsTracker.trackSubtitleChange(getActivity().getApplicationContext(), playerState.findSubtitleId(), playerState.getSelectedSubtitle(),
+                        AnalyticsTracker.trackSubtitleEvent(getActivity().getApplicationContext(), playerState.findSubtitleId(), playerState.getSelectedSubtitle(),
                                 contentId, videoId, trackId, uxReference, playbackPosition, !isLocalPlayback(), playableItem.itemType, playableItem.transparentProviderType);
                     }
                 }
@@ -1926,7 +1930,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                     if (controller != null) {
                         int selectedIndex = controller.selectedQualityIndex;
                         long videoId = selectedIndex >= 0 ? playableItem.getMediaList(mediaType).get(selectedIndex).getId() : 0L;
-                        AnalyticsTracker.trackAudioChange(getActivity().getApplicationContext(), playerState.getSelectedAudio(),
+                        AnalyticsTracker.trackAudioEvent(getActivity().getApplicationContext(), playerState.getSelectedAudio(),
                                 contentId, videoId, trackId, uxReference, playbackPosition, !isLocalPlayback(), playableItem.itemType, playableItem.transparentProviderType);
                     }
                 }
@@ -2147,7 +2151,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             return;
         }
 
-        if (event.idleReason == 2) {
+        if (event.getIdleReason() == 2) {
             PlayerEvents.onPlayerRetry();
         }
     }
@@ -2200,7 +2204,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             metadata.putInt("movieType", this.playableItem.movieType.value());
             if (this.playableItem.isSeries()) {
                 metadata.putString("com.google.android.gms.cast.metadata.TITLE", this.playableItem.title);
-                metadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", this.playableItem.episodeTitle);
+                metadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", this.playableItem.seriesTitle);
             } else {
                 metadata.putString("com.google.android.gms.cast.metadata.TITLE", this.playableItem.title);
             }
@@ -2351,11 +2355,11 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             useServerPosition = false;
             playbackFinished = false;
 
-            ContentItem item = findItemById(((ItaasEpisode) nextEpisode.item).id);
+            ContentItem item = findItemById(((ItaasEpisode) nextEpisode.getItem()).id);
             // Downloaded copies are preferred. Otherwise an item is built from the episode data.
             // The media type, track id and UX reference are read again from the fragment
             // arguments, so the values the fragment was opened with are kept.
-            initPlayableItem(item == null ? ContentItem.fromEpisode(nextEpisode, new ArrayList()) : item);
+            initPlayableItem(item == null ? ContentItem.create(nextEpisode.getItem(), new ArrayList<>()) : item);
 
             updateCastUi();
             playerView2.setPlaybackTimes(durationSeconds, 0);
@@ -2385,7 +2389,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
             // The autoplay preference decides between a countdown that advances on its own and a
             // static message.
-            if (AppPreferences.isAutoplayNextEpisodeEnabled(getContext())) {
+            if (SharedPreferencesManager.isBingeWatchingAutoPlay(getContext())) {
 
                 int countDown = GvpConfigManager.INSTANCE.getBingeWatchingPopUpDuration();
                 startBingeCountdown(countDown);
@@ -2453,7 +2457,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         List<EpisodeItem> list = episodes;
         if (list != null) {
             for (EpisodeItem episode : list) {
-                if (episode.item.episodeNumber == episodeNumber) {
+                if (episode.getItem().episodeNumber == episodeNumber) {
                     return episode;
                 }
             }
@@ -2466,7 +2470,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
     private int nextEpisodeNumber() {
         // The next episode is the one whose number is the current episodeIndex plus 1.
-        return (int) (playableItem.episodeIndex + 1L);
+        return (int) (playableItem.getEpisodeIndex() + 1L);
     }
 
     private double getClosingCreditsRatio() {
@@ -2484,7 +2488,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     private boolean hasNextSeasonItems() {
         // The current episode is treated as the last one when its index equals the season's child
         // count. For example, with 10 episodes, index 10 has no next episode.
-        return season != null && playableItem.episodeIndex != season.getChildrenCount();
+        return season != null && playableItem.getEpisodeIndex() != season.getChildrenCount();
     }
 
     private boolean isNextEpisodeAvailable() {
@@ -2495,7 +2499,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
         if (onlyDownload) {
             if (nextEpisode != null) {
-                ContentItem episode = findItemById(((ItaasEpisode) nextEpisode.item).id);
+                ContentItem episode = findItemById(((ItaasEpisode) nextEpisode.getItem()).id);
                 if (episode == null || !episode.isDownloaded()) {
                     nextEpisodeAvailable = false;
                 }
@@ -2511,7 +2515,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     private ContentItem findItemById(long itemId) {
         // Downloads are searched only when download or DTP is enabled. Otherwise this always
         // returns null.
-        if (AppConfiguration.DefaultImpls.isDtpEnabled(GvpConfigManager.INSTANCE) || AppPreferences.isDownloadEnabled(Analytics.getUserInstance())) {
+        if (GvpConfigManager.INSTANCE.isDtpEnabled() || AppPreferences.isD2pActive(getActivity())) {
             List<ContentItem> itemsFound = getActivity() != null ? KoinJavaComponent.get(DownloadCallbacks.class).getAll() : new ArrayList<>();
 
             if (!itemsFound.isEmpty()) {
@@ -2558,7 +2562,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
      * @param code         código del evento
      */
     private void sendPlayerEvent(AnalyticsGlobalEvent playerEvent, String description, String code) {
-        Analytics.getAnalyticsTracker().send(new AnalyticsGlobalBuilder().setEvent(playerEvent).setContent(playableItem, description, code).build());
+        Analytics.getTracker().send(new AnalyticsGlobalBuilder().setEvent(playerEvent).setContent(playableItem, description, code).build());
     }
 
     private void sendPlayerEventAndClose(EventType eventType) {
@@ -2582,9 +2586,9 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             long position = playbackPosition;
             // The retry event type is routed to content tracking instead of player tracking.
             if (eventType.equals(errorEventType)) {
-                AnalyticsTracker.trackContentEvent(getActivity(), playableItem, PlayerEventType.BROWSE_RETRY_VOD_PLAY);
+                AnalyticsTracker.trackMediaEvent(getActivity(), playableItem, PlayerEventType.BROWSE_RETRY_VOD_PLAY);
             } else {
-                AnalyticsTracker.trackPlayerEvent(getActivity(), errorCode, playableItem, videoId, position, trackId, uxReference, eventType, extra, !isLocalPlayback());
+                AnalyticsTracker.trackPlayVodStart(getActivity(), errorCode, playableItem, videoId, position, trackId, uxReference, eventType, extra, !isLocalPlayback());
             }
             // Only PlayerEventType values update lastEvent. Timing events logged through logEvent
             // never affect the duplicate filter.
@@ -2990,7 +2994,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         ContentItem item = this.playableItem;
         // Requires both the commercialization type and the provider type to match.
         return item != null &&
-                item.commercialization == CommercializationType.TRANSPARENT_CATCHUP &&
+                item.commercializationType == CommercializationType.TRANSPARENT_CATCHUP &&
                 this.playableItem.transparentProviderType == TransparentProviderType.HBO;
     }
 }

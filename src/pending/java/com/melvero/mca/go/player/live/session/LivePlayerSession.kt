@@ -16,11 +16,11 @@ class LivePlayerSession {
         private val logTag = LivePlayerSession::class.simpleName
     }
 
-    var channel: LiveChannel? = null
-    var schedule: LiveSchedule? = null
-    var stream: LiveStream? = null
+    @JvmField var channel: LiveChannel? = null
+    @JvmField var schedule: LiveSchedule? = null
+    @JvmField var stream: LiveStream? = null
 
-    var parentalPin: String? = null
+    @JvmField var parentalPin: String? = null
 
     /**
      * Zero means unset. While it is zero, positionSeconds follows the current clock.

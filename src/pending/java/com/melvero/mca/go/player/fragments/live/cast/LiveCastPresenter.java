@@ -37,7 +37,6 @@ import com.melvero.mca.go.player.fragments.live.tracking.LivePlayerTracker;
 import com.melvero.mca.go.player.playback.PlaybackTrackUtils;
 import com.melvero.mca.go.player.playback.SeekBarHelper;
 import com.melvero.mca.go.player.track.TrackSelector;
-import com.melvero.mca.go.usecases.Analytics;
 import com.melvero.mca.gvpclient.database.EpgDatabase;
 import com.melvero.mca.gvpclient.util.ChannelIdParser;
 import com.melvero.mca.playlist.type.TrackType;
@@ -53,6 +52,7 @@ import com.melvero.mca.go.send2tv.player.Send2TVPlayerContentObserver;
 import com.melvero.mca.go.send2tv.player.Send2TVPlayerListener;
 import com.melvero.mca.go.send2tv.player.Send2TVPlayerManager;
 import com.melvero.mca.go.send2tv.usecases.canControlRemoteContent.CanControlRemoteListener;
+import com.melvero.mca.go.send2tv.usecases.canControlRemoteContent.CanControlRemoteLiveContentUseCase;
 import com.melvero.mca.go.send2tv.view.MapperKt;
 import com.melvero.mca.go.send2tv.view.error.CanNotPlayLiveEndTimeBeforeNow;
 import com.melvero.mca.go.send2tv.view.error.ErrorState;
@@ -119,8 +119,8 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 	public void onCCNewContent(CCNewContentEvent event) {
 		// Select the new channel before seekToWithPlay so the session and the view agree on the
 		// channel.
-		seekTo(event.contentId);
-		seekToWithPlay(event.contentId, true);
+		seekTo(event.getContentId());
+		seekToWithPlay(event.getContentId(), true);
 		hideSpinner();
 		showError(liveState);
 	}
@@ -187,7 +187,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 		liveState.setPositionSeconds(newStartTimeSeconds);
 
 		String logO2 = "[play]: Starting play in CC! " + channel.id +
-				" liveStartTime[" + DeviceUtils.formatTime(1000L * newStartTimeSeconds) + "]";
+				" liveStartTime[" + DeviceUtils.formatTimestamp(1000L * newStartTimeSeconds, "") + "]";
 
 		// Every start attempt gets a new remote TrackSelector, dropping earlier track choices.
 		getAdvanceTvUseCase();
@@ -354,7 +354,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 	@Override
 	public final void seekBuffered(long startTimeSeconds) {
 		String logO = "[updatePlaybackPosition]: positionSeconds=" + startTimeSeconds +
-				"DATE[" + DeviceUtils.formatTime(1000L * startTimeSeconds) + "]";
+				"DATE[" + DeviceUtils.formatTimestamp(1000L * startTimeSeconds, "") + "]";
 
 		liveState.setPositionSeconds(startTimeSeconds);
 
@@ -403,7 +403,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
                     Send2TVContent.ContentMode remoteMode =
                             (Send2TVContent.ContentMode) Send2TVPlayerContentKt.toSend2TVContentMode(content).orNull();
 
-                    Analytics.canControlRemoteContent()
+                    KoinJavaComponent.get(CanControlRemoteLiveContentUseCase.class)
                             .setContentType(
                                     remoteMode != null
                                             ? remoteMode
@@ -647,7 +647,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 	public void onCastStateChangeEvent(OnCastStateChangedEvent event) {
 		String logO = "[onCastStateChangeEvent]: " + event;
 
-		int newState = event.newState;
+		int newState = event.getNewState();
 		// 3: connecting, 2: not connected
 		if (newState == 3) {
 			showSpinner();
@@ -774,7 +774,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCastVolumeChangedEvent(OnCastVolumeChangedEvent event) {
-		boolean mute = event.isMuted;
+		boolean mute = event.isMuted();
 
 		// The view receives the remote's mute flag through setPlaying.
 		if (view != null)

@@ -266,14 +266,14 @@ public class LivePlaybackPresenter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChannelSelectedEvent(ChannelSelectedEvent event) {
-        LiveChannel channel = event.liveChannel;
+        LiveChannel channel = event.getLiveChannel();
         // Reselecting the channel already playing is ignored.
         if (channel.id != playbackModel.getChannelId()) {
             String logMessage = "[onChannelSelectedEvent] channel ID[" + channel.name + "] NAME[" + channel.name + "]";
             // The stop is reported for the old channel before the tracker's last event is cleared.
             castController.reportEvent(PlayerEventType.PLAYER_STOP);
             castController.lastEventType = null;
-            fragment.channelListView.selectChannel(channel.id);
+            fragment.livePlayerView.selectChannel(channel.id);
             // The position is reset before initChannel so the new channel starts from zero.
             // Passing true means no send2tv restart event is reported.
             playbackModel.setPositionSeconds(0);
@@ -313,7 +313,7 @@ public class LivePlaybackPresenter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastWarningEvent(OnCastWarningEvent event) {
-        String logMessage = "[onCastWarningEvent]" + event.message;
+        String logMessage = "[onCastWarningEvent]" + event.getMessage();
         // Every cast warning shows the same message and unpairs, whatever the message text.
         unpairWithMessage(R.string.player_error_content_not_available_for_cc);
     }
@@ -327,8 +327,7 @@ public class LivePlaybackPresenter {
             controller.player.stopPlayer((PlayerErrorCode) null);
             controller.player = null;
         }
-        PlayerEvents.onPlayerOpened();
-        PlayerEvents.onPlayerClosed();
+        castController.reportEvent(PlayerEventType.PLAYER_STOP);
         selectPairedStrategy();
     }
 
@@ -398,7 +397,7 @@ public class LivePlaybackPresenter {
             // Without network a connection error is always shown; with network, an error is shown
             // only when the event carries a nonzero error code.
             if (NetworkUtils.isNetworkAvailable(activity)) {
-                if (event != null && event.errorCode != 0) {
+                if (event != null && event.getErrorCode() != 0) {
                     AlertDialogHelper.showDetailError(activity, R.string.ccl_failed_no_connection_short);
                 }
             } else {
@@ -432,7 +431,7 @@ public class LivePlaybackPresenter {
             return;
         }
         // Only this idle reason triggers a player retry; every other reason is ignored.
-        if (o.idleReason == 2) {
+        if (o.getIdleReason() == 2) {
             PlayerEvents.onPlayerRetry();
         }
     }
@@ -465,7 +464,7 @@ public class LivePlaybackPresenter {
             long startTime = schedule.startTime;
             long endTime = schedule.endTime;
             long nowTime = System.currentTimeMillis() / 1000;
-            int progress = event.progress;
+            int progress = event.getProgress();
             // Progress is a percentage of the schedule span. For example, start 1000, end 4600 and
             // progress 25 give 1000 + 3600*25/100 = 1900. The long product is formed before
             // dividing, so precision is not lost to integer division.

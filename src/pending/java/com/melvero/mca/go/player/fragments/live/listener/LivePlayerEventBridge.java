@@ -119,7 +119,7 @@ public class LivePlayerEventBridge implements PlayerListener {
 	}
 
 	@Override
-	public final void onQualityAvailable() {
+	public final void onPaused() {
 
 		EventBus.getDefault ().post (new PlayerQualityEvent());
 	}
