@@ -44,7 +44,7 @@ public class PasswordChangeController {
     public final void changePassword() {
         // The external-auth path runs only while the activity is alive. With external auth on but
         // no live activity, the trusted-device flow in the else branch runs instead.
-        if (GvpConfigManager.INSTANCE.isExternalAuthEnabled() && getActivity() != null && !getActivity().isFinishing()) {
+        if (GvpConfigManager.INSTANCE.isOidcAuth() && getActivity() != null && !getActivity().isFinishing()) {
             /* External auth: the password is changed on a web page */
             ConfigurationHolder configHolder = (ConfigurationHolder) GvpConfigManager.INSTANCE;
             Global globalConfig = configHolder.getGlobal();
@@ -55,9 +55,9 @@ public class PasswordChangeController {
                 webUrl = globalConfig.sso.externalAuthPasswordChangeUrl;
             }
 
-            // An absent URL and one that does not match DeviceUtils.urlPattern both show the error
+            // An absent URL and one that does not match DeviceUtils.URL_PATTERN both show the error
             // dialog; nothing is opened.
-            if (DeviceUtils.isNullOrEmpty(webUrl) || !DeviceUtils.urlPattern.matcher(webUrl).matches()) {
+            if (!DeviceUtils.hasValue(webUrl) || !DeviceUtils.URL_PATTERN.matcher(webUrl).matches()) {
                 AlertDialogHelper.showDialogWithTitleRes(getActivity(), -1, R.string.pref_password, getActivity().getString(R.string.pref_password_delegated_authentication_error), R.string.pref_password_close_button, null, true);
             } else {
                 /* Show dialog indicating external authentication and delay external call until dialog button is clicked */
