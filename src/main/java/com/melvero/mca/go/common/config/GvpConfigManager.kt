@@ -113,8 +113,6 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
 
     fun getLanguageOrder(): LanguageOrder? = getGlobal()?.languageOrder
 
-    fun isBingeWatchingEnabled(): Boolean = getGlobal()?.bingeWatching?.bingeWatchingEnabled ?: false
-
     fun getBingeWatchingPopUpDuration(): Int =
         getGlobal()?.bingeWatching?.bingeWatchingPopUpDuration ?: BingeWatching.DEFAULT_POP_UP_DURATION
 
