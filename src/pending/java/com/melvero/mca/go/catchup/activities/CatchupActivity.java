@@ -98,7 +98,7 @@ public class CatchupActivity extends BaseActivity implements ChannelsCallback {
         String message = "[onBackPressed] " + drawerItem;
         // Only the HOME section is redirected. Every other section falls back to the default back
         // behaviour.
-        switch (drawerItem.section) {
+        switch (drawerItem.getSection()) {
             case HOME:
                 DrawerActions.openSection(DrawerSection.HOME);
                 break;

@@ -113,8 +113,8 @@ public class CatchupChannelsFragment extends GridFragment<ItaasChannel> implemen
         }
 
         // The whole list is delivered as a single page. For 12 channels the call is
-        // onPageSuccess(list, 0, 12, 12).
-        onPageSuccess(candidates, 0, candidates.size(), candidates.size());
+        // onSuccess(list, 0, 12, 12).
+        onSuccess(candidates, 0, candidates.size(), candidates.size());
     }
 
     @Override

@@ -83,7 +83,7 @@ public class ChannelHomeActivity extends BaseActivity {
 				if( item != null ){
 					// Falls back to the default back when section navigation does not handle it or
 					// there is no current drawer item.
-					if( !ChannelNavigator.navigateToSection(item.section, channel) ){
+					if( !ChannelNavigator.INSTANCE.navigateToSection(item.getSection(), channel) ){
 						super.onBackPressed();
 					}
 				} else {

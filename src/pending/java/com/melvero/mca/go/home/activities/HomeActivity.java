@@ -84,7 +84,7 @@ public class HomeActivity extends BaseActivity {
 
             // Select the home fragment by default.
             if (!searchEnabled) {
-                createReplaceTransaction(homeFragment, DrawerSection.HOME.id, getToolbarTitle(), DrawerSection.HOME.name()).commit();
+                createReplaceTransaction(homeFragment, DrawerSection.HOME.getIdentifier(), getToolbarTitle(), DrawerSection.HOME.name()).commit();
             }
 
         }

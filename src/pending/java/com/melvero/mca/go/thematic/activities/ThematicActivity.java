@@ -186,7 +186,7 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
                     String onBackPressed = "[onBackPressed] " + currentItem;
 
                     // A true result means navigation already happened, so back stops here.
-                    if (!ChannelNavigator.navigateToSection(currentItem.section, channel)) {
+                    if (!ChannelNavigator.INSTANCE.navigateToSection(currentItem.getSection(), channel)) {
                         super.onBackPressed();
 
                     } else {

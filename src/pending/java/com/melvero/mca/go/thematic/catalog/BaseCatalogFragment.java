@@ -70,6 +70,10 @@ public abstract class BaseCatalogFragment<T extends Item> extends GridFragment<T
 	
 	protected boolean requestFromFilter;
 	protected boolean userOffer = false;
+	/**
+	 * Set once the filter result of the current filter request has been reported.
+	 */
+	protected boolean filterEventSent = false;
 	private String taPage = null;
 	
 	/**
@@ -85,7 +89,7 @@ public abstract class BaseCatalogFragment<T extends Item> extends GridFragment<T
 		super.onViewCreated(view, savedInstanceState);
 		
 		// The hosting activity must implement Callback, or this cast throws ClassCastException.
-		this.callback = (Callback) this.getActivity();
+		this.pagingHelper = (Callback) this.getActivity();
 	}
 
 	@Override
@@ -155,13 +159,13 @@ public abstract class BaseCatalogFragment<T extends Item> extends GridFragment<T
 	}
 	
 	@Override
-	public final void onPageSuccess(List<?> list, int page, int offset, int totalCount) {
-		super.onPageSuccess(list, page, offset, totalCount);
+	public final void onSuccess(List<?> list, int page, int offset, int totalCount) {
+		super.onSuccess(list, page, offset, totalCount);
 
 		// The filter result goes to the activity callback only for the first page, once per filter
 		// request.
 		if (this.firstPage && !this.filterEventSent && this.requestFromFilter) {
-			this.callback.onResult(notifyListener(), offset, null, null);
+			this.pagingHelper.onResult(notifyListener(), offset, null, null);
 			this.filterEventSent = true;
 		}
 	}
@@ -461,7 +465,7 @@ public abstract class BaseCatalogFragment<T extends Item> extends GridFragment<T
 	        if (list != null && !list.isEmpty()) {
 	            LiveCoverAdapter adapter = new LiveCoverAdapter<>(BaseCatalogFragment.this.getActivity(), BaseCatalogFragment.this.buildAnalyticsInfo());
 	            adapter.setItems(list, false);
-	            BaseCatalogFragment.this.swapAdapter(adapter);
+	            BaseCatalogFragment.this.showRelatedItems((BaseCoverAdapter<T>) (BaseCoverAdapter) adapter);
 	        } else {
 	            BaseCatalogFragment.this.showNoSubscription();
 	        }
@@ -472,7 +476,7 @@ public abstract class BaseCatalogFragment<T extends Item> extends GridFragment<T
 	        if (list != null && !list.isEmpty()) {
 	            VoDCoverAdapter adapter = new VoDCoverAdapter(BaseCatalogFragment.this.getActivity(), null, BaseCatalogFragment.this.buildAnalyticsInfo());
 	            adapter.setItems((List<VoDItem>) list, false);
-	            BaseCatalogFragment.this.swapAdapter((BaseCoverAdapter<T>) (BaseCoverAdapter) adapter);
+	            BaseCatalogFragment.this.showRelatedItems((BaseCoverAdapter<T>) (BaseCoverAdapter) adapter);
 	        } else {
 	            BaseCatalogFragment.this.showNoSubscription();
 	        }
@@ -483,7 +487,7 @@ public abstract class BaseCatalogFragment<T extends Item> extends GridFragment<T
             if (list != null && !list.isEmpty()) {
 	            L7DAdapter adapter = new L7DAdapter(BaseCatalogFragment.this.getActivity(), null, BaseCatalogFragment.this.buildAnalyticsInfo());
 	            adapter.setItems(list, false);
-	            BaseCatalogFragment.this.swapAdapter((BaseCoverAdapter<T>) (BaseCoverAdapter) adapter);
+	            BaseCatalogFragment.this.showRelatedItems((BaseCoverAdapter<T>) (BaseCoverAdapter) adapter);
 	        } else {
 	            BaseCatalogFragment.this.showNoSubscription();
 	        }
@@ -493,7 +497,7 @@ public abstract class BaseCatalogFragment<T extends Item> extends GridFragment<T
 	        if (list != null && !list.isEmpty()) {
 	            GenericCoverAdapter adapter = new GenericCoverAdapter(BaseCatalogFragment.this.getActivity(), null, BaseCatalogFragment.this.buildAnalyticsInfo());
 	            adapter.setItems(list, false);
-	            BaseCatalogFragment.this.swapAdapter((BaseCoverAdapter<T>) (BaseCoverAdapter) adapter);
+	            BaseCatalogFragment.this.showRelatedItems((BaseCoverAdapter<T>) (BaseCoverAdapter) adapter);
 	        } else {
 	            BaseCatalogFragment.this.showNoSubscription();
 	        }
@@ -503,7 +507,7 @@ public abstract class BaseCatalogFragment<T extends Item> extends GridFragment<T
 	        if (list != null && !list.isEmpty()) {
 	            BannerCoverAdapter adapter = new BannerCoverAdapter(BaseCatalogFragment.this.getActivity(), new BannerClickHandler(BaseCatalogFragment.this.getActivity()), channel, BaseCatalogFragment.this.buildAnalyticsInfo());
 	            adapter.setItems(list, false);
-	            BaseCatalogFragment.this.swapAdapter((BaseCoverAdapter<T>) (BaseCoverAdapter) adapter);
+	            BaseCatalogFragment.this.showRelatedItems((BaseCoverAdapter<T>) (BaseCoverAdapter) adapter);
 	        } else {
 	            BaseCatalogFragment.this.showNoSubscription();
 	        }

@@ -174,7 +174,7 @@ public class L7DCatalogFragment  extends BaseCatalogFragment<L7DItem>
 	}
 
 	@Override
-	public final void onUserRightsLoaded(List<UserRight> r, List<Subscription> s) {
+	public final void onRightsUpdated(List<UserRight> r, List<Subscription> s) {
         // A copy of the list is kept. A null list clears the subscriptions.
         if (s != null) this.mSubscriptions = new ArrayList<>(s);
         else this.mSubscriptions = null;
@@ -182,7 +182,7 @@ public class L7DCatalogFragment  extends BaseCatalogFragment<L7DItem>
 	}
 
     @Override
-    public final void onUserRightsCleared() {
+    public final void onRightsLoadFailed() {
         this.mSubscriptions = null;
     }
 

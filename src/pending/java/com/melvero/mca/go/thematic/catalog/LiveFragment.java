@@ -84,7 +84,7 @@ public class LiveFragment extends BaseCatalogFragment<ItaasSchedule> implements 
      */
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        return createCatalogView(inflater, container, new LiveCoverAdapter(getActivity(), this, getBreadcrumb()), R.string.library_error, R.string.library_error_link);
+        return createGridView(inflater, container, new LiveCoverAdapter(getActivity(), this, buildAnalyticsInfo()), R.string.library_error, R.string.library_error_link);
     }
 
     @Override
@@ -152,21 +152,21 @@ public class LiveFragment extends BaseCatalogFragment<ItaasSchedule> implements 
                 ItaasChannel father = ChannelCatalog.getInstance(getActivity()).getChannelById(activity.getChannelId());
                 // The channel is marked viewed before analytics and navigation, even if the detail
                 // then fails to open.
-                new EpgDatabase(getActivity(), (byte) 0).markChannelViewed(schedule.channelId);
+                new EpgDatabase(getActivity(), (byte) 0).getChannelById(schedule.channelId);
                 // Catchup and catchup-plus channels are tracked as catchup detail events; every
                 // other channel as a thematic-area detail.
                 if (ChannelCatalog.getInstance(getActivity()).isCatchupChannel(channel) || ChannelCatalog.getInstance(getActivity()).isChildOfCatchup(channel)) {
-                    AnalyticsTracker.trackCatchupLiveDetail(getActivity(), channel, father, schedule, PlayerEventType.BROWSE_CATCHUPCHANNEL_DETAIL, ContentType.LIVE, position);
+                    AnalyticsTracker.trackLiveWithCatchup(getActivity(), channel, father, schedule, PlayerEventType.BROWSE_CATCHUPCHANNEL_DETAIL, ContentType.LIVE, position);
                 } else {
-                    AnalyticsTracker.trackThematicLiveDetail(getActivity(), channel, father, schedule, PlayerEventType.BROWSE_THEMATICAREA_DETAIL, ContentType.LIVE, position);
+                    AnalyticsTracker.trackLiveProgramWithGenre(getActivity(), channel, father, schedule, PlayerEventType.BROWSE_THEMATICAREA_DETAIL, ContentType.LIVE, position);
                 }
                 // The breadcrumb carries track id, clicked position and origin into the detail
                 // screen.
-                Breadcrumb breadcrumb = getBreadcrumb();
+                Breadcrumb breadcrumb = buildAnalyticsInfo();
                 breadcrumb.trackId = schedule.getTrackID();
                 breadcrumb.withPosition(position);
                 breadcrumb.contentType = type;
-                ContentActions.openLiveDetail(schedule, breadcrumb);
+                ContentActions.showLiveSchedule(schedule, breadcrumb);
             }
         }
     }
@@ -203,7 +203,7 @@ public class LiveFragment extends BaseCatalogFragment<ItaasSchedule> implements 
         if (activity == null) {
             return;
         }
-        requestContents(session, idChannel, activity.getOrderBy(), isFilterRequest);
+        executeCatalogRequest(session, idChannel, activity.getOrderBy(), isFilterRequest);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class LiveFragment extends BaseCatalogFragment<ItaasSchedule> implements 
         } else {
             // Drops schedules this device cannot show, judged against server time rather than the
             // device clock.
-            schedules = DeviceUtils.filterByDevice(getActivity().getApplicationContext(), schedules, GvpConfiguration.getServerTimeSeconds());
+            schedules = DeviceUtils.filterSchedules(getActivity().getApplicationContext(), schedules, GvpConfiguration.getServerTimeSeconds());
             if (schedules == null || schedules.isEmpty()) {
                 // When a filtered page is emptied entirely, the next page is fetched at once
                 // instead of leaving the list idle; otherwise an empty list shows no-content and a

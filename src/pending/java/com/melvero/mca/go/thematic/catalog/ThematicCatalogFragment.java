@@ -119,7 +119,7 @@ public class ThematicCatalogFragment extends BaseCatalogFragment<ItaasGenericCat
 		
 		// The id returned here is what onPause hands back to unregisterCallback. It is overwritten
 		// on every resume, so each resume must be paired with a pause.
-		listenerId = PvrRecordingManager.getInstance(getActivity()).fetchRunningAndScheduled(this);
+		listenerId = PvrRecordingManager.getInstance(getActivity()).registerCallback(this);
 		
 		// Creamos un BroadcastReceiver para refrescar cada minuto los programas en vivo que pintamos en las celdas
 		final GenericCoverAdapter adapter = (GenericCoverAdapter) this.adapter;
@@ -178,9 +178,9 @@ public class ThematicCatalogFragment extends BaseCatalogFragment<ItaasGenericCat
 		// Catch-up channels, or channels that have catch-up, are reported as catch-up detail
 		// browsing. All others are reported as thematic area detail.
 		if ( ChannelCatalog.getInstance(getActivity()).isCatchupChannel(channel) || ChannelCatalog.getInstance(getActivity()).isChildOfCatchup(channel) ) {
-			AnalyticsTracker.sendBrowseEvent(getActivity(), channel, app, item, PlayerEventType.BROWSE_CATCHUPCHANNEL_DETAIL, ContentType.ALL, position);
+			AnalyticsTracker.trackL7dWithGenre(getActivity(), channel, app, item, PlayerEventType.BROWSE_CATCHUPCHANNEL_DETAIL, ContentType.ALL, position);
 		} else {
-			AnalyticsTracker.sendDetailEvent(getActivity(), channel, app, item, PlayerEventType.BROWSE_THEMATICAREA_DETAIL, ContentType.ALL, position);
+			AnalyticsTracker.trackL7dWithCatchup(getActivity(), channel, app, item, PlayerEventType.BROWSE_THEMATICAREA_DETAIL, ContentType.ALL, position);
 		}
 		
 		// The breadcrumb carries the tapped item's track id, position and content type. The
@@ -202,9 +202,9 @@ public class ThematicCatalogFragment extends BaseCatalogFragment<ItaasGenericCat
 				final ItaasChannel app = ChannelCatalog.getInstance(getActivity()).getChannelById(host.getChannelId());
 				new EpgDatabase(getActivity(), (byte) 0).getChannelById(schedule.channelId);
 				if ( ChannelCatalog.getInstance(getActivity()).isCatchupChannel(channel) || ChannelCatalog.getInstance(getActivity()).isChildOfCatchup(channel) ) {
-					AnalyticsTracker.sendDetailEvent(getActivity(), channel, app, schedule, PlayerEventType.BROWSE_CATCHUPCHANNEL_DETAIL, ContentType.ALL, position);
+					AnalyticsTracker.trackLiveWithCatchup(getActivity(), channel, app, schedule, PlayerEventType.BROWSE_CATCHUPCHANNEL_DETAIL, ContentType.ALL, position);
 				} else {
-					AnalyticsTracker.sendBrowseEvent(getActivity(), channel, app, schedule, PlayerEventType.BROWSE_THEMATICAREA_DETAIL, ContentType.ALL, position);
+					AnalyticsTracker.trackLiveProgramWithGenre(getActivity(), channel, app, schedule, PlayerEventType.BROWSE_THEMATICAREA_DETAIL, ContentType.ALL, position);
 				}
 				
 				final Breadcrumb breadcrumb = buildAnalyticsInfo();
@@ -222,9 +222,9 @@ public class ThematicCatalogFragment extends BaseCatalogFragment<ItaasGenericCat
 		final ItaasChannel channel = host.getChannel();
 		final ItaasChannel app = ChannelCatalog.getInstance(getActivity()).getChannelById(host.getChannelId());
 		if ( ChannelCatalog.getInstance(getActivity()).isCatchupChannel(channel) || ChannelCatalog.getInstance(getActivity()).isChildOfCatchup(channel) ) {
-			AnalyticsTracker.sendDetailEvent(getActivity(), channel, app, item, PlayerEventType.BROWSE_CATCHUPCHANNEL_DETAIL, ContentType.ALL, position);
+			AnalyticsTracker.trackCatchupVodWithGenre(getActivity(), channel, app, item, PlayerEventType.BROWSE_CATCHUPCHANNEL_DETAIL, ContentType.ALL, position);
 		} else {
-			AnalyticsTracker.sendBrowseEvent(getActivity(), channel, app, item, PlayerEventType.BROWSE_THEMATICAREA_DETAIL, ContentType.ALL, position);
+			AnalyticsTracker.trackVodEvent(getActivity(), channel, app, item, PlayerEventType.BROWSE_THEMATICAREA_DETAIL, ContentType.ALL, position);
 		}
 		
 		final Breadcrumb breadcrumb = buildAnalyticsInfo();
@@ -263,7 +263,7 @@ public class ThematicCatalogFragment extends BaseCatalogFragment<ItaasGenericCat
 	}
 	
 	@Override
-	protected final void onItemsLoaded(List<?> result, final boolean append) {
+	protected final void showItems2(List<?> result, final boolean append) {
 		// Si no estamos creada... no hacemos nada
 		if ( getActivity() == null ) {
 			return;
@@ -304,10 +304,10 @@ public class ThematicCatalogFragment extends BaseCatalogFragment<ItaasGenericCat
 		if ( GvpConfigManager.INSTANCE.isRecommendationEnabled() ) {
 			String sample = getTaPage(itemId);
 			
-			return ItaasGenericRequest.create(session.configuration, RecommType.REC_SEARCH, itemId, sample, getUserId(userInfo), itemName,
+			return ItaasGenericRequest.create(session.gvpConfiguration, RecommType.REC_SEARCH, itemId, sample, getUserId(userInfo), itemName,
 					getCommercialOffer(userInfo), null, 0, 0);
 		} else {
-			return GenericCatalogRequest.create(session.configuration, itemId, itemName, getCommercialOffer(userInfo), null, 0, 0);
+			return GenericCatalogRequest.create(session.gvpConfiguration, itemId, itemName, getCommercialOffer(userInfo), null, 0, 0);
 		}
 	}
 	
@@ -316,18 +316,18 @@ public class ThematicCatalogFragment extends BaseCatalogFragment<ItaasGenericCat
 	protected final GvpRequest buildFilteredRequest(final GvpSession session, final long itemId, final String sample, final String itemName, final User userInfo, final boolean reset) {
 		
 		// Pages of 100 items starting at the current offset, filtered by the user's subscriptions.
-		return ItaasGenericRequest.create(session.configuration, RecommType.REC_SEARCH, itemId, sample, getUserId(userInfo), itemName, getCommercialOffer(userInfo),
+		return ItaasGenericRequest.create(session.gvpConfiguration, RecommType.REC_SEARCH, itemId, sample, getUserId(userInfo), itemName, getCommercialOffer(userInfo),
 				getSubscriptionsFilter(userInfo, reset), offset, 100);
 	}
 	
 	@NonNull
 	@Override
 	protected final GvpRequest buildPagedRequest(final GvpSession session, final long itemId, final String name, final User userInfo, final boolean reset) {
-		return GenericCatalogRequest.create(session.configuration, itemId, name, getCommercialOffer(userInfo), getSubscriptionsFilter(userInfo, reset), offset, 100);
+		return GenericCatalogRequest.create(session.gvpConfiguration, itemId, name, getCommercialOffer(userInfo), getSubscriptionsFilter(userInfo, reset), offset, 100);
 	}
 	
 	@Override
-	public final void onSubscriptionsUpdated(final List<UserRight> userPackageList, final List<Subscription> subscriptionsList) {
+	public final void onRightsUpdated(final List<UserRight> userPackageList, final List<Subscription> subscriptionsList) {
 		// Keep a copy of the list, or null when none is given. The adapter is updated too if the
 		// view is already built.
 		this.subscriptions = (subscriptionsList == null ? null : new ArrayList<>(subscriptionsList));
@@ -338,7 +338,7 @@ public class ThematicCatalogFragment extends BaseCatalogFragment<ItaasGenericCat
 	}
 	
 	@Override
-	public final void clearSubscriptions() {
+	public final void onRightsLoadFailed() {
 		this.subscriptions = null;
 	}
 	

@@ -86,7 +86,7 @@ public class VodFragment extends BaseCatalogFragment<VoDItem> implements VoDItem
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         // Subscriptions may still be null here when rights have not loaded yet; they are pushed
         // later through setSubscriptions.
-        return createCatalogView(inflater, container, new VoDCoverAdapter(getActivity(), subscriptions, this, getBreadcrumb()),R.string.library_error, R.string.library_error_link);
+        return createGridView(inflater, container, new VoDCoverAdapter(getActivity(), subscriptions, this, buildAnalyticsInfo()),R.string.library_error, R.string.library_error_link);
     }
 
     @Override
@@ -115,17 +115,17 @@ public class VodFragment extends BaseCatalogFragment<VoDItem> implements VoDItem
         // Catchup and catchup-plus channels are tracked as catchup VoD detail events; others as
         // thematic-area events.
         if (ChannelCatalog.getInstance(getActivity()).isCatchupChannel(channel) || ChannelCatalog.getInstance(getActivity()).isChildOfCatchup(channel)) {
-            AnalyticsTracker.trackCatchupVodDetail(getActivity(), channel, father, item, PlayerEventType.BROWSE_CATCHUPCHANNEL_DETAIL, ContentType.VOD, position);
+            AnalyticsTracker.trackCatchupVodWithGenre(getActivity(), channel, father, item, PlayerEventType.BROWSE_CATCHUPCHANNEL_DETAIL, ContentType.VOD, position);
         } else {
-            AnalyticsTracker.trackThematicVodDetail(getActivity(), channel, father, item, PlayerEventType.BROWSE_THEMATICAREA_DETAIL, ContentType.VOD, position);
+            AnalyticsTracker.trackVodEvent(getActivity(), channel, father, item, PlayerEventType.BROWSE_THEMATICAREA_DETAIL, ContentType.VOD, position);
         }
-        Breadcrumb breadcrumb = getBreadcrumb();
+        Breadcrumb breadcrumb = buildAnalyticsInfo();
 
         // The breadcrumb carries track id, origin and position into the detail screen.
         breadcrumb.trackId = item.getTrackID();
         breadcrumb.contentType = type;
         breadcrumb.withPosition(position);
-        ContentActions.openVodDetail(item, breadcrumb);
+        ContentActions.showVodItem(item, breadcrumb);
     }
 
     ///////////////////// End VOD //////////////////////////////////////////////////////////////////////
@@ -137,7 +137,7 @@ public class VodFragment extends BaseCatalogFragment<VoDItem> implements VoDItem
         if (activity == null) {
             return;
         }
-        requestContents (session, idChannel, activity.getOrderBy(), isFilterRequest);
+        executeCatalogRequest (session, idChannel, activity.getOrderBy(), isFilterRequest);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class VodFragment extends BaseCatalogFragment<VoDItem> implements VoDItem
     ///////////////////// End catalog requests /////////////////////////////////////////////////////////
 
     @Override
-    public final void onSubscriptionsLoaded(List<UserRight> allRights, List<Subscription> userSubscriptions) {
+    public final void onRightsUpdated(List<UserRight> allRights, List<Subscription> userSubscriptions) {
         if (userSubscriptions != null) {
             // Keeps its own copy of the list; null is kept as null rather than becoming an empty
             // list.
@@ -206,7 +206,7 @@ public class VodFragment extends BaseCatalogFragment<VoDItem> implements VoDItem
         }
     }
     @Override
-    public final void clearSubscriptions() {
+    public final void onRightsLoadFailed() {
         // Only the field is cleared; an adapter created after this starts with null subscriptions.
         subscriptions = null;
     }
