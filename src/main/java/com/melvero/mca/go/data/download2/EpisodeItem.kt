@@ -3,7 +3,7 @@ package com.melvero.mca.go.data.download2
 import com.melvero.mca.gvpclient.model.itaas.ItaasEpisode
 
 class EpisodeItem(
-      val item: ItaasEpisode?
+      @JvmField val item: ItaasEpisode?
 ) {
       var downloadInfo: DownloadItemInfo? = null
 

@@ -104,4 +104,11 @@ public class ButtonLayout extends FrameLayout {
         imageView.setVisibility(View.VISIBLE);
         ((DecoratorTextView) findViewById(R.id.text_detail_button)).setText(textResourceId);
     }
+
+    public void setTextAndImageResource(String text, int imageResourceId) {
+        ImageView imageView = findViewById(R.id.image_detail_button);
+        imageView.setImageResource(imageResourceId);
+        imageView.setVisibility(View.VISIBLE);
+        ((DecoratorTextView) findViewById(R.id.text_detail_button)).setText(text);
+    }
 }

@@ -102,8 +102,8 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     
     public Spinner spinner;
 
-    Lazy<Send2TVPlay> send2TVPlay = org.koin.c.a_2.a(Send2TVPlay.class);
-    Lazy<Send2TVPairing> send2TVPairing = org.koin.c.a_2.a(Send2TVPairing.class);
+    Lazy<Send2TVPlay> send2TVPlay = org.koin.java.KoinJavaComponent.inject(Send2TVPlay.class);
+    Lazy<Send2TVPairing> send2TVPairing = org.koin.java.KoinJavaComponent.inject(Send2TVPairing.class);
     
     private List<? extends Subscription> subscriptions;
 
@@ -296,9 +296,9 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             // The content is rebuilt at click time, so it reflects catalogItem,
                             // episode and userRights as they are when tapped.
                             if (isMovie()) {
-                                contentItem = ContentItem.from(catalogItem, userRights);
+                                contentItem = ContentItem.create(catalogItem, userRights);
                             } else {
-                                contentItem = ContentItem.from(episode, userRights);
+                                contentItem = ContentItem.create(episode.item, userRights);
                             }
                             clickListener.onSubscribeItem(contentItem);
                         }
@@ -313,9 +313,9 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             // nothing.
                             ContentItem contentItem = null;
                             if (isMovie()) {
-                                contentItem = ContentItem.from(catalogItem, userRights);
+                                contentItem = ContentItem.create(catalogItem, userRights);
                             } else if (season != null) {
-                                contentItem = ContentItem.from(season);
+                                contentItem = ContentItem.create(season, null);
                             }
                             if (contentItem != null) {
                                 clickListener.onCancelItem(contentItem);
@@ -358,9 +358,9 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View view) {
                     ContentItem contentItem;
                     if (isMovie()) {
-                        contentItem = ContentItem.from(catalogItem, userRights);
+                        contentItem = ContentItem.create(catalogItem, userRights);
                     } else {
-                        contentItem = ContentItem.from(episode, userRights);
+                        contentItem = ContentItem.create(episode.item, userRights);
                     }
                     clickListener.onSubscribeItem(contentItem);
                 }
@@ -377,12 +377,12 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void onClick(View view) {
                         ContentItem contentItem;
                         if (isMovie()) {
-                            contentItem = ContentItem.from(catalogItem, userRights);
+                            contentItem = ContentItem.create(catalogItem, userRights);
                             // Only the movie content item carries playInfo as downloadInfo. The
                             // episode item is built without it.
-                            contentItem.downloadInfo = playInfo;
+                            contentItem.setDownloadInfo(playInfo);
                         } else {
-                            contentItem = ContentItem.from(episode, userRights);
+                            contentItem = ContentItem.create(episode.item, userRights);
                         }
                         // Taps while the download is queued are ignored.
                         if (!DownloadStateUtilsKt.isQueued(playInfo.state)) {
@@ -396,10 +396,10 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void onClick(View view) {
                         ContentItem contentItem;
                         if (isMovie()) {
-                            contentItem = ContentItem.from(catalogItem, userRights);
-                            contentItem.downloadInfo = playInfo;
+                            contentItem = ContentItem.create(catalogItem, userRights);
+                            contentItem.setDownloadInfo(playInfo);
                         } else {
-                            contentItem = ContentItem.from(episode, userRights);
+                            contentItem = ContentItem.create(episode.item, userRights);
                         }
                         clickListener.onRent(contentItem);
                     }
@@ -497,7 +497,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             this.subscriptions = subscriptions;
             // Decides whether PLAY_VOD is drawn as the double button (see getItemViewType) and
             // whether setPlayInfo has any effect.
-            isPlayable = CatalogUtils.isItaasDownloadable(catalogItem);
+            isPlayable = CatalogUtils.INSTANCE.isItaasDownloadable(catalogItem);
             playInfo = downloadItemInfo;
             PurchaseFlow purchaseFlow = new PurchaseFlow(context, this.catalogItem, this.userRights, this.subscriptions);
             // Each callback picks the single main action passed to setButtons and then informs
@@ -507,7 +507,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void showLoading() {
                     // Built from the adapter fields at callback time, not from the method
                     // arguments.
-                    final ContentItem contentItem = ContentItem.from(DetailAdapter.this.catalogItem, DetailAdapter.this.userRights);
+                    final ContentItem contentItem = ContentItem.create(DetailAdapter.this.catalogItem, DetailAdapter.this.userRights);
                     new MovieAvailabilityChecker(contentItem).check(new PlaybackLifecycle() {
                         @Override
                         public void onStart() {
@@ -533,7 +533,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 // reduces to isPlaying || !isSupported. Example: connected, not
                                 // playing and unsupported gives no play button.
                                 boolean canProjectOnScreen = send2TVPairing.getValue().isConnected();
-                                boolean isPlaying = send2TVPlay.getValue().isPlayingNow(contentItem.content, MediaType.MOVIE);
+                                boolean isPlaying = send2TVPlay.getValue().isPlayingNow(contentItem.getContent(), MediaType.MOVIE);
                                 /* Play se habilita solo si:
                                  * 1) el contenido no se está reproduciendo, y
                                  * 2) no hay dispositivo conectado o el contenido es compatible con su tipo de dispositivo */
@@ -615,14 +615,14 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             updateListener = listener;            
             this.subscriptions = subscriptions;
-            isPlayable = CatalogUtils.isItaasDownloadable(episode.item);
+            isPlayable = CatalogUtils.INSTANCE.isItaasDownloadable(episode.item);
             playInfo = downloadItemInfo;
             
             // Built once, before the flow starts, and shared by every callback below.
-            final ContentItem contentItem = ContentItem.from(episode.item, this.userRights);
+            final ContentItem contentItem = ContentItem.create(episode.item, this.userRights);
             EpisodePurchaseFlow purchaseFlow = new EpisodePurchaseFlow(context, episode.item, this.catalogItem, this.userRights, this.subscriptions);
             
-            purchaseFlow.start(new SubscriptionListView() {
+            purchaseFlow.setListener(new SubscriptionListView() {
                 @Override
                 public void showEmptyState() {
                     new MovieAvailabilityChecker(contentItem).check(new PlaybackLifecycle() {
@@ -645,7 +645,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 dataListener.onItemRights(contentItem, isSupported, false, false, false);
                             } else {
                                 boolean canProjectOnScreen = send2TVPairing.getValue().isConnected();
-                                boolean isPlaying = send2TVPlay.getValue().isPlayingNow(contentItem.content, MediaType.MOVIE);
+                                boolean isPlaying = send2TVPlay.getValue().isPlayingNow(contentItem.getContent(), MediaType.MOVIE);
                                 /* Play se habilita solo si:
                                  * 1) el contenido no se está reproduciendo, y
                                  * 2) no hay dispositivo conectado o el contenido es compatible con su tipo de dispositivo */
@@ -729,14 +729,14 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Tag buttons appear only once tags have been supplied. Reading catalogItem.id here relies
         // on catalogItem being set.
         if (movieTags != null) {
-            ButtonAction tagsItem = resolveTagButton(MovieTagFilter.instance.tagsForMovie(catalogItem.id, movieTags));
+            ButtonAction tagsItem = resolveTagButton(MovieTagFilter.INSTANCE.tagsForMovie(catalogItem.id, movieTags));
             items.add(tagsItem);
         }
         ContentItem item = null;
         if (isMovie()) {
-            item = ContentItem.from(catalogItem, this.userRights);
+            item = ContentItem.create(catalogItem, this.userRights);
         } else if (season != null) {
-            item = ContentItem.from(season);
+            item = ContentItem.create(season, null);
         }
 
         // The trailer button needs a movie, or a series with season set, that has at least one
@@ -753,7 +753,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     dataListener.onItemRights(item, isSupported, false, false, true);
                 } else {
                     boolean canProjectOnScreen = send2TVPairing.getValue().isConnected();
-                    boolean isPlaying = send2TVPlay.getValue().isPlayingNow(item.content, MediaType.TRAILER);
+                    boolean isPlaying = send2TVPlay.getValue().isPlayingNow(item.getContent(), MediaType.TRAILER);
                     if (isPlaying || (canProjectOnScreen && !isSupported)) {
                     } else {
                         items.add(ButtonAction.PLAY_TRAILER);
