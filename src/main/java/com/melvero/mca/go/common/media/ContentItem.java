@@ -8,7 +8,10 @@ import com.melvero.mca.go.data.download2.DownloadItemInfo;
 import com.melvero.mca.go.data.download2.DownloadStateUtilsKt;
 import com.melvero.mca.gvpclient.model.AgeRating;
 import com.melvero.mca.gvpclient.model.Distributor;
+import com.melvero.mca.gvpclient.model.LiveChannel;
 import com.melvero.mca.gvpclient.model.Media;
+import com.melvero.mca.gvpclient.model.MediaUrl;
+import com.melvero.mca.gvpclient.model.PVRRecordingSchedule;
 import com.melvero.mca.gvpclient.model.Subtitle;
 import com.melvero.mca.gvpclient.model.UserRight;
 import com.melvero.mca.gvpclient.model.config.LanguageOrder;
@@ -22,6 +25,9 @@ import com.melvero.mca.gvpclient.model.type.CommercializationType;
 import com.melvero.mca.gvpclient.model.type.ItemType;
 import com.melvero.mca.gvpclient.model.type.MediaType;
 import com.melvero.mca.gvpclient.model.type.MovieType;
+import com.melvero.mca.gvpclient.model.type.QualityType;
+import com.melvero.mca.gvpclient.model.type.StreamType;
+import com.melvero.mca.gvpclient.model.type.StreamingType;
 import com.melvero.mca.gvpclient.model.type.TransparentProviderType;
 
 import java.io.Serializable;
@@ -195,6 +201,65 @@ public class ContentItem implements Serializable, EditorialItem, Item, CoverItem
         return movieType == MovieType.EPISODE || movieType == MovieType.SEASON || movieType == MovieType.SERIES;
     }
 
+    /** Last-days (catch-up) content, whose closing credits come at their own share of the length. */
+    public boolean isLndContent() {
+        return commercializationType == CommercializationType.CATCHUP;
+    }
+
+    /** A licence whose end (seconds) has passed: the content can no longer be played. */
+    public boolean isLocked() {
+        return licenseEnd > 0 && licenseEnd * 1000L < System.currentTimeMillis();
+    }
+
+    /**
+     * Whether the medias of a kind can be played as they are: -2 when there are none, 0 while one
+     * still lacks its URL (the player asks the server for them first), -1 once every one has it.
+     */
+    public long getResumePosition(MediaType type) {
+        List<Media> list = getMediaList(type);
+        if (list.isEmpty()) {
+            return -2L;
+        }
+        for (Media media : list) {
+            if (media.getUrl() == null || media.getUrl().isEmpty()) {
+                return 0L;
+            }
+        }
+        return -1L;
+    }
+
+    /** The URL the server gave for a media of this content. */
+    public void setMediaUrl(MediaUrl mediaUrl, long mediaId) {
+        for (MediaType type : new MediaType[]{MediaType.MOVIE, MediaType.TRAILER}) {
+            for (Media media : getMediaList(type)) {
+                if (media.id == mediaId) {
+                    media.mediaUrl = mediaUrl;
+                }
+            }
+        }
+    }
+
+    public StreamingType getStreamingType(MediaType type) {
+        List<Media> list = getMediaList(type);
+        return list.isEmpty() ? StreamingType.UNKNOWN : list.get(0).getStreamingType();
+    }
+
+    /** Position of the media of the content's default quality, or -1. */
+    public int getDefaultVideoIndex(MediaType type) {
+        return getVideoIndexForQuality(type, QualityType.fromInt(defaultQuality));
+    }
+
+    /** Position of the media of a quality, or -1. */
+    public int getVideoIndexForQuality(MediaType type, QualityType quality) {
+        List<Media> list = getMediaList(type);
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getQuality() == quality) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** A recording: it keeps its resume point and heartbeat as an item, not as a movie. */
     public boolean isItem() {
         return itemType == ItemType.REC;
@@ -327,6 +392,31 @@ public class ContentItem implements Serializable, EditorialItem, Item, CoverItem
                 }
             }
         }
+        return content;
+    }
+
+    /**
+     * The playable content of a recording of a channel: the programme's texts and times, and the
+     * recording's URL as its one media, in the given stream format.
+     */
+    public static ContentItem fromRecording(PVRRecordingSchedule schedule, LiveChannel channel, String url, StreamType streamType) {
+        ContentItem content = new ContentItem();
+        content.id = schedule.programId;
+        content.scheduleId = schedule.scheduleId;
+        content.title = schedule.programName;
+        content.seriesId = schedule.seriesId;
+        content.seasonNumber = schedule.seasonNumber;
+        content.duration = schedule.recordingDuration;
+        content.startTime = schedule.startTime;
+        content.endTime = schedule.endTime;
+        content.providerId = channel.getId();
+        content.path = url;
+        Media media = new Media();
+        media.playType = streamType.value();
+        media.mediaUrl = new MediaUrl();
+        media.mediaUrl.url = url;
+        content.medias = new ArrayList<>();
+        content.medias.add(media);
         return content;
     }
 
