@@ -1,6 +1,9 @@
 package com.melvero.mca.go.data.download
 
 import android.Manifest
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.go.data.download2.DownloadState
 import com.melvero.mca.go.di2.AppModule2
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkInfo
 
 /**
  * The download engine as AppModule2 builds it: a download waits for the storage permission, then
@@ -40,7 +44,10 @@ class DownloadManagerImplTest {
 
     @Before
     fun setUp() {
-        GvpBackendHarness.start()
+        val app = GvpBackendHarness.start()
+        // Downloads run on Wi-Fi (the stand-in's key values keep them off mobile data).
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         loadKoinModules(AppModule2.createModule())
         EventBus.getDefault().register(this)
     }

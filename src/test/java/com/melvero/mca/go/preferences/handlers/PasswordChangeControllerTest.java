@@ -134,7 +134,8 @@ public class PasswordChangeControllerTest {
     private GvpException signIn(String password) throws Exception {
         GvpException[] error = new GvpException[1];
         boolean[] done = new boolean[1];
-        GVPClient.signInAsUser(app, new GvpSessionListener() {
+        // The client holds its listeners weakly: this one stays referenced until it is told.
+        GvpSessionListener listener = new GvpSessionListener() {
             @Override
             public void onSessionReady(GvpSession session) {
                 done[0] = true;
@@ -145,8 +146,9 @@ public class PasswordChangeControllerTest {
                 error[0] = e;
                 done[0] = true;
             }
-        }, USER, password);
-        GvpBackendHarness.await(() -> done[0]);
+        };
+        GVPClient.signInAsUser(app, listener, USER, password);
+        GvpBackendHarness.await(() -> done[0] && listener != null);
         return error[0];
     }
 }
