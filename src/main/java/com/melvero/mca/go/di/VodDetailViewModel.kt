@@ -72,6 +72,7 @@ import com.melvero.mca.gvpclient.model.type.QualityType
 import com.melvero.mca.gvpclient.model.type.TagType
 import com.melvero.mca.gvpclient.request.bff.exceptions.ErrorInputData
 import com.melvero.mca.gvpclient.util.ChannelIdParser
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -807,6 +808,15 @@ class VodDetailViewModel(
 
     suspend fun reset(){
         reloadDetail()
+    }
+
+    /** clear() and reset() as the coroutine blocks that the purchase dialogs launch. */
+    class ClearAction(private val vm: VodDetailViewModel) : suspend CoroutineScope.() -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) = vm.clear()
+    }
+
+    class ResetAction(private val vm: VodDetailViewModel) : suspend CoroutineScope.() -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) = vm.reset()
     }
 
     /**

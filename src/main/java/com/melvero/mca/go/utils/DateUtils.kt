@@ -5,6 +5,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+fun Date?.isBeforeNow(): Boolean = DateUtils.isBeforeNow(this)
+
 object DateUtils {
 
   /**

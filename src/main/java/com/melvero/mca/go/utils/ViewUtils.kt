@@ -194,6 +194,8 @@ fun View?.show() = ViewUtils.show(this)
 
 fun View?.hide() = ViewUtils.hide(this)
 
+fun View?.viewVisible(visible: Boolean) = ViewUtils.setVisibleFlag(this, visible)
+
 fun View?.makeInvisible() = ViewUtils.makeInvisible(this)
 
 val View.isVisible: Boolean get() = ViewUtils.isVisible(this)

@@ -9,4 +9,11 @@ interface CoverCallbacks {
     fun onUpdated(id: String)
     fun onLoaded(id: String)
     fun onError(id: String)
+
+    /** The actions of an episode row (EpisodesRecyclerAdapter) under the names its listeners call. */
+    fun play(pid: String?) = onUpdated(pid.orEmpty())
+    fun cancel(pid: String?) = onRemoved(pid.orEmpty())
+    fun download(pid: String?) = onSelected(pid.orEmpty())
+    fun requestDownload(pid: String?) = onLoaded(pid.orEmpty())
+    fun remove(pid: String?) = onError(pid.orEmpty())
 }

@@ -12,8 +12,8 @@ import com.melvero.mca.go.common.util.DeviceUtils
 import com.melvero.mca.go.common.widgets.layouts.ButtonLayout
 import com.melvero.mca.go.common.widgets.layouts.DoubleButtonLayout
 import com.melvero.mca.go.data.download2.DownloadItemInfo
-import com.melvero.mca.go.data.download2.model.isCancelled
-import com.melvero.mca.go.data.download2.model.isQueued
+import com.melvero.mca.go.data.download2.isCancelled
+import com.melvero.mca.go.data.download2.isQueued
 import com.melvero.mca.go.h.listeners.DetailButtonsCallbacks
 import com.melvero.mca.go.h.listeners.UpdateListener
 import com.melvero.mca.go.purchase.Send2TVInfo
@@ -55,7 +55,7 @@ class DetailButtonsAdapter (
     private val isTablet: Boolean = DeviceUtils.isTablet(getKoin().get<Context>())
     private val actions = ArrayList<ButtonAction>()
     private val subscriptionNames = ArrayList<String>()
-    val priceItems: List<PriceItem> = ArrayList()
+    val priceItems = ArrayList<PriceItem>()
     var isMovie = true
     private var playbackState: Send2TVInfo = Send2TVInfo()
 
@@ -97,7 +97,7 @@ class DetailButtonsAdapter (
                 when (action) {
                     ButtonAction.SHARE -> {
                         holder.buttonLayout.setShareText()
-                        holder.buttonLayout.setOnClickListener(com.melvero.mca.go.detail.adapter.ShareClickListener())
+                        holder.buttonLayout.setOnClickListener(holder.ShareClickListener())
                     }
                     ButtonAction.PLAY_VOD -> {
                         if (isMovie) {
@@ -105,51 +105,51 @@ class DetailButtonsAdapter (
                         } else {
                             holder.buttonLayout.setEpisodePlayText(seasonNumber, episodeNumber)
                         }
-                        holder.buttonLayout.setOnClickListener(com.melvero.mca.go.detail.adapter.PlayVodClickListener())
+                        holder.buttonLayout.setOnClickListener(holder.PlayVodClickListener())
                     }
                     ButtonAction.PLAY_TRAILER -> {
                         holder.buttonLayout.setTrailerText()
-                        holder.buttonLayout.setOnClickListener(com.melvero.mca.go.detail.adapter.PlayTrailerClickListener())
+                        holder.buttonLayout.setOnClickListener(holder.PlayTrailerClickListener())
                     }
                     ButtonAction.EXTERNAL_CATCHUP -> {
                         holder.buttonLayout.setExternalCatchupText()
-                        holder.buttonLayout.setOnClickListener(com.melvero.mca.go.detail.adapter.ExternalCatchupClickListener())
+                        holder.buttonLayout.setOnClickListener(holder.ExternalCatchupClickListener())
                     }
                     ButtonAction.ADD_TO_MY_LIST -> {
                         holder.buttonLayout.setAddToMyListText()
-                        holder.buttonLayout.setOnClickListener(com.melvero.mca.go.detail.adapter.AddToMyListClickListener())
+                        holder.buttonLayout.setOnClickListener(holder.AddToMyListClickListener())
                     }
                     ButtonAction.REMOVE_FROM_MY_LIST -> {
                         holder.buttonLayout.setRemoveFromMyListText()
-                        holder.buttonLayout.setOnClickListener(com.melvero.mca.go.detail.adapter.RemoveFromMyListClickListener())
+                        holder.buttonLayout.setOnClickListener(holder.RemoveFromMyListClickListener())
                     }
                     ButtonAction.FOLLOW -> {
                         holder.buttonLayout.setFollowText()
-                        holder.buttonLayout.setOnClickListener(com.melvero.mca.go.detail.adapter.FollowClickListener())
+                        holder.buttonLayout.setOnClickListener(holder.FollowClickListener())
                     }
                     ButtonAction.UNFOLLOW -> {
                         holder.buttonLayout.setText(R.string.unfollow)
-                        holder.buttonLayout.setOnClickListener(com.melvero.mca.go.detail.adapter.UnfollowClickListener())
+                        holder.buttonLayout.setOnClickListener(holder.UnfollowClickListener())
                     }
                     ButtonAction.SUBSCRIPTION -> {
                         holder.buttonLayout.setSubscriptionButton(subscriptionNames)
-                        holder.buttonLayout.setOnClickListener(com.melvero.mca.go.detail.adapter.SubscriptionClickListener())
+                        holder.buttonLayout.setOnClickListener(holder.SubscriptionClickListener())
                     }
                     ButtonAction.AMAZON -> {
                         holder.buttonLayout.setAmazonText()
-                        holder.buttonLayout.setOnClickListener(com.melvero.mca.go.detail.adapter.AmazonClickListener())
+                        holder.buttonLayout.setOnClickListener(holder.AmazonClickListener())
                     }
                     ButtonAction.RENT -> {
                         if (!isMovie) {
                             holder.buttonLayout.setEpisodeRentText()
-                            holder.buttonLayout.setOnClickListener(com.melvero.mca.go.detail.adapter.RentEpisodeClickListener())
+                            holder.buttonLayout.setOnClickListener(holder.RentEpisodeClickListener())
                         } else {
                             // For a movie rent, the first price item supplies both the text and
                             // the click payload. priceItems must hold at least one entry whenever
                             // RENT is shown for a movie.
                             val priceItem = priceItems[0]
                             holder.buttonLayout.setMovieRentText(priceItem)
-                            holder.buttonLayout.setOnClickListener(com.melvero.mca.go.detail.adapter.RentMovieClickListener(priceItem))
+                            holder.buttonLayout.setOnClickListener(holder.RentMovieClickListener(priceItem))
                         }
                     }
                     else -> {
@@ -171,18 +171,18 @@ class DetailButtonsAdapter (
                 } else {
                     holder.doubleButtonLayout.setEpisodePlayText(seasonNumber, episodeNumber, playbackState)
                 }
-                holder.doubleButtonLayout.setMainClickListener(com.melvero.mca.go.detail.adapter.MainClickListener())
+                holder.doubleButtonLayout.setMainClickListener(holder.MainClickListener())
                 with(holder.doubleButtonLayout) {
                     bindContent(content)
                 }
                 // With a non-cancelled content, the secondary button goes to the rent flow. With
                 // no content, or a cancelled one, it uses the plain secondary action.
                 if(content!=null && !isCancelled(content!!.state)) {
-                    holder.doubleButtonLayout.setSecondClickListener(com.melvero.mca.go.detail.adapter.SecondaryRentClickListener())
+                    holder.doubleButtonLayout.setSecondClickListener(holder.SecondaryRentClickListener())
                 }else{
-                    holder.doubleButtonLayout.setSecondClickListener(com.melvero.mca.go.detail.adapter.SecondaryClickListener())
+                    holder.doubleButtonLayout.setSecondClickListener(holder.SecondaryClickListener())
                 }
-                holder.doubleButtonLayout.isPrimaryButton = position == 0
+                holder.doubleButtonLayout.setPrimaryButton(position == 0)
                 holder.doubleButtonLayout.isEnabled = true
                 holder.doubleButtonLayout.setMargin(buttonPaddingRes)
             }
@@ -194,8 +194,8 @@ class DetailButtonsAdapter (
                 // Passing false skips the selection animation. The listener below ignores position
                 // 0, so this initial selection never starts a rent.
                 holder.spinner.setSelection(0, false)
-                holder.spinner.setOnTouchListener(com.melvero.mca.go.detail.adapter.SpinnerTouchListener())
-                holder.spinner.onItemSelectedListener = com.melvero.mca.go.detail.adapter.SpinnerItemSelectedListener(spinnerAdapter)
+                holder.spinner.setOnTouchListener(holder.SpinnerTouchListener())
+                holder.spinner.onItemSelectedListener = holder.SpinnerItemSelectedListener(spinnerAdapter)
                 if (isTablet) {
                     ViewUtils.setRightTopMargin(holder.spinner, buttonPaddingRes)
                 }

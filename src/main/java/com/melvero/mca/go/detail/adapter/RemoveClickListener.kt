@@ -1,8 +1,8 @@
 package com.melvero.mca.go.detail.adapter
 
 import android.view.View
-import com.melvero.mca.go.data.download2.state.isQueued
-import com.melvero.mca.go.data.download2.state.isUnknown
+import com.melvero.mca.go.data.download2.isQueued
+import com.melvero.mca.go.data.download2.isUnknown
 import com.melvero.mca.gvpclient.model.bff.BFFVoDItem
 
 class RemoveClickListener constructor(

@@ -2,7 +2,7 @@ package com.melvero.mca.go.vod.detail
 
 import android.content.ComponentCallbacks
 import com.melvero.mca.go.analytics.EventListener
-import org.koin.android.b.a.a_2
+import org.koin.android.ext.android.getKoin
 
 /**
  * Resolves the [EventListener] through Koin from the given component.
@@ -14,5 +14,5 @@ class CallbacksKoinGetterB(private val callbacks: ComponentCallbacks) : Function
     /**
      * Looked up anew on every invoke, and parameters and function are always null here.
      */
-    override fun invoke(): Any? = a_2.a(callbacks).c.a(EventListener::class, parameters, function)
+    override fun invoke(): Any? = callbacks.getKoin().rootScope.get(EventListener::class, parameters, function)
 }

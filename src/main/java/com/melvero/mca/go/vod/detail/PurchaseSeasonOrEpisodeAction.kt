@@ -14,7 +14,7 @@ internal class PurchaseSeasonOrEpisodeAction(private val fragment: VoDDetailFrag
     override fun invoke() {
         val viewModel = VoDDetailFragment.viewModelOf(fragment)
         val tag = "[${VodDetailViewModel.TAG}.onPurchaseSeasonOrEpisodeSeason]"
-        val series = viewModel.getCurrentSeriesItem()
+        val series = viewModel.currentSeriesItem()
         if (series != null) {
             val season = viewModel.getRelevantSeason()
             if (season != null) {

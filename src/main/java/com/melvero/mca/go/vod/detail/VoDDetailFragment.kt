@@ -54,13 +54,14 @@ import com.melvero.mca.go.settings.SettingsSection
 import com.melvero.mca.go.analytics3.AnalyticsGlobalBuilder
 import com.melvero.mca.go.analytics3.AnalyticsGlobalEvent
 import com.melvero.mca.go.analytics2.AnalyticsTracker
+import com.melvero.mca.go.purchase.PurchaseItem
 import com.melvero.mca.go.purchase.Send2TVInfo
 import com.melvero.mca.go.purchase.Send2TvMatches
 import com.melvero.mca.go.common.activities.BaseActivity
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper
 import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.go.common.util.TextViewHelper
-import com.melvero.mca.go.common.widgets.decorations.SpacingItemDecoration
+import com.melvero.mca.go.common.widgets.decorations.SpaceItemDecoration
 import com.melvero.mca.go.common.widgets.edittexts.PayTVEditText
 import com.melvero.mca.go.common.widgets.layouts.LabelDetailLayout
 import com.melvero.mca.go.common.widgets.layouts.PlaybackInfoLayout
@@ -73,7 +74,7 @@ import com.melvero.mca.go.d2p.CoverDialogFragment
 import com.melvero.mca.go.d2p.CoverDialogView
 import com.melvero.mca.go.data.download2.DownloadItemInfo
 import com.melvero.mca.go.data.download2.TrackChoice
-import com.melvero.mca.go.data.downloads.model.isFailed
+import com.melvero.mca.go.data.download2.isFailed
 import com.melvero.mca.go.detail.adapter.ButtonAction
 import com.melvero.mca.go.detail.adapter.CoverCallbacks
 import com.melvero.mca.go.detail.adapter.DetailButtonsAdapter
@@ -84,13 +85,15 @@ import com.melvero.mca.go.h.listeners.DetailButtonsCallbacks
 import com.melvero.mca.go.h.listeners.UpdateListener
 import com.melvero.mca.go.price.PriceFormatter
 import com.melvero.mca.go.di.VodDetailViewModel
-import com.melvero.mca.go.di.detailViewModelQualifier
+import com.melvero.mca.go.di.loadMovieSuspend
+import com.melvero.mca.go.di.saveStreamSuspend
+import com.melvero.mca.go.di2.BffModule
 import com.melvero.mca.go.home.cards.CardBuilder
 import com.melvero.mca.go.home.cards.CardType
 import com.melvero.mca.go.actions.BaseActions
 import com.melvero.mca.go.actions.ContentActions
 import com.melvero.mca.go.utils.StringUtils2
-import com.melvero.mca.go.utils.ValueUtils
+import com.melvero.mca.go.utils.ValueUtils.canResolveIntent
 import com.melvero.mca.go.utils.catalog.CatalogUtils
 import com.melvero.mca.go.utils.hide
 import com.melvero.mca.go.utils.isBeforeNow
@@ -116,8 +119,8 @@ import kotlinx.coroutines.launch
 
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
-import org.koin.android.scope.currentScope
-import org.koin.androidx.viewmodel.scope.viewModel
+import org.koin.androidx.scope.currentScope
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
 /**
@@ -144,7 +147,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
      * The id is None when there are no arguments. Missing track and UX references become empty
      * strings.
      */
-    private val viewModel: VodDetailViewModel by currentScope.viewModel(this, detailViewModelQualifier) {
+    private val viewModel: VodDetailViewModel by currentScope.viewModel(this, BffModule.bffRepositoryClass) {
         parametersOf(activity,
                 arguments?.getLong("id").toOption(),
                 arguments?.getString("trackID") ?: "",
@@ -213,7 +216,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
             it.isNestedScrollingEnabled = false
             it.layoutManager = LinearLayoutManager(activity)
             // Integer division, so a padding of 31 px gives 10 px spacing.
-            it.addItemDecoration(SpacingItemDecoration(padding / 3))
+            it.addItemDecoration(SpaceItemDecoration(padding / 3))
             it.adapter = episodesAdapter
             it.itemAnimator = null
         }
@@ -230,8 +233,8 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
             it.itemAnimator = null
         }
 
-        cardFactory.createCardView(CardType.RELATED_CONTENT).let {
-            cardFactory.setupCardView(it, relatedContentsAdapter,
+        cardFactory.createCard(CardType.RELATED_CONTENT).let {
+            cardFactory.setScrollAdapter(it, relatedContentsAdapter,
                     Breadcrumb(eventType = PlayerEventType.BROWSE_DETAIL_RECOMMENDATION_SWIPE))
             requireView().findViewById<FrameLayout>(relatedContentsFrameLayout).addView(it)
         }
@@ -258,9 +261,9 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
         // Observers are tied to the view lifecycle, so they stop when the view is destroyed. Only
         // ItemStateObserver uses the id.
         viewModel.detailStateLiveData.observe(viewLifecycleOwner, ItemStateObserver(this, itemId))
-        viewModel.externalCatchupStateLiveData.observe(viewLifecycleOwner, HeaderStateObserver(this, itemId))
+        viewModel.actionStateLiveData.observe(viewLifecycleOwner, HeaderStateObserver(this, itemId))
         viewModel.downloadEventsLiveData.observe(viewLifecycleOwner, FirstStateObserver(this, itemId))
-        viewModel.pendingDownloadEventsLiveData.observe(viewLifecycleOwner, SecondStateObserver(this, itemId))
+        viewModel.d2pListStateLiveData.observe(viewLifecycleOwner, SecondStateObserver(this, itemId))
         viewModel.purchaseEventsLiveData.observe(viewLifecycleOwner, EntryStateObserver(this, itemId))
         viewModel.send2TVStateLiveData.observe(viewLifecycleOwner, FooterStateObserver(this, itemId))
     }
@@ -282,8 +285,8 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
             currentItem?.let { item ->
                 val preview = AnalyticsGlobalBuilder()
                         .setEvent(AnalyticsGlobalEvent.DETAIL)
-                        .setActivity(activity)
-                        .fromVodItem(item)
+                        .setActivity(requireActivity())
+                        .setVodItem(item)
                         .build()
 
                 analyticsGlobal.onEvent(preview)
@@ -293,18 +296,18 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
         }
     }
 
-    override fun onPrepareForPause() {
+    override fun onHide() {
         "[$TAG.prepareForPause]"
     }
 
-    override fun onPrepareForResume() {
+    override fun onShow() {
         "[$TAG.prepareForResume]"
     }
 
     /**
      * [DetailButtonsCallbacks]
      */
-    override fun onShareClicked() {
+    override fun onShareClick() {
         "[$TAG.onShareClicked]"
         // Share first posts ShareAction, which processActionState sends as a content-action event,
         // and then starts the share itself.
@@ -313,49 +316,49 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
         val item = when (vm.detailState.value) {
             is DataState.SuccessMovieDataState -> {
                 "[${VodDetailViewModel.TAG}.onShare] Movie..."
-                vm.currentMovie()
+                vm.currentMovieItem()
             }
             is DataState.SuccessSeriesDataState -> {
                 "[${VodDetailViewModel.TAG}.onShare] Series..."
-                vm.currentSeries()
+                vm.currentSeriesItem()
             }
             else -> null
         }
         "[${VodDetailViewModel.TAG}.onShare] item: [$item]"
         if (item != null) {
-            vm.actionState.postValue(ActionState.ShareAction(item))
-            vm.launch { vm.shareItem(item) }
+            vm.actionState.postValue(ActionState.Share(item))
+            vm.launch { vm.saveVoDItem(item) }
         }
     }
 
-    override fun onPlayClicked() {
+    override fun onPlayVodClick() {
         "[$TAG.onPlayClicked]"
         val vm = viewModel
         val playableItem = when (vm.detailState.value) {
             is DataState.SuccessMovieDataState -> {
                 "[${VodDetailViewModel.TAG}.onPlay] Movie..."
-                vm.moviePlayableItem()
+                vm.currentMovieDownloadItem()
             }
             is DataState.SuccessSeriesDataState -> {
                 "[${VodDetailViewModel.TAG}.onPlay] Relevant episode..."
-                vm.relevantEpisodePlayableItem()
+                vm.getRelevantDownloadItem()
             }
             else -> null
         }
         if (playableItem != null) {
             // Episodes are also played as MediaType.MOVIE. Only trailers use TRAILER.
-            vm.play(MediaType.MOVIE, playableItem)
+            vm.startPlayback(MediaType.MOVIE, playableItem)
         }
     }
 
-    override fun onPlayTrailerClicked() {
+    override fun onPlayTrailerClick() {
         "[$TAG.onPlayTrailerClicked]"
         val vm = viewModel
         val state = vm.detailState.value
         var playableItem: ContentItem? = null
         if (state is DataState.SuccessMovieDataState) {
             "[${VodDetailViewModel.TAG}.onPlayTrailer] Movie..."
-            playableItem = vm.moviePlayableItem()
+            playableItem = vm.currentMovieDownloadItem()
         } else if (state is DataState.SuccessSeriesDataState) {
             "[${VodDetailViewModel.TAG}.onPlayTrailer] Relevant season..."
             // For series, the trailer comes from the relevant season's playable item in the
@@ -363,22 +366,22 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
             playableItem = (vm.detailState.value as? DataState.SuccessSeriesDataState)?.relevantSeasonPlayableItem
         }
         if (playableItem != null) {
-            vm.play(MediaType.TRAILER, playableItem)
+            vm.startPlayback(MediaType.TRAILER, playableItem)
         }
     }
 
-    override fun onExternalCatchupClicked() {
+    override fun onExternalCatchupClick() {
         "[$TAG.onExternalCatchupClicked]"
         val vm = viewModel
         "[${VodDetailViewModel.TAG}.onExternalCatchup]"
         val item = when (vm.detailState.value) {
             is DataState.SuccessMovieDataState -> {
                 "[${VodDetailViewModel.TAG}.onExternalCatchup] Movie..."
-                vm.currentMovie()
+                vm.currentMovieItem()
             }
             is DataState.SuccessSeriesDataState -> {
                 "[${VodDetailViewModel.TAG}.onExternalCatchup] Relevant episode..."
-                vm.relevantEpisode()
+                vm.getSeriesRelevantEpisode()
             }
             else -> null
         }
@@ -387,79 +390,79 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
         }
     }
 
-    override fun onAddToMyListClicked() {
+    override fun onAddToMyListClick() {
         "[$TAG.onAddToMyListClicked]"
         // The second argument is true when the tag is being removed.
         viewModel.tagProduct(TagType.FAVORITE, false)
     }
 
-    override fun onRemoveFromMyListClicked() {
+    override fun onRemoveFromMyListClick() {
         "[$TAG.onRemoveToMyListClicked]"
         viewModel.tagProduct(TagType.FAVORITE, true)
     }
 
-    override fun onFollowClicked() {
+    override fun onFollowClick() {
         "[$TAG.onFollowClicked]"
         viewModel.tagProduct(TagType.FOLLOW, false)
     }
 
-    override fun onUnfollowClicked() {
+    override fun onUnfollowClick() {
         "[$TAG.onUnfollowClicked]"
         viewModel.tagProduct(TagType.FOLLOW, true)
     }
 
-    override fun onAmazonClicked() {
+    override fun onAmazonClick() {
         "[$TAG.onAmazonClicked]"
         val vm = viewModel
         "[${VodDetailViewModel.TAG}.onAmazon]"
         val item = when (vm.detailState.value) {
             is DataState.SuccessMovieDataState -> {
                 "[${VodDetailViewModel.TAG}.onAmazon] Movie..."
-                vm.currentMovie()
+                vm.currentMovieItem()
             }
             is DataState.SuccessSeriesDataState -> {
                 "[${VodDetailViewModel.TAG}.onAmazon] Series..."
-                vm.currentSeries()
+                vm.currentSeriesItem()
             }
             else -> null
         }
         if (item != null) {
-            vm.launch { vm.openAmazon(item) }
+            vm.launch { saveStreamSuspend(vm, item) }
         }
     }
 
-    override fun onPurchaseSelectionClicked() {
+    override fun onSpinnerTouched() {
         "[$TAG.onPurchaseSelectionClicked]"
         val vm = viewModel
         "[${VodDetailViewModel.TAG}.sendPurchaseTVODInitGlobalEvent]"
         // Only sends the TVOD init event. For a series, currentMovie gives null and nothing is
         // sent.
-        val item = vm.currentMovie()
+        val item = vm.currentMovieItem()
         if (item != null) {
             vm.analyticsGlobal.onEvent(AnalyticsGlobalBuilder()
                     .setEvent(AnalyticsGlobalEvent.PURCHASE_TVOD_INIT)
-                    .fromVodItem(item)
+                    .setVodItem(item)
                     .build())
         } else {
             "[${VodDetailViewModel.TAG}.sendPurchaseTVODPaymentGlobalEvent] There is no movie!!"
         }
     }
 
-    override fun onPurchaseSeriesClicked() {
+    override fun onRentEpisodeClick() {
         "[$TAG.onPurchaseSeriesClicked]"
         val vm = viewModel
         "[${VodDetailViewModel.TAG}.onPurchaseSeries]"
-        val series = vm.currentSeries()
+        val series = vm.currentSeriesItem()
         if (series != null) {
-            val season = vm.relevantSeason()
+            val season = vm.getRelevantSeason()
             // A season with pricings goes through purchaseSeries. Otherwise purchase is requested
             // for the relevant episode by id.
             if (season?.pricings != null) {
-                vm.purchaseSeries(series, vm.relevantSeason(), vm.relevantEpisode())
+                vm.onPurchaseEpisode(series, vm.getRelevantSeason(), vm.getSeriesRelevantEpisode())
             } else {
-                val episode = vm.relevantEpisode()
+                val episode = vm.getSeriesRelevantEpisode()
                 if (episode != null) {
-                    vm.requestSeriesPurchase(episode.id)
+                    vm.onPurchaseEpisodeById(episode.id)
                 } else {
                     "[${VodDetailViewModel.TAG}.onPurchaseSeries] There is no relevant episode!!"
                 }
@@ -469,72 +472,72 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
         }
     }
 
-    override fun onPurchaseMovieClicked(item: PriceItem) {
+    override fun onRentMovieClick(item: PriceItem) {
         "[$TAG.onPurchaseMovieClicked]"
         viewModel.onPurchaseMovie(item)
     }
 
-    override fun onShowD2PActionsClicked() {
+    override fun onSecondaryRentClick() {
         "[$TAG.onShowD2PActionsClicked]"
         val vm = viewModel
         "[${VodDetailViewModel.TAG}.onShowD2PActions]"
         val playableItem = when (vm.detailState.value) {
             is DataState.SuccessMovieDataState -> {
                 "[${VodDetailViewModel.TAG}.onShowD2PActions] Movie..."
-                vm.moviePlayableItem()
+                vm.currentMovieDownloadItem()
             }
             is DataState.SuccessSeriesDataState -> {
                 "[${VodDetailViewModel.TAG}.onShowD2PActions] Relevant episode..."
-                vm.relevantEpisodePlayableItem()
+                vm.getRelevantDownloadItem()
             }
             else -> null
         }
         if (playableItem != null) {
-            val downloadedItem = vm.findDownloadedItem(playableItem.id)
+            val downloadedItem = vm.findDownloadedItemById(playableItem.id)
             // A stored download is preferred, so the dialog shows its download state. Otherwise
             // the plain playable item is passed.
-            vm.currentD2PState.postValue(D2PState.GoToD2PActionDialogState(downloadedItem ?: playableItem))
+            vm.downloadEvents.postValue(D2PState.GoToD2PActionDialogState(downloadedItem ?: playableItem))
         } else {
-            vm.currentD2PState.postValue(D2PState.GeneralErrorState)
+            vm.downloadEvents.postValue(D2PState.GeneralErrorState)
         }
     }
 
-    override fun onDownloadClicked() {
+    override fun onSecondaryClick() {
         "[$TAG.onDownloadClicked]"
         val vm = viewModel
         "[${VodDetailViewModel.TAG}.onDownload]"
         val playableItem = when (vm.detailState.value) {
             is DataState.SuccessMovieDataState -> {
                 "[${VodDetailViewModel.TAG}.onDownload] Movie..."
-                vm.moviePlayableItem()
+                vm.currentMovieDownloadItem()
             }
             is DataState.SuccessSeriesDataState -> {
                 "[${VodDetailViewModel.TAG}.onDownload] Relevant episode..."
-                vm.relevantEpisodePlayableItem()
+                vm.getRelevantDownloadItem()
             }
             else -> null
         }
         if (playableItem != null) {
             "[${VodDetailViewModel.TAG}.onDownload] Trying to download $playableItem.pid"
-            vm.download(playableItem)
+            vm.onDownload(playableItem)
         } else {
             "[${VodDetailViewModel.TAG}.onDownload] GeneralErrorState!"
-            vm.currentD2PState.postValue(D2PState.GeneralErrorState)
+            vm.downloadEvents.postValue(D2PState.GeneralErrorState)
         }
     }
 
-    override fun onSubscribeClicked() {
+    override fun onSubscriptionClick() {
         "[$TAG.onSubscribeClicked]"
         val vm = viewModel
         "[${VodDetailViewModel.TAG}.onSubscribe] "
         val item = when (vm.detailState.value) {
             is DataState.SuccessMovieDataState -> {
                 "[${VodDetailViewModel.TAG}.onSubscribe] Movie..."
-                vm.currentMovie()
+                vm.currentMovieItem()
             }
             is DataState.SuccessSeriesDataState -> {
                 "[${VodDetailViewModel.TAG}.onSubscribe] Series..."
-                vm.currentSeries()
+                vm.currentSeriesItem()
             }
             else -> null
         }
@@ -543,7 +546,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
             val subscriptions = item.subscriptions
             if (subscriptions != null) {
                 "[${VodDetailViewModel.TAG}.setStateSubscription]"
-                vm.actionState.postValue(ActionState.SubscribeAction(subscriptions))
+                vm.actionState.postValue(ActionState.SubscribeActionState(subscriptions))
                 return
             }
         }
@@ -557,7 +560,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
         "[$TAG.onExternalCatchupEpisode] pid[$pid]"
         val vm = viewModel
         "[${VodDetailViewModel.TAG}.onExternalCatchup]: $pid"
-        val item = vm.findEpisode(pid)
+        val item = vm.findEpisodeByPid(pid)
         if (item != null) {
             vm.openExternalCatchup(item)
         }
@@ -567,17 +570,17 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
         "[$TAG.onPurchaseEpisode] pid[$pid]"
         val vm = viewModel
         "[${VodDetailViewModel.TAG}.onPurchaseEpisode] $pid"
-        val series = vm.currentSeries()
+        val series = vm.currentSeriesItem()
         if (series != null) {
-            val season = vm.relevantSeason()
+            val season = vm.getRelevantSeason()
             if (season?.pricings != null) {
                 // The episode passed in is the one matching pid. The fallback without pricings
                 // requests purchase for the relevant episode instead.
-                vm.purchaseSeries(series, vm.relevantSeason(), vm.findEpisode(pid))
+                vm.onPurchaseEpisode(series, vm.getRelevantSeason(), vm.findEpisodeByPid(pid))
             } else {
-                val episode = vm.relevantEpisode()
+                val episode = vm.getSeriesRelevantEpisode()
                 if (episode != null) {
-                    vm.requestSeriesPurchase(episode.id)
+                    vm.onPurchaseEpisodeById(episode.id)
                 } else {
                     "[${VodDetailViewModel.TAG}.onPurchaseEpisode] There is no relevant episode!!"
                 }
@@ -590,20 +593,20 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
     override fun onUpdated(pid: String) {
         "[$TAG.onPlayEpisode] pid[$pid]"
         // pid is parsed into the numeric id that onPlayEpisode expects.
-        viewModel.onPlayEpisode(ChannelIdParser.parseId(pid))
+        viewModel.playEpisode(ChannelIdParser.parseId(pid))
     }
 
     override fun onLoaded(pid: String) {
         "[$TAG.onDownload] pid[$pid]"
         val vm = viewModel
         // An unknown pid posts GeneralErrorState rather than failing silently.
-        val playableItem = vm.findEpisodePlayableItem(pid)
+        val playableItem = vm.findDownloadItemByPid(pid)
         if (playableItem != null) {
             "[${VodDetailViewModel.TAG}.onDownload] Trying to download $pid"
-            vm.download(playableItem)
+            vm.onDownload(playableItem)
         } else {
             "[${VodDetailViewModel.TAG}.onDownload] The episode $pid doesn't exists => GeneralErrorState!"
-            vm.currentD2PState.postValue(D2PState.GeneralErrorState)
+            vm.downloadEvents.postValue(D2PState.GeneralErrorState)
         }
     }
 
@@ -611,12 +614,12 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
         "[$TAG.onShowD2PActions] pid[$pid]"
         val vm = viewModel
         "[${VodDetailViewModel.TAG}.onShowD2PActions] $pid"
-        val playableItem = vm.findEpisodePlayableItem(pid)
+        val playableItem = vm.findDownloadItemByPid(pid)
         if (playableItem != null) {
-            val downloadedItem = vm.findDownloadedItem(playableItem.id)
-            vm.currentD2PState.postValue(D2PState.GoToD2PActionDialogState(downloadedItem ?: playableItem))
+            val downloadedItem = vm.findDownloadedItemById(playableItem.id)
+            vm.downloadEvents.postValue(D2PState.GoToD2PActionDialogState(downloadedItem ?: playableItem))
         } else {
-            vm.currentD2PState.postValue(D2PState.GeneralErrorState)
+            vm.downloadEvents.postValue(D2PState.GeneralErrorState)
         }
     }
 
@@ -630,15 +633,15 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
         val vm = viewModel
         "[${VodDetailViewModel.TAG}.selectD2PAction] Item:$id Action: $choice"
         when (choice) {
-            TrackChoice.PauseAll -> vm.downloadManager.pauseAll()
-            TrackChoice.ResumeAll -> vm.downloadManager.resumeAll()
-            TrackChoice.Play -> vm.onPlayEpisode(id)
-            TrackChoice.Resume -> vm.downloadManager.resume(id)
-            TrackChoice.Delete -> vm.downloadManager.delete(id)
-            TrackChoice.Pause -> vm.downloadManager.pause(id)
-            // Settings does not act directly. EmptyD2PState is handled in
-            // processCurrentD2PItemState by calling scheduleCalendarReminder on a BaseActivity.
-            TrackChoice.Settings -> vm.currentD2PState.postValue(D2PState.EmptyD2PState)
+            TrackChoice.DefaultChoice -> vm.downloadManager.stop()
+            TrackChoice.HighestChoice -> vm.downloadManager.onStop()
+            TrackChoice.LowestChoice -> vm.playEpisode(id)
+            TrackChoice.HiddenChoice -> vm.downloadManager.select(id)
+            TrackChoice.EnabledChoice -> vm.downloadManager.remove(id)
+            TrackChoice.ForcedChoice -> vm.downloadManager.deselect(id)
+            // Going to the downloads does not act directly. EmptyD2PState is handled in
+            // processCurrentD2PItemState by opening the downloads on a BaseActivity.
+            TrackChoice.AutoChoice -> vm.downloadEvents.postValue(D2PState.EmptyD2PState)
             else -> {
                 "[${VodDetailViewModel.TAG}.selectD2PAction] Missing $choice"
             }
@@ -661,13 +664,13 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
         // These only ever set labels and never clear them. Later calls on the same label win:
         // playback error over purchase error over block TVOD, and purchase expiry over catalogue
         // expiry. Missing dates become 0.
-        if (item.bars.isBlockTvodVisible) requireView().findViewById<LabelDetailLayout>(warningLabel).setBlockTVOD()
-        if (item.bars.isCatalogExpirationVisible) requireView().findViewById<LabelDetailLayout>(expirationDateLabel).setTimeInfo(item.availableUntil ?: 0L, false)
-        if (item.bars.isPurchaseExpirationVisible) requireView().findViewById<LabelDetailLayout>(expirationDateLabel).setTimeInfo(item.rights?.endDate?.toLong() ?: 0L, false)
-        if (item.bars.isPurchaseErrorVisible) requireView().findViewById<LabelDetailLayout>(warningLabel).setPurchaseNotAvailable()
-        if (item.bars.isPlaybackErrorVisible) requireView().findViewById<LabelDetailLayout>(warningLabel).setPlaybackNotAvailable()
-        if (item.bars.isSubscribeOnlyVisible) requireView().findViewById<LabelDetailLayout>(upsellingLabel).setUpsellingUnderSubscriptionLabel()
-        if (item.bars.isSubscribeErrorVisible) requireView().findViewById<LabelDetailLayout>(upsellingLabelSecond).setSubscribeErrorVisible()
+        if (item.bars!!.isBlockTvodVisible) requireView().findViewById<LabelDetailLayout>(warningLabel).setBlockTVOD()
+        if (item.bars!!.isCatalogExpirationVisible) requireView().findViewById<LabelDetailLayout>(expirationDateLabel).setTimeInfo(item.availableUntil ?: 0L, false)
+        if (item.bars!!.isPurchaseExpirationVisible) requireView().findViewById<LabelDetailLayout>(expirationDateLabel).setTimeInfo(item.rights?.endDate?.toLong() ?: 0L, false)
+        if (item.bars!!.isPurchaseErrorVisible) requireView().findViewById<LabelDetailLayout>(warningLabel).setPurchaseNotAvailable()
+        if (item.bars!!.isPlaybackErrorVisible) requireView().findViewById<LabelDetailLayout>(warningLabel).setPlaybackNotAvailable()
+        if (item.bars!!.isSubscribeOnlyVisible) requireView().findViewById<LabelDetailLayout>(upsellingLabel).setUpsellingUnderSubscriptionLabel()
+        if (item.bars!!.isSubscribeErrorVisible) requireView().findViewById<LabelDetailLayout>(upsellingLabelSecond).setSubscribeErrorVisible()
     }
 
     private fun updateChromeCastLabel(playableItem: ContentItem, send2tvInfo: Send2TVInfo) {
@@ -721,7 +724,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
         // Stays -1 for movies, or when no season is marked relevant.
         var seasonNumber: Int = -1
 
-        if (item.isMovieType()) {
+        if (item.isMovieType) {
             movie = true
         } else {
             item.seasons?.firstOrNull { it.isRelevant }?.let {
@@ -745,11 +748,11 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
             // message from the download info.
             if (movie && it.licenceDate.isBeforeNow()) {
                 error = getString(R.string.downloads_expirence_licence)
-            } else if (movie && it.state.isFailed()) {
+            } else if (movie && isFailed(it.state)) {
                 error = it.errorMessage
             } else if (!movie) {
-                if (it.licenceDate.isBeforeNow() || it.state.isFailed()) {
-                    error = StringUtils2.formatText(getString(R.string.downloads_error_season, seasonNumber))
+                if (it.licenceDate.isBeforeNow() || isFailed(it.state)) {
+                    error = getString(R.string.downloads_error_season, seasonNumber)
                 }
             }
         }
@@ -771,7 +774,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
 
             seasonAdapter.let {
                 it.setSeasons(seasons)
-                it.setSelectedPosition(selectedPosition)
+                it.selectedPosition = selectedPosition
             }
 
             requireView().findViewById<Spinner>(seasonSpinner).let {
@@ -785,10 +788,10 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                         // Ignores callbacks for the position that is already selected. This covers
                         // the one Spinner delivers after setSelection below, so a season is only
                         // reloaded on a real change.
-                        if (seasonAdapter.getSelectedPosition() != position) {
+                        if (seasonAdapter.selectedPosition != position) {
                             "[$TAG.setSeasonSpinner.onItemSelected] position=$position"
 
-                            seasonAdapter.setSelectedPosition(position)
+                            seasonAdapter.selectedPosition = position
                             seasonAdapter.getSeason(position).let { season ->
                                 analyticsGlobal.let { analytics ->
                                     val builder = AnalyticsGlobalBuilder()
@@ -796,12 +799,12 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
 
                                     // The SEASON_CHANGE event is sent before the season load
                                     // starts, so it is reported even if the load fails.
-                                    analytics.onEvent(builder.fromSeason(season, title).build())
+                                    analytics.onEvent(builder.setSeason(season, title).build())
                                 }
 
                                 val vm = viewModel
                                 "[${VodDetailViewModel.TAG}.updateSeasonInfo] SeasonInfo: $season "
-                                vm.launch { vm.loadSeason(season) }
+                                vm.launch { vm.seasonLookup(season) }
                             }
                         }
                     }
@@ -823,7 +826,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
     private fun setMovieButtons(item: BFFVoDItem, playableItem: ContentItem, send2tvInfo: Send2TVInfo) {
         val buttonActions = ArrayList<ButtonAction>()
 
-        item.buttons.let {
+        item.buttons!!.let {
             if (it.isPlayVisible) {
                 val isPlaying = Send2TvMatches.isPlaying(send2tvInfo, playableItem, MediaType.MOVIE)
                 val match = Send2TvMatches.matchesDevice(send2tvInfo, playableItem)
@@ -834,7 +837,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                     buttonActions.add(ButtonAction.PLAY_VOD)
 
                     if (CatalogUtils.isBffDownloadable(item)) {
-                        buttonsRecyclerAdapter.setDownloadWidth(playableItem.downloadInfo())
+                        playableItem.getDownloadInfo()?.let { d -> buttonsRecyclerAdapter.setContent(d) }
                     }
                 } else {
                     "[$TAG.setMovieButtons] Do not add PLAY button!"
@@ -869,7 +872,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
 
                 val subscriptions = ArrayList<String>()
                 item.subscriptions?.forEach { sub ->
-                    subscriptions.add(sub.title)
+                    subscriptions.add(sub.title.orEmpty())
                 }
                 buttonsRecyclerAdapter.setSubscriptionNames(subscriptions)
             }
@@ -925,7 +928,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
         // With no relevant episode, neither PLAY nor RENT is offered for the series.
         when {
             (relevantEpisode != null) -> {
-                relevantEpisode.buttons.let {
+                relevantEpisode.buttons!!.let {
                     if (it.isPlayVisible) {
                         // With no playable episode item, PLAY_VOD is added without any cast-state
                         // check.
@@ -938,7 +941,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                                     buttonActions.add(ButtonAction.PLAY_VOD)
 
                                     if (CatalogUtils.isBffDownloadable(relevantEpisode)) {
-                                        buttonsRecyclerAdapter.setDownloadWidth(relevantEpisodePlayableItem.downloadInfo())
+                                        relevantEpisodePlayableItem.getDownloadInfo()?.let { d -> buttonsRecyclerAdapter.setContent(d) }
                                     }
                                 } else {
                                     "[$TAG.setSeriesButtons] Do not add PLAY button!"
@@ -959,21 +962,21 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
             }
         }
 
-        if (item.buttons.isSubscribeVisible) {
+        if (item.buttons!!.isSubscribeVisible) {
             buttonActions.add(ButtonAction.SUBSCRIPTION)
 
             val subscriptions = ArrayList<String>()
             item.subscriptions?.forEach { sub ->
-                subscriptions.add(sub.title)
+                subscriptions.add(sub.title.orEmpty())
             }
             buttonsRecyclerAdapter.setSubscriptionNames(subscriptions)
         }
 
-        if (item.buttons.isAmazonVisible) {
+        if (item.buttons!!.isAmazonVisible) {
             buttonActions.add(ButtonAction.AMAZON)
         }
 
-        if (item.buttons.isTrailerVisible) {
+        if (item.buttons!!.isTrailerVisible) {
             when (relevantSeasonPlayableItem != null) {
                 true -> {
                     val isPlaying = Send2TvMatches.isPlaying(send2tvInfo, relevantSeasonPlayableItem, MediaType.TRAILER)
@@ -1053,8 +1056,8 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
             }
 
             if (contentItem != null) {
-                it.updateState(contentItem.downloadInfo()?.state ?: "UNKNOWN",
-                        contentItem.downloadInfo()?.progressUpdating ?: 0,
+                it.updateState(contentItem.getDownloadInfo()?.state ?: "UNKNOWN",
+                        contentItem.getDownloadInfo()?.progressUpdating ?: 0,
                         false)
             } else {
                 "[$TAG.updateD2PActionDialog] D2PActionDialog is open for other item which is not in the list??"
@@ -1103,26 +1106,26 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
             "[${VodDetailViewModel.TAG}.onPurchaseCreatePositive]"
             // With no pending purchase, nothing is created, but the confirm event below is still
             // tracked.
-            when (val pending = vm.pendingPurchase) {
+            when (val pending = vm.purchaseItem) {
                 is None -> {
                     "[${VodDetailViewModel.TAG}.onPurchaseMovie] There is no valid BFFItem"
                 }
-                is Some -> {
+                is Some<PurchaseItem> -> {
                     val purchase = pending.t
                     val price = purchase.priceItem
                     "[${VodDetailViewModel.TAG}.sendAnalyticsPurchasePaymentEvent]"
-                    val movie = vm.currentMovie()
+                    val movie = vm.currentMovieItem()
                     if (movie != null) {
                         vm.analyticsGlobal.onEvent(AnalyticsGlobalBuilder()
                                 .setEvent(AnalyticsGlobalEvent.PURCHASE_TVOD_PAYMENT)
-                                .fromVodItem(movie, price)
+                                .setVodItem(movie, price)
                                 .build())
                     } else {
                         "[${VodDetailViewModel.TAG}.sendPurchaseTVODPaymentGlobalEvent] There is no movie!!"
                     }
                     // The PIN is sent exactly as typed. Length is capped at 4, but an empty PIN is
                     // not rejected here.
-                    vm.launch { vm.createPurchase(purchase, pin) }
+                    vm.launch { loadMovieSuspend(vm, purchase, pin) }
                 }
             }
             // Tracked after every positive click, whatever the pending purchase state.
@@ -1160,7 +1163,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
         var priceSelected: PriceItem? = null
         dialog.setTitle(message)
         val prices = pricings?.map {
-            return@map PriceFormatter.formatPriceLabel(context, it)
+            return@map PriceFormatter.describePrice(requireContext(), it)
         }
         val onChange = DialogInterface.OnClickListener { _, which ->
             priceSelected = pricings?.get(which)
@@ -1183,8 +1186,8 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
     private fun sendContentAction(sourceType: SettingsSection, item: BFFVoDItem) {
         AnalyticsGlobalBuilder()
                 .setEvent(AnalyticsGlobalEvent.CONTENT_ACTIONS)
-                .setActivity(activity)
-                .fromVodItem(item)
+                .setActivity(requireActivity())
+                .setVodItem(item)
                 .setSourceType(sourceType)
                 .build().let {
                     analyticsGlobal.onEvent(it)
@@ -1218,7 +1221,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                 requireView().findViewById<View>(errorView).show()
             }
             is DataState.SuccessMovieDataState -> {
-                "[$TAG.observe] MOVIE -> id[${state.movieItem.id}] title[${state.movieItem.title}]"
+                "[$TAG.observe] MOVIE -> id[${state.movieItem!!.id}] title[${state.movieItem!!.title}]"
                 // A lite state still renders the whole screen. It does not report load end, set
                 // currentItem or send the DETAIL event; only a non-lite state does.
                 if(!state.fromLite) {
@@ -1226,42 +1229,42 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                             true,
                             s,
                             MovieType.SERIES,
-                            state.movieItem.requestId, requestId,
+                            state.movieItem!!.requestId, requestId,
                             GvpConfiguration.getServerTimeMillis())
-                    currentItem = state.movieItem
+                    currentItem = state.movieItem!!
                     sendDetailEvent()
                     requestId = 0L
                 }
 
                 "[$TAG.observe] MOVIE -> setCover..."
-                updateCover(state.movieItem)
+                updateCover(state.movieItem!!)
 
                 "[$TAG.observe] MOVIE -> setMovieButtons..."
-                setMovieButtons(state.movieItem, state.playableItem, state.send2tvInfo)
+                setMovieButtons(state.movieItem!!, state.playableItem!!, state.send2tvInfo!!)
 
                 "[$TAG.observe] MOVIE -> setLabels..."
-                updateLabels(state.movieItem)
+                updateLabels(state.movieItem!!)
 
                 "[$TAG.observe] MOVIE -> updateChromeCastLabel..."
-                updateChromeCastLabel(state.playableItem, state.send2tvInfo)
+                updateChromeCastLabel(state.playableItem!!, state.send2tvInfo!!)
 
                 // When there is no download info, any leftover D2P error is cleared instead.
-                state.playableItem.downloadInfo()?.let {
-                    updateD2PLabel(state.movieItem, it)
+                state.playableItem!!.getDownloadInfo()?.let {
+                    updateD2PLabel(state.movieItem!!, it)
                 } ?: clearD2PErrorLabel()
 
                 "[$TAG.observe] MOVIE -> setPlaybackInfo..."
                 requireView().findViewById<PlaybackInfoLayout>(playbackInfoLayout).let {
-                    it.setMovieView(state.movieItem, state.playableItem)
-                    it.setProgressBar(state.movieItem)
+                    it.setMovieView(state.movieItem!!, state.playableItem!!)
+                    it.setProgressBar(state.movieItem!!)
                     it.viewVisible(true)
                 }
 
                 "[$TAG.observe] MOVIE -> setRelatedContent..."
-                setRelatedContent(state.movieItem.related)
+                setRelatedContent(state.movieItem!!.related)
             }
             is DataState.SuccessSeriesDataState -> {
-                "[$TAG.observe] SERIES -> id[${state.seriesItem.id}] title[${state.seriesItem.title}]"
+                "[$TAG.observe] SERIES -> id[${state.seriesItem!!.id}] title[${state.seriesItem!!.title}]"
                 if(!state.fromLite) {
                     // For series, currentItem is the relevant episode, not the series. Load end
                     // and the DETAIL event are reported only when a relevant episode exists, but
@@ -1271,7 +1274,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                                 true,
                                 s,
                                 MovieType.SERIES,
-                                state.seriesItem.requestId, requestId,
+                                state.seriesItem!!.requestId, requestId,
                                 GvpConfiguration.getServerTimeMillis())
                         currentItem = it
                         sendDetailEvent()
@@ -1280,50 +1283,50 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                 }
 
                 "[$TAG.observe] SERIES -> setCover..."
-                updateCover(state.seriesItem)
+                updateCover(state.seriesItem!!)
 
                 "[$TAG.observe] SERIES -> setSeriesButtons..."
-                setSeriesButtons(state.seriesItem,
+                setSeriesButtons(state.seriesItem!!,
                         state.relevantEpisodeItem,
                         state.relevantEpisodePlayableItem,
                         state.relevantSeasonPlayableItem,
                         state.relevantSeasonNumber,
                         state.relevantEpisodeNumber,
-                        state.send2tvInfo)
+                        state.send2tvInfo!!)
 
                 "[$TAG.observe] SERIES -> setLabels..."
-                updateLabels(state.seriesItem)
+                updateLabels(state.seriesItem!!)
 
                 "[$TAG.observe] SERIES -> updateChromeCastLabel..."
                 // Only the second element of each episode pair, the playable item, is matched
                 // against the cast state.
-                updateChromeCastLabelForSeries(state.relevantEpisodePlayableItem, state.episodes.map { it.b }, state.send2tvInfo)
+                updateChromeCastLabelForSeries(state.relevantEpisodePlayableItem, state.episodes!!.map { it.b }, state.send2tvInfo!!)
 
                 "[$TAG.observe] SERIES -> setLinkMoreDetails..."
-                state.seriesItem.let { item ->
+                state.seriesItem!!.let { item ->
                     requireView().findViewById<DecoratorCheckedTextView>(seriePlaybackInfoLink).let {
                         it.text = TextViewHelper.underlineResource(activity, R.string.serie_more_details)
                         // The link starts unchecked. SeriesDetailsLinkListener toggles it and
                         // shows the playback info only while it is checked.
                         it.isChecked = false
                         it.viewVisible(true)
-                        it.setOnClickListener(SeriesDetailsLinkListener(this, item))
+                        it.setOnClickListener(PlaybackInfoToggleListener(this, item))
                     }
                 }
 
                 "[$TAG.observe] SERIES -> setSeasonSpinner..."
-                setSeasonSpinner(state.seasons, state.seriesItem.title)
+                setSeasonSpinner(state.seasons!!, state.seriesItem!!.title)
 
                 "[$TAG.observe] SERIES -> setEpisodes..."
-                "[$TAG.setEpisodes] Episodes: ${state.episodes.size}"
+                "[$TAG.setEpisodes] Episodes: ${state.episodes!!.size}"
                 // An empty episode list leaves the episode list untouched rather than hiding it.
-                if (state.episodes.isNotEmpty()) {
-                    episodesAdapter.setEpisodes(state.episodes, state.send2tvInfo)
+                if (state.episodes!!.isNotEmpty()) {
+                    episodesAdapter.setEpisodes(state.episodes!!, state.send2tvInfo!!)
                     requireView().findViewById<RecyclerView>(episodesRecyclerView).show()
                 }
 
                 "[$TAG.observe] SERIES -> setRelatedContent..."
-                setRelatedContent(state.seriesItem.related)
+                setRelatedContent(state.seriesItem!!.related)
             }
             else -> {
                 "[$TAG.state.observe] $state not controlled"
@@ -1334,8 +1337,8 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
     private fun processActionState(state: ActionState?) {
         "[$TAG.processActionState] $state"
         when(state) {
-            is ActionState.ExternalCatchupAction -> {
-                val pid = state.pid
+            is ActionState.ExternalCatchupActionState -> {
+                val pid = state.pid.orEmpty()
 
                 val listedAddress = state.url
                 // FLAG_ACTIVITY_NEW_TASK is added because startActivity is called on a Context,
@@ -1344,7 +1347,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                 externalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // If no installed activity can open the URL, the address is shown as a message
                 // instead.
-                if(context != null && ValueUtils.canResolveIntent(context!!, externalIntent)) {
+                if(context != null && context!!.canResolveIntent(externalIntent)) {
                     context?.startActivity(externalIntent)
                 } else {
                     BaseActions.showMessage(listedAddress)
@@ -1353,8 +1356,8 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                 // The catch-up play is tracked whether or not the URL could be opened.
                 AnalyticsTracker.trackCatchupPlayById(context, ChannelIdParser.parseId(pid), MovieType.fromPid(pid))
             }
-            is ActionState.SubscribeAction -> {
-                val compatibleSubscriptions = state.compatibleSubscriptions
+            is ActionState.SubscribeActionState -> {
+                val compatibleSubscriptions = state.compatibleSubscriptions.orEmpty()
 
                 "[showAvailableSubscriptionsPopUp]: compatibleSubscriptions.size[$compatibleSubscriptions.size]"
 
@@ -1363,7 +1366,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                 when {
                     (compatibleSubscriptions.size == 1) -> goToSubscriptionDetail(compatibleSubscriptions[0].id)
                     else -> {
-                        val dialog = AlertDialogHelper.createSubscriptionsDialog(activity, compatibleSubscriptions)
+                        val dialog = AlertDialogHelper.createSubscriptionsDialog(requireActivity(), compatibleSubscriptions)
                         // getButton returns null until the dialog is created, so create() must
                         // come first.
                         dialog.create()
@@ -1375,14 +1378,14 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                     }
                 }
             }
-            is ActionState.AddToListAction -> {
-                sendContentAction(SettingsSection.ToggleSection, state.bffVoDItem)
+            is ActionState.AddToList -> {
+                sendContentAction(SettingsSection.ToggleSection, state.bffVoDItem!!)
             }
-            is ActionState.RemoveFromListAction -> {
-                sendContentAction(SettingsSection.ListSection, state.bffVoDItem)
+            is ActionState.RemoveFromList -> {
+                sendContentAction(SettingsSection.ListSection, state.bffVoDItem!!)
             }
-            is ActionState.ShareAction -> {
-                sendContentAction(SettingsSection.PinSection, state.bffVoDItem)
+            is ActionState.Share -> {
+                sendContentAction(SettingsSection.PinSection, state.bffVoDItem!!)
             }
             else -> {
                 "[$TAG.d2pState.observe] $state not controlled"
@@ -1396,50 +1399,50 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
             is D2PState.UpdateD2PMovieState -> {
                 // Movie updates refresh the button, the error label and the open action dialog.
                 // With no download info, the label is cleared and the dialog gets "UNKNOWN".
-                state.playableItem.downloadInfo().let {
-                    buttonsRecyclerAdapter.setDownloadInfo(it)
+                state.playableItem!!.getDownloadInfo().let {
+                    it?.let(buttonsRecyclerAdapter::refreshPlayItem)
                     it?.let {
                         updateD2PErrorLabel(it, true, -1)
                     } ?: clearD2PErrorLabel()
-                    updateD2PActionDialog(state.playableItem.id, it)
+                    updateD2PActionDialog(state.playableItem!!.id, it)
                 }
             }
             is D2PState.UpdateD2PRelevantEpisodeState -> {
                 // A relevant-episode update also refreshes the download state on the buttons.
-                episodesAdapter.updateItem(state.playableItem)
+                episodesAdapter.updateItem(state.playableItem!!)
 
-                state.playableItem.downloadInfo().let {
-                    buttonsRecyclerAdapter.setDownloadInfo(it)
+                state.playableItem!!.getDownloadInfo().let {
+                    it?.let(buttonsRecyclerAdapter::refreshPlayItem)
                     it?.let {
                         updateD2PErrorLabel(it, false, state.seasonNumber)
                     } ?: clearD2PErrorLabel()
-                    updateD2PActionDialog(state.playableItem.id, it)
+                    updateD2PActionDialog(state.playableItem!!.id, it)
                 }
             }
             is D2PState.UpdateD2PEpisodeState -> {
                 // A non-relevant episode updates its row and the label but leaves the buttons
                 // alone.
-                episodesAdapter.updateItem(state.playableItem)
+                episodesAdapter.updateItem(state.playableItem!!)
 
-                state.playableItem.downloadInfo().let {
+                state.playableItem!!.getDownloadInfo().let {
                     it?.let {
                         updateD2PErrorLabel(it, false, state.seasonNumber)
                     } ?: clearD2PErrorLabel()
-                    updateD2PActionDialog(state.playableItem.id, it)
+                    updateD2PActionDialog(state.playableItem!!.id, it)
                 }
             }
-            is D2PState.ErrorDialogState -> {
+            is D2PState.RootErrorState -> {
                 activity?.let {
-                    AlertDialogHelper.showDrmIncompatible(it, state.drmCheck)
+                    AlertDialogHelper.showDrmIncompatible(it, state.drmCheck!!)
                 }
             }
             is D2PState.EmptyD2PState -> {
                 (activity as? BaseActivity)?.also {
-                    it.scheduleCalendarReminder()
+                    it.openD2PDrawerItem()
                 }
             }
             is D2PState.GoToD2PActionDialogState -> {
-                val playableItem = state.playableItem
+                val playableItem = state.playableItem!!
                 // Only one D2P action dialog may be open at a time. The reference is cleared again
                 // in onItemAction and onClosed, and any request that arrives while a dialog is
                 // open is ignored.
@@ -1472,22 +1475,22 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
         "[$TAG.processD2PItemsState] $state"
         when(state) {
             is D2PState.UpdateD2PMovieState -> {
-                state.playableItem.downloadInfo().let {
-                    buttonsRecyclerAdapter.setDownloadInfo(it)
+                state.playableItem!!.getDownloadInfo().let {
+                    it?.let(buttonsRecyclerAdapter::refreshPlayItem)
                     it?.let {
                         updateD2PErrorLabel(it, true, -1)
                     } ?: clearD2PErrorLabel()
-                    updateD2PActionDialog(state.playableItem.id, it)
+                    updateD2PActionDialog(state.playableItem!!.id, it)
                 }
             }
             is D2PState.UpdateD2PEpisodeListState -> {
                 // Button download info is updated only when a relevant episode is present. The
                 // list itself is always applied.
                 state.relevantEpisodePlayableItem?.let {
-                    buttonsRecyclerAdapter.setDownloadInfo(it.downloadInfo())
+                    it.getDownloadInfo()?.let(buttonsRecyclerAdapter::refreshPlayItem)
                 }
-                episodesAdapter.updateList(state.playableItemList)
-                updateD2PActionDialogFromList(state.playableItemList)
+                episodesAdapter.updateList(state.playableItemList!!)
+                updateD2PActionDialogFromList(state.playableItemList!!)
             }
             else -> {
                 "[$TAG.episodeState.observe] $state not controlled"
@@ -1499,29 +1502,29 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
         "[$TAG.processPurchaseState] $state"
         when(state) {
             is PurchaseViewState.MoviePurchaseViewState -> {
-                showPurchaseDialog(state.itemId, state.title, state.catalogItemType, state.priceItem)
+                showPurchaseDialog(state.id, state.title, state.catalogItemType!!, state.priceItem!!)
             }
             is PurchaseViewState.EpisodePurchaseViewState -> {
                 // The title is the series name, a space, and the formatted episode string. If
                 // context is missing, the string "null" is appended instead.
-                showPurchaseDialog(state.itemId, state.seriesName + " " + context?.getString(R.string.purchase_episode, state.orderEpisode.toString(), state.seasonNumber.toString()),
-                        state.catalogItemType,
-                        state.priceItem)
+                showPurchaseDialog(state.id, state.seriesName + " " + context?.getString(R.string.purchase_episode, state.orderEpisode.toString(), state.seasonNumber.toString()),
+                        state.catalogItemType!!,
+                        state.priceItem!!)
             }
             is PurchaseViewState.SeasonPurchaseViewState -> {
-                showPurchaseDialog(state.itemId, state.seriesName + " " + context?.getString(R.string.purchase_season, state.seasonNumber.toString()),
-                        state.catalogItemType,
-                        state.priceItem)
+                showPurchaseDialog(state.id, state.seriesName + " " + context?.getString(R.string.purchase_season, state.seasonNumber.toString()),
+                        state.catalogItemType!!,
+                        state.priceItem!!)
             }
             is PurchaseViewState.SuccessPurchaseState -> {
                 state.message.let {
                     AlertDialogHelper.showMessageDialogWithListeners(activity, context?.getString(R.string.dialog_title_confirm_purchase) ?: "",
                             it,
                             clickListener {
-                                viewModel.onPurchaseOkSuccess()
+                                PurchaseSuccessAction(this).invoke()
                             },
                             cancelListener {
-                                viewModel.onPurchaseCancel()
+                                PostDefaultStateActionAa(this).invoke()
                             })
                 }
             }
@@ -1530,7 +1533,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                         R.string.dialog_title_purchase,
                         get<Context>().getString(R.string.dialog_message_configure_pin),
                         clickListener {
-                            viewModel.onOpenSiaPage()
+                            PostDefaultStateActionAb(this).invoke()
                         },
                         cancelListener {
                             // Nothing to do on cancel
@@ -1547,14 +1550,14 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                             context?.getString(R.string.purchase_episode_or_season),
                             context?.getString(R.string.purchase_episode, episode.toString(),season.toString()),
                             clickListener {
-                                viewModel.onPurchaseSeriesEpisode(episodeId)
+                                PurchaseSubscriptionAction(this, episodeId).invoke()
                             },
                             context?.getString(R.string.purchase_season, season.toString()),
                             clickListener {
-                                viewModel.onPurchaseSeriesSeason()
+                                PurchaseSeasonOrEpisodeAction(this).invoke()
                             },
                             cancelListener {
-                                viewModel.onPurchaseCancel()
+                                PostDefaultStateActionAa(this).invoke()
                             })
                 }
             }
@@ -1569,10 +1572,10 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                         R.string.dialog_error_title_purchase,
                         state.message,
                         clickListener {
-                            viewModel.onPurchaseOkError()
+                            PurchaseSuccessCoroutineAction(this).invoke()
                         },
                         cancelListener {
-                            viewModel.onPurchaseCancel()
+                            PostDefaultStateActionAa(this).invoke()
                         })
             }
             is PurchaseViewState.PurchaseCancelState -> {
@@ -1580,10 +1583,10 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                         R.string.dialog_error_title_purchase,
                         context?.getString(R.string.dialog_message_sia_error_purchase) ?: "",
                         clickListener {
-                            viewModel.onOpenSiaPage()
+                            PostDefaultStateActionAb(this).invoke()
                         },
                         cancelListener {
-                            viewModel.onPurchaseCancel()
+                            PostDefaultStateActionAa(this).invoke()
                         })
             }
             is PurchaseViewState.ErrorRetryPurchaseState -> {
@@ -1593,14 +1596,14 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                         state.message,
                         R.string.dialog_button_retry,
                         clickListener {
-                            viewModel.onPurchaseRetryOk()
+                            PurchaseErrorRetryAction(this).invoke()
                         },
                         clickListener {
-                            viewModel.onPurchaseRetryNeutral()
+                            PostDefaultStateActionAc(this).invoke()
                         },
                         true,
                         cancelListener {
-                            viewModel.onPurchaseRetryCancel()
+                            PostDefaultStateActionAe(this).invoke()
                         })
             }
             else -> {
@@ -1613,22 +1616,22 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
         "[$TAG.processSend2TVState] $state"
         when(state) {
             is Send2TVState.MovieSend2TVState -> {
-                setMovieButtons(state.movieItem, state.playableItem, state.send2tvInfo)
-                updateChromeCastLabel(state.playableItem, state.send2tvInfo)
+                setMovieButtons(state.movieItem!!, state.playableItem!!, state.send2tvInfo!!)
+                updateChromeCastLabel(state.playableItem!!, state.send2tvInfo!!)
             }
             is Send2TVState.SeriesSend2TVState -> {
-                setSeriesButtons(state.seriesItem,
+                setSeriesButtons(state.seriesItem!!,
                         state.relevantEpisodeItem,
                         state.relevantEpisodePlayableItem,
                         state.relevantSeasonPlayableItem,
                         state.relevantSeasonNumber,
                         state.relevantEpisodeNumber,
-                        state.send2tvInfo)
+                        state.send2tvInfo!!)
                 // Series cast updates rebuild the buttons and label and then rebind every episode
                 // row with the new cast info.
-                updateChromeCastLabelForSeries(state.relevantEpisodePlayableItem, state.episodes.map { it.b }, state.send2tvInfo)
+                updateChromeCastLabelForSeries(state.relevantEpisodePlayableItem, state.episodes!!.map { it.b }, state.send2tvInfo!!)
                 episodesAdapter.let {
-                    it.send2tvInfo = state.send2tvInfo
+                    it.send2tvInfo = state.send2tvInfo!!
                     "[${EpisodesRecyclerAdapter.TAG}.updateSend2TVInfo] updateSend2TVInfo..."
                     // All rows are rebound because each one reads the shared send2tvInfo.
                     it.notifyDataSetChanged()
@@ -1639,6 +1642,8 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
             }
         }
     }
+
+    fun findCachedViewById(id: Int): View = requireView().findViewById(id)
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -1655,96 +1660,22 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
 
         private fun cancelListener(action: () -> Unit): DialogInterface.OnCancelListener =
                 DialogInterface.OnCancelListener { action() }
-    }
 
-    /**
-     * Each observer forwards one LiveData to its process method on this fragment.
-     */
-    internal class ItemStateObserver(private val target: VoDDetailFragment,
-                                    private val videoId: Long) : Observer<DataState> {
-        override fun onChanged(state: DataState?) {
-            target.processDataState(state, videoId)
-        }
-    }
+        /** What the fragment's observer, listener and action classes reach it through. */
+        fun viewModelOf(fragment: VoDDetailFragment) = fragment.viewModel
 
-    internal class HeaderStateObserver(private val target: VoDDetailFragment,
-                                    private val s: Long) : Observer<ActionState> {
-        override fun onChanged(state: ActionState?) {
-            target.processActionState(state)
-        }
-    }
+        fun processDataState(fragment: VoDDetailFragment, state: DataState?, id: Long) = fragment.processDataState(state, id)
 
-    internal class FirstStateObserver(private val target: VoDDetailFragment,
-                                    private val s: Long) : Observer<D2PState> {
-        override fun onChanged(state: D2PState?) {
-            target.processCurrentD2PItemState(state)
-        }
-    }
+        fun processActionState(fragment: VoDDetailFragment, state: ActionState?) = fragment.processActionState(state)
 
-    internal class SecondStateObserver(private val target: VoDDetailFragment,
-                                    private val s: Long) : Observer<D2PState> {
-        override fun onChanged(state: D2PState?) {
-            target.processD2PItemsState(state)
-        }
-    }
+        fun processCurrentD2PItemState(fragment: VoDDetailFragment, state: D2PState?) = fragment.processCurrentD2PItemState(state)
 
-    internal class EntryStateObserver(private val target: VoDDetailFragment,
-                                    private val s: Long) : Observer<PurchaseViewState> {
-        override fun onChanged(state: PurchaseViewState?) {
-            target.processPurchaseState(state)
-        }
-    }
+        fun processD2PItemsState(fragment: VoDDetailFragment, state: D2PState?) = fragment.processD2PItemsState(state)
 
-    internal class FooterStateObserver(private val target: VoDDetailFragment,
-                                    private val s: Long) : Observer<Send2TVState> {
-        override fun onChanged(state: Send2TVState?) {
-            target.processSend2TVState(state)
-        }
-    }
+        fun processPurchaseState(fragment: VoDDetailFragment, state: PurchaseViewState?) = fragment.processPurchaseState(state)
 
-    internal class SeriesRetryClickListener(private val target: VoDDetailFragment) : View.OnClickListener {
-        override fun onClick(v: View?) {
-            target.viewModel.onRetrySeries()
-        }
-    }
+        fun processSend2TVState(fragment: VoDDetailFragment, state: Send2TVState?) = fragment.processSend2TVState(state)
 
-    internal class ErrorRetryClickListener(private val target: VoDDetailFragment) : View.OnClickListener {
-        override fun onClick(v: View?) {
-            target.viewModel.onRetry()
-        }
-    }
-
-    internal class SeriesDetailsLinkListener(private val target: VoDDetailFragment,
-                                             private val seriesItem: BFFVoDItem) : View.OnClickListener {
-        override fun onClick(v: View?) {
-            // Clicks from any view other than the checked link are ignored.
-            val link = v as? DecoratorCheckedTextView ?: return
-            link.toggle()
-            target.requireView().findViewById<PlaybackInfoLayout>(playbackInfoLayout).let {
-                it.setProgressBar(seriesItem)
-                it.viewVisible(link.isChecked)
-            }
-        }
-    }
-
-    internal class SubscriptionDialogConfirmListener(private val dialog: AlertDialog,
-                                                     private val fragment: VoDDetailFragment) : View.OnClickListener {
-        override fun onClick(v: View?) {
-            // The checked RadioButton's view id is passed on as the subscription id.
-            dialog.findViewById<RadioGroup>(R.id.radioGroupSubscriptions)?.let {
-                val selId = it.checkedRadioButtonId
-
-                if (selId != RadioGroup.NO_ID) {
-                    dialog.cancel()
-
-                    val radio = it.findViewById<RadioButton>(selId)
-
-                    fragment.goToSubscriptionDetail(radio.id.toLong())
-                } else {
-                    Toast.makeText(fragment.context, fragment.getString(R.string.error_select_option), Toast.LENGTH_SHORT).show()
-                    dialog.dismiss()
-                }
-            } ?: dialog.dismiss()
-        }
+        fun goToSubscriptionDetailOf(fragment: VoDDetailFragment, id: Long) = fragment.goToSubscriptionDetail(id)
     }
 }

@@ -12,6 +12,9 @@ import androidx.core.content.ContextCompat;
 import cl.movistarplay.R;
 
 import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView;
+import com.melvero.mca.go.price.PriceFormatter;
+import com.melvero.mca.gvpclient.model.interfaces.PriceItem;
+import java.util.List;
 
 /**
  * A button of the detail and dialog screens, inflated from widget_detail_button: a text with an
@@ -110,5 +113,40 @@ public class ButtonLayout extends FrameLayout {
         imageView.setImageResource(imageResourceId);
         imageView.setVisibility(View.VISIBLE);
         ((DecoratorTextView) findViewById(R.id.text_detail_button)).setText(text);
+    }
+
+    /** The labels of the detail screen's buttons (DetailButtonsAdapter). */
+    public void setShareText() { setTextAndImageResource(R.string.share, R.drawable.ic_share_white_24dp); }
+
+    public void setMoviePlayText() { setTextAndImageResource(R.string.play_vod, R.drawable.ic_detail_play); }
+
+    public void setEpisodePlayText(int seasonNumber, int episodeNumber) {
+        setTextAndImageResource(getContext().getString(R.string.play_episode, String.valueOf(seasonNumber),
+                String.valueOf(episodeNumber)), R.drawable.ic_detail_play);
+    }
+
+    public void setTrailerText() { setTextAndImageResource(R.string.play_trailer, R.drawable.ic_detail_play); }
+
+    public void setExternalCatchupText() { setText(R.string.external_catchup); }
+
+    public void setAddToMyListText() { setText(R.string.add_to_my_list); }
+
+    public void setRemoveFromMyListText() { setText(R.string.remove_from_my_list); }
+
+    public void setFollowText() { setText(R.string.follow); }
+
+    public void setAmazonText() { setText(R.string.amazon_button); }
+
+    /** The names of the subscriptions that include the content, joined by commas. */
+    public void setSubscriptionButton(List<String> names) {
+        setText(names.isEmpty() ? getContext().getString(R.string.subscribe)
+                : getContext().getString(R.string.subscribe_to, android.text.TextUtils.join(", ", names)));
+    }
+
+    public void setEpisodeRentText() { setTextAndImageResource(R.string.rent, R.drawable.ic_detail_rent); }
+
+    public void setMovieRentText(PriceItem priceItem) {
+        setTextAndImageResource(getContext().getString(R.string.rent) + " " + PriceFormatter.formatPrice(priceItem),
+                R.drawable.ic_detail_rent);
     }
 }
