@@ -9,20 +9,20 @@ import androidx.recyclerview.widget.RecyclerView
 import cl.movistarplay.R
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.melvero.mca.go.common.config.GvpConfigManager
-import com.melvero.mca.go.common.config.GvpFeature
+import com.melvero.mca.go.common.config.ConfigFeature
 import com.melvero.mca.go.common.util.DeviceUtils
 import com.melvero.mca.go.common.widgets.layouts.ButtonLayout
 import com.melvero.mca.go.h.listeners.LifecycleCallback
 import com.melvero.mca.go.h.listeners.ScheduleCallback
 import com.melvero.mca.go.h.listeners.UpdateListener
 import com.melvero.mca.go.recording.RecordingStatus
-import com.melvero.mca.go.di.namedPlayLiveBlackout
+import com.melvero.mca.go.di2.AppModule2.namedPlayLiveBlackout
 import com.melvero.mca.go.send2tv.listeners.Send2TVPairing
 import com.melvero.mca.go.send2tv.listeners.play.Send2TVPlay
 import com.melvero.mca.go.send2tv.usecases.IsAdvanceTVServiceEnabledUseCase
 import com.melvero.mca.go.liveplayback.LiveChannelSource
 import com.melvero.mca.go.utils.ViewUtils
-import com.melvero.mca.go.utils.authorization.isBlackoutError
+import com.melvero.mca.go.utils.playback.isBlackoutError
 import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.model.LiveChannel
 import com.melvero.mca.gvpclient.model.LiveSchedule
@@ -51,7 +51,7 @@ class LiveButtonsRecyclerAdapter(context: Context, private val callbacks: Lifecy
     private var pvrStatus: RecordingStatus? = null
 
     private val buttonMargin = context.resources.getDimensionPixelOffset(R.dimen.padding_button_detail)
-    private val flexboxEnabled = DeviceUtils.isFlexboxEnabled(context)
+    private val flexboxEnabled = DeviceUtils.isTablet(context)
 
     private val pairingLazy = inject<Send2TVPairing>()
     private val mSend2TVPairing: Send2TVPairing by pairingLazy
@@ -222,6 +222,7 @@ class LiveButtonsRecyclerAdapter(context: Context, private val callbacks: Lifecy
                 RecordingStatus.CANCEL -> button.setText(R.string.detail_button_cancel)
                 RecordingStatus.PENDING_REC -> button.setText(R.string.detail_button_rec_pending)
                 RecordingStatus.REC -> button.setText(R.string.detail_button_rec)
+                else -> {}
             }
             ViewUtils.show(button)
         }
@@ -246,8 +247,8 @@ class LiveButtonsRecyclerAdapter(context: Context, private val callbacks: Lifecy
             LiveChannel.LiveChannelMode.NONE ->
                 // Con el filtro de mapas de canales activo, si el canal no es válido para el usuario
                 // solo se puede compartir
-                if (GvpConfigManager.isFeatureEnabled(GvpFeature.CHANNEL_MAPS_FILTER)) {
-                    val session = GVPClient.getStoredGVPSession()
+                if (GvpConfigManager.isFeatureEnabled(ConfigFeature.CHANNEL_MAPS_FILTER)) {
+                    val session = GVPClient.getSession()
                     if (channel.isValidForUserChannelMap(session.userChannelMapId)) {
                         return addActionsForAiring(data, channel, isRecOrCancel(pvrStatus))
                     }
@@ -301,6 +302,7 @@ class LiveButtonsRecyclerAdapter(context: Context, private val callbacks: Lifecy
                 LiveSchedule.LiveProgramAiringState.UPCOMING -> addUpcomingActions(data, channel, hasRec)
                 // A program that has just aired only offers SHARE.
                 LiveSchedule.LiveProgramAiringState.JUST_AIRED -> addShareAction()
+                else -> {}
             }
         }
     }
@@ -309,13 +311,13 @@ class LiveButtonsRecyclerAdapter(context: Context, private val callbacks: Lifecy
     private fun addOnNowActions(data: LiveSchedule, channel: LiveChannel?, hasRec: Boolean) {
         // The result arrives through a callback. Its flag decides whether RESTART is added once
         // playback is authorized.
-        mIsAdvanceTVServiceEnabledUseCase.setLiveChannel(channel).invoke { restart ->
+        mIsAdvanceTVServiceEnabledUseCase.setLiveChannel(channel!!).invoke { restart ->
             handlePlaybackResult(data, channel, hasRec, restart)
         }
     }
 
     private fun handlePlaybackResult(data: LiveSchedule, channel: LiveChannel?, hasRec: Boolean, restart: Boolean) {
-        val isPlayback = channel?.isPlayback(mSend2TVPlay.getDeviceType()) ?: false
+        val isPlayback = channel?.isPlayback(mSend2TVPlay.deviceType) ?: false
 
         // check if present program is playing in cc
         if (mSend2TVPlay.isPlayingNow(data.channelId, MediaType.UNKNOWN)) {
@@ -348,7 +350,7 @@ class LiveButtonsRecyclerAdapter(context: Context, private val callbacks: Lifecy
 
     /** Prepara los botones para un programa próximo  */
     private fun addUpcomingActions(data: LiveSchedule, channel: LiveChannel?, hasRec: Boolean) {
-        val isPlayback = channel?.isPlayback(mSend2TVPlay.getDeviceType()) ?: false
+        val isPlayback = channel?.isPlayback(mSend2TVPlay.deviceType) ?: false
         // For an upcoming program, PLAY_CHANNEL is skipped if the channel is already playing on
         // the paired device. While paired, it is also skipped if the channel is not playable
         // there.
@@ -380,7 +382,7 @@ class LiveButtonsRecyclerAdapter(context: Context, private val callbacks: Lifecy
     /** Comprueba si se tiene autorización para reproducir un canal en base a los datos de un programa  */
     private fun checkPlayAuthorization(data: LiveSchedule, channel: LiveChannel?, restart: Boolean, hasRec: Boolean) {
         liveUseCase.observeLiveInfo(data, channel) { playAuthorization ->
-            if (isBlackoutError(playAuthorization)) {
+            if (playAuthorization?.isBlackoutError() == true) {
                 if (hasRec) actions.add(ButtonType.REC)
                 actions.add(ButtonType.SHARE)
                 dispatchUpdate()

@@ -34,10 +34,10 @@ class RelatedCoverAdapter(context: Context,
     private var clickListener: BFFRelatedDetailListener? = object : BFFRelatedDetailListener {
         override fun loadDetail(related: BFFRelated, position: Int, contentType: ContentType) {
             // The UX reference is reported before navigation is posted.
-            reportUxReference(related.uxReference)
+            setScreenName(related.uxReference)
             ContentActions.postMovie(related.id, related.title,
                     MovieType.fromPid(related.pid),
-                    fetchTrackItem(related.trackId, position, contentType))
+                    createTrackEvent(related.trackId, position, contentType))
 
         }
     }
@@ -118,8 +118,8 @@ class RelatedCoverAdapter(context: Context,
             val image = item.image
             // Items without an image stay portrait (3); any image type other than COVER or
             // PORTRAIT_ART turns landscape (4).
-            if (image != null && BFFImageType.fromString(image.type) != BFFImageType.COVER &&
-                    BFFImageType.fromString(image.type) != BFFImageType.PORTRAIT_ART) {
+            if (image != null && BFFImageType.fromString(image.type.orEmpty()) != BFFImageType.COVER &&
+                    BFFImageType.fromString(image.type.orEmpty()) != BFFImageType.PORTRAIT_ART) {
                 return 4
             }
         }

@@ -736,7 +736,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
     }
 
     private fun clearD2PErrorLabel() {
-        requireView().findViewById<LabelDetailLayout>(d2pErrorLabel).setError(null)
+        requireView().findViewById<LabelDetailLayout>(d2pErrorLabel).setWarningText(null)
     }
 
     private fun updateD2PErrorLabel(downloadInfo: DownloadItemInfo?,
@@ -760,7 +760,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
         // A null error here means neither condition matched, and the label is cleared the same way
         // as in clearD2PErrorLabel.
         requireView().findViewById<LabelDetailLayout>(d2pErrorLabel).let {
-            it.setError(error)
+            it.setWarningText(error)
         }
     }
 
@@ -1261,7 +1261,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                 }
 
                 "[$TAG.observe] MOVIE -> setRelatedContent..."
-                setRelatedContent(state.movieItem!!.related)
+                setRelatedContent(state.movieItem!!.related.orEmpty())
             }
             is DataState.SuccessSeriesDataState -> {
                 "[$TAG.observe] SERIES -> id[${state.seriesItem!!.id}] title[${state.seriesItem!!.title}]"
@@ -1300,7 +1300,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                 "[$TAG.observe] SERIES -> updateChromeCastLabel..."
                 // Only the second element of each episode pair, the playable item, is matched
                 // against the cast state.
-                updateChromeCastLabelForSeries(state.relevantEpisodePlayableItem, state.episodes!!.map { it.b }, state.send2tvInfo!!)
+                updateChromeCastLabelForSeries(state.relevantEpisodePlayableItem, state.episodes!!.mapNotNull { it.playableItem }, state.send2tvInfo!!)
 
                 "[$TAG.observe] SERIES -> setLinkMoreDetails..."
                 state.seriesItem!!.let { item ->
@@ -1315,7 +1315,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                 }
 
                 "[$TAG.observe] SERIES -> setSeasonSpinner..."
-                setSeasonSpinner(state.seasons!!, state.seriesItem!!.title)
+                setSeasonSpinner(state.seasons!!, state.seriesItem!!.title.orEmpty())
 
                 "[$TAG.observe] SERIES -> setEpisodes..."
                 "[$TAG.setEpisodes] Episodes: ${state.episodes!!.size}"
@@ -1326,7 +1326,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                 }
 
                 "[$TAG.observe] SERIES -> setRelatedContent..."
-                setRelatedContent(state.seriesItem!!.related)
+                setRelatedContent(state.seriesItem!!.related.orEmpty())
             }
             else -> {
                 "[$TAG.state.observe] $state not controlled"
@@ -1502,7 +1502,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
         "[$TAG.processPurchaseState] $state"
         when(state) {
             is PurchaseViewState.MoviePurchaseViewState -> {
-                showPurchaseDialog(state.id, state.title, state.catalogItemType!!, state.priceItem!!)
+                showPurchaseDialog(state.id, state.title.orEmpty(), state.catalogItemType!!, state.priceItem!!)
             }
             is PurchaseViewState.EpisodePurchaseViewState -> {
                 // The title is the series name, a space, and the formatted episode string. If
@@ -1591,7 +1591,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
             }
             is PurchaseViewState.ErrorRetryPurchaseState -> {
                 // Three outcomes each reach the view model: retry, neutral and cancel.
-                AlertDialogHelper.showDialogWithCancel(context,
+                AlertDialogHelper.showDialogWithCancel(requireContext(),
                         context?.getString(R.string.dialog_error_title_purchase) ?: "",
                         state.message,
                         R.string.dialog_button_retry,
@@ -1629,7 +1629,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                         state.send2tvInfo!!)
                 // Series cast updates rebuild the buttons and label and then rebind every episode
                 // row with the new cast info.
-                updateChromeCastLabelForSeries(state.relevantEpisodePlayableItem, state.episodes!!.map { it.b }, state.send2tvInfo!!)
+                updateChromeCastLabelForSeries(state.relevantEpisodePlayableItem, state.episodes!!.mapNotNull { it.playableItem }, state.send2tvInfo!!)
                 episodesAdapter.let {
                     it.send2tvInfo = state.send2tvInfo!!
                     "[${EpisodesRecyclerAdapter.TAG}.updateSend2TVInfo] updateSend2TVInfo..."

@@ -28,3 +28,5 @@ data class BFFRelevantSeason(
     override val id: Long
         get() = ChannelIdParser.parseId(pid)
 }
+
+fun BFFRelevantSeason.paymentType(): PaymentType = PaymentType.fromInt(payment)

@@ -115,6 +115,12 @@ public class ButtonLayout extends FrameLayout {
         ((DecoratorTextView) findViewById(R.id.text_detail_button)).setText(text);
     }
 
+    /** Back to an enabled button with no text nor image, before it is labelled again. */
+    public void reset() {
+        setEnabled(true);
+        setText("");
+    }
+
     /** The labels of the detail screen's buttons (DetailButtonsAdapter). */
     public void setShareText() { setTextAndImageResource(R.string.share, R.drawable.ic_share_white_24dp); }
 

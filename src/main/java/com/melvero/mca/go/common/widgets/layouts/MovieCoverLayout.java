@@ -103,6 +103,12 @@ public class MovieCoverLayout extends FrameLayout {
 		coverImage.loadCoverImage((CoverItem) coverItem, width, height);
 	}
 
+	/** Clears the icon and the image before the cover is bound again. */
+	public final void reset() {
+		commercializationIcon.setVisibility(View.GONE);
+		coverImage.reset();
+	}
+
 	public final void setBffCover(BFFImage bffImage, int width, int height) {
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) coverImage.getLayoutParams();
 		width = width - layoutParams.leftMargin - layoutParams.rightMargin;
