@@ -149,12 +149,12 @@ open class EpgChannelAdapter2(
     private fun applyAuthorizedSchedules(
         liveProgram: LiveSchedule,
         programs: List<LiveSchedule>,
-        playerStatus: PlayStatus
+        playerStatus: PlayStatus?
     ) {
         Log.d(logTag, "[updateAdapterModel] canPlay? -> playLiveAuthorization[${playerStatus}] id[${liveProgram.id}] title[${liveProgram.name}]")
         // Set before the list is published, so the pages built from it already show the blocked
         // state.
-        liveProgram.isBlocked = playerStatus.isBlackoutError()
+        liveProgram.isBlocked = playerStatus?.isBlackoutError() == true
         schedules.clear()
         schedules.addAll(programs)
         notifyDataSetChanged()
@@ -404,7 +404,7 @@ open class EpgChannelAdapter2(
             .withEventType(PlayerEventType.BROWSE_EPG_PLAY)
             .breadcrumb
 
-        holder.coverLayout.setCoverView(currentProgram, channel, breadcrumb)
+        channel?.let { holder.coverLayout.setCoverView(currentProgram, it, breadcrumb) }
         if (LiveSchedule.isOnNowProgram(currentProgram)
             && (!((channelMode == LiveChannel.LiveChannelMode.SUBSCRIBED_NON_PLAYABLE))
                     && !(channelMode == LiveChannel.LiveChannelMode.NON_SUBSCRIBED))
@@ -418,11 +418,7 @@ open class EpgChannelAdapter2(
 
     }
 
-    override fun destroyItem(container: ViewGroup?, position: Int, obj: Any?) {
-        // Null arguments are ignored.
-        if (obj == null || container == null) {
-            return
-        }
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         val view = obj as View
         container.removeView(view)
 
@@ -559,9 +555,9 @@ open class EpgChannelAdapter2(
             EpgChannelAdapter2.secondaryItemWidth = EpgChannelAdapter2.itemWidth - EpgChannelAdapter2.expandedItemHeight
         }
 
-        private fun updateBlockedState(nextSchedule: LiveSchedule, playerStatus: PlayStatus) {
+        private fun updateBlockedState(nextSchedule: LiveSchedule, playerStatus: PlayStatus?) {
             Log.d(logTag, "[updateTimeTick] canPlay? -> playLiveAuthorization[${playerStatus}] id[${nextSchedule.id}] title[${nextSchedule.name}]")
-            nextSchedule.isBlocked = playerStatus.isBlackoutError()
+            nextSchedule.isBlocked = playerStatus?.isBlackoutError() == true
         }
     }
 }

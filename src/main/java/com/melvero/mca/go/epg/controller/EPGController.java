@@ -10,6 +10,7 @@ import cl.movistarplay.R;
 
 import com.melvero.mca.go.analytics2.AnalyticsTracker;
 import com.melvero.mca.go.settings.PlayerEventType;
+import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.common.widgets.images.LoadingView;
@@ -22,7 +23,6 @@ import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpConfiguration;
 import com.melvero.mca.gvpclient.async.LoadCallback;
 import com.melvero.mca.gvpclient.async.ValueLoader;
-import com.melvero.mca.gvpclient.cache.EpgManager;
 import com.melvero.mca.gvpclient.database.EpgDatabase;
 import com.melvero.mca.gvpclient.model.LiveChannel;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
@@ -88,7 +88,7 @@ public class EPGController {
         GVPClient.runTask(new ValueLoader<ArrayList<LiveChannel>>() {
             @Override
             public ArrayList<LiveChannel> load() {
-                return (ArrayList<LiveChannel>) dbHelper.queryChannelStruct(forSync, EpgManager.current().channelMode);
+                return (ArrayList<LiveChannel>) dbHelper.queryChannelStruct(forSync, GvpConfigManager.INSTANCE.isChannelMapsFilterEnabled());
             }
         }, new LoadCallback<ArrayList<LiveChannel>>() {
             @Override
@@ -309,7 +309,7 @@ public class EPGController {
 
         // Seconds are converted to milliseconds to match ChannelIdParser.now().
         PlayerEventType eventType = DeviceUtils.isCurrentTime(timestamp*1000L, ChannelIdParser.now())? PlayerEventType.BROWSE_EPG_NOW_LIVE : PlayerEventType.BROWSE_EPG_UPCOMING;
-        AnalyticsTracker.trackEvent(activity.getApplicationContext(), eventType);
+        AnalyticsTracker.trackSimpleEvent(activity.getApplicationContext(), eventType);
     }
 
     public final void reloadVisibleChannels() {
@@ -321,7 +321,7 @@ public class EPGController {
             long now = ChannelIdParser.now();
             // When the selected time falls behind now, the selector moves to now, given in
             // seconds.
-            if (guideFragment.selectedTimeMillis <= now) {
+            if (guideFragment.selectedTime <= now) {
                 guideFragment.selectTimestamp(now / 1000L);
             }
             // Create a list that has the channel elements that are visible

@@ -125,7 +125,7 @@ public class TVGuideFragment extends BaseFragment implements PvrRecordingManager
         super.onResume();
 
         // Registramos al administrador para recibir actualizaciones de las grabaciones
-        listenerId = PvrRecordingManager.getInstance(getActivity()).fetchRunningAndScheduled(this);
+        listenerId = PvrRecordingManager.getInstance(getActivity()).registerCallback(this);
 
         // Registramos el receptor
         scheduleReceiver = new BroadcastReceiver()
@@ -229,7 +229,7 @@ public class TVGuideFragment extends BaseFragment implements PvrRecordingManager
         // epgPresenter stay null.
         if (this.getActivity() != null && this.getActivity() instanceof AppCompatActivity)
         {
-            EpgFilterBar filterBar = new EpgFilterBar((AppCompatActivity) this.getActivity(), (CoordinatorLayout.LayoutParams) wrapperFilterBar.getLayoutParams(), hostCallback);
+            EpgFilterBar filterBar = new EpgFilterBar((AppCompatActivity) this.getActivity(), (CoordinatorLayout.LayoutParams) wrapperFilterBar.getLayoutParams(), isTablet);
             wrapperFilterBar.addView(filterBar.layout);
 
             // Loading
@@ -428,7 +428,7 @@ public class TVGuideFragment extends BaseFragment implements PvrRecordingManager
 
         // Built after the pending genre is applied and before anything resets pendingGenreChange,
         // so the breadcrumb carries the new genre and the change flag.
-        programAdapter.breadcrumb = createEpgFilter();
+        programAdapter.favoriteManager = createEpgFilter();
 
         EpgCategory genre = selectedGenre;
 

@@ -49,7 +49,7 @@ public class EPGViewPager extends ViewPager {
             scroller.setAccessible(true);
             DecelerateInterpolator interpolator = new DecelerateInterpolator(interpolatorFactor);
             DurationScroller ds = new DurationScroller(getContext(), interpolator);
-            ds.durationFactor = durationFactor;
+            ds.scrollDurationFactor = durationFactor;
             scroller.set(this, ds);
         } catch (Exception e) {
         	e.getMessage();

@@ -154,7 +154,7 @@ public class SearchResultsFragment extends BaseSearchFragment<ItaasGenericCatalo
 		super.onResume();
 		
 		// The id is kept only to unregister this callback in onPause.
-		pvrListenerId = PvrRecordingManager.getInstance(getActivity()).fetchRunningAndScheduled(this);
+		pvrListenerId = PvrRecordingManager.getInstance(getActivity()).registerCallback(this);
 
 		final GenericCoverAdapter adapter = ((GenericCoverAdapter)this.adapter);
 

@@ -132,7 +132,7 @@ class EPGCoverLayout : FrameLayout, KoinComponent {
             reset()
         }
         ViewUtils.hide(ageRatingImageView)
-        ageRatingImageView.clear()
+        ageRatingImageView.reset()
         ViewUtils.hide(progressBar)
         ViewUtils.hide(playButton)
         ViewUtils.hide(nowCasting)
@@ -187,15 +187,15 @@ class EPGCoverLayout : FrameLayout, KoinComponent {
 
         (ageRatingImageView.layoutParams as ConstraintLayout.LayoutParams).run {
             // For coverWidth 400, the badge is 30 px wide with 6 px top and right margins.
-            width = (coverWidth * 0.075).toInt()
-            val margin = (width * 0.2).toInt()
+            this.width = (coverWidth * 0.075).toInt()
+            val margin = (this.width * 0.2).toInt()
             setMargins(0, margin, margin, 0)
         }
 
         (progressBar.layoutParams as ConstraintLayout.LayoutParams).run {
             // For coverWidth 400, the bar is 344 px wide with 28 px on each side, so it stays
             // centred. The same 28 px is used as the bottom margin.
-            width = (coverWidth * 0.86).toInt()
+            this.width = (coverWidth * 0.86).toInt()
             val margin = ((coverWidth * 0.14) / 2).toInt()
             setMargins(margin, 0, margin, margin)
         }
@@ -223,7 +223,7 @@ class EPGCoverLayout : FrameLayout, KoinComponent {
                             "uxReference[${breadcrumb?.uxReference}]"
                 // Playback runs in the injected scope, so the click handler returns at once.
                 scope.launch {
-                    playLiveUseCase.execute(
+                    playLiveUseCase.playLive(
                         LivePlayableItemBuilder().setLiveChannel(liveChannel)
                             .setLiveSchedule(schedule)
                             .setBreadcrumb(breadcrumb)
@@ -371,9 +371,9 @@ class EPGCoverLayout : FrameLayout, KoinComponent {
         // channel must be playable on that device type and not blocked; last, local playback,
         // blocked only by the schedule.
         if (send2TVPlay.isPlayingNow(schedule.channelId, MediaType.UNKNOWN)) {
-            showCastingCover(liveChannel, schedule, send2TVPlay.getDeviceName(), breadcrumb)
-        } else if (send2TVPairing.isConnected) {
-            if (liveChannel.isPlayback(send2TVPlay.getDeviceType()) && !isBlocked) {
+            showCastingCover(liveChannel, schedule, send2TVPlay.deviceName, breadcrumb)
+        } else if (send2TVPairing.isConnected()) {
+            if (liveChannel.isPlayback(send2TVPlay.deviceType) && !isBlocked) {
                 setCastingCover(liveChannel, schedule, breadcrumb)
             } else {
                 // A paired TV that can't play this channel gets the PVR tint without the icon, and
