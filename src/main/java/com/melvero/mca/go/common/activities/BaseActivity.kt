@@ -212,7 +212,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     private var send2TVButton: Send2TVButtonWrapper? = null
     private var miniPlayerWrapper: Send2TVMiniPlayerWrapper? = null
     private var auraMenuItem: MenuItem? = null
-    protected var contentFragmentManager: FragmentManager? = null
+    @JvmField protected var fragmentManager: FragmentManager? = null
     protected var toolbar: Toolbar? = null
     protected var toolbarTitleView: TextView? = null
     protected var toolbarImage: ImageView? = null
@@ -227,10 +227,10 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
     var send2TVMiniPlayerViewModel: Send2TVMiniPlayerViewModel? = null
 
-    protected var searchEnabled: Boolean = false
+    @JvmField protected var searchEnabled: Boolean = false
     protected var activityAlive: Boolean = false
-    protected var isPaused: Boolean = false
-    protected var playerPending: Boolean = false
+    @JvmField protected var isPaused: Boolean = false
+    @JvmField protected var playerPending: Boolean = false
     private var renewTokenPending: Boolean = false
     private var playerHidden: Boolean = false
     /**
@@ -357,9 +357,9 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         setContentView(R.layout.activity_base)
 
-        contentFragmentManager = supportFragmentManager
+        fragmentManager = supportFragmentManager
         // Removed again in onDestroy.
-        contentFragmentManager!!.addOnBackStackChangedListener(backStackListener)
+        fragmentManager!!.addOnBackStackChangedListener(backStackListener)
 
         activityAlive = true
         playerActive = false
@@ -400,7 +400,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             navigationDrawerFragment!!.arguments = Bundle()
 
             // Set up the drawer.
-            contentFragmentManager!!
+            fragmentManager!!
                     .beginTransaction()
                     .replace(R.id.navigation_drawer, navigationDrawerFragment!!)
                     .commit()
@@ -499,7 +499,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             setAppBarExpanded(true)
             send2TVMiniPlayerViewModel!!.setCanShowMiniplayer(true)
         } else if (isVodDetailOnTop()) {
-            contentFragmentManager!!.popBackStackImmediate()
+            fragmentManager!!.popBackStackImmediate()
             hideContentFragment()
             // After popping one detail, another may be on top; its breadcrumb title is shown, else
             // the selected drawer item's name.
@@ -522,7 +522,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     }
 
     protected fun hideContentFragment() {
-        val contentFragment = contentFragmentManager!!.findFragmentById(R.id.content_fragment)
+        val contentFragment = fragmentManager!!.findFragmentById(R.id.content_fragment)
         if (contentFragment != null) {
             contentFragment.onHiddenChanged(true)
         }
@@ -629,7 +629,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
     override fun onDestroy() {
         activityAlive = false
-        contentFragmentManager!!.removeOnBackStackChangedListener(backStackListener)
+        fragmentManager!!.removeOnBackStackChangedListener(backStackListener)
 
         // The EPG connection is released and the cache reference dropped when the activity ends.
         if (gvpDatabase != null) {
@@ -662,8 +662,8 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         // The player fragment is found again by tag after recreation. If both exist, VoD wins, and
         // isPlayerActive becomes true once currentPlayerFragment is set.
-        val vodPlayerFragment = contentFragmentManager!!.findFragmentByTag(DrawerSection.PLAY_VOD.name) as VodPlayerFragment?
-        val livePlayerFragment = contentFragmentManager!!.findFragmentByTag(DrawerSection.PLAY_LIVE.name) as LivePlayerFragment?
+        val vodPlayerFragment = fragmentManager!!.findFragmentByTag(DrawerSection.PLAY_VOD.name) as VodPlayerFragment?
+        val livePlayerFragment = fragmentManager!!.findFragmentByTag(DrawerSection.PLAY_LIVE.name) as LivePlayerFragment?
         if (vodPlayerFragment != null) {
             currentPlayerFragment = vodPlayerFragment
         } else if (livePlayerFragment != null) {
@@ -1149,7 +1149,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
             // Runs pending commits first, so the player's own transaction is on the back stack
             // before the pop below removes the top entry.
-            contentFragmentManager!!.executePendingTransactions()
+            fragmentManager!!.executePendingTransactions()
             val playerFragment = currentPlayerFragment!!
             if (playerFragment.playerView != null) {
                 playerFragment.playerView.keepScreenOn = false
@@ -1157,7 +1157,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
             // Pops the top entry, which is assumed to be the player; the player is added last
             // through createBackStackTransaction.
-            contentFragmentManager!!.popBackStackImmediate()
+            fragmentManager!!.popBackStackImmediate()
 
             playerActive = false
             currentPlayerFragment = null
@@ -1180,7 +1180,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     @CallSuper
     protected open fun reloadVodDetail() {
         // Only a VoDDetailFragment found under the VOD_DETAIL tag is reloaded.
-        val contentFragment = contentFragmentManager!!.findFragmentByTag(DrawerSection.VOD_DETAIL.name)
+        val contentFragment = fragmentManager!!.findFragmentByTag(DrawerSection.VOD_DETAIL.name)
         if (contentFragment != null && contentFragment is VoDDetailFragment) {
             contentFragment.getPresenter().reload()
         }
@@ -1205,6 +1205,9 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             supportActionBar!!.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material)
         }
     }
+
+    /** The title the toolbar shows now. */
+    open fun getToolbarTitle(): String? = toolbarTitleView?.text?.toString()
 
     private fun showToolbarText(title: String?) {
         if (toolbarImage != null) {
@@ -1266,16 +1269,16 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         if (backStackEntry != null) {
             val fragmentTag = backStackEntry.name
-            val tagFragment = contentFragmentManager!!.findFragmentByTag(fragmentTag)
+            val tagFragment = fragmentManager!!.findFragmentByTag(fragmentTag)
             tagFragment?.userVisibleHint = visible
         }
     }
 
     fun getTopBackStackEntry(): FragmentManager.BackStackEntry? {
-        if (contentFragmentManager != null) {
-            val backStackEntryCount = contentFragmentManager!!.backStackEntryCount
+        if (fragmentManager != null) {
+            val backStackEntryCount = fragmentManager!!.backStackEntryCount
             if (backStackEntryCount > 0) {
-                return contentFragmentManager!!.getBackStackEntryAt(backStackEntryCount - 1)
+                return fragmentManager!!.getBackStackEntryAt(backStackEntryCount - 1)
             }
         }
         return null
@@ -1426,7 +1429,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                             LiveDetailFragment.newInstance(schedule, channelName, channelLogoUrl, eventType, position, contentType, trackPosition),
                             schedule.id, title, drawerSection.name)
                             .commit()
-                    contentFragmentManager!!.executePendingTransactions()
+                    fragmentManager!!.executePendingTransactions()
                 } else {
                     AlertDialogHelper.showNoConnectionError(this)
                 }
@@ -1505,7 +1508,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                 createBackStackTransaction(
                         SubscriptionDetailFragment.newInstance(id),
                         id, title, drawerSection.name).commit()
-                contentFragmentManager!!.executePendingTransactions()
+                fragmentManager!!.executePendingTransactions()
             } else {
                 AlertDialogHelper.showNoConnectionError(this)
             }
@@ -1529,7 +1532,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
                 createBackStackTransaction(fragment, -3L, title, drawerSection.name)
                         .commit()
-                contentFragmentManager!!.executePendingTransactions()
+                fragmentManager!!.executePendingTransactions()
             } else {
                 AlertDialogHelper.showNoConnectionError(this)
             }
@@ -1583,7 +1586,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
             // Captured after the old player is dismissed, so it is the content under the new
             // player; dismissPlayerFragment refreshes it later.
-            previousFragment = contentFragmentManager!!.findFragmentById(R.id.content_fragment)
+            previousFragment = fragmentManager!!.findFragmentById(R.id.content_fragment)
             createBackStackTransaction(currentPlayerFragment!!,
                     0L, null, DrawerSection.PLAY_VOD.name)
                     .commitAllowingStateLoss()
@@ -1657,7 +1660,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         createBackStackTransaction(detailFragment,
                 detailId, title, drawerSection.name)
                 .commit()
-        contentFragmentManager!!.executePendingTransactions()
+        fragmentManager!!.executePendingTransactions()
     }
 
     @SuppressLint("ResourceType")
@@ -1674,7 +1677,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     private fun buildFragmentTransaction(fragment: Fragment, detailId: Long,
                                          title: String?, tag: String, addToBackStack: Boolean): FragmentTransaction {
         setAppBarExpanded(true)
-        val fragmentTransaction = contentFragmentManager!!.beginTransaction()
+        val fragmentTransaction = fragmentManager!!.beginTransaction()
         // Only replace transactions fade; back stack transactions use no custom animation.
         if (!addToBackStack) {
             fragmentTransaction.setCustomAnimations(
@@ -1767,15 +1770,15 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     private fun selectRecordingsOnBack() {
         // With more than one entry, everything above the first is popped. For example, 3 entries
         // lose 2, and the first entry's breadcrumb becomes the title.
-        if (contentFragmentManager != null
-                && contentFragmentManager!!.backStackEntryCount > 1) {
-            val firstBackStackEntry = contentFragmentManager!!.getBackStackEntryAt(0)
+        if (fragmentManager != null
+                && fragmentManager!!.backStackEntryCount > 1) {
+            val firstBackStackEntry = fragmentManager!!.getBackStackEntryAt(0)
             var drawerItemTitle: String? = null
             if (firstBackStackEntry.breadCrumbTitle != null) {
                 drawerItemTitle = firstBackStackEntry.breadCrumbTitle.toString()
             }
-            while (contentFragmentManager!!.backStackEntryCount > 1) {
-                contentFragmentManager!!.popBackStackImmediate()
+            while (fragmentManager!!.backStackEntryCount > 1) {
+                fragmentManager!!.popBackStackImmediate()
             }
 
             updateTitleAndClose(drawerItemTitle, true)

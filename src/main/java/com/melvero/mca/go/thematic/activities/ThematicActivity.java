@@ -118,7 +118,7 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
         setCurrentPage(0);
 
         if (channel.showSubscribedFilter) {
-            initSubscribedFilter();
+            performLogout();
         }
     }
 
@@ -168,14 +168,14 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
 
     @Override
     public final void onRefresh() {
-        refreshPages();
+        isSearchScreen();
     }
 
     @Override
     public void onBackPressed() {
         // The default back handling runs while an overlay is open or the channel uses drawer
         // navigation.
-        if (isPlayerActive() || isVodDetailOnTop() || isFilterOpen() || usesDrawerNavigation()) {
+        if (isPlayerActive() || isVodDetailOnTop() || openAboutPreferences() || usesDrawerNavigation()) {
             super.onBackPressed();
         } else {
             if (!GvpConfigManager.INSTANCE.isMainMenuSelectionEnabled()) {
@@ -217,7 +217,7 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
         List<OrderDefinition> orderDefinitions = GvpConfigManager.INSTANCE.getOrderDefinitions();
 
         if (null != orderDefinitions) {
-            String[] sortTexts = getSortTexts();
+            String[] sortTexts = getDefaultOrderings();
             for (OrderDefinition orderDefinition : orderDefinitions) {
                 int sortIndex = orderDefinition.getId();
                 // Order ids index getSortTexts directly. Example: with three texts, id 2 takes the
@@ -275,7 +275,7 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
     public final void sendHintToUnderlayingFragment(boolean subscribedFilterEnabled) {
 String s = "[onSubscriptionFilterChanged]: " + subscribedFilterEnabled;
         // Keeps the current subchannel but passes isAll as false, unlike scheduleSplashRedirect.
-        pagerAdapter2.updateFilters(getChannelId(), false, isSubscribedOnly());
+        pagerAdapter2.updateFilters(getChannelId(), false, requestSession());
         showToolbarText(channelId != -1 ? String.valueOf(channelId) : "");
     }
 
@@ -309,7 +309,7 @@ String s = "[onSubscriptionFilterChanged]: " + subscribedFilterEnabled;
             subChannelId = channel.id;
         }
 
-        pagerAdapter2.updateFilters(subChannelId, true, isSubscribedOnly());
+        pagerAdapter2.updateFilters(subChannelId, true, requestSession());
 
         // Tracking
         ItaasChannel category = channel;
@@ -318,7 +318,7 @@ String s = "[onSubscriptionFilterChanged]: " + subscribedFilterEnabled;
 
         PlayerEventType event = ChannelCatalog.getInstance(this).isCatchupChannel(category) || ChannelCatalog.getInstance(this).isChildOfCatchup(category) ? PlayerEventType.BROWSE_CATCHUPCHANNEL_FILTER : PlayerEventType.BROWSE_THEMATICAREA_FILTER;
 
-        AnalyticsTracker.trackSortedChannelEvent(this, category, subCategory, sortId, event, pagerAdapter2.getFragmentAt(getCurrentPage()).notifyListener());
+        AnalyticsTracker.trackSortedChannelEvent(this, category, subCategory, sortId, event, pagerAdapter2.getFragmentAt(isSearchOpen()).notifyListener());
     }
 
     @Override
