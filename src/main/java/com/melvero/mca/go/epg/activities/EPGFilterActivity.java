@@ -99,7 +99,7 @@ public class EPGFilterActivity extends ViewPagerActivity implements Callback {
 	 * The selection is only stored here. It takes effect in scheduleSplashRedirect.
 	 */
 	private void onGenreSelected(long id, boolean enabled) {
-		pendingGenre = EpgCategory.fromId(id);
+		pendingGenre = EpgCategory.fromIndex(id);
 		filterPending = true;
 	}
 
@@ -120,7 +120,7 @@ public class EPGFilterActivity extends ViewPagerActivity implements Callback {
     	// 259200.
     	selectedTimestamp = GvpConfiguration.getServerTimeSeconds() + (isSearchOpen() * 86400L);
 
-    	AnalyticsTracker.trackEpgFilter(this, 
+    	AnalyticsTracker.trackEpgGenreFilter(this, 
     			(int)((selectedTimestamp - GvpConfiguration.getServerTimeSeconds()) / 86400L),
     			genre+"");
     	// The filter is set before the page is re-selected from the rebuilt timestamp.

@@ -90,7 +90,7 @@ public class TVGuideActivity extends BaseActivity {
         	// activity.
         	playerPending = true;
             if ( !searchEnabled )
-            	createReplaceTransaction(guideFragment, DrawerSection.TV_GUIDE.id, getToolbarTitle(), DrawerSection.TV_GUIDE.name()).commit();
+            	createReplaceTransaction(guideFragment, DrawerSection.TV_GUIDE.getIdentifier(), getToolbarTitle(), DrawerSection.TV_GUIDE.name()).commit();
         }
     }
     
@@ -109,18 +109,18 @@ public class TVGuideActivity extends BaseActivity {
     	String toLogStart = "[updateSchedulesForLiveChannelsAtStartTime] " + DateFormatUtils.format(serverTimeMillis);
     	// A server time of -1 or lower means no schedules are requested.
     	if (serverTime > -1L) {
-    		long slotStart = EpgManager.getSlotStart(serverTime, 3, true);
-    		long lastUpdate = EpgManager.lastUpdateTime;
+    		long slotStart = EpgManager.alignTimestamp(serverTime, 3, true);
+    		long lastUpdate = EpgManager.scheduleWindowSeconds;
     		if (lastUpdate > 12342L) {
     			long now = GvpConfiguration.getServerTimeSeconds();
-    			long[] window = EpgManager.computeWindow(slotStart, lastUpdate, now, EpgManager.lastUpdateTime);
+    			long[] window = EpgManager.getSlotRange(slotStart, lastUpdate, now, EpgManager.scheduleWindowSeconds);
     			long start = window[0];
     			long end = window[1];
     			String toLogWindow = "[updateSchedulesForLiveChannelsAtStartTime] " + DateFormatUtils.format(serverTimeMillis)
     					+ " start=" + DateFormatUtils.format(start * 1000L)
     					+ " end=" + DateFormatUtils.format(end * 1000L)
     					+ " gvp=" + DateFormatUtils.format(now * 1000L);
-    			manager.requestSchedules(ids, 100, start, end, "com.melvero.mca.gvpclient.request.epg.schedules");
+    			manager.updateSchedules(ids, 100, start, end, "com.melvero.mca.gvpclient.request.epg.schedules");
     		}
     	}
     }

@@ -14,7 +14,6 @@ import cl.movistarplay.R;
 import com.melvero.mca.go.common.activities.BaseActivity;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.drawer.generator.DrawerSection;
-import com.melvero.mca.go.common.drawer.generator.NavigationDrawerFragment;
 import com.melvero.mca.go.login.fragments.LegalTermsDialogFragment;
 import com.melvero.mca.go.preferences.fragments.AboutPreferenceFragment;
 import com.melvero.mca.go.preferences.fragments.ActionCallback;
@@ -48,7 +47,7 @@ public class PayTVPreferenceActivity extends BaseActivity implements PreferenceN
             getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
         }
 
-        updateToolbar(NavigationDrawerFragment.getDefaultTitle());
+        updateToolbar(BaseActivity.Companion.getDefaultTitle());
 
         fragmentManager2 = getFragmentManager();
 
@@ -56,7 +55,7 @@ public class PayTVPreferenceActivity extends BaseActivity implements PreferenceN
         MainPreferenceFragment mainPreferenceFragment = new MainPreferenceFragment();
         // The root fragment replaces the content without a back-stack entry and is tagged
         // PREFERENCES.name(), so onBackPressed can find it later.
-        this.buildFragmentTransaction(mainPreferenceFragment, DrawerSection.PREFERENCES.id, NavigationDrawerFragment.getDefaultTitle(), DrawerSection.PREFERENCES.name(), false).commit();
+        this.buildFragmentTransaction(mainPreferenceFragment, DrawerSection.PREFERENCES.getIdentifier(), BaseActivity.Companion.getDefaultTitle(), DrawerSection.PREFERENCES.name(), false).commit();
 
         // Runs the commit now so the root fragment is attached before onCreate returns.
         fragmentManager2.executePendingTransactions();
@@ -92,9 +91,9 @@ public class PayTVPreferenceActivity extends BaseActivity implements PreferenceN
                 // Restore the breadcrumb title
                 FragmentManager.BackStackEntry entry = fragmentManager2.getBackStackEntryAt(
                         fragmentManager2.getBackStackEntryCount() - 1);
-                backTitle = entry != null ? entry.getBreadCrumbTitle().toString() : NavigationDrawerFragment.getDefaultTitle();
+                backTitle = entry != null ? entry.getBreadCrumbTitle().toString() : BaseActivity.Companion.getDefaultTitle();
             } else {
-                backTitle = NavigationDrawerFragment.getDefaultTitle();
+                backTitle = BaseActivity.Companion.getDefaultTitle();
             }
 
             updateToolbar(backTitle);
@@ -158,7 +157,7 @@ public class PayTVPreferenceActivity extends BaseActivity implements PreferenceN
 
         // Second levels are added over the root and put on the back stack, so back pops them off
         // and shows the root again.
-        buildFragmentTransaction(fragment, currSection.id, title, currSection.name(), true).commit();
+        buildFragmentTransaction(fragment, currSection.getIdentifier(), title, currSection.name(), true).commit();
 
         fragmentManager2.executePendingTransactions();
     }

@@ -109,7 +109,7 @@ public class AgeRatingPreferenceFragment extends BasePreferenceFragment implemen
 
             @Override
             public void onGetUserSuccess(final User user) {
-                GVPClient.requestSession(getActivity(), new GvpSessionListener() {
+                GVPClient.signInTrustedDevice(getActivity(), new GvpSessionListener() {
                     @Override
                     public void onSessionReady(final GvpSession session) {
                         showAgeRatingDialog(session, user);
@@ -145,7 +145,7 @@ public class AgeRatingPreferenceFragment extends BasePreferenceFragment implemen
             // Encuentro el rating actual y lo presento seleccionado
             adapter.selectByAge(user.minimumAgeRating);
             AgeRating current = null;
-            List<AgeRating> ageRatings = AgeRatingProvider.Defaults.ageRatings(GvpConfigManager.INSTANCE);
+            List<AgeRating> ageRatings = AgeRatingProvider.AgeRatingHelper.INSTANCE.getAgeRatings(GvpConfigManager.INSTANCE);
             if (ageRatings != null) {
                 for (AgeRating candidate : ageRatings) {
                     if (candidate.age == user.minimumAgeRating) {

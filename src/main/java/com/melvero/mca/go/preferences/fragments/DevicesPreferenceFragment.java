@@ -133,23 +133,23 @@ public class DevicesPreferenceFragment extends BasePreferenceFragment implements
                                             // so no dialog state is carried over between clicks.
                                             DeviceSettingsHandler deviceSettingsHandler = new DeviceSettingsHandler(getActivity(), getPreferenceManager(), DevicesPreferenceFragment.this);
                                             TrustedDeviceDialogPreference dialogPreference = new TrustedDeviceDialogPreference(deviceSettingsHandler.getActivity());
-                                            dialogPreference.attachPreferenceManager(deviceSettingsHandler.preferenceManager);
+                                            dialogPreference.setPreferenceManager(deviceSettingsHandler.preferenceManager);
                                             if (device != null)
                                             {
                                                 dialogPreference.device = device;
                                                 // Mark the entry that belongs to this device
                                                 String currentDeviceId = GvpConfigManager.INSTANCE.getDeviceInfo().deviceId;
                                                 // deviceId is the receiver of equals, so a null
-                                                // current id simply leaves isCurrentDevice false.
+                                                // current id simply leaves showWarning false.
                                                 if (dialogPreference.device.deviceId.equals(currentDeviceId))
                                                 {
-                                                    dialogPreference.isCurrentDevice = true;
+                                                    dialogPreference.showWarning = true;
                                                 }
                                             }
                                             // This listener is an inner instance bound to the
                                             // handler created for this click.
                                             dialogPreference.listener = new DeviceSettingsHandler$1(deviceSettingsHandler);
-                                            dialogPreference.show();
+                                            dialogPreference.showDialogNoAutofill();
                                             return false;
                                         }
                                     });

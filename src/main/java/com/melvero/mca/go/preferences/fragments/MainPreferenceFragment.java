@@ -210,7 +210,7 @@ public class MainPreferenceFragment extends BasePreferenceFragment implements Ac
     }
 
     @Override
-    public void onSettingsChanged()
+    public void invoke()
     {
         if (ageRatingCallback == null)
         {
