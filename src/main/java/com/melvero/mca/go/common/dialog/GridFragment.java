@@ -44,7 +44,7 @@ public abstract class GridFragment<T extends Item> extends BaseFragment {
 	private static final int PAGE_COUNT = 100;
 
 	/** Cache validity duration of the grid requests */
-	private static long cacheDurationMs = 60 * 60 * 1000;
+	protected static long cacheDurationMs = 60 * 60 * 1000;
 
 	/***************************************** INTERFACE *******************************************/
 

@@ -92,7 +92,7 @@ public class SearchActivity extends ViewPagerActivity implements GridFragment.Re
 
 		// Order 10 when default ordering is enabled and available, otherwise the first configured
 		// definition.
-		if (gvpConfig.isDefaultOrderEnabled() && gvpConfig.isOrderAvailable(10)) orderId = 10;
+		if (gvpConfig.isEnabled() && gvpConfig.isSupportedCode(10)) orderId = 10;
 		else if (orderDefs != null && orderDefs.size() > 0)    orderId = orderDefs.get(0).getId();
 
 		final String orderMessage = "[initOrderById]: "+ orderId;
@@ -222,7 +222,7 @@ public class SearchActivity extends ViewPagerActivity implements GridFragment.Re
 	// Formulario de filtros
 
 	@Override
-	public final void setupFilterForm() {
+	public final void fetchGvpSession() {
 		final RecyclerView recyclerView = (RecyclerView)filterForm.findViewById(R.id.filter_sorttype);
 
 		recyclerView.setNestedScrollingEnabled(false);
@@ -232,7 +232,7 @@ public class SearchActivity extends ViewPagerActivity implements GridFragment.Re
 		final List<OrderDefinition> orderDefs = GvpConfigManager.INSTANCE.getOrderDefinitions();
 
 		if (orderDefs != null) {
-			final String[] orderText = getSortTypeLabels();
+			final String[] orderText = getDefaultOrderings();
 			for (final OrderDefinition ord : orderDefs) {
 				final int index = ord.getId();
 				// The order id doubles as an index into the label array. Ids outside it get an

@@ -56,7 +56,7 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
 
         mLiveEnabled = GvpConfigManager.INSTANCE.isLiveOttEnabled();
         mL7dEnabled = ServiceCache.hasAdvancedTv();
-        mSingleTab = GvpConfigManager.INSTANCE.isSingleTab();
+        mSingleTab = GvpConfigManager.INSTANCE.isAnonymousMode();
 
         // Fragments are created lazily in getItem, so none exist yet.
         setParams(query, queryId, section, searching);
@@ -307,7 +307,7 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
             mAllFragment = SearchResultsFragment.newInstance(query, movietype, query_id, searchingMoreItems);
             // The refresh listener is set only at creation; replacing mListener later does not
             // reach existing fragments.
-            mAllFragment.mListener = mListener;
+            mAllFragment.listener = mListener;
         }
         return mAllFragment;
     }
@@ -324,7 +324,7 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
     private VodSearchFragment getOrCreateVodFragment(String query, String movietype, long query_id, boolean searchingMoreItems) {
         if (mVodFragment == null) {
             mVodFragment = VodSearchFragment.newInstance(query, movietype, query_id, searchingMoreItems);
-            mVodFragment.mListener = mListener;
+            mVodFragment.listener = mListener;
         }
         return mVodFragment;
     }
@@ -341,7 +341,7 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
     private SearchLast7DaysFragment getOrCreateL7dFragment(String query, String movietype, long query_id, boolean searchingMoreItems) {
         if (mL7dFragment == null) {
             mL7dFragment = SearchLast7DaysFragment.newInstance(query, movietype, query_id, searchingMoreItems);
-            mL7dFragment.mListener = mListener;
+            mL7dFragment.listener = mListener;
         }
         return mL7dFragment;
     }
@@ -358,7 +358,7 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
     private SearchLiveFragment getOrCreateLiveFragment(String query, String movietype, long query_id, boolean searchingMoreItems) {
         if (mLiveFragment == null) {
             mLiveFragment = SearchLiveFragment.newInstance(query, movietype, query_id, searchingMoreItems);
-            mLiveFragment.mListener = mListener;
+            mLiveFragment.listener = mListener;
         }
         return mLiveFragment;
     }

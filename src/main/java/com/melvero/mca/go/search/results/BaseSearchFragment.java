@@ -65,6 +65,9 @@ public abstract class BaseSearchFragment<T extends Item> extends GridFragment<T>
 
     private int pageOffset = 0;
 
+    /** Set once the first page's result count has gone to the activity. */
+    private boolean mFilterEventSent = false;
+
     /**
      * Consulta recibida en los argumentos del fragmento
      */
@@ -287,8 +290,8 @@ public abstract class BaseSearchFragment<T extends Item> extends GridFragment<T>
     }
 
     @Override
-    public final void onPageSuccess(List<?> gvpItems, int position, int count, int totalCount) {
-        super.onPageSuccess(gvpItems, position, count, totalCount);
+    public final void onSuccess(List<?> gvpItems, int position, int count, int totalCount) {
+        super.onSuccess(gvpItems, position, count, totalCount);
         String dbg = ("[sendAnalyticsFilter]: " + " count: " + count + " isFirstPage: " + firstPage + " mFilterEventSent: " + mFilterEventSent);
         // The result count goes to the activity once, for the first page only. mFilterEventSent
         // keeps later pages from sending it again.

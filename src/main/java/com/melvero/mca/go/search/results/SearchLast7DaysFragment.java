@@ -57,7 +57,7 @@ implements UserRightsCallback{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Rights arrive through onRightsLoaded. If they come before onCreateView, they are kept in
+		// Rights arrive through onRightsUpdated. If they come before onCreateView, they are kept in
 		// subscriptions and handed to the new L7DAdapter there. Otherwise they are pushed to the
 		// existing adapter.
 		UserRightsCache.loadUserRights(getActivity(), this);
@@ -101,7 +101,7 @@ implements UserRightsCallback{
 		if (activity == null) {
 			return;
 		}
-		showItemsWithTitle((List<?>) items, getSuggestionsHeader(activity), canLoadMore);
+		showItemsWithTitle((List<L7DItem>) items, getSuggestionsHeader(activity), canLoadMore);
 	}
 
 	@NonNull
@@ -138,13 +138,13 @@ implements UserRightsCallback{
 	// Código relativo a suscripciones
 	//**************************************************************************
 	@Override
-	public final void clearSubscriptions() {
+	public final void onRightsLoadFailed() {
 		subscriptions = null;
 		
 	}
 
 	@Override
-	public final void onRightsLoaded(List<UserRight> userRights,	List<Subscription> subscriptions) {
+	public final void onRightsUpdated(List<UserRight> userRights,	List<Subscription> subscriptions) {
 		if (subscriptions != null) {
 			// The list is copied, so the fragment and adapter do not share the list passed by the
 			// cache. A null list clears the subscriptions.

@@ -100,7 +100,7 @@ public class SearchResultsFragment extends BaseSearchFragment<ItaasGenericCatalo
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Rights load with this fragment as the callback; notifyListeners later fills
+		// Rights load with this fragment as the callback; onRightsUpdated later fills
 		// subscriptions and passes them to the adapter.
 		super.onCreate(savedInstanceState);
 		
@@ -110,7 +110,7 @@ public class SearchResultsFragment extends BaseSearchFragment<ItaasGenericCatalo
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Breadcrumb breadcrumb = getBreadcrumb();
+		Breadcrumb breadcrumb = buildTrackingConfig();
 		breadcrumb.eventType = PlayerEventType.BROWSE_SEARCH_DETAIL;
 		
 		// The order is cast to int for the breadcrumb; -1 when the argument is missing.
@@ -195,9 +195,9 @@ public class SearchResultsFragment extends BaseSearchFragment<ItaasGenericCatalo
 			final List<ItaasGenericCatalogItem> filter = DeviceUtils.filterAvailable(activity, (List<ItaasGenericCatalogItem>) itemsToAdd, GvpConfiguration.getServerTimeSeconds());
 
 			if (filter != null && !filter.isEmpty()) {
-				final String contentsMessage = "[updateContentView]: showContents: " + getListTitle(activity);
+				final String contentsMessage = "[updateContentView]: showContents: " + getSuggestionsHeader(activity);
 				
-				showItemsWithTitle(filter, getListTitle(activity), isFirstPage);
+				showItemsWithTitle(filter, getSuggestionsHeader(activity), isFirstPage);
 				// The search event goes out only once some results are on screen.
 				requestSearch();
 			} else { 
@@ -331,7 +331,7 @@ public class SearchResultsFragment extends BaseSearchFragment<ItaasGenericCatalo
 	// Implementacion de UserRightsCallback
 
 	@Override
-	public final void notifyListeners(List<UserRight> userRights, List<Subscription> subscriptions) {
+	public final void onRightsUpdated(List<UserRight> userRights, List<Subscription> subscriptions) {
 		// Copied so later changes to the caller's list do not reach the adapter; null stays null.
 		if (subscriptions != null) this.subscriptions = new ArrayList<>(subscriptions);
 		else                       this.subscriptions = null;
@@ -340,7 +340,7 @@ public class SearchResultsFragment extends BaseSearchFragment<ItaasGenericCatalo
 	}
 
 	@Override
-	public final void onUserRightsCleared() {
+	public final void onRightsLoadFailed() {
 		// Only the field is cleared; the adapter keeps the subscriptions it last received.
 		subscriptions = null;
 	}

@@ -62,7 +62,7 @@ public class VodSearchFragment extends BaseSearchFragment<VoDItem> implements Us
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // The rights callback can arrive before or after the adapter exists, so onRightsLoaded keeps a
+    // The rights callback can arrive before or after the adapter exists, so onRightsUpdated keeps a
     // copy and updates the adapter only if one is present.
     UserRightsCache.loadUserRights(getActivity(), this);
   }
@@ -74,7 +74,7 @@ public class VodSearchFragment extends BaseSearchFragment<VoDItem> implements Us
   	Breadcrumb breadCrumb = buildTrackingConfig();
   	breadCrumb.eventType = PlayerEventType.BROWSE_SEARCH_DETAIL;
 
-    // Subscriptions may still be null here if rights have not loaded yet; onRightsLoaded passes
+    // Subscriptions may still be null here if rights have not loaded yet; onRightsUpdated passes
     // them on later.
     VoDCoverAdapter vodAdapter = new VoDCoverAdapter(getActivity(), subscriptions, breadCrumb);
     return createGridView(inflater, container, vodAdapter, R.string.search_error_text, R.string.search_error_link);
@@ -118,7 +118,7 @@ public class VodSearchFragment extends BaseSearchFragment<VoDItem> implements Us
       return;
     }
     // Unchecked cast; it relies on the search requests yielding only VoDItem lists.
-    showItems((List<VoDItem>)stillOnlineVodData, getSuggestionsHeader(activity), replace);
+    showItemsWithTitle((List<VoDItem>)stillOnlineVodData, getSuggestionsHeader(activity), replace);
   }
 
 
@@ -176,7 +176,7 @@ public class VodSearchFragment extends BaseSearchFragment<VoDItem> implements Us
   
   
   @Override
-  public final void onRightsLoaded(List<UserRight> userRights, List<Subscription> subscriptions)
+  public final void onRightsUpdated(List<UserRight> userRights, List<Subscription> subscriptions)
   {
     if (subscriptions != null)
     {
@@ -197,7 +197,7 @@ public class VodSearchFragment extends BaseSearchFragment<VoDItem> implements Us
   
 
   @Override
-  public final void clearSubscriptions()
+  public final void onRightsLoadFailed()
   {
     // Only resets the field; the adapter keeps whatever subscriptions it was last given.
     this.subscriptions = null;
