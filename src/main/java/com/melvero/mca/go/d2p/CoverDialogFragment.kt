@@ -19,9 +19,9 @@ import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.go.common.util.NetworkUtils
 import com.melvero.mca.go.data.download.DownloadCallbacks
 import com.melvero.mca.go.data.download2.TrackChoice
-import com.melvero.mca.go.data.download.download2.buildActions
-import com.melvero.mca.go.data.download.download2.isActive
-import com.melvero.mca.go.data.download.download2.setStateIcon
+import com.melvero.mca.go.data.download2.buildActions
+import com.melvero.mca.go.data.download2.isActive
+import com.melvero.mca.go.data.download2.setStateIcon
 import com.melvero.mca.go.utils.DateUtils
 import com.melvero.mca.go.utils.ScrollGestureListener
 import com.melvero.mca.go.utils.ViewAnimationUtils2
@@ -134,7 +134,7 @@ class CoverDialogFragment : DialogFragment(), CoverDialogView, CoverActionListen
 
     val gestureDetector = GestureDetector(
         context,
-        ScrollGestureListener(listener = { goBack(this) }))
+        ScrollGestureListener(onScrollUp = { goBack(this) }))
 
     with(download_action_list) {
       layoutManager = LinearLayoutManager(context)
@@ -314,10 +314,10 @@ class CoverDialogFragment : DialogFragment(), CoverDialogView, CoverActionListen
 
       //Aditional parameters
       val isOnline = NetworkUtils.isNetworkConnected(ctx)
-      val dtcpForced = GvpConfigManager.isFlagEnabled()
+      val dtcpForced = GvpConfigManager.isFlagSet()
       val arguments = arguments
       val lincencedContent = arguments?.getBoolean(CoverDialogFragment.KEY_ITEM_LICENSE, false) ?: false
-      val canPlay = get<DownloadCallbacks>().isAvailable()
+      val canPlay = get<DownloadCallbacks>().isReady
 
       val actions = buildActions(ctx, state, isOnline, myDownloads, dtcpForced, lincencedContent, canPlay)
       mAdapter.setItems(actions)

@@ -24,7 +24,7 @@ import com.melvero.mca.go.common.router.PlaybackRouter
 import com.melvero.mca.go.common.util.NetworkUtils
 import com.melvero.mca.go.actions.ContentActions
 import com.melvero.mca.go.actions.PlayerActions
-import com.melvero.mca.go.data.downloads.DownloadManager
+import com.melvero.mca.go.data.download.DownloadManager
 import com.melvero.mca.go.data.download2.DownloadState
 import com.melvero.mca.go.data.download2.TrackChoice
 import com.melvero.mca.go.mycontents.finishedrecordings.TypeProvider
@@ -61,7 +61,7 @@ class D2PDownloadsFragment : BaseFragment(), CoverAdapterListener, CoverCallback
 
         isTablet = NetworkUtils.isNetworkConnected(context)
 
-        downloadsAdapter = CoverAdapter(context, Breadcrumb(), this)
+        downloadsAdapter = CoverAdapter(requireContext(), Breadcrumb(), this)
         list_download_items.run {
             setStickyFooterEnabled(isStickyFooterEnabled())
             adapter = downloadsAdapter
@@ -107,7 +107,7 @@ class D2PDownloadsFragment : BaseFragment(), CoverAdapterListener, CoverCallback
         blackCoverDialog?.let { coverDialog ->
             if (coverDialog.getCoverTag() == item.id.toString()) {
                 item.downloadInfo?.let { info ->
-                    coverDialog.updateState(info.state, info.progressUpdating, true)
+                    coverDialog.updateState(info.state.orEmpty(), info.progressUpdating, true)
                 }
             }
         }
@@ -148,14 +148,14 @@ class D2PDownloadsFragment : BaseFragment(), CoverAdapterListener, CoverCallback
 
     override fun onItemRemoved(item: ContentItem) {
         get<EventListener>().onEvent(AnalyticsGlobalBuilder().setEvent(AnalyticsGlobalEvent.DOWNLOADS_OPTIONS)
-            .fromContent(item)
+            .setContent(item)
             .build())
         openBlackCover(item)
     }
 
     override fun onItemDetails(item: ContentItem) {
         get<EventListener>().onEvent(AnalyticsGlobalBuilder().setEvent(AnalyticsGlobalEvent.DOWNLOADS_OPTIONS)
-            .fromContent(item)
+            .setContent(item)
             .build())
         openBlackCover(item)
     }
@@ -166,10 +166,10 @@ class D2PDownloadsFragment : BaseFragment(), CoverAdapterListener, CoverCallback
         blackCoverDialog = null
         when (action) {
             TrackChoice.DefaultChoice -> {
-                downloadManager.selectDefault()
+                downloadManager.stop()
             }
             TrackChoice.HighestChoice -> {
-                downloadManager.selectHighest()
+                downloadManager.onStop()
             }
             TrackChoice.LowestChoice -> {
                 downloadManager.getAll().find { it.id == id }?.let {  item ->
@@ -177,7 +177,7 @@ class D2PDownloadsFragment : BaseFragment(), CoverAdapterListener, CoverCallback
                 }
             }
             TrackChoice.EnabledChoice -> {
-                downloadManager.enable(id)
+                downloadManager.remove(id)
             }
             TrackChoice.HiddenChoice -> {
                 downloadManager.select(id)
@@ -200,6 +200,8 @@ class D2PDownloadsFragment : BaseFragment(), CoverAdapterListener, CoverCallback
             TrackChoice.ForcedChoice -> {
                 downloadManager.deselect(id)
             }
+            // "Go to" is offered offline only, and this screen is already the downloads.
+            TrackChoice.AutoChoice -> Unit
         }
     }
 
@@ -226,7 +228,7 @@ class D2PDownloadsFragment : BaseFragment(), CoverAdapterListener, CoverCallback
         blackCoverDialog?.let { coverDialog ->
             val item = list.firstOrNull { it.id.toString() == coverDialog.getCoverTag() }
             item?.downloadInfo?.let { info ->
-                coverDialog.updateState(info.state, info.progressUpdating, true)
+                coverDialog.updateState(info.state.orEmpty(), info.progressUpdating, true)
             }
         }
     }
@@ -263,12 +265,12 @@ class D2PDownloadsFragment : BaseFragment(), CoverAdapterListener, CoverCallback
     /**
      * The footer needs the flag set, a VOD channel id other than -1 and the channel not disabled.
      */
-    private fun isStickyFooterEnabled(): Boolean = (isTablet && GvpConfigManager.getVodChannelId() != -1L) &&
-            !GvpConfigManager.isVodChannelDisabled()
+    private fun isStickyFooterEnabled(): Boolean = (isTablet && GvpConfigManager.getD2pChannelId() != -1L) &&
+            !GvpConfigManager.isOfflineModeEnabled()
 
 
     private fun openActivity() {
-        activity?.run { PlaybackRouter.openVodChannel(this, GvpConfigManager.getVodChannelId()) }
+        activity?.run { PlaybackRouter.openVodChannel(this, GvpConfigManager.getD2pChannelId()) }
     }
 
     private fun playMovie(item: ContentItem) = PlayerActions.playContent(item, MediaType.MOVIE, Breadcrumb())
@@ -280,7 +282,7 @@ class D2PDownloadsFragment : BaseFragment(), CoverAdapterListener, CoverCallback
         if (blackCoverDialog == null) {
             val fManager = fragmentManager
             val ft = fManager?.beginTransaction()
-            blackCoverDialog = CoverDialogFragment.CoverFactory.newInstance(item, true).apply {
+            blackCoverDialog = CoverDialogFragment.newInstance(item, true).apply {
                 setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogFullScreenWithAnimation)
                 // The request code is the item id narrowed to Int, so ids above Int range wrap.
                 setTargetFragment(this@D2PDownloadsFragment, item.id.toInt())
