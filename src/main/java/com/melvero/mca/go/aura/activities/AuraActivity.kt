@@ -70,10 +70,10 @@ class AuraActivity : BaseActivity() {
     private var icon: AuraIcon? = null
 
     private val backStackListener = FragmentManager.OnBackStackChangedListener {
-        if (isPlayerVisible()) {
+        if (isPlayerActive()) {
             sendHintToUnderlayingFragment(false)
         }
-        setToolbarScrollEnabled(isPlayerVisible())
+        setToolbarScrollEnabled(isPlayerActive())
     }
 
     private var currentFragment : AuraBaseFragment? = null
@@ -168,19 +168,19 @@ class AuraActivity : BaseActivity() {
      * Landscape hides the toolbar and the actions. Returning to portrait shows the actions again
      * unless the player is visible.
      */
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
         newConfig?.orientation?.let {
             if (it == Configuration.ORIENTATION_LANDSCAPE) {
                 collapsing_toolbar.hide()
                 hideRootLayout()
-            } else if (!isPlayerVisible()) {
+            } else if (!isPlayerActive()) {
                 setPlayerHidden(null)
             }
         }
 
-        setToolbarScrollEnabled(isPlayerVisible())
+        setToolbarScrollEnabled(isPlayerActive())
     }
 
     override fun onBackPressed() {
@@ -205,7 +205,7 @@ class AuraActivity : BaseActivity() {
         viewModel.state.removeObservers(this)
     }
 
-    override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         menu?.findItem(R.id.item_aura)?.isVisible = false
         return super.onPrepareOptionsMenu(menu)
     }
@@ -219,7 +219,7 @@ class AuraActivity : BaseActivity() {
      */
     private fun showDialog(fragment: DialogFragment, tag: String) {
         fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogFullScreenWithAnimation)
-        fragment.show(supportFragmentManager?.beginTransaction(), tag)
+        fragment.show(supportFragmentManager.beginTransaction(), tag)
         hideRootLayout()
     }
 

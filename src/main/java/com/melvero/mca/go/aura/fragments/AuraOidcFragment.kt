@@ -99,7 +99,7 @@ class AuraOidcFragment : AuraBaseFragment(), LoginOidcWebView.WebViewListener, O
         }
     }
 
-    override fun onPrepareOptionsMenu(menu: Menu?) {
+    override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
 
         with(menu) {
@@ -111,7 +111,7 @@ class AuraOidcFragment : AuraBaseFragment(), LoginOidcWebView.WebViewListener, O
                     .withActivity(activity as AuraActivity)
                     .withDefaultColor()
                     .build()
-                    .run()
+                    .apply()
 
             ViewUtils.show((activity as AuraActivity).findViewById<Toolbar>(AppResources.ViewIds.toolbar))
         }
@@ -142,6 +142,7 @@ class AuraOidcFragment : AuraBaseFragment(), LoginOidcWebView.WebViewListener, O
                             .findViewById<LoginOidcWebView>(AppResources.ViewIds.webview_authentication)
                             .loadUrl(this)
                 }
+            else -> {}
         }
     }
 

@@ -18,6 +18,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -1351,6 +1352,11 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
     fun setAppBarExpanded(expanded: Boolean) {
         appBarLayout!!.setExpanded(expanded)
+    }
+
+    /** Status and navigation bars let the content show through (AuraActivity's full-screen reveal). */
+    fun setTranslucentBars() {
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

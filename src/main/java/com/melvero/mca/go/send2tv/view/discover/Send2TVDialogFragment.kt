@@ -31,7 +31,7 @@ class Send2TVDialogFragment : BaseDialogFragment() {
 			return Send2TVDialogFragment()
 		}
 
-        internal val TAG = Send2TVDialogFragment::class.simpleName
+        internal val TAG = Send2TVDialogFragment::class.java.simpleName
     }
 
     // Koin scope taken at construction; the view model itself is resolved lazily from it

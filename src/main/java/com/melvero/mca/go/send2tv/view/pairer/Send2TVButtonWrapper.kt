@@ -149,9 +149,9 @@ class Send2TVButtonWrapper(private val viewModel: Send2TVPairerViewModel, baseAc
     private val onClickListener: (View) -> Unit = {
         pairState.value?.let {
             when(it) {
-                PairState.NOT_PAIRED    -> showSend2TVDialog(baseActivity)
-                PairState.PAIRING       -> showSend2TVDialog(baseActivity)
-                PairState.PAIRED        -> showSend2TVDialog(baseActivity)
+                PairState.NOT_PAIRED    -> baseActivity.showSend2TVDialog()
+                PairState.PAIRING       -> baseActivity.showSend2TVDialog()
+                PairState.PAIRED        -> baseActivity.showSend2TVDialog()
                 else                    -> {}
             }
         }
