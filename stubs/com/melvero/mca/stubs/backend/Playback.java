@@ -94,12 +94,11 @@ final class Playback {
                 }
                 case "createpurchase": {
                     vod(store, r.getLong("productId", -1), "SUB", "MOV", "SER", "SEA", "EPI");
-                    // An active purchase PIN is asked for every purchase: none given is a wrong one.
-                    if (r.get("pin") == null && Boolean.TRUE.equals(u.pinEnabled.get("purchase"))) throw new Failure(Gvp.WRONG_PIN, "PIN incorrecto");
-                    if (r.get("pin") != null) Users.checkPin(store, u, purchasePin(store, r));
+                    checkPurchasePin(store, u, r);
                     throw new Failure(Gvp.NOT_PAID, "El pago no fue aprobado");
                 }
                 case "cancelproduct": {
+                    checkPurchasePin(store, u, r);
                     long id = r.getLong("productId", -1);
                     if (!u.rights.remove(Long.valueOf(id))) throw new Failure(Gvp.UNKNOWN_ID, "No hay una compra de ese producto");
                     u.touch("Rights");
@@ -128,6 +127,12 @@ final class Playback {
         }
         beat.addProperty("date", Store.now());
         u.heartbeats.add(beat);
+    }
+
+    /** An active purchase PIN is asked for every purchase and cancellation: none given is a wrong one. */
+    private static void checkPurchasePin(Store store, Store.User u, BackendServer.Request r) {
+        if (r.get("pin") == null && Boolean.TRUE.equals(u.pinEnabled.get("purchase"))) throw new Failure(Gvp.WRONG_PIN, "PIN incorrecto");
+        if (r.get("pin") != null) Users.checkPin(store, u, purchasePin(store, r));
     }
 
     private static BackendServer.Request purchasePin(Store store, BackendServer.Request r) {

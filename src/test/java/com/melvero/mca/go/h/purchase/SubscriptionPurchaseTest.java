@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.common.activities.listeners.ActivityListener;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.di2.CoreModule;
@@ -19,6 +20,7 @@ import com.melvero.mca.gvpclient.GvpBackendHarness;
 import com.melvero.mca.gvpclient.model.PricingModel;
 import com.melvero.mca.gvpclient.model.itaas.ItaasSubscription;
 import com.melvero.mca.gvpclient.model.type.RecurrenceType;
+import com.melvero.mca.stubs.backend.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Subscribing from a subscription's detail against the backend stand-in: the purchase PIN dialog,
- * then the answer as the app shows it. The stand-in never pays.
+ * Subscribing to and cancelling a subscription from its detail against the backend stand-in: the
+ * purchase PIN dialog, then the answer as the app shows it. The stand-in never pays.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -124,5 +126,32 @@ public class SubscriptionPurchaseTest {
         refusal = enterPin(nextDialog(refusal), "");
         assertEquals("PIN incorrecto", shadowOf(refusal).getMessage().toString());
         assertEquals(1, screen.getChildCount());
+    }
+
+    @Test
+    public void cancellingAHeldSubscriptionAsksThePurchasePinAndEndsIt() throws Exception {
+        ItaasSubscription planBasico = new ItaasSubscription();
+        planBasico.id = 9001;
+        planBasico.title = "Plan Básico";
+        SubscriptionCancellation cancellation = new SubscriptionCancellation(activity, screen);
+        cancellation.setListener(outcome);
+        cancellation.subscription = planBasico;
+        try {
+            Analytics.getUserProvider().getUser(new SubscriptionCancellationUserCallback(cancellation));
+            AlertDialog pinDialog = nextDialog(null);
+            assertTrue(shadowOf(pinDialog).getMessage().toString().contains("Plan Básico"));
+
+            AlertDialog refusal = enterPin(pinDialog, "1111");
+            assertEquals("No se pudo cancelar la suscripción", shadowOf(refusal).getTitle().toString());
+            assertEquals("PIN incorrecto", shadowOf(refusal).getMessage().toString());
+            refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+            AlertDialog done = enterPin(nextDialog(refusal), "4321");
+            assertEquals("Suscripción cancelada", shadowOf(done).getTitle().toString());
+            assertEquals("confirmed", outcome.last);
+        } finally {
+            // The backend keeps its users for the other tests: the subscription is given back.
+            BackendServer.grantRight("ana.rojas", 9001);
+        }
     }
 }
