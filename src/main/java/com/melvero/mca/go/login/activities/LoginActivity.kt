@@ -18,8 +18,8 @@ import com.melvero.mca.go.login.startup.LoginDialogState
 import com.melvero.mca.go.login.startup.LoginViewModel
 import com.melvero.mca.go.panicmode.activities.PanicModeActivity
 import com.melvero.mca.go.utils.ViewUtils
-import org.koin.android.scope.currentScope
-import org.koin.androidx.viewmodel.scope.viewModel
+import org.koin.androidx.scope.currentScope
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
 /**

@@ -24,8 +24,8 @@ import com.melvero.mca.go.utils.permissions.PermissionRequester
 import com.melvero.mca.go.utils.platform.VersionUpgrade
 import com.melvero.mca.gvpclient.model.config.SdkAndVersion
 import org.koin.android.ext.android.inject
-import org.koin.android.scope.currentScope
-import org.koin.androidx.viewmodel.scope.viewModel
+import org.koin.androidx.scope.currentScope
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
 /**
@@ -296,6 +296,7 @@ class SplashActivity : AppCompatActivity() {
                             viewModel.showIdle()
                         }, false)
             }
+            PermissionEvent.Idle -> Unit
         }
     }
 }

@@ -11,6 +11,8 @@ import com.melvero.mca.gvpclient.GvpConfiguration
 import com.melvero.mca.gvpclient.GvpSession
 import com.melvero.mca.gvpclient.model.AccessToken
 import com.melvero.mca.gvpclient.request.GvpRequestListener
+import com.melvero.mca.gvpclient.request.GvpResponse
+import com.octo.android.robospice.request.listener.RequestListener
 import com.melvero.mca.gvpclient.request.auth.BuildSsoRequest
 import com.melvero.mca.gvpclient.request.auth.LoginAnonymousRequest
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
@@ -34,7 +36,7 @@ class AutoLoginViewModel : AutoLoginSource, KoinComponent {
     private val genericErrorMessage = get<Context>().getString(R.string.generic_error_message)
 
     override fun requestAutoLogin() {
-        GVPClient.executeWithListener(LoginAnonymousRequest(GVPClient.getGVPConfiguration()), tokenListener)
+        GVPClient.executeWithListener(LoginAnonymousRequest(GVPClient.getConfiguration()), tokenListener as RequestListener<GvpResponse<AccessToken>>)
     }
     /**
      * postValue lets request callbacks post from any thread.
@@ -43,7 +45,7 @@ class AutoLoginViewModel : AutoLoginSource, KoinComponent {
 
     private val tokenListener: GvpRequestListener<AccessToken> = object : GvpRequestListener<AccessToken>() {
         override fun onGvpRequestSuccess(result: AccessToken?) {
-            exchangeToken(result, GVPClient.getGVPConfiguration())
+            exchangeToken(result, GVPClient.getConfiguration())
         }
 
         override fun onGvpRequestFailure(exception: GvpException?) {
@@ -53,7 +55,7 @@ class AutoLoginViewModel : AutoLoginSource, KoinComponent {
 
     private fun postRequestError(exception: GvpException?) {
         // When the exception is null, the generic message is posted.
-        postError(exception?.getErrorMessage(genericErrorMessage) ?: genericErrorMessage)
+        postError(exception?.getMessageOr(genericErrorMessage) ?: genericErrorMessage)
     }
 
     private fun postAutoLogin(ssoUrl: String) =
@@ -65,7 +67,7 @@ class AutoLoginViewModel : AutoLoginSource, KoinComponent {
         // A new session carries the anonymous token into the SSO request.
         val session = GvpSession(get(), config)
         session.accessToken = token
-        GVPClient.executeWithListener(BuildSsoRequest(session), autoLoginListener)
+        GVPClient.executeWithListener(BuildSsoRequest(session), autoLoginListener as RequestListener<GvpResponse<String>>)
     }
 
     private val autoLoginListener: GvpRequestListener<String> = object : GvpRequestListener<String>() {

@@ -96,7 +96,7 @@ class LoginViewModel(private val sessionRepository: ManageInitialization) : Logi
     }
 
     // region State handling
-    private fun onLoginSucceeded(isExternalAuth: Boolean, downloadPercent: Long) {
+    private fun onLoginSucceeded(isExternalAuth: Boolean, downloadPercent: Long?) {
         updateSessionState(downloadPercent, isExternalAuth)
         // postValue may be called from any thread; if several values are posted before the main
         // thread runs, only the last is delivered.
@@ -116,19 +116,19 @@ class LoginViewModel(private val sessionRepository: ManageInitialization) : Logi
         postErrorDialog(message)
     }
 
-    private fun onPanicModeEntered(isExternalAuth: Boolean, downloadPercent: Long) {
+    private fun onPanicModeEntered(isExternalAuth: Boolean, downloadPercent: Long?) {
         // Geoblocking mode is set before the state is posted, so observers already see it.
-        GvpConfigManager.setGeoblockingMode(true)
+        GvpConfigManager.setOfflineMode(true)
         updateSessionState(downloadPercent, isExternalAuth)
         mLoginState.postValue(GeoblockedState.Instance)
     }
 
-    private fun updateSessionState(downloadPercent: Long, isExternalAuth: Boolean) {
+    private fun updateSessionState(downloadPercent: Long?, isExternalAuth: Boolean) {
         // Nothing happens unless the login used external auth.
         if (isExternalAuth) {
             val context = get<Context>()
             AppInitializer.startNetworkService(context)
-            get<DownloadCallbacks>().onProgress(downloadPercent)
+            downloadPercent?.let { get<DownloadCallbacks>().onProgress(it) }
         }
     }
 
@@ -164,7 +164,7 @@ class LoginViewModel(private val sessionRepository: ManageInitialization) : Logi
 
     private fun postPanicState() {
         // The message is the external-auth TV registration URL, not display text.
-        mLoginState.postValue(ExternalAuthState(GvpConfigManager.getExternalAuthTVRegisterUrl()))
+        mLoginState.postValue(ExternalAuthState(GvpConfigManager.getUrlRegistration() ?: ""))
     }
 
     private fun onSessionReady(session: GvpSession, isExternalAuth: Boolean) {
@@ -208,7 +208,7 @@ class LoginViewModel(private val sessionRepository: ManageInitialization) : Logi
 
         }
 
-        override fun onGetUserFailure(exception: GvpException?) {
+        override fun onGetUserFailure(exception: GvpException) {
             postUnknownError()
         }
     }
@@ -228,7 +228,7 @@ class LoginViewModel(private val sessionRepository: ManageInitialization) : Logi
     private fun onLoginFailed(exception: GvpException?) {
         Analytics.getInstance().track(AnalyticsGlobalBuilder()
                 .setEvent(AnalyticsGlobalEvent.LOGIN_KO)
-                .setError(exception)
+                .setLoginError(exception)
                 .build())
     }
 

@@ -4,7 +4,6 @@ import android.content.Context
 import com.melvero.mca.go.channels.ChannelCatalog
 import com.melvero.mca.go.channels.ExtensionChannelRepository
 import com.melvero.mca.go.common.config.GvpConfigManager
-import com.melvero.mca.go.common.config.isDtpEnabled
 import com.melvero.mca.go.data.download.DownloadCallbacks
 import com.melvero.mca.go.home.managers.catalog.CatalogManager
 import com.melvero.mca.go.home.managers.catalog2.ChannelCatalogManager
@@ -46,7 +45,7 @@ object Logout {
         GlobalScope.launch(Dispatchers.IO) {
             EpgManager.getInstance(context).resetEpgState()
         }
-        PvrRecordingManager.getInstance(context).forceRefresh()
+        PvrRecordingManager.getInstance(context)?.forceRefresh()
         CatalogManager.getInstance(context).clearCache()
         ChannelCatalogManager.getInstance().clearCache()
         PersonalContentsManager.getInstance().reset()
@@ -71,7 +70,7 @@ object Logout {
         ParentalPinStore.setPinNeverConfiguredAsked(context, false)
         SearchHistoryRepository(context).clearHistory()
         // Download callbacks are notified only when DTP is enabled.
-        if (GvpConfigManager.isDtpEnabled()) {
+        if (GvpConfigManager.isDtpEnabled) {
             GlobalContext.get().koin.get<DownloadCallbacks>().onComplete()
         }
         // The network service is stopped last, after every cache and store is cleared.

@@ -15,9 +15,9 @@ import com.melvero.mca.go.login.auth.LoginState2
 import com.melvero.mca.go.login.auth.LoginState
 import com.melvero.mca.go.login.auth.LoginContract
 import com.melvero.mca.go.login.auth.DialogStateSource
-import com.melvero.mca.go.tracking.EventTracker
-import com.melvero.mca.go.tracking.events.TrackingEvent
-import com.melvero.mca.go.tracking.events.TrackingEventType
+import com.melvero.mca.go.analytics5.SwrveChannel as EventTracker
+import com.melvero.mca.go.analytics.events2.SwrveEvent as TrackingEvent
+import com.melvero.mca.go.analytics.events2.SwrveEventType as TrackingEventType
 import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.GvpSession
 import com.melvero.mca.gvpclient.GvpSessionListener

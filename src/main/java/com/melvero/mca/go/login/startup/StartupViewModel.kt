@@ -101,7 +101,7 @@ class StartupViewModel(
     }
 
     /** [ViewModel.onCleared] override to remove the use-case observers. */
-    override fun onCleared() {
+    public override fun onCleared() {
         super.onCleared()
         // Observers added with observeForeverFresh are not bound to a lifecycle, so they must be
         // removed here or they keep receiving states after the view model is cleared.

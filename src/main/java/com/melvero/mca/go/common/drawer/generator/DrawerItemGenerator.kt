@@ -10,8 +10,6 @@ import com.melvero.mca.go.channels.ChannelCatalog
 import com.melvero.mca.go.catchup.activities.CatchupActivity
 import com.melvero.mca.go.channelhome.activities.ChannelHomeActivity
 import com.melvero.mca.go.common.config.GvpConfigManager
-import com.melvero.mca.go.common.config.ConfigHolder
-import com.melvero.mca.go.common.config.GvpConfig
 import com.melvero.mca.go.common.drawer.items.DrawerItem
 import com.melvero.mca.go.common.drawer.items.PrimaryItem
 import com.melvero.mca.go.common.drawer.items.SearchItem
@@ -135,12 +133,10 @@ object DrawerItemGenerator : KoinComponent {
         }
 
         if (GvpConfigManager.isLiveOttEnabled()) {
-            // When live OTT is enabled, the config must be a GvpConfig, or this cast throws
-            // ClassCastException.
-            val gvpConfig = ConfigHolder.config as GvpConfig
+            val gvpConfig = GvpConfigManager
             // A null global, null toggles or null session counts as false here, not as an error.
             // The two recording items are added together or not at all.
-            if (gvpConfig.isAvailable() || (ServiceCache.hasNPvr() && gvpConfig.global?.featureToggles?.rpvrEnabled == true && GVPClient.getSession()?.isNPvr() == true)) {
+            if (gvpConfig.isCpvrEnabled() || (ServiceCache.hasNPvr() && gvpConfig.global?.featureToggles?.rpvrEnabled == true && GVPClient.getSession()?.isNPvr() == true)) {
                 val myTvFutureRecordingsItem = SecondaryItem()
                         .withIdentifier(DrawerSection.MY_TV_FUTURE_RECORDINGS.identifier)
                         .setColorRes(R.color.my_tv)
@@ -252,7 +248,7 @@ object DrawerItemGenerator : KoinComponent {
             val level1ItemChannels = ChannelCatalog.getInstance(get<Context>()).drawerChannels
 
             // start position depends on whether the TV guide item is in the drawer
-            var index = drawerBuilder?.getDrawerItem(DrawerSection.TV_GUIDE.identifier)?.let { DrawerSection.SEARCH.position } ?: DrawerSection.TV_GUIDE.position
+            var index = drawerBuilder?.getDrawerItem(DrawerSection.TV_GUIDE.identifier)?.let { DrawerSection.TV_GUIDE.position } ?: DrawerSection.HOME.position
             // index is incremented before each insert. The first channel goes in one slot after
             // the start position, and each later channel goes right after the previous one.
             level1ItemChannels.forEach { channel ->

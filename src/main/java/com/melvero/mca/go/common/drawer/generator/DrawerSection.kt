@@ -38,4 +38,7 @@ enum class DrawerSection {
      * Distinct and above 0 for every section.
      */
     val identifier: Long get() = ordinal + 1L
+
+    /** The drawer position of the fixed items: search 0, home 1, TV guide 2. */
+    val position: Int get() = ordinal
 }

@@ -8,15 +8,15 @@ import cl.movistarplay.R
 import com.mikepenz.materialdrawer.Drawer
 import com.mikepenz.materialdrawer.DrawerBuilder
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
-import com.melvero.mca.go.home.managers.catalog.CatalogManager
+import com.melvero.mca.go.channels.ChannelCatalog as CatalogManager
 import com.melvero.mca.go.channels.callback.ChannelsCallback
 import com.melvero.mca.go.common.drawer.items.DrawerItem
 import com.melvero.mca.go.common.drawer.items.PrimaryItem
 import com.melvero.mca.go.common.drawer.items.SearchItem
 import com.melvero.mca.go.common.drawer.items.SecondaryItem
 import com.melvero.mca.go.common.config.GvpConfigManager
-import com.melvero.mca.go.common.session.UserSession
 import com.melvero.mca.go.common.util.DeviceUtils
+import com.melvero.mca.go.common.util.NetworkUtils
 import com.melvero.mca.go.analytics2.AnalyticsTracker
 import com.melvero.mca.go.events.DrawerSelectionEvent as GoToEvent
 import com.melvero.mca.go.events.IdRangeEvent as GoToThematicAreaEvent
@@ -44,7 +44,7 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
          * Selection state lives in the companion object, so it outlives this fragment and is
          * restored by the next instance's onAttach.
          */
-        private var selectedPosition = DrawerSection.HOME.id
+        private var selectedPosition = DrawerSection.HOME.position
         private var selectedIdentifier = DrawerSection.HOME.identifier
         private var selectedSubItemIndex: Int = 0
 
@@ -61,7 +61,7 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
         @JvmStatic
         fun resetSelection() {
             selectedItem = DrawerItemGenerator.createHomeItem()
-            selectedPosition = DrawerSection.HOME.id
+            selectedPosition = DrawerSection.HOME.position
             selectedIdentifier = DrawerSection.HOME.identifier
             selectedSubItemIndex = 0
         }
@@ -121,7 +121,7 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
      * catalogLoaded stays false, so the next setup retries the request.
      */
     override fun onLoadFailed() {
-        mCatalogManager.removeListener(this)
+        mCatalogManager.unregisterListener(this)
     }
 
     override fun onLoaded() {
@@ -130,7 +130,7 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
             rebuildItems()
             listener?.onDrawerClosed()
         }
-        mCatalogManager.removeListener(this)
+        mCatalogManager.unregisterListener(this)
         catalogLoaded = true
     }
 
@@ -220,14 +220,14 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
             val boxedPosition: Int? = position
             drawer?.getDrawerItem(boxedPosition as Any?)?.let { newSelectedItem ->
                 (newSelectedItem as DrawerItem<*, *>).run {
-                    active = true
+                    selected = true
                 }
                 drawer?.adapter?.notifyItemChanged(position)
             }
         } else {
             (drawer?.getDrawerItem(selectedIdentifier)!! as DrawerItem<*, *>).let { selectedItem ->
                 (drawer?.getDrawerItem(selectedIdentifier)!!.subItems[selectedSubItemIndex] as SecondaryItem).run {
-                    active = true
+                    selected = true
                 }
                 selectedItem.expanded = true
                 selectedItem.withIsExpanded(true)
@@ -269,12 +269,12 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
 
     private fun handleSecondaryClick(position: Int, drawerItem: SecondaryItem) {
         // Only one My TV sub-item stays active: the one whose identifier matches the clicked item.
-        if (drawerItem.myTvIndex != null) {
+        if (drawerItem.tabIndex != null) {
             val myTVSubItems = drawer?.getDrawerItem(DrawerSection.MY_TV.identifier)?.subItems
             myTVSubItems?.let { items ->
                 items.forEach {
                     val subItem = it as SecondaryItem
-                    subItem.active = subItem.identifier == drawerItem.identifier
+                    subItem.selected = subItem.identifier == drawerItem.identifier
                     drawer?.adapter?.notifyAdapterItemChanged(drawer?.getPosition(subItem.identifier) ?: throw NullPointerException())
                 }
             }
@@ -282,9 +282,9 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
 
         // A sub-item stores its parent's position and identifier plus its own index, so
         // selectItemByPosition can re-expand the parent later.
-        selectedPosition = drawer?.getPosition(drawerItem.parentIdentifier) ?: throw NullPointerException()
-        selectedIdentifier = drawerItem.parentIdentifier
-        selectedSubItemIndex = drawerItem.indexInParent
+        selectedPosition = drawer?.getPosition(drawerItem.itemId) ?: throw NullPointerException()
+        selectedIdentifier = drawerItem.itemId
+        selectedSubItemIndex = drawerItem.sortOrder
         listener?.onDrawerItemClick(drawerItem, position)
     }
 
@@ -305,7 +305,7 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
             // The catalog is requested once; after it has loaded, items are rebuilt from it
             // directly.
             if (!catalogLoaded) {
-                mCatalogManager.requestCatalog(this)
+                mCatalogManager.registerListener(this)
             } else {
                 rebuildItems()
             }
@@ -382,9 +382,14 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
         }
     }
 
+    /**
+     * Offline (no network, or the geoblocked start's offline mode) with downloads on in the config
+     * or stored by the last online start.
+     */
     private fun hasSubscription(): Boolean {
-        return GvpConfigManager.isDtpEnabled ||
-                AppPreferences.isD2pActive(getKoin().get<Context>())
+        val offline = GvpConfigManager.isOfflineModeEnabled() || !NetworkUtils.isNetworkConnected(getKoin().get<Context>())
+        return offline && (GvpConfigManager.isDtpEnabled ||
+                AppPreferences.isD2pActive(getKoin().get<Context>()))
     }
 
     private fun isTablet(): Boolean {
@@ -394,7 +399,7 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
     private fun shouldShowFullDrawer(): Boolean {
         // Full drawer: phone or tablet-allowed session, and a subscription from the session or
         // stored preferences.
-        return (!isTablet() || UserSession.current.isTabletAllowed()) && hasSubscription()
+        return (!isTablet() || AppPreferences.isD2pActive(getKoin().get<Context>())) && hasSubscription()
 
     }
 

@@ -33,6 +33,21 @@ class DrawerItem<T, VH : RecyclerView.ViewHolder> : BaseDrawerItem<T, VH>() {
         field = value
     }
 
+    /** My TV tab the item opens; null for items outside My TV. */
+    var tabIndex: Int? = null
+
+    /*
+     * Chained setters for building an item; T is the item class, as withIdentifier/withName return it.
+     */
+    @Suppress("UNCHECKED_CAST") fun setSection(value: DrawerSection): T { section = value; return this as T }
+    @Suppress("UNCHECKED_CAST") fun setViewClass(value: Class<*>?): T { viewClass = value; return this as T }
+    @Suppress("UNCHECKED_CAST") fun setChannel(value: ItaasChannel?): T { channel = value; return this as T }
+    @Suppress("UNCHECKED_CAST") fun setSortOrder(value: Int): T { sortOrder = value; return this as T }
+    @Suppress("UNCHECKED_CAST") fun setItemId(value: Long): T { itemId = value; return this as T }
+    @Suppress("UNCHECKED_CAST") fun setColorRes(value: Int): T { colorRes = value; return this as T }
+    @Suppress("UNCHECKED_CAST") fun setIconRes(value: Int): T { iconRes = value; return this as T }
+    @Suppress("UNCHECKED_CAST") fun setTabIndex(value: Int): T { tabIndex = value; return this as T }
+
     /**
      * Returns this so the call can be chained while building an item.
      */

@@ -9,7 +9,7 @@ import com.mikepenz.materialdrawer.model.BaseViewHolder
 import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView
 import java.util.Locale
 
-class PrimaryItem : DrawerItem<Any, RecyclerView.ViewHolder>() {
+class PrimaryItem : DrawerItem<PrimaryItem, RecyclerView.ViewHolder>() {
 
     override
     fun getType() = primaryViewType

@@ -8,7 +8,7 @@ import com.mikepenz.materialdrawer.model.BaseViewHolder
 /**
  * Binds nothing of its own, and its holder keeps no view references.
  */
-class SearchItem: DrawerItem<Any, RecyclerView.ViewHolder>() {
+class SearchItem: DrawerItem<SearchItem, RecyclerView.ViewHolder>() {
 
     public override
     fun getType() = searchViewType

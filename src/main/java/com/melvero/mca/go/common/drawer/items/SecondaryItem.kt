@@ -8,7 +8,7 @@ import cl.movistarplay.R
 import com.mikepenz.materialdrawer.model.BaseViewHolder
 import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView
 
-class SecondaryItem : DrawerItem<Any, RecyclerView.ViewHolder>() {
+class SecondaryItem : DrawerItem<SecondaryItem, RecyclerView.ViewHolder>() {
 
     public override
     fun getType() = secondaryViewType

@@ -34,6 +34,7 @@ import com.melvero.mca.go.login.activities.hybridge.AutologinStatus
 import com.melvero.mca.go.login.adapters.LoginPagerAdapter
 import com.melvero.mca.go.login.fragments.LegalTermsDialogFragment
 import com.melvero.mca.go.login.oidc.state.AutologinStatusEvent
+import com.melvero.mca.go.login.oidc.state.BackEvent
 import com.melvero.mca.go.login.oidc.state.CancelEvent
 import com.melvero.mca.go.login.oidc.state.Idle
 import com.melvero.mca.go.login.oidc.state.LoginOidcViewModel
@@ -50,8 +51,8 @@ import com.melvero.mca.go.utils.livedata.LiveDataUtils
 import com.viewpagerindicator.CirclePageIndicator
 import kotlinx.coroutines.launch
 import org.json.JSONException
-import org.koin.android.c.b.a.b_2
-import org.koin.android.scope.currentScope
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.scope.currentScope
 import org.koin.core.KoinComponent
 import org.koin.core.get
 
@@ -62,9 +63,7 @@ class LoginOidcActivity : AppCompatActivity(), KoinComponent {
     /**
      * Created lazily on first access, from the activity's Koin scope.
      */
-    private val viewModel: LoginOidcViewModel by currentScope.let { scope ->
-        lazy { b_2.a(scope, this, LoginOidcViewModel::class, null, null) }
-    }
+    private val viewModel: LoginOidcViewModel by currentScope.viewModel(this)
     private val titles = arrayOf(R.string.login_oidc_title, R.string.login_oidc_title_second, R.string.login_oidc_title_third)
     private val subtitles = arrayOf(R.string.login_oidc_subtitle, R.string.login_oidc_subtitle_second, R.string.login_oidc_subtitle_third)
 
@@ -78,7 +77,7 @@ class LoginOidcActivity : AppCompatActivity(), KoinComponent {
         super.onStart()
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         // Restored in onCreate so the intro keeps the page the user had swiped to.
         outState?.putInt("state_current_position", currentPosition)
         outState?.putBoolean("state_welcome_page", ViewUtils.isVisible(findViewById<View>(ViewIds.welcome_page)))
@@ -109,7 +108,7 @@ class LoginOidcActivity : AppCompatActivity(), KoinComponent {
             }
 
             // A missing configuration or missing URLs gives an empty landing pager.
-            val urls = GvpConfigManager.getGvpConfiguration()?.landingPageUrls ?: emptyArray()
+            val urls = GvpConfigManager.getGvpConfiguration()?.getLandingPageUrls() ?: emptyArray()
 
             findViewById<SmoothScrollViewPager>(ViewIds.viewpager_activity_landing).let { viewPager ->
                 viewPager.setPagingEnabled(true)
@@ -148,18 +147,18 @@ class LoginOidcActivity : AppCompatActivity(), KoinComponent {
             setFactory(LoginTextSwitcher.RegularViewFactory(this))
         }
         findViewById<DecoratorTextView>(ViewIds.text_terms_and_conditions).apply {
-            formattedText = get<Context>().getString(R.string.login_oidc_terms_and_conditions)
+            setFormattedText(get<Context>().getString(R.string.login_oidc_terms_and_conditions))
             setOnClickListener {
-                LegalTermsDialogFragment.show(supportFragmentManager, GvpConfigManager.getPrivacyPolicy())
+                LegalTermsDialogFragment.show(supportFragmentManager, GvpConfigManager.getPrivacyPolicy() ?: "")
             }
         }
 
-        val channelId: Long = GvpConfigManager.getCatchupChannelId()
+        val channelId: Long = GvpConfigManager.getAnonymousModeRootId()
         // Both -1 and 0 mean no catch-up channel is configured.
         val validChannelId: Boolean = !(channelId == -1L || channelId == 0L)
 
         // Anonymous login is offered only when it is enabled and a usable channel id exists.
-        if (GvpConfigManager.isAnonymousLoginEnabled() && validChannelId) {
+        if (GvpConfigManager.isAnonymousModeEnabled() && validChannelId) {
             findViewById<DecoratorButton>(ViewIds.button_login_anonymous)
                     .apply {
                         visibility = View.VISIBLE
@@ -223,7 +222,7 @@ class LoginOidcActivity : AppCompatActivity(), KoinComponent {
     private fun popLoginFragment() {
         // The login fragment is added without a back-stack entry, so it is removed by its tag. The
         // pop then unwinds any entry that remains.
-        val loginFragment = supportFragmentManager.findFragmentByTag(LoginOidcFragment.getLogTag())
+        val loginFragment = supportFragmentManager.findFragmentByTag(LoginOidcFragment.logTag)
         if (loginFragment != null) {
             supportFragmentManager.beginTransaction().remove(loginFragment).commit()
         }
@@ -231,7 +230,7 @@ class LoginOidcActivity : AppCompatActivity(), KoinComponent {
     }
 
     override fun onBackPressed() {
-        val loginFragment = supportFragmentManager.findFragmentByTag(LoginOidcFragment.getLogTag())
+        val loginFragment = supportFragmentManager.findFragmentByTag(LoginOidcFragment.logTag)
         // Back first closes an open login form. From the welcome page it goes on to home, since
         // the user is already signed in. Otherwise the default handling applies.
         if (loginFragment != null && loginFragment.isVisible) {
@@ -297,7 +296,7 @@ class LoginOidcActivity : AppCompatActivity(), KoinComponent {
                 }
                 CancelEvent -> {
                     val bundle = Bundle()
-                    val channelId = GvpConfigManager.getCatchupChannelId()
+                    val channelId = GvpConfigManager.getAnonymousModeRootId()
                     bundle.putLong("channelId", channelId)
                     // CatchupActivity gets the configured channel id, even when that id is -1 or
                     // 0.
@@ -333,7 +332,7 @@ class LoginOidcActivity : AppCompatActivity(), KoinComponent {
                                         activity.popLoginFragment()
                                         // The registration URL is shown after the form closes, so
                                         // the user can see where to register for TV.
-                                        ViewUtils.showToast(activity, GvpConfigManager.getExternalAuthTVRegisterUrl())
+                                        ViewUtils.showToast(activity, GvpConfigManager.getUrlRegistration())
                                     }
                             )
                         }
@@ -373,6 +372,7 @@ class LoginOidcActivity : AppCompatActivity(), KoinComponent {
                     AlertDialogHelper
                             .showNoConnectionError(activity)
                 }
+                BackEvent, null -> Unit
             }
         }
 
@@ -380,7 +380,7 @@ class LoginOidcActivity : AppCompatActivity(), KoinComponent {
             val fm = activity.supportFragmentManager
             // Runs pending transactions first so the add below is applied after any earlier ones.
             fm.executePendingTransactions()
-            fm.beginTransaction().add(R.id.content_fragment, LoginOidcFragment(), LoginOidcFragment.getLogTag())
+            fm.beginTransaction().add(R.id.content_fragment, LoginOidcFragment(), LoginOidcFragment.logTag)
                     .commitAllowingStateLoss()
         }
     }

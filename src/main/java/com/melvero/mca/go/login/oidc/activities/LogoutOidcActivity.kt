@@ -18,6 +18,8 @@ import com.melvero.mca.gvpclient.GvpSession
 import com.melvero.mca.gvpclient.GvpSessionListener
 import com.melvero.mca.gvpclient.model.BuildOidcLogoutResponse
 import com.melvero.mca.gvpclient.request.GvpRequestListener
+import com.melvero.mca.gvpclient.request.GvpResponse
+import com.octo.android.robospice.request.listener.RequestListener
 import com.melvero.mca.gvpclient.request.auth.BuildOidcLogoutRequest
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import java.util.Observable
@@ -40,9 +42,9 @@ class LogoutOidcActivity : AppCompatActivity(), GvpSessionListener, Observer {
         setContentView(R.layout.activity_logout_oidc)
 
         val request = BuildOidcLogoutRequest(GVPClient.getSession())
-        GVPClient.executeWithListener(request, object : GvpRequestListener() {
-            override fun onGvpRequestSuccess(value: Any?) {
-                val response = value as BuildOidcLogoutResponse?
+        GVPClient.executeWithListener(request, object : GvpRequestListener<BuildOidcLogoutResponse>() {
+            override fun onGvpRequestSuccess(value: BuildOidcLogoutResponse?) {
+                val response = value
                 logoutUrl = response?.logoutUrl
                 nonce = response?.nonce
 
@@ -61,7 +63,7 @@ class LogoutOidcActivity : AppCompatActivity(), GvpSessionListener, Observer {
                     showErrorDialog()
                 }
             }
-        })
+        } as RequestListener<GvpResponse<BuildOidcLogoutResponse>>)
 
         // Messages from the logout WebView reach this activity through update().
         broadcaster = HybridgeBroadcaster.getInstance(findViewById<LoginOidcWebView>(AppResources.ViewIds.webview_logout))

@@ -14,6 +14,7 @@ import com.melvero.mca.go.common.viewmodel.ScopedViewModel
 import com.melvero.mca.go.login.activities.hybridge.AutologinStatus
 import com.melvero.mca.go.login.auth.ChangePinRequest
 import com.melvero.mca.go.login.auth.SessionValidator
+import com.melvero.mca.gvpclient.model.User
 import kotlinx.coroutines.launch
 import org.koin.core.KoinComponent
 import org.koin.core.inject
@@ -48,6 +49,18 @@ internal class LoginOidcViewModel : ScopedViewModel(), KoinComponent {
 
     fun showAutologinStatus(status: AutologinStatus) {
         mutableState.postValue(AutologinStatusEvent(status))
+    }
+
+    /** A signed-in user who has not used the parental PIN yet gets the welcome page with the default PINs. */
+    fun onUserLoaded(user: User) {
+        onRegisterWelcome(user.firstName ?: "")
+    }
+
+    /** The welcome page with the user's name, then the default PINs, which count as used from then on. */
+    fun onRegisterWelcome(userName: String) {
+        mutableState.postValue(UserNameEvent(userName))
+        fetchDefaultPins()
+        changePinFirst()
     }
 
     fun fetchDefaultPins() {

@@ -27,7 +27,10 @@ import com.melvero.mca.go.login.oidc.state.RegisterWelcomeState
 import com.melvero.mca.go.login.oidc.state.UserLoaded
 import com.melvero.mca.go.panicmode.activities.PanicModeActivity
 import com.melvero.mca.go.utils.hide
-import org.koin.android.c.b.a.b_2
+import org.koin.androidx.scope.currentScope
+import org.koin.ext.getFullName
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Hosts the OIDC login web view and turns web view states into navigation or calls on the
@@ -41,18 +44,14 @@ class LoginOidcFragment : Fragment(), LoginOidcWebView.WebViewListener {
     /**
      * Resolved lazily, on first access of viewModel.
      */
-    private val viewModel: LoginOidcViewModel2 by org.koin.android.scope.a_2.a(this).let { scope ->
-        lazy {
-            b_2.a(scope, this, LoginOidcViewModel2::class, null, null)
-        }
-    }
+    private val viewModel: LoginOidcViewModel2 by currentScope.viewModel(this)
 
     /**
      * The owner lambda returns the host activity rather than this fragment; the cast throws if the
      * fragment is detached.
      */
     private val activityViewModel: LoginOidcViewModel by lazy {
-        org.koin.android.c.b.a.a_2.a(
+        getSharedViewModel(
                 this,
                 LoginOidcViewModel::class,
                 null,
@@ -94,7 +93,7 @@ class LoginOidcFragment : Fragment(), LoginOidcWebView.WebViewListener {
             .withActivity(activity as AppCompatActivity)
             .withDefaultColor()
             .build()
-            .show()
+            .apply()
 
         // The broadcaster is bound to the layout's web view, so it must be set after the view
         // exists.
@@ -158,11 +157,12 @@ class LoginOidcFragment : Fragment(), LoginOidcWebView.WebViewListener {
                 // screen.
                 startActivity(Intent(context, PanicModeActivity::class.java))
             }
+            null -> Unit
         }
     }
 
     companion object Companion {
         /** Self tag use for debug purpose. */
-        val logTag: String = org.koin.b.a_2.a(LoginOidcFragment::class)
+        val logTag: String = LoginOidcFragment::class.getFullName()
     }
 }
