@@ -1,6 +1,7 @@
 package com.melvero.mca.go.common.drawer.generator
 
 import android.content.Context
+import androidx.recyclerview.widget.RecyclerView
 
 import cl.movistarplay.R
 
@@ -136,7 +137,7 @@ object DrawerItemGenerator : KoinComponent {
             val gvpConfig = GvpConfigManager
             // A null global, null toggles or null session counts as false here, not as an error.
             // The two recording items are added together or not at all.
-            if (gvpConfig.isCpvrEnabled() || (ServiceCache.hasNPvr() && gvpConfig.global?.featureToggles?.rpvrEnabled == true && GVPClient.getSession()?.isNPvr() == true)) {
+            if (gvpConfig.isCpvrEnabled() || (ServiceCache.hasNPvr() && gvpConfig.getGlobal()?.featureToggles?.rpvrEnabled == true && GVPClient.getSession()?.isNPvr() == true)) {
                 val myTvFutureRecordingsItem = SecondaryItem()
                         .withIdentifier(DrawerSection.MY_TV_FUTURE_RECORDINGS.identifier)
                         .setColorRes(R.color.my_tv)
@@ -175,7 +176,8 @@ object DrawerItemGenerator : KoinComponent {
             subNivelItem.add(transactionalItem)
         }
 
-        return myTvLevel1Item.withSubItems(subNivelItem)
+        @Suppress("UNCHECKED_CAST")
+        return myTvLevel1Item.withSubItems(subNivelItem as List<IDrawerItem<Any, RecyclerView.ViewHolder>>)
     }
 
     fun createDownloadsItem(): SecondaryItem = SecondaryItem().withIdentifier(DrawerSection.D2P.identifier)

@@ -52,7 +52,6 @@ class LoginOidcFragment : Fragment(), LoginOidcWebView.WebViewListener {
      */
     private val activityViewModel: LoginOidcViewModel by lazy {
         getSharedViewModel(
-                this,
                 LoginOidcViewModel::class,
                 null,
                 { this.activity as ViewModelStoreOwner },
