@@ -286,7 +286,7 @@ class D2PDownloadsFragment : BaseFragment(), CoverAdapterListener, CoverCallback
                 setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogFullScreenWithAnimation)
                 // The request code is the item id narrowed to Int, so ids above Int range wrap.
                 setTargetFragment(this@D2PDownloadsFragment, item.id.toInt())
-                show(ft, item.id.toString())
+                show(ft!!, item.id.toString())
             }
         }
         downloadsAdapter.refreshDownloadStatus()

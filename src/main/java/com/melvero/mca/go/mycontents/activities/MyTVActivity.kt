@@ -23,6 +23,7 @@ class MyTVActivity : ViewPagerActivity() {
 
     private var logTag = MyTVActivity::class.java.simpleName
     private var startPosition: Int = 0
+    private val drawerItems: List<DrawerItem<*, *>> get() = getDrawerItems().orEmpty()
 
     override fun usesDrawerNavigation(): Boolean {
         return true
@@ -41,7 +42,7 @@ class MyTVActivity : ViewPagerActivity() {
         return if (adapter.count == 0) {
             true
         } else {
-            val currentPos = getCurrentPosition()
+            val currentPos = isSearchOpen()
             // A position past the end of the items counts as D2P, so the mini player stays hidden
             // there, just as it does when the adapter is empty.
             val isAlreadyDtp = if (adapter.items.size > currentPos)  adapter.items[currentPos].section else DrawerSection.D2P
@@ -58,7 +59,7 @@ class MyTVActivity : ViewPagerActivity() {
         //no-op
     }
 
-    override fun getToolbarTitle(): String {
+    override fun openAudioSubtitlesPreferences(): String {
         return getTitleText()
     }
 
@@ -66,8 +67,8 @@ class MyTVActivity : ViewPagerActivity() {
         //no-op
     }
 
-    override fun onScreenShown() {
-        super.onScreenShown()
+    override fun refreshScreen() {
+        super.refreshScreen()
         // Reports the page the screen was opened with (startPosition), not the page selected now.
         sendAnalyticsEvent(getTypeAtPosition(startPosition, drawerItems))
     }
@@ -78,7 +79,7 @@ class MyTVActivity : ViewPagerActivity() {
         val items = drawerItems
         val hasInternetConnection = BaseActivity.isConnected
         val titleText = getTitleText()
-        val adapter = TabPagerAdapter(pagerFragmentManager, items)
+        val adapter = TabPagerAdapter(supportFragmentManager, items)
 
         // Tabs show only on tablets with at most 3 pages.
         val showTabs = DeviceUtils.isTablet(this) && adapter.count <= 3
@@ -116,10 +117,10 @@ class MyTVActivity : ViewPagerActivity() {
         }
     }
 
-    override fun refreshMiniPlayer() {
+    override fun refreshMiniPlayerState() {
         // Paging is only re-enabled when the device is online and the feature is off. In every
         // other case the pager is moved to the D2P item and the page listener is removed.
-        if (BaseActivity.isConnected && !GvpConfigManager.instance.isFeatureEnabled()) {
+        if (BaseActivity.isConnected && !GvpConfigManager.isOfflineModeEnabled()) {
             configurePaging(true)
         } else {
             openD2PDrawerItem()
@@ -138,12 +139,12 @@ class MyTVActivity : ViewPagerActivity() {
                 DrawerSection.MY_TV_TRANSACTIONAL,
                 DrawerSection.MY_TV_WISHLIST,
                 DrawerSection.D2P -> {
-                    val viewDetailTop: FragmentManager.BackStackEntry? = topBackStackEntry
+                    val viewDetailTop: FragmentManager.BackStackEntry? = getTopBackStackEntry()
                     // When a VOD detail is on top, it is popped at once so that the page switch
                     // below shows in the pager and not under the detail.
                     if (viewDetailTop != null && DrawerSection.VOD_DETAIL.name.equals(viewDetailTop.getName(), ignoreCase = true)) {
                         openDevicesPreferences()
-                        pagerFragmentManager.popBackStackImmediate()
+                        supportFragmentManager.popBackStackImmediate()
                     }
 
                     setCurrentPage(indexOfItem(drawerItems, drawerItem.section))
@@ -181,27 +182,27 @@ class MyTVActivity : ViewPagerActivity() {
         }
 
         override fun onPageSelected(position: Int) {
-            val navigationDrawerFragment = navigationDrawerFragment
-            val menuItem = navigationDrawerFragment.drawer?.b(DrawerSection.MY_TV.targetId)
+            val navigationDrawerFragment = navigationDrawerFragment ?: return
+            val menuItem = navigationDrawerFragment.drawer?.getDrawerItem(DrawerSection.MY_TV.identifier)
             if (menuItem != null) {
-                val settingsSublist = menuItem.b()
+                val settingsSublist = menuItem.subItems
                 if (settingsSublist != null) {
                     for (item in settingsSublist) {
                         val mSecondaryItem: SecondaryItem = item as SecondaryItem
                         // Only the secondary item whose sortOrder equals the pager position is
                         // marked selected. This relies on sortOrder matching the page index.
                         mSecondaryItem.selected = mSecondaryItem.sortOrder == position
-                        navigationDrawerFragment.drawer?.c()?.notifyItemChanged(navigationDrawerFragment.drawer?.a(mSecondaryItem.c())!!)
+                        navigationDrawerFragment.drawer?.adapter?.notifyItemChanged(navigationDrawerFragment.drawer?.getPosition(mSecondaryItem.identifier)!!)
                         (menuItem as DrawerItem<*, *>).expanded = true
-                        menuItem.a(true)
-                        navigationDrawerFragment.drawer?.c()?.notifyItemChanged(navigationDrawerFragment.drawer?.a(DrawerSection.MY_TV.targetId.toLong())!!)
+                        menuItem.withIsExpanded(true)
+                        navigationDrawerFragment.drawer?.adapter?.notifyItemChanged(navigationDrawerFragment.drawer?.getPosition(DrawerSection.MY_TV.identifier)!!)
                     }
                 }
             }
 
             updateToolbar(getTitleText())
             val type = getTypeAtPosition(position, drawerItems)
-            AnalyticsTracker.trackMyTvType(getApplicationContext(), type)
+            AnalyticsTracker.trackMyTvLoad(getApplicationContext(), type)
             sendAnalyticsEvent(type)
         }
 
@@ -212,7 +213,7 @@ class MyTVActivity : ViewPagerActivity() {
 
     private fun getTitleText(): String {
         // In offline mode the title names downloads instead of My TV.
-        return if (isOfflineMode()) getString(R.string.menu_my_downloads) else getString(R.string.menu_mytv)
+        return if (isOfflineMode) getString(R.string.menu_my_downloads) else getString(R.string.menu_mytv)
     }
 
     private fun sendAnalyticsEvent(type: MyTvType) {
@@ -228,7 +229,7 @@ class MyTVActivity : ViewPagerActivity() {
         @JvmStatic
         fun createArguments(target: DrawerSection): Bundle {
             val args = Bundle()
-            args.putInt("key_target", target.targetId)
+            args.putInt("key_target", target.identifier.toInt())
             return args
         }
 

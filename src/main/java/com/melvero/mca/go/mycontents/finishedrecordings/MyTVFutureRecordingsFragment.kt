@@ -17,7 +17,7 @@ import com.melvero.mca.go.mycontents.model.MyTvType
 import com.melvero.mca.go.pvr.RecordingActions
 import com.melvero.mca.go.actions.ContentActions
 import com.melvero.mca.go.actions.DrawerActions
-import com.melvero.mca.gvpclient.cache.PVRManager
+import com.melvero.mca.gvpclient.cache.PvrRecordingManager
 import com.melvero.mca.gvpclient.database.EpgDatabase
 import com.melvero.mca.gvpclient.database.loadRecordingsByState
 import com.melvero.mca.gvpclient.model.LiveChannel
@@ -34,7 +34,7 @@ import org.koin.core.get
 import org.koin.core.inject
 
 class MyTVFutureRecordingsFragment : BaseMyTvFragment(), ScheduledRecordingsAdapter.ScheduleListener,
-    PvrDetailsDialog.PvrDetailsListener, PVRManager.RecordingCallback,  KoinComponent {
+    PvrDetailsDialog.PvrDetailsListener, PvrRecordingManager.RecordingCallback,  KoinComponent {
 
     private val mainScope: CoroutineScope by inject<CoroutineScope>(DispatcherModule.mainScopeQualifier)
     private var scheduledReceived = false
@@ -66,7 +66,7 @@ class MyTVFutureRecordingsFragment : BaseMyTvFragment(), ScheduledRecordingsAdap
     private lateinit var mAdapter: ScheduledRecordingsAdapter
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val screenWidth = DeviceUtils.getWidth(
+        val screenWidth = DeviceUtils.getItemWidth(
             DeviceUtils.getColumnCount(activity),
             activity
         )
@@ -86,7 +86,7 @@ class MyTVFutureRecordingsFragment : BaseMyTvFragment(), ScheduledRecordingsAdap
 
     override fun onCreateView(
         inflater: LayoutInflater,
-        container: ViewGroup,
+        container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
         return inflateView(inflater, container, mAdapter)
@@ -95,7 +95,10 @@ class MyTVFutureRecordingsFragment : BaseMyTvFragment(), ScheduledRecordingsAdap
     override fun onStart() {
         super.onStart()
         // Inicia el fetch usando el manager
-        listenerId = PVRManager.getInstance(activity).fetchRunningAndScheduled(this)
+        listenerId = PvrRecordingManager.getInstance(activity)!!.run {
+            fetchRunningAndScheduled(null)
+            registerCallback(this@MyTVFutureRecordingsFragment)
+        }
 
         // Carga inicial usando el mismo método suspend
         GlobalScope.launch(Dispatchers.IO) {
@@ -105,7 +108,7 @@ class MyTVFutureRecordingsFragment : BaseMyTvFragment(), ScheduledRecordingsAdap
                     updateSchedules(this@MyTVFutureRecordingsFragment, schedules)
                 } else {
                     // Sin fetch en curso y con la caché actualizada muestra el estado vacío; si no, loading
-                    val pvrManager = PVRManager.getInstance(activity)
+                    val pvrManager = PvrRecordingManager.getInstance(activity)!!
                     // An empty list means "no recordings" only when no fetch is running and the
                     // cache is fresh. Otherwise loading stays visible until a later callback
                     // reloads the list.
@@ -129,7 +132,7 @@ class MyTVFutureRecordingsFragment : BaseMyTvFragment(), ScheduledRecordingsAdap
         val selected = mutableListOf<PVRRecordingSchedule>().apply {
             if (!running.isNullOrEmpty()) addAll(running)
             if (!scheduled.isNullOrEmpty()) addAll(scheduled)
-        }.filter { PVRRecordingSchedule.isValidScheduled(it) }
+        }.filter { PVRRecordingSchedule.isStateDefined(it) }
         // Entries are ordered by start time, then end time. The sort is stable, so entries whose
         // times are fully equal keep the running-before-scheduled order.
         return selected.sortedWith(compareBy({ it.startTime }, { it.endTime }))
@@ -145,7 +148,7 @@ class MyTVFutureRecordingsFragment : BaseMyTvFragment(), ScheduledRecordingsAdap
 
     override fun onPause() {
         super.onPause()
-        PVRManager.getInstance(activity).unregisterCallback(listenerId)
+        PvrRecordingManager.getInstance(activity)?.unregisterCallback(listenerId)
     }
 
     override fun onRecentlyUpdated() {
@@ -172,7 +175,7 @@ class MyTVFutureRecordingsFragment : BaseMyTvFragment(), ScheduledRecordingsAdap
     override fun onFetchFailed() {
         // The error is shown only when no other fetch is still in progress. A running fetch can
         // still deliver a result.
-        if (!PVRManager.getInstance(activity).isFetching) {
+        if (PvrRecordingManager.getInstance(activity)?.isFetching != true) {
             retryLoad()
         }
     }
@@ -184,7 +187,7 @@ class MyTVFutureRecordingsFragment : BaseMyTvFragment(), ScheduledRecordingsAdap
     override fun retryLoad() {
         showError(View.OnClickListener {
             setLoadingVisible(true)
-            PVRManager.getInstance(activity).refreshRecordings()
+            PvrRecordingManager.getInstance(activity)?.refreshRecordings()
         })
     }
 
@@ -202,8 +205,8 @@ class MyTVFutureRecordingsFragment : BaseMyTvFragment(), ScheduledRecordingsAdap
             // The dialog reports back to this fragment using the program id as the request code.
             dialog.setTargetFragment(this@MyTVFutureRecordingsFragment, `object`.programId.toInt())
             dialog.show(
-                activity?.supportFragmentManager?.beginTransaction(),
-                PvrDetailsDialog.Companion.getTag()
+                supportFragmentManager.beginTransaction(),
+                PvrDetailsDialog.TAG
             )
         }
     }
@@ -250,7 +253,7 @@ class MyTVFutureRecordingsFragment : BaseMyTvFragment(), ScheduledRecordingsAdap
         showRecordingDialog(`object`, true)
     }
 
-    override fun onPlayRequested(`object`: PVRRecordingSchedule, channel: LiveChannel) {
+    override fun onPlayRequested(`object`: PVRRecordingSchedule, channel: LiveChannel?) {
         //no used
     }
 
