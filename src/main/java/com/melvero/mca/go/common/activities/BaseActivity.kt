@@ -422,7 +422,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         }
 
-        if (GvpConfigManager.INSTANCE.isLimitedMode()) {
+        if (GvpConfigManager.isLimitedMode()) {
             setDrawerLockedForPlayer()
         }
 
@@ -514,7 +514,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         } else {
             // Before finishing, HOME is selected in the drawer, except in HomeActivity and in
             // limited mode.
-            if (this !is HomeActivity && !GvpConfigManager.INSTANCE.isLimitedMode()) {
+            if (this !is HomeActivity && !GvpConfigManager.isLimitedMode()) {
                 DrawerActions.selectSection(DrawerSection.HOME)
             }
             finish()
@@ -580,7 +580,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // With no live session, a stored one is restored. If none exists, it has no token or the
         // token has expired, the app goes to the splash screen.
         if (session == null) {
-            val restoredGvpSession = GvpSession.restore(applicationContext, GvpConfigManager.INSTANCE.getGvpConfiguration(), null)
+            val restoredGvpSession = GvpSession.restore(applicationContext, GvpConfigManager.getGvpConfiguration(), null)
             if (restoredGvpSession == null || restoredGvpSession.token == null || restoredGvpSession.token.isExpired) {
                 scheduleSplashRedirect()
             }
@@ -681,7 +681,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         if (searchMenuItem != null) {
             // The search item starts visible only in limited mode; showSearchBar makes it visible
             // on demand.
-            searchMenuItem!!.isVisible = GvpConfigManager.INSTANCE.isLimitedMode()
+            searchMenuItem!!.isVisible = GvpConfigManager.isLimitedMode()
 
             searchView = searchMenuItem!!.actionView as DecoratedSearchView
             val searchManager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
@@ -706,9 +706,9 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         val isSpecificScreen = this is PanicModeActivity
                 || isSearchScreen()
                 || this is PayTVPreferenceActivity
-        if (!isSpecificScreen && !GvpConfigManager.INSTANCE.isLimitedMode()) {
+        if (!isSpecificScreen && !GvpConfigManager.isLimitedMode()) {
             val send2TVMenuItem = menu.findItem(R.id.item_s2tv)
-            if (send2TVMenuItem != null && GvpConfigManager.INSTANCE.isSend2TVEnabled()) {
+            if (send2TVMenuItem != null && GvpConfigManager.isSend2TVEnabled()) {
                 val send2TVPairerViewModel: Send2TVPairerViewModel = ViewModelProviders.of(this).get(Send2TVPairerViewModel::class.java)
                 send2TVButton = Send2TVButtonWrapper(send2TVPairerViewModel, this, this, send2TVMenuItem)
             }
@@ -730,7 +730,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         auraMenuItem = menu.findItem(R.id.item_aura)
         auraMenuItem?.let { aura ->
-            if (AppConfiguration.isAuraEnabled(GvpConfigManager.INSTANCE) && !isSearchScreen()) {
+            if (GvpConfigManager.isAuraEnabled() && !isSearchScreen()) {
                 aura.isVisible = !(this is PayTVPreferenceActivity)
                 // The listener goes on the action view because clicks on a custom action view are
                 // not routed to onOptionsItemSelected.
@@ -815,12 +815,12 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         }
         val destinationClazz = drawerItem.viewClass
         // External channels are launched and return before any other handling, logout included.
-        if (ChannelUrlLauncher.isExternal(drawerItem.channel)) {
-            ChannelUrlLauncher.launch(drawerItem.channel)
+        if (ChannelUrlLauncher.hasExternalUrl(drawerItem.channel)) {
+            ChannelUrlLauncher.openExternalUrl(drawerItem.channel)
             return
         }
         // Logout does not return, so the destination handling below still runs.
-        if (drawerItem.identifier == DrawerSection.LOGOUT.id) {
+        if (drawerItem.identifier == DrawerSection.LOGOUT.identifier) {
             performLogout()
         }
 
@@ -828,43 +828,43 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             // Destinations are compared by canonical class name.
             if (destinationClazz.canonicalName.equals(ThematicActivity::class.java.canonicalName)) {
                 // Thematic area
-                val channelId = drawerItem.channel.id
+                val channelId = drawerItem.channel!!.id
 
                 // Get the channel from catalogue
                 val catalog = ChannelCatalog.getInstance(this)
-                val channel = catalog.getChannel(channelId)
+                val channel = catalog.getChannelById(channelId)
                 if (channel != null && catalog.hasChannel(channel.parentChannelId)) {
 
                     val parentId = channel.parentChannelId
-                    if (catalog.isRootChannel(parentId)) {
+                    if (parentId == catalog.rootChannelId) {
                         // Root channel
-                        ContentActions.openThematicRoot(this, channel, null, Breadcrumb())
+                        ContentActions.openChannelOrCatalog(this, channel, null, Breadcrumb())
                     } else {
                         // A parent id of -1 is passed as no parent.
-                        ContentActions.openThematic(
+                        ContentActions.showChannelContents(
                                 if (parentId != -1L)
-                                    catalog.getChannel(parentId)
+                                    catalog.getChannelById(parentId)
                                 else null,
                                 channel, Breadcrumb())
                     }
                 } else {
-                    ContentActions.openThematic(channel, null, Breadcrumb())
+                    ContentActions.showChannelContents(channel, null, Breadcrumb())
                 }
             } else if (destinationClazz.canonicalName
                     .equals(ChannelHomeActivity::class.java.canonicalName)) {
                 // Channel home
-                val channelId = drawerItem.channel.id
+                val channelId = drawerItem.channel!!.id
 
-                ContentActions.openChannelHome(this, ChannelCatalog.getInstance(this).getChannel(channelId), Breadcrumb())
+                ContentActions.openChannel(this, ChannelCatalog.getInstance(this).getChannelById(channelId), Breadcrumb())
             } else if (destinationClazz.canonicalName
                     .equals(CatchupActivity::class.java.canonicalName)) {
                 // Catchup channel
-                ContentActions.openCatchup((drawerItem.channel as ItaasChannel).id)
+                loadChannelGrid((drawerItem.channel as ItaasChannel).id)
             } else if (!destinationClazz.canonicalName.equals(this.javaClass.canonicalName)) {
                 // 'Normal' Activity
                 startActivityWithExtras(
                         destinationClazz,
-                        NavigationExtras.create(drawerItem.section, drawerItem.title.text, drawerItem.sortOrder),
+                        NavigationExtras.create(drawerItem.section, drawerItem.name.text, drawerItem.sortOrder),
                         null)
             }
 
@@ -876,7 +876,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             // The toolbar title is not changed for the settings screen or the current activity
             if (!PayTVPreferenceActivity::class.java.canonicalName.equals(destinationClazz.canonicalName)
                     && !destinationClazz.canonicalName.equals(this.javaClass.canonicalName)) {
-                updateToolbarTitle(drawerItem.title.text)
+                updateToolbarTitle(drawerItem.name.getText(this))
             }
         }
 
@@ -929,7 +929,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
      * Checks if we should show offline mode alert.
      */
     private fun shouldShowOfflineDialog(): Boolean {
-        return AppConfiguration.isOfflineModeEnabled(GvpConfigManager.INSTANCE)
+        return GvpConfigManager.isOfflineModeEnabled()
                 || AppPreferences.hasDownloads(this)
     }
 
@@ -997,7 +997,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                 return true
             }
 
-            session = GvpSession.restore(this, GvpConfigManager.INSTANCE.getGvpConfiguration(), this)
+            session = GvpSession.restore(this, GvpConfigManager.getGvpConfiguration(), this)
             if (session != null && session.token != null && !session.token.isExpired) {
                 session.renewToken(sessionListener)
                 return true
@@ -1040,7 +1040,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         }
 
         // Test if current product has OIDC
-        if (AppConfiguration.isOidcEnabled(GvpConfigManager.INSTANCE) && !GvpConfigManager.INSTANCE.isLimitedMode()) {
+        if (AppConfiguration.isOidcEnabled(GvpConfigManager.INSTANCE) && !GvpConfigManager.isLimitedMode()) {
             startActivity(Intent(this, LogoutOidcActivity::class.java))
             finish()
             return
@@ -1073,7 +1073,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             override fun onSessionReady(session: GvpSession) {
                 // Cast Button
                 if (!session.isGuest() &&
-                        GvpConfigManager.INSTANCE.isChromecastEnabled()) {
+                        GvpConfigManager.isChromecastEnabled()) {
                     initChromecastFlow()
                 }
             }
@@ -1086,7 +1086,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // call this and then commit a new fragment see the player already dismissed.
         runOnUiThread {
             // The drawer stays locked in limited mode.
-            if (!GvpConfigManager.INSTANCE.isLimitedMode()) {
+            if (!GvpConfigManager.isLimitedMode()) {
                 drawerLayout!!.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
             }
 
@@ -1143,7 +1143,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                 if (drawerItem.section == DrawerSection.HOME) {
                     showHomeToolbar()
                 } else {
-                    updateToolbarTitle(drawerItem.title.text)
+                    updateToolbarTitle(drawerItem.name.getText(this))
                 }
             }
 
@@ -1313,12 +1313,12 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     protected fun openChannel(channel: ItaasChannel?) {
         if (channel != null) {
             // A channel whose id equals the root channel id logs out instead of opening anything.
-            if (channel.id == GvpConfigManager.INSTANCE.getRootChannelId()) {
+            if (channel.id == GvpConfigManager.getHomeChannelId()) {
                 performLogout()
             } else {
                 // A catch-up channel under a non-root parent opens its grid; any other opens the
                 // parent's channel home. Channels under the root open the root grid.
-                if (channel.parentChannelId != GvpConfigManager.INSTANCE.getRootChannelId()) {
+                if (channel.parentChannelId != GvpConfigManager.getHomeChannelId()) {
                     val catalog = ChannelCatalog.getInstance(this)
                     val channelId = channel.id
                     var isCatchupChannel = false
@@ -1333,10 +1333,10 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                         return
                     }
                     // Channel Home
-                    loadChannelHome(catalog.getChannel(channel.parentChannelId), PlayerEventType.UNKNOWN, -1)
+                    loadChannelHome(catalog.getChannelById(channel.parentChannelId), PlayerEventType.UNKNOWN, -1)
                     return
                 }
-                loadChannelGrid(GvpConfigManager.INSTANCE.getRootChannelId())
+                loadChannelGrid(GvpConfigManager.getHomeChannelId())
             }
         }
     }
@@ -1395,7 +1395,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             // -1 stands for no subcategory.
             val subcategoryId = if (subCat != null) subCat.id else -1
 
-            AnalyticsTracker.trackThematicChannel(
+            AnalyticsTracker.trackChannelPairEvent(
                     this, rootChannel, subCat,
                     eventType)
 
@@ -1816,7 +1816,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // Send analytics event
         val channelId = channel.id
         val subcategoryId = if (subcategory != null) subcategory.id else -1
-        AnalyticsTracker.trackChannel(this, channel,
+        AnalyticsTracker.trackGenreEvent(this, channel,
                 subcategory, eventTypeToLog, -1)
         startThematicActivity(channelId, subcategoryId)
     }
@@ -1840,10 +1840,10 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             return
         }
         // Send analytics event
-        AnalyticsTracker.trackChannel(this, infoParentChannel,
+        AnalyticsTracker.trackGenreEvent(this, infoParentChannel,
                 null, eventTypeToLog, boxPosition)
 
-        val extraChannels = ChannelCatalog.getInstance(this).getSubchannels(infoParentChannel.id)
+        val extraChannels = ChannelCatalog.getInstance(this).getSubcategoryItems(infoParentChannel.id)
 
         // A channel with subchannels opens ChannelHomeActivity under the key "channelID". Others
         // go to loadCatchupChannelDetail, and CatchupActivity reads "channelId".
@@ -2406,8 +2406,8 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     internal fun updateOfflineState(geoblocked: Boolean) {
         // The dialog shows on every geoblocked report. Drawer, menu, mini player and downloads are
         // refreshed only when the state changes.
-        val previousOfflineState = GvpConfigManager.INSTANCE.isGeoblocked()
-        GvpConfigManager.INSTANCE.setGeoblocked(geoblocked)
+        val previousOfflineState = GvpConfigManager.isGeoblocked()
+        GvpConfigManager.setGeoblocked(geoblocked)
         // Show geoblock error message
         if (geoblocked) {
             showOfflineDialog(getString(R.string.downloads_geoblocked_alert_title),
@@ -2449,7 +2449,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             if (send2TVButton != null) {
                 send2TVButton!!.resetButton()
             }
-            if (!isSearchScreen() && auraMenuItem != null && AppConfiguration.isAuraEnabled(GvpConfigManager.INSTANCE)) {
+            if (!isSearchScreen() && auraMenuItem != null && GvpConfigManager.isAuraEnabled()) {
                 auraMenuItem!!.isVisible = true
             }
         }

@@ -10,7 +10,7 @@ interface DrawerItemListener {
     /**
      * position is the index of the clicked item in the drawer.
      */
-    fun onDrawerItemClick(item: DrawerItem<*, *>, position: Int)
+    fun onDrawerItemClick(item: DrawerItem<*, *>?, position: Int)
 
     fun onDrawerOpened()
 
