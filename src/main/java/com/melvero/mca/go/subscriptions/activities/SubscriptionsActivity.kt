@@ -16,7 +16,7 @@ class SubscriptionsActivity : BaseActivity() {
         updateToolbar(defaultTitle)
 
         fragment = SubscriptionsFragment()
-        fragmentManager
+        fragmentManager!!
                 .beginTransaction()
                 .add(R.id.content_fragment, fragment, defaultTitle)
                 .commit()
