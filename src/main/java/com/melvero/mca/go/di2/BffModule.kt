@@ -10,7 +10,7 @@ import com.melvero.mca.go.h.catchup.VodItemUseCaseImpl
 import com.melvero.mca.go.vod.detail.VoDDetailFragment
 import com.melvero.mca.go.di.VodDetailViewModel
 import com.melvero.mca.gvpclient.request.bff.BFFSourceMode
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 object BffModule : ModuleProvider {
