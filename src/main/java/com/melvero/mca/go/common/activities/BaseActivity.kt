@@ -18,6 +18,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -212,7 +213,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     private var send2TVButton: Send2TVButtonWrapper? = null
     private var miniPlayerWrapper: Send2TVMiniPlayerWrapper? = null
     private var auraMenuItem: MenuItem? = null
-    protected var contentFragmentManager: FragmentManager? = null
+    @JvmField protected var fragmentManager: FragmentManager? = null
     protected var toolbar: Toolbar? = null
     protected var toolbarTitleView: TextView? = null
     protected var toolbarImage: ImageView? = null
@@ -227,10 +228,10 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
     var send2TVMiniPlayerViewModel: Send2TVMiniPlayerViewModel? = null
 
-    protected var searchEnabled: Boolean = false
+    @JvmField protected var searchEnabled: Boolean = false
     protected var activityAlive: Boolean = false
-    protected var isPaused: Boolean = false
-    protected var playerPending: Boolean = false
+    @JvmField protected var isPaused: Boolean = false
+    @JvmField protected var playerPending: Boolean = false
     private var renewTokenPending: Boolean = false
     private var playerHidden: Boolean = false
     /**
@@ -357,9 +358,9 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         setContentView(R.layout.activity_base)
 
-        contentFragmentManager = supportFragmentManager
+        fragmentManager = supportFragmentManager
         // Removed again in onDestroy.
-        contentFragmentManager!!.addOnBackStackChangedListener(backStackListener)
+        fragmentManager!!.addOnBackStackChangedListener(backStackListener)
 
         activityAlive = true
         playerActive = false
@@ -400,7 +401,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             navigationDrawerFragment!!.arguments = Bundle()
 
             // Set up the drawer.
-            contentFragmentManager!!
+            fragmentManager!!
                     .beginTransaction()
                     .replace(R.id.navigation_drawer, navigationDrawerFragment!!)
                     .commit()
@@ -422,7 +423,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         }
 
-        if (GvpConfigManager.INSTANCE.isLimitedMode()) {
+        if (GvpConfigManager.isLimitedMode()) {
             setDrawerLockedForPlayer()
         }
 
@@ -499,7 +500,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             setAppBarExpanded(true)
             send2TVMiniPlayerViewModel!!.setCanShowMiniplayer(true)
         } else if (isVodDetailOnTop()) {
-            contentFragmentManager!!.popBackStackImmediate()
+            fragmentManager!!.popBackStackImmediate()
             hideContentFragment()
             // After popping one detail, another may be on top; its breadcrumb title is shown, else
             // the selected drawer item's name.
@@ -514,7 +515,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         } else {
             // Before finishing, HOME is selected in the drawer, except in HomeActivity and in
             // limited mode.
-            if (this !is HomeActivity && !GvpConfigManager.INSTANCE.isLimitedMode()) {
+            if (this !is HomeActivity && !GvpConfigManager.isLimitedMode()) {
                 DrawerActions.selectSection(DrawerSection.HOME)
             }
             finish()
@@ -522,7 +523,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     }
 
     protected fun hideContentFragment() {
-        val contentFragment = contentFragmentManager!!.findFragmentById(R.id.content_fragment)
+        val contentFragment = fragmentManager!!.findFragmentById(R.id.content_fragment)
         if (contentFragment != null) {
             contentFragment.onHiddenChanged(true)
         }
@@ -580,7 +581,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // With no live session, a stored one is restored. If none exists, it has no token or the
         // token has expired, the app goes to the splash screen.
         if (session == null) {
-            val restoredGvpSession = GvpSession.restore(applicationContext, GvpConfigManager.INSTANCE.getGvpConfiguration(), null)
+            val restoredGvpSession = GvpSession.restore(applicationContext, GvpConfigManager.getGvpConfiguration(), null)
             if (restoredGvpSession == null || restoredGvpSession.token == null || restoredGvpSession.token.isExpired) {
                 scheduleSplashRedirect()
             }
@@ -629,7 +630,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
     override fun onDestroy() {
         activityAlive = false
-        contentFragmentManager!!.removeOnBackStackChangedListener(backStackListener)
+        fragmentManager!!.removeOnBackStackChangedListener(backStackListener)
 
         // The EPG connection is released and the cache reference dropped when the activity ends.
         if (gvpDatabase != null) {
@@ -662,8 +663,8 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         // The player fragment is found again by tag after recreation. If both exist, VoD wins, and
         // isPlayerActive becomes true once currentPlayerFragment is set.
-        val vodPlayerFragment = contentFragmentManager!!.findFragmentByTag(DrawerSection.PLAY_VOD.name) as VodPlayerFragment?
-        val livePlayerFragment = contentFragmentManager!!.findFragmentByTag(DrawerSection.PLAY_LIVE.name) as LivePlayerFragment?
+        val vodPlayerFragment = fragmentManager!!.findFragmentByTag(DrawerSection.PLAY_VOD.name) as VodPlayerFragment?
+        val livePlayerFragment = fragmentManager!!.findFragmentByTag(DrawerSection.PLAY_LIVE.name) as LivePlayerFragment?
         if (vodPlayerFragment != null) {
             currentPlayerFragment = vodPlayerFragment
         } else if (livePlayerFragment != null) {
@@ -681,7 +682,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         if (searchMenuItem != null) {
             // The search item starts visible only in limited mode; showSearchBar makes it visible
             // on demand.
-            searchMenuItem!!.isVisible = GvpConfigManager.INSTANCE.isLimitedMode()
+            searchMenuItem!!.isVisible = GvpConfigManager.isLimitedMode()
 
             searchView = searchMenuItem!!.actionView as DecoratedSearchView
             val searchManager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
@@ -706,9 +707,9 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         val isSpecificScreen = this is PanicModeActivity
                 || isSearchScreen()
                 || this is PayTVPreferenceActivity
-        if (!isSpecificScreen && !GvpConfigManager.INSTANCE.isLimitedMode()) {
+        if (!isSpecificScreen && !GvpConfigManager.isLimitedMode()) {
             val send2TVMenuItem = menu.findItem(R.id.item_s2tv)
-            if (send2TVMenuItem != null && GvpConfigManager.INSTANCE.isSend2TVEnabled()) {
+            if (send2TVMenuItem != null && GvpConfigManager.isSend2TVEnabled()) {
                 val send2TVPairerViewModel: Send2TVPairerViewModel = ViewModelProviders.of(this).get(Send2TVPairerViewModel::class.java)
                 send2TVButton = Send2TVButtonWrapper(send2TVPairerViewModel, this, this, send2TVMenuItem)
             }
@@ -730,7 +731,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         auraMenuItem = menu.findItem(R.id.item_aura)
         auraMenuItem?.let { aura ->
-            if (AppConfiguration.isAuraEnabled(GvpConfigManager.INSTANCE) && !isSearchScreen()) {
+            if (GvpConfigManager.isAuraEnabled() && !isSearchScreen()) {
                 aura.isVisible = !(this is PayTVPreferenceActivity)
                 // The listener goes on the action view because clicks on a custom action view are
                 // not routed to onOptionsItemSelected.
@@ -815,12 +816,12 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         }
         val destinationClazz = drawerItem.viewClass
         // External channels are launched and return before any other handling, logout included.
-        if (ChannelUrlLauncher.isExternal(drawerItem.channel)) {
-            ChannelUrlLauncher.launch(drawerItem.channel)
+        if (ChannelUrlLauncher.hasExternalUrl(drawerItem.channel)) {
+            ChannelUrlLauncher.openExternalUrl(drawerItem.channel)
             return
         }
         // Logout does not return, so the destination handling below still runs.
-        if (drawerItem.identifier == DrawerSection.LOGOUT.id) {
+        if (drawerItem.identifier == DrawerSection.LOGOUT.identifier) {
             performLogout()
         }
 
@@ -828,43 +829,43 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             // Destinations are compared by canonical class name.
             if (destinationClazz.canonicalName.equals(ThematicActivity::class.java.canonicalName)) {
                 // Thematic area
-                val channelId = drawerItem.channel.id
+                val channelId = drawerItem.channel!!.id
 
                 // Get the channel from catalogue
                 val catalog = ChannelCatalog.getInstance(this)
-                val channel = catalog.getChannel(channelId)
+                val channel = catalog.getChannelById(channelId)
                 if (channel != null && catalog.hasChannel(channel.parentChannelId)) {
 
                     val parentId = channel.parentChannelId
-                    if (catalog.isRootChannel(parentId)) {
+                    if (parentId == catalog.rootChannelId) {
                         // Root channel
-                        ContentActions.openThematicRoot(this, channel, null, Breadcrumb())
+                        ContentActions.openChannelOrCatalog(this, channel, null, Breadcrumb())
                     } else {
                         // A parent id of -1 is passed as no parent.
-                        ContentActions.openThematic(
+                        ContentActions.showChannelContents(
                                 if (parentId != -1L)
-                                    catalog.getChannel(parentId)
+                                    catalog.getChannelById(parentId)
                                 else null,
                                 channel, Breadcrumb())
                     }
                 } else {
-                    ContentActions.openThematic(channel, null, Breadcrumb())
+                    ContentActions.showChannelContents(channel, null, Breadcrumb())
                 }
             } else if (destinationClazz.canonicalName
                     .equals(ChannelHomeActivity::class.java.canonicalName)) {
                 // Channel home
-                val channelId = drawerItem.channel.id
+                val channelId = drawerItem.channel!!.id
 
-                ContentActions.openChannelHome(this, ChannelCatalog.getInstance(this).getChannel(channelId), Breadcrumb())
+                ContentActions.openChannel(this, ChannelCatalog.getInstance(this).getChannelById(channelId), Breadcrumb())
             } else if (destinationClazz.canonicalName
                     .equals(CatchupActivity::class.java.canonicalName)) {
                 // Catchup channel
-                ContentActions.openCatchup((drawerItem.channel as ItaasChannel).id)
+                loadChannelGrid((drawerItem.channel as ItaasChannel).id)
             } else if (!destinationClazz.canonicalName.equals(this.javaClass.canonicalName)) {
                 // 'Normal' Activity
                 startActivityWithExtras(
                         destinationClazz,
-                        NavigationExtras.create(drawerItem.section, drawerItem.title.text, drawerItem.sortOrder),
+                        NavigationExtras.create(drawerItem.section, drawerItem.name.text, drawerItem.sortOrder),
                         null)
             }
 
@@ -876,7 +877,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             // The toolbar title is not changed for the settings screen or the current activity
             if (!PayTVPreferenceActivity::class.java.canonicalName.equals(destinationClazz.canonicalName)
                     && !destinationClazz.canonicalName.equals(this.javaClass.canonicalName)) {
-                updateToolbarTitle(drawerItem.title.text)
+                updateToolbarTitle(drawerItem.name.getText(this))
             }
         }
 
@@ -929,7 +930,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
      * Checks if we should show offline mode alert.
      */
     private fun shouldShowOfflineDialog(): Boolean {
-        return AppConfiguration.isOfflineModeEnabled(GvpConfigManager.INSTANCE)
+        return GvpConfigManager.isOfflineModeEnabled()
                 || AppPreferences.hasDownloads(this)
     }
 
@@ -997,7 +998,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                 return true
             }
 
-            session = GvpSession.restore(this, GvpConfigManager.INSTANCE.getGvpConfiguration(), this)
+            session = GvpSession.restore(this, GvpConfigManager.getGvpConfiguration(), this)
             if (session != null && session.token != null && !session.token.isExpired) {
                 session.renewToken(sessionListener)
                 return true
@@ -1040,7 +1041,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         }
 
         // Test if current product has OIDC
-        if (AppConfiguration.isOidcEnabled(GvpConfigManager.INSTANCE) && !GvpConfigManager.INSTANCE.isLimitedMode()) {
+        if (AppConfiguration.isOidcEnabled(GvpConfigManager.INSTANCE) && !GvpConfigManager.isLimitedMode()) {
             startActivity(Intent(this, LogoutOidcActivity::class.java))
             finish()
             return
@@ -1073,7 +1074,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             override fun onSessionReady(session: GvpSession) {
                 // Cast Button
                 if (!session.isGuest() &&
-                        GvpConfigManager.INSTANCE.isChromecastEnabled()) {
+                        GvpConfigManager.isChromecastEnabled()) {
                     initChromecastFlow()
                 }
             }
@@ -1086,7 +1087,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // call this and then commit a new fragment see the player already dismissed.
         runOnUiThread {
             // The drawer stays locked in limited mode.
-            if (!GvpConfigManager.INSTANCE.isLimitedMode()) {
+            if (!GvpConfigManager.isLimitedMode()) {
                 drawerLayout!!.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
             }
 
@@ -1143,13 +1144,13 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                 if (drawerItem.section == DrawerSection.HOME) {
                     showHomeToolbar()
                 } else {
-                    updateToolbarTitle(drawerItem.title.text)
+                    updateToolbarTitle(drawerItem.name.getText(this))
                 }
             }
 
             // Runs pending commits first, so the player's own transaction is on the back stack
             // before the pop below removes the top entry.
-            contentFragmentManager!!.executePendingTransactions()
+            fragmentManager!!.executePendingTransactions()
             val playerFragment = currentPlayerFragment!!
             if (playerFragment.playerView != null) {
                 playerFragment.playerView.keepScreenOn = false
@@ -1157,7 +1158,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
             // Pops the top entry, which is assumed to be the player; the player is added last
             // through createBackStackTransaction.
-            contentFragmentManager!!.popBackStackImmediate()
+            fragmentManager!!.popBackStackImmediate()
 
             playerActive = false
             currentPlayerFragment = null
@@ -1180,7 +1181,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     @CallSuper
     protected open fun reloadVodDetail() {
         // Only a VoDDetailFragment found under the VOD_DETAIL tag is reloaded.
-        val contentFragment = contentFragmentManager!!.findFragmentByTag(DrawerSection.VOD_DETAIL.name)
+        val contentFragment = fragmentManager!!.findFragmentByTag(DrawerSection.VOD_DETAIL.name)
         if (contentFragment != null && contentFragment is VoDDetailFragment) {
             contentFragment.getPresenter().reload()
         }
@@ -1205,6 +1206,9 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             supportActionBar!!.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material)
         }
     }
+
+    /** The title the toolbar shows now. */
+    open fun getToolbarTitle(): String? = toolbarTitleView?.text?.toString()
 
     private fun showToolbarText(title: String?) {
         if (toolbarImage != null) {
@@ -1266,16 +1270,16 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         if (backStackEntry != null) {
             val fragmentTag = backStackEntry.name
-            val tagFragment = contentFragmentManager!!.findFragmentByTag(fragmentTag)
+            val tagFragment = fragmentManager!!.findFragmentByTag(fragmentTag)
             tagFragment?.userVisibleHint = visible
         }
     }
 
     fun getTopBackStackEntry(): FragmentManager.BackStackEntry? {
-        if (contentFragmentManager != null) {
-            val backStackEntryCount = contentFragmentManager!!.backStackEntryCount
+        if (fragmentManager != null) {
+            val backStackEntryCount = fragmentManager!!.backStackEntryCount
             if (backStackEntryCount > 0) {
-                return contentFragmentManager!!.getBackStackEntryAt(backStackEntryCount - 1)
+                return fragmentManager!!.getBackStackEntryAt(backStackEntryCount - 1)
             }
         }
         return null
@@ -1310,12 +1314,12 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     protected fun openChannel(channel: ItaasChannel?) {
         if (channel != null) {
             // A channel whose id equals the root channel id logs out instead of opening anything.
-            if (channel.id == GvpConfigManager.INSTANCE.getRootChannelId()) {
+            if (channel.id == GvpConfigManager.getHomeChannelId()) {
                 performLogout()
             } else {
                 // A catch-up channel under a non-root parent opens its grid; any other opens the
                 // parent's channel home. Channels under the root open the root grid.
-                if (channel.parentChannelId != GvpConfigManager.INSTANCE.getRootChannelId()) {
+                if (channel.parentChannelId != GvpConfigManager.getHomeChannelId()) {
                     val catalog = ChannelCatalog.getInstance(this)
                     val channelId = channel.id
                     var isCatchupChannel = false
@@ -1330,10 +1334,10 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                         return
                     }
                     // Channel Home
-                    loadChannelHome(catalog.getChannel(channel.parentChannelId), PlayerEventType.UNKNOWN, -1)
+                    loadChannelHome(catalog.getChannelById(channel.parentChannelId), PlayerEventType.UNKNOWN, -1)
                     return
                 }
-                loadChannelGrid(GvpConfigManager.INSTANCE.getRootChannelId())
+                loadChannelGrid(GvpConfigManager.getHomeChannelId())
             }
         }
     }
@@ -1351,6 +1355,11 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
     fun setAppBarExpanded(expanded: Boolean) {
         appBarLayout!!.setExpanded(expanded)
+    }
+
+    /** Status and navigation bars let the content show through (AuraActivity's full-screen reveal). */
+    fun setTranslucentBars() {
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1392,7 +1401,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             // -1 stands for no subcategory.
             val subcategoryId = if (subCat != null) subCat.id else -1
 
-            AnalyticsTracker.trackThematicChannel(
+            AnalyticsTracker.trackChannelPairEvent(
                     this, rootChannel, subCat,
                     eventType)
 
@@ -1426,7 +1435,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                             LiveDetailFragment.newInstance(schedule, channelName, channelLogoUrl, eventType, position, contentType, trackPosition),
                             schedule.id, title, drawerSection.name)
                             .commit()
-                    contentFragmentManager!!.executePendingTransactions()
+                    fragmentManager!!.executePendingTransactions()
                 } else {
                     AlertDialogHelper.showNoConnectionError(this)
                 }
@@ -1505,7 +1514,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                 createBackStackTransaction(
                         SubscriptionDetailFragment.newInstance(id),
                         id, title, drawerSection.name).commit()
-                contentFragmentManager!!.executePendingTransactions()
+                fragmentManager!!.executePendingTransactions()
             } else {
                 AlertDialogHelper.showNoConnectionError(this)
             }
@@ -1529,7 +1538,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
                 createBackStackTransaction(fragment, -3L, title, drawerSection.name)
                         .commit()
-                contentFragmentManager!!.executePendingTransactions()
+                fragmentManager!!.executePendingTransactions()
             } else {
                 AlertDialogHelper.showNoConnectionError(this)
             }
@@ -1583,7 +1592,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
             // Captured after the old player is dismissed, so it is the content under the new
             // player; dismissPlayerFragment refreshes it later.
-            previousFragment = contentFragmentManager!!.findFragmentById(R.id.content_fragment)
+            previousFragment = fragmentManager!!.findFragmentById(R.id.content_fragment)
             createBackStackTransaction(currentPlayerFragment!!,
                     0L, null, DrawerSection.PLAY_VOD.name)
                     .commitAllowingStateLoss()
@@ -1657,7 +1666,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         createBackStackTransaction(detailFragment,
                 detailId, title, drawerSection.name)
                 .commit()
-        contentFragmentManager!!.executePendingTransactions()
+        fragmentManager!!.executePendingTransactions()
     }
 
     @SuppressLint("ResourceType")
@@ -1674,7 +1683,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     private fun buildFragmentTransaction(fragment: Fragment, detailId: Long,
                                          title: String?, tag: String, addToBackStack: Boolean): FragmentTransaction {
         setAppBarExpanded(true)
-        val fragmentTransaction = contentFragmentManager!!.beginTransaction()
+        val fragmentTransaction = fragmentManager!!.beginTransaction()
         // Only replace transactions fade; back stack transactions use no custom animation.
         if (!addToBackStack) {
             fragmentTransaction.setCustomAnimations(
@@ -1767,15 +1776,15 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     private fun selectRecordingsOnBack() {
         // With more than one entry, everything above the first is popped. For example, 3 entries
         // lose 2, and the first entry's breadcrumb becomes the title.
-        if (contentFragmentManager != null
-                && contentFragmentManager!!.backStackEntryCount > 1) {
-            val firstBackStackEntry = contentFragmentManager!!.getBackStackEntryAt(0)
+        if (fragmentManager != null
+                && fragmentManager!!.backStackEntryCount > 1) {
+            val firstBackStackEntry = fragmentManager!!.getBackStackEntryAt(0)
             var drawerItemTitle: String? = null
             if (firstBackStackEntry.breadCrumbTitle != null) {
                 drawerItemTitle = firstBackStackEntry.breadCrumbTitle.toString()
             }
-            while (contentFragmentManager!!.backStackEntryCount > 1) {
-                contentFragmentManager!!.popBackStackImmediate()
+            while (fragmentManager!!.backStackEntryCount > 1) {
+                fragmentManager!!.popBackStackImmediate()
             }
 
             updateTitleAndClose(drawerItemTitle, true)
@@ -1813,7 +1822,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // Send analytics event
         val channelId = channel.id
         val subcategoryId = if (subcategory != null) subcategory.id else -1
-        AnalyticsTracker.trackChannel(this, channel,
+        AnalyticsTracker.trackGenreEvent(this, channel,
                 subcategory, eventTypeToLog, -1)
         startThematicActivity(channelId, subcategoryId)
     }
@@ -1837,10 +1846,10 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             return
         }
         // Send analytics event
-        AnalyticsTracker.trackChannel(this, infoParentChannel,
+        AnalyticsTracker.trackGenreEvent(this, infoParentChannel,
                 null, eventTypeToLog, boxPosition)
 
-        val extraChannels = ChannelCatalog.getInstance(this).getSubchannels(infoParentChannel.id)
+        val extraChannels = ChannelCatalog.getInstance(this).getSubcategoryItems(infoParentChannel.id)
 
         // A channel with subchannels opens ChannelHomeActivity under the key "channelID". Others
         // go to loadCatchupChannelDetail, and CatchupActivity reads "channelId".
@@ -2403,8 +2412,8 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     internal fun updateOfflineState(geoblocked: Boolean) {
         // The dialog shows on every geoblocked report. Drawer, menu, mini player and downloads are
         // refreshed only when the state changes.
-        val previousOfflineState = GvpConfigManager.INSTANCE.isGeoblocked()
-        GvpConfigManager.INSTANCE.setGeoblocked(geoblocked)
+        val previousOfflineState = GvpConfigManager.isGeoblocked()
+        GvpConfigManager.setGeoblocked(geoblocked)
         // Show geoblock error message
         if (geoblocked) {
             showOfflineDialog(getString(R.string.downloads_geoblocked_alert_title),
@@ -2446,7 +2455,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             if (send2TVButton != null) {
                 send2TVButton!!.resetButton()
             }
-            if (!isSearchScreen() && auraMenuItem != null && AppConfiguration.isAuraEnabled(GvpConfigManager.INSTANCE)) {
+            if (!isSearchScreen() && auraMenuItem != null && GvpConfigManager.isAuraEnabled()) {
                 auraMenuItem!!.isVisible = true
             }
         }
