@@ -179,6 +179,15 @@ public final class AppPreferences {
         prefs(context).edit().putBoolean(KEY_DONT_ASK_ME_AGAIN, true).apply();
     }
 
+    /** The notice that recordings need the set-top box on stand-by is still to be shown. */
+    public static boolean shouldShowStbAlert(Context context) {
+        return prefs(context).getBoolean("show_stb_alert", true);
+    }
+
+    public static void setShowStbAlert(Context context, boolean show) {
+        prefs(context).edit().putBoolean("show_stb_alert", show).apply();
+    }
+
     /** A recording of the user is blocked (not protected); cleared once one is protected. */
     public static boolean isBlockedPvrContent(Context context) {
         return prefs(context).getBoolean(KEY_BLOCKED_PVR_CONTENT, false);

@@ -412,6 +412,31 @@ public final class ChannelIdParser {
         return result;
     }
 
+    /** The user holds one of the subscriptions that include the channel. */
+    public static boolean hasSubscription(com.melvero.mca.gvpclient.model.LiveChannel channel, List<Long> subscribedIds) {
+        if (channel != null && channel.subscriptions != null) {
+            for (Long id : channel.subscriptions) {
+                if (subscribedIds.contains(id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The offers that include the channel and that the user does not hold yet, in their order. */
+    public static List<ItaasSubscription> filterSubscriptions(com.melvero.mca.gvpclient.model.LiveChannel channel, List<Long> subscribedIds, List<ItaasSubscription> offers) {
+        List<ItaasSubscription> result = new ArrayList<>();
+        if (channel != null && channel.subscriptions != null && offers != null) {
+            for (ItaasSubscription offer : offers) {
+                if (offer != null && channel.subscriptions.contains(offer.getId()) && !subscribedIds.contains(offer.getId())) {
+                    result.add(offer);
+                }
+            }
+        }
+        return result;
+    }
+
     /** The rented products of a page as the items the "My TV" lists show. */
     public static List<SimpleItem> toSimpleItems(GVPPaginatedList<Product> products) {
         return products.list == null ? new ArrayList<SimpleItem>() : new ArrayList<SimpleItem>(products.list);

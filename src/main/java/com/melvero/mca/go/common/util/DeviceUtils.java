@@ -56,6 +56,11 @@ public final class DeviceUtils {
     public static final Pattern URL_PATTERN = Patterns.WEB_URL;
 
     /** A tablet: the smallest side of the screen is 600 dp or more. */
+    /** The icon of the app's alert dialogs. */
+    public static int getAlertIcon(Context context) {
+        return android.R.drawable.ic_dialog_alert;
+    }
+
     public static boolean isTablet(Context context) {
         return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }

@@ -111,7 +111,7 @@ class LiveButtonsRecyclerAdapter(context: Context, private val callbacks: Lifecy
                     R.string.restart_in_cc
                 else
                     R.string.restart)
-                buttonLayout.setOnClickListener { callbacks.onStop() }
+                buttonLayout.setOnClickListener { callbacks.onLogoutClicked() }
             }
             LiveButtonsRecyclerAdapter.ButtonType.PLAY_LIVE -> {
                 buttonLayout.setTextAndImageResource(if (mSend2TVPairing.isConnected())
@@ -136,7 +136,7 @@ class LiveButtonsRecyclerAdapter(context: Context, private val callbacks: Lifecy
             }
             LiveButtonsRecyclerAdapter.ButtonType.SHARE -> {
                 buttonLayout.setTextAndImageResource(R.string.share, R.drawable.ic_share_white_24dp)
-                buttonLayout.setOnClickListener { callbacks.onStart() }
+                buttonLayout.setOnClickListener { callbacks.onShareClicked() }
             }
             LiveButtonsRecyclerAdapter.ButtonType.SUBSCRIPTION -> {
                 subscriptionButton = buttonLayout

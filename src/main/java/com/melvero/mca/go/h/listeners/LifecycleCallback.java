@@ -3,14 +3,14 @@ package com.melvero.mca.go.h.listeners;
 public interface LifecycleCallback {
 
     /**
-     * Called when the Activity starts.
+     * The share button of a live detail.
      */
-    public void onStart();
+    public void onShareClicked();
 
     /**
-     * Called when the Activity stops.
+     * The restart button of a live detail.
      */
-    public void onStop();
+    public void onLogoutClicked();
 
     /**
      * Paired with onPause2; nothing more is stated about when either is called.

@@ -31,12 +31,12 @@ import com.melvero.mca.go.analytics3.AnalyticsGlobalEvent;
 import com.melvero.mca.go.analytics2.AnalyticsTracker;
 import com.melvero.mca.go.settings.ContentType;
 import com.melvero.mca.go.settings.PlayerEventType;
-import com.melvero.mca.go.settings.PinSection;
+import com.melvero.mca.go.settings.SettingsSection;
 import com.melvero.mca.go.async.BackgroundTask;
 import com.melvero.mca.go.actions.BaseActions;
 import com.melvero.mca.go.actions.ContentActions;
 import com.melvero.mca.go.events.BooleanEvent;
-import com.melvero.mca.go.common.config.AppConfiguration;
+import com.melvero.mca.go.common.config.ConfigFeature;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.common.scroll.PagingScrollListener;
@@ -78,6 +78,7 @@ import com.melvero.mca.go.send2tv.api.discover.Send2TVDevice;
 import com.melvero.mca.go.send2tv.listeners.Send2TVPairing;
 import com.melvero.mca.go.send2tv.listeners.play.Send2TVPlay;
 import com.melvero.mca.go.share.ShareHelper;
+import com.melvero.mca.gvpclient.util.ChannelIdParser;
 import com.melvero.mca.go.preferences.AppPreferences;
 import com.melvero.mca.go.utils.StringUtils2;
 import com.melvero.mca.gvpclient.GVPClient;
@@ -99,20 +100,20 @@ import com.melvero.mca.gvpclient.model.type.EventType;
 import com.melvero.mca.gvpclient.model.type.PVRRecordingScheduleType;
 import com.melvero.mca.gvpclient.model.type.PVRRecordingStateType;
 import com.melvero.mca.gvpclient.model.type.UserType;
-import com.melvero.mca.gvpclient.recording.schedule.CancelRecordingRequest;
+import com.melvero.mca.gvpclient.recording.schedule.PvrRecordingRequest;
 import com.melvero.mca.gvpclient.recording.schedule.CompletionCallback;
 import com.melvero.mca.gvpclient.recording.schedule.ProtectCallback;
 import com.melvero.mca.gvpclient.recording.schedule.RecordingRequest;
 import com.melvero.mca.gvpclient.request.GvpRequestListener;
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
-import com.melvero.mca.gvpclient.util.SubscriptionFilter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Lazy;
 
-import kotlinx.coroutines.af;
+import kotlinx.coroutines.CoroutineScope;
+import org.koin.java.KoinJavaComponent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -176,17 +177,17 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
     List<ItaasSubscription> subscriptions; // Las subscripciones que tiene que tener para tener acceso al contenido
 
     // - Send2TV
-    private final Lazy<Send2TVPlay> send2TvPlayLazy = org.koin.c.a_2.a(Send2TVPlay.class);
-    private Lazy<Send2TVPairing> send2TvPairingLazy = org.koin.c.a_2.a(Send2TVPairing.class);
+    private final Lazy<Send2TVPlay> send2TvPlayLazy = KoinJavaComponent.inject(Send2TVPlay.class);
+    private Lazy<Send2TVPairing> send2TvPairingLazy = KoinJavaComponent.inject(Send2TVPairing.class);
 
     // - Coroutines
-    private Lazy<af> dispatcherLazy = org.koin.c.a_2.a(af.class, DispatcherModule.DEFAULT_SCOPE_QUALIFIER);
+    private Lazy<CoroutineScope> dispatcherLazy = KoinJavaComponent.inject(CoroutineScope.class, DispatcherModule.defaultScopeQualifier);
 
-    private final Lazy<PlayLiveUseCase> eventSenderLazy = org.koin.c.a_2.a(PlayLiveUseCase.class);
+    private final Lazy<PlayLiveUseCase> eventSenderLazy = KoinJavaComponent.inject(PlayLiveUseCase.class);
 
     // - Grabaciones
-    private final Lazy<RecordingRequest> pvrAdderLazy = org.koin.c.a_2.a(RecordingRequest.class);
-    private final Lazy<CancelRecordingRequest> pvrCancellerLazy = org.koin.c.a_2.a(CancelRecordingRequest.class);
+    private final Lazy<RecordingRequest> pvrAdderLazy = KoinJavaComponent.inject(RecordingRequest.class);
+    private final Lazy<PvrRecordingRequest> pvrCancellerLazy = KoinJavaComponent.inject(PvrRecordingRequest.class);
 
     // - Fragments
     @VisibleForTesting
@@ -337,7 +338,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
         else {
             FragmentActivity activity = getActivity();
             if (null != activity && null != database) {
-                BackgroundTask.run(activity,
+                BackgroundTask.runInBackground(activity,
                         () -> findPvrSchedule(),
                         (pvrSchedule) -> showRecordingInfo(pvrStatus, pvrSchedule));
             }
@@ -420,12 +421,12 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
         View related = viewFactory.createCard(CardType.RELATED_CONTENT);
         
         Breadcrumb breadcrumb = new Breadcrumb.Builder()
-                .withUxReference(AppConfiguration.instance.getUxrSimilar())
+                .withUxReference(GvpConfigManager.INSTANCE.getUxrSimilar())
                 .withSectionName(getString(R.string.related_content_title))
                 .breadcrumb;
 
         relatedContentAdapter = new VodCoverAdapter(getActivity(), viewFactory.mediumWidth, null, breadcrumb);
-        viewFactory.bindCard(related, relatedContentAdapter, new Breadcrumb.Builder().withEventType(PlayerEventType.BROWSE_DETAIL_RECOMMENDATION_SWIPE).breadcrumb);
+        viewFactory.setScrollAdapter(related, relatedContentAdapter, new Breadcrumb.Builder().withEventType(PlayerEventType.BROWSE_DETAIL_RECOMMENDATION_SWIPE).breadcrumb);
         relatedContentsLayout.addView(related);
         
         // Dialog
@@ -436,7 +437,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
         // Añadimos las acciones
         popover.addAction(new PopoverAction(2, getResources().getString(R.string.detail_only_this_episode)));
         popover.addAction(new PopoverAction(1, getResources().getString(R.string.detail_all_season)));
-        popover.onActionItemClickListener = (menu, action) -> onActionItemClick(menu, action);
+        popover.listener = (menu, action) -> onActionItemClick(menu, action);
         
         // Set listener on window dismissed
         popover.setDismissCallback(new Popover.DismissCallback() {
@@ -681,7 +682,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
                         sendAnalyticsBrowseEvent();
                         
                         // Obtenemos las subscripciones del canal
-                        if (GvpConfigManager.Companion.isChannelMapsFilterEnabled(AppConfiguration.instance) && !channel.isValidForUserChannelMap(GVPClient.getSession().channelMap)) {
+                        if (GvpConfigManager.INSTANCE.isFeatureEnabled(ConfigFeature.CHANNEL_MAPS_FILTER) && !channel.isValidForUserChannelMap(GVPClient.getSession().getUserChannelMapId())) {
                             channel.mode = LiveChannel.LiveChannelMode.NONE;
                         } else {
                             List<Long> subs = database.getSubscribedChannelIds();
@@ -819,7 +820,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
                 
                 if (pvrSchedules != null) {
                     // Comprobamos si tiene conflitos
-                    if (PvrRecordingManager.hasConflictingSchedules((List) pvrSchedules)) {
+                    if (PvrRecordingManager.Companion.hasConflictingSchedules((List) pvrSchedules)) {
 
                         if (getActivity() != null) {
                             new AlertDialog.Builder(getActivity())
@@ -830,7 +831,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
                         }
                     }
 
-                    else if (!GvpConfigManager.Companion.isCpvrEnabled(AppConfiguration.instance) && isVisible() && getActivity() != null && AppPreferences.shouldShowStbAlert(getActivity())) {
+                    else if (!GvpConfigManager.INSTANCE.isCpvrEnabled() && isVisible() && getActivity() != null && AppPreferences.shouldShowStbAlert(getActivity())) {
                         
                         // Popup de aviso
                         // Informa que habrá que dejar el STB en stand-by para realizar las grabaciones.
@@ -887,7 +888,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
             }
         });
         
-        AnalyticsTracker.trackAddRecording(getActivity(), schedule, channel, force, GvpConfigManager.Companion.isCpvrEnabled(AppConfiguration.instance), trackId, uxReference);
+        AnalyticsTracker.trackAddRecording(getActivity(), schedule, channel, force, GvpConfigManager.INSTANCE.isCpvrEnabled(), trackId, uxReference);
     }
 
     /**
@@ -903,7 +904,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
         if (schedule != null && schedule.pvrSchedule != null) {
             // Cancela la grabación
             
-            CancelRecordingRequest pvr = pvrCancellerLazy.getValue();
+            PvrRecordingRequest pvr = pvrCancellerLazy.getValue();
             // A successful cancel clears the pvrSchedule and returns to REC. A failed cancel
             // returns to CANCEL, because the recording still exists. Both outcomes remove the
             // shadow.
@@ -945,7 +946,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
                     shadowView.setVisibility(View.GONE);
                 }
             });
-            AnalyticsTracker.trackCancelRecording(getActivity(), schedule.pvrSchedule, channel, force, GvpConfigManager.Companion.isCpvrEnabled(AppConfiguration.instance), trackId, uxReference);
+            AnalyticsTracker.trackCancelRecording(getActivity(), schedule.pvrSchedule, channel, force, GvpConfigManager.INSTANCE.isCpvrEnabled(), trackId, uxReference);
         }
     }
     
@@ -1003,7 +1004,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
     }
 
     @Override
-    public final void onScheduledEventNotFound() {}
+    public final void onFetchFailed() {}
 
     @Override
     public final void onRecentlyUpdated() {
@@ -1056,7 +1057,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
         updatePvrLabel(mStatus);
         // The label always shows the new status. The button is changed only when the channel and
         // program allow recording, and otherwise it keeps the state set by updateButtons.
-        if (PvrRecordingManager.canRecord(channel, schedule)) {
+        if (PvrRecordingManager.Companion.canRecord(channel, schedule)) {
             updatePvrButton(mStatus);
         }
     }
@@ -1087,7 +1088,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
             // has a pid and a context is available. Playback starts in every case.
             Send2TVDevice current = (Send2TVDevice)send2TvPairingLazy.getValue().getCurrentPairedDevice().orNull();
             if (current != null && pid != null && getContext() != null) {
-                AnalyticsTracker.trackSend2TvEvent(PlayerEventType.BROWSE_SEND2TV_RESTART, getContext(), AnalyticsModelsKt.toAnaliticsSend2TVDevice(current), pid);
+                AnalyticsTracker.trackSend2TvDevicePid(PlayerEventType.BROWSE_SEND2TV_RESTART, getContext(), AnalyticsModelsKt.toAnaliticsSend2TVDevice(current), pid);
             }
 
             Breadcrumb breadcrumb = new Breadcrumb.Builder()
@@ -1103,9 +1104,9 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
                                                         .setBreadcrumb(breadcrumb);
             // Setting the start time makes playback begin at the program's start instead of at the
             // live point. This goes with the play-from-start event tracked above.
-            builder.startTime = schedule.startTime;
+            builder.setStartTime(schedule.startTime);
             LivePlayableItem livePlayableItem = builder.build(channel.id);
-            eventSenderLazy.getValue().play(dispatcherLazy.getValue(), livePlayableItem);
+            eventSenderLazy.getValue().launchPlayLive(dispatcherLazy.getValue(), livePlayableItem);
 
         }
         else {
@@ -1125,27 +1126,27 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
 
             // Channels or programs that cannot be recorded always get UNKNOWN, whatever the
             // current mStatus holds.
-            RecordingStatus status = PvrRecordingManager.canRecord(channel, schedule) ? mStatus : RecordingStatus.UNKNOWN;
+            RecordingStatus status = PvrRecordingManager.Companion.canRecord(channel, schedule) ? mStatus : RecordingStatus.UNKNOWN;
             // The adapter reports how many buttons fit in a row, and that number becomes the
             // column count of the button grid.
-            adapter.bind(schedule, channel, subscriptions, status, buttonsPerRow -> setButtonColumns(buttonsPerRow));
+            adapter.setSchedule(schedule, channel, subscriptions, status, buttonsPerRow -> setButtonColumns(buttonsPerRow));
         }
     }
 
     private void setButtonColumns(int buttonsPerRow) {
-        buttonsRecyclerView.setLayoutManager(buttonsLayoutMode, buttonsPerRow);
+        buttonsRecyclerView.setLayoutManager(isTablet, buttonsPerRow);
     }
 
     @Override
     public final void onShareClicked() {
-        ShareHelper.share(getActivity(), schedule, channel != null ? channel.name : "");
+        ShareHelper.shareSchedule(getActivity(), schedule, channel != null ? channel.name : "");
 
         // - Analytics2
         Analytics.getInstance().track(new AnalyticsGlobalBuilder()
                 .setEvent(AnalyticsGlobalEvent.CONTENT_ACTIONS)
                 .setActivity(getActivity())
                 .setLiveContent(schedule, channel)
-                .setSourceType(PinSection.INSTANCE)
+                .setSourceType(SettingsSection.PinSection.INSTANCE)
                 .build());
     }
 
@@ -1187,7 +1188,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
                     // menu is shown.
                     View anchor = (View) ((LiveButtonsRecyclerAdapter) buttonsRecyclerView.getAdapter()).recButton;
                     if (anchor != null) {
-                        popover.clearActions();
+                        popover.clear();
                         
                         //Escondemos u ocultamos los elementos necesarios
                         String logMessage = "[showPopover] " + type;
@@ -1212,7 +1213,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
                         }
                         
                         // Mostramos el listado de acciones
-                        popover.show(anchor);
+                        popover.showAtAnchor(anchor);
                     }
                 }
             }
@@ -1237,7 +1238,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
                     .setLiveSchedule(schedule)
                     .setBreadcrumb(breadcrumb)
                     .build(channel.id);
-            eventSenderLazy.getValue().play(dispatcherLazy.getValue(), livePlayableItem);
+            eventSenderLazy.getValue().launchPlayLive(dispatcherLazy.getValue(), livePlayableItem);
         }
     }
 
@@ -1299,7 +1300,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
                 userRightsListener = new UserRightsCallback() {
                     
                     @Override
-                    public final void onUserRightsLoaded(List<UserRight> rights, List<Subscription> subs) {
+                    public final void onRightsUpdated(List<UserRight> rights, List<Subscription> subs) {
                         if (relatedContentAdapter != null) {
                             // Informa al adaptador de las subscripciones que tiene
                             relatedContentAdapter.updateSubscriptions(subs);
@@ -1311,7 +1312,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
                     }
                     
                     @Override
-                    public final void onUserRightsFailed() {
+                    public final void onRightsLoadFailed() {
                         if (userRightsListener != null) {
                             UserRightsCache.removeListener(userRightsListener);
                             userRightsListener = null;
@@ -1459,7 +1460,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
     // - Permisos del usuario
     
     @Override
-    public final void onUserRightsLoaded(List<UserRight> userRights, List<Subscription> userSubscriptions) {
+    public final void onRightsUpdated(List<UserRight> userRights, List<Subscription> userSubscriptions) {
         String logMessage = "[onUserRightsCompleted]: " + userSubscriptions;
 
         // A null subscription list is treated as unrestricted access, and live playback is shown.
@@ -1478,7 +1479,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
             }
             
             // Si tiene subscripción lo conectamos, sino mostramos las ofertas
-            if (SubscriptionFilter.hasSubscription(channel, canalSubscriptions)) {
+            if (ChannelIdParser.hasSubscription(channel, canalSubscriptions)) {
                 applyViewState(ViewState.LIVE);
             }
             else {
@@ -1494,7 +1495,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
                         
                         // Cogemos todas las subscripciones posibles para obtener el canal
                         ArrayList<ItaasSubscription> channelOffers = new ArrayList<ItaasSubscription>(userOffers);
-                        subscriptions = SubscriptionFilter.filterSubscriptions(channel, canalSubscriptions, channelOffers);
+                        subscriptions = ChannelIdParser.filterSubscriptions(channel, canalSubscriptions, channelOffers);
                         
                         // Si tiene paquetes de subscripcion
                         if (subscriptions == null || subscriptions.size() == 0) {
@@ -1524,7 +1525,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
     }
 
     @Override
-    public final void onUserRightsFailed() {
+    public final void onRightsLoadFailed() {
         // If the rights cannot be loaded, the channel is shown as live instead of blocking it.
         applyViewState(ViewState.LIVE);
         
@@ -1638,7 +1639,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
         return new PagingScrollListener() {
     
             @Override
-            public final void onVisibleItemsChanged(int position, int count, int visibles) {
+            public final void onPageScrolled(int position, int count, int visibles) {
                 // Each visible-range change reports the first position, the visible count and the
                 // adapter's total.
                 AnalyticsTracker.trackSwipeEvent(getActivity(), PlayerEventType.BROWSE_DETAIL_UPSELLING_SWIPE, count, position, adapter.getTotal());
