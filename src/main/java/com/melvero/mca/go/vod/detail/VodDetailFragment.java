@@ -1189,13 +1189,13 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				subscriptionRecyclerView.addOnScrollListener(new PagingScrollListener()
 				{
 					@Override
-					public final void onPageChanged(int first, int last, int total)
+					public final void onPageScrolled(int first, int last, int total)
 					{
-						AnalyticsTracker.trackSwipeEvent(getActivity(), PlayerEventType.BROWSE_DETAIL_UPSELLING_SWIPE, last, first, upsellingAdapter.getSubscriptionCount());
+						AnalyticsTracker.trackSwipeEvent(getActivity(), PlayerEventType.BROWSE_DETAIL_UPSELLING_SWIPE, last, first, upsellingAdapter.getTotal());
 					}
 				});
 
-				upsellingAdapter.setItems(subscriptions);
+				upsellingAdapter.setSubscriptions(subscriptions);
 
 				subscriptionLayout.setVisibility(View.VISIBLE);
 			}
