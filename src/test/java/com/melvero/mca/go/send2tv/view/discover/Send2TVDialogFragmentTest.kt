@@ -1,0 +1,110 @@
+package com.melvero.mca.go.send2tv.view.discover
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.mediarouter.media.MediaRouter
+import androidx.recyclerview.widget.RecyclerView
+import cl.movistarplay.R
+import com.melvero.mca.go.common.user.UserProvider
+import com.melvero.mca.go.di2.CommonModule
+import com.melvero.mca.go.send2tv.listeners.Send2TVDiscovering
+import com.melvero.mca.go.send2tv.usecases.ConfigureUseCase
+import com.melvero.mca.go.utils.AppInitializer
+import com.melvero.mca.gvpclient.GvpBackendHarness
+import com.melvero.mca.stubs.stb.SetTopBox
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The toolbar's send-to-TV dialog (jobs 26, 27) with the app's modules, signed in against the
+ * backend stand-in, and the set-top box stand-in on 127.0.0.1 with the user's account: the box is
+ * listed (no Cast device answers, so the Cast section stays hidden), a tap pairs with it, and the
+ * dialog then shows it connected and disconnects from it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class Send2TVDialogFragmentTest {
+    private lateinit var box: SetTopBox
+    private lateinit var account: String
+    private lateinit var activity: AppCompatActivity
+
+    @Before
+    fun setUp() {
+        // Robolectric resets the framework's media router between tests, not the androidx one.
+        MediaRouter::class.java.getDeclaredField("sGlobal").apply { isAccessible = true }.set(null, null)
+        // send2TV() loads the library's modules into Koin once; this test's Koin is a new one.
+        Class.forName("com.melvero.mca.go.send2tv.Send2TVKt").getDeclaredField("isKoinInitialized")
+            .apply { isAccessible = true }.setBoolean(null, false)
+        val app = GvpBackendHarness.start()
+        GvpBackendHarness.signIn(app)
+        loadKoinModules(AppInitializer.modules.filter { it != CommonModule }.map { it.createModule() })
+        val koin = GlobalContext.get().koin
+        account = run { koin.get<UserProvider>()() }.orNull()!!.id.toString()
+        box = SetTopBox(account, "Salón").apply { start() }
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        // What the send-to-TV button's view model does when Graphene is on: configure, then discover.
+        run { koin.get<ConfigureUseCase>()() }
+        koin.get<Send2TVDiscovering>().discover()
+    }
+
+    @After
+    fun tearDown() {
+        box.stopAnswering()
+        GvpBackendHarness.stop()
+    }
+
+    private fun show(): View {
+        val dialog = Send2TVDialogFragment.newInstance()
+        dialog.show(activity.supportFragmentManager, Send2TVDialogFragment.TAG)
+        shadowOf(Looper.getMainLooper()).idle()
+        return dialog.requireView()
+    }
+
+    @Test
+    fun listsTheBoxPairsWithItAndDisconnects() {
+        var dialog = show()
+        val devices = dialog.findViewById<View>(R.id.s2tv_discover_graphene).findViewById<RecyclerView>(R.id.rv_discover_devices)
+        await { devices.adapter?.itemCount == 1 }
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.s2tv_discover_chromecast).visibility)
+        devices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        devices.layout(0, 0, 1080, 1920)
+        val item = devices.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Salón", item.findViewById<TextView>(R.id.tv_device_name).text.toString())
+
+        item.performClick()
+        await { box.commands().isNotEmpty() }
+        assertTrue(box.commands().first().startsWith("connect acc=$account "))
+
+        dialog = show()
+        await { dialog.findViewById<TextView>(R.id.tv_discover_title).text.toString() == "Conectado" }
+        assertEquals("Salón", dialog.findViewById<TextView>(R.id.tv_device_name).text.toString())
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.tv_discover_disconnect).visibility)
+        dialog.findViewById<View>(R.id.tv_discover_disconnect).performClick()
+        await { box.commands().last().startsWith("disconnect acc=$account") }
+    }
+
+    /** Runs a suspending call off the main thread while the main looper keeps running. */
+    private fun <T> run(block: suspend () -> T): T {
+        val call = GlobalScope.async(Dispatchers.IO) { block() }
+        await { call.isCompleted }
+        @Suppress("EXPERIMENTAL_API_USAGE")
+        return call.getCompleted()
+    }
+
+    private fun await(condition: () -> Boolean) = GvpBackendHarness.await { condition() }
+}
