@@ -1,11 +1,17 @@
 package com.melvero.mca.go.analytics
 
 import android.content.Context
+import androidx.lifecycle.MutableLiveData
 import com.melvero.mca.go.analytics3.GlobalEvent
 import com.melvero.mca.go.di2.DispatcherModule
+import com.melvero.mca.go.di2.NetworkModule
+import com.melvero.mca.go.send2tv.usecases.GetContentByIDUseCase
+import com.melvero.mca.go.send2tv.usecases.canControlRemoteContent.CanControlRemoteLiveContentUseCase
+import com.melvero.mca.go.send2tv.usecases.canControlRemoteContent.CanControlRemoteVoDContentUseCase
 import com.melvero.mca.go.user.UserRepository
 import com.melvero.mca.go.user.callback.UserCallback
 import com.melvero.mca.go.utils.permissions.PermissionRequester
+import com.melvero.mca.go.utils.network.ConnectionStatus
 import com.melvero.mca.gvpclient.model.type.PinType
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -71,6 +77,9 @@ object Analytics : EventListener, KoinComponent {
     @JvmStatic
     fun getUserProvider(): Analytics = this
 
+    @JvmStatic
+    fun getUserUseCase(): Analytics = this
+
     /**
      * The user held in memory, loaded first when there is none; the callback gets it on the main
      * thread. loadUser, fetchUser and requestUser do the same.
@@ -82,6 +91,8 @@ object Analytics : EventListener, KoinComponent {
     fun fetchUser(callback: UserCallback) = getUser(callback)
 
     fun requestUser(callback: UserCallback) = getUser(callback)
+
+    fun execute(callback: UserCallback) = getUser(callback)
 
     /**
      * The user loaded again from the backend, for screens that show what may have changed.
@@ -103,6 +114,22 @@ object Analytics : EventListener, KoinComponent {
 
     @JvmStatic
     fun getPermissionRequester(): PermissionRequester = get()
+
+    /** The connection status the network monitor posts. */
+    @JvmStatic
+    fun getNetworkStatus(): MutableLiveData<ConnectionStatus> = get(NetworkModule.networkLiveDataKey)
+
+    /** Whether the live channel the TV plays can be played here (cast). */
+    @JvmStatic
+    fun getLiveChannelUseCase(): CanControlRemoteLiveContentUseCase = get()
+
+    /** Whether the VoD item the TV plays can be played here (cast). */
+    @JvmStatic
+    fun canControlRemoteContent(): CanControlRemoteVoDContentUseCase = get()
+
+    /** The VoD item of an id (cast). */
+    @JvmStatic
+    fun getVodContentUseCase(): GetContentByIDUseCase = get()
 
     @JvmStatic
     fun getDefaultCoroutineScope(): CoroutineScope = get(DispatcherModule.defaultScopeQualifier)

@@ -1280,6 +1280,26 @@ public final class AnalyticsTracker {
       trackEvent(context, PlayerEventType.BROWSE_DETAIL_CAST_SEARCH, var4);
    }
 
+   /**
+    * A live channel asked for play (or a reminder of one of its programmes) from a screen: the
+    * channel, the programme and its position, as the player events send them.
+    */
+   public static void trackLivePlay(Context context, LiveChannel channel, LiveSchedule schedule, EventType eventType, int position, ContentType contentType) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap var6 = new WeakHashMap();
+         putChannel(channel, var6);
+         putSchedule(schedule, var6);
+         if(schedule != null) {
+            putNamedProductContent(schedule.id, schedule.name, ProductType.LIVEPROGRAM, contentType, var6);
+         }
+         if(position >= 0) {
+            var6.put("CONTENTPOSITION", String.valueOf(position));
+         }
+
+         trackEvent(context, eventType, var6);
+      }
+   }
+
    public static void trackLivePlayerEvent(Context context, LiveChannel var1, LiveSchedule var2, LiveStream var3, String var4, String var5, EventType var6, String var7, String var8, String var9) {
       WeakHashMap var10 = new WeakHashMap();
       putChannel(var1, var10);

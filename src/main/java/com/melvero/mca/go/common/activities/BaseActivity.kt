@@ -18,6 +18,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -50,17 +51,17 @@ import com.melvero.mca.go.analytics.Breadcrumb
 import com.melvero.mca.go.settings.ContentType
 import com.melvero.mca.go.settings.PlayerEventType
 import com.melvero.mca.go.analytics2.AnalyticsTracker
-import com.melvero.mca.go.app.AppComponents
+import com.melvero.mca.go.analytics.Analytics as AppComponents
 import com.melvero.mca.go.aura.activities.AuraActivity
 import com.melvero.mca.go.actions.BaseActions
 import com.melvero.mca.go.actions.ContentActions
-import com.melvero.mca.go.bus.actions.DownloadAudiosAndSubtitlesEvent
-import com.melvero.mca.go.bus.actions.DownloadAudiosEvent
+import com.melvero.mca.go.actions.SelectSubtitleAndAudioEvent as DownloadAudiosAndSubtitlesEvent
+import com.melvero.mca.go.actions.SelectAudioEvent as DownloadAudiosEvent
 import com.melvero.mca.go.bus.actions.DownloadSizeErrorEvent
-import com.melvero.mca.go.bus.actions.DownloadSubtitlesEvent
+import com.melvero.mca.go.actions.SelectSubtitleEvent as DownloadSubtitlesEvent
 import com.melvero.mca.go.bus.actions.DownloadWifiErrorEvent
 import com.melvero.mca.go.actions.DrawerActions
-import com.melvero.mca.go.bus.actions.LicenceRenewErrorEvent
+import com.melvero.mca.go.actions.RenewLicenceErrorEvent as LicenceRenewErrorEvent
 import com.melvero.mca.go.bus.actions.StoragePermissionErrorEvent
 import com.melvero.mca.go.events.BannerEvent
 import com.melvero.mca.go.bus.events.CalendarReminderEvent
@@ -92,6 +93,7 @@ import com.melvero.mca.go.channelhome.activities.ChannelHomeActivity
 import com.melvero.mca.go.common.activities.fragments.RefreshableFragment
 import com.melvero.mca.go.common.config.AppConfiguration
 import com.melvero.mca.go.common.config.GvpConfigManager
+import com.melvero.mca.go.common.config.ChromeCastConfiguration
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper
 import com.melvero.mca.go.common.drawer.NavigationExtras
 import com.melvero.mca.go.common.drawer.generator.DrawerItemListener
@@ -104,7 +106,7 @@ import com.melvero.mca.go.common.util.NetworkUtils
 import com.melvero.mca.go.common.util.PreferenceUtils
 import com.melvero.mca.go.common.toolbar.ToolbarBuilder
 import com.melvero.mca.go.common.widgets.search.DecoratedSearchView
-import com.melvero.mca.go.data.download.DownloadCallbacks
+import com.melvero.mca.go.data.download.DownloadManager
 import com.melvero.mca.go.data.download.DrmDownloader
 import com.melvero.mca.go.externalurl.ChannelUrlLauncher
 import com.melvero.mca.go.home.activities.HomeActivity
@@ -140,7 +142,7 @@ import com.melvero.mca.go.share.ShareHelper
 import com.melvero.mca.go.preferences.AppPreferences
 import com.melvero.mca.go.thematic.activities.ThematicActivity
 import com.melvero.mca.go.thematic.models.ThematicExtras
-import com.melvero.mca.go.utils.KeyboardHelper
+import com.melvero.mca.go.utils.KeyboardUtils as KeyboardHelper
 import com.melvero.mca.go.utils.StringUtils2
 import com.melvero.mca.go.utils.network.ConnectionStatus
 import com.melvero.mca.go.utils.permissions.PermissionRequester
@@ -179,9 +181,9 @@ import org.greenrobot.eventbus.ThreadMode
  * Base for activities, this activity always has the navigation drawer
  */
 abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessionListener {
-    private var searchMenuItem: MenuItem? = null
-    private var clearSearchImage: ImageView? = null
-    private var drawerLayout: DrawerLayout? = null
+    internal var searchMenuItem: MenuItem? = null
+    internal var clearSearchImage: ImageView? = null
+    internal var drawerLayout: DrawerLayout? = null
     private var drawerToggle: ActionBarDrawerToggle? = null
     private var timer: Timer = Timer()
     /**
@@ -209,7 +211,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     private var collapsingToolbar: CollapsingToolbarLayout? = null
     private var coordinatorLayout: CoordinatorLayout? = null
     private var appBarLayout: AppBarLayout? = null
-    private var send2TVButton: Send2TVButtonWrapper? = null
+    internal var send2TVButton: Send2TVButtonWrapper? = null
     private var miniPlayerWrapper: Send2TVMiniPlayerWrapper? = null
     private var auraMenuItem: MenuItem? = null
     protected var contentFragmentManager: FragmentManager? = null
@@ -218,7 +220,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     protected var toolbarImage: ImageView? = null
     protected var currentPlayerFragment: BasePlayerFragment? = null
     protected var playerActive: Boolean = false
-    protected var searchView: DecoratedSearchView? = null
+    var searchView: DecoratedSearchView? = null
     protected var gvpDatabase: EpgDatabase? = null
     protected var isPortrait: Boolean = false
     protected var isTablet: Boolean = false
@@ -237,7 +239,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
      * -1 until a live request waits for permission. onCastPlaying also passes this value to the
      * live channel use case.
      */
-    private var currentTimestampMs: Long = -1
+    internal var currentTimestampMs: Long = -1
 
     private var disposables = CompositeDisposable()
 
@@ -266,7 +268,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                         || section == DrawerSection.CATCHUP
                         || section == DrawerSection.SEARCH) {
 
-                    AnalyticsTracker.trackSection(applicationContext, section, title)
+                    AnalyticsTracker.trackDrawerEvent(applicationContext, section, title)
 
                 }
 
@@ -301,8 +303,8 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             }
             invalidateOptionsMenu()
 
-            showOfflineDialog(getString(R.string.downloads_lose_network_alert_title),
-                    getString(R.string.downloads_lose_network_alert_message))
+            showOfflineDialog(getString(R.string.downloads_no_network_alert_title),
+                    getString(R.string.downloads_no_network_alert_message))
 
             firstNetworkReceive = false
         }
@@ -316,7 +318,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         get() = !NetworkUtils.isConnected(this@BaseActivity.applicationContext) && shouldShowOfflineDialog()
 
     //Injections
-    private val downloadManager: Lazy<DownloadCallbacks> = org.koin.c.a_2.a(DownloadCallbacks::class.java)
+    private val downloadManager: Lazy<DownloadManager> = org.koin.c.a_2.a(DownloadManager::class.java)
     private val send2TVConfiguration: Lazy<Send2TVConfiguration> = org.koin.c.a_2.a(Send2TVConfiguration::class.java)
     private val send2TVPlay: Lazy<Send2TVPlay> = org.koin.c.a_2.a(Send2TVPlay::class.java)
 
@@ -366,7 +368,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         // gvpDatabase stays null when EPG is disabled. Calendar reminders and live play analytics
         // are then skipped.
-        if (AppConfiguration.isEpgEnabled(GvpConfigManager.INSTANCE)) {
+        if (GvpConfigManager.isLiveOttEnabled()) {
             gvpDatabase = EpgManager.getInstance(applicationContext).getDatabase()
         }
 
@@ -408,8 +410,8 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
 
-        drawerToggle = DrawerToggle(this, this, drawerLayout!!, toolbar!!)
-        drawerToggle!!.toolbarNavigationClickListener = ToolbarNavigationClickListener(this)
+        drawerToggle = BaseActivityDrawerToggle(this, this, drawerLayout!!, toolbar!!)
+        drawerToggle!!.toolbarNavigationClickListener = BackClickListener(this)
         drawerLayout!!.addDrawerListener(drawerToggle!!)
         drawerToggle!!.isDrawerIndicatorEnabled = true
         drawerToggle!!.syncState()
@@ -418,11 +420,11 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         if (-1 == AppPreferences.getContentRefreshState(this)) {
 
             val userUseCase = AppComponents.getUserUseCase()
-            userUseCase.execute(ContentRefreshListener(this))
+            userUseCase.execute(UserTypeCallback(this))
 
         }
 
-        if (GvpConfigManager.INSTANCE.isLimitedMode()) {
+        if (GvpConfigManager.isPanicButtonActivated()) {
             setDrawerLockedForPlayer()
         }
 
@@ -434,7 +436,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // it.
         if (!gvpInitialized) {
             gvpInitialized = true
-            GVPClient.initialize(GvpSuccessListener(this, this), GvpFailureListener(this, this))
+            GVPClient.runTask(DrmInitLoader(this, this), ConnectionLoadCallback(this, this))
         }
         requestSession()
     }
@@ -514,7 +516,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         } else {
             // Before finishing, HOME is selected in the drawer, except in HomeActivity and in
             // limited mode.
-            if (this !is HomeActivity && !GvpConfigManager.INSTANCE.isLimitedMode()) {
+            if (this !is HomeActivity && !GvpConfigManager.isPanicButtonActivated()) {
                 DrawerActions.selectSection(DrawerSection.HOME)
             }
             finish()
@@ -580,21 +582,21 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // With no live session, a stored one is restored. If none exists, it has no token or the
         // token has expired, the app goes to the splash screen.
         if (session == null) {
-            val restoredGvpSession = GvpSession.restore(applicationContext, GvpConfigManager.INSTANCE.getGvpConfiguration(), null)
-            if (restoredGvpSession == null || restoredGvpSession.token == null || restoredGvpSession.token.isExpired) {
+            val restoredGvpSession = GvpSession.restore(applicationContext, GvpConfigManager.getGvpConfiguration(), null)
+            if (restoredGvpSession == null || restoredGvpSession.accessToken == null || restoredGvpSession.accessToken.isExpired) {
                 scheduleSplashRedirect()
             }
-        } else if (session.token == null || session.token.isExpired) {
+        } else if (session.accessToken == null || session.accessToken.isExpired) {
             scheduleSplashRedirect()
         } else {
             // A count of 0 means no BaseActivity has been resumed for more than the 2000 ms timer
             // delay. That is treated as a return to the foreground.
             if (runningActivities == 0) {
                 sendRenewTokenRequest()
-                if (AppConfiguration.isEpgEnabled(GvpConfigManager.INSTANCE) && this !is PanicModeActivity) {
-                    EpgManager.getInstance(applicationContext).refreshChannels(ResumeStartListener(this))
+                if (GvpConfigManager.isLiveOttEnabled() && this !is PanicModeActivity) {
+                    EpgManager.getInstance(applicationContext).refreshChannels(ChannelsRequestListener(this))
                 }
-            } else if (AppConfiguration.isEpgEnabled(GvpConfigManager.INSTANCE) && this !is PanicModeActivity) {
+            } else if (GvpConfigManager.isLiveOttEnabled() && this !is PanicModeActivity) {
                 if (intent != null) {
                     startFromPanicMode = intent.getBooleanExtra("fromPanicMode", false)
                 }
@@ -602,7 +604,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                     // The extra is removed so a later resume of the same intent does not refresh
                     // the channels again.
                     intent.removeExtra("fromPanicMode")
-                    EpgManager.getInstance(applicationContext).refreshChannels(ResumePanicListener(this))
+                    EpgManager.getInstance(applicationContext).refreshChannels(ChannelsRequestListenerAlt(this))
                 } else {
                     // null means the channels were not refreshed on this resume.
                     onChannelsLoaded(null)
@@ -643,7 +645,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         disposables.dispose()
 
         // All helper dialogs are dismissed before super.onDestroy, so none outlives the window.
-        AlertDialogHelper.dismissAll()
+        AlertDialogHelper.dismissCurrentDialog()
         super.onDestroy()
     }
 
@@ -681,7 +683,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         if (searchMenuItem != null) {
             // The search item starts visible only in limited mode; showSearchBar makes it visible
             // on demand.
-            searchMenuItem!!.isVisible = GvpConfigManager.INSTANCE.isLimitedMode()
+            searchMenuItem!!.isVisible = GvpConfigManager.isPanicButtonActivated()
 
             searchView = searchMenuItem!!.actionView as DecoratedSearchView
             val searchManager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
@@ -694,11 +696,11 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             searchView!!.setSuggestionsAdapter(suggestionAdapter)
 
             // search action listeners
-            searchView!!.setOnSearchClickListener(SearchClickListener(this))
+            searchView!!.setOnSearchClickListener(ShowSearchClickListener(this))
 
             searchView!!.setOnCloseListener(SearchCloseListener(this))
 
-            searchView!!.addOnAttachStateChangeListener(SearchAttachListener(this))
+            searchView!!.addOnAttachStateChangeListener(SearchViewAttachListener(this))
         }
 
         // The send-to-TV button is not built on panic mode, search or preferences screens, or in
@@ -706,9 +708,9 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         val isSpecificScreen = this is PanicModeActivity
                 || isSearchScreen()
                 || this is PayTVPreferenceActivity
-        if (!isSpecificScreen && !GvpConfigManager.INSTANCE.isLimitedMode()) {
+        if (!isSpecificScreen && !GvpConfigManager.isPanicButtonActivated()) {
             val send2TVMenuItem = menu.findItem(R.id.item_s2tv)
-            if (send2TVMenuItem != null && GvpConfigManager.INSTANCE.isSend2TVEnabled()) {
+            if (send2TVMenuItem != null && GvpConfigManager.isDialAvailable()) {
                 val send2TVPairerViewModel: Send2TVPairerViewModel = ViewModelProviders.of(this).get(Send2TVPairerViewModel::class.java)
                 send2TVButton = Send2TVButtonWrapper(send2TVPairerViewModel, this, this, send2TVMenuItem)
             }
@@ -716,9 +718,9 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         // On the search screen, the title reopens the search, and a clear button is shown.
         if (this.isSearchScreen()) {
-            toolbarTitleView!!.setOnClickListener(TitleSearchClickListener(this))
+            toolbarTitleView!!.setOnClickListener(SearchRestoreClickListener(this))
             clearSearchImage!!.visibility = View.VISIBLE
-            clearSearchImage!!.setOnClickListener(ClearSearchClickListener(this))
+            clearSearchImage!!.setOnClickListener(SearchClearClickListener(this))
         } else {
             toolbarTitleView!!.setOnClickListener(null)
             clearSearchImage!!.visibility = View.GONE
@@ -730,7 +732,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         auraMenuItem = menu.findItem(R.id.item_aura)
         auraMenuItem?.let { aura ->
-            if (AppConfiguration.isAuraEnabled(GvpConfigManager.INSTANCE) && !isSearchScreen()) {
+            if (GvpConfigManager.isAuraEnabled() && !isSearchScreen()) {
                 aura.isVisible = !(this is PayTVPreferenceActivity)
                 // The listener goes on the action view because clicks on a custom action view are
                 // not routed to onOptionsItemSelected.
@@ -900,7 +902,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             } else if (!isLoginBlockException && !isTokenExpired) {
                 logoutAndSplash()
             } else {
-                AlertDialogHelper.showSessionError(this)
+                AlertDialogHelper.showGvpError(this, exception)
             }
         }
     }
@@ -915,7 +917,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                 && !isMiniPlayerHidden()
                 && !isPlayerActive()
                 && shouldShowOfflineDialog()) {
-            AlertDialogHelper.showOfflineAlert(this, title, message,
+            AlertDialogHelper.showConfirmDialog(this, title, message,
                     object : AlertDialogHelper.ConfirmListener {
                         override fun onConfirm() {
                             // Confirming opens the D2P section in the drawer.
@@ -929,7 +931,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
      * Checks if we should show offline mode alert.
      */
     private fun shouldShowOfflineDialog(): Boolean {
-        return AppConfiguration.isOfflineModeEnabled(GvpConfigManager.INSTANCE)
+        return GvpConfigManager.isOfflineModeEnabled()
                 || AppPreferences.hasDownloads(this)
     }
 
@@ -992,18 +994,18 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             // Order: renew the live session; failing that, renew one restored from storage;
             // failing that, request a new session. The last path returns false even though a
             // request is sent.
-            if (session != null && session.token != null && !session.token.isExpired) {
+            if (session != null && session.accessToken != null && !session.accessToken.isExpired) {
                 session.renewToken(sessionListener)
                 return true
             }
 
-            session = GvpSession.restore(this, GvpConfigManager.INSTANCE.getGvpConfiguration(), this)
-            if (session != null && session.token != null && !session.token.isExpired) {
+            session = GvpSession.restore(this, GvpConfigManager.getGvpConfiguration(), this)
+            if (session != null && session.accessToken != null && !session.accessToken.isExpired) {
                 session.renewToken(sessionListener)
                 return true
             }
 
-            GVPClient.requestSession(applicationContext, object : GvpSessionListener {
+            GVPClient.getOrCreateSession(applicationContext, object : GvpSessionListener {
                 override fun onSessionError(exception: GvpException?) {
                     this@BaseActivity.onSessionError(exception)
                 }
@@ -1033,21 +1035,21 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
     private fun logoutAndSplash() {
 
-        AnalyticsTracker.trackLogout(applicationContext)
+        AnalyticsTracker.trackSimpleEvent(applicationContext, PlayerEventType.BROWSE_MENU_LOGOUT)
 
         if (navigationDrawerFragment != null) {
             NavigationDrawerFragment.reset()
         }
 
         // Test if current product has OIDC
-        if (AppConfiguration.isOidcEnabled(GvpConfigManager.INSTANCE) && !GvpConfigManager.INSTANCE.isLimitedMode()) {
+        if (GvpConfigManager.isOidcAuth && !GvpConfigManager.isPanicButtonActivated()) {
             startActivity(Intent(this, LogoutOidcActivity::class.java))
             finish()
             return
         }
 
         // Logout through GVP
-        GVPClient.logout(LogoutSessionListener())
+        GVPClient.signOut(LogoutSessionListener())
 
     }
 
@@ -1058,7 +1060,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     }
 
     private fun fetchGVPSession() {
-        GVPClient.requestSession(applicationContext, object : GvpSessionListener {
+        GVPClient.getOrCreateSession(applicationContext, object : GvpSessionListener {
             override fun onSessionError(exception: GvpException?) {
                 // With downloads present, -100001 is silent; other codes go to the splash screen.
                 if (exception!!.code == -100001) {
@@ -1072,8 +1074,8 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
             override fun onSessionReady(session: GvpSession) {
                 // Cast Button
-                if (!session.isGuest() &&
-                        GvpConfigManager.INSTANCE.isChromecastEnabled()) {
+                if (!session.isAnonymousSession &&
+                        org.koin.core.context.GlobalContext.get().koin.get<ChromeCastConfiguration>().isChromecastEnabled()) {
                     initChromecastFlow()
                 }
             }
@@ -1086,15 +1088,15 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // call this and then commit a new fragment see the player already dismissed.
         runOnUiThread {
             // The drawer stays locked in limited mode.
-            if (!GvpConfigManager.INSTANCE.isLimitedMode()) {
+            if (!GvpConfigManager.isPanicButtonActivated()) {
                 drawerLayout!!.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
             }
 
             if (isPlayerActive()) {
                 dismissPlayerFragment()
                 reloadVodDetail()
-                showOfflineDialog(getString(R.string.downloads_lose_network_alert_title),
-                        getString(R.string.downloads_lose_network_alert_message))
+                showOfflineDialog(getString(R.string.downloads_no_network_alert_title),
+                        getString(R.string.downloads_no_network_alert_message))
             }
         }
     }
@@ -1289,12 +1291,12 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         return searchView != null && !searchView!!.isIconified
     }
 
-    private fun isSearchScreen(): Boolean {
+    internal fun isSearchScreen(): Boolean {
         // Only a SearchActivity with no detail page over it counts as the search screen.
         return this is SearchActivity && !isVodDetailOnTop()
     }
 
-    private fun showSuggestions(suggestions: List<String>?, query: String?) {
+    internal fun showSuggestions(suggestions: List<String>?, query: String?) {
         if (searchView != null) {
             val currentAdapter = searchView!!.suggestionsAdapter as SearchSuggestionAdapter
             if (suggestions != null) {
@@ -1310,12 +1312,12 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     protected fun openChannel(channel: ItaasChannel?) {
         if (channel != null) {
             // A channel whose id equals the root channel id logs out instead of opening anything.
-            if (channel.id == GvpConfigManager.INSTANCE.getRootChannelId()) {
+            if (channel.id == GvpConfigManager.getHomeChannelId()) {
                 performLogout()
             } else {
                 // A catch-up channel under a non-root parent opens its grid; any other opens the
                 // parent's channel home. Channels under the root open the root grid.
-                if (channel.parentChannelId != GvpConfigManager.INSTANCE.getRootChannelId()) {
+                if (channel.parentChannelId != GvpConfigManager.getHomeChannelId()) {
                     val catalog = ChannelCatalog.getInstance(this)
                     val channelId = channel.id
                     var isCatchupChannel = false
@@ -1333,7 +1335,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                     loadChannelHome(catalog.getChannel(channel.parentChannelId), PlayerEventType.UNKNOWN, -1)
                     return
                 }
-                loadChannelGrid(GvpConfigManager.INSTANCE.getRootChannelId())
+                loadChannelGrid(GvpConfigManager.getHomeChannelId())
             }
         }
     }
@@ -1347,6 +1349,13 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             layoutParams.scrollFlags = 0
         }
         collapsingToolbar!!.layoutParams = layoutParams
+    }
+
+    /**
+     * Lets the content draw under translucent status and navigation bars.
+     */
+    fun setTranslucentBars() {
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
     }
 
     fun setAppBarExpanded(expanded: Boolean) {
@@ -1392,7 +1401,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             // -1 stands for no subcategory.
             val subcategoryId = if (subCat != null) subCat.id else -1
 
-            AnalyticsTracker.trackThematicChannel(
+            AnalyticsTracker.trackChannelPairEvent(
                     this, rootChannel, subCat,
                     eventType)
 
@@ -1445,7 +1454,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         val eventType = event.eventType
         val position = event.position
         val contentType = event.contentType
-        AnalyticsTracker.trackMovie(applicationContext, id, name, type, eventType, position, contentType)
+        AnalyticsTracker.trackProductContentEvent(applicationContext, id, name, type, eventType, position, contentType)
         loadDetail(id, trackId, uxReference)
     }
 
@@ -1458,7 +1467,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         val uxReference = event.uxReference
         val eventType = event.eventType
         val position = event.position
-        AnalyticsTracker.trackProduct(applicationContext, id, productType, position, eventType)
+        AnalyticsTracker.trackNotificationEvent(applicationContext, id, productType, position, eventType)
         loadDetail(id, trackId, uxReference)
     }
 
@@ -1481,12 +1490,12 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             val productId = banner.bannerId
             val bannerType = banner.catalogItemType
 
-            val uxReferenceEvent = AnalyticsTracker.NO_REFERENCE
-            val trackIdEvent = AnalyticsTracker.NO_REFERENCE
+            val uxReferenceEvent = AnalyticsTracker.NO_VALUE
+            val trackIdEvent = AnalyticsTracker.NO_VALUE
             val analyticsEvent = event.eventType
 
 
-            AnalyticsTracker.trackBanner(applicationContext, productId, bannerType, analyticsEvent)
+            AnalyticsTracker.trackCatalogItemSimple(applicationContext, productId, bannerType, analyticsEvent)
             loadDetail(productId, uxReferenceEvent, trackIdEvent)
         }
 
@@ -1521,7 +1530,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             if (isConnected) {
                 prepareForNavigation()
                 val drawerSection = DrawerSection.AMAZON_ACTIVATION_PAGE
-                val title = resources.getString(R.string.amazon_hard_bundle_activation_title)
+                val title = resources.getString(R.string.amazon_hard_bundle_activation_url_title)
                 val fragment = AmazonActivationFragment()
                 val args = Bundle()
                 args.putString("amazonUrl", url)
@@ -1551,7 +1560,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             return
         }
 
-        AnalyticsTracker.trackVodPlay(applicationContext, contentItem, eventAnalyticsType)
+        AnalyticsTracker.trackMediaItemEvent(applicationContext, contentItem, eventAnalyticsType)
 
         if (!permissionManager.value.hasBluetoothPermission()) {
             // The request is kept in the pending fields until the bluetooth permission result
@@ -1678,8 +1687,8 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // Only replace transactions fade; back stack transactions use no custom animation.
         if (!addToBackStack) {
             fragmentTransaction.setCustomAnimations(
-                    R.anim.fade_in_fragment, R.anim.fade_out_fragment,
-                    R.anim.fade_in_fragment, R.anim.fade_out_fragment)
+                    R.anim.fade_in, R.anim.fade_out,
+                    R.anim.fade_in, R.anim.fade_out)
         }
 
         fragmentTransaction
@@ -1708,7 +1717,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
      * @param uxReference
      * @param eventType
      */
-    private fun handleVoDRequest(contentItem: ContentItem?, mediaType: MediaType?, trackId: String?, uxReference: String?, eventType: PlayerEventType?, isLocal: Boolean) {
+    internal fun handleVoDRequest(contentItem: ContentItem?, mediaType: MediaType?, trackId: String?, uxReference: String?, eventType: PlayerEventType?, isLocal: Boolean = false) {
         prepareForNavigation()
         // Navigation is prepared even when contentItem is null.
         if (contentItem != null) {
@@ -1813,7 +1822,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // Send analytics event
         val channelId = channel.id
         val subcategoryId = if (subcategory != null) subcategory.id else -1
-        AnalyticsTracker.trackChannel(this, channel,
+        AnalyticsTracker.trackGenreEvent(this, channel,
                 subcategory, eventTypeToLog, -1)
         startThematicActivity(channelId, subcategoryId)
     }
@@ -1837,7 +1846,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             return
         }
         // Send analytics event
-        AnalyticsTracker.trackChannel(this, infoParentChannel,
+        AnalyticsTracker.trackGenreEvent(this, infoParentChannel,
                 null, eventTypeToLog, boxPosition)
 
         val extraChannels = ChannelCatalog.getInstance(this).getSubchannels(infoParentChannel.id)
@@ -1891,9 +1900,9 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // Nothing is scheduled without a pending event or without the EPG database.
         if (event != null && database != null) {
             CalendarEventCreator.createEvent(applicationContext, event.schedule)
-            val selectedChannel = database.getChannel(event.schedule.channelId)
-            AnalyticsTracker.trackReminder(applicationContext, selectedChannel, event.schedule,
-                    PlayerEventType.BROWSE_NOTIFICATION_REMINDER, -1, ContentType.UNKNOWN, event.reminderSource)
+            val selectedChannel = database.getChannelById(event.schedule.channelId)
+            AnalyticsTracker.trackLivePlay(applicationContext, selectedChannel, event.schedule,
+                    PlayerEventType.BROWSE_NOTIFICATION_REMINDER, -1, ContentType.UNKNOWN)
         }
     }
 
@@ -1925,6 +1934,13 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     fun isPlayerActive(): Boolean {
         // Based on the fragment reference, not on playerActive.
         return currentPlayerFragment != null
+    }
+
+    /**
+     * A player is shown and was not started hidden behind a cast session.
+     */
+    fun isPlayerVisible(): Boolean {
+        return isPlayerActive() && !playerHidden
     }
 
     fun isLivePlayerActive(): Boolean {
@@ -2013,13 +2029,13 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                             AppComponents.getLiveChannelUseCase()
                                     .setChannelId(id)
                                     .setCurrentTimestampInMs(currentTimestampMs)
-                                    .invoke(CastLiveListener(this, id))
+                                    .invoke(CanControlRemoteLiveListener(this, id))
                         }
                         send2TVContent.isVoD() -> {
                             val mediaType = send2TVContent.getMediaType()
                             AppComponents.getVodContentUseCase()
                                     .setContentId(id)
-                                    .invoke(CastVodListener(this, id, mediaType))
+                                    .invoke(GetContentByIdListener(this, id, mediaType))
                         }
                     }
                 }
@@ -2057,7 +2073,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             DrmLevel.INSECURE -> R.string.player_incompatible_drm_insecure
             else -> R.string.player_incompatible_drm_personalisation
         }
-        AlertDialogHelper.showError(this, R.string.login_error_dialog_title, resId)
+        AlertDialogHelper.showResourceMessage(this, R.string.login_error_dialog_title, resId)
     }
 
 
@@ -2090,7 +2106,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         // No dialog while the activity is finishing or being recreated.
         if (errorMsg != null && !isFinishing && !isChangingConfigurations) {
-            AlertDialogHelper.showErrorMessage(this, errorMsg)
+            AlertDialogHelper.showDetailErrorText(this, errorMsg)
         }
     }
 
@@ -2099,10 +2115,10 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // Assumes a session exists. An expired token requests a new session, a session not yet
         // accepted refreshes its status, and otherwise the login check passes.
         val session = GVPClient.getSession()
-        if (session.token.isExpired) {
-            GVPClient.requestSession(this, SessionRefreshListener(this))
-        } else if (!session.isL7dAccepted) {
-            session.refreshStatus(SessionCallbackListener(this, session))
+        if (session.accessToken.isExpired) {
+            GVPClient.getOrCreateSession(this, SessionLoadListener(this))
+        } else if (!session.advancedTVAgreementAccepted) {
+            session.checkUserTimestamp(SessionCallbackListener(this, session))
         } else {
             BaseActions.onLoginChecked(true)
         }
@@ -2128,7 +2144,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     fun showErrorAlertOnException(event: ErrorEvent?) {
         if (event != null && event.error != null) {
             // Falls back to the generic error message.
-            AlertDialogHelper.showErrorMessage(this, event.error.getMessage(getString(R.string.generic_error_message)))
+            AlertDialogHelper.showDetailErrorText(this, event.error.getMessage(getString(R.string.generic_error_message)))
         }
     }
 
@@ -2157,7 +2173,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         if (event.item.downloadInfo != null) {
             // Stored so a back press or pause dismissing the selector also cancels this download.
             pendingDownloadItem = event.item
-            pendingDialog = AlertDialogHelper.showTrackSelector(this,
+            pendingDialog = AlertDialogHelper.showTrackSelection(this,
                     StringUtils2.format(getString(R.string.downloads_subtitle_alert_title), event.item.title),
                     event.subtitles,
                     { applySubtitleTrack(event, manager, it) },
@@ -2167,14 +2183,14 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         }
     }
 
-    private fun applySubtitleTrack(event: DownloadSubtitlesEvent, manager: DownloadCallbacks, languageTrack: DrmDownloader.LanguageTrack?) {
-        event.item.downloadInfo!!.subtitleTrack = languageTrack
+    private fun applySubtitleTrack(event: DownloadSubtitlesEvent, manager: DownloadManager, languageTrack: DrmDownloader.Track.LanguageTrack?) {
+        event.item.downloadInfo!!.subtitleSelected = languageTrack
         manager.startDownload(event.item)
         pendingDownloadItem = null
         pendingDialog = null
     }
 
-    private fun cancelSubtitleSelection(manager: DownloadCallbacks, event: DownloadSubtitlesEvent) {
+    private fun cancelSubtitleSelection(manager: DownloadManager, event: DownloadSubtitlesEvent) {
         manager.cancelDownload(event.item.downloadId)
         pendingDownloadItem = null
         pendingDialog = null
@@ -2186,7 +2202,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         if (event.item.downloadInfo != null) {
             pendingDownloadItem = event.item
-            pendingDialog = AlertDialogHelper.showTrackSelector(this,
+            pendingDialog = AlertDialogHelper.showTrackSelection(this,
                     StringUtils2.format(getString(R.string.downloads_audio_alert_title), event.item.title),
                     event.audios,
                     { applyAudioTrack(event, manager, it) },
@@ -2196,14 +2212,14 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         }
     }
 
-    private fun applyAudioTrack(event: DownloadAudiosEvent, manager: DownloadCallbacks, languageTrack: DrmDownloader.LanguageTrack?) {
-        event.item.downloadInfo!!.audioTrack = languageTrack
+    private fun applyAudioTrack(event: DownloadAudiosEvent, manager: DownloadManager, languageTrack: DrmDownloader.Track.LanguageTrack?) {
+        event.item.downloadInfo!!.audioSelected = languageTrack
         manager.startDownload(event.item)
         pendingDownloadItem = null
         pendingDialog = null
     }
 
-    private fun cancelAudioSelection(manager: DownloadCallbacks, event: DownloadAudiosEvent) {
+    private fun cancelAudioSelection(manager: DownloadManager, event: DownloadAudiosEvent) {
         manager.cancelDownload(event.item.downloadId)
         pendingDownloadItem = null
         pendingDialog = null
@@ -2215,7 +2231,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         if (event.item.downloadInfo != null) {
             pendingDownloadItem = event.item
-            pendingDialog = AlertDialogHelper.showTracksSelector(this,
+            pendingDialog = AlertDialogHelper.showAudioSubtitlesDialog(this,
                     StringUtils2.format(getString(R.string.downloads_subtitle_and_audio_alert_title), event.item.title),
                     event.subtitles, event.audios,
                     { subtitle, audio -> applySubtitleAndAudio(event, manager, subtitle, audio) },
@@ -2225,9 +2241,9 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         }
     }
 
-    private fun applySubtitleAndAudio(event: DownloadAudiosAndSubtitlesEvent, manager: DownloadCallbacks, subtitle: DrmDownloader.LanguageTrack?, audio: DrmDownloader.LanguageTrack?) {
-        event.item.downloadInfo!!.subtitleTrack = subtitle
-        event.item.downloadInfo!!.audioTrack = audio
+    private fun applySubtitleAndAudio(event: DownloadAudiosAndSubtitlesEvent, manager: DownloadManager, subtitle: DrmDownloader.Track.LanguageTrack?, audio: DrmDownloader.Track.LanguageTrack?) {
+        event.item.downloadInfo!!.subtitleSelected = subtitle
+        event.item.downloadInfo!!.audioSelected = audio
 
         manager.startDownload(event.item)
 
@@ -2235,7 +2251,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         pendingDialog = null
     }
 
-    private fun cancelSubtitleAndAudio(manager: DownloadCallbacks, event: DownloadAudiosAndSubtitlesEvent) {
+    private fun cancelSubtitleAndAudio(manager: DownloadManager, event: DownloadAudiosAndSubtitlesEvent) {
         manager.cancelDownload(event.item.downloadId)
         pendingDownloadItem = null
         pendingDialog = null
@@ -2243,17 +2259,17 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun showD2PSizeError(event: DownloadSizeErrorEvent) {
-        AlertDialogHelper.showDownloadSizeError(this)
+        AlertDialogHelper.showNoSpaceError(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun showD2PWifiError(event: DownloadWifiErrorEvent) {
-        AlertDialogHelper.showDownloadWifiError(this)
+        AlertDialogHelper.showNoConnectionError(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun showD2PLicenceRenewError(event: LicenceRenewErrorEvent) {
-        AlertDialogHelper.showLicenceRenewError(this)
+        AlertDialogHelper.showNoLicenceDialog(this)
         { dialog, which -> renewLicence(event, dialog, which) }
     }
 
@@ -2275,11 +2291,11 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         downloadManager.value.setStoragePermissionGranted(granted)
     }
 
-    private fun setPlayerHidden(playerHidden: Boolean) {
+    internal fun setPlayerHidden(playerHidden: Boolean) {
         this.playerHidden = playerHidden
     }
 
-    private fun handleLiveRequest(channelId: Long, trackId: String?, uxReference: String?, timestamp: Long, eventType: PlayerEventType?, isLocal: Boolean) {
+    internal fun handleLiveRequest(channelId: Long, trackId: String?, uxReference: String?, timestamp: Long, eventType: PlayerEventType?, isLocal: Boolean = false) {
         prepareForNavigation()
         // Channel ids 0 and -1 are rejected; only other ids start playback.
         if (channelId != 0L && channelId != -1L) {
@@ -2295,7 +2311,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         val database = gvpDatabase
         // Live play analytics are sent only when the EPG database exists, meaning EPG is enabled.
         if (database != null) {
-            val channel = database.getChannel(channelId)
+            val channel = database.getChannelById(channelId)
             val schedule = gvpDatabase!!.getCurrentSchedule(channelId)
             AnalyticsTracker.trackLivePlay(applicationContext, channel, schedule, eventType, -1, ContentType.UNKNOWN)
         }
@@ -2321,12 +2337,12 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
      *
      * @param newAvailableChannels
      */
-    protected open fun onChannelsLoaded(newAvailableChannels: List<Long>?) {}
+    open fun onChannelsLoaded(newAvailableChannels: List<Long>?) {}
 
     /**
      * Child activities can allow or not DrawerNavigation
      */
-    protected abstract fun usesDrawerNavigation(): Boolean
+    abstract fun usesDrawerNavigation(): Boolean
 
     protected open fun onContentCleared() {}
 
@@ -2385,7 +2401,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         }
 
         internal fun trackDrmInitialisationFailed(context: Context, message: String?, level: DrmLevel) {
-            val deviceInfo = GVPClient.getDeviceInfo()
+            val deviceInfo = GvpConfigManager.getDeviceInfo()
             val params = WeakHashMap<String, Any?>()
             params["ERRORMESSAGE"] = message
             // Manufacturer and model are added only when device info is available.
@@ -2403,12 +2419,12 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     internal fun updateOfflineState(geoblocked: Boolean) {
         // The dialog shows on every geoblocked report. Drawer, menu, mini player and downloads are
         // refreshed only when the state changes.
-        val previousOfflineState = GvpConfigManager.INSTANCE.isGeoblocked()
-        GvpConfigManager.INSTANCE.setGeoblocked(geoblocked)
+        val previousOfflineState = GvpConfigManager.isOfflineModeEnabled()
+        GvpConfigManager.setOfflineMode(geoblocked)
         // Show geoblock error message
         if (geoblocked) {
             showOfflineDialog(getString(R.string.downloads_geoblocked_alert_title),
-                    getString(R.string.downloads_geoblocked_alert_message_with_my_downloads))
+                    getString(R.string.downloads_geoblocked_alert_message))
         }
         if (previousOfflineState != geoblocked) {
             closeDrawer()
@@ -2436,7 +2452,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     }
 
     internal fun attachQueryTextListener() {
-        searchView!!.setOnQueryTextListener(SearchQueryTextListener(this))
+        searchView!!.setOnQueryTextListener(SearchQueryListener(this))
     }
 
     internal fun restoreMenuItems() {
@@ -2446,14 +2462,14 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             if (send2TVButton != null) {
                 send2TVButton!!.resetButton()
             }
-            if (!isSearchScreen() && auraMenuItem != null && AppConfiguration.isAuraEnabled(GvpConfigManager.INSTANCE)) {
+            if (!isSearchScreen() && auraMenuItem != null && GvpConfigManager.isAuraEnabled()) {
                 auraMenuItem!!.isVisible = true
             }
         }
     }
 
     internal fun requestSearchUser(query: String?) {
-        AppComponents.getUserUseCase().execute(SearchUserRequestListener(this, query))
+        AppComponents.getUserUseCase().execute(UserSuggestionCallback(this, query))
     }
 
     internal fun searchFromRecentQueries(query: String) {
@@ -2470,19 +2486,19 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     }
 
     internal fun searchByUser(query: String?, user: User?) {
-        GVPClient.requestSession(this@BaseActivity, SearchUserListener(this, query, user))
+        GVPClient.getOrCreateSession(this@BaseActivity, SessionAutocompleteListener(this, query, user))
     }
 
     internal fun autocomplete(gvpSession: GvpSession, query: String?, searchField: String?, numResults: Long) {
-        GVPClient.execute(
+        GVPClient.executeRequest(
                 AutocompleteRequest(
-                        gvpSession.sessionId, query, searchField, numResults),
-                AutocompleteListener(this, query))
+                        gvpSession.gvpConfiguration, query, searchField, numResults),
+                SuggestedTermsRequestListener(this, query), -1L)
     }
 
     internal fun checkLiveRenewal(gvpSession: GvpSession) {
-        if (!gvpSession.isL7dAccepted) {
-            val acceptanceId = gvpSession.l7dAcceptanceId
+        if (!gvpSession.advancedTVAgreementAccepted) {
+            val acceptanceId = gvpSession.advancedTVId
             // An acceptance id of -1 means no dialog can be shown, and the login check fails.
             if (acceptanceId != -1L) {
                 if (supportFragmentManager.findFragmentByTag("l7dAcceptanceDialog") == null) {

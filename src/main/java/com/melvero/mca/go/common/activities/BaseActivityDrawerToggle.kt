@@ -25,7 +25,7 @@ internal class BaseActivityDrawerToggle(
      */
     override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
         super.onDrawerSlide(drawerView, slideOffset)
-        activity.drawerLayout.bringChildToFront(drawerView)
-        activity.drawerLayout.requestLayout()
+        activity.drawerLayout!!.bringChildToFront(drawerView)
+        activity.drawerLayout!!.requestLayout()
     }
 }

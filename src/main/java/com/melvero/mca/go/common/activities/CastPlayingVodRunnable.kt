@@ -8,9 +8,9 @@ internal class CastPlayingVodRunnable(
     override fun run() {
         // Starts local VOD playback hidden, only when no VOD player is active, using the pending
         // track id and UX reference.
-        if (!listener.outer.activity.isVodPlayerActive) {
-            listener.outer.activity.isPlayerHidden = true
-            listener.outer.activity.startVodPlayback(
+        if (!listener.outer.activity.isVodPlayerActive()) {
+            listener.outer.activity.setPlayerHidden(true)
+            listener.outer.activity.handleVoDRequest(
                     listener.content,
                     listener.outer.mediaType,
                     listener.outer.activity.pendingVodTrackId,

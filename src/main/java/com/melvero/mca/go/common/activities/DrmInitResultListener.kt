@@ -22,7 +22,7 @@ internal class DrmInitResultListener(private val loader: DrmInitLoader) : DrmIni
             } else {
                 AppPreferences.setPlayerSecurity(loader.host, DrmLevel.PERSONALISATION)
                 loader.activity.showDrmError()
-                BaseActivity.showPlaybackError(loader.host.applicationContext, "Failed personalisation", DrmLevel.PERSONALISATION)
+                BaseActivity.trackDrmInitialisationFailed(loader.host.applicationContext, "Failed personalisation", DrmLevel.PERSONALISATION)
             }
         } else {
             BaseActivity.gvpInitialized = true
@@ -44,7 +44,7 @@ internal class DrmInitResultListener(private val loader: DrmInitLoader) : DrmIni
             }
 
             loader.activity.showDrmError()
-            BaseActivity.showPlaybackError(loader.host.applicationContext, message, level)
+            BaseActivity.trackDrmInitialisationFailed(loader.host.applicationContext, message, level)
         }
     }
 }

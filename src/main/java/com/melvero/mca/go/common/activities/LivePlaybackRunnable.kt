@@ -8,9 +8,9 @@ internal class LivePlaybackRunnable(
     override fun run() {
         // Starts live playback hidden, only when no live player is active, passing
         // currentTimestampMs and the pending track and UX reference.
-        if (!listener.activity.isLivePlayerActive) {
-            listener.activity.isPlayerHidden = true
-            listener.activity.startLivePlayback(
+        if (!listener.activity.isLivePlayerActive()) {
+            listener.activity.setPlayerHidden(true)
+            listener.activity.handleLiveRequest(
                     listener.id,
                     listener.activity.pendingTrackId,
                     listener.activity.pendingUxReference,

@@ -7,7 +7,7 @@ internal class SearchClearClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // Only focus is dropped here. The query text is not cleared.
-        activity.searchView.clearSearchFocus()
-        activity.refreshSearchView()
+        activity.searchView!!.clearFocus()
+        activity.restoreMenuItems()
     }
 }

@@ -4,7 +4,7 @@ import androidx.appcompat.widget.SearchView
 import com.melvero.mca.go.analytics2.AnalyticsTracker
 import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper
-import com.melvero.mca.go.utils.KeyboardHelper
+import com.melvero.mca.go.utils.KeyboardUtils as KeyboardHelper
 
 internal class SearchQueryListener(private val activity: BaseActivity) : SearchView.OnQueryTextListener {
 
@@ -14,7 +14,7 @@ internal class SearchQueryListener(private val activity: BaseActivity) : SearchV
      */
     override fun onQueryTextSubmit(currentSearchTerm: String): Boolean {
         AnalyticsTracker.trackSearch(activity.applicationContext, currentSearchTerm)
-        activity.searchView.clearSearchFocus()
+        activity.searchView!!.clearFocus()
         // The term is stored before the connection check, so SearchRestoreClickListener can
         // restore it even when offline.
         BaseActivity.searchQuery = currentSearchTerm
@@ -28,8 +28,8 @@ internal class SearchQueryListener(private val activity: BaseActivity) : SearchV
 
     override fun onQueryTextChange(currentSearchTerm: String): Boolean {
         // Requests suggestions on every text change, but only while autocomplete is enabled.
-        if (GvpConfigManager.instance.isAutocompleteEnabled()) {
-            activity.requestSuggestions(currentSearchTerm)
+        if (GvpConfigManager.isRecommendationEnabled()) {
+            activity.requestSearchUser(currentSearchTerm)
         }
         return false
     }

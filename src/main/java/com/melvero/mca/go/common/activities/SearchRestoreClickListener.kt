@@ -7,7 +7,7 @@ internal class SearchRestoreClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // Restores the last submitted term, trimmed, without submitting it again.
-        activity.searchView.setQuery(BaseActivity.searchQuery.trim(), false)
-        activity.refreshSearchView()
+        activity.searchView!!.setQuery(BaseActivity.searchQuery.trim(), false)
+        activity.restoreMenuItems()
     }
 }

@@ -8,7 +8,7 @@ internal class SearchViewAttachListener(private val activity: BaseActivity)
 
     override fun onViewAttachedToWindow(v: View) {
         // This is applied on each attach, so the keyboard shows a search action.
-        activity.searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH)
+        activity.searchView!!.setImeOptions(EditorInfo.IME_ACTION_SEARCH)
     }
 
     override fun onViewDetachedFromWindow(v: View) {

@@ -1,7 +1,6 @@
 package com.melvero.mca.go.common.activities
 
 import com.melvero.mca.go.common.config.GvpConfigManager
-import com.melvero.mca.go.common.config.GvpConfigManagerImpl
 import com.melvero.mca.gvpclient.GvpSession
 import com.melvero.mca.gvpclient.GvpSessionListener
 import com.melvero.mca.gvpclient.model.User
@@ -16,16 +15,16 @@ internal class SessionAutocompleteListener(
     override fun onSessionReady(session: GvpSession) {
         // Requires the config manager to be GvpConfigManagerImpl. Any other implementation throws
         // ClassCastException here.
-        val global = (GvpConfigManager.instance as GvpConfigManagerImpl).getGlobal()
+        val global = GvpConfigManager.getGlobal()
         // Uses "AUTOCOMPLETE" when the global config or its recomm section is missing.
         val uxrAutocomplete = global?.recomm?.uxrAutocomplete ?: "AUTOCOMPLETE"
-        activity.handleSessionSearch(session, currentSearchTerm, uxrAutocomplete, user.id)
+        activity.autocomplete(session, currentSearchTerm, uxrAutocomplete, user.id)
     }
 
     /**
      * A session failure degrades to the plain search.
      */
     override fun onSessionError(error: GvpException) {
-        activity.fallbackSearch(currentSearchTerm)
+        activity.searchFromRecentQueries(currentSearchTerm)
     }
 }

@@ -12,7 +12,7 @@ internal class SessionCallbackListener(
 ) : GvpSession.SessionCallback {
 
     override fun onSuccess() {
-        activity.handleSessionReady(session)
+        activity.checkLiveRenewal(session)
     }
 
     override fun onError() {

@@ -8,7 +8,7 @@ import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 internal class SessionLoadListener(private val activity: BaseActivity) : GvpSessionListener {
 
     override fun onSessionReady(session: GvpSession) {
-        activity.handleSessionReady(session)
+        activity.checkLiveRenewal(session)
     }
 
     override fun onSessionError(error: GvpException) {

@@ -14,11 +14,11 @@ internal class ShowSearchClickListener(private val activity: BaseActivity) : Vie
     override fun onClick(v: View) {
         var imm: InputMethodManager
         activity.findViewById<View>(R.id.shadow_fragment).visibility = View.VISIBLE
-        activity.prepareSearchUi()
+        activity.showMiniPlayerFallback()
         activity.showBurgerIcon(false)
-        activity.resetSearchState()
+        activity.attachQueryTextListener()
         activity.showSuggestions(null, null)
-        val searchView = activity.searchView
+        val searchView = activity.searchView!!
         imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.showSoftInput(searchView, InputMethodManager.SHOW_IMPLICIT)
         searchView.requestFocus()

@@ -19,11 +19,11 @@ internal class SuggestedTermsRequestListener(
             // Suggestions are shown only when at least one hit exists.
             activity.showSuggestions(suggestionList, currentSearchTerm)
         } else {
-            activity.fallbackSearch(currentSearchTerm)
+            activity.searchFromRecentQueries(currentSearchTerm)
         }
     }
 
     override fun onGvpRequestFailure(error: GvpException) {
-        activity.fallbackSearch(currentSearchTerm)
+        activity.searchFromRecentQueries(currentSearchTerm)
     }
 }

@@ -15,11 +15,11 @@ internal class UserSuggestionCallback(
      */
     override fun onGetUserSuccess(user: User?) {
         if (user != null) {
-            activity.handleUserLoaded(currentSearchTerm, user)
+            activity.searchByUser(currentSearchTerm, user)
         }
     }
 
     override fun onGetUserFailure(error: GvpException) {
-        activity.fallbackSearch(currentSearchTerm)
+        activity.searchFromRecentQueries(currentSearchTerm)
     }
 }
