@@ -29,7 +29,8 @@ import com.melvero.mca.go.login.oidc.state.LoginOidcViewModel
 import com.melvero.mca.go.login.oidc.state.LoginOidcViewModel2
 import com.melvero.mca.go.login.oidc.view.LoginOidcFragment
 import com.melvero.mca.go.login.startup.StartupViewModel
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.qualifier.TypeQualifier
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -54,23 +55,23 @@ object AppModule: ModuleProvider {
         factory<UserProvider> { GetUserUseCase() }
 
         // The view models of the activity scopes take a Boolean as first definition parameter
-        scope<LoginActivity> {
+        scope(TypeQualifier(LoginActivity::class)) {
             // The full name is needed because the imported LoginViewModel, bound to LoginContract
             // above, is a different class with the same simple name. Asking for this view model
             // without a Boolean first parameter fails at resolution.
             viewModel { params -> com.melvero.mca.go.login.startup.LoginViewModel(params.get<Boolean>(0)) }
         }
 
-        scope<SplashActivity> {
+        scope(TypeQualifier(SplashActivity::class)) {
             viewModel { params -> StartupViewModel(params.get<Boolean>(0)) }
         }
 
         // Unlike the scopes above, this one takes no parameters.
-        scope<LoginOidcActivity> {
+        scope(TypeQualifier(LoginOidcActivity::class)) {
             viewModel { LoginOidcViewModel() }
         }
 
-        scope<LoginOidcFragment> {
+        scope(TypeQualifier(LoginOidcFragment::class)) {
             viewModel { LoginOidcViewModel2() }
         }
     }

@@ -207,6 +207,11 @@ public final class AppPreferences {
         prefs().edit().putInt(KEY_USER_TYPE, userType).apply();
     }
 
+    /** -1 while no user type is saved: BaseActivity then loads the user to save it. */
+    public static int getContentRefreshState(Context context) {
+        return prefs(context).getInt(KEY_USER_TYPE, -1);
+    }
+
     public static int getUserType(Context context) {
         return prefs(context).getInt(KEY_USER_TYPE, com.melvero.mca.gvpclient.model.type.UserType.ANONYMOUS.getIntValue());
     }

@@ -31,7 +31,7 @@ object RxErrorHandler : Consumer<Throwable?> {
       }
 
       else -> {
-        PayTVApplication.tag
+        PayTVApplication.TAG
       }
     }
   }

@@ -1,5 +1,6 @@
 package com.melvero.mca.go.common.activities
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
@@ -90,7 +91,6 @@ import com.melvero.mca.go.bus.events.ToolbarVisibilityEvent
 import com.melvero.mca.go.channels.ChannelCatalog
 import com.melvero.mca.go.catchup.activities.CatchupActivity
 import com.melvero.mca.go.channelhome.activities.ChannelHomeActivity
-import com.melvero.mca.go.common.activities.fragments.RefreshableFragment
 import com.melvero.mca.go.common.config.AppConfiguration
 import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.config.ChromeCastConfiguration
@@ -110,7 +110,7 @@ import com.melvero.mca.go.data.download.DownloadManager
 import com.melvero.mca.go.data.download.DrmDownloader
 import com.melvero.mca.go.externalurl.ChannelUrlLauncher
 import com.melvero.mca.go.home.activities.HomeActivity
-import com.melvero.mca.go.injection.DetailModules
+import com.melvero.mca.go.di2.VodDetailModule
 import com.melvero.mca.go.login.activities.SplashActivity
 import com.melvero.mca.go.login.oidc.activities.LogoutOidcActivity
 import com.melvero.mca.go.notifications.NotificationIntentHandler
@@ -256,7 +256,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                 // DrawerSection constant. So every back stack entry must be named after a
                 // DrawerSection; buildFragmentTransaction keeps this by using the tag as the back
                 // stack name.
-                val section = DrawerSection.valueOf(backStackEntry.name)
+                val section = DrawerSection.valueOf(backStackEntry.name!!)
                 val title = backStackEntry.breadCrumbTitle.toString()
 
                 // Only these sections are sent to analytics; detail and player entries only update
@@ -290,7 +290,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         override fun onChanged(connectionStatus: ConnectionStatus?) {
             val isConnected = connectionStatus === ConnectionStatus.Connected
-            val currentNetwork = NetworkUtils.getActiveNetworkInfo(applicationContext)
+            val currentNetwork = NetworkUtils.getActiveNetworkInfo2(applicationContext)
             updateConnectionState(currentNetwork)
             // The token is renewed only for a later delivery that reports Connected.
             sendNetworkEvents(this@BaseActivity, !firstNetworkReceive && isConnected, currentNetwork)
@@ -315,14 +315,14 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
      * True only when disconnected and offline mode is enabled or downloads exist.
      */
     protected val isOfflineMode: Boolean
-        get() = !NetworkUtils.isConnected(this@BaseActivity.applicationContext) && shouldShowOfflineDialog()
+        get() = !NetworkUtils.isNetworkConnected(this@BaseActivity.applicationContext) && shouldShowOfflineDialog()
 
     //Injections
-    private val downloadManager: Lazy<DownloadManager> = org.koin.c.a_2.a(DownloadManager::class.java)
-    private val send2TVConfiguration: Lazy<Send2TVConfiguration> = org.koin.c.a_2.a(Send2TVConfiguration::class.java)
-    private val send2TVPlay: Lazy<Send2TVPlay> = org.koin.c.a_2.a(Send2TVPlay::class.java)
+    private val downloadManager: Lazy<DownloadManager> = org.koin.java.KoinJavaComponent.inject(DownloadManager::class.java)
+    private val send2TVConfiguration: Lazy<Send2TVConfiguration> = org.koin.java.KoinJavaComponent.inject(Send2TVConfiguration::class.java)
+    private val send2TVPlay: Lazy<Send2TVPlay> = org.koin.java.KoinJavaComponent.inject(Send2TVPlay::class.java)
 
-    private val permissionManager: Lazy<PermissionRequester> = org.koin.c.a_2.a(PermissionRequester::class.java)
+    private val permissionManager: Lazy<PermissionRequester> = org.koin.java.KoinJavaComponent.inject(PermissionRequester::class.java)
 
     override fun attachBaseContext(newBase: Context) {
         // newBase is ignored; the activity always attaches to AppComponents.getContext(), so any
@@ -355,7 +355,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         // The EPG time zone is reset on every activity creation: a fixed zone id plus the current
         // epoch time in seconds (milliseconds / 1000).
-        EpgManager.setTimeZone("Chile/Continental", System.currentTimeMillis() / 1000)
+        EpgManager.updateTimeZoneOffset("Chile/Continental", System.currentTimeMillis() / 1000)
 
         setContentView(R.layout.activity_base)
 
@@ -393,7 +393,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         setToolbarScrollEnabled(true)
 
-        ToolbarBuilder().withActivity(this).build().withDefaultColor()
+        ToolbarBuilder().withActivity(this).withDefaultColor().build()
 
         if (navigationDrawerFragment == null) {
             navigationDrawerFragment = NavigationDrawerFragment()
@@ -429,8 +429,8 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         }
 
         // Network
-        isConnected = NetworkUtils.isConnected(NetworkUtils.getActiveNetworkInfo(this))
-        deviceIdentifier = DeviceUtils.getDeviceIdentifier()
+        isConnected = NetworkUtils.isConnected(NetworkUtils.getActiveNetworkInfo2(this))
+        deviceIdentifier = GvpConfigManager.getDeviceInfo()?.deviceId
 
         // GVPClient is initialised once per process; gvpInitialized is public so tests can reset
         // it.
@@ -468,11 +468,11 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             0 -> {
-                send2TVMiniPlayerViewModel!!.setCanShowMiniplayer(!isPlayerActive())
+                send2TVMiniPlayerViewModel!!.canShowMiniplayer = (!isPlayerActive())
             }
             3 -> {
                 if (data != null) {
-                    ShareHelper.handleResult(this, data)
+                    ShareHelper.sendCustomizedIntent(this, data)
                 }
             }
             // Request 343 logs out only on RESULT_OK; any other result is ignored.
@@ -499,7 +499,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             currentPlayerFragment!!.close()
             prepareForNavigation()
             setAppBarExpanded(true)
-            send2TVMiniPlayerViewModel!!.setCanShowMiniplayer(true)
+            send2TVMiniPlayerViewModel!!.canShowMiniplayer = (true)
         } else if (isVodDetailOnTop()) {
             contentFragmentManager!!.popBackStackImmediate()
             hideContentFragment()
@@ -517,7 +517,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             // Before finishing, HOME is selected in the drawer, except in HomeActivity and in
             // limited mode.
             if (this !is HomeActivity && !GvpConfigManager.isPanicButtonActivated()) {
-                DrawerActions.selectSection(DrawerSection.HOME)
+                DrawerActions.openSection(DrawerSection.HOME)
             }
             finish()
         }
@@ -559,7 +559,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // setIntent makes later getIntent reads see the new extras, such as "extra_login" and
         // "fromPanicMode".
         setIntent(intent)
-        NotificationIntentHandler.handle(intent)
+        NotificationIntentHandler.processNotificationIntent(intent)
     }
 
     override fun onResume() {
@@ -594,7 +594,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             if (runningActivities == 0) {
                 sendRenewTokenRequest()
                 if (GvpConfigManager.isLiveOttEnabled() && this !is PanicModeActivity) {
-                    EpgManager.getInstance(applicationContext).refreshChannels(ChannelsRequestListener(this))
+                    EpgManager.getInstance(applicationContext).startEpgSync(ChannelsRequestListener(this))
                 }
             } else if (GvpConfigManager.isLiveOttEnabled() && this !is PanicModeActivity) {
                 if (intent != null) {
@@ -604,7 +604,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                     // The extra is removed so a later resume of the same intent does not refresh
                     // the channels again.
                     intent.removeExtra("fromPanicMode")
-                    EpgManager.getInstance(applicationContext).refreshChannels(ChannelsRequestListenerAlt(this))
+                    EpgManager.getInstance(applicationContext).startEpgSync(ChannelsRequestListenerAlt(this))
                 } else {
                     // null means the channels were not refreshed on this resume.
                     onChannelsLoaded(null)
@@ -737,7 +737,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                 // The listener goes on the action view because clicks on a custom action view are
                 // not routed to onOptionsItemSelected.
                 aura.actionView?.setOnClickListener {
-                    send2TVMiniPlayerViewModel!!.setCanShowMiniplayer(false)
+                    send2TVMiniPlayerViewModel!!.canShowMiniplayer = (false)
                     val activityUnpacked = this
                     val menuItem = auraMenuItem
                     // An AuraActivity launching itself finishes first, so Aura screens do not
@@ -810,19 +810,19 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         clearSearchImage!!.visibility = View.GONE
     }
 
-    override fun onDrawerItemClick(drawerItem: DrawerItem<*, *>?, position: Int) {
+    override fun onDrawerItemClick(drawerItem: DrawerItem<*, *>, position: Int) {
 
         if (drawerItem == null) {
             return
         }
         val destinationClazz = drawerItem.viewClass
         // External channels are launched and return before any other handling, logout included.
-        if (ChannelUrlLauncher.isExternal(drawerItem.channel)) {
-            ChannelUrlLauncher.launch(drawerItem.channel)
+        if (drawerItem.channel != null && ChannelUrlLauncher.hasExternalUrl(drawerItem.channel)) {
+            ChannelUrlLauncher.openExternalUrl(drawerItem.channel)
             return
         }
         // Logout does not return, so the destination handling below still runs.
-        if (drawerItem.identifier == DrawerSection.LOGOUT.id) {
+        if (drawerItem.identifier == DrawerSection.LOGOUT.identifier) {
             performLogout()
         }
 
@@ -830,43 +830,43 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             // Destinations are compared by canonical class name.
             if (destinationClazz.canonicalName.equals(ThematicActivity::class.java.canonicalName)) {
                 // Thematic area
-                val channelId = drawerItem.channel.id
+                val channelId = drawerItem.channel!!.id
 
                 // Get the channel from catalogue
                 val catalog = ChannelCatalog.getInstance(this)
-                val channel = catalog.getChannel(channelId)
+                val channel = catalog.getChannelById(channelId)
                 if (channel != null && catalog.hasChannel(channel.parentChannelId)) {
 
                     val parentId = channel.parentChannelId
-                    if (catalog.isRootChannel(parentId)) {
+                    if (catalog.isRootChannel(catalog.getChannelById(parentId))) {
                         // Root channel
-                        ContentActions.openThematicRoot(this, channel, null, Breadcrumb())
+                        ContentActions.openChannelOrCatalog(this, channel, null, Breadcrumb())
                     } else {
                         // A parent id of -1 is passed as no parent.
-                        ContentActions.openThematic(
+                        ContentActions.showChannelContents(
                                 if (parentId != -1L)
-                                    catalog.getChannel(parentId)
+                                    catalog.getChannelById(parentId)
                                 else null,
                                 channel, Breadcrumb())
                     }
                 } else {
-                    ContentActions.openThematic(channel, null, Breadcrumb())
+                    ContentActions.showChannelContents(channel, null, Breadcrumb())
                 }
             } else if (destinationClazz.canonicalName
                     .equals(ChannelHomeActivity::class.java.canonicalName)) {
                 // Channel home
-                val channelId = drawerItem.channel.id
+                val channelId = drawerItem.channel!!.id
 
-                ContentActions.openChannelHome(this, ChannelCatalog.getInstance(this).getChannel(channelId), Breadcrumb())
+                ContentActions.openChannel(this, ChannelCatalog.getInstance(this).getChannelById(channelId), Breadcrumb())
             } else if (destinationClazz.canonicalName
                     .equals(CatchupActivity::class.java.canonicalName)) {
                 // Catchup channel
-                ContentActions.openCatchup((drawerItem.channel as ItaasChannel).id)
+                loadChannelGrid((drawerItem.channel as ItaasChannel).id)
             } else if (!destinationClazz.canonicalName.equals(this.javaClass.canonicalName)) {
                 // 'Normal' Activity
                 startActivityWithExtras(
                         destinationClazz,
-                        NavigationExtras.create(drawerItem.section, drawerItem.title.text, drawerItem.sortOrder),
+                        NavigationExtras.create(drawerItem.section, drawerItem.name?.text?.toString(), drawerItem.sortOrder),
                         null)
             }
 
@@ -878,7 +878,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             // The toolbar title is not changed for the settings screen or the current activity
             if (!PayTVPreferenceActivity::class.java.canonicalName.equals(destinationClazz.canonicalName)
                     && !destinationClazz.canonicalName.equals(this.javaClass.canonicalName)) {
-                updateToolbarTitle(drawerItem.title.text)
+                updateToolbarTitle(drawerItem.name?.text?.toString())
             }
         }
 
@@ -913,7 +913,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     private fun showOfflineDialog(title: String?, message: String?) {
         // The offline dialog needs four things: no connectivity, a visible mini player, no active
         // player, and offline mode enabled or downloads present.
-        if (!NetworkUtils.isConnected(this.applicationContext)
+        if (!NetworkUtils.isNetworkConnected(this.applicationContext)
                 && !isMiniPlayerHidden()
                 && !isPlayerActive()
                 && shouldShowOfflineDialog()) {
@@ -932,7 +932,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
      */
     private fun shouldShowOfflineDialog(): Boolean {
         return GvpConfigManager.isOfflineModeEnabled()
-                || AppPreferences.hasDownloads(this)
+                || AppPreferences.isD2pActive(this)
     }
 
     private fun dismissPendingDialog() {
@@ -964,7 +964,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         // renewTokenPending is reset only in onPause, so at most one renew is started per resume
         // cycle.
-        if (sendToken && !renewTokenPending && NetworkUtils.isConnected(applicationContext)) {
+        if (sendToken && !renewTokenPending && NetworkUtils.isNetworkConnected(applicationContext)) {
             renewTokenPending = true
             var session: GvpSession? = GVPClient.getSession()
 
@@ -978,7 +978,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                             updateOfflineState(true)
                             return
                         }
-                        if (exception.isRenewInProgress) {
+                        if (exception.isRecoverable) {
                             return
                         }
                     }
@@ -1038,7 +1038,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         AnalyticsTracker.trackSimpleEvent(applicationContext, PlayerEventType.BROWSE_MENU_LOGOUT)
 
         if (navigationDrawerFragment != null) {
-            NavigationDrawerFragment.reset()
+            NavigationDrawerFragment.resetSelection()
         }
 
         // Test if current product has OIDC
@@ -1054,7 +1054,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     }
 
     private fun requestSession() {
-        if (DeviceUtils.canRequestSession(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             fetchGVPSession()
         }
     }
@@ -1064,7 +1064,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             override fun onSessionError(exception: GvpException?) {
                 // With downloads present, -100001 is silent; other codes go to the splash screen.
                 if (exception!!.code == -100001) {
-                    if (!AppPreferences.hasDownloads(this@BaseActivity)) {
+                    if (!AppPreferences.isD2pActive(this@BaseActivity)) {
                         AlertDialogHelper.showNoConnectionError(this@BaseActivity)
                     }
                 } else {
@@ -1145,7 +1145,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                 if (drawerItem.section == DrawerSection.HOME) {
                     showHomeToolbar()
                 } else {
-                    updateToolbarTitle(drawerItem.title.text)
+                    updateToolbarTitle(drawerItem.name?.text?.toString())
                 }
             }
 
@@ -1175,7 +1175,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                 setAppBarExpanded(true)
             }
             previousFragment = null
-            send2TVMiniPlayerViewModel!!.setCanShowMiniplayer(true)
+            send2TVMiniPlayerViewModel!!.canShowMiniplayer = (true)
         }
     }
 
@@ -1184,7 +1184,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // Only a VoDDetailFragment found under the VOD_DETAIL tag is reloaded.
         val contentFragment = contentFragmentManager!!.findFragmentByTag(DrawerSection.VOD_DETAIL.name)
         if (contentFragment != null && contentFragment is VoDDetailFragment) {
-            contentFragment.getPresenter().reload()
+            VoDDetailFragment.viewModelOf(contentFragment).reloadDetail()
         }
     }
 
@@ -1302,9 +1302,9 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             if (suggestions != null) {
                 // At most 4 suggestions are shown; for example, 6 results are cut to the first 4.
                 val filteredSuggestions = if (suggestions.size > 4) suggestions.subList(0, 4) else suggestions
-                currentAdapter.setSuggestions(filteredSuggestions, query)
+                currentAdapter.updateView(filteredSuggestions, query)
             } else {
-                currentAdapter.setSuggestions(null, query)
+                currentAdapter.updateView(null, query)
             }
         }
     }
@@ -1321,7 +1321,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                     val catalog = ChannelCatalog.getInstance(this)
                     val channelId = channel.id
                     var isCatchupChannel = false
-                    for (catchupChannel in catalog.catchupChannels) {
+                    for (catchupChannel in catalog.getCatchupChannels()) {
                         if (catchupChannel.id == channelId) {
                             isCatchupChannel = true
                             break
@@ -1332,7 +1332,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                         return
                     }
                     // Channel Home
-                    loadChannelHome(catalog.getChannel(channel.parentChannelId), PlayerEventType.UNKNOWN, -1)
+                    loadChannelHome(catalog.getChannelById(channel.parentChannelId), PlayerEventType.UNKNOWN, -1)
                     return
                 }
                 loadChannelGrid(GvpConfigManager.getHomeChannelId())
@@ -1373,7 +1373,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         if (query != null && query != "") {
             searchQuery = query
             searchView!!.clearQuery()
-            KeyboardHelper.closeKeyboard(this)
+            KeyboardHelper.hideKeyboard(this)
             val intent = Intent(applicationContext, SearchActivity::class.java)
             intent.action = Intent.ACTION_SEARCH
             intent.putExtra(SearchManager.QUERY, query)
@@ -1562,14 +1562,14 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         AnalyticsTracker.trackMediaItemEvent(applicationContext, contentItem, eventAnalyticsType)
 
-        if (!permissionManager.value.hasBluetoothPermission()) {
+        if (!permissionManager.value.hasBluetoothAdminPermission) {
             // The request is kept in the pending fields until the bluetooth permission result
             // arrives.
             pendingVodItem = contentItem
             pendingMediaType = mediaType
             pendingVodTrackId = trackId
             pendingVodUxReference = uxReference
-            permissionManager.value.requestBluetoothPermission(this) { onBluetoothPermissionResult(it) }
+            permissionManager.value.requestBluetoothAdminPermission(this) { onBluetoothPermissionResult(it) }
         } else {
             showVoDPlayerFragment(contentItem, mediaType, trackId, uxReference, isLocal)
         }
@@ -1584,7 +1584,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
             // keepHidden is copied onto the outgoing player before it is dismissed.
             if (currentPlayerFragment != null) {
-                currentPlayerFragment!!.keepHidden = playerHidden
+                currentPlayerFragment!!.isRecreating = playerHidden
             }
             dismissPlayerFragment()
 
@@ -1597,7 +1597,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                     0L, null, DrawerSection.PLAY_VOD.name)
                     .commitAllowingStateLoss()
 
-            send2TVMiniPlayerViewModel!!.setCanShowMiniplayer(false)
+            send2TVMiniPlayerViewModel!!.canShowMiniplayer = (false)
             setPlayerHidden(false)
             playerActive = true
         }
@@ -1625,7 +1625,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
             sendHintToUnderlayingFragment(false)
             if (currentPlayerFragment != null) {
-                currentPlayerFragment!!.keepHidden = playerHidden
+                currentPlayerFragment!!.isRecreating = playerHidden
             }
 
             dismissPlayerFragment()
@@ -1635,7 +1635,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                     channelId, null, DrawerSection.PLAY_LIVE.name)
                     .commitAllowingStateLoss()
 
-            send2TVMiniPlayerViewModel!!.setCanShowMiniplayer(false)
+            send2TVMiniPlayerViewModel!!.canShowMiniplayer = (false)
             setPlayerHidden(false)
             playerActive = true
         }
@@ -1659,8 +1659,8 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         // The detail fragment comes from the injector with vodDetailQualifier, given detailId,
         // trackId and uxReference.
-        val detailFragment = org.koin.c.a_2.a(DetailFragment::class.java, DetailModules.vodDetailQualifier) {
-            org.koin.core.f.a_2(detailId, trackId, uxReference)
+        val detailFragment = org.koin.java.KoinJavaComponent.get(DetailFragment::class.java, VodDetailModule.vodDetailFragmentKey) {
+            org.koin.core.parameter.parametersOf(detailId, trackId, uxReference)
         } as DetailFragment
 
         createBackStackTransaction(detailFragment,
@@ -1731,12 +1731,12 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
     fun selectHomeDrawerItem() {
         val drawerFragment = navigationDrawerFragment!!
-        val homeId = DrawerSection.HOME.id
+        val homeId = DrawerSection.HOME.identifier
         val drawerItems = drawerFragment.getDrawerItems()
         if (drawerItems != null) {
             var homeDrawerItem: IDrawerItem<*, *>? = null
             for (item in drawerItems) {
-                // The matching item is found by its identifier equal to DrawerSection.HOME.id;
+                // The matching item is found by its identifier equal to DrawerSection.HOME.identifier;
                 // nothing changes if it is absent.
                 if ((item as IDrawerItem<*, *>).identifier == homeId) {
                     homeDrawerItem = item
@@ -1747,7 +1747,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             if (homeDrawerItem != null) {
                 val drawer = drawerFragment.drawer
                 drawer?.setSelection(homeId)
-                NavigationDrawerFragment.currentItem = homeDrawerItem as DrawerItem<*, *>
+                NavigationDrawerFragment.selectedItem = homeDrawerItem as DrawerItem<*, *>
             }
             return
         }
@@ -1757,7 +1757,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
      * Opens D2P
      */
     fun openD2PDrawerItem() {
-        navigationDrawerFragment!!.selectItem(DrawerSection.D2P.id)
+        navigationDrawerFragment!!.selectItemByIdentifier(DrawerSection.D2P.identifier)
     }
 
     /**
@@ -1849,7 +1849,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         AnalyticsTracker.trackGenreEvent(this, infoParentChannel,
                 null, eventTypeToLog, boxPosition)
 
-        val extraChannels = ChannelCatalog.getInstance(this).getSubchannels(infoParentChannel.id)
+        val extraChannels = ChannelCatalog.getInstance(this).getSubcategoryItems(infoParentChannel.id)
 
         // A channel with subchannels opens ChannelHomeActivity under the key "channelID". Others
         // go to loadCatchupChannelDetail, and CatchupActivity reads "channelId".
@@ -1873,7 +1873,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             requestWriteCalendar()
         } else {
             // A read refusal is stored and pendingCalendarReminder is left in place.
-            PreferenceUtils.putBoolean(this, "calendar_permissions", false)
+            PreferenceUtils.saveBoolean(this, "calendar_permissions", false)
         }
     }
 
@@ -1891,7 +1891,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             allowed = true
         }
 
-        PreferenceUtils.putBoolean(this, "calendar_permissions", allowed)
+        PreferenceUtils.saveBoolean(this, "calendar_permissions", allowed)
     }
 
     private fun scheduleCalendarReminder() {
@@ -1899,7 +1899,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         val database = gvpDatabase
         // Nothing is scheduled without a pending event or without the EPG database.
         if (event != null && database != null) {
-            CalendarEventCreator.createEvent(applicationContext, event.schedule)
+            CalendarEventCreator.addEventToCalendar(applicationContext, event.schedule)
             val selectedChannel = database.getChannelById(event.schedule.channelId)
             AnalyticsTracker.trackLivePlay(applicationContext, selectedChannel, event.schedule,
                     PlayerEventType.BROWSE_NOTIFICATION_REMINDER, -1, ContentType.UNKNOWN)
@@ -1968,15 +1968,15 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         pendingCalendarReminder = event
 
         // Check READ Permission
-        if (!permissionManager.value.hasReadCalendarPermission()) {
+        if (!permissionManager.value.hasReadCalendarPermission) {
             permissionManager.value.requestReadCalendarPermission(this) { requestReadCalendarPermissionResult(it) }
         }
         // Check WRITE Permission
-        else if (!permissionManager.value.hasWriteCalendarPermission()) {
+        else if (!permissionManager.value.hasWriteCalendarPermission) {
             requestWriteCalendar()
         } else {
             // WRITE and READ granted. Save value and schedule the reminder.
-            PreferenceUtils.putBoolean(this, "calendar_permissions", true)
+            PreferenceUtils.saveBoolean(this, "calendar_permissions", true)
             scheduleCalendarReminder()
         }
 
@@ -2007,7 +2007,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: OnCastStateChangedEvent) {
         // 1: no cast devices available
-        if (event.state == 1) {
+        if (event.newState == 1) {
             hideCastButton()
         }
     }
@@ -2018,10 +2018,10 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // the live or VoD use case.
         if (isPlayerActive()) {
 
-            val send2TVContent = send2TVPlay.value.getSend2TVContent().orNull() as Send2TVPlayerContent?
+            val send2TVContent = send2TVPlay.value.send2TVContent.orNull()
 
             if (send2TVContent != null) {
-                val contentId = send2TVContent.getContent().orNull() as String?
+                val contentId = send2TVContent.content.orNull()
                 if (contentId != null) {
                     val id = ChannelIdParser.parseId(contentId)
                     when {
@@ -2032,7 +2032,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                                     .invoke(CanControlRemoteLiveListener(this, id))
                         }
                         send2TVContent.isVoD() -> {
-                            val mediaType = send2TVContent.getMediaType()
+                            val mediaType = send2TVContent.mediaType
                             AppComponents.getVodContentUseCase()
                                     .setContentId(id)
                                     .invoke(GetContentByIdListener(this, id, mediaType))
@@ -2088,7 +2088,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
             if (currentPlayerFragment is VodPlayerFragment) {
                 val vodPlayerFragment = currentPlayerFragment as VodPlayerFragment
-                val content = vodPlayerFragment.content
+                val content = vodPlayerFragment.playableItem
 
                 // For a transparent catch-up from the provider type checked here, or a finished
                 // episode, the cast message is replaced with a fixed string.
@@ -2120,7 +2120,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         } else if (!session.advancedTVAgreementAccepted) {
             session.checkUserTimestamp(SessionCallbackListener(this, session))
         } else {
-            BaseActions.onLoginChecked(true)
+            BaseActions.postEnabled(true)
         }
     }
 
@@ -2144,7 +2144,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     fun showErrorAlertOnException(event: ErrorEvent?) {
         if (event != null && event.error != null) {
             // Falls back to the generic error message.
-            AlertDialogHelper.showDetailErrorText(this, event.error.getMessage(getString(R.string.generic_error_message)))
+            AlertDialogHelper.showDetailErrorText(this, event.error.getMessageOr(getString(R.string.generic_error_message)))
         }
     }
 
@@ -2170,28 +2170,28 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         val manager = downloadManager.value
 
         // Without downloadInfo the download is cancelled and no selector is shown.
-        if (event.item.downloadInfo != null) {
+        if (event.item!!.downloadInfo != null) {
             // Stored so a back press or pause dismissing the selector also cancels this download.
-            pendingDownloadItem = event.item
+            pendingDownloadItem = event.item!!
             pendingDialog = AlertDialogHelper.showTrackSelection(this,
-                    StringUtils2.format(getString(R.string.downloads_subtitle_alert_title), event.item.title),
-                    event.subtitles,
+                    StringUtils2.format(getString(R.string.downloads_subtitle_alert_title), event.item!!.title),
+                    event.subtitles.orEmpty().filterNotNull(),
                     { applySubtitleTrack(event, manager, it) },
                     { cancelSubtitleSelection(manager, event) })
         } else {
-            manager.cancelDownload(event.item.downloadId)
+            manager.cancelDownload(event.item!!.downloadId)
         }
     }
 
     private fun applySubtitleTrack(event: DownloadSubtitlesEvent, manager: DownloadManager, languageTrack: DrmDownloader.Track.LanguageTrack?) {
-        event.item.downloadInfo!!.subtitleSelected = languageTrack
-        manager.startDownload(event.item)
+        event.item!!.downloadInfo!!.subtitleSelected = languageTrack
+        manager.startDownload(event.item!!)
         pendingDownloadItem = null
         pendingDialog = null
     }
 
     private fun cancelSubtitleSelection(manager: DownloadManager, event: DownloadSubtitlesEvent) {
-        manager.cancelDownload(event.item.downloadId)
+        manager.cancelDownload(event.item!!.downloadId)
         pendingDownloadItem = null
         pendingDialog = null
     }
@@ -2200,27 +2200,27 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     fun showAudios(event: DownloadAudiosEvent) {
         val manager = downloadManager.value
 
-        if (event.item.downloadInfo != null) {
-            pendingDownloadItem = event.item
+        if (event.item!!.downloadInfo != null) {
+            pendingDownloadItem = event.item!!
             pendingDialog = AlertDialogHelper.showTrackSelection(this,
-                    StringUtils2.format(getString(R.string.downloads_audio_alert_title), event.item.title),
-                    event.audios,
+                    StringUtils2.format(getString(R.string.downloads_audio_alert_title), event.item!!.title),
+                    event.audios.orEmpty().filterNotNull(),
                     { applyAudioTrack(event, manager, it) },
                     { cancelAudioSelection(manager, event) })
         } else {
-            manager.cancelDownload(event.item.downloadId)
+            manager.cancelDownload(event.item!!.downloadId)
         }
     }
 
     private fun applyAudioTrack(event: DownloadAudiosEvent, manager: DownloadManager, languageTrack: DrmDownloader.Track.LanguageTrack?) {
-        event.item.downloadInfo!!.audioSelected = languageTrack
-        manager.startDownload(event.item)
+        event.item!!.downloadInfo!!.audioSelected = languageTrack
+        manager.startDownload(event.item!!)
         pendingDownloadItem = null
         pendingDialog = null
     }
 
     private fun cancelAudioSelection(manager: DownloadManager, event: DownloadAudiosEvent) {
-        manager.cancelDownload(event.item.downloadId)
+        manager.cancelDownload(event.item!!.downloadId)
         pendingDownloadItem = null
         pendingDialog = null
     }
@@ -2229,30 +2229,30 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     fun showAudiosAndSubtitle(event: DownloadAudiosAndSubtitlesEvent) {
         val manager = downloadManager.value
 
-        if (event.item.downloadInfo != null) {
-            pendingDownloadItem = event.item
+        if (event.item!!.downloadInfo != null) {
+            pendingDownloadItem = event.item!!
             pendingDialog = AlertDialogHelper.showAudioSubtitlesDialog(this,
-                    StringUtils2.format(getString(R.string.downloads_subtitle_and_audio_alert_title), event.item.title),
-                    event.subtitles, event.audios,
+                    StringUtils2.format(getString(R.string.downloads_subtitle_and_audio_alert_title), event.item!!.title),
+                    event.subtitles.orEmpty().filterNotNull(), event.audios.orEmpty().filterNotNull(),
                     { subtitle, audio -> applySubtitleAndAudio(event, manager, subtitle, audio) },
                     { cancelSubtitleAndAudio(manager, event) })
         } else {
-            manager.cancelDownload(event.item.downloadId)
+            manager.cancelDownload(event.item!!.downloadId)
         }
     }
 
     private fun applySubtitleAndAudio(event: DownloadAudiosAndSubtitlesEvent, manager: DownloadManager, subtitle: DrmDownloader.Track.LanguageTrack?, audio: DrmDownloader.Track.LanguageTrack?) {
-        event.item.downloadInfo!!.subtitleSelected = subtitle
-        event.item.downloadInfo!!.audioSelected = audio
+        event.item!!.downloadInfo!!.subtitleSelected = subtitle
+        event.item!!.downloadInfo!!.audioSelected = audio
 
-        manager.startDownload(event.item)
+        manager.startDownload(event.item!!)
 
         pendingDownloadItem = null
         pendingDialog = null
     }
 
     private fun cancelSubtitleAndAudio(manager: DownloadManager, event: DownloadAudiosAndSubtitlesEvent) {
-        manager.cancelDownload(event.item.downloadId)
+        manager.cancelDownload(event.item!!.downloadId)
         pendingDownloadItem = null
         pendingDialog = null
     }
@@ -2275,12 +2275,12 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
     private fun renewLicence(event: LicenceRenewErrorEvent, dialog: DialogInterface?, which: Int) {
         // Only clears the selected flag of the download.
-        downloadManager.value.setSelected(event.download.id, false)
+        downloadManager.value.setSelected(event.item!!.id, false)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun showStoragePermissionError(event: StoragePermissionErrorEvent) {
-        permissionManager.value.requestStoragePermission(this)
+        permissionManager.value.requestPermissions(this, listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
         { onStoragePermissionResult(it) }
     }
 
@@ -2315,14 +2315,14 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             val schedule = gvpDatabase!!.getCurrentSchedule(channelId)
             AnalyticsTracker.trackLivePlay(applicationContext, channel, schedule, eventType, -1, ContentType.UNKNOWN)
         }
-        if (!permissionManager.value.hasBluetoothPermission()) {
+        if (!permissionManager.value.hasBluetoothAdminPermission) {
             // The live request, including its timestamp in currentTimestampMs, is kept until the
             // permission result arrives.
             pendingChannelId = channelId
             pendingTrackId = trackId
             pendingUxReference = uxReference
             currentTimestampMs = timestamp
-            permissionManager.value.requestBluetoothPermission(this) { onLiveBluetoothPermissionResult(it) }
+            permissionManager.value.requestBluetoothAdminPermission(this) { onLiveBluetoothPermissionResult(it) }
         } else {
             initPlayLive(channelId, trackId, uxReference, timestamp, isLocal)
         }
@@ -2368,7 +2368,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
          * @return returns the home title or the current item when using UP navigation
          */
         val defaultTitle: String
-            get() = NavigationDrawerFragment.getSelectedItemName()
+            get() = NavigationDrawerFragment.getSelectedItemName() ?: ""
         private var runningActivities: Int = 0
         /**
          * null until the first status, so the first network type is always tracked.
@@ -2379,12 +2379,12 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         var gvpInitialized: Boolean = false
 
         fun updateConnectionState(currentNetwork: NetworkInfo?) {
-            isConnected = NetworkUtils.isNetworkAvailable(currentNetwork)
-            deviceIdentifier = DeviceUtils.getDeviceIdentifier()
+            isConnected = NetworkUtils.isConnected(currentNetwork)
+            deviceIdentifier = GvpConfigManager.getDeviceInfo()?.deviceId
         }
 
         private fun sendNetworkEvents(context: BaseActivity, networkOnChanged: Boolean, currentNetwork: NetworkInfo?) {
-            val currentNetworkType = DeviceUtils.getNetworkType(currentNetwork)
+            val currentNetworkType = currentNetwork?.typeName
             // A NetworkEvent is posted only when the network type changes and a network exists.
             // The token renew below does not depend on the type.
             if (lastNetworkType == null || lastNetworkType != currentNetworkType) {
@@ -2411,7 +2411,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             }
             params["DEVICEOPERATINGSYSTEM"] = "Android " + Build.VERSION.RELEASE
             params["CLIENTVERSION"] = "Sample Video 8.1.4.7025.0"
-            params["CAUSE"] = level.cause
+            params["CAUSE"] = level.name
             AnalyticsTracker.trackEvent(context, PlayerEventType.BROWSE_DRM_INITIALISATION_FAILED, params)
         }
     }
@@ -2477,7 +2477,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         val foundRecentQueries = ArrayList<String>()
         // Only an exact match is found, so the list holds 0 or 1 query.
-        if (SearchHistoryRepository(this@BaseActivity).getQueries().contains(query)) {
+        if (SearchHistoryRepository(this@BaseActivity).getHistoryTerms().contains(query)) {
             foundRecentQueries.add(query)
         }
 
@@ -2506,10 +2506,10 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                     dialog.show(supportFragmentManager, "l7dDialog")
                 }
             } else {
-                BaseActions.onLoginChecked(false)
+                BaseActions.postEnabled(false)
             }
         } else {
-            BaseActions.onLoginChecked(true)
+            BaseActions.postEnabled(true)
         }
     }
 

@@ -2,11 +2,11 @@ package com.melvero.mca.go.common.activities
 
 import com.melvero.mca.gvpclient.request.GvpRequestListener
 
-internal class ChannelsRequestListener(private val activity: BaseActivity) : GvpRequestListener() {
+internal class ChannelsRequestListener(private val activity: BaseActivity) : GvpRequestListener<List<Long>>() {
 
-    override fun onGvpRequestSuccess(result: Any?) {
+    override fun onGvpRequestSuccess(result: List<Long>?) {
         // This cast is unchecked. A null result reaches onChannelsLoaded as null.
         @Suppress("UNCHECKED_CAST")
-        activity.onChannelsLoaded(result as List<Nothing>?)
+        activity.onChannelsLoaded(result)
     }
 }

@@ -1,7 +1,7 @@
 package com.melvero.mca.go.common.activities
 
 import com.melvero.mca.go.common.media.ContentItem
-import com.melvero.mca.go.provider.Analytics
+import com.melvero.mca.go.analytics.Analytics
 import com.melvero.mca.go.send2tv.usecases.GetContentByIDUseCaseListener
 import com.melvero.mca.gvpclient.model.type.MediaType
 

@@ -7,12 +7,12 @@ import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 internal class SuggestedTermsRequestListener(
         private val activity: BaseActivity,
         private val currentSearchTerm: String
-) : GvpRequestListener() {
+) : GvpRequestListener<Autocomplete>() {
 
-    override fun onGvpRequestSuccess(result: Any?) {
+    override fun onGvpRequestSuccess(result: Autocomplete?) {
         // A null result or null hits gives an empty list, which falls back to the plain search,
         // just like a failed request.
-        val autocomplete = result as Autocomplete?
+        val autocomplete = result
         val suggestionList = ArrayList<String>()
         if (autocomplete?.hits != null) for (hit in autocomplete.hits) suggestionList.add(hit.hit)
         if (suggestionList.isNotEmpty()) {

@@ -14,7 +14,7 @@ internal class UserTypeCallback(
         // A null user is saved as ANONYMOUS. A failed lookup leaves the saved type and the drawer
         // untouched.
         AppPreferences.saveUserType(if (user != null) user.userType.intValue else UserType.ANONYMOUS.intValue)
-        activity.navigationDrawerFragment.refreshUserInfo()
+        activity.navigationDrawerFragment?.updatePreferencesItem()
     }
 
     override fun onGetUserFailure(error: GvpException) {

@@ -60,6 +60,16 @@ public final class DeviceUtils {
         return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
+    /**
+     * Offers the text to another application through the system chooser.
+     */
+    public static void shareText(String text, android.app.Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        intent.setType("text/plain");
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_with)));
+    }
+
     public static boolean isPortrait(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }

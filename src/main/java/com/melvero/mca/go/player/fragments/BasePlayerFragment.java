@@ -370,6 +370,13 @@ public abstract class BasePlayerFragment extends BaseFragment {
         }
     }
 
+    /**
+     * The host leaves the player (back): the player's dialogs go with it.
+     */
+    public void close() {
+        com.melvero.mca.go.common.dialog2.AlertDialogHelper.dismissCurrentDialog();
+    }
+
     public final void resetPlayer() {
         if (this.playerView != null) {
             this.playerView.showError();

@@ -1226,6 +1226,11 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     /* PlayerListener *************************************************************************************************************/
 
     @Override
+    /** The episode played to its end (a cast error then means it finished on the TV). */
+    public boolean isEpisodeFinished() {
+        return playbackFinished;
+    }
+
     public final void onFinished() {
 
         if (!isCasting()) {
