@@ -91,6 +91,7 @@ import com.melvero.mca.go.bus.events.ToolbarVisibilityEvent
 import com.melvero.mca.go.channels.ChannelCatalog
 import com.melvero.mca.go.catchup.activities.CatchupActivity
 import com.melvero.mca.go.channelhome.activities.ChannelHomeActivity
+import com.melvero.mca.go.common.activities.fragments.RefreshableFragment
 import com.melvero.mca.go.common.config.AppConfiguration
 import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.config.ChromeCastConfiguration
@@ -635,11 +636,11 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         // The EPG connection is released and the cache reference dropped when the activity ends.
         if (gvpDatabase != null) {
-            if (gvpDatabase!!.connection != null) {
-                gvpDatabase!!.connection.release()
+            if (gvpDatabase!!.providerClient != null) {
+                gvpDatabase!!.providerClient.release()
             }
-            if (gvpDatabase!!.cache != null) {
-                gvpDatabase!!.cache = null
+            if (gvpDatabase!!.localProvider != null) {
+                gvpDatabase!!.localProvider = null
             }
         }
         disposables.dispose()
@@ -2468,7 +2469,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         }
     }
 
-    internal fun requestSearchUser(query: String?) {
+    internal fun requestSearchUser(query: String) {
         AppComponents.getUserUseCase().execute(UserSuggestionCallback(this, query))
     }
 
@@ -2485,11 +2486,11 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
     }
 
-    internal fun searchByUser(query: String?, user: User?) {
+    internal fun searchByUser(query: String, user: User) {
         GVPClient.getOrCreateSession(this@BaseActivity, SessionAutocompleteListener(this, query, user))
     }
 
-    internal fun autocomplete(gvpSession: GvpSession, query: String?, searchField: String?, numResults: Long) {
+    internal fun autocomplete(gvpSession: GvpSession, query: String, searchField: String?, numResults: Long) {
         GVPClient.executeRequest(
                 AutocompleteRequest(
                         gvpSession.gvpConfiguration, query, searchField, numResults),
