@@ -215,7 +215,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     internal var send2TVButton: Send2TVButtonWrapper? = null
     private var miniPlayerWrapper: Send2TVMiniPlayerWrapper? = null
     private var auraMenuItem: MenuItem? = null
-    protected var contentFragmentManager: FragmentManager? = null
+    @JvmField protected var fragmentManager: FragmentManager? = null
     protected var toolbar: Toolbar? = null
     protected var toolbarTitleView: TextView? = null
     protected var toolbarImage: ImageView? = null
@@ -230,10 +230,10 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
     var send2TVMiniPlayerViewModel: Send2TVMiniPlayerViewModel? = null
 
-    protected var searchEnabled: Boolean = false
+    @JvmField protected var searchEnabled: Boolean = false
     protected var activityAlive: Boolean = false
-    protected var isPaused: Boolean = false
-    protected var playerPending: Boolean = false
+    @JvmField protected var isPaused: Boolean = false
+    @JvmField protected var playerPending: Boolean = false
     private var renewTokenPending: Boolean = false
     private var playerHidden: Boolean = false
     /**
@@ -360,9 +360,9 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         setContentView(R.layout.activity_base)
 
-        contentFragmentManager = supportFragmentManager
+        fragmentManager = supportFragmentManager
         // Removed again in onDestroy.
-        contentFragmentManager!!.addOnBackStackChangedListener(backStackListener)
+        fragmentManager!!.addOnBackStackChangedListener(backStackListener)
 
         activityAlive = true
         playerActive = false
@@ -403,7 +403,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             navigationDrawerFragment!!.arguments = Bundle()
 
             // Set up the drawer.
-            contentFragmentManager!!
+            fragmentManager!!
                     .beginTransaction()
                     .replace(R.id.navigation_drawer, navigationDrawerFragment!!)
                     .commit()
@@ -502,7 +502,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             setAppBarExpanded(true)
             send2TVMiniPlayerViewModel!!.canShowMiniplayer = (true)
         } else if (isVodDetailOnTop()) {
-            contentFragmentManager!!.popBackStackImmediate()
+            fragmentManager!!.popBackStackImmediate()
             hideContentFragment()
             // After popping one detail, another may be on top; its breadcrumb title is shown, else
             // the selected drawer item's name.
@@ -525,7 +525,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     }
 
     protected fun hideContentFragment() {
-        val contentFragment = contentFragmentManager!!.findFragmentById(R.id.content_fragment)
+        val contentFragment = fragmentManager!!.findFragmentById(R.id.content_fragment)
         if (contentFragment != null) {
             contentFragment.onHiddenChanged(true)
         }
@@ -632,7 +632,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
     override fun onDestroy() {
         activityAlive = false
-        contentFragmentManager!!.removeOnBackStackChangedListener(backStackListener)
+        fragmentManager!!.removeOnBackStackChangedListener(backStackListener)
 
         // The EPG connection is released and the cache reference dropped when the activity ends.
         if (gvpDatabase != null) {
@@ -665,8 +665,8 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         // The player fragment is found again by tag after recreation. If both exist, VoD wins, and
         // isPlayerActive becomes true once currentPlayerFragment is set.
-        val vodPlayerFragment = contentFragmentManager!!.findFragmentByTag(DrawerSection.PLAY_VOD.name) as VodPlayerFragment?
-        val livePlayerFragment = contentFragmentManager!!.findFragmentByTag(DrawerSection.PLAY_LIVE.name) as LivePlayerFragment?
+        val vodPlayerFragment = fragmentManager!!.findFragmentByTag(DrawerSection.PLAY_VOD.name) as VodPlayerFragment?
+        val livePlayerFragment = fragmentManager!!.findFragmentByTag(DrawerSection.PLAY_LIVE.name) as LivePlayerFragment?
         if (vodPlayerFragment != null) {
             currentPlayerFragment = vodPlayerFragment
         } else if (livePlayerFragment != null) {
@@ -839,7 +839,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                 if (channel != null && catalog.hasChannel(channel.parentChannelId)) {
 
                     val parentId = channel.parentChannelId
-                    if (catalog.isRootChannel(catalog.getChannelById(parentId))) {
+                    if (parentId == catalog.rootChannelId) {
                         // Root channel
                         ContentActions.openChannelOrCatalog(this, channel, null, Breadcrumb())
                     } else {
@@ -867,7 +867,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                 // 'Normal' Activity
                 startActivityWithExtras(
                         destinationClazz,
-                        NavigationExtras.create(drawerItem.section, drawerItem.name?.text?.toString(), drawerItem.sortOrder),
+                        NavigationExtras.create(drawerItem.section, drawerItem.name.text, drawerItem.sortOrder),
                         null)
             }
 
@@ -879,7 +879,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             // The toolbar title is not changed for the settings screen or the current activity
             if (!PayTVPreferenceActivity::class.java.canonicalName.equals(destinationClazz.canonicalName)
                     && !destinationClazz.canonicalName.equals(this.javaClass.canonicalName)) {
-                updateToolbarTitle(drawerItem.name?.text?.toString())
+                updateToolbarTitle(drawerItem.name.getText(this))
             }
         }
 
@@ -1146,13 +1146,13 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                 if (drawerItem.section == DrawerSection.HOME) {
                     showHomeToolbar()
                 } else {
-                    updateToolbarTitle(drawerItem.name?.text?.toString())
+                    updateToolbarTitle(drawerItem.name.getText(this))
                 }
             }
 
             // Runs pending commits first, so the player's own transaction is on the back stack
             // before the pop below removes the top entry.
-            contentFragmentManager!!.executePendingTransactions()
+            fragmentManager!!.executePendingTransactions()
             val playerFragment = currentPlayerFragment!!
             if (playerFragment.playerView != null) {
                 playerFragment.playerView.keepScreenOn = false
@@ -1160,7 +1160,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
             // Pops the top entry, which is assumed to be the player; the player is added last
             // through createBackStackTransaction.
-            contentFragmentManager!!.popBackStackImmediate()
+            fragmentManager!!.popBackStackImmediate()
 
             playerActive = false
             currentPlayerFragment = null
@@ -1183,7 +1183,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     @CallSuper
     protected open fun reloadVodDetail() {
         // Only a VoDDetailFragment found under the VOD_DETAIL tag is reloaded.
-        val contentFragment = contentFragmentManager!!.findFragmentByTag(DrawerSection.VOD_DETAIL.name)
+        val contentFragment = fragmentManager!!.findFragmentByTag(DrawerSection.VOD_DETAIL.name)
         if (contentFragment != null && contentFragment is VoDDetailFragment) {
             VoDDetailFragment.viewModelOf(contentFragment).reloadDetail()
         }
@@ -1208,6 +1208,9 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             supportActionBar!!.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material)
         }
     }
+
+    /** The title the toolbar shows now. */
+    open fun getToolbarTitle(): String? = toolbarTitleView?.text?.toString()
 
     private fun showToolbarText(title: String?) {
         if (toolbarImage != null) {
@@ -1269,16 +1272,16 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         if (backStackEntry != null) {
             val fragmentTag = backStackEntry.name
-            val tagFragment = contentFragmentManager!!.findFragmentByTag(fragmentTag)
+            val tagFragment = fragmentManager!!.findFragmentByTag(fragmentTag)
             tagFragment?.userVisibleHint = visible
         }
     }
 
     fun getTopBackStackEntry(): FragmentManager.BackStackEntry? {
-        if (contentFragmentManager != null) {
-            val backStackEntryCount = contentFragmentManager!!.backStackEntryCount
+        if (fragmentManager != null) {
+            val backStackEntryCount = fragmentManager!!.backStackEntryCount
             if (backStackEntryCount > 0) {
-                return contentFragmentManager!!.getBackStackEntryAt(backStackEntryCount - 1)
+                return fragmentManager!!.getBackStackEntryAt(backStackEntryCount - 1)
             }
         }
         return null
@@ -1352,15 +1355,13 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         collapsingToolbar!!.layoutParams = layoutParams
     }
 
-    /**
-     * Lets the content draw under translucent status and navigation bars.
-     */
-    fun setTranslucentBars() {
-        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
-    }
-
     fun setAppBarExpanded(expanded: Boolean) {
         appBarLayout!!.setExpanded(expanded)
+    }
+
+    /** Status and navigation bars let the content show through (AuraActivity's full-screen reveal). */
+    fun setTranslucentBars() {
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1436,7 +1437,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                             LiveDetailFragment.newInstance(schedule, channelName, channelLogoUrl, eventType, position, contentType, trackPosition),
                             schedule.id, title, drawerSection.name)
                             .commit()
-                    contentFragmentManager!!.executePendingTransactions()
+                    fragmentManager!!.executePendingTransactions()
                 } else {
                     AlertDialogHelper.showNoConnectionError(this)
                 }
@@ -1515,7 +1516,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                 createBackStackTransaction(
                         SubscriptionDetailFragment.newInstance(id),
                         id, title, drawerSection.name).commit()
-                contentFragmentManager!!.executePendingTransactions()
+                fragmentManager!!.executePendingTransactions()
             } else {
                 AlertDialogHelper.showNoConnectionError(this)
             }
@@ -1539,7 +1540,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
                 createBackStackTransaction(fragment, -3L, title, drawerSection.name)
                         .commit()
-                contentFragmentManager!!.executePendingTransactions()
+                fragmentManager!!.executePendingTransactions()
             } else {
                 AlertDialogHelper.showNoConnectionError(this)
             }
@@ -1593,7 +1594,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
             // Captured after the old player is dismissed, so it is the content under the new
             // player; dismissPlayerFragment refreshes it later.
-            previousFragment = contentFragmentManager!!.findFragmentById(R.id.content_fragment)
+            previousFragment = fragmentManager!!.findFragmentById(R.id.content_fragment)
             createBackStackTransaction(currentPlayerFragment!!,
                     0L, null, DrawerSection.PLAY_VOD.name)
                     .commitAllowingStateLoss()
@@ -1667,7 +1668,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         createBackStackTransaction(detailFragment,
                 detailId, title, drawerSection.name)
                 .commit()
-        contentFragmentManager!!.executePendingTransactions()
+        fragmentManager!!.executePendingTransactions()
     }
 
     @SuppressLint("ResourceType")
@@ -1684,7 +1685,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     private fun buildFragmentTransaction(fragment: Fragment, detailId: Long,
                                          title: String?, tag: String, addToBackStack: Boolean): FragmentTransaction {
         setAppBarExpanded(true)
-        val fragmentTransaction = contentFragmentManager!!.beginTransaction()
+        val fragmentTransaction = fragmentManager!!.beginTransaction()
         // Only replace transactions fade; back stack transactions use no custom animation.
         if (!addToBackStack) {
             fragmentTransaction.setCustomAnimations(
@@ -1777,15 +1778,15 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     private fun selectRecordingsOnBack() {
         // With more than one entry, everything above the first is popped. For example, 3 entries
         // lose 2, and the first entry's breadcrumb becomes the title.
-        if (contentFragmentManager != null
-                && contentFragmentManager!!.backStackEntryCount > 1) {
-            val firstBackStackEntry = contentFragmentManager!!.getBackStackEntryAt(0)
+        if (fragmentManager != null
+                && fragmentManager!!.backStackEntryCount > 1) {
+            val firstBackStackEntry = fragmentManager!!.getBackStackEntryAt(0)
             var drawerItemTitle: String? = null
             if (firstBackStackEntry.breadCrumbTitle != null) {
                 drawerItemTitle = firstBackStackEntry.breadCrumbTitle.toString()
             }
-            while (contentFragmentManager!!.backStackEntryCount > 1) {
-                contentFragmentManager!!.popBackStackImmediate()
+            while (fragmentManager!!.backStackEntryCount > 1) {
+                fragmentManager!!.popBackStackImmediate()
             }
 
             updateTitleAndClose(drawerItemTitle, true)
@@ -1935,13 +1936,6 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     fun isPlayerActive(): Boolean {
         // Based on the fragment reference, not on playerActive.
         return currentPlayerFragment != null
-    }
-
-    /**
-     * A player is shown and was not started hidden behind a cast session.
-     */
-    fun isPlayerVisible(): Boolean {
-        return isPlayerActive() && !playerHidden
     }
 
     fun isLivePlayerActive(): Boolean {
