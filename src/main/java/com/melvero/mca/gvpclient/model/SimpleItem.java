@@ -1,6 +1,7 @@
 package com.melvero.mca.gvpclient.model;
 
 import com.google.api.client.util.Key;
+import com.melvero.mca.gvpclient.model.interfaces.SerieItem;
 import com.melvero.mca.gvpclient.model.interfaces.VoDItem;
 import com.melvero.mca.gvpclient.model.type.CatalogItemType;
 import com.melvero.mca.gvpclient.model.type.CommercializationType;
@@ -15,7 +16,7 @@ import java.util.List;
  * A movie, series, season or episode as the GVP movie and tag services return it (GetMovie,
  * TagProduct, the contents of the user's tags).
  */
-public class SimpleItem implements VoDItem {
+public class SimpleItem implements SerieItem {
 
     @Key("ID")
     public long id;
@@ -36,6 +37,9 @@ public class SimpleItem implements VoDItem {
 
     @Key("SeriesId")
     public long seriesId;
+
+    @Key("SeriesName")
+    public String seriesName;
 
     @Key("SeasonId")
     public long seasonId;
@@ -96,6 +100,27 @@ public class SimpleItem implements VoDItem {
     @Override
     public String getTitle() {
         return title;
+    }
+
+    @Override
+    public String getSerieName() {
+        return seriesName;
+    }
+
+    @Override
+    public int getSeasonNumber() {
+        return seasonNumber;
+    }
+
+    @Override
+    public int getOrderEpisode() {
+        return episodeNumber;
+    }
+
+    /** The list items carry no children. */
+    @Override
+    public int getChildrenCount() {
+        return 0;
     }
 
     @Override

@@ -9,8 +9,8 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import com.melvero.mca.go.common.drawer.items.DrawerItem;
 import com.melvero.mca.go.d2p.D2PDownloadsFragment;
 import com.melvero.mca.go.mycontents.model.MyTvType;
-import com.melvero.mca.go.mycontents.finishedrecordings.FinishedRecordingsFragment;
-import com.melvero.mca.go.mycontents.finishedrecordings.FutureRecordingsFragment;
+import com.melvero.mca.go.mycontents.finishedrecordings.MyTVFutureRecordingsFragment;
+import com.melvero.mca.go.mycontents.fragments.MyTVFinishedRecordingsFragment;
 import com.melvero.mca.go.mycontents.finishedrecordings.MyContentsFragment;
 import com.melvero.mca.go.mycontents.finishedrecordings.TransactionalMyTvFragment;
 
@@ -38,8 +38,8 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 	private MyContentsFragment watchedFragment = null;
 	private MyContentsFragment wishlistFragment = null;
 	private MyContentsFragment followFragment = null;
-	private FutureRecordingsFragment futureRecordingsFragment = null;
-	private FinishedRecordingsFragment finishedRecordingsFragment = null;
+	private MyTVFutureRecordingsFragment futureRecordingsFragment = null;
+	private MyTVFinishedRecordingsFragment finishedRecordingsFragment = null;
 	private TransactionalMyTvFragment transactionalFragment = null;
 	private D2PDownloadsFragment d2pFragment = null;
 
@@ -67,7 +67,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public CharSequence getPageTitle(int position) {
 		final DrawerItem<?,?> item = items.get(position);
-		return item.getData().title;
+		return item.getName().getText();
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
 		// Every tab's badgeRes must map to a MyTvType handled below. A null type throws in the
 		// switch, and an unhandled type makes this method return null.
-		switch(MyTvType.fromValue(tab.badgeRes)) {
+		switch(MyTvType.fromValue(tab.getBadgeRes())) {
 
 		case WATCHED:
 			// Each fragment is created at most once per adapter, so repeated getItem calls for the
@@ -104,12 +104,12 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 			break;
 		case FUTURE_RECORDINGS:
 			if(futureRecordingsFragment == null) {
-				FutureRecordingsFragment.Companion compan = FutureRecordingsFragment.Companion;
+				MyTVFutureRecordingsFragment.Companion compan = MyTVFutureRecordingsFragment.Companion;
 				Bundle bundle = new Bundle();
 				// The tab type travels as a fragment argument under this key, so it is still there
 				// when the fragment is recreated from saved state.
 				bundle.putInt("my_tv_type", MyTvType.FUTURE_RECORDINGS.value);
-				FutureRecordingsFragment fragment = new FutureRecordingsFragment();
+				MyTVFutureRecordingsFragment fragment = new MyTVFutureRecordingsFragment();
 				fragment.setArguments(bundle);
 				futureRecordingsFragment = fragment;
 			}
@@ -117,10 +117,10 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 			break;
 		case FINISHED_RECORDINGS:
 			if(finishedRecordingsFragment == null) {
-				FinishedRecordingsFragment.Companion compan = FinishedRecordingsFragment.Companion;
+				MyTVFinishedRecordingsFragment.Companion compan = MyTVFinishedRecordingsFragment.Companion;
 				Bundle bundle = new Bundle();
 				bundle.putInt("my_tv_type", MyTvType.FINISHED_RECORDINGS.value);
-                FinishedRecordingsFragment fragment = new FinishedRecordingsFragment();
+                MyTVFinishedRecordingsFragment fragment = new MyTVFinishedRecordingsFragment();
                 fragment.setArguments(bundle);
                 finishedRecordingsFragment = fragment;
 			}
@@ -134,7 +134,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 			break;
 		case D2P:
 			if(d2pFragment == null) {
-				D2PDownloadsFragment.FragmentCompanion companion = D2PDownloadsFragment.Companion;
+				D2PDownloadsFragment.Companion companion = D2PDownloadsFragment.Companion;
 				d2pFragment = new D2PDownloadsFragment();
 			}
 			fragmentItem = d2pFragment;

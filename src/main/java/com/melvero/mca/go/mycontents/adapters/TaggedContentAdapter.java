@@ -154,7 +154,7 @@ public abstract class TaggedContentAdapter extends RecyclerView.Adapter implemen
 	{
 		// This must run before rows are bound or tags clicked. Until it does, the flag stays false
 		// and a tag click removes the tag at once.
-		isPopupMenuEnabled = DeviceUtils.isPopupMenuEnabled(ctx);
+		isPopupMenuEnabled = DeviceUtils.isTablet(ctx);
 	}
 
 	/**

@@ -21,9 +21,9 @@ import com.melvero.mca.go.mycontents.adapters.TaggedContentAdapter;
 import com.melvero.mca.go.mycontents.adapters.WatchedAdapter;
 import com.melvero.mca.go.mycontents.adapters.WishlistAdapter;
 import com.melvero.mca.go.mycontents.callbacks.TagRemovalListener;
-import com.melvero.mca.go.mycontents.manager.RefreshTagsCallback;
+import com.melvero.mca.go.mycontents.managers.RefreshListSessionListener;
 import com.melvero.mca.go.mycontents.managers.UserTagManager;
-import com.melvero.mca.go.mycontents.manager.listeners.MyTvListener;
+import com.melvero.mca.go.mycontents.managers.listener.MyTvListener;
 import com.melvero.mca.go.mycontents.model.MyTvType;
 import com.melvero.mca.go.actions.ContentActions;
 import com.melvero.mca.go.actions.DrawerActions;
@@ -118,7 +118,7 @@ public class MyContentsFragment extends BaseMyTvFragment implements TagRemovalLi
 		}
 
 		// Calculamos las dimensiones de los pósters
-		int posterWidth = DeviceUtils.getPosterWidth(DeviceUtils.getScreenWidth(getActivity()), getActivity());
+		int posterWidth = DeviceUtils.getItemWidth(DeviceUtils.getColumnCount(getActivity()), getActivity());
 		// Height follows a 0.68 width-to-height poster ratio. For example, a width of 136 gives
 		// 136 / 0.68 = 200, truncated to int.
 		int posterHeight = (int) (posterWidth / 0.68);
@@ -249,7 +249,7 @@ public class MyContentsFragment extends BaseMyTvFragment implements TagRemovalLi
 	// --------------------------------------------------------------------------------
 
 	@Override
-	public final void notifyTagRemoved(UserTag userTag)
+	public final void onTagRemoved(UserTag userTag)
 	{
 		// For UNKNOWN, both productType and incompatibleTagType stay null.
 		ProductType productType = null;
@@ -291,7 +291,7 @@ public class MyContentsFragment extends BaseMyTvFragment implements TagRemovalLi
 	}
 
 	@Override
-	public final void onLoadStart(MyTvType type)
+	public final void onListLoading(MyTvType type)
 	{
         String mensaje = "[downloading]: type[" + type + "]";
 
@@ -299,7 +299,7 @@ public class MyContentsFragment extends BaseMyTvFragment implements TagRemovalLi
 	}
 
 	@Override
-	public final void onContentLoaded(MyTvType type, List<UserTag> list)
+	public final void onListLoaded(MyTvType type, List<UserTag> list)
 	{
         String mensaje = "[set]: type[" + type + "]  list[" + list.size() + "]";
 
@@ -339,7 +339,7 @@ public class MyContentsFragment extends BaseMyTvFragment implements TagRemovalLi
 	}
 
 	@Override
-	public final void onError(MyTvType type)
+	public final void onListError(MyTvType type)
 	{
 		String mensaje = "[error]: type[" + type + "] ";
 
@@ -352,7 +352,7 @@ public class MyContentsFragment extends BaseMyTvFragment implements TagRemovalLi
 		// The manager is told the type before signing in; RefreshTagsCallback then reloads that
 		// type.
 		contentsManager.notifyTypeChanged(type);
-		GVPClient.signInTrustedDevice(contentsManager.appContext, new RefreshTagsCallback(contentsManager, type));
+		GVPClient.signInTrustedDevice(contentsManager.appContext, new RefreshListSessionListener(contentsManager, type));
     }
 
 	/**
@@ -426,7 +426,7 @@ public class MyContentsFragment extends BaseMyTvFragment implements TagRemovalLi
 	}
 
     @Override
-    public final void onUserRightsLoaded(List<UserRight> products, List<Subscription> subscriptions)
+    public final void onRightsUpdated(List<UserRight> products, List<Subscription> subscriptions)
     {
         if (subscriptions != null)
         {
@@ -446,7 +446,7 @@ public class MyContentsFragment extends BaseMyTvFragment implements TagRemovalLi
     }
 
 	@Override
-	public final void onUserRightsCleared()
+	public final void onRightsLoadFailed()
 	{
         // Only the field is cleared; the adapter keeps the subscriptions it was last given.
         this.subscriptions = null;

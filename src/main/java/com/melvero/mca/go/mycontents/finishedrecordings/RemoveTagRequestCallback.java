@@ -86,7 +86,7 @@ final class RemoveTagRequestCallback extends GvpRequestListener
 				UserContentManager.resetTimestamps();
 
 				// Compruebo si la lista está vacía y, en tal caso, muestro que no hay contenido
-				if (UserTagManager.getTags(fragment.type).isEmpty())
+				if (UserTagManager.getListForType(fragment.type).isEmpty())
 				{
 					fragment.onClosed();
 				}
@@ -107,7 +107,7 @@ final class RemoveTagRequestCallback extends GvpRequestListener
 	public final void onGvpRequestFailure(GvpException e)
 	{
 		String tag = MyContentsFragment.TAG;
-		// Every request failure is reported through showDrmIncompatible with the exception.
-		AlertDialogHelper.showDrmIncompatible(fragment.getActivity(), e);
+		// Every request failure is reported through showMyTvError with the exception.
+		AlertDialogHelper.showMyTvError(fragment.getActivity(), e);
 	}
 }

@@ -19,11 +19,11 @@ import com.melvero.mca.go.channels.ChannelCatalog;
 import com.melvero.mca.go.common.drawer.generator.DrawerSection;
 import com.melvero.mca.go.common.router.PlaybackRouter;
 import com.melvero.mca.go.common.util.DeviceUtils;
-import com.melvero.mca.go.gvp.listeners.ResumeDataListener;
+import com.melvero.mca.go.user.resume.ResumeDataListener;
 import com.melvero.mca.go.mycontents.adapters.RentedItemsAdapter;
 import com.melvero.mca.go.mycontents.model.MyTvType;
 import com.melvero.mca.go.mycontents.managers.UserTagManager;
-import com.melvero.mca.go.mycontents.repository.listeners.MyTvListener;
+import com.melvero.mca.go.mycontents.managers.listener.MyTvListener;
 import com.melvero.mca.go.player.resume.ResumeDataManager;
 import com.melvero.mca.gvpclient.model.ResumeData;
 import com.melvero.mca.gvpclient.model.interfaces.RentedItem;
@@ -67,7 +67,7 @@ public class TransactionalMyTvFragment extends BaseMyTvFragment implements MyTvL
 	public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
 		
-		int columnWidth = DeviceUtils.getColumnWidth(DeviceUtils.getScreenWidth(getActivity()), getActivity());
+		int columnWidth = DeviceUtils.getItemWidth(DeviceUtils.getColumnCount(getActivity()), getActivity());
 				
 		// Item height is derived from the column width. Example: a width of 340 gives (int)(340 /
 		// 0.68) = 500.
@@ -152,7 +152,7 @@ public class TransactionalMyTvFragment extends BaseMyTvFragment implements MyTvL
 	}
 	
 	@Override
-	public final void onLoadStart(MyTvType type) {
+	public final void onListLoading(MyTvType type) {
 	  
 	    setLoadingVisible(true);
 	}
@@ -161,7 +161,7 @@ public class TransactionalMyTvFragment extends BaseMyTvFragment implements MyTvL
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void onContentLoaded(MyTvType type, final List<RentedItem> list) {
+	public final void onListLoaded(MyTvType type, final List<RentedItem> list) {
 	    
 	    String message = "[set]: " + type.name() + "       " + list;
 	    
@@ -177,7 +177,7 @@ public class TransactionalMyTvFragment extends BaseMyTvFragment implements MyTvL
 	            // the unavailable case, items are updated with null resume data.
 	            ResumeDataListener resumeListener = new ResumeDataListener() {
 	                @Override
-	                public void onResumeDataLoaded(LongSparseArray<ResumeData> resumeData) {
+	                public void onResumeDataSuccess(LongSparseArray<ResumeData> resumeData) {
 	                    
 	                    String requestMessage = "[onGvpRequestSuccess]: " + String.valueOf(list);
 	                    String resultMessage = "[onGvpRequestSuccess]: " + resumeData + "          " + list;
@@ -193,7 +193,7 @@ public class TransactionalMyTvFragment extends BaseMyTvFragment implements MyTvL
 	                }
 
                     @Override
-                    public void onResumeDataUnavailable() {
+                    public void onResumeDataFailure() {
                         
                         String resultMessage = "[onGvpRequestSuccess]: " + null + "          " + list;
                         if (list != null && !list.isEmpty()) {
@@ -252,7 +252,7 @@ public class TransactionalMyTvFragment extends BaseMyTvFragment implements MyTvL
 	}
 	
 	@Override
-	public final void onTypeChanged(MyTvType type) {
+	public final void onListError(MyTvType type) {
 	
 	    // Any type change shows the error screen with its retry link.
 	    retryLoad();
