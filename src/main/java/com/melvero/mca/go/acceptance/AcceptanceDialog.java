@@ -88,7 +88,7 @@ public class AcceptanceDialog extends DialogFragment {
 		this.acceptButton.setText(R.string.l7d_acceptance_button);
 		this.routeView = (DecoratorTextView) v.findViewById(R.id.text_route_l7d_acceptance_dialog);
 
-		boolean isTabletLandscape = DeviceUtils.isTabletLandscape(getActivity());
+		boolean isTabletLandscape = DeviceUtils.isTablet(getActivity()) && DeviceUtils.isLandscape(getActivity());
 
 	    int width = DeviceUtils.getScreenWidth(getActivity());
 	    int height = DeviceUtils.getScreenHeight((Context) getActivity());

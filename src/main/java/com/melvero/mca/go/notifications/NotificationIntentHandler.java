@@ -202,12 +202,12 @@ public class NotificationIntentHandler {
 
 	private static void fetchScheduleById(long scheduleId, int notificationId, boolean createReminderAction, Context context) {
 		EpgManager epgManager = EpgManager.getInstance(context);
-		epgManager.updateSchedules(scheduleId, createScheduleCallback(notificationId, createReminderAction));
+		epgManager.getLiveSchedule(scheduleId, createScheduleCallback(notificationId, createReminderAction));
 	}
 
 	private static void fetchScheduledInPeriod(long channeId, long date, int notificationId, boolean createReminderAction, Context context) {
 		EpgManager epgManager = EpgManager.getInstance(context);
-		epgManager.updateEpg(channeId, date, createScheduleCallback(notificationId, createReminderAction));
+		epgManager.getLiveScheduleInRange(channeId, date, createScheduleCallback(notificationId, createReminderAction));
 	}
 
 	/**

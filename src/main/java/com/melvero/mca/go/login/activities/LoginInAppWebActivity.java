@@ -24,23 +24,23 @@ import com.melvero.hybridge.JsAction;
 import com.melvero.mca.go.analytics3.AnalyticsGlobalBuilder;
 import com.melvero.mca.go.analytics3.AnalyticsGlobalEvent;
 import com.melvero.mca.go.analytics2.AnalyticsTracker;
-import com.melvero.mca.go.analytics.tracking.AttributionTracker;
+import com.melvero.mca.go.analytics2.AppsFlyerTracker;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.common.pin.DefaultOBPinsUseCase;
 import com.melvero.mca.go.common.pin.PinCallback;
 import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.common.toolbar.ToolbarBuilder;
-import com.melvero.mca.go.engagement.EngagementChannel;
+import com.melvero.mca.go.analytics5.SwrveChannel;
 import com.melvero.mca.go.home.activities.HomeActivity;
 import com.melvero.mca.go.login.activities.hybridge.AutologinStatus;
 import com.melvero.mca.go.login.activities.hybridge.actions.JsActionImplLogin;
 import com.melvero.mca.go.analytics.Analytics;
-import com.melvero.mca.go.notifications.push.PushTokenRegistrar;
+import com.melvero.mca.go.notifications.firebase.FirebaseTokenRegistrar;
 import com.melvero.mca.go.panicmode.activities.PanicModeActivity;
 import com.melvero.mca.go.preferences.AppPreferences;
 import com.melvero.mca.go.user.callback.UserCallback;
-import com.melvero.mca.go.utils.StringUtils;
+import com.melvero.mca.go.utils.StringUtils2;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpSession;
 import com.melvero.mca.gvpclient.GvpSessionListener;
@@ -95,8 +95,8 @@ public class LoginInAppWebActivity extends AppCompatActivity implements GvpSessi
         if (operation == Operation.REMEMBER_PASSWORD) {
             toolbarBuilder.withTitle(R.string.login_recover_pass_inapp_navigation_bar_title);
         }
-        toolbarBuilder.build()
-                .withDefaultColor();
+        toolbarBuilder.withDefaultColor().build()
+                .apply();
         webView = findViewById(R.id.webview);
 
         webView.setHorizontalScrollBarEnabled(false);
@@ -177,7 +177,7 @@ public class LoginInAppWebActivity extends AppCompatActivity implements GvpSessi
 
         Analytics.getEventManager().dispatch(new AnalyticsGlobalBuilder()
                 .setEvent(AnalyticsGlobalEvent.LOGIN_KO)
-                .setError(exception)
+                .setLoginError(exception)
                 .build());
     }
 
@@ -190,15 +190,15 @@ public class LoginInAppWebActivity extends AppCompatActivity implements GvpSessi
         AnalyticsTracker.flushEvents(getApplicationContext());
 
         getApplication();
-        AttributionTracker.initUser();
+        AppsFlyerTracker.initUser();
 
-        PushTokenRegistrar.registerToken();
+        FirebaseTokenRegistrar.registerFirebaseToken();
 
         //Eventos de analytics
         Analytics.getUserManager().requestUser(new UserCallback() {
             @Override
             public void onGetUserSuccess(User user) {
-                EngagementChannel.INSTANCE.loginUser(user);
+                SwrveChannel.INSTANCE.loginUser(user);
                 Analytics.getEventManager().dispatch(new AnalyticsGlobalBuilder()
                         .setEvent(AnalyticsGlobalEvent.LOGIN_OK)
                         .setLoginUser(user)
@@ -336,7 +336,7 @@ public class LoginInAppWebActivity extends AppCompatActivity implements GvpSessi
                                 if (!TextUtils.isEmpty(controlPin)) {
                                     TextView textParentalControlPinRegisterWelcome = findViewById(R.id.text_parental_control_pin_register_welcome);
                                     textParentalControlPinRegisterWelcome.setVisibility(View.VISIBLE);
-                                    textParentalControlPinRegisterWelcome.setText(StringUtils.formatMessage(
+                                    textParentalControlPinRegisterWelcome.setText(StringUtils2.formatPlaceholder(
                                             getResources().getString(R.string.login_register_inapp_parental_control_pin_message),
                                             controlPin)
                                     );
@@ -346,7 +346,7 @@ public class LoginInAppWebActivity extends AppCompatActivity implements GvpSessi
                                 if (!TextUtils.isEmpty(purchasePin)) {
                                     TextView textPurchasePinRegisterWelcome = findViewById(R.id.text_purchase_pin_register_welcome);
                                     textPurchasePinRegisterWelcome.setVisibility(View.VISIBLE);
-                                    textPurchasePinRegisterWelcome.setText(StringUtils.formatMessage(
+                                    textPurchasePinRegisterWelcome.setText(StringUtils2.formatPlaceholder(
                                             getResources().getString(R.string.login_register_inapp_purchase_pin_message),
                                             purchasePin)
                                     );
@@ -371,7 +371,7 @@ public class LoginInAppWebActivity extends AppCompatActivity implements GvpSessi
                         TextView textTitleRegisterWelcome = findViewById(R.id.text_title_register_welcome);
 
                         textTitleRegisterWelcome.setText(
-                                StringUtils.formatMessage(
+                                StringUtils2.formatPlaceholder(
                                         getResources().getString(R.string.login_register_inapp_welcome_title),
                                         userName)
                         );
@@ -418,18 +418,18 @@ public class LoginInAppWebActivity extends AppCompatActivity implements GvpSessi
 
     private void showExternalAuthDialog() {
         if (!isFinishing()) {
-            final String externalAuthUrl = GvpConfigManager.INSTANCE.getExternalAuthTVRegisterUrl();
+            final String externalAuthUrl = GvpConfigManager.INSTANCE.getUrlRegistration();
             AlertDialogHelper.showDialogWithButton(this,
                     R.string.login_external_auth_dialog_title,
-                    StringUtils.formatMessage(
+                    StringUtils2.formatPlaceholder(
                             getResources().getString(R.string.login_external_auth_dialog_message), ""),
                     R.string.login_external_auth_dialog_button_ok,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             //Validar patron url
-                            if (DeviceUtils.EXTERNAL_AUTH_PATTERN.matcher(externalAuthUrl).matches()) {
+                            if (DeviceUtils.URL_PATTERN.matcher(externalAuthUrl).matches()) {
                                 finishRequested = true;
-                                DeviceUtils.openExternalAuth(externalAuthUrl, LoginInAppWebActivity.this);
+                                DeviceUtils.openUrl(externalAuthUrl, LoginInAppWebActivity.this);
                             } else {
                                 finish();
                             }

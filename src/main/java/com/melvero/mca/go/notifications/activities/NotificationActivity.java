@@ -2,6 +2,7 @@ package com.melvero.mca.go.notifications.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import com.melvero.mca.go.settings.PlayerEventType;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -30,10 +31,9 @@ public class NotificationActivity extends Activity {
 		
 		if (freeURLClicked != null) {
 			// Trackeo de notificacion
-			AnalyticsTracker.trackFreeUrlOpened(getApplicationContext(), freeURLClicked);
+			AnalyticsTracker.trackEventByType(getApplicationContext(), PlayerEventType.BROWSE_NOTIFICATION_FREE_URL.value());
 
-			Intent targetIntent = DeviceUtils.getIntentForUrl(freeURLClicked, getApplicationContext());
-			startActivity(targetIntent);
+			DeviceUtils.openUrl(freeURLClicked, getApplicationContext());
 			finish();
 			
 		} else {

@@ -27,8 +27,7 @@ import com.melvero.mca.go.analytics.AnalyticsHelper;
 import com.melvero.mca.go.analytics2.AnalyticsTracker;
 import com.melvero.mca.go.analytics2.AppsFlyerTracker;
 import com.melvero.mca.go.analytics.Analytics;
-import com.melvero.mca.go.common.config.AppConfiguration;
-import com.melvero.mca.go.common.config.ConfigKey;
+import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.preferences.AppPreferences;
 import com.melvero.mca.go.login.activities.SplashActivity;
@@ -49,7 +48,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
-import kotlin.jvm.internal.Reflection;
+import org.koin.java.KoinJavaComponent;
 
 import org.json.JSONObject;
 
@@ -161,13 +160,13 @@ public class NotificationService extends FirebaseMessagingService {
 
 			// Chequeo de permisos de calendario
 			PermissionRequester permissionsHelper = Analytics.getPermissionRequester();
-			boolean calendarPermissionsGranted = permissionsHelper.hasReadCalendarPermission() && permissionsHelper.hasWriteCalendarPermission();
+			boolean calendarPermissionsGranted = permissionsHelper.getHasReadCalendarPermission() && permissionsHelper.getHasWriteCalendarPermission();
 			// The reminder button is hidden only when the permissions are missing and
 			// "calendar_permissions" is stored as false; an absent preference counts as true.
 			boolean calendarPermission = calendarPermissionsGranted ||  preferences.getBoolean("calendar_permissions", true);
 
 			// Boton de "recordatorios"
-			if (calendarPermission && (notification.productType == ProductType.LIVEPROGRAM.value() || (notification.productType == ProductType.LIVECHANNEL.value() && notification.eventStart > GvpConfiguration.getCurrentTime()))) {
+			if (calendarPermission && (notification.productType == ProductType.LIVEPROGRAM.value() || (notification.productType == ProductType.LIVECHANNEL.value() && notification.eventStart > GvpConfiguration.getServerTimeSeconds()))) {
 				// Reached for live programs, and for live channels only when eventStart is after
 				// the current time.
 				PendingIntent pendingReminderActivityIntent = createPendingIntent(notification.productId, notification.productType, notification.eventStart, notification.url, notification.freeurl, true);
@@ -200,21 +199,21 @@ public class NotificationService extends FirebaseMessagingService {
         // Analytics
         AnalyticsHelper analyticsHelper = AnalyticsHelper.INSTANCE;
         Bundle parameters = new Bundle();
-        parameters.putString(AnalyticsHelper.DEVICE_ID_KEY, GvpConfiguration.createDefaultDeviceId((Context) AnalyticsHelper.INSTANCE.getKoin().c.a(Reflection.getOrCreateKotlinClass(Context.class), null, null)));
-        parameters.putInt(AnalyticsHelper.NOTIFICATION_ID_KEY, notification.notificationId);
-        String userId = AppPreferences.getEncryptedUserId((Context) analyticsHelper.getKoin().c.a(Reflection.getOrCreateKotlinClass(Context.class), null, null));
+        parameters.putString(analyticsHelper.getDeviceIdKey(), GvpConfiguration.createDefaultDeviceId(KoinJavaComponent.get(Context.class)));
+        parameters.putInt(analyticsHelper.getNotificationIdKey(), notification.notificationId);
+        String userId = AppPreferences.getEncryptedUserId(KoinJavaComponent.get(Context.class));
         // The user id is added only when non-empty.
         if (userId != null && !userId.isEmpty()) {
-            parameters.putString(AnalyticsHelper.USER_ID_KEY, userId);
+            parameters.putString(analyticsHelper.getUserIdKey(), userId);
         }
-        String eventName = AnalyticsHelper.NOTIFICATION_RECEIVED_EVENT;
-        String devKey = AppConfiguration.Companion.getValue(ConfigKey.DEV_KEY);
+        String eventName = analyticsHelper.getNotifReceivedEvent();
+        String devKey = GvpConfigManager.INSTANCE.getAppsFlyerDevKey();
         // A missing dev key or AppsFlyer id is sent as an empty string so both keys are always
         // present.
         parameters.putString("dev_key", devKey == null ? "" : devKey);
-        String appsFlyerId = AppsFlyerTracker.appsFlyerId;
+        String appsFlyerId = AppsFlyerTracker.appsFlyerUid;
         parameters.putString("af_id", appsFlyerId == null ? "" : appsFlyerId);
-        analyticsHelper.logEvent(eventName, parameters);
+        analyticsHelper.sendEvent(eventName, parameters);
 
         // Notification received tracking
         AnalyticsTracker.trackNotificationReceived(getApplicationContext(), notification);
@@ -230,7 +229,7 @@ public class NotificationService extends FirebaseMessagingService {
         super.onNewToken(s);
         String message = "[onNewToken]: " + s;
     	// Every new token is registered again.
-    	FirebaseTokenRegistrar.registerToken();
+    	FirebaseTokenRegistrar.registerFirebaseToken();
     }
 
     /**
@@ -325,7 +324,7 @@ public class NotificationService extends FirebaseMessagingService {
                 String eventStr = data.get("eventstart");
                 if (eventStr != null)
                     eventStart = Long.valueOf(eventStr.trim());
-                else eventStart = GvpConfiguration.getCurrentTime();
+                else eventStart = GvpConfiguration.getServerTimeSeconds();
                 notification.eventStart = eventStart;
             } catch (final NumberFormatException e) {
                 message = "[parseExtras]: NumberFormatException " + e.getMessage();
@@ -430,7 +429,7 @@ public class NotificationService extends FirebaseMessagingService {
         // Devuelve el intent correspondiente al tipo del producto
         GvpSession session = GVPClient.getSession();
         // Without a session, or with an expired token, every type goes to the splash screen.
-        if (session != null && !session.token.isExpired()) {
+        if (session != null && !session.getAccessToken().isExpired()) {
         	// Usuario logueado
         	switch(ProductType.fromInt(productType)) {
 	        	case LIVECHANNEL:

@@ -25,7 +25,7 @@ public class PanicModeActivity extends BaseActivity {
 
 		Analytics.getInstance().track(new AnalyticsGlobalBuilder().setEvent(AnalyticsGlobalEvent.PANIC).setActivity(this).build());
 		
-		Send2TVMiniPlayerViewModel viewModel = this.send2TVMiniPlayerViewModel;
+		Send2TVMiniPlayerViewModel viewModel = getSend2TVMiniPlayerViewModel();
 		viewModel.setCanShowMiniplayer(false);
 		
         // Reuses a fragment the manager still holds under the PANIC_MODE tag, so a recreated
@@ -54,7 +54,7 @@ public class PanicModeActivity extends BaseActivity {
 			
 			String message = "[onResume]: !paused, commit webview fragment. Recycled? " + this.searchEnabled;
 			if (!this.searchEnabled) {
-				this.createReplaceTransaction(panicFragment, DrawerSection.PANIC_MODE.sectionId, getToolbarTitle(), DrawerSection.HOME.name()).commit();
+				this.createReplaceTransaction(panicFragment, DrawerSection.PANIC_MODE.getIdentifier(), getToolbarTitle(), DrawerSection.HOME.name()).commit();
 			}
 		}
 	}

@@ -28,9 +28,10 @@ import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpConfiguration;
 import com.melvero.mca.gvpclient.cache.EpgManager;
 import com.melvero.mca.gvpclient.cache.UserRightsCache;
-import com.melvero.mca.gvpclient.cache.callbacks.EpgUpdateCallback;
+import com.melvero.mca.gvpclient.cache.callback.EpgUpdateCallback;
 import com.melvero.mca.gvpclient.cache.callback.UserRightsCallback;
 import com.melvero.mca.gvpclient.epg.EpgUpdater;
+import com.melvero.mca.gvpclient.epg.PersonalChannelsStoreTask;
 import com.melvero.mca.gvpclient.epg.UpdateStatus;
 import com.melvero.mca.gvpclient.database.EpgDatabase;
 import com.melvero.mca.gvpclient.model.LiveChannel;
@@ -40,6 +41,7 @@ import com.melvero.mca.gvpclient.model.Subscription;
 import com.melvero.mca.gvpclient.model.UserRight;
 import com.melvero.mca.gvpclient.model.config.AndroidKeyValues;
 import com.melvero.mca.gvpclient.model.itaas.ItaasLiveChannel;
+import com.melvero.mca.gvpclient.model.itaas.ItaasLiveStream;
 import com.melvero.mca.gvpclient.request.GvpRequestListener;
 import com.melvero.mca.gvpclient.request.itaas.LiveStreamRequest;
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
@@ -156,7 +158,7 @@ public class PanicModeFragment extends BaseFragment {
                         String imageUrl = ImageUrlBuilder.buildImageUrl(editorialImageUrl, width, height);
                         
                         // Load image into image view
-                        coverLayout.imageView.loadImage(imageUrl,width,height);
+                        coverLayout.imageView.loadImageUrl(imageUrl,width,height);
     
                         // The play button gets its listener only once a schedule has arrived, so
                         // it does nothing until then.
@@ -234,12 +236,12 @@ public class PanicModeFragment extends BaseFragment {
             // playback starts.
             liveStore.storePrograms(listLiveSchedule, database.getMaxEpgVersion(), new EpgUpdateCallback() {
                 @Override
-                public void onFailed(UpdateStatus status) {
+                public void onError(UpdateStatus status) {
                     AlertDialogHelper.showGenericError(getActivity());
                 }
                 
                 @Override
-                public void onCompleted(Object data) {
+                public void onSuccess(Object data) {
                     if (schedule != null && channel != null) {
                         playButton.setText(R.string.panic_mode_play_button);
 
@@ -253,7 +255,7 @@ public class PanicModeFragment extends BaseFragment {
                                         .setLiveSchedule(schedule)
                                         .setCheckBlackout()
                                         .build(channel.id);
-                                playbackController.getValue().execute(scope.getValue(), livePlayable);
+                                playbackController.getValue().launchPlayLive(scope.getValue(), livePlayable);
                                 break;
                             }
                             case NON_SUBSCRIBED: {
@@ -282,13 +284,13 @@ public class PanicModeFragment extends BaseFragment {
                     if (itaasLiveChannel != null) {
                         // When channel-map filtering is on, a channel outside the user's channel
                         // map is reported as not subscribed and nothing is fetched.
-                        if (AppConfiguration.DefaultImpls.isChannelMapsFilterEnabled(GvpConfigManager.INSTANCE) && !itaasLiveChannel.isValidForUserChannelMap(GVPClient.getSession().userChannelMap)) {
+                        if (AppConfiguration.DefaultImpls.isChannelMapsFilterEnabled(GvpConfigManager.INSTANCE) && !itaasLiveChannel.isValidForUserChannelMap(GVPClient.getSession().getUserChannelMapId())) {
                             AlertDialogHelper.showDetailError(getActivity(), R.string.panic_mode_non_suscribe_message);
                             playButton.setText(R.string.panic_mode_play_button);
                         } else {
                             UserRightsCache.loadUserRights(getActivity(), new UserRightsCallback() {
                                 @Override
-                                public void onRightsLoaded(List<UserRight> userRights, List<Subscription> subscriptions) {
+                                public void onRightsUpdated(List<UserRight> userRights, List<Subscription> subscriptions) {
                                     // The listener is removed first, so a later rights load does
                                     // not run this callback again.
                                     UserRightsCache.removeListener(this);
@@ -305,9 +307,9 @@ public class PanicModeFragment extends BaseFragment {
 
                                             GvpConfiguration gvpConfiguration = GvpConfigManager.INSTANCE.getGvpConfiguration();
 
-                                            GVPClient.executeRequest(new LiveStreamRequest(gvpConfiguration, itaasLiveMediasPids), new GvpRequestListener<List>() {
+                                            GVPClient.executeRequest(new LiveStreamRequest(gvpConfiguration, itaasLiveMediasPids), new GvpRequestListener<List<ItaasLiveStream>>() {
                                                 @Override
-                                                public void onGvpRequestSuccess(List list) {
+                                                public void onGvpRequestSuccess(List<ItaasLiveStream> list) {
                                                     // A null or empty stream list is treated like a
                                                     // request failure and shows the generic error.
                                                     if (list != null && list.size() > 0) {
@@ -323,22 +325,22 @@ public class PanicModeFragment extends BaseFragment {
                                                         // channels, then the channel itself, then an EPG
                                                         // refresh, then the program, then playback. A
                                                         // failure in any step stops the chain.
-                                                        liveStore.runTask(liveStore.new PersonalChannelsStoreTask(personalLiveChannels), new EpgUpdateCallback() {
+                                                        liveStore.runTask(new PersonalChannelsStoreTask(liveStore, personalLiveChannels), new EpgUpdateCallback() {
                                                             @Override
-                                                            public void onFailed(UpdateStatus status) {
+                                                            public void onError(UpdateStatus status) {
                                                             }
                                                             
                                                             @Override
-                                                            public void onCompleted(Object data) {
+                                                            public void onSuccess(Object data) {
                                                                 List<ItaasLiveChannel> listLiveChannels = new ArrayList<>();
                                                                 listLiveChannels.add(itaasLiveChannel);
                                                                 liveStore.storeLiveChannels(listLiveChannels, 0L, new EpgUpdateCallback() {
                                                                     @Override
-                                                                    public void onFailed(UpdateStatus status) {
+                                                                    public void onError(UpdateStatus status) {
                                                                     }
 
                                                                     @Override
-                                                                    public void onCompleted(Object data) {
+                                                                    public void onSuccess(Object data) {
 
                                                                         // The channel database is refreshed after the
                                                                         // channel is stored, so the newly stored channel is
@@ -351,12 +353,12 @@ public class PanicModeFragment extends BaseFragment {
                                                                         listLiveSchedule.add(schedule);
                                                                         liveStore.storePrograms(listLiveSchedule, database.getMaxEpgVersion(), new EpgUpdateCallback() {
                                                                             @Override
-                                                                            public void onFailed(UpdateStatus status) {
+                                                                            public void onError(UpdateStatus status) {
                                                                                 AlertDialogHelper.showGenericError(getActivity());
                                                                             }
 
                                                                             @Override
-                                                                            public void onCompleted(Object data) {
+                                                                            public void onSuccess(Object data) {
                                                                                 playButton.setText(R.string.panic_mode_play_button);
 
                                                                                 LivePlayableItem livePlayable = new LivePlayableItemBuilder()
@@ -364,7 +366,7 @@ public class PanicModeFragment extends BaseFragment {
                                                                                         .setLiveSchedule(schedule)
                                                                                         .setCheckBlackout()
                                                                                         .build(itaasLiveChannel.id);
-                                                                                playbackController.getValue().execute(scope.getValue(), livePlayable);
+                                                                                playbackController.getValue().launchPlayLive(scope.getValue(), livePlayable);
                                                                             }
                                                                         });
                                                                     }
@@ -400,7 +402,7 @@ public class PanicModeFragment extends BaseFragment {
                                 }
 
                                 @Override
-                                public void onRightsFailed() {
+                                public void onRightsLoadFailed() {
                                     UserRightsCache.removeListener(this);
                                     AlertDialogHelper.showGenericError(getActivity());
                                 }
