@@ -1,5 +1,6 @@
 package com.melvero.mca.go.common.activities
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
@@ -51,17 +52,17 @@ import com.melvero.mca.go.analytics.Breadcrumb
 import com.melvero.mca.go.settings.ContentType
 import com.melvero.mca.go.settings.PlayerEventType
 import com.melvero.mca.go.analytics2.AnalyticsTracker
-import com.melvero.mca.go.app.AppComponents
+import com.melvero.mca.go.analytics.Analytics as AppComponents
 import com.melvero.mca.go.aura.activities.AuraActivity
 import com.melvero.mca.go.actions.BaseActions
 import com.melvero.mca.go.actions.ContentActions
-import com.melvero.mca.go.bus.actions.DownloadAudiosAndSubtitlesEvent
-import com.melvero.mca.go.bus.actions.DownloadAudiosEvent
+import com.melvero.mca.go.actions.SelectSubtitleAndAudioEvent as DownloadAudiosAndSubtitlesEvent
+import com.melvero.mca.go.actions.SelectAudioEvent as DownloadAudiosEvent
 import com.melvero.mca.go.bus.actions.DownloadSizeErrorEvent
-import com.melvero.mca.go.bus.actions.DownloadSubtitlesEvent
+import com.melvero.mca.go.actions.SelectSubtitleEvent as DownloadSubtitlesEvent
 import com.melvero.mca.go.bus.actions.DownloadWifiErrorEvent
 import com.melvero.mca.go.actions.DrawerActions
-import com.melvero.mca.go.bus.actions.LicenceRenewErrorEvent
+import com.melvero.mca.go.actions.RenewLicenceErrorEvent as LicenceRenewErrorEvent
 import com.melvero.mca.go.bus.actions.StoragePermissionErrorEvent
 import com.melvero.mca.go.events.BannerEvent
 import com.melvero.mca.go.bus.events.CalendarReminderEvent
@@ -93,6 +94,7 @@ import com.melvero.mca.go.channelhome.activities.ChannelHomeActivity
 import com.melvero.mca.go.common.activities.fragments.RefreshableFragment
 import com.melvero.mca.go.common.config.AppConfiguration
 import com.melvero.mca.go.common.config.GvpConfigManager
+import com.melvero.mca.go.common.config.ChromeCastConfiguration
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper
 import com.melvero.mca.go.common.drawer.NavigationExtras
 import com.melvero.mca.go.common.drawer.generator.DrawerItemListener
@@ -105,11 +107,11 @@ import com.melvero.mca.go.common.util.NetworkUtils
 import com.melvero.mca.go.common.util.PreferenceUtils
 import com.melvero.mca.go.common.toolbar.ToolbarBuilder
 import com.melvero.mca.go.common.widgets.search.DecoratedSearchView
-import com.melvero.mca.go.data.download.DownloadCallbacks
+import com.melvero.mca.go.data.download.DownloadManager
 import com.melvero.mca.go.data.download.DrmDownloader
 import com.melvero.mca.go.externalurl.ChannelUrlLauncher
 import com.melvero.mca.go.home.activities.HomeActivity
-import com.melvero.mca.go.injection.DetailModules
+import com.melvero.mca.go.di2.VodDetailModule
 import com.melvero.mca.go.login.activities.SplashActivity
 import com.melvero.mca.go.login.oidc.activities.LogoutOidcActivity
 import com.melvero.mca.go.notifications.NotificationIntentHandler
@@ -141,7 +143,7 @@ import com.melvero.mca.go.share.ShareHelper
 import com.melvero.mca.go.preferences.AppPreferences
 import com.melvero.mca.go.thematic.activities.ThematicActivity
 import com.melvero.mca.go.thematic.models.ThematicExtras
-import com.melvero.mca.go.utils.KeyboardHelper
+import com.melvero.mca.go.utils.KeyboardUtils as KeyboardHelper
 import com.melvero.mca.go.utils.StringUtils2
 import com.melvero.mca.go.utils.network.ConnectionStatus
 import com.melvero.mca.go.utils.permissions.PermissionRequester
@@ -180,9 +182,9 @@ import org.greenrobot.eventbus.ThreadMode
  * Base for activities, this activity always has the navigation drawer
  */
 abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessionListener {
-    private var searchMenuItem: MenuItem? = null
-    private var clearSearchImage: ImageView? = null
-    private var drawerLayout: DrawerLayout? = null
+    internal var searchMenuItem: MenuItem? = null
+    internal var clearSearchImage: ImageView? = null
+    internal var drawerLayout: DrawerLayout? = null
     private var drawerToggle: ActionBarDrawerToggle? = null
     private var timer: Timer = Timer()
     /**
@@ -210,7 +212,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     private var collapsingToolbar: CollapsingToolbarLayout? = null
     private var coordinatorLayout: CoordinatorLayout? = null
     private var appBarLayout: AppBarLayout? = null
-    private var send2TVButton: Send2TVButtonWrapper? = null
+    internal var send2TVButton: Send2TVButtonWrapper? = null
     private var miniPlayerWrapper: Send2TVMiniPlayerWrapper? = null
     private var auraMenuItem: MenuItem? = null
     @JvmField protected var fragmentManager: FragmentManager? = null
@@ -219,7 +221,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     protected var toolbarImage: ImageView? = null
     protected var currentPlayerFragment: BasePlayerFragment? = null
     protected var playerActive: Boolean = false
-    protected var searchView: DecoratedSearchView? = null
+    var searchView: DecoratedSearchView? = null
     protected var gvpDatabase: EpgDatabase? = null
     protected var isPortrait: Boolean = false
     protected var isTablet: Boolean = false
@@ -238,7 +240,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
      * -1 until a live request waits for permission. onCastPlaying also passes this value to the
      * live channel use case.
      */
-    private var currentTimestampMs: Long = -1
+    internal var currentTimestampMs: Long = -1
 
     private var disposables = CompositeDisposable()
 
@@ -255,7 +257,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                 // DrawerSection constant. So every back stack entry must be named after a
                 // DrawerSection; buildFragmentTransaction keeps this by using the tag as the back
                 // stack name.
-                val section = DrawerSection.valueOf(backStackEntry.name)
+                val section = DrawerSection.valueOf(backStackEntry.name!!)
                 val title = backStackEntry.breadCrumbTitle.toString()
 
                 // Only these sections are sent to analytics; detail and player entries only update
@@ -267,7 +269,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                         || section == DrawerSection.CATCHUP
                         || section == DrawerSection.SEARCH) {
 
-                    AnalyticsTracker.trackSection(applicationContext, section, title)
+                    AnalyticsTracker.trackDrawerEvent(applicationContext, section, title)
 
                 }
 
@@ -289,7 +291,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         override fun onChanged(connectionStatus: ConnectionStatus?) {
             val isConnected = connectionStatus === ConnectionStatus.Connected
-            val currentNetwork = NetworkUtils.getActiveNetworkInfo(applicationContext)
+            val currentNetwork = NetworkUtils.getActiveNetworkInfo2(applicationContext)
             updateConnectionState(currentNetwork)
             // The token is renewed only for a later delivery that reports Connected.
             sendNetworkEvents(this@BaseActivity, !firstNetworkReceive && isConnected, currentNetwork)
@@ -302,8 +304,8 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             }
             invalidateOptionsMenu()
 
-            showOfflineDialog(getString(R.string.downloads_lose_network_alert_title),
-                    getString(R.string.downloads_lose_network_alert_message))
+            showOfflineDialog(getString(R.string.downloads_no_network_alert_title),
+                    getString(R.string.downloads_no_network_alert_message))
 
             firstNetworkReceive = false
         }
@@ -314,14 +316,14 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
      * True only when disconnected and offline mode is enabled or downloads exist.
      */
     protected val isOfflineMode: Boolean
-        get() = !NetworkUtils.isConnected(this@BaseActivity.applicationContext) && shouldShowOfflineDialog()
+        get() = !NetworkUtils.isNetworkConnected(this@BaseActivity.applicationContext) && shouldShowOfflineDialog()
 
     //Injections
-    private val downloadManager: Lazy<DownloadCallbacks> = org.koin.c.a_2.a(DownloadCallbacks::class.java)
-    private val send2TVConfiguration: Lazy<Send2TVConfiguration> = org.koin.c.a_2.a(Send2TVConfiguration::class.java)
-    private val send2TVPlay: Lazy<Send2TVPlay> = org.koin.c.a_2.a(Send2TVPlay::class.java)
+    private val downloadManager: Lazy<DownloadManager> = org.koin.java.KoinJavaComponent.inject(DownloadManager::class.java)
+    private val send2TVConfiguration: Lazy<Send2TVConfiguration> = org.koin.java.KoinJavaComponent.inject(Send2TVConfiguration::class.java)
+    private val send2TVPlay: Lazy<Send2TVPlay> = org.koin.java.KoinJavaComponent.inject(Send2TVPlay::class.java)
 
-    private val permissionManager: Lazy<PermissionRequester> = org.koin.c.a_2.a(PermissionRequester::class.java)
+    private val permissionManager: Lazy<PermissionRequester> = org.koin.java.KoinJavaComponent.inject(PermissionRequester::class.java)
 
     override fun attachBaseContext(newBase: Context) {
         // newBase is ignored; the activity always attaches to AppComponents.getContext(), so any
@@ -354,7 +356,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         // The EPG time zone is reset on every activity creation: a fixed zone id plus the current
         // epoch time in seconds (milliseconds / 1000).
-        EpgManager.setTimeZone("Chile/Continental", System.currentTimeMillis() / 1000)
+        EpgManager.updateTimeZoneOffset("Chile/Continental", System.currentTimeMillis() / 1000)
 
         setContentView(R.layout.activity_base)
 
@@ -367,7 +369,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         // gvpDatabase stays null when EPG is disabled. Calendar reminders and live play analytics
         // are then skipped.
-        if (AppConfiguration.isEpgEnabled(GvpConfigManager.INSTANCE)) {
+        if (GvpConfigManager.isLiveOttEnabled()) {
             gvpDatabase = EpgManager.getInstance(applicationContext).getDatabase()
         }
 
@@ -392,7 +394,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         setToolbarScrollEnabled(true)
 
-        ToolbarBuilder().withActivity(this).build().withDefaultColor()
+        ToolbarBuilder().withActivity(this).withDefaultColor().build()
 
         if (navigationDrawerFragment == null) {
             navigationDrawerFragment = NavigationDrawerFragment()
@@ -409,8 +411,8 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
 
-        drawerToggle = DrawerToggle(this, this, drawerLayout!!, toolbar!!)
-        drawerToggle!!.toolbarNavigationClickListener = ToolbarNavigationClickListener(this)
+        drawerToggle = BaseActivityDrawerToggle(this, this, drawerLayout!!, toolbar!!)
+        drawerToggle!!.toolbarNavigationClickListener = BackClickListener(this)
         drawerLayout!!.addDrawerListener(drawerToggle!!)
         drawerToggle!!.isDrawerIndicatorEnabled = true
         drawerToggle!!.syncState()
@@ -419,23 +421,23 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         if (-1 == AppPreferences.getContentRefreshState(this)) {
 
             val userUseCase = AppComponents.getUserUseCase()
-            userUseCase.execute(ContentRefreshListener(this))
+            userUseCase.execute(UserTypeCallback(this))
 
         }
 
-        if (GvpConfigManager.isLimitedMode()) {
+        if (GvpConfigManager.isPanicButtonActivated()) {
             setDrawerLockedForPlayer()
         }
 
         // Network
-        isConnected = NetworkUtils.isConnected(NetworkUtils.getActiveNetworkInfo(this))
-        deviceIdentifier = DeviceUtils.getDeviceIdentifier()
+        isConnected = NetworkUtils.isConnected(NetworkUtils.getActiveNetworkInfo2(this))
+        deviceIdentifier = GvpConfigManager.getDeviceInfo()?.deviceId
 
         // GVPClient is initialised once per process; gvpInitialized is public so tests can reset
         // it.
         if (!gvpInitialized) {
             gvpInitialized = true
-            GVPClient.initialize(GvpSuccessListener(this, this), GvpFailureListener(this, this))
+            GVPClient.runTask(DrmInitLoader(this, this), ConnectionLoadCallback(this, this))
         }
         requestSession()
     }
@@ -467,11 +469,11 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             0 -> {
-                send2TVMiniPlayerViewModel!!.setCanShowMiniplayer(!isPlayerActive())
+                send2TVMiniPlayerViewModel!!.canShowMiniplayer = (!isPlayerActive())
             }
             3 -> {
                 if (data != null) {
-                    ShareHelper.handleResult(this, data)
+                    ShareHelper.sendCustomizedIntent(this, data)
                 }
             }
             // Request 343 logs out only on RESULT_OK; any other result is ignored.
@@ -498,7 +500,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             currentPlayerFragment!!.close()
             prepareForNavigation()
             setAppBarExpanded(true)
-            send2TVMiniPlayerViewModel!!.setCanShowMiniplayer(true)
+            send2TVMiniPlayerViewModel!!.canShowMiniplayer = (true)
         } else if (isVodDetailOnTop()) {
             fragmentManager!!.popBackStackImmediate()
             hideContentFragment()
@@ -515,8 +517,8 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         } else {
             // Before finishing, HOME is selected in the drawer, except in HomeActivity and in
             // limited mode.
-            if (this !is HomeActivity && !GvpConfigManager.isLimitedMode()) {
-                DrawerActions.selectSection(DrawerSection.HOME)
+            if (this !is HomeActivity && !GvpConfigManager.isPanicButtonActivated()) {
+                DrawerActions.openSection(DrawerSection.HOME)
             }
             finish()
         }
@@ -558,7 +560,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // setIntent makes later getIntent reads see the new extras, such as "extra_login" and
         // "fromPanicMode".
         setIntent(intent)
-        NotificationIntentHandler.handle(intent)
+        NotificationIntentHandler.processNotificationIntent(intent)
     }
 
     override fun onResume() {
@@ -582,20 +584,20 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // token has expired, the app goes to the splash screen.
         if (session == null) {
             val restoredGvpSession = GvpSession.restore(applicationContext, GvpConfigManager.getGvpConfiguration(), null)
-            if (restoredGvpSession == null || restoredGvpSession.token == null || restoredGvpSession.token.isExpired) {
+            if (restoredGvpSession == null || restoredGvpSession.accessToken == null || restoredGvpSession.accessToken.isExpired) {
                 scheduleSplashRedirect()
             }
-        } else if (session.token == null || session.token.isExpired) {
+        } else if (session.accessToken == null || session.accessToken.isExpired) {
             scheduleSplashRedirect()
         } else {
             // A count of 0 means no BaseActivity has been resumed for more than the 2000 ms timer
             // delay. That is treated as a return to the foreground.
             if (runningActivities == 0) {
                 sendRenewTokenRequest()
-                if (AppConfiguration.isEpgEnabled(GvpConfigManager.INSTANCE) && this !is PanicModeActivity) {
-                    EpgManager.getInstance(applicationContext).refreshChannels(ResumeStartListener(this))
+                if (GvpConfigManager.isLiveOttEnabled() && this !is PanicModeActivity) {
+                    EpgManager.getInstance(applicationContext).startEpgSync(ChannelsRequestListener(this))
                 }
-            } else if (AppConfiguration.isEpgEnabled(GvpConfigManager.INSTANCE) && this !is PanicModeActivity) {
+            } else if (GvpConfigManager.isLiveOttEnabled() && this !is PanicModeActivity) {
                 if (intent != null) {
                     startFromPanicMode = intent.getBooleanExtra("fromPanicMode", false)
                 }
@@ -603,7 +605,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                     // The extra is removed so a later resume of the same intent does not refresh
                     // the channels again.
                     intent.removeExtra("fromPanicMode")
-                    EpgManager.getInstance(applicationContext).refreshChannels(ResumePanicListener(this))
+                    EpgManager.getInstance(applicationContext).startEpgSync(ChannelsRequestListenerAlt(this))
                 } else {
                     // null means the channels were not refreshed on this resume.
                     onChannelsLoaded(null)
@@ -634,17 +636,17 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         // The EPG connection is released and the cache reference dropped when the activity ends.
         if (gvpDatabase != null) {
-            if (gvpDatabase!!.connection != null) {
-                gvpDatabase!!.connection.release()
+            if (gvpDatabase!!.providerClient != null) {
+                gvpDatabase!!.providerClient.release()
             }
-            if (gvpDatabase!!.cache != null) {
-                gvpDatabase!!.cache = null
+            if (gvpDatabase!!.localProvider != null) {
+                gvpDatabase!!.localProvider = null
             }
         }
         disposables.dispose()
 
         // All helper dialogs are dismissed before super.onDestroy, so none outlives the window.
-        AlertDialogHelper.dismissAll()
+        AlertDialogHelper.dismissCurrentDialog()
         super.onDestroy()
     }
 
@@ -682,7 +684,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         if (searchMenuItem != null) {
             // The search item starts visible only in limited mode; showSearchBar makes it visible
             // on demand.
-            searchMenuItem!!.isVisible = GvpConfigManager.isLimitedMode()
+            searchMenuItem!!.isVisible = GvpConfigManager.isPanicButtonActivated()
 
             searchView = searchMenuItem!!.actionView as DecoratedSearchView
             val searchManager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
@@ -695,11 +697,11 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             searchView!!.setSuggestionsAdapter(suggestionAdapter)
 
             // search action listeners
-            searchView!!.setOnSearchClickListener(SearchClickListener(this))
+            searchView!!.setOnSearchClickListener(ShowSearchClickListener(this))
 
             searchView!!.setOnCloseListener(SearchCloseListener(this))
 
-            searchView!!.addOnAttachStateChangeListener(SearchAttachListener(this))
+            searchView!!.addOnAttachStateChangeListener(SearchViewAttachListener(this))
         }
 
         // The send-to-TV button is not built on panic mode, search or preferences screens, or in
@@ -707,9 +709,9 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         val isSpecificScreen = this is PanicModeActivity
                 || isSearchScreen()
                 || this is PayTVPreferenceActivity
-        if (!isSpecificScreen && !GvpConfigManager.isLimitedMode()) {
+        if (!isSpecificScreen && !GvpConfigManager.isPanicButtonActivated()) {
             val send2TVMenuItem = menu.findItem(R.id.item_s2tv)
-            if (send2TVMenuItem != null && GvpConfigManager.isSend2TVEnabled()) {
+            if (send2TVMenuItem != null && GvpConfigManager.isDialAvailable()) {
                 val send2TVPairerViewModel: Send2TVPairerViewModel = ViewModelProviders.of(this).get(Send2TVPairerViewModel::class.java)
                 send2TVButton = Send2TVButtonWrapper(send2TVPairerViewModel, this, this, send2TVMenuItem)
             }
@@ -717,9 +719,9 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         // On the search screen, the title reopens the search, and a clear button is shown.
         if (this.isSearchScreen()) {
-            toolbarTitleView!!.setOnClickListener(TitleSearchClickListener(this))
+            toolbarTitleView!!.setOnClickListener(SearchRestoreClickListener(this))
             clearSearchImage!!.visibility = View.VISIBLE
-            clearSearchImage!!.setOnClickListener(ClearSearchClickListener(this))
+            clearSearchImage!!.setOnClickListener(SearchClearClickListener(this))
         } else {
             toolbarTitleView!!.setOnClickListener(null)
             clearSearchImage!!.visibility = View.GONE
@@ -736,7 +738,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                 // The listener goes on the action view because clicks on a custom action view are
                 // not routed to onOptionsItemSelected.
                 aura.actionView?.setOnClickListener {
-                    send2TVMiniPlayerViewModel!!.setCanShowMiniplayer(false)
+                    send2TVMiniPlayerViewModel!!.canShowMiniplayer = (false)
                     val activityUnpacked = this
                     val menuItem = auraMenuItem
                     // An AuraActivity launching itself finishes first, so Aura screens do not
@@ -809,14 +811,14 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         clearSearchImage!!.visibility = View.GONE
     }
 
-    override fun onDrawerItemClick(drawerItem: DrawerItem<*, *>?, position: Int) {
+    override fun onDrawerItemClick(drawerItem: DrawerItem<*, *>, position: Int) {
 
         if (drawerItem == null) {
             return
         }
         val destinationClazz = drawerItem.viewClass
         // External channels are launched and return before any other handling, logout included.
-        if (ChannelUrlLauncher.hasExternalUrl(drawerItem.channel)) {
+        if (drawerItem.channel != null && ChannelUrlLauncher.hasExternalUrl(drawerItem.channel)) {
             ChannelUrlLauncher.openExternalUrl(drawerItem.channel)
             return
         }
@@ -901,7 +903,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             } else if (!isLoginBlockException && !isTokenExpired) {
                 logoutAndSplash()
             } else {
-                AlertDialogHelper.showSessionError(this)
+                AlertDialogHelper.showGvpError(this, exception)
             }
         }
     }
@@ -912,11 +914,11 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     private fun showOfflineDialog(title: String?, message: String?) {
         // The offline dialog needs four things: no connectivity, a visible mini player, no active
         // player, and offline mode enabled or downloads present.
-        if (!NetworkUtils.isConnected(this.applicationContext)
+        if (!NetworkUtils.isNetworkConnected(this.applicationContext)
                 && !isMiniPlayerHidden()
                 && !isPlayerActive()
                 && shouldShowOfflineDialog()) {
-            AlertDialogHelper.showOfflineAlert(this, title, message,
+            AlertDialogHelper.showConfirmDialog(this, title, message,
                     object : AlertDialogHelper.ConfirmListener {
                         override fun onConfirm() {
                             // Confirming opens the D2P section in the drawer.
@@ -931,7 +933,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
      */
     private fun shouldShowOfflineDialog(): Boolean {
         return GvpConfigManager.isOfflineModeEnabled()
-                || AppPreferences.hasDownloads(this)
+                || AppPreferences.isD2pActive(this)
     }
 
     private fun dismissPendingDialog() {
@@ -963,7 +965,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         // renewTokenPending is reset only in onPause, so at most one renew is started per resume
         // cycle.
-        if (sendToken && !renewTokenPending && NetworkUtils.isConnected(applicationContext)) {
+        if (sendToken && !renewTokenPending && NetworkUtils.isNetworkConnected(applicationContext)) {
             renewTokenPending = true
             var session: GvpSession? = GVPClient.getSession()
 
@@ -977,7 +979,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                             updateOfflineState(true)
                             return
                         }
-                        if (exception.isRenewInProgress) {
+                        if (exception.isRecoverable) {
                             return
                         }
                     }
@@ -993,18 +995,18 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             // Order: renew the live session; failing that, renew one restored from storage;
             // failing that, request a new session. The last path returns false even though a
             // request is sent.
-            if (session != null && session.token != null && !session.token.isExpired) {
+            if (session != null && session.accessToken != null && !session.accessToken.isExpired) {
                 session.renewToken(sessionListener)
                 return true
             }
 
             session = GvpSession.restore(this, GvpConfigManager.getGvpConfiguration(), this)
-            if (session != null && session.token != null && !session.token.isExpired) {
+            if (session != null && session.accessToken != null && !session.accessToken.isExpired) {
                 session.renewToken(sessionListener)
                 return true
             }
 
-            GVPClient.requestSession(applicationContext, object : GvpSessionListener {
+            GVPClient.getOrCreateSession(applicationContext, object : GvpSessionListener {
                 override fun onSessionError(exception: GvpException?) {
                     this@BaseActivity.onSessionError(exception)
                 }
@@ -1034,36 +1036,36 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
     private fun logoutAndSplash() {
 
-        AnalyticsTracker.trackLogout(applicationContext)
+        AnalyticsTracker.trackSimpleEvent(applicationContext, PlayerEventType.BROWSE_MENU_LOGOUT)
 
         if (navigationDrawerFragment != null) {
-            NavigationDrawerFragment.reset()
+            NavigationDrawerFragment.resetSelection()
         }
 
         // Test if current product has OIDC
-        if (AppConfiguration.isOidcEnabled(GvpConfigManager.INSTANCE) && !GvpConfigManager.isLimitedMode()) {
+        if (GvpConfigManager.isOidcAuth && !GvpConfigManager.isPanicButtonActivated()) {
             startActivity(Intent(this, LogoutOidcActivity::class.java))
             finish()
             return
         }
 
         // Logout through GVP
-        GVPClient.logout(LogoutSessionListener())
+        GVPClient.signOut(LogoutSessionListener())
 
     }
 
     private fun requestSession() {
-        if (DeviceUtils.canRequestSession(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             fetchGVPSession()
         }
     }
 
     private fun fetchGVPSession() {
-        GVPClient.requestSession(applicationContext, object : GvpSessionListener {
+        GVPClient.getOrCreateSession(applicationContext, object : GvpSessionListener {
             override fun onSessionError(exception: GvpException?) {
                 // With downloads present, -100001 is silent; other codes go to the splash screen.
                 if (exception!!.code == -100001) {
-                    if (!AppPreferences.hasDownloads(this@BaseActivity)) {
+                    if (!AppPreferences.isD2pActive(this@BaseActivity)) {
                         AlertDialogHelper.showNoConnectionError(this@BaseActivity)
                     }
                 } else {
@@ -1073,8 +1075,8 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
             override fun onSessionReady(session: GvpSession) {
                 // Cast Button
-                if (!session.isGuest() &&
-                        GvpConfigManager.isChromecastEnabled()) {
+                if (!session.isAnonymousSession &&
+                        org.koin.core.context.GlobalContext.get().koin.get<ChromeCastConfiguration>().isChromecastEnabled()) {
                     initChromecastFlow()
                 }
             }
@@ -1087,15 +1089,15 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // call this and then commit a new fragment see the player already dismissed.
         runOnUiThread {
             // The drawer stays locked in limited mode.
-            if (!GvpConfigManager.isLimitedMode()) {
+            if (!GvpConfigManager.isPanicButtonActivated()) {
                 drawerLayout!!.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
             }
 
             if (isPlayerActive()) {
                 dismissPlayerFragment()
                 reloadVodDetail()
-                showOfflineDialog(getString(R.string.downloads_lose_network_alert_title),
-                        getString(R.string.downloads_lose_network_alert_message))
+                showOfflineDialog(getString(R.string.downloads_no_network_alert_title),
+                        getString(R.string.downloads_no_network_alert_message))
             }
         }
     }
@@ -1174,7 +1176,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                 setAppBarExpanded(true)
             }
             previousFragment = null
-            send2TVMiniPlayerViewModel!!.setCanShowMiniplayer(true)
+            send2TVMiniPlayerViewModel!!.canShowMiniplayer = (true)
         }
     }
 
@@ -1183,7 +1185,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // Only a VoDDetailFragment found under the VOD_DETAIL tag is reloaded.
         val contentFragment = fragmentManager!!.findFragmentByTag(DrawerSection.VOD_DETAIL.name)
         if (contentFragment != null && contentFragment is VoDDetailFragment) {
-            contentFragment.getPresenter().reload()
+            VoDDetailFragment.viewModelOf(contentFragment).reloadDetail()
         }
     }
 
@@ -1293,20 +1295,20 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         return searchView != null && !searchView!!.isIconified
     }
 
-    private fun isSearchScreen(): Boolean {
+    internal fun isSearchScreen(): Boolean {
         // Only a SearchActivity with no detail page over it counts as the search screen.
         return this is SearchActivity && !isVodDetailOnTop()
     }
 
-    private fun showSuggestions(suggestions: List<String>?, query: String?) {
+    internal fun showSuggestions(suggestions: List<String>?, query: String?) {
         if (searchView != null) {
             val currentAdapter = searchView!!.suggestionsAdapter as SearchSuggestionAdapter
             if (suggestions != null) {
                 // At most 4 suggestions are shown; for example, 6 results are cut to the first 4.
                 val filteredSuggestions = if (suggestions.size > 4) suggestions.subList(0, 4) else suggestions
-                currentAdapter.setSuggestions(filteredSuggestions, query)
+                currentAdapter.updateView(filteredSuggestions, query)
             } else {
-                currentAdapter.setSuggestions(null, query)
+                currentAdapter.updateView(null, query)
             }
         }
     }
@@ -1323,7 +1325,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                     val catalog = ChannelCatalog.getInstance(this)
                     val channelId = channel.id
                     var isCatchupChannel = false
-                    for (catchupChannel in catalog.catchupChannels) {
+                    for (catchupChannel in catalog.getCatchupChannels()) {
                         if (catchupChannel.id == channelId) {
                             isCatchupChannel = true
                             break
@@ -1373,7 +1375,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         if (query != null && query != "") {
             searchQuery = query
             searchView!!.clearQuery()
-            KeyboardHelper.closeKeyboard(this)
+            KeyboardHelper.hideKeyboard(this)
             val intent = Intent(applicationContext, SearchActivity::class.java)
             intent.action = Intent.ACTION_SEARCH
             intent.putExtra(SearchManager.QUERY, query)
@@ -1454,7 +1456,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         val eventType = event.eventType
         val position = event.position
         val contentType = event.contentType
-        AnalyticsTracker.trackMovie(applicationContext, id, name, type, eventType, position, contentType)
+        AnalyticsTracker.trackProductContentEvent(applicationContext, id, name, type, eventType, position, contentType)
         loadDetail(id, trackId, uxReference)
     }
 
@@ -1467,7 +1469,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         val uxReference = event.uxReference
         val eventType = event.eventType
         val position = event.position
-        AnalyticsTracker.trackProduct(applicationContext, id, productType, position, eventType)
+        AnalyticsTracker.trackNotificationEvent(applicationContext, id, productType, position, eventType)
         loadDetail(id, trackId, uxReference)
     }
 
@@ -1490,12 +1492,12 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             val productId = banner.bannerId
             val bannerType = banner.catalogItemType
 
-            val uxReferenceEvent = AnalyticsTracker.NO_REFERENCE
-            val trackIdEvent = AnalyticsTracker.NO_REFERENCE
+            val uxReferenceEvent = AnalyticsTracker.NO_VALUE
+            val trackIdEvent = AnalyticsTracker.NO_VALUE
             val analyticsEvent = event.eventType
 
 
-            AnalyticsTracker.trackBanner(applicationContext, productId, bannerType, analyticsEvent)
+            AnalyticsTracker.trackCatalogItemSimple(applicationContext, productId, bannerType, analyticsEvent)
             loadDetail(productId, uxReferenceEvent, trackIdEvent)
         }
 
@@ -1530,7 +1532,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             if (isConnected) {
                 prepareForNavigation()
                 val drawerSection = DrawerSection.AMAZON_ACTIVATION_PAGE
-                val title = resources.getString(R.string.amazon_hard_bundle_activation_title)
+                val title = resources.getString(R.string.amazon_hard_bundle_activation_url_title)
                 val fragment = AmazonActivationFragment()
                 val args = Bundle()
                 args.putString("amazonUrl", url)
@@ -1560,16 +1562,16 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             return
         }
 
-        AnalyticsTracker.trackVodPlay(applicationContext, contentItem, eventAnalyticsType)
+        AnalyticsTracker.trackMediaItemEvent(applicationContext, contentItem, eventAnalyticsType)
 
-        if (!permissionManager.value.hasBluetoothPermission()) {
+        if (!permissionManager.value.hasBluetoothAdminPermission) {
             // The request is kept in the pending fields until the bluetooth permission result
             // arrives.
             pendingVodItem = contentItem
             pendingMediaType = mediaType
             pendingVodTrackId = trackId
             pendingVodUxReference = uxReference
-            permissionManager.value.requestBluetoothPermission(this) { onBluetoothPermissionResult(it) }
+            permissionManager.value.requestBluetoothAdminPermission(this) { onBluetoothPermissionResult(it) }
         } else {
             showVoDPlayerFragment(contentItem, mediaType, trackId, uxReference, isLocal)
         }
@@ -1584,7 +1586,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
             // keepHidden is copied onto the outgoing player before it is dismissed.
             if (currentPlayerFragment != null) {
-                currentPlayerFragment!!.keepHidden = playerHidden
+                currentPlayerFragment!!.isRecreating = playerHidden
             }
             dismissPlayerFragment()
 
@@ -1597,7 +1599,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                     0L, null, DrawerSection.PLAY_VOD.name)
                     .commitAllowingStateLoss()
 
-            send2TVMiniPlayerViewModel!!.setCanShowMiniplayer(false)
+            send2TVMiniPlayerViewModel!!.canShowMiniplayer = (false)
             setPlayerHidden(false)
             playerActive = true
         }
@@ -1625,7 +1627,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
             sendHintToUnderlayingFragment(false)
             if (currentPlayerFragment != null) {
-                currentPlayerFragment!!.keepHidden = playerHidden
+                currentPlayerFragment!!.isRecreating = playerHidden
             }
 
             dismissPlayerFragment()
@@ -1635,7 +1637,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                     channelId, null, DrawerSection.PLAY_LIVE.name)
                     .commitAllowingStateLoss()
 
-            send2TVMiniPlayerViewModel!!.setCanShowMiniplayer(false)
+            send2TVMiniPlayerViewModel!!.canShowMiniplayer = (false)
             setPlayerHidden(false)
             playerActive = true
         }
@@ -1659,8 +1661,8 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         // The detail fragment comes from the injector with vodDetailQualifier, given detailId,
         // trackId and uxReference.
-        val detailFragment = org.koin.c.a_2.a(DetailFragment::class.java, DetailModules.vodDetailQualifier) {
-            org.koin.core.f.a_2(detailId, trackId, uxReference)
+        val detailFragment = org.koin.java.KoinJavaComponent.get(DetailFragment::class.java, VodDetailModule.vodDetailFragmentKey) {
+            org.koin.core.parameter.parametersOf(detailId, trackId, uxReference)
         } as DetailFragment
 
         createBackStackTransaction(detailFragment,
@@ -1687,8 +1689,8 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // Only replace transactions fade; back stack transactions use no custom animation.
         if (!addToBackStack) {
             fragmentTransaction.setCustomAnimations(
-                    R.anim.fade_in_fragment, R.anim.fade_out_fragment,
-                    R.anim.fade_in_fragment, R.anim.fade_out_fragment)
+                    R.anim.fade_in, R.anim.fade_out,
+                    R.anim.fade_in, R.anim.fade_out)
         }
 
         fragmentTransaction
@@ -1717,7 +1719,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
      * @param uxReference
      * @param eventType
      */
-    private fun handleVoDRequest(contentItem: ContentItem?, mediaType: MediaType?, trackId: String?, uxReference: String?, eventType: PlayerEventType?, isLocal: Boolean) {
+    internal fun handleVoDRequest(contentItem: ContentItem?, mediaType: MediaType?, trackId: String?, uxReference: String?, eventType: PlayerEventType?, isLocal: Boolean = false) {
         prepareForNavigation()
         // Navigation is prepared even when contentItem is null.
         if (contentItem != null) {
@@ -1731,12 +1733,12 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
     fun selectHomeDrawerItem() {
         val drawerFragment = navigationDrawerFragment!!
-        val homeId = DrawerSection.HOME.id
+        val homeId = DrawerSection.HOME.identifier
         val drawerItems = drawerFragment.getDrawerItems()
         if (drawerItems != null) {
             var homeDrawerItem: IDrawerItem<*, *>? = null
             for (item in drawerItems) {
-                // The matching item is found by its identifier equal to DrawerSection.HOME.id;
+                // The matching item is found by its identifier equal to DrawerSection.HOME.identifier;
                 // nothing changes if it is absent.
                 if ((item as IDrawerItem<*, *>).identifier == homeId) {
                     homeDrawerItem = item
@@ -1747,7 +1749,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             if (homeDrawerItem != null) {
                 val drawer = drawerFragment.drawer
                 drawer?.setSelection(homeId)
-                NavigationDrawerFragment.currentItem = homeDrawerItem as DrawerItem<*, *>
+                NavigationDrawerFragment.selectedItem = homeDrawerItem as DrawerItem<*, *>
             }
             return
         }
@@ -1757,7 +1759,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
      * Opens D2P
      */
     fun openD2PDrawerItem() {
-        navigationDrawerFragment!!.selectItem(DrawerSection.D2P.id)
+        navigationDrawerFragment!!.selectItemByIdentifier(DrawerSection.D2P.identifier)
     }
 
     /**
@@ -1873,7 +1875,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             requestWriteCalendar()
         } else {
             // A read refusal is stored and pendingCalendarReminder is left in place.
-            PreferenceUtils.putBoolean(this, "calendar_permissions", false)
+            PreferenceUtils.saveBoolean(this, "calendar_permissions", false)
         }
     }
 
@@ -1891,7 +1893,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             allowed = true
         }
 
-        PreferenceUtils.putBoolean(this, "calendar_permissions", allowed)
+        PreferenceUtils.saveBoolean(this, "calendar_permissions", allowed)
     }
 
     private fun scheduleCalendarReminder() {
@@ -1899,10 +1901,10 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         val database = gvpDatabase
         // Nothing is scheduled without a pending event or without the EPG database.
         if (event != null && database != null) {
-            CalendarEventCreator.createEvent(applicationContext, event.schedule)
-            val selectedChannel = database.getChannel(event.schedule.channelId)
-            AnalyticsTracker.trackReminder(applicationContext, selectedChannel, event.schedule,
-                    PlayerEventType.BROWSE_NOTIFICATION_REMINDER, -1, ContentType.UNKNOWN, event.reminderSource)
+            CalendarEventCreator.addEventToCalendar(applicationContext, event.schedule)
+            val selectedChannel = database.getChannelById(event.schedule.channelId)
+            AnalyticsTracker.trackLivePlay(applicationContext, selectedChannel, event.schedule,
+                    PlayerEventType.BROWSE_NOTIFICATION_REMINDER, -1, ContentType.UNKNOWN)
         }
     }
 
@@ -1961,15 +1963,15 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         pendingCalendarReminder = event
 
         // Check READ Permission
-        if (!permissionManager.value.hasReadCalendarPermission()) {
+        if (!permissionManager.value.hasReadCalendarPermission) {
             permissionManager.value.requestReadCalendarPermission(this) { requestReadCalendarPermissionResult(it) }
         }
         // Check WRITE Permission
-        else if (!permissionManager.value.hasWriteCalendarPermission()) {
+        else if (!permissionManager.value.hasWriteCalendarPermission) {
             requestWriteCalendar()
         } else {
             // WRITE and READ granted. Save value and schedule the reminder.
-            PreferenceUtils.putBoolean(this, "calendar_permissions", true)
+            PreferenceUtils.saveBoolean(this, "calendar_permissions", true)
             scheduleCalendarReminder()
         }
 
@@ -2000,7 +2002,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: OnCastStateChangedEvent) {
         // 1: no cast devices available
-        if (event.state == 1) {
+        if (event.newState == 1) {
             hideCastButton()
         }
     }
@@ -2011,10 +2013,10 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // the live or VoD use case.
         if (isPlayerActive()) {
 
-            val send2TVContent = send2TVPlay.value.getSend2TVContent().orNull() as Send2TVPlayerContent?
+            val send2TVContent = send2TVPlay.value.send2TVContent.orNull()
 
             if (send2TVContent != null) {
-                val contentId = send2TVContent.getContent().orNull() as String?
+                val contentId = send2TVContent.content.orNull()
                 if (contentId != null) {
                     val id = ChannelIdParser.parseId(contentId)
                     when {
@@ -2022,13 +2024,13 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                             AppComponents.getLiveChannelUseCase()
                                     .setChannelId(id)
                                     .setCurrentTimestampInMs(currentTimestampMs)
-                                    .invoke(CastLiveListener(this, id))
+                                    .invoke(CanControlRemoteLiveListener(this, id))
                         }
                         send2TVContent.isVoD() -> {
-                            val mediaType = send2TVContent.getMediaType()
+                            val mediaType = send2TVContent.mediaType
                             AppComponents.getVodContentUseCase()
                                     .setContentId(id)
-                                    .invoke(CastVodListener(this, id, mediaType))
+                                    .invoke(GetContentByIdListener(this, id, mediaType))
                         }
                     }
                 }
@@ -2066,7 +2068,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             DrmLevel.INSECURE -> R.string.player_incompatible_drm_insecure
             else -> R.string.player_incompatible_drm_personalisation
         }
-        AlertDialogHelper.showError(this, R.string.login_error_dialog_title, resId)
+        AlertDialogHelper.showResourceMessage(this, R.string.login_error_dialog_title, resId)
     }
 
 
@@ -2081,7 +2083,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
             if (currentPlayerFragment is VodPlayerFragment) {
                 val vodPlayerFragment = currentPlayerFragment as VodPlayerFragment
-                val content = vodPlayerFragment.content
+                val content = vodPlayerFragment.playableItem
 
                 // For a transparent catch-up from the provider type checked here, or a finished
                 // episode, the cast message is replaced with a fixed string.
@@ -2099,7 +2101,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         // No dialog while the activity is finishing or being recreated.
         if (errorMsg != null && !isFinishing && !isChangingConfigurations) {
-            AlertDialogHelper.showErrorMessage(this, errorMsg)
+            AlertDialogHelper.showDetailErrorText(this, errorMsg)
         }
     }
 
@@ -2108,12 +2110,12 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // Assumes a session exists. An expired token requests a new session, a session not yet
         // accepted refreshes its status, and otherwise the login check passes.
         val session = GVPClient.getSession()
-        if (session.token.isExpired) {
-            GVPClient.requestSession(this, SessionRefreshListener(this))
-        } else if (!session.isL7dAccepted) {
-            session.refreshStatus(SessionCallbackListener(this, session))
+        if (session.accessToken.isExpired) {
+            GVPClient.getOrCreateSession(this, SessionLoadListener(this))
+        } else if (!session.advancedTVAgreementAccepted) {
+            session.checkUserTimestamp(SessionCallbackListener(this, session))
         } else {
-            BaseActions.onLoginChecked(true)
+            BaseActions.postEnabled(true)
         }
     }
 
@@ -2137,7 +2139,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     fun showErrorAlertOnException(event: ErrorEvent?) {
         if (event != null && event.error != null) {
             // Falls back to the generic error message.
-            AlertDialogHelper.showErrorMessage(this, event.error.getMessage(getString(R.string.generic_error_message)))
+            AlertDialogHelper.showDetailErrorText(this, event.error.getMessageOr(getString(R.string.generic_error_message)))
         }
     }
 
@@ -2163,28 +2165,28 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         val manager = downloadManager.value
 
         // Without downloadInfo the download is cancelled and no selector is shown.
-        if (event.item.downloadInfo != null) {
+        if (event.item!!.downloadInfo != null) {
             // Stored so a back press or pause dismissing the selector also cancels this download.
-            pendingDownloadItem = event.item
-            pendingDialog = AlertDialogHelper.showTrackSelector(this,
-                    StringUtils2.format(getString(R.string.downloads_subtitle_alert_title), event.item.title),
-                    event.subtitles,
+            pendingDownloadItem = event.item!!
+            pendingDialog = AlertDialogHelper.showTrackSelection(this,
+                    StringUtils2.format(getString(R.string.downloads_subtitle_alert_title), event.item!!.title),
+                    event.subtitles.orEmpty().filterNotNull(),
                     { applySubtitleTrack(event, manager, it) },
                     { cancelSubtitleSelection(manager, event) })
         } else {
-            manager.cancelDownload(event.item.downloadId)
+            manager.cancelDownload(event.item!!.downloadId)
         }
     }
 
-    private fun applySubtitleTrack(event: DownloadSubtitlesEvent, manager: DownloadCallbacks, languageTrack: DrmDownloader.LanguageTrack?) {
-        event.item.downloadInfo!!.subtitleTrack = languageTrack
-        manager.startDownload(event.item)
+    private fun applySubtitleTrack(event: DownloadSubtitlesEvent, manager: DownloadManager, languageTrack: DrmDownloader.Track.LanguageTrack?) {
+        event.item!!.downloadInfo!!.subtitleSelected = languageTrack
+        manager.startDownload(event.item!!)
         pendingDownloadItem = null
         pendingDialog = null
     }
 
-    private fun cancelSubtitleSelection(manager: DownloadCallbacks, event: DownloadSubtitlesEvent) {
-        manager.cancelDownload(event.item.downloadId)
+    private fun cancelSubtitleSelection(manager: DownloadManager, event: DownloadSubtitlesEvent) {
+        manager.cancelDownload(event.item!!.downloadId)
         pendingDownloadItem = null
         pendingDialog = null
     }
@@ -2193,27 +2195,27 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     fun showAudios(event: DownloadAudiosEvent) {
         val manager = downloadManager.value
 
-        if (event.item.downloadInfo != null) {
-            pendingDownloadItem = event.item
-            pendingDialog = AlertDialogHelper.showTrackSelector(this,
-                    StringUtils2.format(getString(R.string.downloads_audio_alert_title), event.item.title),
-                    event.audios,
+        if (event.item!!.downloadInfo != null) {
+            pendingDownloadItem = event.item!!
+            pendingDialog = AlertDialogHelper.showTrackSelection(this,
+                    StringUtils2.format(getString(R.string.downloads_audio_alert_title), event.item!!.title),
+                    event.audios.orEmpty().filterNotNull(),
                     { applyAudioTrack(event, manager, it) },
                     { cancelAudioSelection(manager, event) })
         } else {
-            manager.cancelDownload(event.item.downloadId)
+            manager.cancelDownload(event.item!!.downloadId)
         }
     }
 
-    private fun applyAudioTrack(event: DownloadAudiosEvent, manager: DownloadCallbacks, languageTrack: DrmDownloader.LanguageTrack?) {
-        event.item.downloadInfo!!.audioTrack = languageTrack
-        manager.startDownload(event.item)
+    private fun applyAudioTrack(event: DownloadAudiosEvent, manager: DownloadManager, languageTrack: DrmDownloader.Track.LanguageTrack?) {
+        event.item!!.downloadInfo!!.audioSelected = languageTrack
+        manager.startDownload(event.item!!)
         pendingDownloadItem = null
         pendingDialog = null
     }
 
-    private fun cancelAudioSelection(manager: DownloadCallbacks, event: DownloadAudiosEvent) {
-        manager.cancelDownload(event.item.downloadId)
+    private fun cancelAudioSelection(manager: DownloadManager, event: DownloadAudiosEvent) {
+        manager.cancelDownload(event.item!!.downloadId)
         pendingDownloadItem = null
         pendingDialog = null
     }
@@ -2222,58 +2224,58 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     fun showAudiosAndSubtitle(event: DownloadAudiosAndSubtitlesEvent) {
         val manager = downloadManager.value
 
-        if (event.item.downloadInfo != null) {
-            pendingDownloadItem = event.item
-            pendingDialog = AlertDialogHelper.showTracksSelector(this,
-                    StringUtils2.format(getString(R.string.downloads_subtitle_and_audio_alert_title), event.item.title),
-                    event.subtitles, event.audios,
+        if (event.item!!.downloadInfo != null) {
+            pendingDownloadItem = event.item!!
+            pendingDialog = AlertDialogHelper.showAudioSubtitlesDialog(this,
+                    StringUtils2.format(getString(R.string.downloads_subtitle_and_audio_alert_title), event.item!!.title),
+                    event.subtitles.orEmpty().filterNotNull(), event.audios.orEmpty().filterNotNull(),
                     { subtitle, audio -> applySubtitleAndAudio(event, manager, subtitle, audio) },
                     { cancelSubtitleAndAudio(manager, event) })
         } else {
-            manager.cancelDownload(event.item.downloadId)
+            manager.cancelDownload(event.item!!.downloadId)
         }
     }
 
-    private fun applySubtitleAndAudio(event: DownloadAudiosAndSubtitlesEvent, manager: DownloadCallbacks, subtitle: DrmDownloader.LanguageTrack?, audio: DrmDownloader.LanguageTrack?) {
-        event.item.downloadInfo!!.subtitleTrack = subtitle
-        event.item.downloadInfo!!.audioTrack = audio
+    private fun applySubtitleAndAudio(event: DownloadAudiosAndSubtitlesEvent, manager: DownloadManager, subtitle: DrmDownloader.Track.LanguageTrack?, audio: DrmDownloader.Track.LanguageTrack?) {
+        event.item!!.downloadInfo!!.subtitleSelected = subtitle
+        event.item!!.downloadInfo!!.audioSelected = audio
 
-        manager.startDownload(event.item)
+        manager.startDownload(event.item!!)
 
         pendingDownloadItem = null
         pendingDialog = null
     }
 
-    private fun cancelSubtitleAndAudio(manager: DownloadCallbacks, event: DownloadAudiosAndSubtitlesEvent) {
-        manager.cancelDownload(event.item.downloadId)
+    private fun cancelSubtitleAndAudio(manager: DownloadManager, event: DownloadAudiosAndSubtitlesEvent) {
+        manager.cancelDownload(event.item!!.downloadId)
         pendingDownloadItem = null
         pendingDialog = null
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun showD2PSizeError(event: DownloadSizeErrorEvent) {
-        AlertDialogHelper.showDownloadSizeError(this)
+        AlertDialogHelper.showNoSpaceError(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun showD2PWifiError(event: DownloadWifiErrorEvent) {
-        AlertDialogHelper.showDownloadWifiError(this)
+        AlertDialogHelper.showNoConnectionError(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun showD2PLicenceRenewError(event: LicenceRenewErrorEvent) {
-        AlertDialogHelper.showLicenceRenewError(this)
+        AlertDialogHelper.showNoLicenceDialog(this)
         { dialog, which -> renewLicence(event, dialog, which) }
     }
 
     private fun renewLicence(event: LicenceRenewErrorEvent, dialog: DialogInterface?, which: Int) {
         // Only clears the selected flag of the download.
-        downloadManager.value.setSelected(event.download.id, false)
+        downloadManager.value.setSelected(event.item!!.id, false)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun showStoragePermissionError(event: StoragePermissionErrorEvent) {
-        permissionManager.value.requestStoragePermission(this)
+        permissionManager.value.requestPermissions(this, listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
         { onStoragePermissionResult(it) }
     }
 
@@ -2284,11 +2286,11 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         downloadManager.value.setStoragePermissionGranted(granted)
     }
 
-    private fun setPlayerHidden(playerHidden: Boolean) {
+    internal fun setPlayerHidden(playerHidden: Boolean) {
         this.playerHidden = playerHidden
     }
 
-    private fun handleLiveRequest(channelId: Long, trackId: String?, uxReference: String?, timestamp: Long, eventType: PlayerEventType?, isLocal: Boolean) {
+    internal fun handleLiveRequest(channelId: Long, trackId: String?, uxReference: String?, timestamp: Long, eventType: PlayerEventType?, isLocal: Boolean = false) {
         prepareForNavigation()
         // Channel ids 0 and -1 are rejected; only other ids start playback.
         if (channelId != 0L && channelId != -1L) {
@@ -2304,18 +2306,18 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         val database = gvpDatabase
         // Live play analytics are sent only when the EPG database exists, meaning EPG is enabled.
         if (database != null) {
-            val channel = database.getChannel(channelId)
+            val channel = database.getChannelById(channelId)
             val schedule = gvpDatabase!!.getCurrentSchedule(channelId)
             AnalyticsTracker.trackLivePlay(applicationContext, channel, schedule, eventType, -1, ContentType.UNKNOWN)
         }
-        if (!permissionManager.value.hasBluetoothPermission()) {
+        if (!permissionManager.value.hasBluetoothAdminPermission) {
             // The live request, including its timestamp in currentTimestampMs, is kept until the
             // permission result arrives.
             pendingChannelId = channelId
             pendingTrackId = trackId
             pendingUxReference = uxReference
             currentTimestampMs = timestamp
-            permissionManager.value.requestBluetoothPermission(this) { onLiveBluetoothPermissionResult(it) }
+            permissionManager.value.requestBluetoothAdminPermission(this) { onLiveBluetoothPermissionResult(it) }
         } else {
             initPlayLive(channelId, trackId, uxReference, timestamp, isLocal)
         }
@@ -2330,12 +2332,12 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
      *
      * @param newAvailableChannels
      */
-    protected open fun onChannelsLoaded(newAvailableChannels: List<Long>?) {}
+    open fun onChannelsLoaded(newAvailableChannels: List<Long>?) {}
 
     /**
      * Child activities can allow or not DrawerNavigation
      */
-    protected abstract fun usesDrawerNavigation(): Boolean
+    abstract fun usesDrawerNavigation(): Boolean
 
     protected open fun onContentCleared() {}
 
@@ -2361,7 +2363,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
          * @return returns the home title or the current item when using UP navigation
          */
         val defaultTitle: String
-            get() = NavigationDrawerFragment.getSelectedItemName()
+            get() = NavigationDrawerFragment.getSelectedItemName() ?: ""
         private var runningActivities: Int = 0
         /**
          * null until the first status, so the first network type is always tracked.
@@ -2372,12 +2374,12 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         var gvpInitialized: Boolean = false
 
         fun updateConnectionState(currentNetwork: NetworkInfo?) {
-            isConnected = NetworkUtils.isNetworkAvailable(currentNetwork)
-            deviceIdentifier = DeviceUtils.getDeviceIdentifier()
+            isConnected = NetworkUtils.isConnected(currentNetwork)
+            deviceIdentifier = GvpConfigManager.getDeviceInfo()?.deviceId
         }
 
         private fun sendNetworkEvents(context: BaseActivity, networkOnChanged: Boolean, currentNetwork: NetworkInfo?) {
-            val currentNetworkType = DeviceUtils.getNetworkType(currentNetwork)
+            val currentNetworkType = currentNetwork?.typeName
             // A NetworkEvent is posted only when the network type changes and a network exists.
             // The token renew below does not depend on the type.
             if (lastNetworkType == null || lastNetworkType != currentNetworkType) {
@@ -2394,7 +2396,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         }
 
         internal fun trackDrmInitialisationFailed(context: Context, message: String?, level: DrmLevel) {
-            val deviceInfo = GVPClient.getDeviceInfo()
+            val deviceInfo = GvpConfigManager.getDeviceInfo()
             val params = WeakHashMap<String, Any?>()
             params["ERRORMESSAGE"] = message
             // Manufacturer and model are added only when device info is available.
@@ -2404,7 +2406,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             }
             params["DEVICEOPERATINGSYSTEM"] = "Android " + Build.VERSION.RELEASE
             params["CLIENTVERSION"] = "Sample Video 8.1.4.7025.0"
-            params["CAUSE"] = level.cause
+            params["CAUSE"] = level.name
             AnalyticsTracker.trackEvent(context, PlayerEventType.BROWSE_DRM_INITIALISATION_FAILED, params)
         }
     }
@@ -2412,12 +2414,12 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     internal fun updateOfflineState(geoblocked: Boolean) {
         // The dialog shows on every geoblocked report. Drawer, menu, mini player and downloads are
         // refreshed only when the state changes.
-        val previousOfflineState = GvpConfigManager.isGeoblocked()
-        GvpConfigManager.setGeoblocked(geoblocked)
+        val previousOfflineState = GvpConfigManager.isOfflineModeEnabled()
+        GvpConfigManager.setOfflineMode(geoblocked)
         // Show geoblock error message
         if (geoblocked) {
             showOfflineDialog(getString(R.string.downloads_geoblocked_alert_title),
-                    getString(R.string.downloads_geoblocked_alert_message_with_my_downloads))
+                    getString(R.string.downloads_geoblocked_alert_message))
         }
         if (previousOfflineState != geoblocked) {
             closeDrawer()
@@ -2445,7 +2447,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     }
 
     internal fun attachQueryTextListener() {
-        searchView!!.setOnQueryTextListener(SearchQueryTextListener(this))
+        searchView!!.setOnQueryTextListener(SearchQueryListener(this))
     }
 
     internal fun restoreMenuItems() {
@@ -2461,8 +2463,8 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         }
     }
 
-    internal fun requestSearchUser(query: String?) {
-        AppComponents.getUserUseCase().execute(SearchUserRequestListener(this, query))
+    internal fun requestSearchUser(query: String) {
+        AppComponents.getUserUseCase().execute(UserSuggestionCallback(this, query))
     }
 
     internal fun searchFromRecentQueries(query: String) {
@@ -2470,7 +2472,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         val foundRecentQueries = ArrayList<String>()
         // Only an exact match is found, so the list holds 0 or 1 query.
-        if (SearchHistoryRepository(this@BaseActivity).getQueries().contains(query)) {
+        if (SearchHistoryRepository(this@BaseActivity).getHistoryTerms().contains(query)) {
             foundRecentQueries.add(query)
         }
 
@@ -2478,20 +2480,20 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
     }
 
-    internal fun searchByUser(query: String?, user: User?) {
-        GVPClient.requestSession(this@BaseActivity, SearchUserListener(this, query, user))
+    internal fun searchByUser(query: String, user: User) {
+        GVPClient.getOrCreateSession(this@BaseActivity, SessionAutocompleteListener(this, query, user))
     }
 
-    internal fun autocomplete(gvpSession: GvpSession, query: String?, searchField: String?, numResults: Long) {
-        GVPClient.execute(
+    internal fun autocomplete(gvpSession: GvpSession, query: String, searchField: String?, numResults: Long) {
+        GVPClient.executeRequest(
                 AutocompleteRequest(
-                        gvpSession.sessionId, query, searchField, numResults),
-                AutocompleteListener(this, query))
+                        gvpSession.gvpConfiguration, query, searchField, numResults),
+                SuggestedTermsRequestListener(this, query), -1L)
     }
 
     internal fun checkLiveRenewal(gvpSession: GvpSession) {
-        if (!gvpSession.isL7dAccepted) {
-            val acceptanceId = gvpSession.l7dAcceptanceId
+        if (!gvpSession.advancedTVAgreementAccepted) {
+            val acceptanceId = gvpSession.advancedTVId
             // An acceptance id of -1 means no dialog can be shown, and the login check fails.
             if (acceptanceId != -1L) {
                 if (supportFragmentManager.findFragmentByTag("l7dAcceptanceDialog") == null) {
@@ -2499,10 +2501,10 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                     dialog.show(supportFragmentManager, "l7dDialog")
                 }
             } else {
-                BaseActions.onLoginChecked(false)
+                BaseActions.postEnabled(false)
             }
         } else {
-            BaseActions.onLoginChecked(true)
+            BaseActions.postEnabled(true)
         }
     }
 
