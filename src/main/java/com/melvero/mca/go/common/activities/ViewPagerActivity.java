@@ -28,8 +28,7 @@ import com.melvero.mca.go.AppResources;
 import com.melvero.mca.go.analytics3.AnalyticsGlobalBuilder;
 import com.melvero.mca.go.analytics3.AnalyticsGlobalEvent;
 import com.melvero.mca.go.analytics2.AnalyticsTracker;
-import com.melvero.mca.go.common.animations.filter.FilterAnimator;
-import com.melvero.mca.go.common.config.ConfigKey;
+import com.melvero.mca.go.common.animations.reveal.AnimationHelper;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.common.util.FontUtils;
@@ -110,13 +109,13 @@ public abstract class ViewPagerActivity extends BaseActivity {
 	 *	***********************************************************	*/
 
 	@Override
-	protected final void refreshContent() {
-		super.refreshContent();
+	protected final void reloadVodDetail() {
+		super.reloadVodDetail();
 		notifyPagerAdapter();
 	}
 
 	@Override
-	protected void refreshScreen() {
+	protected void onContentCleared() {
 		updateToolbar(openAudioSubtitlesPreferences());
 		notifyPagerAdapter();
 	}
@@ -207,9 +206,9 @@ public abstract class ViewPagerActivity extends BaseActivity {
 		if (filterForm !=null && filterForm.getVisibility() == View.VISIBLE){
 			// Submit and cancel stay unclickable until the close animation ends.
 			setFilterButtonsClickable(false);
-			FilterAnimator.Builder animatorBuilder = FilterAnimator.with(filterAnchorView);
+			AnimationHelper.Builder animatorBuilder = AnimationHelper.of(filterAnchorView);
 			animatorBuilder.overlay = filterOverlay;
-			animatorBuilder.listener = new FilterAnimator.AnimationListener() {
+			animatorBuilder.listener = new AnimationHelper.Listener() {
 
 				final Drawable closeIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_filter_close_animation, getTheme());
 				// The icon is the FAB itself when the filter was opened from the FAB, and
@@ -218,12 +217,12 @@ public abstract class ViewPagerActivity extends BaseActivity {
 				ImageView icon = (ImageView) (filterAnchorView instanceof FloatingActionButton ? filterFab : footBar.findViewById(R.id.image_filter));
 
 				@Override
-				public void onAnimationStart() {
+				public void onStart() {
 					icon.setImageDrawable(closeIcon);
 				}
 
 				@Override
-				public void onAnimationEnd() {
+				public void onEnd() {
 					// AnimationDrawable.start has no effect while the animation runs, so stopping
 					// it first restarts it from the first frame.
 					AnimationDrawable drawable = (AnimationDrawable) icon.getDrawable();
@@ -232,7 +231,7 @@ public abstract class ViewPagerActivity extends BaseActivity {
 					setFilterButtonsClickable(true);
 				}
 			};
-			animatorBuilder.hide(filterForm);
+			animatorBuilder.close(filterForm);
 			return true;
 		}
 		return false;
@@ -352,7 +351,7 @@ public abstract class ViewPagerActivity extends BaseActivity {
 		filterSwitch = (Switch) findViewById(R.id.switch_widget_filter_layout);
 		filterSwitch.setOnCheckedChangeListener((compoundButton, checked)
 				-> onFilterSwitchChanged(compoundButton, checked));
-		filterSwitch.setChecked(GvpConfigManager.INSTANCE.getBoolean(ConfigKey.SHOW_ONLY_SUBSCRIBED));
+		filterSwitch.setChecked(GvpConfigManager.INSTANCE.isShowOnlySubscribedByDefault());
 	}
 
 	private void onFilterSwitchChanged(CompoundButton compoundButton, boolean checked){
@@ -492,24 +491,24 @@ public abstract class ViewPagerActivity extends BaseActivity {
 			// Any player fragment is dismissed before the form is shown.
 			dismissPlayerFragment();
 
-			FilterAnimator.Builder animatorBuilder = FilterAnimator.with(viewIcon);
+			AnimationHelper.Builder animatorBuilder = AnimationHelper.of(viewIcon);
 			animatorBuilder.overlay = filterOverlay;
-			animatorBuilder.listener = new FilterAnimator.AnimationListener() {
+			animatorBuilder.listener = new AnimationHelper.Listener() {
 
 				@Override
-				public void onAnimationStart() {
+				public void onStart() {
 					final AnimationDrawable filterIcon = (AnimationDrawable) filterBackIcon.getDrawable();
 					filterIcon.stop();
 					filterIcon.start();
 				}
 
 				@Override
-				public void onAnimationEnd() {
+				public void onEnd() {
 					viewIcon.setClickable(true);
 					setFilterButtonsClickable(true);
 				}
 			};
-			animatorBuilder.show(filterForm);
+			animatorBuilder.open(filterForm);
 
 			// The close animation returns to this view, and the close icon is chosen from it.
 			filterAnchorView = viewIcon;

@@ -67,8 +67,8 @@ class MyTVActivity : ViewPagerActivity() {
         //no-op
     }
 
-    override fun refreshScreen() {
-        super.refreshScreen()
+    override fun onContentCleared() {
+        super.onContentCleared()
         // Reports the page the screen was opened with (startPosition), not the page selected now.
         sendAnalyticsEvent(getTypeAtPosition(startPosition, drawerItems))
     }

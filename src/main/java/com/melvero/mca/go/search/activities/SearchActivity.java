@@ -203,7 +203,7 @@ public class SearchActivity extends ViewPagerActivity implements GridFragment.Re
 
 	@Override
 	public final void onRefresh() {
-		refreshContent();
+		reloadVodDetail();
 	}
 	
 	@Override
