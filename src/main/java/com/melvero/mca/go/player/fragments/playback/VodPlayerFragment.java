@@ -1225,7 +1225,6 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
     /* PlayerListener *************************************************************************************************************/
 
-    @Override
     /** The episode played to its end (a cast error then means it finished on the TV). */
     public boolean isEpisodeFinished() {
         return playbackFinished;
@@ -2360,11 +2359,11 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             useServerPosition = false;
             playbackFinished = false;
 
-            ContentItem item = findItemById(((ItaasEpisode) nextEpisode.getItem()).id);
+            ContentItem item = findItemById(((ItaasEpisode) nextEpisode.item).id);
             // Downloaded copies are preferred. Otherwise an item is built from the episode data.
             // The media type, track id and UX reference are read again from the fragment
             // arguments, so the values the fragment was opened with are kept.
-            initPlayableItem(item == null ? ContentItem.create(nextEpisode.getItem(), new ArrayList<>()) : item);
+            initPlayableItem(item == null ? ContentItem.create(nextEpisode.item, new ArrayList<>()) : item);
 
             updateCastUi();
             playerView2.setPlaybackTimes(durationSeconds, 0);
@@ -2462,7 +2461,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         List<EpisodeItem> list = episodes;
         if (list != null) {
             for (EpisodeItem episode : list) {
-                if (episode.getItem().episodeNumber == episodeNumber) {
+                if (episode.item.episodeNumber == episodeNumber) {
                     return episode;
                 }
             }
@@ -2504,7 +2503,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
         if (onlyDownload) {
             if (nextEpisode != null) {
-                ContentItem episode = findItemById(((ItaasEpisode) nextEpisode.getItem()).id);
+                ContentItem episode = findItemById(((ItaasEpisode) nextEpisode.item).id);
                 if (episode == null || !episode.isDownloaded()) {
                     nextEpisodeAvailable = false;
                 }
