@@ -71,7 +71,7 @@ public class RelatedContentsLoader {
 		String sortKey = ChannelIdParser.buildSortKey(ItaasSortType.fromCatalogSortType(CatalogSortType.PUBLICATION_DATE), SortOrder.DESCENDING);
 		int detailRecomNumber = GvpConfigManager.INSTANCE.getDetailRecomNumber();
 
-		if (GvpConfigManager.INSTANCE.isRecommEnabled()) {
+		if (GvpConfigManager.INSTANCE.isRecommendationEnabled()) {
 			// With no user, -1 is sent as the user id and the commercial offer is null.
 			final long userId = (user != null) ? user.id : -1;
 			// This cast throws ClassCastException if the config manager instance is not an

@@ -5,7 +5,7 @@ import com.melvero.mca.gvpclient.model.itaas.ItaasEpisode
 class EpisodeItem(
       @JvmField val item: ItaasEpisode?
 ) {
-      var downloadInfo: DownloadItemInfo? = null
+      @JvmField var downloadInfo: DownloadItemInfo? = null
 
       /**
        * Equality and hash use only item, so wrappers with different downloadInfo compare equal,

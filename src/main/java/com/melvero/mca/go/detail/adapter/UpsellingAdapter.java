@@ -39,8 +39,13 @@ public class UpsellingAdapter extends RecyclerView.Adapter<UpsellingAdapter.View
         notifyDataSetChanged();
     }
 
-    public int getTotal() {
-        return subscriptions.size();
+    /** The ids of the subscriptions shown, which the swipe events report. */
+    public List<Long> getTotal() {
+        List<Long> ids = new ArrayList<>();
+        for (ItaasSubscription subscription : subscriptions) {
+            ids.add(subscription.getId());
+        }
+        return ids;
     }
 
     @Override

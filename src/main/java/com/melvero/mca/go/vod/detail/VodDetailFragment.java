@@ -32,19 +32,18 @@ import com.melvero.mca.go.analytics3.AnalyticsGlobalBuilder;
 import com.melvero.mca.go.analytics3.AnalyticsGlobalEvent;
 import com.melvero.mca.go.analytics2.AnalyticsTracker;
 import com.melvero.mca.go.common.activities.BaseActivity;
-import com.melvero.mca.go.common.activities.listener.PurchaseFlowListener;
+import com.melvero.mca.go.common.activities.listeners.ActivityListener;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.common.detail.EpisodeListView;
 import com.melvero.mca.go.common.detail.SeasonSelectListener;
-import com.melvero.mca.go.common.pin.PinCheckUseCase;
+import com.melvero.mca.go.common.pin.CheckPinUseCase;
 import com.melvero.mca.go.common.pin.PinUiListener;
 import com.melvero.mca.go.common.media.ContentItem;
 import com.melvero.mca.go.common.scroll.PagingScrollListener;
 import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.common.util.TextViewHelper;
-import com.melvero.mca.go.common.widgets.decoration.SpaceItemDecoration;
-import com.melvero.mca.go.common.widgets.decoration.VerticalSpaceItemDecoration;
+import com.melvero.mca.go.common.widgets.decorations.SpaceItemDecoration;
 import com.melvero.mca.go.common.widgets.images.networkimages.view.CoverImageView;
 import com.melvero.mca.go.common.widgets.layouts.LabelDetailLayout;
 import com.melvero.mca.go.common.widgets.layouts.PlaybackInfoLayout;
@@ -66,6 +65,7 @@ import com.melvero.mca.go.detail.adapter.DetailAdapter;
 import com.melvero.mca.go.detail.adapter.EpisodesAdapter;
 import com.melvero.mca.go.detail.adapter.EpisodesAdapter$1;
 import com.melvero.mca.go.detail.adapter.EpisodesAdapter$2;
+import com.melvero.mca.go.async.BackgroundTask;
 import com.melvero.mca.go.detail.adapter.SeasonSpinnerAdapter;
 import com.melvero.mca.go.detail.adapter.UpsellingAdapter;
 import com.melvero.mca.go.h.listeners.EpisodeCallback;
@@ -103,8 +103,10 @@ import com.melvero.mca.go.send2tv.listeners.Send2TVPairing;
 import com.melvero.mca.go.send2tv.listeners.play.Send2TVPlay;
 import com.melvero.mca.go.share.ShareHelper;
 import com.melvero.mca.go.user.UserContentManager;
-import com.melvero.mca.go.user.listener.MovieTagsCallback;
-import com.melvero.mca.go.user.listener.ResumeDataListener;
+import com.melvero.mca.go.user.callback.TagsCallback;
+import com.melvero.mca.go.user.resume.ResumeDataListener;
+import com.melvero.mca.go.user.UserRepository;
+import org.koin.java.KoinJavaComponent;
 import com.melvero.mca.go.utils.DateUtils;
 import com.melvero.mca.go.utils.StringUtils2;
 import com.melvero.mca.go.utils.ValueUtils;
@@ -157,10 +159,10 @@ import org.koin.core.KoinComponent;
 public class VodDetailFragment extends DetailFragment implements EpisodeListView, CoverCallback, EpisodeCallback, ProductCallback, SubscriptionCallback, VodCatalogListener, ResumeDataListener, KoinComponent
 {
 	private static final String TAG = "j";
-	private final Lazy<DownloadCallbacks> downloadLazy = org.koin.c.a_2.a(DownloadCallbacks.class);
-	private final Lazy<Send2TVPairing> send2TVPairingLazy = org.koin.c.a_2.a(Send2TVPairing.class);
-	private final Lazy<Send2TVPlay> send2TVPlayLazy = org.koin.c.a_2.a(Send2TVPlay.class);
-	Lazy<SeasonSelectListener> seasonSelectListenerLazy = org.koin.c.a_2.a(SeasonSelectListener.class);
+	private final Lazy<DownloadCallbacks> downloadLazy = KoinJavaComponent.inject(DownloadCallbacks.class);
+	private final Lazy<Send2TVPairing> send2TVPairingLazy = KoinJavaComponent.inject(Send2TVPairing.class);
+	private final Lazy<Send2TVPlay> send2TVPlayLazy = KoinJavaComponent.inject(Send2TVPlay.class);
+	Lazy<SeasonSelectListener> seasonSelectListenerLazy = KoinJavaComponent.inject(SeasonSelectListener.class);
 	private CardBuilder cardBuilder;
 	private LabelDetailLayout warningLabel;
 	private LabelDetailLayout expirationDateLabel;
@@ -305,7 +307,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 		episodesRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		int listSpacingEpisodes = getResources().getDimensionPixelSize(R.dimen.padding_detail);
 		// Episode rows are spaced by a third of the detail padding. For example, 24 px gives 8 px.
-		episodesRecyclerView.addItemDecoration(new VerticalSpaceItemDecoration(listSpacingEpisodes / 3));
+		episodesRecyclerView.addItemDecoration(new SpaceItemDecoration(listSpacingEpisodes / 3));
 		episodesAdapter = new EpisodesAdapter(getActivity(), this);
 		episodesRecyclerView.setAdapter(episodesAdapter);
 		// No item animator, so frequent payload updates redraw in place without change animations.
@@ -331,7 +333,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 		buttonsRecyclerView.setItemAnimator(null);
 
 		relatedContainer = view.findViewById(R.id.relatedContentsFrameLayout);
-		View relatedView = cardBuilder.createView(CardType.RELATED_CONTENT);
+		View relatedView = cardBuilder.createCard(CardType.RELATED_CONTENT);
 		Breadcrumb breadcrumb = new Breadcrumb.Builder()
 				.withUxReference(GvpConfigManager.INSTANCE.getUxrSimilar())
 				.withEventType(PlayerEventType.BROWSE_DETAIL_RECOMMENDATION)
@@ -339,7 +341,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 		relatedAdapter = new ItaasVodCatalogAdapter(getActivity(), cardBuilder.mediumWidth, breadcrumb );
 		Breadcrumb breadcrumbSwipe = new Breadcrumb.Builder()
 				.withEventType(PlayerEventType.BROWSE_DETAIL_RECOMMENDATION_SWIPE).breadcrumb;
-		cardBuilder.bindView(relatedView, relatedAdapter, breadcrumbSwipe);
+		cardBuilder.setScrollAdapter(relatedView, relatedAdapter, breadcrumbSwipe);
 		relatedContainer.addView(relatedView);
 
 		seriesErrorView = view.findViewById(R.id.seriesErrorView);
@@ -384,7 +386,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 		UserRightsCache.loadUserRights(getActivity(), new UserRightsCallback()
 		{
 			@Override
-			public final void onUserRightsCompleted(List<UserRight> userRightsList, List<Subscription> subscriptionList)
+			public final void onRightsUpdated(List<UserRight> userRightsList, List<Subscription> subscriptionList)
 			{
 				// The listener is removed first so the cache delivers this result only once.
 				UserRightsCache.removeListener(this);
@@ -424,11 +426,11 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 
 				// The detail itself is requested only after rights are known, so buttons are built
 				// against the current rights.
-				seasonSelectListenerLazy.getValue().loadDetail(VodDetailFragment.this, itemId);
+				seasonSelectListenerLazy.getValue().onSeasonSelected(VodDetailFragment.this, itemId);
 			}
 
 			@Override
-			public final void onUserRightsError()
+			public final void onRightsLoadFailed()
 			{
 				UserRightsCache.removeListener(this);
 				String text = TAG;
@@ -436,7 +438,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				subscriptions = new ArrayList<>();
 
 				// On error, the detail still loads, with empty rights and subscriptions.
-				seasonSelectListenerLazy.getValue().loadDetail(VodDetailFragment.this, itemId);
+				seasonSelectListenerLazy.getValue().onSeasonSelected(VodDetailFragment.this, itemId);
 
 			}
 		});
@@ -446,7 +448,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 	{
 		ContentItem contentItem = ContentItem.create(catalogItem, userRightsItems);
 		
-		expirationDateLabel.setExpirationDate(contentItem);
+		expirationDateLabel.setAvailabilityInfo(contentItem);
 	}
 	
 	private static boolean isMovie(ItaasVodCatalogItem catalogItem)
@@ -522,7 +524,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 		super.onResume();
 		
 		// Resume data is refetched on every resume, which in turn refreshes tags and progress.
-		ResumeDataManager.fetchUserResumeData(this, true);
+		ResumeDataManager.INSTANCE.fetchUserResumeData(this, true);
 	}
 
 	@Override
@@ -547,7 +549,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 
 		loadDetail();
 		
-		allItems = downloadLazy.getValue().getDownloads();
+		allItems = downloadLazy.getValue().getAll();
 	}
 
 	@Override
@@ -555,7 +557,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 	{
 		super.onPause();
 		
-		ResumeDataManager.initResumeData(this);
+		ResumeDataManager.INSTANCE.removeResumeListener(this);
 	}
 
 	@Override
@@ -613,21 +615,21 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 					}
 				};
 
-				if (detailAdapter.actions != null && !detailAdapter.actions.isEmpty())
+				if (detailAdapter.items != null && !detailAdapter.items.isEmpty())
 				{
 					detailAdapter.season = season;
 					detailAdapter.updateListener = listener;
-					ButtonAction firstAction = detailAdapter.actions.get(0);
+					ButtonAction firstAction = detailAdapter.items.get(0);
 
 					// The first action is preselected only if it is selectable. Otherwise the
 					// selection is cleared so no stale action stays highlighted.
-					if (ButtonAction.Companion.isSelectable(firstAction))
+					if (ButtonAction.Companion.isPrimaryAction(firstAction))
 					{
-						detailAdapter.selectAction(firstAction);
+						detailAdapter.setButtons(firstAction);
 					}
 					else
 					{
-						detailAdapter.selectAction((ButtonAction) null);
+						detailAdapter.setButtons((ButtonAction) null);
 					}
 				}
 			}
@@ -646,7 +648,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 		{
 			relatedContainer.setVisibility(View.VISIBLE);
 			relatedAdapter.setItems(catalog);
-			relatedAdapter.setSubscriptions(subscriptions);
+			relatedAdapter.updateSubscriptions(subscriptions);
 		}
 	}
 
@@ -745,7 +747,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 		{
 			trackContentAction(SettingsSection.PinSection.INSTANCE);
 
-			TagMovieManager.getInstance().untagProduct(getActivity(), catalogItem.id, ProductType.fromMovieType(catalogItem.getMovieType()), tagType, new TagProductListener()
+			TagMovieManager.getInstance().tagProduct(getActivity(), catalogItem.id, ProductType.fromMovieType(catalogItem.getMovieType()), tagType, new TagProductListener()
 			{
 				@Override
 				public final void onTagResult(TagType tagType, Boolean result)
@@ -795,13 +797,19 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 		if (getActivity() != null && currentItem != null)
 		{
 			PurchaseFlow2 flow2 = new PurchaseFlow2(getActivity(), (FrameLayout) getView());
-			flow2.setListener(new PurchaseFlowListener()
+			flow2.setListener(new ActivityListener()
 			{
 				@Override
-				public final void onCompleted()
+				public final void onConfirm()
 				{
 					String textLog = TAG;
 					loadDetail();
+				}
+
+				@Override
+				public final void onDismiss()
+				{
+					onCancelled();
 				}
 
 				@Override
@@ -814,11 +822,11 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 						return;
 					}
 
-					if (detailAdapter.priceSpinner != null)
+					if (detailAdapter.spinner != null)
 					{
 						// On cancel, the price spinner goes back to its first entry without
 						// animation.
-						detailAdapter.priceSpinner.setSelection(0, false);
+						detailAdapter.spinner.setSelection(0, false);
 						detailAdapter.notifyDataSetChanged();
 					}
 				}
@@ -903,7 +911,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 			return;
 		}
 
-		ExternalCatchupUrlManager.fetchExternalCatchupUrl(catalogItem.pid, new ResultCallback2()
+		ExternalCatchupUrlManager.INSTANCE.fetchExternalCatchupUrl(catalogItem.pid, new ResultCallback2()
 		{
 			@Override
 			public final void onResult(String url)
@@ -922,7 +930,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 
 	private void onAmazonActivation(ItaasVodCatalogItem catalogItem, String url)
 	{
-		if (AmazonDelegate.isAmazonContent(catalogItem))
+		if (AmazonDelegate.INSTANCE.isAmazonContent(catalogItem))
 		{
 			AmazonDelegate.showAmazonFlow(getActivity(), url, false);
 		}
@@ -948,7 +956,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 
 			// Checking resolution first avoids ActivityNotFoundException when no app handles the
 			// URI. In that case the URI is shown as a message instead.
-			if (context != null && ValueUtils.canResolveIntent(context, openBrowserIntent))
+			if (context != null && ValueUtils.INSTANCE.canResolveIntent(context, openBrowserIntent))
 			{
 				context.startActivity(openBrowserIntent);
 			}
@@ -967,18 +975,18 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 	{
 		String text = "onAmazonClicked: " + catalogItem.id;
 
-		ExternalCatchupUrlManager.fetchExternalCatchupUrl(catalogItem.pid, new ResultCallback2()
+		ExternalCatchupUrlManager.INSTANCE.fetchExternalCatchupUrl(catalogItem.pid, new ResultCallback2()
 		{
 			@Override
 			public final void onResult(String url)
 			{
-				AmazonDelegate.openActivationPage(getContext(), url);
+				AmazonDelegate.INSTANCE.openActivationPage(getContext(), url);
 			}
 
 			@Override
 			public final void onEmpty()
 			{
-				AmazonDelegate.openActivationPage(getContext(), null);
+				AmazonDelegate.INSTANCE.openActivationPage(getContext(), null);
 			}
 		});
 	}
@@ -991,7 +999,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 
 		// A matching downloaded copy is preferred, so playback uses the item carrying local
 		// download info.
-		ContentItem downloadItem = findContentItem(contentItem.contentId);
+		ContentItem downloadItem = findContentItem(contentItem.getId());
 		playingItem = downloadItem != null ? downloadItem : contentItem;
 
 		AnalyticsTracker.trackMovieContentPlay(getActivity(), contentItem);
@@ -1027,7 +1035,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				}
 			};
 
-			detailAdapter.setMovie(catalogItem, userRightsItems, subscriptionsItems, tags, listener, downloadInfo);
+			detailAdapter.setCatalogItem(catalogItem, userRightsItems, subscriptionsItems, tags, listener, downloadInfo);
 		}
 	}
 
@@ -1047,7 +1055,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				}
 			};
 
-			detailAdapter.setEpisode(catalogItem, relevantEpisode, userRightsItems, subscriptionsItems, tags, listener, downloadInfo);
+			detailAdapter.setEpisodeContent(catalogItem, relevantEpisode, userRightsItems, subscriptionsItems, tags, listener, downloadInfo);
 		}
 	}
 
@@ -1064,14 +1072,20 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 			}
 
 			SeriesPurchaseFlow flow2 = new SeriesPurchaseFlow(getActivity(), (FrameLayout) getView());
-			flow2.setListener(new PurchaseFlowListener()
+			flow2.setListener(new ActivityListener()
 			{
 				@Override
-				public final void onCompleted()
+				public final void onConfirm()
 				{
 					String textLog = TAG;
 					// A completed purchase reloads everything so the new rights are applied.
 					loadDetail();
+				}
+
+				@Override
+				public final void onDismiss()
+				{
+					onCancelled();
 				}
 
 				@Override
@@ -1253,7 +1267,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 					{
 						if(contentItem.getId() == episodeItem.item.getId())
 						{
-							episodeItem.downloadInfo = contentItem.downloadInfo;
+							episodeItem.downloadInfo = contentItem.downloadInfo();
 							break;
 						}
 					}
@@ -1280,7 +1294,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				if (userRights != null && !adapter.items.isEmpty())
 				{
 					adapter.rightsCache = new LongSparseArray<>();
-					GVPClient.execute(new EpisodesAdapter$1(adapter), new EpisodesAdapter$2(adapter));
+					BackgroundTask.runInBackground(getActivity(), new EpisodesAdapter$1(adapter), new EpisodesAdapter$2(adapter));
 				}
 				else
 				{
@@ -1415,11 +1429,11 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 			{
 				// The dialog's content id is a string, so the numeric id is converted before
 				// comparing.
-				if (String.valueOf(contentItem.getId()).equalsIgnoreCase(coverDialog.getContentId()))
+				if (String.valueOf(contentItem.getId()).equalsIgnoreCase(coverDialog.getCoverTag()))
 				{
-					if (contentItem.downloadInfo != null)
+					if (contentItem.downloadInfo() != null)
 					{
-						coverDialog.updateState(contentItem.downloadInfo.state, contentItem.downloadInfo.progress, false);
+						coverDialog.updateState(contentItem.downloadInfo().state, contentItem.downloadInfo().progressUpdating, false);
 					}
 
 					break;
@@ -1453,7 +1467,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 	}
 
 	@Override
-	public final void onResumeDataCleared()
+	public final void onResumeDataFailure()
 	{
 		resumeData = new LongSparseArray<>();
 
@@ -1461,7 +1475,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 	}
 
 	@Override
-	public final void onResumeDataReceived(LongSparseArray<ResumeData> resumeData)
+	public final void onResumeDataSuccess(LongSparseArray<ResumeData> resumeData)
 	{
 		// Resume data is stored before the tag fetch so updateResumeData, called from the tag
 		// callback, uses this map.
@@ -1472,7 +1486,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 
 	private void fetchMovieTags()
 	{
-		UserContentManager.refreshMovieTags(getActivity(), new MovieTagsCallback()
+		UserContentManager.refreshMovieTags(getActivity(), new TagsCallback()
 		{
 			@Override
 			public final void onError()
@@ -1487,7 +1501,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 			}
 
 			@Override
-			public final void onMovieTagsLoaded(List<MovieTag> items)
+			public final void onSuccess(List<? extends MovieTag> items)
 			{
 				movieTags = items == null ? null : new ArrayList<>(items);
 
@@ -1518,18 +1532,18 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				detailAdapter.movieTags = new ArrayList<>(tags);
 			}
 
-			if (detailAdapter.actions != null && !detailAdapter.actions.isEmpty())
+			if (detailAdapter.items != null && !detailAdapter.items.isEmpty())
 			{
 				detailAdapter.updateListener = listener;
-				ButtonAction firstAction = detailAdapter.actions.get(0);
+				ButtonAction firstAction = detailAdapter.items.get(0);
 
-				if (ButtonAction.Companion.isSelectable(firstAction))
+				if (ButtonAction.Companion.isPrimaryAction(firstAction))
 				{
-					detailAdapter.selectAction(firstAction);
+					detailAdapter.setButtons(firstAction);
 				}
 				else
 				{
-					detailAdapter.selectAction((ButtonAction) null);
+					detailAdapter.setButtons((ButtonAction) null);
 				}
 			}
 		}
@@ -1565,11 +1579,11 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 
 		if (choice == TrackChoice.DefaultChoice.INSTANCE)
 		{
-			downloadCallbacks.pauseDownloads();
+			downloadCallbacks.stop();
 		}
 		else if (choice == TrackChoice.HighestChoice.INSTANCE)
 		{
-			downloadCallbacks.resumeDownloads();
+			downloadCallbacks.onStop();
 		}
 		else if (choice == TrackChoice.LowestChoice.INSTANCE)
 		{
@@ -1578,15 +1592,15 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 		}
 		else if (choice == TrackChoice.ForcedChoice.INSTANCE)
 		{
-			downloadCallbacks.retryDownload(downloadId);
+			downloadCallbacks.select(downloadId);
 		}
 		else if (choice == TrackChoice.EnabledChoice.INSTANCE)
 		{
-			downloadCallbacks.deleteDownload(downloadId, true);
+			downloadCallbacks.remove(downloadId);
 		}
 		else if (choice == TrackChoice.HiddenChoice.INSTANCE)
 		{
-			downloadCallbacks.renewLicence(downloadId);
+			downloadCallbacks.deselect(downloadId);
 		}
 		else if (choice == TrackChoice.AutoChoice.INSTANCE && getActivity() != null)
 		{
@@ -1615,10 +1629,10 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 		}
 		else
 		{
-			new PinCheckUseCase(new WeakReference<Context>(getContext()), new PinUiListener()
+			new CheckPinUseCase(new WeakReference<Context>(getContext()), new PinUiListener()
 			{
 				@Override
-				public final void onNoConnection()
+				public final void onPinRetry()
 				{
 					if (getActivity() != null)
 					{
@@ -1627,7 +1641,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				}
 
 				@Override
-				public final void onPinValidated()
+				public final void onPinSuccess()
 				{
 					FragmentActivity activity = getActivity();
 					if (DeviceUtils.isTablet(activity))
@@ -1644,18 +1658,18 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 
 					// The download carries the same uxReference and trackId as this screen's
 					// playback breadcrumbs.
-					contentItem.downloadInfo = new DownloadItemInfo(uxReference, trackId);
+					contentItem.setDownloadInfo(new DownloadItemInfo(uxReference, trackId));
 
-					downloadLazy.getValue().startDownload(contentItem);
+					downloadLazy.getValue().add(contentItem);
 				}
 
 				@Override
-				public final void onPinCancelled()
+				public final void onPinCancel()
 				{
 				}
 
 				@Override
-				public final void onPinFailed()
+				public final void onPinError()
 				{
 				}
 			}).checkAgeRating(contentItem.ageRating);
@@ -1684,15 +1698,15 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 
 		// Image preference: editorial, then landscape, then portrait cover. An item with none
 		// loads nothing.
-		if (contentItem.editorialImage != null)
+		if (contentItem.editorialImageUrl != null)
 		{
 			coverImageView.loadEditorialImage((EditorialItem) contentItem, coverWidth);
 		}
-		else if(contentItem.landscapeImage != null)
+		else if(contentItem.landscapeImageUrl != null)
 		{
 			coverImageView.loadLandscapeCoverImage((LandscapeCoverItem) contentItem, coverWidth);
 		}
-		else if(contentItem.coverImage != null)
+		else if(contentItem.coverImageUrl != null)
 		{
 			// Fallback portrait sizing: the height comes from a 16:9 frame of coverWidth, and the
 			// width is 0.68 of that height. For example, 900 becomes height 505 (900 / 1.78) and
@@ -1719,7 +1733,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 			{
 				if (currentItem.getId() == downloadItem.getId())
 				{
-					String textLog = "[handleDownloadEvents] Updating Main Item (Movie): " + downloadItem.title + " " + downloadItem.downloadInfo.state;
+					String textLog = "[handleDownloadEvents] Updating Main Item (Movie): " + downloadItem.title + " " + downloadItem.downloadInfo().state;
 
 					updateMovieDownload(downloadItem);
 					update = true;
@@ -1729,7 +1743,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 
 			if (!update)
 			{
-				detailAdapter.setDownloadInfo((DownloadItemInfo) null);
+				detailAdapter.setPlayInfo((DownloadItemInfo) null);
 				showDownloadMessage(null, true, -1);
 			}
 
@@ -1751,7 +1765,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 					{
 						if (downloadItem.getId() == episode.getId())
 						{
-							episodeItem.downloadInfo = downloadItem.downloadInfo;
+							episodeItem.downloadInfo = downloadItem.downloadInfo();
 							inContentList = true;
 							episodesItemsUpdated = true;
 						}
@@ -1781,10 +1795,10 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				{
 					if (downloadable.getId() == currentEpisode.item.getId())
 					{
-						String textLog = "[handleDownloadEvents] Updating Main Item (Episode): " + downloadable.title + " " + downloadable.downloadInfo.state;
+						String textLog = "[handleDownloadEvents] Updating Main Item (Episode): " + downloadable.title + " " + downloadable.downloadInfo().state;
 
 						update = true;
-						detailAdapter.setDownloadInfo(downloadable.downloadInfo);
+						detailAdapter.setPlayInfo(downloadable.downloadInfo());
 						break;
 					}
 				}
@@ -1793,7 +1807,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				// button state is reset.
 				if (!update)
 				{
-					detailAdapter.setDownloadInfo((DownloadItemInfo) null);
+					detailAdapter.setPlayInfo((DownloadItemInfo) null);
 				}
 			}
 		}
@@ -1803,22 +1817,22 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 
 	private void updateMovieDownload(ContentItem downloadable)
 	{
-		if (currentItem.id == downloadable.contentId)
+		if (currentItem.id == downloadable.getId())
 		{
 			String text = "[updateDownloadButtonForMovies] Updating Main Item:  " + downloadable.title;
-			detailAdapter.setDownloadInfo(downloadable.downloadInfo);
+			detailAdapter.setPlayInfo(downloadable.downloadInfo());
 		}
 
-		showDownloadMessage(downloadable.downloadInfo, true, -1);
+		showDownloadMessage(downloadable.downloadInfo(), true, -1);
 	}
 
 	private void updateEpisodeDownload(ContentItem downloadable)
 	{
-		if (currentEpisode != null && currentEpisode.item.id == downloadable.contentId)
+		if (currentEpisode != null && currentEpisode.item.id == downloadable.getId())
 		{
-			String text = "[updateDownloadButtonForEpisodes] Updating Main Item: " + downloadable.title + " " + downloadable.downloadInfo.state;
+			String text = "[updateDownloadButtonForEpisodes] Updating Main Item: " + downloadable.title + " " + downloadable.downloadInfo().state;
 
-			detailAdapter.setDownloadInfo(downloadable.downloadInfo);
+			detailAdapter.setPlayInfo(downloadable.downloadInfo());
 		}
 		else
 		{
@@ -1829,11 +1843,11 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 		{
 			for (EpisodeItem episode : episodes)
 			{
-				if (episode.item.id == downloadable.contentId)
+				if (episode.item.id == downloadable.getId())
 				{
-					String text = "[updateDownloadButtonForEpisodes] Updating Episodes Adapter: " + episode.item.title + " " + downloadable.downloadInfo.state;
+					String text = "[updateDownloadButtonForEpisodes] Updating Episodes Adapter: " + episode.item.title + " " + downloadable.downloadInfo().state;
 
-					episode.downloadInfo = downloadable.downloadInfo;
+					episode.downloadInfo = downloadable.downloadInfo();
 
 					// Removing and re-adding at the same index replaces the entry without changing
 					// order. The D2P_UPDATE payload then rebinds only that row.
@@ -1860,7 +1874,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 			{
 				DownloadItemInfo downloadInfo = episode.downloadInfo;
 
-				if (downloadInfo != null && (DownloadStateUtilsKt.isError(downloadInfo.state) || DateUtils.isExpired(downloadInfo.licenceDate)))
+				if (downloadInfo != null && (DownloadStateUtilsKt.isFailed(downloadInfo.state) || DateUtils.INSTANCE.isBeforeNow(downloadInfo.licenceDate)))
 				{
 					showDownloadMessage(downloadInfo, false, episode.item.getSeasonNumber());
 					return;
@@ -1887,19 +1901,19 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 		{
 			// For movies, an expired licence takes precedence over an error state. A non-error,
 			// unexpired download clears the label.
-			if (DateUtils.isExpired(downloadInfo.licenceDate))
+			if (DateUtils.INSTANCE.isBeforeNow(downloadInfo.licenceDate))
 			{
 				d2pErrorLabel.setWarningText(getString(R.string.downloads_expirence_licence));
 			}
 			else
 			{
-				d2pErrorLabel.setWarningText(DownloadStateUtilsKt.isError(downloadInfo.state) ? downloadInfo.errorMessage : null);
+				d2pErrorLabel.setWarningText(DownloadStateUtilsKt.isFailed(downloadInfo.state) ? downloadInfo.errorMessage : null);
 			}
 		}
 		else
 		{
 			// For episodes, only the season number is shown, never the per-item error text.
-			d2pErrorLabel.setWarningText(StringUtils2.formatText(getString(R.string.downloads_error_season, seasonNumber)));
+			d2pErrorLabel.setWarningText(getString(R.string.downloads_error_season, seasonNumber));
 		}
 	}
 
@@ -1916,7 +1930,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 	private DownloadItemInfo downloadInfoById(long itemId)
 	{
 		ContentItem downloadable = findContentItem(itemId);
-		return downloadable != null ? downloadable.downloadInfo : null;
+		return downloadable != null ? downloadable.downloadInfo() : null;
 	}
 
 	private ContentItem findContentItem(long contentId)
@@ -1983,7 +1997,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
     @Override
     public Koin getKoin()
     {
-        return org.koin.c.a_2.a();
+        return KoinJavaComponent.getKoin();
     }
 
     @Override
@@ -2052,7 +2066,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
                 //Playbackinfo
                 if (getActivity() != null)
                 {
-                    seriePlaybackInfoLink.setText(TextViewHelper.underlineResource(getActivity(), R.string.serie_more_details));
+                    seriePlaybackInfoLink.setText(TextViewHelper.INSTANCE.underlineResource(getActivity(), R.string.serie_more_details));
                     seriePlaybackInfoLink.setChecked(false);
                     seriePlaybackInfoLink.setVisibility(View.VISIBLE);
                     seriePlaybackInfoLink.setOnClickListener(new View.OnClickListener()
@@ -2065,12 +2079,12 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
                             if (seriePlaybackInfoLink.isChecked())
                             {
                                 playbackInfoLayout.setVisibility(View.GONE);
-                                seriePlaybackInfoLink.setText(TextViewHelper.underlineResource(getActivity(), R.string.serie_more_details));
+                                seriePlaybackInfoLink.setText(TextViewHelper.INSTANCE.underlineResource(getActivity(), R.string.serie_more_details));
                             }
                             else
                             {
                                 showPlaybackInfo(catalogItem, userRights);
-                                seriePlaybackInfoLink.setText(TextViewHelper.underlineResource(getActivity(), R.string.serie_less_details));
+                                seriePlaybackInfoLink.setText(TextViewHelper.INSTANCE.underlineResource(getActivity(), R.string.serie_less_details));
                             }
 
                             seriePlaybackInfoLink.setChecked(!seriePlaybackInfoLink.isChecked());
@@ -2104,7 +2118,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 			{
 				// A weak reference so a pending related-contents load does not keep the fragment
 				// alive.
-				relatedLoader.listenerReference = new WeakReference<>(this);
+				relatedLoader.listenerRef = new WeakReference<>(this);
 				String relatedKey;
 				ItaasContentType[] contentTypes;
 
@@ -2124,7 +2138,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 						break;
 				}
 
-				Analytics.getJobExecutor().submit(new RelatedContentsLoader$1(relatedLoader, genreName, relatedKey, contentTypes));
+				KoinJavaComponent.get(UserRepository.class).getUser(new RelatedContentsLoader$1(relatedLoader, genreName, relatedKey, contentTypes));
 			}
         }
 

@@ -23,7 +23,7 @@ import java.util.List;
  * subscriptions and the image URLs; the medias, subtitles and people come with its related
  * contents (addRelatedContent).
  */
-public class ItaasVodCatalogItem extends ItaasItem implements L7DItem, VideoFrameItem, SerieItem {
+public class ItaasVodCatalogItem extends ItaasItem implements L7DItem, VideoFrameItem, SerieItem, com.melvero.mca.gvpclient.model.interfaces.SharedItem {
 
     private static final String SUBSCRIPTION_PREFIX = "SUB";
 
@@ -252,6 +252,10 @@ public class ItaasVodCatalogItem extends ItaasItem implements L7DItem, VideoFram
 
     public String getTitle() {
         return title;
+    }
+
+    public String getShortDescription() {
+        return shortDescription;
     }
 
     public String getSerieName() {
