@@ -786,11 +786,10 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             NavigationDrawerFragment.getSelectedItem()
         } else null
 
-    fun getDrawerItems(): List<DrawerItem<*, *>>? {
-        return if (navigationDrawerFragment != null) {
+    val drawerItems: List<DrawerItem<*, *>>
+        get() = if (navigationDrawerFragment != null) {
             NavigationDrawerFragment.getAccountItem().getSubItems() as List<DrawerItem<*, *>>
-        } else null
-    }
+        } else emptyList()
 
     final override fun onDrawerOpened() {
         // Opening the drawer is turned into opening the search bar: the drawer is closed again at

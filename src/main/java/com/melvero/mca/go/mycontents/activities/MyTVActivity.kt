@@ -23,7 +23,6 @@ class MyTVActivity : ViewPagerActivity() {
 
     private var logTag = MyTVActivity::class.java.simpleName
     private var startPosition: Int = 0
-    private val drawerItems: List<DrawerItem<*, *>> get() = getDrawerItems().orEmpty()
 
     override fun usesDrawerNavigation(): Boolean {
         return true
