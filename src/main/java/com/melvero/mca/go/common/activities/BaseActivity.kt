@@ -811,7 +811,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         clearSearchImage!!.visibility = View.GONE
     }
 
-    override fun onDrawerItemClick(drawerItem: DrawerItem<*, *>, position: Int) {
+    override fun onDrawerItemClick(drawerItem: DrawerItem<*, *>?, position: Int) {
 
         if (drawerItem == null) {
             return
