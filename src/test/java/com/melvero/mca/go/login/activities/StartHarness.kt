@@ -1,0 +1,96 @@
+package com.melvero.mca.go.login.activities
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import com.melvero.mca.go.common.config.GvpConfigManager
+import com.melvero.mca.go.common.services.PayTVSpiceService
+import com.melvero.mca.gvpclient.GVPClient
+import com.melvero.mca.gvpclient.GvpSession
+import com.melvero.mca.gvpclient.GvpSessionListener
+import com.melvero.mca.gvpclient.cache.EpgManager
+import com.melvero.mca.gvpclient.cache.PvrRecordingManager
+import com.melvero.mca.gvpclient.database.EPGDBProvider
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
+import com.melvero.mca.stubs.backend.BackendServer
+import com.octo.android.robospice.SpiceService
+import org.junit.Assert.fail
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The app as the launcher starts it (PayTVApplication from the manifest, which starts Koin), with
+ * what Robolectric does not do by itself: the granted permissions, the EPG provider and the bound
+ * RoboSpice service, all pointed at the backend stand-in.
+ */
+object StartHarness {
+    const val USER = "ana.rojas"
+    const val PASSWORD = "Clave.2024"
+
+    fun start(): Application {
+        BackendServer.start()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+        // One device for every test, so the user's list of trusted devices does not fill up.
+        GvpConfigManager.getClient()?.deviceId = "mca-start-test-device"
+        Robolectric.setupContentProvider(EPGDBProvider::class.java, EPGDBProvider.buildAuthority(app))
+        SpiceService.setIsJunit(true)
+        val service = ComponentName(app, PayTVSpiceService::class.java)
+        shadowOf(app.packageManager).addServiceIfNotPresent(service)
+        val spiceService = Robolectric.setupService(PayTVSpiceService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(service, spiceService.onBind(Intent()))
+        return app
+    }
+
+    fun stop() {
+        // Process singletons bound to this test's application.
+        listOf(EpgManager::class.java, PvrRecordingManager::class.java).forEach {
+            it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+        GVPClient.setSession(null)
+        GVPClient.stopSpiceManager()
+        stopKoin()
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 s. */
+    fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) fail("timed out")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** Waits for the next activity the app starts and returns its intent. */
+    fun nextStarted(app: Application): Intent {
+        var next: Intent? = null
+        await { next = shadowOf(app).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    /** The launcher's intent for the app. */
+    fun launcherIntent(app: Application): Intent =
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity::class.java)
+
+    /** Signs in as the stand-in's user, which also trusts this device for the next start. */
+    fun signIn(app: Application): GvpSession {
+        var session: GvpSession? = null
+        var error: GvpException? = null
+        GVPClient.signInAsUser(app, object : GvpSessionListener {
+            override fun onSessionReady(s: GvpSession?) { session = s }
+            override fun onSessionError(e: GvpException?) { error = e ?: GvpException("sign-in failed") }
+        }, USER, PASSWORD)
+        await { session != null || error != null }
+        error?.let { throw it }
+        return session!!
+    }
+
+    fun <T : Activity> launch(activity: Class<T>, intent: Intent): T =
+            Robolectric.buildActivity(activity, intent).setup().get()
+}
