@@ -104,7 +104,7 @@ import com.melvero.mca.go.send2tv.listeners.play.Send2TVPlay;
 import com.melvero.mca.go.share.ShareHelper;
 import com.melvero.mca.go.user.UserContentManager;
 import com.melvero.mca.go.user.listener.MovieTagsCallback;
-import com.melvero.mca.go.user.listener.ResumeDataListener;
+import com.melvero.mca.go.user.resume.ResumeDataListener;
 import com.melvero.mca.go.utils.DateUtils;
 import com.melvero.mca.go.utils.StringUtils2;
 import com.melvero.mca.go.utils.ValueUtils;
