@@ -62,7 +62,7 @@ public class TVGuideActivity extends BaseActivity {
         });
 
         // Without a drawer item the title is empty.
-        title = getCurrentDrawerItem() != null ? getCurrentDrawerItem().getTitle().toString() : "";
+        title = getCurrentDrawerItem() != null ? getCurrentDrawerItem().getName().getText(this) : "";
         updateToolbar(title);
         
         // Creamos/recuperamos el fragment si es preciso
