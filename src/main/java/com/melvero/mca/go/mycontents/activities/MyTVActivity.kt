@@ -23,7 +23,6 @@ class MyTVActivity : ViewPagerActivity() {
 
     private var logTag = MyTVActivity::class.java.simpleName
     private var startPosition: Int = 0
-    private val drawerItems: List<DrawerItem<*, *>> get() = getDrawerItems().orEmpty()
 
     override fun usesDrawerNavigation(): Boolean {
         return true
@@ -70,13 +69,13 @@ class MyTVActivity : ViewPagerActivity() {
     override fun onContentCleared() {
         super.onContentCleared()
         // Reports the page the screen was opened with (startPosition), not the page selected now.
-        sendAnalyticsEvent(getTypeAtPosition(startPosition, drawerItems))
+        sendAnalyticsEvent(getTypeAtPosition(startPosition, getDrawerItems().orEmpty()))
     }
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val items = drawerItems
+        val items = getDrawerItems().orEmpty()
         val hasInternetConnection = BaseActivity.isConnected
         val titleText = getTitleText()
         val adapter = TabPagerAdapter(supportFragmentManager, items)
@@ -105,7 +104,7 @@ class MyTVActivity : ViewPagerActivity() {
     }
 
     private fun configurePaging(hasInternetConnection: Boolean) {
-        val index = indexOfItem(drawerItems, DrawerSection.D2P)
+        val index = indexOfItem(getDrawerItems().orEmpty(), DrawerSection.D2P)
         if (hasInternetConnection) {
             // Offline, no listener is set, so swiping updates neither the drawer selection nor
             // analytics.
@@ -147,7 +146,7 @@ class MyTVActivity : ViewPagerActivity() {
                         supportFragmentManager.popBackStackImmediate()
                     }
 
-                    setCurrentPage(indexOfItem(drawerItems, drawerItem.section))
+                    setCurrentPage(indexOfItem(getDrawerItems().orEmpty(), drawerItem.section))
                 }
                 else -> {
                 }
@@ -159,7 +158,7 @@ class MyTVActivity : ViewPagerActivity() {
     }
 
     override fun onDrawerClosed() {
-        val items = drawerItems
+        val items = getDrawerItems().orEmpty()
 
         if (items == null) {
             return
@@ -201,7 +200,7 @@ class MyTVActivity : ViewPagerActivity() {
             }
 
             updateToolbar(getTitleText())
-            val type = getTypeAtPosition(position, drawerItems)
+            val type = getTypeAtPosition(position, getDrawerItems().orEmpty())
             AnalyticsTracker.trackMyTvLoad(getApplicationContext(), type)
             sendAnalyticsEvent(type)
         }

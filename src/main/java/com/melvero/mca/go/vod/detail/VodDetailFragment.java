@@ -104,7 +104,7 @@ import com.melvero.mca.go.send2tv.listeners.play.Send2TVPlay;
 import com.melvero.mca.go.share.ShareHelper;
 import com.melvero.mca.go.user.UserContentManager;
 import com.melvero.mca.go.user.listener.MovieTagsCallback;
-import com.melvero.mca.go.user.listener.ResumeDataListener;
+import com.melvero.mca.go.user.resume.ResumeDataListener;
 import com.melvero.mca.go.utils.DateUtils;
 import com.melvero.mca.go.utils.StringUtils2;
 import com.melvero.mca.go.utils.ValueUtils;
@@ -1453,7 +1453,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 	}
 
 	@Override
-	public final void onResumeDataCleared()
+	public final void onResumeDataFailure()
 	{
 		resumeData = new LongSparseArray<>();
 
@@ -1461,7 +1461,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 	}
 
 	@Override
-	public final void onResumeDataReceived(LongSparseArray<ResumeData> resumeData)
+	public final void onResumeDataSuccess(LongSparseArray<ResumeData> resumeData)
 	{
 		// Resume data is stored before the tag fetch so updateResumeData, called from the tag
 		// callback, uses this map.
