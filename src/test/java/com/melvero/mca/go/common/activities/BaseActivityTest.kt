@@ -1,0 +1,177 @@
+package com.melvero.mca.go.common.activities
+
+import android.app.AlertDialog
+import android.app.SearchManager
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import cl.movistarplay.R
+import com.melvero.mca.go.actions.BaseActions
+import com.melvero.mca.go.actions.PlayerActions
+import com.melvero.mca.go.analytics.Analytics
+import com.melvero.mca.go.analytics.Breadcrumb
+import com.melvero.mca.go.bus.actions.DownloadWifiErrorEvent
+import com.melvero.mca.go.common.dialog2.AlertDialogHelper
+import com.melvero.mca.go.common.drawer.generator.DrawerSection
+import com.melvero.mca.go.common.media.ContentItem
+import com.melvero.mca.go.di2.CommonModule
+import com.melvero.mca.go.events.ExitEvent
+import com.melvero.mca.go.login.activities.SplashActivity
+import com.melvero.mca.go.player.drm.DrmLevel
+import com.melvero.mca.go.preferences.AppPreferences
+import com.melvero.mca.go.search.activities.SearchActivity
+import com.melvero.mca.go.subscriptions.activities.SubscriptionsActivity
+import com.melvero.mca.go.utils.AppInitializer
+import com.melvero.mca.go.utils.network.ConnectionStatus
+import com.melvero.mca.gvpclient.GVPClient
+import com.melvero.mca.gvpclient.GvpBackendHarness
+import com.melvero.mca.gvpclient.model.AccessToken
+import com.melvero.mca.gvpclient.model.type.MediaType
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
+
+/**
+ * BaseActivity's jobs in a screen that extends it (My account > Subscriptions), signed in against
+ * the backend stand-in: log out, session expiry, search, a content page over the screen and back,
+ * play (which stops at the DRM error: the DRM agent has no credentials), the downloads' Wi-Fi
+ * dialog, share, and the offline dialog when the network goes.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BaseActivityTest {
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<SubscriptionsActivity>
+    private lateinit var activity: SubscriptionsActivity
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        val app = GvpBackendHarness.start()
+        GvpBackendHarness.signIn(app)
+        loadKoinModules(AppInitializer.modules.filter { it != CommonModule }.map { it.createModule() })
+        BaseActivity.gvpInitialized = false
+        controller = Robolectric.buildActivity(SubscriptionsActivity::class.java).setup()
+        activity = controller.get()
+        // The DRM agent is initialised at start and fails (no credentials): its error is shown first.
+        GvpBackendHarness.await { AppPreferences.getDrmLevel(app) != DrmLevel.UNTESTED && shownMessage() != null }
+        AlertDialogHelper.dismissCurrentDialog()
+    }
+
+    @After
+    fun tearDown() {
+        activity.finish()
+        GvpBackendHarness.stop()
+    }
+
+    private fun shownMessage(): String? {
+        val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog? ?: return null
+        return if (dialog.isShowing) shadowOf(dialog).message?.toString() else null
+    }
+
+    private fun awaitStarted(): Intent {
+        val application = shadowOf(app)
+        GvpBackendHarness.await { application.peekNextStartedActivity() != null }
+        return application.nextStartedActivity
+    }
+
+    @Test
+    fun exitSignsOutAndOpensTheStartInLogoutMode() {
+        EventBus.getDefault().post(ExitEvent())
+
+        val started = awaitStarted()
+        assertEquals(SplashActivity::class.java.name, started.component!!.className)
+        assertTrue(started.getBooleanExtra("EXTRA_LOGOUT", false))
+        assertNull(GVPClient.getSession())
+    }
+
+    @Test
+    fun anExpiredSessionSendsTheUserToTheStart() {
+        GVPClient.getSession().setAccessToken(AccessToken("expired", 0))
+        controller.pause().resume()
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        val started = awaitStarted()
+        assertEquals(SplashActivity::class.java.name, started.component!!.className)
+        assertFalse(started.getBooleanExtra("EXTRA_LOGOUT", true))
+    }
+
+    @Test
+    fun aGenreSearchOpensTheSearchScreenWithItsQuery() {
+        BaseActions.searchGenre(" Drama ")
+
+        val started = awaitStarted()
+        assertEquals(SearchActivity::class.java.name, started.component!!.className)
+        assertEquals(Intent.ACTION_SEARCH, started.action)
+        assertEquals("Drama", started.getStringExtra(SearchManager.QUERY))
+        assertEquals("Genre", started.getStringExtra("searchField"))
+        assertEquals("Drama", BaseActivity.searchQuery)
+    }
+
+    @Test
+    fun aContentPageStacksOverTheScreenAndBackRemovesIt() {
+        BaseActions.postSearch("${System.getProperty("mca.backend.url")}/web/amazon")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(DrawerSection.AMAZON_ACTIVATION_PAGE.name, activity.getTopBackStackEntry()!!.name)
+        assertTrue(activity.isVodDetailOnTop())
+
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.isVodDetailOnTop())
+        assertNull(activity.getTopBackStackEntry())
+    }
+
+    @Test
+    fun playingWithoutAUsableDrmReportsTheDrmErrorAndOpensNoPlayer() {
+        PlayerActions.playContent(ContentItem().apply { id = 1001; title = "Película" }, MediaType.UNKNOWN, Breadcrumb())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(activity.getString(R.string.player_incompatible_drm_personalisation), shownMessage())
+        assertFalse(activity.isPlayerActive())
+    }
+
+    @Test
+    fun aDownloadOffWifiShowsTheDownloadsConnectionDialog() {
+        EventBus.getDefault().post(DownloadWifiErrorEvent())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(activity.getString(R.string.downloads_error_no_connection), shownMessage())
+    }
+
+    @Test
+    fun aMessageIsOfferedToOtherAppsThroughTheChooser() {
+        BaseActions.showMessage("Mira esto")
+
+        val started = awaitStarted()
+        assertEquals(Intent.ACTION_CHOOSER, started.action)
+        @Suppress("DEPRECATION")
+        val shared = started.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("Mira esto", shared.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun losingTheNetworkWithDownloadsOffersThemInTheOfflineDialog() {
+        AppPreferences.setD2pActive(app, true)
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+
+        Analytics.getNetworkStatus().value = ConnectionStatus.Disconnected
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(BaseActivity.isConnected)
+        assertEquals(activity.getString(R.string.downloads_no_network_alert_message), shownMessage())
+    }
+}
