@@ -15,7 +15,10 @@ import cl.movistarplay.R;
 import com.melvero.mca.go.common.activities.listeners.ActivityListener;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.common.widgets.edittexts.PayTVEditText;
+import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpSession;
+import com.melvero.mca.gvpclient.GvpSessionListener;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 import com.melvero.mca.gvpclient.model.itaas.ItaasSubscription;
 
 /**
@@ -47,6 +50,53 @@ public class SubscriptionCancellation {
 	}
 	
 	/**
+	 * Signs in (or takes the live session) and asks for the PIN that confirms the cancellation of
+	 * the subscription; a session error ends the flow as cancelled.
+	 */
+	public final void start() {
+		GVPClient.signInTrustedDevice(activity, new GvpSessionListener() {
+			@Override
+			public void onSessionReady(GvpSession session) {
+				activity.runOnUiThread(() -> showPinDialog(session));
+			}
+
+			@Override
+			public void onSessionError(GvpException exception) {
+				activity.runOnUiThread(() -> new CancelListener(false).finish());
+			}
+		});
+	}
+
+	/** The PIN dialog of the cancellation: its confirm sends the cancellation with the session. */
+	protected final void showPinDialog(final GvpSession session) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(R.string.dialog_title_subscription_cancellation);
+		
+		String msgCancelation = activity.getString(R.string.dialog_message_subscription_cancellation);
+		// subscription must be set before this runs, or reading its title throws.
+		builder.setMessage(String.format(msgCancelation, subscription.title));
+		
+		final EditText input = new PayTVEditText(activity);
+		input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+		input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
+		builder.setView(input);
+		
+		builder.setPositiveButton(R.string.dialog_button_confirm_subscription_cancelation, 
+			new SubscriptionCancellationConfirmListener(SubscriptionCancellation.this, builder, input, session));
+		
+		final SubscriptionCancellationDismissListener dismissListener = new SubscriptionCancellationDismissListener(SubscriptionCancellation.this);
+		builder.setNegativeButton(R.string.dialog_button_cancel, dismissListener);
+		
+		builder.setCancelable(true);
+		builder.setOnCancelListener(dismissListener);
+		
+		AlertDialog alert = builder.create();
+		AlertDialogHelper.disableAutofill(alert);
+		
+		alert.show();
+	}
+
+	/**
 	 * Retry rebuilds the PIN dialog with the same session, so the user enters the PIN again
 	 * without a new sign-in.
 	 */
@@ -58,31 +108,7 @@ public class SubscriptionCancellation {
 			new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-					builder.setTitle(R.string.dialog_title_subscription_cancellation);
-					
-					String msgCancelation = activity.getString(R.string.dialog_message_subscription_cancellation);
-					// subscription must be set before this runs, or reading its title throws.
-					builder.setMessage(String.format(msgCancelation, subscription.title));
-					
-					final EditText input = new PayTVEditText(activity);
-					input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-					input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
-					builder.setView(input);
-					
-					builder.setPositiveButton(R.string.dialog_button_confirm_subscription_cancelation, 
-						new SubscriptionCancellationConfirmListener(SubscriptionCancellation.this, builder, input, session));
-					
-					final SubscriptionCancellationDismissListener dismissListener = new SubscriptionCancellationDismissListener(SubscriptionCancellation.this);
-					builder.setNegativeButton(R.string.dialog_button_cancel, dismissListener);
-					
-					builder.setCancelable(true);
-					builder.setOnCancelListener(dismissListener);
-					
-					AlertDialog alert = builder.create();
-					AlertDialogHelper.disableAutofill(alert);
-					
-					alert.show();
+					showPinDialog(session);
 				}
 			}
 			, cancelListener, true, cancelListener);

@@ -1070,7 +1070,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
         if (buttonsRecyclerView != null) {
             LiveButtonsRecyclerAdapter adapter = (LiveButtonsRecyclerAdapter) buttonsRecyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setRecordingStatus(status);
+                adapter.updatePvrInfo(status);
             }
         }
     }
@@ -1186,7 +1186,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
                 if (buttonsRecyclerView != null && buttonsRecyclerView.getAdapter() != null) {
                     // The menu is anchored to the adapter's record button. Without that button, no
                     // menu is shown.
-                    View anchor = (View) ((LiveButtonsRecyclerAdapter) buttonsRecyclerView.getAdapter()).recButton;
+                    View anchor = (View) ((LiveButtonsRecyclerAdapter) buttonsRecyclerView.getAdapter()).getRecButton();
                     if (anchor != null) {
                         popover.clear();
                         

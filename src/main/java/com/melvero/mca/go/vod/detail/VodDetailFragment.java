@@ -1606,7 +1606,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 		{
 			// Opening downloads requires the host activity to be a BaseActivity.
 			final BaseActivity activity = (BaseActivity) getActivity();
-			activity.openDownloads();
+			activity.openD2PDrawerItem();
 		}
 	}
 

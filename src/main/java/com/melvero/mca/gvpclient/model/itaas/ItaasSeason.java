@@ -5,7 +5,7 @@ import com.google.api.client.util.Key;
 /**
  * A season of a series in the ITAAS catalogue, with the number of its episodes.
  */
-public class ItaasSeason extends ItaasVodCatalogItem {
+public class ItaasSeason extends ItaasVodCatalogItem implements com.melvero.mca.gvpclient.model.interfaces.SeasonItem {
 
     @Key("SeriesPid")
     public String seriesPid;
