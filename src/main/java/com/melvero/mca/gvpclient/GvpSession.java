@@ -382,16 +382,6 @@ public class GvpSession
     }
 
     /**
-     * Renews the session for the user; the given listener hears the outcome (ready once the key
-     * values are applied, or the error).
-     */
-    public final void renewToken(GvpSessionListener listener)
-    {
-        sessionListener = listener;
-        renewSession();
-    }
-
-    /**
      * Requests a renewal for the session; on success the session is saved and the key/value configuration is fetched.
      */
     private void requestRenewal(String deviceId, String userAgent, String notificationToken)

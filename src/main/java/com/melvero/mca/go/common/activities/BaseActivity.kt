@@ -995,13 +995,13 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             // failing that, request a new session. The last path returns false even though a
             // request is sent.
             if (session != null && session.accessToken != null && !session.accessToken.isExpired) {
-                session.renewToken(sessionListener)
+                session.requestUserServices(sessionListener)
                 return true
             }
 
             session = GvpSession.restore(this, GvpConfigManager.getGvpConfiguration(), this)
             if (session != null && session.accessToken != null && !session.accessToken.isExpired) {
-                session.renewToken(sessionListener)
+                session.requestUserServices(sessionListener)
                 return true
             }
 
