@@ -69,13 +69,13 @@ class MyTVActivity : ViewPagerActivity() {
     override fun onContentCleared() {
         super.onContentCleared()
         // Reports the page the screen was opened with (startPosition), not the page selected now.
-        sendAnalyticsEvent(getTypeAtPosition(startPosition, getDrawerItems().orEmpty()))
+        sendAnalyticsEvent(getTypeAtPosition(startPosition, drawerItems))
     }
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val items = getDrawerItems().orEmpty()
+        val items = drawerItems
         val hasInternetConnection = BaseActivity.isConnected
         val titleText = getTitleText()
         val adapter = TabPagerAdapter(supportFragmentManager, items)
@@ -104,7 +104,7 @@ class MyTVActivity : ViewPagerActivity() {
     }
 
     private fun configurePaging(hasInternetConnection: Boolean) {
-        val index = indexOfItem(getDrawerItems().orEmpty(), DrawerSection.D2P)
+        val index = indexOfItem(drawerItems, DrawerSection.D2P)
         if (hasInternetConnection) {
             // Offline, no listener is set, so swiping updates neither the drawer selection nor
             // analytics.
@@ -146,7 +146,7 @@ class MyTVActivity : ViewPagerActivity() {
                         supportFragmentManager.popBackStackImmediate()
                     }
 
-                    setCurrentPage(indexOfItem(getDrawerItems().orEmpty(), drawerItem.section))
+                    setCurrentPage(indexOfItem(drawerItems, drawerItem.section))
                 }
                 else -> {
                 }
@@ -158,7 +158,7 @@ class MyTVActivity : ViewPagerActivity() {
     }
 
     override fun onDrawerClosed() {
-        val items = getDrawerItems().orEmpty()
+        val items = drawerItems
 
         if (items == null) {
             return
@@ -200,7 +200,7 @@ class MyTVActivity : ViewPagerActivity() {
             }
 
             updateToolbar(getTitleText())
-            val type = getTypeAtPosition(position, getDrawerItems().orEmpty())
+            val type = getTypeAtPosition(position, drawerItems)
             AnalyticsTracker.trackMyTvLoad(getApplicationContext(), type)
             sendAnalyticsEvent(type)
         }
