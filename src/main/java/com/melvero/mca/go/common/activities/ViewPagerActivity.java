@@ -327,7 +327,7 @@ public abstract class ViewPagerActivity extends BaseActivity {
 	}
 
 	private void styleTabStrip(PagerSlidingTabStrip stripTab, boolean shouldStripTabsExpand) {
-		Typeface typeface = FontUtils.getFont(this, FontStyle.LIGHT);
+		Typeface typeface = FontUtils.getTypeface(this, FontStyle.LIGHT);
 		if (typeface !=null) {
 			stripTab.setTypeface(typeface, Typeface.NORMAL);
 		}
