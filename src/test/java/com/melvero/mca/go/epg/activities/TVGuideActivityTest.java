@@ -1,0 +1,178 @@
+package com.melvero.mca.go.epg.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TimePicker;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
+
+import cl.movistarplay.R;
+
+import com.melvero.mca.go.common.activities.BaseActivity;
+import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
+import com.melvero.mca.go.epg.adapter.EpgChannelAdapter2;
+import com.melvero.mca.go.epg.grid.GuideKoin;
+import com.melvero.mca.go.epg.widgets.EPGRecyclerView;
+import com.melvero.mca.gvpclient.GvpBackendHarness;
+import com.melvero.mca.gvpclient.cache.EpgManager;
+import com.melvero.mca.gvpclient.database.EpgDatabase;
+import com.melvero.mca.gvpclient.model.LiveSchedule;
+import com.melvero.mca.gvpclient.request.GvpRequestListener;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
+import com.melvero.mca.gvpclient.util.ChannelIdParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.List;
+
+/**
+ * The TV guide (job 13) as the drawer opens it, signed in against the backend stand-in: every
+ * channel of the EPG gets a row showing what airs now, a day and time chosen in the time dialog
+ * moves every row to what airs then, and a time past the loaded guide is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TVGuideActivityTest {
+    private TVGuideActivity activity;
+    private EpgDatabase database;
+    private List<Long> channelIds;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = GvpBackendHarness.start();
+        GvpBackendHarness.signIn(app);
+        GuideKoin.loadApp();
+        // The EPG the app syncs after login: the channels, today and tomorrow.
+        EpgManager manager = EpgManager.getInstance(app);
+        manager.startEpgSync(new GvpRequestListener<List<Long>>() {
+            @Override
+            public void onGvpRequestSuccess(List<Long> ids) {
+            }
+
+            @Override
+            public void onGvpRequestFailure(GvpException error) {
+            }
+        });
+        GvpBackendHarness.await(() -> manager.getDatabase().getPlayableChannelIds().size() > 0);
+        database = manager.getDatabase();
+        channelIds = database.getPlayableChannelIds();
+        long today = ChannelIdParser.getTodayMillis() / 1000;
+        manager.updateSchedules(channelIds, 0, today, today + 3 * 86400, "test.epg");
+        GvpBackendHarness.await(() -> !database.getSchedulesInRange(channelIds.get(0), today + 60 * 3600, today + 60 * 3600).isEmpty());
+
+        // Online: the active network reaches the internet (else the drawer turns to the downloads).
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        BaseActivity.Companion.setGvpInitialized(false);
+        activity = Robolectric.buildActivity(TVGuideActivity.class).setup().get();
+        // The DRM agent has no credentials: its error comes first and is dismissed.
+        GvpBackendHarness.await(() -> shownMessage() != null);
+        AlertDialogHelper.dismissCurrentDialog();
+        GvpBackendHarness.await(() -> list() != null && list().getEpgAdapter().channels != null && rowsShow(ChannelIdParser.now() / 1000));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AlertDialogHelper.dismissCurrentDialog();
+        if (activity != null) activity.finish();
+        GvpBackendHarness.stop();
+    }
+
+    private EPGRecyclerView list() {
+        return activity.findViewById(R.id.listview);
+    }
+
+    private String shownMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : null;
+    }
+
+    /** The programme of a channel that airs at the time, from the EPG database. */
+    private long airing(long channelId, long time) {
+        for (LiveSchedule s : database.getSchedulesInRange(channelId, time, time)) {
+            if (s.startTime <= time && s.endTime > time) return s.id;
+        }
+        return -1;
+    }
+
+    /** Whether every row on screen shows the programme that airs at the time. */
+    private boolean rowsShow(long time) {
+        EPGRecyclerView list = list();
+        if (list.getChildCount() == 0) return false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewPager pager = list.getChildAt(i).findViewById(R.id.viewpager_epg_list);
+            if (pager == null) continue;
+            EpgChannelAdapter2 programmes = (EpgChannelAdapter2) pager.getAdapter();
+            if (programmes.getCount() == 0) return false;
+            LiveSchedule shown = programmes.getSchedule(pager.getCurrentItem());
+            if (shown.id != airing(programmes.getChannelId(), time)) return false;
+        }
+        return true;
+    }
+
+    /**
+     * Opens the time dialog from the filter bar, moves its day pager (-1: the last day it offers)
+     * and, unless hour is -1, its hour, and accepts.
+     */
+    private void choose(int day, int hour) {
+        activity.findViewById(R.id.button_select_time_epg_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("epgFilterDialog");
+        ViewPager days = dialog.getView().findViewById(R.id.viewpager_day_picker_date_dialog);
+        days.setCurrentItem(day == -1 ? days.getAdapter().getCount() - 1 : day, false);
+        if (hour != -1) ((TimePicker) dialog.getView().findViewById(R.id.time_picker_date_dialog)).setCurrentHour(hour);
+        dialog.getView().findViewById(R.id.accept_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void everyChannelHasARowAndTheChosenDayMovesTheRowsToWhatAirsThen() throws Exception {
+        assertEquals(channelIds.size(), list().getEpgAdapter().channels.size());
+        for (int i = 0; i < channelIds.size(); i++) {
+            assertTrue(channelIds.contains(list().getEpgAdapter().channels.get(i).id));
+        }
+
+        long now = ChannelIdParser.now() / 1000;
+        choose(1, -1);
+        // Tomorrow at about this time (the dialog keeps the hour and rounds the minutes).
+        GvpBackendHarness.await(() -> list().getEpgAdapter().currentTimestamp > now + 86400 - 3600);
+        long chosen = list().getEpgAdapter().currentTimestamp;
+        assertTrue(chosen < now + 86400 + 3600);
+        GvpBackendHarness.await(() -> rowsShow(chosen));
+        assertFalse(rowsShow(now));
+    }
+
+    @Test
+    public void aDayPastTheLoadedGuideIsRefusedAndTheRowsStay() throws Exception {
+        // The dialog offers the days the guide has; late on the last one is past its end.
+        long now = ChannelIdParser.now() / 1000;
+        choose(-1, 23);
+
+        GvpBackendHarness.await(() -> shownMessage() != null);
+        assertEquals(activity.getString(R.string.epg_selected_time_not_available), shownMessage());
+        assertTrue(rowsShow(now));
+        View live = activity.findViewById(R.id.button_return_to_live_epg_filter);
+        assertEquals(View.VISIBLE, live.getVisibility());
+    }
+}
