@@ -80,6 +80,7 @@ object AmazonDelegate {
         return isAmazonContent
     }
 
+    @JvmStatic
     fun isAmazonSubscription(subscription: ItaasSubscription?): Boolean {
         if (GvpConfigManager.config.isUnsupported) return false
         val isAmazonSubscription = subscription?.let {

@@ -55,6 +55,11 @@ public final class DeviceUtils {
     /** A web address, as the external links of the channels and partners must be. */
     public static final Pattern URL_PATTERN = Patterns.WEB_URL;
 
+    /** Whether the text is a web address (URL_PATTERN). */
+    public static boolean isValidUrl(String url) {
+        return url != null && URL_PATTERN.matcher(url).matches();
+    }
+
     /** A tablet: the smallest side of the screen is 600 dp or more. */
     public static boolean isTablet(Context context) {
         return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;

@@ -27,7 +27,7 @@ import com.melvero.mca.go.analytics3.GlobalEvent;
 import com.melvero.mca.go.analytics3.GlobalSubscriptionMapper;
 import com.melvero.mca.go.analytics2.AnalyticsTracker;
 import com.melvero.mca.go.settings.PlayerEventType;
-import com.melvero.mca.go.common.activities.callbacks.ActivityCallback;
+import com.melvero.mca.go.common.activities.listeners.ActivityListener;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.config.PlaybackConfig;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
@@ -35,13 +35,12 @@ import com.melvero.mca.go.common.dialog2.CenterSnapHelper;
 import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.common.widgets.decorations.SpaceItemDecoration;
 import com.melvero.mca.go.common.widgets.layouts.LabelDetailLayout;
-import com.melvero.mca.go.common.widgets.layouts.SubscriptionButtonLayout;
+import com.melvero.mca.go.common.widgets.layouts.ButtonLayout;
 import com.melvero.mca.go.common.widgets.layouts.SubscriptionDetailCoverLayout;
 import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView;
 import com.melvero.mca.go.home.adapters.ItaasVodCatalogAdapter;
 import com.melvero.mca.go.home.cards.CardBuilder;
 import com.melvero.mca.go.home.cards.CardType;
-import com.melvero.mca.go.navigation.external.ExternalNavigator;
 import com.melvero.mca.go.netflix.NetflixUrlOpener;
 import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.utils.StringUtils2;
@@ -96,7 +95,7 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
     private DecoratorTextView shortDescriptionView;
     private DecoratorTextView descriptionView;
     private DecoratorTextView channelsIncludedView;
-    private SubscriptionButtonLayout buttonLayout;
+    private ButtonLayout buttonLayout;
     private View infoContainer;
     private FrameLayout relatedContentFrame;
     private View relatedContentView;
@@ -235,12 +234,12 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
     @Override
     protected final void onHide() {
         // Detaches this view from the loader while hidden; onShow attaches it again.
-        presenter.view = null;
+        presenter.listener = null;
     }
 
     @Override
     protected final void onShow() {
-        presenter.view = this;
+        presenter.listener = this;
         // Reloads on every show, so purchases or cancellations made elsewhere are picked up.
         presenter.load(getActivity(), contentId);
     }
@@ -288,7 +287,7 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
                     // This cast assumes GvpConfigManager.INSTANCE is a PlaybackConfig and throws
                     // ClassCastException if it is not. A missing global config or subscriptions
                     // section leaves the flag false, which blocks cancellation.
-                    Global globalConfig = ((PlaybackConfig)GvpConfigManager.INSTANCE).getGlobalConfig();
+                    Global globalConfig = ((PlaybackConfig)GvpConfigManager.INSTANCE).getGlobal();
                     if (globalConfig != null && globalConfig.subscriptions != null) {
                         isSWPurchaseEnabled = globalConfig.subscriptions.buCancelEnabled;
                     }
@@ -309,7 +308,7 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
 
                             // Preparamos la cancelación del producto
                             SubscriptionCancellation subscriptionCancellation = new SubscriptionCancellation(getActivity(), (FrameLayout) getView());
-                            subscriptionCancellation.setListener(new ActivityCallback() {
+                            subscriptionCancellation.setListener(new ActivityListener() {
                                 @Override
                                 public void onConfirm() {
                                     // After a confirmed cancellation the detail is reloaded so the
@@ -328,7 +327,10 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
                                     });
                                 }
                                 @Override
-                                public void onCancel() {
+                                public void onDismiss() {
+                                }
+                                @Override
+                                public void onCancelled() {
                                 }
                             });
 
@@ -380,7 +382,7 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
 
     private void openUrl(String url) {
         if (DeviceUtils.isValidUrl(url)) {
-            ExternalNavigator.showMessage(url);
+            DeviceUtils.openUrl(url, getActivity());
         } else {
             showInvalidUrlError();
         }
@@ -423,7 +425,7 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
 
                                         // Preparamos la compra del producto
                                         SubscriptionPurchase subscriptionPurchase = new SubscriptionPurchase(getActivity(), (FrameLayout) getView());
-                                        subscriptionPurchase.setListener(new ActivityCallback() {
+                                        subscriptionPurchase.setListener(new ActivityListener() {
                                             @Override
                                             public void onConfirm() {
                                                 presenter.load(getActivity(), contentId);
@@ -444,7 +446,10 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
                                                 }
                                             }
                                             @Override
-                                            public void onCancel() {
+                                            public void onDismiss() {
+                                            }
+                                            @Override
+                                            public void onCancelled() {
                                             }
                                         });
 
@@ -483,7 +488,7 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
 
                         // Preparamos la compra del producto
                         SubscriptionPurchase subscriptionPurchase = new SubscriptionPurchase(getActivity(), (FrameLayout) getView());
-                        subscriptionPurchase.setListener(new ActivityCallback() {
+                        subscriptionPurchase.setListener(new ActivityListener() {
                             @Override
                             public void onConfirm() {
                                 presenter.load(getActivity(), contentId);
@@ -502,7 +507,10 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
                                 }
                             }
                             @Override
-                            public void onCancel() {
+                            public void onDismiss() {
+                            }
+                            @Override
+                            public void onCancelled() {
                             }
                         });
 
@@ -606,7 +614,7 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
                     .withEventType(PlayerEventType.BROWSE_DETAIL_RECOMMENDATION_SWIPE)
                     .breadcrumb;
 
-            relatedContentFactory.setupRecyclerAdapter(relatedContentView, relatedContentAdapter, breadcrumb);
+            relatedContentFactory.setScrollAdapter(relatedContentView, relatedContentAdapter, breadcrumb);
         }
 
         if (items != null && !items.isEmpty()) {
@@ -616,7 +624,7 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
             // Actualizamos los derechos de usuario
             UserRightsCache.loadUserRights(getActivity(), new UserRightsCallback() {
                 @Override
-                public void onRightsLoaded(List<UserRight> rights, List<Subscription> subscriptionList) {
+                public void onRightsUpdated(List<UserRight> rights, List<Subscription> subscriptionList) {
                     if (relatedContentAdapter != null) {
                         // The list is copied so the adapter never holds the cache's own list.
                         ArrayList<Subscription> subscriptions = new ArrayList<>(subscriptionList);
@@ -626,7 +634,7 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
                 }
 
                 @Override
-                public void onRightsError() {
+                public void onRightsLoadFailed() {
                     UserRightsCache.removeListener(this);
                 }
             });
@@ -644,7 +652,7 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
         if(purchaseState != SubscriptionPurchaseLoader.PurchaseState.UNKNOWN && liveChannels != null) {
             // Analytics - Subscription Detail
             AnalyticsGlobalBuilder builder = (AnalyticsGlobalBuilder) new AnalyticsGlobalBuilder().setEvent(AnalyticsGlobalEvent.DETAIL_SUBSCRIPTION);
-            builder.subscriptionData = GlobalSubscriptionMapper.toAnalyticsGlobalSubscription(subscription, purchaseState, liveChannels, priceItem);
+            builder.setSubscriptionData(GlobalSubscriptionMapper.toAnalyticsGlobalSubscription(subscription, purchaseState, liveChannels, priceItem));
             analyticsEvent = builder.setActivity(getActivity()).build();
             trackEvent();
         }
@@ -663,9 +671,9 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
         // A null price hides all four price views; resetViews relies on this.
         if (price == null) {
             cover.priceView.setVisibility(View.GONE);
-            cover.priceDetailView.setVisibility(View.GONE);
+            cover.recurrencyView.setVisibility(View.GONE);
             cover.taxesView.setVisibility(View.GONE);
-            cover.upsellingIconView.setVisibility(View.GONE);
+            cover.iconView.setVisibility(View.GONE);
         } else {
             String priceText = PriceFormatter.formatPrice(price);
             cover.priceView.setText(priceText);
@@ -674,14 +682,14 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
                 float textSize = cover.priceView.getTextSize();
                 cover.priceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (textSize * 0.9));
             }
-            String priceDetail = PriceFormatter.formatPriceDetail(cover.getContext(), price);
-            cover.priceDetailView.setText(priceDetail);
+            String priceDetail = PriceFormatter.getRecurrenceLabel(cover.getContext(), price);
+            cover.recurrencyView.setText(priceDetail);
             cover.taxesView.setText(R.string.taxes);
-            cover.upsellingIconView.setUpsellingIcon();
+            cover.iconView.setUpsellingIcon();
             cover.priceView.setVisibility(View.VISIBLE);
-            cover.priceDetailView.setVisibility(View.VISIBLE);
+            cover.recurrencyView.setVisibility(View.VISIBLE);
             cover.taxesView.setVisibility(View.VISIBLE);
-            cover.upsellingIconView.setVisibility(View.VISIBLE);
+            cover.iconView.setVisibility(View.VISIBLE);
         }
     }
 
