@@ -80,7 +80,6 @@ object AmazonDelegate {
         return isAmazonContent
     }
 
-    @JvmStatic
     fun isAmazonSubscription(subscription: ItaasSubscription?): Boolean {
         if (GvpConfigManager.config.isUnsupported) return false
         val isAmazonSubscription = subscription?.let {

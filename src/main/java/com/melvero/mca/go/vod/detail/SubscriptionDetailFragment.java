@@ -29,7 +29,8 @@ import com.melvero.mca.go.analytics2.AnalyticsTracker;
 import com.melvero.mca.go.settings.PlayerEventType;
 import com.melvero.mca.go.common.activities.listeners.ActivityListener;
 import com.melvero.mca.go.common.config.GvpConfigManager;
-import com.melvero.mca.go.common.config.PlaybackConfig;
+import com.melvero.mca.go.common.config.AdsConfig;
+import com.melvero.mca.go.actions.BaseActions;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.common.dialog2.CenterSnapHelper;
 import com.melvero.mca.go.common.util.DeviceUtils;
@@ -287,7 +288,7 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
                     // This cast assumes GvpConfigManager.INSTANCE is a PlaybackConfig and throws
                     // ClassCastException if it is not. A missing global config or subscriptions
                     // section leaves the flag false, which blocks cancellation.
-                    Global globalConfig = ((PlaybackConfig)GvpConfigManager.INSTANCE).getGlobal();
+                    Global globalConfig = ((AdsConfig) GvpConfigManager.INSTANCE).getGlobal();
                     if (globalConfig != null && globalConfig.subscriptions != null) {
                         isSWPurchaseEnabled = globalConfig.subscriptions.buCancelEnabled;
                     }
@@ -381,8 +382,8 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
     }
 
     private void openUrl(String url) {
-        if (DeviceUtils.isValidUrl(url)) {
-            DeviceUtils.openUrl(url, getActivity());
+        if (url != null && DeviceUtils.URL_PATTERN.matcher(url).matches()) {
+            BaseActions.showMessage(url);
         } else {
             showInvalidUrlError();
         }
@@ -410,7 +411,7 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
             public void onClick(View v) {
                 // Amazon subscriptions that can be bought in the app need a confirmation dialog
                 // first. The return below keeps the direct purchase path from also running.
-                if (canPurchase(subscription) && AmazonDelegate.isAmazonSubscription(subscription)) {
+                if (canPurchase(subscription) && AmazonDelegate.INSTANCE.isAmazonSubscription(subscription)) {
                     AlertDialogHelper.showDialogWithCancel(getContext(), null, getString(R.string.amazon_check_message),
                         R.string.amazon_check_ok_button, new DialogInterface.OnClickListener() {
                             @Override
@@ -441,15 +442,15 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
                                                 });
                                                 // The Amazon flow starts only after the purchase is
                                                 // confirmed, never when it is cancelled.
-                                                if (AmazonDelegate.isAmazonSubscription(subscription)) {
+                                                if (AmazonDelegate.INSTANCE.isAmazonSubscription(subscription)) {
                                                     AmazonDelegate.showAmazonFlow(getActivity(), "NO_REDIRECT", true);
                                                 }
                                             }
                                             @Override
                                             public void onDismiss() {
-                                            }
-                                            @Override
-                                            public void onCancelled() {
+                                }
+                                @Override
+                                public void onCancelled() {
                                             }
                                         });
 
@@ -502,15 +503,15 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
                                     public void onSessionError(GvpException em) {
                                     }
                                 });
-                                if (AmazonDelegate.isAmazonSubscription(subscription)) {
+                                if (AmazonDelegate.INSTANCE.isAmazonSubscription(subscription)) {
                                     AmazonDelegate.showAmazonFlow(getActivity(), "NO_REDIRECT", true);
                                 }
                             }
                             @Override
                             public void onDismiss() {
-                            }
-                            @Override
-                            public void onCancelled() {
+                                }
+                                @Override
+                                public void onCancelled() {
                             }
                         });
 
@@ -539,7 +540,7 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
         resetViews();
         // Amazon subscriptions always show the fixed Amazon banner, whatever status and expTime
         // are.
-        if(AmazonDelegate.isAmazonSubscription(subscription)){
+        if(AmazonDelegate.INSTANCE.isAmazonSubscription(subscription)){
             warningLayout.setAmazonSubscription();
         } else {
             warningLayout.setSubscriptionCancelling(status, expTime);

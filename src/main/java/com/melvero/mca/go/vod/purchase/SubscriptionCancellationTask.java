@@ -1,12 +1,9 @@
 package com.melvero.mca.go.vod.purchase;
 
-import com.melvero.mca.go.analytics.Analytics;
 import com.melvero.mca.go.h.purchase.SubscriptionCancellation;
-import com.melvero.mca.go.h.purchase.SubscriptionCancellationUserCallback;
 
 /**
- * Starts the cancellation of a subscription: the user's purchase-control settings decide, in
- * SubscriptionCancellationUserCallback, whether the PIN is asked or the user is told to set it up.
+ * Starts the cancellation of a subscription (sign-in, then the PIN that confirms it).
  */
 public final class SubscriptionCancellationTask implements Runnable {
 
@@ -18,6 +15,6 @@ public final class SubscriptionCancellationTask implements Runnable {
 
     @Override
     public void run() {
-        Analytics.getUserProvider().getUser(new SubscriptionCancellationUserCallback(cancellation));
+        cancellation.start();
     }
 }
