@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.mediarouter.media.MediaRouter
 import androidx.recyclerview.widget.RecyclerView
 import cl.movistarplay.R
+import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.user.UserProvider
 import com.melvero.mca.go.di2.CommonModule
 import com.melvero.mca.go.send2tv.listeners.Send2TVDiscovering
@@ -53,6 +54,9 @@ class Send2TVDialogFragmentTest {
         val app = GvpBackendHarness.start()
         GvpBackendHarness.signIn(app)
         loadKoinModules(AppInitializer.modules.filter { it != CommonModule }.map { it.createModule() })
+        // The operator's configuration turns the set-top boxes on (the stand-in's has them off, so
+        // that no other test searches the network for them).
+        GvpConfigManager.getAndroidKeyValues()!!.dial.grapheneEnabled = true
         val koin = GlobalContext.get().koin
         account = run { koin.get<UserProvider>()() }.orNull()!!.id.toString()
         box = SetTopBox(account, "Salón").apply { start() }
