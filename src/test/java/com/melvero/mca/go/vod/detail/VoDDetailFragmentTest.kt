@@ -1,0 +1,117 @@
+package com.melvero.mca.go.vod.detail
+
+import android.app.AlertDialog
+import android.app.Application
+import android.os.Bundle
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import cl.movistarplay.R
+import com.melvero.mca.go.di2.CommonModule
+import com.melvero.mca.go.events.PlaybackEvent
+import com.melvero.mca.go.home.HomeKoin
+import com.melvero.mca.go.utils.AppInitializer
+import com.melvero.mca.gvpclient.GvpBackendHarness
+import com.melvero.mca.gvpclient.model.type.MediaType
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+
+/**
+ * The VoD detail with BFF on, as the app builds it, against the backend stand-in: a movie shows
+ * the buttons its rights give; playing a free movie asks the player for it; renting a movie ends
+ * in the unpaid answer.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class VoDDetailFragmentTest {
+    private lateinit var screen: ActivityController<FragmentActivity>
+    private val played = ArrayList<PlaybackEvent>()
+
+    @Before
+    fun setUp() {
+        val app = GvpBackendHarness.start()
+        loadKoinModules(AppInitializer.modules.filter { it != CommonModule }.map { it.createModule() })
+        GvpBackendHarness.signIn(app)
+        EventBus.getDefault().register(this)
+    }
+
+    @After
+    fun tearDown() {
+        EventBus.getDefault().unregister(this)
+        screen.pause().stop().destroy()
+        GvpBackendHarness.stop()
+    }
+
+    @Subscribe
+    fun onPlayback(event: PlaybackEvent) {
+        played.add(event)
+    }
+
+    private fun open(id: Long): VoDDetailFragment {
+        screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val fragment = VoDDetailFragment().apply {
+            arguments = Bundle().apply {
+                putLong("id", id)
+                putString("trackID", "track")
+                putString("uxReference", "ux")
+            }
+        }
+        screen.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return fragment
+    }
+
+    /** The rows of the button list. */
+    private fun buttons(fragment: VoDDetailFragment): List<android.view.View> {
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.buttonsRecyclerView)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun label(row: android.view.View) = row.findViewById<TextView>(R.id.text_detail_button).text.toString()
+
+    private fun click(row: android.view.View) = row.findViewById<android.view.View>(R.id.linear_container_detail_button).performClick()
+
+    @Test
+    fun aFreeMovieOffersPlayAndPlaysIt() {
+        val fragment = open(1004)
+        GvpBackendHarness.await { buttons(fragment).isNotEmpty() }
+        val labels = buttons(fragment).map { label(it) }
+        assertEquals("Ver ahora", labels.first())
+        assertEquals("Compartir", labels.last())
+
+        click(buttons(fragment).first())
+        GvpBackendHarness.await { played.isNotEmpty() }
+        assertEquals(MediaType.MOVIE, played[0].mediaType)
+        assertEquals(1004L, played[0].contentItem.id)
+    }
+
+    @Test
+    fun rentingAMovieEndsInTheUnpaidAnswer() {
+        val fragment = open(1003)
+        GvpBackendHarness.await { buttons(fragment).isNotEmpty() }
+        val rent = buttons(fragment).first()
+        assertTrue(label(rent), label(rent).startsWith("Arrendar"))
+
+        click(rent)
+        GvpBackendHarness.await { ShadowAlertDialog.getLatestAlertDialog() != null }
+        val pinDialog = ShadowAlertDialog.getLatestAlertDialog()
+        val pin = org.robolectric.Shadows.shadowOf(pinDialog).view as TextView
+        pin.text = "4321"
+        pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        GvpBackendHarness.await { ShadowAlertDialog.getLatestAlertDialog() !== pinDialog }
+        val answer = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals("El pago no fue aprobado", answer.message.toString())
+    }
+}
