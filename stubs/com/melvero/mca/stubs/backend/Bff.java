@@ -146,7 +146,8 @@ final class Bff {
         }
         o.add("subscriptions", subscriptions);
         o.add("image", image(store, item.get("pid").getAsString(), "Cover"));
-        o.add("rights", obj("canWatch", canWatch, "endDate", canWatch ? "2099-12-31T23:59:59Z" : null));
+        // The app reads endDate as a number in a string: milliseconds, 2099-12-31T23:59:59Z here.
+        o.add("rights", obj("canWatch", canWatch, "endDate", canWatch ? "4102444799000" : null));
         if (type.equals("MOV") || type.equals("EPI")) {
             JsonObject resume = null;
             if (u != null) {

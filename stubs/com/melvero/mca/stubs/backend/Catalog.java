@@ -733,6 +733,10 @@ final class Catalog {
     BackendServer.Reply bff(String path, BackendServer.Request r) {
         String pid = path.replaceAll("^content-detail(-lite)?/", "");
         JsonObject item = store.item(pid);
+        // The app asks by the content's number alone ("1003"): the movie, series, season or episode.
+        for (String type : new String[]{"MOV", "SER", "SEA", "EPI"}) {
+            if (item == null && pid.matches("\\d+")) item = store.item(type + pid);
+        }
         if (item == null) {
             JsonObject error = obj("requestId", "req-" + store.newId(), "message", "Contenido no encontrado", "error", "NOT_FOUND");
             BackendServer.Reply reply = BackendServer.Reply.text(404, "application/json; charset=utf-8", error.toString());

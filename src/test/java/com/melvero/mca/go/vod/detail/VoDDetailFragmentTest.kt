@@ -100,10 +100,11 @@ class VoDDetailFragmentTest {
     fun rentingAMovieEndsInTheUnpaidAnswer() {
         val fragment = open(1003)
         GvpBackendHarness.await { buttons(fragment).isNotEmpty() }
-        val rent = buttons(fragment).first()
-        assertTrue(label(rent), label(rent).startsWith("Arrendar"))
+        // Its prices come in a spinner whose first row is the rent prompt.
+        val prices = buttons(fragment).first() as android.widget.Spinner
+        assertEquals("Arrendar", (prices.selectedView as TextView).text.toString())
 
-        click(rent)
+        prices.setSelection(1)
         GvpBackendHarness.await { ShadowAlertDialog.getLatestAlertDialog() != null }
         val pinDialog = ShadowAlertDialog.getLatestAlertDialog()
         val pin = org.robolectric.Shadows.shadowOf(pinDialog).view as TextView
