@@ -10,7 +10,12 @@ import cl.movistarplay.R
 import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.user.UserProvider
 import com.melvero.mca.go.di2.CommonModule
+import com.google.android.gms.cast.MediaInfo
+import com.google.android.gms.cast.MediaMetadata
 import com.melvero.mca.go.send2tv.listeners.Send2TVDiscovering
+import com.melvero.mca.go.send2tv.listeners.launch.Send2TVLaunch
+import com.melvero.mca.go.send2tv.listeners.launch.builder.Send2TVLaunchParamsBuilder
+import com.melvero.mca.go.cast.createVodConfig
 import com.melvero.mca.go.send2tv.usecases.ConfigureUseCase
 import com.melvero.mca.go.utils.AppInitializer
 import com.melvero.mca.gvpclient.GvpBackendHarness
@@ -18,6 +23,7 @@ import com.melvero.mca.stubs.stb.SetTopBox
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import java.util.concurrent.atomic.AtomicReference
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,8 +40,9 @@ import org.robolectric.annotation.Config
 /**
  * The toolbar's send-to-TV dialog (jobs 26, 27) with the app's modules, signed in against the
  * backend stand-in, and the set-top box stand-in on 127.0.0.1 with the user's account: the box is
- * listed (no Cast device answers, so the Cast section stays hidden), a tap pairs with it, and the
- * dialog then shows it connected and disconnects from it.
+ * listed (no Cast device answers, so the Cast section stays hidden), a tap pairs with it, the
+ * dialog then shows it connected and disconnects from it; a movie the VoD player hands over is
+ * launched on the paired box and the dialog shows it being sent.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -79,9 +86,9 @@ class Send2TVDialogFragmentTest {
         return dialog.requireView()
     }
 
-    @Test
-    fun listsTheBoxPairsWithItAndDisconnects() {
-        var dialog = show()
+    /** Pairs with the box through the dialog, as a tap on its row does. */
+    private fun pairThroughTheDialog(): View {
+        val dialog = show()
         val devices = dialog.findViewById<View>(R.id.s2tv_discover_graphene).findViewById<RecyclerView>(R.id.rv_discover_devices)
         await { devices.adapter?.itemCount == 1 }
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.s2tv_discover_chromecast).visibility)
@@ -89,17 +96,44 @@ class Send2TVDialogFragmentTest {
         devices.layout(0, 0, 1080, 1920)
         val item = devices.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Salón", item.findViewById<TextView>(R.id.tv_device_name).text.toString())
-
         item.performClick()
         await { box.commands().isNotEmpty() }
         assertTrue(box.commands().first().startsWith("connect acc=$account "))
+        return dialog
+    }
 
-        dialog = show()
+    @Test
+    fun listsTheBoxPairsWithItAndDisconnects() {
+        pairThroughTheDialog()
+
+        val dialog = show()
         await { dialog.findViewById<TextView>(R.id.tv_discover_title).text.toString() == "Conectado" }
         assertEquals("Salón", dialog.findViewById<TextView>(R.id.tv_device_name).text.toString())
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.tv_discover_disconnect).visibility)
         dialog.findViewById<View>(R.id.tv_discover_disconnect).performClick()
         await { box.commands().last().startsWith("disconnect acc=$account") }
+    }
+
+    @Test
+    fun aMovieTheVodPlayerHandsOverPlaysOnThePairedBox() {
+        pairThroughTheDialog()
+        val paired = show()
+        await { paired.findViewById<TextView>(R.id.tv_discover_title).text.toString() == "Conectado" }
+
+        // What the VoD player hands over when a box is paired.
+        val metadata = MediaMetadata().apply { putInt("movieType", 1) }
+        val media = MediaInfo.Builder("1001").setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+            .setContentType("application/dash+xml").setMetadata(metadata).build()
+        val params = Send2TVLaunchParamsBuilder().setMediaInfo(media).setTime(0).setAutoPlay(true)
+            .setCustomData(createVodConfig("spa", 0, false))
+        val launched = AtomicReference<Boolean>()
+        GlobalContext.get().koin.get<Send2TVLaunch>().launchRemoteMedia(GlobalScope, params) { launched.set(it) }
+        await { launched.get() != null }
+        assertTrue(launched.get())
+        await { box.commands().any { it.startsWith("launchVoD acc=$account content=MOV1001 ") } }
+
+        val dialog = show()
+        await { dialog.findViewById<TextView>(R.id.tv_discover_title).text.startsWith("Enviando «") }
     }
 
     /** Runs a suspending call off the main thread while the main looper keeps running. */
