@@ -73,7 +73,14 @@ final class Users {
                 case "getcurrentepisodesforusers": return Tags.currentEpisodes(store, u);
                 case "getuserrentedproducts": {
                     List<JsonObject> rented = new ArrayList<>();
-                    for (long id : u.rights) if (store.item("MOV" + id) != null) rented.add(Tags.simpleItem(store, store.item("MOV" + id)));
+                    for (long id : u.rights) {
+                        if (store.item("MOV" + id) == null) continue;
+                        JsonObject product = Tags.simpleItem(store, store.item("MOV" + id));
+                        // A right runs a year from now, as in the user's rights.
+                        product.addProperty("StartDate", Store.now());
+                        product.addProperty("EndDate", Store.now() + 365 * 86400L);
+                        rented.add(product);
+                    }
                     return page(rented, r.getLong("offset", 0), r.getLong("limit", -1));
                 }
                 case "getinstanceinterests": return interests(store, null);

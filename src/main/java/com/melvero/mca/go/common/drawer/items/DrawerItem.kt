@@ -33,8 +33,8 @@ class DrawerItem<T, VH : RecyclerView.ViewHolder> : BaseDrawerItem<T, VH>() {
         field = value
     }
 
-    /** My TV tab the item opens; null for items outside My TV. */
-    var tabIndex: Int? = null
+    /** My TV tab the item opens (the MyTvType value the tabs read as badgeRes); null outside My TV. */
+    var tabIndex: Int? by this::badgeRes
 
     /*
      * Chained setters for building an item; T is the item class, as withIdentifier/withName return it.
