@@ -985,7 +985,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                     logoutAndSplash()
                 }
 
-                override fun onSessionReady(session: GvpSession) {
+                override fun onSessionReady(session: GvpSession?) {
                     updateOfflineState(false)
                 }
 
@@ -2048,7 +2048,8 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             }
         }
 
-        override fun onSessionReady(session: GvpSession) {
+        // A sign-out reports ready with no session.
+        override fun onSessionReady(session: GvpSession?) {
             startSplashActivityFromLogout(true)
         }
     }

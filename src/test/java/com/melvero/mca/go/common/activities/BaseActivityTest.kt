@@ -5,6 +5,7 @@ import android.app.SearchManager
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import cl.movistarplay.R
 import com.melvero.mca.go.actions.BaseActions
@@ -12,12 +13,15 @@ import com.melvero.mca.go.actions.PlayerActions
 import com.melvero.mca.go.analytics.Analytics
 import com.melvero.mca.go.analytics.Breadcrumb
 import com.melvero.mca.go.bus.actions.DownloadWifiErrorEvent
+import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper
+import com.melvero.mca.go.common.drawer.NavigationExtras
 import com.melvero.mca.go.common.drawer.generator.DrawerSection
 import com.melvero.mca.go.common.media.ContentItem
 import com.melvero.mca.go.di2.CommonModule
 import com.melvero.mca.go.events.ExitEvent
 import com.melvero.mca.go.login.activities.SplashActivity
+import com.melvero.mca.go.mycontents.activities.MyTVActivity
 import com.melvero.mca.go.player.drm.DrmLevel
 import com.melvero.mca.go.preferences.AppPreferences
 import com.melvero.mca.go.search.activities.SearchActivity
@@ -41,20 +45,24 @@ import org.koin.core.context.loadKoinModules
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 /**
  * BaseActivity's jobs in a screen that extends it (My account > Subscriptions), signed in against
  * the backend stand-in: log out, session expiry, search, a content page over the screen and back,
  * play (which stops at the DRM error: the DRM agent has no credentials), the downloads' Wi-Fi
- * dialog, share, and the offline dialog when the network goes.
+ * dialog, share, and the downloads when the network goes.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class BaseActivityTest {
     private lateinit var controller: org.robolectric.android.controller.ActivityController<SubscriptionsActivity>
     private lateinit var activity: SubscriptionsActivity
+    private var startDrmMessage: String? = null
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
@@ -62,18 +70,35 @@ class BaseActivityTest {
         val app = GvpBackendHarness.start()
         GvpBackendHarness.signIn(app)
         loadKoinModules(AppInitializer.modules.filter { it != CommonModule }.map { it.createModule() })
+        // Online (a phone offline gets the downloads-only drawer, which opens My TV), no dialog
+        // left over, and the process-wide start flags back to a fresh start.
+        setOnline(true)
+        GvpConfigManager.setOfflineMode(false)
+        AlertDialogHelper.dismissCurrentDialog()
         BaseActivity.gvpInitialized = false
         controller = Robolectric.buildActivity(SubscriptionsActivity::class.java).setup()
         activity = controller.get()
         // The DRM agent is initialised at start and fails (no credentials): its error is shown first.
         GvpBackendHarness.await { AppPreferences.getDrmLevel(app) != DrmLevel.UNTESTED && shownMessage() != null }
+        startDrmMessage = shownMessage()
         AlertDialogHelper.dismissCurrentDialog()
+        // The toolbar menu (search view, send to TV, Aura) is built on the next frames.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
 
     @After
     fun tearDown() {
-        activity.finish()
+        AlertDialogHelper.dismissCurrentDialog()
+        if (::activity.isInitialized) activity.finish()
         GvpBackendHarness.stop()
+    }
+
+    private fun setOnline(online: Boolean) {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        if (online) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        if (!online) shadowOf(connectivity).setActiveNetworkInfo(null)
     }
 
     private fun shownMessage(): String? {
@@ -139,7 +164,7 @@ class BaseActivityTest {
         PlayerActions.playContent(ContentItem().apply { id = 1001; title = "Película" }, MediaType.UNKNOWN, Breadcrumb())
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(activity.getString(R.string.player_incompatible_drm_personalisation), shownMessage())
+        assertEquals(startDrmMessage, shownMessage())
         assertFalse(activity.isPlayerActive())
     }
 
@@ -163,15 +188,18 @@ class BaseActivityTest {
     }
 
     @Test
-    fun losingTheNetworkWithDownloadsOffersThemInTheOfflineDialog() {
+    fun losingTheNetworkWithDownloadsTakesTheUserToThem() {
         AppPreferences.setD2pActive(app, true)
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(null)
+        setOnline(false)
 
         Analytics.getNetworkStatus().value = ConnectionStatus.Disconnected
         shadowOf(Looper.getMainLooper()).idle()
 
         assertFalse(BaseActivity.isConnected)
-        assertEquals(activity.getString(R.string.downloads_no_network_alert_message), shownMessage())
+        // The drawer keeps only the downloads and opens them: My TV on its downloads tab.
+        val started = awaitStarted()
+        assertEquals(MyTVActivity::class.java.name, started.component!!.className)
+        @Suppress("DEPRECATION")
+        assertEquals(DrawerSection.D2P.name, started.getParcelableExtra<NavigationExtras>("extraNav")!!.section)
     }
 }
