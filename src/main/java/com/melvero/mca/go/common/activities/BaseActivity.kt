@@ -394,7 +394,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         setToolbarScrollEnabled(true)
 
-        ToolbarBuilder().withActivity(this).withDefaultColor().build()
+        ToolbarBuilder().withActivity(this).build().apply()
 
         if (navigationDrawerFragment == null) {
             navigationDrawerFragment = NavigationDrawerFragment()
