@@ -39,6 +39,15 @@ public final class GvpBackendHarness {
         Application app = RuntimeEnvironment.getApplication();
         KoinStarter.start(app);
         ModuleRegistry.INSTANCE.start();
+        return startClient(app);
+    }
+
+    /** The app as the manifest starts it (its application started Koin); the client's services then. */
+    public static Application startApp() {
+        return startClient(RuntimeEnvironment.getApplication());
+    }
+
+    private static Application startClient(Application app) {
         // One device for every test, so the user's list of trusted devices does not fill up.
         GvpConfigManager.INSTANCE.getClient().deviceId = "mca-test-device";
 

@@ -36,13 +36,20 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
      * instance, locale, app id and device key as the signing key and secret) and gives them to
      * the provider and to [GVPClient].
      */
-    @Synchronized
     override fun getClient(): GvpConfiguration? {
+        // Koin is asked (provider, context) before this lock is taken: Koin holds its own lock
+        // while it builds a definition that asks for the client, so the other order deadlocks.
+        val provider = provider
         provider.getClient()?.let { return it }
-        val client = GvpConfiguration(getContext2(), Config.serviceUrl, null, Config.appId.toInt(), COUNTRY,
-            null, null, Config.locale, Config.appId, Config.deviceKey)
-        setClient(client)
-        return client
+        val context = provider.getContext2()
+        synchronized(this) {
+            provider.getClient()?.let { return it }
+            val client = GvpConfiguration(context, Config.serviceUrl, null, Config.appId.toInt(), COUNTRY,
+                null, null, Config.locale, Config.appId, Config.deviceKey)
+            provider.setClient(client)
+            GVPClient.setConfiguration(client)
+            return client
+        }
     }
 
     override fun setClient(client: GvpConfiguration) {
