@@ -268,12 +268,15 @@ class VodDetailViewModel(
             vodItem.copy(related = it)
         }
         launch(Dispatchers.Main) {
+            // Set at once on the main thread: a posted value could still be pending, and a lite
+            // detail posted after it would replace the full one.
+            if (isLite && detailState.value != null) return@launch
             val send2TVInfo = getSend2TVInfo()
             // Movies carry one playable item, merged with any matching local download. Series need
             // both a relevant season and its episode list to build the full state.
             if (filteredVod.isMovieType) {
                 val playableItem = BffItemMapper.toPlayableItem(filteredVod, findDownloadByPid(filteredVod.pid) ?: DownloadItemInfo(uxReference, trackId))
-                detailState.postValue(DataState.SuccessMovieDataState(isLite, filteredVod, playableItem, send2TVInfo))
+                detailState.setValue(DataState.SuccessMovieDataState(isLite, filteredVod, playableItem, send2TVInfo))
             } else {
                 val relevantSeason = filteredVod.relevantSeason
                 val episodes = relevantSeason?.episodes
@@ -300,7 +303,7 @@ class VodDetailViewModel(
                         // which is safe here only because the list was checked to be non-empty.
                         val relevantEpisode = episodes.firstOrNull { it.isRelevant } ?: episodes.first()
                         val relevantEpisodeDownloadItem = listOf(relevantEpisode).toMedias(seriesId, seasonNumber.toLong(), seriesTitle).first().playableItem
-                        detailState.postValue(DataState.SuccessSeriesDataState(
+                        detailState.setValue(DataState.SuccessSeriesDataState(
                             isLite,
                             filteredVod,
                             relevantEpisode,
@@ -315,7 +318,7 @@ class VodDetailViewModel(
                     } else {
                         // The season has no episodes, so there is no relevant episode, and
                         // contentOrder falls back to the season number.
-                        detailState.postValue(DataState.SuccessSeriesDataState(
+                        detailState.setValue(DataState.SuccessSeriesDataState(
                             isLite,
                             filteredVod,
                             seasons = filteredVod.seasons.orEmpty().toMutableList(),
@@ -328,7 +331,7 @@ class VodDetailViewModel(
                 } else {
                     // Without a relevant season only the season list is published, so episode
                     // lookups below return null.
-                    detailState.postValue(DataState.SuccessSeriesDataState(isLite, filteredVod, seasons = filteredVod.seasons.orEmpty().toMutableList(), send2tvInfo = send2TVInfo))
+                    detailState.setValue(DataState.SuccessSeriesDataState(isLite, filteredVod, seasons = filteredVod.seasons.orEmpty().toMutableList(), send2tvInfo = send2TVInfo))
                 }
             }
         }

@@ -72,6 +72,13 @@ class VoDDetailFragmentTest {
         return fragment
     }
 
+    /** Waits for the full detail (the lite one may come first and is replaced). */
+    private fun awaitDetail(fragment: VoDDetailFragment) = GvpBackendHarness.await {
+        val state = VoDDetailFragment.viewModelOf(fragment).detailState.value
+        (state is DataState.SuccessMovieDataState && !state.fromLite || state is DataState.SuccessSeriesDataState && !state.fromLite) &&
+                buttons(fragment).isNotEmpty()
+    }
+
     /** The rows of the button list. */
     private fun buttons(fragment: VoDDetailFragment): List<android.view.View> {
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.buttonsRecyclerView)
@@ -85,7 +92,7 @@ class VoDDetailFragmentTest {
     @Test
     fun aFreeMovieOffersPlayAndPlaysIt() {
         val fragment = open(1004)
-        GvpBackendHarness.await { buttons(fragment).isNotEmpty() }
+        awaitDetail(fragment)
         val labels = buttons(fragment).map { label(it) }
         assertEquals("Ver ahora", labels.first())
         assertEquals("Compartir", labels.last())
@@ -96,10 +103,26 @@ class VoDDetailFragmentTest {
         assertEquals(1004L, played[0].contentItem.id)
     }
 
+    /** "Puerto Escondido": its two seasons in the spinner, season 1's three episodes, then season 2's two. */
+    @Test
+    fun aSeriesShowsItsSeasonsAndSwitchesEpisodes() {
+        val fragment = open(610)
+        awaitDetail(fragment)
+        val episodes = fragment.requireView().findViewById<RecyclerView>(R.id.episodesRecyclerView)
+        GvpBackendHarness.await { episodes.adapter!!.itemCount == 3 }
+        val seasons = fragment.requireView().findViewById<android.widget.Spinner>(R.id.seasonSpinner)
+        assertEquals(2, seasons.adapter.count)
+        assertEquals("Temporada 1", (seasons.selectedView as TextView).text.toString())
+
+        seasons.setSelection(1)
+        GvpBackendHarness.await { episodes.adapter!!.itemCount == 2 }
+        assertEquals("Temporada 2", (seasons.selectedView as TextView).text.toString())
+    }
+
     @Test
     fun rentingAMovieEndsInTheUnpaidAnswer() {
         val fragment = open(1003)
-        GvpBackendHarness.await { buttons(fragment).isNotEmpty() }
+        awaitDetail(fragment)
         // Its prices come in a spinner whose first row is the rent prompt.
         val prices = buttons(fragment).first() as android.widget.Spinner
         assertEquals("Arrendar", (prices.selectedView as TextView).text.toString())
