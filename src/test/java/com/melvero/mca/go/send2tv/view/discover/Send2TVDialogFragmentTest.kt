@@ -75,6 +75,7 @@ class Send2TVDialogFragmentTest {
 
     @After
     fun tearDown() {
+        GvpConfigManager.getAndroidKeyValues()!!.dial.grapheneEnabled = false
         box.stopAnswering()
         GvpBackendHarness.stop()
     }
