@@ -61,7 +61,7 @@ data class Breadcrumb(
             return@run this@Builder
         }
 
-        fun withUxReference(uxReference: String): Builder = breadcrumb.run {
+        fun withUxReference(uxReference: String?): Builder = breadcrumb.run {
             this.uxReference = uxReference
             return@run this@Builder
         }
@@ -103,7 +103,7 @@ data class Breadcrumb(
             return this
         }
 
-        fun withGenreFilter(genreFilter: String): Builder {
+        fun withGenreFilter(genreFilter: String?): Builder {
             breadcrumb.itemList?.let { it.genreFilter = genreFilter }
                 ?: run { breadcrumb.itemList = BreadcrumbItemList(genreFilter = genreFilter) }
             markFiltered(breadcrumb)

@@ -356,7 +356,7 @@ class AnalyticsGlobalBuilder {
     }
 
     fun setChannel(
-            channel: ItaasChannel,
+            channel: ItaasChannel?,
             navigationType: String
     ): com.melvero.mca.go.analytics3.AnalyticsGlobalBuilder {
         channelData = GlobalChannel(

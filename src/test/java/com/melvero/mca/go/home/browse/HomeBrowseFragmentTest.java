@@ -4,19 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cl.movistarplay.R;
 
-import com.melvero.mca.go.home.HomeKoin;
+import com.melvero.mca.go.common.drawer.generator.DrawerSection;
+import com.melvero.mca.go.home.activities.HomeActivity;
 import com.melvero.mca.go.home.adapters.VodCoverAdapter;
 import com.melvero.mca.gvpclient.GvpBackendHarness;
-import com.melvero.mca.gvpclient.cache.EpgManager;
 import com.melvero.mca.gvpclient.model.itaas.ItaasChannel;
 
 import java.util.ArrayList;
@@ -30,25 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /**
- * The home screen as the app shows it, against the backend stand-in: the sections of its
- * recommendation page become rails with their titles and covers; the page's empty section gets no
- * rail.
+ * The home screen as the app opens it (HomeActivity in the manifest's application), against the
+ * backend stand-in: the sections of its recommendation page become rails with their titles and
+ * covers; the page's empty section gets no rail.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HomeBrowseFragmentTest {
-    private Application app;
-    private ActivityController<FragmentActivity> screen;
+    private ActivityController<HomeActivity> screen;
 
     @Before
     public void setUp() throws Exception {
-        app = GvpBackendHarness.start();
-        HomeKoin.start();
-        GvpBackendHarness.signIn(app);
-        EpgManager.getInstance(app);
+        GvpBackendHarness.signIn(GvpBackendHarness.startApp());
     }
 
     @After
@@ -60,10 +52,9 @@ public class HomeBrowseFragmentTest {
 
     @Test
     public void showsTheSectionsOfTheRecommendationPageWithTitlesAndCovers() throws Exception {
-        screen = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity activity = screen.get();
-        HomeBrowseFragment fragment = new HomeBrowseFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        GvpBackendHarness.await(() -> screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.HOME.name()) != null);
+        HomeBrowseFragment fragment = (HomeBrowseFragment) screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.HOME.name());
 
         GvpBackendHarness.await(() -> titles(fragment).contains("Destacados"));
         List<String> titles = titles(fragment);
