@@ -90,6 +90,9 @@ class BaseActivityTest {
     fun tearDown() {
         AlertDialogHelper.dismissCurrentDialog()
         if (::activity.isInitialized) activity.finish()
+        // Process-wide state the next test class would inherit.
+        BaseActivity.isConnected = true
+        GvpConfigManager.setOfflineMode(false)
         GvpBackendHarness.stop()
     }
 
