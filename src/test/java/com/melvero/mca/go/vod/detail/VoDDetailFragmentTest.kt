@@ -134,8 +134,10 @@ class VoDDetailFragmentTest {
         pin.text = "4321"
         pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
-        GvpBackendHarness.await { ShadowAlertDialog.getLatestAlertDialog() !== pinDialog }
-        val answer = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog())
-        assertEquals("El pago no fue aprobado", answer.message.toString())
+        GvpBackendHarness.await {
+            org.robolectric.shadows.ShadowDialog.getShownDialogs().any {
+                it is AlertDialog && org.robolectric.Shadows.shadowOf(it).message?.toString() == "El pago no fue aprobado"
+            }
+        }
     }
 }
