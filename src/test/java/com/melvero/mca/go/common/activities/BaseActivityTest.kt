@@ -9,6 +9,7 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import cl.movistarplay.R
 import com.melvero.mca.go.actions.BaseActions
+import com.melvero.mca.go.actions.EventBusPoster
 import com.melvero.mca.go.actions.PlayerActions
 import com.melvero.mca.go.analytics.Analytics
 import com.melvero.mca.go.analytics.Breadcrumb
@@ -18,6 +19,8 @@ import com.melvero.mca.go.common.dialog2.AlertDialogHelper
 import com.melvero.mca.go.common.drawer.NavigationExtras
 import com.melvero.mca.go.common.drawer.generator.DrawerSection
 import com.melvero.mca.go.common.media.ContentItem
+import com.melvero.mca.go.data.download.DrmDownloader
+import com.melvero.mca.go.data.download2.DownloadItemInfo
 import com.melvero.mca.go.di2.CommonModule
 import com.melvero.mca.go.events.ExitEvent
 import com.melvero.mca.go.login.activities.SplashActivity
@@ -55,7 +58,7 @@ import java.time.Duration
  * BaseActivity's jobs in a screen that extends it (My account > Subscriptions), signed in against
  * the backend stand-in: log out, session expiry, search, a content page over the screen and back,
  * play (which stops at the DRM error: the DRM agent has no credentials), the downloads' Wi-Fi
- * dialog, share, and the downloads when the network goes.
+ * dialog and subtitle choice, share, and the downloads when the network goes.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -177,6 +180,21 @@ class BaseActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(activity.getString(R.string.downloads_error_no_connection), shownMessage())
+    }
+
+    @Test
+    fun aDownloadWithSeveralSubtitlesAsksWhichOneAndKeepsTheChoice() {
+        val item = ContentItem().apply { id = 77; title = "Serie"; downloadInfo = DownloadItemInfo("ux", "track") }
+        val spanish = DrmDownloader.Track.LanguageTrack(0, "Español", "es")
+        EventBusPoster.postSelectSubtitle(item, listOf(spanish, DrmDownloader.Track.LanguageTrack(1, "Inglés", "en")))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        assertEquals("Subtítulos para Serie", shadowOf(dialog).title.toString())
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(spanish, item.downloadInfo!!.subtitleSelected)
     }
 
     @Test
