@@ -103,6 +103,17 @@ class VoDDetailFragmentTest {
         assertEquals(1004L, played[0].contentItem.id)
     }
 
+    @Test
+    fun myListTogglesOnTheBackend() {
+        val fragment = open(1004)
+        awaitDetail(fragment)
+        click(buttons(fragment).first { label(it) == "Agregar a mi lista" })
+        GvpBackendHarness.await { buttons(fragment).any { it.findViewById<TextView>(R.id.text_detail_button) != null && label(it) == "Quitar de mi lista" } }
+
+        click(buttons(fragment).first { label(it) == "Quitar de mi lista" })
+        GvpBackendHarness.await { buttons(fragment).any { it.findViewById<TextView>(R.id.text_detail_button) != null && label(it) == "Agregar a mi lista" } }
+    }
+
     /** "Puerto Escondido": its two seasons in the spinner, season 1's three episodes, then season 2's two. */
     @Test
     fun aSeriesShowsItsSeasonsAndSwitchesEpisodes() {
