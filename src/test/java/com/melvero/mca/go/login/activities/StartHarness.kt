@@ -5,6 +5,8 @@ import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.services.PayTVSpiceService
@@ -22,6 +24,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The app as the launcher starts it (PayTVApplication from the manifest, which starts Koin), with
@@ -36,6 +39,10 @@ object StartHarness {
         BackendServer.start()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+        // The device is online (Robolectric's network has no internet capability by itself).
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+                ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         // One device for every test, so the user's list of trusted devices does not fill up.
         GvpConfigManager.getClient()?.deviceId = "mca-start-test-device"
         Robolectric.setupContentProvider(EPGDBProvider::class.java, EPGDBProvider.buildAuthority(app))
@@ -44,6 +51,7 @@ object StartHarness {
         shadowOf(app.packageManager).addServiceIfNotPresent(service)
         val spiceService = Robolectric.setupService(PayTVSpiceService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(service, spiceService.onBind(Intent()))
+        GVPClient.startSpiceService(app, PayTVSpiceService::class.java)
         return app
     }
 
@@ -54,6 +62,8 @@ object StartHarness {
         }
         GVPClient.setSession(null)
         GVPClient.stopSpiceManager()
+        // A sign-in still running when the screen was left would queue the next test's sign-ins.
+        (GVPClient::class.java.getDeclaredField("sessionListeners").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
         stopKoin()
     }
 
@@ -82,11 +92,13 @@ object StartHarness {
     fun signIn(app: Application): GvpSession {
         var session: GvpSession? = null
         var error: GvpException? = null
-        GVPClient.signInAsUser(app, object : GvpSessionListener {
+        // The client holds its listeners weakly: this one stays referenced until the answer.
+        val listener = object : GvpSessionListener {
             override fun onSessionReady(s: GvpSession?) { session = s }
             override fun onSessionError(e: GvpException?) { error = e ?: GvpException("sign-in failed") }
-        }, USER, PASSWORD)
-        await { session != null || error != null }
+        }
+        GVPClient.signInAsUser(app, listener, USER, PASSWORD)
+        await { listener.hashCode() != 0 && (session != null || error != null) }
         error?.let { throw it }
         return session!!
     }

@@ -1,6 +1,7 @@
 package com.melvero.mca.go.login.activities
 
 import android.app.Application
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -12,7 +13,6 @@ import com.melvero.mca.gvpclient.GVPClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +22,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The start: the launcher opens SplashActivity, which signs in with the stored device and goes on
  * to the login, home or panic-mode screen; the login screen signs in with user and password.
+ * One test walks the whole chain: the app's Koin objects keep state across Robolectric's
+ * per-test applications, so a second start in the same JVM does not begin clean.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartJobsTest {
@@ -37,50 +39,36 @@ class StartJobsTest {
     fun tearDown() = StartHarness.stop()
 
     @Test
-    fun aNewDeviceReachesTheLoginScreen() {
+    fun theStartRoutesANewDeviceToLoginTheUserToHomeAndThePanicFlagToPanicMode() {
+        // A new device: the stored-device sign-in fails, so the start ends on the login screen.
         StartHarness.launch(SplashActivity::class.java, StartHarness.launcherIntent(app))
+        val toLogin = StartHarness.nextStarted(app)
+        assertEquals(LoginActivity::class.java.name, toLogin.component?.className)
 
-        assertEquals(LoginActivity::class.java.name, StartHarness.nextStarted(app).component?.className)
-    }
-
-    @Test
-    fun aSignedInDeviceReachesHome() {
-        StartHarness.signIn(app)
-        GVPClient.setSession(null)
-
-        StartHarness.launch(SplashActivity::class.java, StartHarness.launcherIntent(app))
-
-        assertEquals(HomeActivity::class.java.name, StartHarness.nextStarted(app).component?.className)
-    }
-
-    @Test
-    fun thePanicFlagLeadsToPanicMode() {
-        StartHarness.signIn(app)
-        // The remote config names a panic channel (the flag the start reads).
-        GvpConfigManager.getAndroidKeyValues()!!.defaultSettings.panicButtonPid = "1"
-
-        StartHarness.launch(SplashActivity::class.java, StartHarness.launcherIntent(app))
-
-        assertEquals(PanicModeActivity::class.java.name, StartHarness.nextStarted(app).component?.className)
-    }
-
-    @Test
-    fun emptyAndWrongPasswordsAreRefusedAndTheRightOneOpensHome() {
-        val login = StartHarness.launch(LoginActivity::class.java, android.content.Intent(app, LoginActivity::class.java))
-        val error = login.findViewById<TextView>(R.id.text_login_error)
+        // Login: an empty and a wrong password are refused, the stand-in user's opens home.
+        val login = StartHarness.launch(LoginActivity::class.java, toLogin)
+        val button = login.findViewById<View>(R.id.button_login)
         login.findViewById<EditText>(R.id.edit_login_username).setText(StartHarness.USER)
-
-        login.findViewById<View>(R.id.button_login).performClick()
-        assertEquals(login.getString(R.string.login_empty_pass_dialog_message), error.text.toString())
+        button.performClick()
+        assertEquals(login.getString(R.string.login_empty_pass_dialog_message), login.findViewById<TextView>(R.id.text_login_error).text.toString())
 
         login.findViewById<EditText>(R.id.edit_login_password).setText("wrong")
-        login.findViewById<View>(R.id.button_login).performClick()
-        StartHarness.await { login.findViewById<View>(R.id.button_login).isEnabled }
+        button.performClick()
+        StartHarness.await { button.isEnabled }
         assertNull(shadowOf(app).nextStartedActivity)
 
         login.findViewById<EditText>(R.id.edit_login_password).setText(StartHarness.PASSWORD)
-        login.findViewById<View>(R.id.button_login).performClick()
+        button.performClick()
         assertEquals(HomeActivity::class.java.name, StartHarness.nextStarted(app).component?.className)
-        assertTrue(GVPClient.getSession() != null)
+
+        // The next start signs in with the now trusted device and goes straight home.
+        GVPClient.setSession(null)
+        StartHarness.launch(SplashActivity::class.java, StartHarness.launcherIntent(app))
+        assertEquals(HomeActivity::class.java.name, StartHarness.nextStarted(app).component?.className)
+
+        // With a panic channel in the remote config, the start opens panic mode instead.
+        GvpConfigManager.getAndroidKeyValues()!!.defaultSettings.panicButtonPid = "1"
+        StartHarness.launch(SplashActivity::class.java, StartHarness.launcherIntent(app))
+        assertEquals(PanicModeActivity::class.java.name, StartHarness.nextStarted(app).component?.className)
     }
 }
