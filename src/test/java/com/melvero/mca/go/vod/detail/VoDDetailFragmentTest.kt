@@ -103,6 +103,17 @@ class VoDDetailFragmentTest {
         assertEquals(1004L, played[0].contentItem.id)
     }
 
+    @Test
+    fun myListTogglesOnTheBackend() {
+        val fragment = open(1004)
+        awaitDetail(fragment)
+        click(buttons(fragment).first { label(it) == "Agregar a mi lista" })
+        GvpBackendHarness.await { buttons(fragment).any { it.findViewById<TextView>(R.id.text_detail_button) != null && label(it) == "Quitar de mi lista" } }
+
+        click(buttons(fragment).first { label(it) == "Quitar de mi lista" })
+        GvpBackendHarness.await { buttons(fragment).any { it.findViewById<TextView>(R.id.text_detail_button) != null && label(it) == "Agregar a mi lista" } }
+    }
+
     /** "Puerto Escondido": its two seasons in the spinner, season 1's three episodes, then season 2's two. */
     @Test
     fun aSeriesShowsItsSeasonsAndSwitchesEpisodes() {
@@ -134,8 +145,10 @@ class VoDDetailFragmentTest {
         pin.text = "4321"
         pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
-        GvpBackendHarness.await { ShadowAlertDialog.getLatestAlertDialog() !== pinDialog }
-        val answer = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog())
-        assertEquals("El pago no fue aprobado", answer.message.toString())
+        GvpBackendHarness.await {
+            org.robolectric.shadows.ShadowDialog.getShownDialogs().any {
+                it is AlertDialog && org.robolectric.Shadows.shadowOf(it).message?.toString() == "El pago no fue aprobado"
+            }
+        }
     }
 }
