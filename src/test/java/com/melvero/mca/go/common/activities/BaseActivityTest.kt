@@ -92,7 +92,8 @@ class BaseActivityTest {
     @After
     fun tearDown() {
         AlertDialogHelper.dismissCurrentDialog()
-        if (::activity.isInitialized) activity.finish()
+        // Paused and destroyed, so it leaves the event bus and later test classes do not reach it.
+        if (::controller.isInitialized) controller.pause().stop().destroy()
         // Process-wide state the next test class would inherit.
         BaseActivity.isConnected = true
         GvpConfigManager.setOfflineMode(false)
