@@ -71,6 +71,10 @@ public final class GvpBackendHarness {
         pvr.set(null, null);
         GVPClient.setSession(null);
         GVPClient.stopSpiceManager();
+        // A sign-in still running when the test ended would queue every later test's sign-ins.
+        java.lang.reflect.Field listeners = GVPClient.class.getDeclaredField("sessionListeners");
+        listeners.setAccessible(true);
+        ((java.util.List<?>) listeners.get(null)).clear();
         KoinStarter.stop();
     }
 
