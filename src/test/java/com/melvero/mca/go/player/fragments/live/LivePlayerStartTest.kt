@@ -49,7 +49,8 @@ class LivePlayerStartTest {
         GvpBackendHarness.signIn(app)
         loadKoinModules(AppInitializer.modules.filter { it != CommonModule }.map { it.createModule() })
         BaseActivity.gvpInitialized = false
-        val activity = Robolectric.buildActivity(MyTVActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MyTVActivity::class.java).setup()
+        val activity = controller.get()
         GvpBackendHarness.await { AppPreferences.getDrmLevel(app) != DrmLevel.UNTESTED }
         AlertDialogHelper.dismissCurrentDialog()
 
@@ -63,6 +64,6 @@ class LivePlayerStartTest {
         assertTrue(dialog.isShowing && shadowOf(dialog).message.toString() in drmErrors)
         assertFalse(activity.isLivePlayerActive())
         assertNull(activity.supportFragmentManager.findFragmentByTag(DrawerSection.PLAY_LIVE.name))
-        activity.finish()
+        controller.pause().stop().destroy()
     }
 }
