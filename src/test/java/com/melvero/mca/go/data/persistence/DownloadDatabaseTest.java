@@ -154,7 +154,7 @@ public class DownloadDatabaseTest {
      * get the defaults of the columns added since.
      */
     @Test
-    public void versionOneDatabaseIsMigratedToTheCurrentSchema() {
+    public void versionOneDatabaseIsMigratedToTheCurrentSchema() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("download_database"), null);
         old.execSQL("CREATE TABLE `VoDPlayableItem` (`id` INTEGER NOT NULL, `seriesId` INTEGER NOT NULL, `seasonNumber` INTEGER NOT NULL, `episodeNumber` INTEGER NOT NULL, `title` TEXT, `ageRating` TEXT, `description` TEXT, `duration` INTEGER NOT NULL, `movieType` INTEGER, `aftdQualities` INTEGER NOT NULL, `medias` TEXT, `trailers` TEXT, `subtitles` TEXT, `distributor` TEXT, `commercializationType` INTEGER, `transparentProviderType` INTEGER, `providerId` INTEGER NOT NULL, `sourceProductType` INTEGER NOT NULL, `sourceProductId` INTEGER NOT NULL, `defaultLanguageOrders` TEXT, `userQuality` INTEGER NOT NULL, `coverImageUrl` TEXT, `landscapeImageUrl` TEXT, `editorialImageUrl` TEXT, `expirationDate` INTEGER NOT NULL, `licenseEnd` INTEGER NOT NULL, `pathD2p` TEXT, `sizeD2p` REAL, `subtitleD2p` TEXT, `audioD2p` TEXT, `videoD2p` TEXT, `progressD2p` INTEGER, `progressUpdating` INTEGER, `created_dateD2p` INTEGER, `licence_dateD2p` INTEGER, `error_messageD2p` TEXT, `stateD2p` TEXT, `statesD2p` TEXT, `uxReference` TEXT, `trackId` TEXT, PRIMARY KEY(`id`))");
@@ -162,6 +162,10 @@ public class DownloadDatabaseTest {
         old.setVersion(1);
         old.close();
 
+        // The app's database is a process singleton: one opened by an earlier test goes first.
+        java.lang.reflect.Field open = DownloadDatabase.class.getDeclaredField("INS");
+        open.setAccessible(true);
+        open.set(null, null);
         DownloadDatabase migrated = DownloadDatabase.Companion.getDatabase(context);
         List<ContentItem> items = new LocalSourceImpl(migrated, Dispatchers.getIO()).getAll();
         assertEquals(1, items.size());
