@@ -9,6 +9,7 @@ import com.melvero.mca.go.common.location.LocationRepository
 import com.melvero.mca.go.common.location.PostalCodeProvider
 import com.melvero.mca.go.common.detail.DetailManager
 import com.melvero.mca.go.common.detail.MovieDetailManager
+import com.melvero.mca.go.common.detail.SeasonSelectListener
 import com.melvero.mca.go.common.pin.CheckPinUseCase
 import com.melvero.mca.go.common.pin.PinUiListener
 import com.melvero.mca.go.common.util.DeviceUtils
@@ -123,7 +124,7 @@ object AppModule2 : ModuleProvider {
         // cached device values above.
         factory<Boolean>(isPlayerSafe) { AppPreferences.isDrmSupported(get<Context>()) }
         factory<DrmLevel> { AppPreferences.getDrmLevel(get<Context>()) }
-        factory<DetailManager> { MovieDetailManager() }
+        factory<DetailManager> { MovieDetailManager() } bind SeasonSelectListener::class
         factory<PlayLiveUseCase> { PlayLiveUseCaseImpl() }
         // All four bind the same type, so callers must ask by qualifier. Each pairs the flag with
         // a different play checker, and only the blackout one passes false.

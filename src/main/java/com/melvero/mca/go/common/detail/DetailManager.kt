@@ -1,11 +1,11 @@
 package com.melvero.mca.go.common.detail
 
-import com.melvero.mca.gvpclient.model.itaas.ItaasSeason
-
 /**
- * Loads a content's detail, its seasons and episodes into an EpisodeListView.
+ * Loads a content's detail, its seasons and episodes into an EpisodeListView. The detail and
+ * player screens ask for it as SeasonSelectListener: selecting by id loads the whole detail.
  */
-interface DetailManager {
-    fun loadDetail(view: EpisodeListView, contentId: Long)
-    fun onSeasonSelected(view: EpisodeListView, simpleSeason: ItaasSeason)
+interface DetailManager : SeasonSelectListener {
+    fun loadDetail(view: EpisodeListView?, contentId: Long)
+
+    override fun onSeasonSelected(detailView: EpisodeListView?, seasonId: Long) = loadDetail(detailView, seasonId)
 }

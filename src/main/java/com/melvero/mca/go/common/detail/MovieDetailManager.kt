@@ -49,7 +49,7 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
         private var NO_EPISODE_ID = -1
     }
 
-    override fun loadDetail(view: EpisodeListView, contentId: Long) {
+    override fun loadDetail(view: EpisodeListView?, contentId: Long) {
         Log.d(TAG, "[getMoviePid] contentId[$contentId]")
 
         // contentId and requestTime live on the instance and are read by every callback in the
@@ -102,8 +102,8 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
     /**
      * No current episode is passed, so nothing in the new season is preselected.
      */
-    override fun onSeasonSelected(view: EpisodeListView, simpleSeason: ItaasSeason) {
-        loadEpisodes(view, simpleSeason, null)
+    override fun onSeasonSelected(view: EpisodeListView?, simpleSeason: ItaasSeason?) {
+        loadEpisodes(view, simpleSeason ?: return, null)
     }
 
     /**
