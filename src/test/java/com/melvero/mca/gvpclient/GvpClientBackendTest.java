@@ -229,6 +229,8 @@ public class GvpClientBackendTest {
         EpgManager manager = loadEpg(start);
         long channelId = manager.getDatabase().getPlayableChannelIds().get(0);
         long later = start + 4 * 3600 + 17 * 60;
+        // Past midnight the range comes in a request of its own (a day each).
+        GvpBackendHarness.await(() -> !manager.getDatabase().getSchedulesInRange(channelId, later, later).isEmpty());
         LiveSchedule programme = manager.getDatabase().getSchedulesInRange(channelId, later, later).get(0);
 
         final List<PVRRecordingSchedule> scheduled = new ArrayList<>();
