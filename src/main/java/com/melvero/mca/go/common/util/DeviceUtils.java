@@ -56,8 +56,23 @@ public final class DeviceUtils {
     public static final Pattern URL_PATTERN = Patterns.WEB_URL;
 
     /** A tablet: the smallest side of the screen is 600 dp or more. */
+    /** The icon of the app's alert dialogs. */
+    public static int getAlertIcon(Context context) {
+        return android.R.drawable.ic_dialog_alert;
+    }
+
     public static boolean isTablet(Context context) {
         return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /**
+     * Offers the text to another application through the system chooser.
+     */
+    public static void shareText(String text, android.app.Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        intent.setType("text/plain");
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_with)));
     }
 
     public static boolean isPortrait(Context context) {
