@@ -7,20 +7,16 @@ import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.common.services.PayTVSpiceService
 import com.melvero.mca.gvpclient.GVPClient
+import com.melvero.mca.gvpclient.GvpBackendHarness
 import com.melvero.mca.gvpclient.GvpSession
 import com.melvero.mca.gvpclient.GvpSessionListener
-import com.melvero.mca.gvpclient.cache.EpgManager
-import com.melvero.mca.gvpclient.cache.PvrRecordingManager
 import com.melvero.mca.gvpclient.database.EPGDBProvider
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import com.melvero.mca.stubs.backend.BackendServer
 import com.octo.android.robospice.SpiceService
-import org.junit.Assert.fail
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,27 +51,10 @@ object StartHarness {
         return app
     }
 
-    fun stop() {
-        // Process singletons bound to this test's application.
-        listOf(EpgManager::class.java, PvrRecordingManager::class.java).forEach {
-            it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
-        GVPClient.setSession(null)
-        GVPClient.stopSpiceManager()
-        // A sign-in still running when the screen was left would queue the next test's sign-ins.
-        (GVPClient::class.java.getDeclaredField("sessionListeners").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
-        stopKoin()
-    }
+    fun stop() = GvpBackendHarness.stop()
 
     /** Runs the main looper until the condition holds; fails after 20 s. */
-    fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) fail("timed out")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
+    fun await(condition: () -> Boolean) = GvpBackendHarness.await { condition() }
 
     /** Waits for the next activity the app starts and returns its intent. */
     fun nextStarted(app: Application): Intent {
