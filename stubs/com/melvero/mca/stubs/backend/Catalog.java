@@ -643,9 +643,11 @@ final class Catalog {
                 o.addProperty("EpgNetworkDvr", true);
                 o.addProperty("ForbiddenTechnology", 0);
                 o.addProperty("AgeRatingPid", "AGE21");
-                o.add("GenrePids", pids("GEN", item.get("genre")));
+                // A programme may have more genres than the one that gives its type (a children's film).
+                JsonElement genres = item.has("genres") ? item.get("genres") : item.get("genre");
+                o.add("GenrePids", pids("GEN", genres));
                 o.add("Images", imageSet(pid, "VideoFrame", "Banner", "Cover"));
-                relations.add("Genre", pids("GEN", item.get("genre")));
+                relations.add("Genre", pids("GEN", genres));
                 break;
             }
             case "CHA":

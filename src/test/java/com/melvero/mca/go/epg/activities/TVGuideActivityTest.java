@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TimePicker;
@@ -19,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import cl.movistarplay.R;
 
-import com.melvero.mca.go.common.activities.BaseActivity;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.epg.adapter.EpgChannelAdapter2;
 import com.melvero.mca.go.epg.grid.GuideKoin;
@@ -40,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.List;
 
@@ -60,8 +55,16 @@ public class TVGuideActivityTest {
     public void setUp() throws Exception {
         Application app = GvpBackendHarness.start();
         GvpBackendHarness.signIn(app);
-        GuideKoin.loadApp();
-        // The EPG the app syncs after login: the channels, today and tomorrow.
+        database = syncEpg(app);
+        channelIds = database.getPlayableChannelIds();
+        GuideKoin.screens(app);
+        activity = Robolectric.buildActivity(TVGuideActivity.class).setup().get();
+        GuideKoin.closeDrmError();
+        GvpBackendHarness.await(() -> list() != null && list().getEpgAdapter().channels != null && rowsShow(ChannelIdParser.now() / 1000));
+    }
+
+    /** The EPG the app syncs after login: the channels, today and the next two days. */
+    static EpgDatabase syncEpg(Application app) throws Exception {
         EpgManager manager = EpgManager.getInstance(app);
         manager.startEpgSync(new GvpRequestListener<List<Long>>() {
             @Override
@@ -73,23 +76,12 @@ public class TVGuideActivityTest {
             }
         });
         GvpBackendHarness.await(() -> manager.getDatabase().getPlayableChannelIds().size() > 0);
-        database = manager.getDatabase();
-        channelIds = database.getPlayableChannelIds();
+        EpgDatabase database = manager.getDatabase();
+        List<Long> channelIds = database.getPlayableChannelIds();
         long today = ChannelIdParser.getTodayMillis() / 1000;
         manager.updateSchedules(channelIds, 0, today, today + 3 * 86400, "test.epg");
         GvpBackendHarness.await(() -> !database.getSchedulesInRange(channelIds.get(0), today + 60 * 3600, today + 60 * 3600).isEmpty());
-
-        // Online: the active network reaches the internet (else the drawer turns to the downloads).
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
-        BaseActivity.Companion.setGvpInitialized(false);
-        activity = Robolectric.buildActivity(TVGuideActivity.class).setup().get();
-        // The DRM agent has no credentials: its error comes first and is dismissed.
-        GvpBackendHarness.await(() -> shownMessage() != null);
-        AlertDialogHelper.dismissCurrentDialog();
-        GvpBackendHarness.await(() -> list() != null && list().getEpgAdapter().channels != null && rowsShow(ChannelIdParser.now() / 1000));
+        return database;
     }
 
     @After
@@ -135,7 +127,7 @@ public class TVGuideActivityTest {
      * Opens the time dialog from the filter bar, moves its day pager (-1: the last day it offers)
      * and, unless hour is -1, its hour, and accepts.
      */
-    private void choose(int day, int hour) {
+    static void choose(TVGuideActivity activity, int day, int hour) {
         activity.findViewById(R.id.button_select_time_epg_filter).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("epgFilterDialog");
@@ -154,7 +146,7 @@ public class TVGuideActivityTest {
         }
 
         long now = ChannelIdParser.now() / 1000;
-        choose(1, -1);
+        choose(activity, 1, -1);
         // Tomorrow at about this time (the dialog keeps the hour and rounds the minutes).
         GvpBackendHarness.await(() -> list().getEpgAdapter().currentTimestamp > now + 86400 - 3600);
         long chosen = list().getEpgAdapter().currentTimestamp;
@@ -167,7 +159,7 @@ public class TVGuideActivityTest {
     public void aDayPastTheLoadedGuideIsRefusedAndTheRowsStay() throws Exception {
         // The dialog offers the days the guide has; late on the last one is past its end.
         long now = ChannelIdParser.now() / 1000;
-        choose(-1, 23);
+        choose(activity, -1, 23);
 
         GvpBackendHarness.await(() -> shownMessage() != null);
         assertEquals(activity.getString(R.string.epg_selected_time_not_available), shownMessage());
