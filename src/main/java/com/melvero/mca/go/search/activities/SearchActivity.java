@@ -203,7 +203,8 @@ public class SearchActivity extends ViewPagerActivity implements GridFragment.Re
 
 	@Override
 	public final void onRefresh() {
-		reloadVodDetail();
+		// Every load, error and loading state of a page ends here: the tab titles show its count.
+		isSearchScreen();
 	}
 	
 	@Override
