@@ -519,7 +519,7 @@ final class Catalog {
             }
             case "CHA":
                 boolean extension = item.has("extension");
-                a.add("ca_iscatalog", strings(item.get("menu").getAsBoolean() || item.has("root") ? "True" : "False"));
+                a.add("ca_iscatalog", strings(item.get("menu").getAsBoolean() || item.has("root") || item.has("parent") ? "True" : "False"));
                 a.add("ca_ismenu", strings(item.get("menu").getAsBoolean() ? "True" : "False"));
                 a.add("ca_isextension", strings(extension ? "True" : "False"));
                 if (extension) a.add("ca_slots", strings("Personal_" + item.getAsJsonArray("items").size()));
@@ -653,7 +653,8 @@ final class Catalog {
                 o.addProperty("IsSpecialChannel", false);
                 o.addProperty("LiveDefaultOrder", 0);
                 o.addProperty("VodDefaultOrder", 0);
-                o.addProperty("ParentChannelId", "CHA" + (item.has("root") ? 0 : store.config.getAsJsonObject("instanceSettings").get("RootChannelId").getAsLong()));
+                o.addProperty("ParentChannelId", "CHA" + (item.has("root") ? 0 : item.has("parent") ? item.get("parent").getAsLong()
+                        : store.config.getAsJsonObject("instanceSettings").get("RootChannelId").getAsLong()));
                 o.addProperty("TitleInMenu", item.get("title").getAsString());
                 o.addProperty("UxReferenceSearch", "SEARCH");
                 o.addProperty("UxReferencePage", "PAGE_" + id);

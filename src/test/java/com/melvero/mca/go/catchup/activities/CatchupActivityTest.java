@@ -1,0 +1,111 @@
+package com.melvero.mca.go.catchup.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cl.movistarplay.R;
+
+import com.melvero.mca.go.common.activities.BaseActivity;
+import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
+import com.melvero.mca.go.epg.grid.GuideKoin;
+import com.melvero.mca.go.thematic.activities.ThematicActivity;
+import com.melvero.mca.go.thematic.models.ThematicExtras;
+import com.melvero.mca.gvpclient.GvpBackendHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Catch-up (job 12) as the drawer opens it, signed in against the backend stand-in: the catch-up
+ * root lists its catch-up channels, and the one chosen opens in the thematic screen; any other
+ * channel lists its sub-channels.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CatchupActivityTest {
+    private Application app;
+    private ActivityController<CatchupActivity> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        app = GvpBackendHarness.start();
+        GvpBackendHarness.signIn(app);
+        GuideKoin.loadApp();
+        // Online: the active network reaches the internet (else the drawer turns to the downloads).
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        BaseActivity.Companion.setGvpInitialized(false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AlertDialogHelper.dismissCurrentDialog();
+        if (screen != null) screen.pause().stop().destroy();
+        GvpBackendHarness.stop();
+    }
+
+    /** Opens the screen for the channel and returns the titles its grid shows. */
+    private List<String> open(long channelId) throws Exception {
+        screen = Robolectric.buildActivity(CatchupActivity.class, new Intent().putExtra("channelId", channelId)).setup();
+        // The DRM agent has no credentials: its error comes first and is dismissed.
+        GvpBackendHarness.await(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing();
+        });
+        AlertDialogHelper.dismissCurrentDialog();
+        GvpBackendHarness.await(() -> grid() != null && grid().getChildCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid().getChildCount(); i++) {
+            titles.add(((TextView) grid().getChildAt(i).findViewById(R.id.title_cover_channel)).getText().toString());
+        }
+        return titles;
+    }
+
+    private RecyclerView grid() {
+        return screen.get().findViewById(R.id.recyclerview_grid);
+    }
+
+    @Test
+    public void theCatchupRootListsItsChannelsAndTheChosenOneOpensInTheThematicScreen() throws Exception {
+        assertEquals(Arrays.asList("ANDES NOTICIAS", "CORDILLERA DEPORTES", "ATACAMA DOCS"), open(106));
+
+        grid().getChildAt(2).findViewById(R.id.widget_cover_channel_catchup).performClick();
+        ShadowApplication application = shadowOf(app);
+        GvpBackendHarness.await(() -> application.peekNextStartedActivity() != null);
+        Intent started = application.getNextStartedActivity();
+        assertEquals(ThematicActivity.class.getName(), started.getComponent().getClassName());
+        ThematicExtras extras = started.getParcelableExtra("extraTA");
+        assertEquals(113, extras.channelId);
+        assertEquals(-1, extras.subChannelId);
+    }
+
+    @Test
+    public void anotherChannelListsItsSubchannels() throws Exception {
+        assertEquals(Arrays.asList("NATURALEZA", "HISTORIA"), open(104));
+    }
+}
