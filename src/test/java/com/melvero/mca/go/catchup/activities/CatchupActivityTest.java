@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cl.movistarplay.R;
 
+import com.melvero.mca.go.channelhome.activities.ChannelHomeActivity;
 import com.melvero.mca.go.common.activities.BaseActivity;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.epg.grid.GuideKoin;
@@ -41,10 +42,11 @@ import java.util.List;
 /**
  * Catch-up (job 12) as the drawer opens it, signed in against the backend stand-in: the catch-up
  * root lists its catch-up channels, and the one chosen opens in the thematic screen; any other
- * channel lists its sub-channels.
+ * channel lists its sub-channels, and one that has sub-channels of its own opens its channel home.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+// A tall screen, so that the grid lays out every cover.
+@Config(application = Application.class, qualifiers = "h1000dp")
 public class CatchupActivityTest {
     private Application app;
     private ActivityController<CatchupActivity> screen;
@@ -105,7 +107,15 @@ public class CatchupActivityTest {
     }
 
     @Test
-    public void anotherChannelListsItsSubchannels() throws Exception {
-        assertEquals(Arrays.asList("NATURALEZA", "HISTORIA"), open(104));
+    public void anotherChannelListsItsSubchannelsAndOneWithSubchannelsOpensItsChannelHome() throws Exception {
+        // The root channel's grid, which the app opens from a channel under the root.
+        assertEquals(Arrays.asList("CINE", "SERIES", "INFANTIL", "DOCUMENTALES", "ARRIENDO", "ÚLTIMOS 7 DÍAS"), open(100));
+
+        grid().getChildAt(3).findViewById(R.id.widget_cover_channel_catchup).performClick();
+        ShadowApplication application = shadowOf(app);
+        GvpBackendHarness.await(() -> application.peekNextStartedActivity() != null);
+        Intent started = application.getNextStartedActivity();
+        assertEquals(ChannelHomeActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(104, started.getLongExtra("channelID", -1));
     }
 }
