@@ -3,12 +3,8 @@ package com.melvero.mca.go.catchup.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import cl.movistarplay.R;
 
 import com.melvero.mca.go.channelhome.activities.ChannelHomeActivity;
-import com.melvero.mca.go.common.activities.BaseActivity;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.epg.grid.GuideKoin;
 import com.melvero.mca.go.thematic.activities.ThematicActivity;
@@ -31,9 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,13 +48,7 @@ public class CatchupActivityTest {
     public void setUp() throws Exception {
         app = GvpBackendHarness.start();
         GvpBackendHarness.signIn(app);
-        GuideKoin.loadApp();
-        // Online: the active network reaches the internet (else the drawer turns to the downloads).
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
-        BaseActivity.Companion.setGvpInitialized(false);
+        GuideKoin.screens(app);
     }
 
     @After
@@ -74,12 +61,7 @@ public class CatchupActivityTest {
     /** Opens the screen for the channel and returns the titles its grid shows. */
     private List<String> open(long channelId) throws Exception {
         screen = Robolectric.buildActivity(CatchupActivity.class, new Intent().putExtra("channelId", channelId)).setup();
-        // The DRM agent has no credentials: its error comes first and is dismissed.
-        GvpBackendHarness.await(() -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && dialog.isShowing();
-        });
-        AlertDialogHelper.dismissCurrentDialog();
+        GuideKoin.closeDrmError();
         GvpBackendHarness.await(() -> grid() != null && grid().getChildCount() > 0);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < grid().getChildCount(); i++) {

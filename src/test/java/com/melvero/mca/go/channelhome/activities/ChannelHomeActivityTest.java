@@ -3,12 +3,8 @@ package com.melvero.mca.go.channelhome.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +14,6 @@ import cl.movistarplay.R;
 
 import com.melvero.mca.go.channels.ChannelCatalog;
 import com.melvero.mca.go.channels.callback.ChannelsCallback;
-import com.melvero.mca.go.common.activities.BaseActivity;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.epg.grid.GuideKoin;
 import com.melvero.mca.go.home.adapters.VoDCoverAdapter;
@@ -34,9 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * The channel home (job 10) of a channel with sub-channels, signed in against the backend
@@ -53,12 +46,7 @@ public class ChannelHomeActivityTest {
     public void setUp() throws Exception {
         app = GvpBackendHarness.start();
         GvpBackendHarness.signIn(app);
-        GuideKoin.loadApp();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
-        BaseActivity.Companion.setGvpInitialized(false);
+        GuideKoin.screens(app);
         // The screen is opened from a loaded channel catalogue (BaseActivity.loadChannelHome).
         boolean[] loaded = {false};
         ChannelCatalog.getInstance(app).registerListener(new ChannelsCallback() {
@@ -84,12 +72,7 @@ public class ChannelHomeActivityTest {
     @Test
     public void showsEachSubchannelAsARailOfItsContentsAndItsHeaderOpensIt() throws Exception {
         screen = Robolectric.buildActivity(ChannelHomeActivity.class, new Intent().putExtra("channelID", 104L)).setup();
-        // The DRM agent has no credentials: its error comes first and is dismissed.
-        GvpBackendHarness.await(() -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && dialog.isShowing();
-        });
-        AlertDialogHelper.dismissCurrentDialog();
+        GuideKoin.closeDrmError();
         RecyclerView rails = screen.get().findViewById(R.id.home_recyclerView);
         GvpBackendHarness.await(() -> covers(rails, "Naturaleza") > 0 && covers(rails, "Historia") > 0);
         assertEquals(2, rails.getAdapter().getItemCount());
