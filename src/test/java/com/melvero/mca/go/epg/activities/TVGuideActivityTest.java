@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TimePicker;
@@ -19,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import cl.movistarplay.R;
 
-import com.melvero.mca.go.common.activities.BaseActivity;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.epg.adapter.EpgChannelAdapter2;
 import com.melvero.mca.go.epg.grid.GuideKoin;
@@ -40,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.List;
 
@@ -60,7 +55,7 @@ public class TVGuideActivityTest {
     public void setUp() throws Exception {
         Application app = GvpBackendHarness.start();
         GvpBackendHarness.signIn(app);
-        GuideKoin.loadApp();
+        GuideKoin.screens(app);
         // The EPG the app syncs after login: the channels, today and tomorrow.
         EpgManager manager = EpgManager.getInstance(app);
         manager.startEpgSync(new GvpRequestListener<List<Long>>() {
@@ -79,16 +74,8 @@ public class TVGuideActivityTest {
         manager.updateSchedules(channelIds, 0, today, today + 3 * 86400, "test.epg");
         GvpBackendHarness.await(() -> !database.getSchedulesInRange(channelIds.get(0), today + 60 * 3600, today + 60 * 3600).isEmpty());
 
-        // Online: the active network reaches the internet (else the drawer turns to the downloads).
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
-        BaseActivity.Companion.setGvpInitialized(false);
         activity = Robolectric.buildActivity(TVGuideActivity.class).setup().get();
-        // The DRM agent has no credentials: its error comes first and is dismissed.
-        GvpBackendHarness.await(() -> shownMessage() != null);
-        AlertDialogHelper.dismissCurrentDialog();
+        GuideKoin.closeDrmError();
         GvpBackendHarness.await(() -> list() != null && list().getEpgAdapter().channels != null && rowsShow(ChannelIdParser.now() / 1000));
     }
 
