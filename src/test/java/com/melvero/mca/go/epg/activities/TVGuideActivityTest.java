@@ -64,7 +64,7 @@ public class TVGuideActivityTest {
     }
 
     /** The EPG the app syncs after login: the channels, today and the next two days. */
-    static EpgDatabase syncEpg(Application app) throws Exception {
+    public static EpgDatabase syncEpg(Application app) throws Exception {
         EpgManager manager = EpgManager.getInstance(app);
         manager.startEpgSync(new GvpRequestListener<List<Long>>() {
             @Override

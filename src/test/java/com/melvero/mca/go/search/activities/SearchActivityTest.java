@@ -9,8 +9,9 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,10 +19,15 @@ import cl.movistarplay.R;
 
 import com.melvero.mca.go.common.adapter.cover.BaseCoverAdapter;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
+import com.melvero.mca.go.epg.activities.TVGuideActivityTest;
 import com.melvero.mca.go.epg.grid.GuideKoin;
 import com.melvero.mca.go.search.adapter.SearchPagerAdapter;
+import com.melvero.mca.go.search.results.BaseSearchFragment;
+import com.melvero.mca.go.search.results.SearchLiveFragment;
+import com.melvero.mca.go.search.results.SearchResultsFragment;
 import com.melvero.mca.go.search.results.VodSearchFragment;
 import com.melvero.mca.gvpclient.GvpBackendHarness;
+import com.melvero.mca.gvpclient.model.LiveSchedule;
 import com.melvero.mca.gvpclient.model.interfaces.VoDItem;
 
 import org.junit.After;
@@ -36,12 +42,13 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Search (job 15): the search screen as the toolbar's search opens it, signed in against the
- * backend stand-in. A query lists the stand-in's titles that match it on the VoD tab; an empty
- * query searches nothing (the page stays loading).
+ * backend stand-in, with the EPG's channels synced. A query lists the stand-in's matches on each
+ * tab (all, VoD, live) and the tabs show their counts; an empty query searches nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -53,6 +60,8 @@ public class SearchActivityTest {
     public void setUp() throws Exception {
         Application app = GvpBackendHarness.start();
         GvpBackendHarness.signIn(app);
+        // The live tab searches only when the EPG has channels.
+        TVGuideActivityTest.syncEpg(app);
         GuideKoin.screens(app);
     }
 
@@ -73,49 +82,65 @@ public class SearchActivityTest {
         GuideKoin.closeDrmError();
     }
 
-    private VodSearchFragment vodTab() {
+    /** Shows the tab of the page class and returns its page. */
+    private BaseSearchFragment<?> tab(Class<?> page) {
         ViewPager pager = activity.findViewById(R.id.viewpager);
         SearchPagerAdapter tabs = (SearchPagerAdapter) pager.getAdapter();
         for (int i = 0; i < tabs.getCount(); i++) {
-            Fragment page = tabs.getItem(i);
-            if (page instanceof VodSearchFragment) {
+            if (page.isInstance(tabs.getSearchFragment(i))) {
                 pager.setCurrentItem(i);
                 shadowOf(Looper.getMainLooper()).idle();
-                return (VodSearchFragment) page;
+                return tabs.getSearchFragment(i);
             }
         }
-        throw new AssertionError("no VoD tab");
+        throw new AssertionError("no tab " + page.getSimpleName());
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<String> titles(VodSearchFragment page) throws Exception {
+    /** The titles a page lists once its results are on screen, sorted. */
+    private static List<String> titles(BaseSearchFragment<?> page) throws Exception {
+        GvpBackendHarness.await(() -> page.getView() != null && page.getView().findViewById(R.id.recyclerview_grid).getVisibility() == View.VISIBLE);
         RecyclerView grid = page.getView().findViewById(R.id.recyclerview_grid);
         Field items = BaseCoverAdapter.class.getDeclaredField("items");
         items.setAccessible(true);
         List<String> titles = new ArrayList<>();
-        for (VoDItem item : (List<VoDItem>) items.get(grid.getAdapter())) titles.add(item.getTitle());
+        for (Object item : (List<?>) items.get(grid.getAdapter())) {
+            titles.add(item instanceof VoDItem ? ((VoDItem) item).getTitle() : ((LiveSchedule) item).name);
+        }
+        Collections.sort(titles);
+        return titles;
+    }
+
+    private List<String> tabTitles() {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < strip.getChildCount(); i++) titles.add(((TextView) strip.getChildAt(i).findViewById(R.id.title_tab)).getText().toString());
         return titles;
     }
 
     @Test
-    public void aQueryListsTheMatchingTitlesOnTheVodTab() throws Exception {
-        search("valparaiso");
-        VodSearchFragment page = vodTab();
-        GvpBackendHarness.await(() -> page.getView() != null && page.getView().findViewById(R.id.recyclerview_grid).getVisibility() == View.VISIBLE);
+    public void aQueryListsItsMatchesOnEveryTabAndTheTabsCountThem() throws Exception {
+        search("puerto");
 
-        assertEquals(Arrays.asList("Sombras en Valparaíso"), titles(page));
+        // The series and its next airing on channel 4, and the cooking show's on channel 8.
+        assertEquals(Arrays.asList("Cocina de Puerto", "Puerto Escondido", "Puerto Escondido"), titles(tab(SearchResultsFragment.class)));
+        assertEquals(Arrays.asList("Puerto Escondido"), titles(tab(VodSearchFragment.class)));
+        assertEquals(Arrays.asList("Cocina de Puerto", "Puerto Escondido"), titles(tab(SearchLiveFragment.class)));
+        assertEquals(Arrays.asList(activity.getString(R.string.demand_title_all),
+                activity.getString(R.string.demand_title_vod) + " (1)",
+                activity.getString(R.string.demand_title_live) + " (2)"), tabTitles());
     }
 
     @Test
     public void anEmptyQuerySearchesNothing() throws Exception {
         search("");
-        VodSearchFragment page = vodTab();
+        BaseSearchFragment<?> page = tab(VodSearchFragment.class);
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
 
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.loading_grid).getVisibility());
-        assertTrue(titles(page).isEmpty());
+        RecyclerView grid = page.getView().findViewById(R.id.recyclerview_grid);
+        assertEquals(0, grid.getAdapter().getItemCount());
     }
 }
