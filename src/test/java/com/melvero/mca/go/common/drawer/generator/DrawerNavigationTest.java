@@ -1,0 +1,84 @@
+package com.melvero.mca.go.common.drawer.generator;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
+import com.melvero.mca.go.common.drawer.NavigationExtras;
+import com.melvero.mca.go.epg.activities.TVGuideActivity;
+import com.melvero.mca.go.epg.grid.GuideKoin;
+import com.melvero.mca.go.home.activities.HomeActivity;
+import com.melvero.mca.go.mycontents.activities.MyTVActivity;
+import com.melvero.mca.gvpclient.GvpBackendHarness;
+import com.mikepenz.materialdrawer.Drawer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Drawer navigation (jobs.md section 2) from the home screen, signed in against the backend
+ * stand-in: a chosen section opens its screen with the section in "extraNav"; My TV first opens
+ * its sub-items, and one of them opens the My TV screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DrawerNavigationTest {
+    private Application app;
+    private ActivityController<HomeActivity> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        app = GvpBackendHarness.start();
+        GvpBackendHarness.signIn(app);
+        GuideKoin.screens(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AlertDialogHelper.dismissCurrentDialog();
+        if (screen != null) screen.pause().stop().destroy();
+        GvpBackendHarness.stop();
+    }
+
+    @Test
+    public void theGuideAndAMyTvSectionOpenTheirScreens() throws Exception {
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        GuideKoin.closeDrmError();
+        Drawer drawer = screen.get().getNavigationDrawerFragment().drawer;
+        // My TV joins the drawer once the catalogue has loaded.
+        GvpBackendHarness.await(() -> drawer.getDrawerItem(DrawerSection.MY_TV.getIdentifier()) != null);
+
+        assertOpens(drawer, DrawerSection.TV_GUIDE, TVGuideActivity.class);
+        tap(drawer, DrawerSection.MY_TV);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertOpens(drawer, DrawerSection.MY_TV_WISHLIST, MyTVActivity.class);
+    }
+
+    /** Taps the section's row, as a finger does. */
+    private static void tap(Drawer drawer, DrawerSection section) {
+        RecyclerView rows = drawer.getRecyclerView();
+        int position = drawer.getPosition(section.getIdentifier());
+        rows.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private void assertOpens(Drawer drawer, DrawerSection section, Class<?> screenClass) {
+        tap(drawer, section);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(screenClass.getName(), started.getComponent().getClassName());
+        assertEquals(section.name(), ((NavigationExtras) started.getParcelableExtra("extraNav")).section);
+    }
+}
