@@ -1,9 +1,9 @@
 package com.melvero.mca.go.bus.events
 
-import com.melvero.mca.gvpclient.model.LiveSchedule
+import com.melvero.mca.go.events.ScheduleEvent
 
 /**
  * Asks for a calendar reminder of a live programme; BaseActivity asks the calendar permissions
- * and creates the event.
+ * and creates the event. It is the event the push's reminder posts (BaseActions.postSchedule).
  */
-class CalendarReminderEvent(@JvmField val schedule: LiveSchedule)
+typealias CalendarReminderEvent = ScheduleEvent
