@@ -11,6 +11,7 @@ import com.melvero.mca.gvpclient.model.config.LanguageOrder
 import com.melvero.mca.gvpclient.model.config.Global
 import com.melvero.mca.gvpclient.model.config.KeyValues
 import com.melvero.mca.gvpclient.model.config.PlayerSettings
+import com.melvero.mca.gvpclient.model.config.OrderDefinition
 import org.koin.core.context.GlobalContext
 
 /**
@@ -272,6 +273,8 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
     override fun isReady(): Boolean = mediaControl.isReady()
     override fun setMuted(muted: Boolean) = mediaControl.setMuted(muted)
     override fun formatTime(millis: Long): String? = mediaControl.formatTime(millis)
+    override fun isEnabled(): Boolean = mediaControl.isEnabled()
+    override fun getOrderDefinitions(): List<OrderDefinition>? = mediaControl.getOrderDefinitions()
 
     //endregion
 

@@ -1,6 +1,7 @@
 package com.melvero.mca.go.search.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.text.Normalizer;
+import java.time.Duration;
+import java.util.Comparator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,7 +52,8 @@ import java.util.List;
 /**
  * Search (job 15): the search screen as the toolbar's search opens it, signed in against the
  * backend stand-in, with the EPG's channels synced. A query lists the stand-in's matches on each
- * tab (all, VoD, live) and the tabs show their counts; an empty query searches nothing.
+ * tab (all, VoD, live) and the tabs show their counts; a sort order chosen in the filter form
+ * applies on submit; an empty query searches nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -98,6 +103,13 @@ public class SearchActivityTest {
 
     /** The titles a page lists once its results are on screen, sorted. */
     private static List<String> titles(BaseSearchFragment<?> page) throws Exception {
+        List<String> titles = shown(page);
+        Collections.sort(titles);
+        return titles;
+    }
+
+    /** The titles a page lists once its results are on screen, in their order. */
+    private static List<String> shown(BaseSearchFragment<?> page) throws Exception {
         GvpBackendHarness.await(() -> page.getView() != null && page.getView().findViewById(R.id.recyclerview_grid).getVisibility() == View.VISIBLE);
         RecyclerView grid = page.getView().findViewById(R.id.recyclerview_grid);
         Field items = BaseCoverAdapter.class.getDeclaredField("items");
@@ -106,7 +118,6 @@ public class SearchActivityTest {
         for (Object item : (List<?>) items.get(grid.getAdapter())) {
             titles.add(item instanceof VoDItem ? ((VoDItem) item).getTitle() : ((LiveSchedule) item).name);
         }
-        Collections.sort(titles);
         return titles;
     }
 
@@ -128,6 +139,31 @@ public class SearchActivityTest {
         assertEquals(Arrays.asList(activity.getString(R.string.demand_title_all),
                 activity.getString(R.string.demand_title_vod) + " (1)",
                 activity.getString(R.string.demand_title_live) + " (2)"), tabTitles());
+    }
+
+    @Test
+    public void anOrderChosenInTheFilterFormAppliesWhenTheFormIsSubmitted() throws Exception {
+        search("el");
+        BaseSearchFragment<?> vod = tab(VodSearchFragment.class);
+        List<String> first = shown(vod);
+        List<String> byTitle = new ArrayList<>(first);
+        byTitle.sort(Comparator.comparing(t -> Normalizer.normalize(t, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase()));
+        assertNotEquals(byTitle, first);
+
+        // The footer opens the filter form; "Título" is staged and the results stay until submit.
+        activity.findViewById(R.id.footbar).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView orders = activity.findViewById(R.id.filter_sorttype);
+        String title = activity.getResources().getStringArray(R.array.default_orderings_array)[1];
+        for (int i = 0; i < orders.getChildCount(); i++) {
+            View row = orders.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.filter_subchannel_name)).getText().toString().equals(title)) row.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(first, shown(vod));
+
+        activity.findViewById(R.id.filter_button_submit).performClick();
+        GvpBackendHarness.await(() -> shown(vod).equals(byTitle));
     }
 
     @Test
