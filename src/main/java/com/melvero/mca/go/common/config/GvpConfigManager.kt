@@ -10,8 +10,8 @@ import com.melvero.mca.gvpclient.model.config.BingeWatching
 import com.melvero.mca.gvpclient.model.config.LanguageOrder
 import com.melvero.mca.gvpclient.model.config.Global
 import com.melvero.mca.gvpclient.model.config.KeyValues
-import com.melvero.mca.gvpclient.model.config.PlayerSettings
 import com.melvero.mca.gvpclient.model.config.OrderDefinition
+import com.melvero.mca.gvpclient.model.config.PlayerSettings
 import org.koin.core.context.GlobalContext
 
 /**
@@ -275,6 +275,7 @@ object GvpConfigManager : AppConfiguration, MainMenuConfig {
     override fun formatTime(millis: Long): String? = mediaControl.formatTime(millis)
     override fun isEnabled(): Boolean = mediaControl.isEnabled()
     override fun getOrderDefinitions(): List<OrderDefinition>? = mediaControl.getOrderDefinitions()
+    override fun getDefaultOrderDefinitions(): List<OrderDefinition>? = mediaControl.getDefaultOrderDefinitions()
 
     //endregion
 
