@@ -167,6 +167,17 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void aQueryWithoutMatchesEndsInNoContentAfterItsFallbackSearches() throws Exception {
+        // Exact, then ghost, then fuzzy: the last one comes back empty too and the chain stops.
+        search("zzz");
+        View page = tab(VodSearchFragment.class).getView();
+        GvpBackendHarness.await(() -> page.findViewById(R.id.linearlayout_error_page).getVisibility() == View.VISIBLE);
+
+        assertEquals(activity.getString(R.string.no_content_text), ((TextView) page.findViewById(R.id.text_error_page)).getText().toString());
+        assertEquals(activity.getString(R.string.demand_title_vod) + " (0)", tabTitles().get(1));
+    }
+
+    @Test
     public void anEmptyQuerySearchesNothing() throws Exception {
         search("");
         BaseSearchFragment<?> page = tab(VodSearchFragment.class);
