@@ -32,8 +32,12 @@ import com.melvero.mca.go.preferences.fragments.AgeRatingPreferenceFragment;
 import com.melvero.mca.go.preferences.fragments.QualityPreferenceFragment;
 import com.melvero.mca.go.user.UserRepository;
 import com.melvero.mca.go.user.callback.UserCallback;
+import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpBackendHarness;
+import com.melvero.mca.gvpclient.GvpSession;
+import com.melvero.mca.gvpclient.GvpSessionListener;
 import com.melvero.mca.gvpclient.model.User;
+import com.melvero.mca.gvpclient.model.type.PinType;
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
 import org.junit.After;
@@ -50,7 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The settings (job 21), signed in as the stand-in's user (parental PIN 1234, blocked from 18):
  * the age rating chosen in its screen is saved in the backend once the PIN is right (a wrong one
- * is asked for again), and the streaming quality choice is kept in the app's preferences.
+ * is asked for again; on first use a new one is set first), and the streaming quality choice is
+ * kept in the app's preferences.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -97,6 +102,18 @@ public class PayTVPreferenceActivityTest {
         return summary == null ? null : summary.toString();
     }
 
+    /** Types the PIN in the dialog shown and accepts. */
+    private static void answer(String pin) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText(pin);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String shownMessage() {
+        return String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+    }
+
     /** Picks the rating in the age rating screen, saves it and answers the PIN dialog. */
     private void saveAgeRating(String name, String pin) throws Exception {
         View screen = screen(DrawerSection.PREFERENCES_SECOND_LEVEL).getView();
@@ -112,10 +129,7 @@ public class PayTVPreferenceActivityTest {
         }
         screen.findViewById(R.id.age_rating_save_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edit_text)).setText(pin);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer(pin);
     }
 
     /** The user as the app loads it again from the backend. */
@@ -169,8 +183,37 @@ public class PayTVPreferenceActivityTest {
         tap(screen(DrawerSection.PREFERENCES), "key_age_rating");
         saveAgeRating("7", "9999");
 
-        GvpBackendHarness.await(() -> activity.getString(R.string.pref_parental_pin_message_check_pin_error)
-                .equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        GvpBackendHarness.await(() -> activity.getString(R.string.pref_parental_pin_message_check_pin_error).equals(shownMessage()));
         assertEquals(rating, backendUser().minimumAgeRating);
+    }
+
+    @Test
+    public void onFirstUseTheNewPinIsTypedTwiceAndThenTheRatingIsSaved() throws Exception {
+        // The stand-in's other user has never set the parental PIN.
+        boolean[] signedIn = new boolean[1];
+        GVPClient.signInAsUser(activity, new GvpSessionListener() {
+            @Override
+            public void onSessionReady(GvpSession session) {
+                signedIn[0] = true;
+            }
+
+            @Override
+            public void onSessionError(GvpException error) {
+            }
+        }, "bruno.soto", "Clave.2025");
+        GvpBackendHarness.await(() -> signedIn[0]);
+        KoinJavaComponent.get(UserRepository.class).clearUser();
+        tap(screen(DrawerSection.PREFERENCES), "key_age_rating");
+
+        saveAgeRating("14", "2468");
+        assertEquals(activity.getString(R.string.pref_confirm_new_parental_pin_message), shownMessage());
+        answer("2469");
+        assertEquals(activity.getString(R.string.pref_parental_pin_message_match_pin_error), shownMessage());
+        answer("2468");
+        answer("2468");
+        GvpBackendHarness.await(() -> KoinJavaComponent.get(UserRepository.class).getUser().minimumAgeRating == 14);
+        User saved = backendUser();
+        assertEquals(14, saved.minimumAgeRating);
+        assertFalse(saved.isFirstUse(PinType.PARENTALCONTROL));
     }
 }
