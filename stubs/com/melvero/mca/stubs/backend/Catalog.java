@@ -523,7 +523,7 @@ final class Catalog {
                 a.add("ca_ismenu", strings(item.get("menu").getAsBoolean() ? "True" : "False"));
                 a.add("ca_isextension", strings(extension ? "True" : "False"));
                 if (extension) a.add("ca_slots", strings("Personal_" + item.getAsJsonArray("items").size()));
-                a.add("ca_isservicetype", strings("False"));
+                a.add("ca_isservicetype", strings(item.has("service") ? "True" : "False"));
                 a.add("ca_externalurls", new JsonArray());
                 break;
             case "SUB":
