@@ -9,12 +9,15 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melvero.mca.go.catchup.activities.CatchupActivity;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.common.drawer.NavigationExtras;
 import com.melvero.mca.go.epg.activities.TVGuideActivity;
 import com.melvero.mca.go.epg.grid.GuideKoin;
 import com.melvero.mca.go.home.activities.HomeActivity;
 import com.melvero.mca.go.mycontents.activities.MyTVActivity;
+import com.melvero.mca.go.thematic.activities.ThematicActivity;
+import com.melvero.mca.go.thematic.models.ThematicExtras;
 import com.melvero.mca.gvpclient.GvpBackendHarness;
 import com.mikepenz.materialdrawer.Drawer;
 
@@ -26,11 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * Drawer navigation (jobs.md section 2) from the home screen, signed in against the backend
  * stand-in: a chosen section opens its screen with the section in "extraNav"; My TV first opens
- * its sub-items, and one of them opens the My TV screen.
+ * its sub-items, and one of them opens the My TV screen; a catalogue channel's row opens its
+ * thematic screen through the bus, and the catch-up row the catch-up grid.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -54,11 +59,7 @@ public class DrawerNavigationTest {
 
     @Test
     public void theGuideAndAMyTvSectionOpenTheirScreens() throws Exception {
-        screen = Robolectric.buildActivity(HomeActivity.class).setup();
-        GuideKoin.closeDrmError();
-        Drawer drawer = screen.get().getNavigationDrawerFragment().drawer;
-        // My TV joins the drawer once the catalogue has loaded.
-        GvpBackendHarness.await(() -> drawer.getDrawerItem(DrawerSection.MY_TV.getIdentifier()) != null);
+        Drawer drawer = openHome();
 
         assertOpens(drawer, DrawerSection.TV_GUIDE, TVGuideActivity.class);
         tap(drawer, DrawerSection.MY_TV);
@@ -66,19 +67,49 @@ public class DrawerNavigationTest {
         assertOpens(drawer, DrawerSection.MY_TV_WISHLIST, MyTVActivity.class);
     }
 
-    /** Taps the section's row, as a finger does. */
+    @Test
+    public void aCatalogueChannelRowOpensItsThematicScreenAndTheCatchupRowItsGrid() throws Exception {
+        Drawer drawer = openHome();
+
+        tap(drawer, 101);
+        ThematicExtras thematic = started(ThematicActivity.class).getParcelableExtra("extraTA");
+        assertEquals(101, thematic.channelId);
+        tap(drawer, DrawerSection.CATCHUP.getIdentifier());
+        assertEquals(106, started(CatchupActivity.class).getLongExtra("channelId", -1));
+    }
+
+    /** Opens home and waits until the catalogue's rows and My TV have joined its drawer. */
+    private Drawer openHome() throws Exception {
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        GuideKoin.closeDrmError();
+        Drawer drawer = screen.get().getNavigationDrawerFragment().drawer;
+        GvpBackendHarness.await(() -> drawer.getDrawerItem(DrawerSection.MY_TV.getIdentifier()) != null);
+        return drawer;
+    }
+
+    private Intent started(Class<?> screenClass) throws Exception {
+        ShadowApplication application = shadowOf(app);
+        GvpBackendHarness.await(() -> application.peekNextStartedActivity() != null);
+        Intent started = application.getNextStartedActivity();
+        assertEquals(screenClass.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
     private static void tap(Drawer drawer, DrawerSection section) {
+        tap(drawer, section.getIdentifier());
+    }
+
+    /** Taps the row, as a finger does. */
+    private static void tap(Drawer drawer, long identifier) {
         RecyclerView rows = drawer.getRecyclerView();
-        int position = drawer.getPosition(section.getIdentifier());
+        int position = drawer.getPosition(identifier);
         rows.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    private void assertOpens(Drawer drawer, DrawerSection section, Class<?> screenClass) {
+    private void assertOpens(Drawer drawer, DrawerSection section, Class<?> screenClass) throws Exception {
         tap(drawer, section);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(screenClass.getName(), started.getComponent().getClassName());
-        assertEquals(section.name(), ((NavigationExtras) started.getParcelableExtra("extraNav")).section);
+        assertEquals(section.name(), ((NavigationExtras) started(screenClass).getParcelableExtra("extraNav")).section);
     }
 }
