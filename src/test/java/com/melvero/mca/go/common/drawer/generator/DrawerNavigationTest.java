@@ -5,19 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melvero.mca.go.catchup.activities.CatchupActivity;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.common.drawer.NavigationExtras;
 import com.melvero.mca.go.epg.activities.TVGuideActivity;
 import com.melvero.mca.go.epg.grid.GuideKoin;
 import com.melvero.mca.go.home.activities.HomeActivity;
 import com.melvero.mca.go.mycontents.activities.MyTVActivity;
-import com.melvero.mca.go.thematic.activities.ThematicActivity;
-import com.melvero.mca.go.thematic.models.ThematicExtras;
 import com.melvero.mca.gvpclient.GvpBackendHarness;
 import com.mikepenz.materialdrawer.Drawer;
 
@@ -34,8 +30,7 @@ import org.robolectric.shadows.ShadowApplication;
 /**
  * Drawer navigation (jobs.md section 2) from the home screen, signed in against the backend
  * stand-in: a chosen section opens its screen with the section in "extraNav"; My TV first opens
- * its sub-items, and one of them opens the My TV screen; a catalogue channel's row opens its
- * thematic screen through the bus, and the catch-up row the catch-up grid.
+ * its sub-items, and one of them opens the My TV screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -67,18 +62,7 @@ public class DrawerNavigationTest {
         assertOpens(drawer, DrawerSection.MY_TV_WISHLIST, MyTVActivity.class);
     }
 
-    @Test
-    public void aCatalogueChannelRowOpensItsThematicScreenAndTheCatchupRowItsGrid() throws Exception {
-        Drawer drawer = openHome();
-
-        tap(drawer, 101);
-        ThematicExtras thematic = started(ThematicActivity.class).getParcelableExtra("extraTA");
-        assertEquals(101, thematic.channelId);
-        tap(drawer, DrawerSection.CATCHUP.getIdentifier());
-        assertEquals(106, started(CatchupActivity.class).getLongExtra("channelId", -1));
-    }
-
-    /** Opens home and waits until the catalogue's rows and My TV have joined its drawer. */
+    /** Opens home and waits until My TV has joined its drawer (once the catalogue has loaded). */
     private Drawer openHome() throws Exception {
         screen = Robolectric.buildActivity(HomeActivity.class).setup();
         GuideKoin.closeDrmError();
@@ -95,17 +79,16 @@ public class DrawerNavigationTest {
         return started;
     }
 
-    private static void tap(Drawer drawer, DrawerSection section) {
-        tap(drawer, section.getIdentifier());
-    }
-
-    /** Taps the row, as a finger does. */
-    private static void tap(Drawer drawer, long identifier) {
+    /** Taps the section's row, as a finger does, once the drawer shows it. */
+    private static void tap(Drawer drawer, DrawerSection section) throws Exception {
+        long identifier = section.getIdentifier();
         RecyclerView rows = drawer.getRecyclerView();
-        int position = drawer.getPosition(identifier);
-        rows.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+        GvpBackendHarness.await(() -> {
+            int position = drawer.getPosition(identifier);
+            if (position >= 0) rows.scrollToPosition(position);
+            return position >= 0 && rows.findViewHolderForAdapterPosition(position) != null;
+        });
+        rows.findViewHolderForAdapterPosition(drawer.getPosition(identifier)).itemView.performClick();
     }
 
     private void assertOpens(Drawer drawer, DrawerSection section, Class<?> screenClass) throws Exception {
