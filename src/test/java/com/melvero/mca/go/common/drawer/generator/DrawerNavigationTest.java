@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * Drawer navigation (jobs.md section 2) from the home screen, signed in against the backend
@@ -54,11 +54,7 @@ public class DrawerNavigationTest {
 
     @Test
     public void theGuideAndAMyTvSectionOpenTheirScreens() throws Exception {
-        screen = Robolectric.buildActivity(HomeActivity.class).setup();
-        GuideKoin.closeDrmError();
-        Drawer drawer = screen.get().getNavigationDrawerFragment().drawer;
-        // My TV joins the drawer once the catalogue has loaded.
-        GvpBackendHarness.await(() -> drawer.getDrawerItem(DrawerSection.MY_TV.getIdentifier()) != null);
+        Drawer drawer = openHome();
 
         assertOpens(drawer, DrawerSection.TV_GUIDE, TVGuideActivity.class);
         tap(drawer, DrawerSection.MY_TV);
@@ -66,19 +62,37 @@ public class DrawerNavigationTest {
         assertOpens(drawer, DrawerSection.MY_TV_WISHLIST, MyTVActivity.class);
     }
 
-    /** Taps the section's row, as a finger does. */
-    private static void tap(Drawer drawer, DrawerSection section) {
-        RecyclerView rows = drawer.getRecyclerView();
-        int position = drawer.getPosition(section.getIdentifier());
-        rows.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+    /** Opens home and waits until My TV has joined its drawer (once the catalogue has loaded). */
+    private Drawer openHome() throws Exception {
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        GuideKoin.closeDrmError();
+        Drawer drawer = screen.get().getNavigationDrawerFragment().drawer;
+        GvpBackendHarness.await(() -> drawer.getDrawerItem(DrawerSection.MY_TV.getIdentifier()) != null);
+        return drawer;
     }
 
-    private void assertOpens(Drawer drawer, DrawerSection section, Class<?> screenClass) {
-        tap(drawer, section);
-        Intent started = shadowOf(app).getNextStartedActivity();
+    private Intent started(Class<?> screenClass) throws Exception {
+        ShadowApplication application = shadowOf(app);
+        GvpBackendHarness.await(() -> application.peekNextStartedActivity() != null);
+        Intent started = application.getNextStartedActivity();
         assertEquals(screenClass.getName(), started.getComponent().getClassName());
-        assertEquals(section.name(), ((NavigationExtras) started.getParcelableExtra("extraNav")).section);
+        return started;
+    }
+
+    /** Taps the section's row, as a finger does, once the drawer shows it. */
+    private static void tap(Drawer drawer, DrawerSection section) throws Exception {
+        long identifier = section.getIdentifier();
+        RecyclerView rows = drawer.getRecyclerView();
+        GvpBackendHarness.await(() -> {
+            int position = drawer.getPosition(identifier);
+            if (position >= 0) rows.scrollToPosition(position);
+            return position >= 0 && rows.findViewHolderForAdapterPosition(position) != null;
+        });
+        rows.findViewHolderForAdapterPosition(drawer.getPosition(identifier)).itemView.performClick();
+    }
+
+    private void assertOpens(Drawer drawer, DrawerSection section, Class<?> screenClass) throws Exception {
+        tap(drawer, section);
+        assertEquals(section.name(), ((NavigationExtras) started(screenClass).getParcelableExtra("extraNav")).section);
     }
 }
