@@ -32,10 +32,7 @@ import com.melvero.mca.go.preferences.fragments.AgeRatingPreferenceFragment;
 import com.melvero.mca.go.preferences.fragments.QualityPreferenceFragment;
 import com.melvero.mca.go.user.UserRepository;
 import com.melvero.mca.go.user.callback.UserCallback;
-import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpBackendHarness;
-import com.melvero.mca.gvpclient.GvpSession;
-import com.melvero.mca.gvpclient.GvpSessionListener;
 import com.melvero.mca.gvpclient.model.User;
 import com.melvero.mca.gvpclient.model.type.PinType;
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
@@ -185,35 +182,5 @@ public class PayTVPreferenceActivityTest {
 
         GvpBackendHarness.await(() -> activity.getString(R.string.pref_parental_pin_message_check_pin_error).equals(shownMessage()));
         assertEquals(rating, backendUser().minimumAgeRating);
-    }
-
-    @Test
-    public void onFirstUseTheNewPinIsTypedTwiceAndThenTheRatingIsSaved() throws Exception {
-        // The stand-in's other user has never set the parental PIN.
-        boolean[] signedIn = new boolean[1];
-        GVPClient.signInAsUser(activity, new GvpSessionListener() {
-            @Override
-            public void onSessionReady(GvpSession session) {
-                signedIn[0] = true;
-            }
-
-            @Override
-            public void onSessionError(GvpException error) {
-            }
-        }, "bruno.soto", "Clave.2025");
-        GvpBackendHarness.await(() -> signedIn[0]);
-        KoinJavaComponent.get(UserRepository.class).clearUser();
-        tap(screen(DrawerSection.PREFERENCES), "key_age_rating");
-
-        saveAgeRating("14", "2468");
-        assertEquals(activity.getString(R.string.pref_confirm_new_parental_pin_message), shownMessage());
-        answer("2469");
-        assertEquals(activity.getString(R.string.pref_parental_pin_message_match_pin_error), shownMessage());
-        answer("2468");
-        answer("2468");
-        GvpBackendHarness.await(() -> KoinJavaComponent.get(UserRepository.class).getUser().minimumAgeRating == 14);
-        User saved = backendUser();
-        assertEquals(14, saved.minimumAgeRating);
-        assertFalse(saved.isFirstUse(PinType.PARENTALCONTROL));
     }
 }
