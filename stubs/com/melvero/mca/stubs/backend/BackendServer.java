@@ -109,6 +109,17 @@ public final class BackendServer {
         }
     }
 
+    /** Sets a value of the remote configuration's group (e.g. AUTH, AUTH_TYPE) for every device type, as its operator would. */
+    public static synchronized void setKeyValue(String group, String key, String value) {
+        start();
+        synchronized (store) {
+            for (Map.Entry<String, JsonElement> component : store.config.getAsJsonObject("keyValues").entrySet()) {
+                JsonElement g = component.getValue().getAsJsonObject().get(group);
+                if (g != null && g.isJsonObject()) g.getAsJsonObject().addProperty(key, value);
+            }
+        }
+    }
+
     /** Runs the server alone and prints its URL. */
     public static void main(String[] args) throws InterruptedException {
         System.out.println(start());

@@ -36,7 +36,7 @@ data class Version(private val versionNumber: String?) {
     override fun toString(): String = "$versionMajor.$versionMinor.$versionPatch"
 
     fun greaterThanOrEquals(version: Version?): Boolean = when {
-        version == null || equals(version) -> false
+        version == null -> false
         (versionMajor > version.versionMajor)
             || (versionMajor == version.versionMajor && versionMinor > version.versionMinor)
             || (versionMajor == version.versionMajor && versionMinor == version.versionMinor && versionPatch > version.versionPatch)

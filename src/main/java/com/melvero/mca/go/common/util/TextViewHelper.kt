@@ -16,7 +16,7 @@ object TextViewHelper {
     private val TEXT_ATTR = "text"
     private val HINT_ATTR = "hint"
 
-    fun applyCustomFont(view: TextView, context: Context, attrs: AttributeSet) {
+    fun applyCustomFont(view: TextView, context: Context, attrs: AttributeSet?) {
         FontUtils.getFont(context, attrs)?.also {
             view.typeface = it
         }

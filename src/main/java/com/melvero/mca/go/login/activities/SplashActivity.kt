@@ -22,6 +22,10 @@ import com.melvero.mca.go.panicmode.activities.PanicModeActivity
 import com.melvero.mca.go.utils.ViewUtils
 import com.melvero.mca.go.utils.permissions.PermissionRequester
 import com.melvero.mca.go.utils.platform.VersionUpgrade
+import com.melvero.mca.gvpclient.GVPClient
+import com.melvero.mca.gvpclient.GvpSession
+import com.melvero.mca.gvpclient.GvpSessionListener
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import com.melvero.mca.gvpclient.model.config.SdkAndVersion
 import org.koin.android.ext.android.inject
 import org.koin.androidx.scope.currentScope
@@ -81,10 +85,16 @@ class SplashActivity : AppCompatActivity() {
 
         LiveDataUtils.observeFresh(viewModel.state, this, Observer {
             if (it != null) {
-                // After a logout, the first Dismissed or Retry event is swallowed so the user
-                // isn't sent back into the app; later events pass through.
+                // After a logout, a Dismissed or Retry event means the device signed in again:
+                // its removal failed (e.g. sent with an expired token). It is removed with the
+                // session just opened and the start goes on to the login, as after a logout that
+                // removed it, so the user isn't sent back into the app.
                 if (logoutRequested && (it is PermissionEvent.Dismissed || it is PermissionEvent.Retry)) {
                     logoutRequested = false
+                    GVPClient.signOut(object : GvpSessionListener {
+                        override fun onSessionReady(session: GvpSession?) = viewModel.checkLanding()
+                        override fun onSessionError(exception: GvpException?) = viewModel.checkLanding()
+                    })
                 } else {
                     handleState(it)
                 }
@@ -165,15 +175,15 @@ class SplashActivity : AppCompatActivity() {
                 val upgradeRequired = !appVersion.greaterThanOrEquals(installedVersion) || sdkVersion < installedCode!!
                 if (upgradeRequired) {
                     // If the update can't run, the incompatible-device dialog is shown instead.
-                    if (onSkipped()) onCheckStarted() else listener.onSkipped()
-                } else if (state != installedCode) {
+                    if (canUpdate()) startUpdate() else listener.onSkipped()
+                } else if (forceUpdateCode != installedCode) {
                     // An optional update marks updateAvailable so the next screen can offer it;
                     // otherwise navigation continues without the notice.
-                    if (onSkipped()) listener.onCheckStarted() else listener.onComplete()
+                    if (canUpdate()) listener.onCheckStarted() else listener.onComplete()
                 } else {
-                    // When state matches installedCode, the update starts even though
+                    // When forceUpdateCode matches installedCode, the update starts even though
                     // the version check passed.
-                    onCheckStarted()
+                    startUpdate()
                 }
             } else {
                 listener.onComplete()

@@ -25,16 +25,16 @@ class VersionUpgrade (val listener: UpgradeListener) {
     val maxCode = 999
 
 
-    var state = 0
+    var forceUpdateCode = 0
 
     /**
-     * Tells the listener the check was skipped straight away; no version is compared here.
+     * Starts the update: tells the listener an upgrade is required.
      */
-    fun onCheckStarted() {
-        listener.onSkipped()
+    fun startUpdate() {
+        listener.onUpgradeRequired()
     }
 
-    fun onSkipped(): Boolean {
+    fun canUpdate(): Boolean {
         // minSdk must be set before this call, or the !! throws.
         return sdkVersion >= minSdk!!
     }

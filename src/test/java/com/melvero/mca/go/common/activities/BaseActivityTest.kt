@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.preference.PreferenceManager
 import cl.movistarplay.R
 import com.melvero.mca.go.actions.BaseActions
 import com.melvero.mca.go.actions.EventBusPoster
@@ -23,8 +24,12 @@ import com.melvero.mca.go.data.download.DrmDownloader
 import com.melvero.mca.go.data.download2.DownloadItemInfo
 import com.melvero.mca.go.di2.CommonModule
 import com.melvero.mca.go.events.ExitEvent
+import com.melvero.mca.go.i18n.I18nManager
+import com.melvero.mca.go.login.activities.LoginActivity
 import com.melvero.mca.go.login.activities.SplashActivity
 import com.melvero.mca.go.mycontents.activities.MyTVActivity
+import com.melvero.mca.go.network.http.OkHttpUrlFetcher
+import com.melvero.mca.go.network.scheduling.DefaultSchedulerProvider
 import com.melvero.mca.go.player.drm.DrmLevel
 import com.melvero.mca.go.preferences.AppPreferences
 import com.melvero.mca.go.search.activities.SearchActivity
@@ -35,6 +40,7 @@ import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.GvpBackendHarness
 import com.melvero.mca.gvpclient.model.AccessToken
 import com.melvero.mca.gvpclient.model.type.MediaType
+import com.melvero.mca.stubs.backend.BackendServer
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -138,6 +144,24 @@ class BaseActivityTest {
         val started = awaitStarted()
         assertEquals(SplashActivity::class.java.name, started.component!!.className)
         assertFalse(started.getBooleanExtra("EXTRA_LOGOUT", true))
+    }
+
+    @Test
+    fun aSessionExpiredOnTheServerLogsOutAndTheStartEndsOnTheLogin() {
+        // What the app's own application does first: the start needs them.
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE)
+        I18nManager.init(PreferenceManager.getDefaultSharedPreferences(app), DefaultSchedulerProvider(), OkHttpUrlFetcher())
+        BackendServer.expireTokens()
+        // Back after more than 2 s away, the screen renews the token.
+        controller.pause().stop()
+        Thread.sleep(3000)
+        controller.start().resume()
+
+        // The renewal is refused: the logout opens the start in logout mode, which ends on the login.
+        val started = awaitStarted()
+        assertTrue(started.getBooleanExtra("EXTRA_LOGOUT", false))
+        Robolectric.buildActivity(SplashActivity::class.java, started).setup()
+        assertEquals(LoginActivity::class.java.name, awaitStarted().component!!.className)
     }
 
     @Test
