@@ -72,7 +72,7 @@ public class SectionRequest extends PaginatedSectionRequest<ItaasSection>
 		  "CommercializationType", "title",
 		  "duration", "releasedate",
 		  "year", "AgeRatingPid", "description", "shortdescription",
-		  "availableuntil",
+		  "availableuntil", "Start", "End", "LiveProgramPid", "liveChannelPid",
 		  "images.Cover", "images.VideoFrame", "images.Banner", "images.PortraitArt" };
 		params.put("fields", ChannelIdParser.join(fields));
 		params.put("includeAttributes", "CA_RequiresPin");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,9 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import cl.movistarplay.R;
 
 import com.melvero.mca.go.common.drawer.generator.DrawerSection;
+import com.melvero.mca.go.common.util.DeviceUtils;
+import com.melvero.mca.go.epg.grid.GuideKoin;
 import com.melvero.mca.go.home.activities.HomeActivity;
 import com.melvero.mca.go.home.adapters.VodCoverAdapter;
 import com.melvero.mca.gvpclient.GvpBackendHarness;
+import com.melvero.mca.gvpclient.GvpConfiguration;
+import com.melvero.mca.gvpclient.model.LiveSchedule;
 import com.melvero.mca.gvpclient.model.itaas.ItaasChannel;
 
 import java.util.ArrayList;
@@ -28,19 +33,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
- * The home screen as the app opens it (HomeActivity in the manifest's application), against the
- * backend stand-in: the sections of its recommendation page become rails with their titles and
- * covers; the page's empty section gets no rail.
+ * The home screen, signed in against the backend stand-in (with the app's modules, as the other
+ * screen tests; under the manifest's application a second test's sign-in timed out): the sections
+ * of its recommendation page become rails with their titles and covers; the page's empty section
+ * gets no rail; the live rail shows the hours and channel of what is on.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class HomeBrowseFragmentTest {
     private ActivityController<HomeActivity> screen;
 
     @Before
     public void setUp() throws Exception {
-        GvpBackendHarness.signIn(GvpBackendHarness.startApp());
+        Application app = GvpBackendHarness.start();
+        GvpBackendHarness.signIn(app);
+        GuideKoin.screens(app);
     }
 
     @After
@@ -52,10 +62,7 @@ public class HomeBrowseFragmentTest {
 
     @Test
     public void showsTheSectionsOfTheRecommendationPageWithTitlesAndCovers() throws Exception {
-        screen = Robolectric.buildActivity(HomeActivity.class).setup();
-        GvpBackendHarness.await(() -> screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.HOME.name()) != null);
-        HomeBrowseFragment fragment = (HomeBrowseFragment) screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.HOME.name());
-
+        HomeBrowseFragment fragment = openHome();
         GvpBackendHarness.await(() -> titles(fragment).contains("Destacados"));
         List<String> titles = titles(fragment);
         int first = titles.indexOf("Destacados");
@@ -70,6 +77,27 @@ public class HomeBrowseFragmentTest {
         assertEquals(4, adapter.getItemCount());
         assertEquals("Código Volcán", adapter.getItem(0).getTitle());
         assertTrue(adapter.getItem(0).getCoverImageUrl().startsWith(System.getProperty("mca.backend.url")));
+    }
+
+    @Test
+    public void theLiveRailShowsTheHoursAndLogoOfWhatIsOnNow() throws Exception {
+        RecyclerView rails = openHome().getView().findViewById(R.id.home_recyclerView);
+        GvpBackendHarness.await(() -> rail(rails, "Ahora en TV") != null);
+        RecyclerView covers = rail(rails, "Ahora en TV").findViewById(R.id.recycler_view);
+        GvpBackendHarness.await(() -> covers.getChildCount() > 0);
+        LiveSchedule schedule = ((VodCoverAdapter) covers.getAdapter()).getItem(0);
+        long now = GvpConfiguration.getServerTimeSeconds();
+        assertTrue(schedule.startTime <= now && now < schedule.endTime);
+        TextView hours = covers.getChildAt(0).findViewById(R.id.text_time_miniguide_cover_live);
+        assertEquals(DeviceUtils.formatTimeRange(schedule.startTime * 1000, schedule.endTime * 1000), hours.getText().toString());
+        // The logo is the first stand-in channel's (the view is tagged with its channel's id).
+        assertEquals("1", covers.getChildAt(0).findViewById(R.id.image_channel_cover_live).getTag());
+    }
+
+    private HomeBrowseFragment openHome() throws Exception {
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        GvpBackendHarness.await(() -> screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.HOME.name()) != null);
+        return (HomeBrowseFragment) screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.HOME.name());
     }
 
     private static View rail(RecyclerView rails, String title) {
