@@ -2,6 +2,7 @@ package com.melvero.mca.gvpclient.request.channel
 
 import com.melvero.mca.gvpclient.GvpSession
 import com.melvero.mca.gvpclient.model.PersonalChannelContents
+import com.melvero.mca.gvpclient.model.itaas.ItaasVodCatalogItem
 import com.melvero.mca.gvpclient.request.GvpResponse
 import com.melvero.mca.gvpclient.request.base.TokenRequest
 import com.melvero.mca.gvpclient.request.retry.DefaultRetryPolicy
@@ -24,6 +25,12 @@ class PersonalChannelContentsRequest : TokenRequest<List<PersonalChannelContents
 		retryPolicy = DefaultRetryPolicy()
 	}
 
+	/**
+	 * Compacts the movies of every slot, as the VoD catalogue requests do with theirs.
+	 */
+	override fun deliverResult(data: Any?) {
+		(data as? List<*>)?.forEach { (it as? PersonalChannelContents)?.movies?.forEach { m -> ItaasVodCatalogItem.compact(m) } }
+	}
 
     override fun getResponseType(): Type {
         return PersonalChannelContentsTypeRef().type

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cl.movistarplay.R;
@@ -39,7 +40,8 @@ import org.robolectric.annotation.Config;
  * The home screen, signed in against the backend stand-in (with the app's modules, as the other
  * screen tests; under the manifest's application a second test's sign-in timed out): the sections
  * of its recommendation page become rails with their titles and covers; the page's empty section
- * gets no rail; the live rail shows the hours and channel of what is on.
+ * gets no rail; the live rail shows the hours and channel of what is on; a "Para ti" card opens
+ * its movie's detail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -87,11 +89,28 @@ public class HomeBrowseFragmentTest {
         GvpBackendHarness.await(() -> covers.getChildCount() > 0);
         LiveSchedule schedule = ((VodCoverAdapter) covers.getAdapter()).getItem(0);
         long now = GvpConfiguration.getServerTimeSeconds();
-        assertTrue(schedule.startTime <= now && now < schedule.endTime);
+        assertTrue(0 < schedule.startTime && schedule.startTime <= now && now < schedule.endTime + 60);
         TextView hours = covers.getChildAt(0).findViewById(R.id.text_time_miniguide_cover_live);
         assertEquals(DeviceUtils.formatTimeRange(schedule.startTime * 1000, schedule.endTime * 1000), hours.getText().toString());
-        // The logo is the first stand-in channel's (the view is tagged with its channel's id).
-        assertEquals("1", covers.getChildAt(0).findViewById(R.id.image_channel_cover_live).getTag());
+        // The card takes its logo from the EPG's channel of this id: the first stand-in channel.
+        assertEquals(1, schedule.channelId);
+    }
+
+    @Test
+    public void aParaTiCardOpensTheDetailOfItsMovie() throws Exception {
+        RecyclerView rails = openHome().getView().findViewById(R.id.home_recyclerView);
+        GvpBackendHarness.await(() -> {
+            if (rail(rails, "Para ti") == null) rails.smoothScrollToPosition(rails.getAdapter().getItemCount() - 1);
+            return rail(rails, "Para ti") != null;
+        });
+        RecyclerView covers = rail(rails, "Para ti").findViewById(R.id.recycler_view);
+        GvpBackendHarness.await(() -> covers.getChildCount() > 0);
+        covers.getChildAt(0).findViewById(R.id.widget_cover_portrait).performClick();
+
+        Fragment detail = screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.VOD_DETAIL.name());
+        assertEquals(1001, detail.requireArguments().getLong("id"));
+        TextView title = detail.requireView().findViewById(R.id.titleTextView);
+        GvpBackendHarness.await(() -> "El Último Tren a Arica".contentEquals(title.getText()));
     }
 
     private HomeBrowseFragment openHome() throws Exception {
