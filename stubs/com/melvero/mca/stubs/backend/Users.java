@@ -143,10 +143,14 @@ final class Users {
         return services(u);
     }
 
-    /** Rights: the user's subscriptions and rented or granted products. */
+    /** Rights: the user's subscriptions and rented or granted products, and the free products every user holds. */
     static List<JsonObject> rights(Store store, Store.User u) {
         List<JsonObject> list = new ArrayList<>();
-        for (long id : u.rights) {
+        List<Long> ids = new ArrayList<>(u.rights);
+        for (JsonObject item : store.items.values()) {
+            if (item.has("commercialization") && item.get("commercialization").getAsString().equals("FREEVOD")) ids.add(item.get("id").getAsLong());
+        }
+        for (long id : ids) {
             JsonObject item = store.item("SUB" + id);
             if (item == null) item = store.item("MOV" + id);
             if (item == null) item = store.item("SER" + id);

@@ -56,7 +56,7 @@ data class Breadcrumb(
 
         @JvmField val breadcrumb = Breadcrumb()
 
-        fun withTrackId(trackId: String): Builder = breadcrumb.run {
+        fun withTrackId(trackId: String?): Builder = breadcrumb.run {
             this.trackId = trackId
             return@run this@Builder
         }

@@ -102,7 +102,7 @@ class AnalyticsGlobalBuilder {
 
     fun setContent(
             item: ItaasVodCatalogItem,
-            priceItems: List<PriceItem>
+            priceItems: List<PriceItem>?
     ): com.melvero.mca.go.analytics3.AnalyticsGlobalBuilder {
         contentData = com.melvero.mca.go.analytics3.GlobalContentMapper.toAnalyticsGlobalContent(
             item = item,

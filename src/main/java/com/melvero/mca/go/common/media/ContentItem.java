@@ -4,6 +4,7 @@ import androidx.room.Embedded;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
+import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.data.download2.DownloadItemInfo;
 import com.melvero.mca.go.data.download2.DownloadStateUtilsKt;
 import com.melvero.mca.gvpclient.model.AgeRating;
@@ -29,6 +30,7 @@ import com.melvero.mca.gvpclient.model.type.QualityType;
 import com.melvero.mca.gvpclient.model.type.StreamType;
 import com.melvero.mca.gvpclient.model.type.StreamingType;
 import com.melvero.mca.gvpclient.model.type.TransparentProviderType;
+import com.melvero.mca.gvpclient.util.ChannelIdParser;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -348,7 +350,10 @@ public class ContentItem implements Serializable, EditorialItem, Item, CoverItem
         content.commercializationType = item.getCommercializationType();
         content.transparentProviderType = TransparentProviderType.fromInt(item.transparentProvider);
         content.producerId = item.producerId;
+        content.availableFrom = item.releaseDate;
         content.availableUntil = item.availableUntil;
+        content.ageRating = GvpConfigManager.INSTANCE.getAgeRatingById(ChannelIdParser.parseId(item.ageRatingPid));
+        content.deviceTypesIsPlayback = item.deviceTypes;
         content.closingCreditsStartTime = item.closingCreditsStartTime;
         content.medias = item.getMedia(MediaType.MOVIE);
         content.trailers = item.getMedia(MediaType.TRAILER);
@@ -409,6 +414,7 @@ public class ContentItem implements Serializable, EditorialItem, Item, CoverItem
         content.duration = schedule.recordingDuration;
         content.startTime = schedule.startTime;
         content.endTime = schedule.endTime;
+        content.movieType = MovieType.UNKNOWN;
         content.providerId = channel.getId();
         content.path = url;
         Media media = new Media();

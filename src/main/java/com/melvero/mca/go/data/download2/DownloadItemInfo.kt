@@ -33,7 +33,7 @@ data class DownloadItemInfo(
        * in UNKNOWN state.
        */
       @Ignore
-      constructor(uxReference: String, trackId: String) : this(null, 0.0, null, null, null, 0, 0, Date(), null, null, UnknownState.stateName, null, uxReference, trackId)
+      constructor(uxReference: String?, trackId: String?) : this(null, 0.0, null, null, null, 0, 0, Date(), null, null, UnknownState.stateName, null, uxReference, trackId)
 
       companion object
 }

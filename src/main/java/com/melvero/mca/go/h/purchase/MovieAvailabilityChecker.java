@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Compares the item's availability window with server time and makes exactly one PlaybackLifecycle
- * call: onStart, reset or onStop.
+ * call: reset (playable now), onStart or onStop.
  */
 public final class MovieAvailabilityChecker {
     private final ContentItem      item;
@@ -33,7 +33,7 @@ public final class MovieAvailabilityChecker {
             notifyAvailable();
         } else {
             // Reached when the window has not started yet, for example from 1000, until 2000, now
-            // 500. A MOVIE media leads to reset; otherwise onStop is called.
+            // 500. A MOVIE media leads to onStart; otherwise onStop is called.
             List<Media> mediaList = item.getMediaByType(MediaType.MOVIE);
             if (mediaList != null && !mediaList.isEmpty()) {
                 notifyMovieRequired();
@@ -45,13 +45,13 @@ public final class MovieAvailabilityChecker {
 
     private void notifyAvailable() {
         if (listener != null) {
-            listener.onStart();
+            listener.reset();
         }
     }
 
     private void notifyMovieRequired() {
         if (listener != null) {
-            listener.reset();
+            listener.onStart();
         }
     }
 

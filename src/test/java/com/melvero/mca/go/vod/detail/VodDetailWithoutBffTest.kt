@@ -6,10 +6,15 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import cl.movistarplay.R
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.melvero.mca.go.di2.CommonModule
+import com.melvero.mca.go.events.PlaybackEvent
 import com.melvero.mca.go.di2.VodDetailModule
+import com.melvero.mca.go.common.config.GvpConfigManager
 import com.melvero.mca.go.utils.AppInitializer
 import com.melvero.mca.gvpclient.GvpBackendHarness
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,35 +31,54 @@ import org.robolectric.annotation.Config
 
 /**
  * The VoD detail with BFF off (the stand-in's remote config), as VodDetailModule builds it: the
- * catalogue detail loads a series through the detail manager and shows its seasons and episodes.
+ * catalogue detail loads a series through the detail manager and shows its seasons and episodes;
+ * a free movie opened as a home card opens it (with no track id) offers play and plays it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class VodDetailWithoutBffTest {
     private lateinit var screen: ActivityController<FragmentActivity>
+    private val played = ArrayList<PlaybackEvent>()
 
     @Before
     fun setUp() {
         val app = GvpBackendHarness.start()
         loadKoinModules(AppInitializer.modules.filter { it != CommonModule }.map { it.createModule() })
         GvpBackendHarness.signIn(app)
+        EventBus.getDefault().register(this)
+    }
+
+    @Subscribe
+    fun onPlayback(event: PlaybackEvent) {
+        played.add(event)
+    }
+
+    private fun open(id: Long, trackId: String?): VodDetailFragment {
+        val fragment = GlobalContext.get().koin.get<DetailFragment>(VodDetailModule.vodDetailFragmentKey) {
+            parametersOf(id, trackId, "ux")
+        }
+        screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        screen.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return fragment as VodDetailFragment
+    }
+
+    /** The labels of the detail's buttons. */
+    private fun buttons(fragment: VodDetailFragment): List<TextView> {
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.buttonsRecyclerView)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById(R.id.text_detail_button) }
     }
 
     @After
     fun tearDown() {
+        EventBus.getDefault().unregister(this)
         screen.pause().stop().destroy()
         GvpBackendHarness.stop()
     }
 
-    /** "Puerto Escondido": its two seasons in the spinner, season 1's three episodes, then season 2's two. */
+    /** "Puerto Escondido": its two seasons in the spinner, season 1's three episodes, then season 2's two; the detail is reported. */
     @Test
     fun aSeriesShowsItsSeasonsAndSwitchesEpisodes() {
-        val fragment = GlobalContext.get().koin.get<DetailFragment>(VodDetailModule.vodDetailFragmentKey) {
-            parametersOf(610L, "track", "ux")
-        }
-        assertTrue(fragment is VodDetailFragment)
-        screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        screen.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val fragment = open(610L, "track")
 
         val episodes = fragment.requireView().findViewById<RecyclerView>(R.id.episodesRecyclerView)
         GvpBackendHarness.await { episodes.adapter?.itemCount == 3 }
@@ -63,5 +87,21 @@ class VodDetailWithoutBffTest {
 
         seasons.setSelection(1)
         GvpBackendHarness.await { episodes.adapter?.itemCount == 2 }
+        assertTrue(FirebaseAnalytics.getInstance(screen.get()).events.any { it.first == "view_item" })
+    }
+
+    /** "La Receta de Mamá" (free), opened with no track id: "Ver ahora" plays it, with its age rating, on this device. */
+    @Test
+    fun aFreeMovieFromAHomeCardOffersPlayAndPlaysIt() {
+        val fragment = open(1004L, null)
+        GvpBackendHarness.await { buttons(fragment).isNotEmpty() }
+        assertEquals("Ver ahora", buttons(fragment)[0].text.toString())
+
+        (buttons(fragment)[0].parent as android.view.View).performClick()
+        GvpBackendHarness.await { played.isNotEmpty() }
+        val movie = played[0].contentItem
+        assertEquals(1004L, movie.id)
+        assertEquals("TE", movie.ageRating.code)
+        assertTrue(movie.isPlayableOn(GvpConfigManager.getGvpConfiguration()!!.deviceTypeString))
     }
 }
