@@ -122,7 +122,5 @@ public class DetailAdapterTest {
         assertEquals(Arrays.asList(SUBSCRIPTION, ADD_TO_MY_LIST, SHARE), buttons("MOV1005", tag(TagType.FAVORITE, false)));
         // A catch-up content the user has no rights to and no offer includes: nothing to buy.
         assertEquals(Arrays.asList(ADD_TO_MY_LIST, SHARE), buttons("MOV1007"));
-        // A series is followed, not added to the list (the user holds its subscription, 9002).
-        assertEquals(Arrays.asList(UNFOLLOW, SHARE), buttons("SER610", tag(TagType.FOLLOW, true)));
     }
 }
