@@ -177,7 +177,7 @@ public class PanicModeFragment extends BaseFragment {
                 }
             };
 
-            EpgManager.getInstance(getActivity()).getLiveSchedule(ChannelIdParser.toChannelId(panicChannelId), liveScheduleInfoListener);
+            EpgManager.getInstance(getActivity()).getLiveScheduleInRange(ChannelIdParser.toChannelId(panicChannelId), GvpConfiguration.getServerTimeSeconds(), liveScheduleInfoListener);
         } else {
             openHome();
         }
