@@ -167,7 +167,8 @@ final class Catalog {
     }
 
     private static boolean matches(JsonObject item, String term, boolean people) {
-        String t = fold(term).trim();
+        // A quoted term ("Emilia Reyes", as a tapped cast name is sent) matches its words.
+        String t = fold(term).replace("\"", "").trim();
         if (t.isEmpty()) return false;
         StringBuilder text = new StringBuilder(fold(str(item, "title"))).append(' ').append(fold(str(item, "name")));
         if (people) {
@@ -182,6 +183,7 @@ final class Catalog {
     private List<JsonObject> search(BackendServer.Request r) {
         String term = r.get("term");
         String searchFields = fold(r.get("searchfields"));
+        boolean genre = searchFields.contains("genre");
         boolean people = searchFields.isEmpty() || searchFields.contains("actor") || searchFields.contains("director") || r.getBool("px_search_related");
         long filter = r.getLong("px_filter", -1);
         List<String> types = new ArrayList<>();
@@ -191,7 +193,7 @@ final class Catalog {
         if (types.isEmpty()) types.addAll(Arrays.asList("MOV", "SER", "LSC"));
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject item : store.items.values()) {
-            if (types.contains(item.get("type").getAsString()) && matches(item, term, people)) list.add(item);
+            if (types.contains(item.get("type").getAsString()) && (genre ? inGenre(item, term) : matches(item, term, people))) list.add(item);
         }
         if (types.contains("LSC")) {
             long now = Store.now();
@@ -202,13 +204,21 @@ final class Catalog {
             for (JsonObject channel : ofTypes("LCH")) {
                 for (JsonObject s : store.schedules(channel.get("id").getAsLong(), from, to)) {
                     String key = s.get("channel").getAsLong() + ":" + s.get("title").getAsString();
-                    if (matches(s, term, false) && (filter != 4 || s.get("end").getAsLong() <= now)
+                    if ((genre ? inGenre(s, term) : matches(s, term, false)) && (filter != 4 || s.get("end").getAsLong() <= now)
                             && (filter == 4 || !airings.containsKey(key))) airings.put(key, s);
                 }
             }
             list.addAll(airings.values());
         }
         return filter(list, r);
+    }
+
+    /** Whether one of the item's genres (its genres, or a schedule's genre) is the one the term names. */
+    private boolean inGenre(JsonObject item, String term) {
+        JsonArray genres = item.has("genres") ? item.getAsJsonArray("genres") : new JsonArray();
+        if (!item.has("genres") && item.has("genre")) genres.add(item.get("genre"));
+        for (JsonElement g : genres) if (fold(str(store.item("GEN" + g.getAsLong()), "title")).equals(fold(term).trim())) return true;
+        return false;
     }
 
     /** Titles, series, channels, people and genres that start with (or contain) the term. */

@@ -30,6 +30,7 @@ import com.melvero.mca.go.search.results.VodSearchFragment;
 import com.melvero.mca.gvpclient.GvpBackendHarness;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
 import com.melvero.mca.gvpclient.model.interfaces.VoDItem;
+import com.melvero.mca.gvpclient.util.ChannelIdParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,12 +80,21 @@ public class SearchActivityTest {
     }
 
     private void search(String query) {
-        Intent intent = new Intent(Intent.ACTION_SEARCH);
-        intent.putExtra(SearchManager.QUERY, query);
-        intent.putExtra("searchField", "KeyWords");
-        controller = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        search(query, "KeyWords");
+    }
+
+    private void search(String query, String field) {
+        controller = Robolectric.buildActivity(SearchActivity.class, searchIntent(query, field)).setup();
         activity = controller.get();
         GuideKoin.closeDrmError();
+    }
+
+    /** The search as BaseActivity starts it for a query in a field (KeyWords, Genre, the people). */
+    private static Intent searchIntent(String query, String field) {
+        Intent intent = new Intent(Intent.ACTION_SEARCH);
+        intent.putExtra(SearchManager.QUERY, query);
+        intent.putExtra("searchField", field);
+        return intent;
     }
 
     /** Shows the tab of the page class and returns its page. */
@@ -139,6 +149,18 @@ public class SearchActivityTest {
         assertEquals(Arrays.asList(activity.getString(R.string.demand_title_all),
                 activity.getString(R.string.demand_title_vod) + " (1)",
                 activity.getString(R.string.demand_title_live) + " (2)"), tabTitles());
+    }
+
+    @Test
+    public void aCastNameAndAGenreListTheirContents() throws Exception {
+        // A cast name tapped in a content's info: the name in quotes, searched in the people.
+        search("\"Emilia Reyes\"", ChannelIdParser.toCategory(new String[]{"Actor", "Director"}));
+        BaseSearchFragment<?> vod = tab(VodSearchFragment.class);
+        assertEquals(Arrays.asList("El Cóndor y la Niña"), titles(vod));
+
+        // A genre tapped there: its films and series.
+        controller.newIntent(searchIntent("Infantil", "Genre"));
+        GvpBackendHarness.await(() -> titles(vod).equals(Arrays.asList("Aventuras del Pudú", "El Cóndor y la Niña", "Mi Amigo el Robot")));
     }
 
     @Test
