@@ -2,11 +2,17 @@ package com.melvero.mca.go.common.activities
 
 import android.app.AlertDialog
 import android.app.SearchManager
+import android.app.SearchableInfo
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import cl.movistarplay.R
 import com.melvero.mca.go.actions.BaseActions
 import com.melvero.mca.go.actions.EventBusPoster
@@ -49,6 +55,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowSearchManager
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import org.xmlpull.v1.XmlPullParser
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -153,6 +165,21 @@ class BaseActivityTest {
     }
 
     @Test
+    @Config(shadows = [SearchHost::class])
+    fun theToolbarSearchKeyOpensTheSearchScreenWithTheTypedQuery() {
+        val searchView = activity.searchView!!
+        searchView.findViewById<View>(R.id.search_button).performClick()
+        val field = searchView.findViewById<EditText>(R.id.search_src_text)
+        field.setText("puerto")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+
+        val started = awaitStarted()
+        assertEquals(SearchActivity::class.java.name, started.component!!.className)
+        assertEquals(Intent.ACTION_SEARCH, started.action)
+        assertEquals("puerto", started.getStringExtra(SearchManager.QUERY))
+    }
+
+    @Test
     fun aContentPageStacksOverTheScreenAndBackRemovesIt() {
         BaseActions.postSearch("${System.getProperty("mca.backend.url")}/web/amazon")
         shadowOf(Looper.getMainLooper()).idle()
@@ -223,5 +250,34 @@ class BaseActivityTest {
         assertEquals(MyTVActivity::class.java.name, started.component!!.className)
         @Suppress("DEPRECATION")
         assertEquals(DrawerSection.D2P.name, started.getParcelableExtra<NavigationExtras>("extraNav")!!.section)
+    }
+}
+
+/**
+ * The system's part of search that Robolectric's SearchManager lacks (it knows no searchables), as
+ * the platform's search service does it from the manifest: the screen's or the application's
+ * android.app.default_searchable names an activity that takes ACTION_SEARCH, whose
+ * android.app.searchable resource is read.
+ */
+@Implements(SearchManager::class)
+class SearchHost : ShadowSearchManager() {
+    @Implementation
+    public override fun getSearchableInfo(componentName: ComponentName): SearchableInfo? {
+        val app = RuntimeEnvironment.getApplication()
+        val pm = app.packageManager
+        val screen = pm.getActivityInfo(componentName, PackageManager.GET_META_DATA)
+        val name = screen.metaData?.getString(DEFAULT_SEARCHABLE)
+            ?: pm.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA).metaData?.getString(DEFAULT_SEARCHABLE) ?: return null
+        val target = if (name.startsWith(".")) componentName.packageName + name else name
+        val searchable = pm.queryIntentActivities(Intent(Intent.ACTION_SEARCH).setPackage(app.packageName), PackageManager.GET_META_DATA)
+            .map { it.activityInfo }.firstOrNull { it.name == target } ?: return null
+        val xml = searchable.loadXmlMetaData(pm, "android.app.searchable") ?: return null
+        return ReflectionHelpers.callStaticMethod(SearchableInfo::class.java, "getActivityMetaData",
+            ClassParameter.from(Context::class.java, app), ClassParameter.from(XmlPullParser::class.java, xml),
+            ClassParameter.from(ComponentName::class.java, ComponentName(searchable.packageName, searchable.name)))
+    }
+
+    private companion object {
+        const val DEFAULT_SEARCHABLE = "android.app.default_searchable"
     }
 }
