@@ -2498,7 +2498,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             if (acceptanceId != -1L) {
                 if (supportFragmentManager.findFragmentByTag("l7dAcceptanceDialog") == null) {
                     val dialog = AcceptanceDialog.newInstance(acceptanceId)
-                    dialog.show(supportFragmentManager, "l7dDialog")
+                    dialog.show(supportFragmentManager, "l7dAcceptanceDialog")
                 }
             } else {
                 BaseActions.postEnabled(false)
