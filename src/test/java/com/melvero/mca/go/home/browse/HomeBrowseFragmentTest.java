@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import cl.movistarplay.R;
 
@@ -111,6 +112,28 @@ public class HomeBrowseFragmentTest {
         assertEquals(1001, detail.requireArguments().getLong("id"));
         TextView title = detail.requireView().findViewById(R.id.titleTextView);
         GvpBackendHarness.await(() -> "El Último Tren a Arica".contentEquals(title.getText()));
+    }
+
+    @Test
+    public void theHomeBannersShowAndOneOpensTheDetailOfItsContent() throws Exception {
+        openHome();
+        GvpBackendHarness.await(() -> {
+            ViewPager banners = screen.get().findViewById(R.id.viewpager);
+            return banners != null && banners.getAdapter().getCount() == 2 && first(banners) != null;
+        });
+        first(screen.get().findViewById(R.id.viewpager)).performClick();
+
+        Fragment detail = screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.VOD_DETAIL.name());
+        assertEquals(1003, detail.requireArguments().getLong("id"));
+    }
+
+    /** The first banner of the pager (each page's cover tells its position). */
+    private static View first(ViewPager banners) {
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            View cover = banners.getChildAt(i).findViewById(R.id.editorial_cover_layout);
+            if (cover != null && "0".contentEquals(cover.getContentDescription())) return cover;
+        }
+        return null;
     }
 
     private HomeBrowseFragment openHome() throws Exception {
