@@ -134,7 +134,15 @@ final class Catalog {
             if (parent.has("catchup")) {
                 long now = Store.now();
                 for (JsonElement c : parent.getAsJsonArray("liveChannels")) {
-                    for (JsonObject s : store.schedules(c.getAsLong(), now - 7 * 86400L, now)) if (s.get("end").getAsLong() <= now) list.add(s);
+                    // The latest airing of each title is also offered as network catch-up content.
+                    Map<String, JsonObject> latest = new java.util.LinkedHashMap<>();
+                    for (JsonObject s : store.schedules(c.getAsLong(), now - 7 * 86400L, now)) {
+                        if (s.get("end").getAsLong() <= now) {
+                            list.add(s);
+                            latest.put(s.get("title").getAsString(), s);
+                        }
+                    }
+                    for (JsonObject s : latest.values()) list.add(catchup(s));
                 }
             } else {
                 long now = Store.now();
@@ -147,6 +155,29 @@ final class Catalog {
             }
         }
         return list;
+    }
+
+    /** The network catch-up content of a programme that was on: a movie of it, released when it aired. */
+    private JsonObject catchup(JsonObject s) {
+        JsonObject channel = store.item("LCH" + s.get("channel").getAsLong());
+        return obj("type", "MOV", "pid", "MOV" + s.get("id").getAsLong(), "id", s.get("id"), "title", s.get("title"),
+                "description", s.get("description"), "minutes", s.get("minutes"), "genres", s.get("genre"), "age", 0,
+                "commercialization", "NetworkCatchup", "subscription", channel.get("subscription"), "start", s.get("start"), "aired", s);
+    }
+
+    /** The ITAAS JSON of a network catch-up content: its channel distributes it. */
+    private JsonObject catchupFull(JsonObject item) {
+        JsonObject channel = store.item("LCH" + item.getAsJsonObject("aired").get("channel").getAsLong());
+        String pid = item.get("pid").getAsString();
+        JsonObject o = obj("Pid", pid, "TrackId", pid, "Title", item.get("title"), "Description", item.get("description"),
+                "AgeRatingPid", ageRatingPid(item), "CommercializationType", "NetworkCatchup", "ReleaseDate", item.get("start"),
+                "AvailableUntil", item.get("start").getAsLong() + 7 * 86400L, "Duration", item.get("minutes").getAsLong() * 60,
+                "Distributor", channel.get("name"), "DistributorId", channel.get("id"));
+        // A frame of the programme; no editorial banner (a card with one shows that alone).
+        o.add("Images", imageSet(pid, "VideoFrame", "Cover"));
+        o.add("Attributes", attributes(item));
+        o.add("Relations", obj("ProductDependencies", pids("SUB", item.get("subscription")), "Genre", pids("GEN", item.get("genres"))));
+        return o;
     }
 
     /** EPG of the channels in liveChannelPids that overlaps [startTime, endTime), by start. */
@@ -555,6 +586,7 @@ final class Catalog {
 
     /** The whole ITAAS JSON of an item. */
     JsonObject full(JsonObject item) {
+        if (item.has("aired")) return catchupFull(item);
         String type = item.get("type").getAsString();
         String pid = item.get("pid").getAsString();
         long id = item.get("id").getAsLong();

@@ -1,8 +1,10 @@
 package com.melvero.mca.go.catchup.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
@@ -31,11 +33,13 @@ import org.robolectric.shadows.ShadowApplication;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 /**
  * Catch-up (job 12) as the drawer opens it, signed in against the backend stand-in: the catch-up
- * root lists its catch-up channels, and the one chosen opens in the thematic screen; any other
- * channel lists its sub-channels, and one that has sub-channels of its own opens its channel home.
+ * root lists its catch-up channels, and the one chosen opens in the thematic screen, whose tab lists
+ * the channel's past programmes; any other channel lists its sub-channels, and one that has
+ * sub-channels of its own opens its channel home.
  */
 @RunWith(RobolectricTestRunner.class)
 // A tall screen, so that the grid lays out every cover.
@@ -43,6 +47,7 @@ import java.util.List;
 public class CatchupActivityTest {
     private Application app;
     private ActivityController<CatchupActivity> screen;
+    private ActivityController<ThematicActivity> thematic;
 
     @Before
     public void setUp() throws Exception {
@@ -55,6 +60,7 @@ public class CatchupActivityTest {
     public void tearDown() throws Exception {
         AlertDialogHelper.dismissCurrentDialog();
         if (screen != null) screen.pause().stop().destroy();
+        if (thematic != null) thematic.pause().stop().destroy();
         GvpBackendHarness.stop();
     }
 
@@ -63,15 +69,22 @@ public class CatchupActivityTest {
         screen = Robolectric.buildActivity(CatchupActivity.class, new Intent().putExtra("channelId", channelId)).setup();
         GuideKoin.closeDrmError();
         GvpBackendHarness.await(() -> grid() != null && grid().getChildCount() > 0);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < grid().getChildCount(); i++) {
-            titles.add(((TextView) grid().getChildAt(i).findViewById(R.id.title_cover_channel)).getText().toString());
-        }
-        return titles;
+        return texts(screen.get(), R.id.title_cover_channel);
     }
 
     private RecyclerView grid() {
         return screen.get().findViewById(R.id.recyclerview_grid);
+    }
+
+    /** The texts of the views of the given id in the cards of the screen's grid. */
+    private static List<String> texts(Activity screen, int id) {
+        RecyclerView grid = screen.findViewById(R.id.recyclerview_grid);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
+            TextView text = grid.getChildAt(i).findViewById(id);
+            if (text != null) texts.add(text.getText().toString());
+        }
+        return texts;
     }
 
     @Test
@@ -86,6 +99,13 @@ public class CatchupActivityTest {
         ThematicExtras extras = started.getParcelableExtra("extraTA");
         assertEquals(113, extras.channelId);
         assertEquals(-1, extras.subChannelId);
+
+        // Its "Últimos 7 días" tab lists the channel's past programmes, each aired on a day shown.
+        thematic = Robolectric.buildActivity(ThematicActivity.class, started).setup();
+        List<String> programmes = Arrays.asList("Cielos del Norte", "Desierto Vivo", "Rutas del Cobre");
+        GvpBackendHarness.await(() -> programmes.equals(new ArrayList<>(new TreeSet<>(texts(thematic.get(), R.id.text_title_cover_l7d)))));
+        assertEquals(3, texts(thematic.get(), R.id.text_title_cover_l7d).size());
+        assertFalse(texts(thematic.get(), R.id.text_releasedate_cover_l7d).contains(""));
     }
 
     @Test
