@@ -73,9 +73,7 @@ public class HomeBrowseFragmentTest {
                 titles.subList(first, first + 5));
         assertFalse(titles.contains("Próximos estrenos"));
 
-        RecyclerView rails = fragment.getView().findViewById(R.id.home_recyclerView);
-        GvpBackendHarness.await(() -> rail(rails, "Destacados") != null);
-        RecyclerView covers = rail(rails, "Destacados").findViewById(R.id.recycler_view);
+        RecyclerView covers = covers(fragment, "Destacados");
         VodCoverAdapter adapter = (VodCoverAdapter) covers.getAdapter();
         assertEquals(4, adapter.getItemCount());
         assertEquals("Código Volcán", adapter.getItem(0).getTitle());
@@ -84,9 +82,7 @@ public class HomeBrowseFragmentTest {
 
     @Test
     public void theLiveRailShowsTheHoursAndLogoOfWhatIsOnNow() throws Exception {
-        RecyclerView rails = openHome().getView().findViewById(R.id.home_recyclerView);
-        GvpBackendHarness.await(() -> rail(rails, "Ahora en TV") != null);
-        RecyclerView covers = rail(rails, "Ahora en TV").findViewById(R.id.recycler_view);
+        RecyclerView covers = covers(openHome(), "Ahora en TV");
         GvpBackendHarness.await(() -> covers.getChildCount() > 0);
         LiveSchedule schedule = ((VodCoverAdapter) covers.getAdapter()).getItem(0);
         long now = GvpConfiguration.getServerTimeSeconds();
@@ -99,12 +95,7 @@ public class HomeBrowseFragmentTest {
 
     @Test
     public void aParaTiCardOpensTheDetailOfItsMovie() throws Exception {
-        RecyclerView rails = openHome().getView().findViewById(R.id.home_recyclerView);
-        GvpBackendHarness.await(() -> {
-            if (rail(rails, "Para ti") == null) rails.smoothScrollToPosition(rails.getAdapter().getItemCount() - 1);
-            return rail(rails, "Para ti") != null;
-        });
-        RecyclerView covers = rail(rails, "Para ti").findViewById(R.id.recycler_view);
+        RecyclerView covers = covers(openHome(), "Para ti");
         GvpBackendHarness.await(() -> covers.getChildCount() > 0);
         covers.getChildAt(0).findViewById(R.id.widget_cover_portrait).performClick();
 
@@ -140,6 +131,16 @@ public class HomeBrowseFragmentTest {
         screen = Robolectric.buildActivity(HomeActivity.class).setup();
         GvpBackendHarness.await(() -> screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.HOME.name()) != null);
         return (HomeBrowseFragment) screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.HOME.name());
+    }
+
+    /** Scrolls home to the rail of that title, once it has one, and returns the rail's covers. */
+    private static RecyclerView covers(HomeBrowseFragment fragment, String title) throws Exception {
+        RecyclerView rails = fragment.getView().findViewById(R.id.home_recyclerView);
+        GvpBackendHarness.await(() -> {
+            if (titles(fragment).contains(title)) rails.scrollToPosition(titles(fragment).indexOf(title));
+            return rail(rails, title) != null;
+        });
+        return rail(rails, title).findViewById(R.id.recycler_view);
     }
 
     private static View rail(RecyclerView rails, String title) {
