@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import cl.movistarplay.R
+import com.mikepenz.fastadapter.expandable.ExpandableExtension
 import com.mikepenz.materialdrawer.Drawer
 import com.mikepenz.materialdrawer.DrawerBuilder
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
@@ -230,7 +231,9 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
                     selected = true
                 }
                 selectedItem.expanded = true
-                selectedItem.withIsExpanded(true)
+                // Expanded through the adapter, which shows the sub-items under the group.
+                drawer?.adapter?.getExtension<ExpandableExtension<IDrawerItem<*, *>>>(ExpandableExtension::class.java)
+                        ?.expand(drawer?.getPosition(selectedIdentifier) ?: throw NullPointerException())
                 drawer?.adapter?.notifyAdapterDataSetChanged()
             }
         }

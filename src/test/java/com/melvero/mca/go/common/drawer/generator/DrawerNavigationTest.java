@@ -1,6 +1,7 @@
 package com.melvero.mca.go.common.drawer.generator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -30,13 +31,15 @@ import org.robolectric.shadows.ShadowApplication;
 /**
  * Drawer navigation (jobs.md section 2) from the home screen, signed in against the backend
  * stand-in: a chosen section opens its screen with the section in "extraNav"; My TV first opens
- * its sub-items, and one of them opens the My TV screen.
+ * its sub-items, and one of them opens the My TV screen, whose drawer shows that group open (closing
+ * it keeps the rows after it).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DrawerNavigationTest {
     private Application app;
     private ActivityController<HomeActivity> screen;
+    private ActivityController<MyTVActivity> myTvScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -49,6 +52,7 @@ public class DrawerNavigationTest {
     public void tearDown() throws Exception {
         AlertDialogHelper.dismissCurrentDialog();
         if (screen != null) screen.pause().stop().destroy();
+        if (myTvScreen != null) myTvScreen.pause().stop().destroy();
         GvpBackendHarness.stop();
     }
 
@@ -59,7 +63,18 @@ public class DrawerNavigationTest {
         assertOpens(drawer, DrawerSection.TV_GUIDE, TVGuideActivity.class);
         tap(drawer, DrawerSection.MY_TV);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
-        assertOpens(drawer, DrawerSection.MY_TV_WISHLIST, MyTVActivity.class);
+        Intent myTv = assertOpens(drawer, DrawerSection.MY_TV_WISHLIST, MyTVActivity.class);
+
+        // The My TV screen's drawer shows the group open at that sub-item; closing it keeps the rows after it.
+        myTvScreen = Robolectric.buildActivity(MyTVActivity.class, myTv).setup();
+        Drawer next = myTvScreen.get().getNavigationDrawerFragment().drawer;
+        GvpBackendHarness.await(() -> next.getPosition(DrawerSection.LOGOUT.getIdentifier()) >= 0);
+        assertTrue(next.getPosition(DrawerSection.MY_TV_WISHLIST.getIdentifier()) > next.getPosition(DrawerSection.MY_TV.getIdentifier()));
+        int rows = next.getAdapter().getItemCount();
+        int subItems = next.getDrawerItem(DrawerSection.MY_TV.getIdentifier()).getSubItems().size();
+        tap(next, DrawerSection.MY_TV);
+        assertEquals(rows - subItems, next.getAdapter().getItemCount());
+        assertEquals(rows - subItems - 1, next.getPosition(DrawerSection.LOGOUT.getIdentifier()));
     }
 
     /** Opens home and waits until My TV has joined its drawer (once the catalogue has loaded). */
@@ -91,8 +106,10 @@ public class DrawerNavigationTest {
         rows.findViewHolderForAdapterPosition(drawer.getPosition(identifier)).itemView.performClick();
     }
 
-    private void assertOpens(Drawer drawer, DrawerSection section, Class<?> screenClass) throws Exception {
+    private Intent assertOpens(Drawer drawer, DrawerSection section, Class<?> screenClass) throws Exception {
         tap(drawer, section);
-        assertEquals(section.name(), ((NavigationExtras) started(screenClass).getParcelableExtra("extraNav")).section);
+        Intent started = started(screenClass);
+        assertEquals(section.name(), ((NavigationExtras) started.getParcelableExtra("extraNav")).section);
+        return started;
     }
 }
