@@ -2,6 +2,7 @@ package com.melvero.mca.go.home.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import cl.movistarplay.R;
 
+import com.melvero.mca.go.common.drawer.generator.DrawerNavigationTest;
 import com.melvero.mca.go.common.drawer.generator.DrawerSection;
 import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.epg.grid.GuideKoin;
@@ -42,7 +44,7 @@ import org.robolectric.annotation.Config;
  * screen tests; under the manifest's application a second test's sign-in timed out): the sections
  * of its recommendation page become rails with their titles and covers; the page's empty section
  * gets no rail; the live rail shows the hours and channel of what is on; a "Para ti" card opens
- * its movie's detail.
+ * its movie's detail; a banner opens its content's detail, and "Inicio" in the drawer leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -106,7 +108,7 @@ public class HomeBrowseFragmentTest {
     }
 
     @Test
-    public void theHomeBannersShowAndOneOpensTheDetailOfItsContent() throws Exception {
+    public void theHomeBannersShowOneOpensItsContentsDetailAndInicioComesBack() throws Exception {
         openHome();
         GvpBackendHarness.await(() -> {
             ViewPager banners = screen.get().findViewById(R.id.viewpager);
@@ -116,6 +118,11 @@ public class HomeBrowseFragmentTest {
 
         Fragment detail = screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.VOD_DETAIL.name());
         assertEquals(1003, detail.requireArguments().getLong("id"));
+
+        // "Inicio" in the drawer over the detail goes back to home.
+        DrawerNavigationTest.tap(screen.get().getNavigationDrawerFragment().drawer, DrawerSection.HOME);
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.VOD_DETAIL.name()));
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.HOME.name()).isVisible());
     }
 
     /** The first banner of the pager (each page's cover tells its position). */

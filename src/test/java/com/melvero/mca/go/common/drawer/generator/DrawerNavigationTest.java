@@ -95,7 +95,7 @@ public class DrawerNavigationTest {
     }
 
     /** Taps the section's row, as a finger does, once the drawer shows it. */
-    private static void tap(Drawer drawer, DrawerSection section) throws Exception {
+    public static void tap(Drawer drawer, DrawerSection section) throws Exception {
         long identifier = section.getIdentifier();
         RecyclerView rows = drawer.getRecyclerView();
         GvpBackendHarness.await(() -> {
