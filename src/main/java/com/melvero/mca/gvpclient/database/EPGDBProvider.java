@@ -9,6 +9,7 @@ import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.SQLException;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.database.sqlite.SQLiteStatement;
@@ -790,6 +791,15 @@ public class EPGDBProvider extends ContentProvider {
         else {
             whereParams = null;
         }
-        return database.rawQuery(queryFinal, whereParams);
+        // CREATE TABLE AS over the UNION leaves the view's columns without affinity on SDK 35's
+        // SQLite (3.44), so a number bound as text equals none of its integers: whole numbers are
+        // bound as integers.
+        final String[] params = whereParams;
+        return database.rawQueryWithFactory((db, driver, table, query) -> {
+            for (int i = 0; params != null && i < params.length; i++) {
+                if (params[i] != null && params[i].matches("-?\\d{1,18}")) query.bindLong(i + 1, Long.parseLong(params[i]));
+            }
+            return new SQLiteCursor(driver, table, query);
+        }, queryFinal, whereParams, null);
     }
 }

@@ -15,6 +15,9 @@ import com.melvero.mca.go.mycontents.adapters.FinishedRecordingsAdapter
 import com.melvero.mca.go.mycontents.adapters.TabPagerAdapter
 import com.melvero.mca.go.mycontents.model.MyTvType
 import com.melvero.mca.go.mycontents.pvrdetails.PvrDetailsDialog
+import com.melvero.mca.go.player.drm.DrmLevel
+import com.melvero.mca.go.player.fragments.playback.VodPlayerFragment
+import com.melvero.mca.go.preferences.AppPreferences
 import com.melvero.mca.go.utils.AppInitializer
 import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.GvpBackendHarness
@@ -150,14 +153,38 @@ class MyTVRecordingsTest {
         assertEquals(activity.getString(R.string.mytv_no_content_finished_recordings_title), emptyTitle(finished))
     }
 
-    @Test
-    fun aCloudRecordingIsProtectedRefusesDeletionAndIsUnprotected() {
+    /** Signs in the stand-in's cloud recording (CPVR) user. */
+    private fun signInCloudUser() {
         var signedIn = false
         GVPClient.signInAsUser(RuntimeEnvironment.getApplication(), object : GvpSessionListener {
             override fun onSessionReady(session: GvpSession) { signedIn = true }
             override fun onSessionError(error: GvpException) = throw error
         }, "carla.mena", "Clave.2026")
         GvpBackendHarness.await { signedIn }
+    }
+
+    @Test
+    fun aFinishedCloudRecordingPlaysFromItsTitleAndItsPlayAction() {
+        signInCloudUser()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_ADMIN")
+        record(-3)
+        val list = openTab(MyTvType.FINISHED_RECORDINGS).findViewById<RecyclerView>(R.id.recyclerview_mytv)
+        GvpBackendHarness.await { list.adapter!!.itemCount > 0 }
+        rows(list)
+        AppPreferences.setPlayerSecurity(RuntimeEnvironment.getApplication(), DrmLevel.SAFE)
+        list.getChildAt(0).findViewById<View>(R.id.text_title_mytv_finished_recordings).performClick()
+        GvpBackendHarness.await { activity.supportFragmentManager.findFragmentById(R.id.content_fragment) is VodPlayerFragment }
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.content_fragment) !is VodPlayerFragment)
+
+        pick(list, R.string.pvr_detail_play_action)
+        GvpBackendHarness.await { activity.supportFragmentManager.findFragmentById(R.id.content_fragment) is VodPlayerFragment }
+    }
+
+    @Test
+    fun aCloudRecordingIsProtectedRefusesDeletionAndIsUnprotected() {
+        signInCloudUser()
         record(-3)
 
         val list = openTab(MyTvType.FINISHED_RECORDINGS).findViewById<RecyclerView>(R.id.recyclerview_mytv)
