@@ -166,20 +166,20 @@ class MyTVRecordingsTest {
     @Test
     fun aFinishedCloudRecordingPlaysFromItsTitleAndItsPlayAction() {
         signInCloudUser()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_ADMIN")
         record(-3)
         val list = openTab(MyTvType.FINISHED_RECORDINGS).findViewById<RecyclerView>(R.id.recyclerview_mytv)
         GvpBackendHarness.await { list.adapter!!.itemCount > 0 }
         rows(list)
-        AppPreferences.setPlayerSecurity(RuntimeEnvironment.getApplication(), DrmLevel.SAFE)
-        list.getChildAt(0).findViewById<View>(R.id.text_title_mytv_finished_recordings).performClick()
-        GvpBackendHarness.await { activity.supportFragmentManager.findFragmentById(R.id.content_fragment) is VodPlayerFragment }
-        activity.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.content_fragment) !is VodPlayerFragment)
+        // The player sits behind the device's DRM level and the Bluetooth permission, both granted here.
+        AppPreferences.setPlayerSecurity(activity, DrmLevel.SAFE)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_ADMIN")
+        val player = { activity.supportFragmentManager.findFragmentById(R.id.content_fragment) as? VodPlayerFragment }
 
+        list.getChildAt(0).findViewById<View>(R.id.text_title_mytv_finished_recordings).performClick()
+        GvpBackendHarness.await { player() != null }
+        val first = player()
         pick(list, R.string.pvr_detail_play_action)
-        GvpBackendHarness.await { activity.supportFragmentManager.findFragmentById(R.id.content_fragment) is VodPlayerFragment }
+        GvpBackendHarness.await { player().let { it != null && it !== first } }
     }
 
     @Test
