@@ -119,16 +119,18 @@ final class Recordings {
     }
 
     /**
-     * Cancel drops recordings not made yet (a series cancel also its series recording); delete
-     * drops made ones, unless protected. A recordingScheduleId of 0 (no parent recording) finds
-     * the recording by scheduleId.
+     * Cancel drops recordings not made yet (a series cancel, entireSeries, also its series
+     * recording); delete drops made ones, unless protected. A recordingScheduleId of 0 (no parent
+     * recording) or of a series recording finds the episode by scheduleId; delete by a series
+     * recording drops the series' made episodes.
      */
     private static JsonElement remove(Store store, Store.User u, BackendServer.Request r, boolean delete) {
         String recId = r.get("recordingScheduleId");
         JsonObject rec = recId != null && !recId.isEmpty() && !recId.equals("null") && !recId.equals("0") ? find(u, recId) : null;
-        long scheduleId = rec != null ? rec.get("schedule").getAsLong() : r.getLong("scheduleId", -1);
-        long seriesId = rec != null && rec.get("hierarchy").getAsInt() == 0 ? rec.get("seriesId").getAsLong() : r.getLong("seriesId", 0);
-        boolean series = (r.getBool("entireSeries") || (rec != null && rec.get("hierarchy").getAsInt() == 0)) && seriesId > 0;
+        boolean parentGiven = rec != null && rec.get("hierarchy").getAsInt() == 0;
+        long scheduleId = rec != null && !parentGiven ? rec.get("schedule").getAsLong() : r.getLong("scheduleId", -1);
+        long seriesId = parentGiven ? rec.get("seriesId").getAsLong() : r.getLong("seriesId", 0);
+        boolean series = (r.getBool("entireSeries") || (delete && parentGiven)) && seriesId > 0;
         long now = Store.now();
         JsonArray result = new JsonArray();
         for (Iterator<JsonObject> it = u.recordings.values().iterator(); it.hasNext(); ) {
@@ -169,7 +171,7 @@ final class Recordings {
                 : now < rec.get("start").getAsLong() ? "scheduled" : now < rec.get("end").getAsLong() ? "recording" : "recorded";
         boolean parent = rec.get("hierarchy").getAsInt() == 0;
         return obj("ID", String.valueOf(rec.get("id").getAsLong()), "ScheduleId", rec.get("schedule"),
-                "State", Integer.parseInt(Catalog.enumValue(store, "recordingState", state)), "Type", parent ? 2 : 1,
+                "State", Integer.parseInt(Catalog.enumValue(store, "recordingState", state)), "Type", parent || rec.get("parent").getAsLong() != 0 ? 2 : 1,
                 "LastModified", rec.get("modified"), "Conflicted", false, "Hierarchy", rec.get("hierarchy"), "ParentId", rec.get("parent"),
                 "ChannelId", rec.get("channel"), "ProgramId", rec.get("program"), "ProgramName", rec.get("title"),
                 "StartTime", rec.get("start"), "EndTime", rec.get("end"), "Duration", rec.get("end").getAsLong() - rec.get("start").getAsLong(),

@@ -1,6 +1,7 @@
 package com.melvero.mca.go.mycontents.activities
 
 import android.app.Application
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -95,19 +96,22 @@ class MyTVRecordingsTest {
         return if (noContent.visibility == View.VISIBLE) tab.findViewById<TextView>(R.id.text_title_mytv_nocontent).text.toString() else null
     }
 
-    /** Records the first channel's programmes airing the hours from now, through the app's recording request; returns their names. */
-    private fun record(vararg hours: Int): List<String> {
+    /**
+     * Records the first channel's programmes airing the hours from now (or, as a series, those of the stand-in's series
+     * channel 4), through the app's recording request; returns their names.
+     */
+    private fun record(vararg hours: Int, series: Boolean = false): List<String> {
         val epg = EpgManager.getInstance(RuntimeEnvironment.getApplication())
         epg.startEpgSync(null)
         GvpBackendHarness.await { epg.database.playableChannelIds.isNotEmpty() }
-        val channelId = epg.database.playableChannelIds[0]
+        val channelId = if (series) 4L else epg.database.playableChannelIds[0]
         val now = GvpConfiguration.getServerTimeSeconds()
         epg.updateSchedules(listOf(channelId), 0, now - 6 * 3600, now + 6 * 3600, "test.epg")
         return hours.map { (now + it * 3600).let { at ->
             GvpBackendHarness.await { epg.database.getSchedulesInRange(channelId, at, at).isNotEmpty() }
             val programme = epg.database.getSchedulesInRange(channelId, at, at)[0]
             var done = false
-            GlobalContext.get().koin.get<RecordingRequest>().setSchedule(programme).execute(object : ProtectCallback {
+            GlobalContext.get().koin.get<RecordingRequest>().setSchedule(programme).setForce(series).execute(object : ProtectCallback {
                 override fun onSuccess(recordings: List<PVRRecordingSchedule>) { done = true }
                 override fun onError(error: GvpException) = throw error
             })
@@ -151,6 +155,19 @@ class MyTVRecordingsTest {
 
         GvpBackendHarness.await { emptyTitle(finished) != null }
         assertEquals(activity.getString(R.string.mytv_no_content_finished_recordings_title), emptyTitle(finished))
+    }
+
+    @Test
+    fun anEpisodeOfASeriesRecordingCancelsTheSeriesAfterConfirming() {
+        record(3, series = true)
+        val futureTab = openTab(MyTvType.FUTURE_RECORDINGS)
+        val future = futureTab.findViewById<RecyclerView>(R.id.recyclerview_mytv)
+        GvpBackendHarness.await { future.adapter!!.itemCount > 1 }
+
+        assertEquals(listOf(activity.getString(R.string.pvr_detail_cancel_season_action)), pick(future, R.string.pvr_detail_cancel_season_action))
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        GvpBackendHarness.await { emptyTitle(futureTab) != null }
     }
 
     /** Signs in the stand-in's cloud recording (CPVR) user. */
