@@ -51,8 +51,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The settings (job 21), signed in as the stand-in's user (parental PIN 1234, blocked from 18):
  * the age rating chosen in its screen is saved in the backend once the PIN is right (a wrong one
- * is asked for again; on first use a new one is set first), and the streaming quality choice is
- * kept in the app's preferences.
+ * is asked for again; on first use a new one is set first), the streaming quality choice is
+ * kept in the app's preferences, About opens, and a trusted device shows its activation date.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -84,12 +84,13 @@ public class PayTVPreferenceActivityTest {
         return (PreferenceFragment) activity.getFragmentManager().findFragmentByTag(level.name());
     }
 
-    /** Taps the row of the preference in the screen's list, as the list hands it on. */
+    /** Taps the row of the preference (by key or title) in the screen's list, as the list hands it on. */
     private void tap(PreferenceFragment screen, String key) {
         ListView list = screen.getView().findViewById(android.R.id.list);
         ListAdapter rows = list.getAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
-            if (key.equals(((Preference) rows.getItem(i)).getKey())) list.performItemClick(null, i, rows.getItemId(i));
+            Preference row = (Preference) rows.getItem(i);
+            if (key.equals(row.getKey()) || key.equals(String.valueOf(row.getTitle()))) list.performItemClick(null, i, rows.getItemId(i));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -182,5 +183,22 @@ public class PayTVPreferenceActivityTest {
 
         GvpBackendHarness.await(() -> activity.getString(R.string.pref_parental_pin_message_check_pin_error).equals(shownMessage()));
         assertEquals(rating, backendUser().minimumAgeRating);
+    }
+
+    @Test
+    public void aboutShowsTheDevice() {
+        tap(screen(DrawerSection.PREFERENCES), "key_about");
+        PreferenceFragment about = screen(DrawerSection.PREFERENCES_SECOND_LEVEL);
+        assertEquals(activity.getString(R.string.pref_device_id_title), about.findPreference("key_device_id").getTitle().toString());
+    }
+
+    @Test
+    public void aSeededTrustedDeviceShowsItsActivationDate() throws Exception {
+        tap(screen(DrawerSection.PREFERENCES), "key_devices");
+        PreferenceFragment devices = screen(DrawerSection.PREFERENCES_SECOND_LEVEL);
+        GvpBackendHarness.await(() -> ((android.preference.PreferenceCategory) devices.findPreference("key_trusted_devices_category")).getPreferenceCount() > 1);
+        tap(devices, "Tableta de Ana");
+        TextView date = ShadowDialog.getLatestDialog().findViewById(R.id.trusted_device_activation_date);
+        assertEquals(activity.getString(R.string.pref_device_info_activation_date) + ": 01/06/2024", date.getText().toString());
     }
 }
