@@ -319,7 +319,9 @@ class CoverDialogFragment : DialogFragment(), CoverDialogView, CoverActionListen
       val lincencedContent = arguments?.getBoolean(CoverDialogFragment.KEY_ITEM_LICENSE, false) ?: false
       val canPlay = get<DownloadCallbacks>().isReady
 
-      val actions = buildActions(ctx, state, isOnline, myDownloads, dtcpForced, lincencedContent, canPlay)
+      // Renew, retry and resume need the network (isReachable); in My downloads (buildActions'
+      // isOnline) the cover leads to the detail, elsewhere to the downloads.
+      val actions = buildActions(ctx, state, isOnline, dtcpForced, myDownloads, lincencedContent, canPlay)
       mAdapter.setItems(actions)
     }
   }

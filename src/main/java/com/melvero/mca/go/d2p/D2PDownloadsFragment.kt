@@ -133,14 +133,14 @@ class D2PDownloadsFragment : BaseFragment(), CoverAdapterListener, CoverCallback
 
     override fun onItemSelected(item: ContentItem) {
         val state = item.downloadInfo?.state
-        // Download state is compared by its string form.
-        if (state == DownloadState.DownloadedState.toString()) {
+        // Download state is compared by its state name, as stored.
+        if (state == DownloadState.DownloadedState.stateName) {
             // An expired licence opens the options cover instead of playing
             when {
                 item.downloadInfo?.let { DateUtils.isBeforeNow(it.licenceDate) } == true -> onItemRemoved(item)
                 else -> playMovie(item)
             }
-        } else if (state == DownloadState.FailedState.toString()) {
+        } else if (state == DownloadState.FailedState.stateName) {
             // A failed item is handed back to the download manager when it is selected.
             downloadManager.add(item)
         }
@@ -200,7 +200,7 @@ class D2PDownloadsFragment : BaseFragment(), CoverAdapterListener, CoverCallback
             TrackChoice.ForcedChoice -> {
                 downloadManager.deselect(id)
             }
-            // "Go to" is offered offline only, and this screen is already the downloads.
+            // "Go to" (the downloads) is offered only outside the downloads, so never here.
             TrackChoice.AutoChoice -> Unit
         }
     }
