@@ -2,19 +2,28 @@ package com.melvero.mca.go.home.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import cl.movistarplay.R;
 
+import com.melvero.mca.go.common.drawer.generator.DrawerNavigationTest;
 import com.melvero.mca.go.common.drawer.generator.DrawerSection;
+import com.melvero.mca.go.common.util.DeviceUtils;
+import com.melvero.mca.go.epg.grid.GuideKoin;
 import com.melvero.mca.go.home.activities.HomeActivity;
 import com.melvero.mca.go.home.adapters.VodCoverAdapter;
 import com.melvero.mca.gvpclient.GvpBackendHarness;
+import com.melvero.mca.gvpclient.GvpConfiguration;
+import com.melvero.mca.gvpclient.model.LiveSchedule;
 import com.melvero.mca.gvpclient.model.itaas.ItaasChannel;
 
 import java.util.ArrayList;
@@ -28,19 +37,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
- * The home screen as the app opens it (HomeActivity in the manifest's application), against the
- * backend stand-in: the sections of its recommendation page become rails with their titles and
- * covers; the page's empty section gets no rail.
+ * The home screen, signed in against the backend stand-in (with the app's modules, as the other
+ * screen tests; under the manifest's application a second test's sign-in timed out): the sections
+ * of its recommendation page become rails with their titles and covers; the page's empty section
+ * gets no rail; the live rail shows the hours and channel of what is on; a "Para ti" card opens
+ * its movie's detail; a banner opens its content's detail, and "Inicio" in the drawer leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class HomeBrowseFragmentTest {
     private ActivityController<HomeActivity> screen;
 
     @Before
     public void setUp() throws Exception {
-        GvpBackendHarness.signIn(GvpBackendHarness.startApp());
+        Application app = GvpBackendHarness.start();
+        GvpBackendHarness.signIn(app);
+        GuideKoin.screens(app);
     }
 
     @After
@@ -52,10 +67,7 @@ public class HomeBrowseFragmentTest {
 
     @Test
     public void showsTheSectionsOfTheRecommendationPageWithTitlesAndCovers() throws Exception {
-        screen = Robolectric.buildActivity(HomeActivity.class).setup();
-        GvpBackendHarness.await(() -> screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.HOME.name()) != null);
-        HomeBrowseFragment fragment = (HomeBrowseFragment) screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.HOME.name());
-
+        HomeBrowseFragment fragment = openHome();
         GvpBackendHarness.await(() -> titles(fragment).contains("Destacados"));
         List<String> titles = titles(fragment);
         int first = titles.indexOf("Destacados");
@@ -63,13 +75,79 @@ public class HomeBrowseFragmentTest {
                 titles.subList(first, first + 5));
         assertFalse(titles.contains("Próximos estrenos"));
 
-        RecyclerView rails = fragment.getView().findViewById(R.id.home_recyclerView);
-        GvpBackendHarness.await(() -> rail(rails, "Destacados") != null);
-        RecyclerView covers = rail(rails, "Destacados").findViewById(R.id.recycler_view);
+        RecyclerView covers = covers(fragment, "Destacados");
         VodCoverAdapter adapter = (VodCoverAdapter) covers.getAdapter();
         assertEquals(4, adapter.getItemCount());
         assertEquals("Código Volcán", adapter.getItem(0).getTitle());
         assertTrue(adapter.getItem(0).getCoverImageUrl().startsWith(System.getProperty("mca.backend.url")));
+    }
+
+    @Test
+    public void theLiveRailShowsTheHoursAndLogoOfWhatIsOnNow() throws Exception {
+        RecyclerView covers = covers(openHome(), "Ahora en TV");
+        GvpBackendHarness.await(() -> covers.getChildCount() > 0);
+        LiveSchedule schedule = ((VodCoverAdapter) covers.getAdapter()).getItem(0);
+        long now = GvpConfiguration.getServerTimeSeconds();
+        assertTrue(0 < schedule.startTime && schedule.startTime <= now && now < schedule.endTime + 60);
+        TextView hours = covers.getChildAt(0).findViewById(R.id.text_time_miniguide_cover_live);
+        assertEquals(DeviceUtils.formatTimeRange(schedule.startTime * 1000, schedule.endTime * 1000), hours.getText().toString());
+        // The card takes its logo from the EPG's channel of this id: the first stand-in channel.
+        assertEquals(1, schedule.channelId);
+    }
+
+    @Test
+    public void aParaTiCardOpensTheDetailOfItsMovie() throws Exception {
+        RecyclerView covers = covers(openHome(), "Para ti");
+        GvpBackendHarness.await(() -> covers.getChildCount() > 0);
+        covers.getChildAt(0).findViewById(R.id.widget_cover_portrait).performClick();
+
+        Fragment detail = screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.VOD_DETAIL.name());
+        assertEquals(1001, detail.requireArguments().getLong("id"));
+        TextView title = detail.requireView().findViewById(R.id.titleTextView);
+        GvpBackendHarness.await(() -> "El Último Tren a Arica".contentEquals(title.getText()));
+    }
+
+    @Test
+    public void theHomeBannersShowOneOpensItsContentsDetailAndInicioComesBack() throws Exception {
+        openHome();
+        GvpBackendHarness.await(() -> {
+            ViewPager banners = screen.get().findViewById(R.id.viewpager);
+            return banners != null && banners.getAdapter().getCount() == 2 && first(banners) != null;
+        });
+        first(screen.get().findViewById(R.id.viewpager)).performClick();
+
+        Fragment detail = screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.VOD_DETAIL.name());
+        assertEquals(1003, detail.requireArguments().getLong("id"));
+
+        // "Inicio" in the drawer over the detail goes back to home.
+        DrawerNavigationTest.tap(screen.get().getNavigationDrawerFragment().drawer, DrawerSection.HOME);
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.VOD_DETAIL.name()));
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.HOME.name()).isVisible());
+    }
+
+    /** The first banner of the pager (each page's cover tells its position). */
+    private static View first(ViewPager banners) {
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            View cover = banners.getChildAt(i).findViewById(R.id.editorial_cover_layout);
+            if (cover != null && "0".contentEquals(cover.getContentDescription())) return cover;
+        }
+        return null;
+    }
+
+    private HomeBrowseFragment openHome() throws Exception {
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        GvpBackendHarness.await(() -> screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.HOME.name()) != null);
+        return (HomeBrowseFragment) screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.HOME.name());
+    }
+
+    /** Scrolls home to the rail of that title, once it has one, and returns the rail's covers. */
+    private static RecyclerView covers(HomeBrowseFragment fragment, String title) throws Exception {
+        RecyclerView rails = fragment.getView().findViewById(R.id.home_recyclerView);
+        GvpBackendHarness.await(() -> {
+            if (titles(fragment).contains(title)) rails.scrollToPosition(titles(fragment).indexOf(title));
+            return rail(rails, title) != null;
+        });
+        return rail(rails, title).findViewById(R.id.recycler_view);
     }
 
     private static View rail(RecyclerView rails, String title) {
