@@ -1,6 +1,7 @@
 package com.melvero.mca.go.mycontents.activities
 
 import android.app.Application
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -15,6 +16,9 @@ import com.melvero.mca.go.mycontents.adapters.FinishedRecordingsAdapter
 import com.melvero.mca.go.mycontents.adapters.TabPagerAdapter
 import com.melvero.mca.go.mycontents.model.MyTvType
 import com.melvero.mca.go.mycontents.pvrdetails.PvrDetailsDialog
+import com.melvero.mca.go.player.drm.DrmLevel
+import com.melvero.mca.go.player.fragments.playback.VodPlayerFragment
+import com.melvero.mca.go.preferences.AppPreferences
 import com.melvero.mca.go.utils.AppInitializer
 import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.GvpBackendHarness
@@ -92,19 +96,22 @@ class MyTVRecordingsTest {
         return if (noContent.visibility == View.VISIBLE) tab.findViewById<TextView>(R.id.text_title_mytv_nocontent).text.toString() else null
     }
 
-    /** Records the first channel's programmes airing the hours from now, through the app's recording request; returns their names. */
-    private fun record(vararg hours: Int): List<String> {
+    /**
+     * Records the first channel's programmes airing the hours from now (or, as a series, those of the stand-in's series
+     * channel 4), through the app's recording request; returns their names.
+     */
+    private fun record(vararg hours: Int, series: Boolean = false): List<String> {
         val epg = EpgManager.getInstance(RuntimeEnvironment.getApplication())
         epg.startEpgSync(null)
         GvpBackendHarness.await { epg.database.playableChannelIds.isNotEmpty() }
-        val channelId = epg.database.playableChannelIds[0]
+        val channelId = if (series) 4L else epg.database.playableChannelIds[0]
         val now = GvpConfiguration.getServerTimeSeconds()
         epg.updateSchedules(listOf(channelId), 0, now - 6 * 3600, now + 6 * 3600, "test.epg")
         return hours.map { (now + it * 3600).let { at ->
             GvpBackendHarness.await { epg.database.getSchedulesInRange(channelId, at, at).isNotEmpty() }
             val programme = epg.database.getSchedulesInRange(channelId, at, at)[0]
             var done = false
-            GlobalContext.get().koin.get<RecordingRequest>().setSchedule(programme).execute(object : ProtectCallback {
+            GlobalContext.get().koin.get<RecordingRequest>().setSchedule(programme).setForce(series).execute(object : ProtectCallback {
                 override fun onSuccess(recordings: List<PVRRecordingSchedule>) { done = true }
                 override fun onError(error: GvpException) = throw error
             })
@@ -151,13 +158,50 @@ class MyTVRecordingsTest {
     }
 
     @Test
-    fun aCloudRecordingIsProtectedRefusesDeletionAndIsUnprotected() {
+    fun anEpisodeOfASeriesRecordingCancelsTheSeriesAfterConfirming() {
+        record(3, series = true)
+        val futureTab = openTab(MyTvType.FUTURE_RECORDINGS)
+        val future = futureTab.findViewById<RecyclerView>(R.id.recyclerview_mytv)
+        GvpBackendHarness.await { future.adapter!!.itemCount > 1 }
+
+        assertEquals(listOf(activity.getString(R.string.pvr_detail_cancel_season_action)), pick(future, R.string.pvr_detail_cancel_season_action))
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        GvpBackendHarness.await { emptyTitle(futureTab) != null }
+    }
+
+    /** Signs in the stand-in's cloud recording (CPVR) user. */
+    private fun signInCloudUser() {
         var signedIn = false
         GVPClient.signInAsUser(RuntimeEnvironment.getApplication(), object : GvpSessionListener {
             override fun onSessionReady(session: GvpSession) { signedIn = true }
             override fun onSessionError(error: GvpException) = throw error
         }, "carla.mena", "Clave.2026")
         GvpBackendHarness.await { signedIn }
+    }
+
+    @Test
+    fun aFinishedCloudRecordingPlaysFromItsTitleAndItsPlayAction() {
+        signInCloudUser()
+        record(-3)
+        val list = openTab(MyTvType.FINISHED_RECORDINGS).findViewById<RecyclerView>(R.id.recyclerview_mytv)
+        GvpBackendHarness.await { list.adapter!!.itemCount > 0 }
+        rows(list)
+        // The player sits behind the device's DRM level and the Bluetooth permission, both granted here.
+        AppPreferences.setPlayerSecurity(activity, DrmLevel.SAFE)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_ADMIN")
+        val player = { activity.supportFragmentManager.findFragmentById(R.id.content_fragment) as? VodPlayerFragment }
+
+        list.getChildAt(0).findViewById<View>(R.id.text_title_mytv_finished_recordings).performClick()
+        GvpBackendHarness.await { player() != null }
+        val first = player()
+        pick(list, R.string.pvr_detail_play_action)
+        GvpBackendHarness.await { player().let { it != null && it !== first } }
+    }
+
+    @Test
+    fun aCloudRecordingIsProtectedRefusesDeletionAndIsUnprotected() {
+        signInCloudUser()
         record(-3)
 
         val list = openTab(MyTvType.FINISHED_RECORDINGS).findViewById<RecyclerView>(R.id.recyclerview_mytv)
