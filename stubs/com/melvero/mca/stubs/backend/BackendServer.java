@@ -126,6 +126,7 @@ public final class BackendServer {
         /** The parameters with their keys as sent, for the signature. */
         final Map<String, String> raw = new HashMap<>();
         final Map<String, String> headers = new HashMap<>();
+        String body = "";
 
         String get(String key) {
             return params.get(key.toLowerCase());
@@ -198,6 +199,7 @@ public final class BackendServer {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+            r.body = body.toString("UTF-8");
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type == null || type.contains("form-urlencoded")) parse(body.toString("UTF-8"), r);
         }
@@ -235,6 +237,7 @@ public final class BackendServer {
         if (path.startsWith("/img/")) return image(path.substring(5));
         if (path.matches(".*\\.(png|jpe?g)$")) return image(path);
         if (path.startsWith("/stream/")) return Streams.manifest(path.substring(8), store);
+        if (path.equals("/dashissuer.aspx")) return Streams.licence(r, store);
         if (path.endsWith("i18n/version.json")) {
             JsonObject v = new JsonObject();
             v.addProperty("version", store.config.get("stringsVersion").getAsLong());

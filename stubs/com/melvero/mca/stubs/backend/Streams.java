@@ -1,7 +1,9 @@
 /*
  * Stand-in backend (see BackendServer): stream URLs and the manifests behind them (DASH, HLS or
  * Smooth Streaming, by the URL's ending) for live channels, restart TV, VoD and recordings. The
- * manifests describe the content's real duration; media segments are not served.
+ * manifests describe the content's real duration; media segments are not served. The licence
+ * server (/DashIssuer.aspx) grants a licence for a stream to a signed-in session (its token in
+ * X-Authentication) whose user may watch that content, and refuses any other request.
  */
 package com.melvero.mca.stubs.backend;
 
@@ -62,6 +64,22 @@ final class Streams {
         if (rest.endsWith(".m3u8")) return hls(rest.endsWith("media.m3u8"), live, duration, base);
         if (rest.endsWith(".ism/manifest")) return smooth(live, duration);
         return dash(live, duration, base);
+    }
+
+    /** The DRM agent's request names the stream (its Content element). */
+    static BackendServer.Reply licence(BackendServer.Request r, Store store) {
+        Store.Session s = store.session(r.headers.get("x-authentication"));
+        if (s == null || s.anonymous || s.expiration < Store.now()) return BackendServer.Reply.text(401, "text/plain", "token not valid");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/stream/(\\w+)/([\\w]+)").matcher(r.body);
+        if (!m.find()) return BackendServer.Reply.text(400, "text/plain", "no content");
+        Store.User u = store.users.get(s.userId);
+        boolean allowed;
+        synchronized (store) {
+            allowed = m.group(1).equals("recording") ? u.recordings.containsKey(Store.idOf(m.group(2)))
+                    : Users.entitled(store, u, store.item(m.group(2)));
+        }
+        if (!allowed) return BackendServer.Reply.text(403, "text/plain", "no rights");
+        return BackendServer.Reply.text(200, "application/octet-stream", "licence " + m.group(2) + " " + u.id);
     }
 
     private static BackendServer.Reply dash(boolean live, long duration, String base) {

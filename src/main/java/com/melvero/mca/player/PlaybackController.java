@@ -740,11 +740,11 @@ public class PlaybackController implements PlayerCallbacks {
     }
 
     /**
-     * Perform the stop operation for the player
+     * Starts the engine, or continues it from a pause
      */
     public final void startPlayer() {
         if (player != null && playerInitialized) {
-            player.stop();
+            if (isPaused()) player.pause(); else player.start();
         }
     }
 

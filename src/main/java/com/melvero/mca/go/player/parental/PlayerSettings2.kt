@@ -34,7 +34,8 @@ object PlayerSettings2 {
             }
             return value
         }
-    val drmIssuerUrl = "https://drm.example/DashIssuer.aspx"
+    /** The licence server; the mca.backend.url setting points it at that server (as in runs and tests). */
+    val drmIssuerUrl = System.getProperty("mca.backend.url")?.let { "$it/DashIssuer.aspx" } ?: "https://drm.example/DashIssuer.aspx"
 
     /**
      * The Android-specific startup offset is tried first, then the generic one, accepting only

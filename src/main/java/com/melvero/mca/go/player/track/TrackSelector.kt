@@ -174,7 +174,7 @@ class TrackSelector : KoinComponent {
         if (selectedSubtitle == "zxx") {
             player.selectSubtitleTrack(-1)
         } else {
-            val selectedSubTitle = subtitles?.firstOrNull { it.language.isoCode == selectedSubtitle }
+            val selectedSubTitle = subtitles?.firstOrNull { DeviceUtils.normalizeLanguageCode(it.language.isoCode) == selectedSubtitle }
             if (selectedSubTitle != null) {
                 val url = selectedSubTitle.url
                 if (url.isNullOrBlank()) {

@@ -51,7 +51,7 @@ public class ItaasMedia extends Media {
 	public static void compact(ItaasMedia itaasMedia) {
 		if (itaasMedia.pid != null) {		
 			itaasMedia.id = ChannelIdParser.parseId(itaasMedia.pid);
-			itaasMedia.quality = ItaasDrmType.fromString(itaasMedia.drmTypeStr).getIntValue();			
+			itaasMedia.drm = ItaasDrmType.fromString(itaasMedia.drmTypeStr).getIntValue();			
 			itaasMedia.mediaUrl = new MediaUrl();
 			itaasMedia.mediaUrl.url = itaasMedia.publicUrl;			
 			itaasMedia.quality = ItaasQualityType.fromString(itaasMedia.qualityStr).getIntValue();	

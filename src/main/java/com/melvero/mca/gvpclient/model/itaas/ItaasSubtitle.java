@@ -61,6 +61,7 @@ public class ItaasSubtitle extends Subtitle {
 			itaasSubtitle.language = new Language();
 			itaasSubtitle.language.code = itaasSubtitle.languageCode;
 			itaasSubtitle.language.isoCode = itaasSubtitle.isoLanguageCode;
+			itaasSubtitle.language.title = itaasSubtitle.title;
 
 			itaasSubtitle.url = itaasSubtitle.urlItaas;
 			// The extension is taken from the title field.
