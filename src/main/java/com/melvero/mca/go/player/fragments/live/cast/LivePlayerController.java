@@ -12,6 +12,7 @@ import com.melvero.mca.go.player.live.session.LivePlayerSession;
 import com.melvero.mca.go.player.overlay.state.ErrorState2;
 import com.melvero.mca.go.player.overlay.state.event.ErrorEvent;
 import com.melvero.mca.go.player.overlay.state.event.LicenseEndEvent;
+import com.melvero.mca.go.player.overlay.state.event.PlayerPauseEvent;
 import com.melvero.mca.go.player.parental.PlayerSettings2;
 import com.melvero.mca.go.player.playback.PlaybackTrackUtils;
 import com.melvero.mca.go.player.playback.SeekBarHelper;
@@ -168,6 +169,10 @@ public class LivePlayerController extends LivePlayerModeBase {
 		}
 		player.playerOptions = PlaybackTrackUtils.createPlayerConfig(StreamingType.fromInt(stream.type));
 		String token = GVPClient.getSession() != null && GVPClient.getSession().accessToken != null ? GVPClient.getSession().accessToken.token : null;
+		// The channel's streams are Widevine DASH: their licences come from the licence server.
+		for (LiveStream channelStream : channel.streams) {
+			channelStream.licenseServerUrl = PlayerSettings2.INSTANCE.getDrmIssuerUrl();
+		}
 		LinkedHashMap<String, MediaSource> sources = VideoSourceFactory.createVideoSourceMap(channel.streams, token, false, null);
 		showSpinner();
 		player.initPlayback(ContentType.LIVE, String.valueOf(channel.id), true, sources, view.getControlsLayout(), null, true);
@@ -329,9 +334,21 @@ public class LivePlayerController extends LivePlayerModeBase {
 		swiping = false;
 	}
 
+	/** The stream is open (the bridge's PlayerPauseEvent): its rights are asked for. */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onStreamOpened(PlayerPauseEvent event) {
+		if (player != null) {
+			player.hideSubtitles();
+		}
+	}
+
+	/** With the rights granted the engine starts. */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onLicenseEnd(LicenseEndEvent event) {
 		hideSpinner();
+		if (player != null && event.getResult()) {
+			player.startPlayer();
+		}
 	}
 
 	/** A stream that can't be opened shows the player's error with a retry. */

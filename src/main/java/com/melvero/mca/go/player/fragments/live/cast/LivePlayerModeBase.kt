@@ -87,7 +87,7 @@ abstract class LivePlayerModeBase(
         val message = "[setSelectedLiveChannelId] channelId:$channelId"
         // The channel may come back null. In that case updateAdvancedTvLive does nothing and the
         // current screen mode is kept.
-        liveState.channel = epgRepository.getChannelById(channelId)
+        liveState.channel = epgRepository.getChannelById(channelId)?.also { it.streams = epgRepository.getStreams(channelId) }
         updateAdvancedTvLive()
     }
 
@@ -312,7 +312,7 @@ abstract class LivePlayerModeBase(
      * Pedir actualización de emision correcta para el canal.
      */
     override fun seekToWithPlay(seekTo: Long, playOnForce: Boolean) {
-        val currentProgram = getSchedule(seekTo, liveState.channelId)
+        val currentProgram = getSchedule(liveState.positionSeconds, seekTo)
         // Either schedule being null makes sameProgram false. With no known program, every call
         // therefore updates the schedule.
         val sameProgram = currentProgram != null && liveState.schedule != null && currentProgram.id == liveState.schedule?.id
