@@ -130,6 +130,8 @@ class DownloadManagerImpl(
             it.progress = 100
             it.licenceDate = licenceExpiryDate
         }
+        // The saved manifest is what the player opens offline.
+        item.media?.localMediaFile = localPath
         save(item, DownloadState.DownloadedState)
     }
 
