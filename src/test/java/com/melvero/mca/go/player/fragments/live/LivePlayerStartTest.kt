@@ -3,6 +3,9 @@ package com.melvero.mca.go.player.fragments.live
 import android.app.AlertDialog
 import android.app.Application
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import cl.movistarplay.R
 import com.melvero.mca.go.analytics.Breadcrumb
 import com.melvero.mca.go.common.activities.BaseActivity
@@ -10,50 +13,66 @@ import com.melvero.mca.go.common.dialog2.AlertDialogHelper
 import com.melvero.mca.go.common.drawer.generator.DrawerSection
 import com.melvero.mca.go.di2.CommonModule
 import com.melvero.mca.go.events.ItaasScheduleEvent
+import com.melvero.mca.go.events.LiveScheduleEvent
 import com.melvero.mca.go.mycontents.activities.MyTVActivity
 import com.melvero.mca.go.player.drm.DrmLevel
+import com.melvero.mca.go.player.fragments.live.cast.LivePlaybackPresenter
 import com.melvero.mca.go.preferences.AppPreferences
 import com.melvero.mca.go.utils.AppInitializer
 import com.melvero.mca.gvpclient.GvpBackendHarness
+import com.melvero.mca.gvpclient.GvpConfiguration
+import com.melvero.mca.gvpclient.cache.EpgManager
+import com.melvero.mca.gvpclient.request.GvpRequestListener
+import com.melvero.mca.player.PlayerHarness
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.loadKoinModules
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.util.ReflectionHelpers
 
 /**
- * Watching a live channel from a screen, signed in against the backend stand-in: the DRM agent
- * has no credentials (lead's decision), so its initialisation fails and the request stops at the
- * DRM error the app shows, with no live player opened.
+ * Watching a live channel from a screen, signed in against the backend stand-in. The DRM agent has
+ * no credentials (lead's decision), so its initialisation fails and the request stops at the DRM
+ * error the app shows; behind that check (the test's own agent) the channel plays.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LivePlayerStartTest {
+    private lateinit var app: Application
+    private lateinit var controller: ActivityController<MyTVActivity>
+    private lateinit var activity: MyTVActivity
+
+    @Before
+    fun setUp() {
+        app = GvpBackendHarness.start()
+        GvpBackendHarness.signIn(app)
+        loadKoinModules(AppInitializer.modules.filter { it != CommonModule }.map { it.createModule() })
+        BaseActivity.gvpInitialized = false
+        controller = Robolectric.buildActivity(MyTVActivity::class.java).setup()
+        activity = controller.get()
+        GvpBackendHarness.await { AppPreferences.getDrmLevel(app) != DrmLevel.UNTESTED }
+        AlertDialogHelper.dismissCurrentDialog()
+    }
 
     @After
     fun tearDown() {
+        controller.pause().stop().destroy()
         GvpBackendHarness.stop()
     }
 
     @Test
     fun aLiveChannelRequestStopsAtTheDrmErrorAndOpensNoPlayer() {
-        val app = GvpBackendHarness.start()
-        GvpBackendHarness.signIn(app)
-        loadKoinModules(AppInitializer.modules.filter { it != CommonModule }.map { it.createModule() })
-        BaseActivity.gvpInitialized = false
-        val controller = Robolectric.buildActivity(MyTVActivity::class.java).setup()
-        val activity = controller.get()
-        GvpBackendHarness.await { AppPreferences.getDrmLevel(app) != DrmLevel.UNTESTED }
-        AlertDialogHelper.dismissCurrentDialog()
-
         EventBus.getDefault().post(ItaasScheduleEvent(1, true, 0, true, Breadcrumb()))
         shadowOf(Looper.getMainLooper()).idle()
 
@@ -64,6 +83,39 @@ class LivePlayerStartTest {
         assertTrue(dialog.isShowing && shadowOf(dialog).message.toString() in drmErrors)
         assertFalse(activity.isLivePlayerActive())
         assertNull(activity.supportFragmentManager.findFragmentByTag(DrawerSection.PLAY_LIVE.name))
-        controller.pause().stop().destroy()
+    }
+
+    /** The programme on air on the first channel, from its detail's "Ver en vivo". */
+    @Test
+    fun behindTheDrmCheckAProgrammeOnAirPlaysItsChannelLive() {
+        PlayerHarness.prepare(app)
+        val epg = EpgManager.getInstance(app)
+        epg.startEpgSync(object : GvpRequestListener<List<Long>>() {})
+        GvpBackendHarness.await { epg.database.playableChannelIds.isNotEmpty() }
+        val channelId = epg.database.playableChannelIds[0]
+        val now = GvpConfiguration.getServerTimeSeconds()
+        val start = EpgManager.alignTimestamp(now, -1, false)
+        epg.updateSchedules(listOf(channelId), 0, start, start + 6 * 3600, "test.epg")
+        GvpBackendHarness.await { epg.database.getSchedulesInRange(channelId, now, now).isNotEmpty() }
+        val programme = epg.database.getSchedulesInRange(channelId, now, now)[0]
+
+        EventBus.getDefault().post(LiveScheduleEvent(programme, 0, Breadcrumb.Builder().withTrackId("guide").withUxReference("guide").breadcrumb))
+        val buttons = { activity.findViewById<RecyclerView>(R.id.buttons_live_detail) }
+        val play = { (0 until (buttons()?.childCount ?: 0)).map { buttons().getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.text_detail_button)?.text == "Ver en vivo" } }
+        GvpBackendHarness.await { play() != null }
+        play()!!.findViewById<View>(R.id.linear_container_detail_button).performClick()
+
+        val fragment = { activity.supportFragmentManager.findFragmentByTag(DrawerSection.PLAY_LIVE.name) }
+        val player = { fragment()?.let { ReflectionHelpers.getField<LivePlaybackPresenter>(it, "presenter").castingStrategy.player } }
+        GvpBackendHarness.await { PlayerHarness.hasSurface(player()) }
+        PlayerHarness.start(player()!!)
+        GvpBackendHarness.await { player()!!.isPlaying }
+
+        assertTrue(PlayerHarness.engine(player()!!).isLiveStreaming)
+        // The player's miniguide names the programme on air (the next one, if it began meanwhile).
+        val later = GvpConfiguration.getServerTimeSeconds()
+        val onAir = setOf(programme.name, epg.database.getSchedulesInRange(channelId, later, later)[0].name)
+        assertTrue(fragment()!!.requireView().findViewById<TextView>(R.id.text_title_miniguide).text.toString() in onAir)
     }
 }
