@@ -90,13 +90,18 @@ class LivePlayerStartTest {
     fun behindTheDrmCheckAProgrammeOnAirPlaysItsChannelLive() {
         PlayerHarness.prepare(app)
         val epg = EpgManager.getInstance(app)
-        epg.startEpgSync(object : GvpRequestListener<List<Long>>() {})
-        GvpBackendHarness.await { epg.database.playableChannelIds.isNotEmpty() }
+        var synced = false
+        epg.startEpgSync(object : GvpRequestListener<List<Long>>() { override fun onGvpRequestSuccess(ids: List<Long>?) { synced = true } })
+        GvpBackendHarness.await { synced && epg.database.playableChannelIds.isNotEmpty() }
         val channelId = epg.database.playableChannelIds[0]
         val now = GvpConfiguration.getServerTimeSeconds()
         val start = EpgManager.alignTimestamp(now, -1, false)
-        epg.updateSchedules(listOf(channelId), 0, start, start + 6 * 3600, "test.epg")
-        GvpBackendHarness.await { epg.database.getSchedulesInRange(channelId, now, now).isNotEmpty() }
+        // The screen's own EPG sync may clear what an earlier update stored: asked again every 2 s.
+        var tries = 0
+        GvpBackendHarness.await {
+            if (tries++ % 200 == 0) epg.updateSchedules(listOf(channelId), 0, start, start + 6 * 3600, "test.epg")
+            epg.database.getSchedulesInRange(channelId, now, now).isNotEmpty()
+        }
         val programme = epg.database.getSchedulesInRange(channelId, now, now)[0]
 
         EventBus.getDefault().post(LiveScheduleEvent(programme, 0, Breadcrumb.Builder().withTrackId("guide").withUxReference("guide").breadcrumb))
