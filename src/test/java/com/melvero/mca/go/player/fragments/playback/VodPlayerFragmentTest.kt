@@ -1,5 +1,6 @@
 package com.melvero.mca.go.player.fragments.playback
 
+import android.app.AlertDialog
 import android.app.Application
 import android.os.Looper
 import android.view.View
@@ -26,6 +27,7 @@ import com.melvero.mca.gvpclient.model.type.MovieType
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import com.melvero.mca.player.PlaybackController
 import com.melvero.mca.player.PlayerHarness
+import com.melvero.mca.stubs.backend.BackendServer
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
@@ -139,5 +142,27 @@ class VodPlayerFragmentTest {
             }
             resume >= 3000
         }
+    }
+
+    /** An 18+ movie asks for the parental PIN: a wrong one is asked for again, the right one plays it. */
+    @Test
+    fun anAdultMovieAsksForTheParentalPinWrongThenRight() {
+        BackendServer.grantRight("ana.rojas", 9003)
+        play(1005)
+        val dialog = { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }
+        val message = { dialog()?.let { shadowOf(it).message.toString() } }
+        val enter = { pin: String ->
+            (shadowOf(dialog()).view as TextView).text = pin
+            dialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        GvpBackendHarness.await { message() != null }
+        assertEquals("Ingresa tu PIN parental para ver contenido calificado 18", message())
+
+        enter("0000")
+        GvpBackendHarness.await { message()?.endsWith("PIN incorrecto. Inténtalo de nuevo.") == true }
+        enter("1234")
+        GvpBackendHarness.await { PlayerHarness.hasSurface(player) && ShadowAlertDialog.getLatestAlertDialog()?.isShowing != true }
+        PlayerHarness.start(player!!)
+        GvpBackendHarness.await { player!!.isPlaying }
     }
 }
