@@ -63,7 +63,7 @@ public class TVGuideActivityTest {
         GvpBackendHarness.await(() -> list() != null && list().getEpgAdapter().channels != null && rowsShow(ChannelIdParser.now() / 1000));
     }
 
-    /** The EPG the app syncs after login: the channels, today and the next two days. */
+    /** The EPG the app syncs after login: the channels, today and the next two days (each day's chunk comes on its own). */
     public static EpgDatabase syncEpg(Application app) throws Exception {
         EpgManager manager = EpgManager.getInstance(app);
         manager.startEpgSync(new GvpRequestListener<List<Long>>() {
@@ -80,7 +80,10 @@ public class TVGuideActivityTest {
         List<Long> channelIds = database.getPlayableChannelIds();
         long today = ChannelIdParser.getTodayMillis() / 1000;
         manager.updateSchedules(channelIds, 0, today, today + 3 * 86400, "test.epg");
-        GvpBackendHarness.await(() -> !database.getSchedulesInRange(channelIds.get(0), today + 60 * 3600, today + 60 * 3600).isEmpty());
+        for (long hour = 12; hour <= 60; hour += 24) {
+            long time = today + hour * 3600;
+            GvpBackendHarness.await(() -> !database.getSchedulesInRange(channelIds.get(0), time, time).isEmpty());
+        }
         return database;
     }
 
