@@ -120,12 +120,12 @@ final class Recordings {
 
     /**
      * Cancel drops recordings not made yet (a series cancel also its series recording); delete
-     * drops made ones, unless protected. A recordingScheduleId of 0 (no parent recording) finds
-     * the recording by scheduleId.
+     * drops made ones, unless protected. Without a recordingScheduleId the recording is found by
+     * scheduleId.
      */
     private static JsonElement remove(Store store, Store.User u, BackendServer.Request r, boolean delete) {
         String recId = r.get("recordingScheduleId");
-        JsonObject rec = recId != null && !recId.isEmpty() && !recId.equals("null") && !recId.equals("0") ? find(u, recId) : null;
+        JsonObject rec = recId != null && !recId.isEmpty() && !recId.equals("null") ? find(u, recId) : null;
         long scheduleId = rec != null ? rec.get("schedule").getAsLong() : r.getLong("scheduleId", -1);
         long seriesId = rec != null && rec.get("hierarchy").getAsInt() == 0 ? rec.get("seriesId").getAsLong() : r.getLong("seriesId", 0);
         boolean series = (r.getBool("entireSeries") || (rec != null && rec.get("hierarchy").getAsInt() == 0)) && seriesId > 0;

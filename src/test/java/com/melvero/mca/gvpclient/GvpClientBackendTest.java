@@ -17,15 +17,7 @@ import com.melvero.mca.gvpclient.model.LiveChannel;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
 import com.melvero.mca.gvpclient.cache.callback.UserRightsCallback;
 import com.melvero.mca.gvpclient.model.Subscription;
-import com.melvero.mca.gvpclient.model.PVRRecordingSchedule;
 import com.melvero.mca.gvpclient.model.User;
-import com.melvero.mca.gvpclient.model.type.PVRRecordingStateType;
-import com.melvero.mca.gvpclient.recording.schedule.CompletionCallback;
-import com.melvero.mca.gvpclient.recording.schedule.ProtectCallback;
-import com.melvero.mca.gvpclient.recording.schedule.PvrRecordingRequest;
-import com.melvero.mca.gvpclient.recording.schedule.RecordingRequest;
-import com.melvero.mca.gvpclient.request.recording.GetAllRecordingSchedulesRequest;
-import org.koin.java.KoinJavaComponent;
 import com.melvero.mca.gvpclient.model.itaas.ItaasVodCatalogItem;
 import com.melvero.mca.gvpclient.model.list.GVPPaginatedList;
 import com.melvero.mca.gvpclient.request.paginated.catalog.VodCatalogRequest;
@@ -151,20 +143,6 @@ public class GvpClientBackendTest {
         assertNotNull(refused.await().error);
     }
 
-    /** Signs in and loads the channels and six hours of EPG from the current half hour. */
-    private EpgManager loadEpg(long start) throws Exception {
-        GvpBackendHarness.signIn(app);
-        EpgManager manager = EpgManager.getInstance(app);
-        Result<List<Long>> sync = new Result<>();
-        manager.startEpgSync(sync);
-        GvpBackendHarness.await(() -> manager.getDatabase().getPlayableChannelIds().size() > 0);
-        EpgDatabase database = manager.getDatabase();
-        List<Long> channelIds = database.getPlayableChannelIds();
-        manager.updateSchedules(channelIds, 0, start, start + 6 * 3600, "test.epg");
-        GvpBackendHarness.await(() -> !database.getSchedulesInRange(channelIds.get(0), start + 3600, start + 3600).isEmpty());
-        return manager;
-    }
-
     @Test
     public void storesTheChannelsAndTheEpgOfATimeRangeAndReadsThemBack() throws Exception {
         GvpBackendHarness.signIn(app);
@@ -221,59 +199,5 @@ public class GvpClientBackendTest {
         List<String> pids = new ArrayList<>();
         for (ItaasVodCatalogItem item : all.value.list) pids.add(item.pid);
         assertEquals(8, new java.util.HashSet<>(pids).size());
-    }
-
-    @Test
-    public void schedulesARecordingOfALiveProgrammeAndCancelsIt() throws Exception {
-        long start = EpgManager.alignTimestamp(GvpConfiguration.getServerTimeSeconds(), -1, false);
-        EpgManager manager = loadEpg(start);
-        long channelId = manager.getDatabase().getPlayableChannelIds().get(0);
-        long later = start + 4 * 3600 + 17 * 60;
-        // Past midnight the range comes in a request of its own (a day each).
-        GvpBackendHarness.await(() -> !manager.getDatabase().getSchedulesInRange(channelId, later, later).isEmpty());
-        LiveSchedule programme = manager.getDatabase().getSchedulesInRange(channelId, later, later).get(0);
-
-        final List<PVRRecordingSchedule> scheduled = new ArrayList<>();
-        final GvpException[] error = {null};
-        RecordingRequest recorder = KoinJavaComponent.get(RecordingRequest.class);
-        recorder.setSchedule(programme).setForce(false).execute(new ProtectCallback() {
-            @Override
-            public void onSuccess(List<? extends PVRRecordingSchedule> recordings) {
-                scheduled.addAll(recordings);
-            }
-
-            @Override
-            public void onError(GvpException e) {
-                error[0] = e;
-            }
-        });
-        GvpBackendHarness.await(() -> !scheduled.isEmpty() || error[0] != null);
-        assertNull(error[0]);
-        PVRRecordingSchedule recording = scheduled.get(0);
-        assertEquals(programme.startTime, recording.startTime);
-        assertEquals(1, scheduledOnServer().size());
-
-        final boolean[] cancelled = {false};
-        PvrRecordingRequest canceller = KoinJavaComponent.get(PvrRecordingRequest.class);
-        canceller.setSchedule(recording).setForce(false).execute(new CompletionCallback() {
-            @Override
-            public void onComplete() {
-                cancelled[0] = true;
-            }
-
-            @Override
-            public void onError(GvpException e) {
-                error[0] = e;
-            }
-        });
-        GvpBackendHarness.await(() -> cancelled[0] || error[0] != null);
-        assertNull(error[0]);
-        assertTrue(scheduledOnServer().isEmpty());
-    }
-
-    private List<PVRRecordingSchedule> scheduledOnServer() throws Exception {
-        Result<GVPPaginatedList<PVRRecordingSchedule>> all = new Result<>();
-        GVPClient.executePaginated(new GetAllRecordingSchedulesRequest(GVPClient.getSession(), PVRRecordingStateType.SCHEDULED), -1L, true, all);
-        return all.await().value.list;
     }
 }

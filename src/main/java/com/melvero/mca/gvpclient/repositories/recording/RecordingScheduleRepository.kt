@@ -148,14 +148,14 @@ internal class RecordingScheduleRepository : SessionRepository(), RecordingRepos
             enabled: Boolean
     ): List<PVRRecordingSchedule> {
         val session = getSessionComponent()
-        // parentId here comes from the schedule's parentId, and lastModified from the schedule's
-        // own lastModifed field.
+        // The recording is named by its own id, and lastModified comes from the schedule's own
+        // lastModifed field.
         val request = CancelRecordingScheduleRequest(
                 session,
                 recordingSchedule.scheduleId,
                 recordingSchedule.programId,
                 recordingSchedule.channelReferenceId,
-                recordingSchedule.parentId.toString(),
+                recordingSchedule.id,
                 recordingSchedule.lastModifed,
                 recordingSchedule.seriesId,
                 enabled,
