@@ -90,18 +90,22 @@ final class Bff {
         return obj("type", kind, "url", store.image(pid, kind.toLowerCase()));
     }
 
-    /** The BFFVoDItem of a movie, series, season or episode; the full detail adds related items. */
+    /**
+     * The BFFVoDItem of a movie, series, season or episode; the full detail adds related items. A
+     * season is its series with that season relevant.
+     */
     static JsonObject detail(Store store, JsonObject item, Store.User u, boolean full) {
         String type = item.get("type").getAsString();
         JsonObject series = type.equals("SEA") || type.equals("EPI") ? store.item("SER" + item.get("series").getAsLong()) : null;
         JsonObject owner = series != null ? series : item;
+        String pid = (type.equals("SEA") ? owner : item).get("pid").getAsString();
         boolean canWatch;
         synchronized (store) {
             canWatch = Users.entitled(store, u, item);
         }
         String commercialization = owner.get("commercialization").getAsString();
         JsonObject producer = store.item("CMP" + owner.get("producer").getAsLong());
-        JsonObject o = obj("requestId", "req-" + store.newId(), "pid", item.get("pid"), "title", item.has("title") ? item.get("title") : owner.get("title"),
+        JsonObject o = obj("requestId", "req-" + store.newId(), "pid", pid, "title", item.has("title") ? item.get("title") : owner.get("title"),
                 "description", item.has("description") ? item.get("description") : owner.get("description"),
                 "duration", item.has("minutes") ? item.get("minutes").getAsInt() * 60 : 0,
                 "isDtp", item.has("downloadable") && item.get("downloadable").getAsBoolean(),
@@ -131,7 +135,7 @@ final class Bff {
         if (u != null) {
             synchronized (store) {
                 for (JsonObject tag : u.tags.values()) {
-                    if (tag.get("Pid").getAsString().equals(item.get("pid").getAsString())) {
+                    if (tag.get("Pid").getAsString().equals(pid)) {
                         String name = Catalog.enumType(store, "tagType", tag.get("TagType").getAsString());
                         if (name != null && tags.has(name)) tags.addProperty(name, true);
                     }
@@ -145,7 +149,7 @@ final class Bff {
             subscriptions.add(obj("pid", sub.get("pid"), "title", sub.get("title"), "image", image(store, sub.get("pid").getAsString(), "Banner")));
         }
         o.add("subscriptions", subscriptions);
-        o.add("image", image(store, item.get("pid").getAsString(), "Cover"));
+        o.add("image", image(store, pid, "Cover"));
         // The app reads endDate as a number in a string: milliseconds, 2099-12-31T23:59:59Z here.
         o.add("rights", obj("canWatch", canWatch, "endDate", canWatch ? "4102444799000" : null));
         if (type.equals("MOV") || type.equals("EPI")) {

@@ -130,6 +130,17 @@ class VoDDetailFragmentTest {
         assertEquals("Temporada 2", (seasons.selectedView as TextView).text.toString())
     }
 
+    /** "Seguir" follows the series, whatever season is shown: the button turns to "Dejar de seguir". */
+    @Test
+    fun followingASeriesFromASeasonFollowsTheSeries() {
+        val fragment = open(610)
+        awaitDetail(fragment)
+        fragment.requireView().findViewById<android.widget.Spinner>(R.id.seasonSpinner).setSelection(1)
+        GvpBackendHarness.await { VoDDetailFragment.viewModelOf(fragment).currentSeriesItem()?.relevantSeason?.seasonNumber == 2 && buttons(fragment).any { it.findViewById<TextView>(R.id.text_detail_button) != null && label(it) == "Seguir" } }
+        click(buttons(fragment).first { it.findViewById<TextView>(R.id.text_detail_button) != null && label(it) == "Seguir" })
+        GvpBackendHarness.await { buttons(fragment).any { it.findViewById<TextView>(R.id.text_detail_button) != null && label(it) == "Dejar de seguir" } }
+    }
+
     @Test
     fun rentingAMovieEndsInTheUnpaidAnswer() {
         val fragment = open(1003)
