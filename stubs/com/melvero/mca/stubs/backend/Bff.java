@@ -113,7 +113,7 @@ final class Bff {
                 "availableFrom", Store.now() - 30 * 86400L, "availableUntil", Store.now() + 365 * 86400L,
                 "releaseDate", (owner.get("year").getAsLong() - 1970) * 31556952L, "distributor", producer.get("title"),
                 "show7dAgreement", false, "payment", enumInt(store, "paymentType", canWatch ? "UNKNOWN" : "BILLING"),
-                "externalCatchupUrl", null, "contentOrder", 0, "isRelevant", false);
+                "externalCatchupUrl", null, "contentOrder", type.equals("EPI") ? item.get("number").getAsInt() : 0, "isRelevant", false);
         o.add("actors", owner.getAsJsonArray("actors"));
         o.add("directors", owner.getAsJsonArray("directors"));
         o.add("producer", obj("pid", producer.get("pid"), "title", producer.get("title"), "image", image(store, producer.get("pid").getAsString(), "Logo")));
@@ -127,7 +127,7 @@ final class Bff {
             for (JsonElement p : owner.getAsJsonArray("pricing")) {
                 JsonObject pm = store.item("COR" + p.getAsLong());
                 pricings.add(obj("pid", pm.get("pid"), "isRecurring", pm.get("recurring"), "price", pm.get("price"), "quality", pm.get("quality"),
-                        "recurrenceType", pm.get("recurring").getAsBoolean() ? 1 : 0, "recurrenceDays", pm.get("recurrenceDays")));
+                        "recurrenceType", Catalog.recurrence(pm), "recurrenceDays", pm.get("recurrenceDays")));
             }
         }
         o.add("pricings", pricings);

@@ -480,10 +480,22 @@ final class Catalog {
         return pid;
     }
 
+    /** Recurrence names by number (the ITAAS names them, the GVP and BFF number them). */
+    static final List<String> RECURRENCES = Arrays.asList("", "Daily", "Weekly", "Monthly", "Quarterly", "HalfYearly", "Yearly",
+            "TwoDays", "ThreeDays", "FourDays", "FiveDays", "SixDays", "Custom");
+
+    /** The number of a price's recurrence, from its days (48 hours are TwoDays, 30 days Monthly). */
+    static int recurrence(JsonObject p) {
+        int days = p.get("recurrenceDays").getAsInt();
+        int[] known = {0, 1, 7, 30, 90, 180, 365, 2, 3, 4, 5, 6};
+        for (int i = 1; i < known.length; i++) if (known[i] == days) return i;
+        return RECURRENCES.size() - 1;
+    }
+
     /** A GVP pricing model (the ITAAS one names its recurrence instead of numbering it). */
     static JsonObject pricing(Store store, JsonObject p) {
         return obj("ID", p.get("id"), "Pid", p.get("pid"), "Title", p.get("title"), "Price", p.get("price"), "Quality", p.get("quality"),
-                "IsRecurring", p.get("recurring"), "RecurrenceType", p.get("recurring").getAsBoolean() ? 3 : 0,
+                "IsRecurring", p.get("recurring"), "RecurrenceType", recurrence(p),
                 "RecurrenceDays", p.get("recurrenceDays"), "UserType", "Both");
     }
 
@@ -691,7 +703,7 @@ final class Catalog {
                 o.addProperty("PricingModelPrice", item.get("price").getAsFloat());
                 o.addProperty("Quality", item.get("quality").getAsInt());
                 o.addProperty("IsRecurring", item.get("recurring").getAsBoolean());
-                o.addProperty("RecurrenceType", item.get("recurring").getAsBoolean() ? "Monthly" : "");
+                o.addProperty("RecurrenceType", RECURRENCES.get(recurrence(item)));
                 o.addProperty("RecurrenceDays", item.get("recurrenceDays").getAsInt());
                 o.addProperty("AvailableUntil", Store.now() + 365 * 86400L);
                 break;

@@ -150,6 +150,8 @@ final class Users {
         for (JsonObject item : store.items.values()) {
             if (item.has("commercialization") && item.get("commercialization").getAsString().equals("FREEVOD")) ids.add(item.get("id").getAsLong());
         }
+        // A right names the device type it was bought on: the user's first device's.
+        long deviceType = u.devices.size() > 0 ? u.devices.get(0).getAsJsonObject().get("type").getAsLong() : 0;
         for (long id : ids) {
             JsonObject item = store.item("SUB" + id);
             if (item == null) item = store.item("MOV" + id);
@@ -158,7 +160,7 @@ final class Users {
             if (item == null) item = store.item("EPI" + id);
             String type = item == null ? "SUB" : item.get("type").getAsString();
             list.add(obj("ID", id, "CatalogItemId", id, "CatalogItemPid", type + id, "CatalogItemType",
-                    Integer.parseInt(Catalog.enumValue(store, "catalogItemType", type)), "DeviceType", 0,
+                    Integer.parseInt(Catalog.enumValue(store, "catalogItemType", type)), "DeviceType", deviceType,
                     "EndDate", Store.now() + 365 * 86400L, "StatusId", 1, "Title", item == null ? null : item.get("title")));
         }
         return list;

@@ -4,54 +4,50 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
-import com.melvero.mca.go.analytics.Analytics;
-import com.melvero.mca.go.common.activities.listeners.ActivityListener;
+import androidx.fragment.app.FragmentActivity;
+
+import cl.movistarplay.R;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
-import com.melvero.mca.go.di2.CoreModule;
-import com.melvero.mca.go.h.e.offers.OfferTestModule;
+import com.melvero.mca.go.common.widgets.layouts.ButtonLayout;
+import com.melvero.mca.go.epg.grid.GuideKoin;
+import com.melvero.mca.go.vod.detail.SubscriptionDetailFragment;
 import com.melvero.mca.gvpclient.GvpBackendHarness;
-import com.melvero.mca.gvpclient.model.PricingModel;
-import com.melvero.mca.gvpclient.model.itaas.ItaasSubscription;
-import com.melvero.mca.gvpclient.model.type.RecurrenceType;
 import com.melvero.mca.stubs.backend.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.core.context.GlobalContextKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Subscribing to and cancelling a subscription from its detail against the backend stand-in: the
- * purchase PIN dialog, then the answer as the app shows it. The stand-in never pays.
+ * Subscribing to and cancelling a subscription from its detail (SubscriptionDetailFragment) against
+ * the backend stand-in: the purchase PIN dialog over the detail, then the answer as the app shows
+ * it. The stand-in never pays.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SubscriptionPurchaseTest {
-    private Activity activity;
+    private FragmentActivity activity;
     private FrameLayout screen;
-    private final Outcome outcome = new Outcome();
 
     @Before
     public void setUp() throws Exception {
         Application app = GvpBackendHarness.start();
-        OfferTestModule.load();
-        GlobalContextKt.loadKoinModules(CoreModule.INSTANCE.createModule());
+        GuideKoin.loadApp();
         GvpBackendHarness.signIn(app);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        screen = new FrameLayout(activity);
-        activity.setContentView(screen);
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
     @After
@@ -60,29 +56,21 @@ public class SubscriptionPurchaseTest {
         GvpBackendHarness.stop();
     }
 
-    /** How the detail hears the flow end. */
-    private static final class Outcome implements ActivityListener {
-        String last;
-
-        @Override public void onConfirm() { last = "confirmed"; }
-        @Override public void onDismiss() { last = "dismissed"; }
-        @Override public void onCancelled() { last = "cancelled"; }
+    /** Opens a subscription's detail and taps its button once it reads the label; gives the PIN dialog. */
+    private AlertDialog tap(long id, String label) throws Exception {
+        SubscriptionDetailFragment detail = SubscriptionDetailFragment.newInstance(id);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
+        screen = (FrameLayout) detail.requireView();
+        ButtonLayout button = screen.findViewById(R.id.detail_button_layout);
+        GvpBackendHarness.await(() -> button.getVisibility() == View.VISIBLE
+                && label.contentEquals(((TextView) button.findViewById(R.id.text_detail_button)).getText()));
+        button.findViewById(R.id.linear_container_detail_button).performClick();
+        return nextDialog(null);
     }
 
     /** Starts subscribing to "Cine Clásico" at its monthly price and gives the PIN dialog. */
     private AlertDialog subscribe() throws Exception {
-        ItaasSubscription cineClasico = new ItaasSubscription();
-        cineClasico.id = 9003;
-        cineClasico.title = "Cine Clásico";
-        PricingModel monthly = new PricingModel();
-        monthly.id = 9513;
-        monthly.price = 4990;
-        monthly.isRecurring = true;
-        monthly.recurrenceType = RecurrenceType.MONTHLY.value();
-        SubscriptionPurchase purchase = new SubscriptionPurchase(activity, screen);
-        purchase.setListener(outcome);
-        purchase.executePurchase(cineClasico, monthly);
-        return nextDialog(null);
+        return tap(9003, "Suscribirse");
     }
 
     private static AlertDialog nextDialog(AlertDialog previous) throws Exception {
@@ -104,7 +92,7 @@ public class SubscriptionPurchaseTest {
         AlertDialog pinDialog = subscribe();
         String question = shadowOf(pinDialog).getMessage().toString();
         assertTrue(question, question.contains("Cine Clásico") && question.contains("$4990") && question.contains("mensual"));
-        assertEquals(1, screen.getChildCount());
+        assertEquals(2, screen.getChildCount());
 
         AlertDialog answer = enterPin(pinDialog, "4321");
         assertEquals("No se pudo completar la compra", shadowOf(answer).getTitle().toString());
@@ -112,8 +100,7 @@ public class SubscriptionPurchaseTest {
 
         answer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("confirmed", outcome.last);
-        assertEquals(0, screen.getChildCount());
+        assertEquals(1, screen.getChildCount());
     }
 
     @Test
@@ -125,20 +112,13 @@ public class SubscriptionPurchaseTest {
         refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         refusal = enterPin(nextDialog(refusal), "");
         assertEquals("PIN incorrecto", shadowOf(refusal).getMessage().toString());
-        assertEquals(1, screen.getChildCount());
+        assertEquals(2, screen.getChildCount());
     }
 
     @Test
     public void cancellingAHeldSubscriptionAsksThePurchasePinAndEndsIt() throws Exception {
-        ItaasSubscription planBasico = new ItaasSubscription();
-        planBasico.id = 9001;
-        planBasico.title = "Plan Básico";
-        SubscriptionCancellation cancellation = new SubscriptionCancellation(activity, screen);
-        cancellation.setListener(outcome);
-        cancellation.subscription = planBasico;
         try {
-            Analytics.getUserProvider().getUser(new SubscriptionCancellationUserCallback(cancellation));
-            AlertDialog pinDialog = nextDialog(null);
+            AlertDialog pinDialog = tap(9001, "Cancelar suscripción");
             assertTrue(shadowOf(pinDialog).getMessage().toString().contains("Plan Básico"));
 
             AlertDialog refusal = enterPin(pinDialog, "1111");
@@ -148,7 +128,6 @@ public class SubscriptionPurchaseTest {
 
             AlertDialog done = enterPin(nextDialog(refusal), "4321");
             assertEquals("Suscripción cancelada", shadowOf(done).getTitle().toString());
-            assertEquals("confirmed", outcome.last);
         } finally {
             // The backend keeps its users for the other tests: the subscription is given back.
             BackendServer.grantRight("ana.rojas", 9001);

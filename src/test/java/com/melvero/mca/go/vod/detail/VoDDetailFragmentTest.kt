@@ -114,11 +114,12 @@ class VoDDetailFragmentTest {
         GvpBackendHarness.await { buttons(fragment).any { it.findViewById<TextView>(R.id.text_detail_button) != null && label(it) == "Agregar a mi lista" } }
     }
 
-    /** "Puerto Escondido": its two seasons in the spinner, season 1's three episodes, then season 2's two. */
+    /** "Puerto Escondido": play its first episode, its two seasons in the spinner, season 1's three episodes, then season 2's two. */
     @Test
     fun aSeriesShowsItsSeasonsAndSwitchesEpisodes() {
         val fragment = open(610)
         awaitDetail(fragment)
+        assertEquals("Ver T1 E1", label(buttons(fragment).first()))
         val episodes = fragment.requireView().findViewById<RecyclerView>(R.id.episodesRecyclerView)
         GvpBackendHarness.await { episodes.adapter!!.itemCount == 3 }
         val seasons = fragment.requireView().findViewById<android.widget.Spinner>(R.id.seasonSpinner)

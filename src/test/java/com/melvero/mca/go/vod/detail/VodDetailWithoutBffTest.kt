@@ -1,5 +1,6 @@
 package com.melvero.mca.go.vod.detail
 
+import android.app.AlertDialog
 import android.app.Application
 import android.widget.Spinner
 import android.widget.TextView
@@ -26,13 +27,16 @@ import org.koin.core.context.loadKoinModules
 import org.koin.core.parameter.parametersOf
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
  * The VoD detail with BFF off (the stand-in's remote config), as VodDetailModule builds it: the
  * catalogue detail loads a series through the detail manager and shows its seasons and episodes;
- * a free movie opened as a home card opens it (with no track id) offers play and plays it.
+ * a free movie opened as a home card opens it (with no track id) offers play and plays it; renting
+ * a movie ends in the stand-in's unpaid answer.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -103,5 +107,21 @@ class VodDetailWithoutBffTest {
         assertEquals(1004L, movie.id)
         assertEquals("TE", movie.ageRating.code)
         assertTrue(movie.isPlayableOn(GvpConfigManager.getGvpConfiguration()!!.deviceTypeString))
+    }
+
+    /** "Código Volcán": a price of its spinner (a 48-hour rental), the purchase PIN, then the unpaid answer. */
+    @Test
+    fun rentingAMovieEndsInTheUnpaidAnswer() {
+        val fragment = open(1003L, "track")
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.buttonsRecyclerView)
+        GvpBackendHarness.await { list.getChildAt(0) is Spinner }
+        (list.getChildAt(0) as Spinner).setSelection(1)
+        GvpBackendHarness.await { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val pinDialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(Shadows.shadowOf(pinDialog).message.toString().contains("«Código Volcán» durante 2 días"))
+        (Shadows.shadowOf(pinDialog).view as TextView).text = "4321"
+        pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        GvpBackendHarness.await { Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message?.toString() == "El pago no fue aprobado" }
     }
 }
