@@ -16,7 +16,9 @@ import com.melvero.mca.gvpclient.model.type.ProductType;
 import com.melvero.mca.gvpclient.util.ChannelIdParser;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A movie, series, season or episode of the ITAAS catalogue. compact() derives the ids, the
@@ -99,6 +101,9 @@ public class ItaasVodCatalogItem extends ItaasItem implements L7DItem, VideoFram
     public String landscapeCoverImageUrl;
     public String portraitCoverImageUrl;
 
+    /** The relations and pids of the related contents filed: the item may come from the request cache on a reopening. */
+    private final Set<String> relatedPids = new HashSet<>();
+
     /**
      * Derives id, type, subscriptions, producer, descriptors and image URLs from the raw fields.
      * Nothing happens without a pid.
@@ -134,11 +139,11 @@ public class ItaasVodCatalogItem extends ItaasItem implements L7DItem, VideoFram
     }
 
     /**
-     * Files a related content of the item: its medias (with their media type), its subtitles and
-     * the people that take part in it.
+     * Files a related content of the item, once: its medias (with their media type), its subtitles
+     * and the people that take part in it.
      */
     public void addRelatedContent(ItaasRelatedContent related) {
-        if (related == null || related.content == null) {
+        if (related == null || related.content == null || !relatedPids.add(related.relation + " " + related.content.pid)) {
             return;
         }
         ItaasContent content = related.content;

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config
  * The VoD detail with BFF off (the stand-in's remote config), as VodDetailModule builds it: the
  * catalogue detail loads a series through the detail manager and shows its seasons and episodes;
  * a free movie opened as a home card opens it (with no track id) offers play and plays it; renting
- * a movie ends in the stand-in's unpaid answer.
+ * a movie ends in the stand-in's unpaid answer; a movie opened again shows its cast once.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -107,6 +107,17 @@ class VodDetailWithoutBffTest {
         assertEquals(1004L, movie.id)
         assertEquals("TE", movie.ageRating.code)
         assertTrue(movie.isPlayableOn(GvpConfigManager.getGvpConfiguration()!!.deviceTypeString))
+    }
+
+    /** "El Último Tren a Arica", opened twice: its two actors, once each. */
+    @Test
+    fun aMovieOpenedAgainShowsItsCastOnce() {
+        for (time in 1..2) {
+            if (time == 2) screen.pause().stop().destroy()
+            val actors = open(1001L, "track").requireView().findViewById<RecyclerView>(R.id.actorsRecyclerView)
+            GvpBackendHarness.await { (actors.adapter?.itemCount ?: 0) > 0 }
+            assertEquals(2, actors.adapter!!.itemCount)
+        }
     }
 
     /** "Código Volcán": a price of its spinner (a 48-hour rental), the purchase PIN, then the unpaid answer. */
