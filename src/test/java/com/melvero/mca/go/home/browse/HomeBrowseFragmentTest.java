@@ -20,9 +20,11 @@ import com.melvero.mca.go.common.drawer.generator.DrawerSection;
 import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.epg.grid.GuideKoin;
 import com.melvero.mca.go.home.activities.HomeActivity;
+import com.melvero.mca.go.vod.detail.LiveDetailFragment;
 import com.melvero.mca.go.home.adapters.VodCoverAdapter;
 import com.melvero.mca.gvpclient.GvpBackendHarness;
 import com.melvero.mca.gvpclient.GvpConfiguration;
+import com.melvero.mca.gvpclient.cache.EpgManager;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
 import com.melvero.mca.gvpclient.model.itaas.ItaasChannel;
 
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -43,7 +46,8 @@ import org.robolectric.annotation.Config;
  * The home screen, signed in against the backend stand-in (with the app's modules, as the other
  * screen tests; under the manifest's application a second test's sign-in timed out): the sections
  * of its recommendation page become rails with their titles and covers; the page's empty section
- * gets no rail; the live rail shows the hours and channel of what is on; a "Para ti" card opens
+ * gets no rail; the live rail shows the hours and channel of what is on, and its card opens the
+ * programme's detail; a "Para ti" card opens
  * its movie's detail; a banner opens its content's detail, and "Inicio" in the drawer leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +88,10 @@ public class HomeBrowseFragmentTest {
 
     @Test
     public void theLiveRailShowsTheHoursAndLogoOfWhatIsOnNow() throws Exception {
+        // The channels the start has synced (BaseActivity does on the app's return to the foreground).
+        EpgManager epg = EpgManager.getInstance(RuntimeEnvironment.getApplication());
+        epg.startEpgSync(null);
+        GvpBackendHarness.await(() -> !epg.getDatabase().getPlayableChannelIds().isEmpty());
         RecyclerView covers = covers(openHome(), "Ahora en TV");
         GvpBackendHarness.await(() -> covers.getChildCount() > 0);
         LiveSchedule schedule = ((VodCoverAdapter) covers.getAdapter()).getItem(0);
@@ -93,6 +101,10 @@ public class HomeBrowseFragmentTest {
         assertEquals(DeviceUtils.formatTimeRange(schedule.startTime * 1000, schedule.endTime * 1000), hours.getText().toString());
         // The card takes its logo from the EPG's channel of this id: the first stand-in channel.
         assertEquals(1, schedule.channelId);
+
+        // A tap opens the programme's detail.
+        covers.getChildAt(0).findViewById(R.id.framelayout_widget_cover_live).performClick();
+        GvpBackendHarness.await(() -> screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.LIVE_DETAIL.name()) instanceof LiveDetailFragment);
     }
 
     @Test

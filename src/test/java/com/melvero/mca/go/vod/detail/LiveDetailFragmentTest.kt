@@ -6,11 +6,9 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import cl.movistarplay.R
-import com.melvero.mca.go.common.drawer.generator.DrawerSection
-import com.melvero.mca.go.epg.grid.GuideKoin
-import com.melvero.mca.go.home.activities.HomeActivity
-import com.melvero.mca.go.home.browse.HomeBrowseFragment
+import com.melvero.mca.go.di2.CommonModule
 import com.melvero.mca.go.settings.ContentType
+import com.melvero.mca.go.utils.AppInitializer
 import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.GvpBackendHarness
 import com.melvero.mca.gvpclient.GvpConfiguration
@@ -26,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
@@ -33,20 +32,19 @@ import org.robolectric.annotation.Config
 
 /**
  * The live programme detail as the app shows it, against the backend stand-in: a programme later
- * today offers to record it, recording schedules it on the server and cancelling drops it; home's "Ahora en TV" card
- * opens its programme's detail.
+ * today offers to record it, recording schedules it on the server and cancelling drops it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LiveDetailFragmentTest {
-    private lateinit var screen: ActivityController<out FragmentActivity>
+    private lateinit var screen: ActivityController<FragmentActivity>
 
     private lateinit var app: Application
 
     @Before
     fun setUp() {
         app = GvpBackendHarness.start()
-        GuideKoin.screens(app)
+        loadKoinModules(AppInitializer.modules.filter { it != CommonModule }.map { it.createModule() })
         GvpBackendHarness.signIn(app)
     }
 
@@ -83,26 +81,6 @@ class LiveDetailFragmentTest {
         label(fragment, "Cancelar grabación")!!.findViewById<View>(R.id.linear_container_detail_button).performClick()
         GvpBackendHarness.await { label(fragment, "Grabar") != null }
         assertEquals(emptyList<PVRRecordingSchedule>(), scheduledOnServer())
-    }
-
-    @Test
-    fun aNowOnTvCardFromHomeOpensTheProgrammeDetail() {
-        // The start has synced the channels (as BaseActivity does on a return to the foreground).
-        val epg = EpgManager.getInstance(app)
-        epg.startEpgSync(Pages())
-        GvpBackendHarness.await { epg.database.playableChannelIds.isNotEmpty() }
-        screen = Robolectric.buildActivity(HomeActivity::class.java).setup()
-        GuideKoin.closeDrmError()
-        val screens = screen.get().supportFragmentManager
-        GvpBackendHarness.await { screens.findFragmentByTag(DrawerSection.HOME.name) != null }
-        val rails = (screens.findFragmentByTag(DrawerSection.HOME.name) as HomeBrowseFragment).requireView().findViewById<RecyclerView>(R.id.home_recyclerView)
-        val covers = { (0 until rails.childCount).map { rails.getChildAt(it) }
-            .firstOrNull { it.findViewById<TextView>(R.id.text_card_header)?.text?.toString() == "Ahora en TV" }
-            ?.findViewById<RecyclerView>(R.id.recycler_view)?.takeIf { it.childCount > 0 } }
-        GvpBackendHarness.await { covers() != null }
-
-        covers()!!.getChildAt(0).findViewById<View>(R.id.framelayout_widget_cover_live).performClick()
-        GvpBackendHarness.await { screens.findFragmentByTag(DrawerSection.LIVE_DETAIL.name) is LiveDetailFragment }
     }
 
     /** The button row with the given label, or null. */
