@@ -120,13 +120,13 @@ final class Recordings {
 
     /**
      * Cancel drops recordings not made yet (a series cancel, entireSeries, also its series
-     * recording); delete drops made ones, unless protected. A recordingScheduleId of 0 (no parent
-     * recording) or of a series recording finds the episode by scheduleId; delete by a series
+     * recording); delete drops made ones, unless protected. The recordingScheduleId names the
+     * recording; one of a series recording finds the episode by scheduleId, and delete by a series
      * recording drops the series' made episodes.
      */
     private static JsonElement remove(Store store, Store.User u, BackendServer.Request r, boolean delete) {
         String recId = r.get("recordingScheduleId");
-        JsonObject rec = recId != null && !recId.isEmpty() && !recId.equals("null") && !recId.equals("0") ? find(u, recId) : null;
+        JsonObject rec = recId != null && !recId.isEmpty() && !recId.equals("null") ? find(u, recId) : null;
         boolean parentGiven = rec != null && rec.get("hierarchy").getAsInt() == 0;
         long scheduleId = rec != null && !parentGiven ? rec.get("schedule").getAsLong() : r.getLong("scheduleId", -1);
         long seriesId = parentGiven ? rec.get("seriesId").getAsLong() : r.getLong("seriesId", 0);
