@@ -457,8 +457,9 @@ public class LiveSchedule implements Parcelable, ContentWiseItem, EditorialItem,
     }
 
     /**
-     * Identity is channel, EPG program id, EPG version and channel mode; id, name and times are
-     * not compared. forbiddenTechnology and the blackout fields only take part when both sides
+     * Identity is channel, schedule id and start, EPG program id, EPG version and channel mode, so
+     * another day's airing of the same program differs; name and end are not compared.
+     * forbiddenTechnology and the blackout fields only take part when both sides
      * have a pvrSchedule.
      */
     @Override
@@ -467,6 +468,7 @@ public class LiveSchedule implements Parcelable, ContentWiseItem, EditorialItem,
         if (o != null && o instanceof LiveSchedule) {
             final LiveSchedule l = (LiveSchedule) o;
             if (l.channelId == this.channelId &&
+                    l.id == this.id && l.startTime == this.startTime &&
                     l.epgProgramId == this.epgProgramId &&
                     l.epgVersion == this.epgVersion &&
                     l.channelMode == this.channelMode) {

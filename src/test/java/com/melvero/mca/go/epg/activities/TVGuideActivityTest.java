@@ -23,6 +23,7 @@ import com.melvero.mca.go.epg.widgets.EPGRecyclerView;
 import com.melvero.mca.gvpclient.GvpBackendHarness;
 import com.melvero.mca.gvpclient.cache.EpgManager;
 import com.melvero.mca.gvpclient.database.EpgDatabase;
+import com.melvero.mca.gvpclient.model.LiveChannel;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
 import com.melvero.mca.gvpclient.request.GvpRequestListener;
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
@@ -153,6 +154,23 @@ public class TVGuideActivityTest {
         assertTrue(chosen < now + 86400 + 3600);
         GvpBackendHarness.await(() -> rowsShow(chosen));
         assertFalse(rowsShow(now));
+    }
+
+    @Test
+    public void inTwoDaysARowShowsThatDaysProgrammesThoughTheyRepeatTodaysOrder() throws Exception {
+        // Ritmo Latino airs its two programmes in the same order every other day: in two days at
+        // this hour (the minutes rounded down to 5, in the same half hour) its 24 hours of
+        // programmes are today's but for their ids and times. The EPG is loaded a day further.
+        long now = ChannelIdParser.now() / 1000;
+        long today = ChannelIdParser.getTodayMillis() / 1000;
+        EpgManager.getInstance(activity).updateSchedules(channelIds, 0, today + 3 * 86400, today + 4 * 86400, "test.epg");
+        GvpBackendHarness.await(() -> channelIds.stream().allMatch(id -> airing(id, now + 3 * 86400) != -1));
+        List<LiveChannel> rows = list().getEpgAdapter().channels;
+        for (int i = 0; i < rows.size(); i++) if ("Ritmo Latino".equals(rows.get(i).name)) list().scrollToPosition(i);
+        choose(activity, 2, -1);
+
+        GvpBackendHarness.await(() -> list().getEpgAdapter().currentTimestamp > now + 2 * 86400 - 3600);
+        GvpBackendHarness.await(() -> rowsShow(list().getEpgAdapter().currentTimestamp));
     }
 
     @Test
