@@ -67,12 +67,12 @@ public class EPGFilterActivity extends ViewPagerActivity implements Callback {
     }
     
     private void openAgeRatingPreferences() {
-        // The page is the whole number of days between the timestamp and server time. For example,
-        // now + 172790 s gives 1.9999, which rounds to page 2.
+        // The page is the number of calendar days from today (by server time) to the timestamp's
+        // day. For example, tomorrow at 23:00 gives page 1 whatever the hour now.
         if ( selectedTimestamp == 0 )
             setCurrentPage(0);
         else
-            setCurrentPage( (int) Math.round((double)(selectedTimestamp - GvpConfiguration.getServerTimeSeconds()) / 86400D));
+            setCurrentPage( (int) ((selectedTimestamp - GvpConfiguration.getEpgStartTime()) / 86400L));
     }
 
 	@Override

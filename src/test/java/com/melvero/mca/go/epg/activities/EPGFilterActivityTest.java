@@ -21,6 +21,7 @@ import com.melvero.mca.go.epg.types.EpgCategory;
 import com.melvero.mca.gvpclient.GvpBackendHarness;
 import com.melvero.mca.gvpclient.GvpConfiguration;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
+import com.melvero.mca.gvpclient.util.ChannelIdParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +70,8 @@ public class EPGFilterActivityTest {
         AlertDialogHelper.dismissCurrentDialog();
         if (pages != null) pages.pause().stop().destroy();
         if (guide != null) guide.pause().stop().destroy();
+        // The clock a test moved back to the device's: the next sign-in signs its requests with it.
+        GvpConfiguration.setServerTimeOffset(System.currentTimeMillis() / 1000);
         GvpBackendHarness.stop();
     }
 
@@ -103,10 +106,12 @@ public class EPGFilterActivityTest {
     }
 
     @Test
-    public void kidsChosenInTheGuideForTomorrowListsTomorrowsKidsProgrammes() throws Exception {
+    public void kidsChosenInTheGuideForTomorrowNightListTomorrowsKidsProgrammes() throws Exception {
         guide = Robolectric.buildActivity(TVGuideActivity.class).setup();
         GuideKoin.closeDrmError();
-        TVGuideActivityTest.choose((TVGuideActivity) guide.get(), 1, -1);
+        // The clock at 8:00 today: tomorrow at 21:00 is more than a day and a half away.
+        GvpConfiguration.setServerTimeOffset(ChannelIdParser.getTodayMillis() / 1000 + 8 * 3600);
+        TVGuideActivityTest.choose((TVGuideActivity) guide.get(), 1, 21);
         filter(guide.get(), EpgCategory.KIDS);
 
         Intent opened = shadowOf(guide.get()).getNextStartedActivity();
