@@ -21,6 +21,7 @@ import com.melvero.mca.go.epg.adapter.EpgChannelAdapter2;
 import com.melvero.mca.go.epg.grid.GuideKoin;
 import com.melvero.mca.go.epg.widgets.EPGRecyclerView;
 import com.melvero.mca.gvpclient.GvpBackendHarness;
+import com.melvero.mca.gvpclient.GvpConfiguration;
 import com.melvero.mca.gvpclient.cache.EpgManager;
 import com.melvero.mca.gvpclient.database.EpgDatabase;
 import com.melvero.mca.gvpclient.model.LiveChannel;
@@ -56,6 +57,9 @@ public class TVGuideActivityTest {
     public void setUp() throws Exception {
         Application app = GvpBackendHarness.start();
         GvpBackendHarness.signIn(app);
+        // The clock at 21:40 today, ten minutes from Ritmo Latino's changes of programme (on half
+        // hours), so the rows are the same on every run.
+        GvpConfiguration.setServerTimeOffset(ChannelIdParser.getTodayMillis() / 1000 + 21 * 3600 + 40 * 60);
         database = syncEpg(app);
         channelIds = database.getPlayableChannelIds();
         GuideKoin.screens(app);
@@ -89,6 +93,8 @@ public class TVGuideActivityTest {
     public void tearDown() throws Exception {
         AlertDialogHelper.dismissCurrentDialog();
         if (activity != null) activity.finish();
+        // The clock back to the device's: the next sign-in signs its requests with it.
+        GvpConfiguration.setServerTimeOffset(System.currentTimeMillis() / 1000);
         GvpBackendHarness.stop();
     }
 
@@ -159,8 +165,8 @@ public class TVGuideActivityTest {
     @Test
     public void inTwoDaysARowShowsThatDaysProgrammesThoughTheyRepeatTodaysOrder() throws Exception {
         // Ritmo Latino airs its two programmes in the same order every other day: in two days at
-        // this hour (the minutes rounded down to 5, in the same half hour) its 24 hours of
-        // programmes are today's but for their ids and times. The EPG is loaded a day further.
+        // 21:40 its 24 hours of programmes are today's but for their ids and times. The EPG is
+        // loaded a day further.
         long now = ChannelIdParser.now() / 1000;
         long today = ChannelIdParser.getTodayMillis() / 1000;
         EpgManager.getInstance(activity).updateSchedules(channelIds, 0, today + 3 * 86400, today + 4 * 86400, "test.epg");
