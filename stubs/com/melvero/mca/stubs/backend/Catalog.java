@@ -488,7 +488,7 @@ final class Catalog {
         a.add("ca_commercialoffer", strings("OFERTA_FULL", "OFERTA_BASICA"));
         switch (type) {
             case "LCH": {
-                JsonArray on = strings("501_1", "601_1");
+                JsonArray on = strings("501_1", "601_1", "130_1");
                 a.add("ca_devicetypes_isstartoverenabled", on);
                 a.add("ca_devicetypes_isrestarttvenabled", on);
                 a.add("ca_devicetypes_isplayback", on);
