@@ -103,18 +103,19 @@ public final class BackendServer {
 
     /**
      * What the catalogue says of a content a set-top box plays (a pid such as MOV1001 or LCH0007):
-     * its title and duration in ms; for a channel, those of the programme on air at atMs. Null when unknown.
+     * its title, its duration in ms and its start in ms (0 on demand); of a channel, those of the
+     * programme on air at atMs. Null when unknown.
      */
-    public static synchronized String[] titleAndDuration(String pid, long atMs) {
+    public static synchronized String[] describe(String pid, long atMs) {
         if (store == null) return null;
         JsonObject item = store.item(pid.replaceAll("\\d+$", "") + Store.idOf(pid));
         if (item != null && item.get("type").getAsString().equals("LCH")) {
             java.util.List<JsonObject> on = store.schedules(Store.idOf(pid), atMs / 1000, atMs / 1000 + 1);
             if (on.isEmpty()) return null;
-            item = on.get(0);
-            return new String[]{item.get("title").getAsString(), String.valueOf((item.get("end").getAsLong() - item.get("start").getAsLong()) * 1000)};
+            long start = on.get(0).get("start").getAsLong();
+            return new String[]{on.get(0).get("title").getAsString(), String.valueOf((on.get(0).get("end").getAsLong() - start) * 1000), String.valueOf(start * 1000)};
         }
-        return item == null || !item.has("minutes") ? null : new String[]{item.get("title").getAsString(), String.valueOf(item.get("minutes").getAsLong() * 60000)};
+        return item == null || !item.has("minutes") ? null : new String[]{item.get("title").getAsString(), String.valueOf(item.get("minutes").getAsLong() * 60000), "0"};
     }
 
     /** Makes every token given so far expired, as time would (for tests of the renewal and error paths). */

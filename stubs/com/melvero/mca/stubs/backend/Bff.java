@@ -223,6 +223,7 @@ final class Bff {
         JsonArray devices = new JsonArray();
         devices.add("501");
         devices.add("601");
+        devices.add("130");
         o.add("deviceTypes", devices);
         JsonArray descriptors = new JsonArray();
         descriptors.add(age >= 16 ? "Violencia" : "Ninguno");

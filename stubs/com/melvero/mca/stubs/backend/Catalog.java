@@ -491,7 +491,7 @@ final class Catalog {
     private JsonObject attributes(JsonObject item) {
         JsonObject a = new JsonObject();
         String type = item.get("type").getAsString();
-        JsonArray devices = strings(501, 601);
+        JsonArray devices = strings(501, 601, 130);
         boolean pin = item.has("requiresPin") && item.get("requiresPin").getAsBoolean();
         a.add("ca_requirespin", strings(pin ? "True" : "False"));
         a.add("ca_devicetypes", devices);

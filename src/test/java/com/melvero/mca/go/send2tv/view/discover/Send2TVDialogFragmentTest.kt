@@ -1,29 +1,29 @@
 package com.melvero.mca.go.send2tv.view.discover
 
-import android.os.Looper
+import android.app.Application
 import android.view.View
+import android.widget.SeekBar
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.mediarouter.media.MediaRouter
 import androidx.recyclerview.widget.RecyclerView
 import cl.movistarplay.R
-import com.melvero.mca.go.common.config.GvpConfigManager
+import com.melvero.mca.go.common.drawer.generator.DrawerSection
 import com.melvero.mca.go.common.user.UserProvider
-import com.melvero.mca.go.di2.CommonModule
-import com.google.android.gms.cast.MediaInfo
-import com.google.android.gms.cast.MediaMetadata
-import com.melvero.mca.go.send2tv.listeners.Send2TVDiscovering
-import com.melvero.mca.go.send2tv.listeners.launch.Send2TVLaunch
-import com.melvero.mca.go.send2tv.listeners.launch.builder.Send2TVLaunchParamsBuilder
-import com.melvero.mca.go.cast.createVodConfig
-import com.melvero.mca.go.send2tv.usecases.ConfigureUseCase
-import com.melvero.mca.go.utils.AppInitializer
+import com.melvero.mca.go.epg.grid.GuideKoin
+import com.melvero.mca.go.home.activities.HomeActivity
+import com.melvero.mca.go.home.adapters.VodCoverAdapter
+import com.melvero.mca.go.player.drm.DrmLevel
+import com.melvero.mca.go.preferences.AppPreferences
+import com.melvero.mca.go.send2tv.listeners.play.Send2TVPlay
 import com.melvero.mca.gvpclient.GvpBackendHarness
+import com.melvero.mca.gvpclient.cache.EpgManager
+import com.melvero.mca.gvpclient.database.EpgDatabase
+import com.melvero.mca.gvpclient.model.LiveSchedule
 import com.melvero.mca.stubs.stb.SetTopBox
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
-import java.util.concurrent.atomic.AtomicReference
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,25 +31,26 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
- * The toolbar's send-to-TV dialog (jobs 26, 27) with the app's modules, signed in against the
- * backend stand-in, and the set-top box stand-in on 127.0.0.1 with the user's account: the box is
- * listed (no Cast device answers, so the Cast section stays hidden), a tap pairs with it, the
- * dialog then shows it connected and disconnects from it; a movie the VoD player hands over is
- * launched on the paired box and the dialog shows it being sent.
+ * Send to TV (job 27) from home, signed in against the backend stand-in with its own remote
+ * configuration, and the set-top box stand-in on 127.0.0.1 with the user's account: the toolbar's
+ * send-to-TV item shows once the box is found, its dialog lists the box (no Cast device answers,
+ * so the Cast section stays hidden), a tap pairs with it; the dialog then shows it connected and
+ * disconnects from it; a movie and a live programme sent from their details play on the box,
+ * which reports each with its title and position.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+@Config(application = Application::class, qualifiers = "h1200dp")
 class Send2TVDialogFragmentTest {
     private lateinit var box: SetTopBox
     private lateinit var account: String
-    private lateinit var activity: AppCompatActivity
+    private lateinit var home: ActivityController<HomeActivity>
 
     @Before
     fun setUp() {
@@ -60,35 +61,39 @@ class Send2TVDialogFragmentTest {
             .apply { isAccessible = true }.setBoolean(null, false)
         val app = GvpBackendHarness.start()
         GvpBackendHarness.signIn(app)
-        loadKoinModules(AppInitializer.modules.filter { it != CommonModule }.map { it.createModule() })
-        // The operator's configuration turns the set-top boxes on (the stand-in's has them off, so
-        // that no other test searches the network for them).
-        GvpConfigManager.getAndroidKeyValues()!!.dial.grapheneEnabled = true
-        val koin = GlobalContext.get().koin
-        account = run { koin.get<UserProvider>()() }.orNull()!!.id.toString()
+        GuideKoin.screens(app)
+        // The guide's channels, as the start loads them.
+        EpgManager.getInstance(app).startEpgSync(null)
+        account = run { GlobalContext.get().koin.get<UserProvider>()() }.orNull()!!.id.toString()
         box = SetTopBox(account, "Salón").apply { start() }
-        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        // What the send-to-TV button's view model does when Graphene is on: configure, then discover.
-        run { koin.get<ConfigureUseCase>()() }
-        koin.get<Send2TVDiscovering>().discover()
+        home = Robolectric.buildActivity(HomeActivity::class.java).setup()
     }
 
     @After
     fun tearDown() {
-        GvpConfigManager.getAndroidKeyValues()!!.dial.grapheneEnabled = false
+        home.pause().stop().destroy()
         box.stopAnswering()
         GvpBackendHarness.stop()
     }
 
+    /** Opens the dialog from home's toolbar, as a tap on its send-to-TV item does. */
     private fun show(): View {
-        val dialog = Send2TVDialogFragment.newInstance()
-        dialog.show(activity.supportFragmentManager, Send2TVDialogFragment.TAG)
-        shadowOf(Looper.getMainLooper()).idle()
-        return dialog.requireView()
+        val item = home.get().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.item_s2tv)
+        await { item.isVisible }
+        return show(item.actionView!!)
+    }
+
+    /** Opens the dialog with a tap on this send-to-TV button. */
+    private fun show(button: View): View {
+        val screens = home.get().supportFragmentManager
+        screens.findFragmentByTag(Send2TVDialogFragment.TAG)?.let { screens.beginTransaction().remove(it).commitNow() }
+        button.performClick()
+        await { screens.findFragmentByTag(Send2TVDialogFragment.TAG)?.view != null }
+        return screens.findFragmentByTag(Send2TVDialogFragment.TAG)!!.requireView()
     }
 
     /** Pairs with the box through the dialog, as a tap on its row does. */
-    private fun pairThroughTheDialog(): View {
+    private fun pairThroughTheDialog() {
         val dialog = show()
         val devices = dialog.findViewById<View>(R.id.s2tv_discover_graphene).findViewById<RecyclerView>(R.id.rv_discover_devices)
         await { devices.adapter?.itemCount == 1 }
@@ -100,7 +105,6 @@ class Send2TVDialogFragmentTest {
         item.performClick()
         await { box.commands().isNotEmpty() }
         assertTrue(box.commands().first().startsWith("connect acc=$account "))
-        return dialog
     }
 
     @Test
@@ -115,26 +119,71 @@ class Send2TVDialogFragmentTest {
         await { box.commands().last().startsWith("disconnect acc=$account") }
     }
 
+    /** The covers of home's rail with this title, once its first card shows. */
+    private fun rail(title: String): RecyclerView {
+        val rails = home.get().supportFragmentManager.findFragmentByTag(DrawerSection.HOME.name)!!.requireView().findViewById<RecyclerView>(R.id.home_recyclerView)
+        var covers: RecyclerView? = null
+        await {
+            covers = (0 until rails.childCount).map { rails.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(R.id.text_card_header)?.text?.toString() == title }?.findViewById(R.id.recycler_view)
+            covers?.findViewHolderForAdapterPosition(0) != null
+        }
+        return covers!!
+    }
+
+    /** Taps the button with this label on the detail shown under this tag. */
+    private fun tapDetailButton(tag: DrawerSection, list: Int, label: String) {
+        var button: View? = null
+        await {
+            val buttons = home.get().supportFragmentManager.findFragmentByTag(tag.name)?.view?.findViewById<RecyclerView>(list)
+            button = buttons?.let { b -> (0 until b.childCount).map { b.getChildAt(it) } }
+                ?.firstOrNull { it.findViewById<TextView>(R.id.text_detail_button)?.text?.toString() == label }
+            button != null
+        }
+        button!!.findViewById<View>(R.id.linear_container_detail_button).performClick()
+    }
+
+    /** What the player on top shows as sent: the dialog's title from its send-to-TV button. */
+    private fun awaitSending(title: String) {
+        val player = home.get().supportFragmentManager.fragments.last { it.tag == DrawerSection.PLAY_VOD.name || it.tag == DrawerSection.PLAY_LIVE.name }
+        val dialog = show(player.requireView().findViewById(R.id.s2tv_button))
+        await { dialog.findViewById<TextView>(R.id.tv_discover_title).text.toString() == "Enviando «$title»" }
+    }
+
+    /** Where the box says it plays, as the app reads it. */
+    private fun boxPosition() = GlobalContext.get().koin.get<Send2TVPlay>().send2TVContent.orNull()?.currentPosition?.orNull() ?: -1
+
     @Test
-    fun aMovieTheVodPlayerHandsOverPlaysOnThePairedBox() {
+    fun aMovieAndALiveProgrammeSentFromTheirDetailsPlayOnTheBoxWithTitleAndPosition() {
         pairThroughTheDialog()
-        val paired = show()
-        await { paired.findViewById<TextView>(R.id.tv_discover_title).text.toString() == "Conectado" }
+        // Behind the DRM check (the agent has no credentials here) and the Bluetooth permission, as a
+        // device that passed them.
+        await { AppPreferences.getDrmLevel(home.get()) != DrmLevel.UNTESTED }
+        AppPreferences.setPlayerSecurity(home.get(), DrmLevel.SAFE)
+        shadowOf(home.get().application).grantPermissions("android.permission.BLUETOOTH_ADMIN")
 
-        // What the VoD player hands over when a box is paired.
-        val metadata = MediaMetadata().apply { putInt("movieType", 1) }
-        val media = MediaInfo.Builder("1001").setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-            .setContentType("application/dash+xml").setMetadata(metadata).build()
-        val params = Send2TVLaunchParamsBuilder().setMediaInfo(media).setTime(0).setAutoPlay(true)
-            .setCustomData(createVodConfig("spa", 0, false))
-        val launched = AtomicReference<Boolean>()
-        GlobalContext.get().koin.get<Send2TVLaunch>().launchRemoteMedia(GlobalScope, params) { launched.set(it) }
-        await { launched.get() != null }
-        assertTrue(launched.get())
-        await { box.commands().any { it.startsWith("launchVoD acc=$account content=MOV1001 ") } }
+        // A movie from its card's detail: the player shows the box's title, duration (88 min) and position.
+        rail("Películas para toda la familia").findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.widget_cover_portrait).performClick()
+        tapDetailButton(DrawerSection.VOD_DETAIL, R.id.buttonsRecyclerView, home.get().getString(R.string.play_vod_in_cc))
+        await { box.commands().any { it.startsWith("launchVoD acc=$account content=MOV1004 ") } }
+        val seekBar = home.get().supportFragmentManager.findFragmentByTag(DrawerSection.PLAY_VOD.name)!!.requireView().findViewById<SeekBar>(R.id.player_controls_seek_bar)
+        try { await { seekBar.max == 88 * 60 && boxPosition() > 0 && seekBar.progress.toLong() == boxPosition() / 1000 } } catch (e: Throwable) { println("DEBUG max=${seekBar.max} p=${seekBar.progress} box=${boxPosition()} " + box.commands()); throw e }
+        awaitSending("La Receta de Mamá")
 
-        val dialog = show()
-        await { dialog.findViewById<TextView>(R.id.tv_discover_title).text.startsWith("Enviando «") }
+        // What is on now, from its card's detail, from its start.
+        home.get().onBackPressed()
+        val onNow = rail("Ahora en TV")
+        val programme = (onNow.adapter as VodCoverAdapter).getItem(0) as LiveSchedule
+        // Once the guide has its channel and today's programmes.
+        await { GlobalContext.get().koin.get<EpgDatabase>().getCurrentSchedule(programme.channelId) != null }
+        onNow.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.framelayout_widget_cover_live).performClick()
+        tapDetailButton(DrawerSection.LIVE_DETAIL, R.id.buttons_live_detail, home.get().getString(R.string.restart_in_cc))
+        // Watching from the start asks first to accept the catch-up terms.
+        await { home.get().supportFragmentManager.findFragmentByTag("l7dDialog")?.view != null }
+        home.get().supportFragmentManager.findFragmentByTag("l7dDialog")!!.requireView().findViewById<View>(R.id.linear_container_detail_button).performClick()
+        await { box.commands().any { it.startsWith("launchStartOver acc=$account ") } }
+        await { boxPosition() in programme.startTime * 1000 until programme.startTime * 1000 + 60_000 }
+        awaitSending(programme.name)
     }
 
     /** Runs a suspending call off the main thread while the main looper keeps running. */

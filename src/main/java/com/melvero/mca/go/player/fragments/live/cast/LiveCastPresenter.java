@@ -272,7 +272,6 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 
 						Send2TVLaunchParamsBuilder builder = new Send2TVLaunchParamsBuilder()
 								.setMediaInfo(mediaInfo)
-								.setTime(newStartTimeSeconds)
 								.setAutoPlay(true)
 								.setCustomData(customData);
 
