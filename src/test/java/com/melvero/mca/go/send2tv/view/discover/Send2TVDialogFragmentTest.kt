@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.mediarouter.media.MediaRouter
 import androidx.recyclerview.widget.RecyclerView
 import cl.movistarplay.R
+import com.melvero.mca.go.acceptance.AcceptanceDialog
 import com.melvero.mca.go.common.drawer.generator.DrawerSection
 import com.melvero.mca.go.common.user.UserProvider
 import com.melvero.mca.go.epg.grid.GuideKoin
@@ -18,7 +19,6 @@ import com.melvero.mca.go.preferences.AppPreferences
 import com.melvero.mca.go.send2tv.listeners.play.Send2TVPlay
 import com.melvero.mca.gvpclient.GvpBackendHarness
 import com.melvero.mca.gvpclient.cache.EpgManager
-import com.melvero.mca.gvpclient.database.EpgDatabase
 import com.melvero.mca.gvpclient.model.LiveSchedule
 import com.melvero.mca.stubs.stb.SetTopBox
 import kotlinx.coroutines.Dispatchers
@@ -62,8 +62,9 @@ class Send2TVDialogFragmentTest {
         val app = GvpBackendHarness.start()
         GvpBackendHarness.signIn(app)
         GuideKoin.screens(app)
-        // The guide's channels, as the start loads them.
-        EpgManager.getInstance(app).startEpgSync(null)
+        // The guide's channels and today's programmes, as the start loads them.
+        val guide = EpgManager.getInstance(app).apply { startEpgSync(null) }.database
+        await { guide.playableChannelIds.isNotEmpty() && guide.getCurrentSchedule(guide.playableChannelIds[0]) != null }
         account = run { GlobalContext.get().koin.get<UserProvider>()() }.orNull()!!.id.toString()
         box = SetTopBox(account, "Salón").apply { start() }
         home = Robolectric.buildActivity(HomeActivity::class.java).setup()
@@ -107,18 +108,6 @@ class Send2TVDialogFragmentTest {
         assertTrue(box.commands().first().startsWith("connect acc=$account "))
     }
 
-    @Test
-    fun listsTheBoxPairsWithItAndDisconnects() {
-        pairThroughTheDialog()
-
-        val dialog = show()
-        await { dialog.findViewById<TextView>(R.id.tv_discover_title).text.toString() == "Conectado" }
-        assertEquals("Salón", dialog.findViewById<TextView>(R.id.tv_device_name).text.toString())
-        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.tv_discover_disconnect).visibility)
-        dialog.findViewById<View>(R.id.tv_discover_disconnect).performClick()
-        await { box.commands().last().startsWith("disconnect acc=$account") }
-    }
-
     /** The covers of home's rail with this title, once its first card shows. */
     private fun rail(title: String): RecyclerView {
         val rails = home.get().supportFragmentManager.findFragmentByTag(DrawerSection.HOME.name)!!.requireView().findViewById<RecyclerView>(R.id.home_recyclerView)
@@ -144,17 +133,18 @@ class Send2TVDialogFragmentTest {
     }
 
     /** What the player on top shows as sent: the dialog's title from its send-to-TV button. */
-    private fun awaitSending(title: String) {
+    private fun awaitSending(title: String): View {
         val player = home.get().supportFragmentManager.fragments.last { it.tag == DrawerSection.PLAY_VOD.name || it.tag == DrawerSection.PLAY_LIVE.name }
         val dialog = show(player.requireView().findViewById(R.id.s2tv_button))
         await { dialog.findViewById<TextView>(R.id.tv_discover_title).text.toString() == "Enviando «$title»" }
+        return dialog
     }
 
     /** Where the box says it plays, as the app reads it. */
     private fun boxPosition() = GlobalContext.get().koin.get<Send2TVPlay>().send2TVContent.orNull()?.currentPosition?.orNull() ?: -1
 
     @Test
-    fun aMovieAndALiveProgrammeSentFromTheirDetailsPlayOnTheBoxWithTitleAndPosition() {
+    fun pairsWithTheBoxSendsAMovieAndALiveProgrammeFromTheirDetailsAndDisconnects() {
         pairThroughTheDialog()
         // Behind the DRM check (the agent has no credentials here) and the Bluetooth permission, as a
         // device that passed them.
@@ -167,23 +157,25 @@ class Send2TVDialogFragmentTest {
         tapDetailButton(DrawerSection.VOD_DETAIL, R.id.buttonsRecyclerView, home.get().getString(R.string.play_vod_in_cc))
         await { box.commands().any { it.startsWith("launchVoD acc=$account content=MOV1004 ") } }
         val seekBar = home.get().supportFragmentManager.findFragmentByTag(DrawerSection.PLAY_VOD.name)!!.requireView().findViewById<SeekBar>(R.id.player_controls_seek_bar)
-        try { await { seekBar.max == 88 * 60 && boxPosition() > 0 && seekBar.progress.toLong() == boxPosition() / 1000 } } catch (e: Throwable) { println("DEBUG max=${seekBar.max} p=${seekBar.progress} box=${boxPosition()} " + box.commands()); throw e }
+        await { seekBar.max == 88 * 60 && boxPosition() > 0 && seekBar.progress.toLong() == boxPosition() / 1000 }
         awaitSending("La Receta de Mamá")
 
         // What is on now, from its card's detail, from its start.
         home.get().onBackPressed()
         val onNow = rail("Ahora en TV")
         val programme = (onNow.adapter as VodCoverAdapter).getItem(0) as LiveSchedule
-        // Once the guide has its channel and today's programmes.
-        await { GlobalContext.get().koin.get<EpgDatabase>().getCurrentSchedule(programme.channelId) != null }
         onNow.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.framelayout_widget_cover_live).performClick()
         tapDetailButton(DrawerSection.LIVE_DETAIL, R.id.buttons_live_detail, home.get().getString(R.string.restart_in_cc))
         // Watching from the start asks first to accept the catch-up terms.
-        await { home.get().supportFragmentManager.findFragmentByTag("l7dDialog")?.view != null }
-        home.get().supportFragmentManager.findFragmentByTag("l7dDialog")!!.requireView().findViewById<View>(R.id.linear_container_detail_button).performClick()
+        await { home.get().supportFragmentManager.fragments.any { it is AcceptanceDialog && it.view != null } }
+        home.get().supportFragmentManager.fragments.first { it is AcceptanceDialog }.requireView().findViewById<View>(R.id.linear_container_detail_button).performClick()
         await { box.commands().any { it.startsWith("launchStartOver acc=$account ") } }
         await { boxPosition() in programme.startTime * 1000 until programme.startTime * 1000 + 60_000 }
-        awaitSending(programme.name)
+        val dialog = awaitSending(programme.name)
+        assertEquals("Salón", dialog.findViewById<TextView>(R.id.tv_device_name).text.toString())
+
+        dialog.findViewById<View>(R.id.tv_discover_disconnect).performClick()
+        await { box.commands().last().startsWith("disconnect acc=$account") }
     }
 
     /** Runs a suspending call off the main thread while the main looper keeps running. */
