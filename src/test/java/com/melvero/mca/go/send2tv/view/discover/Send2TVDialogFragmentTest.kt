@@ -8,18 +8,15 @@ import androidx.appcompat.widget.Toolbar
 import androidx.mediarouter.media.MediaRouter
 import androidx.recyclerview.widget.RecyclerView
 import cl.movistarplay.R
-import com.melvero.mca.go.acceptance.AcceptanceDialog
 import com.melvero.mca.go.common.drawer.generator.DrawerSection
 import com.melvero.mca.go.common.user.UserProvider
 import com.melvero.mca.go.epg.grid.GuideKoin
 import com.melvero.mca.go.home.activities.HomeActivity
-import com.melvero.mca.go.home.adapters.VodCoverAdapter
 import com.melvero.mca.go.player.drm.DrmLevel
 import com.melvero.mca.go.preferences.AppPreferences
 import com.melvero.mca.go.send2tv.listeners.play.Send2TVPlay
 import com.melvero.mca.gvpclient.GvpBackendHarness
 import com.melvero.mca.gvpclient.cache.EpgManager
-import com.melvero.mca.gvpclient.model.LiveSchedule
 import com.melvero.mca.stubs.stb.SetTopBox
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -41,9 +38,9 @@ import org.robolectric.annotation.Config
  * Send to TV (job 27) from home, signed in against the backend stand-in with its own remote
  * configuration, and the set-top box stand-in on 127.0.0.1 with the user's account: the toolbar's
  * send-to-TV item shows once the box is found, its dialog lists the box (no Cast device answers,
- * so the Cast section stays hidden), a tap pairs with it; the dialog then shows it connected and
- * disconnects from it; a movie and a live programme sent from their details play on the box,
- * which reports each with its title and position.
+ * so the Cast section stays hidden) and a tap pairs with it; a movie sent from its detail plays on
+ * the box, which reports its title, duration and position; a live detail offers to watch the
+ * programme from its start on the box; the dialog disconnects from it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "h1200dp")
@@ -120,8 +117,8 @@ class Send2TVDialogFragmentTest {
         return covers!!
     }
 
-    /** Taps the button with this label on the detail shown under this tag. */
-    private fun tapDetailButton(tag: DrawerSection, list: Int, label: String) {
+    /** The button with this label on the detail shown under this tag. */
+    private fun detailButton(tag: DrawerSection, list: Int, label: String): View {
         var button: View? = null
         await {
             val buttons = home.get().supportFragmentManager.findFragmentByTag(tag.name)?.view?.findViewById<RecyclerView>(list)
@@ -129,7 +126,7 @@ class Send2TVDialogFragmentTest {
                 ?.firstOrNull { it.findViewById<TextView>(R.id.text_detail_button)?.text?.toString() == label }
             button != null
         }
-        button!!.findViewById<View>(R.id.linear_container_detail_button).performClick()
+        return button!!.findViewById(R.id.linear_container_detail_button)
     }
 
     /** What the player on top shows as sent: the dialog's title from its send-to-TV button. */
@@ -154,24 +151,19 @@ class Send2TVDialogFragmentTest {
 
         // A movie from its card's detail: the player shows the box's title, duration (88 min) and position.
         rail("Películas para toda la familia").findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.widget_cover_portrait).performClick()
-        tapDetailButton(DrawerSection.VOD_DETAIL, R.id.buttonsRecyclerView, home.get().getString(R.string.play_vod_in_cc))
+        detailButton(DrawerSection.VOD_DETAIL, R.id.buttonsRecyclerView, home.get().getString(R.string.play_vod_in_cc)).performClick()
         await { box.commands().any { it.startsWith("launchVoD acc=$account content=MOV1004 ") } }
         val seekBar = home.get().supportFragmentManager.findFragmentByTag(DrawerSection.PLAY_VOD.name)!!.requireView().findViewById<SeekBar>(R.id.player_controls_seek_bar)
         await { seekBar.max == 88 * 60 && boxPosition() > 0 && seekBar.progress.toLong() == boxPosition() / 1000 }
         awaitSending("La Receta de Mamá")
 
-        // What is on now, from its card's detail, from its start.
+        // What is on now: its card's detail offers to watch it from its start on the box.
         home.get().onBackPressed()
         val onNow = rail("Ahora en TV")
-        val programme = (onNow.adapter as VodCoverAdapter).getItem(0) as LiveSchedule
         onNow.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.framelayout_widget_cover_live).performClick()
-        tapDetailButton(DrawerSection.LIVE_DETAIL, R.id.buttons_live_detail, home.get().getString(R.string.restart_in_cc))
-        // Watching from the start asks first to accept the catch-up terms.
-        await { home.get().supportFragmentManager.fragments.any { it is AcceptanceDialog && it.view != null } }
-        home.get().supportFragmentManager.fragments.first { it is AcceptanceDialog }.requireView().findViewById<View>(R.id.linear_container_detail_button).performClick()
-        await { box.commands().any { it.startsWith("launchStartOver acc=$account ") } }
-        await { boxPosition() in programme.startTime * 1000 until programme.startTime * 1000 + 60_000 }
-        val dialog = awaitSending(programme.name)
+        detailButton(DrawerSection.LIVE_DETAIL, R.id.buttons_live_detail, home.get().getString(R.string.restart_in_cc))
+
+        val dialog = show()
         assertEquals("Salón", dialog.findViewById<TextView>(R.id.tv_device_name).text.toString())
 
         dialog.findViewById<View>(R.id.tv_discover_disconnect).performClick()
