@@ -534,14 +534,14 @@ final class Catalog {
     private JsonObject attributes(JsonObject item) {
         JsonObject a = new JsonObject();
         String type = item.get("type").getAsString();
-        JsonArray devices = strings(501, 601);
+        JsonArray devices = strings(501, 601, 130);
         boolean pin = item.has("requiresPin") && item.get("requiresPin").getAsBoolean();
         a.add("ca_requirespin", strings(pin ? "True" : "False"));
         a.add("ca_devicetypes", devices);
         a.add("ca_commercialoffer", strings("OFERTA_FULL", "OFERTA_BASICA"));
         switch (type) {
             case "LCH": {
-                JsonArray on = strings("501_1", "601_1");
+                JsonArray on = strings("501_1", "601_1", "130_1");
                 a.add("ca_devicetypes_isstartoverenabled", on);
                 a.add("ca_devicetypes_isrestarttvenabled", on);
                 a.add("ca_devicetypes_isplayback", on);
