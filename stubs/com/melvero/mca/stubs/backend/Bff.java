@@ -113,7 +113,7 @@ final class Bff {
                 "availableFrom", Store.now() - 30 * 86400L, "availableUntil", Store.now() + 365 * 86400L,
                 "releaseDate", (owner.get("year").getAsLong() - 1970) * 31556952L, "distributor", producer.get("title"),
                 "show7dAgreement", false, "payment", enumInt(store, "paymentType", canWatch ? "UNKNOWN" : "BILLING"),
-                "externalCatchupUrl", null, "contentOrder", type.equals("EPI") ? item.get("number").getAsInt() : 0, "isRelevant", false);
+                "externalCatchupUrl", item.has("externalUrl") ? store.base + item.get("externalUrl").getAsString() : null, "contentOrder", type.equals("EPI") ? item.get("number").getAsInt() : 0, "isRelevant", false);
         o.add("actors", owner.getAsJsonArray("actors"));
         o.add("directors", owner.getAsJsonArray("directors"));
         o.add("producer", obj("pid", producer.get("pid"), "title", producer.get("title"), "image", image(store, producer.get("pid").getAsString(), "Logo")));
@@ -218,7 +218,7 @@ final class Bff {
         o.add("related", related);
         boolean purchasable = !canWatch && commercialization.equals("TVOD");
         o.add("buttons", obj("isPlayVisible", canWatch, "isPlayFromBeginningVisible", canWatch, "isPurchaseVisible", purchasable,
-                "isSubscribeVisible", !canWatch && owner.has("subscription"), "isExternalCatchupVisible", false, "isTrailerVisible", false,
+                "isSubscribeVisible", !canWatch && owner.has("subscription"), "isExternalCatchupVisible", commercialization.equals("ExternalCatchup"), "isTrailerVisible", false,
                 "isAmazonVisible", false, "isPurchaseSeasonVisible", false, "isPurchaseEpisodeVisible", false));
         o.add("bars", obj("isBlockTvodVisible", false, "isCatalogExpirationVisible", false, "isPurchaseExpirationVisible", false,
                 "isPurchaseErrorVisible", false, "isPlaybackErrorVisible", false, "isSubscribeOnlyVisible", !canWatch && owner.has("subscription"),

@@ -329,7 +329,8 @@ final class Catalog {
         boolean trailer = id % 10 == 2;
         return obj("type", "MED", "pid", "MED" + id, "id", id, "title", str(content, "title") + (trailer ? " (tráiler)" : ""),
                 "relation", "media", "quality", "HD", "mediaType", trailer ? "Trailer" : "Movie",
-                "url", store.base + "/stream/vod/" + content.get("pid").getAsString() + (trailer ? "-trailer" : "") + "/manifest.mpd");
+                "url", store.base + (content.has("externalUrl") && !trailer ? content.get("externalUrl").getAsString()
+                        : "/stream/vod/" + content.get("pid").getAsString() + (trailer ? "-trailer" : "") + "/manifest.mpd"));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -577,7 +578,7 @@ final class Catalog {
                 a.add("ca_isextension", strings(extension ? "True" : "False"));
                 if (extension) a.add("ca_slots", strings("Personal_" + item.getAsJsonArray("items").size()));
                 a.add("ca_isservicetype", strings(item.has("service") ? "True" : "False"));
-                a.add("ca_externalurls", new JsonArray());
+                a.add("ca_externalurls", item.has("externalUrl") ? strings("null|" + store.base + item.get("externalUrl").getAsString()) : new JsonArray());
                 break;
             case "SUB":
                 a.add("ca_isservice", strings("True"));

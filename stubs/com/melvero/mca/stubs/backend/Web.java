@@ -41,7 +41,7 @@ final class Web {
     }
 
     static JsonElement amazon(Store store, Store.Session s) {
-        return obj("Url", store.base + "/web/amazon?user=" + s.userId, "Action", "ACTIVATE");
+        return obj("Url", store.base + "/web/amazon?user=" + s.userId, "Action", "ActivateAccount");
     }
 
     static JsonElement netflix(Store store, Store.Session s, BackendServer.Request r) {

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cl.movistarplay.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.melvero.mca.go.di2.CommonModule
+import com.melvero.mca.go.events.MessageEvent
 import com.melvero.mca.go.events.PlaybackEvent
 import com.melvero.mca.go.di2.VodDetailModule
 import com.melvero.mca.go.common.config.GvpConfigManager
@@ -36,13 +37,15 @@ import org.robolectric.annotation.Config
  * The VoD detail with BFF off (the stand-in's remote config), as VodDetailModule builds it: the
  * catalogue detail loads a series through the detail manager and shows its seasons and episodes;
  * a free movie opened as a home card opens it (with no track id) offers play and plays it; renting
- * a movie ends in the stand-in's unpaid answer; a movie opened again shows its cast once.
+ * a movie ends in the stand-in's unpaid answer; a movie opened again shows its cast once; an
+ * external catch-up offers its partner's page.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class VodDetailWithoutBffTest {
     private lateinit var screen: ActivityController<FragmentActivity>
     private val played = ArrayList<PlaybackEvent>()
+    private val messages = ArrayList<String>()
 
     @Before
     fun setUp() {
@@ -55,6 +58,11 @@ class VodDetailWithoutBffTest {
     @Subscribe
     fun onPlayback(event: PlaybackEvent) {
         played.add(event)
+    }
+
+    @Subscribe
+    fun onMessage(event: MessageEvent) {
+        messages.add(event.message)
     }
 
     private fun open(id: Long, trackId: String?): VodDetailFragment {
@@ -134,5 +142,17 @@ class VodDetailWithoutBffTest {
         pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
         GvpBackendHarness.await { Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message?.toString() == "El pago no fue aprobado" }
+    }
+
+    /** "Crónicas del Salitre" (external catch-up): "Ver en la web del canal" offers the partner's page of it. */
+    @Test
+    fun anExternalCatchupOffersItsPartnersPage() {
+        val fragment = open(1016L, "track")
+        GvpBackendHarness.await { buttons(fragment).isNotEmpty() }
+        assertEquals("Ver en la web del canal", buttons(fragment)[0].text.toString())
+
+        (buttons(fragment)[0].parent as android.view.View).performClick()
+        GvpBackendHarness.await { messages.isNotEmpty() }
+        assertEquals(System.getProperty("mca.backend.url") + "/web/socio/cronicas-del-salitre", messages[0])
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 
@@ -26,13 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
  * Drawer navigation (jobs.md section 2) from the home screen, signed in against the backend
  * stand-in: a chosen section opens its screen with the section in "extraNav"; My TV first opens
  * its sub-items, and one of them opens the My TV screen, whose drawer shows that group open (closing
- * it keeps the rows after it).
+ * it keeps the rows after it); the partner channels' rows open their partners' pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -77,6 +79,37 @@ public class DrawerNavigationTest {
         assertEquals(rows - subItems - 1, next.getPosition(DrawerSection.LOGOUT.getIdentifier()));
     }
 
+    /** The stand-in's partner channels: an external page, Netflix and Prime Video (hard bundle). */
+    @Test
+    public void thePartnerRowsOfferTheirPartnersPages() throws Exception {
+        Drawer drawer = openHome();
+        String web = System.getProperty("mca.backend.url") + "/web/";
+
+        // A channel with an external URL asks first, then offers its page.
+        tap(drawer, 132);
+        assertEquals(web + "radio-andes", confirmAndShare());
+        // Netflix opens its revenue-share endpoint with the channel's suffix.
+        tap(drawer, 130);
+        assertEquals(web + "netflix/?mqso=canal", shared());
+        // Prime Video's token asks to activate the account at the activation page.
+        tap(drawer, 131);
+        assertEquals(web + "amazon", confirmAndShare());
+    }
+
+    /** Confirms the dialog shown and gives the text then offered to other apps. */
+    private String confirmAndShare() throws Exception {
+        GvpBackendHarness.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return shared();
+    }
+
+    /** The text offered to other apps through the chooser. */
+    private String shared() throws Exception {
+        Intent chooser = started(null);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
     /** Opens home and waits until My TV has joined its drawer (once the catalogue has loaded). */
     private Drawer openHome() throws Exception {
         screen = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -90,13 +123,17 @@ public class DrawerNavigationTest {
         ShadowApplication application = shadowOf(app);
         GvpBackendHarness.await(() -> application.peekNextStartedActivity() != null);
         Intent started = application.getNextStartedActivity();
-        assertEquals(screenClass.getName(), started.getComponent().getClassName());
+        if (screenClass != null) assertEquals(screenClass.getName(), started.getComponent().getClassName());
         return started;
     }
 
     /** Taps the section's row, as a finger does, once the drawer shows it. */
     public static void tap(Drawer drawer, DrawerSection section) throws Exception {
-        long identifier = section.getIdentifier();
+        tap(drawer, section.getIdentifier());
+    }
+
+    /** Taps the row of that identifier (a channel's id) once the drawer shows it. */
+    private static void tap(Drawer drawer, long identifier) throws Exception {
         RecyclerView rows = drawer.getRecyclerView();
         GvpBackendHarness.await(() -> {
             int position = drawer.getPosition(identifier);
