@@ -694,7 +694,7 @@ final class Catalog {
             }
             case "CHA":
                 o.addProperty("ChannelType", item.get("channelType").getAsInt());
-                o.addProperty("IsSpecialChannel", false);
+                o.addProperty("IsSpecialChannel", item.has("special"));
                 o.addProperty("LiveDefaultOrder", 0);
                 o.addProperty("VodDefaultOrder", 0);
                 o.addProperty("ParentChannelId", "CHA" + (item.has("root") ? 0 : item.has("parent") ? item.get("parent").getAsLong()

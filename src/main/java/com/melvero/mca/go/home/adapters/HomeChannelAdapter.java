@@ -415,7 +415,8 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
       else
       {
          // A banner view can have only one parent, and this holder can be rebound, so the
-         // container is emptied before the banners are added again.
+         // container is emptied before the banners are added again; a banner that another holder
+         // of this row still shows is taken from it first.
          pHolder.promotionsContainer.removeAllViews();
          for (int i = 0;i<bannerLayouts.size();i++)
          {
@@ -424,6 +425,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
             // tablets. On phones a footer spacer also follows the last banner. For example, three
             // banners on a phone give B0, gap, B1, gap, B2, FOOTER.
             if (i != 0) addSpacer(pHolder.promotionsContainer, !isTablet, "tag" + i);
+            if (layout.getParent() != null) ((ViewGroup) layout.getParent()).removeView(layout);
             pHolder.promotionsContainer.addView(layout);
             if (!isTablet && i == bannerLayouts.size() - 1)
             {

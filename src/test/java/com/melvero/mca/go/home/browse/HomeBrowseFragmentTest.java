@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,16 +16,19 @@ import androidx.viewpager.widget.ViewPager;
 
 import cl.movistarplay.R;
 
+import com.melvero.mca.go.channels.ChannelCatalog;
 import com.melvero.mca.go.common.drawer.generator.DrawerNavigationTest;
 import com.melvero.mca.go.common.drawer.generator.DrawerSection;
 import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.epg.grid.GuideKoin;
 import com.melvero.mca.go.home.activities.HomeActivity;
+import com.melvero.mca.go.home.adapters.BannerCoverAdapter;
 import com.melvero.mca.go.home.adapters.VodCoverAdapter;
 import com.melvero.mca.gvpclient.GvpBackendHarness;
 import com.melvero.mca.gvpclient.GvpConfiguration;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
 import com.melvero.mca.gvpclient.model.itaas.ItaasChannel;
+import com.melvero.mca.gvpclient.model.itaas.ItaasLink;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +48,8 @@ import org.robolectric.annotation.Config;
  * screen tests; under the manifest's application a second test's sign-in timed out): the sections
  * of its recommendation page become rails with their titles and covers; the page's empty section
  * gets no rail; the live rail shows the hours and channel of what is on; a "Para ti" card opens
- * its movie's detail; a banner opens its content's detail, and "Inicio" in the drawer leaves it.
+ * its movie's detail; the special channel and the promotions show their links as rows; a banner
+ * opens its content's detail, and "Inicio" in the drawer leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -109,7 +114,15 @@ public class HomeBrowseFragmentTest {
 
     @Test
     public void theHomeBannersShowOneOpensItsContentsDetailAndInicioComesBack() throws Exception {
-        openHome();
+        HomeBrowseFragment home = openHome();
+        // The special channel "Series" shows its link as a row, and the last row promotes the subscription of its link.
+        RecyclerView rails = home.getView().findViewById(R.id.home_recyclerView);
+        int series = home.channelAdapter.channels.indexOf(ChannelCatalog.getInstance(home.getContext()).getChannelById(102));
+        GvpBackendHarness.await(() -> firstBanner(rails, series) != null && firstBanner(rails, rails.getAdapter().getItemCount() - 1) != null);
+        assertEquals("SER610", firstBanner(rails, series).catalogItemPid);
+        assertEquals("SUB9003", firstBanner(rails, rails.getAdapter().getItemCount() - 1).catalogItemPid);
+
+        rails.scrollToPosition(0);
         GvpBackendHarness.await(() -> {
             ViewPager banners = screen.get().findViewById(R.id.viewpager);
             return banners != null && banners.getAdapter().getCount() == 2 && first(banners) != null;
@@ -132,6 +145,18 @@ public class HomeBrowseFragmentTest {
             if (cover != null && "0".contentEquals(cover.getContentDescription())) return cover;
         }
         return null;
+    }
+
+    /** The link of the first banner that the home row at that position shows, once it shows one. */
+    private static ItaasLink firstBanner(RecyclerView rails, int position) {
+        rails.scrollToPosition(position);
+        RecyclerView.ViewHolder row = rails.findViewHolderForAdapterPosition(position);
+        RecyclerView covers = row == null ? null : row.itemView.findViewById(R.id.recycler_view);
+        if (covers != null && covers.getChildCount() > 0 && covers.getAdapter() instanceof BannerCoverAdapter) {
+            return ((BannerCoverAdapter) covers.getAdapter()).getItem(0);
+        }
+        ViewGroup promotions = row == null ? null : row.itemView.findViewById(R.id.promotional_container);
+        return promotions != null && promotions.getChildCount() > 0 ? (ItaasLink) promotions.getChildAt(0).getTag() : null;
     }
 
     private HomeBrowseFragment openHome() throws Exception {
