@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import cl.movistarplay.R;
 
 import com.melvero.mca.go.channels.ChannelCatalog;
+import com.melvero.mca.go.channels.callback.ChannelsCallback;
 import com.melvero.mca.go.common.drawer.generator.DrawerNavigationTest;
 import com.melvero.mca.go.common.drawer.generator.DrawerSection;
 import com.melvero.mca.go.common.util.DeviceUtils;
@@ -24,6 +25,7 @@ import com.melvero.mca.go.epg.grid.GuideKoin;
 import com.melvero.mca.go.home.activities.HomeActivity;
 import com.melvero.mca.go.home.adapters.BannerCoverAdapter;
 import com.melvero.mca.go.home.adapters.VodCoverAdapter;
+import com.melvero.mca.go.home.managers.links.ChannelLinkManager;
 import com.melvero.mca.gvpclient.GvpBackendHarness;
 import com.melvero.mca.gvpclient.GvpConfiguration;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -114,12 +117,28 @@ public class HomeBrowseFragmentTest {
 
     @Test
     public void theHomeBannersShowOneOpensItsContentsDetailAndInicioComesBack() throws Exception {
+        // Home opens over the signed-in user's channel catalogue, loaded as the start loads it (its menus are the user's),
+        // and with no links kept from an earlier test's home.
+        ChannelLinkManager.getInstance().clearChannelLinks();
+        ChannelCatalog catalog = ChannelCatalog.getInstance(RuntimeEnvironment.getApplication());
+        catalog.reset();
+        boolean[] loaded = {false};
+        catalog.registerListener(new ChannelsCallback() {
+            @Override
+            public void onLoaded() {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onLoadFailed() {
+            }
+        });
+        GvpBackendHarness.await(() -> loaded[0]);
         HomeBrowseFragment home = openHome();
         // The special channel "Series" shows its link as a row, and the last row promotes the subscription of its link.
         RecyclerView rails = home.getView().findViewById(R.id.home_recyclerView);
-        int series = home.channelAdapter.channels.indexOf(ChannelCatalog.getInstance(home.getContext()).getChannelById(102));
-        GvpBackendHarness.await(() -> firstBanner(rails, series) != null && firstBanner(rails, rails.getAdapter().getItemCount() - 1) != null);
-        assertEquals("SER610", firstBanner(rails, series).catalogItemPid);
+        GvpBackendHarness.await(() -> firstBanner(rails, series(home)) != null && firstBanner(rails, rails.getAdapter().getItemCount() - 1) != null);
+        assertEquals("SER610", firstBanner(rails, series(home)).catalogItemPid);
         assertEquals("SUB9003", firstBanner(rails, rails.getAdapter().getItemCount() - 1).catalogItemPid);
 
         rails.scrollToPosition(0);
@@ -145,6 +164,10 @@ public class HomeBrowseFragmentTest {
             if (cover != null && "0".contentEquals(cover.getContentDescription())) return cover;
         }
         return null;
+    }
+
+    private static int series(HomeBrowseFragment home) {
+        return home.channelAdapter.channels.indexOf(ChannelCatalog.getInstance(home.getContext()).getChannelById(102));
     }
 
     /** The link of the first banner that the home row at that position shows, once it shows one. */
