@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config
 
 /**
  * The live programme detail as the app shows it, against the backend stand-in: a programme later
- * today offers to record it, and recording schedules it on the server.
+ * today offers to record it, recording schedules it on the server and cancelling drops it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -55,7 +55,7 @@ class LiveDetailFragmentTest {
     }
 
     @Test
-    fun aLaterProgrammeOffersRecordingAndRecordingSchedulesIt() {
+    fun aLaterProgrammeIsRecordedAndCancelledOnTheServer() {
         val epg = EpgManager.getInstance(app)
         epg.startEpgSync(Pages())
         GvpBackendHarness.await { epg.database.playableChannelIds.isNotEmpty() }
@@ -75,6 +75,12 @@ class LiveDetailFragmentTest {
 
         GvpBackendHarness.await { scheduledOnServer().isNotEmpty() }
         assertEquals(programme.startTime, scheduledOnServer()[0].startTime)
+
+        // Cancelling it drops it on the server.
+        GvpBackendHarness.await { label(fragment, "Cancelar grabación") != null }
+        label(fragment, "Cancelar grabación")!!.findViewById<View>(R.id.linear_container_detail_button).performClick()
+        GvpBackendHarness.await { label(fragment, "Grabar") != null }
+        assertEquals(emptyList<PVRRecordingSchedule>(), scheduledOnServer())
     }
 
     /** The button row with the given label, or null. */
