@@ -106,6 +106,7 @@ final class Catalog {
     private JsonObject item(String pid) {
         JsonObject item = store.item(pid);
         if (item == null && pid.toUpperCase().startsWith("MED")) item = media(Store.idOf(pid));
+        if (item == null && pid.toUpperCase().startsWith("MOV")) for (JsonObject m : catchups()) if (m.get("pid").getAsString().equalsIgnoreCase(pid)) item = m;
         return item;
     }
 
@@ -116,6 +117,7 @@ final class Catalog {
         for (JsonObject item : store.items.values()) {
             if (wanted.isEmpty() || wanted.contains(item.get("type").getAsString())) list.add(item);
         }
+        if (wanted.isEmpty() || wanted.contains("MOV")) list.addAll(catchups());
         return list;
     }
 
@@ -134,15 +136,8 @@ final class Catalog {
             if (parent.has("catchup")) {
                 long now = Store.now();
                 for (JsonElement c : parent.getAsJsonArray("liveChannels")) {
-                    // The latest airing of each title is also offered as network catch-up content.
-                    Map<String, JsonObject> latest = new java.util.LinkedHashMap<>();
-                    for (JsonObject s : store.schedules(c.getAsLong(), now - 7 * 86400L, now)) {
-                        if (s.get("end").getAsLong() <= now) {
-                            list.add(s);
-                            latest.put(s.get("title").getAsString(), s);
-                        }
-                    }
-                    for (JsonObject s : latest.values()) list.add(catchup(s));
+                    for (JsonObject s : store.schedules(c.getAsLong(), now - 7 * 86400L, now)) if (s.get("end").getAsLong() <= now) list.add(s);
+                    list.addAll(catchups(c.getAsLong()));
                 }
             } else {
                 long now = Store.now();
@@ -155,6 +150,26 @@ final class Catalog {
             }
         }
         return list;
+    }
+
+    /** A live channel's network catch-up contents: the latest airing of each title it showed in the past 7 days. */
+    private List<JsonObject> catchups(long channel) {
+        long now = Store.now();
+        Map<String, JsonObject> latest = new java.util.LinkedHashMap<>();
+        for (JsonObject s : store.schedules(channel, now - 7 * 86400L, now)) if (s.get("end").getAsLong() <= now) latest.put(s.get("title").getAsString(), s);
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject s : latest.values()) list.add(catchup(s));
+        return list;
+    }
+
+    /** The network catch-up contents of every catch-up channel's live channels, once each. */
+    private List<JsonObject> catchups() {
+        Map<String, JsonObject> all = new java.util.LinkedHashMap<>();
+        for (JsonObject item : store.items.values()) {
+            if (!item.get("type").getAsString().equals("CHA") || !item.has("catchup")) continue;
+            for (JsonElement c : item.getAsJsonArray("liveChannels")) for (JsonObject m : catchups(c.getAsLong())) all.put(m.get("pid").getAsString(), m);
+        }
+        return new ArrayList<>(all.values());
     }
 
     /** The network catch-up content of a programme that was on: a movie of it, released when it aired. */
@@ -313,9 +328,9 @@ final class Catalog {
         return list;
     }
 
-    /** A media item: ids above 900000 are live streams (channel * 10 + quality), others VoD media. */
+    /** A media item: ids from 900000 to 999999 are live streams (900000 + channel * 10 + quality), others VoD media (content * 10 + kind). */
     private JsonObject media(long id) {
-        if (id >= 900000) {
+        if (id >= 900000 && id < 1000000) {
             JsonObject channel = store.item("LCH" + (id - 900000) / 10);
             if (channel == null) return null;
             boolean hd = id % 10 == 1;
@@ -323,7 +338,8 @@ final class Catalog {
                     "relation", "media", "quality", hd ? "HD" : "LD", "mediaType", "Live",
                     "url", store.base + "/stream/live/" + channel.get("pid").getAsString() + "/manifest.mpd");
         }
-        JsonObject content = store.item("MOV" + id / 10);
+        // A network catch-up content's media (its id is a programme's) lies above the live range.
+        JsonObject content = item("MOV" + id / 10);
         if (content == null) content = store.item("EPI" + id / 10);
         if (content == null) return null;
         boolean trailer = id % 10 == 2;

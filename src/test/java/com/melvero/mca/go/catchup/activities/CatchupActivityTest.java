@@ -9,12 +9,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cl.movistarplay.R;
 
 import com.melvero.mca.go.channelhome.activities.ChannelHomeActivity;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
+import com.melvero.mca.go.common.drawer.generator.DrawerSection;
 import com.melvero.mca.go.epg.grid.GuideKoin;
 import com.melvero.mca.go.thematic.activities.ThematicActivity;
 import com.melvero.mca.go.thematic.models.ThematicExtras;
@@ -59,7 +62,8 @@ public class CatchupActivityTest {
     @After
     public void tearDown() throws Exception {
         AlertDialogHelper.dismissCurrentDialog();
-        if (screen != null) screen.pause().stop().destroy();
+        if (screen != null && screen.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) screen.pause().stop();
+        if (screen != null) screen.destroy();
         if (thematic != null) thematic.pause().stop().destroy();
         GvpBackendHarness.stop();
     }
@@ -101,11 +105,22 @@ public class CatchupActivityTest {
         assertEquals(-1, extras.subChannelId);
 
         // Its "Últimos 7 días" tab lists the channel's past programmes, each aired on a day shown.
+        screen.pause().stop();
         thematic = Robolectric.buildActivity(ThematicActivity.class, started).setup();
         List<String> programmes = Arrays.asList("Cielos del Norte", "Desierto Vivo", "Rutas del Cobre");
         GvpBackendHarness.await(() -> programmes.equals(new ArrayList<>(new TreeSet<>(texts(thematic.get(), R.id.text_title_cover_l7d)))));
         assertEquals(3, texts(thematic.get(), R.id.text_title_cover_l7d).size());
         assertFalse(texts(thematic.get(), R.id.text_releasedate_cover_l7d).contains(""));
+
+        // A card opens the detail of its programme.
+        RecyclerView programmeGrid = thematic.get().findViewById(R.id.recyclerview_grid);
+        String programme = texts(thematic.get(), R.id.text_title_cover_l7d).get(0);
+        programmeGrid.getChildAt(0).findViewById(R.id.widget_cover_l7d).performClick();
+        GvpBackendHarness.await(() -> {
+            Fragment detail = thematic.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.VOD_DETAIL.name());
+            TextView title = detail == null || detail.getView() == null ? null : detail.getView().findViewById(R.id.titleTextView);
+            return title != null && programme.contentEquals(title.getText());
+        });
     }
 
     @Test
