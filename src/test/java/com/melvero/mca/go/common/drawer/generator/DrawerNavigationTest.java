@@ -110,9 +110,12 @@ public class DrawerNavigationTest {
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    /** Opens home and waits until My TV has joined its drawer (once the catalogue has loaded). */
+    /**
+     * Opens home as the login does (its token is not renewed then, so the catalogue's user answers with it) and
+     * waits until My TV has joined its drawer (once the catalogue has loaded).
+     */
     private Drawer openHome() throws Exception {
-        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        screen = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("extra_login", true)).setup();
         GuideKoin.closeDrmError();
         Drawer drawer = screen.get().getNavigationDrawerFragment().drawer;
         GvpBackendHarness.await(() -> drawer.getDrawerItem(DrawerSection.MY_TV.getIdentifier()) != null);
