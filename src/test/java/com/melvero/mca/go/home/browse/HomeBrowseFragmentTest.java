@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 import cl.movistarplay.R;
 
 import com.melvero.mca.go.channels.ChannelCatalog;
-import com.melvero.mca.go.channels.callback.ChannelsCallback;
 import com.melvero.mca.go.common.drawer.generator.DrawerNavigationTest;
 import com.melvero.mca.go.common.drawer.generator.DrawerSection;
 import com.melvero.mca.go.common.util.DeviceUtils;
@@ -128,23 +128,8 @@ public class HomeBrowseFragmentTest {
 
     @Test
     public void theHomeBannersShowOneOpensItsContentsDetailAndInicioComesBack() throws Exception {
-        // Home opens over the signed-in user's channel catalogue, loaded as the start loads it (its menus are the user's),
-        // and with no links kept from an earlier test's home.
+        // No links kept from an earlier test's home.
         ChannelLinkManager.getInstance().clearChannelLinks();
-        ChannelCatalog catalog = ChannelCatalog.getInstance(RuntimeEnvironment.getApplication());
-        catalog.reset();
-        boolean[] loaded = {false};
-        catalog.registerListener(new ChannelsCallback() {
-            @Override
-            public void onLoaded() {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onLoadFailed() {
-            }
-        });
-        GvpBackendHarness.await(() -> loaded[0]);
         HomeBrowseFragment home = openHome();
         // The special channel "Series" shows its link as a row, and the last row promotes the subscription of its link.
         RecyclerView rails = home.getView().findViewById(R.id.home_recyclerView);
@@ -193,8 +178,9 @@ public class HomeBrowseFragmentTest {
         return promotions != null && promotions.getChildCount() > 0 ? (ItaasLink) promotions.getChildAt(0).getTag() : null;
     }
 
+    /** Opens home as the login does (its token is not renewed then, so the channel catalogue loads with the user's). */
     private HomeBrowseFragment openHome() throws Exception {
-        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        screen = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("extra_login", true)).setup();
         GvpBackendHarness.await(() -> screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.HOME.name()) != null);
         return (HomeBrowseFragment) screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.HOME.name());
     }
