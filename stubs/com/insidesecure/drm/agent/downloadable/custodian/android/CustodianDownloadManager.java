@@ -2,13 +2,13 @@
  * Stand-in for the DRM agent's download manager (com.insidesecure.drm "Custodian" on the VisualOn
  * streaming downloader; neither is served). open() reads the manifest it is given (a URL, or a
  * local manifest saved by an earlier download) and offers its tracks; start() saves the manifest
- * into the download folder under the last segment of its URL, and reports the start and the end of
- * the download. The media segments are not fetched. States follow VO_OSMP_DOWNLOADER_STATE; events
+ * into the download folder as <folder>_DASH.manifest, the local playlist the app reopens, takes
+ * the rights of that copy from the licence server, and reports the start and the end of the
+ * download. The media segments are not fetched. States follow VO_OSMP_DOWNLOADER_STATE; events
  * are delivered on the main thread. Rights go through Custodian.
  */
 package com.insidesecure.drm.agent.downloadable.custodian.android;
 
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -263,33 +263,54 @@ public class CustodianDownloadManager implements Custodian.CustodianComponent {
         return manifest != null && manifest.keyId != null ? manifest.keyId : source;
     }
 
+    /**
+     * Saves the manifest, then takes the rights of the downloaded copy (held under its key id, else
+     * under the saved file, which the player opens offline) from the licence server, as the agent
+     * does for a protected download: a refusal ends the download as a DRM failure.
+     */
     private void saveInBackground() {
         final voStreamManifest toSave = manifest;
         final File folder = new File(downloadDir != null ? downloadDir : ".");
         Custodian.inBackground(new Runnable() {
             @Override
             public void run() {
-                VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID result = VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_END;
+                final File copy = new File(folder, folder.getName() + "_DASH.manifest");
                 if (!folder.isDirectory() && !folder.mkdirs()) {
-                    result = VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_CREATE_FOLDER_FAIL;
-                } else {
-                    String name = Uri.parse(toSave.url).getLastPathSegment();
-                    try (FileOutputStream out = new FileOutputStream(new File(folder, name != null ? name : "manifest"))) {
-                        out.write(toSave.body);
-                    } catch (IOException e) {
-                        result = VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_WRITE_CHUNK_FAIL;
-                    }
+                    end(toSave, VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_CREATE_FOLDER_FAIL);
+                    return;
                 }
+                try (FileOutputStream out = new FileOutputStream(copy)) {
+                    out.write(toSave.body);
+                } catch (IOException e) {
+                    end(toSave, VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_WRITE_CHUNK_FAIL);
+                    return;
+                }
+                EntitlementOptions options;
                 synchronized (CustodianDownloadManager.this) {
-                    if (state != VO_OSMP_DOWNLOADER_STATE.VO_OSMP_DOWNLOADER_STATE_DOWNLOADING || manifest != toSave) {
-                        return;
-                    }
-                    saved = true;
-                    downloaded = toSave.durationMs;
+                    options = entitlementOptions;
                 }
-                fire(result);
+                Custodian.acquireRights(CustodianDownloadManager.this, toSave.keyId != null ? toSave.keyId : copy.getPath(), toSave.url,
+                        options, delegates, notifications, new AcquireRightsAsyncCallback() {
+                            @Override
+                            public void a(AcquireRightsAsyncResult result) {
+                                end(toSave, result.mCustodianError == CustodianError.SUCCESS
+                                        ? VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_END
+                                        : VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_DRM_FAIL);
+                            }
+                        });
             }
         });
+    }
+
+    private void end(voStreamManifest toSave, VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID result) {
+        synchronized (this) {
+            if (state != VO_OSMP_DOWNLOADER_STATE.VO_OSMP_DOWNLOADER_STATE_DOWNLOADING || manifest != toSave) {
+                return;
+            }
+            saved = true;
+            downloaded = toSave.durationMs;
+        }
+        fire(result);
     }
 
     private void fire(final VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID id) {
