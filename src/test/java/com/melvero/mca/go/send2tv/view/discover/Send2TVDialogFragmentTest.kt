@@ -8,15 +8,18 @@ import androidx.appcompat.widget.Toolbar
 import androidx.mediarouter.media.MediaRouter
 import androidx.recyclerview.widget.RecyclerView
 import cl.movistarplay.R
+import com.melvero.mca.go.acceptance.AcceptanceDialog
 import com.melvero.mca.go.common.drawer.generator.DrawerSection
 import com.melvero.mca.go.common.user.UserProvider
 import com.melvero.mca.go.epg.grid.GuideKoin
 import com.melvero.mca.go.home.activities.HomeActivity
+import com.melvero.mca.go.home.adapters.VodCoverAdapter
 import com.melvero.mca.go.player.drm.DrmLevel
 import com.melvero.mca.go.preferences.AppPreferences
 import com.melvero.mca.go.send2tv.listeners.play.Send2TVPlay
 import com.melvero.mca.gvpclient.GvpBackendHarness
 import com.melvero.mca.gvpclient.cache.EpgManager
+import com.melvero.mca.gvpclient.model.LiveSchedule
 import com.melvero.mca.stubs.stb.SetTopBox
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -39,8 +42,9 @@ import org.robolectric.annotation.Config
  * configuration, and the set-top box stand-in on 127.0.0.1 with the user's account: the toolbar's
  * send-to-TV item shows once the box is found, its dialog lists the box (no Cast device answers,
  * so the Cast section stays hidden) and a tap pairs with it; a movie sent from its detail plays on
- * the box, which reports its title, duration and position; a live detail offers to watch the
- * programme from its start on the box; the dialog disconnects from it.
+ * the box, which reports its title, duration and position; a programme on air sent from its live
+ * detail from its start plays on the box from the programme's start, with its title; the dialog
+ * disconnects from it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "h1200dp")
@@ -157,13 +161,18 @@ class Send2TVDialogFragmentTest {
         await { seekBar.max == 88 * 60 && boxPosition() > 0 && seekBar.progress.toLong() == boxPosition() / 1000 }
         awaitSending("La Receta de Mamá")
 
-        // What is on now: its card's detail offers to watch it from its start on the box.
+        // What is on now, from its card's detail, from its start: the box plays it from there.
         home.get().onBackPressed()
         val onNow = rail("Ahora en TV")
+        val programme = (onNow.adapter as VodCoverAdapter).getItem(0) as LiveSchedule
         onNow.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.framelayout_widget_cover_live).performClick()
-        detailButton(DrawerSection.LIVE_DETAIL, R.id.buttons_live_detail, home.get().getString(R.string.restart_in_cc))
-
-        val dialog = show()
+        detailButton(DrawerSection.LIVE_DETAIL, R.id.buttons_live_detail, home.get().getString(R.string.restart_in_cc)).performClick()
+        // Watching from the start asks first to accept the catch-up terms.
+        await { home.get().supportFragmentManager.fragments.any { it is AcceptanceDialog && it.view != null } }
+        home.get().supportFragmentManager.fragments.first { it is AcceptanceDialog }.requireView().findViewById<View>(R.id.linear_container_detail_button).performClick()
+        await { box.commands().any { it.startsWith("launchStartOver acc=$account ") } }
+        await { boxPosition() in programme.startTime * 1000 until programme.startTime * 1000 + 60_000 }
+        val dialog = awaitSending(programme.name)
         assertEquals("Salón", dialog.findViewById<TextView>(R.id.tv_device_name).text.toString())
 
         dialog.findViewById<View>(R.id.tv_discover_disconnect).performClick()
