@@ -48,6 +48,8 @@ public final class GvpBackendHarness {
     }
 
     private static Application startClient(Application app) {
+        // Robolectric restores the system properties after each test: mca.backend.url names the stand-in again.
+        BackendServer.start();
         // One device for every test, so the user's list of trusted devices does not fill up.
         GvpConfigManager.INSTANCE.getClient().deviceId = "mca-test-device";
 
