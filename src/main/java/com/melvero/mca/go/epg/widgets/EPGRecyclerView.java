@@ -38,8 +38,8 @@ public class EPGRecyclerView extends RecyclerView{
 	}
 
 	/**
-	 * The adapter gets the timestamp first, so rows bound later use it. Then only the rows
-	 * currently attached are moved.
+	 * The adapter gets the timestamp first, so rows bound later use it. Then the rows on screen are
+	 * moved, and the rows off screen, which the list may keep bound, are bound again with it.
 	 */
 	public final void setTimestamp( long newTimestamp, boolean animate) {
 		
@@ -66,6 +66,8 @@ public class EPGRecyclerView extends RecyclerView{
 			}
 			i++;
 		}
+		getAdapter().notifyItemRangeChanged(0, firstVisibleItemPosition);
+		getAdapter().notifyItemRangeChanged(lastVisibleItemPosition + 1, getAdapter().getItemCount() - lastVisibleItemPosition - 1);
 	}
 	
 	public final EpgChannelAdapter getEpgAdapter() {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TimePicker;
 
@@ -18,11 +20,14 @@ import cl.movistarplay.R;
 
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.epg.adapter.EpgChannelAdapter2;
+import com.melvero.mca.go.epg.controller.EPGController;
 import com.melvero.mca.go.epg.grid.GuideKoin;
 import com.melvero.mca.go.epg.widgets.EPGRecyclerView;
+import com.melvero.mca.go.epg.widgets.EPGViewPager;
 import com.melvero.mca.gvpclient.GvpBackendHarness;
 import com.melvero.mca.gvpclient.GvpConfiguration;
 import com.melvero.mca.gvpclient.cache.EpgManager;
+import com.melvero.mca.gvpclient.cache.PvrRecordingManager;
 import com.melvero.mca.gvpclient.database.EpgDatabase;
 import com.melvero.mca.gvpclient.model.LiveChannel;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
@@ -39,12 +44,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 /**
  * The TV guide (job 13) as the drawer opens it, signed in against the backend stand-in: every
  * channel of the EPG gets a row showing what airs now, a day and time chosen in the time dialog
- * moves every row to what airs then, and a time past the loaded guide is refused.
+ * moves every row to what airs then, a swipe on a row moves every row, those the list keeps bound
+ * off screen too, to that programme's start, and a time past the loaded guide is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -68,19 +76,25 @@ public class TVGuideActivityTest {
         GvpBackendHarness.await(() -> list() != null && list().getEpgAdapter().channels != null && rowsShow(ChannelIdParser.now() / 1000));
     }
 
-    /** The EPG the app syncs after login: the channels, today and the next two days (each day's chunk comes on its own). */
+    /**
+     * The EPG the app syncs after login: the channels, today and the next two days (each day's chunk
+     * comes on its own). The sync has ended, so a screen opened later is not told of it.
+     */
     public static EpgDatabase syncEpg(Application app) throws Exception {
         EpgManager manager = EpgManager.getInstance(app);
+        boolean[] ended = new boolean[1];
         manager.startEpgSync(new GvpRequestListener<List<Long>>() {
             @Override
             public void onGvpRequestSuccess(List<Long> ids) {
+                ended[0] = true;
             }
 
             @Override
             public void onGvpRequestFailure(GvpException error) {
+                ended[0] = true;
             }
         });
-        GvpBackendHarness.await(() -> manager.getDatabase().getPlayableChannelIds().size() > 0);
+        GvpBackendHarness.await(() -> ended[0] && manager.getDatabase().getPlayableChannelIds().size() > 0);
         EpgDatabase database = manager.getDatabase();
         List<Long> channelIds = database.getPlayableChannelIds();
         long today = ChannelIdParser.getTodayMillis() / 1000;
@@ -193,5 +207,66 @@ public class TVGuideActivityTest {
         assertTrue(rowsShow(now));
         View live = activity.findViewById(R.id.button_return_to_live_epg_filter);
         assertEquals(View.VISIBLE, live.getVisibility());
+    }
+
+    /**
+     * Whether nothing is left that reloads the rows: the recordings the guide fetches on opening are
+     * in, and so are the programmes that reloads.
+     */
+    private boolean settled() throws Exception {
+        PvrRecordingManager recordings = PvrRecordingManager.getInstance(activity);
+        Field loading = EPGController.class.getDeclaredField("loading");
+        loading.setAccessible(true);
+        return recordings.isRecentlyUpdated() && !recordings.isFetching()
+                && !(boolean) loading.get(list().getEpgAdapter().filterListener);
+    }
+
+    /** A finger's swipe to the left over a row's programmes, given to the list as a user's touch. */
+    private void swipe(EPGViewPager pager) {
+        EPGRecyclerView list = list();
+        int[] at = new int[2], origin = new int[2];
+        pager.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + pager.getWidth() * 0.9f, y = at[1] - origin[1] + pager.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 7; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 15 * i, MotionEvent.ACTION_MOVE, x - i * pager.getWidth() * 0.1f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - pager.getWidth() * 0.7f, y, 0));
+    }
+
+    @Test
+    public void aSwipedRowMovesTheRowsKeptJustOffScreenToItsProgrammesStartToo() throws Exception {
+        EPGRecyclerView list = list();
+        List<LiveChannel> rows = list.getEpgAdapter().channels;
+        int below = list.getLastVisiblePosition() + 1;
+        // The row below the screen has its programmes before it comes on screen, so it takes a swipe.
+        GvpBackendHarness.await(() -> settled() && list.getEpgAdapter().pagerAdapters.get(rows.get(below).id).getCount() > 1);
+        // Two rows up: the top two leave the screen and the list keeps them bound.
+        int dy = list.getChildAt(2).getTop() - list.getChildAt(0).getTop();
+        list.scrollBy(0, dy);
+        EPGViewPager pager = list.getLayoutManager().findViewByPosition(below).findViewById(R.id.viewpager_epg_list);
+
+        // Swiped on until the time is past what one of the top rows shows now.
+        long now = ChannelIdParser.now() / 1000;
+        long top = rows.get(0).id, second = rows.get(1).id;
+        long time;
+        do {
+            long start = ((EpgChannelAdapter2) pager.getAdapter()).getSchedule(pager.getCurrentItem() + 1).startTime;
+            swipe(pager);
+            GvpBackendHarness.await(() -> {
+                pager.computeScroll();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                return list.getEpgAdapter().currentTimestamp == start;
+            });
+            time = start;
+        } while (airing(top, time) == airing(top, now) && airing(second, time) == airing(second, now));
+        long chosen = time;
+        GvpBackendHarness.await(() -> rowsShow(chosen));
+
+        list.scrollBy(0, -dy);
+        assertEquals(0, list.getFirstVisiblePosition());
+        GvpBackendHarness.await(() -> rowsShow(chosen));
     }
 }
