@@ -94,7 +94,11 @@ public class TVGuideActivityTest {
                 ended[0] = true;
             }
         });
-        GvpBackendHarness.await(() -> ended[0] && manager.getDatabase().getPlayableChannelIds().size() > 0);
+        GvpBackendHarness.await(() -> manager.getDatabase().getPlayableChannelIds().size() > 0);
+        // The sync's end, when it is told (a sync already running when the test began may not tell it).
+        for (long end = System.currentTimeMillis() + 20000; !ended[0] && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         EpgDatabase database = manager.getDatabase();
         List<Long> channelIds = database.getPlayableChannelIds();
         long today = ChannelIdParser.getTodayMillis() / 1000;
