@@ -1,11 +1,17 @@
 /*
  * Stand-in for ConnectSDK (com.connectsdk, not served): runs the registered discovery providers
  * and turns each service they find into a ConnectableDevice (one per IP address) holding an
- * instance of the device service class registered for that provider.
+ * instance of the device service class registered for that provider; the search starts again
+ * when the Wi-Fi network connects.
  */
 package com.connectsdk.discovery;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 
 import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.service.DeviceService;
@@ -34,7 +40,17 @@ public class DiscoveryManager implements DiscoveryProviderListener {
     }
 
     public static synchronized void init(Context context) {
-        if (instance == null) instance = new DiscoveryManager();
+        if (instance == null) {
+            instance = new DiscoveryManager();
+            // As the library does, the search starts again when the Wi-Fi network connects.
+            context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                    if (info != null && info.isConnected()) instance.start();
+                }
+            }, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        }
     }
 
     public static synchronized DiscoveryManager getInstance() {

@@ -1,6 +1,10 @@
 package com.melvero.mca.go.send2tv.view.discover
 
 import android.app.Application
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.wifi.WifiManager
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -36,11 +40,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkInfo
 
 /**
  * Send to TV (job 27) from home, signed in against the backend stand-in with its own remote
  * configuration, and the set-top box stand-in on 127.0.0.1 with the user's account: the toolbar's
- * send-to-TV item shows once the box is found, its dialog lists the box (no Cast device answers,
+ * send-to-TV item shows once the box is found (hides while the network is gone, shows again once it is back), its dialog lists the box (no Cast device answers,
  * so the Cast section stays hidden) and a tap pairs with it; a movie sent from its detail plays on
  * the box, which reports its title, duration and position; a programme on air sent from its live
  * detail from its start plays on the box from the programme's start, with its title; the dialog
@@ -141,11 +146,25 @@ class Send2TVDialogFragmentTest {
         return dialog
     }
 
+    /** The Wi-Fi network goes or comes back, with the broadcasts the device sends. */
+    private fun network(state: NetworkInfo.State) {
+        val info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name), ConnectivityManager.TYPE_WIFI, 0, true, state)
+        shadowOf(home.get().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(info)
+        home.get().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        home.get().sendBroadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info))
+    }
+
     /** Where the box says it plays, as the app reads it. */
     private fun boxPosition() = GlobalContext.get().koin.get<Send2TVPlay>().send2TVContent.orNull()?.currentPosition?.orNull() ?: -1
 
     @Test
     fun pairsWithTheBoxSendsAMovieAndALiveProgrammeFromTheirDetailsAndDisconnects() {
+        // The network goes: the send-to-TV item hides; it comes back: the box is found again.
+        val item = home.get().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.item_s2tv)
+        await { item.isVisible }
+        network(NetworkInfo.State.DISCONNECTED)
+        await { !item.isVisible }
+        network(NetworkInfo.State.CONNECTED)
         pairThroughTheDialog()
         // Behind the DRM check (the agent has no credentials here) and the Bluetooth permission, as a
         // device that passed them.
