@@ -173,7 +173,11 @@ class BaseActivityTest {
         val started = awaitStarted()
         assertTrue(started.getBooleanExtra("EXTRA_LOGOUT", false))
         Robolectric.buildActivity(SplashActivity::class.java, started).setup()
-        assertEquals(LoginActivity::class.java.name, awaitStarted().component!!.className)
+        val login = awaitStarted()
+        assertEquals(LoginActivity::class.java.name, login.component!!.className)
+        // With the remote config, as after a drawer logout: the landing and the login's web pages.
+        assertTrue(login.getBooleanExtra("landing", false))
+        assertEquals(System.getProperty(BackendServer.PROPERTY) + "/web/remember-password", GvpConfigManager.getUrlRememberPassword())
     }
 
     @Test
