@@ -48,6 +48,8 @@ class SplashVersionCheckTest {
         val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
         assertEquals(app.getString(R.string.dialog_version_update_button),
                 dialog.findViewById<TextView>(R.id.text_dialog_version_mandatory_update_action).text.toString())
+        // "Actualizar" asks Play services first; without them here it opens nothing, and throws nothing.
+        dialog.findViewById<TextView>(R.id.text_dialog_version_mandatory_update_action).performClick()
         assertNull(shadowOf(app).nextStartedActivity)
 
         // Back closes the app. With the market version the installed one, the next start goes on
