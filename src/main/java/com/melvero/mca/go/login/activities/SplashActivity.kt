@@ -26,8 +26,6 @@ import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.GvpConfiguration
 import com.melvero.mca.gvpclient.GvpSession
 import com.melvero.mca.gvpclient.GvpSessionListener
-import com.melvero.mca.gvpclient.model.config.KeyValues
-import com.melvero.mca.gvpclient.request.GvpRequestListener
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import com.melvero.mca.gvpclient.model.config.SdkAndVersion
 import org.koin.android.ext.android.inject
@@ -92,16 +90,13 @@ class SplashActivity : AppCompatActivity() {
                 // its removal failed (e.g. sent with an expired token). It is removed with the
                 // session just opened and the start goes on to the login, as after a logout that
                 // removed it, so the user isn't sent back into the app. The sign-out clears the
-                // remote config: it is fetched again, as that start fetches it, before the landing.
+                // remote config this start fetched: it is kept for the landing and the login.
                 if (logoutRequested && (it is PermissionEvent.Dismissed || it is PermissionEvent.Retry)) {
                     logoutRequested = false
-                    val landing = object : GvpRequestListener<KeyValues>() {
-                        override fun onGvpRequestSuccess(result: KeyValues?) { GvpConfiguration.setKeyValues(result); viewModel.checkLanding() }
-                        override fun onGvpRequestFailure(e: GvpException?) = viewModel.checkLanding()
-                    }
+                    val config = GvpConfiguration.getKeyValues()
                     GVPClient.signOut(object : GvpSessionListener {
-                        override fun onSessionReady(session: GvpSession?) = GVPClient.getKeyValues(null, 60000L, landing)
-                        override fun onSessionError(exception: GvpException?) = GVPClient.getKeyValues(null, 60000L, landing)
+                        override fun onSessionReady(session: GvpSession?) { GvpConfiguration.setKeyValues(config); viewModel.checkLanding() }
+                        override fun onSessionError(exception: GvpException?) { GvpConfiguration.setKeyValues(config); viewModel.checkLanding() }
                     })
                 } else {
                     handleState(it)
