@@ -23,6 +23,7 @@ import com.melvero.mca.go.utils.ViewUtils
 import com.melvero.mca.go.utils.permissions.PermissionRequester
 import com.melvero.mca.go.utils.platform.VersionUpgrade
 import com.melvero.mca.gvpclient.GVPClient
+import com.melvero.mca.gvpclient.GvpConfiguration
 import com.melvero.mca.gvpclient.GvpSession
 import com.melvero.mca.gvpclient.GvpSessionListener
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
@@ -88,12 +89,14 @@ class SplashActivity : AppCompatActivity() {
                 // After a logout, a Dismissed or Retry event means the device signed in again:
                 // its removal failed (e.g. sent with an expired token). It is removed with the
                 // session just opened and the start goes on to the login, as after a logout that
-                // removed it, so the user isn't sent back into the app.
+                // removed it, so the user isn't sent back into the app. The sign-out clears the
+                // remote config this start fetched: it is kept for the landing and the login.
                 if (logoutRequested && (it is PermissionEvent.Dismissed || it is PermissionEvent.Retry)) {
                     logoutRequested = false
+                    val config = GvpConfiguration.getKeyValues()
                     GVPClient.signOut(object : GvpSessionListener {
-                        override fun onSessionReady(session: GvpSession?) = viewModel.checkLanding()
-                        override fun onSessionError(exception: GvpException?) = viewModel.checkLanding()
+                        override fun onSessionReady(session: GvpSession?) { GvpConfiguration.setKeyValues(config); viewModel.checkLanding() }
+                        override fun onSessionError(exception: GvpException?) { GvpConfiguration.setKeyValues(config); viewModel.checkLanding() }
                     })
                 } else {
                     handleState(it)
