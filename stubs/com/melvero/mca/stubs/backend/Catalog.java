@@ -362,6 +362,8 @@ final class Catalog {
             } else {
                 for (JsonElement pid : section.getAsJsonArray("items")) items.add(store.item(pid.getAsString()));
             }
+            // The page holds nothing that asks for the PIN, as the app's channel list and searches ask.
+            items.removeIf(i -> i != null && attributes(i).getAsJsonArray("ca_requirespin").get(0).getAsString().equals("True"));
             JsonObject s = obj("Pid", section.get("pid"), "SectionTitle", section.get("title"), "Count", items.size());
             s.add("List", shapeAll(items, r));
             all.add(s);
@@ -552,7 +554,9 @@ final class Catalog {
         JsonObject a = new JsonObject();
         String type = item.get("type").getAsString();
         JsonArray devices = strings(501, 601, 130);
-        boolean pin = item.has("requiresPin") && item.get("requiresPin").getAsBoolean();
+        // A programme asks for the PIN its channel asks for.
+        JsonObject pinOwner = type.equals("LSC") ? store.item("LCH" + item.get("channel").getAsLong()) : item;
+        boolean pin = pinOwner.has("requiresPin") && pinOwner.get("requiresPin").getAsBoolean();
         a.add("ca_requirespin", strings(pin ? "True" : "False"));
         a.add("ca_devicetypes", devices);
         a.add("ca_commercialoffer", strings("OFERTA_FULL", "OFERTA_BASICA"));

@@ -2,6 +2,7 @@ package com.melvero.mca.go.home.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -108,6 +109,9 @@ public class HomeBrowseFragmentTest {
         assertEquals(DeviceUtils.formatTimeRange(schedule.startTime * 1000, schedule.endTime * 1000), hours.getText().toString());
         // The card takes its logo from the EPG's channel of this id: the first stand-in channel.
         assertEquals(1, schedule.channelId);
+        // Every card's channel is in the EPG, which lists no channel that asks for the PIN (a tap on a card without one crashed).
+        VodCoverAdapter live = (VodCoverAdapter) covers.getAdapter();
+        for (int i = 0; i < live.getItemCount(); i++) assertNotNull(epg.getDatabase().getChannelById(live.getItem(i).channelId));
 
         // A tap opens the programme's detail.
         covers.getChildAt(0).findViewById(R.id.framelayout_widget_cover_live).performClick();
