@@ -143,12 +143,14 @@ final class Users {
         return services(u);
     }
 
-    /** Rights: the user's subscriptions and rented or granted products, and the free products every user holds. */
+    /** Rights: the user's subscriptions and rented or granted products, and the free products (with a free series' seasons and episodes) every user holds. */
     static List<JsonObject> rights(Store store, Store.User u) {
         List<JsonObject> list = new ArrayList<>();
         List<Long> ids = new ArrayList<>(u.rights);
         for (JsonObject item : store.items.values()) {
-            if (item.has("commercialization") && item.get("commercialization").getAsString().equals("FREEVOD")) ids.add(item.get("id").getAsLong());
+            // A free series' seasons and episodes are free products too (a series detail looks for the season's or episode's right).
+            JsonObject owner = item.has("series") ? store.item("SER" + item.get("series").getAsLong()) : item;
+            if (owner.has("commercialization") && owner.get("commercialization").getAsString().equals("FREEVOD")) ids.add(item.get("id").getAsLong());
         }
         // A right names the device type it was bought on: the user's first device's.
         long deviceType = u.devices.size() > 0 ? u.devices.get(0).getAsJsonObject().get("type").getAsLong() : 0;
