@@ -263,8 +263,12 @@ public class ItaasVodCatalogItem extends ItaasItem implements L7DItem, VideoFram
         return shortDescription;
     }
 
+    /**
+     * A series is its own series: the catalogue names the series (SeriesName) of seasons and
+     * episodes only, so a series gives its title.
+     */
     public String getSerieName() {
-        return seriesName;
+        return seriesName == null && getMovieType() == MovieType.SERIES ? title : seriesName;
     }
 
     public int getSeasonNumber() {

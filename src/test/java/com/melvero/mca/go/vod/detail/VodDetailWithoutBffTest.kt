@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config
  * catalogue detail loads a series through the detail manager and shows its seasons and episodes;
  * a free movie opened as a home card opens it (with no track id) offers play and plays it; renting
  * a movie ends in the stand-in's unpaid answer; a movie opened again shows its cast once; an
- * external catch-up offers its partner's page.
+ * external catch-up offers its partner's page; a series is shared with its name.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -115,6 +115,17 @@ class VodDetailWithoutBffTest {
         assertEquals(1004L, movie.id)
         assertEquals("TE", movie.ageRating.code)
         assertTrue(movie.isPlayableOn(GvpConfigManager.getGvpConfiguration()!!.deviceTypeString))
+    }
+
+    /** "Aventuras del Pudú": "Compartir" sends the series' name before its description. */
+    @Test
+    fun aSeriesIsSharedWithItsName() {
+        val fragment = open(613L, "track")
+        GvpBackendHarness.await { buttons(fragment).any { it.text.toString() == "Compartir" } }
+        (buttons(fragment).first { it.text.toString() == "Compartir" }.parent as android.view.View).performClick()
+        val chooser = Shadows.shadowOf(screen.get()).nextStartedActivity
+        val text = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!.getStringExtra(android.content.Intent.EXTRA_TEXT)
+        assertTrue(text, text!!.startsWith("Aventuras del Pudú Un pudú curioso"))
     }
 
     /** "El Último Tren a Arica", opened twice: its two actors, once each. */
