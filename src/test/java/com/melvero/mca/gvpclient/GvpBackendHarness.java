@@ -71,6 +71,8 @@ public final class GvpBackendHarness {
         java.lang.reflect.Field pvr = com.melvero.mca.gvpclient.cache.PvrRecordingManager.class.getDeclaredField("instance");
         pvr.setAccessible(true);
         pvr.set(null, null);
+        // The user's rights are a process cache too: a later test's granted right would not be seen.
+        com.melvero.mca.gvpclient.cache.UserRightsCache.clear();
         GVPClient.setSession(null);
         GVPClient.stopSpiceManager();
         // A sign-in still running when the test ended would queue every later test's sign-ins.
