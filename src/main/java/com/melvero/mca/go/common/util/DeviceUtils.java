@@ -422,9 +422,8 @@ public final class DeviceUtils {
         return item.getTitle();
     }
 
-    /** A playback position in milliseconds as H:mm:ss, or mm:ss without the hours. */
-    public static String formatTime(int millis, boolean showHours) {
-        long seconds = millis / 1000L;
+    /** A playback position in seconds as H:mm:ss, or mm:ss without the hours. */
+    public static String formatTime(int seconds, boolean showHours) {
         if (showHours) {
             return String.format(Locale.ROOT, "%d:%02d:%02d", seconds / 3600L, (seconds / 60L) % 60L, seconds % 60L);
         }
@@ -433,7 +432,7 @@ public final class DeviceUtils {
 
     /** A player duration or position in seconds, as formatTime shows it. */
     public static String formatDuration(int seconds, boolean showHours) {
-        return formatTime(seconds * 1000, showHours);
+        return formatTime(seconds, showHours);
     }
 
     /** The clock time of a moment in milliseconds, as H:mm:ss; the fallback for none. */

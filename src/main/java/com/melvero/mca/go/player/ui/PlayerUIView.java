@@ -165,7 +165,7 @@ public class PlayerUIView extends LinearLayout {
 		if (!isVod) {
 			bottomControls.setStartTime(currentSecs);
 		} else {
-			String timeText = DeviceUtils.formatDuration(currentSecs, false);
+			String timeText = DeviceUtils.formatTime(currentSecs, false);
 			bottomControls.setStartTimeText(timeText);
 		}
 	}

@@ -61,15 +61,15 @@ public class AlertDialogHelperTest {
         AlertDialogHelper.dismissCurrentDialog();
     }
 
-    private AlertDialog showResume(int positionMillis) {
-        AlertDialogHelper.showResumeDialog(activity, positionMillis, resume);
+    private AlertDialog showResume(int positionSeconds) {
+        AlertDialogHelper.showResumeDialog(activity, positionSeconds, resume);
         shadowOf(Looper.getMainLooper()).idle();
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
     @Test
     public void resumeDialogShowsThePositionAndItsButtonsCallBack() {
-        AlertDialog dialog = showResume(3_725_000);
+        AlertDialog dialog = showResume(3_725);
         assertTrue(shadowOf(dialog).getMessage().toString().contains("1:02:05"));
         assertEquals(activity.getString(R.string.dialog_button_resume), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

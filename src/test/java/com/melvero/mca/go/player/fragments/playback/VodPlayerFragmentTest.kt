@@ -144,6 +144,31 @@ class VodPlayerFragmentTest {
         }
     }
 
+    /** A movie watched to 42:17 and closed: its reopened detail's "Ver ahora" offers to resume at 0:42:17. */
+    @Test
+    fun aMovieClosedAtAPositionOffersToResumeThere() {
+        play(1006)
+        GvpBackendHarness.await { PlayerHarness.hasSurface(player) }
+        PlayerHarness.start(player!!)
+        GvpBackendHarness.await { player!!.isPlaying }
+        idleFor(1)
+        val seekBar = view(R.id.player_controls_seek_bar) as SeekBar
+        ReflectionHelpers.getField<SeekBar.OnSeekBarChangeListener>(seekBar, "mOnSeekBarChangeListener").let {
+            it.onStartTrackingTouch(seekBar)
+            seekBar.progress = 2536
+            it.onStopTrackingTouch(seekBar)
+        }
+        idleFor(1)
+        assertEquals("42:17", position())
+        activity.onBackPressed()
+        GvpBackendHarness.await { fragment == null }
+
+        play(1006)
+        val dialog = { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }
+        GvpBackendHarness.await { dialog() != null }
+        assertEquals("Ya viste este contenido hasta 0:42:17. ¿Quieres continuar?", shadowOf(dialog()).message.toString())
+    }
+
     /** An 18+ movie asks for the parental PIN: a wrong one is asked for again, the right one plays it. */
     @Test
     fun anAdultMovieAsksForTheParentalPinWrongThenRight() {
