@@ -175,9 +175,16 @@ public class LivePlayerController extends LivePlayerModeBase {
 		}
 		LinkedHashMap<String, MediaSource> sources = VideoSourceFactory.createVideoSourceMap(channel.streams, token, false, null);
 		showSpinner();
-		player.initPlayback(ContentType.LIVE, String.valueOf(channel.id), true, sources, view.getControlsLayout(), null, true);
+		// A player already through its DRM initialisation takes the new streams; a new one starts with them.
+		if (player.playerInitialized) {
+			player.updatePlaybackUrls(sources, String.valueOf(channel.id), null);
+		} else {
+			player.initPlayback(ContentType.LIVE, String.valueOf(channel.id), true, sources, view.getControlsLayout(), null, true);
+		}
 		playingOnFabrix = true;
 		setPlaybackState(true, true);
+		// The miniguide shows the programme of the channel now opened.
+		showChannelTransition(liveState, true);
 		trackPlayStart();
 		controller.reportEvent(PlayerEventType.PLAYER_PLAY);
 
@@ -277,10 +284,10 @@ public class LivePlayerController extends LivePlayerModeBase {
 	public final void showSubtitles() {
 	}
 
-	/** The channel playing here, or -1. */
+	/** The channel of the stream playing here, or -1. */
 	@Override
 	public final long getCurrentPosition() {
-		return playingOnFabrix ? liveState.getChannelId() : -1L;
+		return playingOnFabrix ? liveState.stream.channelId : -1L;
 	}
 
 	/* LivePlayerModeBase ***************************************************************************************************/
