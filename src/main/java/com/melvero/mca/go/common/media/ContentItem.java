@@ -23,6 +23,7 @@ import com.melvero.mca.gvpclient.model.interfaces.Item;
 import com.melvero.mca.gvpclient.model.itaas.ItaasGenericCatalogItem;
 import com.melvero.mca.gvpclient.model.itaas.ItaasVodCatalogItem;
 import com.melvero.mca.gvpclient.model.type.CommercializationType;
+import com.melvero.mca.gvpclient.model.type.DrmType;
 import com.melvero.mca.gvpclient.model.type.ItemType;
 import com.melvero.mca.gvpclient.model.type.MediaType;
 import com.melvero.mca.gvpclient.model.type.MovieType;
@@ -60,8 +61,8 @@ public class ContentItem implements Serializable, EditorialItem, Item, CoverItem
     public List<Media> trailers;
     public List<Subtitle> subtitles;
     public Distributor distributor;
-    public CommercializationType commercializationType;
-    public TransparentProviderType transparentProviderType;
+    public CommercializationType commercializationType = CommercializationType.UNKNOWN;
+    public TransparentProviderType transparentProviderType = TransparentProviderType.UNKNOWN;
     public long providerId;
     public long sourceProductType;
     public long sourceProductId;
@@ -401,8 +402,9 @@ public class ContentItem implements Serializable, EditorialItem, Item, CoverItem
     }
 
     /**
-     * The playable content of a recording of a channel: the programme's texts and times, and the
-     * recording's URL as its one media, in the given stream format.
+     * The playable content of a recording of a channel: the programme's texts, times and age rating,
+     * and the recording's URL as its one media, in the given stream format (Widevine: its licence
+     * comes from the licence server, as the channels' streams do).
      */
     public static ContentItem fromRecording(PVRRecordingSchedule schedule, LiveChannel channel, String url, StreamType streamType) {
         ContentItem content = new ContentItem();
@@ -411,6 +413,7 @@ public class ContentItem implements Serializable, EditorialItem, Item, CoverItem
         content.title = schedule.programName;
         content.seriesId = schedule.seriesId;
         content.seasonNumber = schedule.seasonNumber;
+        content.ageRating = GvpConfigManager.INSTANCE.getAgeRatingById(ChannelIdParser.parseId(schedule.ageRating));
         content.duration = schedule.recordingDuration;
         content.startTime = schedule.startTime;
         content.endTime = schedule.endTime;
@@ -418,6 +421,7 @@ public class ContentItem implements Serializable, EditorialItem, Item, CoverItem
         content.providerId = channel.getId();
         content.path = url;
         Media media = new Media();
+        media.drm = DrmType.DASH_WIDEVINE.value();
         media.playType = streamType.value();
         media.mediaUrl = new MediaUrl();
         media.mediaUrl.url = url;

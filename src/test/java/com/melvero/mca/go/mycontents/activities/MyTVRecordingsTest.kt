@@ -30,6 +30,8 @@ import com.melvero.mca.gvpclient.model.PVRRecordingSchedule
 import com.melvero.mca.gvpclient.recording.schedule.ProtectCallback
 import com.melvero.mca.gvpclient.recording.schedule.RecordingRequest
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
+import com.melvero.mca.player.PlaybackController
+import com.melvero.mca.player.PlayerHarness
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,6 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * My TV's recording tabs against the backend stand-in: recordings made through the app's recording
@@ -186,15 +189,22 @@ class MyTVRecordingsTest {
         record(-3)
         val list = openTab(MyTvType.FINISHED_RECORDINGS).findViewById<RecyclerView>(R.id.recyclerview_mytv)
         GvpBackendHarness.await { list.adapter!!.itemCount > 0 }
+        // The player sits behind the device's DRM check (once the start's check is done), the network and the permissions.
+        GvpBackendHarness.await { AppPreferences.getDrmLevel(activity) != DrmLevel.UNTESTED }
+        PlayerHarness.prepare(RuntimeEnvironment.getApplication())
         rows(list)
-        // The player sits behind the device's DRM level and the Bluetooth permission, both granted here.
-        AppPreferences.setPlayerSecurity(activity, DrmLevel.SAFE)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_ADMIN")
         val player = { activity.supportFragmentManager.findFragmentById(R.id.content_fragment) as? VodPlayerFragment }
 
         list.getChildAt(0).findViewById<View>(R.id.text_title_mytv_finished_recordings).performClick()
         GvpBackendHarness.await { player() != null }
         val first = player()
+        // It plays the recording's own stream, behind the DRM agent's start.
+        val controller = { ReflectionHelpers.getField<PlaybackController?>(first!!, "player") }
+        GvpBackendHarness.await { PlayerHarness.hasSurface(controller()) }
+        PlayerHarness.start(controller()!!)
+        GvpBackendHarness.await { controller()!!.isPlaying }
+        val url = "/stream/recording/${(list.adapter as FinishedRecordingsAdapter).recordings[0].id}"
+        assertTrue(ReflectionHelpers.getField<String>(PlayerHarness.engine(controller()!!), "source").contains(url))
         pick(list, R.string.pvr_detail_play_action)
         GvpBackendHarness.await { player().let { it != null && it !== first } }
     }
