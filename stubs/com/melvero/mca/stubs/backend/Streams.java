@@ -1,6 +1,7 @@
 /*
  * Stand-in backend (see BackendServer): stream URLs and the manifests behind them (DASH, HLS or
- * Smooth Streaming, by the URL's ending) for live channels, restart TV, VoD and recordings. The
+ * Smooth Streaming, by the URL's ending) for live channels, restart TV, VoD and recordings, and
+ * the VoD subtitle files (WebVTT). The
  * manifests describe the content's real duration; media segments are not served. The licence
  * server (/DashIssuer.aspx) grants a licence for a stream to a signed-in session (its token in
  * X-Authentication) whose user may watch that content, and refuses any other request.
@@ -38,7 +39,7 @@ final class Streams {
                 + suffix(store, r.get("streamingType")));
     }
 
-    /** path: "<kind>/<id>[-start-end](/manifest.mpd|/manifest.m3u8|.ism/manifest|/media.m3u8)". */
+    /** path: "<kind>/<id>[-start-end](/manifest.mpd|/manifest.m3u8|.ism/manifest|/media.m3u8|/subtitles-<lang>.vtt)". */
     static BackendServer.Reply manifest(String path, Store store) {
         String kind = path.substring(0, path.indexOf('/'));
         String rest = path.substring(kind.length() + 1);
@@ -63,6 +64,7 @@ final class Streams {
         String base = store.base + "/stream/" + kind + "/" + id;
         if (rest.endsWith(".m3u8")) return hls(rest.endsWith("media.m3u8"), live, duration, base);
         if (rest.endsWith(".ism/manifest")) return smooth(live, duration);
+        if (rest.endsWith(".vtt")) return vtt();
         return dash(live, duration, base);
     }
 
@@ -103,6 +105,12 @@ final class Streams {
                 + " </Period>\n"
                 + "</MPD>\n";
         return BackendServer.Reply.text(200, "application/dash+xml", mpd);
+    }
+
+    /** A subtitle file (WebVTT) with two cues. */
+    private static BackendServer.Reply vtt() {
+        return BackendServer.Reply.text(200, "text/vtt", "WEBVTT\n\n00:00:01.000 --> 00:00:04.000\nHola.\n\n"
+                + "00:00:05.000 --> 00:00:08.000\nBienvenidos.\n");
     }
 
     private static BackendServer.Reply hls(boolean media, boolean live, long duration, String base) {

@@ -125,7 +125,7 @@ class VodPlayerFragmentTest {
         // The chosen subtitle is fetched and shown from its saved file.
         val engine = PlayerHarness.engine(player!!)
         GvpBackendHarness.await { ReflectionHelpers.getField<String?>(engine, "subtitlePath") != null }
-        assertTrue(java.io.File(ReflectionHelpers.getField<String>(engine, "subtitlePath")).exists())
+        assertTrue(java.io.File(ReflectionHelpers.getField<String>(engine, "subtitlePath")).readText().startsWith("WEBVTT"))
 
         // The next heartbeat (a minute on) sets the resume point at the position played to.
         idleFor(60)
