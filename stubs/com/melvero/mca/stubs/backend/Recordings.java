@@ -111,9 +111,11 @@ final class Recordings {
         return result;
     }
 
+    /** Only a series recording and its episodes carry the series id: a single recording has seriesId 0. */
     private static JsonObject record(Store store, JsonObject s, int hierarchy, long parent) {
         return obj("id", store.newId(), "schedule", s.get("id"), "channel", s.get("channel"), "program", s.get("program"),
-                "title", s.get("title"), "start", s.get("start"), "end", s.get("end"), "seriesId", s.has("seriesId") ? s.get("seriesId") : 0,
+                "title", s.get("title"), "start", s.get("start"), "end", s.get("end"),
+                "seriesId", s.has("seriesId") && (hierarchy == 0 || parent != 0) ? s.get("seriesId") : 0,
                 "seasonNumber", s.has("seasonNumber") ? s.get("seasonNumber") : 0, "hierarchy", hierarchy, "parent", parent,
                 "protected", false, "cancelled", false);
     }

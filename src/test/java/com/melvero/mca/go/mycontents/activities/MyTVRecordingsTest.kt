@@ -98,9 +98,9 @@ class MyTVRecordingsTest {
 
     /**
      * Records the first channel's programmes airing the hours from now (or, as a series, those of the stand-in's series
-     * channel 4), through the app's recording request; returns their names.
+     * channel 4; the whole series unless [entire] is false), through the app's recording request; returns their names.
      */
-    private fun record(vararg hours: Int, series: Boolean = false): List<String> {
+    private fun record(vararg hours: Int, series: Boolean = false, entire: Boolean = series): List<String> {
         val epg = EpgManager.getInstance(RuntimeEnvironment.getApplication())
         epg.startEpgSync(null)
         GvpBackendHarness.await { epg.database.playableChannelIds.isNotEmpty() }
@@ -111,7 +111,7 @@ class MyTVRecordingsTest {
             GvpBackendHarness.await { epg.database.getSchedulesInRange(channelId, at, at).isNotEmpty() }
             val programme = epg.database.getSchedulesInRange(channelId, at, at)[0]
             var done = false
-            GlobalContext.get().koin.get<RecordingRequest>().setSchedule(programme).setForce(series).execute(object : ProtectCallback {
+            GlobalContext.get().koin.get<RecordingRequest>().setSchedule(programme).setForce(entire).execute(object : ProtectCallback {
                 override fun onSuccess(recordings: List<PVRRecordingSchedule>) { done = true }
                 override fun onError(error: GvpException) = throw error
             })
@@ -168,6 +168,24 @@ class MyTVRecordingsTest {
         shadowOf(Looper.getMainLooper()).idle()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         GvpBackendHarness.await { emptyTitle(futureTab) != null }
+    }
+
+    /** A lone episode of a series ("Comedia de Oficina" and the like) is cancelled; a finished recording is then deleted. */
+    @Test
+    fun aFinishedRecordingIsDeletedAfterALoneEpisodeOfASeriesIsCancelled() {
+        record(3, series = true, entire = false)
+        record(-3)
+        val futureTab = openTab(MyTvType.FUTURE_RECORDINGS)
+        val future = futureTab.findViewById<RecyclerView>(R.id.recyclerview_mytv)
+        GvpBackendHarness.await { future.adapter!!.itemCount > 0 }
+        pick(future, R.string.pvr_detail_cancel_episode_action)
+        GvpBackendHarness.await { emptyTitle(futureTab) != null }
+
+        val finished = openTab(MyTvType.FINISHED_RECORDINGS)
+        val list = finished.findViewById<RecyclerView>(R.id.recyclerview_mytv)
+        GvpBackendHarness.await { list.adapter!!.itemCount > 0 }
+        pick(list, R.string.pvr_detail_delete_action)
+        GvpBackendHarness.await { emptyTitle(finished) != null }
     }
 
     /** Signs in the stand-in's cloud recording (CPVR) user. */
