@@ -4,8 +4,10 @@
  * local manifest saved by an earlier download) and offers its tracks; start() saves the manifest
  * into the download folder as <folder>_DASH.manifest, the local playlist the app reopens, takes
  * the rights of that copy from the licence server, and reports the start and the end of the
- * download. The media segments are not fetched. States follow VO_OSMP_DOWNLOADER_STATE; events
- * are delivered on the main thread. Rights go through Custodian.
+ * download. The media segments are not fetched. Rights are asked for the stream: for a local copy,
+ * the one its segments come from (as a real agent reads the content's keys from the files).
+ * States follow VO_OSMP_DOWNLOADER_STATE; events are delivered on the main thread. Rights go
+ * through Custodian.
  */
 package com.insidesecure.drm.agent.downloadable.custodian.android;
 
@@ -30,8 +32,11 @@ import com.visualon.VOOSMPStreamingDownloader.VOOSMPStreamingDownloaderProgressI
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class CustodianDownloadManager implements Custodian.CustodianComponent {
 
@@ -252,11 +257,19 @@ public class CustodianDownloadManager implements Custodian.CustodianComponent {
     }
 
     public synchronized void acquireRightsAsync(AcquireRightsAsyncCallback callback) {
-        Custodian.acquireRights(this, contentKey(), source, entitlementOptions, delegates, notifications, callback);
+        Custodian.acquireRights(this, contentKey(), stream(manifest, source), entitlementOptions, delegates, notifications, callback);
     }
 
     public synchronized void deleteRightsAsync(DeleteRightsAsyncCallback callback) {
-        Custodian.deleteRights(this, contentKey(), source, entitlementOptions, delegates, callback);
+        Custodian.deleteRights(this, contentKey(), stream(manifest, source), entitlementOptions, delegates, callback);
+    }
+
+    /** The stream a manifest was read from: its URL, or for a local copy the first address in it. */
+    private static String stream(voStreamManifest m, String source) {
+        if (m == null) return source;
+        if (m.url.startsWith("http")) return m.url;
+        Matcher address = Pattern.compile("https?://[^\"'<>\\s]+").matcher(new String(m.body, StandardCharsets.UTF_8));
+        return address.find() ? address.group() : m.url;
     }
 
     private String contentKey() {
@@ -289,7 +302,7 @@ public class CustodianDownloadManager implements Custodian.CustodianComponent {
                 synchronized (CustodianDownloadManager.this) {
                     options = entitlementOptions;
                 }
-                Custodian.acquireRights(CustodianDownloadManager.this, toSave.keyId != null ? toSave.keyId : copy.getPath(), toSave.url,
+                Custodian.acquireRights(CustodianDownloadManager.this, toSave.keyId != null ? toSave.keyId : copy.getPath(), stream(toSave, null),
                         options, delegates, notifications, new AcquireRightsAsyncCallback() {
                             @Override
                             public void a(AcquireRightsAsyncResult result) {

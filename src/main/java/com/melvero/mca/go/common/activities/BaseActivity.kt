@@ -2265,7 +2265,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     }
 
     private fun renewLicence(event: LicenceRenewErrorEvent, dialog: DialogInterface?, which: Int) {
-        // Only clears the selected flag of the download.
+        // Renews the download's licence once more (the download manager's deselect).
         downloadManager.value.setSelected(event.item!!.id, false)
     }
 

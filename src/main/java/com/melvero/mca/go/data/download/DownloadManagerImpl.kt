@@ -33,7 +33,6 @@ class DownloadManagerImpl(
 
     private val items: MutableList<ContentItem> by lazy { dao.getAll().toMutableList() }
     private val tasks = HashMap<Long, DownloadTask>()
-    private val selected = HashSet<Long>()
     private var storageGranted = false
 
     override val isReady: Boolean
@@ -156,7 +155,6 @@ class DownloadManagerImpl(
 
     override fun onRemoved(id: Long, notificationActive: Boolean, path: String) {
         tasks.remove(id)
-        selected.remove(id)
         items.removeAll { it.id == id }
         dao.deleteById(id)
         EventBusPoster.postList(getAll())
@@ -179,8 +177,19 @@ class DownloadManagerImpl(
 
     override fun deselect(id: Long) = setSelected(id, false)
 
+    /** Selecting a download retries it (queued again, as a tap on a failed one); deselecting renews its licence through a task. */
     override fun setSelected(aItem: Long, aSelected: Boolean) {
-        if (aSelected) selected.add(aItem) else selected.remove(aItem)
+        val item = find(aItem) ?: return
+        if (aSelected) return add(item)
+        val path = item.downloadInfo?.path ?: return
+        try {
+            val task = taskFactory.createTask(item, this)
+            tasks[aItem] = task
+            task.setSource(path)
+        } catch (e: RuntimeException) {
+            "[renew] $aItem ${e.message}".error()
+            onLicenseFailed(aItem)
+        }
     }
 
     /** Offline playback of a download takes the DRM agent: the running downloads pause meanwhile. */
