@@ -193,12 +193,14 @@ class MyTVRecordingsTest {
 
     /** Signs in the stand-in's cloud recording (CPVR) user. */
     private fun signInCloudUser() {
-        var signedIn = false
-        GVPClient.signInAsUser(RuntimeEnvironment.getApplication(), object : GvpSessionListener {
+        // The client holds a sign-in's listeners weakly: the wait keeps this one until it is told.
+        val listener = object : GvpSessionListener {
+            var signedIn = false
             override fun onSessionReady(session: GvpSession) { signedIn = true }
             override fun onSessionError(error: GvpException) = throw error
-        }, "carla.mena", "Clave.2026")
-        GvpBackendHarness.await { signedIn }
+        }
+        GVPClient.signInAsUser(RuntimeEnvironment.getApplication(), listener, "carla.mena", "Clave.2026")
+        GvpBackendHarness.await { listener.signedIn }
     }
 
     @Test
