@@ -126,6 +126,11 @@ public final class BackendServer {
         }
     }
 
+    /** Sets the server's clock to the time (seconds), as a run at that hour would find it; it goes on from there. */
+    public static void setClock(long seconds) {
+        Store.clockOffset = seconds - System.currentTimeMillis() / 1000L;
+    }
+
     /** Sets a value of the remote configuration's group (e.g. AUTH, AUTH_TYPE) for every device type, as its operator would. */
     public static synchronized void setKeyValue(String group, String key, String value) {
         start();

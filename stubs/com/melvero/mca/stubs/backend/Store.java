@@ -134,8 +134,11 @@ final class Store {
         }
     }
 
+    /** Seconds the server's clock is ahead of the machine's (BackendServer.setClock). */
+    static volatile long clockOffset;
+
     static long now() {
-        return System.currentTimeMillis() / 1000L;
+        return System.currentTimeMillis() / 1000L + clockOffset;
     }
 
     synchronized long newId() {

@@ -34,6 +34,7 @@ import com.melvero.mca.gvpclient.model.LiveSchedule;
 import com.melvero.mca.gvpclient.request.GvpRequestListener;
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 import com.melvero.mca.gvpclient.util.ChannelIdParser;
+import com.melvero.mca.stubs.backend.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,11 +64,13 @@ public class TVGuideActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // The clocks of the server and the app at 21:40 today, ten minutes from Ritmo Latino's
+        // changes of programme (on half hours), so the rows are the same on every run.
+        long clock = ChannelIdParser.getTodayMillis() / 1000 + 21 * 3600 + 40 * 60;
+        BackendServer.setClock(clock);
+        GvpConfiguration.setServerTimeOffset(clock);
         Application app = GvpBackendHarness.start();
         GvpBackendHarness.signIn(app);
-        // The clock at 21:40 today, ten minutes from Ritmo Latino's changes of programme (on half
-        // hours), so the rows are the same on every run.
-        GvpConfiguration.setServerTimeOffset(ChannelIdParser.getTodayMillis() / 1000 + 21 * 3600 + 40 * 60);
         database = syncEpg(app);
         channelIds = database.getPlayableChannelIds();
         GuideKoin.screens(app);
@@ -114,7 +117,8 @@ public class TVGuideActivityTest {
     public void tearDown() throws Exception {
         AlertDialogHelper.dismissCurrentDialog();
         if (activity != null) activity.finish();
-        // The clock back to the device's: the next sign-in signs its requests with it.
+        // The clocks back to the device's: the next sign-in signs its requests with the app's.
+        BackendServer.setClock(System.currentTimeMillis() / 1000);
         GvpConfiguration.setServerTimeOffset(System.currentTimeMillis() / 1000);
         GvpBackendHarness.stop();
     }

@@ -93,6 +93,16 @@ class VodPlayerFragmentTest {
 
     private fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
+    /** Drags the player's seek bar to the second given. */
+    private fun seek(seconds: Int) {
+        val seekBar = view(R.id.player_controls_seek_bar) as SeekBar
+        ReflectionHelpers.getField<SeekBar.OnSeekBarChangeListener>(seekBar, "mOnSeekBarChangeListener").let {
+            it.onStartTrackingTouch(seekBar)
+            seekBar.progress = seconds
+            it.onStopTrackingTouch(seekBar)
+        }
+    }
+
     @Test
     fun aMoviePlaysPausesResumesSeeksTakesASubtitleAndItsHeartbeatSetsTheResumePoint() {
         play(1004)
@@ -108,12 +118,7 @@ class VodPlayerFragmentTest {
         view(R.id.player_controls_center_button).performClick()
         GvpBackendHarness.await { player!!.isPlaying }
 
-        val seekBar = view(R.id.player_controls_seek_bar) as SeekBar
-        ReflectionHelpers.getField<SeekBar.OnSeekBarChangeListener>(seekBar, "mOnSeekBarChangeListener").let {
-            it.onStartTrackingTouch(seekBar)
-            seekBar.progress = 3000
-            it.onStopTrackingTouch(seekBar)
-        }
+        seek(3000)
         idleFor(1)
         assertEquals("50:01", position())
 
@@ -152,12 +157,7 @@ class VodPlayerFragmentTest {
         PlayerHarness.start(player!!)
         GvpBackendHarness.await { player!!.isPlaying }
         idleFor(1)
-        val seekBar = view(R.id.player_controls_seek_bar) as SeekBar
-        ReflectionHelpers.getField<SeekBar.OnSeekBarChangeListener>(seekBar, "mOnSeekBarChangeListener").let {
-            it.onStartTrackingTouch(seekBar)
-            seekBar.progress = 2536
-            it.onStopTrackingTouch(seekBar)
-        }
+        seek(2536)
         idleFor(1)
         assertEquals("42:17", position())
         activity.onBackPressed()
