@@ -22,6 +22,7 @@ import com.melvero.mca.gvpclient.GvpBackendHarness;
 import com.melvero.mca.gvpclient.GvpConfiguration;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
 import com.melvero.mca.gvpclient.util.ChannelIdParser;
+import com.melvero.mca.stubs.backend.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +60,11 @@ public class EPGFilterActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // The clocks of the server and the app at 8:00 today: tomorrow at 21:00 is more than a day
+        // and a half away, and the server takes the app's signed requests at any hour of the run.
+        long clock = ChannelIdParser.getTodayMillis() / 1000 + 8 * 3600;
+        BackendServer.setClock(clock);
+        GvpConfiguration.setServerTimeOffset(clock);
         app = GvpBackendHarness.start();
         GvpBackendHarness.signIn(app);
         TVGuideActivityTest.syncEpg(app);
@@ -70,7 +76,8 @@ public class EPGFilterActivityTest {
         AlertDialogHelper.dismissCurrentDialog();
         if (pages != null) pages.pause().stop().destroy();
         if (guide != null) guide.pause().stop().destroy();
-        // The clock a test moved back to the device's: the next sign-in signs its requests with it.
+        // The clocks moved back to the device's: the next sign-in signs its requests with it.
+        BackendServer.setClock(System.currentTimeMillis() / 1000);
         GvpConfiguration.setServerTimeOffset(System.currentTimeMillis() / 1000);
         GvpBackendHarness.stop();
     }
@@ -109,8 +116,6 @@ public class EPGFilterActivityTest {
     public void kidsChosenInTheGuideForTomorrowNightListTomorrowsKidsProgrammes() throws Exception {
         guide = Robolectric.buildActivity(TVGuideActivity.class).setup();
         GuideKoin.closeDrmError();
-        // The clock at 8:00 today: tomorrow at 21:00 is more than a day and a half away.
-        GvpConfiguration.setServerTimeOffset(ChannelIdParser.getTodayMillis() / 1000 + 8 * 3600);
         TVGuideActivityTest.choose((TVGuideActivity) guide.get(), 1, 21);
         filter(guide.get(), EpgCategory.KIDS);
 
