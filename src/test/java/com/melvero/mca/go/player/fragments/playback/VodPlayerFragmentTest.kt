@@ -91,6 +91,14 @@ class VodPlayerFragmentTest {
         button()!!.findViewById<View>(R.id.linear_container_detail_button).performClick()
     }
 
+    /** Opens the movie from its detail and starts the engine once the player has its surface. */
+    private fun playStarted(id: Long) {
+        play(id)
+        GvpBackendHarness.await { PlayerHarness.hasSurface(player) }
+        PlayerHarness.start(player!!)
+        GvpBackendHarness.await { player!!.isPlaying }
+    }
+
     private fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     /** Drags the player's seek bar to the second given. */
@@ -105,10 +113,7 @@ class VodPlayerFragmentTest {
 
     @Test
     fun aMoviePlaysPausesResumesSeeksTakesASubtitleAndItsHeartbeatSetsTheResumePoint() {
-        play(1004)
-        GvpBackendHarness.await { PlayerHarness.hasSurface(player) }
-        PlayerHarness.start(player!!)
-        GvpBackendHarness.await { player!!.isPlaying }
+        playStarted(1004)
         idleFor(6)
         assertEquals("00:05", position())
 
@@ -152,10 +157,7 @@ class VodPlayerFragmentTest {
     /** A movie watched to 42:17 and closed: its reopened detail's "Ver ahora" offers to resume at 0:42:17. */
     @Test
     fun aMovieClosedAtAPositionOffersToResumeThere() {
-        play(1006)
-        GvpBackendHarness.await { PlayerHarness.hasSurface(player) }
-        PlayerHarness.start(player!!)
-        GvpBackendHarness.await { player!!.isPlaying }
+        playStarted(1006)
         idleFor(1)
         seek(2536)
         idleFor(1)
