@@ -1592,7 +1592,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 		}
 		else if (choice == TrackChoice.ForcedChoice.INSTANCE)
 		{
-			downloadCallbacks.select(downloadId);
+			downloadCallbacks.deselect(downloadId);
 		}
 		else if (choice == TrackChoice.EnabledChoice.INSTANCE)
 		{
@@ -1600,7 +1600,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 		}
 		else if (choice == TrackChoice.HiddenChoice.INSTANCE)
 		{
-			downloadCallbacks.deselect(downloadId);
+			downloadCallbacks.select(downloadId);
 		}
 		else if (choice == TrackChoice.AutoChoice.INSTANCE && getActivity() != null)
 		{
