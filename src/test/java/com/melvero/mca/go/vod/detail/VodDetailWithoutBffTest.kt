@@ -139,13 +139,16 @@ class VodDetailWithoutBffTest {
         }
     }
 
-    /** "Código Volcán": a price of its spinner (a 48-hour rental), the purchase PIN, then the unpaid answer. */
+    /** "Código Volcán": a price of its spinner (the SD 48-hour rental), the purchase PIN, then the unpaid answer. */
     @Test
     fun rentingAMovieEndsInTheUnpaidAnswer() {
         val fragment = open(1003L, "track")
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.buttonsRecyclerView)
         GvpBackendHarness.await { list.getChildAt(0) is Spinner }
-        (list.getChildAt(0) as Spinner).setSelection(1)
+        val prices = list.getChildAt(0) as Spinner
+        // Its first price is the SD rental.
+        assertEquals("LD \$1990 IVA incluido (2 días)", (prices.adapter.getDropDownView(1, null, prices) as TextView).text.toString())
+        prices.setSelection(1)
         GvpBackendHarness.await { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val pinDialog = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(Shadows.shadowOf(pinDialog).message.toString().contains("«Código Volcán» durante 2 días"))
