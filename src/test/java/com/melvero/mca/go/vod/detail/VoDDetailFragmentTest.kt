@@ -142,6 +142,14 @@ class VoDDetailFragmentTest {
         GvpBackendHarness.await { buttons(fragment).any { it.findViewById<TextView>(R.id.text_detail_button) != null && label(it) == "Dejar de seguir" } }
     }
 
+    /** "Contrarreloj" (one price): the rent button reads that price as the legacy detail does. */
+    @Test
+    fun aSinglePriceMovieShowsItsPriceOnTheRentButton() {
+        val fragment = open(1008)
+        awaitDetail(fragment)
+        assertEquals("LD \$1990 IVA incluido (2 días)", label(buttons(fragment).first()))
+    }
+
     @Test
     fun rentingAMovieEndsInTheUnpaidAnswer() {
         val fragment = open(1003)

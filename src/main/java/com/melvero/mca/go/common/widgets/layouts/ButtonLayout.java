@@ -152,7 +152,6 @@ public class ButtonLayout extends FrameLayout {
     public void setEpisodeRentText() { setTextAndImageResource(R.string.rent, R.drawable.ic_detail_rent); }
 
     public void setMovieRentText(PriceItem priceItem) {
-        setTextAndImageResource(getContext().getString(R.string.rent) + " " + PriceFormatter.formatPrice(priceItem),
-                R.drawable.ic_detail_rent);
+        setTextAndImageResource(PriceFormatter.describePrice(getContext(), priceItem), R.drawable.ic_detail_rent);
     }
 }
