@@ -870,7 +870,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
                         null)
             }
 
-            // Same activity: back to its own screen, under every back stack entry
+            // Same activity: go back to the first back stack entry
             else {
                 selectRecordingsOnBack()
             }
@@ -1775,16 +1775,20 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     }
 
     private fun selectRecordingsOnBack() {
-        // Every entry is popped: the screen's own fragment, added without the back stack, shows
-        // again and takes back its title.
+        // With more than one entry, everything above the first is popped. For example, 3 entries
+        // lose 2, and the first entry's breadcrumb becomes the title.
         if (fragmentManager != null
-                && fragmentManager!!.backStackEntryCount > 0) {
-            while (fragmentManager!!.backStackEntryCount > 0) {
+                && fragmentManager!!.backStackEntryCount > 1) {
+            val firstBackStackEntry = fragmentManager!!.getBackStackEntryAt(0)
+            var drawerItemTitle: String? = null
+            if (firstBackStackEntry.breadCrumbTitle != null) {
+                drawerItemTitle = firstBackStackEntry.breadCrumbTitle.toString()
+            }
+            while (fragmentManager!!.backStackEntryCount > 1) {
                 fragmentManager!!.popBackStackImmediate()
             }
 
-            onContentCleared()
-            closeDrawer()
+            updateTitleAndClose(drawerItemTitle, true)
         }
     }
 

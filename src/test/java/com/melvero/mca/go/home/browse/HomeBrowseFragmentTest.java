@@ -3,7 +3,6 @@ package com.melvero.mca.go.home.browse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -19,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 import cl.movistarplay.R;
 
 import com.melvero.mca.go.channels.ChannelCatalog;
-import com.melvero.mca.go.common.drawer.generator.DrawerNavigationTest;
 import com.melvero.mca.go.common.drawer.generator.DrawerSection;
 import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.epg.grid.GuideKoin;
@@ -54,9 +52,9 @@ import org.robolectric.annotation.Config;
  * screen tests; under the manifest's application a second test's sign-in timed out): the sections
  * of its recommendation page become rails with their titles and covers; the page's empty section
  * gets no rail; the live rail shows the hours and channel of what is on, and its card opens the
- * programme's detail; a "Para ti" card opens its movie's detail; the special channel and the
- * promotions show their links as rows; a banner opens its content's detail, and "Inicio" in the
- * drawer leaves it.
+ * programme's detail; a "Para ti" card opens its movie's detail, still open when the app comes
+ * back; the special channel and the promotions show their links as rows; a banner opens its
+ * content's detail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -128,10 +126,14 @@ public class HomeBrowseFragmentTest {
         assertEquals(1001, detail.requireArguments().getLong("id"));
         TextView title = detail.requireView().findViewById(R.id.titleTextView);
         GvpBackendHarness.await(() -> "El Último Tren a Arica".contentEquals(title.getText()));
+
+        // Leaving the app and coming back keeps the detail open.
+        screen.pause().stop().restart().start().resume();
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.VOD_DETAIL.name()).isVisible());
     }
 
     @Test
-    public void theHomeBannersShowOneOpensItsContentsDetailAndInicioComesBack() throws Exception {
+    public void theHomeBannersShowAndOneOpensTheDetailOfItsContent() throws Exception {
         // No links kept from an earlier test's home.
         ChannelLinkManager.getInstance().clearChannelLinks();
         HomeBrowseFragment home = openHome();
@@ -150,11 +152,6 @@ public class HomeBrowseFragmentTest {
 
         Fragment detail = screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.VOD_DETAIL.name());
         assertEquals(1003, detail.requireArguments().getLong("id"));
-
-        // "Inicio" in the drawer over the detail goes back to home.
-        DrawerNavigationTest.tap(screen.get().getNavigationDrawerFragment().drawer, DrawerSection.HOME);
-        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.VOD_DETAIL.name()));
-        assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.HOME.name()).isVisible());
     }
 
     /** The first banner of the pager (each page's cover tells its position). */

@@ -131,7 +131,7 @@ public class DrawerNavigationTest {
     }
 
     /** Taps the section's row, as a finger does, once the drawer shows it. */
-    public static void tap(Drawer drawer, DrawerSection section) throws Exception {
+    private static void tap(Drawer drawer, DrawerSection section) throws Exception {
         tap(drawer, section.getIdentifier());
     }
 
