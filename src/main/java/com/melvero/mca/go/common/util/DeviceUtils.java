@@ -210,6 +210,11 @@ public final class DeviceUtils {
         return name.substring(0, 1).toUpperCase(Locale.getDefault()) + name.substring(1);
     }
 
+    /** The name of a language as getLanguageName gives it; null for no code, a language that cannot be named. */
+    public static String languageName(String isoCode) {
+        return isoCode == null || isoCode.isEmpty() ? null : getLanguageName(isoCode);
+    }
+
     /** A copy of the bitmap painted in the colour, keeping the bitmap's transparency. */
     public static Bitmap tint(Bitmap source, int color) {
         Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);

@@ -130,6 +130,19 @@ public class HomeBrowseFragmentTest {
         GvpBackendHarness.await(() -> "El Último Tren a Arica".contentEquals(title.getText()));
     }
 
+    /** "Mi Amigo el Robot": its media give their languages as codes with no ISO code, which no name reads, so its detail shows no empty "Idiomas:" line. */
+    @Test
+    public void aFamilyMovieWhoseLanguagesCannotBeNamedShowsNoLanguagesLine() throws Exception {
+        RecyclerView covers = covers(openHome(), "Películas para toda la familia");
+        GvpBackendHarness.await(() -> covers.getChildCount() > 2);
+        covers.getChildAt(2).findViewById(R.id.widget_cover_portrait).performClick();
+        Fragment detail = screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.VOD_DETAIL.name());
+        assertEquals(1011, detail.requireArguments().getLong("id"));
+        GvpBackendHarness.await(() -> detail.requireView().findViewById(R.id.playbackInfoLayout).getVisibility() == View.VISIBLE);
+        TextView languages = detail.requireView().findViewById(R.id.languagesTextView);
+        assertEquals(languages.getText().toString(), View.GONE, languages.getVisibility());
+    }
+
     @Test
     public void theHomeBannersShowOneOpensItsContentsDetailAndInicioComesBack() throws Exception {
         // No links kept from an earlier test's home.

@@ -692,7 +692,7 @@ public class DecoratorTextView extends AppCompatTextView {
                 if ( subtitle.language != null ) {
                     // Entries with a null language, or with no resolvable name, are skipped.
                     // Duplicates are kept, unlike setLanguages.
-                    String languageName = DeviceUtils.getLanguageName( subtitle.language.isoCode );
+                    String languageName = DeviceUtils.languageName( subtitle.language.isoCode );
                     if ( languageName != null ) {
                         // Uppercases only the first character, for example "español" becomes
                         // "Español".
@@ -838,7 +838,7 @@ public class DecoratorTextView extends AppCompatTextView {
             // HashMap iteration order is unspecified, so the joined language order can differ from
             // the order in mediaList.
             for ( Language language : allLanguages.values() ) {
-                String languageName = DeviceUtils.getLanguageName( language.isoCode );
+                String languageName = DeviceUtils.languageName( language.isoCode );
                 if ( languageName != null ) {
                 	languageName = DeviceUtils.capitalizeFirst( languageName );
 
