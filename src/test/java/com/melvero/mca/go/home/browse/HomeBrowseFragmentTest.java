@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -107,6 +108,9 @@ public class HomeBrowseFragmentTest {
         assertEquals(DeviceUtils.formatTimeRange(schedule.startTime * 1000, schedule.endTime * 1000), hours.getText().toString());
         // The card takes its logo from the EPG's channel of this id: the first stand-in channel.
         assertEquals(1, schedule.channelId);
+        // Opening home refreshes the channels again (the return to the foreground), which clears and then saves
+        // them: the checks and the tap wait until that refresh has saved them, after the test's own.
+        GvpBackendHarness.await(() -> channelUpdatesEnded() >= 2);
         // Every card's channel is in the EPG, which lists no channel that asks for the PIN (a tap on a card without one crashed).
         VodCoverAdapter live = (VodCoverAdapter) covers.getAdapter();
         for (int i = 0; i < live.getItemCount(); i++) assertNotNull(epg.getDatabase().getChannelById(live.getItem(i).channelId));
@@ -168,6 +172,16 @@ public class HomeBrowseFragmentTest {
     }
 
     /** The first banner of the pager (each page's cover tells its position). */
+    /** The EPG's channel updates that have ended or failed, as their broadcasts tell. */
+    private static int channelUpdatesEnded() {
+        int ended = 0;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.melvero.mca.gvpclient.request.epg.channels".equals(intent.getAction())
+                    && intent.getSerializableExtra("EPGEvent") != EpgManager.EpgEventType.START) ended++;
+        }
+        return ended;
+    }
+
     private static View first(ViewPager banners) {
         for (int i = 0; i < banners.getChildCount(); i++) {
             View cover = banners.getChildAt(i).findViewById(R.id.editorial_cover_layout);
