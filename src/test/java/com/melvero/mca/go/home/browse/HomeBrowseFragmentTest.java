@@ -99,8 +99,11 @@ public class HomeBrowseFragmentTest {
         EpgManager epg = EpgManager.getInstance(RuntimeEnvironment.getApplication());
         epg.startEpgSync(null);
         GvpBackendHarness.await(() -> !epg.getDatabase().getPlayableChannelIds().isEmpty());
-        RecyclerView covers = covers(openHome(), "Ahora en TV");
-        GvpBackendHarness.await(() -> covers.getChildCount() > 0);
+        HomeBrowseFragment home = openHome();
+        // Opening home refreshes the channels again (the return to the foreground), which clears and then saves
+        // them, and then reloads the rails: the rail is taken once that refresh has saved them, after the test's own.
+        GvpBackendHarness.await(() -> channelUpdatesEnded() >= 2 && covers(home, "Ahora en TV").getChildCount() > 0);
+        RecyclerView covers = covers(home, "Ahora en TV");
         LiveSchedule schedule = ((VodCoverAdapter) covers.getAdapter()).getItem(0);
         long now = GvpConfiguration.getServerTimeSeconds();
         assertTrue(0 < schedule.startTime && schedule.startTime <= now && now < schedule.endTime + 60);
@@ -108,9 +111,6 @@ public class HomeBrowseFragmentTest {
         assertEquals(DeviceUtils.formatTimeRange(schedule.startTime * 1000, schedule.endTime * 1000), hours.getText().toString());
         // The card takes its logo from the EPG's channel of this id: the first stand-in channel.
         assertEquals(1, schedule.channelId);
-        // Opening home refreshes the channels again (the return to the foreground), which clears and then saves
-        // them: the checks and the tap wait until that refresh has saved them, after the test's own.
-        GvpBackendHarness.await(() -> channelUpdatesEnded() >= 2);
         // Every card's channel is in the EPG, which lists no channel that asks for the PIN (a tap on a card without one crashed).
         VodCoverAdapter live = (VodCoverAdapter) covers.getAdapter();
         for (int i = 0; i < live.getItemCount(); i++) assertNotNull(epg.getDatabase().getChannelById(live.getItem(i).channelId));
