@@ -122,12 +122,7 @@ public class HomeBrowseFragmentTest {
 
     @Test
     public void aParaTiCardOpensTheDetailOfItsMovie() throws Exception {
-        RecyclerView covers = covers(openHome(), "Para ti");
-        GvpBackendHarness.await(() -> covers.getChildCount() > 0);
-        covers.getChildAt(0).findViewById(R.id.widget_cover_portrait).performClick();
-
-        Fragment detail = screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.VOD_DETAIL.name());
-        assertEquals(1001, detail.requireArguments().getLong("id"));
+        Fragment detail = openMovie("Para ti", 0, 1001);
         TextView title = detail.requireView().findViewById(R.id.titleTextView);
         GvpBackendHarness.await(() -> "El Último Tren a Arica".contentEquals(title.getText()));
 
@@ -139,11 +134,7 @@ public class HomeBrowseFragmentTest {
     /** "Mi Amigo el Robot": its media give their languages as codes with no ISO code, which no name reads, so its detail shows no empty "Idiomas:" line. */
     @Test
     public void aFamilyMovieWhoseLanguagesCannotBeNamedShowsNoLanguagesLine() throws Exception {
-        RecyclerView covers = covers(openHome(), "Películas para toda la familia");
-        GvpBackendHarness.await(() -> covers.getChildCount() > 2);
-        covers.getChildAt(2).findViewById(R.id.widget_cover_portrait).performClick();
-        Fragment detail = screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.VOD_DETAIL.name());
-        assertEquals(1011, detail.requireArguments().getLong("id"));
+        Fragment detail = openMovie("Películas para toda la familia", 2, 1011);
         GvpBackendHarness.await(() -> detail.requireView().findViewById(R.id.playbackInfoLayout).getVisibility() == View.VISIBLE);
         TextView languages = detail.requireView().findViewById(R.id.languagesTextView);
         assertEquals(languages.getText().toString(), View.GONE, languages.getVisibility());
@@ -204,6 +195,16 @@ public class HomeBrowseFragmentTest {
         }
         ViewGroup promotions = row == null ? null : row.itemView.findViewById(R.id.promotional_container);
         return promotions != null && promotions.getChildCount() > 0 ? (ItaasLink) promotions.getChildAt(0).getTag() : null;
+    }
+
+    /** Taps the card at that position of the home rail of that title; its movie's detail (of that id) opens. */
+    private Fragment openMovie(String rail, int position, long id) throws Exception {
+        RecyclerView covers = covers(openHome(), rail);
+        GvpBackendHarness.await(() -> covers.getChildCount() > position);
+        covers.getChildAt(position).findViewById(R.id.widget_cover_portrait).performClick();
+        Fragment detail = screen.get().getSupportFragmentManager().findFragmentByTag(DrawerSection.VOD_DETAIL.name());
+        assertEquals(id, detail.requireArguments().getLong("id"));
+        return detail;
     }
 
     /** Opens home as the login does (its token is not renewed then, so the channel catalogue loads with the user's). */
