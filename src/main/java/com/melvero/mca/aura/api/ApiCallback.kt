@@ -16,7 +16,7 @@ abstract class ApiCallback<T> : Callback<T> {
      */
     final override fun onFailure(call: Call<T>, throwable: Throwable) {
         val str = "[onFailure] ${throwable.message}"
-        Logger2.buildPrefix(TAG).append(str).toString()
+        Logger2.log(TAG, str)
         dispatchResponse(null)
     }
 
