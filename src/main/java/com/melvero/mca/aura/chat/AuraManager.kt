@@ -39,7 +39,13 @@ class AuraManager(private val configuration: AuraConfiguration) : ChatClient {
             watermark = 0
             conversation?.streamUrl?.let {
                 startStreaming(it)
-                onReady()
+                if (webSocketReceiver == null) {
+                    // Dropped so the next message starts a conversation with a stream again.
+                    connection?.removeConversation()
+                    onError("The stream couldn't be started")
+                } else {
+                    onReady()
+                }
                 return
             }
             // This is this callback's onError, so a missing streamUrl ends in onFailed.
@@ -204,6 +210,7 @@ class AuraManager(private val configuration: AuraConfiguration) : ChatClient {
             webSocketReceiver?.start()
         } catch (e: Exception) {
             Logger.logError(TAG, "[startStreaming] Error: ${e.message}")
+            webSocketReceiver = null
         }
     }
 
