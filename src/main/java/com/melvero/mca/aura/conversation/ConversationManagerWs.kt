@@ -28,13 +28,12 @@ class ConversationManagerWs(userName: String, auraId: String, secretKey: String)
     override fun startConversation(callBack: ConversationCallback<Conversation>) {
         Logger2.log("ConversationManagerWS", "[startConversation]")
 
-        // An unauthorized response throws InvalidParameterException inside the response callback
-        // instead of reaching callBack.onError.
+        // An unauthorized response is reported through callBack.onError.
         handler.startConversationWithToken(
                 onStarted = { conversation -> callBack.onResult(conversation) },
                 onFailed = { callBack.onError("Creation Conversation Failure") },
                 onInvalidToken = { Logger2.logError("ConversationManagerWS", "[startConversation] It´s not possible!!! The secret is always valid")
-                    throw InvalidParameterException("It´s not possible!!! The secret is always valid") })
+                    callBack.onError("Invalid Token") })
     }
 
     override fun sendMessage(message: String, channelData: ChannelDataRequest,callBack: ConversationCallback<From>) {
@@ -46,7 +45,7 @@ class ConversationManagerWs(userName: String, auraId: String, secretKey: String)
                 onResponse =  {from -> callBack?.onResult(from) },
                 onFailed = { callBack?.onError("Send Message Failure") },
                 onInvalidToken = { Logger2.logError("ConversationManagerWS", "[sendMessage] It´s not possible!!! The secret is always valid")
-                throw InvalidParameterException("It´s not possible!!! The secret is always valid") })
+                callBack?.onError("Invalid Token") })
     }
 
     override fun endConversation(channelData: ChannelDataRequest) {
