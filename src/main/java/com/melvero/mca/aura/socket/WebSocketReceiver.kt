@@ -22,7 +22,9 @@ internal class WebSocketReceiver(
 ) : WebSocketListener(), SocketController {
 
     private val gson: Gson = ClientFactory.gson
+    @Volatile
     private var stopped: Boolean = false
+    @Volatile
     private lateinit var webSocket: WebSocket
 
     /**
@@ -92,8 +94,8 @@ internal class WebSocketReceiver(
     override fun onFailure(webSocket: WebSocket?, throwable: Throwable?, response: Response?) {
         Logger2.logError(TAG, "[onFailure] ${throwable?.message}")
 
-        // Only notify the failure if the websocket wasn't stopped on purpose.
-        if (!stopped) {
+        // Only notify the failure if the websocket wasn't stopped on purpose and is the current one.
+        if (!stopped && webSocket === this.webSocket) {
             with(callback) {
                 // Every unexpected failure is reported with the 403 code, whatever the response
                 // holds.
