@@ -44,11 +44,12 @@ public final class FileUtils
 	        if (files.length > 0) {
 	            File folder = new File(context.getFilesDir(), targetFolderInLocalStorage);
 	            if (folder.exists()) {
-	                String[] filesToDelete = assetManager.list(folder.getAbsolutePath());
-	                for (String filename : filesToDelete) {
-	                    File file = new File(filename);
-	                    file.delete();
-	                    logMessage = "[copyAssetFolderToLocalStorage] delete file "+filename;
+	                File[] filesToDelete = folder.listFiles();
+	                if (filesToDelete != null) {
+	                    for (File file : filesToDelete) {
+	                        file.delete();
+	                        logMessage = "[copyAssetFolderToLocalStorage] delete file "+file.getName();
+	                    }
 	                }
 	            } else {
 	                result = folder.mkdir();
@@ -65,11 +66,17 @@ public final class FileUtils
 	                    	fromRead = sourceFolderInAssets+"/"+filename;
 	                        toWrite = folder.getAbsolutePath()+"/"+filename;
 	                        InputStream inputStream = assetManager.open(fromRead);
-	                        OutputStream outputStream = new FileOutputStream(toWrite);
-	                        copyStream(inputStream,outputStream);
-	                        inputStream.close();
-	                        outputStream.flush();
-	                        outputStream.close();
+	                        try {
+	                            OutputStream outputStream = new FileOutputStream(toWrite);
+	                            try {
+	                                copyStream(inputStream,outputStream);
+	                                outputStream.flush();
+	                            } finally {
+	                                outputStream.close();
+	                            }
+	                        } finally {
+	                            inputStream.close();
+	                        }
 	                        logMessage = "[copyAssetFolderToLocalStorage] copied:" + fromRead + " to " + toWrite;
 	                    } catch (IOException e) {
 	                        logMessage  = "[copyAssetFolderToLocalStorage] exception copying file [" + fromRead + "] to [" + toWrite +"]";
