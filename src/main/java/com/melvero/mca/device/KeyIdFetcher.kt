@@ -45,6 +45,10 @@ object KeyIdFetcher {
                     it.close()
                     // Extract KEY_ID using known prefix/suffix delimiters
                     val startPos = content.lastIndexOf(kidPrefix)
+                    if (startPos < 0) {
+                        postToMain { callback.onFailure() }
+                        return@launch
+                    }
                     val endPos = content.indexOf(kidSuffix, startPos)
                     // The +1 and -1 drop the quotes: cenc:default_KID="abc"> yields abc. Index
                     // errors are caught and reported as failure.
