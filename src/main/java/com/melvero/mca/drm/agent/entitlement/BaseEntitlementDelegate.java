@@ -106,7 +106,7 @@ public abstract class BaseEntitlementDelegate implements EntitlementHandoffDeleg
 
         // When there is no request data, an empty POST body with no media type is sent.
         RequestBody body = request.getEntitlementRequestData()!=null?
-                RequestBody.create(MediaType.parse("text.xml; charset=utf-8"),
+                RequestBody.create(MediaType.parse("text/xml; charset=utf-8"),
                         request.getEntitlementRequestData()) : RequestBody.create(null, new byte[0]);
 
         Request httpRequest = requestBuilder.url(url).post(body).build();
@@ -127,6 +127,7 @@ public abstract class BaseEntitlementDelegate implements EntitlementHandoffDeleg
                     // code, for example "404". The generic catch below then reports it and returns
                     // IO_ERROR.
                     if (statusCode >= 400) {
+                        httpResponse.close();
                         throw new Exception("" + statusCode);
                     }
                     // The body is read fully before it is closed. The response data is only set on
