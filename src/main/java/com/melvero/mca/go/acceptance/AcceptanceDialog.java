@@ -73,6 +73,12 @@ public class AcceptanceDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
+	}
+
+	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_l7d_acceptance_dialog, container, false);
 		// Find components
@@ -220,7 +226,6 @@ public class AcceptanceDialog extends DialogFragment {
 			getDialog().setCanceledOnTouchOutside(true);
 			if (getDialog().getWindow() != null)
 				getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
 			getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    }
 
