@@ -193,7 +193,7 @@ object AmazonDelegate {
             Log.i(TAG, "[getAmazonToken.onGvpRequestSuccess] amazonToken[$amazonToken]")
             amazonToken?.let {
                 processAmazonToken(context, externalUrl, it)
-            }
+            } ?: fallbackToError()
         }
 
         override fun onGvpRequestFailure(error: GvpException) {
