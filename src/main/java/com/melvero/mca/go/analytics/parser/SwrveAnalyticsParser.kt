@@ -28,6 +28,7 @@ class SwrveAnalyticsParser : AnalyticsParser, Logger2 {
                 /* Factory null */
                 if (factory == null) {
                     val message = "[getAnalyticsEventDataFactory] Can´t found a valid AnalyticsEventDataFactory for globalEvent.eventType: ${globalEvent.eventType}"
+                    log(TAG, message, null)
                 }
 
                 /* Building event data */
