@@ -141,6 +141,7 @@ class UniversalAnalyticsParser : AnalyticsParser, Logger2 {
                 /* Factory null */
                 if (factory == null) {
                     val message = "[getAnalyticsEventDataFactory] Can´t found a valid AnalyticsEventDataFactory for globalEvent.eventType: ${globalEvent.eventType}"
+                    log(TAG, message, null)
                 }
 
                 /* Building event data */
