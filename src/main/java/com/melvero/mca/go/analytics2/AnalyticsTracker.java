@@ -1068,6 +1068,7 @@ public final class AnalyticsTracker {
             var3 = null;
          }
       } else if(var4 != null && var4.equals(collectionForEventType(eventType.value()))) {
+         putPlaySessionId(playSessionId, var2);
          sendEvent(context, new AnalyticsEvent(var4, var2));
       }
 
