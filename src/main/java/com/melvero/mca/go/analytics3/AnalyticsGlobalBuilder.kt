@@ -213,7 +213,7 @@ class AnalyticsGlobalBuilder {
                 chapterNumber = safeCast(item.episodeNumber)
             }
             ageRating =
-                    GvpConfigManager.getAgeRatingById(item.ageRating.id)?.code.toString()
+                    GvpConfigManager.getAgeRatingById(item.ageRating.id)?.code?.toString() ?: ""
             // Always true for this item type, unlike the BFF path, which asks the item.
             downloadable = true
             commercialization = AnalyticsHelper.getClassificationLabel(
