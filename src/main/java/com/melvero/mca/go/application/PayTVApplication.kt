@@ -9,6 +9,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.os.Build
 import android.preference.PreferenceManager
+import android.util.Log
 import cl.movistarplay.R
 import com.melvero.mca.go.analytics5.SwrveChannel
 import com.melvero.mca.go.i18n.I18nManager
@@ -69,7 +70,7 @@ class PayTVApplication : Application(), KoinComponent {
             try {
                 bc.a(this, "YOUR_SWRVE_API_KEY", config)
             } catch (exp: Exception) {
-                "[init] Exception creating Swrve instance: ${exp.message}"
+                Log.e(TAG, "[init] Exception creating Swrve instance: ${exp.message}", exp)
             }
 
         }
