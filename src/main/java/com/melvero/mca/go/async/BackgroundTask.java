@@ -1,6 +1,7 @@
 package com.melvero.mca.go.async;
 
 import android.app.Activity;
+import android.util.Log;
 
 import androidx.core.util.Consumer;
 
@@ -31,7 +32,7 @@ public final class BackgroundTask {
                 activity.runOnUiThread(() -> consumer.accept(result));
             } catch (Exception exception) {
                 String tag = TAG;
-                exception.getMessage();
+                Log.e(tag, "Background task failed", exception);
             }
         };
         EXECUTOR.submit(runnable);
