@@ -93,6 +93,9 @@ class AuraButton @JvmOverloads constructor(context: Context,
      * Null is ignored, and the drawable goes to the inner image rather than to this layout.
      */
     override fun setBackground(background: Drawable?) {
+        // The base constructor can call this before auraImage is assigned.
+        @Suppress("SENSELESS_COMPARISON")
+        if (auraImage == null) return
         background?.let {
             auraImage.background = it
             savedBackground = it
