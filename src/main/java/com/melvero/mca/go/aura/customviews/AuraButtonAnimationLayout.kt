@@ -29,6 +29,7 @@ abstract class AuraButtonAnimationLayout @JvmOverloads constructor(context: Cont
      */
     var auraActive = false
     internal val animationQueue: MutableList<AuraButtonAnimation> = mutableListOf()
+    private var animationEndListener: Animator.AnimatorListener? = null
 
     companion object {
         // Plays only the first half of AURATOCROSS, from 0 to 0.5.
@@ -139,9 +140,10 @@ abstract class AuraButtonAnimationLayout @JvmOverloads constructor(context: Cont
                     view.setMinAndMaxProgress(newAnimation.start, newAnimation.end)
                     view.setProgress(newAnimation.start)
                     view.setSpeed(newAnimation.speed)
-                    view.addAnimatorListener(
-                        AnimationEndListener(view, this, newAnimation)
-                    )
+                    animationEndListener?.let { view.removeAnimatorListener(it) }
+                    animationEndListener = AnimationEndListener(view, this, newAnimation).also {
+                        view.addAnimatorListener(it)
+                    }
                     view.playAnimation()
                 }
             }
