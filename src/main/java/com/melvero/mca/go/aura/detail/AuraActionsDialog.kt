@@ -53,21 +53,21 @@ class AuraActionsDialog : AuraDetailFragment() {
             if (first.movieType != MovieType.SERIES) {
                 if (first.isL7D()) {
                     with(requireView().findViewById<DecoratorTextView>(AppResources.ViewIds.textview_emitted_time)) {
-                        actionViews.add(this)
+                        if (this !in actionViews) actionViews.add(this)
                         setReleaseDate(first.releaseDate,View.INVISIBLE)
                     }
                     with (requireView().findViewById<DecoratorTextView>(AppResources.ViewIds.textView_title)) {
-                        actionViews.add(this)
+                        if (this !in actionViews) actionViews.add(this)
                         setTitleText(first as L7DItem)
                     }
                 } else {
                     with (requireView().findViewById<DecoratorTextView>(AppResources.ViewIds.textView_title)) {
-                        actionViews.add(this)
+                        if (this !in actionViews) actionViews.add(this)
                         setTitleText(first as VoDItem)
                     }
                 }
                 with (requireView().findViewById<DecoratorTextView>(AppResources.ViewIds.textview_duration)) {
-                    actionViews.add(this)
+                    if (this !in actionViews) actionViews.add(this)
                     setMinutesTextWithVisibility(first.duration,View.INVISIBLE)
                 }
             }
@@ -90,16 +90,16 @@ class AuraActionsDialog : AuraDetailFragment() {
                             // The emitted time is shown only for network catch-up episodes.
                             if (it.commercializationType == CommercializationType.NETWORK_CATCHUP) {
                                 requireView().findViewById<DecoratorTextView>(AppResources.ViewIds.textview_emitted_time).apply {
-                                    actionViews.add(this)
+                                    if (this !in actionViews) actionViews.add(this)
                                     setReleaseDate(it as L7DItem)
                                 }
                             }
                             requireView().findViewById<DecoratorTextView>(AppResources.ViewIds.textView_title).apply {
-                                actionViews.add(this)
+                                if (this !in actionViews) actionViews.add(this)
                                 setTitleText(it.seriesName)
                             }
                             view?.findViewById<DecoratorTextView>(AppResources.ViewIds.textView_subtitle)?.apply {
-                                actionViews.add(this)
+                                if (this !in actionViews) actionViews.add(this)
                                 // Uses the season and episode format only when both numbers are
                                 // positive, otherwise the bare title.
                                 text = if (it.seasonNumber > 0 && it.episodeNumber > 0) {
@@ -112,7 +112,7 @@ class AuraActionsDialog : AuraDetailFragment() {
                                 }
                             }
                             requireView().findViewById<DecoratorTextView>(AppResources.ViewIds.textview_duration).apply {
-                                actionViews.add(this)
+                                if (this !in actionViews) actionViews.add(this)
                                 setMinutesTextWithVisibility(it.duration, View.INVISIBLE)
                             }
                         }
@@ -139,7 +139,7 @@ class AuraActionsDialog : AuraDetailFragment() {
                             ViewUtils.hide(view?.findViewById<LoadingView>(AppResources.ViewIds.loading_view))
                             episodexx.title?.let { titlex ->
                                 view?.findViewById<DecoratorTextView>(AppResources.ViewIds.textView_title)?.let { dtv ->
-                                    actionViews.add(dtv)
+                                    if (dtv !in actionViews) actionViews.add(dtv)
                                     dtv.setTitleText(titlex)
                                 }
 
