@@ -29,7 +29,7 @@ abstract class AuraBaseFragment : Fragment() {
         // The current value is applied at once; observe also delivers the latest value when
         // started, so onStateChanged must cope with the same state arriving twice. Skipped when
         // detached.
-        activity?.let { viewModel.state.run { onStateChanged(value); observe(this@AuraBaseFragment, Observer { onStateChanged(it) }) } }
+        activity?.let { viewModel.state.run { onStateChanged(value); observe(this@AuraBaseFragment.viewLifecycleOwner, Observer { onStateChanged(it) }) } }
     }
 
     protected fun showStatusAt(section: AuraSection, subIndex: Int = 0) = AnalyticsTracker.trackAuraResults(context, section, subIndex)
