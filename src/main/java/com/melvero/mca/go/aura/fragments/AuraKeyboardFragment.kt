@@ -85,6 +85,10 @@ class AuraKeyboardFragment : AuraBaseFragment() {
     }
 
     override fun onDestroyView() {
+        layoutListener?.let {
+            activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(it)
+        }
+        layoutListener = null
         super.onDestroyView()
     }
 
