@@ -59,6 +59,9 @@ class AuraAuthenticationUseCaseImpl : AuraAuthenticationUseCase, KoinComponent {
 
                     override fun onGvpRequestFailure(error: GvpException?) {
                         Log.e(tag, "[SetUserPreferenceRequestError] $error")
+                        continuation.resume(
+                            ViewEvent.Greeting(firstName = firstName, auraId = auraId)
+                        )
                     }
                 } as RequestListener<GvpResponse<Boolean>>)
             }
