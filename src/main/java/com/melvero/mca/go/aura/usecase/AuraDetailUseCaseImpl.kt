@@ -42,6 +42,8 @@ class AuraDetailUseCaseImpl : AuraCatalogItemUseCase, KoinComponent {
                         rights: List<UserRight>?,
                         subscriptions: List<Subscription>?,
                     ) {
+                        // Unregisters before resuming, since a later rights refresh would resume again.
+                        UserRightsCache.removeListener(this)
                         // Null lists from the cache become empty lists, so PurchaseFlow and
                         // ContentItem never receive null.
                         val finalRights = rights ?: emptyList()
@@ -52,6 +54,7 @@ class AuraDetailUseCaseImpl : AuraCatalogItemUseCase, KoinComponent {
                     // A failed load is handled as a user with no rights and no subscriptions, so
                     // the purchase flow still starts.
                     override fun onRightsLoadFailed() {
+                        UserRightsCache.removeListener(this)
                         continuation.resume(Pair(emptyList(), emptyList()))
                     }
 

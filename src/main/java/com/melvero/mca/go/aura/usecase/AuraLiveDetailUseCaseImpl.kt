@@ -113,10 +113,13 @@ class AuraLiveDetailUseCaseImpl : LiveScheduleUseCase, KoinComponent {
     {
         override fun onRightsUpdated(userRights: List<UserRight>?, subscriptions: List<Subscription>?)
         {
+            // Unregisters before resuming, since a later rights refresh would resume again.
+            UserRightsCache.removeListener(this)
             continuation.resume(subscriptions.toOption())
         }
 
         override fun onRightsLoadFailed() {
+            UserRightsCache.removeListener(this)
             continuation.resume(Option.empty())
         }
     }

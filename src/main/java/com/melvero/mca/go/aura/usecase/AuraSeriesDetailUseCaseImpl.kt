@@ -138,10 +138,13 @@ class AuraSeriesDetailUseCaseImpl : CatalogItemUseCase, KoinComponent {
         val rights = suspendCoroutine<List<UserRight>> { cont ->
             UserRightsCache.loadUserRights(get<Context>(), object : UserRightsCallback {
                 override fun onRightsUpdated(userRights: List<UserRight>?, subscriptions: List<Subscription>?) {
+                    // Unregisters before resuming, since a later rights refresh would resume again.
+                    UserRightsCache.removeListener(this)
                     cont.resume(userRights ?: emptyList())
                 }
 
                 override fun onRightsLoadFailed() {
+                    UserRightsCache.removeListener(this)
                     cont.resume(emptyList())
                 }
             })
