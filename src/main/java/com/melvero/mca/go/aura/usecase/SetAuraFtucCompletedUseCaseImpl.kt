@@ -45,10 +45,10 @@ internal class SetAuraFtucCompletedUseCaseImpl : UserDataUseCaseComponent, KoinC
                                 continuation.resume(Try { data ?: false })
                             }
 
-                            // Resumes by throwing, so the GVPClientException leaves invoke as an
-                            // exception rather than as a Try.Failure.
+                            // Resumes with a Try.Failure, so the GVPClientException is mapped to a
+                            // download event rather than leaving invoke as an exception.
                             override fun onGvpRequestFailure(gvpException: GVPClientException) {
-                                continuation.resumeWithException(gvpException)
+                                continuation.resume(Try.Failure(gvpException))
                             }
                         } as RequestListener<GvpResponse<Boolean>>
                 )
