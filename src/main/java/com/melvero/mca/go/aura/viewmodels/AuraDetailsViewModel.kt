@@ -44,12 +44,12 @@ internal class AuraDetailsViewModel(event: ViewEvent?) : ScopedViewModel(), Koin
 
     init {
         if (event != null) launch {
-            postState(NoContent)
 
             when (event) {
                 is ViewEvent.ItemClicked -> {
                     // A null item ends the coroutine without posting anything.
                     item = event.item
+                    postState(NoContent)
                     (item ?: return@launch).also {
                         // ItemClicked items are assumed to be LiveSchedule, and any other type
                         // throws ClassCastException here.
@@ -61,6 +61,7 @@ internal class AuraDetailsViewModel(event: ViewEvent?) : ScopedViewModel(), Koin
 
                 is ViewEvent.ItemSelected -> {
                     item = event.item
+                    postState(NoContent)
                     item?.also {
                         // Only SERIES goes to the series use case. Every other movie type is
                         // loaded as a single catalog item.
