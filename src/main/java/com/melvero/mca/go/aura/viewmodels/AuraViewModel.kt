@@ -68,8 +68,8 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
      */
     var icmView: Boolean = false
     /**
-     * Must be assigned before refreshState, onClosed or onMessage reads it. Reading a lateinit
-     * property before assignment throws UninitializedPropertyAccessException.
+     * Must be assigned before refreshState reads it; onClosed and onMessage check that it is.
+     * Reading a lateinit property before assignment throws UninitializedPropertyAccessException.
      */
     private lateinit  var currentState: RequestState
     private var userRights: List<UserRight>? = null
@@ -292,7 +292,7 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
     override fun onClosed(code: Int) {
         // Closures are ignored while currentState is Empty, which is set in onCleared, and for the
         // ignored status code. Every other close becomes a Stop2 download request.
-        if ((currentState is RequestState.Empty) || (code == com.melvero.mca.aura.utils.HttpStatusCodes.ignoredCode())) {
+        if ((::currentState.isInitialized && currentState is RequestState.Empty) || (code == com.melvero.mca.aura.utils.HttpStatusCodes.ignoredCode())) {
             return
         }
 
@@ -307,9 +307,10 @@ class AuraViewModel : ScopedViewModel(), ChatListener, KoinComponent  {
             return
         }
 
-        // This cast assumes that whenever a TypeRequest is the latest state, currentState holds a
-        // RESULT set by handleState. Any other state makes the cast throw.
-        val requestText = (currentState as RequestState.Response).result
+        // currentState holds a RESULT set by handleState once a request was typed. For any other
+        // state the request text is null.
+        val response = if (::currentState.isInitialized) currentState as? RequestState.Response else null
+        val requestText = response?.result
 
         // Only the first attachment is looked at. The rest of the list is never read.
         val attachment = attachments.firstOrNull()
