@@ -49,8 +49,8 @@ fun createGvpConfig(deviceId: String, deviceName: String): JSONObject {
     try {
         with(jsonObjValue) {
             put("url", gvpHto?.apiUrl?.split(Regex("service"))?.dropLastWhile { it.isEmpty() }?.toTypedArray()?.get(0)) // gvp url without the "service" part
-            // With no client the template yields the literal text "null/".
-            put("caUrl", "${gvpHto?.baseUrlOverride}/") // ca
+            // With no client the key is left out.
+            put("caUrl", gvpHto?.baseUrlOverride?.let { "$it/" }) // ca
             put("instanceId", gvpHto?.instanceId)
             put("language", gvpHto?.instanceLanguage)
             put("deviceType", deviceName) // Device name
