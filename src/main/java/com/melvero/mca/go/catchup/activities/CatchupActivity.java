@@ -65,12 +65,20 @@ public class CatchupActivity extends BaseActivity implements ChannelsCallback {
         updateToolbar(title);
         CatchupChannelsFragment catchupChannelsFragment = CatchupChannelsFragment.newInstance(node.id);
         // The fragment is added, not replaced, and tagged with the channel title.
-        fragmentManager.beginTransaction().add(R.id.content_fragment, catchupChannelsFragment, title).commit();
+        if (fragmentManager.findFragmentByTag(title) == null) {
+            fragmentManager.beginTransaction().add(R.id.content_fragment, catchupChannelsFragment, title).commit();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        ChannelCatalog.getInstance(this).unregisterListener(this);
+        super.onDestroy();
     }
 
     @Override
