@@ -60,7 +60,7 @@ public class ChannelHomeActivity extends BaseActivity {
 		
 		ChannelHomeFragment homeFrag = ChannelHomeFragment.newInstance(channelID);
 		
-		fragmentManager.beginTransaction()
+		if( savedInstanceState == null ) fragmentManager.beginTransaction()
 		.add(R.id.content_fragment, homeFrag, channelTitle)
 		.commit();
 		

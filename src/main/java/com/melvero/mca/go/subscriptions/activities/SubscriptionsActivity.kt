@@ -15,11 +15,13 @@ class SubscriptionsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         updateToolbar(defaultTitle)
 
-        fragment = SubscriptionsFragment()
-        fragmentManager!!
-                .beginTransaction()
-                .add(R.id.content_fragment, fragment, defaultTitle)
-                .commit()
+        // After a recreation the restored fragment is kept, so no second one is added on top.
+        fragment = fragmentManager!!.fragments.filterIsInstance<SubscriptionsFragment>().firstOrNull() ?: SubscriptionsFragment().also {
+            fragmentManager!!
+                    .beginTransaction()
+                    .add(R.id.content_fragment, it, defaultTitle)
+                    .commit()
+        }
     }
 
     /**
