@@ -38,7 +38,7 @@ public final class ChannelCatalog extends GvpRequestListener implements UserCall
      * Lifetime of the cached catalog.
      */
     private static final long CACHE_EXPTIME_SEC = 28800L;
-    private static ChannelCatalog instance;
+    private static volatile ChannelCatalog instance;
     /**
      * The current {@link GvpConfiguration} object.
      */
@@ -487,7 +487,7 @@ public final class ChannelCatalog extends GvpRequestListener implements UserCall
         List<String> roomsDeviceType = new ArrayList<>();
         List<String> childPids;
         for (final ItaasChannel i : channelList) {
-            String deviceTypes = null;
+            String deviceTypes = "null";
             if (i.attributes != null)
                 deviceTypes = ChannelIdParser.join(i.attributes.deviceTypes);
             if (i.relations != null && i.relations.childPids != null){
@@ -555,7 +555,10 @@ public final class ChannelCatalog extends GvpRequestListener implements UserCall
 
     private synchronized void notifyListenersReady(){
         String m = "[notifyListeners]: " + listeners.size();
-        if (listeners == null || listeners.isEmpty()) return;
+        if (listeners == null || listeners.isEmpty()) {
+            status = Status.UNKNOWN;
+            return;
+        }
 
         // Callbacks run over a copy so they can register or unregister without disturbing the
         // loop.
@@ -569,7 +572,10 @@ public final class ChannelCatalog extends GvpRequestListener implements UserCall
     private synchronized void notifyListenersError(){
         // Set even with no listeners, so the next registerListener retries the load.
         hasError = true;
-        if (listeners == null || listeners.isEmpty()) return;
+        if (listeners == null || listeners.isEmpty()) {
+            status = Status.UNKNOWN;
+            return;
+        }
         List<ChannelsCallback> clone = new ArrayList<>(listeners);
         for (ChannelsCallback listener : clone) {
             listener.onLoadFailed();
