@@ -547,7 +547,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         // refreshed.
         timer.schedule(object : TimerTask() {
             override fun run() {
-                runningActivities--
+                synchronized(BaseActivity) { runningActivities-- }
             }
         }, 2000)
 
@@ -617,7 +617,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         timer.schedule(object : TimerTask() {
             override fun run() {
-                runningActivities++
+                synchronized(BaseActivity) { runningActivities++ }
             }
         }, 2000)
     }
@@ -644,6 +644,12 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             }
         }
         disposables.dispose()
+        // Ends the timer thread once the counter task queued by onPause has run.
+        timer.schedule(object : TimerTask() {
+            override fun run() {
+                timer.cancel()
+            }
+        }, 2000)
 
         // All helper dialogs are dismissed before super.onDestroy, so none outlives the window.
         AlertDialogHelper.dismissCurrentDialog()
