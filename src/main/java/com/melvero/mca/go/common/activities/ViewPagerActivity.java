@@ -146,7 +146,7 @@ public abstract class ViewPagerActivity extends BaseActivity {
 									// INVISIBLE rather than GONE keeps the footer's space in the
 									// layout.
 									footBar.setVisibility(View.INVISIBLE);
-								} else {
+								} else if (filterFab.getVisibility() == View.VISIBLE) {
 									toolbarVisibleAsFooter = false;
 									filterFab.setVisibility(View.INVISIBLE);
 								}
