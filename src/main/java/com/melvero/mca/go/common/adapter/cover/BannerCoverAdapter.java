@@ -42,9 +42,15 @@ public final class BannerCoverAdapter extends BaseCoverAdapter<ItaasLink> {
         banneredOfferViewHolder.cover.reset();
         banneredOfferViewHolder.cover.setContentDescription(String.valueOf(position));
 
-        // Position and link are captured at bind time, and the listener is replaced on every bind,
-        // so a recycled cover reports the item it now shows.
-        banneredOfferViewHolder.cover.setOnClickListener(v -> this.onItemClick(position, link, v));
+        // The link is captured at bind time and the position is read from the holder at click time,
+        // and the listener is replaced on every bind, so a recycled or shifted cover reports the item it now shows.
+        banneredOfferViewHolder.cover.setOnClickListener(v -> {
+            int currentPosition = banneredOfferViewHolder.getAdapterPosition();
+            if (currentPosition < 0) {
+                return;
+            }
+            this.onItemClick(currentPosition, link, v);
+        });
 
         banneredOfferViewHolder.cover.bindLink(link, coverSize, subscriptions);
     }
