@@ -92,9 +92,11 @@ public abstract class BaseCoverAdapter<T extends Item> extends RecyclerView.Adap
 				imageView.setVisibility(View.GONE);
 			}
 
-			// Each non-empty call inserts another spacer row; the title lives in the shared header
-			// view.
-			insertItem(spacerItemId, headerPosition);
+			// A spacer row is inserted only if none is already at that position; the title lives in
+			// the shared header view.
+			if(!matchesItemId(headerPosition, spacerItemId)){
+				insertItem(spacerItemId, headerPosition);
+			}
 		}
 
 	}
