@@ -55,6 +55,8 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
         // contentId and requestTime live on the instance and are read by every callback in the
         // chain, so a second loadDetail overwrites them for any load still running.
         this.contentId = contentId
+        seriesItem = null
+        episodeItem = null
 
         this.requestTime = GvpConfiguration.getServerTimeMillis()
         // Each path is meant to end in saveAndReset (load end) or clearProgress (load error), and
@@ -246,8 +248,10 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
                     // The end is tracked before the catalog item is handed to the view.
                     saveAndReset()
                     view?.showCatalogItem(simpleItem)
-                } else
-                    notifyEmpty(view)
+                } else {
+                    saveAndReset()
+                    view?.showCatalogItem(simpleItem)
+                }
             }
 
             override fun onGvpRequestFailure(ex: GvpException?) {
@@ -357,6 +361,7 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
                     preSelectedSeason?.let { selectedSeason ->
                         loadEpisodes(view, selectedSeason, currentEpisode)
                     }
+                    if (null == preSelectedSeason) saveAndReset()
                 } else {
                     // An empty or null season list is tracked as a finished load, and the view is
                     // not updated.
@@ -477,9 +482,10 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
 
 
                 } else {
-                    // An empty related-content result ends with showError, and the episodes
-                    // fetched above are not shown.
-                    notifyError(view)
+                    // An empty related-content result still ends the load, and the episodes
+                    // fetched above are shown.
+                    saveAndReset()
+                    view?.showEpisodes(episodes, currentEpisode, season)
                 }
             }
 
