@@ -8,6 +8,7 @@ import android.content.DialogInterface
 import android.os.Build
 import android.text.InputFilter
 import android.text.InputType
+import android.util.Log
 import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
@@ -82,7 +83,7 @@ object AlertDialogHelper {
 
     /**
      * The context must be an Activity. With any other context, showBuilder shows nothing and
-     * reports no error.
+     * only logs the error.
      */
     @JvmStatic
     fun showDialogWithButton(
@@ -372,9 +373,9 @@ object AlertDialogHelper {
 
         val builder = AlertDialog.Builder(context)
         // Not cancelable and no buttons, so Back is the only way out. Key listeners receive both
-        // the down and up events of a press, so onAcknowledged can run twice for one Back press.
-        builder.setOnKeyListener { _, keyCode, _ ->
-            if (KeyEvent.KEYCODE_BACK == keyCode) {
+        // the down and up events of a press, so onAcknowledged only runs on the up event.
+        builder.setOnKeyListener { _, keyCode, event ->
+            if (KeyEvent.KEYCODE_BACK == keyCode && event.action == KeyEvent.ACTION_UP) {
                 listener.onAcknowledged()
             }
             // Returning true consumes Back so the dialog is not closed by the system. Other keys
@@ -394,8 +395,8 @@ object AlertDialogHelper {
 
         val builder = AlertDialog.Builder(context)
 
-        builder.setOnKeyListener { _, keyCode, _ ->
-            if (KeyEvent.KEYCODE_BACK == keyCode) {
+        builder.setOnKeyListener { _, keyCode, event ->
+            if (KeyEvent.KEYCODE_BACK == keyCode && event.action == KeyEvent.ACTION_UP) {
                 listener.onAcknowledged()
             }
             KeyEvent.KEYCODE_BACK == keyCode
@@ -562,6 +563,7 @@ object AlertDialogHelper {
             }
         } catch (e: Exception) {
             val message = "[show]: Exception - " + e.message
+            Log.w(logTag, message, e)
         }
     }
 
