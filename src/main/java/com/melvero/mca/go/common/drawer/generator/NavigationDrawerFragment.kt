@@ -100,6 +100,7 @@ class NavigationDrawerFragment : Fragment(), ChannelsCallback, KoinComponent {
     override fun onDetach() {
         // Cleared so later callbacks do not reach a detached activity; all uses go through ?.
         listener = null
+        mCatalogManager.unregisterListener(this)
         super.onDetach()
     }
 
