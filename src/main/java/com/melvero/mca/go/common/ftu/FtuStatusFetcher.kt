@@ -73,8 +73,8 @@ class FtuStatusFetcher: FtuStatusSource {
         }
 
         override fun onGvpRequestSuccess(isAuraFTUCompleted: Boolean?) {
-            // Throws ClassCastException if the response is not a Boolean.
-            val completed = isAuraFTUCompleted as Boolean
+            // A missing value counts as not completed.
+            val completed = isAuraFTUCompleted ?: false
 
             Log.d(source.tag, "[GetUserPreferenceSuccess:isAuraFTUCompleted]: $completed")
             // A false preference gives Reload, not a download request.
