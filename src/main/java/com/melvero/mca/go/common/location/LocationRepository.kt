@@ -10,6 +10,7 @@ import com.melvero.mca.go.application.ActivityLifecycleTracker
 import com.melvero.mca.go.utils.permissions.PermissionRequester
 import org.koin.core.KoinComponent
 import org.koin.core.get
+import java.util.concurrent.Executors
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -24,6 +25,9 @@ class LocationRepository : PostalCodeProvider, KoinComponent {
     }
     private val fusedLocationClient: FusedLocationProviderClient by lazy {
         LocationServices.getFusedLocationProviderClient(get<Context>())
+    }
+    private val lookupExecutor by lazy {
+        Executors.newSingleThreadExecutor()
     }
 
     private var updated = false
@@ -62,10 +66,10 @@ class LocationRepository : PostalCodeProvider, KoinComponent {
                 // The lookup time is recorded even when there is no location or geocoding finds
                 // nothing, so a failed lookup also keeps a null postal code for two hours.
                 postalCode = suspendCoroutine { continuation ->
-                    fusedLocationClient.lastLocation.addOnCompleteListener { task ->
+                    fusedLocationClient.lastLocation.addOnCompleteListener(lookupExecutor) { task ->
                         updated = true
                         lastUpdateTime = System.currentTimeMillis()
-                        continuation.resume(findPostalCode(task.result))
+                        continuation.resume(findPostalCode(if (task.isSuccessful) task.result else null))
                     }
                 }
             }
