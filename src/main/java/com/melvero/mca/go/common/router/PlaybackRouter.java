@@ -57,13 +57,13 @@ public final class PlaybackRouter {
 
 		ChannelCatalog mChannelCatalog = ChannelCatalog.getInstance(context);
 
-		// The root catchup id is checked before the general catchup test, so it never reaches
-		// openChannel even though it may also count as a catchup channel.
+		// The root catchup id is checked before the general catchup test; unless it is a drawer
+		// channel it opens as a channel, like any other catchup channel.
 		if (channelId == mChannelCatalog.getRootCatchupId()) {  // We try to open the rootCatchupId
 			if (mChannelCatalog.isDrawerChannelId(channelId)) {
                 DrawerActions.openSection(DrawerSection.CATCHUP);
             } else {
-                ContentActions.cancelRecording(channelId);
+                ContentActions.openChannel(context, mChannelCatalog.getChannelById(channelId), new Breadcrumb());
             }
 		} else if (mChannelCatalog.isCatchupChannelId(channelId)) {
 			ContentActions.openChannel(context, mChannelCatalog.getChannelById(channelId), new Breadcrumb());
