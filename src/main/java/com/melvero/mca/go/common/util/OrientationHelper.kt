@@ -7,7 +7,7 @@ object OrientationHelper {
     fun lockLandscape(activity: Activity) {
         // Only tablets are changed, and phones keep whatever orientation they already request.
         if (DeviceUtils.isTablet(activity)) {
-            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
+            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }
     }
 }
