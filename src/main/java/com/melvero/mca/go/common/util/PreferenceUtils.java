@@ -35,7 +35,7 @@ public class PreferenceUtils
         try
         { SharedPreferences pref =  PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
             if (pref != null)
-            { value = pref.getBoolean(key, true); } }
+            { value = pref.getBoolean(key, false); } }
         catch (Exception ex)
         { String logMsg = "[getBoolean] error:" + ex.getMessage(); }
 
