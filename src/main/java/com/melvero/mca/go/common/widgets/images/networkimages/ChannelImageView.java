@@ -64,8 +64,9 @@ public class ChannelImageView extends NetworkImageView
         int height = 0;
 		// The layout height is read first: a positive height sets height and derives width, e.g.
 		// 50 gives width (int)(50 * 1.84) = 92.
-		int measuredWidth = getLayoutParams().height;
-		int measuredHeight = getLayoutParams().width;
+		ViewGroup.LayoutParams params = getLayoutParams();
+		int measuredWidth = params != null ? params.height : 0;
+		int measuredHeight = params != null ? params.width : 0;
 
         // Channel images keep a 1.84:1 width to height ratio
         if (measuredWidth > 0) {

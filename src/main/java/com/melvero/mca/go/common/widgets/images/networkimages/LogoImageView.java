@@ -52,8 +52,9 @@ public class LogoImageView extends NetworkImageView
         int height = 0;
 		// The layout height wins: height 50 gives width (int)(50 * 1.84) = 92; otherwise layout
 		// width 100 gives height 54.
-		int measuredWidth = getLayoutParams().height;
-		int measuredHeight = getLayoutParams().width;
+		ViewGroup.LayoutParams params = getLayoutParams();
+		int measuredWidth = params != null ? params.height : 0;
+		int measuredHeight = params != null ? params.width : 0;
 
         // Logos keep a 1.84:1 width to height ratio
         if (measuredWidth > 0) {
@@ -90,8 +91,9 @@ public class LogoImageView extends NetworkImageView
         String url = null;
         int width = 0;
         int height = 0;
-        int measuredWidth = getLayoutParams().height;
-        int measuredHeight = getLayoutParams().width;
+        ViewGroup.LayoutParams params = getLayoutParams();
+        int measuredWidth = params != null ? params.height : 0;
+        int measuredHeight = params != null ? params.width : 0;
 
         // Same sizing as setLogoImage(LogoItem): the layout height is used first, then the layout
         // width, else 0 by 0.
