@@ -145,7 +145,7 @@ class AuraLandscapeCoverLayout : FrameLayout
 		if (logoParams == null)
 		{
 			logoParams = ConstraintLayout.LayoutParams(width, height)
-			logoImageView.layoutParams = selfParams
+			logoImageView.layoutParams = logoParams
 		}
 
 		// The logo is 20% of cover height and its top/right margin 20% of that, so height 719
