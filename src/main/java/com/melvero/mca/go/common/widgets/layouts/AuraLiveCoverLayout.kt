@@ -215,6 +215,7 @@ class AuraLiveCoverLayout : FrameLayout {
         (findCachedView(AppResources.ViewIds.text_time_miniguide_cover_live) as DecoratorTextView).text =
             ""
         (findCachedView(AppResources.ViewIds.image_recording_search) as ImageView).background = null
+        (findCachedView(AppResources.ViewIds.image_recording_search) as ImageView).visibility = View.GONE
         (findCachedView(AppResources.ViewIds.image_channel_cover_live) as ChannelImageView).reset()
         (findCachedView(AppResources.ViewIds.pvr_linearLayout) as ConstraintLayout).visibility = View.GONE
 
