@@ -178,7 +178,11 @@ class D2PLandscapeCoverLayout : FrameLayout {
         // An expired licence overrides every download state. The item is shown as FAILED with the
         // licence message, and the method returns before state, progress and error text are bound.
         val state = if (downloadInfo != null && DateUtils.isBeforeNow(downloadInfo.licenceDate)) {
+            download_circular_progress_queued.run {
+                ViewUtils.setVisibleFlag(this, false)
+            }
             image_download_episode.run {
+                ViewUtils.setVisibleFlag(this, true)
                 setStateIcon(this, "FAILED", R.dimen.downloads_progress_big)
             }
             download_circular_progress_options.run {
