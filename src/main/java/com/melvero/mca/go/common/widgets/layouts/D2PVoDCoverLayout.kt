@@ -229,6 +229,10 @@ class D2PVoDCoverLayout : FrameLayout {
             // Licence expired: show the failed state with the licence message
             val downloadImageView: ImageView = findViewCached(ViewIds.image_download_episode)
             setStateIcon(downloadImageView, "FAILED", R.dimen.downloads_progress_big)
+            ViewUtils.setVisibleFlag(downloadImageView, true)
+
+            val circularProgressQueued: ProgressBar = findViewCached(ViewIds.download_circular_progress_queued)
+            ViewUtils.setVisibleFlag(circularProgressQueued, false)
 
             val circularProgressOptions: ProgressBar = findViewCached(ViewIds.download_circular_progress_options)
             ViewUtils.setVisibleFlag(circularProgressOptions, false)
