@@ -165,7 +165,7 @@ public class LabelDetailLayout extends LinearLayout {
     public void setRecordingInfo(@Nullable PVRRecordingSchedule record,
                                  @Nullable RecordingStatus recordingStatus){
 
-        if (record != null && recordingStatus != RecordingStatus.UNKNOWN) {
+        if (record != null && recordingStatus != null && recordingStatus != RecordingStatus.UNKNOWN) {
 
             String debug = "[setRecordingInfo]: " + record.programName
                            + " conflicted[" + record.conflicted + "]"
@@ -275,7 +275,7 @@ public class LabelDetailLayout extends LinearLayout {
         backgroundContainer.setBackgroundColor(channelModeBackgroundColor);
         labelText.setTextColor(channelModeTextColor);
 
-        if (channel.mode == null) {
+        if (channel == null || channel.mode == null) {
 
             setVisibility(View.GONE);
 
@@ -449,6 +449,7 @@ public class LabelDetailLayout extends LinearLayout {
         boolean result = text != null && !text.isEmpty();
         if (result) {
             labelText.setText(text);
+            labelKind = LabelKind.UNKNOWNTYPE;
         }
 
         if (result) {
