@@ -304,6 +304,7 @@ public class LiveCoverLayout extends FrameLayout {
 		timeText.setText("");
 		
 		recordingIcon.setBackground(null);
+		recordingIcon.setVisibility(View.GONE);
 
 		channelImage.reset();
 		pvrLayout.setVisibility(View.GONE);
