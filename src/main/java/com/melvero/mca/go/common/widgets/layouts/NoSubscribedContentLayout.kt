@@ -32,6 +32,7 @@ class NoSubscribedContentLayout : ConstraintLayout {
 			val commercialLinkTextView = findViewById<DecoratorTextView>(AppResources.ViewIds.text_no_content_for_subscription_link)
 			commercialLinkTextView.setText(R.string.filter_commercial_offer_subscriptions_link)
 			commercialLinkTextView.setOnClickListener(SubscribeClickListener)
+			commercialLinkTextView.visibility = View.VISIBLE
 		}
 		else if (onlineChannelUrl.isNullOrBlank()) {
 			findViewById<DecoratorTextView>(AppResources.ViewIds.text_no_content_for_subscription_link).visibility = View.GONE
@@ -40,6 +41,7 @@ class NoSubscribedContentLayout : ConstraintLayout {
 			val commercialLinkTextView = findViewById<DecoratorTextView>(AppResources.ViewIds.text_no_content_for_subscription_link)
 			commercialLinkTextView.setText(R.string.filter_commercial_offer_online_channel_link)
 			commercialLinkTextView.setOnClickListener(LinkClickListener(commercialLinkTextView, onlineChannelUrl))
+			commercialLinkTextView.visibility = View.VISIBLE
 		}
 	}
 
