@@ -224,7 +224,7 @@ class VoDDetailCoverLayout : FrameLayout {
                 if (logo != null && !logo.url.isNullOrEmpty()) {
                     findViewById<LogoImageView>(AppResources.ViewIds.logoImageView)
                             .setLogoImage(logo)
-                    ViewUtils.show(findViewById<LogoImageView>(AppResources.ViewIds.logoImageView))
+                    ViewUtils.show(findViewById<View>(AppResources.ViewIds.logoShadowView))
                 }
             }
 
