@@ -179,7 +179,10 @@ public class VoDWithBgImageCoverLayout extends FrameLayout
 		commercializationIconView.setCommercializationInfo(vodItem,subscriptions);
 		
 		// The background reuses the cover image URL, scaled to the full card size.
-		String backgroundImageUrl = ImageUrlBuilder.buildUrl(vodItem.getCoverImageUrl(), width, height);
-		backgroundImage.loadImageUrlWithFallback(backgroundImageUrl, width, height, false);
+		if (vodItem != null)
+		{
+			String backgroundImageUrl = ImageUrlBuilder.buildUrl(vodItem.getCoverImageUrl(), width, height);
+			backgroundImage.loadImageUrlWithFallback(backgroundImageUrl, width, height, false);
+		}
 	}
 }
