@@ -16,7 +16,7 @@ import cl.movistarplay.R;
 public class ButtonPreference extends Preference {
 
     private boolean buttonEnabled = false;
-    public int labelResId;
+    public int labelResId = -1;
     public ButtonClickListener clickListener;
 
     public interface ButtonClickListener {
