@@ -91,11 +91,13 @@ public class NewPasswordDialogPreference extends BaseDialogPreference {
 				if (expectedPattern == null || Pattern.compile(expectedPattern).matcher(p_text).matches()) {
 					setMessageResource(R.string.pref_new_password_message);
 					confirmPasswordEditText.setEnabled(true);
+					setPositiveEnabled(p_text.length() > 0 && p_text.toString().equals(confirmPasswordEditText.getText().toString()));
 				} else {
 					// When the pattern fails, the confirmation field is locked until the first
 					// entry matches again.
 					setMessageResource(R.string.pref_new_password_message_regex_error);
 					confirmPasswordEditText.setEnabled(false);
+					setPositiveEnabled(false);
 				}
 			}
 
