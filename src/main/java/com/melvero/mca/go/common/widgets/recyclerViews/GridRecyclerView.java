@@ -62,6 +62,7 @@ public class GridRecyclerView extends RecyclerView {
 		// Index 0 of the GridRecyclerView styleable is read as the sticky flag, defaulting to
 		// false.
 		stickyFooterEnabled = typedArray.getBoolean(0, false);
+		typedArray.recycle();
 		initLayout();
 	}
 	
@@ -69,6 +70,7 @@ public class GridRecyclerView extends RecyclerView {
 		super(context, attrs, defStyleAttr);
 		TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.GridRecyclerView, 0, 0);
 		stickyFooterEnabled = typedArray.getBoolean(0, false);
+		typedArray.recycle();
 		initLayout();
 	}
 	
@@ -274,13 +276,13 @@ public class GridRecyclerView extends RecyclerView {
 	 */
 	private int computeCellWidth(int availableWidth) {
 		// Returns the span count, not a width: how many cells of availableWidth fit, by integer
-		// division. Phones or portrait divide the screen width; tablet landscape divides the
+		// division. Phones divide the screen width; tablets divide the
 		// content width. For example, 1080 / 972 = 1 and 2400 / 1080 = 2. A non-positive width or
 		// no context gives 1.
 		int cellWidth;
 		if (availableWidth > 0 && getContext() != null) {
 			Context context = getContext();
-			if (DeviceUtils.isPhone(context) || !DeviceUtils.isLandscape(context))
+			if (DeviceUtils.isPhone(context))
 				cellWidth = DeviceUtils.getScreenWidth(context) / availableWidth;
 			else cellWidth = DeviceUtils.getContentWidth(context) / availableWidth;
 		}
