@@ -639,9 +639,9 @@ public class DecoratorTextView extends AppCompatTextView {
         if ( ( availableStreams == null ) || ( availableStreams.isEmpty() ) ) {
             this.setVisibility( View.GONE );
         } else {
-            // Sorts the caller's list in place by ascending quality value. The comparator returns
-            // 1 for equal values, so the relative order of equal qualities is not guaranteed.
-            Collections.sort( availableStreams, ( Media o1, Media o2 ) -> (int) ( o2.getQuality().value() <= o1.getQuality().value() ? 1 : -1 ) );
+            // Sorts the caller's list in place by ascending quality value. Equal qualities keep
+            // their relative order.
+            Collections.sort( availableStreams, ( Media o1, Media o2 ) -> Double.compare( o1.getQuality().value(), o2.getQuality().value() ) );
 
             List<String> namesList = new ArrayList<>();
 
@@ -972,9 +972,8 @@ public class DecoratorTextView extends AppCompatTextView {
 
         shortDescription = item.getDescription();
 
-        // Unlike the other description setters, item and its description are not checked for null
-        // before use.
-        if (shortDescription.trim().equals("")) {
+        // Unlike the other description setters, item is not checked for null before use.
+        if (shortDescription == null || shortDescription.trim().equals("")) {
             if (hideIfEmpty) {
                 this.setVisibility( View.INVISIBLE );
                 return;
