@@ -132,7 +132,7 @@ public class SmoothScrollViewPager extends ViewPager {
      * Set the factor by which the duration will change
      */
     public void setScrollDurationFactor(double scrollFactor) {
-        scroller.scrollDurationFactor = scrollFactor;
+        if (scroller != null) scroller.scrollDurationFactor = scrollFactor;
     }
 
     public void setViewPagerOnGestureListener(PagerGestureListener gestureListener) {
