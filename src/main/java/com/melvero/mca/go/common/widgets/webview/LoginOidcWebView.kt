@@ -47,7 +47,10 @@ class LoginOidcWebView @JvmOverloads constructor (
         settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         settings.loadWithOverviewMode = true
         settings.useWideViewPort = true
-        settings.userAgentString = settings.userAgentString + "(Movistar Play CL 8.1.4.7025.0 4801040)"
+        val uaSuffix = "(Movistar Play CL 8.1.4.7025.0 4801040)"
+        if (!settings.userAgentString.endsWith(uaSuffix)) {
+            settings.userAgentString = settings.userAgentString + uaSuffix
+        }
 
         try {
             val cookieManager = CookieManager.getInstance()
