@@ -104,7 +104,7 @@ class CoverDialogFragment : DialogFragment(), CoverDialogView, CoverActionListen
     setOnKeyListener(object : DialogInterface.OnKeyListener {
       override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
 
-        if (KeyEvent.KEYCODE_BACK == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode && event?.action == KeyEvent.ACTION_UP) {
           goBack(this@CoverDialogFragment)
         }
 
