@@ -54,6 +54,7 @@ abstract class DownloadDatabase : RoomDatabase() {
 
     companion object {
 
+        @Volatile
         private var INS : DownloadDatabase? = null
 
         /**
@@ -64,7 +65,7 @@ abstract class DownloadDatabase : RoomDatabase() {
         fun getDatabase(ctx: Context) = INS ?: synchronized(DownloadDatabase::class) {
             // The migrations chain 1→2→3→4→5, so a database at any older version is upgraded one
             // step at a time.
-            INS = Room
+            if (INS == null) INS = Room
                     .databaseBuilder(ctx.applicationContext, DownloadDatabase::class.java, "download_database")
                     .addMigrations(migration1To2)
                     .addMigrations(migration2To3)
