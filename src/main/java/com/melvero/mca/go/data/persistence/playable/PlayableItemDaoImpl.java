@@ -618,10 +618,7 @@ public final class PlayableItemDaoImpl implements VodItemDao {
     @Override
     public List<ContentItem> getItemsOrdered(String sqlQueryList) {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM " +
-                "VoDPlayableItem order by ?", 1);
-        int _argIndex = 1;
-
-        _statement.bindString(_argIndex, sqlQueryList);
+                "VoDPlayableItem order by " + sqlQueryList, 0);
 
         Cursor cursor = this.database.query(_statement);
         try {
