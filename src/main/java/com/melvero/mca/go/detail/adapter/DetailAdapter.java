@@ -704,7 +704,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         playInfo = downloadItemInfo;
         // The play action is always the first entry setButtons adds, so only row 0 can be the
         // double button. Only that row is refreshed.
-        ButtonAction buttonAction = items.get(0);
+        ButtonAction buttonAction = items != null ? items.get(0) : null;
         if (buttonAction != null && buttonAction == ButtonAction.PLAY_VOD) {
             notifyItemChanged(0);
         }
