@@ -64,6 +64,13 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHo
         final EpisodeItem episodeItem = items.get(position);
         final ItaasEpisode episode = episodeItem.item;
         if (episode == null) {
+            holder.title.setText(null);
+            holder.description.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
+            bind(holder.play, false, null);
+            bind(holder.rent, false, null);
+            bind(holder.externalCatchup, false, null);
+            bind(holder.download, false, null);
             return;
         }
         ContentItem cached = rightsCache != null ? rightsCache.get(episode.id) : null;
