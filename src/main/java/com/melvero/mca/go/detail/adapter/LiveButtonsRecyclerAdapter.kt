@@ -50,6 +50,9 @@ class LiveButtonsRecyclerAdapter(context: Context, private val callbacks: Lifecy
 
     private var pvrStatus: RecordingStatus? = null
 
+    // Incremented by setSchedule so results for an earlier schedule can be told apart.
+    private var scheduleGeneration = 0
+
     private val buttonMargin = context.resources.getDimensionPixelOffset(R.dimen.padding_button_detail)
     private val flexboxEnabled = DeviceUtils.isTablet(context)
 
@@ -232,6 +235,7 @@ class LiveButtonsRecyclerAdapter(context: Context, private val callbacks: Lifecy
     fun setSchedule(data: LiveSchedule, channel: LiveChannel, subscriptions: List<ItaasSubscription>?,
                     pvrStatus: RecordingStatus?, listener: UpdateListener?) {
         actions.clear()
+        scheduleGeneration++
         // Cleared so updatePvrInfo cannot repaint a button bound for the previous schedule.
         recButton = null
         this.pvrStatus = pvrStatus
@@ -311,8 +315,11 @@ class LiveButtonsRecyclerAdapter(context: Context, private val callbacks: Lifecy
     private fun addOnNowActions(data: LiveSchedule, channel: LiveChannel?, hasRec: Boolean) {
         // The result arrives through a callback. Its flag decides whether RESTART is added once
         // playback is authorized.
+        val generation = scheduleGeneration
         mIsAdvanceTVServiceEnabledUseCase.setLiveChannel(channel!!).invoke { restart ->
-            handlePlaybackResult(data, channel, hasRec, restart)
+            if (generation == scheduleGeneration) {
+                handlePlaybackResult(data, channel, hasRec, restart)
+            }
         }
     }
 
@@ -381,7 +388,11 @@ class LiveButtonsRecyclerAdapter(context: Context, private val callbacks: Lifecy
 
     /** Comprueba si se tiene autorización para reproducir un canal en base a los datos de un programa  */
     private fun checkPlayAuthorization(data: LiveSchedule, channel: LiveChannel?, restart: Boolean, hasRec: Boolean) {
+        val generation = scheduleGeneration
         liveUseCase.observeLiveInfo(data, channel) { playAuthorization ->
+            if (generation != scheduleGeneration) {
+                return@observeLiveInfo
+            }
             if (playAuthorization?.isBlackoutError() == true) {
                 if (hasRec) actions.add(ButtonType.REC)
                 actions.add(ButtonType.SHARE)
