@@ -78,6 +78,8 @@ class RelatedCoverAdapter(context: Context,
             }
             else -> {
                 val vh = viewHolder as PortraitViewHolder
+                vh.cover.reset()
+                vh.cover.setOnClickListener(null)
                 val bffImage = related.image
                 bffImage?.let {
                     with(vh.cover) {
