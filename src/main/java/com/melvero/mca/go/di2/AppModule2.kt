@@ -93,9 +93,9 @@ object AppModule2 : ModuleProvider {
         single<Boolean>(isTablet) { DeviceUtils.isTablet(get<Context>()) }
         single<Int>(smallestScreen) { DeviceUtils.getSmallestScreenWidth(get<Context>()) }
         single<Int>(largestScreen) { DeviceUtils.getLargestScreenWidth(get<Context>()) }
-        // As a single, this builder is built once with the tint passed on the first request; tint
-        // values passed on later requests are not applied.
-        single { (tint: Int) -> GlideImageLoader.GlideOptions().useAllDiskCache().setTintColor(tint) }
+        // As a factory, this builder is built on each request with the tint passed on that
+        // request.
+        factory { (tint: Int) -> GlideImageLoader.GlideOptions().useAllDiskCache().setTintColor(tint) }
         single<ImageLoader> { GlideImageLoader(get<Context>()) }
         single<UserRepository> { UserManagerImpl() }
         single<PostalCodeProvider> { LocationRepository() }
