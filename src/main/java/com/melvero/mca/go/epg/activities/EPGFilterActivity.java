@@ -118,10 +118,11 @@ public class EPGFilterActivity extends ViewPagerActivity implements Callback {
     	pendingGenre = null;
     	// The timestamp is rebuilt from the current page index. For example, page 3 gives now +
     	// 259200.
-    	selectedTimestamp = GvpConfiguration.getServerTimeSeconds() + (isSearchOpen() * 86400L);
+    	long now = GvpConfiguration.getServerTimeSeconds();
+    	selectedTimestamp = now + (isSearchOpen() * 86400L);
 
     	AnalyticsTracker.trackEpgGenreFilter(this, 
-    			(int)((selectedTimestamp - GvpConfiguration.getServerTimeSeconds()) / 86400L),
+    			(int)((selectedTimestamp - now) / 86400L),
     			genre+"");
     	// The filter is set before the page is re-selected from the rebuilt timestamp.
     	adapter.setFilter(genre);
