@@ -274,9 +274,9 @@ public class EpgChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     public void onClick(View v) {
                         String tag = logTag;
                         String message = "[onClick]: " + String.valueOf(channel);
-                        // The provider id is preferred whenever it parsed; the lxd id is used only
-                        // when the provider id is -1.
-                        if (providerChannelId != -1) {
+                        // The provider id is preferred when it parsed and is in the catalog;
+                        // otherwise the lxd id is used.
+                        if (providerChannelId != -1 && channelCatalog.hasChannel(providerChannelId)) {
                             PlaybackRouter.openVodChannel(context, providerChannelId);
                         } else if (lxdChannelId != -1) {
                             PlaybackRouter.openVodChannel(context, lxdChannelId);

@@ -2,6 +2,7 @@ package com.melvero.mca.go.player.ui;
 
 import android.view.View;
 
+import com.melvero.mca.go.channels.ChannelCatalog;
 import com.melvero.mca.go.common.router.PlaybackRouter;
 
 /**
@@ -20,9 +21,9 @@ final class MiniguideClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// The provider id wins; the lxd id is used only when the provider id is -1. When both are
-		// -1, the click does nothing.
-		if (providerChannelId != -1L) {
+		// The provider id wins when it parsed and is in the catalog; otherwise the lxd id is used.
+		// When both are -1, the click does nothing.
+		if (providerChannelId != -1L && ChannelCatalog.getInstance(miniguide.getContext()).hasChannel(providerChannelId)) {
 			PlaybackRouter.openVodChannel(miniguide.getContext(), providerChannelId);
 		} else if (lxdChannelId != -1L) {
 			PlaybackRouter.openVodChannel(miniguide.getContext(), lxdChannelId);
