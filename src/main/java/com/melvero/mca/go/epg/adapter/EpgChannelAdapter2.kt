@@ -196,6 +196,7 @@ open class EpgChannelAdapter2(
                             // updateBlockedState does not notify the adapter itself.
                             playAuthorizationService.value.observeLiveInfo(nextSchedule, channel) { playerStatus ->
                                 updateBlockedState(nextSchedule, playerStatus)
+                                notifyDataSetChanged()
                             }
                             notifyDataSetChanged()
                         }
@@ -361,9 +362,9 @@ open class EpgChannelAdapter2(
 
         var currentProgram = liveProgram
         // currentTime is set by findScheduleIndex; a last program that already ended is shown as
-        // the shared placeholder.
+        // a placeholder of this channel.
         if (isLastPosition(position) && liveProgram.endTime < currentTime) {
-            currentProgram = EpgChannelAdapter2.emptySchedule
+            currentProgram = LiveSchedule(-1).also { it.channelId = channelId }
         }
 
         val channel = channel
@@ -421,6 +422,9 @@ open class EpgChannelAdapter2(
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         val view = obj as View
         container.removeView(view)
+        if ((view.tag as? EpgItemHolder)?.coverLayout === currentCoverLayout) {
+            currentCoverLayout = null
+        }
 
         // Only views not at the last position are kept, at most 3 per stack; the id set at
         // inflation picks the stack.
