@@ -2,6 +2,7 @@ package com.melvero.mca.go.epg.adapter;
 
 import android.content.Context;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -77,6 +78,20 @@ public final class EpgPagerAdapter extends FragmentPagerAdapter
          fragment.selectDay(filter, position);
       }
       return fragment;
+   }
+
+   /**
+    * Registra también las páginas que el FragmentManager restaura sin pasar por getItem.
+    */
+   @Override
+   public Object instantiateItem(final ViewGroup container, final int position)
+   {
+      final Object item = super.instantiateItem(container, position);
+      if (item instanceof EpgGridFragment)
+      {
+         fragments.put(position, (EpgGridFragment) item);
+      }
+      return item;
    }
 
    public final void setFilter(final EpgCategory filter)
