@@ -245,10 +245,9 @@ public class EPGController {
                     }
                 }
 
-                destroyed = true;
                 uiHandler.removeCallbacksAndMessages(null);
 
-                if(!destroyed) return;
+                if(destroyed) return;
 
                 boolean visible = false;
                 if (immediate || adapter == null) {
