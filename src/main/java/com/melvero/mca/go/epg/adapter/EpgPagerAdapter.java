@@ -13,6 +13,8 @@ import com.melvero.mca.go.epg.types.EpgCategory;
 import com.melvero.mca.go.epg.grid.EpgGridFragment;
 import com.melvero.mca.gvpclient.GvpConfiguration;
 
+import java.util.Calendar;
+
 /**
  * Clase que se encarga de instanciar las páginas que se mostrarán en el visor de días de la EPG,
  * y genera el texto que se mostrará en el título de las mismas.
@@ -42,9 +44,12 @@ public final class EpgPagerAdapter extends FragmentPagerAdapter
    @Override
    public final CharSequence getPageTitle(final int position)
    {
-      // Each page adds 86 400 per position to the start time; for example, position 2 adds 172
-      // 800. For the seven pages the int product stays far below overflow.
-      long offset = GvpConfiguration.getEpgStartTime() + (position * 24 * 60 * 60);
+      // Each page adds one calendar day per position to the start time, so a daylight-saving
+      // change does not repeat or skip a day.
+      Calendar day = Calendar.getInstance();
+      day.setTimeInMillis(GvpConfiguration.getEpgStartTime() * 1000L);
+      day.add(Calendar.DAY_OF_MONTH, position);
+      long offset = day.getTimeInMillis() / 1000L;
       return DeviceUtils.formatDay(offset) + "";
    }
 

@@ -46,7 +46,7 @@ public class DayPagerAdapter extends PagerAdapter {
      * Keeps unused views to reuse them again. It's more efficient than create and destroy all the
      * time.
      */
-    private static Stack<View> recycledViews = new Stack();
+    private final Stack<View> recycledViews = new Stack();
     /**
      * Context used to inflate the item views and to open the database.
      */
@@ -73,9 +73,12 @@ public class DayPagerAdapter extends PagerAdapter {
         long maxTime = new EpgDatabase(context, (byte) 0).getMaxEndTime() * 1000L;
         // One page per day, from today until the last day with EPG data
         for (int i = 0; time <= maxTime; ++i) {
-            // Steps of exactly 24 hours from today's value. Example: if maxTime falls between
+            // Steps of one calendar day from today's value. Example: if maxTime falls between
             // today + 2 days and today + 3 days, three dates are added.
-            time = today + i * 86400000L;
+            Calendar dayCalendar = Calendar.getInstance();
+            dayCalendar.setTimeInMillis(today);
+            dayCalendar.add(Calendar.DAY_OF_MONTH, i);
+            time = dayCalendar.getTimeInMillis();
             if (time <= maxTime) {
                 dates.add(new Date(time));
             }
@@ -147,7 +150,7 @@ public class DayPagerAdapter extends PagerAdapter {
 
         View view = (View) object;
         container.removeView(view);
-        // The pool is static, so it is shared by every adapter instance. It holds at most 10
+        // The pool belongs to this adapter instance. It holds at most 10
         // views; extra views are simply dropped.
         if (recycledViews.size() < 10) {
             recycledViews.push(view);
