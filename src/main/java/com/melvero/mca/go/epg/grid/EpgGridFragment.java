@@ -246,6 +246,8 @@ public class EpgGridFragment extends BaseFragment implements PvrRecordingManager
 
             @Override
             public void onError() {
+                showEmptyState(finalStart, genre);
+                callback.onResult(ContentType.LIVE, 0, dayOffset, genre.name());
             }
         });
     }
