@@ -569,7 +569,7 @@ public class TVGuideFragment extends BaseFragment implements PvrRecordingManager
     {
         // Guards against registering a second tick receiver. The refresh below still runs on every
         // call.
-        if (timeTickReceiver == null)
+        if (timeTickReceiver == null && getActivity() != null)
         {
             timeTickReceiver = new BroadcastReceiver()
             {
@@ -592,6 +592,11 @@ public class TVGuideFragment extends BaseFragment implements PvrRecordingManager
 
     private void refreshEpg()
     {
+        if (epgPresenter == null)
+        {
+            return;
+        }
+
         epgPresenter.updateVisibleChannels();
 
         // A reload deferred by refreshForSchedule runs here, on the next time tick or resume, once
@@ -605,6 +610,11 @@ public class TVGuideFragment extends BaseFragment implements PvrRecordingManager
 
     private void fetchEpg()
     {
+        if (epgPresenter == null)
+        {
+            return;
+        }
+
         // Stamps the fetch time and clears the deferral together, so the 3 s throttle counts from
         // this reload.
         lastEpgUpdate = System.currentTimeMillis();
