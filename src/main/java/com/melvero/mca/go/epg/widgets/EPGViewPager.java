@@ -80,13 +80,13 @@ public class EPGViewPager extends ViewPager {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (pagingEnabled) {
-	        // Once a horizontal scroll is detected, the gesture stays claimed until ACTION_UP.
+	        // Once a horizontal scroll is detected, the gesture stays claimed until ACTION_UP or ACTION_CANCEL.
 	        if (interceptTouch) {
 	        	// Do nothing. Horizontal scrolling was already detected
 	        } else {
 	        	interceptTouch = gestureDetector.onTouchEvent( event );
 	        }
-	        if (event.getAction() == MotionEvent.ACTION_UP)
+	        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 	        	interceptTouch = false;
 	        
 	        // While the gesture is claimed, the parent list may not intercept, so it cannot turn
