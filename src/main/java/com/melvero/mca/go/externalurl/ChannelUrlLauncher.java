@@ -50,7 +50,7 @@ public class ChannelUrlLauncher {
         if (channel != null) {
             String url = channel.externalUrl;
             String log = "[openExternalChannelUrl] " + channel.id + " " + channel.title + " url:" + url;
-            if (DeviceUtils.URL_PATTERN.matcher(url).matches()) {
+            if (url != null && DeviceUtils.URL_PATTERN.matcher(url).matches()) {
                 BaseActions.showExternalUrlDialog(new UrlClickListener(url));
             } else {
                 BaseActions.postResult(R.string.dialog_title_external_url_error, R.string.dialog_message_external_url_error);
