@@ -32,7 +32,9 @@ public class ExternalLinkLoader {
 	public static void loadExternalUrl(final ItaasSubscription subscription, final MessageView listener) {
 		GvpConfiguration gvpConfiguration = GvpConfigManager.INSTANCE.getClient();
 		if (gvpConfiguration == null || subscription == null) {
-			listener.onDismiss();
+			if (listener != null) {
+				listener.onDismiss();
+			}
 			return;
 		}
 		// Links are requested by the subscription's pid, not by its numeric id.
