@@ -54,13 +54,20 @@ public class RelatedContentPresenter {
     }
 
     private void fetchRelated(final String genre, final String pid) {
+        final WeakReference<RelatedContentView> ref = viewRef;
         Analytics.getInstance().fetchUser(new UserCallback() {
             @Override public void onGetUserSuccess(final User user) {
+                if (viewRef != ref) {
+                    return;
+                }
                 requestRelatedContents(genre, pid, user);
             }
 
             // A failed user lookup still searches, just without user data.
             @Override public void onGetUserFailure(GvpException exception) {
+                if (viewRef != ref) {
+                    return;
+                }
                 requestRelatedContents(genre, pid, null);
             }
         });
@@ -99,8 +106,12 @@ public class RelatedContentPresenter {
     }
 
     private void executeRequest(GvpRequest request, final String pid) {
+        final WeakReference<RelatedContentView> ref = viewRef;
         GVPClient.executeRequest(request, new GvpRequestListener() {
             @Override public void onGvpRequestSuccess(Object data) {
+                if (viewRef != ref) {
+                    return;
+                }
                 GVPPaginatedList<ItaasGenericCatalogItem> list = (GVPPaginatedList<ItaasGenericCatalogItem>) data;
                 String message = "[onGvpRequestSuccess] related contents size:" + list.list.size();
                 RelatedContentView view = viewRef != null ? viewRef.get() : null;
@@ -127,7 +138,9 @@ public class RelatedContentPresenter {
             }
 
             @Override public void onGvpRequestFailure(GvpException exception) {
-                notifyError();
+                if (viewRef == ref) {
+                    notifyError();
+                }
             }
         }, 10800000L); // in-memory cache time: 3 hours
     }
