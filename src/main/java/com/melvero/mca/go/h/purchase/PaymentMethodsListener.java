@@ -38,6 +38,8 @@ final class PaymentMethodsListener extends GvpRequestListener {
                             flow.commercializationItem.getProductTypeId()),
                     new PricingModelsListener(flow)
                 );
+            } else if (flow.listener != null) {
+                flow.listener.showEmpty();
             }
         } else {
         	// A null or empty list ends the same way as a failed request: showEmpty.
