@@ -513,7 +513,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
       this.transactionalChannelId = transactionalId;
       // The root channel is shown as the recommended row and again as the promotional row
       rootChannelId = root != null ? root.id : -1L;
-      this.channels.add(root);
+      if (root != null) this.channels.add(root);
       // Creates the tracking object
       Breadcrumb layoutParams;
       if (root != null)
