@@ -37,7 +37,7 @@ public class L7DCoverAdapter extends CoverAdapter<L7DItem> {
      */
     private L7DCoverAdapter(Context context, int itemWidth, ArrayList<Subscription> subscriptions, Breadcrumb tracker) {
         // Reachable only through the public constructor, which then replaces the default listener
-        // set here.
+        // set here when a custom one is given.
         super(context, itemWidth, tracker);
 
         this.setSubscriptions(subscriptions);
@@ -59,12 +59,14 @@ public class L7DCoverAdapter extends CoverAdapter<L7DItem> {
                            ArrayList<Subscription> subscriptions,
                            L7DItemDetailListener listener,
                            Breadcrumb tracker) {
-        // Runs the default setup first. The listener passed in then overrides the default, even
-        // when it is null.
+        // Runs the default setup first. The listener passed in then overrides the default, unless
+        // it is null.
         this(context, itemWidth, subscriptions, tracker);
 
         // Set the listener
-        this.listener = listener;
+        if (listener != null) {
+            this.listener = listener;
+        }
     }
 
     // =====  SETTERS / GETTERS  ===============================================================
