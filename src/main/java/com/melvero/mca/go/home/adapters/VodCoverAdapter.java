@@ -254,11 +254,11 @@ public class VodCoverAdapter extends CoverAdapter<ItaasGenericCatalogItem> {
                 // Apply the desired (portrait) width and portrait height
                 itemHolder.coverLayout.setVodCoverWithSubscriptions(item, (int) (itemHeight * .68), itemHeight, subscriptions);
 
-                // Reports position -1 and UNKNOWN rather than the adapter position.
+                // Reports the adapter position and UNKNOWN.
                 itemHolder.coverLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        vodListener.loadDetail(item, -1, ContentType.UNKNOWN);
+                        vodListener.loadDetail(item, holder.getAdapterPosition(), ContentType.UNKNOWN);
                     }
                 });
                 break;
