@@ -1,6 +1,8 @@
 package com.melvero.mca.go.netflix;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import androidx.annotation.VisibleForTesting;
 
@@ -10,6 +12,7 @@ import com.melvero.mca.go.actions.BaseActions;
 import com.melvero.mca.go.analytics2.AnalyticsTracker;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.util.DeviceUtils;
+import com.melvero.mca.go.utils.ValueUtils;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpConfiguration;
 import com.melvero.mca.gvpclient.GvpSession;
@@ -186,7 +189,7 @@ public class NetflixUrlOpener {
 
     private static void validateAndOpenUrl(Context context, String url, String errorMsg) {
         if (isUrlValid(url)) {
-            openUrl(url);
+            openUrl(context, url);
         } else {
             String logMessage = "[validateAndOpenUrl] Url not valid=" + url;
             // No catalog item is known here, so id 0 and UNKNOWN are reported.
@@ -264,9 +267,16 @@ public class NetflixUrlOpener {
                 ? GvpConfiguration.getKeyValues().androidKeyValues.netflix.subscriptionId : -1;
     }
 
-    private static void openUrl(String url) {
+    private static void openUrl(Context context, String url) {
         String logMessage = "[openUrl] url=" + url;
-        BaseActions.showMessage(url);
+        // When no app can open the link, the URL is offered as a message instead.
+        Intent openBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        openBrowserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (context != null && ValueUtils.INSTANCE.canResolveIntent(context, openBrowserIntent)) {
+            context.startActivity(openBrowserIntent);
+        } else {
+            BaseActions.showMessage(url);
+        }
     }
 
     @VisibleForTesting

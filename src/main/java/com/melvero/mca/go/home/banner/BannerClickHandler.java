@@ -2,6 +2,8 @@ package com.melvero.mca.go.home.banner;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cl.movistarplay.R;
@@ -16,6 +18,7 @@ import com.melvero.mca.go.externalurl.ChannelUrlLauncher;
 import com.melvero.mca.go.netflix.NetflixUrlOpener;
 import com.melvero.mca.go.settings.ContentType;
 import com.melvero.mca.go.settings.PlayerEventType;
+import com.melvero.mca.go.utils.ValueUtils;
 import com.melvero.mca.gvpclient.model.interfaces.BannerItem;
 import com.melvero.mca.gvpclient.model.itaas.ItaasChannel;
 import com.melvero.mca.gvpclient.model.type.CatalogItemType;
@@ -137,7 +140,16 @@ public final class BannerClickHandler implements BannerListener
 	                    }
 	                    else
 	                    {
-	                    	BaseActions.showMessage(bannerUrl);
+	                    	// When no app can open the link, the URL is offered as a message, as before.
+	                    	Intent openBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(bannerUrl));
+	                    	if (ValueUtils.INSTANCE.canResolveIntent(activity, openBrowserIntent))
+	                    	{
+	                    		activity.startActivity(openBrowserIntent);
+	                    	}
+	                    	else
+	                    	{
+	                    		BaseActions.showMessage(bannerUrl);
+	                    	}
 	                    }
 	                }
 	                break;
