@@ -180,10 +180,12 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        Analytics.getTracker().send(new AnalyticsGlobalBuilder()
-                .setEvent(AnalyticsGlobalEvent.HOME)
-                .setActivity(getActivity())
-                .build());
+        if (!hidden) {
+            Analytics.getTracker().send(new AnalyticsGlobalBuilder()
+                    .setEvent(AnalyticsGlobalEvent.HOME)
+                    .setActivity(getActivity())
+                    .build());
+        }
     }
 
     private void requestChannelContents ( ItaasChannel channel ) {
@@ -304,7 +306,7 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
         // reloaded.
         if (signedIn) {
             EpgManager.getInstance(getActivity()).startEpgSync((GvpRequestListener) null);
-        } else {
+        } else if (isTabletLayout) {
             liveManager.loadSchedules(getActivity());
         }
     }
