@@ -457,9 +457,9 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
    }
    
    /**
-    * This requires the model to be non-empty whenever containsHeader or containsFooter is set,
-    * because get(0) and get(size - 1) run without a size check. The header and footer are removed
-    * only when they hold the root id. Rows in the argument are matched through equals, and only
+    * This requires the model to be non-empty whenever containsHeader is set, because get(0) runs
+    * without a size check; the footer is skipped when the model is empty. The header and footer
+    * are removed only when they hold the root id. Rows in the argument are matched through equals, and only
     * the first match of each is removed.
     */
    public final void removeChannels(final List<ItaasChannel> channels, final boolean containsHeader, final boolean containsFooter)
@@ -474,7 +474,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
          }
          if (containsFooter)
          {
-            if (this.channels.get(this.channels.size() - 1).id == rootChannelId) this.channels.remove(this.channels.size() - 1);
+            if (!this.channels.isEmpty() && this.channels.get(this.channels.size() - 1).id == rootChannelId) this.channels.remove(this.channels.size() - 1);
          }
 
          for (ItaasChannel channel : channels)

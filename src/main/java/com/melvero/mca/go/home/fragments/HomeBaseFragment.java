@@ -505,6 +505,7 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
             }
             // The EPG row is only removed if it is still at the last position.
             if (discardEpg 
+                && !adapter.channels.isEmpty()
                 && adapter.channels.get(adapter.channels.size() - 1).id == adapter.rootChannelId)
             {
                 adapter.channels.remove(adapter.channels.size() - 1);
