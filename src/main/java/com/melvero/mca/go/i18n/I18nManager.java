@@ -309,6 +309,10 @@ public class I18nManager {
                                       String urlXml = finalPath+I18N_PATH +"/"+ PLATFORM+"/"+XML_STRINGS;
                                       try {
                                           String xml = download( urlXml);
+                                          if (xml == null) {
+                                              observer.onError(new Throwable(ERROR_DOWNLOAD + ";" + urlXml + ";" + "Empty content"));
+                                              return;
+                                          }
                                           InputStream inputStream = new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
                                           // The XML is parsed before it is saved, so a file that
                                           // fails to parse is never written to disk. Parsing
@@ -466,7 +470,7 @@ public class I18nManager {
                                     }
                                 }
 
-                                event = par.next();
+                                if (!done) event = par.next();
 
                             }
 
@@ -504,11 +508,12 @@ public class I18nManager {
                                         break;
                                 }
 
-                                event = par.next();
+                                if (!done) event = par.next();
 
                             }
 
                             this.strings.put(name, sb.toString());
+                            tag = null;
                         }
 
                     }
