@@ -80,7 +80,12 @@ public final class LocalizedContextWrapper extends ContextWrapper {
 
         @Override
         public final CharSequence getText(int id, CharSequence def) {
-            String text = I18nManager.getInstance().getString(getResources().getResourceEntryName(id));
+            String text;
+            try {
+                text = I18nManager.getInstance().getString(getResources().getResourceEntryName(id));
+            } catch (NotFoundException e) {
+                return super.getText(id, def);
+            }
             if (text != null) {
                 return text;
             }
@@ -90,9 +95,9 @@ public final class LocalizedContextWrapper extends ContextWrapper {
 
         @Override
         public final CharSequence[] getTextArray(int id) {
-            String text = I18nManager.getInstance().getString(getResources().getResourceEntryName(id));
-            if (text != null) {
-                return new String[]{text};
+            String[] stringArray = I18nManager.getInstance().getStringArray(getResources().getResourceEntryName(id));
+            if (stringArray != null) {
+                return stringArray;
             }
 
             return super.getTextArray(id);
