@@ -107,7 +107,7 @@ public class LoginInAppWebActivity extends AppCompatActivity implements GvpSessi
         webSettings.setSupportZoom(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         try {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
