@@ -40,8 +40,8 @@ import org.koin.core.parameter.parametersOf
 class SplashActivity : AppCompatActivity() {
 
     /**
-     * These flags live in the companion, so they outlast this activity instance; the shown code
-     * only ever sets the update flags to true.
+     * These flags live in the companion, so they outlast this activity instance; goToActivity
+     * resets the update flags before each check.
      */
     companion object Args {
 
@@ -131,6 +131,8 @@ class SplashActivity : AppCompatActivity() {
      */
     private fun goToActivity(activity: Class<*>, args: Bundle) {
         Log.d(TAG, "goToActivity: ${activity.simpleName}")
+        updateAvailable = false
+        navigationReady = false
 
         // Only onCheckStarted and onComplete set navigationReady. The dialog paths leave it false,
         // so this screen stays until back is pressed.
