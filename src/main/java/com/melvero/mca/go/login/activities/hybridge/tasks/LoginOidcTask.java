@@ -1,6 +1,7 @@
 package com.melvero.mca.go.login.activities.hybridge.tasks;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.melvero.mca.go.external.hybridge.tasks.HybridgeTask;
 
@@ -18,7 +19,7 @@ public class LoginOidcTask extends HybridgeTask {
         public JSONObject doInBackground(Object... params) {
       	  JSONObject jsonResult = prepareForBackgroundTask(params);
 
-        	  // A NullPointerException from updateState is swallowed, so the prepared result is
+        	  // A NullPointerException from updateState is caught and logged, so the prepared result is
         	  // still returned.
         	  try
         	  {
@@ -27,6 +28,7 @@ public class LoginOidcTask extends HybridgeTask {
         	  catch(NullPointerException exception)
         	  {
         		  String message = "Problem with JSON object " + exception.getMessage();
+        		  Log.e(TAG, message, exception);
         	  }
 
       	  return jsonResult;
