@@ -1,6 +1,7 @@
 package com.melvero.mca.go.login.activities.hybridge.tasks;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.melvero.mca.go.external.hybridge.tasks.HybridgeTask;
 
@@ -19,7 +20,7 @@ public class RegisterWelcomeTask extends HybridgeTask {
    public JSONObject doInBackground(Object... params) {
 	   JSONObject jsonResult = prepareForBackgroundTask(params);
 
-      // A NullPointerException from updateState is swallowed, so the prepared result is still
+      // A NullPointerException from updateState is logged, and the prepared result is still
       // returned.
       try
       {
@@ -28,6 +29,7 @@ public class RegisterWelcomeTask extends HybridgeTask {
       catch(NullPointerException exception)
       {
          String message = "Problem with JSON object " + exception.getMessage();
+         Log.e(TAG, message, exception);
       }
 
       return jsonResult;
