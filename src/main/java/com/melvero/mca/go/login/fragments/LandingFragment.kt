@@ -36,8 +36,8 @@ class LandingFragment : Fragment() {
             // For example, a 1080 px wide screen gives a size of 135, so a 135x135 background is
             // requested.
             val url = ImageUrlBuilder.buildUrl(it, size, size)
-            // The callback holds this fragment and calls requireView() when the image arrives, so
-            // the view must still exist at that point.
+            // The callback holds this fragment and updates its view when the image arrives, if
+            // the view still exists at that point.
             GlobalContext.get().koin.get<ImageLoader>().load(url, ImageLoadCallback(url, this))
             // Unlike the background, the landing image is given the full screen width.
             view.findViewById<LandingImageView>(AppResources.ViewIds.landing_image_view)
@@ -51,9 +51,9 @@ class LandingFragment : Fragment() {
         override fun onResourceReady(resource: BitmapDrawable?) {
             Log.d(TAG, "[onResourceReady] background $url")
             // A null resource sets a null bitmap on the background view.
-            fragment.requireView()
-                    .findViewById<NetworkImageView>(AppResources.ViewIds.landing_background)
-                    .setImageBitmap(resource?.bitmap)
+            fragment.view
+                    ?.findViewById<NetworkImageView>(AppResources.ViewIds.landing_background)
+                    ?.setImageBitmap(resource?.bitmap)
         }
 
         override fun onCleared() {
