@@ -95,6 +95,13 @@ class LoginOidcActivity : AppCompatActivity(), KoinComponent {
 
         setContentView(R.layout.activity_login_oidc)
 
+        if (savedInstanceState?.getBoolean("state_welcome_page") == true) {
+            findViewById<View>(ViewIds.welcome_page).visibility = View.VISIBLE
+            findViewById<DecoratorButton>(ViewIds.button_begin_register_welcome).setOnClickListener {
+                navigateToHome()
+            }
+        }
+
         // Set through createLandingArgs; without the extra the landing pages stay hidden.
         val showLanding = intent.getBooleanExtra("landing", false)
         if (showLanding) {
