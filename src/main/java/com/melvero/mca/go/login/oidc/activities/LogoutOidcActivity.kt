@@ -129,7 +129,7 @@ class LogoutOidcActivity : AppCompatActivity(), GvpSessionListener, Observer {
     private fun navigateToSplash() {
         val intent = Intent(applicationContext, SplashActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
-        startActivity(intent, SplashActivity.Args.createArguments(false))
+        startActivity(intent.putExtras(SplashActivity.Args.createArguments(false)))
         // Finishing keeps Back from returning to the logout screen.
         finish()
     }
