@@ -98,7 +98,7 @@ class LoginOidcFragment : Fragment(), LoginOidcWebView.WebViewListener {
         // exists.
         viewModel.broadcaster = HybridgeBroadcaster.getInstance(findCachedView(com.melvero.mca.go.R.id.webview_authentication) as LoginOidcWebView)
 
-        viewModel.state.observe(this) { it -> handleViewState(it) }
+        viewModel.state.observe(viewLifecycleOwner) { it -> handleViewState(it) }
 
         (findCachedView(com.melvero.mca.go.R.id.webview_authentication) as LoginOidcWebView).setWebViewListener(this)
     }
