@@ -177,6 +177,8 @@ public class RentedItemsAdapter extends RecyclerView.Adapter {
 					final String expiration = DeviceUtils.formatDate(item.getExpirationDate());
 					textView.setText(StringUtils2.format(expirationString, expiration));
 				}
+			} else {
+				textView.setText("");
 			}
 		}
 		
@@ -203,8 +205,8 @@ public class RentedItemsAdapter extends RecyclerView.Adapter {
 	 */
     public final void updateItems(List<RentedItem> transactionalItems, LongSparseArray<ResumeData> itemsResumeData) {
 
-		// Check if the given list of items is not empty
-		if (transactionalItems != null && !transactionalItems.isEmpty()) {
+		// Check if the given list of items is not null
+		if (transactionalItems != null) {
 
 			// In case the internal list of items is null, instantiate it
 			if (items == null) {
@@ -216,7 +218,7 @@ public class RentedItemsAdapter extends RecyclerView.Adapter {
 				items.clear();
 			}
 
-			// Resume data is replaced only together with a non-empty item list.
+			// Resume data is replaced together with the item list.
 			resumeData = itemsResumeData;
 			
 			// Add the items to the adapter list.
