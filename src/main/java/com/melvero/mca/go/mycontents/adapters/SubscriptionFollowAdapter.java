@@ -58,7 +58,7 @@ public final class SubscriptionFollowAdapter extends TaggedContentAdapter {
         holder.coverView.clearCover();
         holder.coverView.setVodCoverWithSubscriptions(serie, posterWidth, posterHeight, subscriptions);
         
-        final boolean isExternalCatchup = serie.getCommercializationType() == CommercializationType.EXTERNAL_CATCHUP;
+        final boolean isExternalCatchup = serie != null && serie.getCommercializationType() == CommercializationType.EXTERNAL_CATCHUP;
         holder.externalCatchupIcon.setVisibility(isExternalCatchup ? View.VISIBLE : View.GONE);
         
         // resume

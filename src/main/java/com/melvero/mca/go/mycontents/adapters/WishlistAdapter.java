@@ -59,7 +59,7 @@ public final class WishlistAdapter extends TaggedContentAdapter
 		viewHolder.coverImage.setVodCoverWithSubscriptions(content, posterWidth, posterHeight, subscriptions);
 
 		// External Catch-up icon
-		final boolean isExternalCatchup = content.getCommercializationType() == CommercializationType.EXTERNAL_CATCHUP;
+		final boolean isExternalCatchup = content != null && content.getCommercializationType() == CommercializationType.EXTERNAL_CATCHUP;
 		// Visibility is set both ways so a recycled row does not keep the previous icon state.
 		viewHolder.externalCatchupIcon.setVisibility(isExternalCatchup ? View.VISIBLE : View.GONE);
 
