@@ -301,7 +301,7 @@ public class MyContentsFragment extends BaseMyTvFragment implements TagRemovalLi
 	@Override
 	public final void onListLoaded(MyTvType type, List<UserTag> list)
 	{
-        String mensaje = "[set]: type[" + type + "]  list[" + list.size() + "]";
+        String mensaje = "[set]: type[" + type + "]  list[" + (list == null ? "null" : String.valueOf(list.size())) + "]";
 
         if (list != null)
 		{
