@@ -104,6 +104,7 @@ class MyTVFutureRecordingsFragment : BaseMyTvFragment(), ScheduledRecordingsAdap
         GlobalScope.launch(Dispatchers.IO) {
             val schedules = loadSchedules()
             launch(Dispatchers.Main) {
+                if (activity == null || view == null) return@launch
                 if (schedules.isNotEmpty()) {
                     updateSchedules(this@MyTVFutureRecordingsFragment, schedules)
                 } else {
@@ -146,8 +147,8 @@ class MyTVFutureRecordingsFragment : BaseMyTvFragment(), ScheduledRecordingsAdap
         refreshList()
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
         PvrRecordingManager.getInstance(activity)?.unregisterCallback(listenerId)
     }
 
@@ -161,6 +162,7 @@ class MyTVFutureRecordingsFragment : BaseMyTvFragment(), ScheduledRecordingsAdap
             val selected = loadSchedules()
             // Update UI from Main Thread
             launch(Dispatchers.Main) {
+                if (activity == null || view == null) return@launch
                 selected.let {
                     if (selected.isEmpty()) {
                         showEmptyState(this@MyTVFutureRecordingsFragment)
