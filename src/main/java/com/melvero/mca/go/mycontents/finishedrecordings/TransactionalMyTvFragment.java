@@ -89,7 +89,9 @@ public class TransactionalMyTvFragment extends BaseMyTvFragment implements MyTvL
             item = adapter.items.get(position);
         }
         openDetail(item);
-        ContentActions.showVodItem(item, new Breadcrumb.Builder().withTrackId(item.getTrackID()).breadcrumb);
+        if (item != null) {
+            ContentActions.showVodItem(item, new Breadcrumb.Builder().withTrackId(item.getTrackID()).breadcrumb);
+        }
 
     }
 	
