@@ -39,6 +39,7 @@ import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.core.Koin
 import org.koin.core.KoinComponent
@@ -60,6 +61,7 @@ class MyTVFinishedRecordingsFragment : BaseMyTvFragment(),
     private var lastFetchTime = 0L
     private var finishedLoaded = false
     private var cancelledLoaded = false
+    private var resumeLoadJob: Job? = null
 
     private val send2TVPairing: Send2TVPairing by inject()
     private val mainScope: CoroutineScope by inject(DispatcherModule.mainScopeQualifier)
@@ -90,7 +92,8 @@ class MyTVFinishedRecordingsFragment : BaseMyTvFragment(),
         // refreshMs is 300000.
         val shouldRefresh = !(System.currentTimeMillis() - lastFetchTime < refreshMs)
 
-        GlobalScope.launch(Dispatchers.IO) {
+        resumeLoadJob?.cancel()
+        resumeLoadJob = GlobalScope.launch(Dispatchers.IO) {
             val recordings = fetchRecordings()
             launch(Dispatchers.Main) {
                 // Cached rows are shown at once, and a server fetch follows only when stale. With
@@ -113,6 +116,8 @@ class MyTVFinishedRecordingsFragment : BaseMyTvFragment(),
 
     override fun onPause() {
         super.onPause()
+        resumeLoadJob?.cancel()
+        resumeLoadJob = null
         // Stops resume-data callbacks while paused; updateRecordings fetches them again after
         // resume.
         ResumeDataManager.removeItemResumeListener(this)
