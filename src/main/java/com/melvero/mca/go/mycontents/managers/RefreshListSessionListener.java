@@ -31,8 +31,9 @@ public final class RefreshListSessionListener implements GvpSessionListener {
             int i2 = i;
             if (i2 < this.manager.callbacks.size()) {
                 WeakReference<MyTvListener> callback = this.manager.callbacks.valueAt(i2);
-                if ((callback.get() != null) && (callback.get().getType() == this.type)) {
-                    callback.get().onListError(this.type);
+                MyTvListener listener = callback.get();
+                if ((listener != null) && (listener.getType() == this.type)) {
+                    listener.onListError(this.type);
                 }
                 i = i2 + 1;
             } else {

@@ -294,8 +294,9 @@ public final class UserTagManager {
                                         break;
                                     }
                                     WeakReference<MyTvListener> callback = UserTagManager.this.callbacks.valueAt(i2);
-                                    if ((callback.get() != null) && (callback.get().getType() == MyTvType.WATCHED)) {
-                                        callback.get().onListError(MyTvType.WATCHED);
+                                    MyTvListener listener = callback.get();
+                                    if ((listener != null) && (listener.getType() == MyTvType.WATCHED)) {
+                                        listener.onListError(MyTvType.WATCHED);
                                     }
                                     i = i2 + 1;
                                 }
@@ -306,8 +307,9 @@ public final class UserTagManager {
                                         break;
                                     }
                                     WeakReference<MyTvListener> callback2 = UserTagManager.this.callbacks.valueAt(i4);
-                                    if ((callback2.get() != null) && (callback2.get().getType() == MyTvType.FOLLOW)) {
-                                        callback2.get().onListError(MyTvType.FOLLOW);
+                                    MyTvListener listener = callback2.get();
+                                    if ((listener != null) && (listener.getType() == MyTvType.FOLLOW)) {
+                                        listener.onListError(MyTvType.FOLLOW);
                                     }
                                     i3 = i4 + 1;
                                 }
@@ -316,8 +318,9 @@ public final class UserTagManager {
                                     int i6 = i5;
                                     if (i6 < UserTagManager.this.callbacks.size()) {
                                         WeakReference<MyTvListener> callback3 = UserTagManager.this.callbacks.valueAt(i6);
-                                        if ((callback3.get() != null) && (callback3.get().getType() == MyTvType.WISHLIST)) {
-                                            callback3.get().onListError(MyTvType.WISHLIST);
+                                        MyTvListener listener = callback3.get();
+                                        if ((listener != null) && (listener.getType() == MyTvType.WISHLIST)) {
+                                            listener.onListError(MyTvType.WISHLIST);
                                         }
                                         i5 = i6 + 1;
                                     } else {
@@ -495,8 +498,9 @@ public final class UserTagManager {
                         return;
                     }
                     WeakReference<MyTvListener> callback = UserTagManager.this.callbacks.valueAt(i2);
-                    if ((callback.get() != null) && (callback.get().getType() == MyTvType.TRANSACTIONAL)) {
-                        callback.get().onListError(MyTvType.TRANSACTIONAL);
+                    MyTvListener listener = callback.get();
+                    if ((listener != null) && (listener.getType() == MyTvType.TRANSACTIONAL)) {
+                        listener.onListError(MyTvType.TRANSACTIONAL);
                     }
                     i = i2 + 1;
                 }
