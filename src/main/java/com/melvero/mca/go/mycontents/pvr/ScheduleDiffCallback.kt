@@ -15,9 +15,9 @@ class ScheduleDiffCallback(private val oldList: List<PVRRecordingSchedule>, priv
     override fun getNewListSize(): Int = newList.size
 
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        // Kotlin == treats two null ids as equal, so any two schedules without an id count as the
-        // same item.
-        return oldList[oldItemPosition].id == newList[newItemPosition].id
+        // Kotlin == treats two null ids as equal, so ids only match when non-null; a schedule
+        // without an id matches only the same instance.
+        return oldList[oldItemPosition] === newList[newItemPosition]
                 ||
                 (oldList[oldItemPosition].id != null && oldList[oldItemPosition].id == newList[newItemPosition].id)
     }
