@@ -53,17 +53,18 @@ final public class OkHttpUrlFetcher implements UrlFetcher {
 				.build();
 
 		Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
+		try {
+			// Codes up to and including 400 fall through and return the body. Only 401 and above
+			// throw.
+			if (response.code() > 400)
+				throw new IOException("Request error: code = " + response.code());
 
-		// Codes up to and including 400 fall through and return the body. Only 401 and above
-		// throw.
-		if (response.code() > 400)
-			throw new IOException("Request error: code = " + response.code());
-
-		// The result stays null when the response carries no body.
-		if (response.body() != null)
-			responseBody = response.body().string();
-
-		response.close();
+			// The result stays null when the response carries no body.
+			if (response.body() != null)
+				responseBody = response.body().string();
+		} finally {
+			response.close();
+		}
 
 		return responseBody;
 	}
