@@ -75,7 +75,7 @@ public class CalendarEventCreator {
              String log = "Calendar Id :  " + calID + " : " + calName + " : " + isPrimary;
              
              // Si es el calendario primario, salgo del bucle
-             if (isPrimary.equals("1")) {
+             if ("1".equals(isPrimary)) {
 	             cursor.close();
 	             break;
              }
@@ -87,6 +87,8 @@ public class CalendarEventCreator {
              }
            } while (true);
            calendarId = (int) calID;
+       } else if (cursor != null) {
+           cursor.close();
        }
        
        // Inserting a new event info into the Calendar instance
@@ -105,6 +107,9 @@ public class CalendarEventCreator {
        eventValues.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone);
        
        Uri eventUri = cr.insert(CalendarContract.Events.CONTENT_URI, eventValues);
+       if (eventUri == null) {
+           return;
+       }
        // The new event's id is the last path segment of the returned row URI; the reminder row
        // below refers to it.
        long eventId = Long.parseLong(eventUri.getLastPathSegment());
