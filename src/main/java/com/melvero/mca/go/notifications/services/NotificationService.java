@@ -375,7 +375,9 @@ public class NotificationService extends FirebaseMessagingService {
 
                 // The download blocks this call; an IOException, including a malformed URL, leaves
                 // the result null and the notification falls back to text only.
-                imgSpotlight = BitmapFactory.decodeStream((InputStream) FirebasePerfUrlConnection.getContent(url));
+                try (InputStream imageStream = (InputStream) FirebasePerfUrlConnection.getContent(url)) {
+                    imgSpotlight = BitmapFactory.decodeStream(imageStream);
+                }
             } catch (IOException e) {
                 message = " [getImage] Error on image: " + e.getMessage();
             }
@@ -400,7 +402,7 @@ public class NotificationService extends FirebaseMessagingService {
         Intent intent = createIntent(productId, productType, eventStart, productUrl, freeUrl, isReminder, NotificationActivity.class);
         // Click and reminder intents both use request code 0; they stay separate PendingIntents
         // because their actions differ. FLAG_ONE_SHOT lets each be sent once.
-        return PendingIntent.getActivity(getApplicationContext(), 0,  intent, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getActivity(getApplicationContext(), 0,  intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
