@@ -131,11 +131,12 @@ public abstract class BasePlayerFragment extends BaseFragment {
             headsetReceiver = new BroadcastReceiver() {
                 @Override
                 public final void onReceive(Context context, Intent intent) {
-                    // The value handed on is isInitialStickyBroadcast(), not the plug state from
-                    // the intent. It is true only for the delivery made at registration.
-                    boolean stickyBroadcast = isInitialStickyBroadcast();
-                    String message = "[registerHeadsetPlugBroadcastReceiver.onReceive] HeadsetPlug/stickyBroadcast: " + stickyBroadcast;
-                    onHeadsetStateChanged(stickyBroadcast);
+                    // The value handed on is the plug state from the intent's "state" extra
+                    // (1 when plugged); the delivery made at registration counts as plugged, as
+                    // before, so it never pauses the player.
+                    boolean plugged = isInitialStickyBroadcast() || intent.getIntExtra("state", 0) == 1;
+                    String message = "[registerHeadsetPlugBroadcastReceiver.onReceive] HeadsetPlug/plugged: " + plugged;
+                    onHeadsetStateChanged(plugged);
                     setPlaying(shouldPlay());
                 }
             };
@@ -219,9 +220,10 @@ public abstract class BasePlayerFragment extends BaseFragment {
         }
 
         if (decorView != null && getActivity() != null) {
-            // Runs even when recreating: it clears the immersive flags and the window fullscreen
-            // flag.
+            // Runs even when recreating: it clears the immersive flags, keep-screen-on and the
+            // window fullscreen flag.
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+            decorView.setKeepScreenOn(false);
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
