@@ -232,8 +232,8 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 					MediaInfo mediaInfo = null;
 					LiveSchedule nowProgram = channel != null ? getSchedule(SeekBarHelper.currentTimeSeconds(), channel.id) : null;
 
-					// With no current schedule no MediaInfo is built and nothing is launched, yet
-					// castStarted still becomes true.
+					// With no current schedule no MediaInfo is built, nothing is launched and
+					// castStarted is left false.
 					if (nowProgram != null) {
 						MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC);
 						metadata.putString(MediaMetadata.KEY_SUBTITLE, nowProgram.name);
@@ -278,6 +278,11 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 						// The listener is registered in the launch callback, so player updates
 						// sent before it completes reach no listener.
 						launchLazy.getValue().launchRemoteMedia(coroutineScope, builder, result -> registerPlayerListener(result));
+					} else {
+						hideSpinner();
+						castStarted = false;
+						firstPlay = false;
+						return;
 					}
 
 				} else if (isNotStartOver(positionSeconds)) {
