@@ -404,8 +404,8 @@ public class LivePlaybackPresenter {
                 AlertDialogHelper.showConnectionError(activity);
             }
         }
-        // playbackModel.channel must be set here, because its id is read unconditionally.
-        String changeLiveMessage = "[onCastDisconnectEvent] -----------------------> changeLiveUseCase " + playbackModel.channel.id;
+        // playbackModel.channel may still be unset here, so its id is read only when it is set.
+        String changeLiveMessage = "[onCastDisconnectEvent] -----------------------> changeLiveUseCase " + (playbackModel.channel != null ? String.valueOf(playbackModel.channel.id) : "null");
         // The play status for the current schedule is observed and handled by handlePlayBlocked.
         changeLiveUseCase.getValue().observeLiveInfoIn(scope, playbackModel.schedule, playbackModel.channel, this::handlePlayBlocked);
     }
