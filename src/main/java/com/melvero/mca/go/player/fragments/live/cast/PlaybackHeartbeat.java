@@ -136,16 +136,19 @@ public class PlaybackHeartbeat {
 
             // Pending runs are cancelled before each beat, so at most one beat is queued at any
             // time.
-            stopHeartbeat();
+            getHandler().removeCallbacks(heartbeatTask);
 
-            if (!running) {
+            if (running) {
 
                 GVPClient.signInTrustedDevice(contextRef.get (), new GvpSessionListener() {
 
                     @Override
                     public void onSessionReady(final GvpSession gvpSession) {
 
-                        scheduleHeartbeat(gvpSession);
+                        if (running) {
+
+                            scheduleHeartbeat(gvpSession);
+                        }
                     }
 
                     @Override
