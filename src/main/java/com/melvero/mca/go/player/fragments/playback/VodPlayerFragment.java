@@ -1268,7 +1268,6 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             player.stopPlayer(null);
             logEvent(PlayerEventType.PLAYER_ERROR_PLAYREADY);
         }
-        startPlayer(playbackPosition);
 
         urlChanged = false;
 
@@ -2928,16 +2927,16 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             dismissPlayerDialog();
         }
 
-        // After a continuation or an earlier check, a failed PIN check does not ask again.
-        // Otherwise the dialog is shown unless the remote is already playing this item.
-        if (isContinuation || pinChecked) {
+        // After an earlier check, a failed PIN check does not ask again. Otherwise the dialog is
+        // shown unless the remote is already playing this item outside a continuation.
+        if (pinChecked) {
             playContent();
         }
         else {
             Send2TVPlayerContent playerContent = send2TVPlay.getValue().getSend2TVContent().orNull();
             if (playerContent != null && playerContent.getContent().orNull() != null) {
                 long parsedId = ChannelIdParser.parseId(playerContent.getContent().orNull());
-                if (playableItem.getId() != parsedId) {
+                if (isContinuation || playableItem.getId() != parsedId) {
                     showPinDialog(quality);
                 }
             } else {
