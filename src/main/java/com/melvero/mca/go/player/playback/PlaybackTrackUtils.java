@@ -133,7 +133,7 @@ public class PlaybackTrackUtils {
      * which is then returned.
      */
     public static QualityType findAvailableQuality(List<? extends Video> videos) {
-        QualityType quality = null;
+        QualityType quality = QualityType.LD;
         AndroidKeyValues androidKeyValues = GvpConfigManager.INSTANCE.getAndroidKeyValues();
 
         if (androidKeyValues != null && androidKeyValues.player != null){
@@ -233,6 +233,7 @@ public class PlaybackTrackUtils {
                     subtitle.id = playerTrack.id;
                     subtitle.language = new Language();
                     subtitle.language.isoCode = DeviceUtils.normalizeLanguageCode(playerTrack.language);
+                    subtitle.language.code = subtitle.language.isoCode;
                     subtitle.language.title = DeviceUtils.getLanguageTitle(subtitle.language.isoCode);
                     // The language id reuses the track id, so the subtitle and its language point
                     // at the same player track.
