@@ -402,7 +402,7 @@ public class BottomPlaybackControlView extends FrameLayout
 			endTime = (currentSchedule == null) ? endTime : currentSchedule.endTime;
 			setEndTimeText(DeviceUtils.getEndTimeText(currentSchedule));
 
-			if (getVisibility() != VISIBLE)
+			if (startTimeText.getVisibility() != VISIBLE || endTimeText.getVisibility() != VISIBLE)
 			{
 				startTimeText.setVisibility(VISIBLE);
 				endTimeText.setVisibility(VISIBLE);
