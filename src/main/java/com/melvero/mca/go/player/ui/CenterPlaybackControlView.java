@@ -108,7 +108,7 @@ public class CenterPlaybackControlView extends LinearLayout {
 				setButtonEnabled(true, leftButton);
 				rightButton.setImageResource(R.drawable.ic_return_to_live);
 				rightButton.setVisibility(VISIBLE);
-				setButtonEnabled(true, leftButton);
+				setButtonEnabled(true, rightButton);
 				break;
 			case LIVE:
 				// Local live playback shows no buttons at all.
