@@ -101,9 +101,11 @@ public class LivePlayerView extends PlayerView {
 				// INVISIBLE rather than GONE, so the miniguide keeps its layout space with or
 				// without the link.
 				miniguide.descriptionText.setVisibility(View.INVISIBLE);
+				miniguide.containerLayout.setOnClickListener(null);
 			}
 		} else {
 			miniguide.descriptionText.setVisibility(View.INVISIBLE);
+			miniguide.containerLayout.setOnClickListener(null);
 		}
 		uiView.bottomControls.updateProgress(program, session.getPositionSeconds());
 	}
