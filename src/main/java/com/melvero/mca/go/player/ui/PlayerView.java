@@ -176,6 +176,7 @@ public abstract class PlayerView extends FrameLayout {
 	public final void hideSideList() {
 		
 		playerUiView.resetChromeCast();
+		playerUiView.channelList.setVisibility(View.INVISIBLE);
 		
 	}
 	
