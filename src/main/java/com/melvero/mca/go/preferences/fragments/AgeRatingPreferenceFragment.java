@@ -238,6 +238,9 @@ public class AgeRatingPreferenceFragment extends BasePreferenceFragment implemen
                                                 if (success) {
                                                     // Informo a la analitica
                                                     Analytics.getInstance().onMinimumAgeRatingSet(rating.age);
+                                                } else {
+                                                    AlertDialogHelper.showGenericError(getActivity());
+                                                    loadUserAndAgeRating();
                                                 }
                                             }
 
@@ -319,6 +322,9 @@ public class AgeRatingPreferenceFragment extends BasePreferenceFragment implemen
                                     if (success) {
                                         // Informo a la analitica
                                         Analytics.getInstance().onMinimumAgeRatingSet(rating.age);
+                                    } else {
+                                        AlertDialogHelper.showGenericError(getActivity());
+                                        loadUserAndAgeRating();
                                     }
                                 }
 
