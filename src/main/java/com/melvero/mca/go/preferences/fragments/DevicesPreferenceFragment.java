@@ -98,10 +98,9 @@ public class DevicesPreferenceFragment extends BasePreferenceFragment implements
                         TrustedDevices trustedDevices = (TrustedDevices) data;
                         
                         // The callback can arrive after the fragment has been detached, and
-                        // getActivity() is then null. A missing or empty device list skips the
-                        // rebuild, so entries from an earlier load remain.
-                        if (getActivity() != null && trustedDevices != null && trustedDevices.devices != null
-                                && !trustedDevices.devices.isEmpty())
+                        // getActivity() is then null. A missing device list skips the rebuild,
+                        // so entries from an earlier load remain.
+                        if (getActivity() != null && trustedDevices != null && trustedDevices.devices != null)
                         {                         
                             // Category already added > clear it
                             category.removeAll();
