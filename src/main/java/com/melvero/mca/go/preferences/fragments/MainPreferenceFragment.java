@@ -224,8 +224,11 @@ public class MainPreferenceFragment extends BasePreferenceFragment implements Ac
     {
         super.onHiddenChanged(hidden);
         
-        // Logged on both hiding and showing, since the hidden flag is not checked.
-        logScreen(SettingsScreen.MAIN);
+        // Logged only when the screen is shown again.
+        if (!hidden)
+        {
+            logScreen(SettingsScreen.MAIN);
+        }
     }
     // PREFERENCES LOADERS
 
