@@ -267,7 +267,10 @@ public class NotificationsPreferenceFragment extends BasePreferenceFragment {
 			final NotificationsPreferenceFragment fragment, 
 			final DialogInterface.OnClickListener retryCallback ) {
 		
-		// Needs an attached activity; this method does not check for one.
+		// Needs an attached activity; nothing is shown once the fragment is detached.
+		if( fragment.getActivity() == null ){
+			return;
+		}
 		String title = fragment.getActivity().getString(R.string.login_error_dialog_title);
 		String message = fragment.getActivity().getString(R.string.generic_error_message);
 		AlertDialogHelper.showDialogWithCancel(fragment.getActivity(), title, message, 
