@@ -1,7 +1,10 @@
 package com.melvero.mca.go.preferences.handlers;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import cl.movistarplay.R;
@@ -71,7 +74,7 @@ public class PasswordChangeController {
     }
 
     private static void openPasswordChangeUrl(String url, DialogInterface dialog, int which) {
-        BaseActions.showMessage(url);
+        ((Dialog) dialog).getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     /*
