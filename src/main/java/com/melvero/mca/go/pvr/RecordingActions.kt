@@ -177,9 +177,9 @@ object RecordingActions : KoinComponent {
                 requestRecordingUrl(session, schedule, channel, streamType)
             }
 
-            // Without a session nothing plays and the caller is not told.
+            // Without a session nothing plays and the user is shown an error.
             override fun onSessionError(error: GvpException) {
-                // Session errors are ignored here
+                AlertDialogHelper.showMyTvError(context, error)
             }
         })
     }
