@@ -71,8 +71,8 @@ public class SearchActivity extends ViewPagerActivity implements GridFragment.Re
 
 		recentQueries = new SearchRecentHistory(getApplicationContext());
 
-		// Restored state wins over the intent. This class saves only "query", so searchField falls
-		// back to "KeyWords" unless the bundle holds it from elsewhere.
+		// Restored state wins over the intent. searchField falls back to "KeyWords" when the bundle
+		// does not hold it.
 		if (savedInstanceState != null) {
 			query = savedInstanceState.getString("query");
 			searchField = savedInstanceState.getString("searchField", "KeyWords");
@@ -128,6 +128,7 @@ public class SearchActivity extends ViewPagerActivity implements GridFragment.Re
 		final String saveMessage = "[onSaveInstanceState]: " + query;
 
 		outState.putString("query", query);
+		outState.putString("searchField", searchField);
 
 		super.onSaveInstanceState(outState);
 	}
