@@ -1,6 +1,7 @@
 package com.melvero.mca.go.search.adapter;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -125,6 +126,22 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return getSearchFragment(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Fragments restored by the fragment manager are reused without getItem, so cache them here.
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof VodSearchFragment) {
+            mVodFragment = (VodSearchFragment) item;
+        } else if (item instanceof SearchLast7DaysFragment) {
+            mL7dFragment = (SearchLast7DaysFragment) item;
+        } else if (item instanceof SearchLiveFragment) {
+            mLiveFragment = (SearchLiveFragment) item;
+        } else if (item instanceof SearchResultsFragment) {
+            mAllFragment = (SearchResultsFragment) item;
+        }
+        return item;
     }
 
     /**
