@@ -91,8 +91,6 @@ public class SearchSuggestionAdapter extends SimpleCursorAdapter {
             cursor.addRow(columns);
         }
 
-        cursor.close();
-
         return cursor;
     }
 
@@ -147,7 +145,7 @@ public class SearchSuggestionAdapter extends SimpleCursorAdapter {
                 public void onClick(View v) {
                     // the term counts as deleted only when exactly one history row was removed
                     final boolean result = mSearchHistory.contentResolver.delete(SearchHistoryRepository.suggestionsUri,
-                            "display1 LIKE ?", new String[]{title}) == 1;
+                            "display1 = ?", new String[]{title}) == 1;
                     if (result) {
                         if (mSuggestedTerms != null) {
                             // The same list passed to updateView is changed here, so a deleted
