@@ -52,8 +52,8 @@ public abstract class BaseSearchFragment<T extends Item> extends GridFragment<T>
 
     /**
      * -1 means the total is not known yet. It is only requested while it is negative and the user
-     * offer is selected. Once a count request returns a list, later searches skip the count
-     * request; clearAdapter does not reset it.
+     * offer is selected. executeSearch resets it, so each new search requests the count again;
+     * clearAdapter does not reset it.
      */
     int totalCount = -1;
 
@@ -109,6 +109,7 @@ public abstract class BaseSearchFragment<T extends Item> extends GridFragment<T>
     public final void executeSearch(String query, long orderById, String searchField, boolean userOfferSelected, SearchMode searchMode, Context context) {
         final String dbg = "[executeSearchRequest]: query[" + query + "] orderById[" + orderById + "] searchStatus[" + searchMode.name() + "]";
         resetPaging();
+        totalCount = -1;
 
         // The arguments hold the current search state. loadSearchFromArguments reads them back on
         // every onStart and loadData, so these keys must match the ones read there and in
