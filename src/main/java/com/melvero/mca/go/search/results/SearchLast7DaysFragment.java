@@ -37,6 +37,8 @@ implements UserRightsCallback{
 
 	private ArrayList<Subscription> subscriptions;
 
+	private boolean rightsListenerRemoved;
+
 	/**
 	 * No "status" argument is set, so the first search uses the default code 0 read in
 	 * loadSearchFromArguments.
@@ -75,8 +77,18 @@ implements UserRightsCallback{
 	public void onPause() {
 		super.onPause();
 		// Removes this fragment as a rights listener when paused, so rights loaded afterwards do
-		// not reach a paused fragment.
+		// not reach a paused fragment. It is registered again in onResume.
 		UserRightsCache.removeListener(this);
+		rightsListenerRemoved = true;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (rightsListenerRemoved) {
+			rightsListenerRemoved = false;
+			UserRightsCache.loadUserRights(getActivity(), this);
+		}
 	}
 	
 	@Override
