@@ -142,6 +142,7 @@ implements PvrRecordingManager.RecordingCallback {
 	@NonNull
 	@Override
 	protected final GvpRequest createSearchRequest(final GvpSession gvpSession, final String term, final int offset, final int pageSize, final String orderBy, final boolean fuzzy, final String commercialOffer, final String subscriptionsFilter) {
+		setSectionTitle(null);
 		return new com.melvero.mca.gvpclient.request.search.LiveScheduleSearchRequest(gvpSession.gvpConfiguration, term, orderBy, getSearchFields(), fuzzy, commercialOffer, subscriptionsFilter, offset, pageSize);
 	}
 
