@@ -109,6 +109,13 @@ public class SearchResultsFragment extends BaseSearchFragment<ItaasGenericCatalo
 	}
 
 	@Override
+	public void onDestroy() {
+		// Pairs with the rights registration made in onCreate.
+		UserRightsCache.removeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Breadcrumb breadcrumb = buildTrackingConfig();
 		breadcrumb.eventType = PlayerEventType.BROWSE_SEARCH_DETAIL;
@@ -130,7 +137,6 @@ public class SearchResultsFragment extends BaseSearchFragment<ItaasGenericCatalo
 		super.onPause();
 		
 		// Undoes every registration made in onResume, so the two stay paired.
-		UserRightsCache.removeListener(this);
 
 		PvrRecordingManager.getInstance(getActivity()).unregisterCallback(pvrListenerId);
 
