@@ -62,6 +62,13 @@ public class VodSearchFragment extends BaseSearchFragment<VoDItem> implements Us
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
+  }
+  
+  
+  @Override
+  public void onResume()
+  {
+    super.onResume();
     // The rights callback can arrive before or after the adapter exists, so onRightsUpdated keeps a
     // copy and updates the adapter only if one is present.
     UserRightsCache.loadUserRights(getActivity(), this);
