@@ -185,9 +185,9 @@ class ConnectSDKDiscoverer : DiscoveryManagerListener, ErrorPoster by errorPoste
         this?.let { device ->
             block.invoke(device.toSend2TVDevice(), device)
             debug(TAG, "[updateDiscoveredDevices] ${mapDevices.keys.map { it.name }}")
-            // keys is a view of the map, not a copy, so what subscribers hold reflects later
-            // changes.
-            subjectDiscoveredDevices.onNext(mapDevices.keys)
+            // A copy of the keys is emitted, so what subscribers hold does not change with later
+            // updates.
+            subjectDiscoveredDevices.onNext(mapDevices.keys.toSet())
         } ?: warning(TAG, "[updateDiscoveredDevices] device is null")
     }
 
