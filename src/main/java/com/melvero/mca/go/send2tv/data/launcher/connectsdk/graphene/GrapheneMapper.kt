@@ -151,7 +151,10 @@ fun String.toGrapheneState(): Try<GrapheneState> = Try {
                 XmlPullParser.TEXT -> if (tag != null) params[tag] = parser.text
                 // Clearing the tag stops text after a closing tag from being stored under the
                 // element that just ended.
-                XmlPullParser.END_TAG -> tag = null
+                XmlPullParser.END_TAG -> {
+                    tag = null
+                    if (parser.name == GRAPHENE_DATA_TAG) insideAdditionalData = false
+                }
             }
         } else {
             when (eventType) {
