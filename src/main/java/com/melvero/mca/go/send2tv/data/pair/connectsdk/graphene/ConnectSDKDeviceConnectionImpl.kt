@@ -45,9 +45,8 @@ internal class ConnectSDKDeviceConnectionImpl(
      */
     override fun connect(device: ConnectableDevice): Try<DIALService> {
         debug(TAG, "[connect] $device")
-        // Removing first keeps this listener registered at most once on the device when a
-        // connection already exists.
-        if (currentConnectedDevice is Some) device.removeListener(this)
+        // Removing first keeps this listener registered at most once on the device.
+        device.removeListener(this)
         device.addListener(this)
         device.pairingType = null
         // Blocks until the device reports ready or the connection fails
@@ -99,6 +98,8 @@ internal class ConnectSDKDeviceConnectionImpl(
         waitForConnectedDevice.fold({}, {
             it.resumeWith(Result.failure(throwable))
         })
+        waitForConnectedDevice = Option.empty()
+        device?.removeListener(this)
         clear()
     }
 
