@@ -73,6 +73,7 @@ class GraphenePairer : ErrorPoster by errorPoster, Logger by getLogger(), Pairer
 
     private var dialService: Option<DIALService> = Option.empty()
     private var grapheneStatePolling: Option<GrapheneStatePolling> = Option.empty()
+    private var deviceConnection: Option<ConnectSDKDeviceConnection> = Option.empty()
 
     /**
      * Written only by the subscription in init, and read by unpair() to find the device to
@@ -84,7 +85,7 @@ class GraphenePairer : ErrorPoster by errorPoster, Logger by getLogger(), Pairer
     private val pairingStateDisposable: Disposable
     init {
         pairingStateDisposable = subjectPairingState
-            .observeOn(get<Scheduler>(NAMED_SCHEDULERS_IO)).subscribeBy(
+            .subscribeBy(
                 onError = ::postError,
                 onNext = {
                     currentPairingDevice = it
@@ -98,6 +99,7 @@ class GraphenePairer : ErrorPoster by errorPoster, Logger by getLogger(), Pairer
                         if (!it) {
                             // Only a false value acts. Regaining connectivity does not restore the
                             // pairing.
+                            clear()
                             subjectPairingState.onNext(NotPaired())
                         }
                     }
@@ -195,12 +197,15 @@ class GraphenePairer : ErrorPoster by errorPoster, Logger by getLogger(), Pairer
                 // Each call gets its own ConnectSDKDeviceConnection built for this operation. A
                 // null connect result becomes None, which later makes connect() fail with "No dial
                 // service".
-                dialService = get<ConnectSDKDeviceConnection>(parameters = { parametersOf(pairingOperation) }).connect(connectableDevice).toOption()
+                val connection = get<ConnectSDKDeviceConnection>(parameters = { parametersOf(pairingOperation) })
+                deviceConnection = connection.toOption()
+                dialService = connection.connect(connectableDevice).toOption()
             }
             PairingOperation.UNPAIRING -> {
                 debug(TAG, "[ConnectableDevice.performConnection] disconnect(), sets NotPaired")
                 subjectPairingState.onNext(NotPaired())
-                get<ConnectSDKDeviceConnection>(parameters = { parametersOf(pairingOperation) }).disconnect()
+                (deviceConnection.orNull() ?: get<ConnectSDKDeviceConnection>(parameters = { parametersOf(pairingOperation) })).disconnect()
+                deviceConnection = Option.empty()
             }
         }
     }
