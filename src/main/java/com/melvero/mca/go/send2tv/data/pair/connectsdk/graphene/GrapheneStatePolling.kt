@@ -82,6 +82,7 @@ internal class GrapheneStatePolling : ErrorPoster by errorPoster, Logger by getL
 
     private var dialService: Option<DIALService> = Option.empty()
     private var waitingLauncher: Option<Disposable> = Option.empty()
+    private var commandLauncherDisposable: Option<Disposable> = Option.empty()
     private var currentLauncherContent: Option<String> = Option.empty()
     private val pairerDisposable: Disposable
     private var compositeDisposable: CompositeDisposable
@@ -181,6 +182,7 @@ internal class GrapheneStatePolling : ErrorPoster by errorPoster, Logger by getL
     }
 
     private fun startCommandLauncherObserver(delay: Long, timeUnit: TimeUnit) {
+        if (commandLauncherDisposable.fold({ false }, { !it.isDisposed })) return
         val commandBuilderDisposable = get<Subject<CommandBuilder>>(NAMED_SUBJECT_COMMANDBUILDER)
             .observeOn(get<Scheduler>(NAMED_SCHEDULERS_IO))
             .subscribeBy(
@@ -194,6 +196,7 @@ internal class GrapheneStatePolling : ErrorPoster by errorPoster, Logger by getL
                 }
             )
         compositeDisposable.add(commandBuilderDisposable)
+        commandLauncherDisposable = Some(commandBuilderDisposable)
     }
 
     private fun applyCommandLauncher(
