@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cl.movistarplay.R;
 
+import com.melvero.mca.go.catchup.channels.CatchupChannelsFragment;
 import com.melvero.mca.go.channelhome.activities.ChannelHomeActivity;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.common.drawer.generator.DrawerSection;
@@ -121,6 +122,22 @@ public class CatchupActivityTest {
             TextView title = detail == null || detail.getView() == null ? null : detail.getView().findViewById(R.id.titleTextView);
             return title != null && programme.contentEquals(title.getText());
         });
+    }
+
+    @Test
+    public void aTurnedScreenShowsOneGridOfTheChannels() throws Exception {
+        List<String> channels = Arrays.asList("ANDES NOTICIAS", "CORDILLERA DEPORTES", "ATACAMA DOCS");
+        assertEquals(channels, open(106));
+
+        // Turning the device recreates the screen from its saved state.
+        screen.recreate();
+        GvpBackendHarness.await(() -> grid() != null && grid().getChildCount() > 0);
+        int grids = 0;
+        for (Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CatchupChannelsFragment) grids++;
+        }
+        assertEquals(1, grids);
+        assertEquals(channels, texts(screen.get(), R.id.title_cover_channel));
     }
 
     @Test
