@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cl.movistarplay.R;
 
+import com.melvero.mca.go.channelhome.fragments.ChannelHomeFragment;
 import com.melvero.mca.go.channels.ChannelCatalog;
 import com.melvero.mca.go.channels.callback.ChannelsCallback;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
@@ -86,6 +88,22 @@ public class ChannelHomeActivityTest {
         Intent started = application.getNextStartedActivity();
         assertEquals(ThematicActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(110, ((ThematicExtras) started.getParcelableExtra("extraTA")).channelId);
+    }
+
+    @Test
+    public void aTurnedScreenShowsOneChannelHome() throws Exception {
+        screen = Robolectric.buildActivity(ChannelHomeActivity.class, new Intent().putExtra("channelID", 104L)).setup();
+        GuideKoin.closeDrmError();
+
+        // Turning the device recreates the screen from its saved state.
+        screen.recreate();
+        RecyclerView rails = screen.get().findViewById(R.id.home_recyclerView);
+        GvpBackendHarness.await(() -> covers(rails, "Naturaleza") > 0 && covers(rails, "Historia") > 0);
+        int homes = 0;
+        for (Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ChannelHomeFragment) homes++;
+        }
+        assertEquals(1, homes);
     }
 
     private static View rail(RecyclerView rails, String title) {
