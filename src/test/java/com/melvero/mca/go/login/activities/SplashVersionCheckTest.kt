@@ -64,4 +64,20 @@ class SplashVersionCheckTest {
         assertEquals(LoginActivity::class.java.name, next.component?.className)
         assertFalse(next.getBooleanExtra("key_new_update_available", true))
     }
+
+    @Test
+    fun aMandatoryUpdateStopsASecondStartInTheSameProcess() {
+        BackendServer.setKeyValue("UPDATE", "ANDROID_MIN", "[21, 8.0.0]")
+        BackendServer.setKeyValue("UPDATE", "ANDROID_MKT", "[21, 8.1.0]")
+        StartHarness.launch(SplashActivity::class.java, StartHarness.launcherIntent(app))
+        assertEquals(LoginActivity::class.java.name, StartHarness.nextStarted(app).component?.className)
+
+        // The next start (after a logout, say) finds a minimum above the app: it stays on the update dialog.
+        BackendServer.setKeyValue("UPDATE", "ANDROID_MIN", "[21, 9.0.0]")
+        BackendServer.setKeyValue("UPDATE", "ANDROID_MKT", "[21, 9.0.0]")
+        GvpConfigManager.getAndroidKeyValues()!!.version.apply { androidMin = "[21, 9.0.0]"; androidMkt = "[21, 9.0.0]" }
+        StartHarness.launch(SplashActivity::class.java, StartHarness.launcherIntent(app))
+        StartHarness.await { ShadowAlertDialog.getLatestDialog()?.isShowing == true }
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
 }
