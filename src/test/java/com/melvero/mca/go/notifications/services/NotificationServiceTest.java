@@ -99,6 +99,15 @@ public class NotificationServiceTest {
     }
 
     @Test
+    public void aSecondPushOpensItsOwnProgrammeWhileTheFirstIsUntapped() {
+        push(1003, ProductType.LIVEPROGRAM);
+        Notification second = push(1004, ProductType.LIVEPROGRAM);
+
+        assertEquals(1004, shadowOf(second.contentIntent).getSavedIntent().getLongExtra("id", -1));
+        assertEquals(1004, shadowOf(second.actions[1].actionIntent).getSavedIntent().getLongExtra("id", -1));
+    }
+
+    @Test
     public void tappingTheReminderOpensTheProgrammeOnHomeAndPutsItInTheCalendar() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         EpgDatabase epg = TVGuideActivityTest.syncEpg(app);
