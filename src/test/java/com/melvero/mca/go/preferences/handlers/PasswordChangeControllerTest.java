@@ -112,6 +112,24 @@ public class PasswordChangeControllerTest {
         assertNull(signIn(PASSWORD));
     }
 
+    @Test
+    public void editingTheNewPasswordAfterItsConfirmationTurnsSubmitOff() throws Exception {
+        controller.changePassword();
+        AlertDialog current = awaitDialogWith(R.id.password_edit_text, null);
+        ((EditText) current.findViewById(R.id.password_edit_text)).setText(PASSWORD);
+        click(current);
+        AlertDialog next = awaitDialogWith(R.id.new_pass_edit_text, current);
+        EditText first = next.findViewById(R.id.new_pass_edit_text);
+        EditText confirm = next.findViewById(R.id.confirm_new_pass_edit_text);
+        first.setText(NEW_PASSWORD);
+        confirm.setText(NEW_PASSWORD);
+        assertTrue(next.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+
+        // The first entry changed after both matched: they no longer match, so nothing can be sent.
+        first.setText(NEW_PASSWORD + "1");
+        assertFalse(next.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+    }
+
     private static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
