@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import cl.movistarplay.R;
 
 import com.melvero.mca.go.search.provider.SearchRecentHistory;
 import com.melvero.mca.go.search.suggestions.SearchHistoryRepository;
@@ -41,6 +46,32 @@ public class SearchSuggestionAdapterTest {
         assertEquals(4, adapter.getCount());
         assertRow(adapter, 0, "Novela", false);
         assertRow(adapter, 1, "Noticias", true);
+    }
+
+    /** A recent search deleted from the list goes alone: the same words typed in other capitals stay. */
+    @Test
+    public void deletingARecentQueryKeepsTheOtherRecentQueries() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SearchRecentHistory recent = new SearchRecentHistory(app);
+        recent.saveRecentQuery("noticias", null);
+        recent.saveRecentQuery("Noticias", null);
+        SearchHistoryRepository history = new SearchHistoryRepository(app);
+        long end = System.currentTimeMillis() + 10000;
+        while (history.getHistoryTerms().size() < 2 && System.currentTimeMillis() < end) Thread.sleep(10);
+
+        SearchSuggestionAdapter adapter = new SearchSuggestionAdapter(app);
+        FrameLayout list = new FrameLayout(app);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if ("Noticias".equals(((TextView) row.findViewById(R.id.text_item_search)).getText().toString())) {
+                row.findViewById(R.id.image_item_search).performClick();
+                break;
+            }
+        }
+
+        assertEquals(Arrays.asList("noticias"), history.getHistoryTerms());
+        assertEquals(1, adapter.getCount());
+        assertRow(adapter, 0, "noticias", true);
     }
 
     private static void assertRow(SearchSuggestionAdapter adapter, int position, String title, boolean inHistory) {
