@@ -163,6 +163,30 @@ public class SearchActivityTest {
         GvpBackendHarness.await(() -> titles(vod).equals(Arrays.asList("Aventuras del Pudú", "El Cóndor y la Niña", "Mi Amigo el Robot")));
     }
 
+    /** A genre's search, once the screen has turned, still searches the genre when an order is applied. */
+    @Test
+    public void aGenreSearchStillSearchesTheGenreAfterTheScreenTurns() throws Exception {
+        List<String> infantil = Arrays.asList("Aventuras del Pudú", "El Cóndor y la Niña", "Mi Amigo el Robot");
+        search("Infantil", "Genre");
+        assertEquals(infantil, titles(tab(VodSearchFragment.class)));
+
+        controller.recreate();
+        activity = controller.get();
+        BaseSearchFragment<?> vod = tab(VodSearchFragment.class);
+        assertEquals(infantil, titles(vod));
+
+        activity.findViewById(R.id.footbar).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView orders = activity.findViewById(R.id.filter_sorttype);
+        String title = activity.getResources().getStringArray(R.array.default_orderings_array)[1];
+        for (int i = 0; i < orders.getChildCount(); i++) {
+            View row = orders.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.filter_subchannel_name)).getText().toString().equals(title)) row.performClick();
+        }
+        activity.findViewById(R.id.filter_button_submit).performClick();
+        assertEquals(infantil, shown(vod));
+    }
+
     @Test
     public void anOrderChosenInTheFilterFormAppliesWhenTheFormIsSubmitted() throws Exception {
         search("el");
