@@ -149,6 +149,20 @@ public class DownloadDatabaseTest {
         assertTrue(source.getAll().isEmpty());
     }
 
+    @Test
+    public void downloadsReadBackInTheOrderTheyWereStarted() {
+        DownloadItemInfo later = new DownloadItemInfo("ux", "a");
+        later.createdDate = new Date(1_700_000_200_000L);
+        DownloadItemInfo earlier = new DownloadItemInfo("ux", "b");
+        earlier.createdDate = new Date(1_700_000_100_000L);
+        source.insert(episode(1, later));
+        source.insert(episode(2, earlier));
+
+        List<ContentItem> all = source.getAll();
+        assertEquals(2L, all.get(0).id);
+        assertEquals(1L, all.get(1).id);
+    }
+
     /**
      * A database left by the first version of the app opens through the migrations, and its rows
      * get the defaults of the columns added since.
