@@ -175,14 +175,7 @@ public class SearchActivityTest {
         BaseSearchFragment<?> vod = tab(VodSearchFragment.class);
         assertEquals(infantil, titles(vod));
 
-        activity.findViewById(R.id.footbar).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RecyclerView orders = activity.findViewById(R.id.filter_sorttype);
-        String title = activity.getResources().getStringArray(R.array.default_orderings_array)[1];
-        for (int i = 0; i < orders.getChildCount(); i++) {
-            View row = orders.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.filter_subchannel_name)).getText().toString().equals(title)) row.performClick();
-        }
+        stageTitleOrder();
         activity.findViewById(R.id.filter_button_submit).performClick();
         assertEquals(infantil, shown(vod));
     }
@@ -197,6 +190,16 @@ public class SearchActivityTest {
         assertNotEquals(byTitle, first);
 
         // The footer opens the filter form; "Título" is staged and the results stay until submit.
+        stageTitleOrder();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(first, shown(vod));
+
+        activity.findViewById(R.id.filter_button_submit).performClick();
+        GvpBackendHarness.await(() -> shown(vod).equals(byTitle));
+    }
+
+    /** Opens the filter form from the footer and stages the "Título" order, not yet submitted. */
+    private void stageTitleOrder() {
         activity.findViewById(R.id.footbar).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView orders = activity.findViewById(R.id.filter_sorttype);
@@ -205,11 +208,6 @@ public class SearchActivityTest {
             View row = orders.getChildAt(i);
             if (((TextView) row.findViewById(R.id.filter_subchannel_name)).getText().toString().equals(title)) row.performClick();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(first, shown(vod));
-
-        activity.findViewById(R.id.filter_button_submit).performClick();
-        GvpBackendHarness.await(() -> shown(vod).equals(byTitle));
     }
 
     @Test
