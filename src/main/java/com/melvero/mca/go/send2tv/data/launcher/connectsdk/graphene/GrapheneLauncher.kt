@@ -40,6 +40,7 @@ class GrapheneLauncher : ErrorPoster by errorPoster, Logger by getLogger(), Laun
     /**
      * Empty until the first Paired state arrives.
      */
+    @Volatile
     private var dialService: Option<DIALService> = Option.empty()
 
     private val subjectCommandBuilder: Subject<CommandBuilder> by inject(qualifier = ObservableModule.NAMED_SUBJECT_COMMANDBUILDER)

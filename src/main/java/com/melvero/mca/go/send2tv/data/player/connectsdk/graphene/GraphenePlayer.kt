@@ -48,6 +48,7 @@ class GraphenePlayer : KoinComponent, Logger by getLogger(), Player {
   /**
    * Empty until the first Paired state arrives, and emptied again when pairing ends.
    */
+  @Volatile
   private var dialService: Option<DIALService> = Option.empty()
 
   override suspend fun setAudio(audio: String) = launch(SetAudio().setLanguage(audio))
