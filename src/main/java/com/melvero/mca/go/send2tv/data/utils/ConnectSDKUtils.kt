@@ -108,9 +108,11 @@ internal fun DIALService.getGrapheneStateObservable(): Observable<GrapheneState>
                         logger.error("DIALService","[getGraphenePollingObservable]",error.toOption())
                         // Only non-Graphene errors and Graphene errors caused by NoAdditionalData
                         // reach the subscriber. Any other GrapheneError is just logged, and the
-                        // emitter then gets neither onError nor onComplete.
+                        // emitter then completes without a state.
                         if (error !is GrapheneError || error.cause is NoAdditionalData)
                             emitter.onError(error)
+                        else
+                            emitter.onComplete()
                     },
                     { grapheneState ->
                         emitter.onNext(grapheneState)
@@ -251,9 +253,9 @@ internal suspend fun DIALService.executeCommandSync(commandBuilder: CommandBuild
  */
 private suspend fun DIALService.executeCommandSyncByType(sequentialCommandBuilder: SequentialCommandBuilder): Try<Unit> =
     Try {
-        // The result of each single command is not checked, so the sequence always runs to the end
+        // A failed single command stops the sequence and fails it with that error
         sequentialCommandBuilder.commandsBuilderList.forEach { commandBuilder ->
-            this.executeCommandSyncByType(commandBuilder)
+            this.executeCommandSyncByType(commandBuilder).fold({ throw it }, { })
         }
     }
 

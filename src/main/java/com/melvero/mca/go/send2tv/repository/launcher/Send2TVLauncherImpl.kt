@@ -66,11 +66,11 @@ internal class Send2TVLauncherImpl : Send2TVLauncher, Logger by getLogger(), Koi
     private suspend fun <T: CommandBuilder> invoke(launcher: Launcher, builder: T) {
 
         // The caller suspends until launcher.launch finishes, so launch reports Success only after
-        // it completes.
+        // it completes, and fails with the launcher's error.
         withContext(Dispatchers.IO) {
             debug(TAG, "[onSuccess] is running")
 
-            launcher.launch(builder)
+            launcher.launch(builder).fold({ throw it }, { })
         }
     }
 
