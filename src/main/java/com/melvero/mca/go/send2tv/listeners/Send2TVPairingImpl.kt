@@ -139,7 +139,11 @@ class Send2TVPairingImpl : LoggerSend2TV, Send2TVPairing, KoinComponent {
 						}
 					})
 				}, onError = {
+					log(it)
+					sendPairingAnalytics(NotPaired(), pairingState.value)
+					pairingState.onNext(NotPaired())
 					setCurrentPairedDevice(Option.empty())
+					observeSend2TVPairing()
 				})
 
 	/**
