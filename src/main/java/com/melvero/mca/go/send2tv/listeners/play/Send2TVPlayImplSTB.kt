@@ -485,10 +485,11 @@ class Send2TVPlayImplSTB : LoggerSend2TV, Send2TVCustomPlayer, KoinComponent {
     private fun setCurrentVolume(value: Option<Int>) {
         // The first volume received, and any volume that follows an empty one, raise no mute
         // event.
-        if (currentVolume.nonEmpty() && currentVolume != value) {
+        val volumeChanged = currentVolume.nonEmpty() && currentVolume != value
+        currentVolume = value
+        if (volumeChanged) {
             CastEvents.onCastMuteChanged(isMuted)
         }
-        currentVolume = value
     }
 
     companion object {
