@@ -32,6 +32,7 @@ import io.reactivex.subjects.Subject
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.koin.core.KoinComponent
 import org.koin.core.inject
@@ -144,6 +145,7 @@ internal class Send2TVDiscovererImpl :Send2TVDiscoverer,
                 }
             }
         } else {
+            filterDevicesJob.map { it.cancel(CancellationException("Connectivity lost")) }
             filterDevicesJob = Option.empty()
         }
     }
@@ -184,7 +186,8 @@ internal class Send2TVDiscovererImpl :Send2TVDiscoverer,
                 }
             }
             debug(TAG, "[getFilterDevicesJob] filteredList $filteredList")
-            subjectDiscoveredDevices.onNext(filteredList)
+            // The state checks don't stop on cancel, so a cancelled job publishes nothing.
+            if (isActive) subjectDiscoveredDevices.onNext(filteredList)
         }.toOption()
 
     @VisibleForTesting
