@@ -77,7 +77,7 @@ class Send2TVPairerImpl : Send2TVPairer, Logger by getLogger(), KoinComponent {
             pairer.pair(device).fold({
                 // Error pairing so there is no current one
                 currentPairer.onNext(None)
-                return@fold it
+                return Try.Failure(it)
                 // Pairing done succesfully so we set the current one
             }, { currentPairer.onNext(pairer.toOption()) })
 
@@ -91,7 +91,7 @@ class Send2TVPairerImpl : Send2TVPairer, Logger by getLogger(), KoinComponent {
         (currentPairer.value ?: None).fold({
             info(TAG, "[unpair] No paired device, ignoring")
         }, { pairer ->
-            pairer.unpair()
+            pairer.unpair().fold({ throw it }, {})
         })
     }
 
