@@ -16,6 +16,7 @@ import org.koin.core.KoinComponent
 import org.koin.core.inject
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 class ConfigureUseCaseImpl: ConfigureUseCase, KoinComponent {
@@ -62,7 +63,7 @@ class ConfigureUseCaseImpl: ConfigureUseCase, KoinComponent {
                     }
 
                     is Try.Failure -> {
-
+                        continuation.resumeWithException(send2TVConfigurator.exception)
                     }
                 }
 
@@ -70,7 +71,7 @@ class ConfigureUseCaseImpl: ConfigureUseCase, KoinComponent {
 
 
             is Try.Failure -> {
-
+                continuation.resumeWithException(send2TV.exception)
             }
         }
     }

@@ -51,6 +51,7 @@ import com.melvero.mca.go.send2tv.view.pairer.PairState.NOT_PAIRED
 import com.melvero.mca.go.send2tv.view.pairer.PairState.PAIRED
 import com.melvero.mca.go.send2tv.view.pairer.PairState.PAIRING
 import io.reactivex.disposables.CompositeDisposable
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -173,8 +174,9 @@ class Send2TVPairerViewModel : ViewModel(),
         }
 
         // Runs on Dispatchers.Default. Discovery starts only after configureUseCase returns,
-        // because the enabled flag is checked after configuration.
-        launch {
+        // because the enabled flag is checked after configuration. A failed configuration is
+        // logged and starts no discovery.
+        launch(CoroutineExceptionHandler { _, error -> log("[$TAG.configure]", error.toOption()) }) {
             configureUseCase()
             if (GvpConfigManager.isGrapheneEnabled() || get<ChromeCastConfiguration>().isChromecastEnabled()) {
                 send2TVDiscovering.discover()
