@@ -26,7 +26,9 @@ fun <T> BehaviorSubject<Option<T>>.ignoreEmpty(block: (T) -> Unit) = fold(
 /**
  * Throws e when empty. Otherwise it returns the result of function.
  */
-fun <T, R> BehaviorSubject<Option<T>>.getOrThrow(e: Throwable, function: (T) -> R) = fold(
-        { throw e },
-        { function(it) }
-)
+fun <T, R> BehaviorSubject<Option<T>>.getOrThrow(e: Throwable, function: (T) -> R) = value.toOption()
+        .flatten()
+        .fold(
+                { throw e },
+                { function(it) }
+        )
