@@ -93,7 +93,9 @@ class Send2TVDialogFragment : BaseDialogFragment() {
 		liveData.observe(lifecycleOwner, DisconnectButtonVisibilityObserver(disconnect))
 
 		val title = this@Send2TVDialogFragment.requireView().findViewById<DecoratorTextView>(AppResources.ViewIds.tv_discover_title)
-		liveData.observe(lifecycleOwner, TitleObserver(title))
+		val titleObserver = TitleObserver(title)
+		liveData.observe(lifecycleOwner, titleObserver)
+		viewModel.discoveredDevices.observe(lifecycleOwner, Observer { titleObserver.onChanged(liveData.value) })
 
 	}
 
