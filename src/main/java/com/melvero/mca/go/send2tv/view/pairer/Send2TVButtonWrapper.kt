@@ -56,6 +56,7 @@ class Send2TVButtonWrapper(private val viewModel: Send2TVPairerViewModel, baseAc
     private fun notPaired(activity: BaseActivity) {
         existPreviousState = true
         // Resets to the first frame, so an unpaired button never keeps a pairing or paired frame.
+        animationView.setMinAndMaxProgress(0f, 1f)
         animationView.frame = 0
         animationView.cancelAnimation()
         fixDefaultUI(activity)
