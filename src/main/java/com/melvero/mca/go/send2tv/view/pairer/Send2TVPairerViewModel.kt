@@ -54,6 +54,8 @@ import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.koin.core.KoinComponent
 import org.koin.core.get
@@ -178,7 +180,7 @@ class Send2TVPairerViewModel : ViewModel(),
         // logged and starts no discovery.
         launch(CoroutineExceptionHandler { _, error -> log("[$TAG.configure]", error.toOption()) }) {
             configureUseCase()
-            if (GvpConfigManager.isGrapheneEnabled() || get<ChromeCastConfiguration>().isChromecastEnabled()) {
+            if (isActive && (GvpConfigManager.isGrapheneEnabled() || get<ChromeCastConfiguration>().isChromecastEnabled())) {
                 send2TVDiscovering.discover()
             }
         }
@@ -194,6 +196,7 @@ class Send2TVPairerViewModel : ViewModel(),
      */
     override fun onCleared() {
         super.onCleared()
+        cancel()
         disposables.dispose()
         mutableError.value = null
     }
