@@ -47,7 +47,7 @@ public class ShareHelper {
         // Series items start with the series name; other types fall back to an empty string when
         // there is no short description.
         if (MovieType.SERIES.equals(item.getMovieType())) {
-            text = item.getSerieName() + " " + item.getShortDescription();
+            text = item.getSerieName() + " " + (item.getShortDescription() != null ? item.getShortDescription() : "");
         } else {
             text = item.getShortDescription() != null ? item.getShortDescription() : "";
         }
@@ -99,8 +99,8 @@ public class ShareHelper {
     private static Intent buildShareIntent(String title, String text, String url) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_TEXT, text + " " + url);
-        Uri uri = Uri.parse(url);
+        intent.putExtra(Intent.EXTRA_TEXT, url != null ? text + " " + url : text);
+        Uri uri = url != null ? Uri.parse(url) : null;
         // The URL is also stored as EXTRA_REFERRER so sendCustomizedIntent can read it back for
         // targets that get the link alone.
         intent.putExtra(Intent.EXTRA_REFERRER, uri);
