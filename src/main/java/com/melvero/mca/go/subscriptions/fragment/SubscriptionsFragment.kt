@@ -60,7 +60,7 @@ class SubscriptionsFragment : BaseFragment() {
             UserOfferLoader.loadUserOffers(fragment.activity, object : SubscriptionListener {
                 override fun onSubscriptionsLoaded(funcSubscriptions: List<ItaasSubscription>?, userType: UserType) {
                     // El fragmento ya no está asociado a una actividad.
-                    if (fragment.activity == null) {
+                    if (fragment.activity == null || fragment.view == null) {
                         // The offer callback can arrive after the fragment has left its activity;
                         // stopping here avoids touching views that may be gone.
                         return
@@ -78,6 +78,8 @@ class SubscriptionsFragment : BaseFragment() {
         }
 
         fun showErrors(fragment: SubscriptionsFragment) {
+            if (fragment.view == null) return
+            fragment.requireView().findViewById<LoadingView>(AppResources.ViewIds.loading_subscriptions).visibility = View.GONE
             fragment.requireView().findViewById<NestedScrollView>(AppResources.ViewIds.subscription_area_container).visibility = View.VISIBLE
             fragment.requireView().findViewById<View>(AppResources.ViewIds.widget_subscriptions_user_error).visibility = View.VISIBLE
             fragment.requireView().findViewById<View>(AppResources.ViewIds.widget_subscriptions_available_error).visibility = View.VISIBLE
