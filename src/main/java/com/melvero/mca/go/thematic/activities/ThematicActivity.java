@@ -137,6 +137,7 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
         // so sortId becomes 2.
         sortId = (GvpConfigManager.INSTANCE.isSupportedCode(orderId) || orderDefinitions == null || orderDefinitions.size() <= 0) ?
                 orderId : orderDefinitions.get(0).getId();
+        pendingSortId = sortId;
     }
 
     @Override
@@ -159,6 +160,12 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
         }else{
             AnalyticsTracker.trackChannelPairEvent(this, channel, subChannel, PlayerEventType.BROWSE_THEMATICAREA_ACCESS);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        ChannelCatalog.getInstance(this).unregisterListener((ChannelsCallback) this);
+        super.onDestroy();
     }
 
     @Override
