@@ -64,8 +64,7 @@ public class L7DCatalogFragment  extends BaseCatalogFragment<L7DItem>
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);        
         
-        // Registered here and removed in onPause. A fragment that resumes gets no further rights
-        // callbacks from this class.
+        // Registered here and removed in onDestroy.
         UserRightsCache.loadUserRights(this.getActivity(), this);       
     }  
 	
@@ -79,8 +78,8 @@ public class L7DCatalogFragment  extends BaseCatalogFragment<L7DItem>
 	}
 	
     @Override
-    public void onPause() {
-    	super.onPause();
+    public void onDestroy() {
+    	super.onDestroy();
     	
     	UserRightsCache.removeListener(this);
     }

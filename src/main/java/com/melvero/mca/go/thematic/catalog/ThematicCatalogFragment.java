@@ -108,7 +108,11 @@ public class ThematicCatalogFragment extends BaseCatalogFragment<ItaasGenericCat
 			getActivity().unregisterReceiver(timeTickReceiver);
 			timeTickReceiver = null;
 		}
-		
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		// Quitamos el listener de la caché.
 		UserRightsCache.removeListener(this);
 	}

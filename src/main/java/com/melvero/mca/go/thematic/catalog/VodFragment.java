@@ -90,9 +90,9 @@ public class VodFragment extends BaseCatalogFragment<VoDItem> implements VoDItem
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Stops rights callbacks once the fragment is paused.
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops rights callbacks once the fragment is destroyed.
         UserRightsCache.removeListener(this);
     }
     ///////////////////// End Lifecycle ////////////////////////////////////////////////////////////////
