@@ -28,10 +28,10 @@ internal class UserManagerImpl : UserRepository, KoinComponent {
     private var user: User? = null
 
     init {
-        // Each time the app becomes visible, the user is refetched on the IO scope, so blackout
-        // postal-code changes reach the user.
+        // Each time the app becomes visible, the user is refetched in the IO scope on the main
+        // dispatcher, so blackout postal-code changes reach the user.
         get<ActivityLifecycleTracker>().onVisibleCallback = {
-            get<CoroutineScope>(DispatcherModule.ioScopeQualifier).launch {
+            get<CoroutineScope>(DispatcherModule.ioScopeQualifier).launch(get<CoroutineContext>(DispatcherModule.mainDispatcherQualifier)) {
                 getUserWithPostalCode()
             }
         }
