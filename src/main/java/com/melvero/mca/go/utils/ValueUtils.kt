@@ -9,7 +9,7 @@ object ValueUtils {
 
   fun <T> isNotNull(value: T?): Boolean = value != null
 
-  fun toIntSafe(value: Long): Int = value.toInt().let { if (it == -1) -1 else it }
+  fun toIntSafe(value: Long): Int = value.coerceIn(Int.MIN_VALUE.toLong(), Int.MAX_VALUE.toLong()).toInt()
 
   fun roundTo2Decimals(value: Double): Double =
     String.format("%.${2}f", value).replace(",", ".").toDouble()
