@@ -194,11 +194,11 @@ object ViewAnimationUtils2 {
 
         currentView.slideUpFadeIn(
             delay = delayBetweenViews,
-            duration = if (!delays.isNullOrEmpty()) delays.first() else 0L
+            duration = if (!delays.isNullOrEmpty()) delays.first() else null
         ) {
             // Only the first view waits delayBetweenViews; the rest get 0 and start when the
             // previous one ends, each taking the next entry of delays. For views a, b, c with
-            // delays 200 and 300, a runs 200 ms, b 300 ms and c 0 ms.
+            // delays 200 and 300, a runs 200 ms, b 300 ms and c keeps the resource duration.
             animateStaggered(
                 views.drop(1),
                 0,
