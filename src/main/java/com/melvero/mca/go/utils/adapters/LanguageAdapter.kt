@@ -30,6 +30,7 @@ class LanguageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val isSelected = (selectedPosition == position)
 
             radioButton.text = element.language
+            radioButton.setOnCheckedChangeListener(null)
             radioButton.isChecked = isSelected
 
             // Checking a button records its position and rebinds every row, so the previously
