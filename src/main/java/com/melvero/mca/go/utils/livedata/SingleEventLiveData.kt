@@ -36,10 +36,14 @@ class SingleEventLiveData<T> : MediatorLiveData<T>() {
 
 	override fun removeObserver(observer: Observer<in T>) {
 		for (observers in observersByOwner.entries) {
-			if (observers.value.removeAll { it == observer }) {
+			val removed: List<PendingObserver<in T>> = observers.value.filter { it == observer || it.wraps(observer) }
+			if (observers.value.removeAll(removed)) {
 				if (observers.value.isEmpty()) {
 					observersByOwner.remove(observers.key)
 				}
+			}
+			for (pendingObserver in removed) {
+				super.removeObserver(pendingObserver)
 			}
 		}
 		super.removeObserver(observer)
@@ -64,6 +68,8 @@ class SingleEventLiveData<T> : MediatorLiveData<T>() {
 			this.pending = AtomicBoolean(false)
 			this.observer = observer
 		}
+
+		fun wraps(observer: Observer<*>): Boolean = this.observer == observer
 
 		// androidx.lifecycle.Observer
 		override fun onChanged(t: T) {
