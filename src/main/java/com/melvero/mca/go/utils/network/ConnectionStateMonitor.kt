@@ -56,6 +56,7 @@ class ConnectionStateMonitor(
         val capabilities = connectivityManager.getNetworkCapabilities(network)
         "[onAvailable] ${ capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)}".log()
 
+        launch {
         // True when a delayed Disconnected report was still pending and is cancelled here.
         var shouldCancellationWork = false
 
@@ -96,13 +97,14 @@ class ConnectionStateMonitor(
             sendTypeStatus(type)
             lastConnected = false
         }
+        }
     }
 
     override fun onLost(network: Network) {
         ("[onLost] [$network]").log()
         // Disconnected is sent only if the device is still offline 2000 ms later; onAvailable
-        // cancels this job.
-        retryJob = startTimingAndSendEvent(2000L)
+        // cancels this job. Set on the main thread, in order with onAvailable's checks.
+        launch { retryJob = startTimingAndSendEvent(2000L) }
     }
 
     // Reports the disconnection only if the network is still down after the delay
