@@ -119,8 +119,9 @@ class PermissionManager(private val context: Context) : PermissionRequester, Log
 		}).withErrorListener(object : PermissionRequestErrorListener {
 			// com.karumi.dexter.listener.PermissionRequestErrorListener
 			override fun onError(error: DexterError?) {
-				// On a Dexter error the callback is not called; the error is only logged.
+				// On a Dexter error the error is logged and the result counts as denied.
 				log(logTag, "[requestPermissions.errorListener] $error")
+				callback(false)
 			}
 		}).check()
 	}
