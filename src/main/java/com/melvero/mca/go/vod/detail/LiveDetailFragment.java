@@ -808,7 +808,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
                 }
                 
                 // Informamos el nuevo estado
-                if (state == PVRRecordingStateType.SCHEDULED || state == PVRRecordingStateType.RUNNING) {
+                if (state == PVRRecordingStateType.SCHEDULED || state == PVRRecordingStateType.TEMPORARY_ON || state == PVRRecordingStateType.RUNNING) {
                     updatePvrStatus(RecordingStatus.CANCEL);
                 }
                 else {
@@ -1441,7 +1441,9 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         subscriptionRecyclerView.setLayoutManager(mLayoutManager);
         SpaceItemDecoration horizontalSpace = new SpaceItemDecoration(paddingDetail);
-        subscriptionRecyclerView.addItemDecoration(horizontalSpace);
+        if (subscriptionRecyclerView.getItemDecorationCount() == 0) {
+            subscriptionRecyclerView.addItemDecoration(horizontalSpace);
+        }
         
         // Introducimos las subscripciones en tarjetas
         // Cogemos el adaptador
