@@ -30,6 +30,7 @@ import com.melvero.mca.go.settings.PlayerEventType;
 import com.melvero.mca.go.common.activities.listeners.ActivityListener;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.config.AdsConfig;
+import com.melvero.mca.go.common.config.PlaybackConfig;
 import com.melvero.mca.go.actions.BaseActions;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.common.dialog2.CenterSnapHelper;
@@ -288,7 +289,7 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
                     // This cast assumes GvpConfigManager.INSTANCE is a PlaybackConfig and throws
                     // ClassCastException if it is not. A missing global config or subscriptions
                     // section leaves the flag false, which blocks cancellation.
-                    Global globalConfig = ((AdsConfig) GvpConfigManager.INSTANCE).getGlobal();
+                    Global globalConfig = ((PlaybackConfig) GvpConfigManager.INSTANCE).getGlobal();
                     if (globalConfig != null && globalConfig.subscriptions != null) {
                         isSWPurchaseEnabled = globalConfig.subscriptions.buCancelEnabled;
                     }
