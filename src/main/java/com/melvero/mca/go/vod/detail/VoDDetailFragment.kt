@@ -1228,7 +1228,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                     AnalyticsTracker.trackLoadEnd(context,
                             true,
                             s,
-                            MovieType.SERIES,
+                            MovieType.MOVIE,
                             state.movieItem!!.requestId, requestId,
                             GvpConfiguration.getServerTimeMillis())
                     currentItem = state.movieItem!!
