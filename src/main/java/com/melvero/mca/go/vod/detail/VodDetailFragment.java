@@ -1193,6 +1193,10 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				subscriptionRecyclerView.setLayoutManager(layoutManager);
 
 				SpaceItemDecoration spaceItemDecoration = new SpaceItemDecoration(paddingDetail);
+				while (subscriptionRecyclerView.getItemDecorationCount() > 0)
+				{
+					subscriptionRecyclerView.removeItemDecorationAt(0);
+				}
 				subscriptionRecyclerView.addItemDecoration(spaceItemDecoration);
 				UpsellingAdapter upsellingAdapter = new UpsellingAdapter(getActivity(), contentHeight, new Breadcrumb());
 				subscriptionRecyclerView.setAdapter(upsellingAdapter);
