@@ -83,8 +83,6 @@ public final class GVPClient {
                     }
                 }
             }
-
-            sessionListeners.clear();
         }
 
         @Override
@@ -97,8 +95,6 @@ public final class GVPClient {
                     }
                 }
             }
-
-            sessionListeners.clear();
         }
 
         // Copies and empties the queue in one step; the copy is what gets notified.
@@ -510,7 +506,7 @@ public final class GVPClient {
                     // written back to options so every clone uses it.
                     int limitPage = options.getPriority2();
                     if (limitPage > 0) {
-                        limitPage = Math.min(limitPage, result.limit);
+                        limitPage = Math.min(limitPage, limit);
                     } else {
                         limitPage = result.limit;
                     }
