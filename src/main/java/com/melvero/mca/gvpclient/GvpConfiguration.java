@@ -448,7 +448,7 @@ public class GvpConfiguration {
 	@Override
 	public boolean equals(Object o) {
 		// Only apiUrl, instanceId and deviceType take part in equality.
-		GvpConfiguration other = (GvpConfiguration) o;
+		GvpConfiguration other = o instanceof GvpConfiguration ? (GvpConfiguration) o : null;
 		return (other != null 
 				&& (other.apiUrl == apiUrl || (other.apiUrl != null && other.apiUrl.equals(apiUrl)))
 				&& other.instanceId == instanceId
@@ -456,7 +456,7 @@ public class GvpConfiguration {
 	}
 
 	public int hashCode() {
-		return ((((apiUrl.hashCode() + 0x20F) * 0x1F + instanceId) * 0x1F + instanceLanguage.hashCode()) * 0x1F + deviceType);
+		return ((((apiUrl == null ? 0 : apiUrl.hashCode()) + 0x20F) * 0x1F + instanceId) * 0x1F + deviceType);
 	}
 			 
     public String toString() {
