@@ -261,6 +261,9 @@ public class EpgManager {
 
                 @Override
                 public void onSessionError(GvpException exception) {
+                    if (listener != null) {
+                        listener.onGvpRequestFailure(exception);
+                    }
                 }
             });
         }
@@ -658,12 +661,12 @@ public class EpgManager {
 
                     @Override
                     public void onSessionError(GvpException exception) {
-
+                        notifyEpgEvent(event, EpgEventType.ERROR);
                     }
                 });
             }
-            // True means a sign-in was attempted, not that any schedule was fetched; sign-in
-            // errors are ignored.
+            // True means a sign-in was attempted, not that any schedule was fetched; a sign-in
+            // error is broadcast as ERROR.
             return true;
         }
         return false;
