@@ -2,6 +2,7 @@ package com.melvero.mca.gvpclient.cache;
 
 import com.melvero.mca.gvpclient.cache.callback.EpgUpdateCallback;
 import com.melvero.mca.gvpclient.epg.UpdateStatus;
+import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
 import java.util.ArrayList;
 
@@ -36,10 +37,14 @@ final class EpgSaveCallback implements EpgUpdateCallback {
     }
 
     /**
-     * A save error sends no event and no listener call.
+     * A save error still broadcasts END and reports the failure to the listener, so waiting
+     * callers learn the sync has ended.
      */
     @Override
     public void onError(UpdateStatus status) {
-
+        parent.parent.manager.notifyEpgEvent("com.melvero.mca.gvpclient.request.epg.channels", EpgManager.EpgEventType.END);
+        if (parent.parent.listener != null) {
+            parent.parent.listener.onGvpRequestFailure(new GvpException(status.name()));
+        }
     }
 }
