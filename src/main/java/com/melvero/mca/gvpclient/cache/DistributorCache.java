@@ -33,9 +33,11 @@ public class DistributorCache {
                         public void onGvpPageSuccess(Object updatedData) {
                             final GVPPaginatedList<ItaasLiveChannel> distributorsList = (GVPPaginatedList<ItaasLiveChannel>) updatedData;
                             if (distributorsList.list != null && !distributorsList.list.isEmpty()) {
-                                // Each non-empty page replaces the whole map, so earlier pages'
-                                // entries are lost. An empty page keeps the old map.
-                                distributorsByCallLetter = new ArrayMap<>(distributorsList.list.size());
+                                // Each non-empty page adds its entries to the map, so earlier
+                                // pages' entries remain. An empty page keeps the old map.
+                                if (distributorsByCallLetter == null) {
+                                    distributorsByCallLetter = new ArrayMap<>(distributorsList.list.size());
+                                }
                                 for (ItaasLiveChannel distributor : distributorsList.list) {
                                     // Keys are stored lowercased so that getDistributor can match
                                     // any casing. Channels without a call letter are skipped

@@ -32,10 +32,12 @@ public class ProducerCache {
                         public void onGvpPageSuccess(Object updatedData) {
                             final GVPPaginatedList<ItaasCompanyProducer> companyProducersList = (GVPPaginatedList<ItaasCompanyProducer>) updatedData;
                             if (companyProducersList.list != null && companyProducersList.list.size() > 0) {
-                                // Each non-empty page replaces the whole map, so only that page's
-                                // producers remain. An empty or null list leaves the previous map
+                                // Each non-empty page adds its producers to the map, so producers
+                                // from earlier pages remain. An empty or null list leaves the previous map
                                 // untouched.
-                                producersByPid = new LongSparseArray<>(companyProducersList.list.size());
+                                if (producersByPid == null) {
+                                    producersByPid = new LongSparseArray<>(companyProducersList.list.size());
+                                }
                                 for (ItaasCompanyProducer producer : companyProducersList.list) {
                                     // Keys are the parsed numeric ids, matching the long taken by
                                     // getProducer. For duplicate ids, the last producer wins.
