@@ -88,13 +88,13 @@ class PvrRecordingManager private constructor(context: Context) {
 
         callbacks.put(key, WeakReference<RecordingCallback>(callback))
 
-        // Fresh data is reported at once and no receiver is started. The receiver starts only when
-        // this is the sole callback and the data is stale.
+        // Fresh data is reported at once. The receiver starts when none is running yet.
         if (isRecentlyUpdated()) {
             val message = "[registerCallback] -> PVR info is READY!! --> notify callback $callback"
 
             callback.onRecentlyUpdated()
-        } else if (callbacks.size() == 1) {
+        }
+        if (timeTickReceiver == null) {
             registerTimeTickReceiver()
         }
 
@@ -146,6 +146,7 @@ class PvrRecordingManager private constructor(context: Context) {
             } catch (e: Exception) {
                 val msg = "[stopFetchingPVRRecordingSchedules]: " + e.message
             }
+            timeTickReceiver = null
 
         }
     }
