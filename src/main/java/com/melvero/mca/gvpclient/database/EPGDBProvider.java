@@ -21,6 +21,7 @@ import com.google.api.client.repackaged.com.google.common.annotations.VisibleFor
 import com.melvero.mca.gvpclient.model.LiveChannel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -219,7 +220,7 @@ public class EPGDBProvider extends ContentProvider {
                     cursor = database.query("streams", null, whereClause, whereArgs, null, null, BaseColumns._ID + " ASC");
                     break;
                 case channelStructs:
-                    cursor = queryChannelsWithPrograms(null, selection);
+                    cursor = queryChannelsWithPrograms(null, selection, selectionArgs);
                     break;
                 case channelStructId:
                     String primaryId = Uri.getLastPathSegment();
@@ -248,7 +249,7 @@ public class EPGDBProvider extends ContentProvider {
                         columns = TextUtils.join(", ", withTable);
                     }
                     long valNow = Long.parseLong(Uri.getLastPathSegment());
-                    cursor = queryEpgAtTime(valNow, EpgQueries.programsAllChannelsClause, columns, selection);
+                    cursor = queryEpgAtTime(valNow, EpgQueries.programsAllChannelsClause, columns, selection, selectionArgs);
                     break;
                 case channelsOnly:
                     columns = "*";
@@ -272,13 +273,13 @@ public class EPGDBProvider extends ContentProvider {
 
                         //default case
                         if (projection == null) {
-                            cursor = queryProgramsInRange(min, max, "*", selection, sortOrder);
+                            cursor = queryProgramsInRange(min, max, "*", selection, sortOrder, selectionArgs);
                         }
                         //customized projection
                         else {
                             String[] withTable = prefixColumns(projection, "");
                             columns = TextUtils.join(", ", withTable);
-                            cursor = queryProgramsInRange(min, max, columns, selection, sortOrder);
+                            cursor = queryProgramsInRange(min, max, columns, selection, sortOrder, selectionArgs);
                         }
                     }
                     else {
@@ -295,7 +296,7 @@ public class EPGDBProvider extends ContentProvider {
                         columns = TextUtils.join(", ", withTable);
                     }
                     long valMax = Long.parseLong(Uri.getLastPathSegment());
-                    cursor = queryEpgAtTime(valMax, EpgQueries.epgFromClause, columns, selection);
+                    cursor = queryEpgAtTime(valMax, EpgQueries.epgFromClause, columns, selection, selectionArgs);
                     break;
                 case pvrrecordings:
                     if(sortOrder == null || sortOrder.compareTo("") == 0) {
@@ -333,7 +334,14 @@ public class EPGDBProvider extends ContentProvider {
                                 "( SELECT channel._id FROM channel) AND " + selection + " " +
                             ") ";
                     }
-                    cursor = database.rawQuery(query, null);
+                    String[] minMaxArgs = null;
+                    if (selection != null && selectionArgs != null) {
+                        // the selection appears twice in the query
+                        minMaxArgs = new String[selectionArgs.length * 2];
+                        System.arraycopy(selectionArgs, 0, minMaxArgs, 0, selectionArgs.length);
+                        System.arraycopy(selectionArgs, 0, minMaxArgs, selectionArgs.length, selectionArgs.length);
+                    }
+                    cursor = database.rawQuery(query, minMaxArgs);
                     break;
                 case paginatedRequests:
                     cursor = database.query("paginated_requests", projection, selection, selectionArgs, null, null, sortOrder);
@@ -479,16 +487,20 @@ public class EPGDBProvider extends ContentProvider {
 
                 try {
                     // 3.- insert all values
+                    int failed = 0;
                     for (ContentValues value : values) {
                         try {
                             insertStatement.clearBindings();
                             ProgramTable.bindProgramValues(insertStatement, value);
-                            insertStatement.executeInsert();
+                            if (insertStatement.executeInsert() == -1) {
+                                failed++;
+                            }
                         } catch (SQLException ex) {
                             ex.getMessage();
+                            failed++;
                         }
                     }
-                    ret = values.length;
+                    ret = values.length - failed;
 
                     // 4.- set transaction as successful
                     database.setTransactionSuccessful();
@@ -544,11 +556,9 @@ public class EPGDBProvider extends ContentProvider {
                 break;
             }
             case favorites:
-                database.execSQL("DELETE FROM " + "favorites");
-                return 0;
+                return database.delete("favorites", selection, selectionArgs);
             case userchannels:
-                database.execSQL("DELETE FROM " + "subscribedChannel");
-                return 0;
+                return database.delete("subscribedChannel", selection, selectionArgs);
             case pvrrecordings: {
                 int ret = database.delete("pvrrecording", selection, selectionArgs);
                 if (ret != 0) {
@@ -567,7 +577,7 @@ public class EPGDBProvider extends ContentProvider {
                 return 0;
         }
 
-        return -1;
+        return 0;
 
     }
 
@@ -681,6 +691,10 @@ public class EPGDBProvider extends ContentProvider {
     }
 
     private Cursor queryChannelsWithPrograms(String channelId, String selection) {
+        return queryChannelsWithPrograms(channelId, selection, null);
+    }
+
+    private Cursor queryChannelsWithPrograms(String channelId, String selection, String[] selectionArgs) {
         StringBuilder rawQuerySb = new StringBuilder();
         // Select all the sub-properties
 
@@ -735,10 +749,14 @@ public class EPGDBProvider extends ContentProvider {
         rawQuerySb.append("_id");
         rawQuerySb.append(" ASC");
 
-        return database.rawQuery(rawQuerySb.toString(), null);
+        return rawQueryNumbersAsIntegers(rawQuerySb.toString(), selectionArgs);
     }
 
     private Cursor queryEpgAtTime(long time, String template, String columns, String where) {
+        return queryEpgAtTime(time, template, columns, where, null);
+    }
+
+    private Cursor queryEpgAtTime(long time, String template, String columns, String where, String[] whereArgs) {
         String timeVal = String.valueOf(time);
 
         String queryStart = " SELECT " + columns;
@@ -746,9 +764,23 @@ public class EPGDBProvider extends ContentProvider {
             where = " NOT IN () ";
         }
 
-        String queryFinal = (template.replace("?0", where)).replace("?", timeVal);
+        String[] templateParts = template.split("\\?0", -1);
+        for (int i = 0; i < templateParts.length; i++) {
+            templateParts[i] = templateParts[i].replace("?", timeVal);
+        }
+        String queryFinal = TextUtils.join(where, templateParts);
         queryFinal = queryStart + queryFinal;
-        return database.rawQuery(queryFinal, null);
+        return rawQueryNumbersAsIntegers(queryFinal, whereArgs == null ? null : placeArgs(template, whereArgs, null));
+    }
+
+    // the selection's arguments wherever the template holds the selection (?0), a time parameter at each other ?
+    private static String[] placeArgs(String template, String[] whereArgs, String[] timeArgs) {
+        List<String> args = new ArrayList<>();
+        for (int i = 0, t = 0; i < template.length(); i++) {
+            if (template.startsWith("?0", i)) args.addAll(Arrays.asList(whereArgs));
+            else if (template.charAt(i) == '?' && timeArgs != null) args.add(timeArgs[t++]);
+        }
+        return args.toArray(new String[0]);
     }
 
     private static String[] prefixColumns(String[] projection, String table) {
@@ -764,6 +796,10 @@ public class EPGDBProvider extends ContentProvider {
     }
 
     private Cursor queryProgramsInRange(long min, long max, String columns, String where, String sortOrder) {
+        return queryProgramsInRange(min, max, columns, where, sortOrder, null);
+    }
+
+    private Cursor queryProgramsInRange(long min, long max, String columns, String where, String sortOrder, String[] whereArgs) {
         String minTime = String.valueOf(min);
         String maxTime = String.valueOf(max);
 
@@ -773,6 +809,9 @@ public class EPGDBProvider extends ContentProvider {
             where = " NOT IN () ";
         }
         String queryFinal = EpgQueries.programsFromClause.replace("?0", where);
+        if (whereArgs != null && whereArgs.length > 0) {
+            queryParameters = placeArgs(EpgQueries.programsFromClause, whereArgs, queryParameters);
+        }
 
         queryFinal = " SELECT " + columns + queryFinal;
 
@@ -791,15 +830,18 @@ public class EPGDBProvider extends ContentProvider {
         else {
             whereParams = null;
         }
+        return rawQueryNumbersAsIntegers(queryFinal, whereParams);
+    }
+
+    private Cursor rawQueryNumbersAsIntegers(String queryFinal, final String[] params) {
         // CREATE TABLE AS over the UNION leaves the view's columns without affinity on SDK 35's
         // SQLite (3.44), so a number bound as text equals none of its integers: whole numbers are
         // bound as integers.
-        final String[] params = whereParams;
         return database.rawQueryWithFactory((db, driver, table, query) -> {
             for (int i = 0; params != null && i < params.length; i++) {
                 if (params[i] != null && params[i].matches("-?\\d{1,18}")) query.bindLong(i + 1, Long.parseLong(params[i]));
             }
             return new SQLiteCursor(driver, table, query);
-        }, queryFinal, whereParams, null);
+        }, queryFinal, params, null);
     }
 }
