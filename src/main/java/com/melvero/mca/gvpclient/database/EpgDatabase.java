@@ -74,6 +74,10 @@ public class EpgDatabase {
 			providerClient = resolver.acquireContentProviderClient(getAuthority());
 		    if(providerClient != null){
 			   localProvider = (EPGDBProvider)providerClient.getLocalContentProvider();
+			   if(localProvider == null){
+				   providerClient.release();
+				   providerClient = null;
+			   }
 		    }		
 	    }	
 	}
@@ -190,12 +194,17 @@ public class EpgDatabase {
 	    		List<LiveSchedule> schedules = channel.programs;
 	    		while(schedules.size() > count){
 	    			int i=0;
+	    			boolean removed = false;
 	    			for(LiveSchedule sched : schedules){
 	    				if(sched.id == -1){
 	    					schedules.remove(i);
+	    					removed = true;
 	    					break;
 	    				}
 	    				i++;
+	    			}
+	    			if(!removed){
+	    				break;
 	    			}
 	    		}
 	    	}
@@ -795,6 +804,9 @@ public class EpgDatabase {
     	}
     	
     	if( ( offset > -1 ) ){
+    		if( limit <= -1 ){
+    			order += " LIMIT -1";
+    		}
     		order += " OFFSET "+offset;
     	}
     	
