@@ -76,19 +76,25 @@ public final class EpgQueries {
                 .append("channel").append("_").append("channel_number").append(" ").append(" ASC");
         String query = sb.toString();
 
-        // Counts channel rows of any version that are not in subscribedChannel.
+        // Counts active channel rows of the latest version that are not in subscribedChannel.
         String query_1 = new StringBuilder().append(" ( ")
                 .append(" SELECT ").append(" COUNT ").append(" ( ").append("_id").append(" ) ")
                 .append(" FROM ").append("channel").append(" WHERE ")
-                .append("_id").append(" NOT ").append(" IN ").append("subscribedChannel").append(" ) ")
+                .append("_id").append(" NOT ").append(" IN ").append("subscribedChannel")
+                .append(" AND ").append("is_active").append("=").append(1)
+                .append(" AND ").append("epg_version").append("=")
+                .append(" ( SELECT MAX ( epg_version ) FROM channel ) ").append(" ) ")
                 .append("=").append(0).toString();
 
-        // Counts subscribed channel rows whose is_playback is 0.
+        // Counts active subscribed channel rows of the latest version whose is_playback is 0.
         String query_2 = new StringBuilder().append(" ( ")
                 .append(" SELECT ").append(" COUNT ").append(" ( ").append("_id").append(" ) ")
                 .append(" FROM ").append("channel")
                 .append(" WHERE ").append("_id").append(" IN ").append("subscribedChannel")
-                .append(" AND ").append("is_playback").append("=").append(0).append(" ) ")
+                .append(" AND ").append("is_playback").append("=").append(0)
+                .append(" AND ").append("is_active").append("=").append(1)
+                .append(" AND ").append("epg_version").append("=")
+                .append(" ( SELECT MAX ( epg_version ) FROM channel ) ").append(" ) ")
                 .append("=").append(0).toString();
 
         // A count of zero maps to 0, which only repeats the sort=0 test. That hides the whole
