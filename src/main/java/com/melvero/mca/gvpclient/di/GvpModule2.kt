@@ -31,15 +31,15 @@ internal object GvpModule2 : KoinModuleProvider {
         // A factory, so every injection builds a new scope with its own Job; cancelling one scope
         // leaves the others running.
         factory(defaultScopeQualifier) {
-            kotlinx.coroutines.CoroutineScope(get<CoroutineContext>(defaultDispatcherQualifier))
+            kotlinx.coroutines.CoroutineScope(get<kotlinx.coroutines.CoroutineDispatcher>(defaultDispatcherQualifier))
         }
 
         factory(mainScopeQualifier) {
-            kotlinx.coroutines.CoroutineScope(get<CoroutineContext>(mainDispatcherQualifier))
+            kotlinx.coroutines.CoroutineScope(get<kotlinx.coroutines.MainCoroutineDispatcher>(mainDispatcherQualifier))
         }
 
         factory(ioScopeQualifier) {
-            kotlinx.coroutines.CoroutineScope(get<CoroutineContext>(ioDispatcherQualifier))
+            kotlinx.coroutines.CoroutineScope(get<kotlinx.coroutines.CoroutineDispatcher>(ioDispatcherQualifier))
         }
     }
 }
