@@ -41,9 +41,10 @@ public final class PersonalChannelsStoreTask extends ValueLoader {
             // ones are written.
             epgDatabase.applyBatch(operations);
         } catch (RemoteException | OperationApplicationException e) {
+            return null;
         }
 
-        // If the batch throws, the exception is dropped and these saves still run.
+        // If the batch throws, nothing is saved and null is returned.
         updater.database.saveSubscribedChannels(personalChannels.userChannels);
 
         updater.database.saveFavorites(personalChannels.favoriteChannels); // Set FAVORITES
