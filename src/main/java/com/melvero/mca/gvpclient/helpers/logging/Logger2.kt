@@ -12,7 +12,7 @@ interface Logger2 {
     /**
      * Logs the text under the implementer's class name.
      */
-    fun String.log() = log(javaClass.simpleName, this)
+    fun String.log() = log(this@Logger2.javaClass.simpleName, this)
 
     /**
      * Logs this text as a debug message under tag.
