@@ -355,6 +355,7 @@ public class LiveChannel extends LiveChannelFlagsUpdate implements ChannelItem, 
 		channel.id = id;
 		channel.epgVersion = epgVersion;
 		channel.name = name;
+		channel.title = title;
 		channel.description = description;
 		channel.callLetter = callLetter;
 		channel.channelNumber = channelNumber;
@@ -368,6 +369,7 @@ public class LiveChannel extends LiveChannelFlagsUpdate implements ChannelItem, 
 		channel.lxdChannel = lxdChannel;
 		channel.logoImageURL = logoImageURL;
 		channel.iconImageURL = iconImageURL;
+		channel.defaultLanguageOrders = defaultLanguageOrders;
 		channel.isDvr = isDvr;
 		channel.requiresPin = requiresPin;
 		channel.isPpv = isPpv;
