@@ -360,7 +360,11 @@ public class LiveSchedule implements Parcelable, ContentWiseItem, EditorialItem,
         final String separator = ",";
         final StringBuilder builder = new StringBuilder();
 
-        builder.append("INSERT OR REPLACE INTO ").append("program").append("  VALUES (")
+        builder.append("INSERT OR REPLACE INTO ").append("program").append(" (_id,channel_id,name,shortDescription,detailDescription,")
+                .append("start_time,end_time,age_rating,cover_image_url,videoframe_image_url,banner_image_url,epg_program_id,")
+                .append("epg_network_dvr,epg_series_id,epg_version,epg_program_type,epg_program_genre,cpvr_disable,channel_maps,")
+                .append("descriptors,blackoutTarget,blackoutArea,epg_episode_number,epg_season_number,epg_episode_title,")
+                .append("epg_series_name,forbiddenTechnology)  VALUES (")
                 .append(l.id).append(separator).append(l.channelId).append(separator);
         // Name and the two descriptions become '' when null. The image URLs and the later text
         // fields become SQL null through toSqlValue.
@@ -378,6 +382,9 @@ public class LiveSchedule implements Parcelable, ContentWiseItem, EditorialItem,
                 .append(toSqlValue(l.epgProgramGenre)).append(separator).append(l.cpvrDisable ? 1 : 0).append(separator).append(toSqlValue(l.channelMaps))
                 .append(separator).append(toSqlValue(l.descriptors)).append(separator).append(toSqlValue(l.blackoutTargets))
                 .append(separator).append(toSqlValue(l.blackoutAreas))
+                .append(separator).append(l.epgEpisodeNumber).append(separator).append(l.epgSeasonNumber)
+                .append(separator).append(toSqlValue(l.epgEpisodeTitle)).append(separator).append(toSqlValue(l.epgSeriesName))
+                .append(separator).append(l.forbiddenTechnology)
                 .append(")");
 
         return builder.toString();
@@ -504,7 +511,7 @@ public class LiveSchedule implements Parcelable, ContentWiseItem, EditorialItem,
         long result = MULTIPLIER * CODE + this.epgProgramId;
         // This folds the 64-bit version into 32 bits by XOR-ing its high and low halves.
         result = MULTIPLIER * result + (int) (this.epgVersion ^ (this.epgVersion >>> 32));
-        result = MULTIPLIER * result + this.epgSeriesId;
+        result = MULTIPLIER * result + this.channelId;
         if (pvrSchedule != null) {
             result = MULTIPLIER * result + pvrSchedule.state;
         }
