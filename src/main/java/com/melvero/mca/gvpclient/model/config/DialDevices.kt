@@ -20,6 +20,6 @@ class DialDevices {
     var dialPollingTime: Long = 1000
 
     override fun toString(): String {
-        return "Dial(unsupportedManufacturers=$unsupportedManufacturers, unsupportedModelNames=$unsupportedModelNames, grapheneEnabled=$grapheneEnabled, dialPollingTime=$dialPollingTime )"
+        return "Dial(unsupportedManufacturers=${unsupportedManufacturers.contentToString()}, unsupportedModelNames=${unsupportedModelNames.contentToString()}, grapheneEnabled=$grapheneEnabled, dialPollingTime=$dialPollingTime )"
     }
 }
