@@ -169,7 +169,7 @@ public class ItaasItem implements Item {
      * compact().
      */
     public boolean isPlayback(String deviceType){
-        return (deviceType != null && !deviceType.isEmpty()) && (deviceType == "null" || (deviceTypes != null && deviceTypes.contains(deviceType)));
+        return (deviceType != null && !deviceType.isEmpty()) && ("null".equals(deviceType) || (deviceTypes != null && deviceTypes.contains(deviceType)));
     }
 
 }
