@@ -93,7 +93,9 @@ public class ItaasLiveChannel extends LiveChannel {
                 // get the max quality for this device group:
                 if (channel.attributes.deviceTypesQualities != null) {
                     for (String deviceQualityValue : channel.attributes.deviceTypesQualities) {
-                        if (deviceQualityValue.startsWith(deviceType)) {
+                        if (deviceQualityValue.startsWith(deviceType)
+                                && (deviceQualityValue.length() == deviceType.length()
+                                || !Character.isDigit(deviceQualityValue.charAt(deviceType.length())))) {
                             channel.maxQualityStr = deviceQualityValue.substring(deviceQualityValue.lastIndexOf("-") + 1);
                             break;
                         }
@@ -120,7 +122,7 @@ public class ItaasLiveChannel extends LiveChannel {
      * @return the image of the given type
      */
     public ItaasImage getImage(ImageType imageType) {
-        return this.images.getImage(imageType);
+        return (this.images != null) ? this.images.getImage(imageType) : null;
     }
 
     /**
