@@ -21,7 +21,7 @@ public class ItaasRelatedContent {
 	 * Does nothing without content. The type is set only together with the id.
 	 */
 	public static void compact(ItaasRelatedContent obj) {
-		if (obj.content != null) {
+		if (obj.content != null && obj.content.pid != null) {
 			String pid = obj.content.pid;
 	
 			// The "_EXTCTH" marker is stripped from the content pid before parsing, so the id
