@@ -64,8 +64,8 @@ public class ItaasSubtitle extends Subtitle {
 			itaasSubtitle.language.title = itaasSubtitle.title;
 
 			itaasSubtitle.url = itaasSubtitle.urlItaas;
-			// The extension is taken from the title field.
-			itaasSubtitle.extension = itaasSubtitle.title;
+			// The extension is taken from the subtitle type field.
+			itaasSubtitle.extension = itaasSubtitle.subtitleType;
 		}
 	}
 }
