@@ -94,7 +94,7 @@ internal class LiveRecorder: RecordingRequest, KoinComponent {
         }
 
         // Turns the listener-based fetch into a suspending call on the IO dispatcher.
-        val result = withContext(Dispatchers.IO) {
+        val result = try { withContext(Dispatchers.IO) {
             suspendCancellableCoroutine<List<PVRRecordingSchedule>> { continuation ->
                 pvrManager.fetchRunningAndScheduled(object: PvrRepositoryListener {
                     // Batches arrive per state type and are collected here until the manager stops
@@ -114,6 +114,9 @@ internal class LiveRecorder: RecordingRequest, KoinComponent {
                     }
                 })
             }
+        }
+        } catch (e: GvpException) {
+            return RecordingListResult.Failure(e)
         }
         return RecordingListResult.Success(result)
     }
