@@ -235,6 +235,7 @@ public abstract class GvpRequest<R> extends OkHttpSpiceRequest implements Clonea
                 // Any status of 400 or more is raised before the body is read, so the logged
                 // content is still empty.
                 if(response.code() >= 400) {
+                    response.close();
                     throw new GVPServerResponseException(response.code());
                 }
 
