@@ -93,7 +93,7 @@ public abstract class UrlRequest<R> extends PidsRequest<R> implements Cloneable 
     public final String buildQuery() {
         java.util.Map<String, String> allParams = new HashMap<String, String>(params);
         for (String key : this.params.keySet()) {
-            this.params.put(key, this.params.get(key).toLowerCase());
+            allParams.put(key, this.params.get(key).toLowerCase());
         }
         if (this.token != null) allParams.put("token", this.token);
         // Signing needs parentClient for the URL, content type and partner code, and takes the
