@@ -33,7 +33,7 @@ internal class BFFRemoteDataSource(
 
             // This is reached only for responses outside 2xx. The message includes the status code
             // and error body.
-            throw ErrorFetchingData(requestId, "Request not successful ${code()} - ${errorBody()}")
+            throw ErrorFetchingData(requestId, "Request not successful ${code()} - ${errorBody()?.string()}")
         }
     }
 
