@@ -45,7 +45,8 @@ internal class BffAuthInterceptor : Logger2 by getLogger(), Interceptor, KoinCom
     )
     // When authorization fails, the error is logged and the request still goes out with an empty
     // Authorization header.
-    val authorization = authorizationProvider.authorize(accessToken, refreshToken, reqParameters)
+    val (currentAccessToken, currentRefreshToken) = synchronized(this) { accessToken to refreshToken }
+    val authorization = authorizationProvider.authorize(currentAccessToken, currentRefreshToken, reqParameters)
       .fold(
         ifLeft = { logError(it, "toAuthorizationHeader"); "" },
         ifRight = { authData: BFFAuthorization ->
@@ -74,8 +75,10 @@ internal class BffAuthInterceptor : Logger2 by getLogger(), Interceptor, KoinCom
 
     // A token is replaced only when the header is present and decodes; otherwise the previous
     // token stays for later requests.
-    response.updateToken("X-OP-Access-token") { accessToken = it }
-    response.updateToken("X-OP-Refresh-token") { refreshToken = it }
+    synchronized(this) {
+      response.updateToken("X-OP-Access-token") { accessToken = it }
+      response.updateToken("X-OP-Refresh-token") { refreshToken = it }
+    }
 
     return response
   }
