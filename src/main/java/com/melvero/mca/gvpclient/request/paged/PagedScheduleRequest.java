@@ -132,7 +132,7 @@ public class PagedScheduleRequest extends ListPaginatedRequest<ItaasSchedule> {
          final long             endTimeUtc,
          final byte    limit) 
    {
-      this(config, channelIds, -1, startTimeUtc, endTimeUtc, true, 20);
+      this(config, channelIds, -1, startTimeUtc, endTimeUtc, true, limit);
    }
    
    /**
