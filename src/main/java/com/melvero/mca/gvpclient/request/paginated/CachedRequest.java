@@ -81,7 +81,7 @@ public abstract class CachedRequest<R> extends GvpRequest<R> implements Cloneabl
 
 		}
 
-		return ChannelIdParser.buildQueryString(query).toLowerCase();
+		return ChannelIdParser.buildQueryString(query);
 	}
 
 
