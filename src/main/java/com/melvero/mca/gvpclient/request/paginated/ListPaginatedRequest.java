@@ -48,7 +48,7 @@ public abstract class ListPaginatedRequest<T> extends ServiceRequest<GVPPaginate
 	{
 		this( pConfiguration, keys, url);
 
-		offset = 0;
+		offset = startIndex;
 		this.limit = limit;
 		Map<String, String> thisParams = this.params;
 		// The params mirror offset and limit as strings, and the setters keep the two in step.
