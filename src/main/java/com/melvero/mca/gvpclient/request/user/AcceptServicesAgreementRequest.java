@@ -1,7 +1,6 @@
 package com.melvero.mca.gvpclient.request.user;
 
 import com.melvero.mca.gvpclient.GvpSession;
-import com.melvero.mca.gvpclient.model.AcceptServices;
 import com.melvero.mca.gvpclient.model.UserService;
 import com.melvero.mca.gvpclient.request.GvpResponse;
 import com.melvero.mca.gvpclient.request.base.TokenRequest;
@@ -17,7 +16,7 @@ import org.codehaus.jackson.type.TypeReference;
  * Accepts the terms and conditions for one or more services in a single call, with priority set to
  * 0.
  */
-public final class AcceptServicesAgreementRequest extends TokenRequest<List<AcceptServices>> {
+public final class AcceptServicesAgreementRequest extends TokenRequest<List<UserService>> {
 
 	/**
 	 * Instantiates a new accept services agreement request.
