@@ -132,6 +132,8 @@ public class PlaybackController implements PlayerCallbacks {
 
     private BroadcastReceiver connectivityReceiver;
 
+    private AudioManager.OnAudioFocusChangeListener afChangeListener;
+
     private ArrayList<Long> pendingOffsets;
     private PlayerOperations drmHandler;
 
@@ -303,7 +305,9 @@ public class PlaybackController implements PlayerCallbacks {
             prepareDrmData();
         } else {
             stopPlayer(null);
-            eventDispatcher.postError(ErrorType.ERRORSYSTEM, String.valueOf(PlayerErrorCode.MEDIA_URL_NOT_VALID), true, "No valid content url");
+            if (eventDispatcher != null) {
+                eventDispatcher.postError(ErrorType.ERRORSYSTEM, String.valueOf(PlayerErrorCode.MEDIA_URL_NOT_VALID), true, "No valid content url");
+            }
         }
     }
 
@@ -378,7 +382,7 @@ public class PlaybackController implements PlayerCallbacks {
         if (quality != selectedQualityIndex || !isPlaying()) {
             userQualityIndex = quality;
             updatePlayback();
-        } else {
+        } else if (eventDispatcher != null) {
             eventDispatcher.postTrackChanged(selectedQualityIndex, selectedUrl, false);
         }
     }
@@ -393,7 +397,7 @@ public class PlaybackController implements PlayerCallbacks {
         // The choice is stored only. It takes effect on the next updatePlayback.
         if (quality != selectedQualityIndex || !isPlaying()) {
             userQualityIndex = quality;
-        } else {
+        } else if (eventDispatcher != null) {
             eventDispatcher.postTrackChanged(selectedQualityIndex, selectedUrl, false);
         }
     }
@@ -424,7 +428,9 @@ public class PlaybackController implements PlayerCallbacks {
 
                         @Override
                         public void onFailure() {
-                            eventDispatcher.postError(ErrorType.ERRORSYSTEM, String.valueOf(PlayerErrorCode.UNKNOWN), true, "Error fetching keyId for HBO");
+                            if (eventDispatcher != null) {
+                                eventDispatcher.postError(ErrorType.ERRORSYSTEM, String.valueOf(PlayerErrorCode.UNKNOWN), true, "Error fetching keyId for HBO");
+                            }
                         }
                     });
                     return;
@@ -605,6 +611,9 @@ public class PlaybackController implements PlayerCallbacks {
         registerLifecycleCallbacks();
         registerConnectivityReceiver(activityRef.get());
         createMediaPlayer();
+        if (player == null) {
+            return;
+        }
         initializeSurfaceView();
     }
 
@@ -690,6 +699,7 @@ public class PlaybackController implements PlayerCallbacks {
     public final void resume() {
         if (player != null) {
             if (isPaused()) {
+                requestAudioFocus2();
                 player.pause();
             } else if (prepared && !player.isPlaying()) {
                 // Focus changes are ignored by the listener. The seek flags stay set until
@@ -714,22 +724,32 @@ public class PlaybackController implements PlayerCallbacks {
     }
 
     /**
-     * Pause the playback. Send the pause command to the player only.
+     * Pause the playback. Send the pause command to the player and give up the audio focus.
      */
     public final void pause() {
         if (player != null) {
             player.stop();
+        }
+        abandonAudioFocus2();
+    }
+
+    private void abandonAudioFocus2() {
+        if (afChangeListener != null && activityRef.get() != null) {
+            AudioManager mAudioManager = (AudioManager) activityRef.get().getSystemService(Context.AUDIO_SERVICE);
+            mAudioManager.abandonAudioFocus(afChangeListener);
         }
     }
 
     private void requestAudioFocus2() {
         if (activityRef.get() != null) {
             AudioManager mAudioManager = (AudioManager) activityRef.get().getSystemService(Context.AUDIO_SERVICE);
-            AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
-                @Override
-                public void onAudioFocusChange(int focusChange) {
-                }
-            };
+            if (afChangeListener == null) {
+                afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
+                    @Override
+                    public void onAudioFocusChange(int focusChange) {
+                    }
+                };
+            }
             // Request audio focus for playback
             mAudioManager.requestAudioFocus(afChangeListener,
                     // Use the music stream.
@@ -744,7 +764,12 @@ public class PlaybackController implements PlayerCallbacks {
      */
     public final void startPlayer() {
         if (player != null && playerInitialized) {
-            if (isPaused()) player.pause(); else player.start();
+            if (isPaused()) {
+                requestAudioFocus2();
+                player.pause();
+            } else {
+                player.start();
+            }
         }
     }
 
@@ -758,6 +783,7 @@ public class PlaybackController implements PlayerCallbacks {
         prepared = false;
         lastSubtitleTrack = -1;
         stopPlayer(errorCode);
+        abandonAudioFocus2();
         releaseDrm();
         removeSurfaceViews();
         unregisterConnectivityReceiver(getActivity());
@@ -930,6 +956,7 @@ public class PlaybackController implements PlayerCallbacks {
             if (selectedAudioTrack > -1 && selectedAudioTrack != lastAudioTrack) {
                 isSeeking = true;
                 player.setBitrate(selectedAudioTrack);
+                lastAudioTrack = selectedAudioTrack;
             } else if (selectedAudioTrack == -1) {
                 isSeeking = true;
                 player.flushBuffers();
@@ -1302,6 +1329,9 @@ public class PlaybackController implements PlayerCallbacks {
                 }
 
             }catch(Exception e){
+                if (eventDispatcher == null && activityRef != null && listenerRef != null) {
+                    eventDispatcher = new UiDispatcher(activityRef.get(), listenerRef.get());
+                }
                 if(this.playerStatusListener != null){
                     this.playerStatusListener.onError(ErrorType.ERRORSYSTEM,String.valueOf(PlayerErrorCode.ERROR_MEDIA_PLAYER_CREATION), this.selectedUrl ,true, e.getMessage());
                 }
