@@ -596,7 +596,7 @@ public class VisualOnPlayer implements Player2 {
         // For DASH without auto bitrate, the first video track in sorted order with at least
         // 400000 bps is pinned. For example, among 250000, 450000 and 900000 the 450000 track is
         // chosen. The list position is stored and the engine id is selected.
-        if (this.streamingProtocol == StreamingFormat.DASH && !autoBitrate && player != null && selectedVideoIndex != 0) {
+        if (this.streamingProtocol == StreamingFormat.DASH && !autoBitrate && player != null && selectedVideoIndex == -2) {
             List<Track> videoTracks = new ArrayList<Track>();
             if (player != null) {
                 int videoCount = player.getVideoCount();
@@ -1211,8 +1211,11 @@ public class VisualOnPlayer implements Player2 {
         }
         case VO_OSMP_CB_AUDIO_START_BUFFER: {
             String logMessage = "VO Event : " + aEventID.name();
-            thisObj.audioBuffering = false;
+            thisObj.audioBuffering = true;
             if (!thisObj.videoBuffering) {
+                if (thisObj.bufferingCallback != null && thisObj.bufferingCallback.get() != null) {
+                    thisObj.bufferingCallback.get().onBufferingStart();
+                }
                 thisObj.setAudioChunkAttempts(0);
                 if (NetworkUtils.getNetworkType(context) == -1) {
                     reportNetworkError(PlayerErrorCode.describeEvent(aEventID), false, aEventID.name(), ytMedia, output, yBoraPlugin);
@@ -1223,6 +1226,11 @@ public class VisualOnPlayer implements Player2 {
         case VO_OSMP_CB_AUDIO_STOP_BUFFER: {
             String logMessage = "VO Event : " + aEventID.name();
             thisObj.audioBuffering = false;
+            if (!thisObj.videoBuffering) {
+                if (thisObj.bufferingCallback != null && thisObj.bufferingCallback.get() != null) {
+                    thisObj.bufferingCallback.get().onBufferingEnd();
+                }
+            }
             break;
         }
         case VO_OSMP_CB_VIDEO_SIZE_CHANGED: {
