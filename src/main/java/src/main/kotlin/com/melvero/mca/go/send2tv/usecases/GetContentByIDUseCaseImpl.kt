@@ -73,7 +73,7 @@ class GetContentByIDUseCaseImpl : GetContentByIDUseCase, KoinComponent {
     private operator fun invoke(block: (Option<ContentItem>) -> Unit) =
         getContentPID { pid ->
             getItaasContents(pid) { itaasContentList ->
-                if (itaasContentList.isDefined()) {
+                if (itaasContentList.isDefined() && !itaasContentList.orNull().isNullOrEmpty()) {
                     // Only the first catalog item of the response is used.
                     getUserRights { userRights ->
                         getRelatedContents(itaasContentList.orNull()!![0], userRights, block)
@@ -176,8 +176,8 @@ class GetContentByIDUseCaseImpl : GetContentByIDUseCase, KoinComponent {
                             },
                             { list ->
                                 if (list == null || list.list.isNullOrEmpty()) {
-                                    // Returns empty even though the catalog item was found.
-                                    block(Option.empty())
+                                    // The catalog item is returned without related contents.
+                                    block(Option.just(ContentItem.create(vodCatalogItem, userRights)))
                                 } else {
                                     // Only related items whose sourcePid parses to this catalog
                                     // item's id are attached; this mutates vodCatalogItem.
