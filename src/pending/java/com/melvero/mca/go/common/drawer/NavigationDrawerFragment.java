@@ -487,10 +487,12 @@ public class NavigationDrawerFragment extends Fragment implements ChannelListCal
         		
         		break;
         	case MY_TV:
-        		toggleMyTvMenu();
+        		if (subIndex == -1 || !isMyTvExpanded) {
+        			toggleMyTvMenu();
+        		}
         		
-        		// Selecting MY_TV toggles the expansion every time. With subIndex -1 it only
-        		// toggles; with 0 it selects the first child.
+        		// With subIndex -1 selecting MY_TV only toggles the expansion; with 0 it expands
+        		// the menu if needed and selects the first child.
         		if (subIndex != -1) {
         			position = DrawerAdapter.findPosition(MenuSection.MY_TV) + subIndex + 1;
         		}
@@ -557,7 +559,7 @@ public class NavigationDrawerFragment extends Fragment implements ChannelListCal
 	
 				//Check if transactional channel
 				if (channel.id == transactionalChannelId) {
-					new StringBuilder("[TRANSACTIONAL channel]: ").append(transactionalChannel.getTitleMenu());
+					new StringBuilder("[TRANSACTIONAL channel]: ").append(channel.getTitleMenu());
 					if (transactionalChannel != null && hasTransactionals) {
 						itemToAdd = new ChannelMenuItem(transactionalChannel.getTitleMenu(), ThematicActivity.class, MenuSection.TVOD, transactionalChannel);
 						itemToAdd.color = getResources().getColor(R.color.tvod);
