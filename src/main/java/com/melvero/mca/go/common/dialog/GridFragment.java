@@ -426,6 +426,7 @@ public abstract class GridFragment<T extends Item> extends BaseFragment {
 
 			DecoratorUnderlineTextView tv = (DecoratorUnderlineTextView) rootView.findViewById(R.id.retryTextView);
 			tv.setText(retryTextResId);
+			tv.setVisibility(View.VISIBLE);
 			// The retry link calls loadData rather than retryLastRequest.
 			tv.setOnClickListener(new RetryClickListener(this));
 

@@ -153,7 +153,7 @@ public abstract class GridBaseFragment<T extends Item> extends BaseFragment {
     private void updateItemDecoration (int spanCount, int columns) {
         // The width left after the columns is split into spanCount + 1 gaps, covering both edges
         // and the gaps between items. For example, (1920 - 3 * 576) / 4 = 48 px per gap.
-        final int totalSpacePixels = (ScreenUtils.isPhone (getActivity ()) ? ScreenUtils.getScreenWidth (getActivity ()) : ScreenUtils.getScreenLongSide (getActivity ())) - columns * spanCount;
+        final int totalSpacePixels = ((!ScreenUtils.isPhone (getActivity ()) && ScreenUtils.isLandscape (getActivity ())) ? ScreenUtils.getScreenLongSide (getActivity ()) : ScreenUtils.getScreenWidth (getActivity ())) - columns * spanCount;
         final int spacePerItem = totalSpacePixels / (spanCount + 1);
 
         // The old decoration is removed first, otherwise repeated configuration changes would
@@ -348,6 +348,7 @@ public abstract class GridBaseFragment<T extends Item> extends BaseFragment {
         ((TextView) rootView.findViewById (R.id.text_error_page)).setText (errorTextRes);
         DecoratorUnderlineTextView linkTextView = (DecoratorUnderlineTextView) rootView.findViewById (R.id.link_error_page);
         linkTextView.setText (errorLinkRes);
+        linkTextView.setVisibility (View.VISIBLE);
         linkTextView.setOnClickListener (new RetryListener (this));
 
         errorLayout.setVisibility (View.VISIBLE);
