@@ -399,7 +399,7 @@ public class LiveDetailFragment extends BaseDetailFragment implements DetailActi
         }
         
         if(sch != null)
-            setSchedule(schedule); 
+            setSchedule(sch); 
         else
             retrieveProgram(schedule.id);
     }
