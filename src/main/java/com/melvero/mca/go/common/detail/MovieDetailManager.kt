@@ -177,8 +177,8 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
                         MovieType.SEASON -> {
                             this@MovieDetailManager.movieType = MovieType.SEASON
                             // The season item is kept so that processCurrentEpisode can preselect
-                            // this season: its id becomes the season id, and its seasonId is used
-                            // to test the user's episode.
+                            // this season: its id is the season id, also used to test the user's
+                            // episode.
                             seriesItem = simpleItem
                             // Load Serie instead of Season
                             loadMovie(view, ItaasContentType.SERIE.value() + simpleItem.seriesId)
@@ -297,15 +297,15 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
 
         Log.d(TAG, "[processCurrentEpisode] currentEpisodeForUser: ${currentEpisodeForUser?.episodeId} ")
 
-        // A season was opened. The user's episode is kept only if its seasonId matches this item's
-        // seasonId; otherwise NO_EPISODE_ID (-1) is sent, so no episode is preselected.
+        // A season was opened. The user's episode is kept only if its seasonId is this season's id;
+        // otherwise NO_EPISODE_ID (-1) is sent, so no episode is preselected.
         seriesItem?.let { currentEpisode ->
             val currentEpisodeItem = CurrentEpisode()
             currentEpisodeItem.seriesId = currentEpisode.seriesId
             currentEpisodeItem.seasonId = currentEpisode.id
 
             currentEpisodeItem.episodeId = if ((null != currentEpisodeForUser) &&
-                (currentEpisodeForUser.seasonId == currentEpisode.seasonId)) {
+                (currentEpisodeForUser.seasonId == currentEpisode.id)) {
                 currentEpisodeForUser.episodeId
             } else {
                 NO_EPISODE_ID.toLong()

@@ -172,6 +172,7 @@ public class VoDDetailFragment extends BaseDetailFragment implements
     // User Tags Listener
     private MyContentsListener<UserTag> userTagsListener;
     int userTagsListenerId;
+    private TagProductCallback tagProductCallback;
 
     // User Current Episode Listener
     MyContentsListener<CurrentEpisode> currentEpisodeListener;
@@ -543,6 +544,7 @@ public class VoDDetailFragment extends BaseDetailFragment implements
         // Tagging always sets the tag to true; untagProduct handles removal.
         Boolean value = true;
         TagProductCallback listener = new TagProductCallback(this, item, tagType);
+        tagProductCallback = listener;
 
         // Flush MyContents
         MyContentsManager.flush();
@@ -1189,7 +1191,7 @@ public class VoDDetailFragment extends BaseDetailFragment implements
             CurrentEpisode seasonEpisode = new CurrentEpisode();
             seasonEpisode.seriesId = pendingSeason.seriesId;
             seasonEpisode.seasonId = pendingSeason.id;
-            if (current != null && current.seasonId == pendingSeason.seasonId) {
+            if (current != null && current.seasonId == pendingSeason.id) {
                 seasonEpisode.episodeId = current.episodeId;
             } else {
                 seasonEpisode.episodeId = -1L;
