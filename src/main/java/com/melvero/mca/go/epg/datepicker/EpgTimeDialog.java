@@ -51,8 +51,8 @@ public class EpgTimeDialog extends DialogFragment {
     private static String ARG_LIVE = "live";
     private static String ARG_PRIMETIME = "primetime";
     /**
-     * Static and filled only by newInstance. setSelectionBackground and the picker styling read
-     * them, so newInstance must run before the view is built.
+     * Static, filled by newInstance and again by onCreate (a fragment the system recreates never
+     * ran newInstance). setSelectionBackground and the picker styling read them.
      */
     private static int selectedColor;
     private static int titleColor;
@@ -113,6 +113,10 @@ public class EpgTimeDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
+        selectedColor = ContextCompat.getColor(requireContext(), R.color.background_selected_item_date_dialog);
+        titleColor = ContextCompat.getColor(requireContext(), R.color.textcolor_title_date_dialog);
+        unselectedColor = ContextCompat.getColor(requireContext(), R.color.transparent);
         if (getArguments() != null) {
             // With arguments present but no timestamp key this falls back to 0. Without arguments
             // the calendar keeps the creation time.
@@ -389,7 +393,6 @@ public class EpgTimeDialog extends DialogFragment {
         }
         
         // request a window without the title
-        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         return view;

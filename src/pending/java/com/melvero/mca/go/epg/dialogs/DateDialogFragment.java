@@ -40,8 +40,7 @@ public class DateDialogFragment extends DialogFragment {
 
     static final String TAG = DateDialogFragment.class.getSimpleName ();
     /**
-     * These statics are set only in newInstance and are shared by all instances. The fragment must
-     * be created through newInstance before onCreateView runs.
+     * These statics are set in newInstance and again in onCreate, and are shared by all instances.
      */
     static Context appContext;
     private static int selectedColor;
@@ -119,6 +118,12 @@ public class DateDialogFragment extends DialogFragment {
     @Override
     public void onCreate (final Bundle savedInstanceState) {
         super.onCreate (savedInstanceState);
+        setStyle (STYLE_NO_FRAME, android.R.style.Theme);
+
+        appContext = getActivity ().getApplicationContext ();
+        selectedColor = appContext.getResources ().getColor (R.color.background_selected_item_date_dialog);
+        titleColor = appContext.getResources ().getColor (R.color.textcolor_title_date_dialog);
+        transparentColor = appContext.getResources ().getColor (R.color.transparent);
 
         // Without a stored timestamp, this falls back to 0.
         calendar.setTimeInMillis (getArguments ().getLong (KEY_TIMESTAMP, 0));
@@ -277,7 +282,6 @@ public class DateDialogFragment extends DialogFragment {
 
         getDialog ().getWindow ().setBackgroundDrawable (new ColorDrawable (Color.TRANSPARENT));
 
-        setStyle (STYLE_NO_FRAME, android.R.style.Theme);
         getDialog ().requestWindowFeature (Window.FEATURE_NO_TITLE);
         return dialog;
     }
