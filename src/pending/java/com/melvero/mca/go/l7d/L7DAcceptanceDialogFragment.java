@@ -77,6 +77,12 @@ public class L7DAcceptanceDialogFragment extends DialogFragment {
 	}
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.fragment_l7d_acceptance_dialog, container, false);
 	
@@ -155,7 +161,6 @@ public class L7DAcceptanceDialogFragment extends DialogFragment {
 			// The window itself is transparent
 			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 
-			setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
 			getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
 		
