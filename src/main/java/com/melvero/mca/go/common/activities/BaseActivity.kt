@@ -326,9 +326,8 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
     private val permissionManager: Lazy<PermissionRequester> = org.koin.java.KoinJavaComponent.inject(PermissionRequester::class.java)
 
     override fun attachBaseContext(newBase: Context) {
-        // newBase is ignored; the activity always attaches to AppComponents.getContext(), so any
-        // wrapping the framework passes in is not applied.
-        super.attachBaseContext(AppComponents.getContext())
+        // The activity attaches to the context the framework passes in, not the application's.
+        super.attachBaseContext(newBase)
     }
 
     @SuppressLint("InflateParams", "NewApi")

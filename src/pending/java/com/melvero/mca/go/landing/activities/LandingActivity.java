@@ -105,8 +105,8 @@ public class LandingActivity extends AppCompatActivity implements LandingFragmen
     
     @Override
     protected void attachBaseContext(Context c) {
-        // The wrapper is built on the application context, not on the context passed in.
-        Context newBaseContext = new AppContextWrapper(c.getApplicationContext());
+        // The wrapper is built on the context passed in.
+        Context newBaseContext = new AppContextWrapper(c);
         super.attachBaseContext(newBaseContext);
     }
     
