@@ -195,9 +195,9 @@ public class MyTVFinishedRecordingsFragment extends MyTVBaseFragment  implements
     protected final void loadMore() {
         int nextPage = currentPage + 1;
 
-        // With totalPages at -1 nothing loads. With totalPages 3 and currentPage 2, page 3 is
-        // requested.
-        if (nextPage <= totalPages) {
+        // With totalPages at -1 nothing loads. With totalPages 3 and currentPage 2, nothing more
+        // is requested.
+        if (nextPage < totalPages) {
             loadRecordings(nextPage);
             trackEvent(AnalyticsEventType.BROWSE_MYTV_MORE_INFO);
         }
