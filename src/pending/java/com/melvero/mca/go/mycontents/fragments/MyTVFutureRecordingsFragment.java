@@ -98,7 +98,7 @@ public class MyTVFutureRecordingsFragment extends MyTVBaseFragment implements Fu
     @Override
     public void onStart() {
         // The fragment registers for manager changes before reading the cache. The id kept is what
-        // onPause passes to removeListener.
+        // onStop passes to removeListener.
         super.onStart();
         // Escucha los cambios del manager
         listenerId = NetworkManager.getInstance(getActivity()).addListener(this);
@@ -187,8 +187,8 @@ public class MyTVFutureRecordingsFragment extends MyTVBaseFragment implements Fu
     }
     
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         
         // Deja de escuchar los cambios
         NetworkManager.getInstance(getActivity()).removeListener(listenerId);
