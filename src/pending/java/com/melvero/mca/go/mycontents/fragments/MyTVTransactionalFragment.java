@@ -120,9 +120,9 @@ public class MyTVTransactionalFragment extends MyTVBaseFragment  implements MyCo
     }
     
     @Override
-    public void onPause() {
+    public void onStop() {
         // listenerId from onStart is what unregisters this fragment from the manager.
-        super.onPause();
+        super.onStop();
         
         // Borra el listener
         rentedItemsManager.removeListener(listenerId);
