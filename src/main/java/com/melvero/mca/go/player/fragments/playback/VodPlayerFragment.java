@@ -1677,8 +1677,9 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         }
         else {
             // When isPlaybackActive2() is true, a tap counts as a retry. The current player is
-            // discarded so that playContent builds a new one, and the retry event is logged.
-            player.setListener(null);
+            // released and discarded so that playContent builds a new one, and the retry event is
+            // logged.
+            detachPlayerListeners();
             player = null;
             hidePlayerOverlay();
             hideControls();
@@ -2379,7 +2380,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
     private void releaseLocalPlayer() {
         if (player != null) {
-            player.stopPlayer(null);
+            player.release(null);
             player.setListener(null);
             player = null;
         }

@@ -1535,7 +1535,7 @@ public class VoDPlayerFragment extends BasePlayerFragment implements PlayerListe
         if (this.coverUri != null)
         {
             // onUpdatePlayerWithNewContent reads image 0 as the cover and image 1 as the
-            // thumbnail. Keep this order; that method needs both images to be present.
+            // thumbnail. Keep this order.
             mediaMetadata.addImage(new WebImage(this.coverUri));
         }
         if (this.thumbUri != null)
@@ -1589,11 +1589,13 @@ public class VoDPlayerFragment extends BasePlayerFragment implements PlayerListe
 
                 }
 
+                List<WebImage> images = mediaInfo.getMetadata().getImages();
+
                 // Load cover image
-                Uri coverUri = mediaInfo.getMetadata().getImages().get(0).getUrl();
+                Uri coverUri = images.size() > 0 ? images.get(0).getUrl() : null;
 
                 // Load thumb image
-                Uri thumbUri = mediaInfo.getMetadata().getImages().get(1).getUrl();
+                Uri thumbUri = images.size() > 1 ? images.get(1).getUrl() : null;
 
                 // Initialize "Video Type"
                 MediaType mediaType = MediaType.UNKNOWN;
@@ -2176,7 +2178,6 @@ public class VoDPlayerFragment extends BasePlayerFragment implements PlayerListe
             reportEvent(AnalyticsEventType.PLAYER_ERROR_PLAYREADY);
         }
 
-        startPlayback(this.positionSeconds);
         // drmFallback is cleared only after startPlayback, so the start that follows a manual
         // quality change reports PLAY.
         this.drmFallback = false;
@@ -2646,7 +2647,7 @@ public class VoDPlayerFragment extends BasePlayerFragment implements PlayerListe
             else
             {
                 // Retry with a new player
-                this.videoPlayer.setListener(null);
+                detachPlayer();
                 // The old player is dropped so that play() builds a new one. The retry event is
                 // reported after play() has started.
                 this.videoPlayer = null;
@@ -2692,6 +2693,7 @@ public class VoDPlayerFragment extends BasePlayerFragment implements PlayerListe
         if (this.videoPlayer != null)
         {
             this.videoPlayer.stop();
+            this.videoPlayer.release();
             this.videoPlayer.setListener(null);
             this.videoPlayer = null;
         }
