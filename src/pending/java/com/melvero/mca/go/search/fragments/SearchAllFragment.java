@@ -71,8 +71,6 @@ public class SearchAllFragment extends SearchBaseFragment<ItaasGenericCatalogIte
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Suscribimos el listener de las suscripciones al loader
-		SubscriptionLoader.register(getActivity(), this);		
 	}	
 	
 	/**
@@ -111,6 +109,9 @@ public class SearchAllFragment extends SearchBaseFragment<ItaasGenericCatalogIte
 	@Override
 	public void onResume() {
 		super.onResume();
+		
+		// Suscribimos el listener de las suscripciones al loader
+		SubscriptionLoader.register(getActivity(), this);
 		
 		// Nos suscribimos a la lista de listeners
 		requestId = NetworkManager.getInstance(getActivity()).addListener(this);
@@ -261,8 +262,11 @@ public class SearchAllFragment extends SearchBaseFragment<ItaasGenericCatalogIte
 	
 	@Override
 	public final void clearSubscriptions() {
-		// Only the field is cleared. The adapter keeps the list it last received.
+		// The field and the adapter's list are both cleared.
 		subscriptions = null;		
+        AllItemsAdapter adapter = (AllItemsAdapter)this.adapter;
+		if (adapter != null)
+			adapter.setSubscriptions(null);
 	}	
 	
 	/*******************************************/

@@ -71,8 +71,14 @@ public class SearchL7DFragment extends SearchBaseFragment<L7DItem> implements Us
     public void onCreate (Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Registered in onCreate, before any view exists. A subscription callback can therefore
-        // arrive while the adapter is still null.
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        // Registered while resumed and unregistered in onPause. A subscription callback can still
+        // arrive while the adapter is null.
         SubscriptionLoader.register(getActivity(), this);
     }
         
@@ -100,9 +106,12 @@ public class SearchL7DFragment extends SearchBaseFragment<L7DItem> implements Us
     @Override
     public final void onSubscriptionsCleared()
     {
-    	// Only the field is cleared here. The adapter keeps the list it was last given until the
-    	// next onSubscriptionsLoaded.
+    	// The field and the adapter's list are both cleared.
     	subscriptions = null;
+    	if (adapter != null)
+    	{
+    	    ((L7DAdapter)adapter).setSubscriptions(null);
+    	}
     }
 
     @Override

@@ -100,9 +100,12 @@ public class SearchVoDFragment extends SearchBaseFragment<VoDItem> implements Us
     @Override
     public final void onSubscriptionsCleared()
     {
-        // Only the field is cleared here. The adapter keeps the list it was last given until the
-        // next onSubscriptionsLoaded.
+        // The field and the adapter's list are both cleared.
         subscriptions = null;
+        if (adapter != null)
+        {
+            ((VoDAdapter)adapter).setSubscriptions(null);
+        }
     }
 
     @Override
