@@ -177,6 +177,7 @@ public class SearchLiveFragment extends SearchBaseFragment<ItaasSchedule> implem
     @Override
 	protected final ApiRequest createSearchRequest(UserSession session, String queryString, int page, String searchField, boolean firstTime)
     {
+        applyQuery(null);
         return new LiveSearchRequest(session.token, queryString, searchField, getSearchFields(), firstTime, page);
     }
 
