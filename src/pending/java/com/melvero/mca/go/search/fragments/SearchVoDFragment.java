@@ -87,9 +87,9 @@ public class SearchVoDFragment extends SearchBaseFragment<VoDItem> implements Us
     }
 
     @Override
-    public void onPause()
+    public void onDestroy()
     {
-        super.onPause();
+        super.onDestroy();
         SubscriptionLoader.unregister(this);
     }
     
