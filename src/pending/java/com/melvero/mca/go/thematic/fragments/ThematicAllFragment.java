@@ -70,9 +70,8 @@ implements OnL7DItemClickListener, OnScheduleClickListener, OnVoDItemClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Registered once at creation. Subscriptions arrive later through setSubscriptions, so the
-		// adapter may start with a null list.
-		SubscriptionLoader.register(getActivity(), this);
+		// Subscriptions arrive later through setSubscriptions, so the adapter may start with a
+		// null list.
 	}
 
 	@Override
@@ -103,6 +102,7 @@ implements OnL7DItemClickListener, OnScheduleClickListener, OnVoDItemClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
+		SubscriptionLoader.register(getActivity(), this);
 
 		timerToken = NetworkManager.getInstance(getActivity()).addListener(this);
 		

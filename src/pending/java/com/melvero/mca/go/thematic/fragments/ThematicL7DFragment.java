@@ -55,13 +55,18 @@ implements OnL7DItemClickListener , UserRightsListener {
 		
 		// Subscriptions come in through setSubscriptions once loaded. Until then the adapter is
 		// built with null.
-		SubscriptionLoader.register(getActivity(), this);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		return buildView(inflater, container, new L7DItemsAdapter(getActivity(), this.subscriptions, this), R.string.library_error, R.string.library_error_link);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		SubscriptionLoader.register(getActivity(), this);
 	}
 
 	@Override
