@@ -304,8 +304,9 @@ implements OnL7DItemClickListener, OnScheduleClickListener, OnVoDItemClickListen
 	@Override
 	public final void clearSubscriptions() {
 
-		// Only the field is cleared; the adapter keeps the last list it was given.
+		// The adapter is updated here so it drops its last list.
 		this.subscriptions = null;
+		if (adapter != null) ((AllItemsAdapter)adapter).setSubscriptions(this.subscriptions);
 	}
 
 	@Override

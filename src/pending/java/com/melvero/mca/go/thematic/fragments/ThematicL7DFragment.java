@@ -148,8 +148,9 @@ implements OnL7DItemClickListener , UserRightsListener {
 	@Override
 	public final void clearSubscriptions() {
 
-		// The adapter is not updated here and keeps its last list.
+		// The adapter is updated here so it drops its last list.
 		this.subscriptions = null;
+		if (adapter != null) ((L7DItemsAdapter)adapter).setSubscriptions(this.subscriptions);
 	}
 
 	@Override

@@ -55,6 +55,11 @@ public class ThematicVoDFragment extends ThematicBaseFragment<VoDItem>
 		
 		// Subscriptions arrive later through setSubscriptions, so the adapter is first built with
 		// a null list.
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
 		SubscriptionLoader.register(getActivity(), this);
 	}
 
@@ -144,8 +149,9 @@ public class ThematicVoDFragment extends ThematicBaseFragment<VoDItem>
 	@Override
 	public final void clearSubscriptions() {
 
-		// The adapter is not updated here and keeps its last list.
+		// The adapter is updated here so it drops its last list.
 		this.subscriptions = null;
+		if (adapter != null) ((VoDItemsAdapter)adapter).setSubscriptions(this.subscriptions);
 	}
 
 	@Override
