@@ -422,8 +422,8 @@ public class WebviewFragment extends BaseFragment implements ReloadListener, Obs
 	   
 	   if (this.webView != null){
 
-		   // Records the WebView's hashCode in the arguments as well.
-		   this.getArguments().putInt("viewTag", this.webView.hashCode());
+		   // Records the WebView's hashCode in the arguments as well, when there are arguments.
+		   if (this.getArguments() != null) this.getArguments().putInt("viewTag", this.webView.hashCode());
 		   try {
 			   new StringBuilder("destroy webview code ")
 			   .append(Integer.toString(this.webView.hashCode(), 16));
