@@ -200,4 +200,26 @@ public class GvpClientBackendTest {
         for (ItaasVodCatalogItem item : all.value.list) pids.add(item.pid);
         assertEquals(8, new java.util.HashSet<>(pids).size());
     }
+
+    @Test
+    public void aSignInStartedWhenTheLastOneEndsIsAnswered() throws Exception {
+        GvpBackendHarness.signIn(app);
+        final GvpBackendHarness.SessionResult second = new GvpBackendHarness.SessionResult();
+        GvpSessionListener first = new GvpSessionListener() {
+            @Override
+            public void onSessionReady(GvpSession session) {
+                GVPClient.signInTrustedDeviceQueued(app, second);
+            }
+
+            @Override
+            public void onSessionError(GvpException error) {
+                GVPClient.signInTrustedDeviceQueued(app, second);
+            }
+        };
+        GVPClient.signInTrustedDeviceQueued(app, first);
+        second.await();
+        assertNull(second.error);
+        assertNotNull(first);
+        assertNotNull(second.session.accessToken.token);
+    }
 }
