@@ -28,6 +28,8 @@ import com.melvero.mca.gvpclient.throwables.gvp.GvpException
 import com.melvero.mca.player.PlaybackController
 import com.melvero.mca.player.PlayerHarness
 import com.melvero.mca.stubs.backend.BackendServer
+import com.visualon.OSMPPlayer.VOCommonPlayerListener
+import com.visualon.OSMPPlayer.VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -169,6 +171,20 @@ class VodPlayerFragmentTest {
         val dialog = { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }
         GvpBackendHarness.await { dialog() != null }
         assertEquals("Ya viste este contenido hasta 0:42:17. ¿Quieres continuar?", shadowOf(dialog()).message.toString())
+    }
+
+    /** The engine buffers audio only: the movie shows its loading spinner until the audio has buffered. */
+    @Test
+    fun audioBufferingShowsTheSpinnerUntilTheAudioHasBuffered() {
+        playStarted(1009)
+        idleFor(1)
+        val events = ReflectionHelpers.getField<VOCommonPlayerListener>(PlayerHarness.engine(player!!), "listener")
+        events.onVOEvent(VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_AUDIO_START_BUFFER, 0, 0, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, view(R.id.widget_player_loading).visibility)
+        events.onVOEvent(VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_AUDIO_STOP_BUFFER, 0, 0, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.INVISIBLE, view(R.id.widget_player_loading).visibility)
     }
 
     /** An 18+ movie asks for the parental PIN: a wrong one is asked for again, the right one plays it. */
