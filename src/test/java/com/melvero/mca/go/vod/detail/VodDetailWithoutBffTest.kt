@@ -13,6 +13,11 @@ import com.melvero.mca.go.events.MessageEvent
 import com.melvero.mca.go.events.PlaybackEvent
 import com.melvero.mca.go.di2.VodDetailModule
 import com.melvero.mca.go.common.config.GvpConfigManager
+import com.melvero.mca.go.detail.adapter.EpisodesAdapter
+import com.melvero.mca.gvpclient.GVPClient
+import com.melvero.mca.gvpclient.request.GvpRequestListener
+import com.melvero.mca.gvpclient.request.playback2.SetMovieResumeDataRequest
+import com.melvero.mca.go.user.UserContentManager
 import com.melvero.mca.go.utils.AppInitializer
 import com.melvero.mca.gvpclient.GvpBackendHarness
 import org.greenrobot.eventbus.EventBus
@@ -36,6 +41,7 @@ import org.robolectric.annotation.Config
 /**
  * The VoD detail with BFF off (the stand-in's remote config), as VodDetailModule builds it: the
  * catalogue detail loads a series through the detail manager and shows its seasons and episodes;
+ * a season opens on the episode the user left half watched;
  * a free movie opened as a home card opens it (with no track id) offers play and plays it; renting
  * a movie ends in the stand-in's unpaid answer; a movie opened again shows its cast once; an
  * external catch-up offers its partner's page; a series is shared with its name.
@@ -100,6 +106,25 @@ class VodDetailWithoutBffTest {
         seasons.setSelection(1)
         GvpBackendHarness.await { episodes.adapter?.itemCount == 2 }
         assertTrue(FirebaseAnalytics.getInstance(screen.get()).events.any { it.first == "view_item" })
+    }
+
+    /** "Puerto Escondido" season 1, opened after its "El Faro" was left half watched: that episode is the one selected. */
+    @Test
+    fun aSeasonOpensOnTheEpisodeLeftHalfWatched() {
+        var saved = false
+        GVPClient.executeRequest(SetMovieResumeDataRequest(GVPClient.getSession(), "61012", 1200, -1L, "es"),
+            object : GvpRequestListener<Boolean>() {
+                override fun onGvpRequestSuccess(result: Boolean?) { saved = true }
+            }, -1L)
+        GvpBackendHarness.await { saved }
+        // As the next start of the app finds it: no current episodes kept from earlier.
+        UserContentManager.clearCache()
+        UserContentManager.resetTimestamps()
+
+        val fragment = open(6101L, "track")
+        val episodes = fragment.requireView().findViewById<RecyclerView>(R.id.episodesRecyclerView)
+        GvpBackendHarness.await { episodes.adapter?.itemCount == 3 }
+        assertEquals(1, (episodes.adapter as EpisodesAdapter).selectedPosition)
     }
 
     /** "La Receta de Mamá" (free), opened with no track id: "Ver ahora" plays it, with its age rating, on this device. */
