@@ -253,6 +253,26 @@ class BaseActivityTest {
         assertEquals(spanish, item.downloadInfo!!.subtitleSelected)
     }
 
+    /** Twenty subtitles, the list scrolled to the last and back to the first: the first stays the choice. */
+    @Test
+    fun aLongSubtitleListScrolledDownAndBackKeepsTheChoice() {
+        val item = ContentItem().apply { id = 78; title = "Serie"; downloadInfo = DownloadItemInfo("ux", "track") }
+        val subtitles = (0 until 20).map { DrmDownloader.Track.LanguageTrack(it, "Idioma $it", "l$it") }
+        EventBusPoster.postSelectSubtitle(item, subtitles)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        val list = dialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerList1)
+        for (position in listOf(19, 0)) {
+            list.scrollToPosition(position)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(subtitles[0], item.downloadInfo!!.subtitleSelected)
+    }
+
     @Test
     fun aMessageIsOfferedToOtherAppsThroughTheChooser() {
         BaseActions.showMessage("Mira esto")
