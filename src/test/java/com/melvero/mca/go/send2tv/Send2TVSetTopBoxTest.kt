@@ -189,6 +189,16 @@ class Send2TVSetTopBoxTest {
     }
 
     @Test
+    fun aLiveChannelThatTheBoxDoesNotTakeFailsToLaunch() {
+        startBox(account)
+        pairWithBox()
+        await { pairingStates.lastOrNull() is Paired && states.isNotEmpty() }
+
+        box.stopAnswering()
+        assertTrue(run { send2TV.launcher().get().launch(LaunchLive().setChannelId("LCH0007").setStart(1_700_000_000_000)) }.isFailure())
+    }
+
+    @Test
     fun pairingFailsWhenAnotherAccountIsSignedInOnTheBox() {
         startBox("2002")
         pairWithBox()
