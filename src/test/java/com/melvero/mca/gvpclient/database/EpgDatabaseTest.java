@@ -1,0 +1,71 @@
+package com.melvero.mca.gvpclient.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.melvero.mca.gvpclient.model.LiveChannel;
+import com.melvero.mca.gvpclient.model.LiveSchedule;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The EPG database the guide and the live player read, on the app's own provider.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EpgDatabaseTest {
+    private static final long NOW = 1_000_000L;
+    private EpgDatabase database;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(EPGDBProvider.class, EPGDBProvider.buildAuthority(app));
+        database = new EpgDatabase(app);
+    }
+
+    private static LiveSchedule program(long id, long channelId, long start, long end) {
+        LiveSchedule s = new LiveSchedule((int) id);
+        s.channelId = channelId;
+        s.epgProgramId = id;
+        s.startTime = start;
+        s.endTime = end;
+        return s;
+    }
+
+    private static LiveChannel channel(long id, LiveSchedule... programs) {
+        LiveChannel c = new LiveChannel();
+        c.id = id;
+        c.channelNumber = id;
+        c.isActive = true;
+        c.isPlayback = true;
+        c.programs = new ArrayList<>(Arrays.asList(programs));
+        return c;
+    }
+
+    @Test
+    public void trimmingAChannelWithMoreRealProgramsThanAskedEnds() throws Exception {
+        LiveChannel ch = channel(1, program(11, 1, 0, 10), program(12, 1, 10, 20), program(13, 1, 20, 30));
+        Thread trim = new Thread(() -> EpgDatabase.trimPrograms(Collections.singletonList(ch), 2));
+        trim.setDaemon(true);
+        trim.start();
+        trim.join(5000);
+        assertFalse(trim.isAlive());
+        assertEquals(3, ch.programs.size());
+    }
+}
