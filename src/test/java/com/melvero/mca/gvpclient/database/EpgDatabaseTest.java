@@ -68,4 +68,15 @@ public class EpgDatabaseTest {
         assertFalse(trim.isAlive());
         assertEquals(3, ch.programs.size());
     }
+
+    @Test
+    public void removingOneFavoriteKeepsTheOthers() {
+        database.saveFavorites(Arrays.asList(1L, 2L, 3L));
+        database.resolver.delete(EpgDatabase.favoritesUri, "_id=?", new String[]{"2"});
+        List<Long> left = new ArrayList<>();
+        Cursor c = database.query(EpgDatabase.favoritesUri, null, null, null, null);
+        while (c.moveToNext()) left.add(c.getLong(0));
+        c.close();
+        assertEquals(Arrays.asList(1L, 3L), left);
+    }
 }
