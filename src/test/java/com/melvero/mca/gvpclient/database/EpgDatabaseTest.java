@@ -79,4 +79,21 @@ public class EpgDatabaseTest {
         c.close();
         assertEquals(Arrays.asList(1L, 3L), left);
     }
+
+    @Test
+    public void nowAndNextOfTheChannelsNamedByArgumentsAreRead() {
+        database.saveSubscribedChannels(Arrays.asList(1L, 2L));
+        database.saveChannels(Arrays.asList(
+                channel(1, program(11, 1, NOW - 10, NOW + 10), program(12, 1, NOW + 10, NOW + 20)),
+                channel(2, program(21, 2, NOW - 10, NOW + 10), program(22, 2, NOW + 10, NOW + 20))), 1);
+        database.refreshEpgChannels();
+        database.refreshEpgPrograms();
+        Uri uri = Uri.parse(EpgDatabase.nowUpcomingTimeUri + "/" + NOW);
+        Cursor c = database.query(uri, null, " IN (?)", new String[]{"1"}, null);
+        List<Long> ids = new ArrayList<>();
+        while (c.moveToNext()) ids.add(c.getLong(0));
+        c.close();
+        // the program on air, the placeholder row (-1) at the time and the next one, of channel 1 only
+        assertEquals(Arrays.asList(11L, -1L, 12L), ids);
+    }
 }
