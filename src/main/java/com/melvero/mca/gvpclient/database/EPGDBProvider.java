@@ -224,7 +224,7 @@ public class EPGDBProvider extends ContentProvider {
                     break;
                 case channelStructId:
                     String primaryId = Uri.getLastPathSegment();
-                    cursor = queryChannelsWithPrograms(primaryId, null);
+                    cursor = queryChannelsWithPrograms(primaryId, null, null);
                     break;
                 case channelIds:
                     // construct query
@@ -690,10 +690,6 @@ public class EPGDBProvider extends ContentProvider {
         return sb.toString();
     }
 
-    private Cursor queryChannelsWithPrograms(String channelId, String selection) {
-        return queryChannelsWithPrograms(channelId, selection, null);
-    }
-
     private Cursor queryChannelsWithPrograms(String channelId, String selection, String[] selectionArgs) {
         StringBuilder rawQuerySb = new StringBuilder();
         // Select all the sub-properties
@@ -752,10 +748,6 @@ public class EPGDBProvider extends ContentProvider {
         return rawQueryNumbersAsIntegers(rawQuerySb.toString(), selectionArgs);
     }
 
-    private Cursor queryEpgAtTime(long time, String template, String columns, String where) {
-        return queryEpgAtTime(time, template, columns, where, null);
-    }
-
     private Cursor queryEpgAtTime(long time, String template, String columns, String where, String[] whereArgs) {
         String timeVal = String.valueOf(time);
 
@@ -793,10 +785,6 @@ public class EPGDBProvider extends ContentProvider {
             withTable[i] = table + projection[i];
         }
         return withTable;
-    }
-
-    private Cursor queryProgramsInRange(long min, long max, String columns, String where, String sortOrder) {
-        return queryProgramsInRange(min, max, columns, where, sortOrder, null);
     }
 
     private Cursor queryProgramsInRange(long min, long max, String columns, String where, String sortOrder, String[] whereArgs) {
