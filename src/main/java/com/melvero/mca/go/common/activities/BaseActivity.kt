@@ -643,12 +643,13 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             }
         }
         disposables.dispose()
-        // Ends the timer thread once the counter task queued by onPause has run.
+        // Ends the timer thread once the counter task queued by onPause has run: 1 ms after it, as a
+        // task due at the same time may run first and drop it, leaving the count up for good.
         timer.schedule(object : TimerTask() {
             override fun run() {
                 timer.cancel()
             }
-        }, 2000)
+        }, 2001)
 
         // All helper dialogs are dismissed before super.onDestroy, so none outlives the window.
         AlertDialogHelper.dismissCurrentDialog()

@@ -99,6 +99,9 @@ public class HomeBrowseFragmentTest {
         EpgManager epg = EpgManager.getInstance(RuntimeEnvironment.getApplication());
         epg.startEpgSync(null);
         GvpBackendHarness.await(() -> !epg.getDatabase().getPlayableChannelIds().isEmpty());
+        // Home opens as the app's return to the foreground: more than 2 s after the last screen paused
+        // (BaseActivity counts a screen that resumes sooner as a switch and refreshes nothing).
+        Thread.sleep(2100);
         HomeBrowseFragment home = openHome();
         // Opening home refreshes the channels again (the return to the foreground), which clears and then saves
         // them, and then reloads the rails: the rail is taken once that refresh has saved them, after the test's own.
