@@ -132,17 +132,14 @@ public final class ChannelCatalog extends GvpRequestListener implements UserCall
     }
 
     public final List<ItaasChannel> getCatchupChannels(){
-        String m = "[getCatchupChannels]: " + catchupChannels;
         return catchupChannels;
     }
 
     public final long getRootChannelId(){
-        String m = "[getRootChannelId]: " + rootChannelId;
         return rootChannelId;
     }
 
     public final long getRootCatchupId(){
-        String m = "[getRootCatchupId]: " + vodCatchupChannelId;
         return vodCatchupChannelId;
     }
 
@@ -223,7 +220,6 @@ public final class ChannelCatalog extends GvpRequestListener implements UserCall
     }
 
     public final List<ItaasChannel> getSubcategoryItems(long category_id){
-        String m = "[getSubcategoryItems] categoryId[" + category_id +"]: " + channelsByParent.get(category_id);
         return channelsByParent.get(category_id);
 
     }
@@ -239,12 +235,10 @@ public final class ChannelCatalog extends GvpRequestListener implements UserCall
                 && mainChannels.size() != 0
                 && channelsByParent.size() != 0
                 && vodCatchupChannelId !=-1);
-        String m = "[isInit] " + isInitialized;
         return isInitialized;
     }
 
     public final void unregisterListener(ChannelsCallback listener) {
-        String m = "[unregisterListener] listener["+listener+"]";
         listeners.remove(listener);
     }
 
@@ -254,25 +248,16 @@ public final class ChannelCatalog extends GvpRequestListener implements UserCall
      * Otherwise it is told at once.
      */
     public final synchronized void registerListener(ChannelsCallback listener) {
-        String m = "[registerListener]: " + listener;
         listeners.add(listener);
-        m = "[registerListener]: " + listeners.size();
         long timeNow = GvpConfiguration.getServerTimeSeconds();
         boolean chCatInit = isInitialized();
-        m = "[registerListener]: last updated on " + lastUpdateTime + " expiryTime="+ CACHE_EXPTIME_SEC + " current="+timeNow+" " +
-                "expired?=" + (lastUpdateTime + CACHE_EXPTIME_SEC < timeNow) +
-                "      listener[" + listener + "]";
         if (!chCatInit){
-            m = "[registerListener]: not init, let's get channels info...      listener[" + listener + "]";
             requestSession();
         } else if (lastUpdateTime + CACHE_EXPTIME_SEC < timeNow) {
-            m = "[registerListener]: the cache has been expired... let's get channels info...        listener[" + listener + "]";
             requestSession();
         } else if (hasError) {
-            m = "[registerListener]: after error, try to get channels info again...     listener[" + listener + "]";
             requestSession();
         } else {
-            m = "[registerListener]: notify on channels info ready...  listener[" + listener + "]";
             listener.onLoaded();
         }
     }
@@ -282,8 +267,6 @@ public final class ChannelCatalog extends GvpRequestListener implements UserCall
      * clock starts when the load starts, not when it succeeds.
      */
     private synchronized void requestSession() {
-        String m = "[getChannelsInfo] mStatus["+status+"]";
-
         if (status != Status.UNKNOWN) return;
 
         hasError = false;
@@ -294,7 +277,6 @@ public final class ChannelCatalog extends GvpRequestListener implements UserCall
 
     @Override
     public final void onSessionError(GvpException error) {
-        String m = "[onSessionRequestFailure]: " + error;
         notifyListenersError();
     }
 
@@ -323,7 +305,6 @@ public final class ChannelCatalog extends GvpRequestListener implements UserCall
 
     @Override
     public final void onGetUserFailure(GvpException error) {
-        String m = "[onGetUserFailure]: " + error;
         notifyListenersError();
     }
 
@@ -333,8 +314,6 @@ public final class ChannelCatalog extends GvpRequestListener implements UserCall
     }
 
     private synchronized void requestCatalog(User user) {
-        String m = "[getCatalogInfo]: user - " + user;
-
         String offerId = user == null ? null : user.commercialOffer;
         // Without a user the catalog is fetched with no commercial offer, and the menus step is
         // skipped afterwards.
@@ -355,8 +334,6 @@ public final class ChannelCatalog extends GvpRequestListener implements UserCall
 
     @Override
     public final void onGvpRequestFailure(GvpException error) {
-        String m = "[onGvpRequestFailure]: " + error;
-
         // A failed catalog is an error, but a failed menus request falls back to the main channels
         // and still reports ready.
         switch (status) {
@@ -379,7 +356,6 @@ public final class ChannelCatalog extends GvpRequestListener implements UserCall
     @Override
     public final void onGvpRequestSuccess(Object o) {
         GVPPaginatedList response = (GVPPaginatedList) o;
-        String m = "[onGvpRequestSuccess]: mStatus["+status+"]" + response;
 
 
         if (response == null) {
@@ -413,7 +389,6 @@ public final class ChannelCatalog extends GvpRequestListener implements UserCall
      * list handed in is not iterated while being processed.
      */
     private synchronized void processCatalogResponse(final List<ItaasChannel> channelList) {
-        String m = "[processCatalogResponse] channelList["+channelList.toString()+"]  count["+channelList.size()+"]";
         List<ItaasChannel> clonedlist = new ArrayList<>();
 
 
@@ -439,7 +414,6 @@ public final class ChannelCatalog extends GvpRequestListener implements UserCall
                 // The root must have parent 0 as well as the configured id.
                 if (ic.parentChannelId == 0 && ic.id == rootChannelId) {
                     rootChannel = ic;
-                    m = "[processCatalogResponse] rootChannelId "+rootChannel.id;
                 } else if (ic.parentChannelId == rootChannelId) {
                     if (ic.id == tvTvodChannelId) {
                         tvodChannel = ic;
@@ -554,7 +528,6 @@ public final class ChannelCatalog extends GvpRequestListener implements UserCall
     }
 
     private synchronized void notifyListenersReady(){
-        String m = "[notifyListeners]: " + listeners.size();
         if (listeners == null || listeners.isEmpty()) {
             status = Status.UNKNOWN;
             return;

@@ -61,7 +61,6 @@ public final class ExtensionChannelRepository {
             @Override
             public final void onGvpRequestSuccess(Object o) {
                 GVPPaginatedList response = (GVPPaginatedList) o;
-                String m = "[getExtensionChannels.onGvpRequestSuccess]: " + response;
 
                 // A null or empty response becomes an empty list, so listeners never receive null.
                 if (response == null || response.list == null || response.list.isEmpty()) {
@@ -77,7 +76,6 @@ public final class ExtensionChannelRepository {
                 for (int i = 0; i < listeners.size(); i++) {
                     WeakReference<ChannelListCallback> weakReference = listeners.valueAt(i);
                     if (weakReference.get() != null) {
-                        m = "[notifyListeners]: " + weakReference.get();
                         weakReference.get().onChannelsLoaded(extensionChannels);
                     }
                 }
@@ -86,7 +84,6 @@ public final class ExtensionChannelRepository {
 
             @Override
             public final void onGvpRequestFailure(GvpException error) {
-                String m = "[getExtensionChannels.onGvpRequestFailure]: " + error;
                 // On failure the previous extensionChannels stay as they were.
                 failed = true;
                 for (int i = 0; i < listeners.size(); i++) {
