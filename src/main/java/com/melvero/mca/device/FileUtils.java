@@ -39,7 +39,6 @@ public final class FileUtils
 	        //Creates /files folder in device internal memory eg. data/data/packagename
 	        //Creates folder to copy the assets specified in the method, if exists deletes files in it
 	        String[] files = assetManager.list(sourceFolderInAssets);
-	        String logMessage = "[copyAssetFolderToLocalStorage] files:" + files;
 	        // An empty source folder leaves storage untouched and creates no target folder.
 	        if (files.length > 0) {
 	            File folder = new File(context.getFilesDir(), targetFolderInLocalStorage);
@@ -48,7 +47,6 @@ public final class FileUtils
 	                if (filesToDelete != null) {
 	                    for (File file : filesToDelete) {
 	                        file.delete();
-	                        logMessage = "[copyAssetFolderToLocalStorage] delete file "+file.getName();
 	                    }
 	                }
 	            } else {
@@ -77,13 +75,9 @@ public final class FileUtils
 	                        } finally {
 	                            inputStream.close();
 	                        }
-	                        logMessage = "[copyAssetFolderToLocalStorage] copied:" + fromRead + " to " + toWrite;
 	                    } catch (IOException e) {
-	                        logMessage  = "[copyAssetFolderToLocalStorage] exception copying file [" + fromRead + "] to [" + toWrite +"]";
 	                    }
 	                }//for
-	            } else {
-	            	logMessage = "[copyAssetFolderToLocalStorage] failed the directory creation [" + folder.getAbsolutePath() +"]";
 	            }
 	        }
 	    } catch (IOException e) {
@@ -108,7 +102,6 @@ public final class FileUtils
 	   * once.
 	   */
 	  public static boolean downloadFile(String fileUrl,  String saveFileName) {  
-	    String logMessage = "[downloadFile] Downloading url: " + fileUrl + ", dest: " + saveFileName;    
 	    boolean result = false;
 	    FileOutputStream fos = null;
 	    if(saveFileName==null) return false;
@@ -261,7 +254,6 @@ public final class FileUtils
 				String suBinPath = new StringBuilder(directoryPath).append("su").toString();
 				
 				if (new File(suBinPath).exists()){
-					String logMessage = "[isRootedDevice] su binary found at " + suBinPath;
 					return true;
 				}
 			}
@@ -301,7 +293,6 @@ public final class FileUtils
 	 * the path in the message.
 	 */
 	public static byte[] readAsset(Context context, String assetPath) {
-		String logmsg = "[readAsset] " + assetPath;
 		InputStream inputStream = null;
 		try {
 			inputStream = context.getAssets().open(assetPath);
