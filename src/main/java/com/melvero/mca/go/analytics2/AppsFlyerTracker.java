@@ -32,7 +32,6 @@ public class AppsFlyerTracker {
         Analytics.getUserManager().getUser(new UserCallback() {
             @Override
             public void onGetUserFailure(GvpException error) {
-                String tag = TAG;
             }
 
             @Override
@@ -46,7 +45,6 @@ public class AppsFlyerTracker {
      * user must not be null. Its id is passed on as a string.
      */
     public static void setCustomerUser(User user) {
-        String logMessage = "initAppsFlyerUser.onGetUserSuccess: " + user.id;
         i.a();
         i.a(String.valueOf(user.id));
     }
@@ -57,7 +55,6 @@ public class AppsFlyerTracker {
      */
     public static void initSdk() {
         String appsFlyerDevKey = AppConfiguration.DefaultImpls.getLoggingEndpoint(GvpConfigManager.INSTANCE);
-        String logMessage = "[initAppsFlyerSDK] appsFlyerDevKey:" + appsFlyerDevKey;
         if (appsFlyerDevKey == null) {
             return;
         }
@@ -95,7 +92,6 @@ public class AppsFlyerTracker {
         // This stays null until initSdk reaches this point. Other classes read the public field
         // directly.
         appsFlyerUid = i.c(app);
-        logMessage = "initAppsFlyerSDK: appsFlyerUID " + appsFlyerUid;
         appsFlyerMap.put("APPS_FLYER_ID", appsFlyerUid);
         // The event carries the UID under "APPS_FLYER_ID". The key is a string literal, so the
         // weak map keeps the entry.
