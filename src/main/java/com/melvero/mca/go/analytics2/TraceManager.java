@@ -24,7 +24,6 @@ public class TraceManager
     public static void startTrace(Object origin, String tracerName)
     {
         String traceName = getTraceName(origin, tracerName);
-        String logMessage = "[startTrace] " + origin + traceName;
         Trace trace = FirebasePerformance.getInstance().newTrace(traceName);
         trace.start();
         trace.putAttribute("name", traceName);
@@ -37,14 +36,12 @@ public class TraceManager
     public static void stopTrace(Object origin, String tracerName)
     {
         String traceName = getTraceName(origin, tracerName);
-        String logMessage = "[stopTrace] " + origin + traceName;
 
         try {
             // Stopping a pair that was never started makes remove return null. The resulting
             // NullPointerException is caught, so the call does nothing.
             traces.remove(makeTraceKey(origin, tracerName)).stop();
         } catch (NullPointerException ignored) {
-            logMessage = "[stopTrace.fail] " + origin + traceName;
         }
     }
 
@@ -54,13 +51,11 @@ public class TraceManager
      */
     public static void stopTraceByType(String tracerName)
     {
-        String logMessage = "[stopTraceByType] " + tracerName;
         Iterator<Map.Entry<Pair<Object, String>, Trace>> iterator = traces.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Pair<Object, String>, Trace> entry = iterator.next();
             Trace trace = entry.getValue();
             if (tracerName.equals(trace.getAttribute("type"))) {
-                logMessage = "[stopTraceByType] " + entry.getKey().first + trace.getAttribute("name");
                 trace.stop();
                 iterator.remove();
             }
