@@ -174,8 +174,6 @@ public class AcceptanceDialog extends DialogFragment {
 				GVPClient.signInTrustedDevice(getActivity(), new GvpSessionListener() {
 					@Override
 					public void onSessionReady(final GvpSession session) {
-						String message = "[sendAcceptServicesAgreement] advancedTVId[" + advancedTvId + "]";
-
 						// -1 is the default when no id argument was given. No request is sent and
 						// the actions are marked disabled.
 						if (advancedTvId == -1) {
