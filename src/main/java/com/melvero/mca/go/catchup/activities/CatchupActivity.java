@@ -103,7 +103,6 @@ public class CatchupActivity extends BaseActivity implements ChannelsCallback {
             super.onBackPressed();
             return;
         }
-        String message = "[onBackPressed] " + drawerItem;
         // Only the HOME section is redirected. Every other section falls back to the default back
         // behaviour.
         switch (drawerItem.getSection()) {

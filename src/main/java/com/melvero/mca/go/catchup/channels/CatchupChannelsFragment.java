@@ -34,7 +34,6 @@ public class CatchupChannelsFragment extends GridFragment<ItaasChannel> implemen
      * The id travels in the arguments, so it survives fragment recreation.
      */
     public static CatchupChannelsFragment newInstance(long channelId) {
-        String message = "[newInstance]: channel id[" + channelId + "]";
         CatchupChannelsFragment fragment = new CatchupChannelsFragment();
         Bundle args = new Bundle();
         args.putLong("channelId", channelId);
@@ -48,7 +47,6 @@ public class CatchupChannelsFragment extends GridFragment<ItaasChannel> implemen
         // The fragment must be created through newInstance. Without arguments, getArguments
         // returns null here.
         channelId = getArguments().getLong("channelId", -1);
-        String message = "[onCreate]: mChannelId[" + channelId + "] ";
     }
 
     @Override

@@ -53,13 +53,11 @@ public class ScheduleCache {
     private ScheduleCache() {}
 
     public final void registerListener(CatchupListener listener) {
-        String message = "[registerListener]: " + listener;
         // Registering replaces any previous listener.
         this.listener = new WeakReference<>(listener);
     }
 
     public final void unregisterListener() {
-        String message = "[unregisterListener] listener[" + listener + "]";
         this.listener = null;
     }
 
@@ -71,7 +69,6 @@ public class ScheduleCache {
         // The flag is read once here. The asynchronous request built later uses this value, even
         // if the config changes in between.
         boolean cw = GvpConfigManager.INSTANCE.isRecommendationEnabled();
-        String message = "[downloadChannelCatalogItems]: CW[" + cw + "] channel ID[" + channel.id + "]";
 
         Analytics.getUserManager().loadUser(new UserCallback() {
             @Override
@@ -101,8 +98,6 @@ public class ScheduleCache {
                 GVPClient.signInTrustedDevice(context, new GvpSessionListener() {
                     @Override
                     public void onSessionError(GvpException exception) {
-                        String errorMessage = "[downloadChannelCatalogItems.onSessionRequestFailure]: channel[" + channel.title + "-" + channel.id + "] Exception: " + exception.getMessage();
-                        String failureMessage = "[notifyOnFailure] channel[" + channel.title + "-" + channel.id + "]";
                         // A failure caches an empty list. The next download then delivers nothing
                         // from the cache before its request completes.
                         schedules.put(channel.id, new ArrayList<>());
@@ -114,7 +109,6 @@ public class ScheduleCache {
                     @Override
                     public void onSessionReady(GvpSession gvpSession) {
                         String orderBy = ChannelReferences.getOrderBy(channel);
-                        String requestMessage = "[getRequest]: channel.id[" + channel.id + "] vodDefaultOrder[" + channel.vodDefaultOrder + "] orderBy[" + orderBy + "]";
                         GvpRequest request;
 
                         // Without a user, the appearance is null and the user id is -1.
@@ -148,7 +142,6 @@ public class ScheduleCache {
                                 if (paginatedList != null) {
                                     items = paginatedList.list;
                                 }
-                                String successMessage = "[notifyOnSuccess] channel[" + channel.title + "-" + channel.id + "]";
                                 // This writes into whatever map the field holds when the response
                                 // arrives. Responses in flight during clearCache therefore land in
                                 // the new, empty map.
@@ -161,8 +154,6 @@ public class ScheduleCache {
 
                             @Override
                             public void onGvpRequestFailure(GvpException exception) {
-                                String errorMessage = "[downloadChannelCatalogItems.onGvpRequestFailure]: channel[" + channel.title + "-" + channel.id + "] Exception: " + exception.getMessage();
-                                String failureMessage = "[notifyOnFailure] channel[" + channel.title + "-" + channel.id + "]";
                                 schedules.put(channel.id, new ArrayList<>());
                                 if (listener != null && listener.get() != null) {
                                     listener.get().onSchedulesFailed(channel);
