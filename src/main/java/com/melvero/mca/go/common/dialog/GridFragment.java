@@ -270,8 +270,6 @@ public abstract class GridFragment<T extends Item> extends BaseFragment {
 					previousItemCount = itemCount;
 					requesting = true;
 				}
-
-				String logMessage = "[onScrolled] firstPosition:" + firstPosition + " visibleItemCount:" + visibleItemCount;
 			}
 
 			@Override
@@ -281,8 +279,6 @@ public abstract class GridFragment<T extends Item> extends BaseFragment {
 					GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 					int firstPosition = layoutManager.findFirstVisibleItemPosition();
 					int visibleItemCount = layoutManager.getChildCount();
-
-					String logMessage = "[onScrollStateChanged] --> IDLE firstPosition:" + firstPosition + " visibleItemCount:" + visibleItemCount;
 
 					onScrollIdle(firstPosition, visibleItemCount);
 
@@ -375,7 +371,6 @@ public abstract class GridFragment<T extends Item> extends BaseFragment {
 	 * Execute last request.
 	 */
 	protected final void retryLastRequest() {
-		String logMessage = "[executeLastRequest]: " + lastRequest;
 		if (lastRequest != null) {
 			executeRequest(lastRequest);
 		}
@@ -385,8 +380,6 @@ public abstract class GridFragment<T extends Item> extends BaseFragment {
 	 * Execute the desired request
 	 */
 	protected final void executeRequest(final GvpRequest request) {
-		String logMessage = "[executeRequest] " + request;
-		
 		// Set before submitting so scrolling cannot start a second page meanwhile; lastRequest is
 		// what retryLastRequest repeats.
 		requesting = true;
@@ -397,7 +390,6 @@ public abstract class GridFragment<T extends Item> extends BaseFragment {
 			@Override
 			public void onGvpRequestSuccess(Object response) {
 				GVPPaginatedList paginatedList = (GVPPaginatedList) response;
-				String successMessage = "[executeRequest.onGvpRequestSuccess] list[" + paginatedList + "]";
 
 				if (paginatedList != null) {
 					onSuccess(paginatedList.list, paginatedList.offset, paginatedList.count, paginatedList.limit);
@@ -406,7 +398,6 @@ public abstract class GridFragment<T extends Item> extends BaseFragment {
 
 			@Override
 			public void onGvpRequestFailure(GvpException exception) {
-				String failureMessage = "[executeRequest.onGvpRequestFailure] " + request + " exception[" + exception.getLocalizedMessage() + "]";
 				showErrorPage(exception);
 			}
 		});
@@ -461,7 +452,6 @@ public abstract class GridFragment<T extends Item> extends BaseFragment {
 			int newOffset = offset + PAGE_COUNT;
 			hasMorePages = (newOffset < total);
 			this.offset = newOffset;
-			String logMessage = "[onSuccess] offset[ " + offset + "] limit[" + limit + "] total[" + total + "] item count[ " + items.size() + "] --> hasNextPage[" + hasMorePages + "] new offset[" + this.offset + "] ";
 
 			onPageLoaded(total, items, hasMorePages);
 

@@ -21,8 +21,6 @@ public class TintTransformation extends BitmapTransformation {
 
 	@Override
 	protected final Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap source, int outWidth, int outHeight) {
-	    String TAG_transform = "[transform]";
-		String tag = TAG_transform + " tint to " + color + " source=" + source + " " + this;
 		// color == Integer.MAX_VALUE check to cancel tint.
 		return Integer.MAX_VALUE == color ? source : DeviceUtils.tint(source, color);
 	}

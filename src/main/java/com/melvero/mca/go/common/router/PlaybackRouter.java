@@ -53,8 +53,6 @@ public final class PlaybackRouter {
 
 	private static void playVodChannel(Context context, long channelId) {
 
-		String logMessage = "[proccessVoDChannel]: " + channelId;
-
 		ChannelCatalog mChannelCatalog = ChannelCatalog.getInstance(context);
 
 		// The root catchup id is checked before the general catchup test; unless it is a drawer
@@ -103,8 +101,6 @@ public final class PlaybackRouter {
 	 * @param breadcrumb the breadcrumb
 	 */
 	public static void openLiveChannel(final Activity activity, final long channelId, final long eventStartDate, final ItaasChannel channel, final Breadcrumb breadcrumb) {
-		String logMessage = "[proccessLiveChannel]: " + channelId + " eventStartDate=" + eventStartDate;
-
 		EpgDatabase epgDatabase = new EpgDatabase(activity);
 		// A start date of 0 means the current programme; a channel id of -1 shows the error dialog
 		// without any lookup.

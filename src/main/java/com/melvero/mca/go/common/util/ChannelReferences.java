@@ -25,10 +25,7 @@ public final class ChannelReferences
 
             // Null is returned for a null channel or for an order the config manager rejects.
             if (GvpConfigManager.INSTANCE.isSupportedCode(defaultOrder))
-            { orderBy = GvpConfigManager.INSTANCE.formatTime(defaultOrder); }
-
-            String logMsg = "[getOrderBy]: channel[" + channel.id + "] defaultOrder[" + defaultOrder + "] orderBy[" + orderBy
-                            + "]"; }
+            { orderBy = GvpConfigManager.INSTANCE.formatTime(defaultOrder); } }
         return orderBy; }
 
 

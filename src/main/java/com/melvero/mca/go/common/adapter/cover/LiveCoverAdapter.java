@@ -74,8 +74,6 @@ public class LiveCoverAdapter<T extends LiveSchedule> extends BaseCoverAdapter<L
 	 * with no cached layout or no item are skipped.
 	 */
 	public final void updateVisibleTimeTicks(int firstVisiblePosition, int lastVisiblePosition) {
-		String out = "updateTimeTick: firstVisiblePosition["+firstVisiblePosition+"]  lastVisiblePosition["+lastVisiblePosition+"] COUNT["+getItemCount()+"]";
-
 		if (firstVisiblePosition!=-1 && lastVisiblePosition!=-1){
 			if (lastVisiblePosition>=getItemCount()) lastVisiblePosition = getItemCount()-1;
 

@@ -53,9 +53,6 @@ class ChannelListWidthAnimation(
         val initWidth = recyclerView.width
         val newWidth = ((finalWidth - initWidth) * interpolatedTime).toInt() + initWidth
 
-        val message =
-            "VRH[applyTransformation]: interpolatedTime[$interpolatedTime] initWidth[$initWidth] finalWidth[$finalWidth] newWidth[$newWidth]"
-
         // Requires the list background to be a ColorDrawable; any other background throws here.
         val initColor = (recyclerView.background as ColorDrawable).color
         val newColor = colorEvaluator.evaluate(

@@ -116,7 +116,6 @@ public class NetworkImageView extends AppCompatImageView {
         // With a bad size or missing layout params nothing is shown, but the listener is still
         // told loading finished.
         if (newWidth <= 0 || newHeight <= 0 || getLayoutParams() == null) {
-            String message = "[loadImage] error with size, so do nothing " + newWidth + "x" + newHeight + " " + getLayoutParams() + " [" + this + "]";
             notifyListener();
             return;
         }
@@ -253,8 +252,6 @@ public class NetworkImageView extends AppCompatImageView {
             }
             // Runs even when showErrorDrawable is false.
             notifyListener();
-        } else {
-            String message = "[setImageDrawableError] mWidth[" + width + "]  mHeight[" + height + "]";
         }
     }
 
