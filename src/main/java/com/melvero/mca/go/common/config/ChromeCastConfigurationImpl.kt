@@ -41,14 +41,10 @@ class ChromeCastConfigurationImpl : ConfigProvider, ChromeCastConfiguration {
         var castLanguage = castLanguage
         if (castLanguage == null) {
             castLanguage = if (isDebuggable()) {
-                val appLanguage = AppPreferences.getInstanceLanguage(getContext2())
-                val message = "[initCastLanguage]: CIConfig - Cast language from ant parameters..." + appLanguage
-                appLanguage
+                AppPreferences.getInstanceLanguage(getContext2())
             } else if (!LanguageCodeMapper.castLanguage.isNullOrEmpty() && LanguageCodeMapper.castLanguage!!.isNotEmpty()) {
-                val message = "[initCastLanguage]: CIConfig - Cast language from ant parameters..." + LanguageCodeMapper.castLanguage
                 LanguageCodeMapper.castLanguage!!
             } else {
-                val message = "CAST LANGUAGE=es_CL"
                 "es_CL"
             }
             this.castLanguage = castLanguage
@@ -71,7 +67,6 @@ class ChromeCastConfigurationImpl : ConfigProvider, ChromeCastConfiguration {
                 val message = "[initCastId]: CIConfig - Cast Id from ant parameters..." + castId
             } else if (!LanguageCodeMapper.castId.isNullOrEmpty() && LanguageCodeMapper.castId!!.isNotEmpty()) {
                 castId = LanguageCodeMapper.castId!!
-                val message = "[initCastId]: CIConfig - Cast Id from ant parameters..." + castId
             } else {
                 castId = "YOUR_CAST_APP_ID"
             }
