@@ -15,8 +15,7 @@ abstract class ApiCallback<T> : Callback<T> {
      * Transport or conversion failures have no response, so onError receives null here.
      */
     final override fun onFailure(call: Call<T>, throwable: Throwable) {
-        val str = "[onFailure] ${throwable.message}"
-        Logger2.log(TAG, str)
+        Logger2.log(TAG, "[onFailure] ${throwable.message}")
         dispatchResponse(null)
     }
 
