@@ -25,10 +25,10 @@ internal object ClientFactory {
     val gson: Gson = GsonBuilder()
         .registerTypeAdapter(TokenInfo::class.java, TokenDeserializer())
         .registerTypeAdapter(Attachment::class.java, JsonDeserializer { json, _, context ->
-            val obj = json.asJsonObject
-            val contentType = obj.get("contentType")?.takeIf { it.isJsonPrimitive }?.asString
-            val name = obj.get("name")?.takeIf { it.isJsonPrimitive }?.asString
-            val content = obj.get("content")?.takeIf { it.isJsonObject }
+            val jsonObject = json.asJsonObject
+            val contentType = jsonObject.get("contentType")?.takeIf { it.isJsonPrimitive }?.asString
+            val name = jsonObject.get("name")?.takeIf { it.isJsonPrimitive }?.asString
+            val content = jsonObject.get("content")?.takeIf { it.isJsonObject }
             val type = when {
                 content == null -> null
                 contentType == AdaptiveCard.CONTENT_TYPE -> AdaptiveCard::class.java
