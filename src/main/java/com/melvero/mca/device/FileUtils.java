@@ -146,9 +146,9 @@ public final class FileUtils
 				fos.close();
 				if (tmpSaveFileName != null && !tmpSaveFileName.isEmpty() && tmpSaveFileName.length()!=0 && saveFileName != null && !saveFileName.isEmpty()) {
 					f = new File(tmpSaveFileName);
-					File f2 = new File(saveFileName);					
+					File savedFile = new File(saveFileName);					
 					if(f.exists())
-						f.renameTo(f2);
+						f.renameTo(savedFile);
 				};
 				// The finally block still runs after this return, so the connection is always
 				// disconnected.
