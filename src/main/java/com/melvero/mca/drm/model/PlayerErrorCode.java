@@ -116,8 +116,8 @@ public enum PlayerErrorCode {
 	   * append the raw parameter therefore end in "_a", and download failures give the event part
 	   * only.
 	   */
-	  public static String describeEvent(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID paramVO_OSMP_CB_EVENT_ID)
+	  public static String describeEvent(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID eventId)
 	  {
-	    return describeEvent(paramVO_OSMP_CB_EVENT_ID, NO_ACTIVE_NETWORK.code, null);
+	    return describeEvent(eventId, NO_ACTIVE_NETWORK.code, null);
 	  }
 }
