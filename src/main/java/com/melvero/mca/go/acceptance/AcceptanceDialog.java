@@ -1,6 +1,5 @@
 package com.melvero.mca.go.acceptance;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -97,7 +96,7 @@ public class AcceptanceDialog extends DialogFragment {
 		boolean isTabletLandscape = DeviceUtils.isTablet(getActivity()) && DeviceUtils.isLandscape(getActivity());
 
 	    int width = DeviceUtils.getScreenWidth(getActivity());
-	    int height = DeviceUtils.getScreenHeight((Context) getActivity());
+	    int height = DeviceUtils.getScreenHeight(getActivity());
 
 	    // Sizes are fractions of the screen. On a 1280x800 tablet in landscape: dialog 998x512,
 	    // padding 76, image 460, text 59.

@@ -2,7 +2,6 @@ package com.melvero.mca.go.common.util;
 
 import androidx.annotation.NonNull;
 
-import com.melvero.mca.go.common.config.AdsConfig;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.gvpclient.model.config.Global;
 import com.melvero.mca.gvpclient.model.config.Recomm;
@@ -86,7 +85,7 @@ public final class ChannelReferences
               && !subscription.uxReferenceLayout.isEmpty())
           { uxReferenceLayoutValue = subscription.uxReferenceLayout; }
           else
-          { final Global global = ((AdsConfig) GvpConfigManager.INSTANCE).getGlobal();
+          { final Global global = GvpConfigManager.INSTANCE.getGlobal();
             if (global != null)
             { final Recomm recomm = global.recomm;
               if (recomm != null)
