@@ -59,7 +59,6 @@ import com.melvero.mca.gvpclient.util.ChannelIdParser;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.WeakHashMap;
@@ -190,31 +189,17 @@ public final class AnalyticsTracker {
             loadCounters(context);
          }
 
-         StringBuilder var3 = new StringBuilder("[ANALYTICS] Event: ");
-         var3.append(var1.event);
-         var3.append(" - ");
-         var3.append(var1.dataObj);
-         var3.append(" (time : ");
-         var3.append(var1.timestamp);
-         var3.append(")");
          if(var1.dataObj != null) {
             try {
-               StringBuilder var5 = new StringBuilder("[ANALYTICS] Event: dataStr -");
                // dataStr is filled before the event is stored, and isAuthenticationEvent reads it
                // below. If serialization fails, the event is stored without it.
                var1.dataStr = JsonUtil.toJson2(var1.dataObj);
-               var5.append(var1.dataStr);
-            } catch (Exception var6) {
-               StringBuilder var8 = new StringBuilder("[ANALYTICS] Event: exception -");
-               var8.append(var6.getMessage());
+            } catch (Exception ignored) {
             }
          }
 
          getEventDatabase(context).addEvent(var1);
          ++eventCount;
-         StringBuilder var10 = new StringBuilder("[ANALYTICS] ");
-         var10.append(eventCount);
-         var10.append(" events");
          if(shouldSendNow(var1) && NetworkUtils.isNetworkAvailable(context)) {
             // Authentication-flow events send through a fresh anonymous login token rather than
             // the current session, because a session may not exist yet at that point.
@@ -363,7 +348,7 @@ public final class AnalyticsTracker {
 
    /**
     * Without stored stats the count starts at 0 and lastSendTime stays -1. The stored timestamp is
-    * in seconds, which is why it is multiplied by 1000 for Calendar.
+    * in seconds.
     */
    private static void loadCounters(Context context) {
       WeakHashMap var1 = AppPreferences.getAnalyticsStats(context);
@@ -373,13 +358,6 @@ public final class AnalyticsTracker {
       } else {
          eventCount = 0;
       }
-
-      StringBuilder var3 = new StringBuilder("[ANALYTICS] count: ");
-      var3.append(eventCount);
-      Calendar var4 = Calendar.getInstance();
-      var4.setTimeInMillis(lastSendTime * 1000L);
-      StringBuilder var6 = new StringBuilder("[ANALYTICS] timestamp: ");
-      var6.append(var4.toString());
    }
 
    /**
@@ -402,13 +380,11 @@ public final class AnalyticsTracker {
       GVPClient.getOrCreateSession(context, new GvpSessionListener() {
          @Override
          public final void onSessionError(GvpException var1) {
-            String var2 = AnalyticsTracker.TAG;
             AnalyticsTracker.sendEventsWithToken(context);
          }
 
          @Override
          public final void onSessionReady(GvpSession var1) {
-            String var2 = AnalyticsTracker.TAG;
             AnalyticsTracker.sendEventsBatch(context, var1);
          }
       });
@@ -435,7 +411,6 @@ public final class AnalyticsTracker {
 
          @Override
          public final void onGvpRequestFailure(GvpException var1) {
-            String var2x = AnalyticsTracker.TAG;
          }
       });
    }
@@ -445,9 +420,6 @@ public final class AnalyticsTracker {
       List var4 = loadStoredEvents(context);
       ChannelIdParser.log("[ANALYTICS] " + JsonUtil.toPrettyJson(var4));
       final int var5 = var4.size();
-      StringBuilder var7 = new StringBuilder("[sendEventsBatch] [ANALYTICS] sending ");
-      var7.append(var5);
-      var7.append(" events");
       if(var5 != 0) {
          final long var8 = ((AnalyticsEvent)var4.get(var5 - 1)).timestamp;
          if(pendingBatchRequest == null) {
@@ -460,11 +432,6 @@ public final class AnalyticsTracker {
                GVPClient.executeWithListener(pendingBatchRequest, new GvpRequestListener() {
                   @Override
                   public final void onGvpRequestFailure(GvpException var1x) {
-                     String var2 = AnalyticsTracker.TAG;
-                     StringBuilder var3 = new StringBuilder("[onGvpRequestFailure] Analytics batch not sent ");
-                     var3.append(var1x.getMessage());
-                     var3.append(" networkrelated=");
-                     var3.append(var1x.isRecoverable());
                      // The send time moves forward even on failure, so the next attempt waits a
                      // full time limit instead of retrying on every new event.
                      AnalyticsTracker.lastSendTime = System.currentTimeMillis() / 1000L;
@@ -475,12 +442,6 @@ public final class AnalyticsTracker {
                         retryCount = -1;
                      }
 
-                     String var6 = AnalyticsTracker.TAG;
-                     StringBuilder var7x = new StringBuilder("[sendEventsBatch.onGvpRequestFailure] Analytics events failure, sending ");
-                     var7x.append(var5);
-                     var7x.append(" (retrycount=");
-                     var7x.append(retryCount);
-                     var7x.append(")");
                      Throwable var8x = var1x.getCause();
                      // Events are dropped only when the request will not be retried (no retries
                      // left, or the cause is not a network error) and the backlog is full.
@@ -497,7 +458,6 @@ public final class AnalyticsTracker {
 
                   @Override
                   public final void onGvpRequestSuccess(Object var1x) {
-                     String var2 = AnalyticsTracker.TAG;
                      AnalyticsTracker.lastSendTime = System.currentTimeMillis() / 1000L;
                      // Deletes only events up to the newest one that was sent, then re-reads the
                      // count from the database.
@@ -527,9 +487,6 @@ public final class AnalyticsTracker {
       AnalyticsDataSource database = getEventDatabase(context);
       database.deleteEventsBefore(var1);
       eventCount = database.getEventCount();
-      StringBuilder var4 = new StringBuilder("[resetEvents] ");
-      var4.append(eventCount);
-      var4.append(" events remaining to send");
    }
 
    /**
@@ -1125,8 +1082,6 @@ public final class AnalyticsTracker {
 
    private static void resetPlaySessionId() {
       playSessionId = System.currentTimeMillis();
-      StringBuilder var1 = new StringBuilder("[resetPlaySessionId] new=");
-      var1.append(playSessionId);
    }
 
    public static long getPlaySessionId() {
@@ -1343,8 +1298,6 @@ public final class AnalyticsTracker {
       // PLAYBACKSESSIONTIME uses the previous value.
       if(var6 == PlayerEventType.PLAYER_PLAY) {
          renderStartTime = System.currentTimeMillis() / 1000L;
-         StringBuilder var15 = new StringBuilder("[onPlayerLiveEvent]: init render start time ");
-         var15.append(renderStartTime);
       } else if(var6 == PlayerEventType.PLAYER_STOP) {
          renderStartTime = -1L;
       }
@@ -1640,12 +1593,8 @@ public final class AnalyticsTracker {
       if(var1.title != null && !var1.title.isEmpty()) {
          try {
             String var3 = URLEncoder.encode(var1.title, "UTF-8");
-            StringBuilder var6 = new StringBuilder("[onBrowseNotificationReceived]: ");
-            var6.append(var3);
             var2.put("CONTENTMESSAGE", var3);
-         } catch (UnsupportedEncodingException var5) {
-            StringBuilder var8 = new StringBuilder("[onBrowseNotificationReceived]: ");
-            var8.append(var5.getLocalizedMessage());
+         } catch (UnsupportedEncodingException ignored) {
          }
       }
 
