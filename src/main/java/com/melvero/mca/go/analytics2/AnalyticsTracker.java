@@ -102,45 +102,45 @@ public final class AnalyticsTracker {
     * Only the TV guide and search sections are tracked. Other sections resolve to a null type,
     * which trackEvent ignores.
     */
-   public static void trackDrawerEvent(Context context, DrawerSection var1, String var2) {
-      WeakHashMap var4 = new WeakHashMap();
-      EventType var3;
-      switch(var1) {
+   public static void trackDrawerEvent(Context context, DrawerSection section, String searchName) {
+      WeakHashMap data = new WeakHashMap();
+      EventType eventType;
+      switch(section) {
          case TV_GUIDE:
-            var3 = PlayerEventType.BROWSE_EPG_NOW_LIVE;
+            eventType = PlayerEventType.BROWSE_EPG_NOW_LIVE;
             break;
          case SEARCH:
-            var3 = PlayerEventType.BROWSE_SEARCH;
-            var4.put("SEARCHNAME", var2);
+            eventType = PlayerEventType.BROWSE_SEARCH;
+            data.put("SEARCHNAME", searchName);
             break;
          default:
-            var3 = null;
+            eventType = null;
       }
 
-      trackEvent(context, var3, var4);
+      trackEvent(context, eventType, data);
    }
 
    /**
     * A MyTv type with no matching section is sent with an empty SECTION.
     */
-   public static void trackMyTvLoad(Context context, MyTvType var1) {
-      WeakHashMap var2 = new WeakHashMap();
-      MyTvSection var3 = MyTvSection.fromMyTvType(var1);
-      if(var3 != null) {
-         var2.put("SECTION", var3.name());
+   public static void trackMyTvLoad(Context context, MyTvType myTvType) {
+      WeakHashMap data = new WeakHashMap();
+      MyTvSection section = MyTvSection.fromMyTvType(myTvType);
+      if(section != null) {
+         data.put("SECTION", section.name());
       } else {
-         var2.put("SECTION", "");
+         data.put("SECTION", "");
       }
 
-      trackEvent(context, PlayerEventType.BROWSE_MYTV_LOAD, var2);
+      trackEvent(context, PlayerEventType.BROWSE_MYTV_LOAD, data);
    }
 
    /**
     * Null and UNKNOWN types are dropped silently. Everything else goes through dispatchEvent.
     */
-   public static void trackEvent(Context context, EventType var1, WeakHashMap<String, Object> var2) {
-      if(var1 != null && var1 != PlayerEventType.UNKNOWN) {
-         dispatchEvent(context, var1.value(), var2);
+   public static void trackEvent(Context context, EventType eventType, WeakHashMap<String, Object> data) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         dispatchEvent(context, eventType.value(), data);
       }
 
    }
@@ -149,28 +149,28 @@ public final class AnalyticsTracker {
     * Every event passed through here is stored in the browsing collection. Play-like types are
     * stored a second time in their performance collection.
     */
-   private static void dispatchEvent(Context context, String var1, WeakHashMap<String, Object> var2) {
-      if(var1 != null) {
-         var2.put("EVENTTYPE", var1);
-         AnalyticsEvent var3 = new AnalyticsEvent(EventCollection.COLLECTION_BROWSING, var2);
+   private static void dispatchEvent(Context context, String eventType, WeakHashMap<String, Object> data) {
+      if(eventType != null) {
+         data.put("EVENTTYPE", eventType);
+         AnalyticsEvent event = new AnalyticsEvent(EventCollection.COLLECTION_BROWSING, data);
          // For detail load events, the caller's UNIXTIMESTAMP becomes the event time. The value
          // must be a numeric string, and all three trackLoad methods supply one.
-         if(var1.equals(PlayerEventType.BROWSE_DETAIL_VOD_LOAD.value())) {
-            var3.timestamp = Long.valueOf((String)var2.get("UNIXTIMESTAMP"));
+         if(eventType.equals(PlayerEventType.BROWSE_DETAIL_VOD_LOAD.value())) {
+            event.timestamp = Long.valueOf((String)data.get("UNIXTIMESTAMP"));
          }
 
-         sendEvent(context, var3);
+         sendEvent(context, event);
          // This string test is only a cheap pre-filter. collectionForEventType decides the actual
          // play types, and returns null for the rest.
-         if(var1.endsWith("PLAY") || var1.contains("_PLAY_") || PlayerEventType.BROWSE_LIVE_ZAPPING.value().equals(var1)) {
-            EventCollection var4 = collectionForEventType(var1);
-            if(var4 != null) {
+         if(eventType.endsWith("PLAY") || eventType.contains("_PLAY_") || PlayerEventType.BROWSE_LIVE_ZAPPING.value().equals(eventType)) {
+            EventCollection collection = collectionForEventType(eventType);
+            if(collection != null) {
                // The session id and client version are added after the browsing event has been
                // serialized and stored. Only the performance copy carries them.
                resetPlaySessionId();
-               var2.put("PLAYSESSIONID", String.valueOf(playSessionId));
-               var2.put("CLIENTVERSION", "Movistar Play CL 8.1.4.7025.0");
-               sendEvent(context, new AnalyticsEvent(var4, var2));
+               data.put("PLAYSESSIONID", String.valueOf(playSessionId));
+               data.put("CLIENTVERSION", "Movistar Play CL 8.1.4.7025.0");
+               sendEvent(context, new AnalyticsEvent(collection, data));
             }
          }
 
@@ -182,28 +182,28 @@ public final class AnalyticsTracker {
     * Notification-received events are discarded once the backlog is full; all other events are
     * always stored.
     */
-   private static void sendEvent(Context context, AnalyticsEvent var1) {
-      if(!isNotificationBacklogFull(context, var1)) {
+   private static void sendEvent(Context context, AnalyticsEvent event) {
+      if(!isNotificationBacklogFull(context, event)) {
          // -1 means the counters have not been read from preferences yet in this process.
          if(eventCount == -1) {
             loadCounters(context);
          }
 
-         if(var1.dataObj != null) {
+         if(event.dataObj != null) {
             try {
                // dataStr is filled before the event is stored, and isAuthenticationEvent reads it
                // below. If serialization fails, the event is stored without it.
-               var1.dataStr = JsonUtil.toJson2(var1.dataObj);
+               event.dataStr = JsonUtil.toJson2(event.dataObj);
             } catch (Exception ignored) {
             }
          }
 
-         getEventDatabase(context).addEvent(var1);
+         getEventDatabase(context).addEvent(event);
          ++eventCount;
-         if(shouldSendNow(var1) && NetworkUtils.isNetworkAvailable(context)) {
+         if(shouldSendNow(event) && NetworkUtils.isNetworkAvailable(context)) {
             // Authentication-flow events send through a fresh anonymous login token rather than
             // the current session, because a session may not exist yet at that point.
-            if(isAuthenticationEvent(var1)) {
+            if(isAuthenticationEvent(event)) {
                sendEventsWithToken(context);
             } else {
                sendPendingEvents(context);
@@ -217,15 +217,15 @@ public final class AnalyticsTracker {
       }
    }
 
-   private static boolean shouldSendNow(AnalyticsEvent var0) {
-      boolean var1;
-      if(isBatchDue() && isNotNotificationEvent(var0)) {
-         var1 = true;
+   private static boolean shouldSendNow(AnalyticsEvent event) {
+      boolean sendNow;
+      if(isBatchDue() && isNotNotificationEvent(event)) {
+         sendNow = true;
       } else {
-         var1 = false;
+         sendNow = false;
       }
 
-      return var1;
+      return sendNow;
    }
 
    /**
@@ -234,110 +234,110 @@ public final class AnalyticsTracker {
     * for the interval.
     */
    private static boolean isBatchDue() {
-      int var0 = AppConfiguration.DefaultImpls.getAnalyticsBatchSize(GvpConfigManager.INSTANCE);
-      int var1 = eventCount;
-      boolean var2;
-      if(var1 < var0 || var1 % var0 != 0) {
-         var2 = isSendIntervalElapsed();
+      int batchSize = AppConfiguration.DefaultImpls.getAnalyticsBatchSize(GvpConfigManager.INSTANCE);
+      int count = eventCount;
+      boolean due;
+      if(count < batchSize || count % batchSize != 0) {
+         due = isSendIntervalElapsed();
       } else {
-         var2 = true;
+         due = true;
       }
 
-      return var2;
+      return due;
    }
 
    /**
     * Matches by substring against the serialized event data, so any event whose JSON contains one
     * of these type values counts, not only an exact EVENTTYPE match.
     */
-   private static boolean isAuthenticationEvent(AnalyticsEvent var0) {
-      boolean var1 = false;
-      ArrayList var2 = new ArrayList();
-      var2.add(PlayerEventType.APPSFLYER.value());
-      var2.add(PlayerEventType.BROWSE_TEXT_UPDATE_ERROR.value());
-      var2.add(PlayerEventType.BROWSE_LANDING_PAGE.value());
-      var2.add(PlayerEventType.BROWSE_LOGIN_OIDC.value());
-      var2.add(PlayerEventType.BROWSE_REDIRECT_OIDC.value());
-      var2.add(PlayerEventType.BROWSE_WELCOME_PAGE.value());
-      var2.add(PlayerEventType.BROWSE_AUTHENTICATION.value());
-      var2.add(PlayerEventType.BROWSE_LOGIN.value());
-      var2.add(PlayerEventType.BROWSE_REMEMBER.value());
-      var2.add(PlayerEventType.BROWSE_REMEMBER_OK.value());
-      var2.add(PlayerEventType.BROWSE_REGISTER.value());
-      var2.add(PlayerEventType.BROWSE_LANDING_PAGE.value());
-      var2.add(PlayerEventType.BROWSE_LOGIN_ANONYMOUS.value());
-      String var3 = var0.dataStr;
-      Iterator var4 = var2.iterator();
+   private static boolean isAuthenticationEvent(AnalyticsEvent event) {
+      boolean found = false;
+      ArrayList authTypes = new ArrayList();
+      authTypes.add(PlayerEventType.APPSFLYER.value());
+      authTypes.add(PlayerEventType.BROWSE_TEXT_UPDATE_ERROR.value());
+      authTypes.add(PlayerEventType.BROWSE_LANDING_PAGE.value());
+      authTypes.add(PlayerEventType.BROWSE_LOGIN_OIDC.value());
+      authTypes.add(PlayerEventType.BROWSE_REDIRECT_OIDC.value());
+      authTypes.add(PlayerEventType.BROWSE_WELCOME_PAGE.value());
+      authTypes.add(PlayerEventType.BROWSE_AUTHENTICATION.value());
+      authTypes.add(PlayerEventType.BROWSE_LOGIN.value());
+      authTypes.add(PlayerEventType.BROWSE_REMEMBER.value());
+      authTypes.add(PlayerEventType.BROWSE_REMEMBER_OK.value());
+      authTypes.add(PlayerEventType.BROWSE_REGISTER.value());
+      authTypes.add(PlayerEventType.BROWSE_LANDING_PAGE.value());
+      authTypes.add(PlayerEventType.BROWSE_LOGIN_ANONYMOUS.value());
+      String data = event.dataStr;
+      Iterator iterator = authTypes.iterator();
 
-      while(var4.hasNext()) {
-         if(var3.contains((String)var4.next())) {
-            var1 = true;
+      while(iterator.hasNext()) {
+         if(data.contains((String)iterator.next())) {
+            found = true;
             break;
          }
       }
 
-      return var1;
+      return found;
    }
 
    /**
     * Notification-received events never trigger a send themselves. They only wait in storage for
     * the next batch.
     */
-   private static boolean isNotNotificationEvent(AnalyticsEvent var0) {
-      boolean var1;
-      if(!isNotificationReceived(var0)) {
-         var1 = true;
+   private static boolean isNotNotificationEvent(AnalyticsEvent event) {
+      boolean notNotification;
+      if(!isNotificationReceived(event)) {
+         notNotification = true;
       } else {
-         var1 = false;
+         notNotification = false;
       }
 
-      return var1;
+      return notNotification;
    }
 
-   private static boolean isNotificationBacklogFull(Context context, AnalyticsEvent var1) {
-      boolean var2 = false;
-      if(isNotificationReceived(var1) && isBacklogFull(loadStoredEvents(context).size())) {
-         var2 = true;
+   private static boolean isNotificationBacklogFull(Context context, AnalyticsEvent event) {
+      boolean full = false;
+      if(isNotificationReceived(event) && isBacklogFull(loadStoredEvents(context).size())) {
+         full = true;
       }
 
-      return var2;
+      return full;
    }
 
    // The backlog is full once it holds five batches.
-   private static boolean isBacklogFull(int var0) {
+   private static boolean isBacklogFull(int storedCount) {
       // Example: with a batch size of 20, the backlog is full at 100 stored events.
-      return var0 >= 5 * AppConfiguration.DefaultImpls.getAnalyticsBatchSize(GvpConfigManager.INSTANCE);
+      return storedCount >= 5 * AppConfiguration.DefaultImpls.getAnalyticsBatchSize(GvpConfigManager.INSTANCE);
    }
 
    /**
     * Requires an EVENTTYPE entry in the event data. Every path in this class puts one before
     * calling sendEvent.
     */
-   private static boolean isNotificationReceived(AnalyticsEvent var0) {
-      return var0.dataObj.get("EVENTTYPE").equals(PlayerEventType.BROWSE_NOTIFICATION_RECEIVED.value());
+   private static boolean isNotificationReceived(AnalyticsEvent event) {
+      return event.dataObj.get("EVENTTYPE").equals(PlayerEventType.BROWSE_NOTIFICATION_RECEIVED.value());
    }
 
    /**
     * Maps a play event type to its performance collection, or returns null for types that have
     * none. A match also starts a new play session id.
     */
-   private static EventCollection collectionForEventType(String var0) {
-      PlayerEventType[] var1 = new PlayerEventType[]{PlayerEventType.BROWSE_RETRY_VOD_PLAY, PlayerEventType.BROWSE_MOVIE_COVER_PLAY, PlayerEventType.BROWSE_SERIE_PLAY_RELEVANT, PlayerEventType.BROWSE_SERIE_PLAY_EPISODE, PlayerEventType.BROWSE_MOVIE_PLAY};
-      int var2 = var1.length;
+   private static EventCollection collectionForEventType(String eventType) {
+      PlayerEventType[] playTypes = new PlayerEventType[]{PlayerEventType.BROWSE_RETRY_VOD_PLAY, PlayerEventType.BROWSE_MOVIE_COVER_PLAY, PlayerEventType.BROWSE_SERIE_PLAY_RELEVANT, PlayerEventType.BROWSE_SERIE_PLAY_EPISODE, PlayerEventType.BROWSE_MOVIE_PLAY};
+      int count = playTypes.length;
 
-      int var3;
-      for(var3 = 0; var3 < var2; ++var3) {
-         if(var1[var3].value().equals(var0)) {
+      int i;
+      for(i = 0; i < count; ++i) {
+         if(playTypes[i].value().equals(eventType)) {
             resetPlaySessionId();
             return EventCollection.COLLECTION_PERF_PLAY_VOD;
          }
       }
 
-      var1 = new PlayerEventType[]{PlayerEventType.BROWSE_RETRY_LIVE_PLAY, PlayerEventType.BROWSE_LIVE_DETAIL_PLAY, PlayerEventType.BROWSE_EPG_PLAY, PlayerEventType.BROWSE_LIVE_ZAPPING, PlayerEventType.BROWSE_HOME_LIVE_PLAY, PlayerEventType.BROWSE_LIVE_DETAIL_PLAY_FROM_START};
-      var2 = var1.length;
+      playTypes = new PlayerEventType[]{PlayerEventType.BROWSE_RETRY_LIVE_PLAY, PlayerEventType.BROWSE_LIVE_DETAIL_PLAY, PlayerEventType.BROWSE_EPG_PLAY, PlayerEventType.BROWSE_LIVE_ZAPPING, PlayerEventType.BROWSE_HOME_LIVE_PLAY, PlayerEventType.BROWSE_LIVE_DETAIL_PLAY_FROM_START};
+      count = playTypes.length;
 
-      for(var3 = 0; var3 < var2; ++var3) {
-         if(var1[var3].value().equals(var0)) {
+      for(i = 0; i < count; ++i) {
+         if(playTypes[i].value().equals(eventType)) {
             resetPlaySessionId();
             return EventCollection.COLLECTION_PERF_PLAY_LIVE;
          }
@@ -351,10 +351,10 @@ public final class AnalyticsTracker {
     * in seconds.
     */
    private static void loadCounters(Context context) {
-      WeakHashMap var1 = AppPreferences.getAnalyticsStats(context);
-      if(var1 != null) {
-         eventCount = ((Integer)var1.get("key_analytics_count")).intValue();
-         lastSendTime = ((Long)var1.get("key_analytics_timestamp")).longValue();
+      WeakHashMap stats = AppPreferences.getAnalyticsStats(context);
+      if(stats != null) {
+         eventCount = ((Integer)stats.get("key_analytics_count")).intValue();
+         lastSendTime = ((Long)stats.get("key_analytics_timestamp")).longValue();
       } else {
          eventCount = 0;
       }
@@ -379,13 +379,13 @@ public final class AnalyticsTracker {
    private static void sendPendingEvents(final Context context) {
       GVPClient.getOrCreateSession(context, new GvpSessionListener() {
          @Override
-         public final void onSessionError(GvpException var1) {
+         public final void onSessionError(GvpException error) {
             AnalyticsTracker.sendEventsWithToken(context);
          }
 
          @Override
-         public final void onSessionReady(GvpSession var1) {
-            AnalyticsTracker.sendEventsBatch(context, var1);
+         public final void onSessionReady(GvpSession session) {
+            AnalyticsTracker.sendEventsBatch(context, session);
          }
       });
    }
@@ -395,43 +395,43 @@ public final class AnalyticsTracker {
     * stored.
     */
    private static void sendEventsWithToken(final Context context) {
-      final GvpConfiguration var2 = GvpConfigManager.INSTANCE.getGvpConfiguration();
-      if(var2 == null) {
+      final GvpConfiguration configuration = GvpConfigManager.INSTANCE.getGvpConfiguration();
+      if(configuration == null) {
          return;
       }
 
-      GVPClient.executeWithListener(new LoginAnonymousRequest(var2), new GvpRequestListener() {
+      GVPClient.executeWithListener(new LoginAnonymousRequest(configuration), new GvpRequestListener() {
          @Override
-         public final void onGvpRequestSuccess(Object var1) {
-            AccessToken var2x = (AccessToken)var1;
-            GvpSession var5 = new GvpSession(context, var2);
-            var5.setAccessToken(var2x);
-            AnalyticsTracker.sendEventsBatch(context, var5);
+         public final void onGvpRequestSuccess(Object response) {
+            AccessToken token = (AccessToken)response;
+            GvpSession session = new GvpSession(context, configuration);
+            session.setAccessToken(token);
+            AnalyticsTracker.sendEventsBatch(context, session);
          }
 
          @Override
-         public final void onGvpRequestFailure(GvpException var1) {
+         public final void onGvpRequestFailure(GvpException error) {
          }
       });
    }
 
    // Sends every stored event in one batch request; the stored events are only removed once sent or when the backlog is full.
    static void sendEventsBatch(final Context context, GvpSession session) {
-      List var4 = loadStoredEvents(context);
-      ChannelIdParser.log("[ANALYTICS] " + JsonUtil.toPrettyJson(var4));
-      final int var5 = var4.size();
-      if(var5 != 0) {
-         final long var8 = ((AnalyticsEvent)var4.get(var5 - 1)).timestamp;
+      List events = loadStoredEvents(context);
+      ChannelIdParser.log("[ANALYTICS] " + JsonUtil.toPrettyJson(events));
+      final int storedCount = events.size();
+      if(storedCount != 0) {
+         final long newestTimestamp = ((AnalyticsEvent)events.get(storedCount - 1)).timestamp;
          if(pendingBatchRequest == null) {
             if(!GVPClient.isSpiceManagerStarted()) {
                // With no request manager running, nothing can be sent. Stored events are dropped
                // only if the backlog is already full, which keeps it from growing without bound.
-               resetEventsIfBacklog(context, var5, var8);
+               resetEventsIfBacklog(context, storedCount, newestTimestamp);
             } else {
-               pendingBatchRequest = new AddEventBatchRequest(session, var4);
+               pendingBatchRequest = new AddEventBatchRequest(session, events);
                GVPClient.executeWithListener(pendingBatchRequest, new GvpRequestListener() {
                   @Override
-                  public final void onGvpRequestFailure(GvpException var1x) {
+                  public final void onGvpRequestFailure(GvpException error) {
                      // The send time moves forward even on failure, so the next attempt waits a
                      // full time limit instead of retrying on every new event.
                      AnalyticsTracker.lastSendTime = System.currentTimeMillis() / 1000L;
@@ -442,12 +442,12 @@ public final class AnalyticsTracker {
                         retryCount = -1;
                      }
 
-                     Throwable var8x = var1x.getCause();
+                     Throwable cause = error.getCause();
                      // Events are dropped only when the request will not be retried (no retries
                      // left, or the cause is not a network error) and the backlog is full.
                      // Otherwise they stay stored for the next batch.
-                     if(retryCount <= 0 || !(var8x instanceof NetworkException)) {
-                        resetEventsIfBacklog(context, var5, var8);
+                     if(retryCount <= 0 || !(cause instanceof NetworkException)) {
+                        resetEventsIfBacklog(context, storedCount, newestTimestamp);
                      }
 
                      AppPreferences.saveAnalyticsStats(context, AnalyticsTracker.eventCount, AnalyticsTracker.lastSendTime);
@@ -457,11 +457,11 @@ public final class AnalyticsTracker {
                   }
 
                   @Override
-                  public final void onGvpRequestSuccess(Object var1x) {
+                  public final void onGvpRequestSuccess(Object response) {
                      AnalyticsTracker.lastSendTime = System.currentTimeMillis() / 1000L;
                      // Deletes only events up to the newest one that was sent, then re-reads the
                      // count from the database.
-                     AnalyticsTracker.resetEvents(context, var8);
+                     AnalyticsTracker.resetEvents(context, newestTimestamp);
                      AppPreferences.saveAnalyticsStats(context, AnalyticsTracker.eventCount, AnalyticsTracker.lastSendTime);
                      AnalyticsTracker.pendingBatchRequest = null;
                   }
@@ -472,9 +472,9 @@ public final class AnalyticsTracker {
 
    }
 
-   private static void resetEventsIfBacklog(Context context, int var1, long var2) {
-      if(isBacklogFull(var1)) {
-         resetEvents(context, var2);
+   private static void resetEventsIfBacklog(Context context, int storedCount, long newestTimestamp) {
+      if(isBacklogFull(storedCount)) {
+         resetEvents(context, newestTimestamp);
       }
 
    }
@@ -483,9 +483,9 @@ public final class AnalyticsTracker {
     * deleteEventsBefore takes the newest sent timestamp. The in-memory count is resynced from the
     * database, not decremented.
     */
-   private static void resetEvents(Context context, long var1) {
+   private static void resetEvents(Context context, long newestTimestamp) {
       AnalyticsDataSource database = getEventDatabase(context);
-      database.deleteEventsBefore(var1);
+      database.deleteEventsBefore(newestTimestamp);
       eventCount = database.getEventCount();
    }
 
@@ -493,12 +493,12 @@ public final class AnalyticsTracker {
     * A null result from the database is treated as an empty backlog.
     */
    private static List<AnalyticsEvent> loadStoredEvents(Context context) {
-      List var1 = getEventDatabase(context).getEvents();
-      if(var1 == null) {
-         var1 = new ArrayList();
+      List events = getEventDatabase(context).getEvents();
+      if(events == null) {
+         events = new ArrayList();
       }
 
-      return var1;
+      return events;
    }
 
    /**
