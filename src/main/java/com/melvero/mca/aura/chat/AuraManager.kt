@@ -145,11 +145,11 @@ class AuraManager(private val configuration: AuraConfiguration) : ChatClient {
     private val socketListener = object : SocketCallback {
         override fun onActivities(activities: ActivitySet) {
             Logger.log(TAG, "messageReceived: $activities")
-            val w = activities?.watermark?.toInt() ?: -1
+            val receivedWatermark = activities?.watermark?.toInt() ?: -1
             // A missing watermark becomes -1, so that set is ignored. A set counts only if its
             // watermark is above the last accepted one: with watermark 3, a set marked "5" is
             // handled, and a repeat "5" is then dropped.
-            if (watermark < w) {
+            if (watermark < receivedWatermark) {
                 // Only the last activity of a set is handled; earlier ones in it are skipped.
                 val activity: Activity<ChannelDataResponse>? = activities?.activities?.last()
                 if (activity?.type == ActivityType.MESSAGE.value) {
@@ -162,7 +162,7 @@ class AuraManager(private val configuration: AuraConfiguration) : ChatClient {
                         listener?.onMessage(activity.text, activity.attachments ?: emptyList(), status == HttpStatusCodes.code204)
                     }
                     // Only MESSAGE activities advance the watermark.
-                    watermark = w
+                    watermark = receivedWatermark
                 } else if (activity?.type == ActivityType.END_CONVERSATION.value) {
                     terminate(HttpStatusCodes.normalClosure)
                 } else if (activity?.type == ActivityType.TYPING.value) {
