@@ -77,21 +77,21 @@ object ConfigurationUtils {
      */
     fun <T> firstMatchingOrDefault(primary: () -> T?, fallback: () -> T?, predicate: (T) -> Boolean, defaultValue: T): T {
         val first: T? = primary.invoke()
-        var t = if (first != null) {
+        var result = if (first != null) {
             if (predicate.invoke(first)) first else null
         } else {
             null
         }
-        if (t != null) {
-            return t
+        if (result != null) {
+            return result
         }
         val second: T? = fallback.invoke()
-        t = if (second != null) {
+        result = if (second != null) {
             if (predicate.invoke(second)) second else defaultValue
         } else {
             defaultValue
         }
-        return t ?: defaultValue
+        return result ?: defaultValue
     }
 
 }

@@ -46,8 +46,8 @@ object AlertDialogHelper {
     @JvmStatic
     fun disableAutofill(dialog: Dialog) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            val v = dialog.window!!.decorView
-            v.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS)
+            val decorView = dialog.window!!.decorView
+            decorView.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS)
         }
     }
 

@@ -27,22 +27,22 @@ class PrimaryItem : DrawerItem<PrimaryItem, RecyclerView.ViewHolder>() {
     fun bindView(holder: RecyclerView.ViewHolder, payloads: List<Any?>?) {
 
         // The nullable type only admits null; any other holder class throws ClassCastException.
-        val h = holder as PrimaryViewHolder?
+        val viewHolder = holder as PrimaryViewHolder?
         super.bindView(holder, payloads)
 
         // Uppercasing follows the device's default locale, so the same label can change by locale.
         // For example, Turkish maps "i" to a dotted capital "İ".
-        h?.textView?.text           = name.text.toString().uppercase(Locale.getDefault())
+        viewHolder?.textView?.text           = name.text.toString().uppercase(Locale.getDefault())
         // colorRes is 0 by default, and getColor throws for 0, so it must be set before binding.
-        h?.colorView?.setBackgroundColor(ContextCompat.getColor(h.itemView.context, colorRes))
+        viewHolder?.colorView?.setBackgroundColor(ContextCompat.getColor(viewHolder.itemView.context, colorRes))
 
         // INVISIBLE rather than GONE keeps the icon's space, so rows stay aligned whether or not
         // subItems has entries.
         val expandIconVisibility    = if (subItems == null || subItems?.isEmpty() == true) View.INVISIBLE else View.VISIBLE
-        h?.expandIcon?.visibility   = expandIconVisibility
+        viewHolder?.expandIcon?.visibility   = expandIconVisibility
 
         val expandOrCollapseDrawableRes = if (expanded) R.drawable.menu_arrow_up else R.drawable.menu_arrow_down
-        h?.expandIcon?.setImageResource(expandOrCollapseDrawableRes)
+        viewHolder?.expandIcon?.setImageResource(expandOrCollapseDrawableRes)
 
         // With isSelected true, the highlighted background applies only when subItems is null or empty.
         // Otherwise it is the normal background.
@@ -50,7 +50,7 @@ class PrimaryItem : DrawerItem<PrimaryItem, RecyclerView.ViewHolder>() {
         { null -> R.color.background_menu_on; else -> if (subItems?.isEmpty() == true) R.color.background_menu_on else R.color.background_menu}
         else R.color.background_menu
 
-        h?.container?.setBackgroundResource(backgroundColor)
+        viewHolder?.container?.setBackgroundResource(backgroundColor)
     }
 
     class PrimaryViewHolder(view: View) : BaseViewHolder(view) {

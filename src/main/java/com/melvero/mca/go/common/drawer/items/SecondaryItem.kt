@@ -26,20 +26,20 @@ class SecondaryItem : DrawerItem<SecondaryItem, RecyclerView.ViewHolder>() {
         holder: RecyclerView.ViewHolder,
         payloads: List<Any?>?) {
 
-        val h = holder as SecondaryViewHolder?
+        val viewHolder = holder as SecondaryViewHolder?
         super.bindView(holder, payloads)
 
         // Shown as given, without the uppercasing PrimaryItem applies.
-        h?.textView?.text   = name?.text
+        viewHolder?.textView?.text   = name?.text
         // colorRes must be set to a real color, because getColor throws for the default 0.
-        h?.colorView?.setBackgroundColor(ContextCompat.getColor(h.itemView.context, colorRes))
+        viewHolder?.colorView?.setBackgroundColor(ContextCompat.getColor(viewHolder.itemView.context, colorRes))
 
         // Cleared when iconRes is 0 so a recycled holder never keeps the previous item's icon.
-        if (iconRes != 0) h?.subscriptionIcon?.setImageDrawable(ContextCompat.getDrawable(h.itemView.context, iconRes)) else h?.subscriptionIcon?.setImageDrawable(null)
+        if (iconRes != 0) viewHolder?.subscriptionIcon?.setImageDrawable(ContextCompat.getDrawable(viewHolder.itemView.context, iconRes)) else viewHolder?.subscriptionIcon?.setImageDrawable(null)
         // The highlight depends only on selected, unlike PrimaryItem, which checks isSelected and subItems.
         val backgroundColor = if (selected) R.color.background_menu_on else R.color.background_menu
 
-        h?.container?.setBackgroundResource(backgroundColor)
+        viewHolder?.container?.setBackgroundResource(backgroundColor)
     }
 
     class SecondaryViewHolder(
