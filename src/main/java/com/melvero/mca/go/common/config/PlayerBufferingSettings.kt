@@ -52,8 +52,7 @@ interface PlayerBufferingSettings : ConfigProvider {
 
         // -1 marks an unset value
         object IsValidMinExcessiveBuffering : (Int) -> Boolean {
-            override fun invoke(p1: Int): Boolean {
-                val value: Int = p1
+            override fun invoke(value: Int): Boolean {
                 // Only non-negative values pass: 0 and 300 are valid, but -1 and -5 are not.
                 return (value != -1 && value >= 0)
             }
@@ -69,8 +68,7 @@ interface PlayerBufferingSettings : ConfigProvider {
 
         // -1 marks an unset value
         object IsValidStartupOffset : (Int) -> Boolean {
-            override fun invoke(p1: Int): Boolean {
-                val value: Int = p1
+            override fun invoke(value: Int): Boolean {
                 // Same rule as IsValidMinExcessiveBuffering: zero passes, any negative fails.
                 return (value != -1 && value >= 0)
             }
@@ -84,8 +82,7 @@ interface PlayerBufferingSettings : ConfigProvider {
 
         // -1 marks an unset value
         object IsValidBufferingCount : (Int) -> Boolean {
-            override fun invoke(p1: Int): Boolean {
-                val value: Int = p1
+            override fun invoke(value: Int): Boolean {
                 // Same rule as the other validators: zero passes, any negative fails.
                 return (value != -1 && value >= 0)
             }
