@@ -291,10 +291,10 @@ public abstract class ViewPagerActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 
 		this.tabStrip	= (DecoratorPagerSlidingTabStrip) findViewById(R.id.tabs);
