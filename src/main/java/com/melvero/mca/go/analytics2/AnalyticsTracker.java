@@ -601,24 +601,24 @@ public final class AnalyticsTracker {
 
    }
 
-   private static void putCatchupChannel(ItaasChannel var0, WeakHashMap<String, Object> var1) {
-      if(var0 != null) {
-         var1.put("CATCHUPCHANNELID", String.valueOf(var0.id));
-         var1.put("CATCHUPCHANNELNAME", var0.title);
+   private static void putCatchupChannel(ItaasChannel channel, WeakHashMap<String, Object> data) {
+      if(channel != null) {
+         data.put("CATCHUPCHANNELID", String.valueOf(channel.id));
+         data.put("CATCHUPCHANNELNAME", channel.title);
       } else {
-         var1.put("CATCHUPCHANNELID", "");
-         var1.put("CATCHUPCHANNELNAME", "");
+         data.put("CATCHUPCHANNELID", "");
+         data.put("CATCHUPCHANNELNAME", "");
       }
 
    }
 
-   private static void putGenre(ItaasChannel var0, WeakHashMap<String, Object> var1) {
-      if(var0 != null) {
-         var1.put("GENREID", String.valueOf(var0.id));
-         var1.put("GENRENAME", var0.title);
+   private static void putGenre(ItaasChannel genre, WeakHashMap<String, Object> data) {
+      if(genre != null) {
+         data.put("GENREID", String.valueOf(genre.id));
+         data.put("GENRENAME", genre.title);
       } else {
-         var1.put("GENREID", "");
-         var1.put("GENRENAME", "");
+         data.put("GENREID", "");
+         data.put("GENRENAME", "");
       }
 
    }
@@ -726,13 +726,13 @@ public final class AnalyticsTracker {
 
    }
 
-   private static void putThematicArea(ItaasChannel var0, WeakHashMap<String, Object> var1) {
-      if(var0 != null) {
-         var1.put("THEMATICAREAID", String.valueOf(var0.id));
-         var1.put("THEMATICAREANAME", var0.title);
+   private static void putThematicArea(ItaasChannel thematicArea, WeakHashMap<String, Object> data) {
+      if(thematicArea != null) {
+         data.put("THEMATICAREAID", String.valueOf(thematicArea.id));
+         data.put("THEMATICAREANAME", thematicArea.title);
       } else {
-         var1.put("THEMATICAREAID", "");
-         var1.put("THEMATICAREANAME", "");
+         data.put("THEMATICAREAID", "");
+         data.put("THEMATICAREANAME", "");
       }
 
    }
@@ -741,17 +741,17 @@ public final class AnalyticsTracker {
     * With no item, only empty CONTENTID and CONTENTTYPE are sent. CONTENTTYPE is left out when the
     * type is UNKNOWN.
     */
-   public static void putVodItem(VoDItem var0, WeakHashMap<String, Object> var1, ContentType var2) {
-      if(var0 != null) {
-         var1.put("CONTENTID", String.valueOf(var0.getId()));
-         var1.put("CONTENTPRODUCTTYPE", String.valueOf(var0.getProductTypeId()));
-         var1.put("CONTENTNAME", var0.getTitle());
-         if(var2 != ContentType.UNKNOWN) {
-            var1.put("CONTENTTYPE", var2.value);
+   public static void putVodItem(VoDItem item, WeakHashMap<String, Object> data, ContentType contentType) {
+      if(item != null) {
+         data.put("CONTENTID", String.valueOf(item.getId()));
+         data.put("CONTENTPRODUCTTYPE", String.valueOf(item.getProductTypeId()));
+         data.put("CONTENTNAME", item.getTitle());
+         if(contentType != ContentType.UNKNOWN) {
+            data.put("CONTENTTYPE", contentType.value);
          }
       } else {
-         var1.put("CONTENTID", "");
-         var1.put("CONTENTTYPE", "");
+         data.put("CONTENTID", "");
+         data.put("CONTENTTYPE", "");
       }
 
    }
@@ -759,49 +759,49 @@ public final class AnalyticsTracker {
    /**
     * With no item, only empty CONTENTID and CONTENTTYPE are sent.
     */
-   private static void putL7dItem(L7DItem var0, WeakHashMap<String, Object> var1, ContentType var2) {
-      if(var0 != null) {
-         var1.put("CONTENTID", String.valueOf(var0.getId()));
-         if(var2 != ContentType.UNKNOWN) {
-            var1.put("CONTENTTYPE", var2.value);
+   private static void putL7dItem(L7DItem item, WeakHashMap<String, Object> data, ContentType contentType) {
+      if(item != null) {
+         data.put("CONTENTID", String.valueOf(item.getId()));
+         if(contentType != ContentType.UNKNOWN) {
+            data.put("CONTENTTYPE", contentType.value);
          }
 
-         var1.put("CONTENTNAME", var0.getTitle());
-         var1.put("CONTENTPRODUCTTYPE", String.valueOf(var0.getProductTypeId()));
+         data.put("CONTENTNAME", item.getTitle());
+         data.put("CONTENTPRODUCTTYPE", String.valueOf(item.getProductTypeId()));
       } else {
-         var1.put("CONTENTID", "");
-         var1.put("CONTENTTYPE", "");
+         data.put("CONTENTID", "");
+         data.put("CONTENTTYPE", "");
       }
 
    }
 
-   private static void putMediaItem(ContentItem var0, WeakHashMap<String, Object> var1) {
-      if(var0 != null) {
-         var1.put("CONTENTID", String.valueOf(var0.id));
-         var1.put("CONTENTTYPE", String.valueOf(var0.movieType.value()));
+   private static void putMediaItem(ContentItem item, WeakHashMap<String, Object> data) {
+      if(item != null) {
+         data.put("CONTENTID", String.valueOf(item.id));
+         data.put("CONTENTTYPE", String.valueOf(item.movieType.value()));
       } else {
-         var1.put("CONTENTID", "");
-         var1.put("CONTENTTYPE", "");
+         data.put("CONTENTID", "");
+         data.put("CONTENTTYPE", "");
       }
 
    }
 
-   private static void putMovieContent(long var0, MovieType var2, WeakHashMap<String, Object> var3) {
-      var3.put("CONTENTID", String.valueOf(var0));
-      var3.put("CONTENTTYPE", String.valueOf(var2.value()));
+   private static void putMovieContent(long contentId, MovieType movieType, WeakHashMap<String, Object> data) {
+      data.put("CONTENTID", String.valueOf(contentId));
+      data.put("CONTENTTYPE", String.valueOf(movieType.value()));
    }
 
-   private static void putProductContent(long var0, ProductType var2, WeakHashMap<String, Object> var3) {
-      var3.put("CONTENTID", String.valueOf(var0));
-      var3.put("CONTENTPRODUCTTYPE", String.valueOf(var2.value()));
+   private static void putProductContent(long contentId, ProductType productType, WeakHashMap<String, Object> data) {
+      data.put("CONTENTID", String.valueOf(contentId));
+      data.put("CONTENTPRODUCTTYPE", String.valueOf(productType.value()));
    }
 
-   private static void putNamedProductContent(long var0, String var2, ProductType var3, ContentType var4, WeakHashMap<String, Object> var5) {
-      var5.put("CONTENTID", String.valueOf(var0));
-      var5.put("CONTENTNAME", var2);
-      var5.put("CONTENTPRODUCTTYPE", String.valueOf(var3.value()));
-      if(var4 != ContentType.UNKNOWN) {
-         var5.put("CONTENTTYPE", var4.value);
+   private static void putNamedProductContent(long contentId, String name, ProductType productType, ContentType contentType, WeakHashMap<String, Object> data) {
+      data.put("CONTENTID", String.valueOf(contentId));
+      data.put("CONTENTNAME", name);
+      data.put("CONTENTPRODUCTTYPE", String.valueOf(productType.value()));
+      if(contentType != ContentType.UNKNOWN) {
+         data.put("CONTENTTYPE", contentType.value);
       }
 
    }
@@ -915,9 +915,9 @@ public final class AnalyticsTracker {
 
    }
 
-   private static void putCatalogItem(long var0, CatalogItemType var2, WeakHashMap<String, Object> var3) {
-      var3.put("CATALOGITEMID", String.valueOf(var0));
-      var3.put("CATALOGITEMTYPE", String.valueOf(var2.value()));
+   private static void putCatalogItem(long itemId, CatalogItemType itemType, WeakHashMap<String, Object> data) {
+      data.put("CATALOGITEMID", String.valueOf(itemId));
+      data.put("CATALOGITEMTYPE", String.valueOf(itemType.value()));
    }
 
    public static void trackProductContentEvent(Context context, long var1, String var3, ProductType var4, EventType var5, int var6, ContentType var7) {
@@ -1073,9 +1073,9 @@ public final class AnalyticsTracker {
       sendEvent(context, new AnalyticsEvent(EventCollection.COLLECTION_PLAY_VOD, var12));
    }
 
-   private static void putIso(String var0, WeakHashMap<String, Object> var1) {
-      if(var0 != null) {
-         var1.put("ISO", String.valueOf(var0));
+   private static void putIso(String iso, WeakHashMap<String, Object> data) {
+      if(iso != null) {
+         data.put("ISO", String.valueOf(iso));
       }
 
    }
@@ -1308,20 +1308,20 @@ public final class AnalyticsTracker {
     * Only error player types are changed. ERRORCODE becomes "<type>|<code>", and the message is
     * cut to 200 characters or falls back to the type value. EVENTTYPE is then replaced with ERROR.
     */
-   private static void putErrorFields(EventType eventType, String var1, String var2, WeakHashMap<String, Object> var3) {
+   private static void putErrorFields(EventType eventType, String errorCode, String errorMessage, WeakHashMap<String, Object> data) {
       if(eventType instanceof PlayerEventType && ((PlayerEventType)eventType).isError()) {
-         StringBuilder var4 = new StringBuilder();
-         var4.append(eventType.value());
-         var4.append("|");
-         var4.append(var1);
-         var3.put("ERRORCODE", var4.toString());
-         if(var2 != null) {
-            var3.put("ERRORMESSAGE", var2.length() > 200?var2.substring(0, 200):var2);
+         StringBuilder errorCodeField = new StringBuilder();
+         errorCodeField.append(eventType.value());
+         errorCodeField.append("|");
+         errorCodeField.append(errorCode);
+         data.put("ERRORCODE", errorCodeField.toString());
+         if(errorMessage != null) {
+            data.put("ERRORMESSAGE", errorMessage.length() > 200?errorMessage.substring(0, 200):errorMessage);
          } else {
-            var3.put("ERRORMESSAGE", eventType.value());
+            data.put("ERRORMESSAGE", eventType.value());
          }
 
-         var3.put("EVENTTYPE", PlayerEventType.ERROR.value());
+         data.put("EVENTTYPE", PlayerEventType.ERROR.value());
       }
 
    }
@@ -1329,29 +1329,29 @@ public final class AnalyticsTracker {
    /**
     * A null item type is sent as NONE.
     */
-   private static void putItemType(ItemType itemType, WeakHashMap<String, Object> var2) {
+   private static void putItemType(ItemType itemType, WeakHashMap<String, Object> data) {
       ItemType type = itemType;
       if(itemType == null) {
          type = ItemType.NONE;
       }
 
-      var2.put("ITEMTYPE", String.valueOf(type.value()));
+      data.put("ITEMTYPE", String.valueOf(type.value()));
    }
 
    /**
     * A null provider is sent as UNKNOWN.
     */
-   private static void putTransparentProvider(TransparentProviderType var0, WeakHashMap<String, Object> var1) {
-      TransparentProviderType type = var0;
-      if(var0 == null) {
+   private static void putTransparentProvider(TransparentProviderType provider, WeakHashMap<String, Object> data) {
+      TransparentProviderType type = provider;
+      if(provider == null) {
          type = TransparentProviderType.UNKNOWN;
       }
 
-      var1.put("TRANSPARENTPROVIDER", String.valueOf(type.value()));
+      data.put("TRANSPARENTPROVIDER", String.valueOf(type.value()));
    }
 
-   private static void putScheduleId(long scheduleId, WeakHashMap<String, Object> var2) {
-      var2.put("SCHEDULEID", String.valueOf(scheduleId));
+   private static void putScheduleId(long scheduleId, WeakHashMap<String, Object> data) {
+      data.put("SCHEDULEID", String.valueOf(scheduleId));
    }
 
    public static void trackL7dWithCatchup(Context context, ItaasChannel var1, ItaasChannel var2, L7DItem var3, EventType var4, ContentType var5, int var6) {
@@ -1873,28 +1873,28 @@ public final class AnalyticsTracker {
 
    }
 
-   private static void putChannel(LiveChannel channel, WeakHashMap<String, Object> var1) {
+   private static void putChannel(LiveChannel channel, WeakHashMap<String, Object> data) {
       if(channel != null) {
-         var1.put("CHANNELID", String.valueOf(channel.id));
-         var1.put("CHANNELNAME", channel.name);
-         var1.put("DISTRIBUTORID", String.valueOf(channel.distributorId));
+         data.put("CHANNELID", String.valueOf(channel.id));
+         data.put("CHANNELNAME", channel.name);
+         data.put("DISTRIBUTORID", String.valueOf(channel.distributorId));
       } else {
-         var1.put("CHANNELID", "");
-         var1.put("CHANNELNAME", "");
-         var1.put("DISTRIBUTORID", "");
+         data.put("CHANNELID", "");
+         data.put("CHANNELNAME", "");
+         data.put("DISTRIBUTORID", "");
       }
 
    }
 
-   private static void putSchedule(LiveSchedule schedule, WeakHashMap<String, Object> var1) {
+   private static void putSchedule(LiveSchedule schedule, WeakHashMap<String, Object> data) {
       if(schedule != null) {
-         var1.put("PROGRAMID", String.valueOf(schedule.epgProgramId));
-         var1.put("PROGRAMNAME", schedule.name);
-         var1.put("CHANNELID", String.valueOf(schedule.channelId));
+         data.put("PROGRAMID", String.valueOf(schedule.epgProgramId));
+         data.put("PROGRAMNAME", schedule.name);
+         data.put("CHANNELID", String.valueOf(schedule.channelId));
       } else {
-         var1.put("PROGRAMID", "");
-         var1.put("PROGRAMNAME", "");
-         var1.put("CHANNELID", "");
+         data.put("PROGRAMID", "");
+         data.put("PROGRAMNAME", "");
+         data.put("CHANNELID", "");
       }
 
    }
@@ -1902,32 +1902,32 @@ public final class AnalyticsTracker {
    /**
     * CLIENTVERSION is always added. PLAYSESSIONID is added only once a play session has started.
     */
-   private static void putPlaySessionId(long sessionId, WeakHashMap<String, Object> var2) {
+   private static void putPlaySessionId(long sessionId, WeakHashMap<String, Object> data) {
       if(sessionId != -1L) {
-         var2.put("PLAYSESSIONID", String.valueOf(sessionId));
+         data.put("PLAYSESSIONID", String.valueOf(sessionId));
       }
 
-      var2.put("CLIENTVERSION", "Movistar Play CL 8.1.4.7025.0");
+      data.put("CLIENTVERSION", "Movistar Play CL 8.1.4.7025.0");
    }
 
    /**
     * A null track id is sent as an empty string. The UX reference is looked up only for a
     * non-empty reference and an existing configuration, and is otherwise empty.
     */
-   private static void putTrackAndReference(String trackId, String referenceValue, WeakHashMap<String, Object> var2) {
+   private static void putTrackAndReference(String trackId, String referenceValue, WeakHashMap<String, Object> data) {
       if(trackId == null) {
          trackId = "";
       }
 
-      var2.put("TRACKID", trackId);
-      GvpConfiguration var3 = GVPClient.getConfiguration();
-      String var4;
-      if(referenceValue != NO_VALUE && !referenceValue.isEmpty() && var3 != null) {
-         var4 = var3.buildResourceKey(referenceValue);
+      data.put("TRACKID", trackId);
+      GvpConfiguration configuration = GVPClient.getConfiguration();
+      String uxReference;
+      if(referenceValue != NO_VALUE && !referenceValue.isEmpty() && configuration != null) {
+         uxReference = configuration.buildResourceKey(referenceValue);
       } else {
-         var4 = "";
+         uxReference = "";
       }
 
-      var2.put("UXREFERENCE", var4);
+      data.put("UXREFERENCE", uxReference);
    }
 }
