@@ -262,8 +262,6 @@ public class GvpSession
     @VisibleForTesting
     public final void setUserChannelMapInfo(long userChannelMapId, String userChannelMapFilter)
     {
-        String TAG = "setUserChannelMapInfo";
-        String logMessage = "[" + TAG + "]: userChannelMapId-" + userChannelMapId + "   channelMapFilter-" + userChannelMapFilter;
         this.userChannelMapId = userChannelMapId;
         this.userChannelMapFilter = userChannelMapFilter;
     }
@@ -349,8 +347,6 @@ public class GvpSession
      */
     protected final void close()
     {
-        String TAG = "close";
-        String logMessage = "[" + TAG + "] remove session " + this;
         removeSession();
     }
 
@@ -359,9 +355,6 @@ public class GvpSession
      */
     private void removeSession()
     {
-        String TAG = "removeSession";
-        String logMessage = "[" + TAG + "] " + this;
-
         // commit writes synchronously, so the stored session is gone before this returns.
         // saveSession writes with apply instead.
         SharedPreferences.Editor editor = context.getSharedPreferences("gvpsession",0).edit();
@@ -399,8 +392,6 @@ public class GvpSession
      */
     protected final void saveSession()
     {
-        String TAG = "saveSession";
-        String logMessage = "[" + TAG + "] " + this + " " + pvrServiceType.value();
         // Nothing is written without a token and a context.
         if (accessToken != null && context != null) {
             SharedPreferences settings = context.getSharedPreferences("gvpsession",0);
@@ -435,8 +426,6 @@ public class GvpSession
      */
     protected final void fetchKeyValues()
     {
-        String TAG = "getGvpKeyValues";
-        String debugMessage = "[" + TAG + "]" + true;
         if (accessToken != null) {
             // On success KeyValuesCallback applies the configuration and then either loads the
             // channel map or reports the session ready.
@@ -509,10 +498,6 @@ public class GvpSession
                     @Override
                     public void onGvpRequestSuccess(List<UserService> services) {
 
-                        String TAG = "executeGetUserServicesRequest.onGvpRequestSuccess";
-
-                        String logMessage = "[" + TAG + "] services[" + services + "]";
-
                         // A C PVR always wins over an N PVR, whatever the order. For [N, C] the
                         // type becomes N and then C. For [C, N] it stays C. Flags here are only
                         // ever turned on, so a service absent from the list does not switch its
@@ -580,9 +565,7 @@ public class GvpSession
     public final boolean isAnonymousSession()
     {
         // Any token starting with "AN_" counts as anonymous.
-        boolean result = accessToken != null && accessToken.token.startsWith("AN_");
-        String logMessage = "[isAnonymousSession]" + result;
-        return result;
+        return accessToken != null && accessToken.token.startsWith("AN_");
     }
 
     //endregion Methods

@@ -82,7 +82,6 @@ final class OfflineRequestListener<T> implements RequestListener<GvpResponse<T>>
                                 if (false) throw new IOException();
                                 request.deliverResult(response.mContent);
                             } catch (IOException e) {
-                                String errorMessage = "[" + "onGvpRequestSuccess.IOException" + "]: " + this + " [" + e.toString() + "]";
                             }
                         }
                     }

@@ -22,7 +22,6 @@ public class DistributorCache {
         // The fetch runs only while the cache is empty. Once filled, the map is kept until the
         // process ends.
         if (distributorsByCallLetter == null || distributorsByCallLetter.size() == 0) {
-            final String method = "[getDistributorFromItaas] " + config;
             LiveChannelCatchupRequest distributorRequest = new LiveChannelCatchupRequest(config, RequestConstants.MAX_LIMIT);
 
             GVPClient.executePaginated(distributorRequest,

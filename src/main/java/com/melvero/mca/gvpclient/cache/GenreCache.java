@@ -40,8 +40,6 @@ public class GenreCache {
 		
 		// If this data has already been retrieved, ignore the request
 		if (genresById == null || genresById.size() == 0) {
-			String message = "[getAllGenresFromItaas] " + configuration;
-			
 			GenreRequest request = new GenreRequest(configuration, RequestConstants.MAX_LIMIT);
 			GVPClient.executePaginated(request, 3600000L, true, new GvpRequestListener() {
 				

@@ -21,7 +21,6 @@ public class ProducerCache {
         // The fetch runs only while the cache is empty, so a filled cache is never refreshed here.
         // Calls made before the first page lands each start a request.
         if (producersByPid == null || producersByPid.size() == 0) {
-            final String method = "[getCompanyProducersFromItaas] " + config;
             CompanyProducerRequest companyProducerRequest = new CompanyProducerRequest(config, RequestConstants.MAX_LIMIT);
 
             GVPClient.executePaginated(companyProducerRequest,

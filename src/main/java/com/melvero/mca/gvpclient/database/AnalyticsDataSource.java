@@ -100,7 +100,6 @@ public class AnalyticsDataSource {
             events.add(new AnalyticsEvent(EventCollection.fromString(eventType), timestamp, data));
         }
 
-        String message = "[ANALYTICS] " + events;
         return events;
     }
 
@@ -117,12 +116,10 @@ public class AnalyticsDataSource {
     }
 
     public final void deleteEventsBefore(long timestamp) {
-        String message = "[clearEvents] Cleaning events with timestamp lower or equal than " + timestamp;
         if (resolveUri() != null) {
             // The bound is inclusive: with a timestamp of 1000, a row with _datetime 1000 is
             // deleted too.
-            int delete = resolver.delete(resolveUri(), "_datetime" + " <= " + timestamp, null);
-            String result = "[clearEvents] " + delete + " rows were deleted";
+            resolver.delete(resolveUri(), "_datetime" + " <= " + timestamp, null);
         }
     }
 }

@@ -1087,10 +1087,8 @@ public class EpgDatabase {
             
             applyBatch(p);
         } catch (RemoteException e) {
-        	String msg = "[cleanChannels] Exception cleaning channels: "+e.getMessage();
         	ok = false;
         } catch (OperationApplicationException e) {
-        	String msg = "[cleanChannels] Exception cleaning channels: "+e.getMessage();
         	ok = false;
         }
         return ok;

@@ -133,14 +133,10 @@ public class GvpDatabaseHelper extends SQLiteOpenHelper {
                     .append(" ) ");
             db.execSQL(sb.toString());
 
-            String tablesMessage = "[onCreate] finish create table " + db;
-
             // Views are created last because they read from the tables above.
             EPGDBProvider.createViews(db);
 
-            String viewsMessage = "[onCreate] finish create views " + db;
         } catch (Exception e) {
-            String errorMessage = "[onCreate] Exception creating db " + e.getMessage();
         }
     }
 
@@ -191,7 +187,6 @@ public class GvpDatabaseHelper extends SQLiteOpenHelper {
     private void upgradeDatabase(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Equal versions leave data untouched.
         if (oldVersion != newVersion) {
-            String message = "Upgrading database from version " + oldVersion + " to " + newVersion + ", destroy all data";
             // If the context has been collected, the cache is kept and only the schema is rebuilt.
             clearCache(contextRef.get());
             ChannelTable.dropTable(db);

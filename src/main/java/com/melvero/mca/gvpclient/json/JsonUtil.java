@@ -35,7 +35,6 @@ public final class JsonUtil {
         try {
             return parser.parseAndClose(new StringReader(json), destinationType);
         } catch (Exception e) {
-            String errorDetails = "Exception parsing JSON document:\n " + json;
             return null;
         }
     }
@@ -111,7 +110,6 @@ public final class JsonUtil {
             // Any exception, including a null json string, yields null.
             return jsonFactory.fromString(json, destinationType);
         } catch (Exception e) {
-            String errorDetails = "Exception parsing string data: " + json;
             return null;
         }
     }

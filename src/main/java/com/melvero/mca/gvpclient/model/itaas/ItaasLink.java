@@ -42,8 +42,6 @@ public class ItaasLink extends ItaasItem implements BannerItem, Commercializatio
      * would bring back the pid-based type. Nothing changes when pid is null.
      */
     public static void compact(ItaasLink link){
-    	String message = "[compact]: ItaasLink[" + link + "]";
-    	
     	if (link.pid != null) {
             link.compact();
 
