@@ -193,7 +193,6 @@ public abstract class GvpRequest<R> extends OkHttpSpiceRequest implements Clonea
                 case "HEAD":
                     // A trailing "?" is added even when the query is null.
                     String url = baseUrl + "?" + (query != null ? query : "");
-                    String headRequestLog = "[prepareHeadRequest] | " + url + " | cached=" + (cacheKey != null) + " | cachekey=" + cacheKey + " | user-agent=" + GVPSpiceService.getUserAgent();
                     String headRequestDetailLog = "[prepareHeadRequest]  | " + toString();
 
                     Request.Builder requestBuilder = new Request.Builder()
@@ -218,7 +217,6 @@ public abstract class GvpRequest<R> extends OkHttpSpiceRequest implements Clonea
             response = null;
             if (httpClient != null) {
 
-                String startLog = "[performRequest] --> START PRIORITY(" + this.getPriority() + ") " + request;
                 // A derived client keeps the shared client's setup and changes only the timeouts,
                 // so the shared client stays as it was.
                 OkHttpClient.Builder builder = httpClient.newBuilder();
@@ -226,7 +224,6 @@ public abstract class GvpRequest<R> extends OkHttpSpiceRequest implements Clonea
                 builder.readTimeout(getReadTimeout(), TimeUnit.MILLISECONDS);
                 OkHttpClient clone = builder.build();
                 response = FirebasePerfOkHttpClient.execute(clone.newCall(request));
-                String endLog = "[performRequest] <-- END " + request;
             }
 
             // prepare the response
@@ -270,9 +267,6 @@ public abstract class GvpRequest<R> extends OkHttpSpiceRequest implements Clonea
         // For POST the query travels as a UTF-8 form body, not in the URL.
         RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), StringUtils.getBytesUtf8(query));
 
-        String requestLog = "[preparePostRequest] | " + url + " | " + query + " | cached=" + (cacheKey != null) + " | cachekey=" + cacheKey + " | user-agent=" + GVPSpiceService.getUserAgent();
-        String paramsLog = "[preparePostRequest] | " + url.split("/")[url.split("/").length - 1] + "?" + params.toString();
-
         Request.Builder requestBuilder = new Request.Builder()
                 .header("User-Agent", GVPSpiceService.getUserAgent())
                 .url(url)
@@ -291,7 +285,6 @@ public abstract class GvpRequest<R> extends OkHttpSpiceRequest implements Clonea
 
         // As with HEAD, the "?" is appended even when there is no query.
         url += "?" + (query != null ? query : "");
-        String requestLog = "[prepareGetRequest] | " + url + " | cached=" + (cacheKey != null) + " | cachekey=" + cacheKey + " | user-agent=" + GVPSpiceService.getUserAgent();
         String detailLog = "[prepareGetRequest]  | " + toString();
 
         Request.Builder requestBuilder = new Request.Builder()
@@ -414,7 +407,6 @@ public abstract class GvpRequest<R> extends OkHttpSpiceRequest implements Clonea
         if (GVPClient.getSession() != null) {
             channelMap = GVPClient.getSession().userChannelMapFilter;
         }
-        String channelMapLog = "[addChannelMapFilter]: " + channelMap;
 
         if ((channelMap != null) && !channelMap.isEmpty()) {
             params.put("ca_channelmaps", channelMap);

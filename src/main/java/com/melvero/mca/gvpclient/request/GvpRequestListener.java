@@ -25,7 +25,6 @@ public class GvpRequestListener<R> implements RequestListener {
         } else if (r.statusCode != 0) {
             // gvp status problem
             lastStatusMessage = ((GvpResponse) response).statusMessage;
-            String failureLog = "[onRequestSuccess] failure " + r.statusMessage + " (" + r.statusCode + ") (" + this + ")";
 
             // Missing StatusCode stays -1, so a response without it is treated as a failure here.
             onGvpRequestFailure(new GvpException(r.statusMessage, r.statusCode));
@@ -42,7 +41,6 @@ public class GvpRequestListener<R> implements RequestListener {
                 R returnObj = (R) r.mContent;
                 onGvpRequestSuccess(returnObj);
             } catch (ClassCastException e) {
-                String castFailureLog = "[onRequestSuccess] failure casting" + e.getMessage() + " (" + this + ")";
                 onGvpRequestFailure(new GvpException(e.getMessage(), r.statusCode));
             }
         }
@@ -52,30 +50,24 @@ public class GvpRequestListener<R> implements RequestListener {
      * Page failure hook
      */
     public void onGvpPageFailure() {
-        String log = "[onGvpPageFailure] to be overriden!!! (" + this + ")";
     }
 
     /**
      * Page result hook
      */
     public void onGvpPageSuccess(R result) {
-        String log = "[onGvpPageSuccess] to be overriden!!! (" + this + ")";
     }
 
     /**
      * Gvp error hook
      */
     public void onGvpRequestFailure(GvpException e) {
-        String log = "[onGvpRequestFailure] to be overriden!!! (" + this + ")";
     }
 
     /**
      * Gvp result hook
      */
     public void onGvpRequestSuccess(R result) {
-        String log = "[onGvpRequestSuccess] to be overriden!!!! "
-                + (result != null ? result.getClass() : " null")
-                + " (" + this + ")";
     }
 
     /**

@@ -31,7 +31,6 @@ public class CatalogChannelRequest extends ContentsRequest<ItaasChannel> {
     	@SuppressWarnings("unchecked")
     	GVPPaginatedList<ItaasChannel> result = (GVPPaginatedList<ItaasChannel>) rawResult;
 		if (result != null && result.list != null && result.list.size() > 0) {
-			String message = "[processOffline] compacting ItaasChannel size=" + result.list.size();
 			for (ItaasChannel ich : result.list) {
 				ItaasChannel.compactChannel(ich, parentClient);
 			}

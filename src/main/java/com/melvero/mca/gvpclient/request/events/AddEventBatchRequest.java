@@ -48,7 +48,6 @@ public class AddEventBatchRequest extends TokenRequest<Void> {
         // later changes to the events do not alter this request.
         String eventData = JsonUtil.toJson2(analyticsEvents);
         this.params.put(KEY_EVENT_DATA, eventData);
-        String description = "Events: " + analyticsEvents.size();
         // No cache key is set, and this retry policy is built with no session or delay argument.
         this.setRetryPolicy(new DelayedRetryPolicy());
     }

@@ -45,7 +45,6 @@ public class CommercializationItemRequest extends ItaasRequest<List<ItaasCommerc
 
         // A null or empty list is skipped. Each item is compacted in place.
         if(data != null && data.size() > 0) {
-            String message = "[processOffline] compacting ItaasCommercializationItem size=" + data.size();
             for (ItaasCommercializationItem item : data) {
                 ItaasCommercializationItem.compact(item);
             }

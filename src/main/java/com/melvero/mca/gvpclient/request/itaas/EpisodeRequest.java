@@ -60,7 +60,6 @@ public class EpisodeRequest extends ItaasRequest<List<ItaasEpisode>> {
         // A null or empty result is skipped. Otherwise each episode is compacted in place and
         // nothing is returned.
         if(data != null && data.size() > 0) {
-            String message = "[processOffline] compacting ItaasEpisode size=" + data.size();
             for (ItaasEpisode episode : data) {
                 ItaasEpisode.compact(episode);
             }

@@ -76,8 +76,6 @@ public class LinkListRequest extends ItaasRequest<List<GVPPidPaginatedList<Itaas
     public final void deliverResult(Object result) {
         List<GVPPidPaginatedList<ItaasLink>> data = (List<GVPPidPaginatedList<ItaasLink>>) result;
 
-        String message = "[processOffline] compacting GVPPaginatedList<ItaasLink> size=" + (data == null? 0:data.size());
-
         // Compacts each page and then its entries. Entries must be non-null because .list is read
         // on each one, and a list item that is not an ItaasLink throws ClassCastException.
         if(data != null && data.size() > 0) {

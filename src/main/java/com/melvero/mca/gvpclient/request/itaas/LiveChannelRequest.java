@@ -51,7 +51,6 @@ public class LiveChannelRequest extends ItaasRequest<List<ItaasLiveChannel>> {
 
 		// A null or empty list is skipped, and each channel is compacted in place.
 		if (data != null && data.size() > 0) {
-			String message = "[processOffline] compacting ItaasLiveChannel size=" + data.size();
 			for (ItaasLiveChannel liveChannel : data) {
 				ItaasLiveChannel.compactChannel(liveChannel);
 			}

@@ -49,7 +49,6 @@ public class ScheduleRequest extends ItaasRequest<List<ItaasSchedule>> {
         // A null or empty list is skipped. Each entry goes through compactProgramInfo, not a plain
         // compact.
         if(data != null && data.size() > 0) {
-            String message = "[processOffline] compacting ItaasSchedule size=" + data.size();
             for (ItaasSchedule schedule : data) {
                 ItaasSchedule.compactProgramInfo(schedule);
             }

@@ -82,7 +82,6 @@ public class VodCatalogItemRequest extends ItaasRequest<List<ItaasVodCatalogItem
 
         // A null or empty list is skipped. Each item is compacted in place.
         if(data != null && data.size() > 0) {
-            String message = "[processOffline] compacting ItaasVodCatalogItem size=" + data.size();
             for (ItaasVodCatalogItem vodCatalogItem : data) {
                 ItaasVodCatalogItem.compact(vodCatalogItem);
             }

@@ -31,8 +31,6 @@ public class PagedScheduleRequest extends ListPaginatedRequest<ItaasSchedule> {
       final GVPPaginatedList<ItaasSchedule> paginatedList = (GVPPaginatedList<ItaasSchedule>)responseData;
 
       if (paginatedList != null && paginatedList.list != null && paginatedList.list.size() > 0) {
-         final String logMessage = "[processOffline] compacting ItaasSchedule size="+paginatedList.list.size();
-
          for (final ItaasSchedule each: paginatedList.list) {
             ItaasSchedule.compactProgramInfo(each);
          }

@@ -122,8 +122,6 @@ public abstract class CachedRequest<R> extends GvpRequest<R> implements Cloneabl
 			}
 		}
 		calendar.set(Calendar.MINUTE,min);
-		String message = "[getCacheTimeParam]: invalidateCacheMinutes[" + invalidateCacheMinutes
-				+ "] currentMinute[" + min + "]";
 		
 		return sdf.format(calendar.getTime());
 	}

@@ -29,7 +29,6 @@ public class RecommendVodRequest extends PaginatedListRequest<ItaasVodCatalogIte
 		final GVPPaginatedList<ItaasVodCatalogItem> response = (GVPPaginatedList<ItaasVodCatalogItem>) data;
 		if (response != null && response.list != null && response.list.size() > 0)
 		{
-			String message = "[processOffline] compacting ItaasVodCatalogItem size=" + response.list.size();
 			for (ItaasVodCatalogItem currItem : response.list)
 			{
 				ItaasVodCatalogItem.compact(currItem); // NOSONAR

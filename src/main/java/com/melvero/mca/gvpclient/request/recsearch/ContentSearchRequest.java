@@ -33,8 +33,6 @@ public class ContentSearchRequest extends PaginatedListRequest<ItaasGenericCatal
 		final GVPPaginatedList<ItaasGenericCatalogItem> response = (GVPPaginatedList<ItaasGenericCatalogItem>) data;
 		if (response != null && response.list != null && response.list.size() > 0)
 		{
-			String message = "[processOffline] compacting ItaasGenericCatalogItem size=" + response.list.size();
-
 			for (ItaasGenericCatalogItem currItem : response.list)
 			{
 				ItaasGenericCatalogItem.compact(currItem); // NOSONAR

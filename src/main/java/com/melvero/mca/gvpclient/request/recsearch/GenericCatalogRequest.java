@@ -25,7 +25,6 @@ public class GenericCatalogRequest extends BaseSearchRequest<ItaasGenericCatalog
 		final GVPPaginatedList<ItaasGenericCatalogItem> response = (GVPPaginatedList<ItaasGenericCatalogItem>) data;
 		if (response != null && response.list != null && response.list.size() > 0)
 		{
-			String message = "[processOffline] compacting ItaasGenericCatalogItem size=" + response.list.size();
 			for (ItaasGenericCatalogItem currItem : response.list)
 			{
 				ItaasGenericCatalogItem.compact(currItem); // NOSONAR

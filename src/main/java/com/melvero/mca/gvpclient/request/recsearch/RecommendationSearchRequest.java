@@ -32,7 +32,6 @@ public class RecommendationSearchRequest extends PaginatedListRequest {
         // over untouched.
         GVPPaginatedList<ItaasVodCatalogItem> data = (GVPPaginatedList<ItaasVodCatalogItem>) result;
         if (data != null && data.list != null && data.list.size() > 0) {
-            String message = "[processOffline] compacting ItaasVodCatalogItem size=" + data.list.size();
             for (ItaasVodCatalogItem item : data.list) {
                 ItaasVodCatalogItem.compact(item);
             }

@@ -30,7 +30,6 @@ public class ScheduleSearchRequest extends PaginatedListRequest<ItaasSchedule>
 		final GVPPaginatedList<ItaasSchedule> response = (GVPPaginatedList<ItaasSchedule>) data;
 		if (response != null && response.list != null && response.list.size() > 0)
 		{
-			String message = "[processOffline] compacting ItaasSchedule size=" + response.list.size();
 			for (ItaasSchedule i : response.list)
 			{
 				ItaasSchedule.compactProgramInfo(i); // NOSONAR

@@ -28,8 +28,6 @@ public class RelatedContentRequest extends ListPaginatedRequest {
       super.deliverResult(paginatedList);
 
       if (paginatedList != null && paginatedList.list != null && paginatedList.list.size() > 0) {
-         final String logMessage = "[processOffline] compacting ItaasRelatedContent size="+paginatedList.list.size();
-
          for (final ItaasRelatedContent each: paginatedList.list) {
             ItaasRelatedContent.compact(each);
          }

@@ -29,8 +29,6 @@ public class GenericCatalogSearchRequest extends SearchRequest {
       final GVPPaginatedList<ItaasGenericCatalogItem> paginatedList = (GVPPaginatedList<ItaasGenericCatalogItem>)responseData;
 
       if (paginatedList != null && paginatedList.list != null && paginatedList.list.size() > 0) {
-         final String logMessage = "[processOffline] compacting ItaasVodCatalogItem size="+paginatedList.list.size();
-
          for (final ItaasGenericCatalogItem each: paginatedList.list) {
             if (each.isLive()) {
                ItaasSchedule.compactProgramInfo(each);

@@ -24,8 +24,6 @@ public class LiveScheduleSearchRequest extends SearchRequest {
       final GVPPaginatedList<ItaasSchedule> paginatedList = (GVPPaginatedList<ItaasSchedule>)responseData;
 
       if (paginatedList != null && paginatedList.list != null && paginatedList.list.size() > 0) {
-         final String logMessage = "[processOffline] compacting ItaasSchedule size="+paginatedList.list.size();
-
          for (final ItaasSchedule each: paginatedList.list) {
             ItaasSchedule.compactProgramInfo(each);
          }

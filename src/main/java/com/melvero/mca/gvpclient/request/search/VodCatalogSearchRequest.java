@@ -25,8 +25,6 @@ public class VodCatalogSearchRequest extends SearchRequest {
       final GVPPaginatedList<ItaasVodCatalogItem> paginatedList = (GVPPaginatedList<ItaasVodCatalogItem>)responseData;
 
       if (paginatedList != null && paginatedList.list != null && paginatedList.list.size() > 0) {
-         final String logMessage = "[processOffline] compacting ItaasVodCatalogItem size="+paginatedList.list.size();
-
          for (final ItaasVodCatalogItem each: paginatedList.list) {
             ItaasVodCatalogItem.compact(each);
          }

@@ -26,7 +26,6 @@ public class SectionRequest extends PaginatedSectionRequest<ItaasSection>
 		final GVPPaginatedSection<ItaasSection> response = (GVPPaginatedSection<ItaasSection>) data;
 		if (response != null && response.sections != null && response.sections.size() > 0)
 		{
-			String message = "[processOffline] compacting ItaasSection size=" + response.sections.size();
 			for (ItaasSection currItem : response.sections)
 			{
 				ItaasSection.compact(currItem); // NOSONAR

@@ -97,7 +97,6 @@ public class ItaasGenericRequest extends PaginatedListRequest<ItaasGenericCatalo
 		GVPPaginatedList<ItaasGenericCatalogItem> webResult = (GVPPaginatedList<ItaasGenericCatalogItem>)response;
 		
 		if(webResult != null && webResult.list != null && webResult.list.size()>0) {
-			String s = "[processOffline] compacting ItaasGenericCatalogItem size=" + webResult.list.size();
 			for(ItaasGenericCatalogItem catalogItem : webResult.list) {
 				// Each item is passed to compact; the list itself is kept.
 				ItaasGenericCatalogItem.compact(catalogItem);

@@ -77,7 +77,6 @@ public class ItaasScheduleRequest extends PaginatedListRequest<ItaasSchedule> {
 		GVPPaginatedList<ItaasSchedule> webResult = (GVPPaginatedList<ItaasSchedule>)object;
 		
 		if(webResult != null && webResult.list.size()>0) {
-			String s = "[processOffline] compacting ItaasSchedule size=" + webResult.list.size();
 			for(ItaasSchedule itaasSchedule : webResult.list) {
 				// Each schedule is passed to compactProgramInfo; the list itself is kept.
 				ItaasSchedule.compactProgramInfo(itaasSchedule);

@@ -147,7 +147,6 @@ public class ItaasVodRequest extends PaginatedListRequest<ItaasVodCatalogItem> {
 		GVPPaginatedList<ItaasVodCatalogItem> webResult = (GVPPaginatedList<ItaasVodCatalogItem>)response;
 		
 		if(webResult != null && webResult.list != null && webResult.list.size()>0) {
-			String s = "[processOffline] compacting ItaasVodCatalogItem size=" + webResult.list.size();
 			for(ItaasVodCatalogItem catalogItem : webResult.list) {
 				// Each item is passed to compact; the list itself is kept.
 				ItaasVodCatalogItem.compact(catalogItem);
