@@ -449,7 +449,7 @@ public final class GVPClient {
      * @param <T>               type
      */
     public static <T> void executePaginated(final GvpRequestOptions options, long timeout, boolean prefetchRemaining, final GvpRequestListener<GVPPaginatedList<T>> listener) {
-        // A missing manager fails at once. Worked example: getPriority2 of 10, a returned limit of
+        // A missing manager fails at once. Worked example: getLimit of 10, a returned limit of
         // 20 and a count of 45 give a page size of 10. Follow up requests go out at offsets 10,
         // 20, 30 and 40, all sent together rather than one after another.
         PdiLog.d(TAG, "[executePaginated] " + options.toString());
@@ -490,10 +490,10 @@ public final class GVPClient {
                 listener.onGvpPageSuccess(result);
                 result.paginatedCount = result.list.size();
                 int limit = result.limit;
-                // A zero limit in the response falls back to the requested getPriority2 value. If
+                // A zero limit in the response falls back to the requested getLimit value. If
                 // both are zero, no further pages are requested.
                 if (limit == 0) {
-                    limit = options.getPriority2();
+                    limit = options.getLimit();
                 }
 
                 // Either everything already arrived or no page size is known, so the listing
@@ -504,23 +504,23 @@ public final class GVPClient {
                 } else {
                     // The page size is the smaller of the requested and returned limits. It is
                     // written back to options so every clone uses it.
-                    int limitPage = options.getPriority2();
+                    int limitPage = options.getLimit();
                     if (limitPage > 0) {
                         limitPage = Math.min(limitPage, limit);
                     } else {
                         limitPage = result.limit;
                     }
 
-                    options.setPriority2(limitPage);
+                    options.setLimit(limitPage);
 
                     if (limitPage < result.count) {
-                        for (int x = limitPage; x < result.count; x += limitPage) {
-                            PdiLog.d(TAG, "[executePaginated] new request for offset=" + x + " " + options);
+                        for (int offset = limitPage; offset < result.count; offset += limitPage) {
+                            PdiLog.d(TAG, "[executePaginated] new request for offset=" + offset + " " + options);
                             try {
-                                // Each page is a clone of the first request, with x passed through
-                                // setRetryCount. The loop does not wait for responses.
+                                // Each page is a clone of the first request, with the offset passed through
+                                // setOffset. The loop does not wait for responses.
                                 final GvpRequest nextPageRequest = (GvpRequest)options.clone();
-                                ((GvpRequestOptions) nextPageRequest).setRetryCount(x);
+                                ((GvpRequestOptions) nextPageRequest).setOffset(offset);
                                 PdiLog.d(TAG, "[getNextPage] " + nextPageRequest.toString() + " " + requestKey);
                                 String requestCacheKey = nextPageRequest.getDescription();
                                 // Page keys are prefixed with requestKey so all pages of one

@@ -5,11 +5,11 @@ package com.melvero.mca.gvpclient.request;
  * type.
  */
 public interface GvpRequestOptions extends Cloneable {
-    int getPriority2();
+    int getLimit();
 
-    void setPriority2(int p0);
+    void setLimit(int limit);
 
-    void setRetryCount(int p0);
+    void setOffset(int offset);
 
     Object clone();
 }

@@ -50,28 +50,22 @@ public abstract class PaginatedRequest<T> extends TokenRequest<GVPPaginatedList<
         return copy;
     }
 
-    /**
-     * Priority is setted up to limit of pagination
-     */
     @Override
-    public final int getPriority2() {
+    public final int getLimit() {
         return this.limit;
     }
 
     @Override
-    public final void setPriority2(int priority2) {
+    public final void setLimit(int limit) {
         // Unlike the constructor, this always writes the parameter, even for a negative value.
-        this.limit = priority2;
-        this.params.put("limit", String.valueOf(priority2));
+        this.limit = limit;
+        this.params.put("limit", String.valueOf(limit));
     }
 
-    /**
-     * RetryCount represent offset of pagination
-     */
     @Override
-    public final void setRetryCount(int retryCount) {
+    public final void setOffset(int offset) {
         // Always writes offset to the query, even for a negative value.
-        this.offset = retryCount;
-        this.params.put("offset", String.valueOf(retryCount));
+        this.offset = offset;
+        this.params.put("offset", String.valueOf(offset));
     }
 }

@@ -44,12 +44,12 @@ public abstract class PaginatedListRequest<T> extends BaseUrlRequest<GVPPaginate
 	}
 	
 	@Override
-	public final int getPriority2() {
+	public final int getLimit() {
 		return limit;
 	}
 	
 	@Override
-	public final void setPriority2(int limit) {
+	public final void setLimit(int limit) {
 		this.limit = limit;
 		// A negative limit is stored but not sent, so any earlier "limit" entry stays in params.
 		if(limit>=0)
@@ -57,7 +57,7 @@ public abstract class PaginatedListRequest<T> extends BaseUrlRequest<GVPPaginate
 	}
 	
 	@Override
-	public final void setRetryCount(int offset) {
+	public final void setOffset(int offset) {
 		this.offset = offset;
 		if(offset>=0)
 			params.put("offset", String.valueOf(offset));

@@ -57,12 +57,12 @@ public abstract class PaginatedSectionRequest<T> extends BaseUrlRequest<GVPPagin
 	}
 	
 	@Override
-	public final int getPriority2() {
+	public final int getLimit() {
 		return limit;
 	}
 	
 	@Override
-	public final void setPriority2(int limit) {
+	public final void setLimit(int limit) {
 		this.limit = limit;
 		// A negative limit is stored but not sent, leaving any earlier "limit" entry in params.
 		if(limit>=0)
@@ -70,7 +70,7 @@ public abstract class PaginatedSectionRequest<T> extends BaseUrlRequest<GVPPagin
 	}
 	
 	@Override
-	public final void setRetryCount(int offset) {
+	public final void setOffset(int offset) {
 		this.offset = offset;
 		if(offset>=0)
 			params.put("offset", String.valueOf(offset));

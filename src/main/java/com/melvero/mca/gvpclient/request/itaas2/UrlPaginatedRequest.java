@@ -46,19 +46,19 @@ public abstract class UrlPaginatedRequest<T> extends UrlRequest<GVPPaginatedList
 	}
 	
 	@Override
-	public final int getPriority2() {
+	public final int getLimit() {
 		return limit;
 	}
 	
 	@Override
-	public final void setPriority2(int limit) {
+	public final void setLimit(int limit) {
 		this.limit = limit;
 		// Unlike the base-URL paginated requests, negative values are sent here too.
 		params.put("limit", String.valueOf(this.limit));
 	}
 
 	@Override
-	public final void setRetryCount(int offset) {
+	public final void setOffset(int offset) {
 		this.offset = offset;
 		// The offset is always written, including negative values.
 		params.put("offset", String.valueOf(this.offset));

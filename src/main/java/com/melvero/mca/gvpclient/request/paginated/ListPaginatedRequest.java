@@ -65,7 +65,7 @@ public abstract class ListPaginatedRequest<T> extends ServiceRequest<GVPPaginate
 	 * @return the limit
 	 */
 	@Override
-	public final int getPriority2( )
+	public final int getLimit( )
 	{
 		return limit;
 	}
@@ -74,7 +74,7 @@ public abstract class ListPaginatedRequest<T> extends ServiceRequest<GVPPaginate
 	 * @param limit the limit to set
 	 */
 	@Override
-    public final void setPriority2( int limit )
+    public final void setLimit( int limit )
 	{
 		this.limit = limit;
 		// The field and the "limit" param change together.
@@ -85,7 +85,7 @@ public abstract class ListPaginatedRequest<T> extends ServiceRequest<GVPPaginate
 	 * @param offset the offset to set
 	 */
 	@Override
-    public final void setRetryCount( int offset)
+    public final void setOffset( int offset)
 	{
 		this.offset = offset;
 		// The field and the "offset" param change together.

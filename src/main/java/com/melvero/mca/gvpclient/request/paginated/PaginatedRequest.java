@@ -8,7 +8,7 @@ import com.melvero.mca.gvpclient.request.GvpRequestOptions;
 import java.util.Map;
 
 /**
- * A request with paginated output: it implements methods {@link #setRetryCount(int)} and {@link #getPriority2()}.
+ * A request with paginated output: it implements methods {@link #setOffset(int)} and {@link #getLimit()}.
  *
  *
  * @param <T> type of the items in the paginated list
@@ -64,7 +64,7 @@ public abstract class PaginatedRequest<T> extends CachedRequest<GVPPaginatedList
 	 * @return the limit
 	 */
 	@Override
-	public final int getPriority2()
+	public final int getLimit()
 	{
 		// Returns the page size, the same value as the "limit" param.
 		return limit;
@@ -74,7 +74,7 @@ public abstract class PaginatedRequest<T> extends CachedRequest<GVPPaginatedList
 	 * @param limit the limit to set
 	 */
 	@Override
-    public final void setPriority2(int limit)
+    public final void setLimit(int limit)
 	{
 		this.limit = limit;
 		params.put("limit", String.valueOf(limit));
@@ -84,7 +84,7 @@ public abstract class PaginatedRequest<T> extends CachedRequest<GVPPaginatedList
 	 * @param offset the offset to set
 	 */
 	@Override
-    public final void setRetryCount(int offset)
+    public final void setOffset(int offset)
 	{
 		// Sets the page offset, in both the field and the "offset" param.
 		this.offset = offset;
