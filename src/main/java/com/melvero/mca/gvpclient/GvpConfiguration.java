@@ -342,17 +342,17 @@ public class GvpConfiguration {
 	}
 	
 	public final String buildBaseUrl() {
-		int i = (instanceId <=0  ? 25 : instanceId);
+		int instance = (instanceId <=0  ? 25 : instanceId);
 		String language = (instanceLanguage == null ? "pt-BR" : instanceLanguage);
 		
 		if (baseUrlOverride != null) {
-			return baseUrlOverride + "/" + i +"/default/"+ language + "/";
+			return baseUrlOverride + "/" + instance +"/default/"+ language + "/";
 		}
 		if (apiUrl != null) {
 			// Both arguments are regular expressions: "uc[a-z]+" turns a host such as "ucand" into
 			// "contentapi", and the '.' in "service3.0" matches any character. A path without that
 			// pattern is left as is.
-			return apiUrl.replaceAll("uc[a-z]+", "contentapi").replaceAll("service3.0", i +"/default/" + language);
+			return apiUrl.replaceAll("uc[a-z]+", "contentapi").replaceAll("service3.0", instance +"/default/" + language);
 		}
 		// getItaasUrl maps this null to "".
 		return null;
@@ -383,9 +383,9 @@ public class GvpConfiguration {
 				if (recommendationHost.endsWith("/")) {
 					recommendationHost = recommendationHost.replaceAll("/$", "");
 				}
-				int i = (instanceId <=0  ? 25 : instanceId);
+				int instance = (instanceId <=0  ? 25 : instanceId);
 				String language = (instanceLanguage == null ? "pt-BR" : instanceLanguage);
-				cwUrl = recommendationHost + "/CW_RESOURCE/" +i +"/default/"+ language + "/";
+				cwUrl = recommendationHost + "/CW_RESOURCE/" + instance +"/default/"+ language + "/";
 			}
 		}
 		if (cwUrl != null) {

@@ -43,7 +43,7 @@ final class OfflineRequestListener<T> implements RequestListener<GvpResponse<T>>
     @Override
     public final void onRequestSuccess(final GvpResponse response) {
 
-        LoadCallback zooCallback = new LoadCallback<T>(){
+        LoadCallback resultCallback = new LoadCallback<T>(){
 
             // Both outcomes report success with the same response, so an error in the delivery
             // task does not turn into a request failure.
@@ -93,7 +93,7 @@ final class OfflineRequestListener<T> implements RequestListener<GvpResponse<T>>
                 // value.
                 return response;
             }
-        }, zooCallback);
+        }, resultCallback);
 
     }
 }

@@ -208,8 +208,8 @@ class PvrRecordingManager private constructor(context: Context) {
                         }
                     }
 
-                    override fun setLastSyncTime(t: Long) {
-                        recordingsUserTimestamp = t
+                    override fun setLastSyncTime(timestamp: Long) {
+                        recordingsUserTimestamp = timestamp
                         // lastFetchTime advances only when a new timestamp arrives, so a
                         // not-modified answer leaves freshness unchanged.
                         lastFetchTime = System.currentTimeMillis()
@@ -254,8 +254,8 @@ class PvrRecordingManager private constructor(context: Context) {
                         }
                     }
 
-                    override fun setLastSyncTime(t: Long) {
-                        finishedUserTimestamp = t
+                    override fun setLastSyncTime(timestamp: Long) {
+                        finishedUserTimestamp = timestamp
 
                         executeGetAllRecordingsRequest(PVRRecordingStateType.FINISHED, listener)
                         if (ServiceCache.hasCPvr()) {

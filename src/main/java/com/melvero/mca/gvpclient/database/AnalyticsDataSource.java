@@ -108,9 +108,9 @@ public class AnalyticsDataSource {
         // Returns 0 when the URI is unresolved, the query gives no cursor, or the result has no
         // first row.
         if (resolveUri() != null && (query = resolver.query(resolveUri(), new String[]{"count(_eventtype)"}, null, null, null)) != null) {
-            int i = query.moveToFirst() ? query.getInt(0) : 0;
+            int count = query.moveToFirst() ? query.getInt(0) : 0;
             query.close();
-            return i;
+            return count;
         }
         return 0;
     }

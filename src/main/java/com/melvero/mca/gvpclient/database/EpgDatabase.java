@@ -643,14 +643,14 @@ public class EpgDatabase {
 	}
 	/**
 	 * Streams are placed into fixed slots by quality so the result is ordered highest value first.
-	 * With five QualityType constants, siz is 4, and quality 4 lands in slot 0 while quality 1
+	 * With five QualityType constants, slotCount is 4, and quality 4 lands in slot 0 while quality 1
 	 * lands in slot 3. Two rows with the same quality share a slot, and the row read last wins.
 	 */
 	private static List<LiveStream> buildStreams(Cursor cursor) {
-		int siz = (QualityType.values().length - 1);
+		int slotCount = (QualityType.values().length - 1);
 		// Arrays.asList gives a fixed-size list, so only set() is allowed on it. Empty slots stay
 		// null and are skipped below.
-		List<LiveStream> l = Arrays.asList(new LiveStream[siz]);
+		List<LiveStream> slots = Arrays.asList(new LiveStream[slotCount]);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				// A row that fails to parse, or whose quality maps outside the slot list, throws
@@ -659,8 +659,8 @@ public class EpgDatabase {
 					LiveStream s = new LiveStream(cursor);
 					QualityType q = QualityType.fromInt(s.quality);
 					if (q != QualityType.UNKNOWN) {
-						int index = Math.abs(q.value() - siz);
-						l.set(index, s);
+						int index = Math.abs(q.value() - slotCount);
+						slots.set(index, s);
 					}
 				} catch (Exception e) {
 				}
@@ -668,7 +668,7 @@ public class EpgDatabase {
 		}
 
 		List<LiveStream> result = new ArrayList<LiveStream>();
-		for(LiveStream s : l){
+		for(LiveStream s : slots){
 			if(s != null) result.add(s);
 		}
 		return result;
@@ -1076,16 +1076,16 @@ public class EpgDatabase {
 	public final boolean clearChannelsForVersion(long epgVersion) {
 		boolean ok = true;
         try {
-            ArrayList<ContentProviderOperation> p = new ArrayList<ContentProviderOperation>();
+            ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         	String args[] = new String[] { String.valueOf(epgVersion) };
-            p.add(ContentProviderOperation.newDelete(channelUri).withSelection("epg_version=?", args).build());
-            p.add(ContentProviderOperation.newDelete(streamUri).withSelection("epg_version=?", args).build());
-            p.add(ContentProviderOperation.newDelete(subscribedChannelsUri).build());
+            operations.add(ContentProviderOperation.newDelete(channelUri).withSelection("epg_version=?", args).build());
+            operations.add(ContentProviderOperation.newDelete(streamUri).withSelection("epg_version=?", args).build());
+            operations.add(ContentProviderOperation.newDelete(subscribedChannelsUri).build());
             
-            p.add(ContentProviderOperation.newDelete(favoritesUri).build());
-            p.add(EpgDatabase.buildClearChannelOp(epgChannelsViewUri));
+            operations.add(ContentProviderOperation.newDelete(favoritesUri).build());
+            operations.add(EpgDatabase.buildClearChannelOp(epgChannelsViewUri));
             
-            applyBatch(p);
+            applyBatch(operations);
         } catch (RemoteException e) {
         	ok = false;
         } catch (OperationApplicationException e) {

@@ -342,14 +342,14 @@ public final class EpgQueries {
                 + ", '" + mode + "' AS mode, " + String.valueOf(sort) + " AS sort";
     }
 
-    private static String modeCondition(LiveChannelMode mode, String tableKey, String str) {
+    private static String modeCondition(LiveChannelMode mode, String tableKey, String separator) {
         StringBuilder condition = new StringBuilder();
 
-        // With tableKey "CHANNEL" and str "_", this reads the aliased columns, for example
+        // With tableKey "CHANNEL" and separator "_", this reads the aliased columns, for example
         // CHANNEL.channel_is_active.
-        String modeStr = " " + tableKey + ".channel" + str + "_id" + " IN " + "subscribedChannel";
-        String isActiveStr = tableKey + ".channel" + str + "is_active" + "=1";
-        String isPlaybackStr = tableKey + ".channel" + str + "is_playback" + "=1";
+        String modeStr = " " + tableKey + ".channel" + separator + "_id" + " IN " + "subscribedChannel";
+        String isActiveStr = tableKey + ".channel" + separator + "is_active" + "=1";
+        String isPlaybackStr = tableKey + ".channel" + separator + "is_playback" + "=1";
 
         StringBuilder b = new StringBuilder();
         // Every mode requires an active channel. A mode outside these three cases gives an empty

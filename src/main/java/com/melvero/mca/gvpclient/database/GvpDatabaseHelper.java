@@ -215,10 +215,10 @@ public class GvpDatabaseHelper extends SQLiteOpenHelper {
             final File cacheDir = context.getApplicationContext().getCacheDir();
             if (cacheDir.exists()) {
                 // delete files from cache, keeping the lib folder
-                for (String str : cacheDir.list()) {
+                for (String name : cacheDir.list()) {
                     // The "lib" entry is kept; everything else in the cache is removed.
-                    if (!str.equals("lib"))
-                        deleteRecursively(new File(cacheDir, str));
+                    if (!name.equals("lib"))
+                        deleteRecursively(new File(cacheDir, name));
                 }
             }
         }

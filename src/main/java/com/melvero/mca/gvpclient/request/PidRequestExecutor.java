@@ -99,43 +99,43 @@ public class PidRequestExecutor {
             BiFunction accumulator = new BiFunction() {
                 @Override
                 public final Object apply(Object first, Object second) {
-                    GvpResponse d = (GvpResponse) first;
-                    GvpResponse v = (GvpResponse) second;
+                    GvpResponse earlier = (GvpResponse) first;
+                    GvpResponse later = (GvpResponse) second;
 
-                    if (d != null) {
-                        if ((v == null) || (d.statusCode != 0)) {
+                    if (earlier != null) {
+                        if ((later == null) || (earlier.statusCode != 0)) {
                             // first request error so propagate error up
-                            return d;
-                        } else if (v.statusCode == 0) {
+                            return earlier;
+                        } else if (later.statusCode == 0) {
                             // no error on first request so join data contents
-                            Object dC = d.mContent;
-                            Object vC = v.mContent;
+                            Object earlierContent = earlier.mContent;
+                            Object laterContent = later.mContent;
                             // Merges in place into the earlier response's content. Paginated lists
                             // keep the larger limit and add up the counts.
-                            if (dC instanceof List) {
-                                ((List) dC).addAll((List) vC);
-                            } else if (dC instanceof GVPPaginatedList) {
-                                GVPPaginatedList dCPL = (GVPPaginatedList) dC;
-                                GVPPaginatedList vCPL = (GVPPaginatedList) vC;
-                                dCPL.list.addAll(vCPL.list);
-                                dCPL.limit = Math.max(dCPL.limit, vCPL.limit);
-                                dCPL.count += vCPL.count;
+                            if (earlierContent instanceof List) {
+                                ((List) earlierContent).addAll((List) laterContent);
+                            } else if (earlierContent instanceof GVPPaginatedList) {
+                                GVPPaginatedList earlierList = (GVPPaginatedList) earlierContent;
+                                GVPPaginatedList laterList = (GVPPaginatedList) laterContent;
+                                earlierList.list.addAll(laterList.list);
+                                earlierList.limit = Math.max(earlierList.limit, laterList.limit);
+                                earlierList.count += laterList.count;
 
-                            } else if (dC instanceof UserAvailableStreams) {
-                                UserAvailableStreams uSD = (UserAvailableStreams) dC;
-                                UserAvailableStreams uSS = (UserAvailableStreams) vC;
-                                uSD.collection.addAll(uSS.collection);
+                            } else if (earlierContent instanceof UserAvailableStreams) {
+                                UserAvailableStreams earlierStreams = (UserAvailableStreams) earlierContent;
+                                UserAvailableStreams laterStreams = (UserAvailableStreams) laterContent;
+                                earlierStreams.collection.addAll(laterStreams.collection);
                             } else {
                                 // Any other content type is not merged and keeps only the earlier
                                 // batches' data.
                                 String joinLog = "[join] joining contents not joinable "
-                                        + dC.getClass().getSimpleName();
+                                        + earlierContent.getClass().getSimpleName();
                             }
-                            d.mContent = dC;
-                            return d;
+                            earlier.mContent = earlierContent;
+                            return earlier;
                         }
                     }
-                    return v;
+                    return later;
                 }
             };
             // On success the folded response is copied out; on error only the status is set to -1.

@@ -81,8 +81,8 @@ public class LinkListRequest extends ItaasRequest<List<GVPPidPaginatedList<Itaas
         if(data != null && data.size() > 0) {
             for (GVPPidPaginatedList<ItaasLink> gvpLinkList : data) {
                 GVPPidPaginatedList.compact(gvpLinkList);
-                for(Object jerk: gvpLinkList.list) {
-                    ItaasLink.compact((ItaasLink) jerk);
+                for(Object link: gvpLinkList.list) {
+                    ItaasLink.compact((ItaasLink) link);
                 }
             }
         }

@@ -35,7 +35,7 @@ public class VodCatalogItemRequest extends ItaasRequest<List<ItaasVodCatalogItem
      * The extra byte argument only picks this overload, which turns on the device-type filter. Its
      * value is not read.
      */
-    public VodCatalogItemRequest(final GvpConfiguration configuration, List<String> pids, byte foo) {
+    public VodCatalogItemRequest(final GvpConfiguration configuration, List<String> pids, byte withDeviceTypeFilter) {
         super(configuration, pids);
 
         configure(configuration, true);
