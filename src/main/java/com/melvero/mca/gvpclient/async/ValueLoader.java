@@ -14,7 +14,7 @@ public abstract class ValueLoader<T> {
 		final long l = System.currentTimeMillis() / s;
 		final double r = Math.random();
 		
-		return new Double((double)l * r * (double)1000).intValue();
+		return new Double(l * r * 1000).intValue();
 	}
 	
 }

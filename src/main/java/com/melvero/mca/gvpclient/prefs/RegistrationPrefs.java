@@ -10,9 +10,7 @@ public class RegistrationPrefs {
 	
 	private static SharedPreferences getPrefs(Context context){
 		
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		
-		return prefs;
+		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 	
 	public static void clearRegistration(Context context){
@@ -30,9 +28,7 @@ public class RegistrationPrefs {
 		SharedPreferences prefs = getPrefs(context);
 		// Returns an empty string, never null, when nothing is stored, including after
 		// clearRegistration.
-		String registrationId = prefs.getString("registration_id", "");
-		
-		return registrationId;
+		return prefs.getString("registration_id", "");
 	}
 
 }

@@ -242,8 +242,7 @@ public abstract class GvpRequest<R> extends OkHttpSpiceRequest implements Clonea
 
                 // The body must hold the GvpResponse shape for getResponseType(). A parse failure
                 // ends up in the generic catch and yields null.
-                GvpResponse<R> gvpResponse = (GvpResponse<R>) JsonUtil.parseJson(content, this.getResponseType());
-                return gvpResponse;
+                return (GvpResponse<R>) JsonUtil.parseJson(content, this.getResponseType());
             } else {
                 // no http client available
                 return null;
@@ -319,8 +318,7 @@ public abstract class GvpRequest<R> extends OkHttpSpiceRequest implements Clonea
      * @return The key built from this request without any addition.
      */
     public String getDescription() {
-        String key = buildKey(null);
-        return key;
+        return buildKey(null);
     }
 
     /**

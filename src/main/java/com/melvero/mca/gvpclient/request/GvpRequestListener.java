@@ -24,7 +24,7 @@ public class GvpRequestListener<R> implements RequestListener {
 
         } else if (r.statusCode != 0) {
             // gvp status problem
-            lastStatusMessage = ((GvpResponse) response).statusMessage;
+            lastStatusMessage = r.statusMessage;
 
             // Missing StatusCode stays -1, so a response without it is treated as a failure here.
             onGvpRequestFailure(new GvpException(r.statusMessage, r.statusCode));

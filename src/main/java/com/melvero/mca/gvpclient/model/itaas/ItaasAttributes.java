@@ -136,8 +136,7 @@ public class ItaasAttributes
 	 */
 	public Boolean getRequiresPin()
 	{
-		Boolean requiresPIN = requiresPin != null ? requiresPin.contains("True") : false;
-		return requiresPIN;
+		return requiresPin != null ? requiresPin.contains("True") : false;
 	}
 
 	@Override
