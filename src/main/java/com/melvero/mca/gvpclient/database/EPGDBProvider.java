@@ -75,7 +75,6 @@ public class EPGDBProvider extends ContentProvider {
                 db.setTransactionSuccessful();
                 ret = true;
             } catch (SQLException ex) {
-                ex.getMessage();
             } finally {
                 db.endTransaction();
             }
@@ -102,7 +101,6 @@ public class EPGDBProvider extends ContentProvider {
                 db.setTransactionSuccessful();
                 ret = true;
             } catch (SQLException ex) {
-                ex.getMessage();
             } finally {
                 db.endTransaction();
             }
@@ -496,7 +494,6 @@ public class EPGDBProvider extends ContentProvider {
                                 failed++;
                             }
                         } catch (SQLException ex) {
-                            ex.getMessage();
                             failed++;
                         }
                     }

@@ -887,7 +887,6 @@ public class EpgDatabase {
 								)
 						);
 					} catch (Exception e1) {
-						e1.getMessage();
 					} finally {
 						batch.add(ContentProviderOperation.newInsert(streamUri).withValues(v).build());
 					}				
@@ -898,7 +897,6 @@ public class EpgDatabase {
 		try {
 			applyBatch(batch);
 		} catch (Exception ex) {
-			ex.getMessage();
 			ret = false;
 		}
 

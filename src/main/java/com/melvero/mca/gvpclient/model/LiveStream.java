@@ -94,7 +94,6 @@ public class LiveStream implements Video {
                 this.url = GvpCacheKeys.decrypt(createSecret(this), cursor.getString(2));
             } catch (Exception e) {
                 // If decryption fails, the error is dropped and url stays null.
-                e.getMessage();
             }
 
         }

@@ -100,7 +100,6 @@ public final class OAuthSigner {
         try {
             signed = OAuthSigner.hmacSha1(baseString, secretKey);
         } catch (InvalidKeyException e) {
-            e.getMessage();
         }
         //Add the signature to the HTTPS arguments
         params.put("oauth_signature", signed);
@@ -143,7 +142,6 @@ public final class OAuthSigner {
             //Encode the hash
             return Base64.encodeToString(rawHMAC, Base64.NO_CLOSE).trim();
         } catch (NoSuchAlgorithmException e) {
-            e.getMessage();
             return null;
         }
     }
