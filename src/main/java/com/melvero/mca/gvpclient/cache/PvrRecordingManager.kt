@@ -84,14 +84,10 @@ class PvrRecordingManager private constructor(context: Context) {
         // returned key is what unregisterCallback needs.
         val key = callback.hashCode()
 
-        val key1 = "[registerCallback]: $callback      key[$key]"
-
         callbacks.put(key, WeakReference<RecordingCallback>(callback))
 
         // Fresh data is reported at once. The receiver starts when none is running yet.
         if (isRecentlyUpdated()) {
-            val message = "[registerCallback] -> PVR info is READY!! --> notify callback $callback"
-
             callback.onRecentlyUpdated()
         }
         if (timeTickReceiver == null) {
@@ -126,8 +122,6 @@ class PvrRecordingManager private constructor(context: Context) {
     }
 
     fun unregisterCallback(key: Int) {
-        val key1 = "[unregisterCallback] key[$key]"
-
         callbacks.remove(key)
 
         // The receiver lives only while at least one callback is registered. Removing an unknown
@@ -144,7 +138,6 @@ class PvrRecordingManager private constructor(context: Context) {
             try {
                 appContext.unregisterReceiver(timeTickReceiver)
             } catch (e: Exception) {
-                val msg = "[stopFetchingPVRRecordingSchedules]: " + e.message
             }
             timeTickReceiver = null
 
@@ -169,11 +162,7 @@ class PvrRecordingManager private constructor(context: Context) {
     fun isRecentlyUpdated(): Boolean {
         // Zero means never fetched. Example: fetched at T, then T+299999 is fresh and T+300000 is
         // not.
-        val isRecentlyUpdated = lastFetchTime != 0L && System.currentTimeMillis() - lastFetchTime < refreshIntervalMillis
-
-        val msg = "[isRecentlyUpdated] ------------->$isRecentlyUpdated"
-
-        return isRecentlyUpdated
+        return lastFetchTime != 0L && System.currentTimeMillis() - lastFetchTime < refreshIntervalMillis
     }
 
     /**
@@ -302,7 +291,6 @@ class PvrRecordingManager private constructor(context: Context) {
                     }
 
                     override fun onError(exception: GvpException) {
-                        val msg = "[executeGetAllRecordingsRequest.onFetchFailure]: state[$state]$exception"
                         setFetching(state, false)
                         listener?.onError(exception)
 
@@ -313,8 +301,6 @@ class PvrRecordingManager private constructor(context: Context) {
                     }
 
                     override fun onSchedulesUpdated(schedules: List<PVRRecordingSchedule>, resultState: PVRRecordingStateType) {
-                        val msg = "[executeGetAllRecordingsRequest.onFetchSuccess]: state[$state]"
-
                         // Success is reported only after the store finishes, so listeners see
                         // stored data, and the fetching flag stays set until then.
                         val resultListener = ResultListener { success -> onSaveRecordingResult(state, listener, schedules, success) }

@@ -68,11 +68,8 @@ internal class PvrRecordingScheduler : PvrRecordingRequest, KoinComponent {
                                                   doConflictResolution: Boolean): CommandResult {
         pvrManager.resetTimestamps()
         val localScheduleId = schedule.scheduleId
-        val programId = schedule.programId
-        val channelRefId = schedule.channelReferenceId
         val parentId = schedule.parentId.toString()
         val seriesId = schedule.seriesId
-        val startTime = schedule.startTime
         val epgResolver = get<EpgDatabase>()
 
         try {

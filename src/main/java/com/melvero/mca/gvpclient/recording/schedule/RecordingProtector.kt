@@ -34,7 +34,6 @@ internal class RecordingProtector : ScheduleRequest, KoinComponent {
 
     private suspend fun protectSchedule(recording: PVRRecordingSchedule, lastModified: Long, doFetch: Boolean): ScheduleResult? {
         val id = recording.scheduleId
-        val seriesId = recording.seriesId
 
         // Timestamps are reset before the protect call, so they are reset even when that call
         // fails.
