@@ -427,23 +427,23 @@ public class EpgDatabase {
 	 */
 	private static void fillProgramGaps(LiveChannel channel, long from, long until){
 		long startTime = from;
-		int ps = channel.programs.size();
-		if( ps > 0 ) {
-			LiveSchedule until_prog = channel.programs.get(ps-1);
-			startTime = until_prog.endTime;
-			if( until_prog.id == -1 ) {
-				channel.programs.remove(ps-1);
+		int programCount = channel.programs.size();
+		if( programCount > 0 ) {
+			LiveSchedule lastProgram = channel.programs.get(programCount-1);
+			startTime = lastProgram.endTime;
+			if( lastProgram.id == -1 ) {
+				channel.programs.remove(programCount-1);
 			}
 		}
 		
 		if( until > 0 && startTime < until ) {
-			LiveSchedule progNull = new LiveSchedule();
-	    	progNull.channelId = channel.id;
-	    	progNull.id = -1;
-	    	progNull.startTime = startTime;
-	    	progNull.endTime = until;
+			LiveSchedule filler = new LiveSchedule();
+	    	filler.channelId = channel.id;
+	    	filler.id = -1;
+	    	filler.startTime = startTime;
+	    	filler.endTime = until;
 		
-			channel.programs.add(progNull);
+			channel.programs.add(filler);
 		}
 	}
 	
