@@ -95,7 +95,7 @@ public class EpgManager {
     /**
      * configurable length in seconds of live schedule
      */
-    public static long scheduleWindowSeconds = 86400 // 1 day
+    public static long scheduleWindowSeconds = ONE_DAY
                                                * 3
                                                * 2;
 
