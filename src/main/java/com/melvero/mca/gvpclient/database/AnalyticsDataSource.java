@@ -100,7 +100,6 @@ public class AnalyticsDataSource {
             events.add(new AnalyticsEvent(EventCollection.fromString(eventType), timestamp, data));
         }
 
-        String message = "[ANALYTICS] " + events;
         return events;
     }
 
@@ -109,20 +108,18 @@ public class AnalyticsDataSource {
         // Returns 0 when the URI is unresolved, the query gives no cursor, or the result has no
         // first row.
         if (resolveUri() != null && (query = resolver.query(resolveUri(), new String[]{"count(_eventtype)"}, null, null, null)) != null) {
-            int i = query.moveToFirst() ? query.getInt(0) : 0;
+            int count = query.moveToFirst() ? query.getInt(0) : 0;
             query.close();
-            return i;
+            return count;
         }
         return 0;
     }
 
     public final void deleteEventsBefore(long timestamp) {
-        String message = "[clearEvents] Cleaning events with timestamp lower or equal than " + timestamp;
         if (resolveUri() != null) {
             // The bound is inclusive: with a timestamp of 1000, a row with _datetime 1000 is
             // deleted too.
-            int delete = resolver.delete(resolveUri(), "_datetime" + " <= " + timestamp, null);
-            String result = "[clearEvents] " + delete + " rows were deleted";
+            resolver.delete(resolveUri(), "_datetime" + " <= " + timestamp, null);
         }
     }
 }

@@ -35,7 +35,7 @@ public class VodCatalogItemRequest extends ItaasRequest<List<ItaasVodCatalogItem
      * The extra byte argument only picks this overload, which turns on the device-type filter. Its
      * value is not read.
      */
-    public VodCatalogItemRequest(final GvpConfiguration configuration, List<String> pids, byte foo) {
+    public VodCatalogItemRequest(final GvpConfiguration configuration, List<String> pids, byte withDeviceTypeFilter) {
         super(configuration, pids);
 
         configure(configuration, true);
@@ -82,7 +82,6 @@ public class VodCatalogItemRequest extends ItaasRequest<List<ItaasVodCatalogItem
 
         // A null or empty list is skipped. Each item is compacted in place.
         if(data != null && data.size() > 0) {
-            String message = "[processOffline] compacting ItaasVodCatalogItem size=" + data.size();
             for (ItaasVodCatalogItem vodCatalogItem : data) {
                 ItaasVodCatalogItem.compact(vodCatalogItem);
             }
