@@ -101,7 +101,6 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
             // The map holds a weak reference, so the cache does not keep this fragment alive after
             // it is gone.
             int key = hashCode();
-            String registerLog = "[registerListener]: " + this + "      key[" + key + "]";
             cache.listeners.put(key, new WeakReference<>(this));
             long now = GvpConfiguration.getServerTimeSeconds();
             boolean hasChannels = cache.extensionChannels != null && !cache.extensionChannels.isEmpty();
@@ -112,11 +111,6 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
             } else {
                 // The cached list expires after 28800 seconds (8 hours). With lastUpdated 1000 and
                 // now 29801, 1000 + 28800 < 29801, so it counts as expired.
-                String expiryLog = "[registerListener]: last updated on " + cache.lastFetchTime
-                        + " expiryTime=" + 28800L
-                        + " current=" + now
-                        + " expired?=" + (cache.lastFetchTime + 28800L < now);
-
                 // Request the channels again when missing, expired or flagged for refresh
                 if (!hasChannels) {
                     cache.fetch();
@@ -172,7 +166,6 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
 
         for (int i = firstItem; i <= lastItem; i++) {
             ItaasChannel c = channelAdapter.getChannel(i);
-            String name = "[onScrolled]: " + (c != null ? c.title : "") + " - " + (c != null ? c.id : 0);
             requestChannelContents(c);
         }
     }
@@ -264,7 +257,6 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
         if (!offlineMode) {
             ExtensionChannelRepository cache = channelCache;
             int key = listenerKey;
-            String unregisterLog = "[unregisterListener] listener[" + key + "]";
             if (key != -1) {
                 cache.listeners.remove(key);
             }
@@ -319,7 +311,6 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
 
     @Override
     public final void onSuccess ( List<? extends LiveSchedule> schedules) {
-        String logTag = "[addLiveContents]: " + schedules;
         if (channelAdapter.liveAdapter != null) {
             // Clearing the no-content flag first makes the live row leave its message when
             // schedules arrive. With no live adapter, schedules are dropped.
@@ -360,7 +351,6 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
     public final void onLoaded() {
         // rootReady is set even with no root channel, but reportLoad only runs when a root exists.
         rootReady = true;
-        String rootName = "[getRootChannel]: " + channelManager.rootChannel;
 
         ItaasChannel rootChannel = channelManager.rootChannel;
         long rootCatchupId = channelManager.getRootCatchupId();

@@ -198,12 +198,10 @@ public class CatalogManager {
     // ------------------------------------------------------------------------
 
     public final void setListener( ChannelCatalogCallback listener) {
-        final String nullLogTag = "[registerListener]: " + listener;
         this.listener = new WeakReference<>(listener);
     }
 
     public final void clearListener() {
-        final String nullLogTag = "[unregisterListener] listener[" + listener + "]";
         this.listener = null;
     }
 
@@ -243,8 +241,6 @@ public class CatalogManager {
 
             @Override
             public final void onGetUserSuccess( User user ) {
-                final String logTag	= "[onGetUserSuccess]: " + "user [" + user + "]";
-
                     // Same as the failure path, except the request carries the user's id and
                     // commercial offer.
                     final List<ItaasGenericCatalogItem> loadedItems	= catalogItems.get(channel.id);
@@ -300,8 +296,6 @@ public class CatalogManager {
     }
 
     private void notifyOnFailure( ItaasChannel channel ) {
-        final String nullLogTag	= "[notifyOnFailure] channel[" + channel.title + "-" + channel.id + "]";
-
         // When there is a failure, store
         // an empty list for the channel
         catalogItems.put(channel.id, new ArrayList<>());

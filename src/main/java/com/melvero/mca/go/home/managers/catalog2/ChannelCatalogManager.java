@@ -63,15 +63,11 @@ public class ChannelCatalogManager
   
   public final void registerListener(ChannelCatalogListener catalogListener)
   {
-    String tag = logTag;
-    StringBuilder message = new StringBuilder().append("[registerListener]: ").append(catalogListener);
     this.listener = new WeakReference(catalogListener);
   }
   
   public final void unregisterListener()
   {
-    String tag = logTag;
-    StringBuilder message = new StringBuilder().append("[unregisterListener] listener[").append(this.listener).append("]");
     this.listener = null;
   }
   
@@ -147,7 +143,6 @@ public class ChannelCatalogManager
               @Override
               public final void onGvpRequestFailure(GvpException error)
               {
-                String tag = ChannelCatalogManager.logTag;
                 StringBuilder message = new StringBuilder().append("[notifyOnFailure] channel[").append(channel.title).append("-").append(channel.id).append("]");
                 
                 // The empty list marks the failure in the cache, so a later call skips the early
@@ -164,7 +159,6 @@ public class ChannelCatalogManager
           @Override
           public final void onSessionError(GvpException error)
           {
-            String tag = ChannelCatalogManager.logTag;
             StringBuilder message = new StringBuilder().append("[notifyOnFailure] channel[").append(channel.title).append("-").append(channel.id).append("]");
             
             itemsByChannel.put(channel.id, new ArrayList());
@@ -232,7 +226,6 @@ public class ChannelCatalogManager
               @Override
               public final void onGvpRequestFailure(GvpException error)
               {
-                String tag = ChannelCatalogManager.logTag;
                 StringBuilder message = new StringBuilder().append("[notifyOnFailure] channel[").append(channel.title).append("-").append(channel.id).append("]");
                 
                 itemsByChannel.put(channel.id, new ArrayList());
@@ -247,7 +240,6 @@ public class ChannelCatalogManager
           @Override
           public final void onSessionError(GvpException error)
           {
-            String tag = ChannelCatalogManager.logTag;
             StringBuilder message = new StringBuilder().append("[notifyOnFailure] channel[").append(channel.title).append("-").append(channel.id).append("]");
             
             itemsByChannel.put(channel.id, new ArrayList());
@@ -268,7 +260,6 @@ public class ChannelCatalogManager
    */
   private void notifyOnSuccess(ItaasChannel channel, List<L7DItem> items)
   {
-    String tag = logTag;
     StringBuilder message = new StringBuilder().append("[notifyOnSuccess] channel[").append(channel.title).append("-").append(channel.id).append("]");
     
     List<L7DItem> subList;

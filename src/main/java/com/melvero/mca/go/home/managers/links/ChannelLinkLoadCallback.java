@@ -52,8 +52,6 @@ final class ChannelLinkLoadCallback implements GvpSessionListener {
             }
         }
 
-        String message = "[downloadChannelLinkContent]: pids[" + pids + "] userType[" + userType + "] commercialOffer[" + commercialOffer + "]";
-
         GVPClient.executeRequest(
                 new LinkListRequest(session.gvpConfiguration, pids, ChannelLinkManager.getMaxLinkCount(), userType, commercialOffer),
                 new ChannelLinksFetchTask(manager, pids, context, session),

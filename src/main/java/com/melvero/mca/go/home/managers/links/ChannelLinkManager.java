@@ -75,11 +75,9 @@ public class ChannelLinkManager {
     }
 
     public final void registerListener(LinksCallback callback) {
-        String message = "[registerListener]: " + callback;
         listener = new WeakReference<>(callback);
     }
     public final void unregisterListener() {
-        String message = "[unregisterListener] listener[" + listener + "]";
         listener = null;
     }
 
@@ -90,7 +88,6 @@ public class ChannelLinkManager {
      * @param rootChannelId Root channel ID
      */
     public final void loadChannels(final Context context, final List<Long> pids, final long rootChannelId) {
-        String message = "[downloadChannelLinkContent]: channelIds[" + pids + "] rootChannelId[" + rootChannelId + "]";
         Analytics.getInstance().getUser(new UserCallback() {
             @Override
             public void onGetUserSuccess(User user) {
@@ -100,8 +97,6 @@ public class ChannelLinkManager {
                     userType = user.getUserType();
                     commercialOffer = user.commercialOffer;
                 }
-
-                String details = "[downloadChannelLinkContent]: channelIds[" + pids + "] rootChannelId[" + rootChannelId + "] userType[" + userType + "] commercialOffer[" + commercialOffer + "]";
 
                 // Only loads when there is a channel list or a root ID other than -1. Otherwise
                 // the listener is not called at all.
@@ -119,8 +114,6 @@ public class ChannelLinkManager {
 
             @Override
             public void onGetUserFailure(GvpException e) {
-                String details = "[downloadChannelLinkContent]: channelIds[" + pids + "] rootChannelId[" + rootChannelId + "] userType[" + null + "] commercialOffer[" + null + "]";
-
                 // A failed user load still requests links, with no user type and no commercial
                 // offer.
                 UserType userType = null;

@@ -63,11 +63,9 @@ final class ChannelLinksFetchTask extends GvpRequestListener {
                 // response list.
                 List<ItaasLink> itaasLinkList = (pidsList.list.size() < ChannelLinkManager.getMaxLinkCount()
                         ? new ArrayList<ItaasLink>(pidsList.list) : pidsList.list.subList(0, ChannelLinkManager.getMaxLinkCount()));
-                String listMessage = "[downloadChannelLinkContent]: itaasLinkList["+itaasLinkList+"]";
 
                 for (ItaasLink link: itaasLinkList) {
                     long totalChannelId = ChannelIdParser.getIdFromPid(link.catalogItemPid);
-                    String linkMessage = "[downloadChannelLinkContent]: itaasLink[" + link + "]";
                     switch (link.type) {
                         case MOVIE:
                         case SERIE:

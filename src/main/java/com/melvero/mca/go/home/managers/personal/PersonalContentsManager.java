@@ -82,22 +82,18 @@ public class PersonalContentsManager {
 		// Relies on ItaasChannel equality to avoid queuing the same channel twice.
 		if (!pendingChannels.contains(channel)) {
 			pendingChannels.add(channel);
-			String addMessage = "[downloadPersonalContents] add channel["+channel.title+"]";
 		}
 		
 		// A call made while a check is running only queues its channel and starts no check of its
 		// own.
 		if (!mIsCheckingTimestamp) {
 			mIsCheckingTimestamp = true;
-			String checkMessage = "[checkUserTimestamp]: mUserTimestamp["+mUserTimestamp+"]";
 
 	        UserTimestampService.getInstance().setSince(mUserTimestamp).setTypes(timestampTypes)
 	            .execute(new SyncController() {
 
 	                @Override
 	                public void clearCache() {
-	    				String tag = logTag;
-
 	    				// Serve pending channels from the cache, requesting those not cached
 	    				List<ItaasChannel> localPending = new ArrayList<ItaasChannel>();
 	    				// Iterates over a copy because the cache-hit branch removes channels from
@@ -107,12 +103,10 @@ public class PersonalContentsManager {
 	    				localPending.addAll(pendingChannels);
 	    				
 	    				for (final ItaasChannel channel:localPending) {
-	    					String loopMessage = "[onUserTimestampNotChanged]: execute request... "+channel.title;
 	        				List<PersonalChannelContents> cachedContents = contentsByChannel.get(channel.id);
 	        				// A channel whose request returned null was stored as null and reads
 	        				// as a miss here, so it is requested again on every check.
 	        				if (cachedContents == null) {
-		        				String requestMessage = "[executeRequest] channel["+channel.title+"]";
 		        				GVPClient.signInTrustedDevice(context, new GvpSessionListener() {
 
 			        				@Override
@@ -124,7 +118,6 @@ public class PersonalContentsManager {
 					        				public void onGvpRequestSuccess(Object result) {
 					        					List<PersonalChannelContents> personalContents = (List<PersonalChannelContents>) result;
 					        					if (personalContents != null) {
-					        						String successMessage = "[notifyOnSuccess] channel["+channel.title+"-"+channel.id+"]";
 					        						contentsByChannel.put(channel.id, personalContents);
 					        						if (listener != null && listener.get() != null) {
 					        							listener.get().onChannelContentsLoaded(channel, personalContents);
@@ -133,7 +126,6 @@ public class PersonalContentsManager {
 					        						failedChannels.remove(channel);
 					        					}
 					        					else {
-					        						String successMessage = "[notifyOnSuccess] channel["+channel.title+"-"+channel.id+"]";
 					        						// A null result is cached and reported as loaded
 					        						// contents, not as a failure.
 					        						contentsByChannel.put(channel.id, null);
@@ -149,7 +141,6 @@ public class PersonalContentsManager {
 					        				
 					        				@Override
 					        				public void onGvpRequestFailure(GvpException error) {
-					        					String failureMessage = "[notifyOnFailure] channel["+channel.title+"-"+channel.id+"]";
 					        					// Failures reach the listener through
 					        					// onChannelChanged, and the channel leaves the queue
 					        					// either way.
@@ -165,7 +156,6 @@ public class PersonalContentsManager {
 			        				
 			        				@Override
 			        				public void onSessionError(GvpException error) {
-			        					String failureMessage = "[notifyOnFailure] channel["+channel.title+"-"+channel.id+"]";
 			        					failedChannels.add(channel);
 			        					if (listener != null && listener.get() != null) {
 			        						listener.get().onChannelChanged(channel);
@@ -175,7 +165,6 @@ public class PersonalContentsManager {
 			        				}
 			        			});
 	        				} else {
-	        					String successMessage = "[notifyOnSuccess] channel["+channel.title+"-"+channel.id+"]";
         						contentsByChannel.put(channel.id, cachedContents);
         						if (listener != null && listener.get() != null) {
         							listener.get().onChannelContentsLoaded(channel, cachedContents);
@@ -194,8 +183,6 @@ public class PersonalContentsManager {
 
 	                @Override
 	                public void setLastSyncTime(long timestamp) {
-	    				String tag = logTag;
-	    				String changedMessage = "[onUserTimestampChanged]: timestamp["+timestamp+"]";
 	                	// Reset the timestamp and cache, and execute the request for new data
 	    				mUserTimestamp = timestamp;
 	    				// The cache is dropped before requesting, so stale contents are never
@@ -204,8 +191,6 @@ public class PersonalContentsManager {
 	    				contentsByChannel = new LongSparseArray<List<PersonalChannelContents>>();
 	    				
 	    				for (final ItaasChannel channel:pendingChannels) {
-	    					String loopMessage = "[userTimestampChanged]: execute request... "+channel.title;
-            				String requestMessage = "[executeRequest] channel["+channel.title+"]";
 	        				GVPClient.signInTrustedDevice(context, new GvpSessionListener() {
 
 		        				@Override
@@ -217,7 +202,6 @@ public class PersonalContentsManager {
 				        				public void onGvpRequestSuccess(Object result) {
 				        					List<PersonalChannelContents> personalContents = (List<PersonalChannelContents>) result;
 				        					if (personalContents != null) {
-				        						String successMessage = "[notifyOnSuccess] channel["+channel.title+"-"+channel.id+"]";
 				        						contentsByChannel.put(channel.id, personalContents);
 				        						if (listener != null && listener.get() != null) {
 				        							listener.get().onChannelContentsLoaded(channel, personalContents);
@@ -226,7 +210,6 @@ public class PersonalContentsManager {
 				        						failedChannels.remove(channel);
 				        					}
 				        					else {
-				        						String successMessage = "[notifyOnSuccess] channel["+channel.title+"-"+channel.id+"]";
 				        						contentsByChannel.put(channel.id, null);
 				        						if (listener != null && listener.get() != null) {
 				        							listener.get().onChannelContentsLoaded(channel, null);
@@ -240,7 +223,6 @@ public class PersonalContentsManager {
 				        				
 				        				@Override
 				        				public void onGvpRequestFailure(GvpException error) {
-				        					String failureMessage = "[notifyOnFailure] channel["+channel.title+"-"+channel.id+"]";
 					        				failedChannels.add(channel);
 					        				if (listener != null && listener.get() != null) {
 					        					listener.get().onChannelChanged(channel);
@@ -253,7 +235,6 @@ public class PersonalContentsManager {
 		        				
 		        				@Override
 		        				public void onSessionError(GvpException error) {
-		        					String failureMessage = "[notifyOnFailure] channel["+channel.title+"-"+channel.id+"]";
 			        				failedChannels.add(channel);
 			        				if (listener != null && listener.get() != null) {
 			        					listener.get().onChannelChanged(channel);
@@ -269,10 +250,8 @@ public class PersonalContentsManager {
 
 	                @Override
 	                public void refresh() {
-	    				String tag = logTag;
 	                	// The timestamp check failed: notify a failure for every pending channel
 	    				for (final ItaasChannel channel:pendingChannels) {
-		        			String failureMessage = "[notifyOnFailure] channel["+channel.title+"-"+channel.id+"]";
 		    				failedChannels.add(channel);
 		    				if (listener != null && listener.get() != null) {
 		    					listener.get().onChannelChanged(channel);
