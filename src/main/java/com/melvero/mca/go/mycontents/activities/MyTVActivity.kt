@@ -45,7 +45,6 @@ class MyTVActivity : ViewPagerActivity() {
             // A position past the end of the items counts as D2P, so the mini player stays hidden
             // there, just as it does when the adapter is empty.
             val isAlreadyDtp = if (adapter.items.size > currentPos)  adapter.items[currentPos].section else DrawerSection.D2P
-            val message = "[isAlreadyDtp]: $isAlreadyDtp"
             return isAlreadyDtp == DrawerSection.D2P
         }
     }
@@ -164,7 +163,6 @@ class MyTVActivity : ViewPagerActivity() {
             return
         }
 
-        val message = "[initDrawerItems.onNavigationDrawerItemsChanged]: myTVItems size " + items.size
         val adapter = pagerAdapter as TabPagerAdapter
         // The adapter's list is refilled in place, and notifyDataSetChanged must follow the
         // change. A null list leaves the current pages untouched.
@@ -250,7 +248,6 @@ class MyTVActivity : ViewPagerActivity() {
 
         private fun getTypeAtPosition(position: Int, items: List<DrawerItem<*, *>>?): MyTvType {
             var ret = MyTvType.UNKNOWN
-            val message = "[getMyTVTypeFromItemAtPosition]: position[" + position + "]" + " items[" + items + "]"
             // Yields UNKNOWN for a null list, a position at or past the end, or a null item.
             if (items != null && position < items.size && items[position] != null) {
                 ret = MyTvType.fromValue(items[position]!!.badgeRes)

@@ -73,7 +73,6 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 
-		final String m = "[getItem:" + position + "]";
 		Fragment fragmentItem = null;
 
 		final DrawerItem<?,?> tab = items.get(position);

@@ -191,8 +191,6 @@ public class MyContentsFragment extends BaseMyTvFragment implements TagRemovalLi
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 
-        String mensaje = "[setUserVisibleHint]: type [" + type + "] isVisibleToUser[" + isVisibleToUser + "]";
-
         super.setUserVisibleHint(isVisibleToUser);
         // A non-null view means onCreate has already run, so contentsManager is set. Visibility
         // hints can arrive before the view exists.
@@ -218,7 +216,6 @@ public class MyContentsFragment extends BaseMyTvFragment implements TagRemovalLi
         // Inicia la monitorización del gestor de datos
 		callbackId = contentsManager.registerCallback(this);
 
-        String mensaje = "[onStart]: type [" + type + "] mCallbackId[" + callbackId + "]";
 	}
 
 	@Override
@@ -234,8 +231,6 @@ public class MyContentsFragment extends BaseMyTvFragment implements TagRemovalLi
 	public void onStop()
 	{
 		super.onStop();
-
-        String mensaje = "[onStop]: type [" + type + "] mCallbackId[" + callbackId + "]";
 
         // Cancela la monitorización del gestor de datos
         contentsManager.unregisterCallback(callbackId);
@@ -293,8 +288,6 @@ public class MyContentsFragment extends BaseMyTvFragment implements TagRemovalLi
 	@Override
 	public final void onListLoading(MyTvType type)
 	{
-        String mensaje = "[downloading]: type[" + type + "]";
-
         setLoadingVisible(true);
 	}
 
@@ -341,8 +334,6 @@ public class MyContentsFragment extends BaseMyTvFragment implements TagRemovalLi
 	@Override
 	public final void onListError(MyTvType type)
 	{
-		String mensaje = "[error]: type[" + type + "] ";
-
         // Every load error shows the error view, whose retry action calls refreshTags.
         retryLoad();
 	}

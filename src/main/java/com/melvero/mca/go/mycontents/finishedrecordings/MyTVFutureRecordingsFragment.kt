@@ -288,7 +288,6 @@ class MyTVFutureRecordingsFragment : BaseMyTvFragment(), ScheduledRecordingsAdap
      * and leaves both flags untouched.
      */
     override fun onStateChanged(state: PVRRecordingStateType) {
-        val message = "[selectPVRRecordingSchedules]: $state"
         when (state) {
             PVRRecordingStateType.SCHEDULED -> scheduledReceived = true
             PVRRecordingStateType.RUNNING -> runningReceived = true

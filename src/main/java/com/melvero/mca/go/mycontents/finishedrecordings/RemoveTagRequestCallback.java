@@ -106,7 +106,6 @@ final class RemoveTagRequestCallback extends GvpRequestListener
 	@Override
 	public final void onGvpRequestFailure(GvpException e)
 	{
-		String tag = MyContentsFragment.TAG;
 		// Every request failure is reported through showMyTvError with the exception.
 		AlertDialogHelper.showMyTvError(fragment.getActivity(), e);
 	}

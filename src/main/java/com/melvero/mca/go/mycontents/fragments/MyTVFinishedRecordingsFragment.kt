@@ -171,7 +171,6 @@ class MyTVFinishedRecordingsFragment : BaseMyTvFragment(),
     }
 
     override fun onSchedulesUpdated(recordings: List<PVRRecordingSchedule>, type: PVRRecordingStateType) {
-        val message = "[onFetchSuccess] [$type] recordings[$recordings]"
         handleRecordingState(type)
     }
 
@@ -230,8 +229,6 @@ class MyTVFinishedRecordingsFragment : BaseMyTvFragment(),
     }
 
     private fun playChannel(schedule: PVRRecordingSchedule, channel: LiveChannel?) {
-        val message = "[play] ${schedule.programName} - canal[${channel?.name}]"
-
         // While paired with a TV, recordings are not played locally; an error dialog is shown
         // instead.
         if (send2TVPairing.isConnected()) {
@@ -308,7 +305,6 @@ class MyTVFinishedRecordingsFragment : BaseMyTvFragment(),
                         if (index > -1) {
                             if (index < mAdapter.recordings.size) {
                                 mAdapter.recordings.removeAt(index)
-                                val message = "[removeItem] ==> notifyItemRemoved position [$index]"
                                 mAdapter.notifyItemRemoved(index)
                             }
                             mAdapter.removeSelection(index)
@@ -326,7 +322,6 @@ class MyTVFinishedRecordingsFragment : BaseMyTvFragment(),
                         // rebinding the whole list. The selection is reset either way.
                         if (index > -1) {
                             mAdapter.selectedPosition = -1
-                            val message = "[cancelRemoveItem] ===> notifyItemChanged position [$index]"
                             mAdapter.notifyItemChanged(index)
                         } else {
                             mAdapter.selectedPosition = -1

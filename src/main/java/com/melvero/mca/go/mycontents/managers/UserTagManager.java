@@ -141,7 +141,6 @@ public final class UserTagManager {
      */
     public final int registerCallback(MyTvListener callback) {
         int result = callback.hashCode();
-        String message = "[registerCallback]: " + callback + "      key[" + result + "]";
         callbacks.put(result, new WeakReference<>(callback));
         checkUserTimestamp(callback);
         return result;
@@ -152,7 +151,6 @@ public final class UserTagManager {
      * value.
      */
     public final void unregisterCallback(int callbackKey) {
-        String message = "[unregisterCallback] key[" + callbackKey + "]";
         callbacks.remove(callbackKey);
         if (callbacks.size() == 0) {
             tagsRequestInFlight = false;
@@ -168,7 +166,6 @@ public final class UserTagManager {
     public final synchronized void checkUserTimestamp(MyTvListener callback) {
         if (callback == null) return;
         final MyTvType type = callback.getType();
-        String message = "[checkUserTimestamp]: type[" + type + "] ";
 
         if (type == MyTvType.TRANSACTIONAL) {
             if (!rightsRequestInFlight) {
@@ -456,8 +453,6 @@ public final class UserTagManager {
      * ignored.
      */
     public static void removeFromList(MyTvType type, UserTag tag) {
-        String message = "[removeFromList]:[" + tag + "] " + type.name();
-
         switch (type) {
             case WATCHED:
                 watchedList.remove(tag);

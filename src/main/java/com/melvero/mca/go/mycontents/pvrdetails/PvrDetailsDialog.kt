@@ -238,7 +238,6 @@ class PvrDetailsDialog : DialogFragment(), PvrActionListener {
 
     // Every action closes the dialog before calling the listener.
     override fun onAction(action: PvrAction) {
-        val message = "[onActionClicked] " + action
         when {
             action == PvrAction.PlayAction -> {
                 dismiss()
