@@ -29,7 +29,6 @@ public final class CastEvents {
     private static final String TAG = "a";
 
     public static void onCastWarning(String message) {
-        String logMessage = "[onCastWarning] message: " + message;
         EventBus.getDefault().post(new OnCastWarningEvent(message));
     }
 
@@ -37,12 +36,10 @@ public final class CastEvents {
      * Raw ints are passed through with no range check.
      */
     public static void onCastIdle(int idleReason) {
-        String logMessage = "[onCastIdle] idleReason: " + idleReason;
         EventBus.getDefault().post(new OnCastIdleEvent(idleReason));
     }
 
     public static void onCastStateChanged(int newState) {
-        String logMessage = "[onCastStateChanged] newState: " + newState;
         EventBus.getDefault().post(new OnCastStateChangedEvent(newState));
     }
 
@@ -51,17 +48,14 @@ public final class CastEvents {
      * meaning for every subscriber.
      */
     public static void onCastProgressUpdated(long progressMs, long durationMs) {
-        String logMessage = "[onCastProgressUpdated] progressMs: " + progressMs + " durationMs: " + durationMs;
         EventBus.getDefault().post(new OnCastProgressEvent(progressMs, durationMs));
     }
 
     public static void onCastStreamProgress(long currentTime) {
-        String logMessage = "[onCastStreamProgress] currentTime: " + currentTime;
         EventBus.getDefault().post(new OnCastStreamProgress(currentTime));
     }
 
     public static void onCastError(String message) {
-        String logMessage = "[onCastError] message: " + message;
         EventBus.getDefault().post(new OnCastErrorEvent(message));
     }
 

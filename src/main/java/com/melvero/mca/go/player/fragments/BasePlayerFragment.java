@@ -135,7 +135,6 @@ public abstract class BasePlayerFragment extends BaseFragment {
                     // (1 when plugged); the delivery made at registration counts as plugged, as
                     // before, so it never pauses the player.
                     boolean plugged = isInitialStickyBroadcast() || intent.getIntExtra("state", 0) == 1;
-                    String message = "[registerHeadsetPlugBroadcastReceiver.onReceive] HeadsetPlug/plugged: " + plugged;
                     onHeadsetStateChanged(plugged);
                     setPlaying(shouldPlay());
                 }
@@ -342,7 +341,6 @@ public abstract class BasePlayerFragment extends BaseFragment {
     }
 
     public final void setControlsEnabled(boolean enabled) {
-        String message = "[setControlsEnabled] enabled:" + enabled;
         // This method and the unguarded ones below need playerView set by initPlayer, or they
         // throw.
         playerView.setControlsEnabled(enabled);
@@ -353,7 +351,6 @@ public abstract class BasePlayerFragment extends BaseFragment {
     }
 
     protected final void showError(String message, @Nullable String detail) {
-        String logMessage = "[showError] description:" + message;
         this.playerView.hideLoading();
         this.playerView.showErrorWithDetail(message, detail);
         // Also cancels any pending hide timeout.

@@ -242,7 +242,6 @@ public class PlaybackTrackUtils {
                 }
             }
         }
-        String message = "[getEmbeddedSubtitles] from PlayerController"+subtitles;
 
         // ordering the list with user preferences.
         return orderSubtitles(subtitles, streams);
@@ -266,7 +265,6 @@ public class PlaybackTrackUtils {
                 castSubtitles.add(subtitle);
             }
         }
-        String message = "[getEmbeddedSubtitles]  "+castSubtitles;
         return castSubtitles;
     }
     /**
@@ -296,12 +294,8 @@ public class PlaybackTrackUtils {
      * fr].
      */
     public static List<Subtitle> orderSubtitles(List<Subtitle> subtitlesList, LanguageOrder streams) {
-        String message = "[orderSubtitlesByPreferedPriority] in "+subtitlesList;
-
         if (subtitlesList != null && subtitlesList.size() != 0) {
             if (streams != null) {
-
-                String e = "[getEmbeddedSubtitles] ordered by "+streams+" -> "+subtitlesList;
 
                 // With a blank preference the input order is kept, and an off entry is prepended
                 // only if no entry has id -1.
@@ -365,8 +359,6 @@ public class PlaybackTrackUtils {
                 if(!reorderedSubtitles.contains(offSubtitle)) {
                     reorderedSubtitles.add(0, offSubtitle);
                 }
-
-                String out = "[orderSubtitlesByPreferedPriority] out "+reorderedSubtitles;
 
                 return reorderedSubtitles;
             }
@@ -474,8 +466,6 @@ public class PlaybackTrackUtils {
      */
     @VisibleForTesting
     private static List<Track> orderTracksByLanguage(List<Track> allTracks, LanguageOrder languageOrder) {
-        String message = "[orderTracksAccordingToProvidedLanguageOrder] in "+allTracks;
-
         // Uses the same comma and pipe grammar as the subtitle order, but without OFF. Matched
         // tracks are removed from allTracks, so the list passed in is modified. Tracks with no
         // language always stay among the leftovers.
@@ -502,7 +492,6 @@ public class PlaybackTrackUtils {
                 }
                 reorderedTracks.addAll(allTracks);
             }
-            String out = "[orderTracksAccordingToProvidedLanguageOrder] out "+reorderedTracks;
 
             return reorderedTracks;
         } else {

@@ -19,7 +19,6 @@ public class SeekBarHelper {
         // -1 means no offset is known; without a fragment there is no seek bar to move.
         if (offsetSeconds!=-1&&fragment!=null) {
             long now = System.currentTimeMillis() / 1000L;
-            String message = "[updateSeekBarProgress] now=" + now + " offsetSeconds=" + offsetSeconds;
             // The offset is added to the current epoch seconds, so a negative offset points into
             // the past: now=1000, offset=-300 gives position 700.
             updateSeekBarProgress(now + offsetSeconds, session, fragment);

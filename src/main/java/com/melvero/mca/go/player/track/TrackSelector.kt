@@ -141,8 +141,6 @@ class TrackSelector : KoinComponent {
         audio: String,
         isUserInteraction: Boolean
     ) {
-        val logChangeAudio = "[changeAudioTrack] code:$audio byUser:$isUserInteraction isRemote:$isRemote"
-
         // A null normalized code becomes "", which the other methods treat as unset.
         selectedAudio = DeviceUtils.normalizeLanguageCode(audio).orEmpty()
 
@@ -162,7 +160,6 @@ class TrackSelector : KoinComponent {
      * Seçili altyazı track'ını değiştirir
      */
     fun changeSubtitleTrack(subtitle: String) {
-        val logChangeSubtitle = "[changeSubtitleTrack] code:$subtitle"
         selectedSubtitle = DeviceUtils.normalizeLanguageCode(subtitle).orEmpty()
     }
 
@@ -195,19 +192,14 @@ class TrackSelector : KoinComponent {
         player.selectAudioTrack(validAudio)
     }
 
-    private fun describeTracks(): String = "audio:$selectedAudio subtitle:$selectedSubtitle"
-
     /**
      * Resume verisi, remote durumu, TV oturumu ve dil tercihlerine göre başlangıç track'lerini seçer
      */
     fun setSelectedTracksAsInitial() {
-        val logCurrent = "[setSelectedTracksAsInitial] current ${describeTracks()}"
-
         // An existing selection survives only if both codes are set and both still exist in the
         // current track lists; otherwise the whole cascade below recomputes it.
         if (selectedAudio != "" && selectedSubtitle != "") {
             if (audioTracks?.map { it.language }?.contains(selectedAudio) == true && subtitles?.map { it.language.isoCode }?.contains(selectedSubtitle) == true) {
-                val logAlreadyDefined = "[setSelectedTracksAsInitial] already defined ${describeTracks()}"
                 return
             }
         }
@@ -229,7 +221,6 @@ class TrackSelector : KoinComponent {
             }
         }
         if (selectedAudio != "" && selectedSubtitle != "") {
-            val logResumeData = "[setSelectedTracksAsInitial] resumeData ${describeTracks()}"
             return
         }
 
@@ -238,7 +229,6 @@ class TrackSelector : KoinComponent {
         if (isRemote) {
             selectedAudio = audioTracks?.firstOrNull()?.language ?: ""
             selectedSubtitle = "zxx"
-            val logChromecast = "[setSelectedTracksAsInitial] chromecast ${describeTracks()}"
             return
         }
 
@@ -250,7 +240,6 @@ class TrackSelector : KoinComponent {
             selectedSubtitle =
                 subtitles?.firstOrNull { it.language.isoCode == defaultOrder.subtitle }?.language?.isoCode ?: "zxx"
             if (selectedAudio != "" && selectedSubtitle != "") {
-                val logTVSession = "[setSelectedTracksAsInitial] TVSession ${describeTracks()}"
                 return
             }
         }
@@ -301,7 +290,6 @@ class TrackSelector : KoinComponent {
         }
 
         if (selectedAudio != "" && selectedSubtitle != "") {
-            val logDefaultLanguageOrders = "[setSelectedTracksAsInitial] defaultLanguageOrders ${describeTracks()}"
             return
         }
 
@@ -312,7 +300,5 @@ class TrackSelector : KoinComponent {
         if (selectedSubtitle == "") {
             selectedSubtitle = "zxx"
         }
-
-        val logLastFallback = "[setSelectedTracksAsInitial] last fallback ${describeTracks()}"
     }
 }

@@ -256,8 +256,6 @@ public class BottomPlaybackControlView extends FrameLayout
 				int minPosition = BottomPlaybackControlView.this.seekBar.minPosition;
 				int loadedPosition = BottomPlaybackControlView.this.seekBar.getSecondaryProgress();
 				
-				String message = "[setListener.onSeekBarProgressChanged] fromUser: " + fromUser + " progress[" + progress + "] minPosition[" + minPosition + "] secondaryProgress[" + loadedPosition + "]";
-				
 				// User attempted to go below the min position
 				if (minPosition > 0 && progress <= minPosition)
 				{
@@ -289,14 +287,12 @@ public class BottomPlaybackControlView extends FrameLayout
 		if (startTime != 0)
 		{
 			long time = startTime + progress * (endTime - startTime) / 100L;
-			String message = "[updateTimeBubbleOnSeekBar] time=" + time + " start=" + startTime + " end=" + endTime;
 			timeText = DeviceUtils.formatTimestamp(time * 1000L, "0:00:00");
 		}
 		else
 		{
 			timeText = DeviceUtils.formatDuration(progress, false);
 		}
-		String descMessage = "[updateTimeBubbleOnSeekBar] desc=" + timeText;
 		bubbleTimeText.setText(timeText);
 		
 		// The thumb's x position is progress/max of the bar width, and the bubble is centred on
@@ -376,7 +372,6 @@ public class BottomPlaybackControlView extends FrameLayout
 			// The smaller of the two values is used, so primary progress never passes the server
 			// position.
 			int progress = playbackTimeProgress - serverProgress >= 0 ? serverProgress : playbackTimeProgress;
-			String message = "[setProgress] progress=" + progress + " secondaryProgress=" + serverProgress;
 			
 			// Negative percentages, meaning times before the schedule start, leave the bar values
 			// unchanged, but the bar is still made visible.

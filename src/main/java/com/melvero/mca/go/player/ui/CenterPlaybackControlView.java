@@ -79,21 +79,17 @@ public class CenterPlaybackControlView extends LinearLayout {
 	public void setPlayerMode(PlayerMode playerMode)
 	{
 		this.playerMode = playerMode;							
-		String message = "[setPlayerMode]: " + this.playerMode + " - " + this.playbackLocation + " - " + this.getVisibility();
 	}
 	
 	public final void setPlaybackLocation(PlaybackLocation playbackLocation)
 	{
 		this.playbackLocation = playbackLocation;								
-		String message = "[updatePlaybackLocation]: " + playerMode + " - " + this.playbackLocation + " - " + this.getVisibility();
 		
 		updateViews();
 	}
 	
 	final void updateViews()
 	{
-		String message = "[updateViews]: " + playerMode + " - " + playbackLocation + " - " + this.getVisibility();
-		
 		// Nothing is laid out until a mode is known.
 		if (playerMode == null)
 			return;
@@ -180,8 +176,6 @@ public class CenterPlaybackControlView extends LinearLayout {
 
     private void onCenterButtonClick(View v)
 	{
-		String message = "[mCenterButton.onClick]: " + playerMode + " - " + playbackLocation;
-
 		// In LIVE only remote playback reacts. The advanced TV and VOD modes emit
 		// onPlayerCompleted.
 		switch (playerMode)
@@ -202,8 +196,6 @@ public class CenterPlaybackControlView extends LinearLayout {
 	
 	private void onLeftButtonClick(View v)
 	{
-		String message = "[mLeftButton.onClick]: " + playerMode + " - " + playbackLocation;
-		
 		switch (playerMode) {
 			case LIVE_ADVANCED_TV:
 				PlayerEvents.onSeekRequested(0);
@@ -219,8 +211,6 @@ public class CenterPlaybackControlView extends LinearLayout {
 
 	private void onRightButtonClick(View v)
 	{
-		String message = "[mRightButton.onClick]: " + playerMode + " - " + playbackLocation;
-
 		if (playerMode == PlayerMode.LIVE_ADVANCED_TV)
 		{
 			PlayerEvents.onPlayerRestart();
@@ -229,7 +219,6 @@ public class CenterPlaybackControlView extends LinearLayout {
 
 	public void setRightButtonEnabled(boolean enabled)
 	{
-		String message = "[mRightButton.enabled]: " + enabled;
 		if (rightButton != null)
 		{
 			setButtonEnabled(enabled, rightButton);

@@ -80,7 +80,6 @@ public class ErrorView extends LinearLayout
 	
 	public final void setRetryEnabled(boolean enabled)
 	{
-		String msg = "[enabledRetry] enabled: " + enabled;
 		// Only the enabled state changes. The retry text stays as it is.
 		retryQuestionText.setEnabled(enabled);
 	}

@@ -164,7 +164,6 @@ public class LivePlayerView extends PlayerView {
                     // the previous channel. Down at 300 and up at 400 gives -100, which picks the
                     // next one.
                     float difference = touchDownY - touchUpY;
-                    String logMessage = "[LivePlayerDetector.onTouch] " + difference;
                     // A movement of 75 pixels or less is not a swipe; exactly 75 is rejected.
                     if (Math.abs(difference) > 75) {
                         PlayerEvents.onPlayerOpened();
@@ -180,7 +179,6 @@ public class LivePlayerView extends PlayerView {
                         }
                         // Update UI only
                         if (channel != null) {
-                            String swipeMessage = "[LivePlayerDetector.onTouch] swipe update ui to " + channel.id + " - " + channel.name;
                             // The new channel is highlighted at once, but it only plays after the
                             // delay.
                             selectChannel(channel.id);
@@ -199,7 +197,6 @@ public class LivePlayerView extends PlayerView {
                         }
                         return true;
                     } else {
-                        String shortSwipeMessage = "[LivePlayerDetector.onTouch] :Swipe was only " + Math.abs(difference) + " long, need at least 75";
                         PlayerEvents.onPlayerReady();
                         return false;
                     }
@@ -215,7 +212,6 @@ public class LivePlayerView extends PlayerView {
          */
         private void playChannel(LiveChannel channel, LiveChannel oldChannel) {
             if (channel != null && channel.id != oldChannel.id) {
-                String logMessage = "LivePlayerDetector.[onTouch.handler.runnable] Execute swipe (PLAY) to " + channel.id + " - " + channel.name;
                 PlayerEvents.onChannelChanged(channel);
                 AnalyticsTracker.trackLiveEvent(getContext(), channel, channel.getNowProgram(), PlayerEventType.BROWSE_LIVE_ZAPPING, -1, ContentType.UNKNOWN);
             } else {

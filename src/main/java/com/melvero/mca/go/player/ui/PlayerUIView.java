@@ -89,7 +89,6 @@ public class PlayerUIView extends LinearLayout {
 	 * Sets the player page mode
 	 */
 	public void setPlayerMode(PlayerMode playerMode) {
-        String logMessage = "[setPlayerMode]: mPlayerMode[" + playerMode + "]";
 		// Must be stored before isLiveMode, which reads it.
 		this.playerMode = playerMode;
 		if (isLiveMode()) {
@@ -177,7 +176,6 @@ public class PlayerUIView extends LinearLayout {
 	 */
 	public final void togglePlayButton(boolean playing) {
 		CenterPlaybackControlView controls = centerControls;
-		String logMessage = "[togglePlayButton] playing:" + playing;
 		controls.playing = playing;
 		// The playing flag is stored in every mode, but the icon is left alone only in plain LIVE.
 		// LIVE_ADVANCED_TV and the VOD modes swap the pause and play icons.
@@ -203,7 +201,6 @@ public class PlayerUIView extends LinearLayout {
 	 * Enables or disables the central controls and the seekbar
 	 */
 	public void setCentralControlsAndSeekbarEnabled(boolean enable) {
-		String logMessage = "[setCentralControlsAndSeekbarEnabled] enabled:" + enable;
 		centerControls.setEnabled(enable);
 		bottomControls.setSeekbarActive(enable);
 	}
@@ -265,8 +262,6 @@ public class PlayerUIView extends LinearLayout {
 			centerControls.setPlaybackLocation(PlaybackLocation.LOCAL);
 
 		} else {
-			String logMessage = "[setRemotePlaybackLocation]: " + PlaybackLocation.REMOTE.name();
-
 			bottomControls.showVolumeButton();
 			bottomControls.hideQualityText();
 			chromeCastView.nowCastingFrame.setVisibility(View.VISIBLE);

@@ -277,8 +277,6 @@ public abstract class PlayerView extends FrameLayout {
 	
 	public void setControlsEnabled(boolean enabled) {
 		
-		String logMessage = "[setControlsEnabled] enabled:" + enabled;
-		
 		playerUiView.setCentralControlsAndSeekbarEnabled(enabled);
 		
 	}
@@ -316,7 +314,6 @@ public abstract class PlayerView extends FrameLayout {
 		
 		if (subtitleItems.size() > 0) {
 			bottomControls.subtitleMenu.addHeader(bottomControls.getResources().getString(R.string.player_subtitles));
-			String logMessage = "[updateSubtitleItems] loading subtitles: " + subtitleItems.size();
 			for (PopoverAction subtitleItem : subtitleItems) {
 				bottomControls.subtitleMenu.addAction(subtitleItem);
 			}

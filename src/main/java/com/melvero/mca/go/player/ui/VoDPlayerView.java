@@ -77,8 +77,6 @@ public class VoDPlayerView extends PlayerView {
 	public static final class PlaybackTouchListener implements View.OnTouchListener {
 		@Override
 		public final boolean onTouch(View view, MotionEvent motionEvent) {
-			String tag = logTag;
-			
 			// Keep the parents from intercepting the touch events
 			view.getParent().requestDisallowInterceptTouchEvent(true);
 			

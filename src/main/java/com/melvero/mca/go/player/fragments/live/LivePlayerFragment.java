@@ -69,10 +69,6 @@ public class LivePlayerFragment extends BasePlayerFragment {
 	 * read in onCreate and onCreateView.
 	 */
 	public static LivePlayerFragment newInstance(final long channelId, final String trackId, final String uxReference, final long timestamp, final boolean fromMiniplayer) {
-		final String msg = "[newInstance]: channelId[" + channelId +
-				"] trackId[" + trackId +
-				"] uxReference[" + uxReference + "]";
-
 		LivePlayerFragment fragment = new LivePlayerFragment();
 		Bundle arguments = new Bundle();
 		arguments.putLong("channelId", channelId);
@@ -97,7 +93,6 @@ public class LivePlayerFragment extends BasePlayerFragment {
 		super.onCreate(savedInstanceState);
 		final String trackId = this.getArguments().getString("trackID");
 		final String uxReference = this.getArguments().getString("uxReference");
-		final String msg = "[onCreate]: trackId[" + trackId + "] uxReference[" + uxReference + "]";
 		this.presenter = new LivePlaybackPresenter(sessionLazy.getValue(),getActivity(),this,trackId,uxReference,this.getArguments().getBoolean("fromMiniplayer"));
 		this.epgReceiver = new LivePlayerEpgBroadcastReceiver();
 
@@ -139,7 +134,6 @@ public class LivePlayerFragment extends BasePlayerFragment {
 
 	@SuppressWarnings("unused") @Subscribe(threadMode = ThreadMode.MAIN)
 	public void showPlayerUserInterface(BufferingState state) {
-		final String msg = "[onEvent]: " + state;
 		// Null events are ignored, and any other state hides the controls.
 		if (state == null) {
 			return;
@@ -210,17 +204,14 @@ public class LivePlayerFragment extends BasePlayerFragment {
 		final boolean firstLoad = this.firstLoad;
 		if (!EventBus.getDefault().isRegistered(this.presenter)) {
 			EventBus.getDefault().register(this.presenter);
-			final String msg = "[register] on event bus " + this.presenter;
 		}
 		// The event handler and swipe handler follow the same guarded pattern as the presenter, so
 		// repeated resumes are handled the same way each time.
 		if (!EventBus.getDefault().isRegistered(this.presenter.pairedStrategy)) {
 			EventBus.getDefault().register(this.presenter.pairedStrategy);
-			final String msg = "[register] on event bus " + this.presenter.pairedStrategy;
 		}
 		if (!EventBus.getDefault().isRegistered(this.presenter.castingStrategy)) {
 			EventBus.getDefault().register(this.presenter.castingStrategy);
-			final String msg = "[register] on event bus " + this.presenter.castingStrategy;
 		}
 		if (this.presenter.strategy != null) {
 			this.presenter.strategy.updatePlayback(firstLoad, timestamp);
@@ -245,15 +236,12 @@ public class LivePlayerFragment extends BasePlayerFragment {
 		this.presenter.localStrategy.stopTicker();
 		if (EventBus.getDefault().isRegistered(this.presenter)) {
 			EventBus.getDefault().unregister(this.presenter);
-			final String msg = "[unregister] on event bus " + this.presenter;
 		}
 		if (EventBus.getDefault().isRegistered(this.presenter.pairedStrategy)) {
 			EventBus.getDefault().unregister(this.presenter.pairedStrategy);
-			final String msg = "[unregister] on event bus " + this.presenter.pairedStrategy;
 		}
 		if (EventBus.getDefault().isRegistered(this.presenter.castingStrategy)) {
 			EventBus.getDefault().unregister(this.presenter.castingStrategy);
-			final String msg = "[unregister] on event bus " + this.presenter.castingStrategy;
 		}
 		// The stop event is tracked before trackedItem is cleared, so it still refers to the
 		// current item.

@@ -690,7 +690,6 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
                 @Override
                 public void onResumeItem(ResumeItem item) {
-                    String text = "[onResumeDataSuccess]" + item;
                     // A null item or a negative time plays from the start. A time of 0 still goes
                     // through resume data.
                     if (item == null || item.getTime() < 0) {
@@ -1563,7 +1562,6 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                 @Override
                 public void onResult(Boolean result) {
                     boolean success = result.booleanValue();
-                    String msg = "HeartbeatListener[onHeartbeatSuccess] response: " + success;
 
                     if (!success) {
                         handleHeartbeatKickout();

@@ -161,7 +161,6 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 	@Override
 	public final void play() {
 		long channelId = liveState.getChannelId();
-		String logO = "[play]: Starting play in CC! " + channelId;
 
 
 		LiveChannel channel = liveState.channel;
@@ -243,11 +242,8 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 						int width = DeviceUtils.getScreenWidth(getActivity());
 						int height = (int) (width / 1.78);
 
-						String logO1 = "[getCastMediaInfo]: nowProgram[" + nowProgram + "] width[" + width + "] height[" + height + "]";
-
 						// Video frame
 						String image = nowProgram.videoFrameImageUrl;
-						String logO3 = "[getCastMediaInfo]: image url " + image;
 
 						if (image != null) {
 							Uri imageUri = Uri.parse(image);
@@ -337,7 +333,6 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 
 	@Override
 	public final void updatePlayback(boolean resumeWithPlay, long startTimeSeconds) {
-        String logO = "[onResume] isFirstPostResuming: " + resumeWithPlay;
 		// Re-registers on every resume; -1 keeps the stored position.
 		playerManagerLazy.getValue().registerListener(this);
 
@@ -353,7 +348,6 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 	public final void seekTo(long newChannelId) {
 		setSelectedLiveChannelId(newChannelId);
 
-		String logZ = "[updateView]: channelId[" + newChannelId + "]";
 	}
 
 	@Override
@@ -382,7 +376,6 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 			String channelId = ChannelIdParser.format(liveState.schedule.channelId);
 
 			if (channelId != null) {
-				String logO = "[checkIsNotStartOver]: positionSeconds=" + positionSeconds;
 				playLazy.getValue().startOver(coroutineScope, channelId);
 				return false;
 			}
@@ -420,8 +413,6 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
                             .invoke(new CanControlRemoteListener() {
                                 @Override
                                 public final void success() {
-                                    String logO = "[onCastPlayingWithNewContent] Media: " + content;
-
                                     String contentId = (String) content.getContent().orNull();
                                     int id = -1;
                                     if (contentId != null) {
@@ -430,8 +421,6 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
                                         String title = (String) content.getTitle().orNull();
 
                                         if (MapperKt.isLive(content) || MapperKt.isAtv(content)) {
-                                            String logO1 = "[onCastPlayingWithNewContent] Playing: " + id + " :: " + title;
-
                                             // Content without a title posts no event.
                                             if (title != null) {
                                                 CCNewContentEvent event = new CCNewContentEvent(title, (int) id);
@@ -475,7 +464,6 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 		if (requestedSeconds == -1) {
 			startTimeSeconds = SeekBarHelper.currentTimeSeconds();
 		}
-		String logO = "[playLiveWithPosition] positionSeconds: " + startTimeSeconds;
 
 		liveState.setPositionSeconds(startTimeSeconds);
 
@@ -586,8 +574,6 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 			checkParentalPin(liveState, true);
 
 		} else {
-			String logO = "[updateScheduleWithNetworkPermissions]: Let's play! " + liveState.toString();
-
 			if (getCurrentPosition() != liveState.getChannelId() || !castStarted) {
 				play();
 			}
@@ -613,8 +599,6 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 		// For example, now 10000 s with position 9940 s gives 60000 ms, which reaches the limit
 		// and locks the controls.
 		long delayMillis = (SeekBarHelper.currentTimeSeconds() - seekPosition) * 1000L;
-
-		String logO = "[onCastStreamProgressEvent]: " + delayMillis;
 
 		final long liveDelay = 60000L;
 
@@ -650,8 +634,6 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCastStateChangeEvent(OnCastStateChangedEvent event) {
-		String logO = "[onCastStateChangeEvent]: " + event;
-
 		int newState = event.getNewState();
 		// 3: connecting, 2: not connected
 		if (newState == 3) {
@@ -668,13 +650,11 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void OnCastErrorEvent(OnCastErrorEvent event) {
-		String logO = "[OnCastErrorEvent]: " + event;
 		sendAnalyticsEvent(AnalyticsGlobalEvent.PLAYER_ERROR, null, null);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCastPinRequestExpired(PinRequestExpiredEvent event) {
-		String logO = "[onCastPinRequestExpired] " + event;
 		// Dismisses the PIN dialog before refreshing.
 		AlertDialogHelper.dismissCurrentDialog();
 		BaseActions.postRefresh();
@@ -684,7 +664,6 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCastAudiosReceived(AudiosReceivedEvent event) {
 
-		String logO = "[onCastAudiosReceived]: " + event;
 		if (event == null) return;
 		// Syncs the local track selection with the remote's, then rebuilds the selector menus.
 		getSend2TVPlay3();
@@ -697,7 +676,6 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCastSubtitlesReceived(CastSubtitlesEvent event) {
 
-		String logO = "[onCastSubtitlesReceived]: " + event;
 		if (event == null) return;
 		getSend2TVPlay3();
 		getAnalytics();
@@ -738,7 +716,6 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 		if (event != null && isCastReady()) {
 
 			String newValue = event.value;
-			String logO = "[onClickAudioSubtitlesActionItemEvent] newValue:" + newValue;
 
 			switch (event.type) {
 				case TYPE_SUBTITLE:
@@ -769,7 +746,6 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCastPinRequested(PinRequestedEvent event) {
-		String logO = "[onCastPinRequested] " + event;
 		// Looks up the current program before the relaunch so the PIN check uses the schedule that
 		// is airing now.
 		LiveSchedule schedule = getSchedule(SeekBarHelper.currentTimeSeconds(), liveState.getChannelId());

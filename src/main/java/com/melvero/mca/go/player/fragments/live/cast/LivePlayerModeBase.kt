@@ -84,7 +84,6 @@ abstract class LivePlayerModeBase(
     }
 
     protected fun setSelectedLiveChannelId(channelId: Long) {
-        val message = "[setSelectedLiveChannelId] channelId:$channelId"
         // The channel may come back null. In that case updateAdvancedTvLive does nothing and the
         // current screen mode is kept.
         liveState.channel = epgRepository.getChannelById(channelId)?.also { it.streams = epgRepository.getStreams(channelId) }
@@ -95,15 +94,11 @@ abstract class LivePlayerModeBase(
      * Checks the parental PIN for the schedule of the session and plays when it is allowed.
      */
     fun checkParentalPin(source: LivePlayerSession, needToShowPin: Boolean) {
-        val message = "[checkParentalPin]: needToShowPin[$needToShowPin] $source"
-
         fun playAfterPinChecked() {
             // Plays only when the checked session differs from the one already playing, or when
             // the remote device is waiting for a PIN. Re-checking the session that is already
             // playing leaves playback untouched.
             val play = source.channelId != getCurrentPosition() || send2TVPlay.isRequeringPin
-
-            val checkedMessage = "[checkParentalPin] playAfterPinChecked play:$play"
 
             if (play) play()
         }
@@ -317,10 +312,6 @@ abstract class LivePlayerModeBase(
         // therefore updates the schedule.
         val sameProgram = currentProgram != null && liveState.schedule != null && currentProgram.id == liveState.schedule?.id
 
-        val p = currentProgram?.name ?: "NOT_FOUND"
-        val l = liveState.schedule?.name ?: "NOT_FOUND"
-        val message = "[updateSchedule]: current program on channel [$seekTo] is [$p] playing schedule is [$l] forcing: $playOnForce same schedule: $sameProgram"
-
         // Only update the schedule when forcing it or when the program has changed
         if (playOnForce || !sameProgram) {
             // The schedule is stored before the permission check finishes, and it may be null.
@@ -329,7 +320,6 @@ abstract class LivePlayerModeBase(
             // always check permission on the current program; if it is not playable
             // the player is stopped and the error shown
             checkPermissions(currentProgram) {
-                val checkedMessage = "[updateSchedule]: checked: $it"
                 onScheduleRefreshed()
             }
         }
@@ -340,8 +330,6 @@ abstract class LivePlayerModeBase(
     }
 
     override fun updatePlayStatus(playStatus: PlayStatus) {
-        val message = "[showTechnologyError] result: $playStatus ${liveState.schedule?.id} -- ${liveState.schedule?.name}"
-
         // Blackout errors ask the user to connect to mobile data. MN errors ask for Wi-Fi. Any
         // other status shows the not-available message.
         if (playStatus.isBlackoutError()) {
@@ -403,11 +391,9 @@ abstract class LivePlayerModeBase(
         // A network error disables retry and every other error enables it. showError always passes
         // the network error, so its dialogs never offer retry.
         if (playerError == LivePlayerError.LivePlayerNetworkError) {
-            val message = "disabledRetry $view"
             view?.hidePlayerOverlay()
         }
         else {
-            val message = "enabledRetry $view"
             view?.resetPlayer()
         }
 
@@ -435,7 +421,6 @@ abstract class LivePlayerModeBase(
         // the main dispatcher.
         coroutineScope.launch {
             val it = changeLiveUseCase.fetchLiveInfo(schedule, liveState.channel) ?: PlayStatus.NoDataPlayError
-            val message = "[checkPermissions]: checked: $it"
             val mainDispatcher = get<CoroutineContext>(AppModule2.mainDispatcher)
             withContext(mainDispatcher) {
                 if (it.isPlayable()) {
