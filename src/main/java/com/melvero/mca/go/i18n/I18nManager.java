@@ -170,7 +170,6 @@ public class I18nManager {
             // version.
             @Override
             public final void onError(Throwable e) {
-                String message = " error " + e.getMessage();
                 if (strings != null) {
                     strings.clear();
                     strings=null;
@@ -305,7 +304,6 @@ public class I18nManager {
                                   if (currentVersion != -1 && currentVersion >= aLong) {
                                       observer.onSuccess(Boolean.valueOf(false));
                                   } else {
-                                      String message = "Should download strings: current version is " + currentVersion +  ", new one is " + String.valueOf(aLong);
                                       String urlXml = finalPath+I18N_PATH +"/"+ PLATFORM+"/"+XML_STRINGS;
                                       try {
                                           String xml = download( urlXml);
@@ -327,7 +325,6 @@ public class I18nManager {
                                               // file on disk.
                                               editor.putLong(XML_STRINGS_VERSION, aLong);
                                               editor.commit();
-                                              String updatedMessage = "Remote strings update OK! version:"+String.valueOf(aLong);
                                               observer.onSuccess(Boolean.valueOf(true));
                                           } else {
                                               String errorPart1=ERROR_STORE_IN_LOCAL;

@@ -54,7 +54,6 @@ class ManageInitializationImpl : ManageInitialization, KoinComponent {
                 val d2pActive = GvpConfigManager.isDtpEnabled
                 AppPreferences.setD2pActive(get(), d2pActive)
                 val host = ImageUrlBuilder.getSpotlightHost()
-                val logMessage = "[manageSuccess] save spotlightHost... $host"
                 AppPreferences.setD2pSpotlightHost(get(), host)
 
                 navigateToLoginCallback(gvpSession, d2pActive)
@@ -71,7 +70,6 @@ class ManageInitializationImpl : ManageInitialization, KoinComponent {
     ) {
         if (AppPreferences.isD2pActive(get())) {
             val host = AppPreferences.getD2pSpotlightHost(get())
-            val logMessage = "[manageNotNetwork] setSpotlightHost... $host"
             // The host is the one saved on the last online start, and it is set before the session
             // is created.
             ImageUrlBuilder.setSpotlightHost(host)
@@ -105,7 +103,6 @@ class ManageInitializationImpl : ManageInitialization, KoinComponent {
         // D2P; anything else shows the network error.
         if (AppPreferences.isD2pActive(get())) {
             val host = AppPreferences.getD2pSpotlightHost(get())
-            val logMessage = "[manageGeoBlocking] setSpotlightHost... $host"
             ImageUrlBuilder.setSpotlightHost(host)
             val gvpSession: GvpSession? = GvpSession.restore(
                 get<Context>(),

@@ -23,8 +23,6 @@ final public class FirebaseAppInitializer {
 		}
 
 		try {
-			String logMessage = "[initializeFirebaseApp] name:" + name;
-
 			// Requires the default FirebaseApp to exist. Otherwise getInstance throws
 			// IllegalStateException, which is handled below.
 			String packageName = FirebaseApp.getInstance().getOptions().getApplicationId();
@@ -41,7 +39,6 @@ final public class FirebaseAppInitializer {
 			return firebaseApp;
 		} catch (IllegalStateException ex) {
 			// Another thread may have created the app meanwhile: look it up again
-			String message = "Error generating a new FirebaseApp: " + ex.getMessage();
 			activeFirebaseApps = FirebaseApp.getApps(context);
 			firebaseApp = findApp(activeFirebaseApps, name);
 		}
@@ -71,8 +68,6 @@ final public class FirebaseAppInitializer {
 		// A non-empty user token overrides the configured sender id.
 		if (Config.userToken != null && !Config.userToken.equals(""))
 			gcmSenderId = Config.userToken;
-
-		String logMessage = "[getGCMSenderId] gcmSenderId:" + gcmSenderId;
 
 		return gcmSenderId;
 	}

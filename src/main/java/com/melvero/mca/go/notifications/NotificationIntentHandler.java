@@ -156,8 +156,6 @@ public class NotificationIntentHandler {
 	}
 
 	private static void processNotificationIntentForVodDetail(final long vodId, final int notificationId) {
-		String logMessage = "[processNotificationIntentForVodDetail] vodId:" + vodId + " notificationId:" + notificationId;
-
 		Breadcrumb.Builder breadcrumbBuilder	= new Breadcrumb.Builder().withEventType(PlayerEventType.BROWSE_NOTIFICATION_VOD_DETAIL);
 		ContentActions.showProductAt(vodId, notificationId, breadcrumbBuilder.breadcrumb);
 	}
@@ -232,7 +230,6 @@ public class NotificationIntentHandler {
 		if (liveSchedule == null) {
 			return;
 		}
-		String logMessage = "[executePostNotificationAction] reminderAction:" + createReminderAction;
 
 		// With the channel-map filter enabled, a schedule outside the session's channel map is
 		// neither shown nor given a reminder.

@@ -178,7 +178,6 @@ class LoginViewModel(isPictureLoaded: Boolean) : ViewModel(), KoinComponent {
          * */
         @JvmStatic
         fun handleLoginState2(viewModel: LoginViewModel, state: LoginState2) {
-            val logMessage = "[handleLoginState2]: $state"
             when (state) {
                 is LoginState2.ErrorDialogState -> viewModel.showError(state.titleRes, state.message)
                 is LoginState2.ExternalAuthState -> {
@@ -208,7 +207,6 @@ class LoginViewModel(isPictureLoaded: Boolean) : ViewModel(), KoinComponent {
          * */
         @JvmStatic
         fun handleRecoverPasswordState(viewModel: LoginViewModel, state: DialogState) {
-            val logMessage = "[handleRecoverPasswordState]: $state"
             when (state) {
                 is DialogState.ResourceDialog -> viewModel.state.setValue(LoginDialogState.WarningDialog(state.titleRes, state.messageRes))
                 is DialogState.MessageDialog -> viewModel.showError(state.titleRes, state.message)
@@ -220,7 +218,6 @@ class LoginViewModel(isPictureLoaded: Boolean) : ViewModel(), KoinComponent {
          * */
         @JvmStatic
         fun handleInitialisationState(viewModel: LoginViewModel, state: InitializationState) {
-            val logMessage = "[handleInitialisationState]: $state"
             when (state) {
                 is InitializationState.ErrorState2 -> viewModel.showErrorWithRetry(state.titleRes, state.message, true)
                 is InitializationState.ReadyState -> viewModel.showInitial()
@@ -235,7 +232,6 @@ class LoginViewModel(isPictureLoaded: Boolean) : ViewModel(), KoinComponent {
          * */
         @JvmStatic
         fun handleInAppRegisterState(viewModel: LoginViewModel, state: LoginState) {
-            val logMessage = "[handleInAppRegisterState]: $state"
             when (state) {
                 is LoginState.ErrorState2 -> viewModel.showErrorWithRetry(state.titleRes, state.message, false)
                 is LoginState.AutoLoginState -> viewModel.state.setValue(LoginDialogState.WebActionWithUrl(state.type, state.url))

@@ -72,8 +72,6 @@ public class CalendarEventCreator {
              calID = cursor.getLong(0);
              isPrimary = cursor.getString(2);
              
-             String log = "Calendar Id :  " + calID + " : " + calName + " : " + isPrimary;
-             
              // Si es el calendario primario, salgo del bucle
              if ("1".equals(isPrimary)) {
 	             cursor.close();

@@ -227,7 +227,6 @@ public class NotificationService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
-        String message = "[onNewToken]: " + s;
     	// Every new token is registered again.
     	FirebaseTokenRegistrar.registerFirebaseToken();
     }

@@ -52,7 +52,6 @@ public class PanicModeActivity extends BaseActivity {
 		if (!isPaused && !playerPending) {
 			playerPending = true;
 			
-			String message = "[onResume]: !paused, commit webview fragment. Recycled? " + this.searchEnabled;
 			if (!this.searchEnabled) {
 				this.createReplaceTransaction(panicFragment, DrawerSection.PANIC_MODE.getIdentifier(), getToolbarTitle(), DrawerSection.HOME.name()).commit();
 			}

@@ -63,8 +63,6 @@ public class PayTVPreferenceActivity extends BaseActivity implements PreferenceN
 
     @Override
     public void onBackPressed() {
-        String logMessage = "[onBackPressed] " + this;
-
         if (!atRootLevel) {
 
             // Let the system pop the last fragment off the stack

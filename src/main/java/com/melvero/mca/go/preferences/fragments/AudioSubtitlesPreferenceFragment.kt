@@ -110,7 +110,6 @@ class AudioSubtitlesPreferenceFragment: PreferenceFragment() {
     }
 
     private fun saveAutoPlay(autoPlay: Boolean) {
-        val message = "[configureAutoPlayView] isChecked: $autoPlay"
         AnalyticsTracker.trackBingeWatching(activity, autoPlay)
     }
 }
