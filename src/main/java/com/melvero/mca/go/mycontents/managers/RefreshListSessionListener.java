@@ -28,14 +28,13 @@ public final class RefreshListSessionListener implements GvpSessionListener {
     public final void onSessionError(GvpException error) {
         int i = 0;
         while (true) {
-            int i2 = i;
-            if (i2 < this.manager.callbacks.size()) {
-                WeakReference<MyTvListener> callback = this.manager.callbacks.valueAt(i2);
+            if (i < this.manager.callbacks.size()) {
+                WeakReference<MyTvListener> callback = this.manager.callbacks.valueAt(i);
                 MyTvListener listener = callback.get();
                 if ((listener != null) && (listener.getType() == this.type)) {
                     listener.onListError(this.type);
                 }
-                i = i2 + 1;
+                i++;
             } else {
                 return;
             }

@@ -234,44 +234,38 @@ public final class UserTagManager {
                         followList = null;
                         wishlistList = null;
                         UserTagManager.resetTagsTimestamp();
-                        final MyTvType type = MyTvType.FOLLOW;
                         int i = 0;
                         while (true) {
-                            int i2 = i;
-                            if (i2 >= UserTagManager.this.callbacks.size()) {
+                            if (i >= UserTagManager.this.callbacks.size()) {
                                 break;
                             }
-                            WeakReference<MyTvListener> callback = UserTagManager.this.callbacks.valueAt(i2);
-                            if ((callback.get() != null) && (callback.get().getType() == type)) {
-                                callback.get().onListError(type);
+                            WeakReference<MyTvListener> callback = UserTagManager.this.callbacks.valueAt(i);
+                            if ((callback.get() != null) && (callback.get().getType() == MyTvType.FOLLOW)) {
+                                callback.get().onListError(MyTvType.FOLLOW);
                             }
-                            i = i2 + 1;
+                            i++;
                         }
-                        final MyTvType type2 = MyTvType.WATCHED;
-                        int i3 = 0;
+                        i = 0;
                         while (true) {
-                            int i4 = i3;
-                            if (i4 >= UserTagManager.this.callbacks.size()) {
+                            if (i >= UserTagManager.this.callbacks.size()) {
                                 break;
                             }
-                            WeakReference<MyTvListener> callback2 = UserTagManager.this.callbacks.valueAt(i4);
-                            if ((callback2.get() != null) && (callback2.get().getType() == type2)) {
-                                callback2.get().onListError(type2);
+                            WeakReference<MyTvListener> callback = UserTagManager.this.callbacks.valueAt(i);
+                            if ((callback.get() != null) && (callback.get().getType() == MyTvType.WATCHED)) {
+                                callback.get().onListError(MyTvType.WATCHED);
                             }
-                            i3 = i4 + 1;
+                            i++;
                         }
-                        final MyTvType type3 = MyTvType.WISHLIST;
-                        int i5 = 0;
+                        i = 0;
                         while (true) {
-                            int i6 = i5;
-                            if (i6 >= UserTagManager.this.callbacks.size()) {
+                            if (i >= UserTagManager.this.callbacks.size()) {
                                 break;
                             }
-                            WeakReference<MyTvListener> callback3 = UserTagManager.this.callbacks.valueAt(i6);
-                            if ((callback3.get() != null) && (callback3.get().getType() == type3)) {
-                                callback3.get().onListError(type3);
+                            WeakReference<MyTvListener> callback = UserTagManager.this.callbacks.valueAt(i);
+                            if ((callback.get() != null) && (callback.get().getType() == MyTvType.WISHLIST)) {
+                                callback.get().onListError(MyTvType.WISHLIST);
                             }
-                            i5 = i6 + 1;
+                            i++;
                         }
                         UserTagManager.tagsRequestInFlight = false;
                     }
@@ -286,40 +280,37 @@ public final class UserTagManager {
                             public final void onSessionError(GvpException error) {
                                 int i = 0;
                                 while (true) {
-                                    int i2 = i;
-                                    if (i2 >= UserTagManager.this.callbacks.size()) {
+                                    if (i >= UserTagManager.this.callbacks.size()) {
                                         break;
                                     }
-                                    WeakReference<MyTvListener> callback = UserTagManager.this.callbacks.valueAt(i2);
+                                    WeakReference<MyTvListener> callback = UserTagManager.this.callbacks.valueAt(i);
                                     MyTvListener listener = callback.get();
                                     if ((listener != null) && (listener.getType() == MyTvType.WATCHED)) {
                                         listener.onListError(MyTvType.WATCHED);
                                     }
-                                    i = i2 + 1;
+                                    i++;
                                 }
-                                int i3 = 0;
+                                i = 0;
                                 while (true) {
-                                    int i4 = i3;
-                                    if (i4 >= UserTagManager.this.callbacks.size()) {
+                                    if (i >= UserTagManager.this.callbacks.size()) {
                                         break;
                                     }
-                                    WeakReference<MyTvListener> callback2 = UserTagManager.this.callbacks.valueAt(i4);
-                                    MyTvListener listener = callback2.get();
+                                    WeakReference<MyTvListener> callback = UserTagManager.this.callbacks.valueAt(i);
+                                    MyTvListener listener = callback.get();
                                     if ((listener != null) && (listener.getType() == MyTvType.FOLLOW)) {
                                         listener.onListError(MyTvType.FOLLOW);
                                     }
-                                    i3 = i4 + 1;
+                                    i++;
                                 }
-                                int i5 = 0;
+                                i = 0;
                                 while (true) {
-                                    int i6 = i5;
-                                    if (i6 < UserTagManager.this.callbacks.size()) {
-                                        WeakReference<MyTvListener> callback3 = UserTagManager.this.callbacks.valueAt(i6);
-                                        MyTvListener listener = callback3.get();
+                                    if (i < UserTagManager.this.callbacks.size()) {
+                                        WeakReference<MyTvListener> callback = UserTagManager.this.callbacks.valueAt(i);
+                                        MyTvListener listener = callback.get();
                                         if ((listener != null) && (listener.getType() == MyTvType.WISHLIST)) {
                                             listener.onListError(MyTvType.WISHLIST);
                                         }
-                                        i5 = i6 + 1;
+                                        i++;
                                     } else {
                                         return;
                                     }
@@ -390,13 +381,12 @@ public final class UserTagManager {
                 UserTagManager.resetTagsTimestamp();
                 int i = 0;
                 while (true) {
-                    int i2 = i;
-                    if (i2 < UserTagManager.this.callbacks.size()) {
-                        WeakReference<MyTvListener> callback = UserTagManager.this.callbacks.valueAt(i2);
+                    if (i < UserTagManager.this.callbacks.size()) {
+                        WeakReference<MyTvListener> callback = UserTagManager.this.callbacks.valueAt(i);
                         if ((callback.get() != null) && (callback.get().getType() == type)) {
                             callback.get().onListError(type);
                         }
-                        i = i2 + 1;
+                        i++;
                     } else {
                         return;
                     }
@@ -488,16 +478,15 @@ public final class UserTagManager {
             public final void onSessionError(GvpException error) {
                 int i = 0;
                 while (true) {
-                    int i2 = i;
-                    if (i2 >= UserTagManager.this.callbacks.size()) {
+                    if (i >= UserTagManager.this.callbacks.size()) {
                         return;
                     }
-                    WeakReference<MyTvListener> callback = UserTagManager.this.callbacks.valueAt(i2);
+                    WeakReference<MyTvListener> callback = UserTagManager.this.callbacks.valueAt(i);
                     MyTvListener listener = callback.get();
                     if ((listener != null) && (listener.getType() == MyTvType.TRANSACTIONAL)) {
                         listener.onListError(MyTvType.TRANSACTIONAL);
                     }
-                    i = i2 + 1;
+                    i++;
                 }
             }
 
@@ -510,13 +499,12 @@ public final class UserTagManager {
                         UserTagManager.resetRightsTimestamp();
                         int i = 0;
                         while (true) {
-                            int i2 = i;
-                            if (i2 < UserTagManager.this.callbacks.size()) {
-                                WeakReference<MyTvListener> callback = UserTagManager.this.callbacks.valueAt(i2);
+                            if (i < UserTagManager.this.callbacks.size()) {
+                                WeakReference<MyTvListener> callback = UserTagManager.this.callbacks.valueAt(i);
                                 if ((callback.get() != null) && (callback.get().getType() == MyTvType.TRANSACTIONAL)) {
                                     callback.get().onListError(MyTvType.TRANSACTIONAL);
                                 }
-                                i = i2 + 1;
+                                i++;
                             } else {
                                 return;
                             }
