@@ -14,7 +14,6 @@ import com.melvero.mca.go.channels.ExtensionChannelRepository;
 import com.melvero.mca.go.channels.callback.ChannelListCallback;
 import com.melvero.mca.go.channels.callback.ChannelsCallback;
 import com.melvero.mca.go.common.config.GvpConfigManager;
-import com.melvero.mca.go.common.config.ConfigProvider;
 import com.melvero.mca.go.home.managers.live.EpgReceiver;
 import com.melvero.mca.go.home.managers.live.LiveScheduleManager;
 import com.melvero.mca.go.home.managers.live.listener.LiveScheduleListener;
@@ -25,7 +24,6 @@ import com.melvero.mca.gvpclient.cache.EpgManager;
 import com.melvero.mca.gvpclient.model.InstanceSettings;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
 import com.melvero.mca.gvpclient.model.itaas.ItaasChannel;
-import com.melvero.mca.gvpclient.request.GvpRequestListener;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -280,7 +278,7 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
         // Placeholder root so the adapter has a model before the catalog loads. The id is -1
         // without instance settings, and onLoaded rebuilds with real data.
         ItaasChannel channel = new ItaasChannel();
-        InstanceSettings is = ((ConfigProvider) GvpConfigManager.INSTANCE).getInstanceSettings();
+        InstanceSettings is = GvpConfigManager.INSTANCE.getInstanceSettings();
         channel.id = is != null ? is.rootChannelId : -1;
         channelAdapter.rebuildModel(channel, -1, null, null, false, -1);
     }
@@ -297,7 +295,7 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
         // Signed-in users refresh the EPG channels; otherwise only the live schedules are
         // reloaded.
         if (signedIn) {
-            EpgManager.getInstance(getActivity()).startEpgSync((GvpRequestListener) null);
+            EpgManager.getInstance(getActivity()).startEpgSync(null);
         } else if (isTabletLayout) {
             liveManager.loadSchedules(getActivity());
         }

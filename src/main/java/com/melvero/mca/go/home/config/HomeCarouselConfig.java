@@ -1,6 +1,5 @@
 package com.melvero.mca.go.home.config;
 
-import com.melvero.mca.go.common.config.ConfigAccess;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.gvpclient.model.config.AndroidKeyValues;
 
@@ -18,13 +17,13 @@ public final class HomeCarouselConfig {
 
 	static {
 		int carousels = -1;
-		AndroidKeyValues orgValues = ((ConfigAccess) GvpConfigManager.INSTANCE).getAndroidKeyValues();
+		AndroidKeyValues orgValues = GvpConfigManager.INSTANCE.getAndroidKeyValues();
 		if (orgValues != null && orgValues.defaultSettings != null) {
 			carousels = orgValues.defaultSettings.homeCarouselNumber;
 		}
 
 		int contents = -1;
-		orgValues = ((ConfigAccess) GvpConfigManager.INSTANCE).getAndroidKeyValues();
+		orgValues = GvpConfigManager.INSTANCE.getAndroidKeyValues();
 		if (orgValues != null && orgValues.defaultSettings != null) {
 			contents = orgValues.defaultSettings.homeCarouselContents;
 		}

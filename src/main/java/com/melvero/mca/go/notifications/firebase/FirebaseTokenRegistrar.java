@@ -13,7 +13,6 @@ import com.melvero.mca.go.analytics5.SwrveChannel;
 import com.melvero.mca.go.notifications.FirebaseAppInitializer;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpSession;
-import com.melvero.mca.gvpclient.GvpSessionListener;
 import com.swrve.sdk.m;
 
 public class FirebaseTokenRegistrar {
@@ -76,7 +75,7 @@ public class FirebaseTokenRegistrar {
 					session2.notificationToken = token;
 					// The token is stored on the session before authenticate is called. No
 					// listener is passed, so the result is not observed.
-					session2.authenticate((GvpSessionListener) null);
+					session2.authenticate(null);
 				}
 			}
 		}

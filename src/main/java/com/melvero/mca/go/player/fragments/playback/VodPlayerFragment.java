@@ -30,7 +30,6 @@ import com.melvero.mca.go.analytics2.AnalyticsTracker;
 import com.melvero.mca.go.cast.CastJsonKt;
 import com.melvero.mca.go.common.config.AppConfiguration;
 import com.melvero.mca.go.common.config.GvpConfigManager;
-import com.melvero.mca.go.common.config.ConfigProvider;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.common.media.ContentItem;
 import com.melvero.mca.go.common.detail.EpisodeListView;
@@ -1516,7 +1515,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         if (MediaType.TRAILER != mediaType) {
 
             // Creamos la nueva petición que se realizará periodicamente según el intervalo definido en el config.
-            InstanceSettings settings = ((ConfigProvider) GvpConfigManager.INSTANCE).getInstanceSettings();
+            InstanceSettings settings = GvpConfigManager.INSTANCE.getInstanceSettings();
             // The interval is in seconds. For example, 60 gives a delay of 60000 ms. Missing
             // settings or an interval of 0 or less stop the periodic schedule, but the check below
             // still runs once.
