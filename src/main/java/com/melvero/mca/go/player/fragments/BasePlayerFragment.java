@@ -317,7 +317,7 @@ public abstract class BasePlayerFragment extends BaseFragment {
 
     public boolean shouldShowControls() {
         // With no playerView both view checks are false, so only controlsLocked decides.
-        return !isCastingActive() && !isPlaybackActive2() && !this.controlsLocked;
+        return !isCastingActive() && !isErrorShown() && !this.controlsLocked;
     }
 
 
@@ -382,11 +382,11 @@ public abstract class BasePlayerFragment extends BaseFragment {
         }
     }
 
-    public final boolean isPlaybackActive2() {
+    public final boolean isErrorShown() {
         return this.playerView != null && this.playerView.isErrorShown();
     }
 
-    public final boolean isSeekingActive() {
+    public final boolean isErrorRetryEnabled() {
         return this.playerView != null && this.playerView.isErrorRetryEnabled();
     }
 

@@ -355,11 +355,10 @@ public class BottomPlaybackControlView extends FrameLayout
 	public final void updateProgress(LiveSchedule currentSchedule, long currentTime)
 	{
 		int serverProgress;
-		DecoratorSeekBar localSeekBar = seekBar;
 		
 		if (currentSchedule == null || currentSchedule.id == 0 || currentSchedule.startTime == 0 || currentSchedule.endTime == 0 || (currentSchedule.endTime - currentSchedule.startTime == 0))
 		{
-			localSeekBar.setVisibility(GONE);
+			seekBar.setVisibility(GONE);
 			serverProgress = -1;
 		}
 		else
@@ -377,12 +376,12 @@ public class BottomPlaybackControlView extends FrameLayout
 			// unchanged, but the bar is still made visible.
 			if (progress >= 0 && serverProgress >= 0)
 			{
-				localSeekBar.animateProperty("progress", progress);
-				localSeekBar.animateProperty("secondaryProgress", serverProgress);
+				seekBar.animateProperty("progress", progress);
+				seekBar.animateProperty("secondaryProgress", serverProgress);
 			}
 			
-			if (localSeekBar.getVisibility() != VISIBLE)
-				localSeekBar.setVisibility(VISIBLE);
+			if (seekBar.getVisibility() != VISIBLE)
+				seekBar.setVisibility(VISIBLE);
 		}
 		
 		// Update texts

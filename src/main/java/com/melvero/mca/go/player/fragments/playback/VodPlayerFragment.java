@@ -182,7 +182,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     private static double defaultBingeRatio = 1;
 
     /** Referencia al reproductor de vídeo. */
-    private VoDPlayerView playerView2;
+    private VoDPlayerView vodPlayerView;
 
     /**
      * Remembers that the user accepted mobile data for this fragment.
@@ -197,7 +197,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     ItaasSeason season;
 
     /** Se utiliza para enviar mensajes en tiempos programados. En este caso sirve para actualizar el estado de la barra de progreso de playback periodicamente. */
-    private Handler handler2;
+    private Handler progressHandler;
 
     /** Instancia de GVP para comprobar el usuario logueado */
     User user;
@@ -367,18 +367,17 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
         View rootView = inflater.inflate(R.layout.fragment_player_vod, container, false);
 
-        playerView2 = rootView.findViewById(R.id.widget_player_view);
-        VoDPlayerView playerView = playerView2;
+        vodPlayerView = rootView.findViewById(R.id.widget_player_view);
 
         // Establecer como receptor de los eventos táctiles
-        playerView.setOnTouchListener(new VoDPlayerView.PlaybackTouchListener());
-        playerView.setPlayerMode(PlayerMode.VOD);
+        vodPlayerView.setOnTouchListener(new VoDPlayerView.PlaybackTouchListener());
+        vodPlayerView.setPlayerMode(PlayerMode.VOD);
 
         // Handler de los controles
-        handler2 = new Handler();
+        progressHandler = new Handler();
 
         // Carga el reproductor de vídeo
-        initPlayer(playerView2, container);
+        initPlayer(vodPlayerView, container);
 
         return rootView;
     }
@@ -1064,10 +1063,10 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         // casting, once useServerPosition is set, and for non-trailers. Calling it on pause keeps
         // the server position current.
         startGvpSession();
-        playerView2.closeMenus();
+        vodPlayerView.closeMenus();
 
         // Deja quieto el handler para actualizar la progressBar
-        handler2.removeCallbacks(updateTask);
+        progressHandler.removeCallbacks(updateTask);
 
         if (playableItem != null && send2TVPlay.getValue().isPlayingNow(playableItem.id, mediaType)) {
             // Continuation data is saved only while the remote is playing this exact item.
@@ -1405,10 +1404,10 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         }
 
         // With the mobile warning enabled and not yet accepted, streaming playback is paused. The
-        // dialog is shown unless isPlaybackActive2() is true. Downloaded content is exempt.
+        // dialog is shown unless isErrorShown() is true. Downloaded content is exempt.
         if (!networkDialogDismissed) {
             if (player != null && player.isPlaying() && !isLocalPlayback()) {
-                if (!isPlaybackActive2() && AlertPreferences.isMobileWarningEnabled(getActivity())) {
+                if (!isErrorShown() && AlertPreferences.isMobileWarningEnabled(getActivity())) {
                     showNetworkDialog();
                 }
                 player.pause();
@@ -1664,7 +1663,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         if (isCasting()) {
             send2TVPlay.getValue().sendShowMiniguide();
         }
-        else if (!isPlaybackActive2()) {
+        else if (!isErrorShown()) {
             if (controlsLocked) {
                 hideControls();
             }
@@ -1673,7 +1672,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             }
         }
         else {
-            // When isPlaybackActive2() is true, a tap counts as a retry. The current player is
+            // When isErrorShown() is true, a tap counts as a retry. The current player is
             // released and discarded so that playContent builds a new one, and the retry event is
             // logged.
             detachPlayerListeners();
@@ -1686,7 +1685,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
         // Tapping the player while the binge-watching title is showing hides it. It also disables
         // binge watching for the rest of this fragment through bingeInvalidated.
-        if (playerView2.isTitleVisible()) {
+        if (vodPlayerView.isTitleVisible()) {
             hideBingeWatchingButton();
             bingeInvalidated = true;
         }
@@ -2225,18 +2224,18 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     private void updateCastUi() {
-        playerView2.setPlaybackSource(playableItem);
+        vodPlayerView.setPlaybackSource(playableItem);
         updateAudioSubtitleTracks();
         if (isCasting()) {
             setPlayerMode(PlayerMode.VOD);
-            playerView2.setChromeCastView(playableItem, landscapeCoverUri);
-            playerView2.setPlaybackSource(PlaybackLocation.REMOTE);
+            vodPlayerView.setChromeCastView(playableItem, landscapeCoverUri);
+            vodPlayerView.setPlaybackSource(PlaybackLocation.REMOTE);
             hideControls();
             // While casting, wasPlaying follows the remote state rather than the local one.
             wasPlaying = isPlaying();
         } else {
             setPlayerMode(isLocalPlayback() ? PlayerMode.VOD_DTP : PlayerMode.VOD);
-            playerView2.setPlaybackSource(PlaybackLocation.LOCAL);
+            vodPlayerView.setPlaybackSource(PlaybackLocation.LOCAL);
             updateVideoSelection();
             setControlsEnabled(true);
             scheduleProgressUpdate();
@@ -2281,7 +2280,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     private void refreshControls() {
-        playerView2.setUiVisible(wasPlaying);
+        vodPlayerView.setUiVisible(wasPlaying);
     }
 
     private List<? extends Video> currentVideos() {
@@ -2317,7 +2316,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     private void finishPlay() {
         // Read before the flag changes, since the title showing means the countdown prompt is
         // already active.
-        boolean bingeWatchingTimeActive = playerView2.isTitleVisible();
+        boolean bingeWatchingTimeActive = vodPlayerView.isTitleVisible();
 
         playbackFinished = true;
 
@@ -2328,8 +2327,8 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         if (bingeWatchingTimeActive || (shouldShowBingeWatching() && getClosingCreditsRatio() == defaultBingeRatio)) {
             showBingeWatchingButton();
             detachPlayerListeners();
-            handler2.removeCallbacksAndMessages(updateTask);
-            handler2.removeCallbacksAndMessages(null);
+            progressHandler.removeCallbacksAndMessages(updateTask);
+            progressHandler.removeCallbacksAndMessages(null);
         }
         else {
             notifyPlayStop();
@@ -2345,7 +2344,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             // The local player is released and all handler callbacks removed before the item
             // changes, so no progress tick runs against the old item.
             releaseLocalPlayer();
-            handler2.removeCallbacksAndMessages(null);
+            progressHandler.removeCallbacksAndMessages(null);
 
             cancelHeartbeat();
             startGvpSession();
@@ -2363,7 +2362,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             initPlayableItem(item == null ? ContentItem.create(nextEpisode.item, new ArrayList<>()) : item);
 
             updateCastUi();
-            playerView2.setPlaybackTimes(durationSeconds, 0);
+            vodPlayerView.setPlaybackTimes(durationSeconds, 0);
             // Consumed by onTrackChanged to log the next-episode event once the new track is
             // selected.
             goingToNextEpisode = true;
@@ -2386,7 +2385,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     private void showBingeWatchingButton() {
 
         // Showing the prompt only once keeps a second countdown from starting.
-        if (!playerView2.isTitleVisible()) {
+        if (!vodPlayerView.isTitleVisible()) {
 
             // The autoplay preference decides between a countdown that advances on its own and a
             // static message.
@@ -2394,12 +2393,12 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
                 int countDown = GvpConfigManager.INSTANCE.getBingeWatchingPopUpDuration();
                 startBingeCountdown(countDown);
-                playerView2.setTitle(StringUtils2.format(getContext().getString(R.string.player_bingewatching_message_countdown), countDown));
+                vodPlayerView.setTitle(StringUtils2.format(getContext().getString(R.string.player_bingewatching_message_countdown), countDown));
             } else {
-                playerView2.setTitle(getContext().getString(R.string.player_bingewatching_message));
+                vodPlayerView.setTitle(getContext().getString(R.string.player_bingewatching_message));
             }
 
-            playerView2.setBingeWatchingCallback(this::onBingeWatchingClicked);
+            vodPlayerView.setBingeWatchingCallback(this::onBingeWatchingClicked);
         }
     }
 
@@ -2410,9 +2409,9 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     private void hideBingeWatchingButton() {
-        if (playerView2.isTitleVisible()) {
+        if (vodPlayerView.isTitleVisible()) {
             cancelCountDownTimer();
-            playerView2.hideTitle();
+            vodPlayerView.hideTitle();
         }
     }
 
@@ -2427,7 +2426,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             public void onTick(long l) {
                 // Remaining time is truncated to whole seconds. For example, 9999 ms shows 9.
                 long count = l / 1000L;
-                playerView2.setTitle(StringUtils2.format(getContext().getString(R.string.player_bingewatching_message_countdown), count));
+                vodPlayerView.setTitle(StringUtils2.format(getContext().getString(R.string.player_bingewatching_message_countdown), count));
             }
 
             @Override
@@ -2657,7 +2656,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
     private void pausePlayback() {
 
-        handler2.removeCallbacks(updateTask);
+        progressHandler.removeCallbacks(updateTask);
         wasPlaying = false;
 
         if (isCasting()) {
@@ -2709,7 +2708,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         }
 
         // Values are not overwritten while the user drags the seek bar.
-        if (!playerView2.isSeeking() && player != null && player.isPlaying()) {
+        if (!vodPlayerView.isSeeking() && player != null && player.isPlaying()) {
             playbackPosition = (int) Math.floor(player.getCurrentPosition() / 1000L);
             durationSeconds = (int) Math.floor(player.getDuration() / 1000L);
 
@@ -2752,7 +2751,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         // position 598 s ends playback, while at 597 s the times are still updated.
         if (durationSeconds - playbackPosition > 2L) {
 
-            playerView2.setPlaybackTimes(durationSeconds, playbackPosition);
+            vodPlayerView.setPlaybackTimes(durationSeconds, playbackPosition);
 
             // En el caso de peliculas y episodios de series, marcaremos el contenido como visto cuando se haya sobrepasado "WatchedStartOffset" segundos.
             if (playbackPosition > PlayerSettings2.INSTANCE.getResumeLowerBound() && !watchedTagged && mediaType == MediaType.MOVIE) {
@@ -2818,13 +2817,13 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     private void scheduleProgressUpdate() {
-        if (handler2 == null) {
+        if (progressHandler == null) {
             return;
         }
 
         // Removing before posting keeps at most one pending progress update.
-        handler2.removeCallbacks(updateTask);
-        handler2.postDelayed(updateTask, UPDATE_INTERVAL);
+        progressHandler.removeCallbacks(updateTask);
+        progressHandler.postDelayed(updateTask, UPDATE_INTERVAL);
     }
 
     private void scheduleHeartbeat() {
@@ -2878,7 +2877,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         if (player != null) {
             player.stopPlayer(null);
         }
-        handler2.removeCallbacksAndMessages(null);
+        progressHandler.removeCallbacksAndMessages(null);
         wasPlaying = false;
 
         refreshControls();
