@@ -278,8 +278,8 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
         // Placeholder root so the adapter has a model before the catalog loads. The id is -1
         // without instance settings, and onLoaded rebuilds with real data.
         ItaasChannel channel = new ItaasChannel();
-        InstanceSettings is = GvpConfigManager.INSTANCE.getInstanceSettings();
-        channel.id = is != null ? is.rootChannelId : -1;
+        InstanceSettings settings = GvpConfigManager.INSTANCE.getInstanceSettings();
+        channel.id = settings != null ? settings.rootChannelId : -1;
         channelAdapter.rebuildModel(channel, -1, null, null, false, -1);
     }
 

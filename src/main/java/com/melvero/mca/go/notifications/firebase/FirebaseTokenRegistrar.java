@@ -69,13 +69,13 @@ public class FirebaseTokenRegistrar {
 		// expired and notifications are enabled in preferences. Otherwise only Swrve gets it.
 		if (session != null && !session.accessToken.isExpired() && AppPreferences.isGcmEnabled(context)) {
 
-			GvpSession session2 = GVPClient.getSession();
-			if (session2 != null && !session2.accessToken.isExpired()) {
+			GvpSession currentSession = GVPClient.getSession();
+			if (currentSession != null && !currentSession.accessToken.isExpired()) {
 				if (token != null) {
-					session2.notificationToken = token;
+					currentSession.notificationToken = token;
 					// The token is stored on the session before authenticate is called. No
 					// listener is passed, so the result is not observed.
-					session2.authenticate(null);
+					currentSession.authenticate(null);
 				}
 			}
 		}

@@ -31,7 +31,7 @@ public class PayTVPreferenceActivity extends BaseActivity implements PreferenceN
      * Framework (android.app) fragment manager for the preference screens, separate from the
      * support manager used for the login dialog.
      */
-    private FragmentManager fragmentManager2;
+    private FragmentManager frameworkFragmentManager;
 
     /**
      * 	Whether we are at the root of the Preferences hierarchy
@@ -49,7 +49,7 @@ public class PayTVPreferenceActivity extends BaseActivity implements PreferenceN
 
         updateToolbar(BaseActivity.Companion.getDefaultTitle());
 
-        fragmentManager2 = getFragmentManager();
+        frameworkFragmentManager = getFragmentManager();
 
         /*  Create the fragment to be loaded in the content area */
         MainPreferenceFragment mainPreferenceFragment = new MainPreferenceFragment();
@@ -58,7 +58,7 @@ public class PayTVPreferenceActivity extends BaseActivity implements PreferenceN
         this.buildFragmentTransaction(mainPreferenceFragment, DrawerSection.PREFERENCES.getIdentifier(), BaseActivity.Companion.getDefaultTitle(), DrawerSection.PREFERENCES.name(), false).commit();
 
         // Runs the commit now so the root fragment is attached before onCreate returns.
-        fragmentManager2.executePendingTransactions();
+        frameworkFragmentManager.executePendingTransactions();
     }
 
     @Override
@@ -66,18 +66,18 @@ public class PayTVPreferenceActivity extends BaseActivity implements PreferenceN
         if (!atRootLevel) {
 
             // Let the system pop the last fragment off the stack
-            fragmentManager2.popBackStackImmediate();
+            frameworkFragmentManager.popBackStackImmediate();
 
             // An empty back stack means the pop just returned to the root fragment.
             if (performLogout()) {
                 atRootLevel = true;
 
-                ActionCallback currentFrag = (ActionCallback)fragmentManager2.findFragmentByTag(DrawerSection.PREFERENCES.name());
+                ActionCallback currentFrag = (ActionCallback)frameworkFragmentManager.findFragmentByTag(DrawerSection.PREFERENCES.name());
                 if (currentFrag!=null) {
                     currentFrag.invoke();
                 }
 
-                Fragment fragment = fragmentManager2.findFragmentById(R.id.content_fragment);
+                Fragment fragment = frameworkFragmentManager.findFragmentById(R.id.content_fragment);
                 if (fragment != null) {
                     // Notifies the fragment now in content_fragment through onHiddenChanged(true).
                     fragment.onHiddenChanged(true);
@@ -87,8 +87,8 @@ public class PayTVPreferenceActivity extends BaseActivity implements PreferenceN
             String backTitle;
             if (!performLogout()) {
                 // Restore the breadcrumb title
-                FragmentManager.BackStackEntry entry = fragmentManager2.getBackStackEntryAt(
-                        fragmentManager2.getBackStackEntryCount() - 1);
+                FragmentManager.BackStackEntry entry = frameworkFragmentManager.getBackStackEntryAt(
+                        frameworkFragmentManager.getBackStackEntryCount() - 1);
                 backTitle = entry != null ? entry.getBreadCrumbTitle().toString() : BaseActivity.Companion.getDefaultTitle();
             } else {
                 backTitle = BaseActivity.Companion.getDefaultTitle();
@@ -101,7 +101,7 @@ public class PayTVPreferenceActivity extends BaseActivity implements PreferenceN
     }
 
     private boolean performLogout() {
-        return fragmentManager2.getBackStackEntryCount()==0;
+        return frameworkFragmentManager.getBackStackEntryCount()==0;
     }
 
     @Override
@@ -157,7 +157,7 @@ public class PayTVPreferenceActivity extends BaseActivity implements PreferenceN
         // and shows the root again.
         buildFragmentTransaction(fragment, currSection.getIdentifier(), title, currSection.name(), true).commit();
 
-        fragmentManager2.executePendingTransactions();
+        frameworkFragmentManager.executePendingTransactions();
     }
 
     @SuppressLint("ResourceType")
@@ -168,7 +168,7 @@ public class PayTVPreferenceActivity extends BaseActivity implements PreferenceN
 
         setAppBarExpanded(true);
 
-        FragmentTransaction ft = fragmentManager2.beginTransaction();
+        FragmentTransaction ft = frameworkFragmentManager.beginTransaction();
         // Fade animations are used only for the root replacement.
         if (!addStack) {
             ft.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment
