@@ -20,7 +20,6 @@ import com.melvero.mca.go.player.ui.model.PlayerMode;
 import com.melvero.mca.go.send2tv.listeners.Send2TVPairing;
 import com.melvero.mca.gvpclient.util.ImageUrlBuilder;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
-import com.melvero.mca.gvpclient.model.interfaces.CoverItem;
 
 import kotlin.Lazy;
 
@@ -218,7 +217,7 @@ public class PlayerUIView extends LinearLayout {
 					// Portrait size is height = screen width × COVER_HEIGHT_RATIO and width = 0.68
 					// × height. For example, a height of 1000 gives a width of 680.
 					int height = (int) (DeviceUtils.getScreenWidth(chromeCastView.getContext()) * ChromeCastView.aspectRatio);
-					chromeCastView.coverImage.loadCoverImage((CoverItem) program, (int) (height * 0.68), height);
+					chromeCastView.coverImage.loadCoverImage(program, (int) (height * 0.68), height);
 				} else {
 					int screenWidth = DeviceUtils.getScreenWidth(chromeCastView.getContext());
 					chromeCastView.coverImage.loadLandscapeCoverImage(program, screenWidth);
