@@ -28,8 +28,8 @@ public final class LocalizedContextWrapper extends ContextWrapper {
      */
     public LocalizedContextWrapper(Context base) {
         super(base);
-        Resources r = base.getResources();
-        this.resources = new LocalizedResources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration());
+        Resources baseResources = base.getResources();
+        this.resources = new LocalizedResources(baseResources.getAssets(), baseResources.getDisplayMetrics(), baseResources.getConfiguration());
     }
 
     /**

@@ -163,8 +163,8 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
         }
 
         for (int i = firstItem; i <= lastItem; i++) {
-            ItaasChannel c = channelAdapter.getChannel(i);
-            requestChannelContents(c);
+            ItaasChannel channel = channelAdapter.getChannel(i);
+            requestChannelContents(channel);
         }
     }
 

@@ -222,11 +222,11 @@ public class NotificationService extends FirebaseMessagingService {
     /**
      * Called when the messaging token is updated.
      *
-     * @param s New token.
+     * @param token New token.
      */
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     	// Every new token is registered again.
     	FirebaseTokenRegistrar.registerFirebaseToken();
     }

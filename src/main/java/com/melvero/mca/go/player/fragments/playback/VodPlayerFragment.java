@@ -616,10 +616,10 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             }
             else {
                 LinkedHashMap map = new LinkedHashMap<>();
-                Media m = playableItem.getMedia();
+                Media media = playableItem.getMedia();
 
-                if (m != null) {
-                    map.put(m.getLocalMediaFile(), VideoSourceFactory.createVideoSource(m));
+                if (media != null) {
+                    map.put(media.getLocalMediaFile(), VideoSourceFactory.createVideoSource(media));
 
                     player.initPlayback(ContentType.MOVIE, String.valueOf(playableItem.id), wasPlaying, map, getControlsLayout(), null, true);
 
@@ -635,8 +635,8 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
         // A resume value of exactly -2 aborts with a playback error. Any value of 0 or more sends
         // the item through a media URL request first, before the resume branches are reached.
-        long expiresAtMillis = playableItem.getResumePosition(mediaType);
-        if (expiresAtMillis == -2L) {
+        long mediaUrlStatus = playableItem.getResumePosition(mediaType);
+        if (mediaUrlStatus == -2L) {
             showPlaybackError();
             sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_ERROR, null, null);
         }
@@ -658,7 +658,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             // call stops here.
             requestPin();
         }
-        else if (!isCasting() && expiresAtMillis >= 0L) {
+        else if (!isCasting() && mediaUrlStatus >= 0L) {
             requestMediaUrls(playableItem.getMediaList(mediaType), true);
         }
         else if (!isCasting() && player.prepared) {
