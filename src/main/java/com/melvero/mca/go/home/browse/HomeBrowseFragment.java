@@ -14,7 +14,6 @@ import com.melvero.mca.go.channels.ExtensionChannelRepository;
 import com.melvero.mca.go.channels.callback.ChannelListCallback;
 import com.melvero.mca.go.channels.callback.ChannelsCallback;
 import com.melvero.mca.go.common.config.GvpConfigManager;
-import com.melvero.mca.go.common.config.ConfigProvider;
 import com.melvero.mca.go.home.managers.live.EpgReceiver;
 import com.melvero.mca.go.home.managers.live.LiveScheduleManager;
 import com.melvero.mca.go.home.managers.live.listener.LiveScheduleListener;
@@ -25,7 +24,6 @@ import com.melvero.mca.gvpclient.cache.EpgManager;
 import com.melvero.mca.gvpclient.model.InstanceSettings;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
 import com.melvero.mca.gvpclient.model.itaas.ItaasChannel;
-import com.melvero.mca.gvpclient.request.GvpRequestListener;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -101,7 +99,6 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
             // The map holds a weak reference, so the cache does not keep this fragment alive after
             // it is gone.
             int key = hashCode();
-            String registerLog = "[registerListener]: " + this + "      key[" + key + "]";
             cache.listeners.put(key, new WeakReference<>(this));
             long now = GvpConfiguration.getServerTimeSeconds();
             boolean hasChannels = cache.extensionChannels != null && !cache.extensionChannels.isEmpty();
@@ -112,11 +109,6 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
             } else {
                 // The cached list expires after 28800 seconds (8 hours). With lastUpdated 1000 and
                 // now 29801, 1000 + 28800 < 29801, so it counts as expired.
-                String expiryLog = "[registerListener]: last updated on " + cache.lastFetchTime
-                        + " expiryTime=" + 28800L
-                        + " current=" + now
-                        + " expired?=" + (cache.lastFetchTime + 28800L < now);
-
                 // Request the channels again when missing, expired or flagged for refresh
                 if (!hasChannels) {
                     cache.fetch();
@@ -171,9 +163,8 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
         }
 
         for (int i = firstItem; i <= lastItem; i++) {
-            ItaasChannel c = channelAdapter.getChannel(i);
-            String name = "[onScrolled]: " + (c != null ? c.title : "") + " - " + (c != null ? c.id : 0);
-            requestChannelContents(c);
+            ItaasChannel channel = channelAdapter.getChannel(i);
+            requestChannelContents(channel);
         }
     }
 
@@ -264,7 +255,6 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
         if (!offlineMode) {
             ExtensionChannelRepository cache = channelCache;
             int key = listenerKey;
-            String unregisterLog = "[unregisterListener] listener[" + key + "]";
             if (key != -1) {
                 cache.listeners.remove(key);
             }
@@ -288,8 +278,8 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
         // Placeholder root so the adapter has a model before the catalog loads. The id is -1
         // without instance settings, and onLoaded rebuilds with real data.
         ItaasChannel channel = new ItaasChannel();
-        InstanceSettings is = ((ConfigProvider) GvpConfigManager.INSTANCE).getInstanceSettings();
-        channel.id = is != null ? is.rootChannelId : -1;
+        InstanceSettings settings = GvpConfigManager.INSTANCE.getInstanceSettings();
+        channel.id = settings != null ? settings.rootChannelId : -1;
         channelAdapter.rebuildModel(channel, -1, null, null, false, -1);
     }
 
@@ -305,7 +295,7 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
         // Signed-in users refresh the EPG channels; otherwise only the live schedules are
         // reloaded.
         if (signedIn) {
-            EpgManager.getInstance(getActivity()).startEpgSync((GvpRequestListener) null);
+            EpgManager.getInstance(getActivity()).startEpgSync(null);
         } else if (isTabletLayout) {
             liveManager.loadSchedules(getActivity());
         }
@@ -319,7 +309,6 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
 
     @Override
     public final void onSuccess ( List<? extends LiveSchedule> schedules) {
-        String logTag = "[addLiveContents]: " + schedules;
         if (channelAdapter.liveAdapter != null) {
             // Clearing the no-content flag first makes the live row leave its message when
             // schedules arrive. With no live adapter, schedules are dropped.
@@ -360,7 +349,6 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
     public final void onLoaded() {
         // rootReady is set even with no root channel, but reportLoad only runs when a root exists.
         rootReady = true;
-        String rootName = "[getRootChannel]: " + channelManager.rootChannel;
 
         ItaasChannel rootChannel = channelManager.rootChannel;
         long rootCatchupId = channelManager.getRootCatchupId();

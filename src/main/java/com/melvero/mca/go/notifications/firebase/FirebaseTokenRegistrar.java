@@ -13,7 +13,6 @@ import com.melvero.mca.go.analytics5.SwrveChannel;
 import com.melvero.mca.go.notifications.FirebaseAppInitializer;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpSession;
-import com.melvero.mca.gvpclient.GvpSessionListener;
 import com.swrve.sdk.m;
 
 public class FirebaseTokenRegistrar {
@@ -70,13 +69,13 @@ public class FirebaseTokenRegistrar {
 		// expired and notifications are enabled in preferences. Otherwise only Swrve gets it.
 		if (session != null && !session.accessToken.isExpired() && AppPreferences.isGcmEnabled(context)) {
 
-			GvpSession session2 = GVPClient.getSession();
-			if (session2 != null && !session2.accessToken.isExpired()) {
+			GvpSession currentSession = GVPClient.getSession();
+			if (currentSession != null && !currentSession.accessToken.isExpired()) {
 				if (token != null) {
-					session2.notificationToken = token;
+					currentSession.notificationToken = token;
 					// The token is stored on the session before authenticate is called. No
 					// listener is passed, so the result is not observed.
-					session2.authenticate((GvpSessionListener) null);
+					currentSession.authenticate(null);
 				}
 			}
 		}

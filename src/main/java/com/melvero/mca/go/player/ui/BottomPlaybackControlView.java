@@ -256,8 +256,6 @@ public class BottomPlaybackControlView extends FrameLayout
 				int minPosition = BottomPlaybackControlView.this.seekBar.minPosition;
 				int loadedPosition = BottomPlaybackControlView.this.seekBar.getSecondaryProgress();
 				
-				String message = "[setListener.onSeekBarProgressChanged] fromUser: " + fromUser + " progress[" + progress + "] minPosition[" + minPosition + "] secondaryProgress[" + loadedPosition + "]";
-				
 				// User attempted to go below the min position
 				if (minPosition > 0 && progress <= minPosition)
 				{
@@ -289,14 +287,12 @@ public class BottomPlaybackControlView extends FrameLayout
 		if (startTime != 0)
 		{
 			long time = startTime + progress * (endTime - startTime) / 100L;
-			String message = "[updateTimeBubbleOnSeekBar] time=" + time + " start=" + startTime + " end=" + endTime;
 			timeText = DeviceUtils.formatTimestamp(time * 1000L, "0:00:00");
 		}
 		else
 		{
 			timeText = DeviceUtils.formatDuration(progress, false);
 		}
-		String descMessage = "[updateTimeBubbleOnSeekBar] desc=" + timeText;
 		bubbleTimeText.setText(timeText);
 		
 		// The thumb's x position is progress/max of the bar width, and the bubble is centred on
@@ -359,11 +355,10 @@ public class BottomPlaybackControlView extends FrameLayout
 	public final void updateProgress(LiveSchedule currentSchedule, long currentTime)
 	{
 		int serverProgress;
-		DecoratorSeekBar localSeekBar = seekBar;
 		
 		if (currentSchedule == null || currentSchedule.id == 0 || currentSchedule.startTime == 0 || currentSchedule.endTime == 0 || (currentSchedule.endTime - currentSchedule.startTime == 0))
 		{
-			localSeekBar.setVisibility(GONE);
+			seekBar.setVisibility(GONE);
 			serverProgress = -1;
 		}
 		else
@@ -376,18 +371,17 @@ public class BottomPlaybackControlView extends FrameLayout
 			// The smaller of the two values is used, so primary progress never passes the server
 			// position.
 			int progress = playbackTimeProgress - serverProgress >= 0 ? serverProgress : playbackTimeProgress;
-			String message = "[setProgress] progress=" + progress + " secondaryProgress=" + serverProgress;
 			
 			// Negative percentages, meaning times before the schedule start, leave the bar values
 			// unchanged, but the bar is still made visible.
 			if (progress >= 0 && serverProgress >= 0)
 			{
-				localSeekBar.animateProperty("progress", progress);
-				localSeekBar.animateProperty("secondaryProgress", serverProgress);
+				seekBar.animateProperty("progress", progress);
+				seekBar.animateProperty("secondaryProgress", serverProgress);
 			}
 			
-			if (localSeekBar.getVisibility() != VISIBLE)
-				localSeekBar.setVisibility(VISIBLE);
+			if (seekBar.getVisibility() != VISIBLE)
+				seekBar.setVisibility(VISIBLE);
 		}
 		
 		// Update texts

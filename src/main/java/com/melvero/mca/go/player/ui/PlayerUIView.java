@@ -20,7 +20,6 @@ import com.melvero.mca.go.player.ui.model.PlayerMode;
 import com.melvero.mca.go.send2tv.listeners.Send2TVPairing;
 import com.melvero.mca.gvpclient.util.ImageUrlBuilder;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
-import com.melvero.mca.gvpclient.model.interfaces.CoverItem;
 
 import kotlin.Lazy;
 
@@ -89,7 +88,6 @@ public class PlayerUIView extends LinearLayout {
 	 * Sets the player page mode
 	 */
 	public void setPlayerMode(PlayerMode playerMode) {
-        String logMessage = "[setPlayerMode]: mPlayerMode[" + playerMode + "]";
 		// Must be stored before isLiveMode, which reads it.
 		this.playerMode = playerMode;
 		if (isLiveMode()) {
@@ -177,7 +175,6 @@ public class PlayerUIView extends LinearLayout {
 	 */
 	public final void togglePlayButton(boolean playing) {
 		CenterPlaybackControlView controls = centerControls;
-		String logMessage = "[togglePlayButton] playing:" + playing;
 		controls.playing = playing;
 		// The playing flag is stored in every mode, but the icon is left alone only in plain LIVE.
 		// LIVE_ADVANCED_TV and the VOD modes swap the pause and play icons.
@@ -203,7 +200,6 @@ public class PlayerUIView extends LinearLayout {
 	 * Enables or disables the central controls and the seekbar
 	 */
 	public void setCentralControlsAndSeekbarEnabled(boolean enable) {
-		String logMessage = "[setCentralControlsAndSeekbarEnabled] enabled:" + enable;
 		centerControls.setEnabled(enable);
 		bottomControls.setSeekbarActive(enable);
 	}
@@ -221,7 +217,7 @@ public class PlayerUIView extends LinearLayout {
 					// Portrait size is height = screen width × COVER_HEIGHT_RATIO and width = 0.68
 					// × height. For example, a height of 1000 gives a width of 680.
 					int height = (int) (DeviceUtils.getScreenWidth(chromeCastView.getContext()) * ChromeCastView.aspectRatio);
-					chromeCastView.coverImage.loadCoverImage((CoverItem) program, (int) (height * 0.68), height);
+					chromeCastView.coverImage.loadCoverImage(program, (int) (height * 0.68), height);
 				} else {
 					int screenWidth = DeviceUtils.getScreenWidth(chromeCastView.getContext());
 					chromeCastView.coverImage.loadLandscapeCoverImage(program, screenWidth);
@@ -265,8 +261,6 @@ public class PlayerUIView extends LinearLayout {
 			centerControls.setPlaybackLocation(PlaybackLocation.LOCAL);
 
 		} else {
-			String logMessage = "[setRemotePlaybackLocation]: " + PlaybackLocation.REMOTE.name();
-
 			bottomControls.showVolumeButton();
 			bottomControls.hideQualityText();
 			chromeCastView.nowCastingFrame.setVisibility(View.VISIBLE);
