@@ -11,7 +11,6 @@ import com.melvero.mca.go.analytics3.AnalyticsGlobalEvent;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.preferences.activities.PreferenceNavigator;
 import com.melvero.mca.go.preferences.handlers.ParentalPinHandler;
-import com.melvero.mca.go.preferences.handlers.ParentalPinHandler$1;
 import com.melvero.mca.go.preferences.handlers.PasswordChangeController;
 import com.melvero.mca.go.preferences.handlers.PurchasePinController;
 import com.melvero.mca.go.preferences.handlers.PurchasePinUserCallback;
@@ -140,7 +139,7 @@ public class MainPreferenceFragment extends BasePreferenceFragment implements Ac
         ParentalPinHandler parentalPinHandler = new ParentalPinHandler(getActivity(), getPreferenceManager());
         // The user is refreshed first. The PIN handler's callback then gets current data before it
         // acts.
-        Analytics.getUserService().refreshUser(new ParentalPinHandler$1(parentalPinHandler));
+        Analytics.getUserService().refreshUser(new ParentalPinHandler.CurrentUserCallback(parentalPinHandler));
         return false;
     }
 
