@@ -12,7 +12,6 @@ import com.melvero.mca.go.common.widgets.textsviews.DecoratorPreference;
 import com.melvero.mca.go.preferences.callbacks.PreferenceFragmentHost;
 import com.melvero.mca.go.preferences.handlers.ChallengeHandler;
 import com.melvero.mca.go.preferences.handlers.DeviceSettingsHandler;
-import com.melvero.mca.go.preferences.handlers.DeviceSettingsHandler$1;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpSession;
 import com.melvero.mca.gvpclient.GvpSessionListener;
@@ -147,7 +146,7 @@ public class DevicesPreferenceFragment extends BasePreferenceFragment implements
                                             }
                                             // This listener is an inner instance bound to the
                                             // handler created for this click.
-                                            dialogPreference.listener = new DeviceSettingsHandler$1(deviceSettingsHandler);
+                                            dialogPreference.listener = new DeviceSettingsHandler.DeviceDialogListener(deviceSettingsHandler);
                                             dialogPreference.showDialogNoAutofill();
                                             return false;
                                         }

@@ -58,7 +58,7 @@ public class DeviceSettingsHandlerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         boolean[] changed = new boolean[1];
         DeviceSettingsHandler handler = new DeviceSettingsHandler(activity, new PreferenceManager(activity, 100), () -> changed[0] = true);
-        new DeviceSettingsHandler$1(handler).onDeleteDevice(other);
+        new DeviceSettingsHandler.DeviceDialogListener(handler).onDeleteDevice(other);
         GvpBackendHarness.await(() -> changed[0]);
 
         boolean stillThere = false;
