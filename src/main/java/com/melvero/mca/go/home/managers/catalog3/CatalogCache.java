@@ -10,9 +10,17 @@ import com.melvero.mca.go.home.config.HomeCarouselConfig;
 import com.melvero.mca.go.home.managers.catalog3.listener.ChannelVodListener;
 import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.gvpclient.GVPClient;
+import com.melvero.mca.gvpclient.GvpSession;
+import com.melvero.mca.gvpclient.GvpSessionListener;
 import com.melvero.mca.gvpclient.model.User;
 import com.melvero.mca.gvpclient.model.itaas.ItaasChannel;
 import com.melvero.mca.gvpclient.model.itaas.ItaasVodCatalogItem;
+import com.melvero.mca.gvpclient.model.list.GVPPaginatedList;
+import com.melvero.mca.gvpclient.request.GvpRequest;
+import com.melvero.mca.gvpclient.request.GvpRequestListener;
+import com.melvero.mca.gvpclient.request.itaas.recomm.ItaasVodRequest;
+import com.melvero.mca.gvpclient.request.itaas2.RecommType;
+import com.melvero.mca.gvpclient.request.paginated.catalog.VodCatalogRequest;
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
 import java.lang.ref.WeakReference;
@@ -92,7 +100,7 @@ public class CatalogCache {
 					notifyOnSuccess(channel, list);
 				}
 				// A null user makes the request use id -1 and no commercial offer.
-				GVPClient.signInTrustedDevice(context, new CatalogCache$2(CatalogCache.this, channel, null, isCwEnabled));
+				GVPClient.signInTrustedDevice(context, new CatalogSessionListener(CatalogCache.this, channel, null, isCwEnabled));
 			}
 
 			@Override
@@ -105,7 +113,7 @@ public class CatalogCache {
 					ChannelReferences.getHighlightLayout(channel);
 					notifyOnSuccess(channel, list);
 				}
-				GVPClient.signInTrustedDevice(context, new CatalogCache$2(CatalogCache.this, channel, currentUser, isCwEnabled));
+				GVPClient.signInTrustedDevice(context, new CatalogSessionListener(CatalogCache.this, channel, currentUser, isCwEnabled));
 			}
 		});
     }
@@ -115,7 +123,7 @@ public class CatalogCache {
 
 		// Only the first pageSize items are cached and delivered
     	List<ItaasVodCatalogItem> dataList;
-		// list must not be null or size() throws; CatalogCache$3 turns a null response into an
+		// list must not be null or size() throws; CatalogRequestListener turns a null response into an
 		// empty list for this reason. With pageSize 10, 25 items keep items 0 to 9.
 		if (list.size() > pageSize) {
 			dataList = new ArrayList<>(list.subList(0, pageSize));
@@ -132,5 +140,123 @@ public class CatalogCache {
     public final void clear() {
     	// Swaps in a new map, so no cached items are served until a download stores them again.
     	vodItemsByChannel = new LongSparseArray<List<ItaasVodCatalogItem>>();
+    }
+
+	/**
+	 * Runs once a trusted-device session exists, builds the channel's catalog request and routes the
+	 * response to CatalogRequestListener.
+	 */
+	static final class CatalogSessionListener implements GvpSessionListener {
+		final CatalogCache cache;
+		final ItaasChannel channel;
+		final User user;
+		final boolean cwEnabled;
+
+		CatalogSessionListener(CatalogCache cache, ItaasChannel channel, User user, boolean cwEnabled) {
+			this.cache = cache;
+			this.channel = channel;
+			this.user = user;
+			this.cwEnabled = cwEnabled;
+		}
+
+		@Override
+		public final void onSessionReady(GvpSession session) {
+			GvpRequest request;
+			String orderBy = ChannelReferences.getOrderBy(channel);
+
+
+			String message = "[getRequest]: channel.id[" + channel.id + "] vodDefaultOrder[" + channel.vodDefaultOrder + "] orderBy[" + orderBy + "]";
+
+			// Stays null without a user, so the request carries no commercial offer.
+			String commercialOffer = null;
+
+			if(user != null){
+				commercialOffer = user.commercialOffer;
+			}
+
+			// CW enabled: recommendation request, otherwise the plain catalog request
+			if (cwEnabled) {
+				// -1 is the id used when there is no user, matching the sections requests.
+				long userId = user != null ? user.id : -1L;
+				request = ItaasVodRequest.create(
+						session.gvpConfiguration,
+						RecommType.RECOMM,
+						channel.id,
+						ChannelReferences.getHighlightLayout(channel),
+						userId,
+						orderBy,
+						commercialOffer,
+						CatalogCache.pageSize
+				);
+			} else {
+				// This request takes the session's anonymous flag instead of a user id.
+				request = VodCatalogRequest.create(
+						session.gvpConfiguration,
+						channel.id,
+						orderBy,
+						commercialOffer,
+						session.isAnonymousSession(),
+						CatalogCache.pageSize
+				);
+			}
+
+			GVPClient.executeRequest(
+					request,
+					new CatalogRequestListener(cache, channel),
+					3600000L
+			);
+		}
+
+		@Override
+		public final void onSessionError(GvpException exception) {
+			String message = "[notifyOnFailure] channel[" + channel.title + "-" + channel.id + "]";
+			// An empty entry marks the failure, so later downloads do not serve it from the cache; the
+			// listener gets onChannelSelected, not a load callback.
+			cache.vodItemsByChannel.put(channel.id, new ArrayList<ItaasVodCatalogItem>());
+			if (cache.listener != null && cache.listener.get() != null){
+				cache.listener.get().onChannelSelected(channel);
+			}
+		}
+	}
+
+    static final class CatalogRequestListener
+            extends GvpRequestListener {
+        CatalogRequestListener(CatalogCache cache, ItaasChannel channel) {
+            this.cache = cache;
+            this.channel = channel;
+        }
+
+        final CatalogCache cache;
+
+        final ItaasChannel channel;
+
+        @Override
+        public final void onGvpRequestSuccess(Object object) {
+            GVPPaginatedList gvpPaginatedList = (GVPPaginatedList) object;
+            List<ItaasVodCatalogItem> items;
+            // A null response becomes an empty list so notifyOnSuccess can size it; the listener then
+            // gets an empty load, unlike sections, which pass null.
+            if (gvpPaginatedList != null) {
+                items = gvpPaginatedList.list;
+            } else {
+                items = new ArrayList<ItaasVodCatalogItem>();
+            }
+            CatalogCache catalogCache = this.cache;
+            ItaasChannel itaasChannel = channel;
+            ChannelReferences.getHighlightLayout(channel);
+            catalogCache.notifyOnSuccess(itaasChannel, items);
+        }
+
+        @Override
+        public final void onGvpRequestFailure(GvpException exception) {
+            String message = "[notifyOnFailure] channel[" + channel.title + "-" + channel.id + "]";
+            // Same handling as a session error: empty cache entry, then onChannelSelected.
+            cache.vodItemsByChannel.put(channel.id, new ArrayList<ItaasVodCatalogItem>());
+            if (cache.listener != null) {
+                if (cache.listener.get() != null) {
+                    cache.listener.get().onChannelSelected(channel);
+                }
+            }
+        }
     }
 }

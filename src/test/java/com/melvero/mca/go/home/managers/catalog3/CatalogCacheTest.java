@@ -79,11 +79,11 @@ public class CatalogCacheTest {
 
     @Test
     public void aFailureIsCachedEmptyAndAnEmptyAnswerArrivesAsAnEmptyList() {
-        new CatalogCache$3(cache, cinema).onGvpRequestFailure(new GvpException("sin red"));
+        new CatalogCache.CatalogRequestListener(cache, cinema).onGvpRequestFailure(new GvpException("sin red"));
         assertSame(cinema, recorder.failed);
         assertTrue(cache.vodItemsByChannel.get(cinema.id).isEmpty());
 
-        new CatalogCache$3(cache, cinema).onGvpRequestSuccess(null);
+        new CatalogCache.CatalogRequestListener(cache, cinema).onGvpRequestSuccess(null);
         assertTrue(recorder.loads.get(0).isEmpty());
     }
 
