@@ -90,7 +90,7 @@ public class SectionCacheTest {
 
     @Test
     public void aFailedRequestLeavesAnEmptyEntryThatIsNotServed() throws Exception {
-        new SectionCache$2(cache, page).onGvpRequestFailure(new GvpException("sin red"));
+        new SectionCache.SectionRequestListener(cache, page).onGvpRequestFailure(new GvpException("sin red"));
         assertSame(page, recorder.failed);
         assertTrue(cache.sectionsByChannel.get(page.id).isEmpty());
 
