@@ -19,8 +19,6 @@ import com.melvero.mca.go.di2.DispatcherModule;
 import com.melvero.mca.go.player.fragments.BasePlayerFragment;
 import com.melvero.mca.go.player.overlay.state.BufferingState;
 import com.melvero.mca.go.player.fragments.live.cast.LivePlaybackPresenter;
-import com.melvero.mca.go.player.fragments.live.cast.LivePlaybackPresenter$1;
-import com.melvero.mca.go.player.fragments.live.cast.LivePlaybackPresenter$2;
 import com.melvero.mca.go.player.fragments.live.cast.LivePlayerController;
 import com.melvero.mca.go.player.fragments.live.receivers.LivePlayerEpgBroadcastReceiver;
 import com.melvero.mca.go.player.fragments.live.receivers.LivePlayerTimetickBroadcastReceiver;
@@ -122,7 +120,7 @@ public class LivePlayerFragment extends BasePlayerFragment {
 
 		// The presenter from onCreate must exist here. Its strategy may still be null, hence the
 		// checks below.
-		GVPClient.runTask(new LivePlaybackPresenter$1(presenter), new LivePlaybackPresenter$2(presenter));
+		GVPClient.runTask(new LivePlaybackPresenter.PlayableChannelsLoader(presenter), new LivePlaybackPresenter.PlayableChannelsCallback(presenter));
 		initPlayer(livePlayerView, container);
 
 		if (this.presenter.strategy != null) {

@@ -103,7 +103,7 @@ public class LivePlaybackPresenter {
     protected EpgDatabase database;
 
     /**
-     * Static bridges so the LivePlaybackPresenter$2 callback can reach these private methods.
+     * Static bridges so PlayableChannelsCallback can reach these private methods.
      */
     static void forwardSessionToStrategy(LivePlaybackPresenter presenter, LivePlayerSession session) {
         presenter.forwardToStrategy(session);
@@ -574,4 +574,51 @@ public class LivePlaybackPresenter {
         return strategy != null && strategy.isLive();
     }
 
+    /**
+     * Loads only the plain playable channel list, with no program info, no change check and no
+     * loading-flag guard.
+     */
+    public static final class PlayableChannelsLoader extends ValueLoader {
+        final LivePlaybackPresenter presenter;
+
+        public PlayableChannelsLoader(LivePlaybackPresenter presenter) {
+            super();
+            this.presenter = presenter;
+        }
+
+        @Override
+        public final Object load() {
+            return this.presenter.database.getPlayableChannels();
+        }
+    }
+
+    public static final class PlayableChannelsCallback implements LoadCallback {
+        final LivePlaybackPresenter presenter;
+
+        public PlayableChannelsCallback(LivePlaybackPresenter presenter) {
+            this.presenter = presenter;
+        }
+
+        /**
+         * Delivers the plain list first, then rebinds the session and starts a reload with program
+         * info that always delivers a list.
+         */
+        @Override
+        public final void onSuccess(Object data) {
+            List localChannels = (List) data;
+            // With no fragment, nothing is delivered and no reload is started.
+            if (this.presenter.fragment != null) {
+                this.presenter.fragment.setChannels(localChannels);
+                LivePlaybackPresenter.forwardSessionToStrategy(this.presenter, this.presenter.playbackModel);
+                LivePlaybackPresenter.reloadChannelList(this.presenter);
+            }
+        }
+
+        /**
+         * Errors are ignored; the fragment keeps its current list.
+         */
+        @Override
+        public final void onError() {
+        }
+    }
 }
