@@ -14,7 +14,6 @@ import com.melvero.mca.go.common.media.ContentItem;
 import com.melvero.mca.go.common.util.DeviceUtils;
 import com.melvero.mca.go.common.widgets.layouts.ButtonLayout;
 import com.melvero.mca.go.common.widgets.progressbar.DecoratorSeekBar;
-import com.melvero.mca.go.common.widgets.progressbar.DecoratorSeekBar$1;
 import com.melvero.mca.go.player.ui.model.PlaybackLocation;
 import com.melvero.mca.go.player.ui.model.PlayerMode;
 import com.melvero.mca.go.send2tv.listeners.Send2TVPairing;
@@ -281,7 +280,7 @@ public class PlayerUIView extends LinearLayout {
 		switch (seekBar.playerMode) {
 			case LIVE:
 				seekBar.setThumbVisible(false);
-				seekBar.setOnTouchListener(new DecoratorSeekBar$1(seekBar));
+				seekBar.setOnTouchListener(new DecoratorSeekBar.BlockingTouchListener(seekBar));
 				break;
 			default:
 				seekBar.setThumbVisible(true);

@@ -3,6 +3,8 @@ package com.melvero.mca.go.common.widgets.progressbar;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
@@ -78,5 +80,18 @@ public class DecoratorSeekBar extends AppCompatSeekBar {
 
     public void setMinPosition(int minPosition) {
         this.minPosition = minPosition;
+    }
+
+    public static final class BlockingTouchListener implements View.OnTouchListener {
+        final DecoratorSeekBar seekBar;
+    
+        public BlockingTouchListener(DecoratorSeekBar bar) {
+            seekBar = bar;
+        }
+        
+        @Override
+        public final boolean onTouch(View view, MotionEvent event) {
+            return true;
+        }
     }
 }
