@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.util.Consumer;
 import android.util.LongSparseArray;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,14 +22,16 @@ import com.melvero.mca.gvpclient.model.UserRight;
 import com.melvero.mca.gvpclient.model.itaas.ItaasEpisode;
 import com.melvero.mca.gvpclient.model.type.CommercializationType;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The episodes of the selected season in the VoD detail (catalogue path). A row shows the episode's
  * title and the buttons its commercialization and the user's rights allow: play, rent, the
  * channel's web, download (or, once downloaded, its actions). Tapping a row selects it and opens
  * its synopsis. The playable content of each episode, with the user's right, is built in the
- * background into rightsCache (EpisodesAdapter$1, EpisodesAdapter$2).
+ * background into rightsCache (RightsCacheLoader, RightsCacheUpdater).
  */
 public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHolder> {
 
@@ -124,6 +127,50 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHo
             rent = itemView.findViewById(R.id.episode_rent);
             externalCatchup = itemView.findViewById(R.id.episode_external_catchup);
             download = itemView.findViewById(R.id.episode_download);
+        }
+    }
+
+    /**
+     * Builds, off the main thread, the playable content of each episode of the adapter with the
+     * user's right to it.
+     */
+    public static final class RightsCacheLoader implements Callable<LongSparseArray<ContentItem>> {
+
+        private final List<EpisodeItem> items;
+        private final EpisodesAdapter adapter;
+
+        public RightsCacheLoader(EpisodesAdapter adapter) {
+            this.adapter = adapter;
+            this.items = new ArrayList<>(adapter.items);
+        }
+
+        @Override
+        public LongSparseArray<ContentItem> call() {
+            LongSparseArray<ContentItem> cache = new LongSparseArray<>();
+            for (EpisodeItem episodeItem : items) {
+                if (episodeItem.item != null) {
+                    cache.put(episodeItem.item.id, ContentItem.create(episodeItem.item, adapter.userRights));
+                }
+            }
+            return cache;
+        }
+    }
+
+    /**
+     * Hands the playable contents built by RightsCacheLoader to the adapter and redraws its rows.
+     */
+    public static final class RightsCacheUpdater implements Consumer<LongSparseArray<ContentItem>> {
+
+        private final EpisodesAdapter adapter;
+
+        public RightsCacheUpdater(EpisodesAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void accept(LongSparseArray<ContentItem> cache) {
+            adapter.rightsCache = cache;
+            adapter.notifyDataSetChanged();
         }
     }
 }

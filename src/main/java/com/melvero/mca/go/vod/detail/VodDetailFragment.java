@@ -63,8 +63,6 @@ import com.melvero.mca.go.data.download2.TrackChoice;
 import com.melvero.mca.go.detail.adapter.ButtonAction;
 import com.melvero.mca.go.detail.adapter.DetailAdapter;
 import com.melvero.mca.go.detail.adapter.EpisodesAdapter;
-import com.melvero.mca.go.detail.adapter.EpisodesAdapter$1;
-import com.melvero.mca.go.detail.adapter.EpisodesAdapter$2;
 import com.melvero.mca.go.async.BackgroundTask;
 import com.melvero.mca.go.detail.adapter.SeasonSpinnerAdapter;
 import com.melvero.mca.go.detail.adapter.UpsellingAdapter;
@@ -1298,7 +1296,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				if (userRights != null && !adapter.items.isEmpty())
 				{
 					adapter.rightsCache = new LongSparseArray<>();
-					BackgroundTask.runInBackground(getActivity(), new EpisodesAdapter$1(adapter), new EpisodesAdapter$2(adapter));
+					BackgroundTask.runInBackground(getActivity(), new EpisodesAdapter.RightsCacheLoader(adapter), new EpisodesAdapter.RightsCacheUpdater(adapter));
 				}
 				else
 				{
