@@ -73,7 +73,6 @@ import com.melvero.mca.go.h.listeners.UpdateListener;
 import com.melvero.mca.go.externalcatchup.ExternalCatchupUrlManager;
 import com.melvero.mca.go.h.e.b.callbacks.ResultCallback2;
 import com.melvero.mca.go.related.RelatedContentsLoader;
-import com.melvero.mca.go.related.RelatedContentsLoader$1;
 import com.melvero.mca.go.vod.catalog.listener.VodCatalogListener;
 import com.melvero.mca.go.tagging.TagMovieManager;
 import com.melvero.mca.go.tagging.callbacks.TagProductListener;
@@ -2140,7 +2139,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 						break;
 				}
 
-				KoinJavaComponent.get(UserRepository.class).getUser(new RelatedContentsLoader$1(relatedLoader, genreName, relatedKey, contentTypes));
+				KoinJavaComponent.get(UserRepository.class).getUser(new RelatedContentsLoader.LoadRelatedUserCallback(relatedLoader, genreName, relatedKey, contentTypes));
 			}
         }
 
