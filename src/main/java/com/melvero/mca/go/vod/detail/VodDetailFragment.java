@@ -63,8 +63,6 @@ import com.melvero.mca.go.data.download2.TrackChoice;
 import com.melvero.mca.go.detail.adapter.ButtonAction;
 import com.melvero.mca.go.detail.adapter.DetailAdapter;
 import com.melvero.mca.go.detail.adapter.EpisodesAdapter;
-import com.melvero.mca.go.detail.adapter.EpisodesAdapter$1;
-import com.melvero.mca.go.detail.adapter.EpisodesAdapter$2;
 import com.melvero.mca.go.async.BackgroundTask;
 import com.melvero.mca.go.detail.adapter.SeasonSpinnerAdapter;
 import com.melvero.mca.go.detail.adapter.UpsellingAdapter;
@@ -75,7 +73,6 @@ import com.melvero.mca.go.h.listeners.UpdateListener;
 import com.melvero.mca.go.externalcatchup.ExternalCatchupUrlManager;
 import com.melvero.mca.go.h.e.b.callbacks.ResultCallback2;
 import com.melvero.mca.go.related.RelatedContentsLoader;
-import com.melvero.mca.go.related.RelatedContentsLoader$1;
 import com.melvero.mca.go.vod.catalog.listener.VodCatalogListener;
 import com.melvero.mca.go.tagging.TagMovieManager;
 import com.melvero.mca.go.tagging.callbacks.TagProductListener;
@@ -1298,7 +1295,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				if (userRights != null && !adapter.items.isEmpty())
 				{
 					adapter.rightsCache = new LongSparseArray<>();
-					BackgroundTask.runInBackground(getActivity(), new EpisodesAdapter$1(adapter), new EpisodesAdapter$2(adapter));
+					BackgroundTask.runInBackground(getActivity(), new EpisodesAdapter.RightsCacheLoader(adapter), new EpisodesAdapter.RightsCacheUpdater(adapter));
 				}
 				else
 				{
@@ -2142,7 +2139,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 						break;
 				}
 
-				KoinJavaComponent.get(UserRepository.class).getUser(new RelatedContentsLoader$1(relatedLoader, genreName, relatedKey, contentTypes));
+				KoinJavaComponent.get(UserRepository.class).getUser(new RelatedContentsLoader.LoadRelatedUserCallback(relatedLoader, genreName, relatedKey, contentTypes));
 			}
         }
 
