@@ -1,8 +1,9 @@
 /*
  * Stand-in for com.astuetz.PagerSlidingTabStrip: the library is served only on the old support
  * library, which is not served. A row of tabs, one per page of an androidx ViewPager, that scrolls
- * sideways and underlines the current tab; a tap on a tab shows its page. The one-letter fields and
- * methods bear the names that the app's subclass DecoratorPagerSlidingTabStrip uses.
+ * sideways and underlines the current tab; a tap on a tab shows its page. Members the app's subclass
+ * DecoratorPagerSlidingTabStrip uses bear the library's names; f and j, which the library lacks,
+ * keep the one-letter names the subclass uses.
  */
 package com.astuetz;
 
@@ -23,28 +24,28 @@ import androidx.viewpager.widget.ViewPager;
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 
 	/** The row that holds the tab views. */
-	protected final LinearLayout b;
+	protected final LinearLayout tabsContainer;
 	/** The pager whose pages the tabs show. */
-	protected ViewPager c;
+	protected ViewPager pager;
 	/** Number of tabs. */
-	protected int d;
+	protected int tabCount;
 	/** Position of the current page. */
-	protected int e;
+	protected int currentPosition;
 	/** A tab that subclasses keep enabled while the strip is disabled; -1 for none. */
 	protected int f = -1;
 	/** Whether tab titles are shown in capitals. */
-	protected boolean g = true;
+	protected boolean textAllCaps = true;
 	/** Tab text size in pixels. */
-	protected int h;
+	protected int tabTextSize;
 	/** Text colour of an enabled tab. */
-	protected int i = 0xFF666666;
+	protected int tabTextColor = 0xFF666666;
 	/** Text colour of a disabled tab. */
 	protected int j = 0xFFBBBBBB;
 	/** Tab typeface and its style. */
-	protected Typeface k;
-	protected int l = Typeface.BOLD;
+	protected Typeface tabTypeface;
+	protected int tabTypefaceStyle = Typeface.BOLD;
 	/** Background resource of each tab; 0 for none. */
-	protected int m;
+	protected int tabBackgroundResId;
 
 	private float offset;
 	private boolean shouldExpand;
@@ -57,10 +58,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-			e = position;
+			currentPosition = position;
 			offset = positionOffset;
-			if (b.getChildCount() > position) {
-				a(position, (int) (positionOffset * b.getChildAt(position).getWidth()));
+			if (tabsContainer.getChildCount() > position) {
+				scrollToChild(position, (int) (positionOffset * tabsContainer.getChildAt(position).getWidth()));
 			}
 			invalidate();
 			if (delegate != null) delegate.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -73,7 +74,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			if (state == ViewPager.SCROLL_STATE_IDLE && c != null) a(c.getCurrentItem(), 0);
+			if (state == ViewPager.SCROLL_STATE_IDLE && pager != null) scrollToChild(pager.getCurrentItem(), 0);
 			if (delegate != null) delegate.onPageScrollStateChanged(state);
 		}
 	};
@@ -90,11 +91,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		super(context, attrs, defStyle);
 		setFillViewport(true);
 		setWillNotDraw(false);
-		b = new LinearLayout(context);
-		b.setOrientation(LinearLayout.HORIZONTAL);
-		addView(b, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		tabsContainer = new LinearLayout(context);
+		tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
+		addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		float density = getResources().getDisplayMetrics().density;
-		h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics());
+		tabTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics());
 		indicatorHeight = (int) (3 * density);
 		tabPadding = (int) (24 * density);
 		indicatorPaint.setColor(0xFF666666);
@@ -104,63 +105,63 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		if (pager.getAdapter() == null) {
 			throw new IllegalStateException("ViewPager does not have adapter instance.");
 		}
-		c = pager;
+		this.pager = pager;
 		pager.removeOnPageChangeListener(pageListener);
 		pager.addOnPageChangeListener(pageListener);
-		a();
+		notifyDataSetChanged();
 	}
 
 	/** Rebuilds the tabs from the pager's adapter. */
-	public void a() {
-		b.removeAllViews();
-		d = c.getAdapter().getCount();
-		for (int position = 0; position < d; position++) {
+	public void notifyDataSetChanged() {
+		tabsContainer.removeAllViews();
+		tabCount = pager.getAdapter().getCount();
+		for (int position = 0; position < tabCount; position++) {
 			TextView tab = new TextView(getContext());
-			CharSequence title = c.getAdapter().getPageTitle(position);
-			tab.setText(title == null ? "" : (g ? title.toString().toUpperCase() : title));
+			CharSequence title = pager.getAdapter().getPageTitle(position);
+			tab.setText(title == null ? "" : (textAllCaps ? title.toString().toUpperCase() : title));
 			tab.setGravity(Gravity.CENTER);
 			tab.setSingleLine();
-			tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, h);
-			tab.setTypeface(k, l);
-			tab.setTextColor(isEnabled() || position == e || position == f ? i : j);
-			if (m != 0) tab.setBackgroundResource(m);
-			a(position, tab);
+			tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
+			tab.setTypeface(tabTypeface, tabTypefaceStyle);
+			tab.setTextColor(isEnabled() || position == currentPosition || position == f ? tabTextColor : j);
+			if (tabBackgroundResId != 0) tab.setBackgroundResource(tabBackgroundResId);
+			addTab(position, tab);
 		}
-		e = c.getCurrentItem();
-		a(e, 0);
+		currentPosition = pager.getCurrentItem();
+		scrollToChild(currentPosition, 0);
 	}
 
 	/** Adds a tab view at the given position; a tap on it shows that page. */
-	protected void a(final int position, View tab) {
+	protected void addTab(final int position, View tab) {
 		tab.setFocusable(true);
 		tab.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (tabSelectionActive && c != null) c.setCurrentItem(position);
+				if (tabSelectionActive && pager != null) pager.setCurrentItem(position);
 			}
 		});
 		tab.setPadding(tabPadding, 0, tabPadding, 0);
 		LinearLayout.LayoutParams params = shouldExpand
 				? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f)
 				: new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		b.addView(tab, position, params);
+		tabsContainer.addView(tab, position, params);
 	}
 
 	/** Scrolls so that the tab at the position, moved by offset pixels, is in view. */
-	protected void a(int position, int offset) {
-		if (d == 0 || position >= b.getChildCount()) return;
-		scrollTo(b.getChildAt(position).getLeft() + offset, 0);
+	protected void scrollToChild(int position, int offset) {
+		if (tabCount == 0 || position >= tabsContainer.getChildCount()) return;
+		scrollTo(tabsContainer.getChildAt(position).getLeft() + offset, 0);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (d == 0 || e >= b.getChildCount()) return;
-		View current = b.getChildAt(e);
+		if (tabCount == 0 || currentPosition >= tabsContainer.getChildCount()) return;
+		View current = tabsContainer.getChildAt(currentPosition);
 		float left = current.getLeft();
 		float right = current.getRight();
-		if (offset > 0f && e < d - 1) {
-			View next = b.getChildAt(e + 1);
+		if (offset > 0f && currentPosition < tabCount - 1) {
+			View next = tabsContainer.getChildAt(currentPosition + 1);
 			left = offset * next.getLeft() + (1f - offset) * left;
 			right = offset * next.getRight() + (1f - offset) * right;
 		}
@@ -169,7 +170,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
 	/** Rebuilds the tabs, e.g. after the enabled state changed. */
 	public void refreshTabs() {
-		if (c != null) a();
+		if (pager != null) notifyDataSetChanged();
 	}
 
 	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
@@ -182,13 +183,13 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	}
 
 	public void setTypeface(Typeface typeface, int style) {
-		k = typeface;
-		l = style;
+		tabTypeface = typeface;
+		tabTypefaceStyle = style;
 		refreshTabs();
 	}
 
 	public void setTextSize(int textSizePx) {
-		h = textSizePx;
+		tabTextSize = textSizePx;
 		refreshTabs();
 	}
 
@@ -198,7 +199,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	}
 
 	public void setAllCaps(boolean allCaps) {
-		g = allCaps;
+		textAllCaps = allCaps;
 		refreshTabs();
 	}
 

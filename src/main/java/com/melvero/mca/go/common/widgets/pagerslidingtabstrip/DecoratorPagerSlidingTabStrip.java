@@ -47,19 +47,19 @@ public class DecoratorPagerSlidingTabStrip extends PagerSlidingTabStrip {
 	}
 	
 	@Override
-	public final void a() {
+	public final void notifyDataSetChanged() {
 	
-		b.removeAllViews();
+		tabsContainer.removeAllViews();
 		
-		d = c.getAdapter().getCount();
+		tabCount = pager.getAdapter().getCount();
 		
-		for (int i = 0; i < d; i++) {
+		for (int i = 0; i < tabCount; i++) {
 			// One adapter gives one icon resource, shared by all of its tabs.
-			if (c.getAdapter() instanceof TabIconPagerAdapter) {
-				TabIconPagerAdapter b_tiAdapter = (TabIconPagerAdapter) c.getAdapter();
+			if (pager.getAdapter() instanceof TabIconPagerAdapter) {
+				TabIconPagerAdapter b_tiAdapter = (TabIconPagerAdapter) pager.getAdapter();
 				addTab(i, b_tiAdapter.getPageTitle(i).toString(), b_tiAdapter.getIconResId());
 			} else {
-				addTab(i, c.getAdapter().getPageTitle(i).toString(), -1);
+				addTab(i, pager.getAdapter().getPageTitle(i).toString(), -1);
 			}
         }
         
@@ -72,8 +72,8 @@ public class DecoratorPagerSlidingTabStrip extends PagerSlidingTabStrip {
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 
             	// We determine the current position
-                e = c.getCurrentItem();
-                a(e, 0);
+                currentPosition = pager.getCurrentItem();
+                scrollToChild(currentPosition, 0);
             }
         });
 	}
@@ -83,7 +83,7 @@ public class DecoratorPagerSlidingTabStrip extends PagerSlidingTabStrip {
 	
 	private void addTab(final int position, String title, int iconResId) {
 		View b_tabView = LayoutInflater.from(getContext()).inflate(R.layout.widget_smooth_viewpager_tab, null, false);
-		b_tabView.setBackgroundResource(m);
+		b_tabView.setBackgroundResource(tabBackgroundResId);
 		
         final TextView b_textView = (TextView) b_tabView.findViewById(R.id.title_tab);
         b_textView.setText(title);
@@ -91,18 +91,18 @@ public class DecoratorPagerSlidingTabStrip extends PagerSlidingTabStrip {
         b_textView.setContentDescription(String.valueOf(position));
 
         // The size is used as raw pixels, with no sp scaling.
-        b_textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, h);
-        b_textView.setTypeface(k, l);
-        if (g)
+        b_textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
+        b_textView.setTypeface(tabTypeface, tabTypefaceStyle);
+        if (textAllCaps)
         {
         	b_textView.setAllCaps(true);
         }
         
         // While the strip is disabled, only the current and the protected tab stay enabled
-        if ((position==e) || (position==f) || (isEnabled()))
+        if ((position==currentPosition) || (position==f) || (isEnabled()))
         {
         	b_textView.setEnabled(true);
-        	b_textView.setTextColor(i);        	
+        	b_textView.setTextColor(tabTextColor);        	
         }
         else
         {
@@ -120,7 +120,7 @@ public class DecoratorPagerSlidingTabStrip extends PagerSlidingTabStrip {
         } else {
         	b_imageView.setVisibility(View.GONE);
         }
-        a(position, b_tabView);
+        addTab(position, b_tabView);
 
     }
 }
