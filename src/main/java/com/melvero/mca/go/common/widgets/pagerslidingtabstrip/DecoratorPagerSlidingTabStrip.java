@@ -41,9 +41,9 @@ public class DecoratorPagerSlidingTabStrip extends PagerSlidingTabStrip {
 	/**
 	 * The tab at this position stays enabled even while the strip is disabled; see addTab.
 	 */
-	public void setProtectedPosition(int f)
+	public void setProtectedPosition(int position)
 	{
-		this.f = f;
+		f = position;
 	}
 	
 	@Override
@@ -56,8 +56,8 @@ public class DecoratorPagerSlidingTabStrip extends PagerSlidingTabStrip {
 		for (int i = 0; i < tabCount; i++) {
 			// One adapter gives one icon resource, shared by all of its tabs.
 			if (pager.getAdapter() instanceof TabIconPagerAdapter) {
-				TabIconPagerAdapter b_tiAdapter = (TabIconPagerAdapter) pager.getAdapter();
-				addTab(i, b_tiAdapter.getPageTitle(i).toString(), b_tiAdapter.getIconResId());
+				TabIconPagerAdapter iconAdapter = (TabIconPagerAdapter) pager.getAdapter();
+				addTab(i, iconAdapter.getPageTitle(i).toString(), iconAdapter.getIconResId());
 			} else {
 				addTab(i, pager.getAdapter().getPageTitle(i).toString(), -1);
 			}
@@ -82,45 +82,45 @@ public class DecoratorPagerSlidingTabStrip extends PagerSlidingTabStrip {
 	
 	
 	private void addTab(final int position, String title, int iconResId) {
-		View b_tabView = LayoutInflater.from(getContext()).inflate(R.layout.widget_smooth_viewpager_tab, null, false);
-		b_tabView.setBackgroundResource(tabBackgroundResId);
+		View tabView = LayoutInflater.from(getContext()).inflate(R.layout.widget_smooth_viewpager_tab, null, false);
+		tabView.setBackgroundResource(tabBackgroundResId);
 		
-        final TextView b_textView = (TextView) b_tabView.findViewById(R.id.title_tab);
-        b_textView.setText(title);
+        final TextView titleView = tabView.findViewById(R.id.title_tab);
+        titleView.setText(title);
         // The content description holds the tab index as text, e.g. "2" for the third tab.
-        b_textView.setContentDescription(String.valueOf(position));
+        titleView.setContentDescription(String.valueOf(position));
 
         // The size is used as raw pixels, with no sp scaling.
-        b_textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
-        b_textView.setTypeface(tabTypeface, tabTypefaceStyle);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
+        titleView.setTypeface(tabTypeface, tabTypefaceStyle);
         if (textAllCaps)
         {
-        	b_textView.setAllCaps(true);
+        	titleView.setAllCaps(true);
         }
         
         // While the strip is disabled, only the current and the protected tab stay enabled
         if ((position==currentPosition) || (position==f) || (isEnabled()))
         {
-        	b_textView.setEnabled(true);
-        	b_textView.setTextColor(tabTextColor);        	
+        	titleView.setEnabled(true);
+        	titleView.setTextColor(tabTextColor);        	
         }
         else
         {
-        	b_textView.setEnabled(false);
-        	b_textView.setTextColor(j);
+        	titleView.setEnabled(false);
+        	titleView.setTextColor(j);
         }
 
         
-        ImageView b_imageView = (ImageView) b_tabView.findViewById(R.id.image_tab);
+        ImageView iconView = tabView.findViewById(R.id.image_tab);
         
         // -1 means no icon; the image view is then removed from the layout.
         if (iconResId != -1) {
-            b_imageView.setBackgroundResource(iconResId);
-            b_imageView.setVisibility(View.VISIBLE);
+            iconView.setBackgroundResource(iconResId);
+            iconView.setVisibility(View.VISIBLE);
         } else {
-        	b_imageView.setVisibility(View.GONE);
+        	iconView.setVisibility(View.GONE);
         }
-        addTab(position, b_tabView);
+        addTab(position, tabView);
 
     }
 }
