@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /**
  * The catch-up terms as a user with a pending agreement (the stand-in's ana.rojas, service 803) meets
  * them: "Ver desde el inicio" on a live programme's detail, over a signed-in screen. Its own class:
- * the EPG this job needs does not load in a process where other screen tests ran first.
+ * the EPG this test needs does not load in a process where other screen tests ran first.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Aura as the toolbar opens it (job 28), against the backend and Direct Line stand-ins: the first
+ * Aura as the toolbar opens it, against the backend and Direct Line stand-ins: the first
  * use's terms, the keyboard (an empty query is not sent), a typed query's results from the
  * catalogue, a result's detail, and the error state when the stream is lost.
  */

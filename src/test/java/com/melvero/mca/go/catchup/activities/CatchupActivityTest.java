@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Catch-up (job 12) as the drawer opens it, signed in against the backend stand-in: the catch-up
+ * Catch-up as the drawer opens it, signed in against the backend stand-in: the catch-up
  * root lists its catch-up channels, and the one chosen opens in the thematic screen, whose tab lists
  * the channel's past programmes; any other channel lists its sub-channels, and one that has
  * sub-channels of its own opens its channel home.

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * The channel home (job 10) of a channel with sub-channels, signed in against the backend
+ * The channel home of a channel with sub-channels, signed in against the backend
  * stand-in: each sub-channel is a rail with its contents, and its header opens the sub-channel in
  * the thematic screen.
  */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo
 
 /**
  * The download engine as AppModule2 builds it: a download waits for the storage permission, then
- * runs into the DRM stop (no credentials, lead's decision) and is kept as failed.
+ * runs into the DRM stop (no credentials here) and is kept as failed.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)

@@ -62,7 +62,7 @@ public class DetailAdapterTest {
         boolean told;
         @Override public void onSubscriptions(List<ItaasSubscription> subscriptions) { told = true; }
         @Override public void onPricing(List<PricingModel> pricingModels) { told = true; }
-        @Override public void onItemRights(ContentItem item, boolean a, boolean b, boolean c, boolean d) { }
+        @Override public void onItemRights(ContentItem item, boolean isItemSubscribed, boolean showSuccess, boolean isFromSubscriptionRequested, boolean showError) { }
         @Override public void onLoginRequired() { told = true; }
         @Override public void onPurchaseStart() { told = true; }
         @Override public void onPurchaseSuccess() { told = true; }

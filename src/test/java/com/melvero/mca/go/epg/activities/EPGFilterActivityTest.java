@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The guide by genre and time (job 14): a genre chosen in the TV guide's filter opens the genre's
+ * The guide by genre and time: a genre chosen in the TV guide's filter opens the genre's
  * pages on the chosen day, and a genre chosen in their own filter reloads them. The stand-in's
  * programmes of the user's channels (data/channels.json); "Cine en Familia" is a film of the
  * children's genre (GENRE_CHILDREN_ID), which the kids' pages add.

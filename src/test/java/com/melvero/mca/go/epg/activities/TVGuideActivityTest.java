@@ -50,7 +50,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * The TV guide (job 13) as the drawer opens it, signed in against the backend stand-in: every
+ * The TV guide as the drawer opens it, signed in against the backend stand-in: every
  * channel of the EPG gets a row showing what airs now, a day and time chosen in the time dialog
  * moves every row to what airs then, a swipe on a row moves every row, those the list keeps bound
  * off screen too, to that programme's start, and a time past the loaded guide is refused.

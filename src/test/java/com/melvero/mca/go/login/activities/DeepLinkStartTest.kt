@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
- * Deep links (job 33) as the OS hands them to the app: the VIEW intent opens SplashActivity, which
+ * Deep links as the OS hands them to the app: the VIEW intent opens SplashActivity, which
  * signs in with the trusted device and hands the link to home, which opens the linked product's detail.
  */
 @RunWith(RobolectricTestRunner::class)

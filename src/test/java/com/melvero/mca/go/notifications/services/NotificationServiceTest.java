@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Push notifications (job 32) and the calendar reminder (job 30), signed in against the backend
+ * Push notifications and the calendar reminder, signed in against the backend
  * stand-in: a programme's push shows its notification with the "details" and "reminder" actions
  * towards NotificationActivity; tapping the reminder opens the programme's live detail on home and
  * puts it in the calendar; a new token reaches the signed-in session.

@@ -49,7 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The settings (job 21), signed in as the stand-in's user (parental PIN 1234, blocked from 18):
+ * The settings, signed in as the stand-in's user (parental PIN 1234, blocked from 18):
  * the age rating chosen in its screen is saved in the backend once the PIN is right (a wrong one
  * is asked for again; on first use a new one is set first), the streaming quality choice is
  * kept in the app's preferences, About opens, and a trusted device shows its activation date.

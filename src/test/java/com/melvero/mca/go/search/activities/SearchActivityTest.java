@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Search (job 15): the search screen as the toolbar's search opens it, signed in against the
+ * Search: the search screen as the toolbar's search opens it, signed in against the
  * backend stand-in, with the EPG's channels synced. A query lists the stand-in's matches on each
  * tab (all, VoD, live) and the tabs show their counts; a sort order chosen in the filter form
  * applies on submit; an empty query searches nothing.

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
- * The thematic area (job 11) as the drawer opens it for channel 101 "Cine", signed in against the
+ * The thematic area as the drawer opens it for channel 101 "Cine", signed in against the
  * backend stand-in: the VoD tab lists the channel's movies in its default order, and an order chosen
  * in the filter form brings them back sorted by it.
  * The screen runs on the plain application: the manifest's application hands Koin its localized

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * Drawer navigation (jobs.md section 2) from the home screen, signed in against the backend
+ * Drawer navigation from the home screen, signed in against the backend
  * stand-in: a chosen section opens its screen with the section in "extraNav"; My TV first opens
  * its sub-items, and one of them opens the My TV screen, whose drawer shows that group open (closing
  * it keeps the rows after it); the partner channels' rows open their partners' pages.

@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers
 
 /**
  * Watching a live channel from a screen, signed in against the backend stand-in. The DRM agent has
- * no credentials (lead's decision), so its initialisation fails and the request stops at the DRM
+ * no credentials, so its initialisation fails and the request stops at the DRM
  * error the app shows; behind that check (the test's own agent) the channel plays.
  */
 @RunWith(RobolectricTestRunner::class)

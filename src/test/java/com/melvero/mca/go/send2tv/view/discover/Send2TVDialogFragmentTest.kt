@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
 
 /**
- * Send to TV (job 27) from home, signed in against the backend stand-in with its own remote
+ * Send to TV from home, signed in against the backend stand-in with its own remote
  * configuration, and the set-top box stand-in on 127.0.0.1 with the user's account: the toolbar's
  * send-to-TV item shows once the box is found (hides while the network is gone, shows again once it is back), its dialog lists the box (no Cast device answers,
  * so the Cast section stays hidden) and a tap pairs with it; a movie sent from its detail plays on

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
 
 /**
- * The title of the send-to-TV dialog (job 27), opened from home's toolbar, while the set-top box
+ * The title of the send-to-TV dialog, opened from home's toolbar, while the set-top box
  * stand-in leaves the list and comes back. A class of its own: the discovery stand-in looks for the
  * box again on the Wi-Fi network of the first application of the JVM only.
  */
