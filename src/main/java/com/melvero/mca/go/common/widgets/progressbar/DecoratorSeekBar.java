@@ -56,7 +56,6 @@ public class DecoratorSeekBar extends AppCompatSeekBar {
     }
 
     public void setPlayerMode(PlayerMode playerMode) {
-        String message = "[setPlayerMode]: " + playerMode;
         this.playerMode = playerMode;
     }
 
@@ -67,7 +66,6 @@ public class DecoratorSeekBar extends AppCompatSeekBar {
      * @param visible Si se debe mostrar el thumb
      */
     public final void setThumbVisible(boolean visible) {
-        String message = "[showThumb]: " + visible;
         // Hides the thumb by offsetting it 10000 px, far outside the bar, instead of removing its
         // drawable.
         if (visible) {

@@ -58,7 +58,6 @@ public class CatalogCache {
      * @param listener the listener for notify the lifecycle callbacks
      */
     public final void registerListener(ChannelVodListener listener) {
-		String message = "[registerListener]: " + listener;
         // Only a weak reference is kept, so the caller must hold the listener strongly or
         // callbacks stop.
         this.listener = new WeakReference<ChannelVodListener>(listener);
@@ -68,7 +67,6 @@ public class CatalogCache {
      * Unregister the listener for the channel catalog request
      */
     public final void unregisterListener() {
-		String message = "[unregisterListener] listener[" + listener + "]";
     	// Results still go into the cache after this but are not delivered.
     	this.listener = null;
     }
@@ -119,7 +117,6 @@ public class CatalogCache {
     }
 
     void notifyOnSuccess(ItaasChannel channel, List<ItaasVodCatalogItem> list) {
-		String message = "[notifyOnSuccess] channel[" + channel.title + "-" + channel.id + "]";
 
 		// Only the first pageSize items are cached and delivered
     	List<ItaasVodCatalogItem> dataList;
@@ -209,7 +206,6 @@ public class CatalogCache {
 
 		@Override
 		public final void onSessionError(GvpException exception) {
-			String message = "[notifyOnFailure] channel[" + channel.title + "-" + channel.id + "]";
 			// An empty entry marks the failure, so later downloads do not serve it from the cache; the
 			// listener gets onChannelSelected, not a load callback.
 			cache.vodItemsByChannel.put(channel.id, new ArrayList<ItaasVodCatalogItem>());
@@ -249,7 +245,6 @@ public class CatalogCache {
 
         @Override
         public final void onGvpRequestFailure(GvpException exception) {
-            String message = "[notifyOnFailure] channel[" + channel.title + "-" + channel.id + "]";
             // Same handling as a session error: empty cache entry, then onChannelSelected.
             cache.vodItemsByChannel.put(channel.id, new ArrayList<ItaasVodCatalogItem>());
             if (cache.listener != null) {

@@ -54,7 +54,6 @@ public class SectionCache {
     }
 
     private void notifyOnSuccess(ItaasChannel channel, List<ItaasSection> list) {
-		String message = "[notifyOnSuccess] channel[" + channel.title + "-" + channel.id + "]";
 
 		// Only the first pageSize sections are cached and delivered
 		List<ItaasSection> sectionList = null;
@@ -135,7 +134,6 @@ public class SectionCache {
 
 		@Override
 		public final void onGetUserSuccess(User user){
-			String message = "[onGetUserSuccess]: user [" + user + "]";
 
 			List<ItaasSection> list = cache.sectionsByChannel.get(channel.id);
 			if ((list != null) && (!list.isEmpty()))
@@ -187,7 +185,6 @@ public class SectionCache {
 
 		@Override
 		public final void onGvpRequestFailure(GvpException exception) {
-			String message = "[notifyOnFailure] channel[" + channel.title + "-" + channel.id + "]";
 			// An empty list marks the failure; the cache-first paths skip it, so it is never served as
 			// a result.
 			cache.sectionsByChannel.put(channel.id, new ArrayList<ItaasSection>());

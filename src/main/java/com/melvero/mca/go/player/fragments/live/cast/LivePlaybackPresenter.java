@@ -180,7 +180,6 @@ public class LivePlaybackPresenter {
      * @param updatePlaybackModel if true, nothing is delivered when the program data has not changed since the last load
      */
     private void loadChannelListWithPrograms(final boolean updatePlaybackModel) {
-        String logMessage = "[loadChannelListWithPrograms]: " + updatePlaybackModel;
         if (!loadingChannelList) {
             loadingChannelList = true;
             GVPClient.runTask(new ValueLoader() {
@@ -269,7 +268,6 @@ public class LivePlaybackPresenter {
         LiveChannel channel = event.getLiveChannel();
         // Reselecting the channel already playing is ignored.
         if (channel.id != playbackModel.getChannelId()) {
-            String logMessage = "[onChannelSelectedEvent] channel ID[" + channel.name + "] NAME[" + channel.name + "]";
             // The stop is reported for the old channel before the tracker's last event is cleared.
             castController.reportEvent(PlayerEventType.PLAYER_STOP);
             castController.lastEventType = null;
@@ -290,7 +288,6 @@ public class LivePlaybackPresenter {
      * @param alreadyStarted whether playback of the channel was already started
      */
     public final void initChannel(long channelId, Boolean alreadyStarted) {
-        String logMessage = "[init] channelId[" + channelId + "] alreadyStarted[" + alreadyStarted + "]";
         if (strategy != null) {
             // Events are reported only when a strategy exists; the restart event always comes
             // before the play event.
@@ -313,7 +310,6 @@ public class LivePlaybackPresenter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastWarningEvent(OnCastWarningEvent event) {
-        String logMessage = "[onCastWarningEvent]" + event.getMessage();
         // Every cast warning shows the same message and unpairs, whatever the message text.
         unpairWithMessage(R.string.player_error_content_not_available_for_cc);
     }
@@ -354,7 +350,6 @@ public class LivePlaybackPresenter {
             });
         } else {
             liveChannel = playbackModel.channel;
-            String logMessage = "[onCastReadyEvent] liveChannel[" + liveChannel + "]";
             boolean canPlay = liveChannel != null && liveChannel.isPlayback(send2TVPlay.getValue().getDeviceType());
             if (canPlay) {
                 // Without local playback, the cast starts at the current wall-clock position of
@@ -391,7 +386,6 @@ public class LivePlaybackPresenter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastDisconnectEvent(OnCastDisconnectEvent event) {
-        String logMessage = "[onCastDisconnectEvent] " + event;
         if (fragment != null) {
             FragmentActivity activity = fragment.getActivity();
             // Without network a connection error is always shown; with network, an error is shown
@@ -411,7 +405,6 @@ public class LivePlaybackPresenter {
     }
 
     private Unit handlePlayBlocked(PlayStatus playBlockedResul) {
-        String logMessage = "[onCastDisconnectEvent] playBlockedResul: " + playBlockedResul;
         // A playable result returns to local playback. Otherwise the casting strategy is still
         // selected and started, and then the block error is shown over it.
         if (PlayStatusKt.isPlayable(playBlockedResul)) {
@@ -438,7 +431,6 @@ public class LivePlaybackPresenter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayerShouldContinueInLocal(LoadEventsMarker o) {
-        String logMessage = "[onPlayerShouldContinueInLocal]: " + o;
         resumeLocalPlayback();
     }
 
@@ -469,11 +461,6 @@ public class LivePlaybackPresenter {
             // progress 25 give 1000 + 3600*25/100 = 1900. The long product is formed before
             // dividing, so precision is not lost to integer division.
             long positionSeconds = startTime + (endTime - startTime) * progress / 100;
-            String logMessage = "[onSeekBarNewPositionEvent] startTime=" + startTime
-                            + " endTime=" + endTime
-                            + " nowTime=" + nowTime
-                            + " progress=" + progress
-                            + " positionSeconds=" + positionSeconds;
 
             // nowTime is only used in the log text.
             if (strategy != null) {
