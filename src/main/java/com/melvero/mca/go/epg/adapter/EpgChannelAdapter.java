@@ -148,7 +148,7 @@ public class EpgChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         for (int i = 0; i < size; i++) {
             EpgChannelAdapter2 adapter = this.pagerAdapters.valueAt(i);
             if (!channelIdList.contains(adapter.getChannelId())) {
-                adapter.setSchedules((List) null);
+                adapter.setSchedules(null);
             }
         }
     }

@@ -308,7 +308,7 @@ public class TVGuideFragment extends BaseFragment implements PvrRecordingManager
                     padding = this.getResources().getDimensionPixelSize(R.dimen.padding_fab_mobile);
                     // On phones the form takes 60% of the screen height, so 1920 px gives 1152.
                     // Tablets keep the layout height.
-                    filterForm.getLayoutParams().height = (int) (DeviceUtils.getScreenHeight((Context) getActivity()) * 0.6);
+                    filterForm.getLayoutParams().height = (int) (DeviceUtils.getScreenHeight(getActivity()) * 0.6);
                 }
 
                 filterForm.getLayoutParams().width = FontUtils.getFloatingWidth(getActivity());

@@ -395,7 +395,7 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
                     }
                     // recommendIsLast is set only when the recommend channel has no extra links
                     // and is the last channel in the list.
-                    if (((ItaasChannel) adapter.channels.get(adapter.channels.size() - 1)).id == adapter.rootChannelId) {
+                    if (adapter.channels.get(adapter.channels.size() - 1).id == adapter.rootChannelId) {
                         recommendIsLast = true;
                     }
                 }
@@ -437,7 +437,7 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
     @Override
     public final void onRightsLoadFailed() {
         // On failure, subscriptions are cleared with null.
-        channelAdapter.setSubscriptions((List) null);
+        channelAdapter.setSubscriptions(null);
     }
 
     @Override
