@@ -52,10 +52,10 @@ class D2PLandscapeCoverLayout : FrameLayout {
         val imageSize = (gridSpacing.toDouble() / ratio).toInt()
 
 
-        // An item with a non-null editorial must also be an EditorialItem, and any other item must
-        // be a LandscapeCoverItem. Otherwise the cast throws ClassCastException.
+        // An item with a non-null editorial is loaded as an EditorialItem, and any other item as a
+        // LandscapeCoverItem.
         if (item.editorial != null) {
-            val coverItem: EditorialItem = item as EditorialItem
+            val coverItem: EditorialItem = item
 
             //Resize views
             resizeViews(gridSpacing, imageSize)
@@ -63,7 +63,7 @@ class D2PLandscapeCoverLayout : FrameLayout {
             val imageView: CoverImageView = image_cover_landscape
             imageView.loadEditorialImage(coverItem, gridSpacing, imageSize)
         }else {
-            val coverItem: LandscapeCoverItem = item as LandscapeCoverItem
+            val coverItem: LandscapeCoverItem = item
 
             //Resize views
             resizeViews(gridSpacing, imageSize)

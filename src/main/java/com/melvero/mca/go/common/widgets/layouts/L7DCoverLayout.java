@@ -75,7 +75,7 @@ public class L7DCoverLayout extends FrameLayout {
 		titleView = (DecoratorTextView) findViewById(R.id.text_title_cover_l7d);
 		releaseDateView = (DecoratorTextView) findViewById(R.id.text_releasedate_cover_l7d);
 		channelImageView = (ChannelImageView) findViewById(R.id.image_channel_cover_l7d);
-		shadowView = (View) findViewById(R.id.shadow_cover_l7d);
+		shadowView = findViewById(R.id.shadow_cover_l7d);
 	}
 
 	public final void reset() {
@@ -102,7 +102,7 @@ public class L7DCoverLayout extends FrameLayout {
 			int targetHeight = (int)(listItemWidth / 1.78);
 			setSize(listItemWidth, targetHeight);
 
-			imageView.loadEditorialImage((EditorialItem) item, listItemWidth, targetHeight);
+			imageView.loadEditorialImage(item, listItemWidth, targetHeight);
 
 		} else {
 

@@ -115,13 +115,13 @@ public class LandscapeCoverLayout extends FrameLayout {
         	// 200.
         	int height = (int) ((double)width / 1.78);
             applySize(width, height);
-        	coverImage.loadEditorialImage((EditorialItem) voDItem, width, height);
+        	coverImage.loadEditorialImage(voDItem, width, height);
         	
         } else {
         	showDetails();
         	int height = (int) ((double)width / 1.78);
             applySize(width, height);
-        	coverImage.loadLandscapeCoverImage((LandscapeCoverItem) voDItem, width, height);
+        	coverImage.loadLandscapeCoverImage(voDItem, width, height);
             logoImage.setLogoImage(logoItem);
             titleText.setTitleText(voDItem);
             durationText.setVoDDurationText(voDItem);

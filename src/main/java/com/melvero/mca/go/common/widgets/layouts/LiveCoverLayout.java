@@ -29,7 +29,6 @@ import com.melvero.mca.gvpclient.database.EpgDatabase;
 import com.melvero.mca.gvpclient.model.LiveChannel;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
 import com.melvero.mca.gvpclient.model.PVRRecordingSchedule;
-import com.melvero.mca.gvpclient.model.interfaces.EditorialItem;
 
 import java.util.List;
 
@@ -162,7 +161,7 @@ public class LiveCoverLayout extends FrameLayout {
 				LiveSchedule.getAiringState(schedule) == LiveSchedule.LiveProgramAiringState.UPCOMING &&
 				schedule.getEditorialImageUrl() != null && !schedule.getEditorialImageUrl().isEmpty()) {
 			clearCover(upcomingBackgroundColor);
-			coverImage.loadEditorialImage((EditorialItem) schedule, coverWidth, coverHeight);
+			coverImage.loadEditorialImage(schedule, coverWidth, coverHeight);
 		} else {
 
 			// Every case calls clearCover() first so nothing from an earlier schedule bound to

@@ -17,7 +17,6 @@ import com.melvero.mca.go.common.widgets.CommercializationIconView;
 import com.melvero.mca.go.common.widgets.images.networkimages.view.CoverImageView;
 import com.melvero.mca.gvpclient.model.Subscription;
 import com.melvero.mca.gvpclient.model.bff.BFFImage;
-import com.melvero.mca.gvpclient.model.interfaces.CoverItem;
 import com.melvero.mca.gvpclient.model.interfaces.VoDItem;
 
 import java.util.List;
@@ -91,7 +90,7 @@ public class MovieCoverLayout extends FrameLayout {
 		commercializationIcon.setCommercializationInfo(vodProgram, subscriptions);
 
 		//Load image
-		coverImage.loadCoverImage((CoverItem) vodProgram, width, height);
+		coverImage.loadCoverImage(vodProgram, width, height);
 	}
 
 	public final void setCoverItem(ContentItem coverItem, int width, int height) {
@@ -99,8 +98,7 @@ public class MovieCoverLayout extends FrameLayout {
 		width = width - layoutParams.leftMargin - layoutParams.rightMargin;
 		setCoverSize(width, height);
 		commercializationIcon.setVisibility(View.GONE);
-		// coverItem must also implement CoverItem or the cast throws.
-		coverImage.loadCoverImage((CoverItem) coverItem, width, height);
+		coverImage.loadCoverImage(coverItem, width, height);
 	}
 
 	/** Clears the icon and the image before the cover is bound again. */

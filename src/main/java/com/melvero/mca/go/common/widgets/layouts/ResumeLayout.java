@@ -102,9 +102,9 @@ public class ResumeLayout extends LinearLayout {
 				pvrRecordingSchedule.recordingDuration != -1) {
 			
 	        if (resumeInfoText == null) {
-	    		showResumeTextOnly((int)pvrRecordingSchedule.recordingDuration, resume);
+	    		showResumeTextOnly(pvrRecordingSchedule.recordingDuration, resume);
 	        } else {
-	        	showResumeInfo((int)pvrRecordingSchedule.recordingDuration, resume);
+	        	showResumeInfo(pvrRecordingSchedule.recordingDuration, resume);
 	        }
 		} else {
 			setVisibility(View.INVISIBLE);
@@ -153,7 +153,7 @@ public class ResumeLayout extends LinearLayout {
 	private void showResumeInfo(int duration, int resume) {
 	    
 		// Update the resume text
-	    int totalTime = (int)(duration / 60);
+	    int totalTime = duration / 60;
 	    // Minutes are truncated. For example, 5430 s shows 90.
 	    resumeText.setText(totalTime + " " + minsLabel);
 	    
@@ -166,7 +166,7 @@ public class ResumeLayout extends LinearLayout {
         } else if (resume != -1 && resume < duration) {
             // Both values are truncated to minutes before subtracting. For example, 5430 s and
             // 1850 s give 90 - 30 = 60.
-            int leftTime = totalTime - (int)(resume / 60);
+            int leftTime = totalTime - resume / 60;
             text = timeToCompleteLabel + " " + leftTime + " " + minsLabel;
             
             setProgressValue(resume);
@@ -189,7 +189,7 @@ public class ResumeLayout extends LinearLayout {
 	 */
 	private void showResumeTextOnly(int duration, int resume) {
 		String text = null;
-	    int totalTime = (int)(duration / 60);
+	    int totalTime = duration / 60;
 
 	    if (resume == 0) {
 			text = totalTime + " " + minsLabel;
@@ -203,7 +203,7 @@ public class ResumeLayout extends LinearLayout {
 			progressBar.setVisibility(View.VISIBLE);
 		} else {
 	        // For example, resume 1850 s of 5430 s shows "30 <of> 90 <mins>".
-	        int currentTime = (int)(resume / 60);
+	        int currentTime = resume / 60;
 			text = currentTime + " " + ofLabel + " " + totalTime + " " + minsLabel;
             progressBar.setMax(duration);
 			setProgressValue(resume);

@@ -19,7 +19,6 @@ import com.melvero.mca.go.common.widgets.layouts.detail.VoDItemDetailListener;
 import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView;
 import com.melvero.mca.go.settings.ContentType;
 import com.melvero.mca.gvpclient.model.Subscription;
-import com.melvero.mca.gvpclient.model.interfaces.CoverItem;
 import com.melvero.mca.gvpclient.model.interfaces.VoDItem;
 import com.melvero.mca.gvpclient.util.ImageUrlBuilder;
 
@@ -156,8 +155,7 @@ public class VoDWithBgImageCoverLayout extends FrameLayout
 		genreView.setText("");
 		commercializationIconView.setVisibility(View.GONE);
 		
-		// The cast requires vodItem to also implement CoverItem.
-		movieCover.loadCoverImage((CoverItem) vodItem, coverWidth, coverHeight);
+		movieCover.loadCoverImage(vodItem, coverWidth, coverHeight);
 		titleView.setTitleText(vodItem);
 		if (vodItem != null && vodItem.getDuration() > 0)
 			durationView.setVoDDurationText(vodItem);
