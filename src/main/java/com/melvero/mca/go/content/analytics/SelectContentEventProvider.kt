@@ -24,7 +24,7 @@ class SelectContentEventProvider: AnalyticsEventProvider {
             selectData = mutableMapOf(
                 "eventName" to when {
                     listData != null && listData.type is AnalyticsGlobalListData.ListType.Search ->
-                        if ((listData.type as AnalyticsGlobalListData.ListType.Search).withResults)
+                        if (listData.type.withResults)
                             "click_con_resultados"
                         else "click_sin_resultados"
                     else -> "click_producto"
