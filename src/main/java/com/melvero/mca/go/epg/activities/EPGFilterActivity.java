@@ -144,7 +144,6 @@ public class EPGFilterActivity extends ViewPagerActivity implements Callback {
 	@Override
 	public final void onResult(ContentType type, int total, Integer destroyWeak, String key) {
 
-		String toLog = "[sendFilterEvent] currentItem: " + isSearchOpen();
 		// The null check must come first, because comparing with an int unboxes destroyWeak. The
 		// event is tracked only when it matches the current page.
 		if (destroyWeak != null && isSearchOpen() == destroyWeak) {

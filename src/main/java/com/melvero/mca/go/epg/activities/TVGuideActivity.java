@@ -12,7 +12,6 @@ import com.melvero.mca.go.common.drawer.generator.DrawerSection;
 import com.melvero.mca.go.epg.grid.TVGuideFragment;
 import com.melvero.mca.gvpclient.GvpConfiguration;
 import com.melvero.mca.gvpclient.cache.EpgManager;
-import com.melvero.mca.gvpclient.util.DateFormatUtils;
 
 import java.util.List;
 
@@ -102,11 +101,7 @@ public class TVGuideActivity extends BaseActivity {
     @Override
     public final void onChannelsLoaded(List<Long> ids) {
     	EpgManager manager = EpgManager.getInstance(getApplicationContext());
-    	String toLog = "[updateSchedulesForLiveChannels]" + ids;
     	long serverTime = GvpConfiguration.getServerTimeSeconds();
-    	// Seconds are converted to milliseconds only for formatting.
-    	long serverTimeMillis = serverTime * 1000L;
-    	String toLogStart = "[updateSchedulesForLiveChannelsAtStartTime] " + DateFormatUtils.format(serverTimeMillis);
     	// A server time of -1 or lower means no schedules are requested.
     	if (serverTime > -1L) {
     		long slotStart = EpgManager.alignTimestamp(serverTime, 3, true);
@@ -116,10 +111,6 @@ public class TVGuideActivity extends BaseActivity {
     			long[] window = EpgManager.getSlotRange(slotStart, lastUpdate, now, EpgManager.scheduleWindowSeconds);
     			long start = window[0];
     			long end = window[1];
-    			String toLogWindow = "[updateSchedulesForLiveChannelsAtStartTime] " + DateFormatUtils.format(serverTimeMillis)
-    					+ " start=" + DateFormatUtils.format(start * 1000L)
-    					+ " end=" + DateFormatUtils.format(end * 1000L)
-    					+ " gvp=" + DateFormatUtils.format(now * 1000L);
     			manager.updateSchedules(ids, 100, start, end, "com.melvero.mca.gvpclient.request.epg.schedules");
     		}
     	}

@@ -272,8 +272,6 @@ public class EpgChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 channelViewHolder.button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String tag = logTag;
-                        String message = "[onClick]: " + String.valueOf(channel);
                         // The provider id is preferred when it parsed and is in the catalog;
                         // otherwise the lxd id is used.
                         if (providerChannelId != -1 && channelCatalog.hasChannel(providerChannelId)) {

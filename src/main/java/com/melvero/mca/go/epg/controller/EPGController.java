@@ -18,7 +18,6 @@ import com.melvero.mca.go.epg.adapter.EpgChannelAdapter;
 import com.melvero.mca.go.epg.adapter.EpgChannelAdapter2;
 import com.melvero.mca.go.epg.widgets.EPGRecyclerView;
 import com.melvero.mca.go.epg.widgets.EPGViewPager;
-import com.melvero.mca.gvpclient.util.DateFormatUtils;
 import com.melvero.mca.gvpclient.GVPClient;
 import com.melvero.mca.gvpclient.GvpConfiguration;
 import com.melvero.mca.gvpclient.async.LoadCallback;
@@ -29,7 +28,6 @@ import com.melvero.mca.gvpclient.model.LiveSchedule;
 import com.melvero.mca.gvpclient.util.ChannelIdParser;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -68,7 +66,6 @@ public class EPGController {
         this.activity = activity;
         this.dbHelper = new EpgDatabase(this.activity.getApplicationContext(), (byte) 0);
         this.currentTimestamp = GvpConfiguration.getServerTimeSeconds();
-        String toLog = "[EPGController.constructor] timestamp="+this.currentTimestamp;
 
         this.loadingView = loadingView;
         this.guideFragment = guideFragment;
@@ -114,19 +111,16 @@ public class EPGController {
     }
 
     public final void updatePrograms(final List<Long> channels) {
-        // An empty list is rejected here, which also keeps channels.get(0) below from failing.
+        // An empty list is rejected here.
         if (!destroyed && !loading && channels.size() > 0) {
             loading = true;
             // Programs are never loaded from a time earlier than server time.
             if (currentTimestamp < GvpConfiguration.getServerTimeSeconds())
                 currentTimestamp = GvpConfiguration.getServerTimeSeconds();
-            String toLog = "[updateEpgPrograms]: LOAD EPG on "+currentTimestamp+" "+DateFormatUtils.format(currentTimestamp * 1000L)+" channels="+channels.size()+" [" + channels.get(0) + ".." + channels.get(channels.size() - 1) + "] " + System.currentTimeMillis();
             // Issue the request
             GVPClient.runTask(createUpdateProgramsRequest(currentTimestamp, channels, false), new LoadCallback<ArrayList<LiveChannel>>() {
                 @Override
                 public void onSuccess(ArrayList<LiveChannel> result) {
-                    long now = System.currentTimeMillis();
-                    String toLog = "[updateEpgPrograms.success]: LOADED EPG on "+currentTimestamp+" "+new Date(currentTimestamp*1000L).toString()+" channels="+channels.size()+" "+now;
                     if (result != null && result.size() > 0) {
                         recyclerView.updateChannels(result, false);
                     }
@@ -136,7 +130,6 @@ public class EPGController {
                     // Both success and error clear the flag. Otherwise every later update would be
                     // dropped.
                     loading = false;
-                    toLog = "[updateEpgPrograms.end] "+now;
                 }
 
                 @Override
@@ -154,8 +147,6 @@ public class EPGController {
             public ArrayList<LiveChannel> load() {
                 long maxOnDB = dbHelper.getMaxEndTime();
                 long newStartTime = DeviceUtils.clampStartTime(timestamp, maxOnDB);
-                String toLog = "[getUpdateProgramsRequest.offline] newStartTime=["+newStartTime+","+DateFormatUtils.format(newStartTime * 1000L)+"] [minEndTime="+minEndTime+" maxStartTime="+maxStartTime+" maxOnDB="+maxOnDB+" timeSlot=86400";
-                toLog = "[getUpdateProgramsRequest.offline][channels="+(channels==null?0:channels.size())+",startTime="+DateFormatUtils.format(newStartTime * 1000L)+"]";
                 ArrayList<LiveChannel> result = null;
                 // newStartTime == -1 means nothing is queried, and the loader returns null.
                 if (newStartTime != -1 && channels.size() > 0) {
@@ -173,7 +164,6 @@ public class EPGController {
                     if (resetTimeLimits) {
                         maxStartTime = minEndTime = -1;
                     }
-                    toLog = "[saveTimeLimits.current] minStartTime=" + maxStartTime + ", maxEndTime=" + minEndTime;
                     // For each channel, only the first real program is examined, with placeholders
                     // (id -1) and zero times skipped. maxStartTime ends as the earliest such start
                     // at or after newStartTime.
@@ -201,7 +191,6 @@ public class EPGController {
                             break;
                         }
                     }
-                    String toLog2 = "[saveTimeLimits] minStartTime=" + maxStartTime + ", maxEndTime=" + minEndTime;
 
                 }
 
@@ -273,7 +262,6 @@ public class EPGController {
                     // Only the first and last schedule starts are compared here.
                     visible = s1.startTime == EPGController.this.currentTimestamp || s2.startTime == EPGController.this.currentTimestamp;
                 }
-                String toLog = "[updateSelectedTime] timestamp ["+ EPGController.this.currentTimestamp+","+ new Date(EPGController.this.currentTimestamp*1000L).toString() +"] "+visible;
                 // If the schedules are not available between the limits, request them.
                 if (!visible && (EPGController.this.currentTimestamp == -1 || (EPGController.this.currentTimestamp >= EPGController.this.maxStartTime && EPGController.this.currentTimestamp <= EPGController.this.minEndTime)))
                     applySelectedTime(EPGController.this.currentTimestamp, immediate, true);
@@ -283,7 +271,6 @@ public class EPGController {
                         @Override
                         public void onSuccess(ArrayList<LiveChannel> result) {
                             if (result != null) {
-                                String toLog = "[updateSelectedTime] NEW liveChannel List!!!  [" + result + "] " + selectedTimestamp+" "+ new Date(selectedTimestamp*1000L).toString();
                                 recyclerView.updateChannels(result, true);
                                 applySelectedTime(selectedTimestamp, immediate, false);
                             }

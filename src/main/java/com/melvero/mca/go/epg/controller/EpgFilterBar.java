@@ -24,7 +24,6 @@ import com.melvero.mca.gvpclient.util.ChannelIdParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Graphic element on the screen that shows filters, the current time, and offers
@@ -186,7 +185,6 @@ public class EpgFilterBar implements OnDateSelectedListener {
         selectedTime = timestamp;
         updateLabels();
 
-        String debugString = "[changeSelectedTime] " + new Date(selectedTime).toString();
         if (listener != null) {
             if (live) {                
                 // While live, the listener always gets -1, whatever timestamp was passed.
@@ -288,8 +286,6 @@ public class EpgFilterBar implements OnDateSelectedListener {
             if (selectedTime == -1) {
                 selectedTime = ChannelIdParser.now();
             }
-
-            String debugString = "[showEPGFilterDialog] " + new Date(selectedTime).toString();
 
             EpgTimeDialog filterDialog = EpgTimeDialog.newInstance(activity, selectedTime, live, primeTime);
             // The dialog reports the accepted choice back through onDateSelected.

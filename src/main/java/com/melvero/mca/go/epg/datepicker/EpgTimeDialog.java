@@ -94,7 +94,6 @@ public class EpgTimeDialog extends DialogFragment {
         EpgTimeDialog date = new EpgTimeDialog();
 
         Bundle args = new Bundle();
-        String debugString = "[newInstance]: timestamp[" + timestamp + "] - " + new Date(timestamp);
         args.putLong(ARG_TIMESTAMP, timestamp);
         args.putBoolean(ARG_LIVE, live);
         args.putBoolean(ARG_PRIMETIME, primeTime);
@@ -122,7 +121,6 @@ public class EpgTimeDialog extends DialogFragment {
             // the calendar keeps the creation time.
             currentCalendar.setTimeInMillis(getArguments().getLong(ARG_TIMESTAMP, 0));
         }
-        String debugString = "[onCreate]: mCurrentTimestamp[" + currentCalendar.getTimeInMillis() + "] - " + new Date(currentCalendar.getTimeInMillis());
     }
 
     /**
@@ -199,7 +197,6 @@ public class EpgTimeDialog extends DialogFragment {
                     int day = calendar.get(Calendar.DAY_OF_MONTH);
                     int month = calendar.get(Calendar.MONTH);
                     int year = calendar.get(Calendar.YEAR);
-                    String debugString = "[mDateViewPager.setOnPageChangeListener]: " + day + "/" + month + "/" + year;
 
                     // Only the date fields change; the chosen hour and minute are kept.
                     currentCalendar.set(Calendar.DAY_OF_MONTH, day);
@@ -285,8 +282,6 @@ public class EpgTimeDialog extends DialogFragment {
         timeChangedListener = new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker view, int hour, int minute) {
-                String debugString = "[TimePicker.onTimeChanged]: " + DeviceUtils.formatTwoDigits(timePicker.getCurrentHour())
-                        + " : " + DeviceUtils.formatTwoDigits(timePicker.getCurrentMinute() * 5);
 
                 // The minute spinner holds an index 0 to 11, so the minute is index * 5, e.g. 7
                 // gives 35. Seconds are zeroed.
@@ -334,7 +329,6 @@ public class EpgTimeDialog extends DialogFragment {
             }
             minutePicker.setDisplayedValues(displayedValues.toArray(new String[0]));
         } catch (Exception e) {
-            String debugString = "[setTimePickerInterval] " + e.getLocalizedMessage();
             e.printStackTrace();
         }
 
@@ -347,8 +341,6 @@ public class EpgTimeDialog extends DialogFragment {
                 // Returns the calendar in milliseconds together with the live and prime-time
                 // flags. The dialog is dismissed even without a listener.
                 long timestamp = currentCalendar.getTimeInMillis();
-
-                String debugString = "[mAcceptButton.onClick]: TIMESTAMP[" + new Date(timestamp) + "]";
 
                 AnalyticsTracker.trackTimestampEvent(Analytics.getContext(), String.valueOf(timestamp), PlayerEventType.BROWSE_EPG_TIMESTAMP);
                 if (listener != null) {
@@ -426,13 +418,10 @@ public class EpgTimeDialog extends DialogFragment {
                     break;
                 }
                 catch(NoSuchFieldException e){
-                    String catchMessage = ("setNumberPickerTextColor: " + e);
                 }
                 catch(IllegalAccessException e){
-                    String catchMessage = ("setNumberPickerTextColor: " + e);
                 }
                 catch(IllegalArgumentException e){
-                    String catchMessage = ("setNumberPickerTextColor: " + e);
                 }
             }
         }

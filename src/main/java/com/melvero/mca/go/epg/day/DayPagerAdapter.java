@@ -96,7 +96,6 @@ public class DayPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        String logMessage = "[instantiateItem]: " + position;
         Date date = dates.get(position);
 
         View converView;
@@ -117,7 +116,6 @@ public class DayPagerAdapter extends PagerAdapter {
         holder.frameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String clickMessage = "[onClick] position [" + position + "]";
                 // Subtracting the padding makes the clicked day the middle of the three visible
                 // items. Example: clicking position 3 makes item 2 current, which shows 2, 3 and
                 // 4.
@@ -172,7 +170,6 @@ public class DayPagerAdapter extends PagerAdapter {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int month = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);
-        String logMessage = "[updateView]: " + day + "/" + month + "/" + year;
 
         for (int i = 0; i < dates.size(); i++) {
             Date time = dates.get(i);
@@ -183,7 +180,6 @@ public class DayPagerAdapter extends PagerAdapter {
                 int mDay = calendar.get(Calendar.DAY_OF_MONTH);
                 int mMonth = calendar.get(Calendar.MONTH);
                 int mYear = calendar.get(Calendar.YEAR);
-                String itemMessage = "[updateView]: [" + i + "]" + mDay + "/" + mMonth + "/" + mYear;
                 if (day == mDay && month == mMonth && year == mYear) {
                     return i;
                 }

@@ -183,8 +183,6 @@ public class EpgGridFragment extends BaseFragment implements PvrRecordingManager
         }
         long end = toDayBoundary(now + dayOffset * 86400, 23, 59);
 
-        String logMessage = "[selectSchedules][" + dayOffset + "]: (" + start + " - " + end + ")";
-
         final long finalStart = start;
         final long finalEnd = end;
 
@@ -240,7 +238,6 @@ public class EpgGridFragment extends BaseFragment implements PvrRecordingManager
                     showSchedules(listOfSchedules);
                 }
 
-                String completedMessage = "[onCompleted][" + dayOffset + "] ";
                 callback.onResult(ContentType.LIVE, count, dayOffset, genre.name());
             }
 
@@ -303,8 +300,6 @@ public class EpgGridFragment extends BaseFragment implements PvrRecordingManager
                 programFilters.add(new ProgramFilter(ProgramType.MSEPG_MINISERIES, null));
                 break;
         }
-
-        String logMessage = "[getProgramFilters]: " + genre.name() + " " + programFilters.toString();
 
         return programFilters;
     }

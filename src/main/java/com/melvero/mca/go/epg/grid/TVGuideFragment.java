@@ -424,7 +424,6 @@ public class TVGuideFragment extends BaseFragment implements PvrRecordingManager
         Bundle bundle = new Bundle();
         int genreValue = (selectedGenre != null ? selectedGenre.index : EpgCategory.OTHERS.index);
         long selectedTimestamp = epgPresenter.currentTimestamp;
-        String filterMessage = "[filterEPGPrograms]: " + genreValue + " " +  (selectedGenre != null ? selectedGenre.name() : "");
 
         // Built after the pending genre is applied and before anything resets pendingGenreChange,
         // so the breadcrumb carries the new genre and the change flag.
@@ -665,7 +664,6 @@ public class TVGuideFragment extends BaseFragment implements PvrRecordingManager
             else
             {
                 updateDeferred = true;
-                String message = "[onReceived.epg.event.end] currentTimeMillis[" + System.currentTimeMillis() + "] mLastEPGUpdate[" + lastEpgUpdate + "]";
             }
         }
     }
@@ -684,42 +682,36 @@ public class TVGuideFragment extends BaseFragment implements PvrRecordingManager
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastReadyEvent(CastReadyEvent event)
     {
-        String message = "[onCastReadyEvent]: " + event;
         refreshProgramList();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastPlaying(CastPlayingEvent event)
     {
-        String message = "[onCastPlaying]: " + event;
         refreshProgramList();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastBuffering(CastBufferingEvent event)
     {
-        String message = "[onCastBuffering]: " + event;
         refreshProgramList();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastPaused(CastPausedEvent event)
     {
-        String message = "[onCastPaused]: " + event;
         refreshProgramList();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastIdle(OnCastIdleEvent event)
     {
-        String message = "[onCastIdle]: " + event;
         refreshProgramList();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastDisconnect(OnCastDisconnectEvent event)
     {
-        String message = "[onCastDisconnect]: " + event;
         refreshProgramList();
     }
 
