@@ -80,8 +80,6 @@ public class HomeActivity extends BaseActivity {
 
             playerPending = true;
 
-            String message = "[onResume]: !paused, commit webview fragment. Recycled? " + searchEnabled;
-
             // Select the home fragment by default.
             if (!searchEnabled) {
                 createReplaceTransaction(homeFragment, DrawerSection.HOME.getIdentifier(), getToolbarTitle(), DrawerSection.HOME.name()).commit();
@@ -96,7 +94,6 @@ public class HomeActivity extends BaseActivity {
 
         //Check Notifications
         boolean fromNotification = NotificationIntentHandler.consumeOpenHomeFlag(this);
-        String notificationMessage = "[sendBrowseHomeAccessBIEvent] fromNotification:" + fromNotification;
 
         if (fromNotification) {
             AnalyticsTracker.trackNotificationAccess(this, PreferenceUtils.getInt(this, "notification_id"));
@@ -117,8 +114,6 @@ public class HomeActivity extends BaseActivity {
                 deepLink = DeepLinkHandler.INSTANCE.handleDeepLink(uri);
             }
         }
-
-        String mess = "[checkDeepLinkingAndAnalyticsEvents] deepLink:" + deepLink + " firstResume:" + firstResume;
 
         // The main-screen event is sent only on the first resume, and only when no deep link was
         // handled.

@@ -70,10 +70,6 @@ public abstract class CoverAdapter<T extends Item> extends RecyclerView.Adapter<
 
 	@Override
 	public final void setVisiblePositions(int firstVisiblePosition, int visibleItemCount) {
-		String symbol = "[updateVisiblePositions] ";
-		String position = symbol + "firstChild[" + firstVisiblePosition + "] ";
-		String showAreaMax = "visibleItemCount[" + visibleItemCount + "]";
-
 		// Values are stored as given. A negative count falls back to the device default in
 		// getVisibleItemCount, while zero is kept.
 		this.firstVisiblePosition = firstVisiblePosition;
@@ -135,15 +131,6 @@ public abstract class CoverAdapter<T extends Item> extends RecyclerView.Adapter<
 				visibleItemsIds.add(getItemIdAt(i));
 			}
 		}
-
-		StringBuilder builder = new StringBuilder();
-		String symbol = "[getVisibleItemsIds]: ";
-		String position = symbol + "firstVisiblePosition[" + firstVisiblePosition + "]  ";
-		String lastPosition = "lastVisiblePosition[" + lastVisiblePosition + "] ";
-		String count = "COUNT[" + getItemCount() + "] ";
-		String ids = "visibleItemsIds[" + visibleItemsIds + "]";
-
-		builder.append(position).append(lastPosition).append(count).append(ids);
 
 		return visibleItemsIds;
 	}

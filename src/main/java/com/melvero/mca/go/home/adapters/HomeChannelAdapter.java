@@ -291,7 +291,6 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
                CardBuilder.setShowAllVisible(cHolder.rootView, false);
                CardBuilder.setClickListeners(cHolder.rootView, null);
                VodCoverAdapter adapter = getGenericAdapter(channel);
-               String extra = "[updateSection]: " + channel.title  + " - " + channel.id;
                Breadcrumb layoutParams = createTrackingParams(channel);
                layoutParams.eventType = getSwipeReference(channel);
                viewFactory.setScrollAdapter(cHolder.rootView, adapter, layoutParams);
@@ -519,7 +518,6 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
       if (root != null)
       {
          layoutParams = createTrackingParams(root);
-         String extra = "[updateModel]: ADD ROOT id[" + root.id + "] title[" + root.title + "]";
       }
       else layoutParams = trackingParams.copy();
       layoutParams.eventType = PlayerEventType.BROWSE_HOME_EDITORIAL;
@@ -531,7 +529,6 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
          ItaasChannel liveChannel = new ItaasChannel();
          liveChannel.id = -2;
          this.channels.add(liveChannel);
-         String extra = "[updateModel]: ADD LIVE id[" + liveChannel.id + "] title[" + liveChannel.title + "]";
       }
       // Adds the rest of the channels
       List<Long> processedIds = new ArrayList<>();
@@ -550,13 +547,11 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
                if (this.catchupChannels != null && !this.catchupChannels.isEmpty())
                {
                   this.channels.add(channel);
-                  String extra = "[updateModel]: ADD CATCHUP id[" + channel.id + "] title[" + channel.title + "]";
                }
             }
             else
             {
                this.channels.add(channel);
-               String extra = "[updateModel]: ADD CHANNEL id[" + channel.id + "] title[" + channel.title + "]";
                // Only special channels that were added are reported back to the caller.
                if (channel.isSpecialChannel) processedIds.add(channel.id);
             }
@@ -566,17 +561,13 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
          ItaasChannel separatorRow = new ItaasChannel();
          separatorRow.id = -3;
          this.channels.add(separatorRow);
-         String extra = "[updateModel]: ADD SEPARATION id[" + separatorRow.id + "] title[" + separatorRow.title + "]";
       }
 
       // Adds the promotions channel to include it in the adapter model
       if (root != null)
       {
          this.channels.add(root);
-         String extra = "[updateModel]: ADD PROMOTIONAL id[" + root.id + "] title[" + root.title + "]";
       }
-      
-      String summary = "[updateModel]: mItaasChannels size[" + this.channels.size() + "] ";
       
       // Compatibility with GVP Extensions
       addExtensionsToParents();
@@ -596,7 +587,6 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
       // B, C, sep, root] becomes [root, live, A, B, sep, root].
       if (channels.isEmpty()) return;
       int limitOfTA = HomeCarouselConfig.CAROUSEL_COUNT;
-      String extra = "[limitCarouselNumber] limitOfTA[" + limitOfTA + "] channel size before: " + channels.size();
       
       // Filters the TAs
       List<ItaasChannel> filteredCarousels = new ArrayList<ItaasChannel>();
@@ -636,7 +626,6 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
       this.channels.clear();
       this.channels.addAll(filteredCarousels);
 
-      extra = "[limitCarouselNumber] channels size after limit TA carousels: " + this.channels.size();
    }
 
    ///////////////////////////////////////////////////////////////////
@@ -720,7 +709,6 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
          // example, first 3 and count 5 give 7, and with 6 items that becomes 5. A negative index
          // on either end skips the refresh.
          int lastVisiblePosition = (genericAdapter.getFirstVisiblePosition() + genericAdapter.getVisibleItemCount()) - 1;
-         String extra = "updateTimeTick: firstVisiblePosition[" + firstVisiblePosition + "]  lastVisiblePosition[" + lastVisiblePosition + "] COUNT["+genericAdapter.getItemCount()+"]";
 
          if(firstVisiblePosition >= 0 && lastVisiblePosition >= 0)
          {
@@ -1107,10 +1095,6 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
             else uxReference = ChannelReferences.getHighlightLayout(channel);
          }
       }
-      if (channel != null)
-      {
-         String log = "[getUxReference] " + channel.title + " uxReference: " + uxReference;
-      }
       return uxReference;
    }
    
@@ -1238,8 +1222,6 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
          final long id = extensionsByParent.keyAt(i);
          final List<ItaasChannel> thisExtensions = extensionsByParent.valueAt(i);
          
-         String log = "[addExtensionsToParentChannels] EXTENSION pid[" + id + "] " ;
-         
          // A new snapshot is taken for each parent, so its positions match the list after the
          // earlier inserts, and inserts into channels do not disturb the scan.
          final List<ItaasChannel> snapshot = new ArrayList<>(channels);
@@ -1300,7 +1282,6 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
       else fakeChannelId = sectionsById.keyAt(0) - 1;
 
       int addedRows = 0;
-      String log = "[addSections]: channel[" + channel.title + "] " + "fakeSectionId[" + fakeChannelId + "]";
 
       for(ItaasSection section: sections)
       {
@@ -1315,8 +1296,6 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
             
             // Adds it to the channel tray
             channels.add(position + addedRows++, fakeChannel);
-
-            log = "[addSections]: add section channel: ID[" + fakeChannel.id + "] TITLE[" + fakeChannel.title + "]  UXREFERENCE[" + fakeChannel.uxReferencePage + "]]";
 
             // Adds the sections on the sorted array
             sectionsById.put(fakeChannelId, section.list);

@@ -108,14 +108,6 @@ public class LiveCoverAdapter extends CoverAdapter<LiveSchedule> {
         int visibleItemsRange = getVisibleItemCount() - 1;
         int lastVisiblePosition = getFirstVisiblePosition() + visibleItemsRange;
 
-        StringBuilder builder = new StringBuilder();
-        String symbol = "updateTimeTick: ";
-        String position = symbol + "firstVisiblePosition[" + firstVisiblePosition + "]  ";
-        String showAreaMaxPosition = "lastVisiblePosition[" + lastVisiblePosition + "] ";
-        String count = "COUNT[" + getItemCount() + "]";
-
-        builder.append(position).append(showAreaMaxPosition).append(count);
-
         // Range is first to first + count - 1, clipped to the list end. For example, first 0, the
         // phone default count 2 and 5 items check positions 0 and 1.
         if (firstVisiblePosition >= 0 && lastVisiblePosition >= 0) {

@@ -53,7 +53,6 @@ public final class BannerClickHandler implements BannerListener
     @Override
     public final void onBannerSelected(final BannerItem banner, final ItaasChannel channel, final Breadcrumb clickTracker) 
     {
-    	final String logMessage = "[selectBanner]: "+ banner;
         // The activity may already be gone; in that case the click does nothing.
         final Activity activity = activityRef.get();
 

@@ -140,7 +140,6 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
                     // Tracking runs before the stored window is updated, so it reports the
                     // positions saved at the previous idle state.
                     trackVisibleChannels();
-                    int totalItemCount = layoutManager.getItemCount();
                     int newFirstChild = layoutManager.findFirstVisibleItemPosition();
                     int newVisibleItemCount = layoutManager.getChildCount();
                     // Downloads start only when the visible window moved or changed size. Repeated
@@ -148,7 +147,6 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
                     if (newFirstChild != firstVisibleItem || newVisibleItemCount != visibleItemCount) {
                         firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                         visibleItemCount = layoutManager.getChildCount();
-                        String msg = "[onScrolled]: totalItemCount[" + totalItemCount + "] visibleItemCount[" + visibleItemCount + "] firstChild[" + firstVisibleItem + "]";
                         downloadVisibleChannels();
                     }
                 }
@@ -194,13 +192,11 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
         catalogManager.unregisterListener();
         l7dManager.unregisterListener();
         scheduleCache.unregisterListener();
-        String msg = "[unregisterListener] listener[" + personalContentsManager.listener + "]";
         // Clearing the weak reference stops this manager from calling back while the fragment is
         // paused.
         personalContentsManager.listener = null;
         combinedManager.clearListener();
         if (recommendationCache != null) {
-            msg = "[unregisterListener] listener[" + recommendationCache.listener + "]";
             recommendationCache.listener = null;
         }
         Activity activity = getActivity();
@@ -232,7 +228,6 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
                 if (intent.getExtras() != null) {
                     EpgManager.EpgEventType eventType = (EpgManager.EpgEventType) intent.getExtras().get("EPGEvent");
                     String action = intent.getAction();
-                    String msg = "[registerBroadcastReceivers] " + action + " - " + eventType + "]";
                     // Only END events are handled, and only when the channel request did not fail.
                     // Other event types are ignored.
                     if (action != null && eventType != null && eventType.equals(EpgManager.EpgEventType.END)) {
@@ -273,12 +268,10 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
         vodManager.registerListener(this);
         l7dManager.registerListener(this);
         scheduleCache.registerListener(this);
-        String msg = "[registerListener]: " + this;
         // The listener is held weakly, so the singleton alone does not keep this fragment
         // reachable.
         personalContentsManager.listener = new WeakReference<>(this);
         if (recommendationCache != null) {
-            msg = "[registerListener]: " + this;
             recommendationCache.listener = new WeakReference<>(this);
         }
         combinedManager.setListener(this);
@@ -302,7 +295,6 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
             // Special channels are skipped here because their content arrives through
             // onLinksLoaded.
             if (channel != null && !channel.isSpecialChannel) {
-                String msg = "[downloadVisibleChannels]: " + channel.title + " - " + channel.id;
                 downloadChannel(channel);
             }
         }
@@ -316,7 +308,6 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
         int lastVisible = (firstVisibleItem + visibleItemCount < channelAdapter.getItemCount())
                 ? firstVisibleItem + visibleItemCount
                 : channelAdapter.getItemCount() - 1;
-                String msg = "[executeTimeTickActions] Update generic and live sections ... mFirstChild[" + firstVisibleItem + "]  mVisibleItemCount[" + visibleItemCount + "]";
                 for (int index = firstVisibleItem; index <= lastVisible; index++) {
                     ItaasChannel channel = channelAdapter.getChannel(index);
                     channelAdapter.updateTimeTick(channel);
@@ -430,7 +421,6 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
 
     @Override
     public final void onRightsUpdated(List<UserRight> userRights, List<Subscription> subscriptions) {
-        String msg = "[onUserRightsCompleted]: " + subscriptions;
         channelAdapter.setSubscriptions(subscriptions);
     }
 
@@ -442,37 +432,31 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
 
     @Override
     public final void onSuccess(ItaasChannel c, List<L7DItem> itemList) {
-        String msg = "[onL7DCatalogItemsSuccess]" + c.title + " - " + c.id;
         channelAdapter.setL7dItems(c, itemList);
     }
 
     @Override
     public final void onFailure(ItaasChannel c) {
-        String msg = "[onL7DCatalogItemsFailure]" + c.title + " - " + c.id;
         channelAdapter.markDismissed(c);
     }
 
     @Override
     public final void onVodCatalogLoaded(ItaasChannel c, List<ItaasVodCatalogItem> itemList) {
-        String msg = "[onVoDCatalogItemsSuccess] " + c.title + " - " + c.id;
         channelAdapter.setVodItems(c, itemList);
     }
 
     @Override
     public final void onChannelSelected(ItaasChannel channel) {
-        String msg = "[onVoDCatalogItemsFailure]" + channel.title + " - " + channel.id;
         channelAdapter.markDismissed(channel);
     }
 
     @Override
     public final void onSuccess2(ItaasChannel c, List<ItaasGenericCatalogItem> itemList) {
-        String msg = "[onGenericCatalogItemsSuccess]" + c.title + " - " + c.id;
         channelAdapter.setGenericItems(c, itemList);
     }
 
     @Override
     public final void onFailure2(ItaasChannel c) {
-        String msg = "[onGenericCatalogItemsFailure]" + c.title + " - " + c.id;
         channelAdapter.markDismissed(c);
     }
 
@@ -507,7 +491,6 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
 
     @Override
     public final void onSchedulesLoaded(ItaasChannel c, List<ItaasSchedule> itemList) {
-        String msg = "[onSchedulesSuccess]" + c.title + " - " + c.id;
         // Schedules are filtered against the server clock, then capped at CONTENTS_COUNT.
         List schedules = DeviceUtils.limitItems(DeviceUtils.filterSchedules(getActivity().getApplicationContext(), itemList, GvpConfiguration.getServerTimeSeconds()), HomeCarouselConfig.CONTENTS_COUNT);
         channelAdapter.setLiveItems(c, schedules);
@@ -515,7 +498,6 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
 
     @Override
     public final void onSchedulesFailed(ItaasChannel c) {
-        String msg = "[onSchedulesFailure]" + c.title + " - " + c.id;
         channelAdapter.markDismissed(c);
     }
 
@@ -533,12 +515,9 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
     }
 
     protected final void downloadRecommendations(ItaasChannel c) {
-        String msg = "[downloadRecommPage]: " + c.title + " - " + c.id;
         if (recommendationCache != null) {
-            getActivity();
             boolean cwEnabled = GvpConfigManager.INSTANCE.isRecommendationEnabled();
             String reference = ChannelReferences.getPageReference(c);
-            msg = "[downloadChannelCatalogItems]: CW[" + cwEnabled + "] channel ID[" + c.id + "]";
             // Without recommendations enabled or a page reference, null sections are stored for
             // the channel before the fetch is queued.
             if (!cwEnabled || reference == null) {
@@ -555,7 +534,6 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
 
     @Override
     public final void onChannelContentsLoaded(ItaasChannel c, List<PersonalChannelContents> contentList) {
-        String msg = "[onPersonalContentsSuccess] " + c.title + " - " + c.id;
         List<String> types = c.getSlotTypes();
         // When slot types or contents are missing, the channel's VOD items are set to null.
         if (types == null || types.isEmpty() || contentList == null || contentList.isEmpty()) {
@@ -582,24 +560,20 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
 
     @Override
     public final void onChannelChanged(ItaasChannel channel) {
-        String msg = "[onPersonalContentsFailure]" + channel.title + " - " + channel.id;
         channelAdapter.markDismissed(channel);
     }
 
     @Override
     public final void onSectionsLoaded(ItaasChannel c, List<ItaasSection> sectionList) {
-        String msg = "[onSectionsItemsSuccess]" + c.title + " - " + c.id;
         channelAdapter.addSections(c, sectionList);
     }
 
     @Override
     public final void onSectionsFailed(ItaasChannel c) {
-        String msg = "[onSectionsItemsFailure]" + c.title + " - " + c.id;
         channelAdapter.markDismissed(c);
     }
 
     protected final void downloadPersonalContents(ItaasChannel c) {
-        String msg = "[downloadPersonalContents]: " + c.title + " - " + c.id;
         personalContentsManager.downloadPersonalContents(getActivity(), c);
     }
 
@@ -612,22 +586,18 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
         if (c == null) return;
         switch (ChannelType.fromInt(c.channelType)) {
             case LIVE:
-                String msg = "[downloadChannel]: LIVE - " + c.title + " - " + c.id;
                 scheduleCache.downloadChannelCatalogItems(getActivity(), c);
                 break;
             case VOD_LIVE:
             case VOD_LIVE_L7D:
             case LIVE_L7D:
             case VOD_L7D:
-                msg = "[downloadChannel]: ALL - " + c.title + " - " + c.id;
                 combinedManager.loadChannelItems(getActivity(), c);
                 break;
             case L7D:
-                msg = "[downloadChannel]: L7D - " + c.title + " - " + c.id;
                 l7dManager.downloadChannelCatalogItems(getActivity(), c);
                 break;
             default:
-                msg = "[downloadChannel]: VOD - " + c.title + " - " + c.id;
                 vodManager.downloadChannelCatalogItems(getActivity(), c);
                 break;
         }
