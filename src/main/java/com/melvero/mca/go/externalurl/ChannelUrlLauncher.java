@@ -49,7 +49,6 @@ public class ChannelUrlLauncher {
     public static void openExternalUrl(ItaasChannel channel) {
         if (channel != null) {
             String url = channel.externalUrl;
-            String log = "[openExternalChannelUrl] " + channel.id + " " + channel.title + " url:" + url;
             if (url != null && DeviceUtils.URL_PATTERN.matcher(url).matches()) {
                 BaseActions.showExternalUrlDialog(new UrlClickListener(url));
             } else {

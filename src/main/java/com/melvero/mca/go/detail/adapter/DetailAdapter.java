@@ -571,8 +571,6 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 @Override
                 public void showPricing(List<PricingModel> pricingModelList) {
-                    String text = "[onTVODContent]: pricingModelList[" + pricingModelList + "]";
-
                     // Copied before setButtons, because binding RENT or the spinner reads
                     // pricingModels. dataListener receives the original list.
                     pricingModels = new ArrayList<>(pricingModelList);

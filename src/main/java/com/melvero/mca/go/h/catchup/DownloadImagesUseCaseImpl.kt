@@ -35,7 +35,6 @@ class DownloadImagesUseCaseImpl : ImageDownloadUseCase,
     private val largeWidth = (get<Int>(AppModule2.smallestScreen) * 0.9).toInt()
 
     override fun downloadImage(contentItem: ContentItem): Any {
-        val message = "[$TAG.downloadImage] $isTablet"
 
         // Tablets preload two widths and phones preload one.
         if (isTablet) {
@@ -49,7 +48,6 @@ class DownloadImagesUseCaseImpl : ImageDownloadUseCase,
     }
 
     private fun downloadScaledImage(contentItem: ContentItem, width: Int) {
-        val message = "[$TAG.downloadImage] width: $width"
 
         // Keeps roughly a 16:9 shape. For example, a width of 972 gives 972 / 1.78 = 546.07,
         // truncated to 546.
@@ -69,18 +67,15 @@ class DownloadImagesUseCaseImpl : ImageDownloadUseCase,
         imageUrl?.let {
             val callback = object : ImageLoader.Callback<BitmapDrawable> {
                 override fun onCleared() {
-                    val message = "[$TAG.downloadImage.onResourceNotReady] "
                 }
 
                 override fun onResourceReady(resource: BitmapDrawable?) {
                     // We don't need the resource, do nothing
-                    val message = "[$TAG.downloadImage.onResourceReady] "
                 }
             }
 
             // GlobalScope means the load is neither awaited nor cancelled with any caller.
             GlobalScope.launch(Dispatchers.IO) {
-                val message = "[$TAG.downloadImage] "
                 imageLoading.load(it, callback, options)
             }
         }

@@ -18,7 +18,6 @@ class ExternalCatchupUseCaseImpl: CatchupUrlUseCase,
      */
     override suspend operator fun invoke(content: BFFVoDItem): String? = suspendCoroutine {
 
-        val message = "[invoke] ${content.title}"
         ExternalCatchupUrlManager
             .fetchExternalCatchupUrl(content.pid.orEmpty(), object : ResultCallback2 {
                 override fun onEmpty() {

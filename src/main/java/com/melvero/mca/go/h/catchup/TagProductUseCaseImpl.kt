@@ -27,7 +27,6 @@ class TagProductUseCaseImpl(private val context: Context) : ContentRefResolver, 
      */
     override suspend fun resolve( item: BFFVoDItem, type: TagType?, tag: Boolean ) : ContentRef =
             suspendCoroutine { continuation ->
-                val message = "[invoke] ${item.title}"
                 val callback = TagCallback( continuation, this, item, tag, type )
                 if ( tag ) {
                     TagMovieManager.getInstance().tagMovie( context, item, type, callback )
@@ -61,13 +60,11 @@ class TagProductUseCaseImpl(private val context: Context) : ContentRefResolver, 
          * SimpleItem id, not the BFFVoDItem id.
          */
         override fun onTagItem( tagType: TagType, item: SimpleItem ) {
-            val message = "[onTagSuccess]: tagType-$tagType result-$item"
             UserContentManager.updateMovieTag( item.id, tagType, true )
             continuation.resume( ContentIdRef( item.id ) )
         }
 
         override fun onTagError( tagType: TagType, errorCode: Int ) {
-            val message = "[onTagFailure]: $tagType errorCode[$errorCode]"
             AlertDialogHelper.showGenericError(owner.context)
             continuation.resume( EmptyContentRef )
         }

@@ -24,8 +24,5 @@ public final class ChannelImageLoadListener implements ImageLoadListener {
 
 		layout.imageView.setVisibility(View.VISIBLE);
 		layout.titleView.setVisibility(View.GONE);
-
-		String tag = ChannelCoverLayout.TAG;
-		String message = "[onFinished] show channel image " + channel.title;
 	}
 }

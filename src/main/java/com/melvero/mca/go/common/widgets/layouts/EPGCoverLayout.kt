@@ -216,11 +216,6 @@ class EPGCoverLayout : FrameLayout, KoinComponent {
         coverImageView.run {
             isClickable = true
             setOnClickListener {
-                val trace =
-                    "[setOnClickCover]: " +
-                            "channelId[${schedule.channelId}] " +
-                            "trackId[${breadcrumb?.trackId}] " +
-                            "uxReference[${breadcrumb?.uxReference}]"
                 // Playback runs in the injected scope, so the click handler returns at once.
                 scope.launch {
                     playLiveUseCase.playLive(
@@ -288,7 +283,6 @@ class EPGCoverLayout : FrameLayout, KoinComponent {
         mode: LiveChannel.LiveChannelMode,
         breadcrumb: Breadcrumb?
     ) {
-        val trace = "[setPvrCover] $schedule"
         resetCover(coverBackgroundColor)
         // Order matters: the airing-state setters inside updateCover call resetCover, which hides
         // pvrShadowView, so the PVR overlay has to be shown afterwards. setBaseCover then turns
@@ -347,7 +341,6 @@ class EPGCoverLayout : FrameLayout, KoinComponent {
     }
 
     private fun setOnNowCover(schedule: LiveSchedule, liveChannel: LiveChannel, breadcrumb: Breadcrumb?) {
-        val trace = "[setOnNowCover] $schedule"
         resetCover(coverBackgroundColor)
         setCoverState(schedule, liveChannel, breadcrumb)
         coverImageView.disableErrorDrawable()
@@ -390,7 +383,6 @@ class EPGCoverLayout : FrameLayout, KoinComponent {
     }
 
     private fun setUpcomingCover(schedule: LiveSchedule) {
-        val trace = "[setUpcomingCover] $schedule"
         // Upcoming programmes use the unavailable-image background instead of the normal cover
         // colour.
         resetCover(unavailableImageColor)

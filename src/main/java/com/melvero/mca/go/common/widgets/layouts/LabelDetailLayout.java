@@ -29,7 +29,6 @@ import com.melvero.mca.gvpclient.model.PVRRecordingSchedule;
 import com.melvero.mca.gvpclient.model.itaas.ItaasSubscription;
 import com.melvero.mca.gvpclient.model.type.CommercializationType;
 import com.melvero.mca.gvpclient.model.type.MovieType;
-import com.melvero.mca.gvpclient.model.type.PVRRecordingStateType;
 import com.melvero.mca.gvpclient.model.type.PurchaseStatusType;
 
 import org.jetbrains.annotations.NotNull;
@@ -166,11 +165,6 @@ public class LabelDetailLayout extends LinearLayout {
                                  @Nullable RecordingStatus recordingStatus){
 
         if (record != null && recordingStatus != null && recordingStatus != RecordingStatus.UNKNOWN) {
-
-            String debug = "[setRecordingInfo]: " + record.programName
-                           + " conflicted[" + record.conflicted + "]"
-                           + " status[" + PVRRecordingStateType.fromInt(record.state).name() + "]"
-                           + " recStatus[" + recordingStatus.name() + "]";
 
 	        // endTime is compared with server time in seconds, not device time.
 	        if (PVRRecordingSchedule.isStateDefined(record)
@@ -613,8 +607,6 @@ public class LabelDetailLayout extends LinearLayout {
      */
     public void setChromeCastInfo(@Nullable ContentItem media, boolean isTrailer){
         if (media ==null || this.getContext()==null) return;
-
-        String debug = "[setChromeCastLabel]: " + media.title;
 
         String deviceName = send2TVPlay.getValue().getDeviceName();
         String labelContent;

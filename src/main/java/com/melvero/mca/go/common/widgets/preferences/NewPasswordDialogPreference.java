@@ -54,7 +54,6 @@ public class NewPasswordDialogPreference extends BaseDialogPreference {
 		p_builder.setPositiveButton(R.string.pref_password_submit_button, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				String b_password = newPasswordEditText.getText().toString();
-				String b_confPassword = confirmPasswordEditText.getText().toString();
 				// Only the first entry is submitted. The confirmation has already been checked to
 				// match it before submit is enabled.
 				if (callback != null) callback.onSubmit(b_password);

@@ -61,8 +61,6 @@ public class PinDialogPreference extends BaseDialogPreference {
         if (submitButtonRes != -1) {
             negociator.setPositiveButton(submitButtonRes, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
-                    String tag = TAG;
-            
                     // With a null listener, both buttons just close the dialog.
                     if (PinDialogPreference.this.listener != null) {
                         String pin = input.getText().toString();
@@ -74,8 +72,6 @@ public class PinDialogPreference extends BaseDialogPreference {
         if (cancelButtonRes != -1) {
             negociator.setNegativeButton(cancelButtonRes, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
-                    String tag = TAG;
-                    
                     if (PinDialogPreference.this.listener != null) {
                         PinDialogPreference.this.listener.onCancel();
                     }

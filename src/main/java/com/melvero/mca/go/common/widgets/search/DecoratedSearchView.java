@@ -43,7 +43,6 @@ public class DecoratedSearchView extends SearchView {
     // On Back key-up the query listener is dropped before collapsing, so clearing the text fires
     // no callbacks, and callers must set it again. The event still goes on to super.
     if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
-      String message = "[dispatchKeyEventPreIme] event["+ event.toString() +"]";
       setOnQueryTextListener(null);
       onActionViewCollapsed();
       setIconified(true);

@@ -104,8 +104,6 @@ public class SmoothScrollViewPager extends ViewPager {
                 final float deltaY = touchStartY - touchEndY;
                 final float deltaX = touchStartX - touchEndX;
 
-                String m = "[onTouch] deltaX[" + deltaX + "]  deltaY[" + deltaY + "]";
-
                 // Horizontal wins only if it is the larger axis and over 75 pixels. Example:
                 // deltaX 100, deltaY 40 gives a horizontal swipe; deltaX 20, deltaY -90 gives
                 // swipe down, since deltaY is start minus end.

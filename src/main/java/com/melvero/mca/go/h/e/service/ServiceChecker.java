@@ -36,7 +36,6 @@ public class ServiceChecker {
 
                 @Override
                 public void onSessionError(GvpException exception) {
-                    String message = "[checkService.onSessionRequestFailure] : " + serviceType.value();
                     listener.onError();
                 }
             });

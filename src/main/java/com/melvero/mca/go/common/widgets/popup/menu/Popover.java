@@ -87,7 +87,6 @@ public class Popover extends PopupBase implements PopupWindow.OnDismissListener
 		}
 		catch( Exception e )
 		{
-			String msg = "Font exception " + e.getMessage();
 		}
 	}
 
@@ -116,7 +115,6 @@ public class Popover extends PopupBase implements PopupWindow.OnDismissListener
 		}
 		catch( Exception e )
 		{
-			String msg = "Font exception " + e.getMessage();
 		}
 	}
 
