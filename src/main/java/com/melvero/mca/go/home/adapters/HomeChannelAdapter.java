@@ -188,7 +188,6 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
       // come from the same model state.
       ItaasChannel channel = channels.get(position);
       String description = "[onBindViewHolder] id[" + channel.id + "] channel[" + channel.title + "]";
-      String feedbackText;
       
       final CardType type = CardType.fromValue(holder.getItemViewType());
       
@@ -236,7 +235,6 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
             // Holders are recycled, so every channel row first drops the adapter and any error
             // state left from an earlier bind.
             lHolder.unbind();
-            feedbackText = "[updateLiveCardView]: mShowLiveNoContents[" + liveNoContent + "]  mShowLiveError[" + liveError + "]";
             // An empty result takes precedence over an error. The row shows content only when both
             // flags are false.
             if (liveNoContent) CardBuilder.showErrorMessage(lHolder.rootView, liveEmptyMessageId);
@@ -315,7 +313,6 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
                   if (hasContent) 
                   {
                      layoutParams = createTrackingParams(channel);
-                     feedbackText = "[updateCombinedCardView]: " + type1.name() + " - " + channel.title + " - " + channel.id;
                   }
                   else layoutParams = trackingParams.copy();
                   layoutParams.eventType = getSwipeReference(channel);
