@@ -142,11 +142,11 @@ public class EPGFilterActivity extends ViewPagerActivity implements Callback {
 	}
 
 	@Override
-	public final void onResult(ContentType type, int total, Integer destroyWeak, String key) {
+	public final void onResult(ContentType type, int total, Integer dayOffset, String key) {
 
-		// The null check must come first, because comparing with an int unboxes destroyWeak. The
+		// The null check must come first, because comparing with an int unboxes dayOffset. The
 		// event is tracked only when it matches the current page.
-		if (destroyWeak != null && isSearchOpen() == destroyWeak) {
+		if (dayOffset != null && isSearchOpen() == dayOffset) {
 			Analytics.getInstance().track(new AnalyticsGlobalBuilder()
 					.setEvent(AnalyticsGlobalEvent.FILTER)
 					.setFilter(type, total, null, key)

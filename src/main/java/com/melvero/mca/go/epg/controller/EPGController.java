@@ -241,15 +241,15 @@ public class EPGController {
                 boolean visible = false;
                 if (immediate || adapter == null) {
                     if(recyclerView != null && recyclerView.getEpgAdapter() != null) {
-                        EpgChannelAdapter ad3 = recyclerView.getEpgAdapter();
-                        int count = ad3.pagerAdapters.size();
+                        EpgChannelAdapter channelAdapter = recyclerView.getEpgAdapter();
+                        int count = channelAdapter.pagerAdapters.size();
                         for (int m = 0; m < count && !visible; ++m) {
-                            EpgChannelAdapter2 ad4 = ad3.pagerAdapters.valueAt(m);
-                            int idx = ad4.findScheduleIndex(EPGController.this.currentTimestamp);
+                            EpgChannelAdapter2 pagerAdapter = channelAdapter.pagerAdapters.valueAt(m);
+                            int idx = pagerAdapter.findScheduleIndex(EPGController.this.currentTimestamp);
                             // Matches when the time is not found or falls on the first or last
                             // loaded schedule. A lone placeholder entry (id -1) does not count as
                             // an edge.
-                            if (idx == -1 || ((idx == 0 || idx == ad4.getCount() - 1) && (ad4.getCount() != 1 || ad4.schedules.get(0).id != -1))) {
+                            if (idx == -1 || ((idx == 0 || idx == pagerAdapter.getCount() - 1) && (pagerAdapter.getCount() != 1 || pagerAdapter.schedules.get(0).id != -1))) {
                                 //Si está en los extremos, verificamos si se puede ir los siguientes días al server...
                                 visible = true;
                             }
@@ -257,10 +257,10 @@ public class EPGController {
                     }
                 } else {
                     int count = adapter.getCount();
-                    LiveSchedule s1 = adapter.getSchedule(0);
-                    LiveSchedule s2 = adapter.getSchedule(count - 1);
+                    LiveSchedule firstSchedule = adapter.getSchedule(0);
+                    LiveSchedule lastSchedule = adapter.getSchedule(count - 1);
                     // Only the first and last schedule starts are compared here.
-                    visible = s1.startTime == EPGController.this.currentTimestamp || s2.startTime == EPGController.this.currentTimestamp;
+                    visible = firstSchedule.startTime == EPGController.this.currentTimestamp || lastSchedule.startTime == EPGController.this.currentTimestamp;
                 }
                 // If the schedules are not available between the limits, request them.
                 if (!visible && (EPGController.this.currentTimestamp == -1 || (EPGController.this.currentTimestamp >= EPGController.this.maxStartTime && EPGController.this.currentTimestamp <= EPGController.this.minEndTime)))
@@ -342,10 +342,10 @@ public class EPGController {
     }
 
     public final void resetAdapter() {
-        EpgChannelAdapter a = recyclerView.getEpgAdapter();
+        EpgChannelAdapter channelAdapter = recyclerView.getEpgAdapter();
         // Dimensions are reinitialized before the rebind, so the rebuilt views use them.
-        EpgChannelAdapter2.initDimensions(a.context);
-        a.notifyDataSetChanged();
-        recyclerView.setAdapter(a);
+        EpgChannelAdapter2.initDimensions(channelAdapter.context);
+        channelAdapter.notifyDataSetChanged();
+        recyclerView.setAdapter(channelAdapter);
     }
 }

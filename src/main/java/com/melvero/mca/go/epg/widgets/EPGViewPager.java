@@ -170,7 +170,7 @@ public class EPGViewPager extends ViewPager {
 		}
 
 		@Override
-		public final void onPageScrolled(int arg0, float arg1, int arg2) {
+		public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// filterListener is set in the same call that installs this listener.
 			filterListener.destroyed = false;
 		}
