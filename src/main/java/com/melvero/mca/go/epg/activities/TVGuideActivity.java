@@ -25,7 +25,7 @@ public class TVGuideActivity extends BaseActivity {
     private TVGuideFragment guideFragment = null;
     private String title = null;
     
-    public Toolbar toolbar2;
+    public Toolbar footBar;
     public FloatingActionButton fab;
     
     // Fragment stack management
@@ -35,23 +35,23 @@ public class TVGuideActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // When a fragment is pushed, whichever of toolbar2 or fab is visible is hidden, and
+        // When a fragment is pushed, whichever of footBar or fab is visible is hidden, and
         // toolbarVisible records which one it was. When the stack empties, that same view is shown
         // again. If either view is null, nothing changes.
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public final void onBackStackChanged() {
                 if (getTopBackStackEntry() == null) {
-                    if (toolbar2 != null && fab != null) {
+                    if (footBar != null && fab != null) {
                         if (toolbarVisible)
-                            toolbar2.setVisibility(View.VISIBLE);
+                            footBar.setVisibility(View.VISIBLE);
                         else
                             fab.setVisibility(View.VISIBLE);
                     }
-                } else if (toolbar2 != null && fab != null) {
-                    if (toolbar2.getVisibility() == View.VISIBLE) {
+                } else if (footBar != null && fab != null) {
+                    if (footBar.getVisibility() == View.VISIBLE) {
                         toolbarVisible = true;
-                        toolbar2.setVisibility(View.INVISIBLE);
+                        footBar.setVisibility(View.INVISIBLE);
                     } else {
                         toolbarVisible = false;
                         fab.setVisibility(View.INVISIBLE);

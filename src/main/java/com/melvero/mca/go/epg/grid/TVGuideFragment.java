@@ -277,7 +277,7 @@ public class TVGuideFragment extends BaseFragment implements PvrRecordingManager
                 form.addView(activity.getLayoutInflater().inflate(R.layout.widget_epg_filter_form, form, false));
 
                 activity.fab = (FloatingActionButton) activity.findViewById(R.id.button_filter);
-                activity.toolbar2 = (Toolbar) activity.findViewById(R.id.footbar);
+                activity.footBar = (Toolbar) activity.findViewById(R.id.footbar);
 
                 // elementos que necesitaremos
                 filterButton = (FloatingActionButton) activity.findViewById(R.id.button_filter);
