@@ -296,7 +296,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
             }
             else
             {
-               ChannelType type1;
+               ChannelType channelType;
                Breadcrumb layoutParams;
                // When the channel is null, the row gets an empty header, no listeners, and no
                // adapter, because the VOD branch binds only when there is content.
@@ -309,14 +309,14 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
                else
                {
                   CardBuilder.setClickListeners(cHolder.rootView, hasContent && !channel.isExtension() ? getClickListener(channel) : null);
-                  type1 = hasContent ? ChannelType.fromInt(channel.channelType) : ChannelType.VOD;
+                  channelType = hasContent ? ChannelType.fromInt(channel.channelType) : ChannelType.VOD;
                   if (hasContent) 
                   {
                      layoutParams = createTrackingParams(channel);
                   }
                   else layoutParams = trackingParams.copy();
                   layoutParams.eventType = getSwipeReference(channel);
-                  switch(type1)
+                  switch(channelType)
                   {
                      case LIVE:
                         viewFactory.setScrollAdapter(cHolder.rootView, getLiveAdapter(channel), layoutParams);

@@ -148,16 +148,16 @@ public class LiveCoverLayout extends FrameLayout {
 		}
 
 		// localization
-		LiveChannel.LiveChannelMode channelMode2 = channelMode;
+		LiveChannel.LiveChannelMode resolvedMode = channelMode;
 		// NONE means the caller did not know the mode, so it is resolved from the database
 		// instead.
-		if (channelMode2 == LiveChannel.LiveChannelMode.NONE) {
-			channelMode2 = getChannelMode(schedule.channelId, epgDatabase);
+		if (resolvedMode == LiveChannel.LiveChannelMode.NONE) {
+			resolvedMode = getChannelMode(schedule.channelId, epgDatabase);
 		}
 		
 		// Playable upcoming programs with an editorial image take this branch. Shadow, title,
 		// time, logo and recording icon are then left as clearCover() set them: hidden or empty.
-		if (channelMode2 == LiveChannel.LiveChannelMode.SUBSCRIBED_PLAYABLE &&
+		if (resolvedMode == LiveChannel.LiveChannelMode.SUBSCRIBED_PLAYABLE &&
 				LiveSchedule.getAiringState(schedule) == LiveSchedule.LiveProgramAiringState.UPCOMING &&
 				schedule.getEditorialImageUrl() != null && !schedule.getEditorialImageUrl().isEmpty()) {
 			clearCover(upcomingBackgroundColor);
@@ -171,7 +171,7 @@ public class LiveCoverLayout extends FrameLayout {
 					clearCover(coverBackgroundColor);
 					updateProgress(schedule);
 					coverImage.loadScheduleImage(schedule, coverWidth, coverHeight);
-					if (channelMode2 == LiveChannel.LiveChannelMode.SUBSCRIBED_NON_PLAYABLE) {
+					if (resolvedMode == LiveChannel.LiveChannelMode.SUBSCRIBED_NON_PLAYABLE) {
 						showPvrShadow(schedule);
 					}
 					break;
@@ -180,7 +180,7 @@ public class LiveCoverLayout extends FrameLayout {
 					clearCover(upcomingBackgroundColor);
 					hideProgressBar();
 					coverImage.loadUpcomingScheduleImage(schedule, coverWidth, coverHeight);
-					if (channelMode2 == LiveChannel.LiveChannelMode.SUBSCRIBED_NON_PLAYABLE) {
+					if (resolvedMode == LiveChannel.LiveChannelMode.SUBSCRIBED_NON_PLAYABLE) {
 						showPvrShadow(schedule);
 					}
 					break;
@@ -190,7 +190,7 @@ public class LiveCoverLayout extends FrameLayout {
 					hideProgressBar();
 					ShadedTextDrawable placeholder = PlaceholderFactory.createPlaceholder(BadgeStyle.JUST_AIR_LANDSCAPE, getContext(), null);
 					coverImage.setImageDrawable(placeholder);
-					if (channelMode2 == LiveChannel.LiveChannelMode.SUBSCRIBED_NON_PLAYABLE) {
+					if (resolvedMode == LiveChannel.LiveChannelMode.SUBSCRIBED_NON_PLAYABLE) {
 						showPvrShadow(schedule);
 					}
 					break;
@@ -199,13 +199,13 @@ public class LiveCoverLayout extends FrameLayout {
 				default:
 					clearCover(coverBackgroundColor);
 					coverImage.setImageDrawableError(coverWidth, coverHeight);
-					if (channelMode2 == LiveChannel.LiveChannelMode.SUBSCRIBED_PLAYABLE || 
-							channelMode2 == LiveChannel.LiveChannelMode.SUBSCRIBED_NON_PLAYABLE) {
+					if (resolvedMode == LiveChannel.LiveChannelMode.SUBSCRIBED_PLAYABLE || 
+							resolvedMode == LiveChannel.LiveChannelMode.SUBSCRIBED_NON_PLAYABLE) {
 						updateProgress(schedule);
 					} else {
 						hideProgressBar();
 					}
-					if (channelMode2 == LiveChannel.LiveChannelMode.SUBSCRIBED_NON_PLAYABLE) {
+					if (resolvedMode == LiveChannel.LiveChannelMode.SUBSCRIBED_NON_PLAYABLE) {
 						showPvrShadow(schedule);
 					}
 					break;
@@ -247,7 +247,7 @@ public class LiveCoverLayout extends FrameLayout {
 		
 		// Runs after both branches. clearCover() hid the icon, so it only comes back for
 		// non-subscribed channels.
-		if (channelMode2 == LiveChannel.LiveChannelMode.NON_SUBSCRIBED) {
+		if (resolvedMode == LiveChannel.LiveChannelMode.NON_SUBSCRIBED) {
 			commercializationIcon.setUpsellingIcon();
 		}
 				
