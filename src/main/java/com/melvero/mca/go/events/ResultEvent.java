@@ -17,9 +17,9 @@ public final class ResultEvent {
 
     /// Constructor ---------------------------------------------------------------------------------------
 
-    public ResultEvent(int code, int code2) {
-        title = code;
-        message = code2;
+    public ResultEvent(int title, int message) {
+        this.title = title;
+        this.message = message;
     }
 
 }

@@ -354,7 +354,7 @@ class DetailButtonsAdapter (
          * a replacement from refreshPlayItem is what gets checked.
          */
         inner class SecondaryRentClickListener : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Taps are ignored while the content is queued.
                 if(!isQueued(content!!.state)) {
                     presenter.onSecondaryRentClick()
@@ -363,13 +363,13 @@ class DetailButtonsAdapter (
         }
 
         inner class SecondaryClickListener : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 presenter.onSecondaryClick()
             }
         }
 
         inner class MainClickListener : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 presenter.onPlayVodClick()
             }
         }

@@ -55,11 +55,11 @@ public class PinDialogPreference extends BaseDialogPreference {
     }
     
     @Override
-    protected final void addDialogButtons(AlertDialog.Builder negociator) {
+    protected final void addDialogButtons(AlertDialog.Builder builder) {
         // Buttons exist only once setPinListener has set their labels. If it is not called before
         // the dialog is built, the dialog shows neither button.
         if (submitButtonRes != -1) {
-            negociator.setPositiveButton(submitButtonRes, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(submitButtonRes, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
                     // With a null listener, both buttons just close the dialog.
                     if (PinDialogPreference.this.listener != null) {
@@ -70,7 +70,7 @@ public class PinDialogPreference extends BaseDialogPreference {
             });
         }
         if (cancelButtonRes != -1) {
-            negociator.setNegativeButton(cancelButtonRes, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(cancelButtonRes, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
                     if (PinDialogPreference.this.listener != null) {
                         PinDialogPreference.this.listener.onCancel();

@@ -65,12 +65,12 @@ public class TrustedDeviceDialogPreference extends BaseDialogPreference {
     }
 
     @Override
-    protected final void addDialogButtons(AlertDialog.Builder negociator) {
+    protected final void addDialogButtons(AlertDialog.Builder builder) {
         // Both dialog buttons are left empty, so the only action is the delete button inside the
         // layout.
-        negociator.setTitle(R.string.pref_device_info_title);
-        negociator.setPositiveButton(null, null);
-        negociator.setNegativeButton(null, null);
+        builder.setTitle(R.string.pref_device_info_title);
+        builder.setPositiveButton(null, null);
+        builder.setNegativeButton(null, null);
     }
 
     @Override
