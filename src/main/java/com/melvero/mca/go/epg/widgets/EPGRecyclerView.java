@@ -88,8 +88,7 @@ public class EPGRecyclerView extends RecyclerView{
 		// findLastVisibleItemPosition returns -1 when no row is visible. A window of 15 rows after
 		// first is assumed then.
 		if (last == -1) last = first + 15;
-		List<Long> channelIds = getEpgAdapter().getChannelIdsInRange(first, last);
-		return channelIds;
+		return getEpgAdapter().getChannelIdsInRange(first, last);
 	}
 	
 	/**
@@ -103,8 +102,7 @@ public class EPGRecyclerView extends RecyclerView{
 		if (last == -1) last = first + 5;
 		int max = getEpgAdapter().getItemCount() - 1;
 		last = last + 5 > max ? max : last + 5;
-		List<Long> channelIds = getEpgAdapter().getChannelIdsInRange(first, last);
-		return channelIds;
+		return getEpgAdapter().getChannelIdsInRange(first, last);
 	}
 	
 	public void setEPGController(final EPGController controller) {

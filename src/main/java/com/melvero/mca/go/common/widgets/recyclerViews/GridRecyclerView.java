@@ -309,7 +309,6 @@ public class GridRecyclerView extends RecyclerView {
 		}
 		// The leftover width is split over spanCount + 1 gaps, both edges and between cells. For
 		// example, (1080 - 972) / 2 = 54 and (2400 - 2 * 1080) / 3 = 80.
-		int spacing = (screenWidth - (availableWidth * spanCount)) / (1 + spanCount);
-		return spacing;
+		return (screenWidth - (availableWidth * spanCount)) / (1 + spanCount);
 	}
 }
