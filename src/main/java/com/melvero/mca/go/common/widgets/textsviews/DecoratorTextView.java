@@ -627,10 +627,10 @@ public class DecoratorTextView extends AppCompatTextView {
             }
 
             // Join all the quality values
-            String str = TextUtils.join( ", ", namesList );
+            String joinedNames = TextUtils.join( ", ", namesList );
 
             // Set the quality text
-            this.setText( this.getContext().getResources().getString( R.string.detail_quality, str ) );
+            this.setText( this.getContext().getResources().getString( R.string.detail_quality, joinedNames ) );
             this.setVisibility( View.VISIBLE );
         }
     }
@@ -656,10 +656,10 @@ public class DecoratorTextView extends AppCompatTextView {
             }
 
             // Join all the quality values
-            String str = TextUtils.join( ", ", namesList );
+            String joinedNames = TextUtils.join( ", ", namesList );
 
             // Set the quality text
-            this.setText( this.getContext().getResources().getString( R.string.detail_quality, str ) );
+            this.setText( this.getContext().getResources().getString( R.string.detail_quality, joinedNames ) );
             this.setVisibility( View.VISIBLE );
         }
     }
@@ -704,9 +704,9 @@ public class DecoratorTextView extends AppCompatTextView {
 
             // Join all the subtitles values
             if ( !namesList.isEmpty() ) {
-                String str = TextUtils.join( ", ", namesList );
+                String joinedNames = TextUtils.join( ", ", namesList );
 
-                this.setText( this.getContext().getResources().getString( R.string.detail_subtitle, str ) );
+                this.setText( this.getContext().getResources().getString( R.string.detail_subtitle, joinedNames ) );
                 this.setVisibility( View.VISIBLE );
             } else {
                 this.setVisibility( View.GONE );
@@ -848,9 +848,9 @@ public class DecoratorTextView extends AppCompatTextView {
 
             // Same rule as for subtitles: no resolvable language names means GONE.
             if ( !languagesList.isEmpty() ) {
-                String str = TextUtils.join( ", ", languagesList );
+                String joinedLanguages = TextUtils.join( ", ", languagesList );
 
-                this.setText( this.getContext().getResources().getString( R.string.detail_languages, str ) );
+                this.setText( this.getContext().getResources().getString( R.string.detail_languages, joinedLanguages ) );
 
                 this.setVisibility( View.VISIBLE );
             } else {
