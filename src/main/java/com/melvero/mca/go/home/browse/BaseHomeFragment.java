@@ -431,18 +431,18 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
     }
 
     @Override
-    public final void onSuccess(ItaasChannel c, List<L7DItem> itemList) {
-        channelAdapter.setL7dItems(c, itemList);
+    public final void onSuccess(ItaasChannel channel, List<L7DItem> itemList) {
+        channelAdapter.setL7dItems(channel, itemList);
     }
 
     @Override
-    public final void onFailure(ItaasChannel c) {
-        channelAdapter.markDismissed(c);
+    public final void onFailure(ItaasChannel channel) {
+        channelAdapter.markDismissed(channel);
     }
 
     @Override
-    public final void onVodCatalogLoaded(ItaasChannel c, List<ItaasVodCatalogItem> itemList) {
-        channelAdapter.setVodItems(c, itemList);
+    public final void onVodCatalogLoaded(ItaasChannel channel, List<ItaasVodCatalogItem> itemList) {
+        channelAdapter.setVodItems(channel, itemList);
     }
 
     @Override
@@ -451,13 +451,13 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
     }
 
     @Override
-    public final void onSuccess2(ItaasChannel c, List<ItaasGenericCatalogItem> itemList) {
-        channelAdapter.setGenericItems(c, itemList);
+    public final void onSuccess2(ItaasChannel channel, List<ItaasGenericCatalogItem> itemList) {
+        channelAdapter.setGenericItems(channel, itemList);
     }
 
     @Override
-    public final void onFailure2(ItaasChannel c) {
-        channelAdapter.markDismissed(c);
+    public final void onFailure2(ItaasChannel channel) {
+        channelAdapter.markDismissed(channel);
     }
 
     @Override
@@ -490,15 +490,15 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
     }
 
     @Override
-    public final void onSchedulesLoaded(ItaasChannel c, List<ItaasSchedule> itemList) {
+    public final void onSchedulesLoaded(ItaasChannel channel, List<ItaasSchedule> itemList) {
         // Schedules are filtered against the server clock, then capped at CONTENTS_COUNT.
         List schedules = DeviceUtils.limitItems(DeviceUtils.filterSchedules(getActivity().getApplicationContext(), itemList, GvpConfiguration.getServerTimeSeconds()), HomeCarouselConfig.CONTENTS_COUNT);
-        channelAdapter.setLiveItems(c, schedules);
+        channelAdapter.setLiveItems(channel, schedules);
     }
 
     @Override
-    public final void onSchedulesFailed(ItaasChannel c) {
-        channelAdapter.markDismissed(c);
+    public final void onSchedulesFailed(ItaasChannel channel) {
+        channelAdapter.markDismissed(channel);
     }
 
     @Override
@@ -514,16 +514,16 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
         }
     }
 
-    protected final void downloadRecommendations(ItaasChannel c) {
+    protected final void downloadRecommendations(ItaasChannel channel) {
         if (recommendationCache != null) {
             boolean cwEnabled = GvpConfigManager.INSTANCE.isRecommendationEnabled();
-            String reference = ChannelReferences.getPageReference(c);
+            String reference = ChannelReferences.getPageReference(channel);
             // Without recommendations enabled or a page reference, null sections are stored for
             // the channel before the fetch is queued.
             if (!cwEnabled || reference == null) {
-                recommendationCache.putSections(c, null);
+                recommendationCache.putSections(channel, null);
             }
-            Analytics.getExecutor().execute(new SectionCache.FetchSectionsTask(recommendationCache, c, reference));
+            Analytics.getExecutor().execute(new SectionCache.FetchSectionsTask(recommendationCache, channel, reference));
         }
     }
 
@@ -533,11 +533,11 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
     }
 
     @Override
-    public final void onChannelContentsLoaded(ItaasChannel c, List<PersonalChannelContents> contentList) {
-        List<String> types = c.getSlotTypes();
+    public final void onChannelContentsLoaded(ItaasChannel channel, List<PersonalChannelContents> contentList) {
+        List<String> types = channel.getSlotTypes();
         // When slot types or contents are missing, the channel's VOD items are set to null.
         if (types == null || types.isEmpty() || contentList == null || contentList.isEmpty()) {
-            channelAdapter.setVodItems(c, null);
+            channelAdapter.setVodItems(channel, null);
             return;
         }
         ArrayList<ItaasVodCatalogItem> result = new ArrayList<>();
@@ -548,14 +548,14 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
         for (String type : types) {
             for (PersonalChannelContents channelContents : contentList) {
                 if (String.valueOf(channelContents.slotType).equals(type)) {
-                    int max = Math.min(c.getItemsForSlotType(type), channelContents.movies.size());
+                    int max = Math.min(channel.getItemsForSlotType(type), channelContents.movies.size());
                     result.addAll(channelContents.movies.subList(0, max));
                 }
             }
         }
         // The result is copied, so the adapter's list does not share storage with result.
         ArrayList<ItaasVodCatalogItem> catalogItems = (result.size() > HomeCarouselConfig.CONTENTS_COUNT) ? new ArrayList<>(result.subList(0, HomeCarouselConfig.CONTENTS_COUNT)) : new ArrayList<>(result);
-        channelAdapter.setVodItems(c, catalogItems);
+        channelAdapter.setVodItems(channel, catalogItems);
     }
 
     @Override
@@ -564,41 +564,41 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
     }
 
     @Override
-    public final void onSectionsLoaded(ItaasChannel c, List<ItaasSection> sectionList) {
-        channelAdapter.addSections(c, sectionList);
+    public final void onSectionsLoaded(ItaasChannel channel, List<ItaasSection> sectionList) {
+        channelAdapter.addSections(channel, sectionList);
     }
 
     @Override
-    public final void onSectionsFailed(ItaasChannel c) {
-        channelAdapter.markDismissed(c);
+    public final void onSectionsFailed(ItaasChannel channel) {
+        channelAdapter.markDismissed(channel);
     }
 
-    protected final void downloadPersonalContents(ItaasChannel c) {
-        personalContentsManager.downloadPersonalContents(getActivity(), c);
+    protected final void downloadPersonalContents(ItaasChannel channel) {
+        personalContentsManager.downloadPersonalContents(getActivity(), channel);
     }
 
     /**
      * Routes each channel to the manager for its type. All mixed types go to combinedManager, and
      * any unlisted type falls through to the VOD cache.
      */
-    protected final void downloadChannel(ItaasChannel c) {
+    protected final void downloadChannel(ItaasChannel channel) {
         // A null channel is ignored.
-        if (c == null) return;
-        switch (ChannelType.fromInt(c.channelType)) {
+        if (channel == null) return;
+        switch (ChannelType.fromInt(channel.channelType)) {
             case LIVE:
-                scheduleCache.downloadChannelCatalogItems(getActivity(), c);
+                scheduleCache.downloadChannelCatalogItems(getActivity(), channel);
                 break;
             case VOD_LIVE:
             case VOD_LIVE_L7D:
             case LIVE_L7D:
             case VOD_L7D:
-                combinedManager.loadChannelItems(getActivity(), c);
+                combinedManager.loadChannelItems(getActivity(), channel);
                 break;
             case L7D:
-                l7dManager.downloadChannelCatalogItems(getActivity(), c);
+                l7dManager.downloadChannelCatalogItems(getActivity(), channel);
                 break;
             default:
-                vodManager.downloadChannelCatalogItems(getActivity(), c);
+                vodManager.downloadChannelCatalogItems(getActivity(), channel);
                 break;
         }
     }
