@@ -383,7 +383,7 @@ public class TVGuideFragment extends BaseFragment implements PvrRecordingManager
         unregisterTimeTick();
     }
 
-    private Unit adjustListPadding(Boolean v)
+    private Unit adjustListPadding(Boolean miniplayerVisible)
     {
         // Keeps the last rows above the mini player by padding the list by its measured height
         // while it is visible.
