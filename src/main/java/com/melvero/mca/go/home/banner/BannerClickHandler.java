@@ -154,7 +154,6 @@ public final class BannerClickHandler implements BannerListener
 	                break;
 
             case SUBSCRIPTION:
-                final String subscriptionUrl = banner.getUrl();
                 // Netflix subscriptions are recognised by banner id, not by URL.
                 if(NetflixUrlOpener.isNetflixSubscription(banner.getBannerId()))
                 {
