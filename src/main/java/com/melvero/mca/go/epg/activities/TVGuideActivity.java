@@ -12,7 +12,6 @@ import com.melvero.mca.go.common.drawer.generator.DrawerSection;
 import com.melvero.mca.go.epg.grid.TVGuideFragment;
 import com.melvero.mca.gvpclient.GvpConfiguration;
 import com.melvero.mca.gvpclient.cache.EpgManager;
-import com.melvero.mca.gvpclient.util.DateFormatUtils;
 
 import java.util.List;
 
@@ -26,7 +25,7 @@ public class TVGuideActivity extends BaseActivity {
     private TVGuideFragment guideFragment = null;
     private String title = null;
     
-    public Toolbar toolbar2;
+    public Toolbar footBar;
     public FloatingActionButton fab;
     
     // Fragment stack management
@@ -36,23 +35,23 @@ public class TVGuideActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // When a fragment is pushed, whichever of toolbar2 or fab is visible is hidden, and
+        // When a fragment is pushed, whichever of footBar or fab is visible is hidden, and
         // toolbarVisible records which one it was. When the stack empties, that same view is shown
         // again. If either view is null, nothing changes.
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public final void onBackStackChanged() {
                 if (getTopBackStackEntry() == null) {
-                    if (toolbar2 != null && fab != null) {
+                    if (footBar != null && fab != null) {
                         if (toolbarVisible)
-                            toolbar2.setVisibility(View.VISIBLE);
+                            footBar.setVisibility(View.VISIBLE);
                         else
                             fab.setVisibility(View.VISIBLE);
                     }
-                } else if (toolbar2 != null && fab != null) {
-                    if (toolbar2.getVisibility() == View.VISIBLE) {
+                } else if (footBar != null && fab != null) {
+                    if (footBar.getVisibility() == View.VISIBLE) {
                         toolbarVisible = true;
-                        toolbar2.setVisibility(View.INVISIBLE);
+                        footBar.setVisibility(View.INVISIBLE);
                     } else {
                         toolbarVisible = false;
                         fab.setVisibility(View.INVISIBLE);
@@ -102,11 +101,7 @@ public class TVGuideActivity extends BaseActivity {
     @Override
     public final void onChannelsLoaded(List<Long> ids) {
     	EpgManager manager = EpgManager.getInstance(getApplicationContext());
-    	String toLog = "[updateSchedulesForLiveChannels]" + ids;
     	long serverTime = GvpConfiguration.getServerTimeSeconds();
-    	// Seconds are converted to milliseconds only for formatting.
-    	long serverTimeMillis = serverTime * 1000L;
-    	String toLogStart = "[updateSchedulesForLiveChannelsAtStartTime] " + DateFormatUtils.format(serverTimeMillis);
     	// A server time of -1 or lower means no schedules are requested.
     	if (serverTime > -1L) {
     		long slotStart = EpgManager.alignTimestamp(serverTime, 3, true);
@@ -116,10 +111,6 @@ public class TVGuideActivity extends BaseActivity {
     			long[] window = EpgManager.getSlotRange(slotStart, lastUpdate, now, EpgManager.scheduleWindowSeconds);
     			long start = window[0];
     			long end = window[1];
-    			String toLogWindow = "[updateSchedulesForLiveChannelsAtStartTime] " + DateFormatUtils.format(serverTimeMillis)
-    					+ " start=" + DateFormatUtils.format(start * 1000L)
-    					+ " end=" + DateFormatUtils.format(end * 1000L)
-    					+ " gvp=" + DateFormatUtils.format(now * 1000L);
     			manager.updateSchedules(ids, 100, start, end, "com.melvero.mca.gvpclient.request.epg.schedules");
     		}
     	}

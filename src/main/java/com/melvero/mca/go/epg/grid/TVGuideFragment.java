@@ -277,7 +277,7 @@ public class TVGuideFragment extends BaseFragment implements PvrRecordingManager
                 form.addView(activity.getLayoutInflater().inflate(R.layout.widget_epg_filter_form, form, false));
 
                 activity.fab = (FloatingActionButton) activity.findViewById(R.id.button_filter);
-                activity.toolbar2 = (Toolbar) activity.findViewById(R.id.footbar);
+                activity.footBar = (Toolbar) activity.findViewById(R.id.footbar);
 
                 // elementos que necesitaremos
                 filterButton = (FloatingActionButton) activity.findViewById(R.id.button_filter);
@@ -308,7 +308,7 @@ public class TVGuideFragment extends BaseFragment implements PvrRecordingManager
                     padding = this.getResources().getDimensionPixelSize(R.dimen.padding_fab_mobile);
                     // On phones the form takes 60% of the screen height, so 1920 px gives 1152.
                     // Tablets keep the layout height.
-                    filterForm.getLayoutParams().height = (int) (DeviceUtils.getScreenHeight((Context) getActivity()) * 0.6);
+                    filterForm.getLayoutParams().height = (int) (DeviceUtils.getScreenHeight(getActivity()) * 0.6);
                 }
 
                 filterForm.getLayoutParams().width = FontUtils.getFloatingWidth(getActivity());
@@ -383,7 +383,7 @@ public class TVGuideFragment extends BaseFragment implements PvrRecordingManager
         unregisterTimeTick();
     }
 
-    private Unit adjustListPadding(Boolean v)
+    private Unit adjustListPadding(Boolean miniplayerVisible)
     {
         // Keeps the last rows above the mini player by padding the list by its measured height
         // while it is visible.
@@ -424,7 +424,6 @@ public class TVGuideFragment extends BaseFragment implements PvrRecordingManager
         Bundle bundle = new Bundle();
         int genreValue = (selectedGenre != null ? selectedGenre.index : EpgCategory.OTHERS.index);
         long selectedTimestamp = epgPresenter.currentTimestamp;
-        String filterMessage = "[filterEPGPrograms]: " + genreValue + " " +  (selectedGenre != null ? selectedGenre.name() : "");
 
         // Built after the pending genre is applied and before anything resets pendingGenreChange,
         // so the breadcrumb carries the new genre and the change flag.
@@ -665,7 +664,6 @@ public class TVGuideFragment extends BaseFragment implements PvrRecordingManager
             else
             {
                 updateDeferred = true;
-                String message = "[onReceived.epg.event.end] currentTimeMillis[" + System.currentTimeMillis() + "] mLastEPGUpdate[" + lastEpgUpdate + "]";
             }
         }
     }
@@ -684,42 +682,36 @@ public class TVGuideFragment extends BaseFragment implements PvrRecordingManager
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastReadyEvent(CastReadyEvent event)
     {
-        String message = "[onCastReadyEvent]: " + event;
         refreshProgramList();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastPlaying(CastPlayingEvent event)
     {
-        String message = "[onCastPlaying]: " + event;
         refreshProgramList();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastBuffering(CastBufferingEvent event)
     {
-        String message = "[onCastBuffering]: " + event;
         refreshProgramList();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastPaused(CastPausedEvent event)
     {
-        String message = "[onCastPaused]: " + event;
         refreshProgramList();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastIdle(OnCastIdleEvent event)
     {
-        String message = "[onCastIdle]: " + event;
         refreshProgramList();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastDisconnect(OnCastDisconnectEvent event)
     {
-        String message = "[onCastDisconnect]: " + event;
         refreshProgramList();
     }
 

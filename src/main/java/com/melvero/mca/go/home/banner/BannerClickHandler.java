@@ -53,7 +53,6 @@ public final class BannerClickHandler implements BannerListener
     @Override
     public final void onBannerSelected(final BannerItem banner, final ItaasChannel channel, final Breadcrumb clickTracker) 
     {
-    	final String logMessage = "[selectBanner]: "+ banner;
         // The activity may already be gone; in that case the click does nothing.
         final Activity activity = activityRef.get();
 
@@ -155,7 +154,6 @@ public final class BannerClickHandler implements BannerListener
 	                break;
 
             case SUBSCRIPTION:
-                final String subscriptionUrl = banner.getUrl();
                 // Netflix subscriptions are recognised by banner id, not by URL.
                 if(NetflixUrlOpener.isNetflixSubscription(banner.getBannerId()))
                 {

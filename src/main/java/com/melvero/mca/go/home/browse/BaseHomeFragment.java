@@ -140,7 +140,6 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
                     // Tracking runs before the stored window is updated, so it reports the
                     // positions saved at the previous idle state.
                     trackVisibleChannels();
-                    int totalItemCount = layoutManager.getItemCount();
                     int newFirstChild = layoutManager.findFirstVisibleItemPosition();
                     int newVisibleItemCount = layoutManager.getChildCount();
                     // Downloads start only when the visible window moved or changed size. Repeated
@@ -148,7 +147,6 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
                     if (newFirstChild != firstVisibleItem || newVisibleItemCount != visibleItemCount) {
                         firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                         visibleItemCount = layoutManager.getChildCount();
-                        String msg = "[onScrolled]: totalItemCount[" + totalItemCount + "] visibleItemCount[" + visibleItemCount + "] firstChild[" + firstVisibleItem + "]";
                         downloadVisibleChannels();
                     }
                 }
@@ -194,13 +192,11 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
         catalogManager.unregisterListener();
         l7dManager.unregisterListener();
         scheduleCache.unregisterListener();
-        String msg = "[unregisterListener] listener[" + personalContentsManager.listener + "]";
         // Clearing the weak reference stops this manager from calling back while the fragment is
         // paused.
         personalContentsManager.listener = null;
         combinedManager.clearListener();
         if (recommendationCache != null) {
-            msg = "[unregisterListener] listener[" + recommendationCache.listener + "]";
             recommendationCache.listener = null;
         }
         Activity activity = getActivity();
@@ -232,7 +228,6 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
                 if (intent.getExtras() != null) {
                     EpgManager.EpgEventType eventType = (EpgManager.EpgEventType) intent.getExtras().get("EPGEvent");
                     String action = intent.getAction();
-                    String msg = "[registerBroadcastReceivers] " + action + " - " + eventType + "]";
                     // Only END events are handled, and only when the channel request did not fail.
                     // Other event types are ignored.
                     if (action != null && eventType != null && eventType.equals(EpgManager.EpgEventType.END)) {
@@ -273,12 +268,10 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
         vodManager.registerListener(this);
         l7dManager.registerListener(this);
         scheduleCache.registerListener(this);
-        String msg = "[registerListener]: " + this;
         // The listener is held weakly, so the singleton alone does not keep this fragment
         // reachable.
         personalContentsManager.listener = new WeakReference<>(this);
         if (recommendationCache != null) {
-            msg = "[registerListener]: " + this;
             recommendationCache.listener = new WeakReference<>(this);
         }
         combinedManager.setListener(this);
@@ -302,7 +295,6 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
             // Special channels are skipped here because their content arrives through
             // onLinksLoaded.
             if (channel != null && !channel.isSpecialChannel) {
-                String msg = "[downloadVisibleChannels]: " + channel.title + " - " + channel.id;
                 downloadChannel(channel);
             }
         }
@@ -316,7 +308,6 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
         int lastVisible = (firstVisibleItem + visibleItemCount < channelAdapter.getItemCount())
                 ? firstVisibleItem + visibleItemCount
                 : channelAdapter.getItemCount() - 1;
-                String msg = "[executeTimeTickActions] Update generic and live sections ... mFirstChild[" + firstVisibleItem + "]  mVisibleItemCount[" + visibleItemCount + "]";
                 for (int index = firstVisibleItem; index <= lastVisible; index++) {
                     ItaasChannel channel = channelAdapter.getChannel(index);
                     channelAdapter.updateTimeTick(channel);
@@ -395,7 +386,7 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
                     }
                     // recommendIsLast is set only when the recommend channel has no extra links
                     // and is the last channel in the list.
-                    if (((ItaasChannel) adapter.channels.get(adapter.channels.size() - 1)).id == adapter.rootChannelId) {
+                    if (adapter.channels.get(adapter.channels.size() - 1).id == adapter.rootChannelId) {
                         recommendIsLast = true;
                     }
                 }
@@ -430,50 +421,43 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
 
     @Override
     public final void onRightsUpdated(List<UserRight> userRights, List<Subscription> subscriptions) {
-        String msg = "[onUserRightsCompleted]: " + subscriptions;
         channelAdapter.setSubscriptions(subscriptions);
     }
 
     @Override
     public final void onRightsLoadFailed() {
         // On failure, subscriptions are cleared with null.
-        channelAdapter.setSubscriptions((List) null);
+        channelAdapter.setSubscriptions(null);
     }
 
     @Override
-    public final void onSuccess(ItaasChannel c, List<L7DItem> itemList) {
-        String msg = "[onL7DCatalogItemsSuccess]" + c.title + " - " + c.id;
-        channelAdapter.setL7dItems(c, itemList);
+    public final void onSuccess(ItaasChannel channel, List<L7DItem> itemList) {
+        channelAdapter.setL7dItems(channel, itemList);
     }
 
     @Override
-    public final void onFailure(ItaasChannel c) {
-        String msg = "[onL7DCatalogItemsFailure]" + c.title + " - " + c.id;
-        channelAdapter.markDismissed(c);
-    }
-
-    @Override
-    public final void onVodCatalogLoaded(ItaasChannel c, List<ItaasVodCatalogItem> itemList) {
-        String msg = "[onVoDCatalogItemsSuccess] " + c.title + " - " + c.id;
-        channelAdapter.setVodItems(c, itemList);
-    }
-
-    @Override
-    public final void onChannelSelected(ItaasChannel channel) {
-        String msg = "[onVoDCatalogItemsFailure]" + channel.title + " - " + channel.id;
+    public final void onFailure(ItaasChannel channel) {
         channelAdapter.markDismissed(channel);
     }
 
     @Override
-    public final void onSuccess2(ItaasChannel c, List<ItaasGenericCatalogItem> itemList) {
-        String msg = "[onGenericCatalogItemsSuccess]" + c.title + " - " + c.id;
-        channelAdapter.setGenericItems(c, itemList);
+    public final void onVodCatalogLoaded(ItaasChannel channel, List<ItaasVodCatalogItem> itemList) {
+        channelAdapter.setVodItems(channel, itemList);
     }
 
     @Override
-    public final void onFailure2(ItaasChannel c) {
-        String msg = "[onGenericCatalogItemsFailure]" + c.title + " - " + c.id;
-        channelAdapter.markDismissed(c);
+    public final void onChannelSelected(ItaasChannel channel) {
+        channelAdapter.markDismissed(channel);
+    }
+
+    @Override
+    public final void onSuccess2(ItaasChannel channel, List<ItaasGenericCatalogItem> itemList) {
+        channelAdapter.setGenericItems(channel, itemList);
+    }
+
+    @Override
+    public final void onFailure2(ItaasChannel channel) {
+        channelAdapter.markDismissed(channel);
     }
 
     @Override
@@ -506,17 +490,15 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
     }
 
     @Override
-    public final void onSchedulesLoaded(ItaasChannel c, List<ItaasSchedule> itemList) {
-        String msg = "[onSchedulesSuccess]" + c.title + " - " + c.id;
+    public final void onSchedulesLoaded(ItaasChannel channel, List<ItaasSchedule> itemList) {
         // Schedules are filtered against the server clock, then capped at CONTENTS_COUNT.
         List schedules = DeviceUtils.limitItems(DeviceUtils.filterSchedules(getActivity().getApplicationContext(), itemList, GvpConfiguration.getServerTimeSeconds()), HomeCarouselConfig.CONTENTS_COUNT);
-        channelAdapter.setLiveItems(c, schedules);
+        channelAdapter.setLiveItems(channel, schedules);
     }
 
     @Override
-    public final void onSchedulesFailed(ItaasChannel c) {
-        String msg = "[onSchedulesFailure]" + c.title + " - " + c.id;
-        channelAdapter.markDismissed(c);
+    public final void onSchedulesFailed(ItaasChannel channel) {
+        channelAdapter.markDismissed(channel);
     }
 
     @Override
@@ -532,19 +514,16 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
         }
     }
 
-    protected final void downloadRecommendations(ItaasChannel c) {
-        String msg = "[downloadRecommPage]: " + c.title + " - " + c.id;
+    protected final void downloadRecommendations(ItaasChannel channel) {
         if (recommendationCache != null) {
-            getActivity();
             boolean cwEnabled = GvpConfigManager.INSTANCE.isRecommendationEnabled();
-            String reference = ChannelReferences.getPageReference(c);
-            msg = "[downloadChannelCatalogItems]: CW[" + cwEnabled + "] channel ID[" + c.id + "]";
+            String reference = ChannelReferences.getPageReference(channel);
             // Without recommendations enabled or a page reference, null sections are stored for
             // the channel before the fetch is queued.
             if (!cwEnabled || reference == null) {
-                recommendationCache.putSections(c, null);
+                recommendationCache.putSections(channel, null);
             }
-            Analytics.getExecutor().execute(new SectionCache.FetchSectionsTask(recommendationCache, c, reference));
+            Analytics.getExecutor().execute(new SectionCache.FetchSectionsTask(recommendationCache, channel, reference));
         }
     }
 
@@ -554,12 +533,11 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
     }
 
     @Override
-    public final void onChannelContentsLoaded(ItaasChannel c, List<PersonalChannelContents> contentList) {
-        String msg = "[onPersonalContentsSuccess] " + c.title + " - " + c.id;
-        List<String> types = c.getSlotTypes();
+    public final void onChannelContentsLoaded(ItaasChannel channel, List<PersonalChannelContents> contentList) {
+        List<String> types = channel.getSlotTypes();
         // When slot types or contents are missing, the channel's VOD items are set to null.
         if (types == null || types.isEmpty() || contentList == null || contentList.isEmpty()) {
-            channelAdapter.setVodItems(c, null);
+            channelAdapter.setVodItems(channel, null);
             return;
         }
         ArrayList<ItaasVodCatalogItem> result = new ArrayList<>();
@@ -570,65 +548,57 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
         for (String type : types) {
             for (PersonalChannelContents channelContents : contentList) {
                 if (String.valueOf(channelContents.slotType).equals(type)) {
-                    int max = Math.min(c.getItemsForSlotType(type), channelContents.movies.size());
+                    int max = Math.min(channel.getItemsForSlotType(type), channelContents.movies.size());
                     result.addAll(channelContents.movies.subList(0, max));
                 }
             }
         }
         // The result is copied, so the adapter's list does not share storage with result.
         ArrayList<ItaasVodCatalogItem> catalogItems = (result.size() > HomeCarouselConfig.CONTENTS_COUNT) ? new ArrayList<>(result.subList(0, HomeCarouselConfig.CONTENTS_COUNT)) : new ArrayList<>(result);
-        channelAdapter.setVodItems(c, catalogItems);
+        channelAdapter.setVodItems(channel, catalogItems);
     }
 
     @Override
     public final void onChannelChanged(ItaasChannel channel) {
-        String msg = "[onPersonalContentsFailure]" + channel.title + " - " + channel.id;
         channelAdapter.markDismissed(channel);
     }
 
     @Override
-    public final void onSectionsLoaded(ItaasChannel c, List<ItaasSection> sectionList) {
-        String msg = "[onSectionsItemsSuccess]" + c.title + " - " + c.id;
-        channelAdapter.addSections(c, sectionList);
+    public final void onSectionsLoaded(ItaasChannel channel, List<ItaasSection> sectionList) {
+        channelAdapter.addSections(channel, sectionList);
     }
 
     @Override
-    public final void onSectionsFailed(ItaasChannel c) {
-        String msg = "[onSectionsItemsFailure]" + c.title + " - " + c.id;
-        channelAdapter.markDismissed(c);
+    public final void onSectionsFailed(ItaasChannel channel) {
+        channelAdapter.markDismissed(channel);
     }
 
-    protected final void downloadPersonalContents(ItaasChannel c) {
-        String msg = "[downloadPersonalContents]: " + c.title + " - " + c.id;
-        personalContentsManager.downloadPersonalContents(getActivity(), c);
+    protected final void downloadPersonalContents(ItaasChannel channel) {
+        personalContentsManager.downloadPersonalContents(getActivity(), channel);
     }
 
     /**
      * Routes each channel to the manager for its type. All mixed types go to combinedManager, and
      * any unlisted type falls through to the VOD cache.
      */
-    protected final void downloadChannel(ItaasChannel c) {
+    protected final void downloadChannel(ItaasChannel channel) {
         // A null channel is ignored.
-        if (c == null) return;
-        switch (ChannelType.fromInt(c.channelType)) {
+        if (channel == null) return;
+        switch (ChannelType.fromInt(channel.channelType)) {
             case LIVE:
-                String msg = "[downloadChannel]: LIVE - " + c.title + " - " + c.id;
-                scheduleCache.downloadChannelCatalogItems(getActivity(), c);
+                scheduleCache.downloadChannelCatalogItems(getActivity(), channel);
                 break;
             case VOD_LIVE:
             case VOD_LIVE_L7D:
             case LIVE_L7D:
             case VOD_L7D:
-                msg = "[downloadChannel]: ALL - " + c.title + " - " + c.id;
-                combinedManager.loadChannelItems(getActivity(), c);
+                combinedManager.loadChannelItems(getActivity(), channel);
                 break;
             case L7D:
-                msg = "[downloadChannel]: L7D - " + c.title + " - " + c.id;
-                l7dManager.downloadChannelCatalogItems(getActivity(), c);
+                l7dManager.downloadChannelCatalogItems(getActivity(), channel);
                 break;
             default:
-                msg = "[downloadChannel]: VOD - " + c.title + " - " + c.id;
-                vodManager.downloadChannelCatalogItems(getActivity(), c);
+                vodManager.downloadChannelCatalogItems(getActivity(), channel);
                 break;
         }
     }
