@@ -172,12 +172,12 @@ public abstract class BaseCatalogFragment<T extends Item> extends GridFragment<T
 	
 	@Override
 	public final void onPageLoaded(int page, List<?> list, boolean hasMoreData) {
-		this.showItems2(list, hasMoreData);
+		this.showLoadedPage(list, hasMoreData);
 	}
 	
 	protected abstract void loadChannelContents(GvpSession session, long channelId, boolean userOffer);
 
-	protected abstract void showItems2(List<?> list, boolean hasMoreData);
+	protected abstract void showLoadedPage(List<?> list, boolean hasMoreData);
 
 	@Override
     public final void loadData() {
@@ -205,7 +205,7 @@ public abstract class BaseCatalogFragment<T extends Item> extends GridFragment<T
 		this.cancelRequests();
 		
 		// Si es oferta de usuario y aún no se conoce el total, se pide primero el número total de contenidos
-		UserCallback _listener = new UserCallback() {
+		UserCallback userCallback = new UserCallback() {
 
             @Override
             public void onGetUserFailure(GvpException error) {
@@ -261,7 +261,7 @@ public abstract class BaseCatalogFragment<T extends Item> extends GridFragment<T
 
 		// Both outcomes of loading the user end in executeCatalogRequestFromCw, with the user or
 		// with null.
-		Analytics.getInstance().loadUser(_listener);
+		Analytics.getInstance().loadUser(userCallback);
 	}
 
 	protected final void executeCatalogRequestFromCw(GvpSession session, long channelId, String order, User user, boolean isUserOffer) {

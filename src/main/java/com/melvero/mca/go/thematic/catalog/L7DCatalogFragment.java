@@ -126,7 +126,7 @@ public class L7DCatalogFragment  extends BaseCatalogFragment<L7DItem>
 	}
 	
 	@Override
-	protected final void showItems2(List<?> list, boolean hasMoreData) {
+	protected final void showLoadedPage(List<?> list, boolean hasMoreData) {
 	    this.showItems((List<L7DItem>) list, hasMoreData);
 	}
 	

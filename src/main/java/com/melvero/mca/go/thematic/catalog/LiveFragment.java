@@ -207,7 +207,7 @@ public class LiveFragment extends BaseCatalogFragment<ItaasSchedule> implements 
     }
 
     @Override
-    protected final void showItems2 (List<?> contents, boolean isFilterRequest) {
+    protected final void showLoadedPage (List<?> contents, boolean hasMoreData) {
         if (getActivity() == null) {
             return;
         }
@@ -223,10 +223,10 @@ public class LiveFragment extends BaseCatalogFragment<ItaasSchedule> implements 
             // device clock.
             schedules = DeviceUtils.filterSchedules(getActivity().getApplicationContext(), schedules, GvpConfiguration.getServerTimeSeconds());
             if (schedules == null || schedules.isEmpty()) {
-                // When a filtered page is emptied entirely, the next page is fetched at once
+                // When the filter empties a page and more pages exist, the next page is fetched at once
                 // instead of leaving the list idle; otherwise an empty list shows no-content and a
                 // non-empty one just drops its spinner.
-                if (isFilterRequest) {
+                if (hasMoreData) {
                     loadNextPage();
                 } else if (adapter.getItemCount() == 0) {
                     showNoContent();
@@ -235,38 +235,38 @@ public class LiveFragment extends BaseCatalogFragment<ItaasSchedule> implements 
                 }
                 return;
             }
-            showItems((List<ItaasSchedule>) schedules, isFilterRequest);
+            showItems((List<ItaasSchedule>) schedules, hasMoreData);
         }
     }
 
     @Override
-    protected final GvpRequest buildRequest (GvpSession session, long idChannel, String textToSearch, User user) {
+    protected final GvpRequest buildRequest (GvpSession session, long idChannel, String orderId, User user) {
         if (GvpConfigManager.INSTANCE.isRecommendationEnabled()) {
-            String structType = getTaPage(idChannel);
+            String taPage = getTaPage(idChannel);
             // The initial request passes no subscriptions filter and offset and count of 0; paging
             // uses the builders below.
-            return new ItaasScheduleRequest(session.gvpConfiguration, RecommType.REC_SEARCH, idChannel, structType, getUserId(user), textToSearch, PxFilter.PX_FILTER_LIVE, getCommercialOffer(user), null, 0, 0);
+            return new ItaasScheduleRequest(session.gvpConfiguration, RecommType.REC_SEARCH, idChannel, taPage, getUserId(user), orderId, PxFilter.PX_FILTER_LIVE, getCommercialOffer(user), null, 0, 0);
         }
 
-        return new ScheduleRequest(session.gvpConfiguration, idChannel, textToSearch, getCommercialOffer(user), null, 0, 0);
+        return new ScheduleRequest(session.gvpConfiguration, idChannel, orderId, getCommercialOffer(user), null, 0, 0);
     }
 
     @NonNull
     @Override
-    protected final GvpRequest buildFilteredRequest (GvpSession session, long idChannel, String textToCompare, String genres, User user, boolean pushType) {
+    protected final GvpRequest buildFilteredRequest (GvpSession session, long idChannel, String taPage, String order, User user, boolean isUserOffer) {
         long       userId = getUserId (user);
         String commercialOffer = getCommercialOffer (user);
-        String subscriptions = getSubscriptionsFilter (user, pushType);
+        String subscriptions = getSubscriptionsFilter (user, isUserOffer);
         // Pages are 100 items from the current offset.
-        return new ItaasScheduleRequest (session.gvpConfiguration, RecommType.REC_SEARCH, idChannel, textToCompare, userId, genres, PxFilter.PX_FILTER_LIVE, commercialOffer, subscriptions, offset, 100);
+        return new ItaasScheduleRequest (session.gvpConfiguration, RecommType.REC_SEARCH, idChannel, taPage, userId, order, PxFilter.PX_FILTER_LIVE, commercialOffer, subscriptions, offset, 100);
     }
 
     @NonNull
     @Override
-    protected final GvpRequest buildPagedRequest (GvpSession session, long idChannel, String textToCompare, User user, boolean filterByUser) {
+    protected final GvpRequest buildPagedRequest (GvpSession session, long idChannel, String order, User user, boolean isUserOffer) {
         String commercialOffer = getCommercialOffer (user);
-        String subscriptions = getSubscriptionsFilter (user, filterByUser);
-        return new ScheduleRequest (session.gvpConfiguration, idChannel, textToCompare, commercialOffer, subscriptions, offset, 100);
+        String subscriptions = getSubscriptionsFilter (user, isUserOffer);
+        return new ScheduleRequest (session.gvpConfiguration, idChannel, order, commercialOffer, subscriptions, offset, 100);
     }
 
     @Override

@@ -267,7 +267,7 @@ public class ThematicCatalogFragment extends BaseCatalogFragment<ItaasGenericCat
 	}
 	
 	@Override
-	protected final void showItems2(List<?> result, final boolean append) {
+	protected final void showLoadedPage(List<?> result, final boolean hasMoreData) {
 		// Si no estamos creada... no hacemos nada
 		if ( getActivity() == null ) {
 			return;
@@ -283,11 +283,11 @@ public class ThematicCatalogFragment extends BaseCatalogFragment<ItaasGenericCat
 		} else {
 			List<ItaasGenericCatalogItem> validPrograms = DeviceUtils.filterAvailable(getActivity().getApplicationContext(), items, GvpConfiguration.getServerTimeSeconds());
 
-			// Every item in the page was filtered out as unavailable. When appending, ask for the
+			// Every item in the page was filtered out as unavailable. When more pages exist, ask for the
 			// next page so paging does not stop on an unusable page. Otherwise show the empty
 			// state only if the grid holds nothing, and just hide the loading view if it does.
 			if ( validPrograms == null || validPrograms.isEmpty() ) {
-				if ( append ) {
+				if ( hasMoreData ) {
 					loadNextPage();
 				} else if ( adapter.getItemCount() == 0 ) {
 					showNoContent();
@@ -295,39 +295,39 @@ public class ThematicCatalogFragment extends BaseCatalogFragment<ItaasGenericCat
 					adapter.hideLoadingView();
 				}
 			} else {
-				showItems(validPrograms, append);
+				showItems(validPrograms, hasMoreData);
 			}
 		}
 	}
 	
 	@Override
-	protected final GvpRequest buildRequest(final GvpSession session, final long itemId, final String itemName, final User userInfo) {
+	protected final GvpRequest buildRequest(final GvpSession session, final long itemId, final String orderId, final User userInfo) {
 		// With ITaaS enabled, run a recommendation search with the page sample from getTaPage.
 		// Otherwise run a plain catalog request. Both pass no subscription filter, offset 0 and
 		// count 0.
 		if ( GvpConfigManager.INSTANCE.isRecommendationEnabled() ) {
 			String sample = getTaPage(itemId);
 			
-			return ItaasGenericRequest.create(session.gvpConfiguration, RecommType.REC_SEARCH, itemId, sample, getUserId(userInfo), itemName,
+			return ItaasGenericRequest.create(session.gvpConfiguration, RecommType.REC_SEARCH, itemId, sample, getUserId(userInfo), orderId,
 					getCommercialOffer(userInfo), null, 0, 0);
 		} else {
-			return GenericCatalogRequest.create(session.gvpConfiguration, itemId, itemName, getCommercialOffer(userInfo), null, 0, 0);
+			return GenericCatalogRequest.create(session.gvpConfiguration, itemId, orderId, getCommercialOffer(userInfo), null, 0, 0);
 		}
 	}
 	
 	@NonNull
 	@Override
-	protected final GvpRequest buildFilteredRequest(final GvpSession session, final long itemId, final String sample, final String itemName, final User userInfo, final boolean reset) {
+	protected final GvpRequest buildFilteredRequest(final GvpSession session, final long itemId, final String sample, final String order, final User userInfo, final boolean isUserOffer) {
 		
 		// Pages of 100 items starting at the current offset, filtered by the user's subscriptions.
-		return ItaasGenericRequest.create(session.gvpConfiguration, RecommType.REC_SEARCH, itemId, sample, getUserId(userInfo), itemName, getCommercialOffer(userInfo),
-				getSubscriptionsFilter(userInfo, reset), offset, 100);
+		return ItaasGenericRequest.create(session.gvpConfiguration, RecommType.REC_SEARCH, itemId, sample, getUserId(userInfo), order, getCommercialOffer(userInfo),
+				getSubscriptionsFilter(userInfo, isUserOffer), offset, 100);
 	}
 	
 	@NonNull
 	@Override
-	protected final GvpRequest buildPagedRequest(final GvpSession session, final long itemId, final String name, final User userInfo, final boolean reset) {
-		return GenericCatalogRequest.create(session.gvpConfiguration, itemId, name, getCommercialOffer(userInfo), getSubscriptionsFilter(userInfo, reset), offset, 100);
+	protected final GvpRequest buildPagedRequest(final GvpSession session, final long itemId, final String order, final User userInfo, final boolean isUserOffer) {
+		return GenericCatalogRequest.create(session.gvpConfiguration, itemId, order, getCommercialOffer(userInfo), getSubscriptionsFilter(userInfo, isUserOffer), offset, 100);
 	}
 	
 	@Override

@@ -141,41 +141,41 @@ public class VodFragment extends BaseCatalogFragment<VoDItem> implements VoDItem
     }
 
     @Override
-    protected final void showItems2 (List<?> contents, boolean isFilterRequest) {
+    protected final void showLoadedPage (List<?> contents, boolean hasMoreData) {
         // VoD pages go straight to the list, with no device filtering or empty-page handling as in
         // the live catalog.
-        showItems ((List<VoDItem>) contents, isFilterRequest);
+        showItems ((List<VoDItem>) contents, hasMoreData);
     }
 
     @Override
-    protected final GvpRequest buildRequest (GvpSession session, long idChannel, String textToSearch, User user) {
+    protected final GvpRequest buildRequest (GvpSession session, long idChannel, String orderId, User user) {
         if (GvpConfigManager.INSTANCE.isRecommendationEnabled()) {
-            String structType = getTaPage(idChannel);
-            return ItaasVodRequest.create(session.gvpConfiguration, RecommType.REC_SEARCH, idChannel, structType, getUserId(user), textToSearch, PxFilter.PX_FILTER_VOD, getCommercialOffer(user), null, 0, 0);
+            String taPage = getTaPage(idChannel);
+            return ItaasVodRequest.create(session.gvpConfiguration, RecommType.REC_SEARCH, idChannel, taPage, getUserId(user), orderId, PxFilter.PX_FILTER_VOD, getCommercialOffer(user), null, 0, 0);
         }
 
         // The anonymous-session flag is passed so the catalog request knows whether a user session
         // is active.
-        return VodCatalogRequest.create(session.gvpConfiguration, idChannel, textToSearch, getCommercialOffer(user), null, session.isAnonymousSession(), 0, 0);
+        return VodCatalogRequest.create(session.gvpConfiguration, idChannel, orderId, getCommercialOffer(user), null, session.isAnonymousSession(), 0, 0);
     }
 
     @NonNull
     @Override
-    protected final GvpRequest buildFilteredRequest (GvpSession session, long idChannel, String textToCompare, String genres, User user, boolean pushType) {
+    protected final GvpRequest buildFilteredRequest (GvpSession session, long idChannel, String taPage, String order, User user, boolean isUserOffer) {
         long       userId = getUserId (user);
         String commercialOffer = getCommercialOffer (user);
-        String subscriptions = getSubscriptionsFilter (user, pushType);
+        String subscriptions = getSubscriptionsFilter (user, isUserOffer);
         // Pages are 100 items from the current offset.
-        return ItaasVodRequest.create (session.gvpConfiguration, RecommType.REC_SEARCH, idChannel, textToCompare, userId, genres, PxFilter.PX_FILTER_VOD, commercialOffer, subscriptions, offset, 100);
+        return ItaasVodRequest.create (session.gvpConfiguration, RecommType.REC_SEARCH, idChannel, taPage, userId, order, PxFilter.PX_FILTER_VOD, commercialOffer, subscriptions, offset, 100);
     }
 
     @NonNull
     @Override
-    protected final GvpRequest buildPagedRequest (GvpSession session, long idChannel, String textToCompare, User user, boolean filterByUser) {
+    protected final GvpRequest buildPagedRequest (GvpSession session, long idChannel, String order, User user, boolean isUserOffer) {
         String commercialOffer = getCommercialOffer (user);
-        String subscriptions = getSubscriptionsFilter (user, filterByUser);
+        String subscriptions = getSubscriptionsFilter (user, isUserOffer);
         // Same page size of 100 as the filtered request.
-        return VodCatalogRequest.create (session.gvpConfiguration, idChannel, textToCompare, commercialOffer, subscriptions, session.isAnonymousSession(), offset, 100);
+        return VodCatalogRequest.create (session.gvpConfiguration, idChannel, order, commercialOffer, subscriptions, session.isAnonymousSession(), offset, 100);
     }
 
     @Override
