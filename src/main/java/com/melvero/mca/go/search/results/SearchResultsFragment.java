@@ -182,7 +182,7 @@ public class SearchResultsFragment extends BaseSearchFragment<ItaasGenericCatalo
 	}
 
 	@Override
-	protected final void showResults(int page, List<?> items, boolean isFirstPage) {
+	protected final void showResults(int page, List<?> items, boolean canLoadMore) {
 		// The fragment may already be detached when results arrive.
 		if (getActivity() == null) return;
 
@@ -190,7 +190,7 @@ public class SearchResultsFragment extends BaseSearchFragment<ItaasGenericCatalo
 
 		final FragmentActivity activity = getActivity();
 
-		final String pageMessage = "[updateContentView]: hasNextPage[" + isFirstPage + "]";
+		final String pageMessage = "[updateContentView]: hasNextPage[" + canLoadMore + "]";
 
 		// Works on a copy, so the caller's list is never changed here.
 		final List<?> itemsToAdd = new ArrayList<>(items);
@@ -203,14 +203,14 @@ public class SearchResultsFragment extends BaseSearchFragment<ItaasGenericCatalo
 			if (filter != null && !filter.isEmpty()) {
 				final String contentsMessage = "[updateContentView]: showContents: " + getSuggestionsHeader(activity);
 				
-				showItemsWithTitle(filter, getSuggestionsHeader(activity), isFirstPage);
+				showItemsWithTitle(filter, getSuggestionsHeader(activity), canLoadMore);
 				// The search event goes out only once some results are on screen.
 				requestSearch();
 			} else { 
-				// If a first page filters down to nothing, the next page is fetched. A later empty
+				// If a page filters down to nothing and more pages exist, the next page is fetched. Otherwise the empty
 				// page shows no-content only if nothing was shown before; otherwise it just hides
 				// the loading view.
-				if (isFirstPage)                                  loadNextPage();
+				if (canLoadMore)                                  loadNextPage();
 				else if (adapter.getItemCount() == 0)	{
 					final String noContentsMessage = "[updateContentView]: showNoContents..." + cacheDurationMs;
 					super.showNoContent();
@@ -256,54 +256,54 @@ public class SearchResultsFragment extends BaseSearchFragment<ItaasGenericCatalo
 
 	@NonNull
 	@Override
-	protected final GvpRequest createSearchRequest(GvpSession session, String viewType, int quantity, int pageSize, String pageNumber, boolean paginate,
-			String query, String typeSearch) {
+	protected final GvpRequest createSearchRequest(GvpSession session, String term, int offset, int pageSize, String orderBy, boolean fuzzy,
+			String commercialOffer, String subscriptionsFilter) {
 		// Generic catalog searches carry no tracking source; user and ghost searches tag covers
-		// with the query.
+		// with the ux search source.
 		setSectionTitle((String)null);
 
 		return GenericCatalogSearchRequest.create(session.gvpConfiguration,
-				viewType,
+				term,
 				getSearchFields(),
-				pageNumber,
-				paginate,
-				query,
-				typeSearch,
-				quantity,
+				orderBy,
+				fuzzy,
+				commercialOffer,
+				subscriptionsFilter,
+				offset,
 				pageSize);
 	}
 
 	@NonNull
 	@Override
-	protected final GvpRequest createUserSearchRequest(GvpSession session, String viewType, int quantity, int pageSize, String pageNumber, boolean paginate,
-			String query, long orderId, String typeSearch, String listBy) {
-		setSectionTitle(query);
+	protected final GvpRequest createUserSearchRequest(GvpSession session, String term, int offset, int pageSize, String orderBy, boolean fuzzy,
+			String uxSearch, long userId, String commercialOffer, String subscriptionsFilter) {
+		setSectionTitle(uxSearch);
 
 		return ContentSearchRequest.createSearch(session.gvpConfiguration,
-				viewType,
+				term,
 				getSearchFields(),
-				pageNumber,
-				paginate,
-				query,
-				orderId,
-				typeSearch,
-				listBy,
-				quantity,
+				orderBy,
+				fuzzy,
+				uxSearch,
+				userId,
+				commercialOffer,
+				subscriptionsFilter,
+				offset,
 				pageSize);
 	}
 
 	@NonNull
 	@Override
-	protected final GvpRequest createGhostSearchRequest(GvpSession session, String viewType, int pageSize, String query, long orderId, String typeSearch, String listBy) {
-		setSectionTitle(query);
+	protected final GvpRequest createGhostSearchRequest(GvpSession session, String term, int offset, String uxSearch, long userId, String commercialOffer, String subscriptionsFilter) {
+		setSectionTitle(uxSearch);
 
 		return GenericCatalogRequest.createGenericCatalog(session.gvpConfiguration,
-				viewType,
-				query,
-				orderId,
-				typeSearch,
-				listBy,
-				pageSize);
+				term,
+				uxSearch,
+				userId,
+				commercialOffer,
+				subscriptionsFilter,
+				offset);
 	}
 
 	private void setSectionTitle(String trackingSource) {

@@ -116,7 +116,7 @@ public class VodSearchFragment extends BaseSearchFragment<VoDItem> implements Us
   
   
   @Override
-  protected final void showResults(int offset, List<?> stillOnlineVodData, boolean replace)
+  protected final void showResults(int offset, List<?> stillOnlineVodData, boolean canLoadMore)
   {
     FragmentActivity activity = getActivity();
     // Results that arrive after the fragment is detached are dropped.
@@ -125,44 +125,44 @@ public class VodSearchFragment extends BaseSearchFragment<VoDItem> implements Us
       return;
     }
     // Unchecked cast; it relies on the search requests yielding only VoDItem lists.
-    showItemsWithTitle((List<VoDItem>)stillOnlineVodData, getSuggestionsHeader(activity), replace);
+    showItemsWithTitle((List<VoDItem>)stillOnlineVodData, getSuggestionsHeader(activity), canLoadMore);
   }
 
 
   @Override
   @NonNull
-  protected final GvpRequest createSearchRequest(GvpSession session, String query, int offset, int limit,
-      String contentGroupId, boolean isOwnContent, String searchField, String sortCriteria)
+  protected final GvpRequest createSearchRequest(GvpSession session, String term, int offset, int pageSize,
+      String orderBy, boolean fuzzy, String commercialOffer, String subscriptionsFilter)
   {
     // Plain catalog search clears the tracking source, because it has no section.
     setSectionTitle(null);
-    return VodCatalogSearchRequest.createFiltered(session.gvpConfiguration, query, getSearchFields(),
-                                                  contentGroupId, isOwnContent, searchField,
-                                                  sortCriteria, session.isAnonymousSession(), offset, limit);
+    return VodCatalogSearchRequest.createFiltered(session.gvpConfiguration, term, getSearchFields(),
+                                                  orderBy, fuzzy, commercialOffer,
+                                                  subscriptionsFilter, session.isAnonymousSession(), offset, pageSize);
   }
 
 
   @Override
   @NonNull
-  protected final GvpRequest createUserSearchRequest(GvpSession session, String query, int offset, int limit,
-      String searchField, boolean isOwnContent, String serviceId, long orderById, String sortCriteria, String sortType)
+  protected final GvpRequest createUserSearchRequest(GvpSession session, String term, int offset, int pageSize,
+      String orderBy, boolean fuzzy, String uxSearch, long userId, String commercialOffer, String subscriptionsFilter)
   {
-    // User search tracks results under the service id.
-    setSectionTitle(serviceId);
-    return RecommendationSearchRequest.create(session.gvpConfiguration, query, getSearchFields(),
-                                              searchField, isOwnContent, PxFilter.PX_FILTER_VOD,
-                                              serviceId, orderById, sortCriteria, sortType, offset, limit);
+    // User search tracks results under the ux search source.
+    setSectionTitle(uxSearch);
+    return RecommendationSearchRequest.create(session.gvpConfiguration, term, getSearchFields(),
+                                              orderBy, fuzzy, PxFilter.PX_FILTER_VOD,
+                                              uxSearch, userId, commercialOffer, subscriptionsFilter, offset, pageSize);
   }
   
   
   @Override
   @NonNull
-  protected final GvpRequest createGhostSearchRequest(GvpSession gvpSession, String criteria, int limit, String searchField, long orderById,
-                                                      String sortCriteria, String sortType)
+  protected final GvpRequest createGhostSearchRequest(GvpSession gvpSession, String term, int offset, String uxSearch, long userId,
+                                                      String commercialOffer, String subscriptionsFilter)
   {
-    // Ghost search tracks results under the search field.
-    setSectionTitle(searchField);
-    return VodSearchRequest.createVod(gvpSession.gvpConfiguration, criteria, searchField, orderById, sortCriteria, sortType, limit);
+    // Ghost search tracks results under the ux search source.
+    setSectionTitle(uxSearch);
+    return VodSearchRequest.createVod(gvpSession.gvpConfiguration, term, uxSearch, userId, commercialOffer, subscriptionsFilter, offset);
   }
   
   
