@@ -47,7 +47,7 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
      */
     long sortId = -1, pendingSortId = -1;
     long channelId = -1, subChannelId = -1, pendingSubChannelId = -1;
-    private ThematicPagerAdapter pagerAdapter2;
+    private ThematicPagerAdapter thematicPagerAdapter;
     private ItaasChannel channel = null;
     private String channelTitle = null;
     private ChannelType channelType = ChannelType.VOD;
@@ -111,10 +111,10 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
         updateDefaultSort();
         // The subscribed-only filter starts on only when the channel offers it and the
         // configuration defaults to it.
-        pagerAdapter2 = new ThematicPagerAdapter(fragmentManager, this, this, this.channelType, channel.showSubscribedFilter && AppConfiguration.DefaultImpls.isShowOnlySubscribedByDefault(GvpConfigManager.INSTANCE));
-        setupPagerWithFilter(channelTitle, pagerAdapter2, false, R.layout.widget_thematic_filter_form);
+        thematicPagerAdapter = new ThematicPagerAdapter(fragmentManager, this, this, this.channelType, channel.showSubscribedFilter && AppConfiguration.DefaultImpls.isShowOnlySubscribedByDefault(GvpConfigManager.INSTANCE));
+        setupPagerWithFilter(channelTitle, thematicPagerAdapter, false, R.layout.widget_thematic_filter_form);
         // A single page hides the tab strip.
-        setTabStripVisible(pagerAdapter2.getCount() > 1);
+        setTabStripVisible(thematicPagerAdapter.getCount() > 1);
         setCurrentPage(0);
 
         if (channel.showSubscribedFilter) {
@@ -282,7 +282,7 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
     public final void sendHintToUnderlayingFragment(boolean subscribedFilterEnabled) {
 String s = "[onSubscriptionFilterChanged]: " + subscribedFilterEnabled;
         // Keeps the current subchannel but passes isAll as false, unlike scheduleSplashRedirect.
-        pagerAdapter2.updateFilters(getChannelId(), false, requestSession());
+        thematicPagerAdapter.updateFilters(getChannelId(), false, requestSession());
         showToolbarText(channelId != -1 ? String.valueOf(channelId) : "");
     }
 
@@ -316,7 +316,7 @@ String s = "[onSubscriptionFilterChanged]: " + subscribedFilterEnabled;
             subChannelId = channel.id;
         }
 
-        pagerAdapter2.updateFilters(subChannelId, true, requestSession());
+        thematicPagerAdapter.updateFilters(subChannelId, true, requestSession());
 
         // Tracking
         ItaasChannel category = channel;
@@ -325,7 +325,7 @@ String s = "[onSubscriptionFilterChanged]: " + subscribedFilterEnabled;
 
         PlayerEventType event = ChannelCatalog.getInstance(this).isCatchupChannel(category) || ChannelCatalog.getInstance(this).isChildOfCatchup(category) ? PlayerEventType.BROWSE_CATCHUPCHANNEL_FILTER : PlayerEventType.BROWSE_THEMATICAREA_FILTER;
 
-        AnalyticsTracker.trackSortedChannelEvent(this, category, subCategory, sortId, event, pagerAdapter2.getFragmentAt(isSearchOpen()).notifyListener());
+        AnalyticsTracker.trackSortedChannelEvent(this, category, subCategory, sortId, event, thematicPagerAdapter.getFragmentAt(isSearchOpen()).notifyListener());
     }
 
     @Override
