@@ -121,17 +121,17 @@ class LiveButtonsRecyclerAdapter(context: Context, private val callbacks: Lifecy
                     R.string.play_live_in_cc
                 else
                     R.string.play_live, R.drawable.ic_detail_play)
-                buttonLayout.setOnClickListener { callbacks.onPause2() }
+                buttonLayout.setOnClickListener { callbacks.onPlayButtonClicked() }
             }
             LiveButtonsRecyclerAdapter.ButtonType.PLAY_CHANNEL -> {
                 buttonLayout.setTextAndImageResource(if (mSend2TVPairing.isConnected())
                     R.string.play_channel_in_cc
                 else
                     R.string.play_channel, R.drawable.ic_detail_play)
-                buttonLayout.setOnClickListener { callbacks.onPause2() }
+                buttonLayout.setOnClickListener { callbacks.onPlayButtonClicked() }
             }
             LiveButtonsRecyclerAdapter.ButtonType.REC -> {
-                buttonLayout.setOnClickListener { callbacks.onResume2() }
+                buttonLayout.setOnClickListener { callbacks.onRecButtonClicked() }
                 // Keeps the most recently bound REC view so updatePvrInfo can repaint it without a
                 // full rebind.
                 recButton = buttonLayout

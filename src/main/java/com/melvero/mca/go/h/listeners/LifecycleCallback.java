@@ -13,11 +13,11 @@ public interface LifecycleCallback {
     public void onLogoutClicked();
 
     /**
-     * Paired with onPause2; nothing more is stated about when either is called.
+     * The record button of a live detail.
      */
-    public void onResume2();
+    public void onRecButtonClicked();
 
-    public void onPause2();
+    public void onPlayButtonClicked();
 
     /**
      * Called when the Activity finishes.

@@ -1156,7 +1156,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
     }
 
     @Override
-    public final void onResume2() {
+    public final void onRecButtonClicked() {
         
         // Condición del programa no valido.
         if (schedule == null) {
@@ -1224,7 +1224,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
     }
 
     @Override
-    public final void onPause2() {
+    public final void onPlayButtonClicked() {
         // Playback is only built once a channel is known. The schedule is passed as it stands.
         if (channel != null) {
             Breadcrumb breadcrumb = new Breadcrumb.Builder()
