@@ -699,12 +699,12 @@ public class PlaybackController implements PlayerCallbacks {
     public final void resume() {
         if (player != null) {
             if (isPaused()) {
-                requestAudioFocus2();
+                requestAudioFocus();
                 player.pause();
             } else if (prepared && !player.isPlaying()) {
                 // Focus changes are ignored by the listener. The seek flags stay set until
                 // onSeekCompleted clears them, and onSeekStarted reports resumeOnSeek.
-                requestAudioFocus2();
+                requestAudioFocus();
                 isSeeking = true;
                 resumeOnSeek = true;
                 player.start();
@@ -730,17 +730,17 @@ public class PlaybackController implements PlayerCallbacks {
         if (player != null) {
             player.stop();
         }
-        abandonAudioFocus2();
+        abandonAudioFocus();
     }
 
-    private void abandonAudioFocus2() {
+    private void abandonAudioFocus() {
         if (afChangeListener != null && activityRef.get() != null) {
             AudioManager mAudioManager = (AudioManager) activityRef.get().getSystemService(Context.AUDIO_SERVICE);
             mAudioManager.abandonAudioFocus(afChangeListener);
         }
     }
 
-    private void requestAudioFocus2() {
+    private void requestAudioFocus() {
         if (activityRef.get() != null) {
             AudioManager mAudioManager = (AudioManager) activityRef.get().getSystemService(Context.AUDIO_SERVICE);
             if (afChangeListener == null) {
@@ -765,7 +765,7 @@ public class PlaybackController implements PlayerCallbacks {
     public final void startPlayer() {
         if (player != null && playerInitialized) {
             if (isPaused()) {
-                requestAudioFocus2();
+                requestAudioFocus();
                 player.pause();
             } else {
                 player.start();
@@ -783,7 +783,7 @@ public class PlaybackController implements PlayerCallbacks {
         prepared = false;
         lastSubtitleTrack = -1;
         stopPlayer(errorCode);
-        abandonAudioFocus2();
+        abandonAudioFocus();
         releaseDrm();
         removeSurfaceViews();
         unregisterConnectivityReceiver(getActivity());
