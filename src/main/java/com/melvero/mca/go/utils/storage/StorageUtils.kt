@@ -9,11 +9,11 @@ object StorageUtils {
      * Free space on primary external storage, in mebibytes.
      */
     fun getAvailableExternalMegabytes(): Double {
-        val path: String = getExternalPath2()
+        val path: String = getExternalPath()
         return StorageUtils.getAvailableMegabytes(path)
     }
 
-    private fun getExternalPath2(): String {
+    private fun getExternalPath(): String {
         val file: File = Environment.getExternalStorageDirectory()
         return file.getAbsolutePath()
     }

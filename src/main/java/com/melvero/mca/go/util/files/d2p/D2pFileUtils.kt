@@ -75,7 +75,7 @@ object D2pFileUtils {
         Log.d(TAG, "[remove]: Removed " + item.absoluteFile + " = " + deleted)
     }
 
-    fun exists2(absolutePath: String): Boolean {
+    fun exists(absolutePath: String): Boolean {
         val file = File(absolutePath)
         return file.exists()
     }
