@@ -121,7 +121,7 @@ implements UserRightsCallback{
 	protected final GvpRequest createSearchRequest(final GvpSession gvpSession, final String term, final int offset, final int pageSize, final String orderBy, final boolean fuzzy, final String commercialOffer, final String subscriptionsFilter) {
 		// The classic search has no ux source, so the tracking source is cleared. The new and
 		// ghost searches tag it with uxSearch.
-		setSectionTitle((String) null);
+		setSectionTitle(null);
 		return VodCatalogSearchRequest.create(gvpSession.gvpConfiguration, term, getSearchFields(), orderBy, fuzzy, commercialOffer, subscriptionsFilter, offset, pageSize);
 	}
 

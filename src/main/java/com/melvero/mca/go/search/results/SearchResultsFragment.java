@@ -260,7 +260,7 @@ public class SearchResultsFragment extends BaseSearchFragment<ItaasGenericCatalo
 			String commercialOffer, String subscriptionsFilter) {
 		// Generic catalog searches carry no tracking source; user and ghost searches tag covers
 		// with the ux search source.
-		setSectionTitle((String)null);
+		setSectionTitle(null);
 
 		return GenericCatalogSearchRequest.create(session.gvpConfiguration,
 				term,

@@ -164,7 +164,7 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
 
     @Override
     public void onDestroy() {
-        ChannelCatalog.getInstance(this).unregisterListener((ChannelsCallback) this);
+        ChannelCatalog.getInstance(this).unregisterListener(this);
         super.onDestroy();
     }
 
@@ -362,7 +362,7 @@ String s = "[sendFilterEvent]: size: " + resultCount;
     @Override
     public final void onLoadFailed() {
         // Stops listening after a failed load; the activity stays without a channel.
-        ChannelCatalog.getInstance(this).unregisterListener((ChannelsCallback) this);
+        ChannelCatalog.getInstance(this).unregisterListener(this);
     }
 
     @Override
@@ -373,7 +373,7 @@ String s = "[sendFilterEvent]: size: " + resultCount;
         if (channel != null) {
             initChannel(channel);
         }
-        ChannelCatalog.getInstance(this).unregisterListener((ChannelsCallback) this);
+        ChannelCatalog.getInstance(this).unregisterListener(this);
     }
 
     @Override

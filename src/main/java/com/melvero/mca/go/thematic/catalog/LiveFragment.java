@@ -235,7 +235,7 @@ public class LiveFragment extends BaseCatalogFragment<ItaasSchedule> implements 
                 }
                 return;
             }
-            showItems((List<ItaasSchedule>) schedules, hasMoreData);
+            showItems(schedules, hasMoreData);
         }
     }
 

@@ -452,7 +452,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
         // - Error screen and retry button
         errorView = view.findViewById(R.id.errorView);
         errorView.setVisibility(View.GONE);
-        ((DecoratorTextView) view.findViewById(R.id.retryTextView)).setOnClickListener(this::onRetryClicked);
+        view.findViewById(R.id.retryTextView).setOnClickListener(this::onRetryClicked);
         
         // Ponemos el programa
         loadProgramFromArguments();
@@ -1186,7 +1186,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
                 if (buttonsRecyclerView != null && buttonsRecyclerView.getAdapter() != null) {
                     // The menu is anchored to the adapter's record button. Without that button, no
                     // menu is shown.
-                    View anchor = (View) ((LiveButtonsRecyclerAdapter) buttonsRecyclerView.getAdapter()).getRecButton();
+                    View anchor = ((LiveButtonsRecyclerAdapter) buttonsRecyclerView.getAdapter()).getRecButton();
                     if (anchor != null) {
                         popover.clear();
                         

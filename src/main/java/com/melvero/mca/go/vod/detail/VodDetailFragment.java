@@ -629,7 +629,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 					}
 					else
 					{
-						detailAdapter.setButtons((ButtonAction) null);
+						detailAdapter.setButtons(null);
 					}
 				}
 			}
@@ -966,7 +966,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 			}
 
 			// Tracked whether or not the browser opened, but never for Amazon content.
-			AnalyticsTracker.trackCatchupPlay((Context) getActivity(), (VoDItem) catalogItem);
+			AnalyticsTracker.trackCatchupPlay(getActivity(), catalogItem);
 		}
 	}
 
@@ -1547,7 +1547,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				}
 				else
 				{
-					detailAdapter.setButtons((ButtonAction) null);
+					detailAdapter.setButtons(null);
 				}
 			}
 		}
@@ -1747,7 +1747,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 
 			if (!update)
 			{
-				detailAdapter.setPlayInfo((DownloadItemInfo) null);
+				detailAdapter.setPlayInfo(null);
 				showDownloadMessage(null, true, -1);
 			}
 
@@ -1811,7 +1811,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				// button state is reset.
 				if (!update)
 				{
-					detailAdapter.setPlayInfo((DownloadItemInfo) null);
+					detailAdapter.setPlayInfo(null);
 				}
 			}
 		}
