@@ -191,7 +191,7 @@ object RecordingActions : KoinComponent {
             object : GvpRequestListener<RecordingUrl>() {
                 override fun onGvpRequestSuccess(response: RecordingUrl?) {
                     // The response may be null, so every URL read below goes through a safe call.
-                    val recordingUrl = response as RecordingUrl?
+                    val recordingUrl = response
                     val logMessage =
                         "[getRecordingUrl.onGvpRequestSuccess] recordingUrl[${recordingUrl?.getUrl()}] streamType[$streamType]"
 

@@ -68,7 +68,7 @@ internal fun RemoteMediaClient.toSend2TVPlayerContentOf(): Send2TVPlayerContent 
         }
 
         if (!aux.isNullOrEmpty()) {
-            title = aux as String
+            title = aux
         }
     }
 

@@ -1211,7 +1211,7 @@ class VoDDetailFragment : DetailFragment(), CoverCallback, DetailButtonsCallback
                 AnalyticsTracker.trackLoadError(context,
                         true,
                         s,
-                        if (state.error is ErrorFetchingData) (state.error as ErrorFetchingData).errorDetail else "",
+                        if (state.error is ErrorFetchingData) state.error.errorDetail else "",
                         requestId,
                         GvpConfiguration.getServerTimeMillis())
                 // Zero marks the load as closed. The same requestId was passed to trackLoadStart

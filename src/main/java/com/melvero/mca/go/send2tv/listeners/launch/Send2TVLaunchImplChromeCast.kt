@@ -59,7 +59,7 @@ internal class Send2TVLaunchImplChromeCast: Send2TVLaunch, KoinComponent {
         // The continuation is resumed exactly once: early with false, or from the load callback.
         suspendCoroutine<Boolean> { continuation ->
             val remoteContentId = when (val content = send2tvPlay.send2TVContent) {
-                is Some -> ((content.t as Send2TVPlayerContent).content as Option<String>).getOrElse { "-1" }
+                is Some -> content.t.content.getOrElse { "-1" }
                 else -> "-1"
             }
             val remoteId = ChannelIdParser.parse(remoteContentId)
