@@ -95,8 +95,6 @@ public class SearchActivity extends ViewPagerActivity implements GridFragment.Re
 		if (gvpConfig.isEnabled() && gvpConfig.isSupportedCode(10)) orderId = 10;
 		else if (orderDefs != null && orderDefs.size() > 0)    orderId = orderDefs.get(0).getId();
 
-		final String orderMessage = "[initOrderById]: "+ orderId;
-
 		// Used as the pager title, e.g. foo becomes "foo" with quotes.
 		final String actionBarTitle = quoteQuery(query);
 		final SearchPagerAdapter adapter = new SearchPagerAdapter(
@@ -125,8 +123,6 @@ public class SearchActivity extends ViewPagerActivity implements GridFragment.Re
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		final String saveMessage = "[onSaveInstanceState]: " + query;
-
 		outState.putString("query", query);
 		outState.putString("searchField", searchField);
 
@@ -176,8 +172,6 @@ public class SearchActivity extends ViewPagerActivity implements GridFragment.Re
 	}
 	
 	private void updateToolbarTitle(String title) {
-		final String saveMessage = "[saveInSuggestions]: Save query..." + title;
-
 		if (recentQueries != null) recentQueries.saveRecentQuery(title, null);
 	}
 
@@ -288,8 +282,6 @@ public class SearchActivity extends ViewPagerActivity implements GridFragment.Re
 
 	@Override
 	public final void onResult(ContentType contentType, int count, Integer filterOrderById, String filterType) {
-		final String filterMessage = "[sendFilterEvent]: size: " + count;
-		
 		// Reports the applied orderId cast to int, which is -1 when no order was set.
 		Analytics.getInstance().trackEvent(new AnalyticsGlobalBuilder()
 				.setEvent(AnalyticsGlobalEvent.FILTER)

@@ -108,7 +108,6 @@ public class SearchSuggestionAdapter extends SimpleCursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        final String term_id = cursor.getString(0);
         final String title = cursor.getString(1);
         final boolean inHistory = Boolean.parseBoolean(cursor.getString(2));
         // The row position is captured for the analytics call made on click.

@@ -107,7 +107,6 @@ public abstract class BaseSearchFragment<T extends Item> extends GridFragment<T>
      * Establece qué consulta se debe mostrar en el fragmento y realizarla
      */
     public final void executeSearch(String query, long orderById, String searchField, boolean userOfferSelected, SearchMode searchMode, Context context) {
-        final String dbg = "[executeSearchRequest]: query[" + query + "] orderById[" + orderById + "] searchStatus[" + searchMode.name() + "]";
         resetPaging();
         totalCount = -1;
 
@@ -161,7 +160,6 @@ public abstract class BaseSearchFragment<T extends Item> extends GridFragment<T>
         this.searchField = searchField;
         this.userOfferSelected = userOfferSelected;
         final String orderBy = GvpConfigManager.INSTANCE.getOrderByName(orderById);
-        final String dbg = "[executeSearchRequest]: term[" + term + "] orderById[" + orderById + "] orderBy[" + orderBy + "] searchStatus[" + searchMode.name() + "]";
 
         // A failed user lookup does not stop the search. With a null user the search runs with
         // userId -1, an empty commercial offer and no subscriptions filter.
@@ -195,7 +193,6 @@ public abstract class BaseSearchFragment<T extends Item> extends GridFragment<T>
                 @Override
                 public void onGvpRequestSuccess(Object result) {
                     GVPPaginatedList list = (GVPPaginatedList) result;
-                    final String dbg = "[getTotalCount.onGvpRequestSuccess] list[" + list + "]";
                     // If the list is null or the request fails, totalCount stays -1. The main
                     // search still runs, and the next search tries the count again.
                     if (list != null) {
@@ -207,8 +204,6 @@ public abstract class BaseSearchFragment<T extends Item> extends GridFragment<T>
 
                 @Override
                 public void onGvpRequestFailure(GvpException exception) {
-                    final String dbg = "[getTotalCount.onGvpRequestFailure] " + getTotalCount + " exception[" + exception.getLocalizedMessage() + "]";
-
                     sendSearchRequest(gvpSession, term, orderBy, userOfferSelected, searchMode, user);
                 }
             }, 3600000L);
@@ -293,7 +288,6 @@ public abstract class BaseSearchFragment<T extends Item> extends GridFragment<T>
     @Override
     public final void onSuccess(List<?> gvpItems, int position, int count, int totalCount) {
         super.onSuccess(gvpItems, position, count, totalCount);
-        String dbg = ("[sendAnalyticsFilter]: " + " count: " + count + " isFirstPage: " + firstPage + " mFilterEventSent: " + mFilterEventSent);
         // The result count goes to the activity once, for the first page only. mFilterEventSent
         // keeps later pages from sending it again.
         if (firstPage && !mFilterEventSent) {
@@ -311,7 +305,6 @@ public abstract class BaseSearchFragment<T extends Item> extends GridFragment<T>
 
     @Override
     public final void updateEmptyState() {
-        final String dbg = "[noResultsReceived] mStatus[" + searchStatus + "]";
         // Fallback chain when a search returns nothing. EXACT goes to GHOST if the new search is
         // enabled and recommStatus.ucSearchGhost is set, otherwise to FUZZY. GHOST goes to FUZZY.
         // FUZZY ends the chain, so one query issues at most three searches.

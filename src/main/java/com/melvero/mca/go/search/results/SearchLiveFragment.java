@@ -154,8 +154,6 @@ implements PvrRecordingManager.RecordingCallback {
 			return;
 		}
 
-		final String dbg = "[updateContentView]: hasNextPage[" + canLoadMore + "]";
-
 		final ArrayList<Object> gvpItemsObjectList = new ArrayList<>();
 		// Only a list of ItaasSchedule is used; any other list is handled as an empty page.
 		if (DeviceUtils.isListOfType(items, ItaasSchedule.class)) {
@@ -173,12 +171,10 @@ implements PvrRecordingManager.RecordingCallback {
 			// loaded automatically while more exist. When none remain, the empty state is shown
 			// only if nothing was shown earlier.
 			if (schedules != null && !schedules.isEmpty()) {
-				final String contentsDbg = "[updateContentView]: showContents: " + getSuggestionsHeader(activity);
 				showItemsWithTitle(schedules, getSuggestionsHeader(activity), canLoadMore);
 			} else if (canLoadMore) {
 				loadNextPage();
 			} else if (adapter.getItemCount() == 0) {
-				final String noContentsDbg = "[updateContentView]: showNoContents..." + searchStatus;
 				showEmptyState(true);
 			} else {
 				// La página obtenida no tiene nada que mostrar y no hay siguientes; ocultar indicador de progreso

@@ -190,19 +190,13 @@ public class SearchResultsFragment extends BaseSearchFragment<ItaasGenericCatalo
 
 		final FragmentActivity activity = getActivity();
 
-		final String pageMessage = "[updateContentView]: hasNextPage[" + canLoadMore + "]";
-
 		// Works on a copy, so the caller's list is never changed here.
 		final List<?> itemsToAdd = new ArrayList<>(items);
 		if (itemsToAdd.isEmpty() && firstPage)	super.showNoContent();
 		else  {
-			final String sizeMessage = "[updateContentView]: filter list with size: [" + itemsToAdd.size() + "]...!";
-
 			final List<ItaasGenericCatalogItem> filter = DeviceUtils.filterAvailable(activity, (List<ItaasGenericCatalogItem>) itemsToAdd, GvpConfiguration.getServerTimeSeconds());
 
 			if (filter != null && !filter.isEmpty()) {
-				final String contentsMessage = "[updateContentView]: showContents: " + getSuggestionsHeader(activity);
-				
 				showItemsWithTitle(filter, getSuggestionsHeader(activity), canLoadMore);
 				// The search event goes out only once some results are on screen.
 				requestSearch();
@@ -212,7 +206,6 @@ public class SearchResultsFragment extends BaseSearchFragment<ItaasGenericCatalo
 				// the loading view.
 				if (canLoadMore)                                  loadNextPage();
 				else if (adapter.getItemCount() == 0)	{
-					final String noContentsMessage = "[updateContentView]: showNoContents..." + cacheDurationMs;
 					super.showNoContent();
 				} else {
 					adapter.hideLoadingView();

@@ -49,7 +49,6 @@ public class SearchHistoryRepository
 			cursor.close();
 		} 
 		
-		String logMessage = "[selectHistoryTermsList]: query [" + historyTermsList + "] ";
 		return historyTermsList;
 	}
 	
