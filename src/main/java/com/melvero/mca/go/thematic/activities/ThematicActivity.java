@@ -234,7 +234,6 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
             }
         }
 
-        String s = "[setFilterLayout]: mSort[" + sortId + "]";
         sortAdapter = new ThematicFilterAdapter(sortElementList, sortId, (l, z) -> onSortSelected(l, z));
         ThematicListHelper.setupFilterList(sortTypeListView, sortAdapter, this);
 

@@ -55,7 +55,6 @@ public class ThematicPagerAdapter extends FragmentPagerAdapter {
         // Read only here, so a later configuration change takes effect only with a new adapter.
         this.liveEnabled = AppConfiguration.DefaultImpls.isLiveOttEnabled(GvpConfigManager.INSTANCE);
         this.l7dEnabled = ServiceCache.hasAdvancedTv();
-        String logonSession = "[ThematicFragmentPagerAdapter]: mIsLiveEnabled[" + this.liveEnabled + "] mIsL7DEnabled[" + this.l7dEnabled + "]";
     }
 
     @Override

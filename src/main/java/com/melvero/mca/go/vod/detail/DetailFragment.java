@@ -72,8 +72,6 @@ public abstract class DetailFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean visible) {
 
-        String message = "[setUserVisibleHint] visible:" + visible;
-
         super.setUserVisibleHint(visible);
         if (visible) {
             onShow();

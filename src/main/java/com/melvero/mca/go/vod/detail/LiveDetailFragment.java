@@ -240,7 +240,6 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
             trackId = getArguments().getString(ARG_TRACK_ID, null);
             uxReference = getArguments().getString(ARG_UX_REFERENCE, null);
         }
-        String logMessage = "[onCreate]: trackId[" + trackId + "] uxReference[" + uxReference + "]";
     }
 
     /**
@@ -264,8 +263,6 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
     private void updateView () {
         // Comprobamos si tenemos la suficiente información del programa
         if (schedule != null && channel != null) {
-            String logMessage = "[updateView] Channel[" + channel.name + "] Program[" + schedule + "]";
-            
             // Channels without a subscription mode need a user-rights check. Its result arrives in
             // onUserRightsLoaded or onUserRightsFailed, which choose the view state. Any other
             // mode is shown as LIVE straight away.
@@ -283,7 +280,6 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
      * @param newViewState El nuevo estado.
      */
     private void applyViewState (ViewState newViewState) {
-        String logMessage = "[updateView] " + newViewState;
         // Guardamos y configuramos el estado
         viewState = newViewState;
         
@@ -328,7 +324,6 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
         if (null == schedule) { // Sanity check
             return;
         }
-        String logMessage = "[updatePVRLabel] " + schedule.pvrSchedule;
 
         // The cached pvrSchedule is used when present. Otherwise it is read from the database in
         // the background, and the result is stored on the schedule so later calls skip that read.
@@ -634,8 +629,6 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
      * @param liveScheduleId  El id del programa a cargar.
      */
     private void retrieveProgram (long liveScheduleId) {
-        String logMessage = "[retrieveProgram] - liveScheduleId[" + liveScheduleId + "]";
-
         GvpRequestListener<LiveSchedule> listener = new GvpRequestListener<LiveSchedule>() {
     
             @Override
@@ -643,7 +636,6 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
                 // A success with no schedule is handled as a failure and shows the error panel.
                 if (schedule != null) {
                     showProgram(schedule);
-                    String successMessage = "[retrieveProgram] [" + schedule + "]";
                 }
                 else {
                     String genericError = getResources().getString(R.string.detail_data_not_available);
@@ -730,8 +722,6 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
      * @param action      acción seleccionada.
      */
     private void onActionItemClick(PopoverMenu quickAction, PopoverAction action) {
-        String logMessage = "[setOnActionItemClickListener] Action item: " + action.title + " selected " + action.id;
-        
         // Según que tipo es
         long actionId = action.id;
         // Action ids must match the ones given to the PopoverAction entries: 1 is the whole-season
@@ -782,8 +772,6 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
         .execute(new ProtectCallback() {
             @Override
             public final void onSuccess(List<? extends PVRRecordingSchedule> pvrSchedules) {
-                String countMessage = "[onAddRecordingSuccess]: " + pvrSchedules.size();
-                
                 // Comprobamos cual es nuestro pvr schedule
                 PVRRecordingSchedule recording = null;
                 PVRRecordingStateType state = PVRRecordingStateType.NO_STATE;
@@ -801,7 +789,6 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
                 }
                 
                 // Recupera el estado
-                String recordingMessage = "[onAddRecordingSuccess]: " + recording;
                 schedule.pvrSchedule = recording;
                 if (recording != null) {
                     state = recording.getPVRStateType();
@@ -1013,15 +1000,12 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
 
     @Override
     public final void onStateChanged(PVRRecordingStateType pvrStateRetrieved) {
-        String logMessage = "[onPVRChanged] state[" + pvrStateRetrieved + "]";
     }
 
     /**
      * Actualiza la información de PVR en función de la solicitud y el programa en pantalla.
      */
     private void updatePvrInfo () {
-        String logMessage = "[updatePVRInfo] mStatus[" + mStatus + "]";
-
         // Comprobamos que mostrar información 
         if (viewState != ViewState.LIVE) {
             return;
@@ -1191,7 +1175,6 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
                         popover.clear();
                         
                         //Escondemos u ocultamos los elementos necesarios
-                        String logMessage = "[showPopover] " + type;
                         // The menu is rebuilt each time. With no recording, both actions are
                         // offered. A single recording offers only the episode action, and a season
                         // recording offers only the season action.
@@ -1285,8 +1268,6 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
 
     @Override
     public final void onRelatedLoaded(List<ItaasGenericCatalogItem> items) {
-        String logMessage = "[onRelatedContentItemsSuccess] : " + items;
-        
         if (items.isEmpty()) {
             relatedContentsLayout.setVisibility(View.GONE);
         }
@@ -1548,37 +1529,31 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
     
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastReadyEvent(CastReadyEvent e) {
-        String logMessage = "[onCastReadyEvent]: " + e;
         refreshCast();
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastPlaying(CastPlayingEvent e) {
-        String logMessage = "[onCastPlaying]: " + e;
         refreshCast();
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastBuffering(CastBufferingEvent e) {
-        String logMessage = "[onCastBuffering]: " + e;
         refreshCast();
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastPaused(CastPausedEvent e) {
-        String logMessage = "[onCastPaused]: " + e;
         refreshCast();
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastIdle(OnCastIdleEvent e) {
-        String logMessage = "[onCastIdle]: " + e;
         refreshCast();
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastDisconnect(OnCastDisconnectEvent e) {
-        String logMessage = "[onCastDisconnect]: " + e;
         refreshCast();
     }
     
@@ -1604,8 +1579,6 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
         int position = getArguments().getInt(ARG_POSITION, -1);
         ContentType type = ContentType.fromValue(getArguments().getString(ARG_TYPE, ContentType.UNKNOWN.value));
         int notificationId = getArguments().getInt(ARG_NOTIFICATION_ID, -1);
-
-        String logMessage = "[sendAnalyticsBrowseEvent] notificationId:" + notificationId;
 
         // - Enviamos el evento de browse asociado
         AnalyticsTracker.trackLiveEventFull (getActivity(), channel, schedule, event, position, type, notificationId);

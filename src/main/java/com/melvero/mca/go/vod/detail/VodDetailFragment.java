@@ -206,8 +206,6 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 	 * The bundle keys must match those read in onCreate. Arguments survive fragment recreation.
 	 */
 	public static VodDetailFragment newInstance(long id, String trackID, String uxReference) {
-		String text =  "[newInstance]: idDetail[" + id + "] trackId[" + trackID + "] uxReference[" + uxReference + "]";
-
 		VodDetailFragment detailView = new VodDetailFragment();
 
 		Bundle extras = new Bundle();
@@ -234,8 +232,6 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 		// itemId is -1 when the argument is missing.
 		itemId = getArguments().getLong("id", -1);
 		
-		String text = "[onCreate]: trackId[" + trackId + "] uxReference[" + uxReference + "]";
-
 	}
 	
 	@Override
@@ -707,9 +703,6 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				@Override
 				public final void onTagItem(TagType tagType, SimpleItem result)
 				{
-					String tag = TAG;
-					String text = "[onTagSuccess]: tagType-" + tagType + " result-" + result;
-
 					if (currentItem == null)
 					{
 						return;
@@ -723,15 +716,11 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				@Override
 				public final void onTagResult(TagType tagType, Boolean result)
 				{
-					String tag = TAG;
 				}
 
 				@Override
 				public final void onTagError(TagType tagType, int errorCode)
 				{
-					String tag = TAG;
-					String text = "[onTagFailure]: " + tagType + " errorCode[" + errorCode + "]";
-
 					AlertDialogHelper.showGenericError(getActivity());
 				}
 			});
@@ -752,9 +741,6 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				@Override
 				public final void onTagResult(TagType tagType, Boolean result)
 				{
-					String tag = TAG;
-					String text = "[onUnTagSuccess]: tagType-" + tagType + " result-" + result;
-
 					if (currentItem == null)
 					{
 						return;
@@ -768,17 +754,11 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				@Override
 				public final void onTagItem(TagType tagType, SimpleItem result)
 				{
-					String tag = TAG;
-					String text = "[onTagSuccess]: tagType-" + tagType + " result-" + result;
-
 				}
 
 				@Override
 				public final void onTagError(TagType tagType, int errorCode)
 				{
-					String tag = TAG;
-					String text = "[onTagFailure]: " + tagType + " errorCode[" + errorCode + "]";
-
 					AlertDialogHelper.showGenericError(getActivity());
 				}
 			});
@@ -945,8 +925,6 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				uri = url;
 			}
 
-			String text = "[onExternalCatchup] openUrl[" + uri + "]";
-
 			Uri webpage = Uri.parse(uri);
 			Intent openBrowserIntent = new Intent(Intent.ACTION_VIEW, webpage);
 			// NEW_TASK allows launching the browser from any context that may be passed here.
@@ -1013,8 +991,6 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 			Breadcrumb breadcrumb = new Breadcrumb.Builder()
 					.withTrackId(trackId)
 					.withUxReference(uxReference).breadcrumb;
-
-			String text = "[play] content [" + contentItem + "]";
 
 			PlayerActions.playContentOptions(playingItem, mediaType, false, breadcrumb);
 		}
@@ -1282,9 +1258,6 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 
 			if (episodes != null)
 			{
-				int userRightsCount = userRights != null ? userRights.size() : 0;
-				String text = "[updateModel]: list[" + episodes.size() + "] userRights[" + userRightsCount + "]";
-
 				// The adapter gets its own copies of the lists, and a missing resume map becomes
 				// an empty one. This keeps adapter lookups from seeing null or later caller-side
 				// mutation.
@@ -1338,8 +1311,6 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(BooleanEvent event)
 	{
-		String text = "[onEvent]: " + event;
-
 		// An enabled event replays the last item passed to playItem. It does nothing if none was
 		// played; a disabled event shows a generic error.
 		if (event.enabled)
@@ -1362,42 +1333,36 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCastReadyEvent(CastReadyEvent event)
 	{
-		String text = "[onCastReadyEvent]: " + event;
 		refreshDetails();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCastPlaying(CastPlayingEvent event)
 	{
-		String text = "[onCastPlaying]: " + event;
 		refreshDetails();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCastBuffering(CastBufferingEvent event)
 	{
-		String text = "[onCastBuffering]: " + event;
 		refreshDetails();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCastPaused(CastPausedEvent event)
 	{
-		String text = "[onCastPaused]: " + event;
 		refreshDetails();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCastIdle(OnCastIdleEvent event)
 	{
-		String text = "[onCastIdle]: " + event;
 		refreshDetails();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCastDisconnect(OnCastDisconnectEvent event)
 	{
-		String text = "[onCastDisconnect]: " + event;
 		refreshDetails();
 	}
 
@@ -1423,8 +1388,6 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 	@Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
 	public void receiveD2PItems(List<ContentItem> contentItems)
 	{
-		String text = "[receiveD2PItems]: receiveD2PItems: " + contentItems.size();
-
 		handleDownloadEvents(contentItems);
 
 		if (coverDialog != null && !contentItems.isEmpty())
@@ -1723,8 +1686,6 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 
 	private void handleDownloadEvents(List<ContentItem> items)
 	{
-		String text = "[handleDownloadEvents]: " + items.size();
-
 		boolean episodesItemsUpdated = false;
 		boolean update = false;
 
@@ -1823,7 +1784,6 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 	{
 		if (currentItem.id == downloadable.getId())
 		{
-			String text = "[updateDownloadButtonForMovies] Updating Main Item:  " + downloadable.title;
 			detailAdapter.setPlayInfo(downloadable.downloadInfo());
 		}
 
