@@ -184,8 +184,6 @@ public class PlaybackController implements PlayerCallbacks {
         setListener(listener);
         this.playerOptions = new BufferingConfig();
 
-        String msg = "[bufferingRowSize=" + this.bufferingRowSize + " ,liveStartupDelay=" + this.liveStartupDelay + " ,minTimeOfNormalBufferings=" + this.minNormalBufferingTime;
-
     }
 
 
@@ -219,7 +217,6 @@ public class PlaybackController implements PlayerCallbacks {
      */
     public final void setSubtitleLanguageOrder(String languageOrderCSV) {
 
-        String msg = "[setSubtitleLanguageOrder] order:" + languageOrderCSV;
         // Takes effect only for a player created after this call.
         subtitleLanguageOrder = languageOrderCSV;
 
@@ -253,8 +250,6 @@ public class PlaybackController implements PlayerCallbacks {
                                    boolean autoPlay, LinkedHashMap<String, MediaSource> videoUrlHashMap,
                                    RelativeLayout container, DrmMetadata streamInfo, boolean useDrm) {
 
-        String msg = "[initPlayback] videoUrlHashMap[" + videoUrlHashMap + "]";
-
         Activity activity = activityRef.get();
         if (activity != null) {
             if (videoUrlHashMap != null && !videoUrlHashMap.isEmpty()) {
@@ -283,8 +278,6 @@ public class PlaybackController implements PlayerCallbacks {
      * Selects the video URL for the current network and prepares its playback
      */
     public final void updatePlayback() {
-        String msg = "[updatePlayback] " + videoUrls + " selected=" + selectedUrl;
-
         String previousSelectedUrl = selectedUrl;
         // An index of -1 leaves selectedUrl null, which stops the player and posts
         // MEDIA_URL_NOT_VALID.
@@ -376,7 +369,6 @@ public class PlaybackController implements PlayerCallbacks {
      * @param quality -1 = auto, other = custom
      */
     public final void selectQualityByUser(int quality) {
-        String msg = "[updatePlaybackWithQualitySelectedByUser] quality: " + quality;
         // Choosing the current quality while playing only repeats the track event, with no
         // re-preparation.
         if (quality != selectedQualityIndex || !isPlaying()) {
@@ -393,7 +385,6 @@ public class PlaybackController implements PlayerCallbacks {
      * @param quality -1 = auto, other = custom
      */
     public final void setUserQuality(int quality) {
-        String msg = "[updateQualitySelectedByUser] quality: " + quality;
         // The choice is stored only. It takes effect on the next updatePlayback.
         if (quality != selectedQualityIndex || !isPlaying()) {
             userQualityIndex = quality;
@@ -492,7 +483,6 @@ public class PlaybackController implements PlayerCallbacks {
                 // Registering for the connectivity action delivers the current sticky broadcast at
                 // once. Skipping it keeps registration from being treated as a network switch.
                 boolean stickyBroadcast = isInitialStickyBroadcast();
-                String msg = "[BroadcastReceiver.onReceive ConnectivityReceiver] stickyBroadcast: " + stickyBroadcast;
                 if (!stickyBroadcast && intent != null) {
                     NetworkInfo current = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 
@@ -549,7 +539,6 @@ public class PlaybackController implements PlayerCallbacks {
             // when the device connects to a mobile network.
             if (userQualityIndex < 0) {
                 int networkType = NetworkUtils.getNetworkType(activityRef.get());
-                String msg = "[selectVideoForCurrentNetwork] network type: " + networkType;
 
                 // Codes 0 and 2 to 7 take the mobile rules. Any other code, including 1, takes the
                 // default branch.
@@ -600,7 +589,6 @@ public class PlaybackController implements PlayerCallbacks {
         // stays -1, and an empty list gives -1, which updatePlayback turns into a null selectedUrl
         // and an error.
         selectedVideoUrlIndex = Math.min(selectedVideoUrlIndex, videoUrls.size() - 1);
-        String msg = "[selectVideoForCurrentNetwork] selectedVideoUrlIndex: " + selectedVideoUrlIndex;
         return selectedVideoUrlIndex;
     }
 
@@ -661,7 +649,6 @@ public class PlaybackController implements PlayerCallbacks {
 
                     @Override
                     public void surfaceChanged(SurfaceHolder surfaceHolderTemp, int i, int width, int height) {
-                        String msg = "[SurfaceHolder.Callback.surfaceChanged] " + width + "x" + height;
                         notifySurfaceChanged(surfaceView, width, height);
                     }
 
@@ -687,7 +674,6 @@ public class PlaybackController implements PlayerCallbacks {
     }
 
     private void notifySurfaceChanged(final SurfaceView surfaceView, int width, int height) {
-        String msg = "[notifySurfaceChanged] " + width + "x" + height;
         if (player != null) {
             player.setVideoSize(width, height);
         }
@@ -805,7 +791,6 @@ public class PlaybackController implements PlayerCallbacks {
                 // are swallowed.
                 drmHandler.submitDrm(activityRef.get(), this, OperationThread.Operation.STOP, errorCode);
             } catch (Exception e) {
-                String msg = "Exception stopping player " + e.getMessage();
             }
         }
     }
@@ -900,7 +885,6 @@ public class PlaybackController implements PlayerCallbacks {
             }
         }
 
-        String msg = "[getDuration] " + duration;
         return duration;
     }
 
@@ -931,7 +915,6 @@ public class PlaybackController implements PlayerCallbacks {
      * Issued from the UI to select subtitle track
      */
     public final void selectSubtitleTrack(int track) {
-        String msg = "[selectSubtitleTrack] track: " + track;
         subtitleTrack = track;
         // Before preparation the track is only stored. onPrepared replays it.
         if (player != null && playerInitialized && prepared) {
@@ -950,7 +933,6 @@ public class PlaybackController implements PlayerCallbacks {
     }
 
     public final void selectAudioTrack(int track) {
-        String msg = "[selectAudioTrack] track: " + track;
         selectedAudioTrack = track;
         if (player != null && playerInitialized && prepared) {
             if (selectedAudioTrack > -1 && selectedAudioTrack != lastAudioTrack) {
@@ -1205,7 +1187,6 @@ public class PlaybackController implements PlayerCallbacks {
                     player.setUrl(filePath);
                     subtitleFilePath = filePath;
                 } else {
-                    String msg = "[GVPPlayerStatusListener.onSRTDownloaded] error downloading the srt... trying embedded " + subtitleTrack;
                     if (player.getCurrentBitrate() > subtitleTrack) {
                         player.selectTrack(subtitleTrack);
                     }
@@ -1256,7 +1237,6 @@ public class PlaybackController implements PlayerCallbacks {
 
                 @Override
                 public void onBitrateChange(int quality) {
-                    String msg = "[onStreamQualityChanged] " + quality;
                     if (eventDispatcher != null) {
                         eventDispatcher.postQualityChange(quality);
                     }

@@ -150,7 +150,6 @@ public class VisualOnPlayer implements Player2 {
      * @param pluginUrl The YouBora plugin url (might be null)
      */
     private VisualOnPlayer(String pluginUrl) {
-        String logMessage = "[constructor] " + pluginUrl;
         this.drmInitialized = true;
         this.initialized = false;
         this.released = false;
@@ -218,8 +217,6 @@ public class VisualOnPlayer implements Player2 {
         // Sends one error to the reporter and, for the listed events, to YouBora. License,
         // geo-block and DRM events are filed under the PlayReady error type.
         String playerErrorCode = PlayerErrorCode.describeEvent(aEventID, aParam1, aObj);
-
-        String message = "[mediaPlayerOnError] eventId: " + aEventID + " errorCode: " + playerErrorCode;
 
         boolean isDrmInfo = false;
         switch (aEventID) {
@@ -558,13 +555,11 @@ public class VisualOnPlayer implements Player2 {
                 // Software decoding sets both the video and the audio software flags in one bit
                 // mask.
                 openParam.setDecoderType(dec_type1.getValue() | dec_type2.getValue());
-                String logMessage = "Player set videoDecoderType: " + dec_type1 + ", set audioDecoderType: " + dec_type2;
             }
             String openMessage = "[prepareAsync] open " + dataSource + " decoderType=" + openParam.getDecoderType();
             // The open is asynchronous: success or failure of the stream itself arrives later as
             // VO_OSMP_SRC_CB_OPEN_FINISHED.
             VOOSMPType.VO_OSMP_RETURN_CODE nRet = player.open(dataSource, flag, format, openParam);
-            String openedMessage = "[prepareAsync] opened with code " + nRet;
             // We register the content on YouBora, to report information about player's status
             initYoubora();
             // Only a synchronous refusal is handled here. It is reported as a fatal
@@ -574,7 +569,6 @@ public class VisualOnPlayer implements Player2 {
                 reportPlayerError(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_ERROR, errCode, "Error opening player: " + VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_ERROR.name());
             } else {
                 // Get DRM info
-                String contentMessage = "[prepareAsync] getContentInfo for " + dataSource;
                 ContentInfo contentInfo = player.getContentInfo();
                 String rightsMessage = "[prepareAsync] licenseServerUrl=" + contentInfo.mLicenseAcquisitionURL
                         + " ,expiration=" + contentInfo.mRightsEndTime
@@ -611,7 +605,6 @@ public class VisualOnPlayer implements Player2 {
 
             if (!videoTracks.isEmpty()) {
                 sortTracks(videoTracks, true);
-                String logMessage = "[selectLowestBitrateVideo] " + videoTracks;
 
                 for (int i = 0; i < videoTracks.size(); i++) {
                     Track track = videoTracks.get(i);
@@ -619,7 +612,6 @@ public class VisualOnPlayer implements Player2 {
                         // Change video index if applies
                         if (selectedVideoIndex != i) {
                             selectedVideoIndex = i;
-                            String selectMessage = "[selectLowestBitrateVideo] selecting video index " + track.id + " with bitrate " + track.bitrate;
                             player.selectVideo(track.id);
                             player.commitSelection();
                         }
@@ -669,7 +661,6 @@ public class VisualOnPlayer implements Player2 {
         if (player != null) {
             // Returns the engine's resulting position, or -1 when there is no player.
             long position = player.setPosition(positionMs);
-            String logMessage = "[seekTo] positionMillis=" + positionMs + " result=" + position;
 
             // Report to Youbora
             if (youboraPlugin != null) {
@@ -733,7 +724,6 @@ public class VisualOnPlayer implements Player2 {
         if (!released) {
 
             if (player != null) {
-                String logMessage = "[release] releasing..." + player;
                 player.destroy();
             }
             initialized = false;
@@ -770,23 +760,18 @@ public class VisualOnPlayer implements Player2 {
 
     @Override
     public final void selectTrack(int aID) {
-        String logMessage = "[selectSubtitleTrack] " + aID;
-
         CustodianPlayer auxPlayer = player;
         if (auxPlayer == null) {
             return;
         }
         auxPlayer.enableSubtitle(true);
         VOOSMPType.VO_OSMP_RETURN_CODE retCode = auxPlayer.selectSubtitle(aID);
-        String selectMessage = "[selectSubtitleTrack] retcode1 = " + retCode;
 
         auxPlayer.commitSelection();
-        String commitMessage = "[selectSubtitleTrack] retcode2 = " + retCode;
     }
 
     @Override
     public final void setQuality(int aID) {
-        String logMessage = "[deselectSubtitleTrack] " + aID;
         CustodianPlayer auxPlayer = player;
         if (auxPlayer == null) {
             return;
@@ -817,14 +802,12 @@ public class VisualOnPlayer implements Player2 {
     @Override
     public final long getBufferedPosition() {
         final long aPosition = (player != null) ? player.getPosition() : -1;
-        String logMessage = "[getCurrentPosition] position=" + aPosition;
         return aPosition;
     }
 
     @Override
     public final long getDuration() {
         long duration = (player != null) ? player.getDuration() : -1;
-        String logMessage = "[getDuration] " + duration;
         return duration;
     }
 
@@ -848,7 +831,6 @@ public class VisualOnPlayer implements Player2 {
 
     @Override
     public final void setDisplay(SurfaceView surfaceView, SurfaceHolder surfaceHolder) {
-        String logMessage = "[setDisplay] " + surfaceView + " " + surfaceHolder;
         if (surfaceHolder != null) {
             // The screen is kept on for as long as this surface is displayed.
             surfaceHolder.setKeepScreenOn(true);
@@ -867,7 +849,6 @@ public class VisualOnPlayer implements Player2 {
                         int screenWidth = dm.widthPixels;
                         int screenHeight = dm.heightPixels;
 
-                        String sizeMessage = "[setViewSize]: Media Player (" + screenWidth + "," + screenHeight + ")";
                         if (player != null) {
                             // The view is sized to the full display in pixels, and this needs the
                             // application context.
@@ -875,7 +856,6 @@ public class VisualOnPlayer implements Player2 {
                         }
                     }
                 } catch (Exception e) {
-                    String errorMessage = "[setDisplay] exception setting view to " + surfaceView;
                 }
             }
         }
@@ -898,7 +878,6 @@ public class VisualOnPlayer implements Player2 {
 
     @Override
     public final void setVideoSize(int width, int height) {
-        String logMessage = "[surfaceChanged] " + width + "x" + height;
         final CustodianPlayer auxPlayer = player;
         if (auxPlayer != null) {
             auxPlayer.setSurfaceChangeFinished();
@@ -946,7 +925,6 @@ public class VisualOnPlayer implements Player2 {
     @Override
     public final long getCurrentPosition() {
         final long aMinPosition = (player != null) ? player.getMinPosition() : 0;
-        String logMessage = "[getMinPosition] " + aMinPosition;
         return aMinPosition;
     }
 
@@ -1021,7 +999,6 @@ public class VisualOnPlayer implements Player2 {
         // Shared handler for every engine event, run with the owning player's current state. The
         // return value is VO_OSMP_ERR_NONE except for completion and open-finished events, where
         // it is param1 decoded as a return code.
-        String eventDescription = "[onVoEvent] eventId=" + aEventID.name() + "[" + aParam1 + ", " + aParam2 + ", " + aObj + "]";
         VOOSMPType.VO_OSMP_RETURN_CODE nRet = VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
 
         // We register the event on YouBora, to report information about player's status
@@ -1047,7 +1024,6 @@ public class VisualOnPlayer implements Player2 {
         switch (aEventID) {
 
         case VO_OSMP_CB_SEEK_COMPLETE: {
-            String logMessage = "VO Event : " + aEventID.name();
             if (thisObj.bufferingCallback != null && thisObj.bufferingCallback.get() != null) {
                 thisObj.bufferingCallback.get().onSeekComplete();
             }
@@ -1062,18 +1038,15 @@ public class VisualOnPlayer implements Player2 {
                 if (thisObj.player != null && thisObj.youboraPlugin != null) {
                     int assetPlaying = thisObj.player.getPlayingAsset().getVideoIndex();
                     Track trackPlaying = VisualOnPlayer.parseTrack(thisObj.player.getVideoProperty(assetPlaying), assetPlaying, TrackType.VIDEO);
-                    String logMessage = "[updateYouboraBitrateAndRendition] index=" + assetPlaying + " track=" + trackPlaying;
 
                     if (trackPlaying != null) {
                         thisObj.youboraPlugin.setBitrate(trackPlaying.bitrate);
                         YouboraPlugin plugin = thisObj.youboraPlugin;
                         int rendition = trackPlaying.bitrate;
-                        String renditionMessage = "[setRendition] " + rendition;
                         plugin.rendition = rendition;
                     }
                 }
             } catch (Exception e) {
-                String logMessage = "[mediaPlayerOnRenderStart]" + e.getMessage();
             }
             // In DASH without auto bitrate, the first rendered frame hands video selection back to
             // the engine (-1), undoing the track pinned in start().
@@ -1092,7 +1065,6 @@ public class VisualOnPlayer implements Player2 {
         }
         case VO_OSMP_CB_PLAY_COMPLETE:
         case VO_OSMP_AD_CB_CONTENT_END: {
-            String logMessage = "VO Event : " + aEventID.name();
             // For completion events, param1 carries a return code. A non-zero code is a fatal
             // error, and zero means normal completion.
             nRet = VOOSMPType.VO_OSMP_RETURN_CODE.valueOf(aParam1);
@@ -1106,7 +1078,6 @@ public class VisualOnPlayer implements Player2 {
             break;
         }
         case VO_OSMP_SRC_CB_OPEN_FINISHED: {
-            String logMessage = "VO Event : " + aEventID.name();
             nRet = VOOSMPType.VO_OSMP_RETURN_CODE.valueOf(aParam1);
             if (nRet != VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE) {
                 // When there is no active network, a failed open is reported as a fatal network
@@ -1121,7 +1092,6 @@ public class VisualOnPlayer implements Player2 {
             }
             thisObj.audioBuffering = false;
             thisObj.videoBuffering = false;
-            String preparedMessage = "[mediaPlayerOnPrepared] released?" + thisObj.released;
             // onPrepared is suppressed after release(), so a late open result does not revive a
             // torn-down playback.
             if (thisObj.playerCallback != null && thisObj.playerCallback.get() != null && !thisObj.released) {
@@ -1158,7 +1128,6 @@ public class VisualOnPlayer implements Player2 {
         case VO_OSMP_SRC_CB_IO_HTTP_DOWNLOAD_FAIL: {
             String errorMessage;
 
-            String logMessage = "VO HTTP ERROR Event : " + aEventID.name() + " | param1:" + aParam1 + " | param2:" + aParam2 + " | obj:" + aObj;
             if (aObj instanceof VOOSMPHTTPDownloadFailure) {
                 VOOSMPHTTPDownloadFailure downloadFailureInfo = (VOOSMPHTTPDownloadFailure) aObj;
                 String failureMessage = "Failure: " + downloadFailureInfo.getResponse() + " | " + downloadFailureInfo.getReason() + " | " + downloadFailureInfo.getURL();
@@ -1181,7 +1150,6 @@ public class VisualOnPlayer implements Player2 {
             break;
         }
         case VO_OSMP_CB_VIDEO_START_BUFFER: {
-            String logMessage = "VO Event : " + aEventID.name();
             thisObj.videoBuffering = true;
             // Buffering start is reported only when audio is not already buffering, so audio and
             // video form one combined buffering state.
@@ -1199,7 +1167,6 @@ public class VisualOnPlayer implements Player2 {
             break;
         }
         case VO_OSMP_CB_VIDEO_STOP_BUFFER: {
-            String logMessage = "VO Event : " + aEventID.name();
             thisObj.videoBuffering = false;
             // Buffering end is reported only once audio is not buffering either.
             if (!thisObj.audioBuffering) {
@@ -1210,7 +1177,6 @@ public class VisualOnPlayer implements Player2 {
             break;
         }
         case VO_OSMP_CB_AUDIO_START_BUFFER: {
-            String logMessage = "VO Event : " + aEventID.name();
             thisObj.audioBuffering = true;
             if (!thisObj.videoBuffering) {
                 if (thisObj.bufferingCallback != null && thisObj.bufferingCallback.get() != null) {
@@ -1224,7 +1190,6 @@ public class VisualOnPlayer implements Player2 {
             break;
         }
         case VO_OSMP_CB_AUDIO_STOP_BUFFER: {
-            String logMessage = "VO Event : " + aEventID.name();
             thisObj.audioBuffering = false;
             if (!thisObj.videoBuffering) {
                 if (thisObj.bufferingCallback != null && thisObj.bufferingCallback.get() != null) {
@@ -1234,16 +1199,12 @@ public class VisualOnPlayer implements Player2 {
             break;
         }
         case VO_OSMP_CB_VIDEO_SIZE_CHANGED: {
-            String logMessage = "VO Event VO_OSMP_CB_VIDEO_SIZE_CHANGED " + aParam1 + "x" + aParam2;
-            String dimensionsMessage = "[onVideoDimensionsChanged] " + aParam1 + "x" + aParam2;
             // param1 carries the width and param2 the height.
             thisObj.videoWidth = aParam1;
             thisObj.videoHeight = aParam2;
             break;
         }
         case VO_OSMP_CB_CODEC_NOT_SUPPORT: {
-            String logMessage = "VO ERROR Event : " + aEventID.name();
-
             // On the first codec error we retry with the software decoders
             if (!thisObj.useSoftwareDecoder) {
                 // The first codec failure switches to software audio and video decoders and
@@ -1261,7 +1222,6 @@ public class VisualOnPlayer implements Player2 {
             break;
         }
         case VO_OSMP_SRC_CB_BA_HAPPENED: {
-            String logMessage = "VO Event : " + aEventID.name() + " param1[" + aParam1 + "]";
             // In this event the new bitrate arrives in param1, while the adaptive-info bitrate
             // change carries it in param2.
             thisObj.onBitrateChange(aParam1);
@@ -1345,7 +1305,6 @@ public class VisualOnPlayer implements Player2 {
             break;
         }
         case VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_ERROR: {
-            String logMessage = "VO STREAMING ERROR Event : " + aEventID.name() + " | param1:" + aParam1 + " | param2:" + aParam2 + " | obj:" + aObj;
             VOCommonPlayerListener.VO_OSMP_SRC_ADAPTIVE_STREAMING_ERROR_EVENT streamingError = VOCommonPlayerListener.VO_OSMP_SRC_ADAPTIVE_STREAMING_ERROR_EVENT.valueOf(aParam1);
             // With no active network, every adaptive streaming error is a fatal network error.
             // Otherwise only DOWNLOADFAIL is fatal, and it also clears both warning counts.
@@ -1386,7 +1345,6 @@ public class VisualOnPlayer implements Player2 {
                 // warning.
                 int audioAttempts = thisObj.audioChunkAttempts;
                 int videoAttempts = thisObj.videoChunkAttempts;
-                String attemptsMessage = "Chunk's attempts to download increased to: video=" + videoAttempts + " audio=" + audioAttempts;
 
                 if (downloadType == 0) {
                     thisObj.setAudioChunkAttempts(audioAttempts + 1);
@@ -1411,7 +1369,6 @@ public class VisualOnPlayer implements Player2 {
             break;
         }
         default: {
-            String logMessage = "VO unmanaged Event : " + aEventID.name() + "[" + aParam1 + "] [" + aParam2 + "]";
             break;
         }
         }
@@ -1579,7 +1536,6 @@ public class VisualOnPlayer implements Player2 {
         // YouBora is set up only when both a source and options exist. The options object is
         // changed in place: mediaUrl is set and contentId is reset to "".
         if (dataSource != null && youboraOptions != null) {
-            String logMessage = "[prepareAsync] Youbora initialization: " + dataSource.hashCode();
             DrmMetadata options = youboraOptions;
             options.mediaUrl = dataSource;
             options.contentId = "";
@@ -1597,7 +1553,6 @@ public class VisualOnPlayer implements Player2 {
     }
 
     private void onBitrateChange(int newBitrate) {
-        String logMessage = "[mediaPlayerOnBitrateChange] " + newBitrate;
         // The bitrate is sent to both the buffering callback and YouBora.
         if (bufferingCallback != null && bufferingCallback.get() != null) {
             bufferingCallback.get().onBitrateChange(newBitrate);
@@ -1667,12 +1622,10 @@ public class VisualOnPlayer implements Player2 {
     }
 
     private void setAudioChunkAttempts(int attempts) {
-        String logMessage = "[setAudioChunkDownloadsAttemp] " + attempts;
         this.audioChunkAttempts = attempts;
     }
 
     private void setVideoChunkAttempts(int attempts) {
-        String logMessage = "[setVideoChunkDownloadsAttemp] " + attempts;
         this.videoChunkAttempts = attempts;
     }
 
