@@ -85,7 +85,6 @@ object RecordingActions : KoinComponent {
     suspend fun protectRecording(schedule: PVRRecordingSchedule, force: Boolean, context: Context, callback: ProtectionCallback) {
         when (val result = getKoin().rootScope.get<ProtectOperation>().withSchedule(schedule).withForce(force).execute()) {
             is ProtectOutcome.Success -> {
-                val logMessage = "[protectRecording.onGvpRequestSuccess]: protectRecording - ${result.recording.isProtected}"
                 callback.onProtectionChecked(schedule, result.recording.isProtected)
                 // The blocked-content flag is cleared only once the recording is protected, so
                 // this popup shows once per flag.
@@ -99,7 +98,6 @@ object RecordingActions : KoinComponent {
                 }
             }
             is ProtectOutcome.Failure -> {
-                val logMessage = "[protectRecording.onGvpRequestFailure]: exception ${result.error?.localizedMessage}"
                 AlertDialogHelper.showMyTvError(context, result.error)
             }
         }
@@ -144,7 +142,6 @@ object RecordingActions : KoinComponent {
         // callers use it as the end signal.
         callback.onConfirm()
 
-        val logMessage = "[startCancelRecording]: isSeries[$isSeries] recordingSchedule[$schedule]"
         // The force flag follows isSeries, so only a series cancellation is forced.
         getKoin().rootScope.get<PvrRecordingRequest>()
             .setSchedule(schedule)
@@ -192,8 +189,6 @@ object RecordingActions : KoinComponent {
                 override fun onGvpRequestSuccess(response: RecordingUrl?) {
                     // The response may be null, so every URL read below goes through a safe call.
                     val recordingUrl = response
-                    val logMessage =
-                        "[getRecordingUrl.onGvpRequestSuccess] recordingUrl[${recordingUrl?.getUrl()}] streamType[$streamType]"
 
                     // If VSPP DASH not available try with SmoothStreaming
                     if (streamType == StreamType.DASHAVC && (recordingUrl?.getUrl() == null || recordingUrl.getUrl()!!.isEmpty())) {

@@ -29,7 +29,6 @@ object DeepLinkHandler : KoinComponent {
     fun handleDeepLink(deepLinkUri: Uri): Boolean {
         var handled = false
         if (deepLinkUri.pathSegments?.size == 3) {
-            val type = deepLinkUri.pathSegments[0]
             val block = deepLinkUri.pathSegments[1]
             val id = deepLinkUri.pathSegments[2]
             try {

@@ -94,24 +94,15 @@ class PermissionManager(private val context: Context) : PermissionRequester, Log
 	 * together.
 	 */
 	private fun dispatchPermissionRequest(activity: Activity, permissions: List<String>, callback: (Boolean) -> Unit) {
-		val log = "[requestPermissions] permissions: [" + permissions + "] "
 		Dexter.withActivity(activity).withPermissions(permissions).withListener(object : MultiplePermissionsListener {
 			// com.karumi.dexter.listener.multi.MultiplePermissionsListener
 			override fun onPermissionRationaleShouldBeShown(permissions: List<PermissionRequest?>?, token: PermissionToken?) {
-				val log = "[requestPermissions.onPermissionRationaleShouldBeShown] permissions:[" + permissions + "] token: [" + token + "]"
 				// Goes straight on to the system dialog without showing any rationale first.
 				token?.continuePermissionRequest()
 			}
 
 			// com.karumi.dexter.listener.multi.MultiplePermissionsListener
 			override fun onPermissionsChecked(report: MultiplePermissionsReport?) {
-				val log = "[requestPermissions.onPermissionsChecked] " +
-					"GrantedPermissions: [" +
-					report?.grantedPermissionResponses?.map { it.permissionName + ", " } +
-					"] " +
-					"DeniedPermissions: [" +
-					report?.deniedPermissionResponses?.map { it.permissionName + ", " } +
-					']'
 				// A null report counts as denied; one denied permission makes the whole result
 				// false.
 				callback(report?.areAllPermissionsGranted() ?: false)

@@ -107,7 +107,6 @@ class Send2TVDialogViewModel : ViewModel(), DiscoveringObserver, PairingObserver
     }
 
     fun onDeviceClicked(displayDevice: Send2TVDisplayDevice) {
-        val message = "[onDeviceClicked]: $devicesMap"
         // Ids not in devicesMap are ignored.
         devicesMap[displayDevice.id]?.let { send2TVPair.pair(this, it) }
     }
