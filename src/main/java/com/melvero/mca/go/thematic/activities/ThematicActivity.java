@@ -279,7 +279,6 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
 
     @Override
     public final void sendHintToUnderlayingFragment(boolean subscribedFilterEnabled) {
-String s = "[onSubscriptionFilterChanged]: " + subscribedFilterEnabled;
         // Keeps the current subchannel but passes isAll as false, unlike scheduleSplashRedirect.
         thematicPagerAdapter.updateFilters(getChannelId(), false, requestSession());
         showToolbarText(channelId != -1 ? String.valueOf(channelId) : "");
@@ -340,15 +339,11 @@ String s = "[onSubscriptionFilterChanged]: " + subscribedFilterEnabled;
 
     @Override
     public final String getOrderBy() {
-        String orderBy = GvpConfigManager.INSTANCE.formatTime(sortId);
-String s = "[getSelectedOrderBy]: orderBy = " + orderBy;
-        return orderBy;
+        return GvpConfigManager.INSTANCE.formatTime(sortId);
     }
 
     @Override
     public final void onResult(ContentType type, int resultCount, Integer operationTime, String errorTxt) {
-
-String s = "[sendFilterEvent]: size: " + resultCount;
 
         ItaasChannel subChannel = ChannelCatalog.getInstance(this).getChannelById((int) subChannelId);
         Analytics.getEventListener().onEvent(new AnalyticsGlobalBuilder()
