@@ -801,14 +801,12 @@ public class VisualOnPlayer implements Player2 {
 
     @Override
     public final long getBufferedPosition() {
-        final long aPosition = (player != null) ? player.getPosition() : -1;
-        return aPosition;
+        return (player != null) ? player.getPosition() : -1;
     }
 
     @Override
     public final long getDuration() {
-        long duration = (player != null) ? player.getDuration() : -1;
-        return duration;
+        return (player != null) ? player.getDuration() : -1;
     }
 
     @Override
@@ -924,8 +922,7 @@ public class VisualOnPlayer implements Player2 {
 
     @Override
     public final long getCurrentPosition() {
-        final long aMinPosition = (player != null) ? player.getMinPosition() : 0;
-        return aMinPosition;
+        return (player != null) ? player.getMinPosition() : 0;
     }
 
     @Override
