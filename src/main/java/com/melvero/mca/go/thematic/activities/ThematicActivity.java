@@ -234,7 +234,7 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
             }
         }
 
-        sortAdapter = new ThematicFilterAdapter(sortElementList, sortId, (l, z) -> onSortSelected(l, z));
+        sortAdapter = new ThematicFilterAdapter(sortElementList, sortId, (id, selected) -> onSortSelected(id, selected));
         ThematicListHelper.setupFilterList(sortTypeListView, sortAdapter, this);
 
         if (!ChannelCatalog.getInstance(this).isChildOfCatchup(channel)) {
@@ -248,7 +248,7 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
                 // starts checked.
                 subChannelId = getChannelId();
                 ArrayList<ThematicItem> thematicItems = ThematicListHelper.buildChannelItems(channels);
-                subChannelAdapter = new ThematicFilterAdapter(thematicItems, subChannelId, (l, z) -> onSubChannelSelected(l, z));
+                subChannelAdapter = new ThematicFilterAdapter(thematicItems, subChannelId, (id, selected) -> onSubChannelSelected(id, selected));
                 RecyclerView subChannelList = filterForm.findViewById(R.id.filter_subchannels);
                 subChannelList.setNestedScrollingEnabled(false);
                 ThematicListHelper.setupFilterList(subChannelList, subChannelAdapter, this);
