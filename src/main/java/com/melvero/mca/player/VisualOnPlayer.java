@@ -550,11 +550,11 @@ public class VisualOnPlayer implements Player2 {
                 String logMessage = "Player set decoderType: "
                         + VOOSMPType.VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_VIDEO_HARDWARE_AUTO_SELECTED;
             } else {
-                VOOSMPType.VO_OSMP_DECODER_TYPE dec_type1 = VOOSMPType.VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_VIDEO_SW;
-                VOOSMPType.VO_OSMP_DECODER_TYPE dec_type2 = VOOSMPType.VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_AUDIO_SW;
+                VOOSMPType.VO_OSMP_DECODER_TYPE videoDecoderType = VOOSMPType.VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_VIDEO_SW;
+                VOOSMPType.VO_OSMP_DECODER_TYPE audioDecoderType = VOOSMPType.VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_AUDIO_SW;
                 // Software decoding sets both the video and the audio software flags in one bit
                 // mask.
-                openParam.setDecoderType(dec_type1.getValue() | dec_type2.getValue());
+                openParam.setDecoderType(videoDecoderType.getValue() | audioDecoderType.getValue());
             }
             String openMessage = "[prepareAsync] open " + dataSource + " decoderType=" + openParam.getDecoderType();
             // The open is asynchronous: success or failure of the stream itself arrives later as
@@ -1130,9 +1130,9 @@ public class VisualOnPlayer implements Player2 {
                 String failureMessage = "Failure: " + downloadFailureInfo.getResponse() + " | " + downloadFailureInfo.getReason() + " | " + downloadFailureInfo.getURL();
                 errorMessage = downloadFailureInfo.getReason() + ": url=" + downloadFailureInfo.getURL();
             } else if (aObj instanceof voOSIOFailedDesc) {
-                voOSIOFailedDesc downloadFailureInfo2 = (voOSIOFailedDesc) aObj;
-                String failureMessage = "Failure: " + downloadFailureInfo2.getResponse() + " | " + downloadFailureInfo2.getReason() + " | " + downloadFailureInfo2.getURL();
-                errorMessage = downloadFailureInfo2.getReason() + ": url=" + downloadFailureInfo2.getURL();
+                voOSIOFailedDesc ioFailureInfo = (voOSIOFailedDesc) aObj;
+                String failureMessage = "Failure: " + ioFailureInfo.getResponse() + " | " + ioFailureInfo.getReason() + " | " + ioFailureInfo.getURL();
+                errorMessage = ioFailureInfo.getReason() + ": url=" + ioFailureInfo.getURL();
             } else {
                 errorMessage = " Download Failure info not available";
             }
