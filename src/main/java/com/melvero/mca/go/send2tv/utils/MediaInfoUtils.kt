@@ -62,13 +62,13 @@ internal fun RemoteMediaClient.toSend2TVPlayerContentOf(): Send2TVPlayerContent 
     if (mediaInfo?.isAtv() == true || mediaInfo?.isLive() == true) {
         val customData = mediaStatus?.customData
 
-        var aux: String? = null
+        var customTitle: String? = null
         if (customData != null) {
-            aux = customData.optString("title")
+            customTitle = customData.optString("title")
         }
 
-        if (!aux.isNullOrEmpty()) {
-            title = aux
+        if (!customTitle.isNullOrEmpty()) {
+            title = customTitle
         }
     }
 
