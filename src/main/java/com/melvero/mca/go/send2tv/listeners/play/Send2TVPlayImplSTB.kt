@@ -203,7 +203,7 @@ class Send2TVPlayImplSTB : LoggerSend2TV, Send2TVCustomPlayer, KoinComponent {
         }
     }
 
-    override fun launchPlayer(scope: CoroutineScope, playWhenReady: Boolean, function: ((LaunchPlayerError) -> Unit)?) {
+    override fun launchPlayer(scope: CoroutineScope, playWhenReady: Boolean, onError: ((LaunchPlayerError) -> Unit)?) {
         when (val content = currentContent) {
             is None -> log(" $TAG No Current Content")
             is Some -> {
@@ -217,13 +217,13 @@ class Send2TVPlayImplSTB : LoggerSend2TV, Send2TVCustomPlayer, KoinComponent {
                     send2TVContent.isVoD() -> launchPlayerVoD(
                         send2TVContent,
                         scope,
-                        function,
+                        onError,
                         id,
                         playWhenReady
                     )
                     send2TVContent.isLiveContent() || send2TVContent.isAtvContent() -> launchPlayerLive(
                         scope,
-                        function,
+                        onError,
                         send2TVContent,
                         playWhenReady
                     )
@@ -235,22 +235,22 @@ class Send2TVPlayImplSTB : LoggerSend2TV, Send2TVCustomPlayer, KoinComponent {
 
     private fun launchPlayerLive(
         scope: CoroutineScope,
-        function: ((LaunchPlayerError) -> Unit)?,
+        onError: ((LaunchPlayerError) -> Unit)?,
         send2TVContent: Send2TVPlayerContent,
         playWhenReady: Boolean
     ) {
-        launchPlayerLive(send2TVContent, scope, playWhenReady, function)
+        launchPlayerLive(send2TVContent, scope, playWhenReady, onError)
     }
 
     private fun launchPlayerVoD(
         send2TVContent: Send2TVPlayerContent,
         scope: CoroutineScope,
-        function: ((LaunchPlayerError) -> Unit)?,
+        onError: ((LaunchPlayerError) -> Unit)?,
         id: Long,
         playWhenReady: Boolean
     ) {
         scope.launch {
-            launchPlayerVoD(id, send2TVContent, scope, playWhenReady, function)
+            launchPlayerVoD(id, send2TVContent, scope, playWhenReady, onError)
         }
     }
 
