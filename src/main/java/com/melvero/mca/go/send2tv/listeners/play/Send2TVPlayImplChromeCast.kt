@@ -282,8 +282,6 @@ class Send2TVPlayImplChromeCast : LoggerSend2TV, Send2TVCustomPlayer, KoinCompon
 
                                     }
                                     is Some -> {
-                                        val error  = optionError.t
-
                                         // The error value is not passed on. The caller always gets
                                         // the same generic cannot-play message.
                                         onError?.invoke(LaunchPlayerError(R.string.s2tv_error_miniplayer_cannotplay_message))
@@ -326,8 +324,6 @@ class Send2TVPlayImplChromeCast : LoggerSend2TV, Send2TVCustomPlayer, KoinCompon
                                                             .invoke()
                                                 }
                                                 is Some -> {
-                                                    val error = optError.t
-
                                                     onError?.invoke(LaunchPlayerError(R.string.s2tv_error_miniplayer_cannotplay_message))
 
                                                 }
