@@ -49,7 +49,6 @@ import com.melvero.mca.go.common.widgets.popup.action.PopoverAction;
 import com.melvero.mca.go.common.widgets.popup.menu.Popover;
 import com.melvero.mca.go.common.widgets.popup.menu.PopoverMenu;
 import com.melvero.mca.go.common.widgets.recyclerViews.ButtonsRecyclerView;
-import com.melvero.mca.go.common.widgets.textsviews.DecoratorTextView;
 import com.melvero.mca.go.detail.adapter.LiveButtonsRecyclerAdapter;
 import com.melvero.mca.go.detail.adapter.UpsellingAdapter;
 import com.melvero.mca.go.h.listeners.LifecycleCallback;

@@ -127,7 +127,6 @@ import com.melvero.mca.gvpclient.model.interfaces.Item;
 import com.melvero.mca.gvpclient.model.interfaces.LandscapeCoverItem;
 import com.melvero.mca.gvpclient.model.interfaces.PriceItem;
 import com.melvero.mca.gvpclient.model.interfaces.SeasonItem;
-import com.melvero.mca.gvpclient.model.interfaces.VoDItem;
 import com.melvero.mca.gvpclient.model.itaas.ItaasContentType;
 import com.melvero.mca.gvpclient.model.itaas.ItaasEpisode;
 import com.melvero.mca.gvpclient.model.itaas.ItaasSeason;

@@ -1,13 +1,11 @@
 package com.melvero.mca.go.send2tv.listeners.launch
 
-import arrow.core.Option
 import arrow.core.Some
 import arrow.core.getOrElse
 import com.google.android.gms.cast.MediaInfo
 import com.melvero.mca.go.cast.CastManager
 import com.melvero.mca.go.send2tv.listeners.launch.builder.Send2TVLaunchParamsBuilder
 import com.melvero.mca.go.send2tv.listeners.play.Send2TVPlay
-import com.melvero.mca.go.send2tv.player.Send2TVPlayerContent
 import com.melvero.mca.gvpclient.util.ChannelIdParser
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
