@@ -47,7 +47,7 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
      */
     long sortId = -1, pendingSortId = -1;
     long channelId = -1, subChannelId = -1, pendingSubChannelId = -1;
-    private ThematicPagerAdapter pagerAdapter2;
+    private ThematicPagerAdapter thematicPagerAdapter;
     private ItaasChannel channel = null;
     private String channelTitle = null;
     private ChannelType channelType = ChannelType.VOD;
@@ -111,10 +111,10 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
         updateDefaultSort();
         // The subscribed-only filter starts on only when the channel offers it and the
         // configuration defaults to it.
-        pagerAdapter2 = new ThematicPagerAdapter(fragmentManager, this, this, this.channelType, channel.showSubscribedFilter && AppConfiguration.DefaultImpls.isShowOnlySubscribedByDefault(GvpConfigManager.INSTANCE));
-        setupPagerWithFilter(channelTitle, pagerAdapter2, false, R.layout.widget_thematic_filter_form);
+        thematicPagerAdapter = new ThematicPagerAdapter(fragmentManager, this, this, this.channelType, channel.showSubscribedFilter && AppConfiguration.DefaultImpls.isShowOnlySubscribedByDefault(GvpConfigManager.INSTANCE));
+        setupPagerWithFilter(channelTitle, thematicPagerAdapter, false, R.layout.widget_thematic_filter_form);
         // A single page hides the tab strip.
-        setTabStripVisible(pagerAdapter2.getCount() > 1);
+        setTabStripVisible(thematicPagerAdapter.getCount() > 1);
         setCurrentPage(0);
 
         if (channel.showSubscribedFilter) {
@@ -164,7 +164,7 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
 
     @Override
     public void onDestroy() {
-        ChannelCatalog.getInstance(this).unregisterListener((ChannelsCallback) this);
+        ChannelCatalog.getInstance(this).unregisterListener(this);
         super.onDestroy();
     }
 
@@ -234,8 +234,7 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
             }
         }
 
-        String s = "[setFilterLayout]: mSort[" + sortId + "]";
-        sortAdapter = new ThematicFilterAdapter(sortElementList, sortId, (l, z) -> onSortSelected(l, z));
+        sortAdapter = new ThematicFilterAdapter(sortElementList, sortId, (id, selected) -> onSortSelected(id, selected));
         ThematicListHelper.setupFilterList(sortTypeListView, sortAdapter, this);
 
         if (!ChannelCatalog.getInstance(this).isChildOfCatchup(channel)) {
@@ -249,7 +248,7 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
                 // starts checked.
                 subChannelId = getChannelId();
                 ArrayList<ThematicItem> thematicItems = ThematicListHelper.buildChannelItems(channels);
-                subChannelAdapter = new ThematicFilterAdapter(thematicItems, subChannelId, (l, z) -> onSubChannelSelected(l, z));
+                subChannelAdapter = new ThematicFilterAdapter(thematicItems, subChannelId, (id, selected) -> onSubChannelSelected(id, selected));
                 RecyclerView subChannelList = filterForm.findViewById(R.id.filter_subchannels);
                 subChannelList.setNestedScrollingEnabled(false);
                 ThematicListHelper.setupFilterList(subChannelList, subChannelAdapter, this);
@@ -280,9 +279,8 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
 
     @Override
     public final void sendHintToUnderlayingFragment(boolean subscribedFilterEnabled) {
-String s = "[onSubscriptionFilterChanged]: " + subscribedFilterEnabled;
         // Keeps the current subchannel but passes isAll as false, unlike scheduleSplashRedirect.
-        pagerAdapter2.updateFilters(getChannelId(), false, requestSession());
+        thematicPagerAdapter.updateFilters(getChannelId(), false, requestSession());
         showToolbarText(channelId != -1 ? String.valueOf(channelId) : "");
     }
 
@@ -316,7 +314,7 @@ String s = "[onSubscriptionFilterChanged]: " + subscribedFilterEnabled;
             subChannelId = channel.id;
         }
 
-        pagerAdapter2.updateFilters(subChannelId, true, requestSession());
+        thematicPagerAdapter.updateFilters(subChannelId, true, requestSession());
 
         // Tracking
         ItaasChannel category = channel;
@@ -325,7 +323,7 @@ String s = "[onSubscriptionFilterChanged]: " + subscribedFilterEnabled;
 
         PlayerEventType event = ChannelCatalog.getInstance(this).isCatchupChannel(category) || ChannelCatalog.getInstance(this).isChildOfCatchup(category) ? PlayerEventType.BROWSE_CATCHUPCHANNEL_FILTER : PlayerEventType.BROWSE_THEMATICAREA_FILTER;
 
-        AnalyticsTracker.trackSortedChannelEvent(this, category, subCategory, sortId, event, pagerAdapter2.getFragmentAt(isSearchOpen()).notifyListener());
+        AnalyticsTracker.trackSortedChannelEvent(this, category, subCategory, sortId, event, thematicPagerAdapter.getFragmentAt(isSearchOpen()).notifyListener());
     }
 
     @Override
@@ -341,15 +339,11 @@ String s = "[onSubscriptionFilterChanged]: " + subscribedFilterEnabled;
 
     @Override
     public final String getOrderBy() {
-        String orderBy = GvpConfigManager.INSTANCE.formatTime(sortId);
-String s = "[getSelectedOrderBy]: orderBy = " + orderBy;
-        return orderBy;
+        return GvpConfigManager.INSTANCE.formatTime(sortId);
     }
 
     @Override
     public final void onResult(ContentType type, int resultCount, Integer operationTime, String errorTxt) {
-
-String s = "[sendFilterEvent]: size: " + resultCount;
 
         ItaasChannel subChannel = ChannelCatalog.getInstance(this).getChannelById((int) subChannelId);
         Analytics.getEventListener().onEvent(new AnalyticsGlobalBuilder()
@@ -362,7 +356,7 @@ String s = "[sendFilterEvent]: size: " + resultCount;
     @Override
     public final void onLoadFailed() {
         // Stops listening after a failed load; the activity stays without a channel.
-        ChannelCatalog.getInstance(this).unregisterListener((ChannelsCallback) this);
+        ChannelCatalog.getInstance(this).unregisterListener(this);
     }
 
     @Override
@@ -373,7 +367,7 @@ String s = "[sendFilterEvent]: size: " + resultCount;
         if (channel != null) {
             initChannel(channel);
         }
-        ChannelCatalog.getInstance(this).unregisterListener((ChannelsCallback) this);
+        ChannelCatalog.getInstance(this).unregisterListener(this);
     }
 
     @Override

@@ -124,7 +124,6 @@ import com.melvero.mca.gvpclient.model.interfaces.Item;
 import com.melvero.mca.gvpclient.model.interfaces.LandscapeCoverItem;
 import com.melvero.mca.gvpclient.model.interfaces.PriceItem;
 import com.melvero.mca.gvpclient.model.interfaces.SeasonItem;
-import com.melvero.mca.gvpclient.model.interfaces.VoDItem;
 import com.melvero.mca.gvpclient.model.itaas.ItaasContentType;
 import com.melvero.mca.gvpclient.model.itaas.ItaasEpisode;
 import com.melvero.mca.gvpclient.model.itaas.ItaasSeason;
@@ -203,8 +202,6 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 	 * The bundle keys must match those read in onCreate. Arguments survive fragment recreation.
 	 */
 	public static VodDetailFragment newInstance(long id, String trackID, String uxReference) {
-		String text =  "[newInstance]: idDetail[" + id + "] trackId[" + trackID + "] uxReference[" + uxReference + "]";
-
 		VodDetailFragment detailView = new VodDetailFragment();
 
 		Bundle extras = new Bundle();
@@ -231,8 +228,6 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 		// itemId is -1 when the argument is missing.
 		itemId = getArguments().getLong("id", -1);
 		
-		String text = "[onCreate]: trackId[" + trackId + "] uxReference[" + uxReference + "]";
-
 	}
 	
 	@Override
@@ -626,7 +621,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 					}
 					else
 					{
-						detailAdapter.setButtons((ButtonAction) null);
+						detailAdapter.setButtons(null);
 					}
 				}
 			}
@@ -704,9 +699,6 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				@Override
 				public final void onTagItem(TagType tagType, SimpleItem result)
 				{
-					String tag = TAG;
-					String text = "[onTagSuccess]: tagType-" + tagType + " result-" + result;
-
 					if (currentItem == null)
 					{
 						return;
@@ -720,15 +712,11 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				@Override
 				public final void onTagResult(TagType tagType, Boolean result)
 				{
-					String tag = TAG;
 				}
 
 				@Override
 				public final void onTagError(TagType tagType, int errorCode)
 				{
-					String tag = TAG;
-					String text = "[onTagFailure]: " + tagType + " errorCode[" + errorCode + "]";
-
 					AlertDialogHelper.showGenericError(getActivity());
 				}
 			});
@@ -749,9 +737,6 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				@Override
 				public final void onTagResult(TagType tagType, Boolean result)
 				{
-					String tag = TAG;
-					String text = "[onUnTagSuccess]: tagType-" + tagType + " result-" + result;
-
 					if (currentItem == null)
 					{
 						return;
@@ -765,17 +750,11 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				@Override
 				public final void onTagItem(TagType tagType, SimpleItem result)
 				{
-					String tag = TAG;
-					String text = "[onTagSuccess]: tagType-" + tagType + " result-" + result;
-
 				}
 
 				@Override
 				public final void onTagError(TagType tagType, int errorCode)
 				{
-					String tag = TAG;
-					String text = "[onTagFailure]: " + tagType + " errorCode[" + errorCode + "]";
-
 					AlertDialogHelper.showGenericError(getActivity());
 				}
 			});
@@ -942,8 +921,6 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				uri = url;
 			}
 
-			String text = "[onExternalCatchup] openUrl[" + uri + "]";
-
 			Uri webpage = Uri.parse(uri);
 			Intent openBrowserIntent = new Intent(Intent.ACTION_VIEW, webpage);
 			// NEW_TASK allows launching the browser from any context that may be passed here.
@@ -963,7 +940,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 			}
 
 			// Tracked whether or not the browser opened, but never for Amazon content.
-			AnalyticsTracker.trackCatchupPlay((Context) getActivity(), (VoDItem) catalogItem);
+			AnalyticsTracker.trackCatchupPlay(getActivity(), catalogItem);
 		}
 	}
 
@@ -1010,8 +987,6 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 			Breadcrumb breadcrumb = new Breadcrumb.Builder()
 					.withTrackId(trackId)
 					.withUxReference(uxReference).breadcrumb;
-
-			String text = "[play] content [" + contentItem + "]";
 
 			PlayerActions.playContentOptions(playingItem, mediaType, false, breadcrumb);
 		}
@@ -1279,9 +1254,6 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 
 			if (episodes != null)
 			{
-				int userRightsCount = userRights != null ? userRights.size() : 0;
-				String text = "[updateModel]: list[" + episodes.size() + "] userRights[" + userRightsCount + "]";
-
 				// The adapter gets its own copies of the lists, and a missing resume map becomes
 				// an empty one. This keeps adapter lookups from seeing null or later caller-side
 				// mutation.
@@ -1335,8 +1307,6 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(BooleanEvent event)
 	{
-		String text = "[onEvent]: " + event;
-
 		// An enabled event replays the last item passed to playItem. It does nothing if none was
 		// played; a disabled event shows a generic error.
 		if (event.enabled)
@@ -1359,42 +1329,36 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCastReadyEvent(CastReadyEvent event)
 	{
-		String text = "[onCastReadyEvent]: " + event;
 		refreshDetails();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCastPlaying(CastPlayingEvent event)
 	{
-		String text = "[onCastPlaying]: " + event;
 		refreshDetails();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCastBuffering(CastBufferingEvent event)
 	{
-		String text = "[onCastBuffering]: " + event;
 		refreshDetails();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCastPaused(CastPausedEvent event)
 	{
-		String text = "[onCastPaused]: " + event;
 		refreshDetails();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCastIdle(OnCastIdleEvent event)
 	{
-		String text = "[onCastIdle]: " + event;
 		refreshDetails();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onCastDisconnect(OnCastDisconnectEvent event)
 	{
-		String text = "[onCastDisconnect]: " + event;
 		refreshDetails();
 	}
 
@@ -1420,8 +1384,6 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 	@Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
 	public void receiveD2PItems(List<ContentItem> contentItems)
 	{
-		String text = "[receiveD2PItems]: receiveD2PItems: " + contentItems.size();
-
 		handleDownloadEvents(contentItems);
 
 		if (coverDialog != null && !contentItems.isEmpty())
@@ -1544,7 +1506,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				}
 				else
 				{
-					detailAdapter.setButtons((ButtonAction) null);
+					detailAdapter.setButtons(null);
 				}
 			}
 		}
@@ -1720,8 +1682,6 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 
 	private void handleDownloadEvents(List<ContentItem> items)
 	{
-		String text = "[handleDownloadEvents]: " + items.size();
-
 		boolean episodesItemsUpdated = false;
 		boolean update = false;
 
@@ -1744,7 +1704,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 
 			if (!update)
 			{
-				detailAdapter.setPlayInfo((DownloadItemInfo) null);
+				detailAdapter.setPlayInfo(null);
 				showDownloadMessage(null, true, -1);
 			}
 
@@ -1808,7 +1768,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 				// button state is reset.
 				if (!update)
 				{
-					detailAdapter.setPlayInfo((DownloadItemInfo) null);
+					detailAdapter.setPlayInfo(null);
 				}
 			}
 		}
@@ -1820,7 +1780,6 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 	{
 		if (currentItem.id == downloadable.getId())
 		{
-			String text = "[updateDownloadButtonForMovies] Updating Main Item:  " + downloadable.title;
 			detailAdapter.setPlayInfo(downloadable.downloadInfo());
 		}
 

@@ -1,13 +1,11 @@
 package com.melvero.mca.go.send2tv.listeners.launch
 
-import arrow.core.Option
 import arrow.core.Some
 import arrow.core.getOrElse
 import com.google.android.gms.cast.MediaInfo
 import com.melvero.mca.go.cast.CastManager
 import com.melvero.mca.go.send2tv.listeners.launch.builder.Send2TVLaunchParamsBuilder
 import com.melvero.mca.go.send2tv.listeners.play.Send2TVPlay
-import com.melvero.mca.go.send2tv.player.Send2TVPlayerContent
 import com.melvero.mca.gvpclient.util.ChannelIdParser
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -59,7 +57,7 @@ internal class Send2TVLaunchImplChromeCast: Send2TVLaunch, KoinComponent {
         // The continuation is resumed exactly once: early with false, or from the load callback.
         suspendCoroutine<Boolean> { continuation ->
             val remoteContentId = when (val content = send2tvPlay.send2TVContent) {
-                is Some -> ((content.t as Send2TVPlayerContent).content as Option<String>).getOrElse { "-1" }
+                is Some -> content.t.content.getOrElse { "-1" }
                 else -> "-1"
             }
             val remoteId = ChannelIdParser.parse(remoteContentId)
