@@ -504,99 +504,99 @@ public final class AnalyticsTracker {
    /**
     * A raw type string gets the same play-event handling as an enum type.
     */
-   public static void trackEventByType(Context context, String var1) {
-      if(var1 != null) {
-         dispatchEvent(context, var1, new WeakHashMap());
+   public static void trackEventByType(Context context, String eventType) {
+      if(eventType != null) {
+         dispatchEvent(context, eventType, new WeakHashMap());
       }
 
    }
 
-   public static void trackInvalidUrl(Context context, long var1, CatalogItemType var3, String var4, String var5) {
-      WeakHashMap var6 = new WeakHashMap();
-      putCatalogItem(var1, var3, var6);
-      var6.put("URL", var4);
-      var6.put("ERRORMESSAGE", var5);
-      trackEvent(context, PlayerEventType.BROWSE_INVALID_URL, var6);
+   public static void trackInvalidUrl(Context context, long itemId, CatalogItemType itemType, String url, String errorMessage) {
+      WeakHashMap data = new WeakHashMap();
+      putCatalogItem(itemId, itemType, data);
+      data.put("URL", url);
+      data.put("ERRORMESSAGE", errorMessage);
+      trackEvent(context, PlayerEventType.BROWSE_INVALID_URL, data);
    }
 
    /**
     * Editorial and promotion types report catalog-item keys and an optional URL. All other types
     * report content keys. A negative position means none is sent.
     */
-   public static void trackCatalogItemEvent(Context context, long var1, CatalogItemType var3, String var4, String var5, EventType var6, int var7, ItaasChannel var8) {
-      if(var6 != null && var6 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var9 = new WeakHashMap();
-         if(var6 != PlayerEventType.BROWSE_HOME_EDITORIAL && var6 != PlayerEventType.BROWSE_HOME_PROMOTIONS) {
-            putNamedProductContent(var1, var5, ProductType.fromMovieType(MovieType.fromCatalogItemType(var3)), ContentType.UNKNOWN, var9);
-            if(var7 >= 0) {
-               var9.put("CONTENTPOSITION", String.valueOf(var7));
+   public static void trackCatalogItemEvent(Context context, long itemId, CatalogItemType itemType, String url, String name, EventType eventType, int position, ItaasChannel channel) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         if(eventType != PlayerEventType.BROWSE_HOME_EDITORIAL && eventType != PlayerEventType.BROWSE_HOME_PROMOTIONS) {
+            putNamedProductContent(itemId, name, ProductType.fromMovieType(MovieType.fromCatalogItemType(itemType)), ContentType.UNKNOWN, data);
+            if(position >= 0) {
+               data.put("CONTENTPOSITION", String.valueOf(position));
             }
 
-            if(var6 == PlayerEventType.BROWSE_THEMATICAREA_CATEGORIES_DETAIL) {
-               putThematicArea(var8, var9);
+            if(eventType == PlayerEventType.BROWSE_THEMATICAREA_CATEGORIES_DETAIL) {
+               putThematicArea(channel, data);
             }
 
-            if(var6 == PlayerEventType.BROWSE_CATCHUPCHANNEL_CHANNEL_DETAIL) {
-               putCatchupChannel(var8, var9);
+            if(eventType == PlayerEventType.BROWSE_CATCHUPCHANNEL_CHANNEL_DETAIL) {
+               putCatchupChannel(channel, data);
             }
          } else {
-            putCatalogItem(var1, var3, var9);
-            if(var7 >= 0) {
-               var9.put("CATALOGITEMPOSITION", String.valueOf(var7));
+            putCatalogItem(itemId, itemType, data);
+            if(position >= 0) {
+               data.put("CATALOGITEMPOSITION", String.valueOf(position));
             }
 
-            if(var4 != null && !var4.isEmpty()) {
-               var9.put("URL", var4);
+            if(url != null && !url.isEmpty()) {
+               data.put("URL", url);
             }
          }
 
-         trackEvent(context, var6, var9);
+         trackEvent(context, eventType, data);
       }
 
    }
 
-   public static void trackSimpleEvent(Context context, EventType var1) {
-      if(var1 != null && var1 != PlayerEventType.UNKNOWN) {
-         trackEvent(context, var1, new WeakHashMap());
+   public static void trackSimpleEvent(Context context, EventType eventType) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         trackEvent(context, eventType, new WeakHashMap());
       }
 
    }
 
-   public static void trackCatchupRootEvent(Context context, ItaasChannel var1, EventType var2) {
-      if(var2 != null && var2 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var3 = new WeakHashMap();
-         if(var1 != null) {
-            var3.put("ROOTCATCHUPID", String.valueOf(var1.id));
-            var3.put("ROOTCATCHUPNAME", var1.title);
+   public static void trackCatchupRootEvent(Context context, ItaasChannel catchupChannel, EventType eventType) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         if(catchupChannel != null) {
+            data.put("ROOTCATCHUPID", String.valueOf(catchupChannel.id));
+            data.put("ROOTCATCHUPNAME", catchupChannel.title);
          } else {
-            var3.put("ROOTCATCHUPID", "");
-            var3.put("ROOTCATCHUPNAME", "");
+            data.put("ROOTCATCHUPID", "");
+            data.put("ROOTCATCHUPNAME", "");
          }
 
-         trackEvent(context, var2, var3);
+         trackEvent(context, eventType, data);
       }
 
    }
 
-   public static void trackGenreEvent(Context context, ItaasChannel var1, ItaasChannel var2, EventType var3, int var4) {
-      if(var3 != null && var3 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var5 = new WeakHashMap();
-         putCatchupChannel(var1, var5);
-         putGenre(var2, var5);
-         if(var4 >= 0) {
-            var5.put("GENREPOSITION", String.valueOf(var4));
+   public static void trackGenreEvent(Context context, ItaasChannel catchupChannel, ItaasChannel genre, EventType eventType, int position) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         putCatchupChannel(catchupChannel, data);
+         putGenre(genre, data);
+         if(position >= 0) {
+            data.put("GENREPOSITION", String.valueOf(position));
          }
 
-         trackEvent(context, var3, var5);
+         trackEvent(context, eventType, data);
       }
 
    }
 
-   public static void trackCatchupEvent(Context context, ItaasChannel var1, EventType var2) {
-      if(var2 != null && var2 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var3 = new WeakHashMap();
-         putCatchupChannel(var1, var3);
-         trackEvent(context, var2, var3);
+   public static void trackCatchupEvent(Context context, ItaasChannel catchupChannel, EventType eventType) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         putCatchupChannel(catchupChannel, data);
+         trackEvent(context, eventType, data);
       }
 
    }
@@ -623,105 +623,105 @@ public final class AnalyticsTracker {
 
    }
 
-   public static void trackVodEvent(Context var0, ItaasChannel var1, ItaasChannel var2, VoDItem var3, EventType var4, ContentType var5, int var6) {
-      if(var4 != null && var4 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var7 = new WeakHashMap();
-         putThematicArea(var1, var7);
-         putGenre(var2, var7);
-         putVodItem(var3, var7, var5);
-         if(var6 >= 0) {
-            var7.put("CONTENTPOSITION", String.valueOf(var6));
+   public static void trackVodEvent(Context context, ItaasChannel thematicArea, ItaasChannel genre, VoDItem item, EventType eventType, ContentType contentType, int position) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         putThematicArea(thematicArea, data);
+         putGenre(genre, data);
+         putVodItem(item, data, contentType);
+         if(position >= 0) {
+            data.put("CONTENTPOSITION", String.valueOf(position));
          }
 
-         trackEvent(var0, var4, var7);
+         trackEvent(context, eventType, data);
       }
 
    }
 
-   public static void trackVodContentEvent(Context var0, ItaasChannel var1, VoDItem var2, EventType var3, int var4) {
-      if(var3 != null && var3 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var5 = new WeakHashMap();
-         putThematicArea(var1, var5);
-         putVodItem(var2, var5, ContentType.UNKNOWN);
-         if(var4 >= 0) {
-            var5.put("CONTENTPOSITION", String.valueOf(var4));
+   public static void trackVodContentEvent(Context context, ItaasChannel thematicArea, VoDItem item, EventType eventType, int position) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         putThematicArea(thematicArea, data);
+         putVodItem(item, data, ContentType.UNKNOWN);
+         if(position >= 0) {
+            data.put("CONTENTPOSITION", String.valueOf(position));
          }
 
-         trackEvent(var0, var3, var5);
+         trackEvent(context, eventType, data);
       }
 
    }
 
-   public static void trackL7dContentEvent(Context var0, ItaasChannel var1, L7DItem var2, EventType var3, int var4) {
-      if(var3 != null && var3 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var5 = new WeakHashMap();
-         putThematicArea(var1, var5);
-         putL7dItem(var2, var5, ContentType.UNKNOWN);
-         if(var4 >= 0) {
-            var5.put("CONTENTPOSITION", String.valueOf(var4));
+   public static void trackL7dContentEvent(Context context, ItaasChannel thematicArea, L7DItem item, EventType eventType, int position) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         putThematicArea(thematicArea, data);
+         putL7dItem(item, data, ContentType.UNKNOWN);
+         if(position >= 0) {
+            data.put("CONTENTPOSITION", String.valueOf(position));
          }
 
-         trackEvent(var0, var3, var5);
+         trackEvent(context, eventType, data);
       }
 
    }
 
-   public static void trackCatchupVodEvent(Context var0, ItaasChannel var1, VoDItem var2, EventType var3, int var4) {
-      if(var3 != null && var3 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var5 = new WeakHashMap();
-         putCatchupChannel(var1, var5);
-         putVodItem(var2, var5, ContentType.UNKNOWN);
-         if(var4 >= 0) {
-            var5.put("CONTENTPOSITION", String.valueOf(var4));
+   public static void trackCatchupVodEvent(Context context, ItaasChannel catchupChannel, VoDItem item, EventType eventType, int position) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         putCatchupChannel(catchupChannel, data);
+         putVodItem(item, data, ContentType.UNKNOWN);
+         if(position >= 0) {
+            data.put("CONTENTPOSITION", String.valueOf(position));
          }
 
-         trackEvent(var0, var3, var5);
+         trackEvent(context, eventType, data);
       }
 
    }
 
    public static void trackAnonymousLogin() {
-      String var0 = GvpConfigManager.INSTANCE.getGvpConfiguration().deviceId;
-      WeakHashMap var1 = new WeakHashMap();
-      var1.put("DEVICEID", var0);
-      trackEvent(Analytics.getAppContext(), PlayerEventType.BROWSE_LOGIN_ANONYMOUS, var1);
+      String deviceId = GvpConfigManager.INSTANCE.getGvpConfiguration().deviceId;
+      WeakHashMap data = new WeakHashMap();
+      data.put("DEVICEID", deviceId);
+      trackEvent(Analytics.getAppContext(), PlayerEventType.BROWSE_LOGIN_ANONYMOUS, data);
    }
 
-   public static void trackLiveProgramEvent(Context context, ItaasChannel var1, LiveSchedule var2, EventType var3, int var4) {
-      if(var3 != null && var3 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var5 = new WeakHashMap();
-         putCatchupChannel(var1, var5);
-         putNamedProductContent(var2.id, var2.name, ProductType.LIVEPROGRAM, ContentType.UNKNOWN, var5);
-         if(var4 >= 0) {
-            var5.put("CONTENTPOSITION", String.valueOf(var4));
+   public static void trackLiveProgramEvent(Context context, ItaasChannel catchupChannel, LiveSchedule schedule, EventType eventType, int position) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         putCatchupChannel(catchupChannel, data);
+         putNamedProductContent(schedule.id, schedule.name, ProductType.LIVEPROGRAM, ContentType.UNKNOWN, data);
+         if(position >= 0) {
+            data.put("CONTENTPOSITION", String.valueOf(position));
          }
 
-         trackEvent(context, var3, var5);
+         trackEvent(context, eventType, data);
       }
 
    }
 
-   public static void trackLiveProgramWithGenre(Context context, ItaasChannel var1, ItaasChannel var2, LiveSchedule var3, EventType var4, ContentType var5, int var6) {
-      if(var4 != null && var4 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var7 = new WeakHashMap();
-         putThematicArea(var1, var7);
-         putGenre(var2, var7);
-         putNamedProductContent(var3.id, var3.name, ProductType.LIVEPROGRAM, var5, var7);
-         if(var6 >= 0) {
-            var7.put("CONTENTPOSITION", String.valueOf(var6));
+   public static void trackLiveProgramWithGenre(Context context, ItaasChannel thematicArea, ItaasChannel genre, LiveSchedule schedule, EventType eventType, ContentType contentType, int position) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         putThematicArea(thematicArea, data);
+         putGenre(genre, data);
+         putNamedProductContent(schedule.id, schedule.name, ProductType.LIVEPROGRAM, contentType, data);
+         if(position >= 0) {
+            data.put("CONTENTPOSITION", String.valueOf(position));
          }
 
-         trackEvent(context, var4, var7);
+         trackEvent(context, eventType, data);
       }
 
    }
 
-   public static void trackLiveProgramSimple(Context var0, ItaasChannel var1, LiveSchedule var2, EventType var3) {
-      if(var3 != null && var3 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var4 = new WeakHashMap();
-         putThematicArea(var1, var4);
-         putNamedProductContent(var2.id, var2.name, ProductType.LIVEPROGRAM, ContentType.UNKNOWN, var4);
-         trackEvent(var0, var3, var4);
+   public static void trackLiveProgramSimple(Context context, ItaasChannel thematicArea, LiveSchedule schedule, EventType eventType) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         putThematicArea(thematicArea, data);
+         putNamedProductContent(schedule.id, schedule.name, ProductType.LIVEPROGRAM, ContentType.UNKNOWN, data);
+         trackEvent(context, eventType, data);
       }
 
    }
@@ -806,111 +806,111 @@ public final class AnalyticsTracker {
 
    }
 
-   public static void trackMediaItemEvent(Context context, ContentItem var1, EventType var2) {
-      if(var2 != null && var2 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var3 = new WeakHashMap();
-         if(var1 != null) {
-            var3.put("CONTENTID", String.valueOf(var1.getId()));
-            var3.put("CONTENTTYPE", String.valueOf(var1.movieType.value()));
-            var3.put("CONTENTNAME", var1.title);
+   public static void trackMediaItemEvent(Context context, ContentItem item, EventType eventType) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         if(item != null) {
+            data.put("CONTENTID", String.valueOf(item.getId()));
+            data.put("CONTENTTYPE", String.valueOf(item.movieType.value()));
+            data.put("CONTENTNAME", item.title);
          } else {
-            var3.put("CONTENTID", "");
-            var3.put("CONTENTTYPE", "");
+            data.put("CONTENTID", "");
+            data.put("CONTENTTYPE", "");
          }
 
-         trackEvent(context, var2, var3);
+         trackEvent(context, eventType, data);
       }
 
    }
 
-   public static void trackCatchupVodWithGenre(Context var0, ItaasChannel var1, ItaasChannel var2, VoDItem var3, EventType var4, ContentType var5, int var6) {
-      if(var4 != null && var4 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var7 = new WeakHashMap();
-         putCatchupChannel(var1, var7);
-         putGenre(var2, var7);
-         putVodItem(var3, var7, var5);
-         if(var6 >= 0) {
-            var7.put("CONTENTPOSITION", String.valueOf(var6));
+   public static void trackCatchupVodWithGenre(Context context, ItaasChannel catchupChannel, ItaasChannel genre, VoDItem item, EventType eventType, ContentType contentType, int position) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         putCatchupChannel(catchupChannel, data);
+         putGenre(genre, data);
+         putVodItem(item, data, contentType);
+         if(position >= 0) {
+            data.put("CONTENTPOSITION", String.valueOf(position));
          }
 
-         trackEvent(var0, var4, var7);
+         trackEvent(context, eventType, data);
       }
 
    }
 
-   public static void trackL7dWithGenre(Context var0, ItaasChannel var1, ItaasChannel var2, L7DItem var3, EventType var4, ContentType var5, int var6) {
-      if(var4 != null && var4 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var7 = new WeakHashMap();
-         putCatchupChannel(var1, var7);
-         putGenre(var2, var7);
-         putL7dItem(var3, var7, var5);
-         if(var6 >= 0) {
-            var7.put("CONTENTPOSITION", String.valueOf(var6));
+   public static void trackL7dWithGenre(Context context, ItaasChannel catchupChannel, ItaasChannel genre, L7DItem item, EventType eventType, ContentType contentType, int position) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         putCatchupChannel(catchupChannel, data);
+         putGenre(genre, data);
+         putL7dItem(item, data, contentType);
+         if(position >= 0) {
+            data.put("CONTENTPOSITION", String.valueOf(position));
          }
 
-         trackEvent(var0, var4, var7);
+         trackEvent(context, eventType, data);
       }
 
    }
 
-   public static void trackLiveWithCatchup(Context context, ItaasChannel var1, ItaasChannel var2, LiveSchedule var3, EventType var4, ContentType var5, int var6) {
-      if(var4 != null && var4 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var7 = new WeakHashMap();
-         putCatchupChannel(var1, var7);
-         putGenre(var2, var7);
-         putNamedProductContent(var3.id, var3.name, ProductType.LIVEPROGRAM, var5, var7);
-         if(var6 >= 0) {
-            var7.put("CONTENTPOSITION", String.valueOf(var6));
+   public static void trackLiveWithCatchup(Context context, ItaasChannel catchupChannel, ItaasChannel genre, LiveSchedule schedule, EventType eventType, ContentType contentType, int position) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         putCatchupChannel(catchupChannel, data);
+         putGenre(genre, data);
+         putNamedProductContent(schedule.id, schedule.name, ProductType.LIVEPROGRAM, contentType, data);
+         if(position >= 0) {
+            data.put("CONTENTPOSITION", String.valueOf(position));
          }
 
-         trackEvent(context, var4, var7);
+         trackEvent(context, eventType, data);
       }
 
    }
 
    /**
     * The catchup filter reports catchup-channel keys, while other types report thematic-area keys.
-    * var6 must be non-null.
+    * contentType must be non-null.
     */
-   public static void trackSortedChannelEvent(Context context, ItaasChannel var1, ItaasChannel var2, long var3, EventType var5, ContentType var6) {
-      if(var5 != null && var5 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var7 = new WeakHashMap();
-         if(var5 == PlayerEventType.BROWSE_CATCHUPCHANNEL_FILTER) {
-            putCatchupChannel(var1, var7);
+   public static void trackSortedChannelEvent(Context context, ItaasChannel channel, ItaasChannel genre, long sortType, EventType eventType, ContentType contentType) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         if(eventType == PlayerEventType.BROWSE_CATCHUPCHANNEL_FILTER) {
+            putCatchupChannel(channel, data);
          } else {
-            putThematicArea(var1, var7);
+            putThematicArea(channel, data);
          }
 
-         putGenre(var2, var7);
-         var7.put("SORTTYPESELECTED", String.valueOf(var3));
-         var7.put("CONTENTTYPE", var6.value);
-         trackEvent(context, var5, var7);
+         putGenre(genre, data);
+         data.put("SORTTYPESELECTED", String.valueOf(sortType));
+         data.put("CONTENTTYPE", contentType.value);
+         trackEvent(context, eventType, data);
       }
 
    }
 
-   public static void trackEpgGenreFilter(Context var0, int var1, String var2) {
-      WeakHashMap var3 = new WeakHashMap();
-      var3.put("WEEKDAY", String.valueOf(var1));
-      var3.put("GENRESELECTED", var2);
-      trackEvent(var0, PlayerEventType.BROWSE_EPG_GENRE_FILTER, var3);
+   public static void trackEpgGenreFilter(Context context, int weekday, String selectedGenre) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("WEEKDAY", String.valueOf(weekday));
+      data.put("GENRESELECTED", selectedGenre);
+      trackEvent(context, PlayerEventType.BROWSE_EPG_GENRE_FILTER, data);
    }
 
-   public static void trackChannelPairEvent(Context context, ItaasChannel var1, ItaasChannel var2, EventType var3) {
-      if(var3 != null && var3 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var4 = new WeakHashMap();
-         putThematicArea(var1, var4);
-         putGenre(var2, var4);
-         trackEvent(context, var3, var4);
+   public static void trackChannelPairEvent(Context context, ItaasChannel thematicArea, ItaasChannel genre, EventType eventType) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         putThematicArea(thematicArea, data);
+         putGenre(genre, data);
+         trackEvent(context, eventType, data);
       }
 
    }
 
-   public static void trackCatalogItemSimple(Context context, long var1, CatalogItemType var3, EventType var4) {
-      if(var4 != null && var4 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var5 = new WeakHashMap();
-         putCatalogItem(var1, var3, var5);
-         trackEvent(context, var4, var5);
+   public static void trackCatalogItemSimple(Context context, long itemId, CatalogItemType itemType, EventType eventType) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         putCatalogItem(itemId, itemType, data);
+         trackEvent(context, eventType, data);
       }
 
    }
@@ -920,54 +920,54 @@ public final class AnalyticsTracker {
       data.put("CATALOGITEMTYPE", String.valueOf(itemType.value()));
    }
 
-   public static void trackProductContentEvent(Context context, long var1, String var3, ProductType var4, EventType var5, int var6, ContentType var7) {
-      if(var5 != null && var5 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var8 = new WeakHashMap();
-         putNamedProductContent(var1, var3, var4, var7, var8);
-         if(var6 >= 0) {
-            var8.put("CONTENTPOSITION", String.valueOf(var6));
+   public static void trackProductContentEvent(Context context, long contentId, String name, ProductType productType, EventType eventType, int position, ContentType contentType) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         putNamedProductContent(contentId, name, productType, contentType, data);
+         if(position >= 0) {
+            data.put("CONTENTPOSITION", String.valueOf(position));
          }
 
-         trackEvent(context, var5, var8);
+         trackEvent(context, eventType, data);
       }
 
    }
 
-   public static void trackNotificationEvent(Context context, long contentId, ProductType var3, int var4, PlayerEventType var5) {
-      if(var5 != null && var5 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var6 = new WeakHashMap();
-         putProductContent(contentId, var3, var6);
-         if(var4 >= 0) {
-            var6.put("NOTIFICATIONID", String.valueOf(var4));
+   public static void trackNotificationEvent(Context context, long contentId, ProductType productType, int notificationId, PlayerEventType eventType) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         putProductContent(contentId, productType, data);
+         if(notificationId >= 0) {
+            data.put("NOTIFICATIONID", String.valueOf(notificationId));
          }
 
-         trackEvent(context, var5, var6);
+         trackEvent(context, eventType, data);
       }
 
    }
 
    public static void trackMediaEvent(Context context, ContentItem item, PlayerEventType eventType) {
       if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
-         WeakHashMap var3 = new WeakHashMap();
-         putMediaItem(item, var3);
-         trackEvent(context, eventType, var3);
+         WeakHashMap data = new WeakHashMap();
+         putMediaItem(item, data);
+         trackEvent(context, eventType, data);
       }
 
    }
 
    public static void trackTimestampEvent(Context context, String timestamp, PlayerEventType playerEventType) {
       if(playerEventType != null && playerEventType != PlayerEventType.UNKNOWN) {
-         WeakHashMap var3 = new WeakHashMap();
-         var3.put("TIMESTAMP", timestamp);
-         trackEvent(context, playerEventType, var3);
+         WeakHashMap data = new WeakHashMap();
+         data.put("TIMESTAMP", timestamp);
+         trackEvent(context, playerEventType, data);
       }
 
    }
 
-   public static void trackEpgChannels(Context context, List<Long> var1) {
-      WeakHashMap var2 = new WeakHashMap();
-      var2.put("CHANNELIDS", ChannelIdParser.join(var1));
-      trackEvent(context, PlayerEventType.BROWSE_EPG_CHANNELS, var2);
+   public static void trackEpgChannels(Context context, List<Long> channelIds) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("CHANNELIDS", ChannelIdParser.join(channelIds));
+      trackEvent(context, PlayerEventType.BROWSE_EPG_CHANNELS, data);
    }
 
    public static void trackPlayVodStart(Context context, String var1, ContentItem item, long var2, long var4, String var6, String var7, EventType eventType, String var8, boolean var9) {
@@ -1242,17 +1242,17 @@ public final class AnalyticsTracker {
     */
    public static void trackLivePlay(Context context, LiveChannel channel, LiveSchedule schedule, EventType eventType, int position, ContentType contentType) {
       if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
-         WeakHashMap var6 = new WeakHashMap();
-         putChannel(channel, var6);
-         putSchedule(schedule, var6);
+         WeakHashMap data = new WeakHashMap();
+         putChannel(channel, data);
+         putSchedule(schedule, data);
          if(schedule != null) {
-            putNamedProductContent(schedule.id, schedule.name, ProductType.LIVEPROGRAM, contentType, var6);
+            putNamedProductContent(schedule.id, schedule.name, ProductType.LIVEPROGRAM, contentType, data);
          }
          if(position >= 0) {
-            var6.put("CONTENTPOSITION", String.valueOf(position));
+            data.put("CONTENTPOSITION", String.valueOf(position));
          }
 
-         trackEvent(context, eventType, var6);
+         trackEvent(context, eventType, data);
       }
    }
 
@@ -1354,31 +1354,31 @@ public final class AnalyticsTracker {
       data.put("SCHEDULEID", String.valueOf(scheduleId));
    }
 
-   public static void trackL7dWithCatchup(Context context, ItaasChannel var1, ItaasChannel var2, L7DItem var3, EventType var4, ContentType var5, int var6) {
-      if(var4 != null && var4 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var7 = new WeakHashMap();
-         putThematicArea(var1, var7);
-         putGenre(var2, var7);
-         putL7dItem(var3, var7, var5);
-         if(var6 >= 0) {
-            var7.put("CONTENTPOSITION", String.valueOf(var6));
+   public static void trackL7dWithCatchup(Context context, ItaasChannel thematicArea, ItaasChannel genre, L7DItem item, EventType eventType, ContentType contentType, int position) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         putThematicArea(thematicArea, data);
+         putGenre(genre, data);
+         putL7dItem(item, data, contentType);
+         if(position >= 0) {
+            data.put("CONTENTPOSITION", String.valueOf(position));
          }
 
-         trackEvent(context, var4, var7);
+         trackEvent(context, eventType, data);
       }
 
    }
 
-   public static void trackL7dItemEvent(Context context, ItaasChannel var1, L7DItem var2, PlayerEventType var3, int var4) {
-      if(var3 != null && var3 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var5 = new WeakHashMap();
-         putCatchupChannel(var1, var5);
-         putL7dItem(var2, var5, ContentType.UNKNOWN);
-         if(var4 >= 0) {
-            var5.put("CONTENTPOSITION", String.valueOf(var4));
+   public static void trackL7dItemEvent(Context context, ItaasChannel catchupChannel, L7DItem item, PlayerEventType eventType, int position) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         putCatchupChannel(catchupChannel, data);
+         putL7dItem(item, data, ContentType.UNKNOWN);
+         if(position >= 0) {
+            data.put("CONTENTPOSITION", String.valueOf(position));
          }
 
-         trackEvent(context, var3, var5);
+         trackEvent(context, eventType, data);
       }
 
    }
@@ -1834,8 +1834,8 @@ public final class AnalyticsTracker {
       return var3;
    }
 
-   public static void trackLiveEvent(Context context, LiveChannel channel, LiveSchedule liveSchedule, EventType eventType, int var4, ContentType contentType) {
-      trackLiveEventFull(context, channel, liveSchedule, eventType, var4, contentType, -1);
+   public static void trackLiveEvent(Context context, LiveChannel channel, LiveSchedule liveSchedule, EventType eventType, int position, ContentType contentType) {
+      trackLiveEventFull(context, channel, liveSchedule, eventType, position, contentType, -1);
    }
 
    /**
@@ -1843,32 +1843,32 @@ public final class AnalyticsTracker {
     * types report channel and schedule keys. liveSchedule must be non-null in the product-content
     * branch and for the restart types.
     */
-   public static void trackLiveEventFull(Context context, LiveChannel channel, LiveSchedule liveSchedule, EventType eventType, int var4, ContentType contentType, int var6) {
+   public static void trackLiveEventFull(Context context, LiveChannel channel, LiveSchedule liveSchedule, EventType eventType, int position, ContentType contentType, int notificationId) {
       if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
-         WeakHashMap var7 = new WeakHashMap();
+         WeakHashMap data = new WeakHashMap();
          if(eventType != PlayerEventType.BROWSE_SEARCH_DETAIL && eventType != PlayerEventType.BROWSE_THEMATICAREA_DETAIL && eventType != PlayerEventType.BROWSE_DETAIL_AURA) {
             if(eventType == PlayerEventType.BROWSE_LIVE_DETAIL_PLAY_FROM_START || eventType == PlayerEventType.PLAYER_RESTART) {
-               var7.put("SCHEDULEID", String.valueOf(liveSchedule.id));
+               data.put("SCHEDULEID", String.valueOf(liveSchedule.id));
             }
 
-            putChannel(channel, var7);
+            putChannel(channel, data);
             // Runs after putChannel, so CHANNELID holds the schedule's channel id.
-            putSchedule(liveSchedule, var7);
-            if(var4 >= 0) {
-               var7.put("PROGRAMPOSITION", String.valueOf(var4));
+            putSchedule(liveSchedule, data);
+            if(position >= 0) {
+               data.put("PROGRAMPOSITION", String.valueOf(position));
             }
          } else {
-            putNamedProductContent(liveSchedule.id, liveSchedule.name, ProductType.LIVEPROGRAM, contentType, var7);
-            if(var4 >= 0) {
-               var7.put("CONTENTPOSITION", String.valueOf(var4));
+            putNamedProductContent(liveSchedule.id, liveSchedule.name, ProductType.LIVEPROGRAM, contentType, data);
+            if(position >= 0) {
+               data.put("CONTENTPOSITION", String.valueOf(position));
             }
          }
 
-         if(var6 >= 0) {
-            var7.put("NOTIFICATIONID", String.valueOf(var6));
+         if(notificationId >= 0) {
+            data.put("NOTIFICATIONID", String.valueOf(notificationId));
          }
 
-         trackEvent(context, eventType, var7);
+         trackEvent(context, eventType, data);
       }
 
    }
