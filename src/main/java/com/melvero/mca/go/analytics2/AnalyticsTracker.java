@@ -970,29 +970,29 @@ public final class AnalyticsTracker {
       trackEvent(context, PlayerEventType.BROWSE_EPG_CHANNELS, data);
    }
 
-   public static void trackPlayVodStart(Context context, String var1, ContentItem item, long var2, long var4, String var6, String var7, EventType eventType, String var8, boolean var9) {
-      trackPlayVod(context, var1, item, var2, var4, var6, var7, eventType, playSessionId, var8, var9);
+   public static void trackPlayVodStart(Context context, String errorCode, ContentItem item, long mediaId, long playbackPosition, String trackId, String referenceValue, EventType eventType, String errorMessage, boolean isStreaming) {
+      trackPlayVod(context, errorCode, item, mediaId, playbackPosition, trackId, referenceValue, eventType, playSessionId, errorMessage, isStreaming);
    }
 
-   private static void trackPlayVod(Context context, String var1, ContentItem item, long var2, long var4, String var6, String var7, EventType eventType, long sessionId, String var8, boolean isStreaming) {
-      WeakHashMap var9 = new WeakHashMap();
-      putMediaItem(item, var9);
-      var9.put("MEDIAID", String.valueOf(var2));
-      var9.put("INSTANTPLAYBACK", String.valueOf(var4));
+   private static void trackPlayVod(Context context, String errorCode, ContentItem item, long mediaId, long playbackPosition, String trackId, String referenceValue, EventType eventType, long sessionId, String errorMessage, boolean isStreaming) {
+      WeakHashMap data = new WeakHashMap();
+      putMediaItem(item, data);
+      data.put("MEDIAID", String.valueOf(mediaId));
+      data.put("INSTANTPLAYBACK", String.valueOf(playbackPosition));
       String result = "";
-      var9.put("SERIESID", item != null?String.valueOf(item.seriesId):result);
+      data.put("SERIESID", item != null?String.valueOf(item.seriesId):result);
       // EVENTTYPE is set before putErrorFields, which replaces it with ERROR for error types. The
       // collection choice below still uses the original event type.
-      var9.put("EVENTTYPE", eventType.value());
-      var9.put("ISSTREAMING", String.valueOf(isStreaming));
-      TransparentProviderType var15;
+      data.put("EVENTTYPE", eventType.value());
+      data.put("ISSTREAMING", String.valueOf(isStreaming));
+      TransparentProviderType provider;
       if(item != null) {
-         var15 = item.getTransparentProvider();
+         provider = item.getTransparentProvider();
       } else {
-         var15 = TransparentProviderType.UNKNOWN;
+         provider = TransparentProviderType.UNKNOWN;
       }
 
-      putTransparentProvider(var15, var9);
+      putTransparentProvider(provider, data);
       ItemType itemType;
       if(item != null) {
          itemType = item.itemType;
@@ -1000,15 +1000,15 @@ public final class AnalyticsTracker {
          itemType = ItemType.NONE;
       }
 
-      putItemType(itemType, var9);
+      putItemType(itemType, data);
       if(item != null) {
-         putScheduleId(item.scheduleId, var9);
+         putScheduleId(item.scheduleId, data);
       }
 
-      putErrorFields(eventType, var1, var8, var9);
-      putPlaySessionId(playSessionId, var9);
-      putTrackAndReference(var6, var7, var9);
-      trackWithCollection(context, eventType, var9, EventCollection.COLLECTION_PLAY_VOD, EventCollection.COLLECTION_PERF_PLAY_VOD, sessionId);
+      putErrorFields(eventType, errorCode, errorMessage, data);
+      putPlaySessionId(playSessionId, data);
+      putTrackAndReference(trackId, referenceValue, data);
+      trackWithCollection(context, eventType, data, EventCollection.COLLECTION_PLAY_VOD, EventCollection.COLLECTION_PERF_PLAY_VOD, sessionId);
    }
 
    /**
@@ -1017,20 +1017,20 @@ public final class AnalyticsTracker {
     * play type goes to both collections. For example, BROWSE_MOVIE_PLAY through trackPlayVod sends
     * to PERF_PLAY_VOD and then to PLAY_VOD.
     */
-   private static void trackWithCollection(Context context, EventType eventType, WeakHashMap<String, Object> var2, EventCollection var3, EventCollection var4, long sessionId) {
+   private static void trackWithCollection(Context context, EventType eventType, WeakHashMap<String, Object> data, EventCollection collection, EventCollection perfCollection, long sessionId) {
       if(eventType instanceof PerformanceEventType) {
          if(sessionId != -1L) {
-            var3 = var4;
+            collection = perfCollection;
          } else {
-            var3 = null;
+            collection = null;
          }
-      } else if(var4 != null && var4.equals(collectionForEventType(eventType.value()))) {
-         putPlaySessionId(playSessionId, var2);
-         sendEvent(context, new AnalyticsEvent(var4, var2));
+      } else if(perfCollection != null && perfCollection.equals(collectionForEventType(eventType.value()))) {
+         putPlaySessionId(playSessionId, data);
+         sendEvent(context, new AnalyticsEvent(perfCollection, data));
       }
 
-      if(var3 != null) {
-         sendEvent(context, new AnalyticsEvent(var3, var2));
+      if(collection != null) {
+         sendEvent(context, new AnalyticsEvent(collection, data));
       }
 
    }
@@ -1039,38 +1039,38 @@ public final class AnalyticsTracker {
     * Sent straight to the VoD play collection without a browsing copy. Unlike trackPlayVod, no
     * error fields are added here.
     */
-   public static void trackSubtitleEvent(Context context, long subtitleId, String var3, long contentId, long var5, String var7, String var8, int var9, boolean var10, ItemType var11, TransparentProviderType var12) {
-      WeakHashMap var13 = new WeakHashMap();
-      var13.put("CONTENTID", String.valueOf(contentId));
-      var13.put("MEDIAID", String.valueOf(var5));
-      var13.put("SUBTITLEID", String.valueOf(subtitleId));
-      var13.put("EVENTTYPE", PlayerEventType.PLAYER_SUBTITLE.value());
-      var13.put("INSTANTPLAYBACK", String.valueOf(var9));
-      var13.put("ISSTREAMING", String.valueOf(var10));
-      putTransparentProvider(var12, var13);
-      putItemType(var11, var13);
-      putPlaySessionId(playSessionId, var13);
-      putIso(var3, var13);
-      putTrackAndReference(var7, var8, var13);
-      sendEvent(context, new AnalyticsEvent(EventCollection.COLLECTION_PLAY_VOD, var13));
+   public static void trackSubtitleEvent(Context context, long subtitleId, String iso, long contentId, long mediaId, String trackId, String referenceValue, int playbackPosition, boolean isStreaming, ItemType itemType, TransparentProviderType provider) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("CONTENTID", String.valueOf(contentId));
+      data.put("MEDIAID", String.valueOf(mediaId));
+      data.put("SUBTITLEID", String.valueOf(subtitleId));
+      data.put("EVENTTYPE", PlayerEventType.PLAYER_SUBTITLE.value());
+      data.put("INSTANTPLAYBACK", String.valueOf(playbackPosition));
+      data.put("ISSTREAMING", String.valueOf(isStreaming));
+      putTransparentProvider(provider, data);
+      putItemType(itemType, data);
+      putPlaySessionId(playSessionId, data);
+      putIso(iso, data);
+      putTrackAndReference(trackId, referenceValue, data);
+      sendEvent(context, new AnalyticsEvent(EventCollection.COLLECTION_PLAY_VOD, data));
    }
 
    /**
     * Sent straight to the VoD play collection without a browsing copy.
     */
-   public static void trackAudioEvent(Context context, String var1, long contentId, long var4, String var6, String var7, int var8, boolean var9, ItemType var10, TransparentProviderType var11) {
-      WeakHashMap var12 = new WeakHashMap();
-      var12.put("CONTENTID", String.valueOf(contentId));
-      var12.put("MEDIAID", String.valueOf(var4));
-      var12.put("EVENTTYPE", PlayerEventType.PLAYER_AUDIO.value());
-      var12.put("INSTANTPLAYBACK", String.valueOf(var8));
-      var12.put("ISSTREAMING", String.valueOf(var9));
-      putTransparentProvider(var11, var12);
-      putItemType(var10, var12);
-      putPlaySessionId(playSessionId, var12);
-      putTrackAndReference(var6, var7, var12);
-      putIso(var1, var12);
-      sendEvent(context, new AnalyticsEvent(EventCollection.COLLECTION_PLAY_VOD, var12));
+   public static void trackAudioEvent(Context context, String iso, long contentId, long mediaId, String trackId, String referenceValue, int playbackPosition, boolean isStreaming, ItemType itemType, TransparentProviderType provider) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("CONTENTID", String.valueOf(contentId));
+      data.put("MEDIAID", String.valueOf(mediaId));
+      data.put("EVENTTYPE", PlayerEventType.PLAYER_AUDIO.value());
+      data.put("INSTANTPLAYBACK", String.valueOf(playbackPosition));
+      data.put("ISSTREAMING", String.valueOf(isStreaming));
+      putTransparentProvider(provider, data);
+      putItemType(itemType, data);
+      putPlaySessionId(playSessionId, data);
+      putTrackAndReference(trackId, referenceValue, data);
+      putIso(iso, data);
+      sendEvent(context, new AnalyticsEvent(EventCollection.COLLECTION_PLAY_VOD, data));
    }
 
    private static void putIso(String iso, WeakHashMap<String, Object> data) {
@@ -1088,12 +1088,12 @@ public final class AnalyticsTracker {
       return playSessionId;
    }
 
-   public static void trackNetworkChange(Context context, String var1, String var2) {
-      WeakHashMap var3 = new WeakHashMap();
-      var3.put("NETWORKTYPE", var1);
-      var3.put("EVENTTYPE", PlayerEventType.CHANGE_NETWORK.value());
-      var3.put("IPADDRESS", var2);
-      sendEvent(context, new AnalyticsEvent(EventCollection.COLLECTION_NETWORK, var3));
+   public static void trackNetworkChange(Context context, String networkType, String ipAddress) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("NETWORKTYPE", networkType);
+      data.put("EVENTTYPE", PlayerEventType.CHANGE_NETWORK.value());
+      data.put("IPADDRESS", ipAddress);
+      sendEvent(context, new AnalyticsEvent(EventCollection.COLLECTION_NETWORK, data));
    }
 
    public static void trackSubscribedToggle(Context var0, String channelId, String var2) {
@@ -1212,8 +1212,8 @@ public final class AnalyticsTracker {
     * due from 1300 on.
     */
    private static boolean isSendIntervalElapsed() {
-      int var0 = AppConfiguration.DefaultImpls.getAnalyticsBatchTimeLimit(GvpConfigManager.INSTANCE);
-      return System.currentTimeMillis() / 1000L - lastSendTime >= (long) var0;
+      int timeLimit = AppConfiguration.DefaultImpls.getAnalyticsBatchTimeLimit(GvpConfigManager.INSTANCE);
+      return System.currentTimeMillis() / 1000L - lastSendTime >= (long) timeLimit;
    }
 
    public static void trackSearch(Context context, String var1) {
@@ -1256,49 +1256,49 @@ public final class AnalyticsTracker {
       }
    }
 
-   public static void trackLivePlayerEvent(Context context, LiveChannel var1, LiveSchedule var2, LiveStream var3, String var4, String var5, EventType var6, String var7, String var8, String var9) {
-      WeakHashMap var10 = new WeakHashMap();
-      putChannel(var1, var10);
-      if(var1 != null) {
-         var10.put("CHANNELCALLLETTER", var1.callLetter);
+   public static void trackLivePlayerEvent(Context context, LiveChannel channel, LiveSchedule schedule, LiveStream stream, String trackId, String referenceValue, EventType eventType, String errorCode, String errorMessage, String iso) {
+      WeakHashMap data = new WeakHashMap();
+      putChannel(channel, data);
+      if(channel != null) {
+         data.put("CHANNELCALLLETTER", channel.callLetter);
       } else {
-         var10.put("CHANNELCALLLETTER", "");
+         data.put("CHANNELCALLLETTER", "");
       }
 
       // putSchedule runs after putChannel, so the schedule's CHANNELID replaces the channel's own
       // id.
-      putSchedule(var2, var10);
-      if(var3 != null) {
-         var10.put("LIVESTREAMID", String.valueOf(var3.id));
-         var10.put("LIVESTREAMQUALITYNAME", String.valueOf(var3.quality));
+      putSchedule(schedule, data);
+      if(stream != null) {
+         data.put("LIVESTREAMID", String.valueOf(stream.id));
+         data.put("LIVESTREAMQUALITYNAME", String.valueOf(stream.quality));
       } else {
-         var10.put("LIVESTREAMID", "");
-         var10.put("LIVESTREAMQUALITYNAME", "");
+         data.put("LIVESTREAMID", "");
+         data.put("LIVESTREAMQUALITYNAME", "");
       }
 
-      putPlaySessionId(playSessionId, var10);
-      var10.put("EVENTTYPE", var6.value());
-      putErrorFields(var6, var7, var8, var10);
+      putPlaySessionId(playSessionId, data);
+      data.put("EVENTTYPE", eventType.value());
+      putErrorFields(eventType, errorCode, errorMessage, data);
       // Seconds since the last PLAYER_PLAY, or 0 if none is recorded. It is computed before the
       // play and stop bookkeeping below, so a PLAYER_PLAY reports against any earlier start that
       // was never stopped. Example: a start at 1000 and an event at 1090 gives 90.
-      long var12 = renderStartTime;
-      var10.put("PLAYBACKSESSIONTIME", String.valueOf(var12 != -1L?System.currentTimeMillis() / 1000L - var12:0L));
-      putTrackAndReference(var4, var5, var10);
-      putIso(var9, var10);
-      putItemType(ItemType.LCH, var10);
+      long renderStart = renderStartTime;
+      data.put("PLAYBACKSESSIONTIME", String.valueOf(renderStart != -1L?System.currentTimeMillis() / 1000L - renderStart:0L));
+      putTrackAndReference(trackId, referenceValue, data);
+      putIso(iso, data);
+      putItemType(ItemType.LCH, data);
       String scheduleId = "";
-      if(var2 != null) {
-         scheduleId = String.valueOf(var2.id);
+      if(schedule != null) {
+         scheduleId = String.valueOf(schedule.id);
       }
 
-      var10.put("SCHEDULEID", scheduleId);
-      trackWithCollection(context, var6, var10, EventCollection.COLLECTION_PLAY_LIVE, EventCollection.COLLECTION_PERF_PLAY_LIVE, playSessionId);
+      data.put("SCHEDULEID", scheduleId);
+      trackWithCollection(context, eventType, data, EventCollection.COLLECTION_PLAY_LIVE, EventCollection.COLLECTION_PERF_PLAY_LIVE, playSessionId);
       // The render start is updated only after the event is tracked, so the event's own
       // PLAYBACKSESSIONTIME uses the previous value.
-      if(var6 == PlayerEventType.PLAYER_PLAY) {
+      if(eventType == PlayerEventType.PLAYER_PLAY) {
          renderStartTime = System.currentTimeMillis() / 1000L;
-      } else if(var6 == PlayerEventType.PLAYER_STOP) {
+      } else if(eventType == PlayerEventType.PLAYER_STOP) {
          renderStartTime = -1L;
       }
 
@@ -1578,8 +1578,8 @@ public final class AnalyticsTracker {
    /**
     * No error code or message is passed, and streaming is reported as false.
     */
-   public static void trackPlayVodNoExtra(Context context, ContentItem var1, long var2, long var4, String var6, String var7, EventType eventType) {
-      trackPlayVod(context, null, var1, var2, var4, var6, var7, eventType, playSessionId, null, false);
+   public static void trackPlayVodNoExtra(Context context, ContentItem item, long mediaId, long playbackPosition, String trackId, String referenceValue, EventType eventType) {
+      trackPlayVod(context, null, item, mediaId, playbackPosition, trackId, referenceValue, eventType, playSessionId, null, false);
    }
 
    /**
