@@ -1096,76 +1096,76 @@ public final class AnalyticsTracker {
       sendEvent(context, new AnalyticsEvent(EventCollection.COLLECTION_NETWORK, data));
    }
 
-   public static void trackSubscribedToggle(Context var0, String channelId, String var2) {
-      WeakHashMap var3 = new WeakHashMap();
-      var3.put("CHANNELID", channelId);
-      var3.put("VALUE", var2);
-      trackEvent(var0, PlayerEventType.BROWSE_SUBSCRIBED_TOGGLE, var3);
+   public static void trackSubscribedToggle(Context context, String channelId, String value) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("CHANNELID", channelId);
+      data.put("VALUE", value);
+      trackEvent(context, PlayerEventType.BROWSE_SUBSCRIBED_TOGGLE, data);
    }
 
    /**
     * Bypasses dispatchEvent, so only the browsing collection receives this event.
     */
-   public static void trackLoginEvent(Context context, String var1, String var2, String var3, String var4) {
-      WeakHashMap var5 = new WeakHashMap();
-      var5.put("DEVICEMANUFACTURER", var1);
-      var5.put("DEVICEMODEL", var2);
-      var5.put("DEVICEOPERATINGSYSTEM", var3);
-      var5.put("CLIENTVERSION", var4);
-      var5.put("EVENTTYPE", PlayerEventType.BROWSE_LOGIN.value());
-      sendEvent(context, new AnalyticsEvent(EventCollection.COLLECTION_BROWSING, var5));
+   public static void trackLoginEvent(Context context, String manufacturer, String model, String operatingSystem, String clientVersion) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("DEVICEMANUFACTURER", manufacturer);
+      data.put("DEVICEMODEL", model);
+      data.put("DEVICEOPERATINGSYSTEM", operatingSystem);
+      data.put("CLIENTVERSION", clientVersion);
+      data.put("EVENTTYPE", PlayerEventType.BROWSE_LOGIN.value());
+      sendEvent(context, new AnalyticsEvent(EventCollection.COLLECTION_BROWSING, data));
    }
 
-   public static void trackAuthenticationEvent(Context context, String var1, String var2, String var3, String var4) {
-      WeakHashMap var5 = new WeakHashMap();
-      var5.put("DEVICEMANUFACTURER", var1);
-      var5.put("DEVICEMODEL", var2);
-      var5.put("DEVICEOPERATINGSYSTEM", var3);
-      var5.put("CLIENTVERSION", var4);
+   public static void trackAuthenticationEvent(Context context, String manufacturer, String model, String operatingSystem, String clientVersion) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("DEVICEMANUFACTURER", manufacturer);
+      data.put("DEVICEMODEL", model);
+      data.put("DEVICEOPERATINGSYSTEM", operatingSystem);
+      data.put("CLIENTVERSION", clientVersion);
       // Sent as width by height, for example "1080x1920".
-      var5.put("SCREENRESOLUTION", DeviceUtils.getScreenWidth(context) + "x" + DeviceUtils.getScreenHeight(context));
-      trackEvent(context, PlayerEventType.BROWSE_AUTHENTICATION, var5);
+      data.put("SCREENRESOLUTION", DeviceUtils.getScreenWidth(context) + "x" + DeviceUtils.getScreenHeight(context));
+      trackEvent(context, PlayerEventType.BROWSE_AUTHENTICATION, data);
    }
 
-   public static void trackWelcomePage(String var0) {
-      WeakHashMap var1 = new WeakHashMap();
-      var1.put("NONCE", var0);
-      trackEvent(Analytics.getAppContext(), PlayerEventType.BROWSE_WELCOME_PAGE, var1);
+   public static void trackWelcomePage(String nonce) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("NONCE", nonce);
+      trackEvent(Analytics.getAppContext(), PlayerEventType.BROWSE_WELCOME_PAGE, data);
    }
 
    /**
     * Device maker and model are included only when a GVP configuration exists.
     */
-   public static void trackLoginOidc(String var0) {
-      WeakHashMap var1 = new WeakHashMap();
-      GvpConfiguration var2 = GVPClient.getConfiguration();
-      if(var2 != null) {
-         var1.put("DEVICEMANUFACTURER", var2.manufacturer);
-         var1.put("DEVICEMODEL", var2.model);
+   public static void trackLoginOidc(String nonce) {
+      WeakHashMap data = new WeakHashMap();
+      GvpConfiguration configuration = GVPClient.getConfiguration();
+      if(configuration != null) {
+         data.put("DEVICEMANUFACTURER", configuration.manufacturer);
+         data.put("DEVICEMODEL", configuration.model);
       }
 
-      StringBuilder var3 = new StringBuilder("Android ");
-      var3.append(Build.VERSION.RELEASE);
-      var1.put("DEVICEOPERATINGSYSTEM", var3.toString());
-      var1.put("CLIENTVERSION", "Movistar Play CL 8.1.4.7025.0");
-      var1.put("NONCE", var0);
-      trackEvent(Analytics.getAppContext(), PlayerEventType.BROWSE_LOGIN_OIDC, var1);
+      StringBuilder operatingSystem = new StringBuilder("Android ");
+      operatingSystem.append(Build.VERSION.RELEASE);
+      data.put("DEVICEOPERATINGSYSTEM", operatingSystem.toString());
+      data.put("CLIENTVERSION", "Movistar Play CL 8.1.4.7025.0");
+      data.put("NONCE", nonce);
+      trackEvent(Analytics.getAppContext(), PlayerEventType.BROWSE_LOGIN_OIDC, data);
    }
 
-   public static void trackRedirectOidc(String var0) {
-      WeakHashMap var1 = new WeakHashMap();
-      GvpConfiguration var2 = GVPClient.getConfiguration();
-      if(var2 != null) {
-         var1.put("DEVICEMANUFACTURER", var2.manufacturer);
-         var1.put("DEVICEMODEL", var2.model);
+   public static void trackRedirectOidc(String nonce) {
+      WeakHashMap data = new WeakHashMap();
+      GvpConfiguration configuration = GVPClient.getConfiguration();
+      if(configuration != null) {
+         data.put("DEVICEMANUFACTURER", configuration.manufacturer);
+         data.put("DEVICEMODEL", configuration.model);
       }
 
-      StringBuilder var3 = new StringBuilder("Android ");
-      var3.append(Build.VERSION.RELEASE);
-      var1.put("DEVICEOPERATINGSYSTEM", var3.toString());
-      var1.put("CLIENTVERSION", "Movistar Play CL 8.1.4.7025.0");
-      var1.put("NONCE", var0);
-      trackEvent(Analytics.getAppContext(), PlayerEventType.BROWSE_REDIRECT_OIDC, var1);
+      StringBuilder operatingSystem = new StringBuilder("Android ");
+      operatingSystem.append(Build.VERSION.RELEASE);
+      data.put("DEVICEOPERATINGSYSTEM", operatingSystem.toString());
+      data.put("CLIENTVERSION", "Movistar Play CL 8.1.4.7025.0");
+      data.put("NONCE", nonce);
+      trackEvent(Analytics.getAppContext(), PlayerEventType.BROWSE_REDIRECT_OIDC, data);
    }
 
    /**
@@ -1216,24 +1216,24 @@ public final class AnalyticsTracker {
       return System.currentTimeMillis() / 1000L - lastSendTime >= (long) timeLimit;
    }
 
-   public static void trackSearch(Context context, String var1) {
-      WeakHashMap var2 = new WeakHashMap();
-      var2.put("SEARCHNAME", var1);
-      trackEvent(context, PlayerEventType.BROWSE_SEARCH, var2);
+   public static void trackSearch(Context context, String searchName) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("SEARCHNAME", searchName);
+      trackEvent(context, PlayerEventType.BROWSE_SEARCH, data);
    }
 
-   public static void trackGenreSearch(Context context, String var1, long var2) {
-      WeakHashMap var4 = new WeakHashMap();
-      var4.put("SEARCHNAME", var1);
-      var4.put("CONTENTID", String.valueOf(var2));
-      trackEvent(context, PlayerEventType.BROWSE_DETAIL_GENRE_SEARCH, var4);
+   public static void trackGenreSearch(Context context, String searchName, long contentId) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("SEARCHNAME", searchName);
+      data.put("CONTENTID", String.valueOf(contentId));
+      trackEvent(context, PlayerEventType.BROWSE_DETAIL_GENRE_SEARCH, data);
    }
 
-   public static void trackCastSearch(Context context, String var1, long var2) {
-      WeakHashMap var4 = new WeakHashMap();
-      var4.put("SEARCHNAME", var1);
-      var4.put("CONTENTID", String.valueOf(var2));
-      trackEvent(context, PlayerEventType.BROWSE_DETAIL_CAST_SEARCH, var4);
+   public static void trackCastSearch(Context context, String searchName, long contentId) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("SEARCHNAME", searchName);
+      data.put("CONTENTID", String.valueOf(contentId));
+      trackEvent(context, PlayerEventType.BROWSE_DETAIL_CAST_SEARCH, data);
    }
 
    /**
@@ -1383,159 +1383,159 @@ public final class AnalyticsTracker {
 
    }
 
-   public static void trackSearchContentType(Context context, String var1, ContentType var2, long var3) {
-      WeakHashMap var5 = new WeakHashMap();
-      var5.put("SEARCHNAME", var1);
-      var5.put("CONTENTTYPE", var2.value);
-      var5.put("SORTTYPESELECTED", String.valueOf(var3));
-      trackEvent(context, PlayerEventType.BROWSE_SEARCH_CONTENTTYPE, var5);
+   public static void trackSearchContentType(Context context, String searchName, ContentType contentType, long sortType) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("SEARCHNAME", searchName);
+      data.put("CONTENTTYPE", contentType.value);
+      data.put("SORTTYPESELECTED", String.valueOf(sortType));
+      trackEvent(context, PlayerEventType.BROWSE_SEARCH_CONTENTTYPE, data);
    }
 
    /**
     * Direction 0 is sent as "left" and 1 as "right". Any other value is sent as empty.
     */
-   public static void trackSwipeEvent(Context context, PlayerEventType var1, int var2, int var3, List<Long> var4) {
+   public static void trackSwipeEvent(Context context, PlayerEventType eventType, int direction, int position, List<Long> contentIds) {
       if(context != null) {
-         WeakHashMap var5 = new WeakHashMap();
-         String var8;
-         if(var2 != 0) {
-            if(var2 != 1) {
-               var8 = "";
+         WeakHashMap data = new WeakHashMap();
+         String directionName;
+         if(direction != 0) {
+            if(direction != 1) {
+               directionName = "";
             } else {
-               var8 = "right";
+               directionName = "right";
             }
          } else {
-            var8 = "left";
+            directionName = "left";
          }
 
-         var5.put("SWIPEDIRECTION", var8);
-         var5.put("SWIPEPOSITION", String.valueOf(var3));
-         var5.put("CONTENTIDS", ChannelIdParser.join(var4));
-         trackEvent(context, var1, var5);
+         data.put("SWIPEDIRECTION", directionName);
+         data.put("SWIPEPOSITION", String.valueOf(position));
+         data.put("CONTENTIDS", ChannelIdParser.join(contentIds));
+         trackEvent(context, eventType, data);
       }
 
    }
 
-   public static void trackScrollEvent(Context context, PlayerEventType var1, int var2, List<Long> var3) {
-      if(var1 != null) {
-         WeakHashMap var4 = new WeakHashMap();
-         var4.put("SCROLLPOSITION", String.valueOf(var2));
-         var4.put("CHANNELIDS", ChannelIdParser.join(var3));
-         trackEvent(context, var1, var4);
+   public static void trackScrollEvent(Context context, PlayerEventType eventType, int position, List<Long> channelIds) {
+      if(eventType != null) {
+         WeakHashMap data = new WeakHashMap();
+         data.put("SCROLLPOSITION", String.valueOf(position));
+         data.put("CHANNELIDS", ChannelIdParser.join(channelIds));
+         trackEvent(context, eventType, data);
       }
 
    }
 
-   public static void trackScrollContentEvent(Context context, PlayerEventType var1, int var2, List<Long> var3, ContentType var4) {
-      if(var1 != null) {
-         WeakHashMap var5 = new WeakHashMap();
-         var5.put("SCROLLPOSITION", String.valueOf(var2));
-         var5.put("CONTENTIDS", ChannelIdParser.join(var3));
-         var5.put("CONTENTTYPE", var4.value);
-         trackEvent(context, var1, var5);
+   public static void trackScrollContentEvent(Context context, PlayerEventType eventType, int position, List<Long> contentIds, ContentType contentType) {
+      if(eventType != null) {
+         WeakHashMap data = new WeakHashMap();
+         data.put("SCROLLPOSITION", String.valueOf(position));
+         data.put("CONTENTIDS", ChannelIdParser.join(contentIds));
+         data.put("CONTENTTYPE", contentType.value);
+         trackEvent(context, eventType, data);
       }
 
    }
 
-   public static void trackScrollChannelEvent(Context context, PlayerEventType var1, int var2, List<Long> var3) {
-      if(var1 != null) {
-         WeakHashMap var4 = new WeakHashMap();
-         var4.put("SCROLLPOSITION", String.valueOf(var2));
-         var4.put("CHANNELIDS", ChannelIdParser.join(var3));
-         trackEvent(context, var1, var4);
+   public static void trackScrollChannelEvent(Context context, PlayerEventType eventType, int position, List<Long> channelIds) {
+      if(eventType != null) {
+         WeakHashMap data = new WeakHashMap();
+         data.put("SCROLLPOSITION", String.valueOf(position));
+         data.put("CHANNELIDS", ChannelIdParser.join(channelIds));
+         trackEvent(context, eventType, data);
       }
 
    }
 
    public static void trackHomeAccess(Context context) {
-      WeakHashMap var1 = new WeakHashMap();
-      var1.put("ACCESSTYPE", "NORMAL");
-      trackEvent(context, PlayerEventType.BROWSE_HOME_ACCESS, var1);
+      WeakHashMap data = new WeakHashMap();
+      data.put("ACCESSTYPE", "NORMAL");
+      trackEvent(context, PlayerEventType.BROWSE_HOME_ACCESS, data);
    }
 
-   public static void trackNotificationAccess(Context context, int var1) {
-      WeakHashMap var2 = new WeakHashMap();
-      var2.put("ACCESSTYPE", "NOTIFICATION");
-      var2.put("NOTIFICATIONID", String.valueOf(var1));
-      trackEvent(context, PlayerEventType.BROWSE_HOME_ACCESS, var2);
+   public static void trackNotificationAccess(Context context, int notificationId) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("ACCESSTYPE", "NOTIFICATION");
+      data.put("NOTIFICATIONID", String.valueOf(notificationId));
+      trackEvent(context, PlayerEventType.BROWSE_HOME_ACCESS, data);
    }
 
-   public static void trackSearchHelp(String var0, int var1, String var2) {
-      WeakHashMap var3 = new WeakHashMap();
-      var3.put("SEARCHNAME", var0);
-      var3.put("SEARCHPOSITION", String.valueOf(var1));
-      var3.put("HELPTYPE", var2);
-      trackEvent(Analytics.getAppContext(), PlayerEventType.BROWSE_SEARCH_HELP, var3);
+   public static void trackSearchHelp(String searchName, int position, String helpType) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("SEARCHNAME", searchName);
+      data.put("SEARCHPOSITION", String.valueOf(position));
+      data.put("HELPTYPE", helpType);
+      trackEvent(Analytics.getAppContext(), PlayerEventType.BROWSE_SEARCH_HELP, data);
    }
 
-   public static void trackMovieContentPlay(Context context, ContentItem var1) {
-      WeakHashMap var2 = new WeakHashMap();
-      putMovieContent(var1.id, var1.movieType, var2);
-      trackEvent(context, PlayerEventType.BROWSE_MOVIE_PLAY, var2);
+   public static void trackMovieContentPlay(Context context, ContentItem item) {
+      WeakHashMap data = new WeakHashMap();
+      putMovieContent(item.id, item.movieType, data);
+      trackEvent(context, PlayerEventType.BROWSE_MOVIE_PLAY, data);
    }
 
-   public static void trackVodDetail(Context context, ItaasVodCatalogItem var1) {
-      WeakHashMap var2 = new WeakHashMap();
-      putProductContent(var1.id, ProductType.fromMovieType(var1.getMovieType()), var2);
-      trackEvent(context, PlayerEventType.BROWSE_DETAIL_VOD, var2);
+   public static void trackVodDetail(Context context, ItaasVodCatalogItem item) {
+      WeakHashMap data = new WeakHashMap();
+      putProductContent(item.id, ProductType.fromMovieType(item.getMovieType()), data);
+      trackEvent(context, PlayerEventType.BROWSE_DETAIL_VOD, data);
    }
 
-   public static void trackLiveDetail(Context context, LiveSchedule var1) {
-      WeakHashMap var2 = new WeakHashMap();
-      var2.put("CONTENTID", String.valueOf(var1.getId()));
-      trackEvent(context, PlayerEventType.BROWSE_DETAIL_LIVE, var2);
+   public static void trackLiveDetail(Context context, LiveSchedule schedule) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("CONTENTID", String.valueOf(schedule.getId()));
+      trackEvent(context, PlayerEventType.BROWSE_DETAIL_LIVE, data);
    }
 
-   public static void trackSubscriptionDetail(Context context, ItaasSubscription var1) {
-      WeakHashMap var2 = new WeakHashMap();
-      var2.put("CONTENTID", String.valueOf(var1.getId()));
-      trackEvent(context, PlayerEventType.BROWSE_DETAIL_SUBSCRIPTION, var2);
+   public static void trackSubscriptionDetail(Context context, ItaasSubscription subscription) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("CONTENTID", String.valueOf(subscription.getId()));
+      trackEvent(context, PlayerEventType.BROWSE_DETAIL_SUBSCRIPTION, data);
    }
 
-   public static void trackPriceModelEvent(Context context, long var1, CatalogItemType var3, PriceItem var4, PlayerEventType var5) {
-      if(var5 != null && var5 != PlayerEventType.UNKNOWN) {
-         WeakHashMap var6 = new WeakHashMap();
-         var6.put("CONTENTID", String.valueOf(var1));
-         var6.put("CONTENTTYPE", String.valueOf(var3.value()));
-         if(var4 != null) {
-            var6.put("PRICEMODELID", String.valueOf(var4.getId()));
+   public static void trackPriceModelEvent(Context context, long contentId, CatalogItemType itemType, PriceItem priceItem, PlayerEventType eventType) {
+      if(eventType != null && eventType != PlayerEventType.UNKNOWN) {
+         WeakHashMap data = new WeakHashMap();
+         data.put("CONTENTID", String.valueOf(contentId));
+         data.put("CONTENTTYPE", String.valueOf(itemType.value()));
+         if(priceItem != null) {
+            data.put("PRICEMODELID", String.valueOf(priceItem.getId()));
          }
 
-         trackEvent(context, var5, var6);
+         trackEvent(context, eventType, data);
       }
 
    }
 
    public static void trackAudioSettingsAccess(Context context) {
-      WeakHashMap var1 = new WeakHashMap();
-      var1.put("EVENTTYPE", PlayerEventType.BROWSE_AUDIO_SUBTITLES_SETTINGS_ACCESS.value());
-      sendEvent(context, new AnalyticsEvent(EventCollection.COLLECTION_BROWSING, var1));
+      WeakHashMap data = new WeakHashMap();
+      data.put("EVENTTYPE", PlayerEventType.BROWSE_AUDIO_SUBTITLES_SETTINGS_ACCESS.value());
+      sendEvent(context, new AnalyticsEvent(EventCollection.COLLECTION_BROWSING, data));
    }
 
    public static void trackAudioChanged(Context context, String code) {
-      WeakHashMap var2 = new WeakHashMap();
-      var2.put("EVENTTYPE", PlayerEventType.BROWSE_CONFIGURATION_AUDIO_CHANGED.value());
-      var2.put("CODE", code);
-      sendEvent(context, new AnalyticsEvent(EventCollection.COLLECTION_BROWSING, var2));
+      WeakHashMap data = new WeakHashMap();
+      data.put("EVENTTYPE", PlayerEventType.BROWSE_CONFIGURATION_AUDIO_CHANGED.value());
+      data.put("CODE", code);
+      sendEvent(context, new AnalyticsEvent(EventCollection.COLLECTION_BROWSING, data));
    }
 
    public static void trackSubtitlesChanged(Context context, String code) {
-      WeakHashMap var2 = new WeakHashMap();
-      var2.put("EVENTTYPE", PlayerEventType.BROWSE_CONFIGURATION_SUBTITLES_CHANGED.value());
-      var2.put("CODE", code);
-      sendEvent(context, new AnalyticsEvent(EventCollection.COLLECTION_BROWSING, var2));
+      WeakHashMap data = new WeakHashMap();
+      data.put("EVENTTYPE", PlayerEventType.BROWSE_CONFIGURATION_SUBTITLES_CHANGED.value());
+      data.put("CODE", code);
+      sendEvent(context, new AnalyticsEvent(EventCollection.COLLECTION_BROWSING, data));
    }
 
-   public static void trackCatchupPlay(Context context, VoDItem var1) {
-      WeakHashMap var2 = new WeakHashMap();
-      putMovieContent(var1.getId(), var1.getMovieType(), var2);
-      trackEvent(context, PlayerEventType.BROWSE_DETAIL_CATCHUP_PLAY, var2);
+   public static void trackCatchupPlay(Context context, VoDItem item) {
+      WeakHashMap data = new WeakHashMap();
+      putMovieContent(item.getId(), item.getMovieType(), data);
+      trackEvent(context, PlayerEventType.BROWSE_DETAIL_CATCHUP_PLAY, data);
    }
 
-   public static void trackCatchupPlayById(Context context, long var1, MovieType var3) {
-      WeakHashMap var4 = new WeakHashMap();
-      putMovieContent(var1, var3, var4);
-      trackEvent(context, PlayerEventType.BROWSE_DETAIL_CATCHUP_PLAY, var4);
+   public static void trackCatchupPlayById(Context context, long contentId, MovieType movieType) {
+      WeakHashMap data = new WeakHashMap();
+      putMovieContent(contentId, movieType, data);
+      trackEvent(context, PlayerEventType.BROWSE_DETAIL_CATCHUP_PLAY, data);
    }
 
    public static void trackAmazonRedirect(Context context) {
@@ -1554,25 +1554,25 @@ public final class AnalyticsTracker {
       trackSimpleEvent(context, PlayerEventType.BROWSE_AMAZON_ALREADY_USER);
    }
 
-   public static void trackDownloadNew(Context context, long contentId, String var2) {
-      WeakHashMap var3 = new WeakHashMap();
-      var3.put("CONTENTID", String.valueOf(contentId));
-      var3.put("CONTENTPRODUCTTYPE", var2);
-      trackEvent(context, PlayerEventType.DOWNLOAD_NEW, var3);
+   public static void trackDownloadNew(Context context, long contentId, String productType) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("CONTENTID", String.valueOf(contentId));
+      data.put("CONTENTPRODUCTTYPE", productType);
+      trackEvent(context, PlayerEventType.DOWNLOAD_NEW, data);
    }
 
-   public static void trackDownloadComplete(Context context, long contentId, String var2, String var3, String var4) {
-      WeakHashMap var5 = new WeakHashMap();
-      var5.put("CONTENTID", String.valueOf(contentId));
-      var5.put("CONTENTPRODUCTTYPE", var2);
-      putTrackAndReference(var4, var3, var5);
-      trackEvent(context, PlayerEventType.DOWNLOAD_COMPLETE, var5);
+   public static void trackDownloadComplete(Context context, long contentId, String productType, String referenceValue, String trackId) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("CONTENTID", String.valueOf(contentId));
+      data.put("CONTENTPRODUCTTYPE", productType);
+      putTrackAndReference(trackId, referenceValue, data);
+      trackEvent(context, PlayerEventType.DOWNLOAD_COMPLETE, data);
    }
 
    public static void trackBingeWatching(Context context, boolean autoPlay) {
-      WeakHashMap var2 = new WeakHashMap();
-      var2.put("AUTOPLAY", String.valueOf(autoPlay));
-      trackEvent(context, PlayerEventType.BROWSE_CONFIGURATION_BINGEWATCHING_CHANGED, var2);
+      WeakHashMap data = new WeakHashMap();
+      data.put("AUTOPLAY", String.valueOf(autoPlay));
+      trackEvent(context, PlayerEventType.BROWSE_CONFIGURATION_BINGEWATCHING_CHANGED, data);
    }
 
    /**
@@ -1586,57 +1586,57 @@ public final class AnalyticsTracker {
     * The title is sent URL-encoded as UTF-8. If it is empty or encoding fails, CONTENTMESSAGE is
     * left out.
     */
-   public static void trackNotificationReceived(Context context, NotificationPayload var1) {
-      WeakHashMap var2 = new WeakHashMap();
-      var2.put("NOTIFICATIONID", String.valueOf(var1.notificationId));
-      putProductContent(var1.productId, ProductType.fromInt(var1.productType), var2);
-      if(var1.title != null && !var1.title.isEmpty()) {
+   public static void trackNotificationReceived(Context context, NotificationPayload payload) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("NOTIFICATIONID", String.valueOf(payload.notificationId));
+      putProductContent(payload.productId, ProductType.fromInt(payload.productType), data);
+      if(payload.title != null && !payload.title.isEmpty()) {
          try {
-            String var3 = URLEncoder.encode(var1.title, "UTF-8");
-            var2.put("CONTENTMESSAGE", var3);
+            String encodedTitle = URLEncoder.encode(payload.title, "UTF-8");
+            data.put("CONTENTMESSAGE", encodedTitle);
          } catch (UnsupportedEncodingException ignored) {
          }
       }
 
-      if(var1.freeurl != null) {
-         var2.put("URL", var1.freeurl);
+      if(payload.freeurl != null) {
+         data.put("URL", payload.freeurl);
       }
 
-      trackEvent(context, PlayerEventType.BROWSE_NOTIFICATION_RECEIVED, var2);
+      trackEvent(context, PlayerEventType.BROWSE_NOTIFICATION_RECEIVED, data);
    }
 
    public static void trackAddRecording(Context context, LiveSchedule schedule, LiveChannel channel, boolean entireSeries, boolean isCpvr, String referenceValue, String description) {
-      PlayerEventType var8 = PlayerEventType.BROWSE_ADD_RECORDING;
-      WeakHashMap var9 = new WeakHashMap();
+      PlayerEventType eventType = PlayerEventType.BROWSE_ADD_RECORDING;
+      WeakHashMap data = new WeakHashMap();
       if(schedule != null) {
-         var9.put("PROGRAMID", String.valueOf(schedule.epgProgramId));
-         var9.put("PROGRAMNAME", schedule.name);
-         var9.put("SERIESID", String.valueOf(schedule.epgSeriesId));
+         data.put("PROGRAMID", String.valueOf(schedule.epgProgramId));
+         data.put("PROGRAMNAME", schedule.name);
+         data.put("SERIESID", String.valueOf(schedule.epgSeriesId));
       } else {
-         var9.put("PROGRAMID", "");
-         var9.put("PROGRAMNAME", "");
-         var9.put("SERIESID", "");
+         data.put("PROGRAMID", "");
+         data.put("PROGRAMNAME", "");
+         data.put("SERIESID", "");
       }
 
-      // var8 is always BROWSE_ADD_RECORDING here, so ENTIRESERIES is always sent.
-      if(var8 == PlayerEventType.BROWSE_ADD_RECORDING) {
-         var9.put("ENTIRESERIES", String.valueOf(entireSeries));
+      // eventType is always BROWSE_ADD_RECORDING here, so ENTIRESERIES is always sent.
+      if(eventType == PlayerEventType.BROWSE_ADD_RECORDING) {
+         data.put("ENTIRESERIES", String.valueOf(entireSeries));
       }
 
-      String var10 = SERVICE_TYPE_RPVR;
+      String serviceType = SERVICE_TYPE_RPVR;
       if(isCpvr) {
-         var10 = SERVICE_TYPE_CPVR;
+         serviceType = SERVICE_TYPE_CPVR;
       }
 
-      var9.put("SERVICETYPE", var10);
+      data.put("SERVICETYPE", serviceType);
       if(channel != null) {
-         var9.put("CHANNELNAME", channel.name);
+         data.put("CHANNELNAME", channel.name);
       } else {
-         var9.put("CHANNELNAME", "");
+         data.put("CHANNELNAME", "");
       }
 
-      putTrackAndReference(referenceValue, description, var9);
-      trackEvent(context, var8, var9);
+      putTrackAndReference(referenceValue, description, data);
+      trackEvent(context, eventType, data);
    }
 
    /**
@@ -1644,45 +1644,45 @@ public final class AnalyticsTracker {
     * set, and rPVR otherwise.
     */
    private static void trackRecordingEvent(Context context, PlayerEventType recordingEventType, PVRRecordingSchedule schedule, LiveChannel channel, boolean entireSeries, boolean isCpvr, String referenceValue, String description) {
-      PlayerEventType var8 = recordingEventType;
-      WeakHashMap var9 = new WeakHashMap();
+      PlayerEventType eventType = recordingEventType;
+      WeakHashMap data = new WeakHashMap();
       if(schedule != null) {
-         var9.put("PROGRAMID", String.valueOf(schedule.programId));
-         var9.put("PROGRAMNAME", schedule.programName);
-         var9.put("SERIESID", String.valueOf(schedule.seriesId));
+         data.put("PROGRAMID", String.valueOf(schedule.programId));
+         data.put("PROGRAMNAME", schedule.programName);
+         data.put("SERIESID", String.valueOf(schedule.seriesId));
       } else {
-         var9.put("PROGRAMID", "");
-         var9.put("PROGRAMNAME", "");
-         var9.put("SERIESID", "");
+         data.put("PROGRAMID", "");
+         data.put("PROGRAMNAME", "");
+         data.put("SERIESID", "");
       }
 
-      if(var8 == PlayerEventType.BROWSE_ADD_RECORDING) {
-         var9.put("ENTIRESERIES", String.valueOf(entireSeries));
+      if(eventType == PlayerEventType.BROWSE_ADD_RECORDING) {
+         data.put("ENTIRESERIES", String.valueOf(entireSeries));
       }
 
-      String var10 = SERVICE_TYPE_RPVR;
+      String serviceType = SERVICE_TYPE_RPVR;
       if(isCpvr) {
-         var10 = SERVICE_TYPE_CPVR;
+         serviceType = SERVICE_TYPE_CPVR;
       }
 
-      var9.put("SERVICETYPE", var10);
+      data.put("SERVICETYPE", serviceType);
       if(channel != null) {
-         var9.put("CHANNELNAME", channel.name);
+         data.put("CHANNELNAME", channel.name);
       } else {
-         var9.put("CHANNELNAME", "");
+         data.put("CHANNELNAME", "");
       }
 
-      putTrackAndReference(referenceValue, description, var9);
-      trackEvent(context, recordingEventType, var9);
+      putTrackAndReference(referenceValue, description, data);
+      trackEvent(context, recordingEventType, data);
    }
 
    /**
     * The channel comes from the EPG database, the entire-series flag from a non-zero seriesId, and
     * cPVR from configuration. A null context tracks nothing, and the schedule must be non-null.
     */
-   private static void trackRecordingAction(Context var0, PVRRecordingSchedule var1, String var2, String var3, PlayerEventType var4) {
-      if(var0 != null) {
-         trackRecordingEvent(var0, var4, var1, (new EpgDatabase(var0, (byte)0)).getChannelById(var1.channelId), var1.seriesId != 0L, AppConfiguration.DefaultImpls.isCpvrEnabled(GvpConfigManager.INSTANCE), var2, var3);
+   private static void trackRecordingAction(Context context, PVRRecordingSchedule recordingSchedule, String trackId, String referenceValue, PlayerEventType eventType) {
+      if(context != null) {
+         trackRecordingEvent(context, eventType, recordingSchedule, (new EpgDatabase(context, (byte)0)).getChannelById(recordingSchedule.channelId), recordingSchedule.seriesId != 0L, AppConfiguration.DefaultImpls.isCpvrEnabled(GvpConfigManager.INSTANCE), trackId, referenceValue);
       }
 
    }
@@ -1695,108 +1695,108 @@ public final class AnalyticsTracker {
       trackRecordingAction(context, recordingSchedule, referenceValue, description, PlayerEventType.BROWSE_CANCEL_RECORDING);
    }
 
-   public static void trackProtectRecording(Context context, PVRRecordingSchedule var1, String var2, String var3) {
-      trackRecordingAction(context, var1, var2, var3, PlayerEventType.BROWSE_PROTECT_RECORDING);
+   public static void trackProtectRecording(Context context, PVRRecordingSchedule recordingSchedule, String trackId, String referenceValue) {
+      trackRecordingAction(context, recordingSchedule, trackId, referenceValue, PlayerEventType.BROWSE_PROTECT_RECORDING);
    }
 
-   public static void trackDeleteRecording(Context context, PVRRecordingSchedule var1, String var2, String var3) {
-      trackRecordingAction(context, var1, var2, var3, PlayerEventType.BROWSE_DELETE_RECORDING);
+   public static void trackDeleteRecording(Context context, PVRRecordingSchedule recordingSchedule, String trackId, String referenceValue) {
+      trackRecordingAction(context, recordingSchedule, trackId, referenceValue, PlayerEventType.BROWSE_DELETE_RECORDING);
    }
 
-   public static void trackNotificationFreeUrl(Context context, String var1) {
-      WeakHashMap var2 = new WeakHashMap();
-      if(var1 != null) {
-         var2.put("URL", var1);
+   public static void trackNotificationFreeUrl(Context context, String url) {
+      WeakHashMap data = new WeakHashMap();
+      if(url != null) {
+         data.put("URL", url);
       }
 
-      trackEvent(context, PlayerEventType.BROWSE_NOTIFICATION_FREE_URL, var2);
+      trackEvent(context, PlayerEventType.BROWSE_NOTIFICATION_FREE_URL, data);
    }
 
-   public static void trackSend2TvDevices(Context context, List<AnalyticsSend2TVDevice> var1) {
-      WeakHashMap var2 = new WeakHashMap();
-      var2.put("DEVICES", var1);
-      trackEvent(context, PlayerEventType.BROWSE_SEND2TV_DEVICES_LIST, var2);
+   public static void trackSend2TvDevices(Context context, List<AnalyticsSend2TVDevice> devices) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("DEVICES", devices);
+      trackEvent(context, PlayerEventType.BROWSE_SEND2TV_DEVICES_LIST, data);
    }
 
-   public static void trackSend2TvDevice(PlayerEventType sendType, Context context, AnalyticsSend2TVDevice var2) {
-      WeakHashMap var3 = new WeakHashMap();
-      var3.put("MANUFACTURER", var2.getManufacturer());
-      var3.put("MODELNAME", var2.getModelName());
-      var3.put("UDN", var2.getUdn());
-      trackEvent(context, sendType, var3);
+   public static void trackSend2TvDevice(PlayerEventType sendType, Context context, AnalyticsSend2TVDevice device) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("MANUFACTURER", device.getManufacturer());
+      data.put("MODELNAME", device.getModelName());
+      data.put("UDN", device.getUdn());
+      trackEvent(context, sendType, data);
    }
 
    public static void trackSend2TvDevicePid(PlayerEventType sendPidEventType, Context context, AnalyticsSend2TVDevice device, String pid) {
-      WeakHashMap var4 = new WeakHashMap();
-      var4.put("MANUFACTURER", device.getManufacturer());
-      var4.put("MODELNAME", device.getModelName());
-      var4.put("UDN", device.getUdn());
-      var4.put("PID", pid);
-      trackEvent(context, sendPidEventType, var4);
+      WeakHashMap data = new WeakHashMap();
+      data.put("MANUFACTURER", device.getManufacturer());
+      data.put("MODELNAME", device.getModelName());
+      data.put("UDN", device.getUdn());
+      data.put("PID", pid);
+      trackEvent(context, sendPidEventType, data);
    }
 
-   public static void trackAuraResults(Context var0, AuraSection sectionType, int numberOfResults) {
-      WeakHashMap<String, Object> var2 = new WeakHashMap<>();
-      var2.put("TYPE", sectionType.value);
-      var2.put("NUMBER", String.valueOf(numberOfResults));
-      trackEvent(var0, PlayerEventType.BROWSE_AURA_RESULTS, var2);
+   public static void trackAuraResults(Context context, AuraSection sectionType, int numberOfResults) {
+      WeakHashMap<String, Object> data = new WeakHashMap<>();
+      data.put("TYPE", sectionType.value);
+      data.put("NUMBER", String.valueOf(numberOfResults));
+      trackEvent(context, PlayerEventType.BROWSE_AURA_RESULTS, data);
    }
 
-   public static void trackAuraActionsDialog(Context context, ItaasGenericCatalogItem var1) {
-      WeakHashMap var2 = new WeakHashMap();
-      putProductContent(var1.getId(), ProductType.fromInt((int)var1.getProductTypeId()), var2);
-      trackEvent(context, PlayerEventType.BROWSE_AURA_ACTIONS_DIALOG, var2);
+   public static void trackAuraActionsDialog(Context context, ItaasGenericCatalogItem item) {
+      WeakHashMap data = new WeakHashMap();
+      putProductContent(item.getId(), ProductType.fromInt((int)item.getProductTypeId()), data);
+      trackEvent(context, PlayerEventType.BROWSE_AURA_ACTIONS_DIALOG, data);
    }
 
    /**
     * REQUESTID is empty at start. The end events carry the real one.
     */
-   public static void trackLoadStart(Context context, boolean bffEnabled, long contentId, long var4) {
-      WeakHashMap var6 = new WeakHashMap();
-      var6.put("STATUS", "START");
-      var6.put("BFFENABLED", Boolean.valueOf(bffEnabled));
-      var6.put("CONTENTID", String.valueOf(contentId));
-      var6.put("UNIXTIMESTAMP", String.valueOf(var4));
-      var6.put("REQUESTID", "");
-      trackEvent(context, PlayerEventType.BROWSE_DETAIL_VOD_LOAD, var6);
+   public static void trackLoadStart(Context context, boolean bffEnabled, long contentId, long startTime) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("STATUS", "START");
+      data.put("BFFENABLED", Boolean.valueOf(bffEnabled));
+      data.put("CONTENTID", String.valueOf(contentId));
+      data.put("UNIXTIMESTAMP", String.valueOf(startTime));
+      data.put("REQUESTID", "");
+      trackEvent(context, PlayerEventType.BROWSE_DETAIL_VOD_LOAD, data);
    }
 
    /**
     * LOADTIME is end minus start, in whatever unit the caller passes. Example: start 1200 and end
     * 1500 give 300. UNIXTIMESTAMP also becomes the event time.
     */
-   public static void trackLoadEnd(Context context, boolean bffEnabled, long contentId, MovieType var3, String var4, long var5, long var7) {
-      WeakHashMap var9 = new WeakHashMap();
-      var9.put("STATUS", "END");
-      var9.put("BFFENABLED", Boolean.valueOf(bffEnabled));
-      var9.put("VIEWSTATUS", "SUCCESS");
-      var9.put("UNIXTIMESTAMP", String.valueOf(var7));
-      var9.put("REQUESTID", var4);
-      var9.put("LOADTIME", var7 - var5);
-      putMovieContent(contentId, var3, var9);
-      trackEvent(context, PlayerEventType.BROWSE_DETAIL_VOD_LOAD, var9);
+   public static void trackLoadEnd(Context context, boolean bffEnabled, long contentId, MovieType movieType, String requestId, long startTime, long endTime) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("STATUS", "END");
+      data.put("BFFENABLED", Boolean.valueOf(bffEnabled));
+      data.put("VIEWSTATUS", "SUCCESS");
+      data.put("UNIXTIMESTAMP", String.valueOf(endTime));
+      data.put("REQUESTID", requestId);
+      data.put("LOADTIME", endTime - startTime);
+      putMovieContent(contentId, movieType, data);
+      trackEvent(context, PlayerEventType.BROWSE_DETAIL_VOD_LOAD, data);
    }
 
-   public static void trackLoadError(Context context, boolean bffEnabled, long contentId, String var4, long var5, long var7) {
-      WeakHashMap var9 = new WeakHashMap();
-      var9.put("STATUS", "END");
-      var9.put("BFFENABLED", Boolean.valueOf(bffEnabled));
-      var9.put("VIEWSTATUS", "ERROR");
-      var9.put("CONTENTID", String.valueOf(contentId));
-      var9.put("UNIXTIMESTAMP", String.valueOf(var7));
-      var9.put("REQUESTID", var4);
-      var9.put("LOADTIME", var7 - var5);
-      trackEvent(context, PlayerEventType.BROWSE_DETAIL_VOD_LOAD, var9);
+   public static void trackLoadError(Context context, boolean bffEnabled, long contentId, String requestId, long startTime, long endTime) {
+      WeakHashMap data = new WeakHashMap();
+      data.put("STATUS", "END");
+      data.put("BFFENABLED", Boolean.valueOf(bffEnabled));
+      data.put("VIEWSTATUS", "ERROR");
+      data.put("CONTENTID", String.valueOf(contentId));
+      data.put("UNIXTIMESTAMP", String.valueOf(endTime));
+      data.put("REQUESTID", requestId);
+      data.put("LOADTIME", endTime - startTime);
+      trackEvent(context, PlayerEventType.BROWSE_DETAIL_VOD_LOAD, data);
    }
 
    public static void trackForbiddenEvent(Context context, boolean isTechnology, @Nullable LiveChannel channel, @Nullable LiveSchedule schedule) {
-      String var3 = NetworkUtils.getConnectionType(context).getDescription();
+      String networkType = NetworkUtils.getConnectionType(context).getDescription();
       if(isTechnology) {
-         WeakHashMap var4 = forbiddenParams(channel, schedule, var3);
-         trackEvent(context, PlayerEventType.FORBIDDEN_TECHNOLOGY, var4);
+         WeakHashMap data = forbiddenParams(channel, schedule, networkType);
+         trackEvent(context, PlayerEventType.FORBIDDEN_TECHNOLOGY, data);
       } else {
-         WeakHashMap var4 = forbiddenParams(channel, schedule, var3);
-         trackEvent(context, PlayerEventType.FORBIDDEN_PROGRAM, var4);
+         WeakHashMap data = forbiddenParams(channel, schedule, networkType);
+         trackEvent(context, PlayerEventType.FORBIDDEN_PROGRAM, data);
       }
 
    }
@@ -1805,33 +1805,33 @@ public final class AnalyticsTracker {
     * Here putChannel runs after putSchedule, so CHANNELID holds the channel's id when a channel is
     * given. The empty-channel case writes "" over the schedule's id.
     */
-   private static WeakHashMap<String, Object> forbiddenParams(@Nullable LiveChannel channel, @Nullable LiveSchedule schedule, String var2) {
-      WeakHashMap var3 = new WeakHashMap();
-      putSchedule(schedule, var3);
-      putChannel(channel, var3);
-      var3.put("NETWORKTYPE", var2);
-      return var3;
+   private static WeakHashMap<String, Object> forbiddenParams(@Nullable LiveChannel channel, @Nullable LiveSchedule schedule, String networkType) {
+      WeakHashMap data = new WeakHashMap();
+      putSchedule(schedule, data);
+      putChannel(channel, data);
+      data.put("NETWORKTYPE", networkType);
+      return data;
    }
 
    public static void trackBlackoutEvent(Context context, @Nullable LiveChannel channel, LiveSchedule liveSchedule, int blackoutArea) {
-      WeakHashMap var3 = blackoutParams(channel, liveSchedule, blackoutArea);
-      trackEvent(context, PlayerEventType.FORBIDDEN_BLACKOUT, var3);
+      WeakHashMap data = blackoutParams(channel, liveSchedule, blackoutArea);
+      trackEvent(context, PlayerEventType.FORBIDDEN_BLACKOUT, data);
    }
 
    public static void trackBlackoutProgramEvent(Context context, @Nullable LiveChannel channel, LiveSchedule liveSchedule, int blackoutArea) {
-      WeakHashMap var3 = blackoutParams(channel, liveSchedule, blackoutArea);
-      trackEvent(context, PlayerEventType.FORBIDDEN_BLACKOUT_PROGRAM, var3);
+      WeakHashMap data = blackoutParams(channel, liveSchedule, blackoutArea);
+      trackEvent(context, PlayerEventType.FORBIDDEN_BLACKOUT_PROGRAM, data);
    }
 
    /**
     * Same order as forbiddenParams: the channel's CHANNELID, or "", wins over the schedule's.
     */
    private static WeakHashMap<String, Object> blackoutParams(@Nullable LiveChannel channel, @Nullable LiveSchedule liveSchedule, int blackoutArea) {
-      WeakHashMap var3 = new WeakHashMap();
-      putSchedule(liveSchedule, var3);
-      putChannel(channel, var3);
-      var3.put("BLACKOUTAREA", blackoutArea);
-      return var3;
+      WeakHashMap data = new WeakHashMap();
+      putSchedule(liveSchedule, data);
+      putChannel(channel, data);
+      data.put("BLACKOUTAREA", blackoutArea);
+      return data;
    }
 
    public static void trackLiveEvent(Context context, LiveChannel channel, LiveSchedule liveSchedule, EventType eventType, int position, ContentType contentType) {
