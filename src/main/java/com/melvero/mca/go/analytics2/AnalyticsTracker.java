@@ -1605,7 +1605,7 @@ public final class AnalyticsTracker {
       trackEvent(context, PlayerEventType.BROWSE_NOTIFICATION_RECEIVED, data);
    }
 
-   public static void trackAddRecording(Context context, LiveSchedule schedule, LiveChannel channel, boolean entireSeries, boolean isCpvr, String referenceValue, String description) {
+   public static void trackAddRecording(Context context, LiveSchedule schedule, LiveChannel channel, boolean entireSeries, boolean isCpvr, String trackId, String referenceValue) {
       PlayerEventType eventType = PlayerEventType.BROWSE_ADD_RECORDING;
       WeakHashMap data = new WeakHashMap();
       if(schedule != null) {
@@ -1635,7 +1635,7 @@ public final class AnalyticsTracker {
          data.put("CHANNELNAME", "");
       }
 
-      putTrackAndReference(referenceValue, description, data);
+      putTrackAndReference(trackId, referenceValue, data);
       trackEvent(context, eventType, data);
    }
 
@@ -1643,7 +1643,7 @@ public final class AnalyticsTracker {
     * ENTIRESERIES is sent only for BROWSE_ADD_RECORDING. The service type is cPVR when isCpvr is
     * set, and rPVR otherwise.
     */
-   private static void trackRecordingEvent(Context context, PlayerEventType recordingEventType, PVRRecordingSchedule schedule, LiveChannel channel, boolean entireSeries, boolean isCpvr, String referenceValue, String description) {
+   private static void trackRecordingEvent(Context context, PlayerEventType recordingEventType, PVRRecordingSchedule schedule, LiveChannel channel, boolean entireSeries, boolean isCpvr, String trackId, String referenceValue) {
       PlayerEventType eventType = recordingEventType;
       WeakHashMap data = new WeakHashMap();
       if(schedule != null) {
@@ -1672,7 +1672,7 @@ public final class AnalyticsTracker {
          data.put("CHANNELNAME", "");
       }
 
-      putTrackAndReference(referenceValue, description, data);
+      putTrackAndReference(trackId, referenceValue, data);
       trackEvent(context, recordingEventType, data);
    }
 
@@ -1687,12 +1687,12 @@ public final class AnalyticsTracker {
 
    }
 
-   public static void trackCancelRecording(Context context, PVRRecordingSchedule recordingSchedule, LiveChannel channel, boolean entireSeries, boolean isCpvr, String referenceValue, String description) {
-      trackRecordingEvent(context, PlayerEventType.BROWSE_CANCEL_RECORDING, recordingSchedule, channel, entireSeries, isCpvr, referenceValue, description);
+   public static void trackCancelRecording(Context context, PVRRecordingSchedule recordingSchedule, LiveChannel channel, boolean entireSeries, boolean isCpvr, String trackId, String referenceValue) {
+      trackRecordingEvent(context, PlayerEventType.BROWSE_CANCEL_RECORDING, recordingSchedule, channel, entireSeries, isCpvr, trackId, referenceValue);
    }
 
-   public static void trackCancelRecordingAction(Context context, PVRRecordingSchedule recordingSchedule, String referenceValue, String description) {
-      trackRecordingAction(context, recordingSchedule, referenceValue, description, PlayerEventType.BROWSE_CANCEL_RECORDING);
+   public static void trackCancelRecordingAction(Context context, PVRRecordingSchedule recordingSchedule, String trackId, String referenceValue) {
+      trackRecordingAction(context, recordingSchedule, trackId, referenceValue, PlayerEventType.BROWSE_CANCEL_RECORDING);
    }
 
    public static void trackProtectRecording(Context context, PVRRecordingSchedule recordingSchedule, String trackId, String referenceValue) {
