@@ -451,12 +451,12 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
     }
 
     @Override
-    public final void onSuccess2(ItaasChannel channel, List<ItaasGenericCatalogItem> itemList) {
+    public final void onGenericCatalogItemsSuccess(ItaasChannel channel, List<ItaasGenericCatalogItem> itemList) {
         channelAdapter.setGenericItems(channel, itemList);
     }
 
     @Override
-    public final void onFailure2(ItaasChannel channel) {
+    public final void onGenericCatalogItemsFailure(ItaasChannel channel) {
         channelAdapter.markDismissed(channel);
     }
 

@@ -578,7 +578,7 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
     }
 
     @Override
-    public final void onSuccess2(ItaasChannel channel, List<ItaasGenericCatalogItem> items)
+    public final void onGenericCatalogItemsSuccess(ItaasChannel channel, List<ItaasGenericCatalogItem> items)
     {
         new StringBuilder("[onGenericCatalogItemsSuccess]").append(channel.title).append(" - ").append(channel.id);
         // Check return data
@@ -586,7 +586,7 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
     }
     
     @Override
-    public final void onFailure2(ItaasChannel channel)
+    public final void onGenericCatalogItemsFailure(ItaasChannel channel)
     {
         new StringBuilder("[onGenericCatalogItemsFailure]").append(channel.title).append(" - ").append(channel.id);
         // Mark as failure

@@ -87,14 +87,14 @@ public final class UpsellContentLoader implements LinksCallback, CatchupListener
     }
 
     @Override
-    public void onSuccess2(ItaasChannel loaded, List<ItaasGenericCatalogItem> items) {
+    public void onGenericCatalogItemsSuccess(ItaasChannel loaded, List<ItaasGenericCatalogItem> items) {
         if (isCurrent(loaded)) {
             listener.onGenericLoaded(items);
         }
     }
 
     @Override
-    public void onFailure2(ItaasChannel loaded) {
+    public void onGenericCatalogItemsFailure(ItaasChannel loaded) {
         if (isCurrent(loaded)) {
             listener.onLoadFailed();
         }

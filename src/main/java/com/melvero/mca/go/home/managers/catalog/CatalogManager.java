@@ -291,7 +291,7 @@ public class CatalogManager {
 
         // Notify to the upper listener
         if (listener != null && listener.get() != null) {
-            listener.get().onSuccess2(channel, newItems);
+            listener.get().onGenericCatalogItemsSuccess(channel, newItems);
         }
     }
 
@@ -302,7 +302,7 @@ public class CatalogManager {
 
         // And notify the listener of the failure
         if (listener != null && listener.get() != null) {
-            listener.get().onFailure2(channel);
+            listener.get().onGenericCatalogItemsFailure(channel);
         }
     }
 

@@ -9,6 +9,6 @@ import java.util.List;
  * Reports a channel's catalog items, or that loading them failed.
  */
 public interface ChannelCatalogCallback {
-	void onSuccess2(ItaasChannel channel, List<ItaasGenericCatalogItem> items);
-	void onFailure2(ItaasChannel channel);
+	void onGenericCatalogItemsSuccess(ItaasChannel channel, List<ItaasGenericCatalogItem> items);
+	void onGenericCatalogItemsFailure(ItaasChannel channel);
 }
