@@ -446,7 +446,7 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
     }
 
     @Override
-    public final void onChannelSelected(ItaasChannel channel) {
+    public final void onVodCatalogFailed(ItaasChannel channel) {
         channelAdapter.markDismissed(channel);
     }
 

@@ -570,7 +570,7 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
     }
     
     @Override
-    public final void onChannelSelected(ItaasChannel channel)
+    public final void onVodCatalogFailed(ItaasChannel channel)
     {
         new StringBuilder("[onVoDCatalogItemsFailure]").append(channel.title).append(" - ").append(channel.id);
         // Mark as failure

@@ -108,7 +108,7 @@ public final class UpsellContentLoader implements LinksCallback, CatchupListener
     }
 
     @Override
-    public void onChannelSelected(ItaasChannel loaded) {
+    public void onVodCatalogFailed(ItaasChannel loaded) {
         if (isCurrent(loaded)) {
             listener.onLoadFailed();
         }

@@ -207,10 +207,10 @@ public class CatalogCache {
 		@Override
 		public final void onSessionError(GvpException exception) {
 			// An empty entry marks the failure, so later downloads do not serve it from the cache; the
-			// listener gets onChannelSelected, not a load callback.
+			// listener gets onVodCatalogFailed, not a load callback.
 			cache.vodItemsByChannel.put(channel.id, new ArrayList<ItaasVodCatalogItem>());
 			if (cache.listener != null && cache.listener.get() != null){
-				cache.listener.get().onChannelSelected(channel);
+				cache.listener.get().onVodCatalogFailed(channel);
 			}
 		}
 	}
@@ -245,11 +245,11 @@ public class CatalogCache {
 
         @Override
         public final void onGvpRequestFailure(GvpException exception) {
-            // Same handling as a session error: empty cache entry, then onChannelSelected.
+            // Same handling as a session error: empty cache entry, then onVodCatalogFailed.
             cache.vodItemsByChannel.put(channel.id, new ArrayList<ItaasVodCatalogItem>());
             if (cache.listener != null) {
                 if (cache.listener.get() != null) {
-                    cache.listener.get().onChannelSelected(channel);
+                    cache.listener.get().onVodCatalogFailed(channel);
                 }
             }
         }

@@ -97,7 +97,7 @@ public class CatalogCacheTest {
         }
 
         @Override
-        public void onChannelSelected(ItaasChannel channel) {
+        public void onVodCatalogFailed(ItaasChannel channel) {
             failed = channel;
         }
     }

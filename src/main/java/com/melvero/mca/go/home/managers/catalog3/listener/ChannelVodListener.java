@@ -6,11 +6,11 @@ import com.melvero.mca.gvpclient.model.itaas.ItaasVodCatalogItem;
 import java.util.List;
 
 /**
- * Callbacks for a channel's VOD catalog load and channel selection.
+ * Callbacks for a channel's VOD catalog load and its failure.
  */
 public interface ChannelVodListener
 {
     void onVodCatalogLoaded (ItaasChannel channel, List<ItaasVodCatalogItem> playlists);
 
-    void onChannelSelected (ItaasChannel channel);
+    void onVodCatalogFailed (ItaasChannel channel);
 }
