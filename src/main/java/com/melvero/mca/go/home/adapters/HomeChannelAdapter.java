@@ -304,7 +304,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
                CardBuilder.setHeaderText(cHolder.rootView, hasContent ? channel.getTitleMenu() : "");
                CardBuilder.setShowAllVisible(cHolder.rootView, hasContent && !channel.isExtension());
                // A dismissed channel shows a retry button. Tapping it clears the dismissal and
-               // asks the listener to select the channel again.
+               // asks the listener to load the channel again.
                if (hasContent && dismissedChannelIds.contains(channel.id)) CardBuilder.showErrorWithRetry(cHolder.rootView, (v) -> onChannelDismissed(channel, v));
                else
                {
@@ -448,7 +448,7 @@ public class HomeChannelAdapter extends RecyclerView.Adapter
       // The id is a long, so it boxes to Long and this resolves to remove(Object). It does not
       // remove by index.
       dismissedChannelIds.remove(channel.id);
-      if (navigationListener != null) navigationListener.onChannelSelected2(channel);
+      if (navigationListener != null) navigationListener.onChannelRetry(channel);
       notifyDataSetChanged();
    }
    

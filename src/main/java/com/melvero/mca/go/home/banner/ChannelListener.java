@@ -3,11 +3,11 @@ package com.melvero.mca.go.home.banner;
 import com.melvero.mca.gvpclient.model.itaas.ItaasChannel;
 
 /**
- * Callbacks for channel selection, plus dismiss, empty and retry states with no arguments.
+ * Callbacks for retrying a failed channel, plus dismiss, empty and retry states with no arguments.
  */
 public interface ChannelListener
 {
-    void onChannelSelected2(ItaasChannel channel);
+    void onChannelRetry(ItaasChannel channel);
 
     void onDismiss();
     void onEmpty();

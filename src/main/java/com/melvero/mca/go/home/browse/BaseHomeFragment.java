@@ -471,7 +471,7 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
     protected abstract void reloadChannels();
 
     @Override
-    public void onChannelSelected2(ItaasChannel channel) {
+    public void onChannelRetry(ItaasChannel channel) {
         downloadChannel(channel);
     }
 

@@ -395,7 +395,7 @@ public class HomeBrowseFragment extends BaseHomeFragment implements ChannelsCall
     }
 
     @Override
-    public final void onChannelSelected2 ( ItaasChannel channel ) {
+    public final void onChannelRetry ( ItaasChannel channel ) {
         requestChannelContents(channel);
     }
 

@@ -613,7 +613,7 @@ public abstract class HomeBaseFragment extends BaseFragment implements CatchupLi
     }
 
     @Override
-    public final void onChannelSelected2(ItaasChannel item)
+    public final void onChannelRetry(ItaasChannel item)
     {
         downloadChannel(item);
     }
