@@ -57,9 +57,9 @@ object AlertDialogHelper {
     }
 
     interface ResumeDialogListener {
-        fun onResume3()
+        fun onResumeChosen()
         fun onRestart()
-        fun onCancel2()
+        fun onResumeDialogCancelled()
     }
 
     interface PinNotConfiguredListener {
@@ -284,9 +284,9 @@ object AlertDialogHelper {
         val builder = AlertDialog.Builder(context)
         val message = ValueUtils.unescapeNewlines(context.resources.getString(R.string.dialog_message_player_resume_time))
         builder.setMessage(StringUtils2.format(message, DeviceUtils.formatTime(positionMillis, true)))
-        builder.setPositiveButton(R.string.dialog_button_resume) { _, _ -> listener.onResume3() }
+        builder.setPositiveButton(R.string.dialog_button_resume) { _, _ -> listener.onResumeChosen() }
         builder.setNegativeButton(R.string.dialog_button_restart) { _, _ -> listener.onRestart() }
-        builder.setOnCancelListener { listener.onCancel2() }
+        builder.setOnCancelListener { listener.onResumeDialogCancelled() }
         showBuilder(builder, context, true)
     }
 

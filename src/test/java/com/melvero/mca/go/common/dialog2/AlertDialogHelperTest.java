@@ -36,7 +36,7 @@ public class AlertDialogHelperTest {
 
     private final AlertDialogHelper.ResumeDialogListener resume = new AlertDialogHelper.ResumeDialogListener() {
         @Override
-        public void onResume3() {
+        public void onResumeChosen() {
             calls.add("resume");
         }
 
@@ -46,7 +46,7 @@ public class AlertDialogHelperTest {
         }
 
         @Override
-        public void onCancel2() {
+        public void onResumeDialogCancelled() {
             calls.add("cancel");
         }
     };

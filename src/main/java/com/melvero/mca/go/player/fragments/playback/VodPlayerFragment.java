@@ -1197,7 +1197,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     /* ResumeDialogListener *******************************************************************************************************/
 
     @Override
-    public final void onResume3() {
+    public final void onResumeChosen() {
         useServerPosition = true;
         resumePlayback();
         logEvent(PlayerTimingEvent.DIALOG_RESUME_END);
@@ -1216,7 +1216,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     @Override
-    public final void onCancel2() {
+    public final void onResumeDialogCancelled() {
         sendPlayerEventAndClose(PlayerTimingEvent.DIALOG_RESUME_END);
     }
 
