@@ -216,7 +216,7 @@ public class NotificationsPreferenceFragment extends BasePreferenceFragment {
 		fragment.submitButton.clickListener = new ButtonPreference.ButtonClickListener() {
 			
 			@Override
-			public void onClick2() {
+			public void onButtonClick() {
 				// Disabled while the request runs so it is not sent twice. Only the failure paths
 				// enable it again; on success it stays off until another checkbox change.
 				fragment.setSubmitButtonEnabled(false);

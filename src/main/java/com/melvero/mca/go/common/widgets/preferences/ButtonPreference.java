@@ -21,7 +21,7 @@ public class ButtonPreference extends Preference {
 
     public interface ButtonClickListener {
     	
-    	public void onClick2();
+    	public void onButtonClick();
     }
 
 	public ButtonPreference(Context context)
@@ -61,7 +61,7 @@ public class ButtonPreference extends Preference {
 			public void onClick(View v) {
 				// Clicks are ignored when no listener is set or the button is disabled.
 				if (clickListener != null && buttonEnabled)
-					clickListener.onClick2();
+					clickListener.onButtonClick();
 			}
 		});
 		
