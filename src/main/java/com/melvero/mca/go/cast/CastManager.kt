@@ -242,22 +242,22 @@ class CastManager private constructor(private val context: Context) {
         mSession?.addCastListener(this.castListener)
     }
 
-    fun play2() {
+    fun play() {
         castSession!!.remoteMediaClient.play()
     }
 
-    fun pause2() {
+    fun pause() {
         castSession?.let { it.remoteMediaClient.pause() }
     }
 
-    fun stop2() {
+    fun stop() {
         castSession?.let { it.remoteMediaClient.stop() }
     }
 
     /**
      * True means only that a seek was sent, not that it succeeded.
      */
-    fun seek2(newPosition: Long): Boolean {
+    fun seek(newPosition: Long): Boolean {
         val mSession: CastSession? = this.castSession
         return if (mSession != null) {
             mSession.remoteMediaClient.seek(newPosition)
@@ -272,7 +272,7 @@ class CastManager private constructor(private val context: Context) {
         return mSession?.remoteMediaClient
     }
 
-    fun getStreamDuration2(): Long {
+    fun getStreamDuration(): Long {
         return castSession!!.remoteMediaClient.streamDuration
     }
 

@@ -74,15 +74,15 @@ class Send2TVPlayImplChromeCast : LoggerSend2TV, Send2TVCustomPlayer, KoinCompon
 
     /* ---------------------- CAST CONTROLS ---------------------- */
     override fun pause(coroutineScope: CoroutineScope) {
-        castManager.pause2()
+        castManager.pause()
     }
 
     override fun play(coroutineScope: CoroutineScope) {
-        castManager.play2()
+        castManager.play()
     }
 
     override fun stop(coroutineScope: CoroutineScope) {
-        castManager.stop2()
+        castManager.stop()
 
         // The flag must be cleared before the call below. Otherwise checkCastPlayerState would
         // publish PIN_REQUEST instead of None.
@@ -93,7 +93,7 @@ class Send2TVPlayImplChromeCast : LoggerSend2TV, Send2TVCustomPlayer, KoinCompon
     }
 
     override fun seek(coroutineScope: CoroutineScope, position: Long) {
-        castManager.seek2(position)
+        castManager.seek(position)
     }
 
     override fun sendSeekLive(coroutineScope: CoroutineScope, position: Long) {
@@ -161,7 +161,7 @@ class Send2TVPlayImplChromeCast : LoggerSend2TV, Send2TVCustomPlayer, KoinCompon
     }
 
     override val mediaDuration: Long get() {
-        val duration = castManager.getStreamDuration2()
+        val duration = castManager.getStreamDuration()
         log("[$TAG.getMediaDuration] $duration")
         return duration
     }
