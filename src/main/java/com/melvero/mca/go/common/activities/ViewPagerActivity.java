@@ -524,7 +524,7 @@ public abstract class ViewPagerActivity extends BaseActivity {
 	}
 
 	/* WHO IS TAB OPEN? */
-	public final int isSearchOpen() {
+	public final int getCurrentPage() {
 		// Without a pager this returns 0, the same as the first tab.
 		if (this.viewPager !=null){
 			return this.viewPager.getCurrentItem();

@@ -119,7 +119,7 @@ public class EPGFilterActivity extends ViewPagerActivity implements Callback {
     	// The timestamp is rebuilt from the current page index. For example, page 3 gives now +
     	// 259200.
     	long now = GvpConfiguration.getServerTimeSeconds();
-    	selectedTimestamp = now + (isSearchOpen() * 86400L);
+    	selectedTimestamp = now + (getCurrentPage() * 86400L);
 
     	AnalyticsTracker.trackEpgGenreFilter(this, 
     			(int)((selectedTimestamp - now) / 86400L),
@@ -146,7 +146,7 @@ public class EPGFilterActivity extends ViewPagerActivity implements Callback {
 
 		// The null check must come first, because comparing with an int unboxes dayOffset. The
 		// event is tracked only when it matches the current page.
-		if (dayOffset != null && isSearchOpen() == dayOffset) {
+		if (dayOffset != null && getCurrentPage() == dayOffset) {
 			Analytics.getInstance().track(new AnalyticsGlobalBuilder()
 					.setEvent(AnalyticsGlobalEvent.FILTER)
 					.setFilter(type, total, null, key)

@@ -41,7 +41,7 @@ class MyTVActivity : ViewPagerActivity() {
         return if (adapter.count == 0) {
             true
         } else {
-            val currentPos = isSearchOpen()
+            val currentPos = getCurrentPage()
             // A position past the end of the items counts as D2P, so the mini player stays hidden
             // there, just as it does when the adapter is empty.
             val isAlreadyDtp = if (adapter.items.size > currentPos)  adapter.items[currentPos].section else DrawerSection.D2P

@@ -210,7 +210,7 @@ public class SearchActivity extends ViewPagerActivity implements GridFragment.Re
 	@Override
 	public final void openQualityPreferences() {
 		// Tracks the type of the fragment currently shown, together with the applied orderId.
-		ContentType type = ((SearchPagerAdapter)pagerAdapter).getSearchFragment(isSearchOpen()).getSearchType();
+		ContentType type = ((SearchPagerAdapter)pagerAdapter).getSearchFragment(getCurrentPage()).getSearchType();
 		AnalyticsTracker.trackSearchContentType(getApplicationContext(), query, type, orderId);
 	}
 

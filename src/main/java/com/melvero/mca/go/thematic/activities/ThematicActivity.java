@@ -323,7 +323,7 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
 
         PlayerEventType event = ChannelCatalog.getInstance(this).isCatchupChannel(category) || ChannelCatalog.getInstance(this).isChildOfCatchup(category) ? PlayerEventType.BROWSE_CATCHUPCHANNEL_FILTER : PlayerEventType.BROWSE_THEMATICAREA_FILTER;
 
-        AnalyticsTracker.trackSortedChannelEvent(this, category, subCategory, sortId, event, thematicPagerAdapter.getFragmentAt(isSearchOpen()).notifyListener());
+        AnalyticsTracker.trackSortedChannelEvent(this, category, subCategory, sortId, event, thematicPagerAdapter.getFragmentAt(getCurrentPage()).notifyListener());
     }
 
     @Override

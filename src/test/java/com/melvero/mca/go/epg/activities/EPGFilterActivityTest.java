@@ -109,7 +109,7 @@ public class EPGFilterActivityTest {
     }
 
     private int currentPage() {
-        return pages.get().isSearchOpen();
+        return pages.get().getCurrentPage();
     }
 
     @Test
