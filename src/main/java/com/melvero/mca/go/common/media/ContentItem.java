@@ -218,7 +218,7 @@ public class ContentItem implements Serializable, EditorialItem, Item, CoverItem
      * Whether the medias of a kind can be played as they are: -2 when there are none, 0 while one
      * still lacks its URL (the player asks the server for them first), -1 once every one has it.
      */
-    public long getResumePosition(MediaType type) {
+    public long getMediaUrlStatus(MediaType type) {
         List<Media> list = getMediaList(type);
         if (list.isEmpty()) {
             return -2L;

@@ -633,9 +633,9 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             return;
         }
 
-        // A resume value of exactly -2 aborts with a playback error. Any value of 0 or more sends
+        // A media URL status of exactly -2 aborts with a playback error. Any value of 0 or more sends
         // the item through a media URL request first, before the resume branches are reached.
-        long mediaUrlStatus = playableItem.getResumePosition(mediaType);
+        long mediaUrlStatus = playableItem.getMediaUrlStatus(mediaType);
         if (mediaUrlStatus == -2L) {
             showPlaybackError();
             sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_ERROR, null, null);
