@@ -992,7 +992,7 @@ public class VisualOnPlayer implements Player2 {
      */
     public static VOOSMPType.VO_OSMP_RETURN_CODE handleVoEvent(
             VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID aEventID, int aParam1, int aParam2, Object aObj,
-            String ytMedia, ErrorReporter output, YouboraPlugin yBoraPlugin, Context context, VisualOnPlayer thisObj) {
+            String ytMedia, ErrorReporter output, YouboraPlugin yBoraPlugin, Context context, VisualOnPlayer owner) {
         // Shared handler for every engine event, run with the owning player's current state. The
         // return value is VO_OSMP_ERR_NONE except for completion and open-finished events, where
         // it is param1 decoded as a return code.
@@ -1021,24 +1021,24 @@ public class VisualOnPlayer implements Player2 {
         switch (aEventID) {
 
         case VO_OSMP_CB_SEEK_COMPLETE: {
-            if (thisObj.bufferingCallback != null && thisObj.bufferingCallback.get() != null) {
-                thisObj.bufferingCallback.get().onSeekComplete();
+            if (owner.bufferingCallback != null && owner.bufferingCallback.get() != null) {
+                owner.bufferingCallback.get().onSeekComplete();
             }
             break;
         }
         case VO_OSMP_CB_VIDEO_RENDER_START: {
-            if (thisObj.bufferingCallback != null && thisObj.bufferingCallback.get() != null) {
-                thisObj.bufferingCallback.get().onRenderStart();
+            if (owner.bufferingCallback != null && owner.bufferingCallback.get() != null) {
+                owner.bufferingCallback.get().onRenderStart();
             }
 
             try {
-                if (thisObj.player != null && thisObj.youboraPlugin != null) {
-                    int assetPlaying = thisObj.player.getPlayingAsset().getVideoIndex();
-                    Track trackPlaying = VisualOnPlayer.parseTrack(thisObj.player.getVideoProperty(assetPlaying), assetPlaying, TrackType.VIDEO);
+                if (owner.player != null && owner.youboraPlugin != null) {
+                    int assetPlaying = owner.player.getPlayingAsset().getVideoIndex();
+                    Track trackPlaying = VisualOnPlayer.parseTrack(owner.player.getVideoProperty(assetPlaying), assetPlaying, TrackType.VIDEO);
 
                     if (trackPlaying != null) {
-                        thisObj.youboraPlugin.setBitrate(trackPlaying.bitrate);
-                        YouboraPlugin plugin = thisObj.youboraPlugin;
+                        owner.youboraPlugin.setBitrate(trackPlaying.bitrate);
+                        YouboraPlugin plugin = owner.youboraPlugin;
                         int rendition = trackPlaying.bitrate;
                         plugin.rendition = rendition;
                     }
@@ -1047,15 +1047,15 @@ public class VisualOnPlayer implements Player2 {
             }
             // In DASH without auto bitrate, the first rendered frame hands video selection back to
             // the engine (-1), undoing the track pinned in start().
-            if (thisObj.streamingProtocol == StreamingFormat.DASH && !thisObj.autoBitrate) {
-                CustodianPlayer currentPlayer = thisObj.player;
-                if (currentPlayer != null && thisObj.selectedVideoIndex != -1) {
+            if (owner.streamingProtocol == StreamingFormat.DASH && !owner.autoBitrate) {
+                CustodianPlayer currentPlayer = owner.player;
+                if (currentPlayer != null && owner.selectedVideoIndex != -1) {
                     // Back to automatic bitrate selection
-                    thisObj.selectedVideoIndex = -1;
-                    currentPlayer.selectVideo(thisObj.selectedVideoIndex);
-                    thisObj.player.commitSelection();
-                    String logMessage = "[selectAutoBitrateVideo:]" + (thisObj.player.getCurrentSelection() != null
-                            ? thisObj.player.getCurrentSelection().getVideoIndex() : -1);
+                    owner.selectedVideoIndex = -1;
+                    currentPlayer.selectVideo(owner.selectedVideoIndex);
+                    owner.player.commitSelection();
+                    String logMessage = "[selectAutoBitrateVideo:]" + (owner.player.getCurrentSelection() != null
+                            ? owner.player.getCurrentSelection().getVideoIndex() : -1);
                 }
             }
             break;
@@ -1068,8 +1068,8 @@ public class VisualOnPlayer implements Player2 {
             if (nRet != VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE) {
                 reportError(aEventID, aParam1, aObj, true, nRet.name() + " on " + aEventID.name(), ytMedia, output, yBoraPlugin);
             } else {
-                if (thisObj.playerCallback != null && thisObj.playerCallback.get() != null) {
-                    thisObj.playerCallback.get().onPlaybackComplete();
+                if (owner.playerCallback != null && owner.playerCallback.get() != null) {
+                    owner.playerCallback.get().onPlaybackComplete();
                 }
             }
             break;
@@ -1087,12 +1087,12 @@ public class VisualOnPlayer implements Player2 {
                 // A failed open stops here, so onPrepared is never sent for it.
                 break;
             }
-            thisObj.audioBuffering = false;
-            thisObj.videoBuffering = false;
+            owner.audioBuffering = false;
+            owner.videoBuffering = false;
             // onPrepared is suppressed after release(), so a late open result does not revive a
             // torn-down playback.
-            if (thisObj.playerCallback != null && thisObj.playerCallback.get() != null && !thisObj.released) {
-                thisObj.playerCallback.get().onPrepared();
+            if (owner.playerCallback != null && owner.playerCallback.get() != null && !owner.released) {
+                owner.playerCallback.get().onPrepared();
             }
             break;
         }
@@ -1147,16 +1147,16 @@ public class VisualOnPlayer implements Player2 {
             break;
         }
         case VO_OSMP_CB_VIDEO_START_BUFFER: {
-            thisObj.videoBuffering = true;
+            owner.videoBuffering = true;
             // Buffering start is reported only when audio is not already buffering, so audio and
             // video form one combined buffering state.
-            if (!thisObj.audioBuffering) {
-                if (thisObj.bufferingCallback != null && thisObj.bufferingCallback.get() != null) {
-                    thisObj.bufferingCallback.get().onBufferingStart();
+            if (!owner.audioBuffering) {
+                if (owner.bufferingCallback != null && owner.bufferingCallback.get() != null) {
+                    owner.bufferingCallback.get().onBufferingStart();
                 }
                 // A fresh buffering period clears the video chunk warning count. A missing network
                 // at that moment is reported as non-fatal.
-                thisObj.setVideoChunkAttempts(0);
+                owner.setVideoChunkAttempts(0);
                 if (NetworkUtils.getNetworkType(context) == -1) {
                     reportNetworkError(PlayerErrorCode.describeEvent(aEventID), false, aEventID.name(), ytMedia, output, yBoraPlugin);
                 }
@@ -1164,22 +1164,22 @@ public class VisualOnPlayer implements Player2 {
             break;
         }
         case VO_OSMP_CB_VIDEO_STOP_BUFFER: {
-            thisObj.videoBuffering = false;
+            owner.videoBuffering = false;
             // Buffering end is reported only once audio is not buffering either.
-            if (!thisObj.audioBuffering) {
-                if (thisObj.bufferingCallback != null && thisObj.bufferingCallback.get() != null) {
-                    thisObj.bufferingCallback.get().onBufferingEnd();
+            if (!owner.audioBuffering) {
+                if (owner.bufferingCallback != null && owner.bufferingCallback.get() != null) {
+                    owner.bufferingCallback.get().onBufferingEnd();
                 }
             }
             break;
         }
         case VO_OSMP_CB_AUDIO_START_BUFFER: {
-            thisObj.audioBuffering = true;
-            if (!thisObj.videoBuffering) {
-                if (thisObj.bufferingCallback != null && thisObj.bufferingCallback.get() != null) {
-                    thisObj.bufferingCallback.get().onBufferingStart();
+            owner.audioBuffering = true;
+            if (!owner.videoBuffering) {
+                if (owner.bufferingCallback != null && owner.bufferingCallback.get() != null) {
+                    owner.bufferingCallback.get().onBufferingStart();
                 }
-                thisObj.setAudioChunkAttempts(0);
+                owner.setAudioChunkAttempts(0);
                 if (NetworkUtils.getNetworkType(context) == -1) {
                     reportNetworkError(PlayerErrorCode.describeEvent(aEventID), false, aEventID.name(), ytMedia, output, yBoraPlugin);
                 }
@@ -1187,28 +1187,28 @@ public class VisualOnPlayer implements Player2 {
             break;
         }
         case VO_OSMP_CB_AUDIO_STOP_BUFFER: {
-            thisObj.audioBuffering = false;
-            if (!thisObj.videoBuffering) {
-                if (thisObj.bufferingCallback != null && thisObj.bufferingCallback.get() != null) {
-                    thisObj.bufferingCallback.get().onBufferingEnd();
+            owner.audioBuffering = false;
+            if (!owner.videoBuffering) {
+                if (owner.bufferingCallback != null && owner.bufferingCallback.get() != null) {
+                    owner.bufferingCallback.get().onBufferingEnd();
                 }
             }
             break;
         }
         case VO_OSMP_CB_VIDEO_SIZE_CHANGED: {
             // param1 carries the width and param2 the height.
-            thisObj.videoWidth = aParam1;
-            thisObj.videoHeight = aParam2;
+            owner.videoWidth = aParam1;
+            owner.videoHeight = aParam2;
             break;
         }
         case VO_OSMP_CB_CODEC_NOT_SUPPORT: {
             // On the first codec error we retry with the software decoders
-            if (!thisObj.useSoftwareDecoder) {
+            if (!owner.useSoftwareDecoder) {
                 // The first codec failure switches to software audio and video decoders and
                 // reopens the stream. Nothing in this class sets the flag back to false, so later
                 // prepare calls also use software decoding.
-                thisObj.useSoftwareDecoder = true;
-                thisObj.prepare();
+                owner.useSoftwareDecoder = true;
+                owner.prepare();
             } else {
                 // if a codec error occurs even with the software decoder, report it as fatal
                 String errCode = aParam1 == 0 ? "AUDIO" : "VIDEO";
@@ -1221,7 +1221,7 @@ public class VisualOnPlayer implements Player2 {
         case VO_OSMP_SRC_CB_BA_HAPPENED: {
             // In this event the new bitrate arrives in param1, while the adaptive-info bitrate
             // change carries it in param2.
-            thisObj.onBitrateChange(aParam1);
+            owner.onBitrateChange(aParam1);
             break;
         }
         case VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_INFO: {
@@ -1252,7 +1252,7 @@ public class VisualOnPlayer implements Player2 {
 
             case VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT_BITRATE_CHANGE: {
                 String logMessage = "VO Event " + adaptiveInfo.name() + " " + aParam2;
-                thisObj.onBitrateChange(aParam2);
+                owner.onBitrateChange(aParam2);
                 break;
             }
             case VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT_CHUNK_BEGINDOWNLOAD: {
@@ -1273,10 +1273,10 @@ public class VisualOnPlayer implements Player2 {
                 String logMessage = "VO Event " + adaptiveInfo.name() + " (" + data.substring(0, Math.min(50, i1)) + ")";
 
                 try {
-                    if (thisObj.player != null) {
-                        String selectionMessage = "[mediaPlayerOnChunkDownloadOk] Selected Video index=" + thisObj.player.getCurrentSelection().getVideoIndex()
-                                + " bufferDuration=" + thisObj.player.getValidBufferDuration()
-                                + " Playing Video index=" + thisObj.player.getPlayingAsset().getVideoIndex();
+                    if (owner.player != null) {
+                        String selectionMessage = "[mediaPlayerOnChunkDownloadOk] Selected Video index=" + owner.player.getCurrentSelection().getVideoIndex()
+                                + " bufferDuration=" + owner.player.getValidBufferDuration()
+                                + " Playing Video index=" + owner.player.getPlayingAsset().getVideoIndex();
                     }
                 } catch (Exception e) {
                     String errorMessage = "[mediaPlayerOnChunkDownloadOk]" + e.getMessage();
@@ -1285,15 +1285,15 @@ public class VisualOnPlayer implements Player2 {
                 // A chunk that downloads clears the warning count for its own type only. Type 0 is
                 // audio and anything else is video, matching the warning branch.
                 if (type == 0) {
-                    thisObj.setAudioChunkAttempts(0);
+                    owner.setAudioChunkAttempts(0);
                 } else {
-                    thisObj.setVideoChunkAttempts(0);
+                    owner.setVideoChunkAttempts(0);
                 }
                 break;
             }
             case VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT_LIVESEEKABLE:
-                if (thisObj.bufferingCallback != null && thisObj.bufferingCallback.get() != null) {
-                    thisObj.bufferingCallback.get().onLiveSeekable();
+                if (owner.bufferingCallback != null && owner.bufferingCallback.get() != null) {
+                    owner.bufferingCallback.get().onLiveSeekable();
                 }
                 break;
             default:
@@ -1310,8 +1310,8 @@ public class VisualOnPlayer implements Player2 {
                 break;
             }
             if (streamingError == VOCommonPlayerListener.VO_OSMP_SRC_ADAPTIVE_STREAMING_ERROR_EVENT.VO_OSMP_SRC_ADAPTIVE_STREAMING_ERROR_EVENT_STREAMING_DOWNLOADFAIL) {
-                thisObj.setVideoChunkAttempts(0);
-                thisObj.setAudioChunkAttempts(0);
+                owner.setVideoChunkAttempts(0);
+                owner.setAudioChunkAttempts(0);
                 reportError(aEventID, aParam1, aObj, true, streamingError.name(), ytMedia, output, yBoraPlugin);
             } else {
                 reportError(aEventID, aParam1, aObj, false, streamingError.name(), ytMedia, output, yBoraPlugin);
@@ -1340,13 +1340,13 @@ public class VisualOnPlayer implements Player2 {
                 // against the old values. For example, the first 15 video warnings raise the video
                 // count to 15, and the 16th reads 15 and fails playback. Audio fails on its 11th
                 // warning.
-                int audioAttempts = thisObj.audioChunkAttempts;
-                int videoAttempts = thisObj.videoChunkAttempts;
+                int audioAttempts = owner.audioChunkAttempts;
+                int videoAttempts = owner.videoChunkAttempts;
 
                 if (downloadType == 0) {
-                    thisObj.setAudioChunkAttempts(audioAttempts + 1);
+                    owner.setAudioChunkAttempts(audioAttempts + 1);
                 } else {
-                    thisObj.setVideoChunkAttempts(videoAttempts + 1);
+                    owner.setVideoChunkAttempts(videoAttempts + 1);
                 }
 
                 if (videoAttempts >= 15 || audioAttempts >= 10) {
@@ -1359,8 +1359,8 @@ public class VisualOnPlayer implements Player2 {
                     }
                     // Both counters restart after a fatal report, so the next run of warnings
                     // needs the full count again before it fails.
-                    thisObj.setVideoChunkAttempts(0);
-                    thisObj.setAudioChunkAttempts(0);
+                    owner.setVideoChunkAttempts(0);
+                    owner.setAudioChunkAttempts(0);
                 }
             }
             break;
