@@ -83,7 +83,7 @@ object AppModule2 : ModuleProvider {
                 get<TaskFactory>(),
                 D2pFileUtils.getDownloadPath(get<Context>()),
                 androidContext().getString(R.string.downloads_error_generic),
-                NetworkUtils.getActiveNetworkInfo2(get<Context>())
+                NetworkUtils.getActiveNetworkInfo(get<Context>())
             )
         } bind DownloadCallbacks::class
         // The client (CryptoModule) defines a default logger first; the app puts its own in its place.

@@ -291,7 +291,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
 
         override fun onChanged(connectionStatus: ConnectionStatus?) {
             val isConnected = connectionStatus === ConnectionStatus.Connected
-            val currentNetwork = NetworkUtils.getActiveNetworkInfo2(applicationContext)
+            val currentNetwork = NetworkUtils.getActiveNetworkInfo(applicationContext)
             updateConnectionState(currentNetwork)
             // The token is renewed only for a later delivery that reports Connected.
             sendNetworkEvents(this@BaseActivity, !firstNetworkReceive && isConnected, currentNetwork)
@@ -429,7 +429,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         }
 
         // Network
-        isConnected = NetworkUtils.isConnected(NetworkUtils.getActiveNetworkInfo2(this))
+        isConnected = NetworkUtils.isConnected(NetworkUtils.getActiveNetworkInfo(this))
         deviceIdentifier = GvpConfigManager.getDeviceInfo()?.deviceId
 
         // GVPClient is initialised once per process; gvpInitialized is public so tests can reset

@@ -49,7 +49,7 @@ class CheckPinUseCase(
 
     fun checkAgeRating(ageRating: AgeRating?) {
         // contextRef may already be cleared, so the context passed here can be null.
-        val network = NetworkUtils.getActiveNetworkInfo2(contextRef.get())
+        val network = NetworkUtils.getActiveNetworkInfo(contextRef.get())
         // Proceeds only when connected over Wi-Fi, or over another network when GvpConfigManager
         // enables 3G. Otherwise the listener is asked to retry.
         if (network?.isConnected == true && (NetworkUtils.isWifi(network) || GvpConfigManager.isDtp3GEnabled())) {

@@ -66,7 +66,7 @@ public class NetworkUtils
             NetworkCapabilities caps = conMgr.getNetworkCapabilities(currentNetwork);
             return (caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)); }
         else
-        { return isConnectedOrConnecting(getActiveNetworkInfo2(context)); } }
+        { return isConnectedOrConnecting(getActiveNetworkInfo(context)); } }
 
 
     public static boolean isNetworkConnected(final Context context)
@@ -78,7 +78,7 @@ public class NetworkUtils
             NetworkCapabilities caps = connManager.getNetworkCapabilities(currentNetwork);
             return (caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)); }
         else
-        { return isConnected(getActiveNetworkInfo2(context)); } }
+        { return isConnected(getActiveNetworkInfo(context)); } }
 
 
     public static boolean isConnected(@Nullable final NetworkInfo ni)
@@ -98,7 +98,7 @@ public class NetworkUtils
             NetworkCapabilities caps = connManager.getNetworkCapabilities(currentNetwork);
             return (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)); }
         else
-        { return isWifi(getActiveNetworkInfo2(context)); } }
+        { return isWifi(getActiveNetworkInfo(context)); } }
 
 
     // ISMOBILE
@@ -109,7 +109,7 @@ public class NetworkUtils
             NetworkCapabilities caps = connManager.getNetworkCapabilities(currentNetwork);
             return (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)); }
         else
-        { NetworkInfo ni = getActiveNetworkInfo2(context);
+        { NetworkInfo ni = getActiveNetworkInfo(context);
             // Only TYPE_MOBILE counts on older releases; other mobile subtypes report false.
             return (ni != null && ni.getType() == ConnectivityManager.TYPE_MOBILE); } }
 
@@ -118,7 +118,7 @@ public class NetworkUtils
      * Null when there is no active network.
      */
     @Nullable
-    public static NetworkInfo getActiveNetworkInfo2(final Context context)
+    public static NetworkInfo getActiveNetworkInfo(final Context context)
     { ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return (connManager.getActiveNetworkInfo()); }
 
