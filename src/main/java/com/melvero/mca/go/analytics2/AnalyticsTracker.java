@@ -193,7 +193,7 @@ public final class AnalyticsTracker {
             try {
                // dataStr is filled before the event is stored, and isAuthenticationEvent reads it
                // below. If serialization fails, the event is stored without it.
-               event.dataStr = JsonUtil.toJson2(event.dataObj);
+               event.dataStr = JsonUtil.toStrippedJson(event.dataObj);
             } catch (Exception ignored) {
             }
          }

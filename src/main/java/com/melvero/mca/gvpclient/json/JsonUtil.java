@@ -70,7 +70,7 @@ public final class JsonUtil {
      *
      * @param src the object to convert
      */
-    public static String toJson2(Object src) {
+    public static String toStrippedJson(Object src) {
 
         try {
             //removing '(' and ')' as well as '!' and '*' from json

@@ -46,7 +46,7 @@ public class AddEventBatchRequest extends TokenRequest<Void> {
         }
         // The JSON is captured here as a string, so the seconds conversion above must run first;
         // later changes to the events do not alter this request.
-        String eventData = JsonUtil.toJson2(analyticsEvents);
+        String eventData = JsonUtil.toStrippedJson(analyticsEvents);
         this.params.put(KEY_EVENT_DATA, eventData);
         // No cache key is set, and this retry policy is built with no session or delay argument.
         this.setRetryPolicy(new DelayedRetryPolicy());
