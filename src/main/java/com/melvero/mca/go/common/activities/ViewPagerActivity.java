@@ -308,7 +308,7 @@ public abstract class ViewPagerActivity extends BaseActivity {
 			scheduleCalendarReminder();
 		}
 
-		onBackStackChanged2();
+		setTabStripColor();
 
 		setIndicatorColor();
 		
@@ -560,7 +560,7 @@ public abstract class ViewPagerActivity extends BaseActivity {
 	}
 
 	/* COLOR LOGICK FROM TABS */
-	private void onBackStackChanged2(){
+	private void setTabStripColor(){
 		tabStrip.setBackgroundColor(this.getResources().getColor(R.color.background_tab));
 	}
 
