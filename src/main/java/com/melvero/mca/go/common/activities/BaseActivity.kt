@@ -250,7 +250,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
      */
     private val backStackListener = object : FragmentManager.OnBackStackChangedListener {
 
-        private fun onBackStackChanged2() {
+        private fun showTopBackStackEntry() {
             val backStackEntry = getTopBackStackEntry()
             if (backStackEntry != null) {
                 // DrawerSection.valueOf throws IllegalArgumentException for a name that is not a
@@ -279,7 +279,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
         }
 
         override fun onBackStackChanged() {
-            onBackStackChanged2()
+            showTopBackStackEntry()
         }
 
     }
