@@ -308,7 +308,7 @@ public abstract class ViewPagerActivity extends BaseActivity {
 			scheduleCalendarReminder();
 		}
 
-		onBackStackChanged2();
+		setTabStripColor();
 
 		setIndicatorColor();
 		
@@ -524,7 +524,7 @@ public abstract class ViewPagerActivity extends BaseActivity {
 	}
 
 	/* WHO IS TAB OPEN? */
-	public final int isSearchOpen() {
+	public final int getCurrentPage() {
 		// Without a pager this returns 0, the same as the first tab.
 		if (this.viewPager !=null){
 			return this.viewPager.getCurrentItem();
@@ -560,7 +560,7 @@ public abstract class ViewPagerActivity extends BaseActivity {
 	}
 
 	/* COLOR LOGICK FROM TABS */
-	private void onBackStackChanged2(){
+	private void setTabStripColor(){
 		tabStrip.setBackgroundColor(this.getResources().getColor(R.color.background_tab));
 	}
 

@@ -446,17 +446,17 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
     }
 
     @Override
-    public final void onChannelSelected(ItaasChannel channel) {
+    public final void onVodCatalogFailed(ItaasChannel channel) {
         channelAdapter.markDismissed(channel);
     }
 
     @Override
-    public final void onSuccess2(ItaasChannel channel, List<ItaasGenericCatalogItem> itemList) {
+    public final void onGenericCatalogItemsSuccess(ItaasChannel channel, List<ItaasGenericCatalogItem> itemList) {
         channelAdapter.setGenericItems(channel, itemList);
     }
 
     @Override
-    public final void onFailure2(ItaasChannel channel) {
+    public final void onGenericCatalogItemsFailure(ItaasChannel channel) {
         channelAdapter.markDismissed(channel);
     }
 
@@ -471,7 +471,7 @@ public abstract class BaseHomeFragment extends BaseFragment implements CatchupLi
     protected abstract void reloadChannels();
 
     @Override
-    public void onChannelSelected2(ItaasChannel channel) {
+    public void onChannelRetry(ItaasChannel channel) {
         downloadChannel(channel);
     }
 

@@ -633,9 +633,9 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             return;
         }
 
-        // A resume value of exactly -2 aborts with a playback error. Any value of 0 or more sends
+        // A media URL status of exactly -2 aborts with a playback error. Any value of 0 or more sends
         // the item through a media URL request first, before the resume branches are reached.
-        long mediaUrlStatus = playableItem.getResumePosition(mediaType);
+        long mediaUrlStatus = playableItem.getMediaUrlStatus(mediaType);
         if (mediaUrlStatus == -2L) {
             showPlaybackError();
             sendPlayerEvent(AnalyticsGlobalEvent.PLAYER_ERROR, null, null);
@@ -1197,7 +1197,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     /* ResumeDialogListener *******************************************************************************************************/
 
     @Override
-    public final void onResume3() {
+    public final void onResumeChosen() {
         useServerPosition = true;
         resumePlayback();
         logEvent(PlayerTimingEvent.DIALOG_RESUME_END);
@@ -1216,7 +1216,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
     }
 
     @Override
-    public final void onCancel2() {
+    public final void onResumeDialogCancelled() {
         sendPlayerEventAndClose(PlayerTimingEvent.DIALOG_RESUME_END);
     }
 
