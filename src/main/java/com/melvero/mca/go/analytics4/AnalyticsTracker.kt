@@ -48,7 +48,7 @@ fun buildEvent(breadcrumb: Breadcrumb?): AnalyticsGlobalBuilder? {
         return null
     }
     val itemList = breadcrumb.itemList ?: return null
-    val builder = AnalyticsGlobalBuilder().setEvent(AnalyticsGlobalEvent.CLICK) as AnalyticsGlobalBuilder
+    val builder = AnalyticsGlobalBuilder().setEvent(AnalyticsGlobalEvent.CLICK)
     // Search sections are named after the search result kind, the list title and the query
     val sectionName = when (itemList.sectionType) {
         is BreadcrumbItemList.SectionType.Search -> {

@@ -134,7 +134,7 @@ class AuraActionsDialog : AuraDetailFragment() {
                         is PlainEpisode -> showActions(content.episode.handle, null)
                         is TitledEpisode -> {
 
-                            val episodexx = content.episode as TitledEpisode
+                            val episodexx = content.episode
 
                             ViewUtils.hide(view?.findViewById<LoadingView>(AppResources.ViewIds.loading_view))
                             episodexx.title?.let { titlex ->
@@ -199,7 +199,7 @@ class AuraActionsDialog : AuraDetailFragment() {
                     mActivityViewModel.run {
                         // Prefers the loaded episode and falls back to the catalog item when no
                         // episode has arrived.
-                        val l7dItem = (episode?.let { it as L7DItem } ?: item) as L7DItem
+                        val l7dItem = episode ?: item
                         // Read before posting Back, so the analytics event carries the index of
                         // the state shown before going back.
                         val stateIndex = AuraViewModel.getStateIndex(state.value)
@@ -208,7 +208,7 @@ class AuraActionsDialog : AuraDetailFragment() {
                                 createAnalyticsEvent(PlayerEventType.BROWSE_DETAIL_AURA, trackId, uxReference, stateIndex))
                     }
                 } else {
-                    mActivityViewModel.playVoDItem(movie = (episode?.let { it as VoDItem } ?: item) as VoDItem, catalogId = trackId, uxReference = uxReference)
+                    mActivityViewModel.playVoDItem(movie = episode ?: item, catalogId = trackId, uxReference = uxReference)
                 }
 
             }

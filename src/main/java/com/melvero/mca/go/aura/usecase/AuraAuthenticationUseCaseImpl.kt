@@ -50,7 +50,7 @@ class AuraAuthenticationUseCaseImpl : AuraAuthenticationUseCase, KoinComponent {
                     override fun onGvpRequestSuccess(response: Boolean?) {
                         // The boolean result is only logged, and the greeting is sent whatever its
                         // value.
-                        val success = response as Boolean?
+                        val success = response
                         Log.d(tag, "[SetUserPreferenceRequestSuccess] $success")
                         continuation.resume(
                             ViewEvent.Greeting(firstName = firstName, auraId = auraId)
@@ -75,7 +75,7 @@ class AuraAuthenticationUseCaseImpl : AuraAuthenticationUseCase, KoinComponent {
             BuildOidcAuthRequest(GVPClient.getSession()),
             object : GvpRequestListener<BuildOidcAuthResponse>() {
                 override fun onGvpRequestSuccess(response: BuildOidcAuthResponse?) {
-                    val buildOidcAuthResponse = (response as BuildOidcAuthResponse?)
+                    val buildOidcAuthResponse = response
                     Log.d(tag, "[BuildOIDCAuthRequestSuccess] $buildOidcAuthResponse")
 
                     // A blank URL counts as missing: "" or "   " gives DownloadRequest(Start),

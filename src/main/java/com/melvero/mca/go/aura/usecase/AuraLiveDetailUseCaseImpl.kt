@@ -100,8 +100,8 @@ class AuraLiveDetailUseCaseImpl : LiveScheduleUseCase, KoinComponent {
     {
         override fun onGvpRequestSuccess(data: ItaasLiveChannel?)
         {
-            // Null data becomes an empty Option. Data of any other type fails the cast.
-            continuation.resume((data as ItaasLiveChannel?).toOption())
+            // Null data becomes an empty Option.
+            continuation.resume(data.toOption())
         }
 
         override fun onGvpRequestFailure(cause: GvpException) {

@@ -88,7 +88,7 @@ class AuraSeriesDetailUseCaseImpl : CatalogItemUseCase, KoinComponent {
 
             GVPClient.executeRequest(EpisodeRequest(gvpClient, listOf(pid)), object : GvpRequestListener<List<ItaasEpisode>>() {
                 override fun onGvpRequestSuccess(responseObject: List<ItaasEpisode>?) {
-                    val episodeList = responseObject as List<ItaasEpisode>?
+                    val episodeList = responseObject
 
                     cont.resume(episodeList?.firstOrNull().toOption())
                 }
@@ -116,7 +116,7 @@ class AuraSeriesDetailUseCaseImpl : CatalogItemUseCase, KoinComponent {
                 true,
                 object : GvpRequestListener<GVPPaginatedList<ItaasRelatedContent>>() {
                     override fun onGvpRequestSuccess(responseObject: GVPPaginatedList<ItaasRelatedContent>?) {
-                        val listRelatedContent = responseObject as GVPPaginatedList<ItaasRelatedContent>?
+                        val listRelatedContent = responseObject
                         cont.resume(listRelatedContent?.list.toOption())
                     }
 
