@@ -1745,7 +1745,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemListener, GvpSessio
             for (item in drawerItems) {
                 // The matching item is found by its identifier equal to DrawerSection.HOME.identifier;
                 // nothing changes if it is absent.
-                if ((item as IDrawerItem<*, *>).identifier == homeId) {
+                if (item.identifier == homeId) {
                     homeDrawerItem = item
                     break
                 }

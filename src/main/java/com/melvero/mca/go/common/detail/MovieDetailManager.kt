@@ -75,7 +75,7 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
                 Log.d(TAG, "[getMoviePid.onGvpRequestSuccess]: response - $response")
 
                 // A null response is treated like an empty result.
-                val pagedList: GVPPaginatedList<ItaasItem> = response as GVPPaginatedList<ItaasItem>? ?: run {
+                val pagedList: GVPPaginatedList<ItaasItem> = response ?: run {
                     notifyEmpty(view)
                     return
                 }
@@ -148,7 +148,7 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
         val request = VodCatalogItemRequest(configuration, contentPids)
         GVPClient.executeRequest(request, object : GvpRequestListener<List<ItaasVodCatalogItem>>() {
             override fun onGvpRequestSuccess(response: List<ItaasVodCatalogItem>?) {
-                val ci = response as List<ItaasVodCatalogItem>?
+                val ci = response
 
                 Log.d(TAG, "[getMovie.onGvpRequestSuccess]")
 
@@ -229,7 +229,7 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
         val request = RelatedContentRequest.createDefault(configuration, pids)
         GVPClient.executePaginated(request, CACHE_TIME_MS, true, object : GvpRequestListener<GVPPaginatedList<ItaasRelatedContent>>() {
             override fun onGvpRequestSuccess(response: GVPPaginatedList<ItaasRelatedContent>?) {
-                val relatedContentPaginatedList = response as GVPPaginatedList<ItaasRelatedContent>?
+                val relatedContentPaginatedList = response
                 if (null != relatedContentPaginatedList && !relatedContentPaginatedList.list.isNullOrEmpty()) {
                     // The request may return related content for other sources; only entries whose
                     // parsed sourcePid equals this movie's id are attached.
@@ -327,7 +327,7 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
         val request = SeasonRequest(configuration, simpleItem.id, RequestConstants.SMALL_LIMIT)
         GVPClient.executePaginated(request, CACHE_TIME_MS, true, object : GvpRequestListener<GVPPaginatedList<ItaasSeason>>() {
             override fun onGvpRequestSuccess(response: GVPPaginatedList<ItaasSeason>?) {
-                val paginatedList: GVPPaginatedList<ItaasSeason>? = response as GVPPaginatedList<ItaasSeason>?
+                val paginatedList: GVPPaginatedList<ItaasSeason>? = response
                 if (null != paginatedList && !paginatedList.list.isNullOrEmpty()) {
 
                     Log.d(TAG, "[getSeasons.onGvpRequestSuccess]")
@@ -389,7 +389,7 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
         GVPClient.executePaginated(request, CACHE_TIME_MS, true, object : GvpRequestListener<GVPPaginatedList<ItaasEpisode>>() {
             override fun onGvpRequestSuccess(response: GVPPaginatedList<ItaasEpisode>?) {
                 val episodeList: MutableList<EpisodeItem> = ArrayList()
-                val paginatedList: GVPPaginatedList<ItaasEpisode>? = response as GVPPaginatedList<ItaasEpisode>?
+                val paginatedList: GVPPaginatedList<ItaasEpisode>? = response
 
                 if (null != paginatedList && !paginatedList.list.isNullOrEmpty()) {
                     episodeList.addAll(wrapEpisodes(paginatedList.list))
@@ -434,7 +434,7 @@ internal class MovieDetailManager: DetailManager, KoinComponent {
         val request = RelatedContentRequest.createDefault(configuration, requestPids)
         GVPClient.executePaginated(request, CACHE_TIME_MS, true, object : GvpRequestListener<GVPPaginatedList<ItaasRelatedContent>>() {
             override fun onGvpRequestSuccess(response: GVPPaginatedList<ItaasRelatedContent>?) {
-                val relatedContentsList = response as GVPPaginatedList<ItaasRelatedContent>?
+                val relatedContentsList = response
 
                 if (null != relatedContentsList && !relatedContentsList.list.isNullOrEmpty()) {
                     val relatedContents = ArrayList<ItaasRelatedContent>()

@@ -83,7 +83,7 @@ class DefaultOBPinsUseCase : PinStatusSource, KoinComponent {
         GVPClient.executeWithListener(getDefaultOBPinNumberRequest, object : GvpRequestListener<DefaultOBPinNumber>() {
             override fun onGvpRequestSuccess(`object`: DefaultOBPinNumber?) {
                 // A success without a body gives a null PIN rather than an error.
-                onResult((`object` as DefaultOBPinNumber?)?.defaultValue)
+                onResult(`object`?.defaultValue)
             }
 
             override fun onGvpRequestFailure(exception: GvpException) {

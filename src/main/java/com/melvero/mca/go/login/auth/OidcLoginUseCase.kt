@@ -86,7 +86,7 @@ internal class OidcLoginUseCase : LoginCallback, KoinComponent {
         override fun onGvpRequestSuccess(data: AccessToken?) {
             // A null payload becomes Right(null), so the OIDC request still runs, with a null
             // token.
-            continuation.resume(Either.right(data as AccessToken?))
+            continuation.resume(Either.right(data))
         }
 
         override fun onGvpRequestFailure(e: GvpException?) {
@@ -102,7 +102,7 @@ internal class OidcLoginUseCase : LoginCallback, KoinComponent {
 
         override fun onGvpRequestSuccess(data: BuildOidcAuthResponse?) {
             // Only a non-null response becomes a success state.
-            val response = data as BuildOidcAuthResponse?
+            val response = data
             // A missing response is reported with the generic error message
             val result = if (response != null) OidcLoginUseCase.successResult(response) else OidcLoginUseCase.errorResult(outer.errorMessage)
             continuation.resume(result)

@@ -55,7 +55,7 @@ class PvrDetailsDialog : DialogFragment(), PvrActionListener {
             // A target fragment that does not implement PvrDetailsListener makes the dialog throw
             // as soon as its view is built, so the listener is always set before any action can be
             // delivered.
-            callback = target as PvrDetailsListener
+            callback = target
         } else {
             throw ClassCastException("The targetFragment must implements PVRDetailsDialogListener")
         }
