@@ -48,7 +48,7 @@ class UserDataRepository2 : SessionRepository(), UserDataRepository {
                 val request = CheckPinRequest(session, PinType.PARENTALCONTROL, pin)
                 GVPClient.executeWithListener(request, (object : GvpRequestListener<Boolean>() {
                     override fun onGvpRequestSuccess(result: Boolean?) {
-                        val pinValid = result as Boolean?
+                        val pinValid = result
                         Log.d(TAG, "[checkParentalPin] success: $pinValid")
                         // Each callback resumes the continuation exactly once, because a second
                         // resume on the same continuation throws IllegalStateException.
@@ -81,7 +81,7 @@ class UserDataRepository2 : SessionRepository(), UserDataRepository {
                         GetUserTimestampRequest(session),
                         object : GvpRequestListener<Long>() {
                         override fun onGvpRequestSuccess(result: Long?) {
-                            continuation.resume((result as Long?)?.let { lastSync ->
+                            continuation.resume(result?.let { lastSync ->
                                 Resource.Success(lastSync)
                             } ?: Resource.Loading())
                         }
@@ -110,7 +110,7 @@ class UserDataRepository2 : SessionRepository(), UserDataRepository {
                         GetUserTimestampsRequest(session),
                         object : GvpRequestListener<UserTimestamps>() {
                         override fun onGvpRequestSuccess(result: UserTimestamps?) {
-                            continuation.resume((result as UserTimestamps?)?.let { timestamps ->
+                            continuation.resume(result?.let { timestamps ->
                                 Resource.Success(timestamps)
                             } ?: Resource.Loading())
                         }
@@ -142,7 +142,7 @@ class UserDataRepository2 : SessionRepository(), UserDataRepository {
                         GVPClient.executeRequest(GetUserRequest(session, userId), object :
                             GvpRequestListener<User>() {
                             override fun onGvpRequestSuccess(result: User?) {
-                                continuation.resume((result as User?)?.let { user ->
+                                continuation.resume(result?.let { user ->
                                     UserResult.Success(user)
                                 } ?: UserResult.Failure(GvpException("User is null")))
                             }
@@ -172,9 +172,7 @@ class UserDataRepository2 : SessionRepository(), UserDataRepository {
                         GetCurrentEpisodesForUsersRequest(session),
                         object : GvpRequestListener<List<CurrentEpisode>>() {
                             override fun onGvpRequestSuccess(result: List<CurrentEpisode>?) {
-                                // This cast is unchecked, so the element types are not verified
-                                // here.
-                                continuation.resume((result as List<CurrentEpisode>?) ?: listOf())
+                                continuation.resume(result ?: listOf())
                             }
 
                             override fun onGvpRequestFailure(error: GvpException?) {
