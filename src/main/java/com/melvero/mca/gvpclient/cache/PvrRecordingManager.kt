@@ -278,8 +278,6 @@ class PvrRecordingManager private constructor(context: Context) {
         // Every outcome path below clears this flag again.
         setFetching(state, true)
 
-        val msg = "[executeGetAllRecordingsRequest]: state[$state]"
-
         KoinJavaComponent.get(RecordingRepository::class.java)
                 .observeState(state, object : PvrRepositoryListener {
                     override fun onStateChanged(resultState: PVRRecordingStateType) {

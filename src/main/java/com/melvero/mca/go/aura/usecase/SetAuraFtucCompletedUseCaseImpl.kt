@@ -57,7 +57,6 @@ internal class SetAuraFtucCompletedUseCaseImpl : UserDataUseCaseComponent, KoinC
     private suspend fun getSingleUiFtucAccessStatus(result: Try<Boolean>): ViewEvent =
             when (result) {
                 is Try.Success -> {
-                    val value = result.value
                     // Suspends until the repository callback fires, and each callback must resume
                     // exactly once.
                     suspendCoroutine<ViewEvent> { continuation ->
