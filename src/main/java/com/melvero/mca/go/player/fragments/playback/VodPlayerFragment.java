@@ -120,12 +120,10 @@ import com.melvero.mca.gvpclient.GvpSession;
 import com.melvero.mca.gvpclient.GvpSessionListener;
 import com.melvero.mca.gvpclient.model.InstanceSettings;
 import com.melvero.mca.gvpclient.model.Media;
-import com.melvero.mca.gvpclient.model.Subtitle;
 import com.melvero.mca.gvpclient.model.User;
 import com.melvero.mca.gvpclient.model.config.LanguageOrder;
 import com.melvero.mca.gvpclient.model.interfaces.ResumeItem;
 import com.melvero.mca.gvpclient.model.interfaces.Video;
-import com.melvero.mca.gvpclient.model.itaas.ItaasEpisode;
 import com.melvero.mca.gvpclient.model.itaas.ItaasSeason;
 import com.melvero.mca.gvpclient.model.type.CommercializationType;
 import com.melvero.mca.gvpclient.model.type.EventType;
@@ -787,7 +785,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
                 TrackSelector state = playerState;
                 LanguageOrder order = GvpConfigManager.INSTANCE.getLanguageOrder();
                 state.setOrdinationLanguageOrder(order);
-                state.setSubtitles(PlaybackTrackUtils.orderSubtitles((List<Subtitle>) state.getSubtitles(), order));
+                state.setSubtitles(PlaybackTrackUtils.orderSubtitles(state.getSubtitles(), order));
                 List<Long> mediaIds = new ArrayList<>();
                 for (Video video : videos) {
                     mediaIds.add(video.getId());
@@ -2267,7 +2265,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
         if (casting) {
             subtitleItems = PlaybackTrackUtils.toWidgetTracks(send2TVPlay.getValue().getSubtitles(), TrackType.SUBTITLE);
         } else {
-            subtitleItems = PlaybackTrackUtils.toWidgetSubtitles((List<Subtitle>) playerState.getSubtitles());
+            subtitleItems = PlaybackTrackUtils.toWidgetSubtitles(playerState.getSubtitles());
         }
 
         setTrackOptions(playerState.getSelectedAudio(), audioItems, playerState.getSelectedSubtitle(), subtitleItems);
@@ -2355,7 +2353,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
             useServerPosition = false;
             playbackFinished = false;
 
-            ContentItem item = findItemById(((ItaasEpisode) nextEpisode.item).id);
+            ContentItem item = findItemById(nextEpisode.item.id);
             // Downloaded copies are preferred. Otherwise an item is built from the episode data.
             // The media type, track id and UX reference are read again from the fragment
             // arguments, so the values the fragment was opened with are kept.
@@ -2499,7 +2497,7 @@ public class VodPlayerFragment extends BasePlayerFragment implements PlayerListe
 
         if (onlyDownload) {
             if (nextEpisode != null) {
-                ContentItem episode = findItemById(((ItaasEpisode) nextEpisode.item).id);
+                ContentItem episode = findItemById(nextEpisode.item.id);
                 if (episode == null || !episode.isDownloaded()) {
                     nextEpisodeAvailable = false;
                 }

@@ -58,7 +58,6 @@ import com.melvero.mca.go.send2tv.view.error.CanNotPlayLiveEndTimeBeforeNow;
 import com.melvero.mca.go.send2tv.view.error.ErrorState;
 import com.melvero.mca.gvpclient.model.LiveChannel;
 import com.melvero.mca.gvpclient.model.LiveSchedule;
-import com.melvero.mca.gvpclient.model.Subtitle;
 import com.melvero.mca.gvpclient.model.type.MovieType;
 
 import java.util.List;
@@ -140,10 +139,10 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 	public final long getCurrentPosition() {
 		// Returns the channel id the remote is showing, not a time; -1 when the remote has no
 		// content.
-		Send2TVPlayerContent content = (Send2TVPlayerContent) playLazy.getValue().getSend2TVContent().orNull();
+		Send2TVPlayerContent content = playLazy.getValue().getSend2TVContent().orNull();
 
 		return content != null
-				? ChannelIdParser.parse((String) content.getContent().orNull())
+				? ChannelIdParser.parse(content.getContent().orNull())
 				: -1L;
 	}
 
@@ -164,7 +163,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 
 
 		LiveChannel channel = liveState.channel;
-		RemoteType type = (RemoteType) playLazy.getValue()
+		RemoteType type = playLazy.getValue()
 				.getRemoteType().orNull();
 
 		// Stops with a warning when there is no remote type, the channel is unknown, or the
@@ -199,11 +198,11 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 			// hidden.
 			if (!firstPlay || getCurrentPosition() != channelId) {
 				if (Send2TVDeviceKt.isCC(type)) {
-					Send2TVPlayerContent send2TVContent = (Send2TVPlayerContent) playLazy.getValue()
+					Send2TVPlayerContent send2TVContent = playLazy.getValue()
 							.getSend2TVContent().orNull();
 
 					if (send2TVContent != null) {
-						String content = (String) send2TVContent.getContent().orNull();
+						String content = send2TVContent.getContent().orNull();
 						long contentChannelId = ChannelIdParser.parse(content);
 						boolean isAtv = MapperKt.isAtv(send2TVContent);
 
@@ -385,21 +384,21 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 
 	@Override
 	public void onSend2TVUpdatePlayerWithRemoteContent() {
-		Send2TVPlayerContent content = (Send2TVPlayerContent) playLazy.getValue().getSend2TVContent().orNull();
+		Send2TVPlayerContent content = playLazy.getValue().getSend2TVContent().orNull();
 
 		if (content != null) {
 			final Send2TVPlayerContent.ContentMode contentMode =
-					(Send2TVPlayerContent.ContentMode) content.getContentMode().orNull();
+					content.getContentMode().orNull();
 
             if (contentMode != null) {
                 if (Send2TVPlayerContentKt.isLive(contentMode) || Send2TVPlayerContentKt.isAtv(contentMode)) {
-                    long contentChannelId = ChannelIdParser.parse((String) content.getContent().orNull());
+                    long contentChannelId = ChannelIdParser.parse(content.getContent().orNull());
                     // The channel id is narrowed to int for the use case; values outside int range
                     // wrap.
                     int channelId = (int) contentChannelId;
-                    Long currentTimestampInMs = (Long) content.getCurrentPosition().orNull();
+                    Long currentTimestampInMs = content.getCurrentPosition().orNull();
                     Send2TVContent.ContentMode remoteMode =
-                            (Send2TVContent.ContentMode) Send2TVPlayerContentKt.toSend2TVContentMode(content).orNull();
+                            Send2TVPlayerContentKt.toSend2TVContentMode(content).orNull();
 
                     KoinJavaComponent.get(CanControlRemoteLiveContentUseCase.class)
                             .setContentType(
@@ -413,17 +412,17 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
                             .invoke(new CanControlRemoteListener() {
                                 @Override
                                 public final void success() {
-                                    String contentId = (String) content.getContent().orNull();
+                                    String contentId = content.getContent().orNull();
                                     int id = -1;
                                     if (contentId != null) {
                                         id = (int) ChannelIdParser.parse(contentId);
 
-                                        String title = (String) content.getTitle().orNull();
+                                        String title = content.getTitle().orNull();
 
                                         if (MapperKt.isLive(content) || MapperKt.isAtv(content)) {
                                             // Content without a title posts no event.
                                             if (title != null) {
-                                                CCNewContentEvent event = new CCNewContentEvent(title, (int) id);
+                                                CCNewContentEvent event = new CCNewContentEvent(title, id);
                                                 PlayerEvents.onAudioTrackSelected(event);
                                             }
                                         }
@@ -513,7 +512,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 	public final void onPlaybackEnded() {
 		AudioManager audMgr = KoinJavaComponent.get(AudioManager.class);
 
-		RemoteType remoteType = (RemoteType) playLazy.getValue().getRemoteType().orNull();
+		RemoteType remoteType = playLazy.getValue().getRemoteType().orNull();
 
 		// Shows the system volume panel without changing the level. For Chromecast ADJUST_SAME is
 		// used; otherwise the music stream is set to its current volume.
@@ -565,7 +564,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 
 	@Override
 	public final void onScheduleRefreshed() {
-		RemoteType type = (RemoteType) playLazy.getValue().getRemoteType().orNull();
+		RemoteType type = playLazy.getValue().getRemoteType().orNull();
 		boolean requeringPin = playLazy.getValue().isRequeringPin();
 
 		// Only a Chromecast with a pending PIN goes through the parental check. Otherwise playback
@@ -703,7 +702,7 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 		// choices.
 		if (view != null) {
 			List<PopoverAction> audios = PlaybackTrackUtils.toWidgetTracks(playLazy.getValue().getAudios(), TrackType.AUDIO);
-			List<PopoverAction> subtitles = PlaybackTrackUtils.toWidgetSubtitles((List<Subtitle>) trackSelector.getSubtitles());
+			List<PopoverAction> subtitles = PlaybackTrackUtils.toWidgetSubtitles(trackSelector.getSubtitles());
 			view.setTrackOptions(trackSelector.getSelectedAudio(), audios, trackSelector.getSelectedSubtitle(), subtitles);
 		}
 	}
