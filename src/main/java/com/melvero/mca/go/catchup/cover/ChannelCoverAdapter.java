@@ -76,7 +76,7 @@ public final class ChannelCoverAdapter extends BaseCoverAdapter<ItaasChannel> {
         // The image width is the cover size scaled by the layout's percent width, truncated. If
         // that factor is 0.5, a 400 cover gives an image width of 200.
         holder.coverLayout.setImageViewWidth((new Double(size * holder.coverLayout.getPercentWidth())).intValue());
-        ItaasChannel channel = (ItaasChannel)getItemAt(position);
+        ItaasChannel channel = getItemAt(position);
 
         if (channel != null) {
             ChannelCoverLayout coverLayout = holder.coverLayout;

@@ -49,7 +49,7 @@ public class NotificationsPreferenceFragment extends BasePreferenceFragment {
 
 		// The key must exist in preferences_interested_areas. Otherwise findPreference returns
 		// null and this line throws.
-		Preference button = (Preference)findPreference("key_notifications");
+		Preference button = findPreference("key_notifications");
         button.setTitle(R.string.pref_notification_title);
         button.setSummary(R.string.pref_notification_summary);
         button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

@@ -21,12 +21,12 @@ public class QualityPreferenceFragment extends BasePreferenceFragment {
 		addPreferencesFromResource(R.xml.preferences_change_quality);
 	
 		// Show alert
-		Preference button = (Preference)findPreference("key_quality_show_alert");
+		Preference button = findPreference("key_quality_show_alert");
         button.setTitle(R.string.pref_quality_show_alert_title);
         button.setSummary(R.string.pref_quality_show_alert_summary);
         
         // Limit quality
-        Preference limitQuality = (Preference) findPreference("key_limit_quality");
+        Preference limitQuality = findPreference("key_limit_quality");
         limitQuality.setTitle(R.string.pref_quality_limit_quality_title);
         limitQuality.setSummary(R.string.pref_quality_limit_quality_summary);
 		

@@ -1069,7 +1069,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
             String pid = channel.pid;
             // The send-to-TV restart event is tracked only when a device is paired, the channel
             // has a pid and a context is available. Playback starts in every case.
-            Send2TVDevice current = (Send2TVDevice)send2TvPairingLazy.getValue().getCurrentPairedDevice().orNull();
+            Send2TVDevice current = send2TvPairingLazy.getValue().getCurrentPairedDevice().orNull();
             if (current != null && pid != null && getContext() != null) {
                 AnalyticsTracker.trackSend2TvDevicePid(PlayerEventType.BROWSE_SEND2TV_RESTART, getContext(), AnalyticsModelsKt.toAnaliticsSend2TVDevice(current), pid);
             }

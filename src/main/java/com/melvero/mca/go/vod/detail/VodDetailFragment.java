@@ -461,7 +461,7 @@ public class VodDetailFragment extends DetailFragment implements EpisodeListView
 			{
 				for (int i = 0; i < episodesAdapter.items.size(); i++)
 				{
-					if (((ItaasEpisode) episodesAdapter.items.get(i).item).id == currentEpisode.episodeId)
+					if (episodesAdapter.items.get(i).item.id == currentEpisode.episodeId)
 					{
 						episodesAdapter.selectedPosition = i;
 						break;

@@ -34,7 +34,7 @@ public final class BannerCoverAdapter extends BaseCoverAdapter<ItaasLink> {
 
     @Override
     public final void bindCustomViewHolder(BaseViewHolder holder, final int position) {
-        final ItaasLink link = (ItaasLink) getItemAt(position);
+        final ItaasLink link = getItemAt(position);
 
         BannerCoverViewHolder banneredOfferViewHolder = (BannerCoverViewHolder) holder;
         // Holders are recycled, so the cover is reset before it is bound and may otherwise still

@@ -131,7 +131,7 @@ public class ChannelCatalogManager
                 List<L7DItem> items;
                 // A null result is treated as an empty catalog and is still reported as success.
                 if (list != null) {
-                  items = (List)list.list;
+                  items = list.list;
                 } else {
                   items = new ArrayList();
                 }
@@ -214,7 +214,7 @@ public class ChannelCatalogManager
                 GVPPaginatedList list = (GVPPaginatedList)result;
                 List<L7DItem> items;
                 if (list != null) {
-                  items = (List)list.list;
+                  items = list.list;
                 } else {
                   items = new ArrayList();
                 }
