@@ -609,7 +609,6 @@ public class PlaybackController implements PlayerCallbacks {
      * Create the Playback UI layer on the current Activity context
      */
     private void initializeSurfaceView() {
-        String msg = "[initializeSurfaceView] " + container;
         // Without a container there is no surface, so init starts at once. With a container, init
         // waits for surfaceCreated. An existing surfaceView is reused as is.
         if (container == null) {

@@ -246,7 +246,6 @@ public class PlayerUIView extends LinearLayout {
 
 	public final void setPlaybackLocation(PlaybackLocation playbackLocation) {
 		if (playbackLocation == PlaybackLocation.LOCAL) {
-			String logMessage = "[setLocalPlaybackLocation]: " + PlaybackLocation.LOCAL.name();
 			// For local playback the volume button depends on the device; for remote playback it
 			// is always shown.
 			if (DeviceUtils.shouldShowVolumeButton(getContext())) {

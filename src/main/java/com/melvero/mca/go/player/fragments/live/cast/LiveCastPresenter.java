@@ -184,9 +184,6 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 		long newStartTimeSeconds = Math.min(positionSeconds, currentTimeSeconds);
 		liveState.setPositionSeconds(newStartTimeSeconds);
 
-		String logO2 = "[play]: Starting play in CC! " + channel.id +
-				" liveStartTime[" + DeviceUtils.formatTimestamp(1000L * newStartTimeSeconds, "") + "]";
-
 		// Every start attempt gets a new remote TrackSelector, dropping earlier track choices.
 		getAdvanceTvUseCase();
 
@@ -351,9 +348,6 @@ public class LiveCastPresenter extends LivePlayerModeBase implements Send2TVPlay
 
 	@Override
 	public final void seekBuffered(long startTimeSeconds) {
-		String logO = "[updatePlaybackPosition]: positionSeconds=" + startTimeSeconds +
-				"DATE[" + DeviceUtils.formatTimestamp(1000L * startTimeSeconds, "") + "]";
-
 		liveState.setPositionSeconds(startTimeSeconds);
 
 		// A position equal to the current schedule's start means start over; isNotStartOver then

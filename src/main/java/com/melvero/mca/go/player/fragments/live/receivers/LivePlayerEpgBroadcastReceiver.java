@@ -24,7 +24,6 @@ public class LivePlayerEpgBroadcastReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // Get extra data included in the Intent
-        String message = "[registerLiveChannelBroadcastReceiver.onReceive] "+ intent.getAction()+","+intent.getExtras().get("EPGEvent");
         // Only the END EPG event stops the player; every other event value is ignored.
         if ( intent.getExtras().get("EPGEvent").equals(EpgManager.EpgEventType.END)){
             PlayerEvents.onPlayerStopped();
