@@ -61,7 +61,6 @@ final class OfflineRequestListener<T> implements RequestListener<GvpResponse<T>>
             }
 
         };
-        String logMessage = "[" + "proccessOfflineRequestMethod" + "] " + request;
         GVPClient.runTask(new ValueLoader<GvpResponse<T>>(){
 
             @Override
@@ -72,7 +71,6 @@ final class OfflineRequestListener<T> implements RequestListener<GvpResponse<T>>
 
             private GvpResponse<T> proccessOfflineRequestMethod() {
                 long start = System.currentTimeMillis();
-                String startMessage = "[" + "proccessOfflineRequestMethod" + "] START " + request;
                 // Only a response with status code 0 has its content delivered to the request. Any
                 // other status skips delivery, but the listener is still notified.
                 if(response instanceof GvpResponse) {

@@ -16,8 +16,6 @@ public class GvpRequestListener<R> implements RequestListener {
     public void onRequestSuccess(Object response) {
         // Casting null is allowed, so the null check below still runs.
         GvpResponse r = (GvpResponse) response;
-        String successLog = "[onRequestSuccess] " + r + " (" + this + ")";
-
 
         if (response == null) {
             onGvpRequestFailure(new GvpException(null));
