@@ -392,7 +392,6 @@ public class I18nManager {
     private boolean loadLocalStrings(Context context) {
         InputStream inputStream;
         try {
-            String message = "Trying to read Custom XML Strings " + "if present on " + XML_STRINGS;
             inputStream = FileUtils.openLocalFile(context, XML_STRINGS);
             parseXml(inputStream);
             inputStream.close();

@@ -294,8 +294,6 @@ public class MyContentsFragment extends BaseMyTvFragment implements TagRemovalLi
 	@Override
 	public final void onListLoaded(MyTvType type, List<UserTag> list)
 	{
-        String mensaje = "[set]: type[" + type + "]  list[" + (list == null ? "null" : String.valueOf(list.size())) + "]";
-
         if (list != null)
 		{
 			// Null entries and entries whose content id is 0 are dropped before choosing between

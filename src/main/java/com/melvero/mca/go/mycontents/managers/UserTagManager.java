@@ -214,7 +214,6 @@ public final class UserTagManager {
             }
         } else {
             if (!tagsRequestInFlight) {
-                String stateMessage = "[checkUserTimestamp]: type[" + type + "] ---> executeRequest";
                 tagsRequestInFlight = true;
                 clientLazy.getValue().setSince(tagsTimestamp).setType(UserTimestamps.UserTimestampType.TAGS).execute(new SyncController() {
                     @Override

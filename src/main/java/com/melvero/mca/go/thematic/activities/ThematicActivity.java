@@ -98,7 +98,6 @@ public class ThematicActivity extends ViewPagerActivity implements GridFragment.
     }
 
     private void initChannel(ItaasChannel channel) {
-        String initChannel = "[initChannel]: " + channel;
         this.channel = channel;
         channelTitle = channel.title;
 

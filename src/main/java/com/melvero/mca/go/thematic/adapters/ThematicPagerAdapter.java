@@ -211,7 +211,6 @@ public class ThematicPagerAdapter extends FragmentPagerAdapter {
      * instance while the adapter lives.
      */
     public final BaseCatalogFragment getFragmentAt(int position) {
-        String getItem = "[getItem:" + position + "]";
         switch (channelType) {
             case VOD_L7D:
                 if (l7dEnabled) {

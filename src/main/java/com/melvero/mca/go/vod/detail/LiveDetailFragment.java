@@ -344,7 +344,6 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
     }
 
     private void showRecordingInfo(RecordingStatus pvrStatus, PVRRecordingSchedule pvrSchedule) {
-        String logMessage = "[updatePVRLabel] recording from BD: " + pvrSchedule;
         schedule.pvrSchedule = pvrSchedule;
         recordingLayout.setRecordingInfo(pvrSchedule, pvrStatus);
     }
@@ -1049,7 +1048,6 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
      * Actualiza el botón de PVR al estado enviado.
      */
     private void updatePvrButton(RecordingStatus status) {
-        String logMessage = "[updatePVRButton] " + status;
         if (buttonsRecyclerView != null) {
             LiveButtonsRecyclerAdapter adapter = (LiveButtonsRecyclerAdapter) buttonsRecyclerView.getAdapter();
             if (adapter != null) {

@@ -103,8 +103,6 @@ public class CatalogCache {
 
 			@Override
 			public final void onGetUserSuccess(User currentUser) {
-				String userMessage = "[onGetUserSuccess]: user [" + currentUser + "]";
-
 				List<ItaasVodCatalogItem> list = vodItemsByChannel.get(channel.id);
 
 				if(list != null && !list.isEmpty()) {
