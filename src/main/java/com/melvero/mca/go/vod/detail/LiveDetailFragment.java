@@ -344,7 +344,6 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
     }
 
     private void showRecordingInfo(RecordingStatus pvrStatus, PVRRecordingSchedule pvrSchedule) {
-        String logMessage = "[updatePVRLabel] recording from BD: " + pvrSchedule;
         schedule.pvrSchedule = pvrSchedule;
         recordingLayout.setRecordingInfo(pvrSchedule, pvrStatus);
     }
@@ -1049,7 +1048,6 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
      * Actualiza el botón de PVR al estado enviado.
      */
     private void updatePvrButton(RecordingStatus status) {
-        String logMessage = "[updatePVRButton] " + status;
         if (buttonsRecyclerView != null) {
             LiveButtonsRecyclerAdapter adapter = (LiveButtonsRecyclerAdapter) buttonsRecyclerView.getAdapter();
             if (adapter != null) {
@@ -1069,7 +1067,7 @@ public class LiveDetailFragment extends DetailFragment implements ScheduleCallba
             String pid = channel.pid;
             // The send-to-TV restart event is tracked only when a device is paired, the channel
             // has a pid and a context is available. Playback starts in every case.
-            Send2TVDevice current = (Send2TVDevice)send2TvPairingLazy.getValue().getCurrentPairedDevice().orNull();
+            Send2TVDevice current = send2TvPairingLazy.getValue().getCurrentPairedDevice().orNull();
             if (current != null && pid != null && getContext() != null) {
                 AnalyticsTracker.trackSend2TvDevicePid(PlayerEventType.BROWSE_SEND2TV_RESTART, getContext(), AnalyticsModelsKt.toAnaliticsSend2TVDevice(current), pid);
             }
