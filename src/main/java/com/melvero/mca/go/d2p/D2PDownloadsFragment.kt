@@ -101,7 +101,6 @@ class D2PDownloadsFragment : BaseFragment(), CoverAdapterListener, CoverCallback
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun receiveD2PItem(item: ContentItem) {
-        "[receiveD2PItem]: receiveD2PItem: ${item.title}"
         downloadsAdapter.updateItem(item)
 
         blackCoverDialog?.let { coverDialog ->
@@ -123,7 +122,6 @@ class D2PDownloadsFragment : BaseFragment(), CoverAdapterListener, CoverCallback
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun receiveD2PItems(items: List<ContentItem>) {
-        "[receiveD2PItems]: receiveD2PItems: ${items.size}"
         // An empty list shows the no-content view instead of an empty grid.
         when {
             items.isEmpty() -> refreshList()
@@ -276,7 +274,6 @@ class D2PDownloadsFragment : BaseFragment(), CoverAdapterListener, CoverCallback
     private fun playMovie(item: ContentItem) = PlayerActions.playContent(item, MediaType.MOVIE, Breadcrumb())
 
     private fun openBlackCover(item: ContentItem) {
-        "[openBlackCover]: receiveD2PItemsitem: ${item.id} ${blackCoverDialog != null}"
         // Only one cover is open at a time; while it is open, later calls only refresh the
         // adapter's download status. The reference is cleared in onClosed and onItemAction.
         if (blackCoverDialog == null) {

@@ -175,7 +175,6 @@ class StartupViewModel(
     private fun handleInitializationStatus(
             status: InitializationState
     ) {
-        "Status: $status"
 
         // Checking continues to the landing check, while the other states map to a single
         // permission event.
@@ -211,7 +210,6 @@ class StartupViewModel(
     private fun handleLandingStatus(
             status: LandingState
     ) {
-        "Status: $status"
 
         // TODO completely refactor!!
         if (GvpConfigManager.isOidcAuth) {

@@ -53,7 +53,6 @@ class PinParentalUseCaseImpl : ParentalPinChecker, KoinComponent {
         // Listener callbacks run on the main context, while checkPin does its work on the IO
         // context.
         GlobalScope.launch(getKoin().get<CoroutineContext>(AppModule2.mainDispatcher)) {
-            TAG
             when (val state: ParentalPinState =
                 checkPin(pin, ageRating, false)) {
                 ParentalPinState.PinUnlocked -> listener.onPinDialogDismissed()
@@ -72,7 +71,6 @@ class PinParentalUseCaseImpl : ParentalPinChecker, KoinComponent {
         ageRating: AgeRating?,
         forceToShow: Boolean
     ): ParentalPinState = withContext(getKoin().get<CoroutineContext>(AppModule2.ioDispatcher)) {
-        TAG
         when (val currentUser = getCurrentUser()) {
             is Some -> with(currentUser.t) {
                 // When the parental PIN is on first use and the never-configured question has not
@@ -98,20 +96,16 @@ class PinParentalUseCaseImpl : ParentalPinChecker, KoinComponent {
         // A given PIN takes precedence over the age rating; with neither, the user counts as
         // checked.
         parentalPin?.let {
-            TAG
             return checkPinWithAttempts(user, it)
         } ?: ageRating?.let {
-            TAG
             // A prompt is needed only if parental control is on and either forced or the content
             // is at or above the user's limit. For a limit of 12, age 12 prompts and age 7 passes.
             return if (user.isEnabled(PinType.PARENTALCONTROL)
                 && (forceCheck || it.age >= user.minimumAgeRating)
             ) {
-                TAG
                 // Reports the current count without increasing it, since nothing was entered yet.
                 ParentalPinAttempt(attempts)
             } else {
-                TAG
                 ParentalPinChecked(user)
             }
         } ?: run {

@@ -71,26 +71,22 @@ object ResumeDataManager : KoinComponent{
         if (item.isItem){
             requestItemsResumeData (object : ItemResumeListener {
                 override fun onItemResumeSuccess(itemResume: HashMap<String?, ItemResumeData?>?) {
-                    logTag
                     // The map is keyed by the id's string form, matching how
                     // loadUserItemsResumeData fills it.
                     callback.onResumeItem(itemResume?.get(item.id.toString()) as ResumeItem?)
                 }
 
                 override fun onItemResumeFailure() {
-                    logTag
                     callback.onError("GetUserItemsResumeData", null)
                 }
             })
         } else{
             GVPClient.signInTrustedDevice(getKoin().get(), object : GvpSessionListener {
                 override fun onSessionReady(session: GvpSession) {
-                    logTag
                     requestMovieResumeData(session, item, callback)
                 }
 
                 override fun onSessionError(sessionErrorException: GvpException) {
-                    logTag
                     callback.onError("PlayOnGetMovie: ", sessionErrorException)
                 }
             })
@@ -101,12 +97,10 @@ object ResumeDataManager : KoinComponent{
     fun fetchPlaybackResumeData(item: ContentItem, trackSelector: TrackSelector, position: Int, errorCallback:ErrorCallback) {
         GVPClient.signInTrustedDevice(getKoin().get(), object : GvpSessionListener {
             override fun onSessionReady(session: GvpSession) {
-                logTag
                 requestPlaybackResumeData(session, item, trackSelector, position, errorCallback)
             }
 
             override fun onSessionError(sessionErrorException: GvpException) {
-                logTag
                 errorCallback.onError(null, sessionErrorException)
             }
         })
@@ -136,7 +130,6 @@ object ResumeDataManager : KoinComponent{
     @JvmStatic
     @Synchronized
     fun fetchUserResumeData(resumeListener: ResumeDataListener?, addListener: Boolean) {
-        "[getUserResumeData] listener[$resumeListener] registerListener[$addListener]"
 
         // Null resume check.
         resumeListener ?: return
@@ -144,7 +137,6 @@ object ResumeDataManager : KoinComponent{
         // The contains check keeps a listener from being registered twice and notified twice.
         if (addListener && !resumeListeners.contains(resumeListener)) resumeListeners.add(resumeListener)
 
-        "[getUserResumeData] resumeDataTimestamp[$resumeDataTimestamp]"
         // This returns before the sync runs. @Synchronized guards only the listener registration,
         // not this coroutine.
         mainScope.launch {
@@ -152,8 +144,6 @@ object ResumeDataManager : KoinComponent{
                 .setSince(resumeDataTimestamp)
                 .setType(UserTimestamps.UserTimestampType.RESUMES).fetchState()
 
-            logTag
-            "[getUserResumeData] listener[$resumeListener] state[$syncState]"
 
             when (syncState) {
                 is SyncState.TimestampState -> {
@@ -184,7 +174,6 @@ object ResumeDataManager : KoinComponent{
     }
 
     private fun notifyResumeSuccessListeners(resumeListener: ResumeDataListener) {
-        "[notifyOnSuccessUserResumeDataListeners] listener[$resumeListener]"
         // The caller is told first. The identity check below skips it if it is also registered, so
         // it hears only once.
         resumeListener.onResumeDataSuccess(resumeData)
@@ -192,7 +181,6 @@ object ResumeDataManager : KoinComponent{
         // ConcurrentModificationException.
         val resumeListeners = ArrayList<ResumeDataListener>(resumeListeners)
         for (l in resumeListeners) {
-            "[notifyOnSuccessItemResumeDataListeners]: [$l]"
             l ?: continue
             if (l !== resumeListener) {
                 l.onResumeDataSuccess(resumeData)
@@ -201,14 +189,11 @@ object ResumeDataManager : KoinComponent{
     }
 
     private fun notifyResumeFailureListeners(resumeListener: ResumeDataListener) {
-        "[notifyOnFailureUserResumeDataListeners] listener[$resumeListener]"
         resumeListener.onResumeDataFailure()
         val resumeListeners = ArrayList<ResumeDataListener>(resumeListeners)
         for (l in resumeListeners) {
-            "[notifyOnFailureUserResumeDataListeners]: [$l]"
             l ?: continue
             if (l !== resumeListener) {
-                "[notifyOnFailureUserResumeDataListeners]: $l"
                 l.onResumeDataFailure()
             }
         }
@@ -238,7 +223,6 @@ object ResumeDataManager : KoinComponent{
     fun fetchItemsResumeData(itemResumeListener: ItemResumeListener?, addListener: Boolean) {
         // A null listener gets no registration, no fetch and no notification.
         itemResumeListener ?: return
-        "[getUserItemsResumeData] itemResumeDataTimestamp[$itemResumeDataTimestamp]"
 
         if (addListener && !itemResumeListeners.contains(itemResumeListener)) itemResumeListeners.add(itemResumeListener)
 
@@ -247,8 +231,6 @@ object ResumeDataManager : KoinComponent{
                 .setSince(itemResumeDataTimestamp)
                 .setType(UserTimestamps.UserTimestampType.RESUMES).fetchState()
 
-            logTag
-            "[getUserItemsResumeData] listener[$itemResumeListener] state[$syncState]"
 
             when (syncState) {
                 is SyncState.TimestampState -> {
@@ -272,11 +254,9 @@ object ResumeDataManager : KoinComponent{
     }
 
     private fun notifyItemSuccessListeners(itemResumeListener: ItemResumeListener?) {
-        "[notifyOnSuccessItemResumeDataListeners] listener[$itemResumeListener]"
         itemResumeListener?.onItemResumeSuccess(itemResumeData)
         val itemResumeListeners = ArrayList<ItemResumeListener>(itemResumeListeners)
         for (l in itemResumeListeners) {
-            "[notifyOnSuccessItemResumeDataListeners]: [$l]"
             l ?: continue
             if (l !== itemResumeListener) {
                 l.onItemResumeSuccess(itemResumeData)
@@ -285,14 +265,11 @@ object ResumeDataManager : KoinComponent{
     }
 
     private fun notifyItemFailureListeners(itemResumeListener: ItemResumeListener?) {
-        "[notifyOnFailureItemResumeDataListeners] listener[$itemResumeListener]"
         itemResumeListener?.onItemResumeFailure()
         val itemResumeListeners = java.util.ArrayList<ItemResumeListener>(itemResumeListeners)
         for (l in itemResumeListeners) {
-            "[notifyOnFailureItemResumeDataListeners]: [$l]"
             l ?: continue
             if (l !== itemResumeListener) {
-                "[notifyOnFailureItemResumeDataListeners]: $l"
                 l.onItemResumeFailure()
             }
         }
@@ -309,14 +286,11 @@ object ResumeDataManager : KoinComponent{
         val requestName = request.url
         GVPClient.executeWithListener(request, object : GvpRequestListener<ResumeData?>() {
             override fun onGvpRequestSuccess(data: ResumeData?) {
-                logTag
-                "[getMovieResumeData.onGvpRequestSuccess]: ${data?.time}"
                 // A null response reaches the callback as a null ResumeItem.
                 callback.onResumeItem(data as ResumeItem?)
             }
 
             override fun onGvpRequestFailure(exception: GvpException) {
-                logTag
                 callback.onError(requestName, exception)
             }
         } as RequestListener<GvpResponse<ResumeData>>)
@@ -334,14 +308,12 @@ object ResumeDataManager : KoinComponent{
             val requestName = setItemResumeDataRequest.url
             GVPClient.executeWithListener(setItemResumeDataRequest, object : GvpRequestListener<Boolean?>() {
                 override fun onGvpRequestSuccess(t: Boolean?) {
-                    logTag
                     // After saving an item position, the whole item cache is re-synced. The
                     // refresh outcome never reaches errorCallback.
                     initResumeData(this@ResumeDataManager)
                 }
 
                 override fun onGvpRequestFailure(exception: GvpException) {
-                    logTag
                     errorCallback.onError(requestName, exception)
                 }
             } as RequestListener<GvpResponse<Boolean>>)
@@ -350,14 +322,12 @@ object ResumeDataManager : KoinComponent{
             val requestName = setResumeDataRequest.url
             GVPClient.executeWithListener(setResumeDataRequest, object : GvpRequestListener<Boolean?>() {
                 override fun onGvpRequestSuccess(t: Boolean?) {
-                    logTag
                     // After saving a movie position, user resume data is re-synced. The refresh
                     // outcome never reaches errorCallback.
                     refreshResumeData()
                 }
 
                 override fun onGvpRequestFailure(exception: GvpException) {
-                    logTag
                     errorCallback.onError(requestName, exception)
                 }
             } as RequestListener<GvpResponse<Boolean>>)
@@ -388,7 +358,6 @@ object ResumeDataManager : KoinComponent{
     //region - Download resume data
     @JvmStatic
     fun downloadResumeData(manager: ResumeDataManager, listener: ResumeDataListener, userTimestamp: Long) {
-        "[downloadResumeData] listener[$listener] userTimestamp[$userTimestamp]"
         GVPClient.signInTrustedDevice(manager.getKoin().get(), object : GvpSessionListener {
             override fun onSessionReady(session: GvpSession) {
                 loadUserResumeData(session, listener, userTimestamp)
@@ -404,7 +373,6 @@ object ResumeDataManager : KoinComponent{
 
     @JvmStatic
     fun loadUserResumeData(session: GvpSession, listener: ResumeDataListener, userTimestamp:Long){
-        "[getUserResumeData] listener[$listener] userTimestamp[$userTimestamp]"
 
         // Anonymous sessions send no request. They store an empty, non-null array, so a later
         // AnonymousState serves this cache instead of downloading again.
@@ -415,7 +383,6 @@ object ResumeDataManager : KoinComponent{
         } else {
             GVPClient.executePaginated(GetUserResumeDataRequest(session, initialPage, pageSize), unsetTimestamp, true, object : GvpRequestListener<GVPPaginatedList<ResumeData?>?>() {
                 override fun onGvpRequestSuccess(data: GVPPaginatedList<ResumeData?>?) {
-                    logTag
                     // The timestamp and cache change only on success. After a failure the old
                     // cache and timestamp stay, so the next sync asks again from the same point.
                     resumeDataTimestamp = userTimestamp
@@ -431,7 +398,6 @@ object ResumeDataManager : KoinComponent{
                 }
 
                 override fun onGvpRequestFailure(exception: GvpException) {
-                    logTag
                     notifyResumeFailureListeners(listener)
                 }
             })
@@ -440,7 +406,6 @@ object ResumeDataManager : KoinComponent{
 
     @JvmStatic
     fun downloadItemsResumeData(manager: ResumeDataManager, listener: ItemResumeListener, userTimestamp: Long) {
-        "[downloadItemsResumeData] listener[$listener] userTimestamp[$userTimestamp]"
         GVPClient.signInTrustedDevice(manager.getKoin().get(), object : GvpSessionListener {
             override fun onSessionReady(session: GvpSession) {
                 loadUserItemsResumeData(session, listener, userTimestamp)
@@ -456,7 +421,6 @@ object ResumeDataManager : KoinComponent{
 
     @JvmStatic
     fun loadUserItemsResumeData(session: GvpSession, listener: ItemResumeListener, userTimestamp:Long){
-        "[getUserItemsResumeData] listener[$listener] userTimestamp[$userTimestamp]"
 
         // Anonymous sessions get an empty, non-null map and no request, so a later AnonymousState
         // notifies from the cache.
@@ -467,7 +431,6 @@ object ResumeDataManager : KoinComponent{
         } else {
             GVPClient.executePaginated(ItemResumeDataRequest(session, initialPage, pageSize), unsetTimestamp, true, object : GvpRequestListener<GVPPaginatedList<ItemResumeData?>?>() {
                 override fun onGvpRequestSuccess(data: GVPPaginatedList<ItemResumeData?>?) {
-                    logTag
                     itemResumeDataTimestamp = userTimestamp
                     // The map is rebuilt from this response alone. Items absent from it are
                     // dropped, and a repeated itemId keeps the later entry.
@@ -483,7 +446,6 @@ object ResumeDataManager : KoinComponent{
                 }
 
                 override fun onGvpRequestFailure(exception: GvpException) {
-                    logTag
                     notifyItemFailureListeners(listener)
                 }
             })

@@ -202,11 +202,9 @@ class LiveChannelRecyclerView @JvmOverloads constructor(
                 override fun onChannelClick(
                     channel: LiveChannel, schedule: LiveSchedule?, position: Int
                 ) {
-                    "[onItemClick] traza 1 Select new live channel ${channel.id} - ${schedule?.name}"
                     // A click acts only while the list is open or opening; otherwise it is
                     // ignored.
                     if (opened || animating) {
-                        "[onItemClick] Select new live channel ${channel.id} - ${if (schedule != null) schedule.name else null}"
                         PlayerEvents.onChannelChanged(channel)
                         AnalyticsTracker.trackLiveEvent(
                             context,
@@ -261,10 +259,8 @@ class LiveChannelRecyclerView @JvmOverloads constructor(
             // On a remote player, only channels that can play on the connected device type are
             // listed.
             val liveChannels = channels.filter { it.isPlayback(send2TvPlay.value.deviceType) }
-            "[updateLiveChannelListView] => ${liveChannels.size}"
             liveChannelAdapter.setChannels(liveChannels)
         } else {
-            "[updateLiveChannelListView] => ${channels.size}"
             liveChannelAdapter.setChannels(channels)
         }
     }

@@ -17,17 +17,14 @@ class Send2TVPlayerManagerImpl : Send2TVPlayerManager, CoroutineScope by Corouti
     private var isListenerContentPriorityForSend2TV = true
 
     override fun registerListener(listener: Send2TVPlayerListener) {
-        "[registerListener] $listener"
         this.listener = listener
     }
 
     override fun unregisterListener() {
-        "[unregisterListener] $listener"
         listener = null
     }
 
     override fun onContentUpdatedInRemote() {
-        "[onContentUpdatedInRemote] $isListenerContentPriorityForSend2TV"
         // With no listener, the flag stays as it is.
         listener?.apply {
             if (isListenerContentPriorityForSend2TV) {
@@ -39,7 +36,6 @@ class Send2TVPlayerManagerImpl : Send2TVPlayerManager, CoroutineScope by Corouti
     }
 
     override fun clear() {
-        "[clear] $isListenerContentPriorityForSend2TV"
         unregisterListener()
         // Makes the next listener push its content first again.
         isListenerContentPriorityForSend2TV = true

@@ -15,7 +15,6 @@ interface PlayObserver : CompositeObservableContainer {
 
     fun observePlayerContent(block: (Option<Send2TVPlayerContent>) -> Unit) {
         send2TVPlay.playerContent.subscribeOnIo(disposables) {
-            "Content: $it"
             // The value is stored before block runs, so block and later reads of content agree.
             content = it
             block(it)
@@ -24,7 +23,6 @@ interface PlayObserver : CompositeObservableContainer {
 
     fun observePlayerState(block: (Option<PlayState>) -> Unit) {
         send2TVPlay.playerState.subscribeOnIo(disposables) {
-            "State: $it"
             // The value is stored before block runs, so block and later reads of playState agree.
             playState = it
             block(it)

@@ -21,8 +21,6 @@ class PlaybackChecker : SuspendTransform<LiveSchedule?, PlayStatus>, Logger2 by 
     override suspend fun transform(param: LiveSchedule?): PlayStatus {
         // The flag is resolved from Koin on every call rather than cached.
         val isBlackoutEnabled: Boolean = getKoin().get(FeatureFlagsModule.blackoutEnabledKey)
-        // Diagnostic messages are built but not written anywhere
-        "[check] Trying to play ${param?.channelId} Forbidden network: ${param?.forbiddenTechnology} isBlackoutEnabled: $isBlackoutEnabled "
         // This runs before the flag check, so a null schedule gives NoDataPlayError even with
         // blackout disabled.
         param ?: return PlayStatus.NoDataPlayError
@@ -32,11 +30,9 @@ class PlaybackChecker : SuspendTransform<LiveSchedule?, PlayStatus>, Logger2 by 
         // The area is checked only when the target check blocks; passing the target check allows
         // playback outright.
         val resultBlackoutTarget = isBlockedByTarget(param)
-        "[check] resultBlackoutTarget $resultBlackoutTarget"
         if (resultBlackoutTarget.isPlayable()) return PlayStatus.Allowed
 
         val resultBlackoutArea = isBlockedByArea(param)
-        "[check] resultBlackoutArea $resultBlackoutArea"
 
         // So transform only ever yields Allowed, NoDataPlayError or BlackoutAreaPlayError.
         return if (resultBlackoutArea.isPlayable()) PlayStatus.Allowed else resultBlackoutArea
@@ -55,7 +51,6 @@ class PlaybackChecker : SuspendTransform<LiveSchedule?, PlayStatus>, Logger2 by 
                 // Entries are compared exactly, without trimming: "12, 13" gives "12" and " 13";
                 // null targets give an empty list.
                 val blackoutTargetList = param.blackoutTargets?.split(",")?.toList() ?: emptyList()
-                "[isBlockedByTarget] User BlackoutTarget is ${user.blackoutTarget} in $blackoutTargetList"
                 // A null user target is templated as the text "null".
                 return if (blackoutTargetList.contains("${user.blackoutTarget}")) {
                     PlayStatus.BlackoutTargetPlayError // blackout and streaming
@@ -76,7 +71,6 @@ class PlaybackChecker : SuspendTransform<LiveSchedule?, PlayStatus>, Logger2 by 
             is Some -> {
                 val user = userOption.t
                 val blackoutAreaList = param.blackoutAreas?.split(",")?.toList() ?: emptyList()
-                "[isBlockedByArea] User BlackoutArea is ${user.videoServiceInfo?.blackoutArea} in ${blackoutAreaList}"
 
                 // A user without a blackout area is blocked only when the schedule lists no areas
                 if (user.videoServiceInfo?.blackoutArea == null && param.blackoutAreas.isEmpty()) {
