@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.DialogFragment
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import cl.movistarplay.R
@@ -51,7 +52,7 @@ class ScreenWalkTest {
     private fun look(activity: Activity, name: String) = ScreenProbe.shot(activity.window.decorView, name)
 
     @Test
-    fun walksFromTheStartThroughLoginHomeAndTheDrawerToTheGuide() {
+    fun walksFromTheStartThroughLoginHomeAndTheDrawerToTheGuideAndItsTimeDialog() {
         StartHarness.launch(SplashActivity::class.java, StartHarness.launcherIntent(app))
         val login = StartHarness.launch(LoginActivity::class.java, StartHarness.nextStarted(app))
         look(login, "01-login")
@@ -93,5 +94,13 @@ class ScreenWalkTest {
         val guide = StartHarness.launch(TVGuideActivity::class.java, toGuide)
         look(guide, "04-guide")
         ScreenProbe.assertOnScreen(guide.findViewById(R.id.title_toolbar))
+
+        // Its time button opens the time dialog, whose buttons take the touch.
+        ScreenProbe.touch(guide.findViewById(R.id.button_select_time_epg_filter))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val dialog = (guide.supportFragmentManager.findFragmentByTag("epgFilterDialog") as DialogFragment).dialog!!.window!!.decorView
+        ScreenProbe.shot(dialog, "05-guide-time")
+        ScreenProbe.touch(dialog.findViewById(R.id.primetime_action))
+        ScreenProbe.touch(dialog.findViewById(R.id.accept_action))
     }
 }
