@@ -30,12 +30,13 @@ object ScreenProbe {
         if (view is ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), depth + 1, out)
     }
 
-    /** Draws the window to target/screens/<name>.png. */
+    /** Draws the window to target/screens/<name>.png, with its views' places and sizes in <name>.txt. */
     fun shot(root: View, name: String) {
+        File("target/screens").mkdirs()
+        File("target/screens/$name.txt").writeText(dump(root))
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
-        val file = File("target/screens/$name.png").also { it.parentFile.mkdirs() }
-        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        FileOutputStream(File("target/screens/$name.png")).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     /** Fails unless the view shows with a size, inside its window. */

@@ -32,7 +32,7 @@ import java.time.Duration
 /**
  * The app on a phone of 360 by 740 dp, walked by touch from the start: each control the walk
  * uses must have a size, lie on the screen and take the touch at its middle. A picture of each
- * screen goes to target/screens.
+ * screen, with its views' places and sizes, goes to target/screens.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h740dp")
