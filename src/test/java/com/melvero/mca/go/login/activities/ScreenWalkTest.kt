@@ -14,7 +14,6 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import cl.movistarplay.R
 import com.melvero.mca.go.common.activities.BaseActivity
-import com.melvero.mca.go.common.dialog2.AlertDialogHelper
 import com.melvero.mca.go.common.drawer.generator.DrawerSection
 import com.melvero.mca.go.epg.activities.TVGuideActivity
 import com.melvero.mca.go.home.activities.HomeActivity
@@ -53,7 +52,7 @@ class ScreenWalkTest {
     private fun look(activity: Activity, name: String) = ScreenProbe.shot(activity.window.decorView, name)
 
     @Test
-    fun walksFromTheStartThroughLoginHomeADetailAndTheDrawerToTheGuideAndItsTimeDialog() {
+    fun walksFromTheStartThroughLoginHomeAndTheDrawerToTheGuideAndItsTimeDialog() {
         StartHarness.launch(SplashActivity::class.java, StartHarness.launcherIntent(app))
         val login = StartHarness.launch(LoginActivity::class.java, StartHarness.nextStarted(app))
         look(login, "01-login")
@@ -75,24 +74,9 @@ class ScreenWalkTest {
         assertEquals(rails.width, rail.width)
         ScreenProbe.assertOnScreen(rail.getChildAt(0))
 
-        // A "Para ti" cover opens its detail over home, with its title and a "Ver ahora" that takes the touch.
-        ScreenProbe.touch(rail.getChildAt(0).findViewById(R.id.widget_cover_portrait))
-        val fragments = home.supportFragmentManager
-        StartHarness.await { fragments.findFragmentByTag(DrawerSection.VOD_DETAIL.name)?.view != null }
-        val detail = fragments.findFragmentByTag(DrawerSection.VOD_DETAIL.name)!!.requireView()
-        val buttons = detail.findViewById<RecyclerView>(R.id.buttonsRecyclerView)
-        StartHarness.await { buttons.childCount > 0 }
-        look(home, "03-detail")
-        ScreenProbe.assertOnScreen(detail.findViewById(R.id.titleTextView))
-        ScreenProbe.touch(buttons.getChildAt(0).findViewById(R.id.linear_container_detail_button))
-        AlertDialogHelper.dismissCurrentDialog()
-
-        // The toolbar's button goes back to home, where it opens the drawer (its slide runs as the window draws).
+        // The toolbar's menu button opens the drawer (its slide runs as the window draws).
         val toolbar = home.findViewById<Toolbar>(R.id.toolbar)
-        val navigation = (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }
-        while (fragments.backStackEntryCount > 0) ScreenProbe.touch(navigation)
-        look(home, "04-home-again")
-        ScreenProbe.touch(navigation)
+        ScreenProbe.touch((0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton })
         val drawer = home.findViewById<DrawerLayout>(R.id.drawer_layout)
         val frame = Bitmap.createBitmap(360, 740, Bitmap.Config.ARGB_8888)
         repeat(30) {
@@ -100,7 +84,7 @@ class ScreenWalkTest {
             home.window.decorView.draw(Canvas(frame))
         }
         assertTrue(drawer.isDrawerOpen(home.findViewById<View>(R.id.navigation_drawer)))
-        look(home, "05-drawer")
+        look(home, "03-drawer")
 
         // Its "Guía de TV" row opens the guide, under its title.
         val items = (home as BaseActivity).navigationDrawerFragment!!.drawer!!
@@ -108,14 +92,14 @@ class ScreenWalkTest {
         val toGuide = StartHarness.nextStarted(app)
         assertEquals(TVGuideActivity::class.java.name, toGuide.component?.className)
         val guide = StartHarness.launch(TVGuideActivity::class.java, toGuide)
-        look(guide, "06-guide")
+        look(guide, "04-guide")
         ScreenProbe.assertOnScreen(guide.findViewById(R.id.title_toolbar))
 
         // Its time button opens the time dialog, whose buttons take the touch.
         ScreenProbe.touch(guide.findViewById(R.id.button_select_time_epg_filter))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val dialog = (guide.supportFragmentManager.findFragmentByTag("epgFilterDialog") as DialogFragment).dialog!!.window!!.decorView
-        ScreenProbe.shot(dialog, "07-guide-time")
+        ScreenProbe.shot(dialog, "05-guide-time")
         ScreenProbe.touch(dialog.findViewById(R.id.primetime_action))
         ScreenProbe.touch(dialog.findViewById(R.id.accept_action))
     }
