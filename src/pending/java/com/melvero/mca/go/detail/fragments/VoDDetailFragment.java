@@ -369,6 +369,9 @@ public class VoDDetailFragment extends BaseDetailFragment implements
 
     final void observeUserTags() {
         MyContentsManager manager = MyContentsManager.get(getActivity());
+        // Each start and each movie load calls this: the listener registered before is dropped
+        // first, so only one stays registered.
+        if (userTagsListener != null) manager.unregister(userTagsListenerId);
         userTagsListener = new UserTagsListener(this, manager);
         userTagsListenerId = manager.register(userTagsListener);
     }
