@@ -31,7 +31,6 @@ import com.melvero.mca.go.common.activities.listeners.ActivityListener;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.common.config.AdsConfig;
 import com.melvero.mca.go.common.config.PlaybackConfig;
-import com.melvero.mca.go.actions.BaseActions;
 import com.melvero.mca.go.common.dialog2.AlertDialogHelper;
 import com.melvero.mca.go.common.dialog2.CenterSnapHelper;
 import com.melvero.mca.go.common.util.DeviceUtils;
@@ -384,7 +383,7 @@ public class SubscriptionDetailFragment extends DetailFragment implements Produc
 
     private void openUrl(String url) {
         if (url != null && DeviceUtils.URL_PATTERN.matcher(url).matches()) {
-            BaseActions.showMessage(url);
+            DeviceUtils.openUrl(url, getActivity());
         } else {
             showInvalidUrlError();
         }
