@@ -112,9 +112,12 @@ public final class FileUtils
 	    	// para evitar concurencia si otro thread esta grabando en el nombre tmp
 	    	// esperamos a que termine y devolvemos exito.
 	    	if(f.exists()){
-	    		// Polls every 100 ms with no upper bound. If the final file is missing or empty
-	    		// once the temporary file is gone, this call downloads it itself.
-	    		while(f.exists()){
+	    		// Polls every 100 ms while another download still writes the temporary file; a live
+	    		// one touches it at least every 5 s (the 2 s connect and 3 s read limits below), so
+	    		// a file left 10 s untouched, as a crashed or killed download leaves it, ends the
+	    		// wait. If the final file is then missing or empty, this call downloads it itself
+	    		// and overwrites the temporary file.
+	    		while(f.exists() && System.currentTimeMillis()-f.lastModified()<10000){
 	    			Thread.sleep(100);
 	    		}
 	    		File savedFile = new File(saveFileName);
