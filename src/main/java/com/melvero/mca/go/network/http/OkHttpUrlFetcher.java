@@ -54,9 +54,8 @@ final public class OkHttpUrlFetcher implements UrlFetcher {
 
 		Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
 		try {
-			// Codes up to and including 400 fall through and return the body. Only 401 and above
-			// throw.
-			if (response.code() > 400)
+			// Codes below 400 fall through and return the body. 400 and above throw.
+			if (response.code() >= 400)
 				throw new IOException("Request error: code = " + response.code());
 
 			// The result stays null when the response carries no body.
