@@ -64,7 +64,7 @@ class LocalSourceImpl(private val database: DownloadDatabase,
     }
 
     private fun existsDirect(item: ContentItem) : Int {
-        return database.getDownloadItemDao().exists(item)
+        return database.getDownloadItemDao().exists(item.id)
     }
 
     private fun queryAll() : List<ContentItem> {

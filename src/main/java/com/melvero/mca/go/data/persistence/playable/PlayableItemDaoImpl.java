@@ -604,9 +604,9 @@ public final class PlayableItemDaoImpl implements VodItemDao {
     }
 
     @Override
-    public int exists(ContentItem contentItem) {
+    public int exists(long id) {
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM VoDPlayableItem WHERE id = ?", 1);
-        statement.bindLong(1, contentItem.id);
+        statement.bindLong(1, id);
         Cursor cursor = this.database.query(statement);
         try {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;

@@ -17,10 +17,10 @@ interface VodItemDao : BaseDao<ContentItem> {
     fun deleteAll()
 
     /**
-     * How many rows have the item's id (SELECT COUNT(*) ... WHERE id): 1 when it is stored, 0
-     * when not.
+     * How many rows have this id: 1 when the item is stored, 0 when not.
      */
-    fun exists(item: ContentItem): Int
+    @Query("SELECT COUNT(*) FROM VoDPlayableItem WHERE id = :id")
+    fun exists(id: Long): Int
 
     /**
      * No-op when no row has that id.
