@@ -232,9 +232,8 @@ public final class EpgQueries {
                 .toString();
 
         // The LEFT JOIN keeps programs without a recording. A recording matches by schedule id, or
-        // by EPG program id, channel and start time together. The version test is in the ON
-        // clause, so programs of older versions are still returned, only without a recording. A
-        // program matching several recordings appears once per match.
+        // by EPG program id, channel and start time together. The WHERE keeps only programs of the
+        // latest EPG version. A program matching several recordings appears once per match.
         programsSelectClause = " SELECT " + ProgramTable.getProjection() + ", "
                 + PvrRecordingTable.getProjection() + " FROM " + "program"
                 + " LEFT JOIN " + "  ( " + sb1.toString() + " )  AS " + "pvrrecording"
@@ -250,7 +249,7 @@ public final class EpgQueries {
                 + "=" + "pvrrecording" + "." + "channel_id" + " "
                 + " AND " + " program" + "." + "start_time"
                 + "=" + "pvrrecording" + "." + "start_time" + " "
-                + " ) " + " ) " + " AND "
+                + " ) " + " ) " + " WHERE "
                 + "program" + "." + "epg_version" + "="
                 + " ( " + " SELECT " + " MAX " + " ( " + "epg_version" + " ) " + " FROM " + "program"
                 + " ) "

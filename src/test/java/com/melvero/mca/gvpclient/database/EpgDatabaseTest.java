@@ -96,4 +96,19 @@ public class EpgDatabaseTest {
         // the program on air, the placeholder row (-1) at the time and the next one, of channel 1 only
         assertEquals(Arrays.asList(11L, -1L, 12L), ids);
     }
+
+    @Test
+    public void onlyTheProgramsOfTheLatestEpgVersionAreRead() {
+        database.saveSubscribedChannels(Collections.singletonList(1L));
+        database.saveChannels(Collections.singletonList(channel(1, program(11, 1, NOW - 10, NOW + 10))), 1);
+        database.saveChannels(Collections.singletonList(channel(1, program(21, 1, NOW - 10, NOW + 10))), 2);
+        database.refreshEpgChannels();
+        database.refreshEpgPrograms();
+        Cursor c = database.query(Uri.parse(EpgDatabase.nowUpcomingTimeUri + "/" + NOW), null, " IN (?)", new String[]{"1"}, null);
+        List<Long> ids = new ArrayList<>();
+        while (c.moveToNext()) ids.add(c.getLong(0));
+        c.close();
+        assertEquals(Arrays.asList(21L, -1L), ids);
+    }
+
 }
