@@ -555,8 +555,8 @@ public class LiveChannel extends LiveChannelFlagsUpdate implements ChannelItem, 
 		}
 
 		if (channelMaps != null) {
-			// Substring match, so an id of 12 is also found inside "112".
-			return channelMaps.contains(String.valueOf(channelMapId));
+			// Each comma separated entry is compared by its whole id, so 12 is not found in "112".
+			return ChannelIdParser.parseChannelIds(channelMaps).contains(channelMapId);
 		}
 
 		return false;

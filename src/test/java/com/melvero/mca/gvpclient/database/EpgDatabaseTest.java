@@ -2,6 +2,7 @@ package com.melvero.mca.gvpclient.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
@@ -109,6 +110,14 @@ public class EpgDatabaseTest {
         while (c.moveToNext()) ids.add(c.getLong(0));
         c.close();
         assertEquals(Arrays.asList(21L, -1L), ids);
+    }
+
+    @Test
+    public void aChannelIsValidOnlyForTheWholeMapIdsItLists() {
+        LiveChannel ch = channel(1);
+        ch.channelMaps = "112,3";
+        assertFalse(ch.isValidForUserChannelMap(12));
+        assertTrue(ch.isValidForUserChannelMap(112));
     }
 
 }
