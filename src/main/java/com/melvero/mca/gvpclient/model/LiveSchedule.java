@@ -689,9 +689,9 @@ public class LiveSchedule implements Parcelable, ContentWiseItem, EditorialItem,
         }
 
         if (null != this.channelMaps) {
-            // The test is a substring search on the stored text, not a parse of separate ids. A
+            // Each comma separated entry is compared by its whole id, so 1 is not found in "10". A
             // null channelMaps rejects every positive map id.
-            return this.channelMaps.contains(String.valueOf(userChannelMapId));
+            return ChannelIdParser.parseChannelIds(this.channelMaps).contains(userChannelMapId);
         } else {
             return false;
         }

@@ -120,4 +120,11 @@ public class EpgDatabaseTest {
         assertTrue(ch.isValidForUserChannelMap(112));
     }
 
+    @Test
+    public void aProgramIsValidOnlyForTheWholeMapIdsItLists() {
+        LiveSchedule s = program(11, 1, 0, 10);
+        s.channelMaps = "10,12";
+        assertFalse(s.isValidForUserChannelMap(1));
+        assertTrue(s.isValidForUserChannelMap(12));
+    }
 }
