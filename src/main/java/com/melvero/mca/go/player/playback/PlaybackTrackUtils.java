@@ -89,7 +89,7 @@ public class PlaybackTrackUtils {
         }
         if (!hasNoURL) {
             for (MediaUrl mediaUrl : mediaUrls) {
-                hasNoURL = mediaUrl.url == null;
+                hasNoURL = hasNoURL || mediaUrl.url == null;
             }
         }
         return hasNoURL;
