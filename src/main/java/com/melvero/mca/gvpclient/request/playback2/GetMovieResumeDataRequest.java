@@ -39,11 +39,11 @@ public class GetMovieResumeDataRequest extends TokenRequest<ResumeData> {
 
 	@Override
 	public final int getConnectTimeout() {
-		return retryCount;
+		return connectTimeoutMs;
 	}
 
 	@Override
 	public final int getReadTimeout() {
-		return retryDelay;
+		return readTimeoutMs;
 	}
 }

@@ -13,10 +13,12 @@ import com.melvero.mca.gvpclient.model.Media;
 import com.melvero.mca.gvpclient.model.ResumeData;
 import com.melvero.mca.gvpclient.model.type.ItemType;
 import com.melvero.mca.gvpclient.model.type.MediaType;
+import com.melvero.mca.gvpclient.request.GvpRequest;
 import com.melvero.mca.gvpclient.request.GvpRequestListener;
 import com.melvero.mca.gvpclient.request.playback2.GetMovieResumeDataRequest;
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The playback heartbeat as the VoD player sends it, against the backend stand-in: a movie's beat
@@ -66,6 +69,29 @@ public class HeartbeatManagerTest {
         }, -1L);
         GvpBackendHarness.await(() -> resume[0] != null);
         assertEquals(754, resume[0].getTime());
+    }
+
+    /** A server that takes the connection and never answers: the resume request times out and fails. */
+    @Test
+    public void movieResumeRequestToASilentServerFails() throws Exception {
+        int connect = ReflectionHelpers.getStaticField(GvpRequest.class, "connectTimeoutMs");
+        int read = ReflectionHelpers.getStaticField(GvpRequest.class, "readTimeoutMs");
+        String apiUrl = session.gvpConfiguration.apiUrl;
+        GvpException[] error = new GvpException[1];
+        try (ServerSocket silent = new ServerSocket(0)) {
+            GvpRequest.setTimeouts(200, 200);
+            session.gvpConfiguration.apiUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            GVPClient.executeRequest(new GetMovieResumeDataRequest(session, 1004), new GvpRequestListener<ResumeData>() {
+                @Override
+                public void onGvpRequestFailure(GvpException e) {
+                    error[0] = e;
+                }
+            }, -1L);
+            GvpBackendHarness.await(() -> error[0] != null);
+        } finally {
+            GvpRequest.setTimeouts(connect, read);
+            session.gvpConfiguration.apiUrl = apiUrl;
+        }
     }
 
     @Test
