@@ -67,9 +67,9 @@ public class I18nManager {
 
     public static I18nManager instance;
 
-    protected Map<String, String> strings = null;
-    protected Map<String, String[]> stringArrays = null;
-    protected Map<String, Integer> integers = null;
+    protected volatile Map<String, String> strings = null;
+    protected volatile Map<String, String[]> stringArrays = null;
+    protected volatile Map<String, Integer> integers = null;
     SharedPreferences preferences;
     private final UrlFetcher contentDownloader;
     private final SchedulerProvider schedulers;
@@ -376,8 +376,8 @@ public class I18nManager {
     }
 
     /**
-     * Called at the start of every parse, so a parse replaces the previous values instead of
-     * merging into them.
+     * Gives the instance its first, empty maps. A parse fills maps of its own and puts them in
+     * place when it ends, so readers on another thread see the previous values until then.
      */
     private void resetMaps() {
         this.strings = new HashMap<>();
@@ -386,8 +386,8 @@ public class I18nManager {
     }
 
     /**
-     * Returns false when the file cannot be opened or parsed. After a parse error the maps may
-     * already have been reset and partly filled.
+     * Returns false when the file cannot be opened or parsed; a parse error leaves the maps as
+     * they were.
      */
     private boolean loadLocalStrings(Context context) {
         InputStream inputStream;
@@ -430,7 +430,9 @@ public class I18nManager {
         String tag = null, name = null;
         int event = par.getEventType();
 
-        resetMaps();
+        Map<String, String> strings = new HashMap<>();
+        Map<String, String[]> stringArrays = new HashMap<>();
+        Map<String, Integer> integers = new HashMap<>();
 
         while (event != XmlPullParser.END_DOCUMENT) {
             switch (event) {
@@ -470,7 +472,7 @@ public class I18nManager {
 
                             }
 
-                            this.stringArrays.put(name, options.toArray(new String[options.size()]));
+                            stringArrays.put(name, options.toArray(new String[options.size()]));
                         } if (tag.equals("string")) {
 
                             boolean done = false;
@@ -508,7 +510,7 @@ public class I18nManager {
 
                             }
 
-                            this.strings.put(name, sb.toString());
+                            strings.put(name, sb.toString());
                             tag = null;
                         }
 
@@ -520,9 +522,9 @@ public class I18nManager {
                         if (tag.equals("integer")) {
                             // The integer text is unescaped and passed to Integer.parseInt. For
                             // example, <integer name="n">3</integer> stores 3.
-                            this.integers.put(name, Integer.parseInt(unescape(text)));
+                            integers.put(name, Integer.parseInt(unescape(text)));
                         } else if (tag.equals("string")) {
-                            this.strings.put(name, text);
+                            strings.put(name, text);
                         }
                     }
                 }
@@ -536,6 +538,9 @@ public class I18nManager {
             }
             event = par.next();
         }
+        this.strings = strings;
+        this.stringArrays = stringArrays;
+        this.integers = integers;
         return true;
     }
 

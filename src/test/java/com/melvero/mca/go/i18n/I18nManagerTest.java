@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -18,6 +19,12 @@ import com.melvero.mca.stubs.backend.BackendServer;
 
 import io.reactivex.Scheduler;
 import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,5 +104,54 @@ public class I18nManagerTest {
         assertEquals("Ocurrió un problema. Inténtalo más tarde.",
                 I18nManager.getInstance().getString("generic_error_message"));
         assertNull(I18nManager.getInstance().getString("no_such_text"));
+    }
+
+    @Test
+    public void aReaderDuringAParseStillSeesTheTextsInPlace() throws IOException {
+        refresh(STRINGS);
+        preferences.edit().putLong("xmlStringsVersion", 9).commit();
+        final String[] midParse = new String[1];
+        // The stored file comes in two parts; between them the parse has begun but not ended.
+        final byte[][] parts = {"<resources><string name=\"a\">x</string>".getBytes(StandardCharsets.UTF_8),
+                "<string name=\"error_no_session\">Sin sesión</string></resources>".getBytes(StandardCharsets.UTF_8)};
+        final File file = File.createTempFile("strings", ".xml");
+        ContextWrapper context = new ContextWrapper(app) {
+            @Override
+            public FileInputStream openFileInput(String name) throws FileNotFoundException {
+                return new FileInputStream(file) {
+                    int part, pos;
+
+                    @Override
+                    public int read() {
+                        byte[] one = new byte[1];
+                        return read(one, 0, 1) == -1 ? -1 : one[0] & 0xff;
+                    }
+
+                    @Override
+                    public int read(byte[] b) {
+                        return read(b, 0, b.length);
+                    }
+
+                    @Override
+                    public int read(byte[] b, int off, int len) {
+                        if (part < parts.length && pos == parts[part].length) {
+                            part++;
+                            pos = 0;
+                            if (part == 1) midParse[0] = I18nManager.getInstance().getString("error_no_session");
+                        }
+                        if (part == parts.length) return -1;
+                        int n = Math.min(len, parts[part].length - pos);
+                        System.arraycopy(parts[part], pos, b, off, n);
+                        pos += n;
+                        return n;
+                    }
+                };
+            }
+        };
+        I18nManager.getInstance().refreshStrings(context, STRINGS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("No hay una sesión iniciada", midParse[0]);
+        assertEquals("Sin sesión", I18nManager.getInstance().getString("error_no_session"));
     }
 }
