@@ -29,7 +29,7 @@ public class ShadedTextDrawable extends Drawable {
     }
 
     /**
-     * text is trimmed and used only to measure width for LEFT alignment. lines are split from the
+     * text is trimmed and used only to measure width for LEFT and RIGHT alignment. lines are split from the
      * untrimmed text, so every line, even an empty one, is drawn and moves y down.
      */
     private ShadedTextDrawable( String text, int textSize, int textColor, int centerColor, int edgeColor, Typeface typeface, Style style, Align align )
@@ -78,7 +78,7 @@ public class ShadedTextDrawable extends Drawable {
 	        	break;
 	        	
 	        case RIGHT:
-	        	x = 0;
+	        	x = (int) ( paint.measureText( text ) * 1.1);
 	        	break;
 	        	
 	        // Centre alignment puts the middle of each line on the horizontal centre of the
