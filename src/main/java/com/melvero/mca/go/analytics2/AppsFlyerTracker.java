@@ -10,7 +10,6 @@ import com.appsflyer.j;
 import com.appsflyer.w$1;
 import com.melvero.mca.go.settings.PlayerEventType;
 import com.melvero.mca.go.analytics.Analytics;
-import com.melvero.mca.go.common.config.AppConfiguration;
 import com.melvero.mca.go.common.config.GvpConfigManager;
 import com.melvero.mca.go.user.callback.UserCallback;
 import com.melvero.mca.go.utils.DeviceIds;
@@ -54,7 +53,7 @@ public class AppsFlyerTracker {
      * not caught here.
      */
     public static void initSdk() {
-        String appsFlyerDevKey = AppConfiguration.DefaultImpls.getLoggingEndpoint(GvpConfigManager.INSTANCE);
+        String appsFlyerDevKey = GvpConfigManager.INSTANCE.getAppsFlyerDevKey();
         if (appsFlyerDevKey == null) {
             return;
         }

@@ -14,6 +14,7 @@ import com.melvero.mca.go.panicmode.activities.PanicModeActivity
 import com.melvero.mca.go.player.drm.DrmLevel
 import com.melvero.mca.go.preferences.AppPreferences
 import com.melvero.mca.gvpclient.GVPClient
+import com.melvero.mca.stubs.backend.BackendServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -49,9 +50,12 @@ class StartJobsTest {
     @Test
     fun theStartRoutesANewDeviceToLoginTheUserToHomeAndThePanicFlagToPanicMode() {
         // A new device: the stored-device sign-in fails, so the start ends on the login screen.
+        BackendServer.setKeyValue("ANALYTICS", "APPSFLYER_DEV_KEY", "af-dev-key")
         StartHarness.launch(SplashActivity::class.java, StartHarness.launcherIntent(app))
         val toLogin = StartHarness.nextStarted(app)
         assertEquals(LoginActivity::class.java.name, toLogin.component?.className)
+        // The start has given the tracking SDK the configuration's dev key.
+        assertEquals("af-dev-key", com.appsflyer.j.a().a("AppsFlyerKey"))
 
         val login = StartHarness.launch(LoginActivity::class.java, toLogin)
         // Its "recover password" link opens the in-app web page under that title.
