@@ -1,5 +1,6 @@
 package com.melvero.mca.go.common.widgets.pagerslidingtabstrip.adapter;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
@@ -12,8 +13,8 @@ public abstract class TabIconPagerAdapter extends FragmentStatePagerAdapter {
 	 */
 	abstract public int getIconResId();
 
-	protected TabIconPagerAdapter() {
-		super(null);
+	protected TabIconPagerAdapter(FragmentManager fm) {
+		super(fm);
 	}
 
 }
