@@ -36,10 +36,9 @@ final class PasswordFieldCallback extends GvpRequestListener<List<Field>> {
             }
         }
 
-        String message = controller.getActivity().getString(R.string.pref_password_message);
-
         // The dialog is built only while the activity is still alive and not finishing.
         if (controller.getActivity() != null && !controller.getActivity().isFinishing()) {
+            String message = controller.getActivity().getString(R.string.pref_password_message);
             PasswordDialogPreference dialog = new PasswordDialogPreference(controller.getActivity());
 
             dialog.setPreferenceManager(controller.preferenceManager);

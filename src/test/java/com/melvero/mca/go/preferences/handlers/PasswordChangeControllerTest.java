@@ -130,6 +130,13 @@ public class PasswordChangeControllerTest {
         assertFalse(next.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
     }
 
+    @Test
+    public void theFieldsArrivingAfterTheActivityIsGoneOpenNoDialog() {
+        PasswordChangeController gone = new PasswordChangeController(null, controller.preferenceManager);
+        new PasswordFieldCallback(gone, GVPClient.getSession()).onGvpRequestSuccess(java.util.Collections.emptyList());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     private static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
