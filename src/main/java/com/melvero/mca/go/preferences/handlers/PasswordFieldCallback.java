@@ -55,9 +55,8 @@ final class PasswordFieldCallback extends GvpRequestListener<List<Field>> {
     public final void onGvpRequestFailure(GvpException error) {
         // A failure to load the fields does not stop the flow. The same dialog opens, and
         // passwordRegex keeps whatever value it had.
-        String message = controller.getActivity().getString(R.string.pref_password_message);
-
         if (controller.getActivity() != null && !controller.getActivity().isFinishing()) {
+            String message = controller.getActivity().getString(R.string.pref_password_message);
             PasswordDialogPreference dialog = new PasswordDialogPreference(controller.getActivity());
 
             dialog.setPreferenceManager(controller.preferenceManager);

@@ -137,6 +137,13 @@ public class PasswordChangeControllerTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void aFailedFieldsLoadAfterTheActivityIsGoneOpensNoDialog() {
+        PasswordChangeController gone = new PasswordChangeController(null, controller.preferenceManager);
+        new PasswordFieldCallback(gone, GVPClient.getSession()).onGvpRequestFailure(new GvpException("Sin conexión"));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     private static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
