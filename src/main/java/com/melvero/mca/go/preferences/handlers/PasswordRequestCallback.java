@@ -27,9 +27,8 @@ final class PasswordRequestCallback extends GvpRequestListener<Object> {
     public final void onGvpRequestFailure(GvpException throwable) {
         // The server's message is shown when present, so the user sees why the password was
         // rejected. Otherwise the generic text is used.
-        String message = throwable.getMessageOr(controller.getActivity().getString(R.string.generic_error_message));
-
         if (controller.getActivity() != null && !controller.getActivity().isFinishing()) {
+            String message = throwable.getMessageOr(controller.getActivity().getString(R.string.generic_error_message));
             // Reopens the current-password dialog with the same session, so a retry needs no new
             // sign-in.
             PasswordDialogPreference dialog = new PasswordDialogPreference(controller.getActivity());
@@ -43,10 +42,12 @@ final class PasswordRequestCallback extends GvpRequestListener<Object> {
 
     @Override
     public final void onGvpRequestSuccess(Object result) {
-        // passwordRegex is null if the fields failed to load or had no PASSWORD entry.
-        NewPasswordDialogPreference dialog = new NewPasswordDialogPreference(controller.getActivity(), controller.passwordRegex);
-        dialog.setPreferenceManager(controller.preferenceManager);
-        dialog.callback = new NewPasswordDialogListener(controller, session, password);
-        dialog.setValidState(false);
+        if (controller.getActivity() != null && !controller.getActivity().isFinishing()) {
+            // passwordRegex is null if the fields failed to load or had no PASSWORD entry.
+            NewPasswordDialogPreference dialog = new NewPasswordDialogPreference(controller.getActivity(), controller.passwordRegex);
+            dialog.setPreferenceManager(controller.preferenceManager);
+            dialog.callback = new NewPasswordDialogListener(controller, session, password);
+            dialog.setValidState(false);
+        }
     }
 }

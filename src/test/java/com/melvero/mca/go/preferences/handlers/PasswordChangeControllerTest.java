@@ -144,6 +144,14 @@ public class PasswordChangeControllerTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void aPasswordCheckAnsweredAfterTheActivityIsGoneOpensNoDialog() {
+        PasswordChangeController gone = new PasswordChangeController(null, controller.preferenceManager);
+        new PasswordRequestCallback(gone, GVPClient.getSession(), PASSWORD).onGvpRequestFailure(new GvpException("Usuario o contraseña incorrectos"));
+        new PasswordRequestCallback(gone, GVPClient.getSession(), PASSWORD).onGvpRequestSuccess(null);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     private static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
