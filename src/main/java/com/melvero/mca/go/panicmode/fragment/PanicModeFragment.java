@@ -131,7 +131,8 @@ public class PanicModeFragment extends BaseFragment {
                 
                 @Override
                 public void onGvpRequestSuccess(final LiveSchedule liveSchedule) {
-                    if (liveSchedule != null) {
+                    // Once the user has left the screen, openHome below starts nothing.
+                    if (liveSchedule != null && getActivity() != null) {
                         // The cover width is a fraction of the screen width: half on tablets and
                         // 84% on phones. A 1080 px phone gives 1080 * 0.84 = 907.2, truncated to
                         // 907, and the height is 907 / 1.78 = 509.55, truncated to 509. The 1.78
