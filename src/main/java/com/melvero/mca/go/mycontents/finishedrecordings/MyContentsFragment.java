@@ -139,9 +139,12 @@ public class MyContentsFragment extends BaseMyTvFragment implements TagRemovalLi
 		}
 
 		// The adapter reports removals back through notifyTagRemoved and row clicks through
-		// onItemClick.
-		adapter.listener = this;
-		adapter.onItemClickListener = (parent, view, position, id) -> onItemClick(parent, view, position, id);
+		// onItemClick. An UNKNOWN type gets no adapter, so its list stays empty.
+		if (adapter != null)
+		{
+			adapter.listener = this;
+			adapter.onItemClickListener = (parent, view, position, id) -> onItemClick(parent, view, position, id);
+		}
 
 		contentsManager = UserTagManager.getInstance(getActivity().getApplicationContext());
 	}
