@@ -129,10 +129,11 @@ public class TVGuideFragment extends BaseFragment implements PVRChangeListener {
     @Override
     public void setUserVisibleHint(final boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Minute ticks run only while the page is visible to the user.
+        // Minute ticks run only while the page is visible to the user. A page shown before its view
+        // exists or while paused gets them from onResume.
         if (!isVisibleToUser) {
             stopTimeTicks();
-        } else {
+        } else if (isResumed()) {
             startTimeTicks();
         }
     }
