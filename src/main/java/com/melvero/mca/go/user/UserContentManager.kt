@@ -181,10 +181,10 @@ object UserContentManager : KoinComponent {
     }
 
     suspend fun fetchCurrentEpisodesById(id: Long): List<CurrentEpisode>? {
-        // The timestamp is stored before the repository call, so it is already advanced if that
-        // call throws.
-        currentEpisodeTimestamp = id
+        // The timestamp is stored after the repository call, so a call that throws leaves it as it
+        // was and the next sync asks again.
         currentEpisodes = get<UserDataRepository>().getCurrentEpisodes()
+        currentEpisodeTimestamp = id
         return currentEpisodes
     }
 
