@@ -171,7 +171,7 @@ object RecordingActions : KoinComponent {
                 // VSPP DASH.
                 var streamType: StreamType = StreamType.SS
                 if (GvpConfigManager.useVSPPDash()) streamType = StreamType.DASHAVC
-                requestRecordingUrl(session, schedule, channel, streamType)
+                requestRecordingUrl(context, session, schedule, channel, streamType)
             }
 
             // Without a session nothing plays and the user is shown an error.
@@ -182,7 +182,7 @@ object RecordingActions : KoinComponent {
     }
 
     @JvmStatic
-    fun requestRecordingUrl(session: GvpSession, schedule: PVRRecordingSchedule, channel: LiveChannel, streamType: StreamType) {
+    fun requestRecordingUrl(context: Context, session: GvpSession, schedule: PVRRecordingSchedule, channel: LiveChannel, streamType: StreamType) {
         GVPClient.executeWithListener(
             GetRecordingUrlRequest(session, schedule.id.toString(), streamType),
             object : GvpRequestListener<RecordingUrl>() {
@@ -194,7 +194,7 @@ object RecordingActions : KoinComponent {
                     if (streamType == StreamType.DASHAVC && (recordingUrl?.getUrl() == null || recordingUrl.getUrl()!!.isEmpty())) {
                         // This is a single retry. The SmoothStreaming call never takes this
                         // branch, so the recursion ends after at most one extra request.
-                        requestRecordingUrl(session, schedule, channel, StreamType.SS)
+                        requestRecordingUrl(context, session, schedule, channel, StreamType.SS)
                     } else {
                         // This branch plays even when the URL is null or empty, unless the request
                         // was DASH, where that case retries instead.
@@ -202,9 +202,9 @@ object RecordingActions : KoinComponent {
                     }
                 }
 
-                // On a failed URL request nothing plays and no error reaches the user.
-                override fun onGvpRequestFailure(error: GvpException?) {
-                    // Request failures are ignored here
+                // On a failed URL request nothing plays and the user is shown the error.
+                override fun onGvpRequestFailure(error: GvpException) {
+                    AlertDialogHelper.showMyTvError(context, error)
                 }
             } as RequestListener<GvpResponse<RecordingUrl>>)
     }

@@ -19,6 +19,7 @@ import com.melvero.mca.go.mycontents.pvrdetails.PvrDetailsDialog
 import com.melvero.mca.go.player.drm.DrmLevel
 import com.melvero.mca.go.player.fragments.playback.VodPlayerFragment
 import com.melvero.mca.go.preferences.AppPreferences
+import com.melvero.mca.go.pvr.RecordingActions
 import com.melvero.mca.go.utils.AppInitializer
 import com.melvero.mca.gvpclient.GVPClient
 import com.melvero.mca.gvpclient.GvpBackendHarness
@@ -27,6 +28,7 @@ import com.melvero.mca.gvpclient.GvpSession
 import com.melvero.mca.gvpclient.GvpSessionListener
 import com.melvero.mca.gvpclient.cache.EpgManager
 import com.melvero.mca.gvpclient.model.PVRRecordingSchedule
+import com.melvero.mca.gvpclient.model.type.PVRRecordingStateType
 import com.melvero.mca.gvpclient.recording.schedule.ProtectCallback
 import com.melvero.mca.gvpclient.recording.schedule.RecordingRequest
 import com.melvero.mca.gvpclient.throwables.gvp.GvpException
@@ -189,6 +191,25 @@ class MyTVRecordingsTest {
         GvpBackendHarness.await { list.adapter!!.itemCount > 0 }
         pick(list, R.string.pvr_detail_delete_action)
         GvpBackendHarness.await { emptyTitle(finished) != null }
+    }
+
+    /** A recording not made yet has no stream: asked to play it, the backend's refusal is shown. */
+    @Test
+    fun playingARecordingWhoseUrlIsRefusedShowsTheError() {
+        record(3)
+        val futureTab = openTab(MyTvType.FUTURE_RECORDINGS)
+        val future = futureTab.findViewById<RecyclerView>(R.id.recyclerview_mytv)
+        GvpBackendHarness.await { future.adapter!!.itemCount > 0 }
+        val db = EpgManager.getInstance(activity)!!.database
+        val schedule = db.getPvrRecordings(PVRRecordingStateType.SCHEDULED, -1, -1)[0]
+        GvpBackendHarness.await { db.getChannelById(schedule.channelId) != null }
+        AlertDialogHelper.dismissCurrentDialog()
+        RecordingActions.playRecording(activity, schedule, db.getChannelById(schedule.channelId)!!)
+        GvpBackendHarness.await { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title } == activity.getString(R.string.mytv_error_text) }
+        // The backend keeps its recordings for the other tests: this one is cancelled.
+        AlertDialogHelper.dismissCurrentDialog()
+        pick(future, R.string.pvr_detail_cancel_episode_action)
+        GvpBackendHarness.await { emptyTitle(futureTab) != null }
     }
 
     /** Signs in the stand-in's cloud recording (CPVR) user. */
